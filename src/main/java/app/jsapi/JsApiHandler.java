@@ -1,0 +1,15 @@
+package app.jsapi;
+
+import com.mitavan.zxjg.common.base.BaseH5Bean;
+import com.mitavan.zxjg.h5task.jsapi.H5TaskBaseJsApi;
+
+public abstract class JsApiHandler {
+
+    protected H5TaskBaseJsApi jsApi;
+
+    public void attach(H5TaskBaseJsApi host) { jsApi = host; }
+
+    public abstract String getApiName();
+
+    public abstract void handle(BaseH5Bean bean);
+}

@@ -1,0 +1,21 @@
+package com.garralin.cloudquery_gansu.configtask.ui;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * This AspectJ around-closure holds the target instance in state[0] and the JoinPoint in state[1].
+ */
+public class ConfigTaskTubanDetailMgr$AjcClosure1 extends AroundClosure {
+    public ConfigTaskTubanDetailMgr$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // The result is not passed on; run always returns null.
+        ConfigTaskTubanDetailMgr.getGps_aroundBody0((ConfigTaskTubanDetailMgr)state[0], (JoinPoint)state[1]);
+        return null;
+    }
+}

@@ -1,0 +1,35 @@
+package com.garralin.cloudquery_leader;
+
+import android.view.View;
+
+import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskTubanNewDetailMgr;
+
+/**
+ * Snaps back from a ConfigTaskTubanNewDetailMgr page.
+ */
+class SnapBackTubanNewDetailRunnable implements Runnable {
+
+    final MessageProcessor processor;
+    final BaseLayout layout;
+    SnapBackTubanNewDetailRunnable(MessageProcessor messageProcessor, BaseLayout baseLayout) {
+        processor = messageProcessor;
+        layout = baseLayout;
+    }
+
+    /**
+     * layout must be a ConfigTaskTubanNewDetailMgr, or the cast throws.
+     */
+    @Override
+    public void run() {
+        ((ConfigTaskTubanNewDetailMgr)layout).snapBackBtnClick();
+        // If snapping back leaves no stacked layouts and one view group, the root view and default
+        // layout are shown again.
+        if(processor.activity.pageManager.getLayoutStack().size() == 0
+                && processor.activity.viewGroups.size() == 1)
+        {
+            processor.activity.rootView.setVisibility(View.VISIBLE);
+            processor.activity.showDefaultLayout();
+        }
+    }
+
+}

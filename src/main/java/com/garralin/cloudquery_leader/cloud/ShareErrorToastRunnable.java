@@ -1,0 +1,24 @@
+package com.garralin.cloudquery_leader.cloud;
+
+import com.garralin.cloudquery_leader.util.ToastUtil;
+
+class ShareErrorToastRunnable implements Runnable {
+    final AcceptShareRunnable task;
+
+    ShareErrorToastRunnable(AcceptShareRunnable task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // The null and showing checks let this run even when no progress dialog was opened. An
+        // empty cloudErr shows no toast.
+        if (task.mgr.mProgressDialog != null
+                && task.mgr.mProgressDialog.isShowing()) {
+            task.mgr.mProgressDialog.dismiss();
+        }
+        if (task.mgr.cloudErr.length() > 0) {
+            ToastUtil.showMsgInCenterLong(task.mgr.mContext, task.mgr.cloudErr.toString());
+        }
+    }
+}

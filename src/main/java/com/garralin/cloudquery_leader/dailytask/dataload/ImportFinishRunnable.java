@@ -1,0 +1,21 @@
+package com.garralin.cloudquery_leader.dailytask.dataload;
+
+/**
+ * Finish step for a run with no messages: closes the dialog and saves the record without the 500
+ * ms delay.
+ */
+class ImportFinishRunnable implements Runnable {
+    final MessageImportTask parent;
+
+    ImportFinishRunnable(MessageImportTask parent){
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        if (parent.owner.dialog != null && parent.owner.dialog.isShowing()) {
+            parent.owner.dialog.dismiss();
+        }
+        parent.owner.afterFinishUpdate(parent.bizId, parent.root, parent.startTime, parent.endTime);
+    }
+}

@@ -1,0 +1,31 @@
+package com.garralin.cloudquery_leader.offline;
+
+import android.view.View;
+
+import garralin.tdtlibrary.offline.TOfflineMapManager;
+
+/**
+ * Holds the states captured when the task dialog opened. A click starts the resume on a new
+ * thread, then hides the dialog.
+ */
+class CityDownloadClickListener implements View.OnClickListener {
+    final int vectorState;
+    final int imageState;
+    final TOfflineMapManager.City city;
+    final OfflineMapManageFragment fragment;
+
+    CityDownloadClickListener(OfflineMapManageFragment offlineMapManageFragment, int i, TOfflineMapManager.City city2, int i2) {
+        this.fragment = offlineMapManageFragment;
+        this.imageState = i;
+        this.city = city2;
+        this.vectorState = i2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        new Thread(new CityDownloadRunnable(this)).start();
+        // 8 is View.GONE.
+        this.fragment.downloadDialog.setVisibility(8);
+        this.fragment.downloadTopButton.setVisibility(8);
+    }
+}

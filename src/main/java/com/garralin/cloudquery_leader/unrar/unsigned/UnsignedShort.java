@@ -1,0 +1,5 @@
+package com.garralin.cloudquery_leader.unrar.unsigned;
+
+public class UnsignedShort {
+
+}

@@ -1,0 +1,25 @@
+package com.garralin.cloudquery_leader.workmate.Chat;
+
+import com.garralin.cloudquery_leader.util.ToastUtil;
+
+/**
+ * Same permission message as QueryPermissionToastTask, but for CloudShareAcceptRunnable. Mode 0
+ * names cloud query, and any other mode names cloud analysis.
+ */
+class ChatPermissionToastTask implements Runnable {
+    final CloudShareAcceptRunnable owner;
+
+    ChatPermissionToastTask(CloudShareAcceptRunnable chatActivity) {
+        this.owner = chatActivity;
+    }
+
+    @Override
+    public void run() {
+        if (this.owner.activity.mProgressDialog != null && this.owner.activity.mProgressDialog.isShowing()) {
+            this.owner.activity.mProgressDialog.dismiss();
+        }
+
+        ToastUtil.showMsgInCenterLong(this.owner.activity.mContext, this.owner.mode == 0 ? "您的云查询权限不足，无法查看和接收" : "您的云分析权限不足，无法查看和接收");
+        return;
+    }
+}

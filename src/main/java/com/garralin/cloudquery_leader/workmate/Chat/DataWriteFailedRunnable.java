@@ -1,0 +1,25 @@
+package com.garralin.cloudquery_leader.workmate.Chat;
+
+import com.garralin.cloudquery_leader.util.ToastUtil;
+
+/**
+ * 数据写入失败
+ */
+class DataWriteFailedRunnable implements Runnable {
+	/**
+	 * This closes the progress dialog and shows a fixed write-failure message; strErr is not
+	 * shown.
+	 */
+	final CloudServiceImportTask importTask;
+
+	DataWriteFailedRunnable(CloudServiceImportTask importTask) {
+		this.importTask = importTask;
+	}
+
+	@Override
+	public void run() {
+		if (importTask.chatActivity.mProgressDialog != null && importTask.chatActivity.mProgressDialog.isShowing())
+			importTask.chatActivity.mProgressDialog.dismiss();
+		ToastUtil.showMsg(importTask.chatActivity.mContext, "数据写入失败");
+	}
+}

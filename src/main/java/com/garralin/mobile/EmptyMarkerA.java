@@ -1,0 +1,3 @@
+package com.garralin.mobile;
+
+public final class EmptyMarkerA {}
