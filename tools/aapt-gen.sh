@@ -1,0 +1,98 @@
+#!/usr/bin/env bash
+# Android resource step for the Maven build (run by exec-maven-plugin in generate-sources).
+#  1. unzips the AARs copied by maven-dependency-plugin to target/aar/<groupId.artifactId>/, rewrites their
+#     values XML for aapt v1, and puts each classes.jar (+ libs/*.jar) into target/classes (javac + surefire see it)
+#  2. runs aapt v1 over src/main/res + every AAR's res/, generating R.java for the app package and for
+#     each library package, and packaging target/resources.ap_ (binary resources + manifest) for Robolectric
+#  3. writes target/test-classes/com/android/tools/test_config.properties so Robolectric finds manifest + apk
+set -euo pipefail
+BASEDIR="${1:?usage: aapt-gen.sh <basedir>}"
+T="$BASEDIR/target"
+AAR_DIR="$T/aar"
+GEN="$T/generated-sources/r"
+APK="$T/resources.ap_"
+MANIFEST="$BASEDIR/src/main/AndroidManifest.xml"
+FRAMEWORK_RES="${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
+
+AAPT="${AAPT:-aapt}"
+if ! command -v "$AAPT" >/dev/null 2>&1; then
+  echo "ERROR: '$AAPT' (Android Asset Packaging Tool v1) is not on PATH." >&2
+  echo "ERROR: install it with: apt-get install -y aapt android-framework-res" >&2
+  exit 1
+fi
+if [ ! -f "$FRAMEWORK_RES" ]; then
+  echo "ERROR: $FRAMEWORK_RES missing; install it with: apt-get install -y android-framework-res" >&2
+  exit 1
+fi
+
+unz() { # unz <zip> <dir>
+  if command -v unzip >/dev/null 2>&1; then unzip -qo "$1" -d "$2"
+  else mkdir -p "$2" && (cd "$2" && jar xf "$1"); fi   # jar (JDK) as fallback: slower, no extra package
+}
+
+# 1. unzip AARs (copied by maven-dependency-plugin) to target/aar/<name>/, their classes -> target/classes
+mkdir -p "$T/classes" "$AAR_DIR"
+for a in "$T"/aar-files/*.aar; do
+  d="$AAR_DIR/$(basename "$a" .aar)"
+  if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
+    rm -rf "$d"; unz "$a" "$d"
+    # AAR values.xml files are written for aapt2; make them aapt v1 compatible:
+    #  <id name="x"/>                      -> <item type="id" name="x"/>
+    #  <attr format="f" name="android:y"/>  -> <attr name="android:y"/>  (v1: "already been defined")
+    if [ -d "$d/res" ]; then
+      find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
+        -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
+        -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
+    fi
+    touch "$d"
+  fi
+done
+res_args=(-S "$BASEDIR/src/main/res")
+pkgs=()
+for d in "$AAR_DIR"/*/; do
+  d="${d%/}"
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+    [ -f "$j" ] || continue
+    stamp="$T/aar-stamps/$(basename "$d")-$(basename "$j").done"
+    if [ ! -f "$stamp" ] || [ "$j" -nt "$stamp" ]; then
+      unz "$j" "$T/classes"
+      rm -rf "$T/classes/META-INF/MANIFEST.MF"
+      mkdir -p "$T/aar-stamps" && touch "$stamp"
+    fi
+  done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
+  # an R class is needed only for libraries whose code uses one (non-empty R.txt)
+  if [ -s "$d/R.txt" ]; then
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
+    [ -n "$pkg" ] && pkgs+=("$pkg")
+  fi
+done
+pkgs+=(com.garralin.mobile com.garroto.vmssdk garralin.tdtlibrary)   # R classes of the app's own library namespaces
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+
+# 2. aapt (skipped when nothing changed since the last run)
+if [ -f "$APK" ] && [ -d "$GEN" ] && \
+   [ -z "$(find "$BASEDIR/src/main/res" "$MANIFEST" "$AAR_DIR" "$0" -newer "$APK" -print -quit)" ]; then
+  echo "aapt: resources up to date"
+else
+  rm -rf "$GEN" && mkdir -p "$GEN"
+  set -x
+  "$AAPT" package -f -m --auto-add-overlay \
+    -M "$MANIFEST" \
+    "${res_args[@]}" \
+    -I "$FRAMEWORK_RES" \
+    -J "$GEN" \
+    --extra-packages "$extra" \
+    -F "$APK"
+  { set +x; } 2>/dev/null
+fi
+
+# 3. Robolectric build-system config (read from the test classpath)
+app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -n1)
+mkdir -p "$T/test-classes/com/android/tools"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$MANIFEST
+android_resource_apk=$APK
+android_custom_package=$app_pkg
+PROPS
