@@ -1,0 +1,69 @@
+package com.garralin.mobile.components;
+
+import com.garralin.mobile.core.MapRange;
+import com.garralin.mobile.graphics.Color;
+import com.garralin.mobile.projections.Projection;
+
+/**
+ * Settings of a map view: base projection, gestures, zoom range, background.
+ */
+public class Options {
+  private transient long swigCPtr;
+  protected transient boolean swigCMemOwn;
+
+  public Options(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  public static long getCPtr(Options obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected void finalize() {
+    delete();
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        OptionsModuleJNI.delete_Options(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+
+  public Projection getBaseProjection() {
+    long cPtr = OptionsModuleJNI.Options_getBaseProjection(swigCPtr, this);
+    return (cPtr == 0) ? null : Projection.swigCreatePolymorphicInstance(cPtr, true);
+  }
+
+  public void setBaseProjection(Projection baseProjection) {
+    OptionsModuleJNI.Options_setBaseProjection(swigCPtr, this, Projection.getCPtr(baseProjection), baseProjection);
+  }
+
+  public boolean isRotatable() {
+    return OptionsModuleJNI.Options_isRotatable(swigCPtr, this);
+  }
+
+  public void setRotatable(boolean rotatable) {
+    OptionsModuleJNI.Options_setRotatable(swigCPtr, this, rotatable);
+  }
+
+  public void setBackGroundColor(Color color) {
+    OptionsModuleJNI.Options_setBackGroundColor(swigCPtr, this, Color.getCPtr(color), color);
+  }
+
+  public void setZoomRange(MapRange zoomRange) {
+    OptionsModuleJNI.Options_setZoomRange(swigCPtr, this, MapRange.getCPtr(zoomRange), zoomRange);
+  }
+
+  public MapRange getZoomRange() {
+    return new MapRange(OptionsModuleJNI.Options_getZoomRange(swigCPtr, this), true);
+  }
+
+  public void setTiltRange(MapRange tiltRange) {
+    OptionsModuleJNI.Options_setTiltRange(swigCPtr, this, MapRange.getCPtr(tiltRange), tiltRange);
+  }
+}

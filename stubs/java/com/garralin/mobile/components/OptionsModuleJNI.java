@@ -1,0 +1,54 @@
+package com.garralin.mobile.components;
+
+import com.garralin.mobile.core.MapRange;
+import com.garralin.mobile.graphics.Color;
+import com.garralin.mobile.projections.Projection;
+import com.garralin.mobile.standin.Heap;
+import com.garralin.mobile.standin.NObject;
+
+/**
+ * Stand-in for the native map library garralin_mobile_sdk (a renderer, which cannot be had): plain
+ * Java in place of the native Options methods; the state is kept behind the handle (standin.Heap).
+ */
+public class OptionsModuleJNI {
+  public static void delete_Options(long jarg1) {
+    Heap.free(jarg1);
+  }
+
+  public static long Options_getBaseProjection(long jarg1, Options jarg1_) {
+    NObject obj = NObject.of(jarg1);
+    if (obj.getLong("baseProjection") == 0) {
+      obj.set("baseProjection", com.garralin.mobile.projections.EPSG3857ModuleJNI.new_EPSG3857());
+    }
+    return obj.getLong("baseProjection");
+  }
+
+  public static void Options_setBaseProjection(long jarg1, Options jarg1_, long jarg2, Projection jarg2_) {
+    NObject.of(jarg1).setRef("baseProjection", jarg2, jarg2_);
+  }
+
+  public static boolean Options_isRotatable(long jarg1, Options jarg1_) {
+    return NObject.of(jarg1).getBool("rotatable", true);
+  }
+
+  public static void Options_setRotatable(long jarg1, Options jarg1_, boolean jarg2) {
+    NObject.of(jarg1).set("rotatable", jarg2);
+  }
+
+  public static void Options_setBackGroundColor(long jarg1, Options jarg1_, long jarg2, Color jarg2_) {
+    NObject.of(jarg1).setValue("backGroundColor", jarg2);
+  }
+
+  public static void Options_setZoomRange(long jarg1, Options jarg1_, long jarg2, MapRange jarg2_) {
+    NObject.of(jarg1).setValue("zoomRange", jarg2);
+  }
+
+  public static long Options_getZoomRange(long jarg1, Options jarg1_) {
+    Object range = NObject.of(jarg1).get("zoomRange");
+    return Heap.put(range == null ? new float[] { 0, 24 } : Heap.copy(range));
+  }
+
+  public static void Options_setTiltRange(long jarg1, Options jarg1_, long jarg2, MapRange jarg2_) {
+    NObject.of(jarg1).setValue("tiltRange", jarg2);
+  }
+}

@@ -1,0 +1,22 @@
+package com.garralin.mobile.styles;
+
+import com.garralin.mobile.standin.Heap;
+import com.garralin.mobile.standin.NObject;
+
+/**
+ * Stand-in for the native map library garralin_mobile_sdk (a renderer, which cannot be had): plain
+ * Java in place of the native PopupStyle methods; the state is kept behind the handle (standin.Heap).
+ */
+public class PopupStyleModuleJNI {
+  public static void delete_PopupStyle(long jarg1) {
+    Heap.free(jarg1);
+  }
+
+  public static String PopupStyle_swigGetClassName(long jarg1, PopupStyle jarg1_) {
+    return NObject.of(jarg1).className;
+  }
+
+  public static Object PopupStyle_swigGetDirectorObject(long jarg1, PopupStyle jarg1_) {
+    return NObject.of(jarg1).peer;
+  }
+}

@@ -1,0 +1,14 @@
+package com.garralin.mobile.ui;
+
+import com.garralin.mobile.standin.Heap;
+import com.garralin.mobile.standin.NObject;
+
+/**
+ * Stand-in for the native map library garralin_mobile_sdk (a renderer, which cannot be had): plain
+ * Java in place of the native PopupDrawInfo methods; the state is kept behind the handle (standin.Heap).
+ */
+public class PopupDrawInfoModuleJNI {
+  public static void delete_PopupDrawInfo(long jarg1) {
+    Heap.free(jarg1);
+  }
+}
