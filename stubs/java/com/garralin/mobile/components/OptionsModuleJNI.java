@@ -1,6 +1,7 @@
 package com.garralin.mobile.components;
 
 import com.garralin.mobile.core.MapRange;
+import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.graphics.Color;
 import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.standin.Heap;
@@ -50,5 +51,37 @@ public class OptionsModuleJNI {
 
   public static void Options_setTiltRange(long jarg1, Options jarg1_, long jarg2, MapRange jarg2_) {
     NObject.of(jarg1).setValue("tiltRange", jarg2);
+  }
+
+  public static boolean Options_isTiltable(long jarg1, Options jarg1_) {
+    return NObject.of(jarg1).getBool("tiltable", true);
+  }
+
+  public static void Options_setTiltable(long jarg1, Options jarg1_, boolean jarg2) {
+    NObject.of(jarg1).set("tiltable", jarg2);
+  }
+
+  public static void Options_setCompassEnble(long jarg1, Options jarg1_, boolean jarg2) {
+    NObject.of(jarg1).set("compassEnble", jarg2);
+  }
+
+  public static void Options_setCompassAlignment(long jarg1, Options jarg1_, float jarg2, float jarg3) {
+    NObject.of(jarg1).set("compassAlignment", new float[] { jarg2, jarg3 });
+  }
+
+  public static void Options_setCompassPadding(long jarg1, Options jarg1_, long jarg2, ScreenPos jarg2_) {
+    NObject.of(jarg1).setValue("compassPadding", jarg2);
+  }
+
+  public static void Options_setScaleBarAlignment(long jarg1, Options jarg1_, float jarg2, float jarg3) {
+    NObject.of(jarg1).set("scaleBarAlignment", new float[] { jarg2, jarg3 });
+  }
+
+  public static void Options_setScaleBarPadding(long jarg1, Options jarg1_, long jarg2, ScreenPos jarg2_) {
+    NObject.of(jarg1).setValue("scaleBarPadding", jarg2);
+  }
+
+  public static void Options_setZoomViewEnble(long jarg1, Options jarg1_, boolean jarg2) {
+    NObject.of(jarg1).set("zoomViewEnble", jarg2);
   }
 }

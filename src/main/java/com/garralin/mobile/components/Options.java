@@ -1,6 +1,7 @@
 package com.garralin.mobile.components;
 
 import com.garralin.mobile.core.MapRange;
+import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.graphics.Color;
 import com.garralin.mobile.projections.Projection;
 
@@ -65,5 +66,37 @@ public class Options {
 
   public void setTiltRange(MapRange tiltRange) {
     OptionsModuleJNI.Options_setTiltRange(swigCPtr, this, MapRange.getCPtr(tiltRange), tiltRange);
+  }
+
+  public boolean isTiltable() {
+    return OptionsModuleJNI.Options_isTiltable(swigCPtr, this);
+  }
+
+  public void setTiltable(boolean tiltable) {
+    OptionsModuleJNI.Options_setTiltable(swigCPtr, this, tiltable);
+  }
+
+  public void setCompassEnble(boolean enabled) {
+    OptionsModuleJNI.Options_setCompassEnble(swigCPtr, this, enabled);
+  }
+
+  public void setCompassAlignment(float alignmentX, float alignmentY) {
+    OptionsModuleJNI.Options_setCompassAlignment(swigCPtr, this, alignmentX, alignmentY);
+  }
+
+  public void setCompassPadding(ScreenPos padding) {
+    OptionsModuleJNI.Options_setCompassPadding(swigCPtr, this, ScreenPos.getCPtr(padding), padding);
+  }
+
+  public void setScaleBarAlignment(float alignmentX, float alignmentY) {
+    OptionsModuleJNI.Options_setScaleBarAlignment(swigCPtr, this, alignmentX, alignmentY);
+  }
+
+  public void setScaleBarPadding(ScreenPos padding) {
+    OptionsModuleJNI.Options_setScaleBarPadding(swigCPtr, this, ScreenPos.getCPtr(padding), padding);
+  }
+
+  public void setZoomViewEnble(boolean enabled) {
+    OptionsModuleJNI.Options_setZoomViewEnble(swigCPtr, this, enabled);
   }
 }
