@@ -1,4 +1,4 @@
-package com.garralin.cloudquery_gansu.app;
+package com.garralin.cloudquery_leader.app;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.garralin.cloudquery_gansu.R;
-import com.garralin.cloudquery_gansu.util.SharedPrefrencesUtil;
-import com.garralin.cloudquery_gansu.wyjz.bean.MissionMedia;
-import com.garralin.cloudquery_gansu.wyjz.bean.Task;
+import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_leader.wyjz.bean.MissionMedia;
+import com.garralin.cloudquery_leader.wyjz.bean.Task;
 import com.garralin.mobile.core.MapPos;
 
 import java.text.DecimalFormat;
@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 public class Common {
 
@@ -96,6 +97,15 @@ public class Common {
     // 系统配置相关 begin
     public static boolean IS_LOCATE_BY_CELL = true; // 是否允许利用基站定位, false: 不允许   true：允许
 
+    public static boolean IS_LOCATE_BY_WONCAN = true; // 是否优先使用外接高精度定位设备的位置，设备出错时置为false
+    public static final boolean SHOW_TERRAIN = true; // WGS84坐标系下是否提供地形底图
+    public static final String INITIAL_PASSWORD = "a1234567"; // 新建账号的初始密码
+    // 姓名：汉字，可含少数民族姓名的间隔点
+    public static final Pattern CHINESE_XINJIANG_PATTERN = Pattern.compile("^[\\u4e00-\\u9fa5·•]*$");
+
+    public static boolean isInitialPassword(String password) {
+        return INITIAL_PASSWORD.equals(password);
+    }
     /**
      * 60 * 1000 = 60 000 ms, which is one minute.
      */
