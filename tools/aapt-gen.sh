@@ -69,6 +69,7 @@ for d in "$AAR_DIR"/*/; do
   fi
 done
 pkgs+=(com.garralin.mobile com.garroto.vmssdk garralin.tdtlibrary)   # R classes of the app's own library namespaces
+pkgs+=(com.igexin.push)   # the push SDK's R (a stand-in, stubs/): the code reads its app_name
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 # 2. aapt (skipped when nothing changed since the last run)
