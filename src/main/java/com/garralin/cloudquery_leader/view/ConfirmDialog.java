@@ -44,7 +44,7 @@ public class ConfirmDialog extends Dialog {
 
 	private int type;
 
-	private HighlightDialogListener listener;
+	private ConfirmDialogListener listener;
 
 	private List<String> highlightTexts = null;
 
@@ -94,7 +94,7 @@ public class ConfirmDialog extends Dialog {
 		this.operateHeight = operateHeight;
 	}
 
-	public void setListener(HighlightDialogListener listener) {
+	public void setListener(ConfirmDialogListener listener) {
 		this.listener = listener;
 	}
 
@@ -258,7 +258,7 @@ public class ConfirmDialog extends Dialog {
 		});
 	}
 
-	public interface HighlightDialogListener {
+	public interface ConfirmDialogListener {
 		public void onPositiveClick(ConfirmDialog dialog);
 
 		public void onNegativeClick(ConfirmDialog dialog);
