@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import recorder.RecordBase;
 import recorder.RecordBase.Callback2;
 
-import permission.PermissionUtil;
+import app.util.PermissionUtil;
 
 import app.util.FileUtil2;
 import app.util.FileUtils2;

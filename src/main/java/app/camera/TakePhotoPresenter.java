@@ -27,11 +27,11 @@ import com.mitavan.zxjg.common.business.data.FiveParams;
 
 import app.base.RecordBase;
 
-import app.permission.PermissionUtil;
+import app.util.PermissionUtil;
 
 import app.logging.Logger2;
 
-import app.task.TaskExecutor;
+import app.util.TaskExecutor;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogFactory;

@@ -35,8 +35,8 @@ import com.garralin.cloudquery_leader.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 import app.interest.InterestDb;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;

@@ -30,9 +30,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import app.callback.ResultCallback;
+import app.listener.ResultCallback;
 import app.logging.Logger2;
-import app.executor.TaskExecutor;
+import app.util.TaskExecutor;
 
 import app.util.FileUtil2;
 import app.util.FileUtils2;

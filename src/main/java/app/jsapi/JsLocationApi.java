@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.locus.TrackRecorder;
-import dialog.ConfirmDialog;
-import permission.PermissionUtil;
+import app.dialog.ConfirmDialog;
+import app.util.PermissionUtil;
 import positioning.LocationService;
 import protocol.LocationMessageEncoder;
 import reactive.RxObservable;

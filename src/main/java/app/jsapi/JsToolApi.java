@@ -37,9 +37,9 @@ import database.DatabaseManager;
 
 import dialog.DialogFactory;
 
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 
-import gps.PermissionUtil;
+import app.util.PermissionUtil;
 
 import logging.Logger2;
 

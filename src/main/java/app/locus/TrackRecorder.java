@@ -10,7 +10,7 @@ import com.mitavan.zxjg.common.business.location.LocationInfo;
 import com.mitavan.zxjg.h5task.utils.CryptoHelper;
 
 import db.LocusDbManager;
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 import gps.GpsService;
 import io.reactivex.disposables.Disposable;
 import reactive.RxObservable;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.BaseRecyclerAdapter;
-import app.base.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.entity.ConfigLayer;

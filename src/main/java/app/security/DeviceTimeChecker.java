@@ -13,9 +13,9 @@ import q6.DialogThemes;
 
 import u7.Logger2;
 
-import x6.TaskExecutor;
+import app.util.TaskExecutor;
 
-import y6.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import app.util.PrefsUtils;
 

@@ -11,7 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import callback.ResultCallback;
+import app.listener.ResultCallback;
 
 import com.mitavan.onemap.db.base.TakeRecordBean;
 import com.mitavan.onemap.multimedia.utils.CameraExifHelper;

@@ -24,7 +24,7 @@ import reactive.RxObservable;
 import schedulers.SchedulerProvider;
 import res.PermissionRequester;
 import res.XzqmcResolver;
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 
 /**
  * 克隆应用检测器。

@@ -9,7 +9,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.workmate.bean.LeaderStatisticsWorkBean;
 
-import recycler.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Adapter for statistics types; rows show only the bean's name, and clicks report the row index to

@@ -16,8 +16,8 @@ import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.ui.MapView;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import recycler.BaseRecyclerAdapter;
-import recycler.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Recycler adapter of task layers; each row's switch adds or removes the task's map layers, and

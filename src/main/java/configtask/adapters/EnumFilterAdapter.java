@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectEnumDomain;
-import f4.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 public class EnumFilterAdapter extends CommomAdapter<SelectEnumDomain>
 {

@@ -14,8 +14,8 @@ import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
-import f4.RecyclerViewHolder;
-import k3.ClickCallback;
+import app.recycler.RecyclerViewHolder;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import app.recycler.ItemViewHolder;
 import configtask.adapters.RegionTreeAdapter;
 import app.location2.LocationOverlay;

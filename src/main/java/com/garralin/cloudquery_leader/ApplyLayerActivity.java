@@ -24,7 +24,7 @@ import com.garralin.cloudquery_leader.util.ProgressDilogUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import app.db2.RegionDb;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.cloud.bean.LandGradeEntity;
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         mapTypeReceiver = new MapTypeReceiver();
         // This receiver is registered with LocalBroadcastHelper, not with registerReceiver, so it
         // only gets broadcasts sent through that helper.
-        LocalBroadcastHelper.getInstance(getApplicationContext()).registerReceiver(mapTypeReceiver, new IntentFilter("maptype.change"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mapTypeReceiver, new IntentFilter("maptype.change"));
     }
 
     /**

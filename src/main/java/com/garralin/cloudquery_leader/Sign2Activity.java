@@ -15,7 +15,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.view.SignView;
 import app.base64.Base64Codec;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.ByteArrayOutputStream;
 
@@ -114,7 +114,7 @@ public class Sign2Activity extends Activity {
                     }
                     i.putExtra("sign", Base64Codec.encode(baos.toByteArray()));
                     // Only receivers registered with LocalBroadcastHelper get this result.
-                    LocalBroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
                     // bm is not used after encoding, so it is released before finishing.
                     if (!bm.isRecycled()) {
                         bm.recycle();

@@ -28,8 +28,8 @@ import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.view.TaskLayerSettingDialog;
 
 import app.db2.TaskDao;
-import recycler.BaseRecyclerAdapter;
-import recycler.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 import sort.BizRootComparator;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 
 import java.util.Date;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 class AddRequeriedCloudRunnable implements Runnable{
 
@@ -30,7 +30,7 @@ class AddRequeriedCloudRunnable implements Runnable{
         CloudDbManager.getInstance(owner.owner.mContext).addNewCloudToDb(owner.cloud, owner.owner.mStrErr);
 
         //发送有新云查询添加到数据库广播
-        LocalBroadcastHelper.getInstance(owner.owner.mContext.getApplicationContext()).sendBroadcast(new Intent("basic.cloud.add"));
+        LocalBroadcastManager.getInstance(owner.owner.mContext.getApplicationContext()).sendBroadcast(new Intent("basic.cloud.add"));
 
         //界面刷新
         owner.owner.refreshCloudServiceRoot();

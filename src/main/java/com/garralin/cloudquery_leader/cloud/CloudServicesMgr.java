@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import sort.CloudServiceRootComparator;
 
 /**

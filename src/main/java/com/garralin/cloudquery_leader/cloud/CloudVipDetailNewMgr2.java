@@ -112,7 +112,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
     private View backView;
@@ -288,7 +288,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                     if (success) {
                         // Announces the new file with the media-scanner action so it can show up
                         // in the gallery.
-                        LocalBroadcastHelper.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent(
+                        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                         ToastUtil.showMsg(mContext, "截图成功，已储存到本地！");
                     } else {
@@ -616,7 +616,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
      */
     private void initBroadcastReceiver() {
         mNewCloudResultBroadcast = new NewCloudResultReceiver();
-        LocalBroadcastHelper.getInstance(mContext.getApplicationContext()).registerReceiver(mNewCloudResultBroadcast, new IntentFilter("new.cloud.result"));
+        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(mNewCloudResultBroadcast, new IntentFilter("new.cloud.result"));
     }
 
     private void initClick() {

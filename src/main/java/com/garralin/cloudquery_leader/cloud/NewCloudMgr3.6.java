@@ -56,11 +56,11 @@ import java.util.concurrent.TimeUnit;
 import app.base64.MissionUtil;
 import app.location2.LocationOverlay;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import schedulers.SchedulerProvider;
 import functions.Consumer2;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NewCloudMgr3 extends BaseLayout {
     private List<CloudService> cloudServices;
@@ -458,7 +458,7 @@ public class NewCloudMgr3 extends BaseLayout {
 
                             //置clear状态，发广播
                             clear();
-                            LocalBroadcastHelper.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent("basic.cloud.add"));
+                            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent("basic.cloud.add"));
                         }
                     });
                 }

@@ -6,7 +6,7 @@ import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * 重命名云查询完成
@@ -34,7 +34,7 @@ class RenameDoneRunnable implements Runnable{
                 intent.putExtra("id", owner.owner.mBasicCloudService.id);
                 intent.putExtra("requestId", owner.owner.mBasicCloudService.requestId);
                 intent.putExtra("bh", owner.newName);
-                LocalBroadcastHelper.getInstance(owner.owner.mContext.getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(owner.owner.mContext.getApplicationContext()).sendBroadcast(intent);
             }
             return;
         }

@@ -44,7 +44,7 @@ import com.garralin.cloudquery_leader.workmate.ShareActivity;
 import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 import java.util.List;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 /**
  * 日常任务 - 图斑列表界面

@@ -20,9 +20,9 @@ import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
 
 import app.recycler.ItemViewHolder;
 import app.db2.TaskDao;
-import listener.ClickCallback;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 import files.FileUtil2;
-import adapter.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -43,8 +43,8 @@ import java.util.List;
 
 import app.db2.TaskDao;
 import files.FileUtil2;
-import listener.ClickCallback;
-import loadmore.LoadMoreAdapter;
+import com.garralin.cloudquery_leader.util.ClickCallback;
+import app.recycler.LoadMoreAdapter;
 import app.recycler.ItemViewHolder;
 
 public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListener{

@@ -58,9 +58,9 @@ import app.recycler.ItemViewHolder;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 
-import listener.ClickCallback;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListener{
     private TaskBiz mTaskBiz;

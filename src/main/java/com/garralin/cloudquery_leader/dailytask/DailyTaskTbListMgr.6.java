@@ -26,7 +26,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import app.db2.TaskDao;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -40,8 +40,8 @@ import java.util.List;
 
 import app.db2.TaskDao;
 import fileutil.FileUtil2;
-import listener.ClickCallback;
-import loadmore.LoadMoreAdapter;
+import com.garralin.cloudquery_leader.util.ClickCallback;
+import app.recycler.LoadMoreAdapter;
 import app.recycler.ItemViewHolder;
 
 /**

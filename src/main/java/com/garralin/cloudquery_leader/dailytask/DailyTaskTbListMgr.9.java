@@ -29,7 +29,7 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 
-import adapter.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import app.db2.TaskDao;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -44,7 +44,7 @@ import com.garralin.cloudquery_leader.view.DataExportDialog;
 import com.garralin.cloudquery_leader.view.ShareFileDialog;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 import app.db2.TaskDao;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -133,7 +133,7 @@ import app.ui.picker.TaskLocAdapter;
 
 import files.FileUtil2;
 
-import listener.ClickCallback;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 
 // 巡查拍照布局类
 public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListener {

@@ -56,7 +56,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import app.db2.TaskDao;
 import app.recycler.ItemViewHolder;
 import app.trackdb.TrackDatabase;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import garralin.tdtlibrary.util.GeoPoint;
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.app.Common;
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class LayerSwitchPopup extends PopupWindow {
 
@@ -120,7 +120,7 @@ public class LayerSwitchPopup extends PopupWindow {
 			Intent intent = new Intent("maptype.change");
 			intent.putExtra("preMaptype", type);
 			intent.putExtra("newMaptype", type);
-			LocalBroadcastHelper
+			LocalBroadcastManager
 					.getInstance(getContentView().getContext().getApplicationContext())
 					.sendBroadcast(intent);
 		}

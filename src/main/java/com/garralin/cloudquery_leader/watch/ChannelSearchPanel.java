@@ -36,7 +36,7 @@ import com.garralin.cloudquery_leader.util.ViewUtil;
 import garralin.tdtlibrary.util.KeyBoardUtil;
 
 import pager.ChannelRecyclerAdapter;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

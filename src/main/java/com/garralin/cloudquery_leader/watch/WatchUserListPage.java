@@ -32,7 +32,7 @@ import com.garralin.cloudquery_leader.video.online.team.VideoCallManager;
 import garralin.tdtlibrary.util.KeyBoardUtil;
 
 import pager.UserListAdapter;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

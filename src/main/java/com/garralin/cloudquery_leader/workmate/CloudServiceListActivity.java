@@ -59,7 +59,7 @@ import functions.Consumer2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 /**
  * 工作群-云查询

@@ -36,7 +36,7 @@ import com.garralin.cloudquery_leader.view.HorizontalListView;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_leader.workmate.bean.Personal;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import sort.CloudServiceRootComparator;
 
 import java.util.ArrayList;

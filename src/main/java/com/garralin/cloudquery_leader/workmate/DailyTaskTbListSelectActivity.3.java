@@ -31,7 +31,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.wenld.multitypeadapter.a_2;
 
 import app.db2.TaskDao;
-import listener.ClickCallback;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 import app.recycler.ItemViewHolder;
 
 import java.io.File;

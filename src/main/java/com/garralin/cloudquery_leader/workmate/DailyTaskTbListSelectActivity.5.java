@@ -34,7 +34,7 @@ import app.db2.TaskDao;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 /**
  * Lists the records of one business type, or of one config table, and loads them in pages of 20.

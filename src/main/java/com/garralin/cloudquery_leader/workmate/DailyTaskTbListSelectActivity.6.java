@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import click.ClickCallback;
-import loadmore.LoadMoreAdapter;
+import com.garralin.cloudquery_leader.util.ClickCallback;
+import app.recycler.LoadMoreAdapter;
 import app.recycler.ItemViewHolder;
 
 import com.bumptech.glide.Glide;

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import reactivefunctions.Consumer2;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import app.db2.TaskDao;
 
 public class DailyTaskTbListSelectActivity extends BaseActivity implements View.OnClickListener {

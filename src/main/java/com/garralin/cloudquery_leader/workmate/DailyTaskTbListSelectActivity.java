@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 /**
  * The activity is its own click listener, so every registered view's clicks arrive in one onClick.

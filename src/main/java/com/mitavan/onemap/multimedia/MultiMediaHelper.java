@@ -35,13 +35,13 @@ import capture.RecordBase;
 
 import result.PermissionRequester;
 
-import callback.ResultCallback;
+import app.listener.ResultCallback;
 
 import logging.Logger2;
 
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 /**
  * Owns the camera overlay and swaps photo and video controllers. It also saves each capture with

@@ -62,15 +62,15 @@ import event.PermissionRequester;
 
 import record.TakeRecordQuery;
 
-import permission.PermissionUtil;
+import app.util.PermissionUtil;
 
 import plugin.PluginInitializer;
 
 import logger.Logger2;
 
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 /**
  * Hosts the H5 page in a MitavanWebView. If ActivityTracker.webView is already a MitavanWebView,

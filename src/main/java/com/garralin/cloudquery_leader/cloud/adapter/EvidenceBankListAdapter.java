@@ -9,7 +9,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.cloud.bean.EvidenceBankBean;
 import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 
-import baseadapter.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
 
-import holder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import listener.ClickCallback;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 
 /**
  * 描述：配置任务图斑列表adapter

@@ -14,14 +14,14 @@ import com.garralin.cloudquery_leader.configtask.db.bean.ListShowConfigInfo;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.util.StringUtil;
 
-import holder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import listener.ClickCallback;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 
 /**
  * 描述：配置任务图斑选择adapter

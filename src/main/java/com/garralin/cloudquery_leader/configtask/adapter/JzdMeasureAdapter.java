@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.db.bean.JZDMeasuerBean;
 
-import holder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import java.util.HashMap;
 import java.util.List;

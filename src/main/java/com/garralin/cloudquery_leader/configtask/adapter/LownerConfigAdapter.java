@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Binds LownerConfigInfo rows into item_task_biz_layout. Only the "all" and "submit" counter

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import java.util.List;
 

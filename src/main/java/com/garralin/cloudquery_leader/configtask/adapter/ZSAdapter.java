@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.db.bean.ZSType;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Lists ZSType items in item_zs_layout, each with a label showing its fill state.

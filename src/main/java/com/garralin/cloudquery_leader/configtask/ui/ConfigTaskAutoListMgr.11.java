@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 /**
  * Shows the rows of one configured task with search, filter, paging and multi-selection. Before

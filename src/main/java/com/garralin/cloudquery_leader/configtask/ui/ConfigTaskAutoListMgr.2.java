@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 public class ConfigTaskAutoListMgr extends BaseLayout {
     

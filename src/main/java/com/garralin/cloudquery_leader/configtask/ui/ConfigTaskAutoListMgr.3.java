@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import app.location2.LocationOverlay;
 
 public class ConfigTaskAutoListMgr extends BaseLayout {

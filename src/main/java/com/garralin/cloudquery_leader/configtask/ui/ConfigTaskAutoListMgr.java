@@ -50,7 +50,7 @@ import com.garralin.cloudquery_leader.view.ConfirmDialog;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 import fileutil.FileUtil2;
 import io.reactivex.disposables.CompositeDisposable;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import org.json.JSONArray;
 
 /**

@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 public class ConfigTaskListMgr extends BaseLayout {
     private List<ConfigTaskTuban> tuben = new ArrayList<ConfigTaskTuban>();

@@ -43,7 +43,7 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 import com.wenld.multitypeadapter.MultiTypeAdapter;
 import fileutil.FileUtil2;
 import io.reactivex.disposables.CompositeDisposable;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -55,7 +55,7 @@ import java.util.Map;
 import l8.g_2;
 
 import app.db2.RegionDb;
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 public class ConfigTaskTubanDetailMgr extends BaseLayout implements
         View.OnClickListener, BaseFragment.OnKeyBoardLister {

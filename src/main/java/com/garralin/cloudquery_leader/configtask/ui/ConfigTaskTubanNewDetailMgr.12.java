@@ -43,7 +43,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 /**
  * Detail screen for one config-task tuban. tuBanKeyValue mirrors selected field values so that

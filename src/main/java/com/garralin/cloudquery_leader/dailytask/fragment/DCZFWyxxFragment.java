@@ -65,7 +65,7 @@ import java.util.List;
 import l8.Consumer;
 import l8.Function;
 
-import t2.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 import app.recycler.ItemViewHolder;
 

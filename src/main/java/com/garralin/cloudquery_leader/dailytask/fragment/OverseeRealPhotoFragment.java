@@ -83,7 +83,7 @@ import app.db2.TaskDao;
 import app.download.DownloadCallback;
 import app.download.FileDownloader;
 
-import transform.WaterMarkTransform;
+import app.util.WaterMarkTransform;
 
 import app.recycler.e_2;
 

@@ -41,7 +41,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.wenld.multitypeadapter.a_2;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 import app.base64.Base64Codec;
 

@@ -73,7 +73,7 @@ import rxfunctions.Function;
 
 import rxobservable.RxObservable;
 
-import media.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import media.FileUtil2;
 
 public class XFWyxxFragment extends BaseWithAudioFragment {

@@ -47,7 +47,7 @@ import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.wenld.multitypeadapter.a_2;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 import app.base64.Base64Codec;
 

@@ -39,7 +39,7 @@ import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 

@@ -35,8 +35,8 @@ import java.util.UUID;
 
 import app.db2.TaskDao;
 import app.recycler.ItemViewHolder;
-import loadmore.LoadMoreAdapter;
-import click.ClickCallback;
+import app.recycler.LoadMoreAdapter;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 import files.FileUtil2;
 
 /**

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import app.ui.picker.TaskLocAdapter;
 import app.db2.TaskDao;
 import app.recycler.ItemViewHolder;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import rxfunctions.Consumer2;
 
 public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {

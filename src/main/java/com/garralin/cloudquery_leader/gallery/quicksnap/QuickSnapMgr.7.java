@@ -43,7 +43,7 @@ import java.util.List;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import netdisk.api.FileInfo;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 

@@ -31,7 +31,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import app.db2.TaskDao;
 import app.ui.picker.TaskLocAdapter;

@@ -53,7 +53,7 @@ import consumers.Consumer2;
 import app.db2.OperRecordDb;
 import app.db2.TaskDao;
 import fileutils.FileUtil2;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 import rxschedulers.WorkSchedulers;
 import app.ui.picker.TaskLocAdapter;
 import uischedulers.SchedulerProvider;

@@ -58,7 +58,7 @@ import java.util.Set;
 
 import l8.g_2;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, BaseFragment.OnKeyBoardLister {
     private ViewGroup snapDetailLayout;

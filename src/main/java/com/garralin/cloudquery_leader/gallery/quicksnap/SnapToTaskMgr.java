@@ -55,8 +55,8 @@ import com.garralin.cloudquery_leader.view.GwEditText;
 
 import app.db2.TaskDao;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 
 import garralin.tdtlibrary.util.GeoPoint;
 

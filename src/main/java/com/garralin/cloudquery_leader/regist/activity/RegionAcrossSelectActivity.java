@@ -25,8 +25,8 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 
 import comparator.RegionComparator;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -25,8 +25,8 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

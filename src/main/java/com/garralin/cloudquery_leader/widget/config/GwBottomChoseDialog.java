@@ -21,7 +21,7 @@ import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectBean;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 
-import holder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import h8.l_2;
 

@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t2.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 /**
  * List adapter for one chat conversation. Each message is drawn as incoming or outgoing text,

@@ -25,7 +25,7 @@ import schedulers.BackgroundScheduler;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import callback.ResultCallback;
+import app.listener.ResultCallback;
 
 public class H5TaskBaseJsApi {
     private static final String TAG = "H5TaskBaseJsApi";

@@ -22,11 +22,11 @@ import app.util.PathConfig;
 import app.util.PrefsUtils;
 import app.util.ZipUtils2;
 
-import callback.ResultCallback;
+import app.listener.ResultCallback;
 
 import logger.Logger2;
 
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 
 import dialog.DialogFactory;
 

@@ -27,7 +27,7 @@ import fa.EventBus;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import y6.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import app.util.FileUtils2;
 

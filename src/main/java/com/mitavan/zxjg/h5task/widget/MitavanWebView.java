@@ -24,7 +24,7 @@ import com.mitavan.zxjg.h5task.utils.CryptoHelper;
 import com.mitavan.zxjg.h5task.utils.IntentUtils;
 import com.mitavan.zxjg.h5task.utils.ServiceHelper;
 
-import callback.ResultCallback;
+import app.listener.ResultCallback;
 
 import database.BaseDbManager;
 

@@ -16,7 +16,7 @@ import com.garralin.cloudquery_leader.configtask.db.bean.FilterFieldEntity;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.FilterFieldEntity;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectEnumDomain;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Like ConfigFilterAdapter but with a single-column vertical list, no spacing decoration and no

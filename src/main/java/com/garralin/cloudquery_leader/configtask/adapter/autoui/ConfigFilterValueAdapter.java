@@ -7,7 +7,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectEnumDomain;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Shows at most four values of a filter group. The row labelled "查看更多" forwards to the more

@@ -7,7 +7,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectEnumDomain;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Unlike ConfigFilterValueAdapter, this neither overrides the item count nor treats any label

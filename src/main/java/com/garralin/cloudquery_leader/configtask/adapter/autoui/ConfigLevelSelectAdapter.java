@@ -13,7 +13,7 @@ import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectBean;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Tree of SelectBean rows. An open row nests another ConfigLevelSelectAdapter with the same type,

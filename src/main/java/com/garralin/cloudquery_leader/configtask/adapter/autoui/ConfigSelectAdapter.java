@@ -9,7 +9,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectBean;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Flat list of SelectBean rows. Type 0 means single choice, and any other value toggles each row

@@ -15,14 +15,14 @@ import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import clicklistener.ClickCallback;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 
 /**
  * Row adapter for the task list. Each row view is a SwipeMenuLayout that holds a delete menu, a

@@ -12,7 +12,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.configtask.adapter.CommomAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectEnumDomain;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Tree adapter for filter values. A row with children hosts a nested adapter of the same class

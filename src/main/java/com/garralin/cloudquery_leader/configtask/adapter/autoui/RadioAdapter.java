@@ -8,7 +8,7 @@ import com.garralin.cloudquery_leader.configtask.db.bean.RadioBean;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.mobile.R;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 /**
  * Single-choice list for one TaskField. The field is passed back with every click.

@@ -31,7 +31,7 @@ import com.garralin.cloudquery_leader.configtask.db.enumtb.EnumDomain;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 
-import viewholder.RecyclerViewHolder;
+import app.recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

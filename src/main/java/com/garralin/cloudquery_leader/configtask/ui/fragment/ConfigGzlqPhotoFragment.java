@@ -84,7 +84,7 @@ import help.PicSourceDialog;
 import l8.g_2;
 import l8.h_2;
 import app.recycler.e_2;
-import watermark.WaterMarkTransform;
+import app.util.WaterMarkTransform;
 
 import java.io.File;
 import java.io.IOException;

@@ -101,7 +101,7 @@ import reactivescheduler.SchedulerProvider;
 
 import app.recycler.ItemViewHolder;
 
-import watermark.WaterMarkTransform;
+import app.util.WaterMarkTransform;
 
 import java.io.File;
 import java.io.IOException;

@@ -77,7 +77,7 @@ import app.download.DownloadCallback;
 import app.download.FileDownloader;
 import app.recycler.ItemViewHolder;
 import schedulers.SchedulerProvider;
-import transform.WaterMarkTransform;
+import app.util.WaterMarkTransform;
 
 import reactive.RxObservable;
 import reactive.RxSource;

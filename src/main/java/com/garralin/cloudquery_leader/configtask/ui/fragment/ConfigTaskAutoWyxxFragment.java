@@ -75,7 +75,7 @@ import functions.MapFunction;
 import app.dialog.SelectPopup;
 import app.dialog.SelectGroupPopup;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 import app.recycler.ItemViewHolder;
 

@@ -99,7 +99,7 @@ import app.recycler.ItemViewHolder;
 
 import schedulers.SchedulerProvider;
 
-import watermark.WaterMarkTransform;
+import app.util.WaterMarkTransform;
 
 public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 	/**

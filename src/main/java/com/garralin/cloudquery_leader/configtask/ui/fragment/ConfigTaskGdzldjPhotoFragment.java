@@ -95,7 +95,7 @@ import app.download.FileDownloader;
 
 import app.recycler.ItemViewHolder;
 
-import watermark.WaterMarkTransform;
+import app.util.WaterMarkTransform;
 
 /**
  * Photo tab of a config task tuban, split into three tabs. Each tab lists config placeholder tiles

@@ -61,7 +61,7 @@ import java.util.Map;
 import functions.Consumer2;
 import functions.Function;
 
-import sound.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 /**
  * Page for a config task tuban's outwork fields, its optional signature, and its voice recordings.

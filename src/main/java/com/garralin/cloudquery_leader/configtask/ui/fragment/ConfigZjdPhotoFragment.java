@@ -87,7 +87,7 @@ import app.download.FileDownloader;
 
 import app.recycler.ItemViewHolder;
 
-import z2.WaterMarkTransform;
+import app.util.WaterMarkTransform;
 
 import java.io.File;
 import java.io.IOException;

@@ -70,7 +70,7 @@ import functions.Consumer;
 import functions.Function;
 import app.recycler.ItemViewHolder;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 /**
  * Edits one tuban's outwork fields, plus a hand-drawn signature, recorded audio notes, certificate

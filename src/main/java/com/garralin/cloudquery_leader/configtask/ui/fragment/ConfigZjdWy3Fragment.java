@@ -67,7 +67,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.base64.Base64Codec;
 import app.db2.TaskDao;
 import help.PicSourceDialog;

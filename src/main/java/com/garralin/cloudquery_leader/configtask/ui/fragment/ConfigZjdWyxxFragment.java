@@ -65,7 +65,7 @@ import java.util.Map;
 import l8.g_2;
 import l8.h_2;
 
-import player.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 import app.recycler.e_2;
 

@@ -29,7 +29,7 @@ import java.util.List;
 import l8.g_2;
 import l8.h_2;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
 import app.recycler.e_2;
 

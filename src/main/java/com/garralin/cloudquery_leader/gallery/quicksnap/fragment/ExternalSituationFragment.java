@@ -52,7 +52,7 @@ import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.wenld.multitypeadapter.a_2;
 
-import audio.AudioPlayer;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.db2.TaskDao;
 import dialog.TaskFieldSelectDialog;
 

@@ -83,7 +83,7 @@ import functions.Consumer2;
 import functions.Function;
 import functions.Predicate2;
 
-import transform.WaterMarkTransform;
+import app.util.WaterMarkTransform;
 
 public class RealPhotoFragment extends BasePhotoFragment {
 

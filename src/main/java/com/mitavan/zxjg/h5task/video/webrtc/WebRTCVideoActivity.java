@@ -40,9 +40,9 @@ import protocol.MessageBuilder2;
 
 import logging.Logger2;
 
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import app.util.ToastUtils;
 

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Receives the result of an asynchronous call.
+ */
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
