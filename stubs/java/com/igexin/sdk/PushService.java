@@ -1,0 +1,19 @@
+// Stand-in for the Getui push SDK (see PushManager): the SDK's background service, which holds the
+// push connection. With no push server it holds none.
+package com.igexin.sdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PushService extends Service {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Getui push SDK (see PushManager): the answer to a command, with its serial
+// number and result code.
+package com.igexin.sdk.message;
+
+public class UnBindAliasCmdMessage extends GTCmdMessage {
+    private final String sn;
+    private final String code;
+
+    public UnBindAliasCmdMessage(String sn, String code) {
+        super(10011);
+        this.sn = sn;
+        this.code = code;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
