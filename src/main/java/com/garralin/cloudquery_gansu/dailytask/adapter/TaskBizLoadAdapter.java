@@ -1,6 +1,6 @@
 package com.garralin.cloudquery_gansu.dailytask.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
-import com.garralin.cloudquery_gansu.app.PubDef;
-import com.garralin.cloudquery_gansu.util.StringUtil;
+import com.garralin.cloudquery_leader.app.PubDef;
+import com.garralin.cloudquery_leader.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package com.garralin.cloudquery_gansu.dailytask.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
-import com.garralin.cloudquery_gansu.configtask.db.ParserConfigTaskManager;
-import com.garralin.cloudquery_gansu.configtask.db.bean.ConfigTaskInfo;
-import com.garralin.cloudquery_gansu.configtask.db.bean.LownerConfigInfo;
-import com.garralin.cloudquery_gansu.configtask.db.bean.TaskField;
-import com.garralin.cloudquery_gansu.dailytask.bean.BizRoot;
+import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
+import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskInfo;
+import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
+import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
+import com.garralin.cloudquery_leader.dailytask.bean.BizRoot;
 
 import java.util.Iterator;
 import java.util.List;

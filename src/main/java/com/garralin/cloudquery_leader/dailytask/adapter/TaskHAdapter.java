@@ -1,6 +1,6 @@
-package com.garralin.cloudquery_gansu.dailytask.adapter;
+package com.garralin.cloudquery_leader.dailytask.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
-import com.garralin.cloudquery_gansu.dailytask.bean.TaskBiz;
-import com.garralin.cloudquery_gansu.util.StringUtil;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
+import com.garralin.cloudquery_leader.util.StringUtil;
 
 import java.util.List;
 

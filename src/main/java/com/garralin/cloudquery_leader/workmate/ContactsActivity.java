@@ -1,4 +1,4 @@
-package com.garralin.cloudquery_gansu.workmate;
+package com.garralin.cloudquery_leader.workmate;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -17,13 +17,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -47,53 +47,53 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.garralin.cloudquery_gansu.LoginActivity;
-import com.garralin.cloudquery_gansu.MainActivity;
-import com.garralin.cloudquery_gansu.ModifyPwdActivity;
-import com.garralin.cloudquery_gansu.PersonInfoActivity;
-import com.garralin.cloudquery_gansu.PersonQRActivity;
+import com.garralin.cloudquery_leader.LoginActivity;
+import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.ModifyPwdActivity;
+import com.garralin.cloudquery_leader.PersonInfoActivity;
+import com.garralin.cloudquery_leader.PersonQRActivity;
 import com.garralin.cloudquery_gansu.R;
-import com.garralin.cloudquery_gansu.SettingActivity;
-import com.garralin.cloudquery_gansu.VersionActivity;
-import com.garralin.cloudquery_gansu.app.Common;
-import com.garralin.cloudquery_gansu.app.PubDef;
-import com.garralin.cloudquery_gansu.app.SurveyApp;
-import com.garralin.cloudquery_gansu.app.UserDbManager;
-import com.garralin.cloudquery_gansu.configtask.db.helper.AllConfigTaskInfoHelper;
-import com.garralin.cloudquery_gansu.dailytask.dataload.DailyTaskLoadActivity;
-import com.garralin.cloudquery_gansu.download.DownloadCallback;
-import com.garralin.cloudquery_gansu.download.FileDownloadTask;
-import com.garralin.cloudquery_gansu.gallery.db.GalleryDbManager;
-import com.garralin.cloudquery_gansu.help.HelpActivity;
-import com.garralin.cloudquery_gansu.message.MessageActivity;
-import com.garralin.cloudquery_gansu.message.TaskAssignActivity;
-import com.garralin.cloudquery_gansu.offline.OfflineMapActivity;
-import com.garralin.cloudquery_gansu.repository.RepositoryActivity;
-import com.garralin.cloudquery_gansu.util.ActivityCollector;
-import com.garralin.cloudquery_gansu.util.CollectionUtil;
-import com.garralin.cloudquery_gansu.util.ConnectUtil;
-import com.garralin.cloudquery_gansu.util.FileUtil;
-import com.garralin.cloudquery_gansu.util.PopupWindowUtil;
-import com.garralin.cloudquery_gansu.util.ProgressDilogUtil;
-import com.garralin.cloudquery_gansu.util.RxJavaUtil;
-import com.garralin.cloudquery_gansu.util.SharedPrefrencesUtil;
-import com.garralin.cloudquery_gansu.util.SobotUtil;
-import com.garralin.cloudquery_gansu.util.StringUtil;
-import com.garralin.cloudquery_gansu.util.ThreadUtil;
-import com.garralin.cloudquery_gansu.util.ToastUtil;
-import com.garralin.cloudquery_gansu.view.ConfirmDialog2;
-import com.garralin.cloudquery_gansu.view.GwEditText;
-import com.garralin.cloudquery_gansu.view.QrCodeDialog;
-import com.garralin.cloudquery_gansu.workmate.Chat.ChatActivity;
-import com.garralin.cloudquery_gansu.workmate.Chat.ChatBasic;
-import com.garralin.cloudquery_gansu.workmate.adapter.FriendRequestAdapter;
-import com.garralin.cloudquery_gansu.workmate.adapter.InstantMsgAdapter;
-import com.garralin.cloudquery_gansu.workmate.adapter.SearchPersonRecyclerAdapter;
-import com.garralin.cloudquery_gansu.workmate.bean.Personal;
-import com.garralin.cloudquery_gansu.workmate.bean.WorkGroup;
-import com.garralin.cloudquery_gansu.workmate.db.ChatDbManager;
-import com.garralin.cloudquery_gansu.workmate.fragment.ContactsFragment;
-import com.garralin.cloudquery_gansu.workmate.fragment.WorkGroupFragment;
+import com.garralin.cloudquery_leader.SettingActivity;
+import com.garralin.cloudquery_leader.VersionActivity;
+import com.garralin.cloudquery_leader.app.Common;
+import com.garralin.cloudquery_leader.app.PubDef;
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.app.UserDbManager;
+import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
+import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
+import app.download.DownloadCallback;
+import com.garralin.cloudquery_leader.download.FileDownloadTask;
+import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
+import com.garralin.cloudquery_leader.help.HelpActivity;
+import com.garralin.cloudquery_leader.message.MessageActivity;
+import com.garralin.cloudquery_leader.message.TaskAssignActivity;
+import com.garralin.cloudquery_leader.offline.OfflineMapActivity;
+import com.garralin.cloudquery_leader.repository.RepositoryActivity;
+import com.garralin.cloudquery_leader.util.ActivityCollector;
+import com.garralin.cloudquery_leader.util.CollectionUtil;
+import com.garralin.cloudquery_leader.util.ConnectUtil;
+import com.garralin.cloudquery_leader.util.FileUtil;
+import com.garralin.cloudquery_leader.util.PopupWindowUtil;
+import com.garralin.cloudquery_leader.util.ProgressDilogUtil;
+import com.garralin.cloudquery_leader.util.RxJavaUtil;
+import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_leader.util.SobotUtil;
+import com.garralin.cloudquery_leader.util.StringUtil;
+import com.garralin.cloudquery_leader.util.ThreadUtil;
+import com.garralin.cloudquery_leader.util.ToastUtil;
+import com.garralin.cloudquery_leader.view.ConfirmDialog2;
+import com.garralin.cloudquery_leader.view.GwEditText;
+import com.garralin.cloudquery_leader.view.QrCodeDialog;
+import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
+import com.garralin.cloudquery_leader.workmate.Chat.ChatBasic;
+import com.garralin.cloudquery_leader.workmate.adapter.FriendRequestAdapter;
+import com.garralin.cloudquery_leader.workmate.adapter.InstantMsgAdapter;
+import com.garralin.cloudquery_leader.workmate.adapter.SearchPersonRecyclerAdapter;
+import com.garralin.cloudquery_leader.workmate.bean.Personal;
+import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
+import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
+import com.garralin.cloudquery_leader.workmate.fragment.ContactsFragment;
+import com.garralin.cloudquery_leader.workmate.fragment.WorkGroupFragment;
 import com.garralin.zxing.android.CaptureActivity;
 import com.garralin.zxing.bean.ZxingConfig;
 import com.netease.nimlib.sdk.NIMClient;
@@ -102,7 +102,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sobot.chat.SobotApi;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.Serializable;
@@ -187,7 +187,7 @@ public class ContactsActivity extends FragmentActivity
     private LinearLayout ly_tab3;
 
     private ViewPager viewPager;
-    private o adapter;   //注意是v4
+    private FragmentPagerAdapter adapter;   //注意是v4
     private List<Fragment> fragments;
     private ContactsFragment fragment1;
     private WorkGroupFragment fragment2;
@@ -1096,7 +1096,7 @@ public class ContactsActivity extends FragmentActivity
             {
                 // On pull-to-refresh, the friend requests and server messages are reloaded after a
                 // one-second delay.
-                i.b(1L, TimeUnit.SECONDS).a(RxJavaUtil.<Long>transformerToMain()).b(new Consumer<Long>()
+                Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.<Long>transformerToMain()).subscribe(new Consumer<Long>()
                 {
                     @Override
                     public void accept(Long aLong) throws Exception
@@ -2065,7 +2065,7 @@ public class ContactsActivity extends FragmentActivity
         fragments.add(fragment1);
         fragments.add(fragment2);
         fragments.add(fragment3);
-        adapter = new o(getSupportFragmentManager())
+        adapter = new FragmentPagerAdapter(getSupportFragmentManager())
         {
             @Override
             public int getCount()

@@ -1,4 +1,4 @@
-package com.garralin.cloudquery_gansu.dailytask.adapter;
+package com.garralin.cloudquery_leader.dailytask.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
-import com.garralin.cloudquery_gansu.app.SurveyApp;
-import com.garralin.cloudquery_gansu.app.UserDbManager;
-import com.garralin.cloudquery_gansu.configtask.db.bean.LownerConfigInfo;
-import com.garralin.cloudquery_gansu.dailytask.bean.BizRoot;
-import com.garralin.cloudquery_gansu.dailytask.bean.TaskBiz;
-import com.garralin.cloudquery_gansu.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.app.UserDbManager;
+import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
+import com.garralin.cloudquery_leader.dailytask.bean.BizRoot;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
+import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 
 import java.util.List;
 
