@@ -10,7 +10,7 @@ import garralin.tdtlibrary.offline.SelfMapAdminSet;
 import garralin.tdtlibrary.offline.TOfflineMapInfo;
 import garralin.tdtlibrary.offline.TOfflineMapInfo.CheckStatus;
 import garralin.tdtlibrary.offline.TOfflineMapManager.City;
-import garralin.tdtlibrary.util.CollectionUtil;
+import com.garralin.cloudquery_leader.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

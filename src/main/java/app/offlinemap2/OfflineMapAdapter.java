@@ -18,7 +18,7 @@ import com.garralin.cloudquery_leader.util.OfflineMapUtil;
 import garralin.tdtlibrary.offline.SelfCity;
 import garralin.tdtlibrary.offline.TOfflineMapInfo;
 import garralin.tdtlibrary.offline.TOfflineMapManager;
-import garralin.tdtlibrary.util.CollectionUtil;
+import com.garralin.cloudquery_leader.util.CollectionUtil;
 
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -19,7 +19,7 @@ import garralin.tdtlibrary.offline.SelfCity;
 import garralin.tdtlibrary.offline.SelfMapAdminSet;
 import garralin.tdtlibrary.offline.TOfflineMapInfo;
 import garralin.tdtlibrary.offline.TOfflineMapManager;
-import garralin.tdtlibrary.util.CollectionUtil;
+import com.garralin.cloudquery_leader.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package garralin.tdtlibrary.util;
 
+import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;

@@ -1,5 +1,6 @@
 package garralin.tdtlibrary.util;
 
+import com.garralin.cloudquery_leader.util.ToastUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;

@@ -29,7 +29,7 @@ import garralin.tdtlibrary.offline.SelfCity;
 import garralin.tdtlibrary.offline.SelfMapAdminSet;
 import garralin.tdtlibrary.offline.TOfflineMapInfo;
 import garralin.tdtlibrary.offline.TOfflineMapManager;
-import garralin.tdtlibrary.util.CollectionUtil;
+import com.garralin.cloudquery_leader.util.CollectionUtil;
 import garralin.tdtlibrary.util.Constant;
 
 import java.util.ArrayList;

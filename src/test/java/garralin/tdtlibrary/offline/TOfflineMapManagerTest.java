@@ -1,0 +1,96 @@
+package garralin.tdtlibrary.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TOfflineMapManagerTest {
+  private HttpServer server;
+  private final byte[] pack = new byte[70000];
+
+  @Before
+  public void serveAPackage() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/offlinemap/lanzhou_w.map", exchange -> {
+      exchange.sendResponseHeaders(200, pack.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(pack);
+      }
+    });
+    server.start();
+  }
+
+  @After
+  public void stop() {
+    server.stop(0);
+  }
+
+  @Test
+  public void aDownloadedPackageIsListed() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    context.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+        .putString("serverurl", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+    File dir = new File(context.getFilesDir(), "offlineMap");
+    dir.mkdirs();
+    Files.copy(Paths.get("src/main/assets/offline.xml"), new File(dir, "offline.xml").toPath());
+
+    final List<String> over = new ArrayList<>();
+    TOfflineMapManager manager = new TOfflineMapManager(context, null);
+    manager.setMapPath(dir.getPath() + File.separator);
+    manager.setOnDownLoadListener(new TOfflineMapManager.OnDownLoadResult() {
+      public void onDownLoadData(String mapName, int downloadType, int downloadCode) {
+      }
+
+      public void onDownLoadDelete(String mapName, int downloadType, int downloadCode) {
+      }
+
+      public void onDownLoadOver(String mapName, int downloadType, int downloadCode) {
+        over.add(mapName);
+      }
+    });
+    assertEquals(0, manager.searchLocalMaps().size());
+    assertEquals(0, manager.getDownloadInfo("兰州市", 1).getState());
+
+    assertTrue(manager.startDownload("兰州市", 1));
+    for (int i = 0; i < 200 && over.isEmpty(); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    List<TOfflineMapInfo> local = manager.searchLocalMaps();
+    assertEquals(1, local.size());
+    assertEquals("兰州市", local.get(0).getCity());
+    assertEquals(1, local.get(0).getType());
+    assertEquals(pack.length, new File(local.get(0).getMapPath() + local.get(0).getMapName()).length());
+    assertEquals(3, manager.getDownloadInfo("兰州市", 1).getState());
+  }
+}
