@@ -5,8 +5,8 @@ import android.content.Context;
 import com.amap.api.services.district.DistrictResult;
 import com.amap.api.services.district.DistrictSearchQuery;
 
-import amapengine.AmapDistrictSearchEngine;
-import searchengine.DistrictSearchEngine;
+import district.AmapDistrictSearchEngine;
+import district.DistrictSearchEngine;
 
 /**
  * Wraps a DistrictSearchEngine. If the engine fails to construct, the field stays null and every

@@ -6,9 +6,9 @@ import com.amap.api.services.help.Tip;
 
 import java.util.List;
 
-import impl.LayerStackManager;
+import solberio.LayerStackManager;
 
-import api.XzqmcResolver;
+import solberio.XzqmcResolver;
 
 public final class TipSearcher {
 	/**

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 
-import searchimpl.RegeocodeSearchImpl;
-import searchapi.RegeocodeSearchApi;
+import app.geocode.RegeocodeSearchImpl;
+import app.geocode.RegeocodeSearchApi;
 
 public final class RegeocodeService {
 	

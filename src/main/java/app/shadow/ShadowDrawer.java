@@ -138,9 +138,9 @@ public class ShadowDrawer {
     }
 
     public void setBaseColor(int baseColor){
-        this.darkColor = ColorUtils.k(baseColor, 68);
-        this.midColor = ColorUtils.k(baseColor, 20);
-        this.lightColor = ColorUtils.k(baseColor, 0);
+        this.darkColor = ColorUtils.setAlphaComponent(baseColor, 68);
+        this.midColor = ColorUtils.setAlphaComponent(baseColor, 20);
+        this.lightColor = ColorUtils.setAlphaComponent(baseColor, 0);
         shadowPaint.setColor(darkColor);
     }
 }
