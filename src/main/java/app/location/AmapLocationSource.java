@@ -13,8 +13,8 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.mitavan.zxjg.common.business.location.LocationInfo;
 
-import app.location.api.LocationCallback;
-import app.location.api.LocationSource;
+import app.location.LocationCallback;
+import app.location.LocationSource;
 import app.util.GpsUtils2;
 import app.util.CoordinateTransform;
 

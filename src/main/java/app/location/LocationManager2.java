@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.location.api.LocationSource;
+import app.location.LocationSource;
 
 /**
  * 定位管理类 管理所有的定位源

@@ -377,7 +377,7 @@ public class LocationOverlay {
 		}
 	}
 	
-	private class OverlayLocationListener implements LocationSensorManager.LocationEnableListener {
+	private class OverlayLocationListener implements GpsLocationManager.LocationEnableListener {
 
 		/**
 		 * True only while a listener callback runs; handleLocation uses it to tell dispatched
