@@ -122,7 +122,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLoadRecord;
 import com.garralin.cloudquery_leader.view.EditProfileDialog;
@@ -1632,7 +1632,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         mapTypeReceiver = new MapTypeReceiver();
         // This receiver is registered with LocalBroadcastHelper, not with registerReceiver, so it
         // only gets broadcasts sent through that helper.
-        LocalBroadcastHelper.getInstance(getApplicationContext()).registerReceiver(mapTypeReceiver, new IntentFilter("maptype.change"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mapTypeReceiver, new IntentFilter("maptype.change"));
     }
 
     private void showLogoutDialog(String content) {
