@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_gansu.R;
 
 /**
  * Draws the bitmap stretched to fill the view inside a stroked border, with a red dot marking the

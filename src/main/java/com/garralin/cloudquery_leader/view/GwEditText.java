@@ -46,7 +46,7 @@ public class GwEditText extends EditText {
      * back to a 24dp square icon, 5dp top padding and 0 right padding.
      */
     private void loadAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.garralin.cloudquery_leader.R.styleable.GwEditText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.garralin.cloudquery_gansu.R.styleable.GwEditText);
         if(typedArray!=null) {
             clearIconRes = typedArray.getResourceId(1, R.drawable.icon_clear_graybg);
             iconWidth = typedArray.getDimension(4,dpToPx(24));

@@ -20,7 +20,7 @@ import com.garralin.cloudquery_leader.app.PubDef;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.SelectAdapter;
+import com.garralin.cloudquery_leader.view.SelectAdapter;
 
 /**
  * Bottom sheet listing one of seven fixed option sets, chosen by type. setSelection must be called
