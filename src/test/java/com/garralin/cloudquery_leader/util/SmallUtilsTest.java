@@ -1,0 +1,85 @@
+package com.garralin.cloudquery_leader.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.text.SpannableStringBuilder;
+import android.text.InputFilter;
+import android.view.View;
+
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.io.WKBWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SmallUtilsTest {
+
+    @Test
+    public void smallChineseNumerals() {
+        assertEquals("三", IntToSmallChineseNumber.ToCH(3));
+        assertEquals("十二", IntToSmallChineseNumber.ToCH(12));
+        assertEquals("二十", IntToSmallChineseNumber.ToCH(20));
+        assertEquals("二百零五", IntToSmallChineseNumber.ToCH(205));
+        assertEquals("一千零一十", IntToSmallChineseNumber.ToCH(1010));
+        assertEquals("零", IntToSmallChineseNumber.ToCH(0));
+    }
+
+    @Test
+    public void md5OfTextAndMissingFile() {
+        assertEquals("c0f1b6a831c399e2", Md5Util.getMd5_16("a"));
+        assertNull(Md5Util.getFileMD5Byte("/no/such/file"));
+        assertEquals("", Md5Util.getFileMD5("/no/such/file"));
+    }
+
+    @Test
+    public void wkbGivesWktAndEmptyGivesEmpty() {
+        byte[] wkb = new WKBWriter().write(new GeometryFactory().createPoint(new Coordinate(103.5, 36.0)));
+        assertEquals("POINT (103.5 36)", JtsUtil.wkbToWkt(wkb));
+        assertEquals("", JtsUtil.wkbToWkt(new byte[0]));
+    }
+
+    @Test
+    public void inputFilterDropsTextOutsideThePattern() {
+        InputFilter filter = FilterUtil.getInputFilter(RuntimeEnvironment.getApplication(), "输入了非法字符", "[A-Za-z0-9_]+");
+        SpannableStringBuilder dest = new SpannableStringBuilder();
+        assertNull(filter.filter("abc_1", 0, 5, dest, 0, 0));
+        assertEquals("", filter.filter("a#", 0, 2, dest, 0, 0).toString());
+    }
+
+    @Test
+    public void clickCallbackLetsOneClickThroughPerHalfSecond() {
+        final int[] clicks = {0};
+        ClickCallback callback = new ClickCallback() {
+            @Override
+            public void onViewClick(View v) {
+                clicks[0]++;
+            }
+        };
+        View view = new View(RuntimeEnvironment.getApplication());
+        callback.onClick(view);
+        callback.onClick(view);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        callback.onClick(view);
+        assertEquals(2, clicks[0]);
+    }
+
+    @Test
+    public void sharedPrefUtilReadsEmptyForUnsetKeys() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefUtil.init(app);
+        assertEquals("", SharedPrefUtil.getString("tbStatusSync"));
+        SharedPrefUtil.putString("tbStatusSync", "3");
+        assertEquals("3", SharedPrefUtil.getString("tbStatusSync"));
+    }
+}
