@@ -1,11 +1,11 @@
 package plugins;
 
-import h8.r_2;
+import io.reactivex.Scheduler;
 import io.reactivex.exceptions.Exceptions;
 
 import java.util.concurrent.Callable;
 
-import l8.h_2;
+import io.reactivex.functions.Function;
 
 /**
  * Utility class to access the static callback functions when Scheduler objects
@@ -16,8 +16,8 @@ public final class SchedulerHooks {
      * Hooks are volatile and each method reads one into a local once, so a concurrent change
      * cannot swap it between the null check and the call.
      */
-    private static volatile h_2<Callable<r_2>, r_2> initHook;
-    private static volatile h_2<r_2, r_2> scheduleHook;
+    private static volatile Function<Callable<Scheduler>, Scheduler> initHook;
+    private static volatile Function<Scheduler, Scheduler> scheduleHook;
     /**
      * Helper method to apply a given function callback {@code f} to the
      * parameter {@code t} and get the result while making sure its runtime
@@ -29,7 +29,7 @@ public final class SchedulerHooks {
      * @param <R> the result type
      * @return the result
      */
-    static <T, R> R apply(h_2<T, R> f, T t) {
+    static <T, R> R apply(Function<T, R> f, T t) {
         // Errors and runtime exceptions are rethrown as they are; checked exceptions are wrapped
         // in a RuntimeException.
         try {
@@ -46,9 +46,9 @@ public final class SchedulerHooks {
      * @param value the parameter
      * @return the result
      */
-    static r_2 applyInit(h_2<Callable<r_2>, r_2> f, Callable<r_2> value) {
+    static Scheduler applyInit(Function<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> value) {
         // A hook may not return null; a null result is turned into a NullPointerException.
-        r_2 scheduler = apply(f, value);
+        Scheduler scheduler = apply(f, value);
         if (scheduler == null) {
             throw new NullPointerException("Scheduler Callable returned null");
         }
@@ -60,11 +60,11 @@ public final class SchedulerHooks {
      * @param run the callable to invoke
      * @return the scheduler returned
      */
-    static r_2 callInit(Callable<r_2> run) {
+    static Scheduler callInit(Callable<Scheduler> run) {
         // The NullPointerException below is a runtime exception, so propagate rethrows it
         // unchanged.
         try {
-            r_2 scheduler = run.call();
+            Scheduler scheduler = run.call();
             if (scheduler == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
@@ -79,12 +79,12 @@ public final class SchedulerHooks {
      * @param defaultScheduler the callable that gives access to the default scheduler
      * @return the scheduler returned
      */
-    public static r_2 onInitScheduler(Callable<r_2> defaultScheduler) {
+    public static Scheduler onInitScheduler(Callable<Scheduler> defaultScheduler) {
         // A null default is rejected before any hook is consulted.
         if (defaultScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        h_2<Callable<r_2>, r_2> f = initHook;
+        Function<Callable<Scheduler>, Scheduler> f = initHook;
         if (f == null) {
             return callInit(defaultScheduler);
         }
@@ -96,11 +96,11 @@ public final class SchedulerHooks {
      * @param defaultScheduler the scheduler to let modify
      * @return the scheduler to use
      */
-    public static r_2 onSchedule(r_2 defaultScheduler) {
+    public static Scheduler onSchedule(Scheduler defaultScheduler) {
         if (defaultScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        h_2<r_2, r_2> f = scheduleHook;
+        Function<Scheduler, Scheduler> f = scheduleHook;
         if (f == null) {
             return defaultScheduler;
         }

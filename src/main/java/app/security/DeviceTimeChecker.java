@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import q6.DialogThemes;
+import app.res.DialogThemes;
 
 import u7.Logger2;
 

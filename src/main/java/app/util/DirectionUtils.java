@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import res.WindDirectionRes;
+import app.res.WindDirectionRes;
 
 public class DirectionUtils {
     /**

@@ -20,10 +20,10 @@ import java.io.StringWriter;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import reactive.RxObservable;
-import schedulers.SchedulerProvider;
-import res.PermissionRequester;
-import res.XzqmcResolver;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.res.PermissionRequester;
+import app.res.XzqmcResolver;
 import app.util.TaskExecutor;
 
 /**
@@ -161,7 +161,7 @@ public class VirtualAppChecker {
     private static void onDialogCloseClick(Activity activity, View v) {
         ToastUtils.setGravity(activity, Gravity.CENTER, 0, 0);
         ToastUtils.showLong(activity, "关闭界面");
-        RxObservable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.mainThread())
+        Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> finishActivity(activity, aLong));
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.ColorInt;
 import androidx.core.graphics.ColorUtils;
 
 import app.util.PrefsUtils;
-import colors.BarColors;
+import app.res.BarColors;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import attrs.ThemeAttrs;
+import app.res.ThemeAttrs;
 
 public class ThemeContextWrapper {
 

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import storage.FileUtil2;
+import app.util.FileUtil2;
 
 public class CloudServiceDetailMgr extends BaseLayout {
 

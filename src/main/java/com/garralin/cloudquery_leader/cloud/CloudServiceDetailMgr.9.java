@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.recycler.ItemViewHolder;
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 
 /**
  * Layout that shows mBasicCloudService next to the other services of mCloudServiceRoot. It offers

@@ -105,7 +105,7 @@ import com.garralin.mobile.utils.BitmapUtils;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import app.db2.TaskDao;
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 import garralin.tdtlibrary.util.GeoPoint;
 
 import h8.l_2;

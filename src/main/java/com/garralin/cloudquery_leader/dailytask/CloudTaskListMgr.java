@@ -102,7 +102,7 @@ import m9.BadgeUtil;
 
 import app.db2.TaskDao;
 
-import t2.FileUtil2;
+import app.util.FileUtil2;
 
 /**
  * Page listing the built-in businesses and the downloaded config tasks, optionally narrowed to one

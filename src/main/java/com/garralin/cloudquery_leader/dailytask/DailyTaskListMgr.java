@@ -98,7 +98,7 @@ import badge.BadgeUtil;
 
 import ioscheduler.IoScheduler;
 
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.garralin.cloudquery_leader.view.cehua.SwipeMenuLayout;
 import app.recycler.ItemViewHolder;
 import app.db2.TaskDao;
 import com.garralin.cloudquery_leader.util.ClickCallback;
-import files.FileUtil2;
+import app.util.FileUtil2;
 import app.recycler.LoadMoreAdapter;
 
 import java.io.File;

@@ -51,7 +51,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.FileUtil2;
+import app.util.FileUtil2;
 
 import app.recycler.ItemViewHolder;
 

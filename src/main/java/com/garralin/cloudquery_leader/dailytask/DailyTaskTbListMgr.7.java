@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.db2.TaskDao;
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 import com.garralin.cloudquery_leader.util.ClickCallback;
 import app.recycler.LoadMoreAdapter;
 import app.recycler.ItemViewHolder;

@@ -110,7 +110,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import files.FileUtil2;
+import app.util.FileUtil2;
 import app.db2.TaskDao;
 
 /**

@@ -131,7 +131,7 @@ import netdisk.api.FileInfo;
 
 import app.ui.picker.TaskLocAdapter;
 
-import files.FileUtil2;
+import app.util.FileUtil2;
 
 import com.garralin.cloudquery_leader.util.ClickCallback;
 

@@ -45,7 +45,7 @@ import java.util.UUID;
 import app.db2.TaskDao;
 import app.db2.RegionDb;
 
-import files.FileUtil2;
+import app.util.FileUtil2;
 
 /**
  * 任务之间互转类

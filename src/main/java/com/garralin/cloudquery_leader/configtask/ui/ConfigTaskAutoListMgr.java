@@ -48,7 +48,7 @@ import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.ShareFileDialog;
 import com.garralin.cloudquery_leader.view.ConfirmDialog;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 import io.reactivex.disposables.CompositeDisposable;
 import app.recycler.LoadMoreAdapter;
 

@@ -24,7 +24,7 @@ import com.garralin.cloudquery_leader.gallery.bean.FilterBean;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.ConfirmDialog;
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 import app.recycler.LoadMoreAdapter;
 
 import java.io.File;

@@ -41,7 +41,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ShareFileDialog;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 import com.wenld.multitypeadapter.MultiTypeAdapter;
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 import io.reactivex.disposables.CompositeDisposable;
 import app.recycler.LoadMoreAdapter;
 

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import fileutils.FileUtil2;
+import app.util.FileUtil2;
 
 public class ConfigTaskTubanMapMgr extends BaseLayout {
 

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 
 /**
  * Map screen that draws a configured task's tubans as polygons. Tubans can be opened for detail

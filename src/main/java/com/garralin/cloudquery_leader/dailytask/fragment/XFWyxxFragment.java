@@ -74,7 +74,7 @@ import rxfunctions.Function;
 import rxobservable.RxObservable;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
-import media.FileUtil2;
+import app.util.FileUtil2;
 
 public class XFWyxxFragment extends BaseWithAudioFragment {
     /**

@@ -37,7 +37,7 @@ import app.db2.TaskDao;
 import app.recycler.ItemViewHolder;
 import app.recycler.LoadMoreAdapter;
 import com.garralin.cloudquery_leader.util.ClickCallback;
-import files.FileUtil2;
+import app.util.FileUtil2;
 
 /**
  * Manages the quick snap list screen. It binds gallery rows, handles share, collect, select and

@@ -52,7 +52,7 @@ import java.util.Locale;
 import consumers.Consumer2;
 import app.db2.OperRecordDb;
 import app.db2.TaskDao;
-import fileutils.FileUtil2;
+import app.util.FileUtil2;
 import app.recycler.LoadMoreAdapter;
 import rxschedulers.WorkSchedulers;
 import app.ui.picker.TaskLocAdapter;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 
-import audio.FileUtil2;
+import app.util.FileUtil2;
 import audio.RecordDialog;
 
 public class AudioRecordButton extends TextView implements AudioRecorder.RecordListener {

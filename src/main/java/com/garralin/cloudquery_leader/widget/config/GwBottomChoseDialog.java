@@ -23,14 +23,14 @@ import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 
 import app.recycler.RecyclerViewHolder;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
-import j8.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 点击转到选择属性界面
@@ -139,7 +139,7 @@ public class GwBottomChoseDialog<T> extends Dialog {
                     recycler.setEnabled(false);
                     select.setSelected(true);
                     // 短暂延时后关闭并回调选择结果
-                    l_2.H(200L, TimeUnit.MILLISECONDS).x(a_2.a()).C(new g_2<Long>() {
+                    Observable.timer(200L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             dismiss();

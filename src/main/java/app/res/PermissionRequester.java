@@ -1,0 +1,10 @@
+package app.res;
+
+import com.garralin.cloudquery_gansu.R;
+
+/**
+ * Resource ids: the close button of the clone-environment dialog.
+ */
+public final class PermissionRequester {
+    public static final int closeViewId = R.id.virtual_app_close;
+}

@@ -1,0 +1,10 @@
+package app.res;
+
+import com.garralin.cloudquery_gansu.R;
+
+/**
+ * Resource ids: the layout of the clone-environment dialog.
+ */
+public final class XzqmcResolver {
+    public static final int dialogLayout = R.layout.dlg_virtual_app;
+}
