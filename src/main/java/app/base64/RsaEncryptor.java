@@ -6,16 +6,16 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
-import codec.Base64Helper;
+import org.apache.commons.codec.binary.Base64;
 
 public class RsaEncryptor {
     public byte[] decodeKeyBytes(String b64Key) {
         final byte[] bs = b64Key.getBytes();
-        return Base64Helper.decode(bs);
+        return Base64.decodeBase64(bs);
     }
 
     public String decodeToString(byte[] data) {
-        byte[] bs = Base64Helper.encode(data);
+        byte[] bs = Base64.encodeBase64(data);
         return new String(bs);
     }
 

@@ -35,7 +35,7 @@ import com.mitavan.zxjg.h5task.video.webrtc.bean.VideoLineBean;
 
 import database.DatabaseManager;
 
-import dialog.DialogFactory;
+import app.dialog.DialogFactory;
 
 import app.util.TaskExecutor;
 

@@ -18,10 +18,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import operatelog.AreaOperateLog;
-import operatelog.FolderOperateLog;
-import operatelog.OnlineOperateLog;
-import operatelog.OperateLog;
 
 /**
  * Writes crash, network and operation logs as appended text files. File errors are printed, never

@@ -19,25 +19,25 @@ public class LogWrapper {
         if (message != null) {
             // debug and isDebugEnabled use the same level, so a caller's guard matches what gets
             // written.
-            this.logger.log(com.obs.services.b_2.c, message.toString());
+            this.logger.log(com.obs.services.LogConfigurator.DEBUG, message.toString());
         }
     }
 
     public void debug(Object message) {
         if (message != null) {
-            this.logger.log(com.obs.services.b_2.c, message.toString());
+            this.logger.log(com.obs.services.LogConfigurator.DEBUG, message.toString());
         }
     }
 
     public void debug(Object message, Throwable throwable) {
         if (message != null) {
-            this.logger.log(com.obs.services.b_2.c, message.toString(), throwable);
+            this.logger.log(com.obs.services.LogConfigurator.DEBUG, message.toString(), throwable);
         }
     }
 
     public void error(CharSequence message) {
         if (message != null) {
-            // error, info and warn use the JDK Logger shortcuts rather than the b_2 constants.
+            // error, info and warn use the JDK Logger shortcuts rather than the LogConfigurator levels.
             this.logger.severe(message.toString());
         }
     }
@@ -50,7 +50,7 @@ public class LogWrapper {
 
     public void trace(Object message, Throwable throwable) {
         if (message != null) {
-            this.logger.log(com.obs.services.b_2.f, message.toString(), throwable);
+            this.logger.log(com.obs.services.LogConfigurator.TRACE, message.toString(), throwable);
         }
     }
 
@@ -67,28 +67,28 @@ public class LogWrapper {
     }
 
     public boolean isDebugEnabled() {
-        return this.logger.isLoggable(com.obs.services.b_2.c);
+        return this.logger.isLoggable(com.obs.services.LogConfigurator.DEBUG);
     }
 
     public boolean isTraceEnabled() {
-        return this.logger.isLoggable(com.obs.services.b_2.f);
+        return this.logger.isLoggable(com.obs.services.LogConfigurator.TRACE);
     }
 
     public boolean isErrorEnabled() {
-        return this.logger.isLoggable(com.obs.services.b_2.d);
+        return this.logger.isLoggable(com.obs.services.LogConfigurator.ERROR);
     }
 
     public boolean isNoticeEnabled() {
-        return this.logger.isLoggable(com.obs.services.b_2.b);
+        return this.logger.isLoggable(com.obs.services.LogConfigurator.INFO);
     }
 
     public boolean isWarnEnabled() {
-        return this.logger.isLoggable(com.obs.services.b_2.e);
+        return this.logger.isLoggable(com.obs.services.LogConfigurator.WARN);
     }
 
     public void notice(CharSequence message) {
         if (message != null) {
-            this.logger.log(com.obs.services.b_2.b, message.toString());
+            this.logger.log(com.obs.services.LogConfigurator.INFO, message.toString());
         }
     }
 
@@ -100,7 +100,7 @@ public class LogWrapper {
 
     public void warn(Object message, Throwable throwable) {
         if (message != null) {
-            this.logger.log(com.obs.services.b_2.e, message.toString(), throwable);
+            this.logger.log(com.obs.services.LogConfigurator.WARN, message.toString(), throwable);
         }
     }
 }

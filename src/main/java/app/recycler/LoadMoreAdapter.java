@@ -48,6 +48,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.loadingLayoutId = layoutId;
     }
 
+    public void setLoadingView(int layoutId) {
+        setLoadingLayout(layoutId);
+    }
+
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.listener = listener;
     }

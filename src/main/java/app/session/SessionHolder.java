@@ -1,7 +1,5 @@
 package app.session;
 
-import app.request.RequestContext;
-
 public class SessionHolder {
     private ThreadLocal<RequestContext> threadSession = new ThreadLocal<>();
 

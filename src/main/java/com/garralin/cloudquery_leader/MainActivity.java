@@ -158,7 +158,7 @@ import com.garralin.cloudquery_leader.workmate.PersonalDetailActivity;
 import h8.m;
 import h8.n_2;
 import io.reactivex.disposables.Disposable;
-import maptype.MapTypeUtil;
+import com.garralin.cloudquery_leader.util.MapTypeUtil;
 import org.json.JSONException;
 import app.dialog.AuthorizationPopup;
 import android.graphics.Bitmap;

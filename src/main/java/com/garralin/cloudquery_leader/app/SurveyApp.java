@@ -110,7 +110,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import badge.BadgeUtil;
+import com.garralin.cloudquery_leader.util.BadgeUtil;
 import help.QuestionDbManager;
 import app.interest.InterestDb;
 import io.reactivex.disposables.CompositeDisposable;

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import common.ListUtils;
+import com.garralin.cloudquery_leader.util.ListUtils;
 
 import app.dialog.SuccessDialog;
 

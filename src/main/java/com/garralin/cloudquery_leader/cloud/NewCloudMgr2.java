@@ -43,7 +43,7 @@ import com.garralin.mobile.vectorelements.Text;
 
 import app.dialog.SuccessDialog;
 
-import geometry.PolygonUtil;
+import com.garralin.cloudquery_leader.util.PolygonUtil;
 
 import garralin.tdtlibrary.util.GeoPoint;
 import garralin.tdtlibrary.util.Spatialcalculate;

@@ -98,7 +98,7 @@ import java.util.UUID;
 
 import l8.h_2;
 
-import m9.BadgeUtil;
+import com.garralin.cloudquery_leader.util.BadgeUtil;
 
 import app.db2.TaskDao;
 

@@ -94,7 +94,7 @@ import uischeduler.SchedulerProvider;
 import functions.Consumer2;
 import functions.Function2;
 
-import badge.BadgeUtil;
+import com.garralin.cloudquery_leader.util.BadgeUtil;
 
 import ioscheduler.IoScheduler;
 

@@ -60,7 +60,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import badge.BadgeUtil;
+import com.garralin.cloudquery_leader.util.BadgeUtil;
 
 /**
  * Personal-centre screen: shows the logged-in user's name and id, message and friend-request

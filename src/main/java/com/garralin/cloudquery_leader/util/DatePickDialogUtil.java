@@ -100,7 +100,7 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener, Tim
 	 */
 	private Calendar getCalendarByInintData(String initDateTime) throws ParseException {
 		Calendar calendar = Calendar.getInstance();
-		long time = TimeUtil.dateToStamp(initDateTime, sdf);
+		long time = TimeUtil.dateToStamp(sdf, initDateTime);
 		calendar.setTime(new Date(time));
 		return calendar;
 	}

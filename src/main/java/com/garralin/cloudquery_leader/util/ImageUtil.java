@@ -154,7 +154,7 @@ public class ImageUtil {
                 // Released in finally so the retriever is freed whether or not a frame was
                 // obtained.
                 media.release();
-            } catch (RuntimeException ex) {
+            } catch (java.io.IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

@@ -23,7 +23,7 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
-import comparator.RegionComparator;
+import sort.RegionComparator;
 
 import app.recycler.BaseRecyclerAdapter;
 import app.recycler.RecyclerViewHolder;

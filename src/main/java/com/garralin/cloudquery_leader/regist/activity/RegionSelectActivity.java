@@ -27,7 +27,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import app.recycler.BaseRecyclerAdapter;
 import app.recycler.RecyclerViewHolder;
 
-import comparator.RegionComparator;
+import sort.RegionComparator;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;

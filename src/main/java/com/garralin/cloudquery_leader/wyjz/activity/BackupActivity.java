@@ -41,7 +41,7 @@ import java.util.List;
 import app.adapter2.BackupListAdapter;
 import app.db.MissionDbManager2;
 import app.log.LogUtils2;
-import oplog.FolderOperateLog;
+import app.log.FolderOperateLog;
 import sort.FileNameComparator;
 
 public class BackupActivity extends BaseActivity {

@@ -28,7 +28,7 @@ import logger.Logger2;
 
 import app.util.TaskExecutor;
 
-import dialog.DialogFactory;
+import app.dialog.DialogFactory;
 
 public class UpdateHelper {
     private static final String TAG = "UpdateHelper";

@@ -1,0 +1,7 @@
+package app.adapter;
+
+/**
+ * An entry of an ItemSet.
+ */
+public class Item {
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * The item whose state a StateListener is told about.
+ */
+public interface PermissionRequester {
+}
