@@ -94,11 +94,11 @@ import uischeduler.SchedulerProvider;
 import functions.Consumer2;
 import functions.Function2;
 
-import badge.BadgeUtil;
+import com.garralin.cloudquery_leader.util.BadgeUtil;
 
 import ioscheduler.IoScheduler;
 
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 
 import java.io.File;
 import java.util.ArrayList;
