@@ -10,7 +10,7 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import java.util.List;
 
 /**
- * A page in the list returned by LayerStackManager.getPages(); the last element is the page on
+ * A page in the list returned by MgrRegistry.getPages(); the last element is the page on
  * top.
  */
 public abstract class BaseLayout {
@@ -19,10 +19,10 @@ public abstract class BaseLayout {
 	protected SurveyApp mApp;
 	protected LayoutInflater mInflater;
 	protected ViewGroup mUiContainer;
-	protected LayerStackManager mUiMgr;
+	protected MgrRegistry mUiMgr;
 
 	public BaseLayout(Context context,
-                      ViewGroup uiContainer, LayerStackManager uiMgr) {
+                      ViewGroup uiContainer, MgrRegistry uiMgr) {
 		mContext = context;
 		// The context must be an Activity whose application is SurveyApp, or these casts throw.
 		mApp = (SurveyApp) ((Activity)mContext).getApplication();

@@ -60,8 +60,6 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.UpdateApkUtil;
 import java.io.File;
 import java.io.IOException;
-import dao.MissionDao;
-import notifier.MessageNotifier;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -105,12 +103,11 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import app.download.FileDownloader;
-import h8.l_2;
-import h8.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import java.util.Date;
-import l8.g_2;
-import l8.h_2;
-import l8.j_2;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import android.app.Activity;
@@ -122,7 +119,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLoadRecord;
 import com.garralin.cloudquery_leader.view.EditProfileDialog;
@@ -155,8 +152,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import com.garralin.cloudquery_leader.regist.RegionBean;
 import com.garralin.cloudquery_leader.workmate.PersonalDetailActivity;
-import h8.m;
-import h8.n_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Flowable;
+import org.reactivestreams.Publisher;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import maptype.MapTypeUtil;
 import org.json.JSONException;
@@ -189,6 +188,8 @@ import com.garralin.mobile.layers.Layer;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManager;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskListMgr;
 import java.io.Serializable;
+import com.mitavan.landcloud.module.ModuleManager;
+import sdk.SdkConfig;
 
 /**
  * Main map screen that routes app-wide broadcasts to the map manager and the page stack, and also
@@ -229,13 +230,13 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     long lastLoadTime;
     private PubDef.GwLoginInfo loginInfo;
     private int pendingAction;
-    private io.reactivex.disposables.a_2 disposable;
+    private CompositeDisposable disposable;
     Context context;
     private SurveyApp surveyApp;
     private ViewGroup contentView;
     ViewGroup rootView;
     private MapMgr mapMgr;
-    public LayerStackManager pageManager;
+    public MgrRegistry pageManager;
     private CapMapView mapView;
     private BiggerView bigView;
     private LocationOverlay helper;
@@ -243,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     private int columnCount;
     private Looper looper;
     private InterestBean interestBean;
-    private ConfirmDialog confirmDialog;
+    private HighlightMessageDialog confirmDialog;
     private FrameLayout frameLayout;
     private Handler mainHandler;
     TwoButtonDialog overlayView;
@@ -263,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     private int counter = 0;
     private long lastClickTime = 0L;
     private int locationReportState = 1;
-    private final int maxCount;
+    private int maxCount;
     StringBuffer errorLog;
     private List<SdImgServiceBean> sdImgServices;
     private List<GsTdtServiceBean> gsTdtServices;
@@ -359,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         @Override
         public void onReceive(Context context, Intent arg1) {
             // Requires pageManager to be set and its stack to have a top page.
-            BasePage topPage = pageManager.getTopPage();
+            BaseLayout topPage = pageManager.getTopPage();
             if (topPage instanceof SnapDetailMgr) {
                 ((SnapDetailMgr)topPage).snapBackBtnClick();
             } else {
@@ -461,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                 }
                 // Reached when the password is current but the phone number or real name is empty.
                 // The completion dialog gets the current values, which may be empty strings.
-                showCompleteUserInfoDialog(realName, phoneNum);
+                showCompleteInfoDialog(realName, phoneNum);
                 return true;
             }
             tip = "\u60a8\u7684\u5bc6\u7801\u5df2\u8fc7\u671f\uff0c\u8bf7\u7acb\u5373\u4fee\u6539\uff01";
@@ -470,8 +471,6 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         return true;
     }
 
-    public MainController mainController;
-    private StateChangeReceiver stateChangeReceiver;
 
     /**
      * Downloads the region database when it is missing or when the server version is numerically
@@ -1017,8 +1016,8 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
             }
         }
         File tmpDb = file;
-        disposable.b(OkhttpUtils.getInstance().checkUpdate(surveyApp.getSurveyLogic().getUrlPrefix(), version)
-                .w(new h_2<String, String>() {
+        disposable.add(OkhttpUtils.getInstance().checkUpdate(surveyApp.getSurveyLogic().getUrlPrefix(), version)
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String ret) throws Exception {
                         JSONObject jsonObject = new JSONObject(ret);
@@ -1031,15 +1030,15 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                         return null;
                     }
                 })
-                .m(new j_2<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String s) throws Exception {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .n(new h_2<String, o_2<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public o_2<String> apply(String s) throws Exception {
+                    public ObservableSource<String> apply(String s) throws Exception {
                         File file = new File(PubDef.APP_PATH + File.separator + "EUMN.DB");
                         if (file.exists()) {
                             file.delete();
@@ -1048,13 +1047,13 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                 PubDef.APP_PATH, "EUMN.DB",
                                 new StringBuffer());
                         if (ret) {
-                            return l_2.v(PubDef.APP_PATH + File.separator + "EUMN.DB");
+                            return Observable.just(PubDef.APP_PATH + File.separator + "EUMN.DB");
                         }
                         return null;
                     }
                 })
-                .b(RxJavaUtil.transformerToMain())
-                .D(new g_2<String>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (new File(s).exists()) {
@@ -1065,7 +1064,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -1412,12 +1411,12 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     private void initMitavanSdk() {
         String token = (String) SharedPrefrencesUtil.getData(context, "user", "access_token", "");
         String jy_userName = (String) SharedPrefrencesUtil.getData(context, "user", "userId", "");
-        h6.a_2 options = new h6.a_2();
-        options.i(token)
-                .h(jy_userName)
-                .g("https://server.example:5443")
-                .f("YOUR_APP_ID");
-        com.mitavan.landcloud.module.h_2.i(options, isSuccess -> {
+        SdkConfig options = new SdkConfig();
+        options.setToken(token)
+                .setUserId(jy_userName)
+                .setServerUrl("https://server.example:5443")
+                .setAppName("YOUR_APP_ID");
+        ModuleManager.getInstance().initSdk(options, isSuccess -> {
             saveJinAoInitState(isSuccess);
         });
     }
@@ -1430,7 +1429,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     private boolean checkPermissions() {
         historyList.clear();
         for (int i = 0; i < permissions.length; i++) {
-            int checkInfo = androidx.core.content.a_2.a(context, permissions[i]);
+            int checkInfo = ContextCompat.checkSelfPermission(context, permissions[i]);
             if (checkInfo != PackageManager.PERMISSION_GRANTED) {
                 historyList.add(permissions[i]);
             }
@@ -1630,9 +1629,9 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         this.downloadReceiver = new DownloadBroadcastReceiver();
         registerAppReceiver(downloadReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         mapTypeReceiver = new MapTypeReceiver();
-        // This receiver is registered with LocalBroadcastHelper, not with registerReceiver, so it
+        // This receiver is registered with LocalBroadcastManager, not with registerReceiver, so it
         // only gets broadcasts sent through that helper.
-        LocalBroadcastHelper.getInstance(getApplicationContext()).registerReceiver(mapTypeReceiver, new IntentFilter("maptype.change"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mapTypeReceiver, new IntentFilter("maptype.change"));
     }
 
     private void showLogoutDialog(String content) {
@@ -1706,6 +1705,36 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         if(ActivityCollector.getTopActivity() instanceof  ContactsActivity){
             ((ContactsActivity)ActivityCollector.getTopActivity()).refreshOfflineTips();
         }
+    }
+
+    /**
+     * The password must be changed before the app is used: the user either opens the password
+     * screen or leaves for the login screen, with the saved password cleared.
+     */
+    private void showModifyPasswordDialog(String tip) {
+        confirmDialog = new HighlightMessageDialog(this.context, null, tip, 2);
+        confirmDialog.setListener(new HighlightMessageDialog.HighlightDialogListener() {
+            @Override
+            public void onPositiveClick(HighlightMessageDialog dialog) {
+                dialog.dismiss();
+                startActivity(new Intent(MainActivity.this.context, ModifyPwdActivity.class));
+            }
+
+            @Override
+            public void onNegativeClick(HighlightMessageDialog dialog) {
+                dialog.dismiss();
+                SharedPreferences.Editor editor = getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+                editor.putString("password", "");
+                editor.commit();
+                MainActivity.this.finish();
+                startActivity(new Intent(MainActivity.this.context, LoginActivity.class));
+            }
+        });
+        confirmDialog.setCancelable(false);
+        confirmDialog.setCanceledOnTouchOutside(false);
+        confirmDialog.setButtonTexts("退出", "修改密码");
+        confirmDialog.show();
+        confirmDialog.setSize(0.89, 0.24);
     }
 
     private void showCompleteInfoDialog(java.lang.String username, java.lang.String mobile) {
@@ -2382,7 +2411,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
      */
     @Permission(requestCode = 122, value = Manifest.permission.RECORD_AUDIO)
     public void onRecordAudioPermitted() {
-        if (!Boolean.valueOf(androidx.core.content.e_2.b(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
+        if (!Boolean.valueOf(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, "请在设置中打开麦克风权限，否则部分功能无法使用！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2394,7 +2423,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
 
     @Permission(requestCode = 123, value = Manifest.permission.CAMERA)
     public void onCameraPermitted() {
-        if (!Boolean.valueOf(androidx.core.content.e_2.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+        if (!Boolean.valueOf(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, "请在设置中打开拍照权限，否则部分功能无法使用！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2521,18 +2550,18 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         } else if (ConnectUtil.isNetworkConnected(context)) {
             // Open POI, Gaode, sub and cloud-draw panels are backed out before the new cloud query
             // layout is shown. A POI list that is still visible also backs out the Gaode panel.
-            if (pageManager.getGPoiResultListMgr().isActive()) {
+            if (pageManager.getGPoiResultListMgr().isLayoutInStack()) {
                 pageManager.getGPoiResultListMgr().backBtnClick();
             }
             if (pageManager.getGPoiResultListMgr().isVisible()) {
                 pageManager.getGPoiResultListMgr().backBtnClick();
                 pageManager.getGaodePoiPanel().backBtnClick();
             }
-            if (pageManager.getGaodePoiPanel().isActive()) {
+            if (pageManager.getGaodePoiPanel().isLayoutInStack()) {
                 pageManager.getGaodePoiPanel().backBtnClick();
             }
-            if (pageManager.getSubPanel().isActive()) {
-                pageManager.getSubPanel().backBtnClick();
+            if (pageManager.getTaskPanel().isLayoutInStack()) {
+                pageManager.getTaskPanel().backBtnClick();
             }
             if (pageManager.getCloudDraw().isLayoutInStack()) {
                 pageManager.getCloudDraw().backBtnClick();
@@ -2778,9 +2807,9 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                             progressDialog.show();
 
                             final String galleryId = pId;
-                            Disposable subscription = h8.l_2.e(new n_2<String>() {
+                            Disposable subscription = Observable.create(new ObservableOnSubscribe<String>() {
                                 @Override
-                                public void a(m<String> emitter) throws Exception {
+                                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                                     StringBuffer strBuf = new StringBuffer();
                                     // Locations are held as integer millionths of a degree, so
                                     // dividing by 1e6 gives degrees. For example, 116397000
@@ -2792,8 +2821,8 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                         emitter.onComplete();
                                     }
                                 }
-                            }).b(RxJavaUtil.<String>transformerToMain())
-                                    .D(new g_2<String>() {
+                            }).compose(RxJavaUtil.<String>transformerToMain())
+                                    .subscribe(new Consumer<String>() {
                                         @Override
                                         public void accept(String name) throws Exception {
                                             Gallery gallery = new Gallery();
@@ -2833,7 +2862,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                             setLayoutVisibility(false, false, false, false, false, false, false, false, false, false);
                                             pageManager.getSnapDetailMgr().showLayout(gallery, true, false, false, false, null, null, null);
                                         }
-                                    }, new g_2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             if (null != progressDialog && progressDialog.isShowing()) {
@@ -2895,10 +2924,10 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                     }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            disposable.add(h8.e_2.i(qrContent)
-                                                    .f(new h_2<String, qa.b_2<Boolean>>() {
+                                            disposable.add(Flowable.just(qrContent)
+                                                    .flatMap(new Function<String, Publisher<Boolean>>() {
                                                         @Override
-                                                        public qa.b_2<Boolean> apply(String s) throws Exception {
+                                                        public Publisher<Boolean> apply(String s) throws Exception {
                                                             if (s.contains(":")) {
                                                                 // The key is the text between the first and second
                                                                 // colon. For example, "login:abc" gives "abc", and
@@ -2907,23 +2936,23 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                                                 boolean result = surveyApp.getSurveyLogic()
                                                                         .loginQRCode(key, errorLog);
                                                                 if (result) {
-                                                                    return h8.e_2.i(result);
+                                                                    return Flowable.just(result);
                                                                 } else {
-                                                                    return h8.e_2.d(new Throwable(errorLog.toString()));
+                                                                    return Flowable.error(new Throwable(errorLog.toString()));
                                                                 }
                                                             } else {
-                                                                return h8.e_2.i(false);
+                                                                return Flowable.just(false);
                                                             }
                                                         }
                                                     })
-                                                    .b(RxJavaUtil.<Boolean>flowableTransformerToMain())
-                                                    .l(new g_2<Boolean>() {
+                                                    .compose(RxJavaUtil.<Boolean>flowableTransformerToMain())
+                                                    .subscribe(new Consumer<Boolean>() {
                                                         @Override
                                                         public void accept(Boolean aBoolean) throws Exception {
                                                             ToastUtil.showMsg(context, aBoolean ? "登录成功!" : "返回的key错误!");
                                                             dialog.dismiss();
                                                         }
-                                                    }, new g_2<Throwable>() {
+                                                    }, new Consumer<Throwable>() {
                                                         @Override
                                                         public void accept(Throwable throwable) throws Exception {
                                                             ToastUtil.showMsg(context, throwable.toString());
@@ -2931,7 +2960,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                                         }
                                                     }));
                                         }
-                                    }).o("确认登录?").create();
+                                    }).setTitle("确认登录?").create();
                             loginDialog.show();
                         } else if (qrContent.startsWith("workGroup:")) {
                             // 加入工作组
@@ -2944,30 +2973,30 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                     }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            disposable.add(h8.e_2.i(qrContent)
-                                                    .f(new h_2<String, qa.b_2<Boolean>>() {
+                                            disposable.add(Flowable.just(qrContent)
+                                                    .flatMap(new Function<String, Publisher<Boolean>>() {
                                                         @Override
-                                                        public qa.b_2<Boolean> apply(String qrcode) throws Exception {
+                                                        public Publisher<Boolean> apply(String qrcode) throws Exception {
                                                             // The full QR string, including the "workGroup:"
                                                             // prefix, is sent to the server.
                                                             boolean key = surveyApp.getSurveyLogic()
                                                                     .applyWorkGroupByQRCode(qrcode, errorLog);
                                                             if (key) {
-                                                                return h8.e_2.i(key);
+                                                                return Flowable.just(key);
                                                             } else {
-                                                                return h8.e_2.d(new Throwable(errorLog.toString()));
+                                                                return Flowable.error(new Throwable(errorLog.toString()));
                                                             }
                                                         }
                                                     })
-                                                    .b(RxJavaUtil.<Boolean>flowableTransformerToMain())
-                                                    .l(new g_2<Boolean>() {
+                                                    .compose(RxJavaUtil.<Boolean>flowableTransformerToMain())
+                                                    .subscribe(new Consumer<Boolean>() {
                                                         @Override
                                                         public void accept(Boolean aBoolean) throws Exception {
                                                             dialog.dismiss();
                                                             ToastUtil.showMsgInCenterLong(context, aBoolean ? "加入成功!" : "加入失败!");
 
                                                         }
-                                                    }, new g_2<Throwable>() {
+                                                    }, new Consumer<Throwable>() {
                                                         @Override
                                                         public void accept(Throwable throwable) throws Exception {
                                                             dialog.dismiss();
@@ -2975,7 +3004,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                                         }
                                                     }));
                                         }
-                                    }).o("确认加入?").create();
+                                    }).setTitle("确认加入?").create();
                             groupDialog.show();
                         } else if (qrContent.startsWith("Tools:")) {
                             //授权信息二维码
@@ -3146,7 +3175,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         // none stay blocked.
         surveyApp.getHandlingDczfMsgIds().clear();
         enableFileUriExposure();
-        disposable = new io.reactivex.disposables.a_2();
+        disposable = new CompositeDisposable();
         cloudEnabled = DensityUtil.hasNavBar(context);
         counter = DensityUtil.getNavigationBarHeight(context);
 
@@ -3190,7 +3219,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
 
         contentView = (ViewGroup) findViewById(R.id.ui_container);
         rootView = (ViewGroup) findViewById(R.id.map);
-        pageManager = new LayerStackManager(this, contentView);
+        pageManager = new MgrRegistry(this, contentView);
         mapMgr = new MapMgr(this, rootView);
         mapMgr.setOnMapMgrListener(this);
         // viewGroups always keeps rootView at index 0. The last entry is the visible one, and size
@@ -3686,7 +3715,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
             setLayoutVisibility(false, false, false,
                     false, false, false, false, false, false, false);
 
-            pageManager.getInterestPointMgr().showInterestPoint(map);
+            pageManager.getInterestPointDetailPage().showPoint(map);
         } else {
             fromIntent = false;
             fromInterest = false;

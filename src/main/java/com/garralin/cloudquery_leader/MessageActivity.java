@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapter.MessageListAdapter;
+import message.MessageAdapter;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.app.PubDef.GwMessage;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -27,7 +27,7 @@ public class MessageActivity extends BaseActivity {
 
     private ImageView emptyView;
 
-    private MessageListAdapter adapter;
+    private MessageAdapter adapter;
 
     private SurveyApp app;
 
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity {
             // The adapter and click listener are attached only once; later loads just push new
             // data.
             if (adapter == null) {
-                adapter = new MessageListAdapter(messages);
+                adapter = new MessageAdapter(messages);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -108,7 +108,7 @@ public class MessageActivity extends BaseActivity {
                 });
             }
             else {
-                adapter.setData(messages);
+                adapter.setMessages(messages);
             }
         }
         if (CollectionUtil.isEmpty(messages)) {

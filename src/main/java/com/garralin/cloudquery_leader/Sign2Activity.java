@@ -15,13 +15,13 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.view.SignView;
 import app.base64.Base64Codec;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * Signature capture that returns the drawing as a Base64 JPEG, aiming for 30 KB, inside a
- * broadcast. Unlike SignActivity it sends through LocalBroadcastHelper and has no downscaling
+ * broadcast. Unlike SignActivity it sends through LocalBroadcastManager and has no downscaling
  * pass.
  */
 public class Sign2Activity extends Activity {
@@ -113,8 +113,8 @@ public class Sign2Activity extends Activity {
                         }
                     }
                     i.putExtra("sign", Base64Codec.encode(baos.toByteArray()));
-                    // Only receivers registered with LocalBroadcastHelper get this result.
-                    LocalBroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(i);
+                    // Only receivers registered with LocalBroadcastManager get this result.
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
                     // bm is not used after encoding, so it is released before finishing.
                     if (!bm.isRecycled()) {
                         bm.recycle();

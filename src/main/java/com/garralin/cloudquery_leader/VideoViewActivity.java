@@ -34,8 +34,8 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.wyjz.bean.MissionMedia;
 
-import reactive.RxObservable;
-import rxfunctions.Consumer2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.Arrays;
@@ -70,8 +70,8 @@ public class VideoViewActivity extends Activity {
     private boolean deleteSucceeded = false;
     private int requestCode;
     private MissionMedia missionMedia;
-    private io.reactivex.disposables.a_2 disposables;
-    private io.reactivex.disposables.b_2 timerDisposable;
+    private CompositeDisposable disposables;
+    private Disposable timerDisposable;
     /**
      * Set by the completion and play-button listeners and read by the progress consumer. While it
      * is true, the seek bar stays at its maximum instead of being overwritten with the current
@@ -177,7 +177,7 @@ public class VideoViewActivity extends Activity {
         ActivityCollector.addActivity(this);
         context = this;
         surveyApp = (SurveyApp) getApplication();
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new CompositeDisposable();
         // -1 when the caller passed none. It is echoed back in the result broadcast on SDK 21 or
         // lower.
         requestCode = getIntent().getIntExtra("request_code", -1);
@@ -268,10 +268,10 @@ public class VideoViewActivity extends Activity {
                                     videoView.setVideoPath(savePath);
                                     // setMax is repeated on every update because VideoView reports
                                     // no real duration until the video is prepared.
-                                    timerDisposable = RxObservable.u(10L,
+                                    timerDisposable = Observable.u(10L,
                                             TimeUnit.MILLISECONDS).f(500L, TimeUnit.MILLISECONDS)
                                             .b(RxJavaUtil.transformerToMain())
-                                            .C(new Consumer2<Long>() {
+                                            .C(new Consumer<Long>() {
                                                 @Override
                                                 public void accept(Long aLong) throws Exception {
                                                     if (!completed) {
@@ -336,10 +336,10 @@ public class VideoViewActivity extends Activity {
             operateLayout.setVisibility(View.GONE);
             bottomActionLayout.setVisibility(View.VISIBLE);
             videoView.setVideoPath(mediaPath);
-            timerDisposable = RxObservable.u(10L,
+            timerDisposable = Observable.u(10L,
                     TimeUnit.MILLISECONDS).f(500L, TimeUnit.MILLISECONDS)
                     .b(RxJavaUtil.transformerToMain())
-                    .C(new Consumer2<Long>() {
+                    .C(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             if (!completed) {

@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import obsmodel.ObsObjectMetadata;
 
 /**
  * Uploads mission media to one of three object stores. The store is chosen once, from the type of
@@ -138,7 +137,7 @@ public class OSSAndOBS
 		try
 		{
 
-			ObsObjectMetadata metadata = new ObsObjectMetadata();
+			com.obs.services.model.ObjectMetadata metadata = new com.obs.services.model.ObjectMetadata();
 			if(isMini){
 				metadata.setContentType("image/jpeg");
 				// The thumbnail key inserts "_min" before every dot in photoPath. For example,
@@ -179,7 +178,7 @@ public class OSSAndOBS
 	{
 		try
 		{
-			ObsObjectMetadata metadata = new ObsObjectMetadata();
+			com.obs.services.model.ObjectMetadata metadata = new com.obs.services.model.ObjectMetadata();
 			if(missionType == 3){
 				metadata.setContentType("audio/mp3");
 			}else if(missionType == 2){

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.multidex.MultiDex;
 
 import com.amap.api.location.AMapLocation;
@@ -117,8 +118,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import app.location2.LocationOverlay;
 import app.location2.LocationSensorHub;
 import app.db.MissionDbManager2;
-import rxfunctions.Consumer2;
-import rxplugins.ErrorPlugins;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import app.trackdb.TrackDatabase;
@@ -280,7 +281,7 @@ public class SurveyApp extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             closeAndroidPDialog();
         }
-        ErrorPlugins.setErrorHandler(new Consumer2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.d("RxJava", "throw test");
@@ -392,7 +393,7 @@ public class SurveyApp extends Application {
             mActivityLife = null;
         }
 
-        ErrorPlugins.reset();
+        RxJavaPlugins.reset();
     }
 
     /**
@@ -1363,12 +1364,12 @@ public class SurveyApp extends Application {
 
                 pi = PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationManager notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                androidx.core.app.u_2 builder = new androidx.core.app.u_2(this);
-                Notification notification = builder.d(pi)
-                        .g(5)
-                        .h(R.mipmap.logo3)
-                        .f(name).e(imMessage.getContent())
-                        .a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                Notification notification = builder.setContentIntent(pi)
+                        .setDefaults(5)
+                        .setSmallIcon(R.mipmap.logo3)
+                        .setContentTitle(name).setContentText(imMessage.getContent())
+                        .build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notifManager.notify((int) System.currentTimeMillis() / 1000, notification);
             } else {
@@ -1386,12 +1387,12 @@ public class SurveyApp extends Application {
                 // FLAG_UPDATE_CURRENT on one does not overwrite the other's extras.
                 pi = PendingIntent.getActivities(this, 1, intents, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationManager notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                androidx.core.app.u_2 builder = new androidx.core.app.u_2(this);
-                Notification notification = builder.d(pi)
-                        .g(5)
-                        .h(R.mipmap.logo3)
-                        .f(name).e(imMessage.getContent())
-                        .a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                Notification notification = builder.setContentIntent(pi)
+                        .setDefaults(5)
+                        .setSmallIcon(R.mipmap.logo3)
+                        .setContentTitle(name).setContentText(imMessage.getContent())
+                        .build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notifManager.notify((int) System.currentTimeMillis() / 1000, notification);
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.Spatialcalculate;
@@ -74,7 +74,7 @@ public class CloudServicesOnMapMgr extends BaseLayout {
     private float mZoomLevel;
     private ArrayList<CloudService> clickInfoList;
 
-    public CloudServicesOnMapMgr(Context context, ViewGroup uiContainer, LayerStackManager layerStackManager) {
+    public CloudServicesOnMapMgr(Context context, ViewGroup uiContainer, MgrRegistry layerStackManager) {
         super(context, uiContainer, layerStackManager);
         clickInfoList = new ArrayList<CloudService>();
     }

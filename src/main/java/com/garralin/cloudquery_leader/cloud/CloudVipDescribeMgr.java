@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 
@@ -30,7 +30,7 @@ public class CloudVipDescribeMgr extends BaseLayout {
     private EditText etQueryDescribeInfo;
 
 
-    public CloudVipDescribeMgr(Context context, ViewGroup uiContainer, LayerStackManager layerStackManager) {
+    public CloudVipDescribeMgr(Context context, ViewGroup uiContainer, MgrRegistry layerStackManager) {
         super(context, uiContainer, layerStackManager);
 
     }

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
@@ -225,7 +225,7 @@ public class CloudVipDetailMgr extends BaseLayout {
     private boolean mNeedAdvJbntbh = true;
 
     public CloudVipDetailMgr(Context context, ViewGroup container,
-                             LayerStackManager stackManager) {
+                             MgrRegistry stackManager) {
         super(context, container, stackManager);
         // The projection is read again in initLayer, so layers always use the map's current
         // projection.

@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.LogHelper;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.Common;
@@ -262,7 +262,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
         }
     }
 
-    public CloudVipDetailNewMgr2(Context context, ViewGroup group, LayerStackManager layerStackManager) {
+    public CloudVipDetailNewMgr2(Context context, ViewGroup group, MgrRegistry layerStackManager) {
         super(context, group, layerStackManager);
         mProj = ((MainActivity) mContext).getBaseProjection2();
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 
@@ -34,7 +34,7 @@ public class CloudVipMultipleMgr extends BaseLayout {
      * EditText 焦点变化监听器
      */
     private View.OnFocusChangeListener onFocusChangeListener;
-    public CloudVipMultipleMgr(Context context, ViewGroup container, LayerStackManager mainStackManager) {
+    public CloudVipMultipleMgr(Context context, ViewGroup container, MgrRegistry mainStackManager) {
         super(context, container, mainStackManager);
     }
   

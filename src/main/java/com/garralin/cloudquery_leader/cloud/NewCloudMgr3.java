@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.cloud.adapter.CloudTagAdapter;
@@ -243,7 +243,7 @@ public class NewCloudMgr3 extends BaseLayout {
 
     private boolean isTiltable = false;
 
-    public NewCloudMgr3(Context context, ViewGroup group, LayerStackManager stackManager) {
+    public NewCloudMgr3(Context context, ViewGroup group, MgrRegistry stackManager) {
         super(context, group, stackManager);
         // The context must be a MainActivity, or this cast throws ClassCastException.
         MainActivity activity = (MainActivity) context;

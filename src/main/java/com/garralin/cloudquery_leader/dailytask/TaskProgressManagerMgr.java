@@ -26,7 +26,7 @@ import com.garralin.cloudquery_leader.BaseLayout;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskGroup;
 import com.garralin.cloudquery_leader.entity.StatisticsTypeBean;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
@@ -92,7 +92,7 @@ public class TaskProgressManagerMgr extends BaseLayout {
 
     protected ProgressDialog progressDialog;
 
-    public TaskProgressManagerMgr(Context context, ViewGroup uiContainer, LayerStackManager uiMgr) {
+    public TaskProgressManagerMgr(Context context, ViewGroup uiContainer, MgrRegistry uiMgr) {
         super(context, uiContainer, uiMgr);
     }
 

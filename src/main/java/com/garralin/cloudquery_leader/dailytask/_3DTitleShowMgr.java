@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
@@ -47,7 +47,7 @@ public class _3DTitleShowMgr extends BaseLayout {
     private ImageView newCloudTipCloseIv;
     private String shape;
 
-    public _3DTitleShowMgr(Context context, ViewGroup container, LayerStackManager layerStackManager) {
+    public _3DTitleShowMgr(Context context, ViewGroup container, MgrRegistry layerStackManager) {
         super(context, container, layerStackManager);
     }
 

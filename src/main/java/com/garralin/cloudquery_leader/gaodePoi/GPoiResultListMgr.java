@@ -54,14 +54,14 @@ import app.map.poi.PoiResultAdapter;
 import app.map.poi.PoiSearchCallback;
 import app.search.SearchTipInfo;
 import app.search.TipGroup;
-import coord.CoordTransformUtil;
+import app.util.CoordinateTransform;
 import district.DistrictSearcher;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import poi.PoiCityAdapter;
 import poi.PoiResultPagerAdapter;
-import poiresult.PoiSearchResult;
-import rxfunc.Consumer;
+import com.amap.api.services.poisearch.PoiResult;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +319,7 @@ public class GPoiResultListMgr extends BaseLayout {
         if (poiSearchCallback == null) {
             poiSearchCallback = new PoiSearchCallback() {
                 @Override
-                public void onPoiSearched(PoiSearchResult poiSearchResult, int rCode) {
+                public void onPoiSearched(PoiResult poiSearchResult, int rCode) {
                     super.onPoiSearched(poiSearchResult, rCode);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -342,7 +342,7 @@ public class GPoiResultListMgr extends BaseLayout {
                                 if (mApp.is_gcj02){
                                     point = new LatLonPoint(location.c(), location.d());
                                 }else {
-                                    point = CoordTransformUtil.convert(location.c(),
+                                    point = CoordinateTransform.convert(location.c(),
                                             location.d());
                                 }
 
@@ -432,7 +432,7 @@ public class GPoiResultListMgr extends BaseLayout {
                             if (mApp.is_gcj02){
                                 point = new LatLonPoint(location.c(), location.d());
                             }else {
-                                point = CoordTransformUtil.convert(location.c(),
+                                point = CoordinateTransform.convert(location.c(),
                                         location.d());
                             }
                             scrollLayout.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class GPoiResultListMgr extends BaseLayout {
                     if (mApp.is_gcj02){
                         point = new LatLonPoint(location.c(), location.d());
                     }else {
-                        point = CoordTransformUtil.convert(location.c(),
+                        point = CoordinateTransform.convert(location.c(),
                                 location.d());
                     }
                     GeoPoint mIntentPoint = new GeoPoint((int) (

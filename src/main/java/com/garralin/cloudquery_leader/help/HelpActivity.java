@@ -66,10 +66,10 @@ import app.widget.PopupAdapter;
 
 import help.QuestionDbManager;
 
-import observer.ResultObserver;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import scheduler.BackgroundSchedulerProvider;
-import uischeduler.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -538,8 +538,8 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
         OkhttpUtils.getInstance().addFeedback(app, newQuestion.getTitle(),
                 ((SurveyApp) getApplication()).getUserName(), newQuestion.getContent(),
                 severeToString(newQuestion.getReplyTime()) + "", newQuestion.getCreateTime(), imgs)
-                .subscribeOn(BackgroundSchedulerProvider.io()).observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ResultObserver<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -617,8 +617,8 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
         }
 
         OkhttpUtils.getInstance().getFeedbackByCondition(app, 0)
-                .subscribeOn(BackgroundSchedulerProvider.io()).observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ResultObserver<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.SwitchTaskActivity;
 import com.garralin.cloudquery_leader.app.Common;
@@ -84,7 +84,7 @@ public class OutdoorTaskLayout extends BaseLayout {
 
     };
 
-    public OutdoorTaskLayout(Context context, ViewGroup mUiContainer, LayerStackManager mStackManager) {
+    public OutdoorTaskLayout(Context context, ViewGroup mUiContainer, MgrRegistry mStackManager) {
         super(context, mUiContainer, mStackManager);
 
         progressDialog = new ProgressDialog(context);

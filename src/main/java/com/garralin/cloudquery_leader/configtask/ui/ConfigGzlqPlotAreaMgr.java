@@ -21,7 +21,7 @@ import androidx.cardview.widget.CardView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -220,7 +220,7 @@ public class ConfigGzlqPlotAreaMgr extends BaseLayout {
      * The context must be a MainActivity. The map view and projection are taken from it once.
      */
     public ConfigGzlqPlotAreaMgr(Context context, ViewGroup uiContainer,
-                                 LayerStackManager mUiMgr) {
+                                 MgrRegistry mUiMgr) {
         super(context, uiContainer, mUiMgr);
         MainActivity mainActivity = (MainActivity) context;
         mMapView = mainActivity.getMapView();

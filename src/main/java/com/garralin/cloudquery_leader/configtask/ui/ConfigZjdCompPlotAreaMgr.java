@@ -27,7 +27,7 @@ import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManager;
 import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.PointUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
@@ -335,7 +335,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
     /**
      * context must be a MainActivity, or the cast throws ClassCastException.
      */
-    public ConfigZjdCompPlotAreaMgr(Context context, ViewGroup group, LayerStackManager layerStackManager) {
+    public ConfigZjdCompPlotAreaMgr(Context context, ViewGroup group, MgrRegistry layerStackManager) {
         super(context, group, layerStackManager);
         MainActivity activity = (MainActivity) context;
         mMapView = activity.getMapView();

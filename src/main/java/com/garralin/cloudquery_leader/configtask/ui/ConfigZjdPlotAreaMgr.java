@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.UserDbManager;
@@ -223,7 +223,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
     }
     private SignResultReceiver signResultReciver;
 
-    public ConfigZjdPlotAreaMgr(Context context, ViewGroup group, LayerStackManager layerStackManager) {
+    public ConfigZjdPlotAreaMgr(Context context, ViewGroup group, MgrRegistry layerStackManager) {
         super(context, group, layerStackManager);
         // 10485760 bytes is 10 × 1024 × 1024.
         SIZE10M = 10485760;

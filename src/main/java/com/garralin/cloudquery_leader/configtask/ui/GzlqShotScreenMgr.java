@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.Spatialcalculate;
@@ -118,7 +118,7 @@ public class GzlqShotScreenMgr extends BaseLayout {
 	private String  zdkzxx;
 	private String mj;
 	private MapPos centerBounds;
-	public GzlqShotScreenMgr(Context context, ViewGroup uiContainer, LayerStackManager layerMgr)
+	public GzlqShotScreenMgr(Context context, ViewGroup uiContainer, MgrRegistry layerMgr)
 	{
 		super(context, uiContainer, layerMgr);
 		mMapView = ((MainActivity)context).getMapView();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garralin.cloudquery_leader.BaseLayout;
-import com.garralin.cloudquery_leader.LayerStackManager;
+import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.app.GwJSONObject;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.SurveyLogic;
@@ -208,7 +208,7 @@ public class QuickSnapMgr extends BaseLayout implements
      * 构造函数
      *
      */
-    public QuickSnapMgr(Context context, ViewGroup layer, LayerStackManager manager) {
+    public QuickSnapMgr(Context context, ViewGroup layer, MgrRegistry manager) {
         super(context, layer, manager);
 
         // Two time-sort options are added in this order. The first has ascending false and the

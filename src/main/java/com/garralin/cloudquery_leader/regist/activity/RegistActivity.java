@@ -70,12 +70,12 @@ import java.util.List;
 
 import app.dialog.TypeSelectDialog2;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 
-import app.recycler.c_2;
-import app.recycler.e_2;
+import app.recycler.ItemClickListener;
+import app.recycler.ItemViewHolder;
 
 public class RegistActivity extends BaseActivity implements OnClickListener {
 
@@ -994,7 +994,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 
                 OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), url)
                         .b(RxJavaUtil.<String>transformerToMain())
-                        .D(new g_2<String>() {
+                        .D(new Consumer<String>() {
                             @Override
                             public void accept(String result) throws Exception {
                                 try {
@@ -1046,7 +1046,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new g_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
@@ -1527,7 +1527,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     private void initSearchAdapter() { // 初始化搜索（单位）适配器
         depAdapter = new com.wenld.multitypeadapter.a_2<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
             @Override
-            protected void convert(e_2 holder, final DepBean o, int position) {
+            protected void convert(ItemViewHolder holder, final DepBean o, int position) {
                 TextView dep_name = (TextView) holder.getView(R.id.tv_sug_name);
                 dep_name.setText(o.getName());
                 TextView dep_code = (TextView) holder.getView(R.id.tv_sug_code);
@@ -1535,7 +1535,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
             }
         };
         depAdapter.setItems(depList);
-        depAdapter.setOnItemClickListener(new c_2() {
+        depAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void a(View v, RecyclerView.ViewHolder holder, Object o, int position) {
                 if (searchMode == 1) {
