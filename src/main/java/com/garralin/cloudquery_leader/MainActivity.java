@@ -1137,7 +1137,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                 @Override
                 public void run() {
                     if (null != detailView && detailView.isShowing()){
-                        detailView.updateProgress(currentProgress,lastRequestCode);
+                        detailView.updateProgress(messageCount,lastRequestCode);
                     }
                     if (requestCode == pendingRequestCount){
                         new Handler().postDelayed(new Runnable() {

@@ -37,20 +37,20 @@ import java.util.List;
  */
 class MessageProcessor implements Runnable {
 	MessageProcessor(MainActivity mainActivity2, List<PubDef.GwMessage> messages2) {
-		this.mainActivity = mainActivity2;
+		this.activity = mainActivity2;
 		this.messages = messages2;
 	}
 
 	@Override
 	public void run() {
 		// The counters are reset for each batch; pendingRequestCount starts at the batch size.
-		mainActivity.pendingRequestCount = messages.size();
-		mainActivity.mapMode = 0;
-		mainActivity.handledCount = 0;
+		activity.pendingRequestCount = messages.size();
+		activity.mapMode = 0;
+		activity.messageCount = 0;
 		// An empty batch only dismisses the auto-load progress; nothing is accumulated.
-		if (mainActivity.pendingRequestCount == 0) {
-			if (mainActivity.isAutoLoading) {
-				mainActivity.runOnUiThread(new DismissProgressRunnable(this));
+		if (activity.pendingRequestCount == 0) {
+			if (activity.isAutoLoading) {
+				activity.runOnUiThread(new DismissProgressRunnable(this));
 			}
 		} else {
 			// Every message ends in accumulateMessage unless its branch hits continue. Only
@@ -59,17 +59,17 @@ class MessageProcessor implements Runnable {
 				if (m.action == PubDef.ReformTaskMessageAction.ACTION_REVIEW.intValue()
 						|| m.action == PubDef.ReformTaskMessageAction.ACTION_ZYQ_REVIEW.intValue()) {
 					// 审核通过审核不通过，都需要进行已处理标识
-					UserDbManager.getInstance(mainActivity.context)
+					UserDbManager.getInstance(activity.context)
 							.updateMessageHandle(m.id, true,
-									mainActivity.errorLog);
+									activity.errorLog);
 				} else if (m.action == PubDef.ReformTaskMessageAction.ACTION_REVOKE.intValue()
 						|| m.action == PubDef.ReformTaskMessageAction.ACTION_MISSION_DEL.intValue()
 						|| m.action == PubDef.ReformTaskMessageAction.ACTION_TASK_DEL.intValue()) {
 					// Deletion messages are marked handled before the deletion runs, so a failed
 					// delete below still leaves them handled.
-					UserDbManager.getInstance(mainActivity.context)
+					UserDbManager.getInstance(activity.context)
 							.updateMessageHandle(m.id, true,
-									mainActivity.errorLog);
+									activity.errorLog);
 					// bizId "6": the comma-separated ids are deduplicated and passed as one list.
 					// Empty data still makes the call, with an empty list.
 					if("6".equals(m.bizId)){
@@ -84,12 +84,12 @@ class MessageProcessor implements Runnable {
 								}
 							}
 						}
-						boolean isSuccess=TaskDao.getInstance(mainActivity.context)
-								.handleDczfWebDelInfo(taskIds,mainActivity.errorLog);
+						boolean isSuccess=TaskDao.getInstance(activity.context)
+								.handleDczfWebDelInfo(taskIds,activity.errorLog);
 						// On failure the shared errorLog is appended to messageBuffer, and
 						// processing goes on with the next message.
 						if(!isSuccess){
-							mainActivity.messageBuffer.append(mainActivity.errorLog);
+							activity.messageBuffer.append(activity.errorLog);
 						}
 					}else if("7".equals(m.bizId)){
 						List<String> taskIds=new ArrayList<>();
@@ -106,13 +106,13 @@ class MessageProcessor implements Runnable {
 						// For example, data "a,b,a" gives ids a and b, so four delete calls are
 						// made.
 						for (String string : taskIds) {
-							boolean isSuccess =TaskDao.getInstance(mainActivity.context).deletePrjAndTb(string,"7", mainActivity.errorLog);
+							boolean isSuccess =TaskDao.getInstance(activity.context).deletePrjAndTb(string,"7", activity.errorLog);
 							if(!isSuccess){
-								mainActivity.messageBuffer.append(mainActivity.errorLog);
+								activity.messageBuffer.append(activity.errorLog);
 							}
-							isSuccess = TaskDao.getInstance(mainActivity.context).delTbById(string, "7", mainActivity.errorLog);
+							isSuccess = TaskDao.getInstance(activity.context).delTbById(string, "7", activity.errorLog);
 							if(!isSuccess){
-								mainActivity.messageBuffer.append(mainActivity.errorLog);
+								activity.messageBuffer.append(activity.errorLog);
 							}
 						}
 					}else {
@@ -135,7 +135,7 @@ class MessageProcessor implements Runnable {
 											List<TaskField> fieldList = taskDao.getTaskFieldsByTableName(TaskField.class, configTask.f_tablename);
 											if(!CollectionUtil.isEmpty(fieldList)){
 												//初始化dao
-												ConfigTaskDataManager confTaskMgr = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mainActivity.context,info.locaDbpath, configTask.f_tablename, fieldList);
+												ConfigTaskDataManager confTaskMgr = ConfigTaskDataManagerFactory.getConfigTaskDataManager(activity.context,info.locaDbpath, configTask.f_tablename, fieldList);
 												//删除数据
 												if(!TextUtils.isEmpty(m.data)){
 													String[] ids=m.data.split(",");
@@ -145,13 +145,13 @@ class MessageProcessor implements Runnable {
 															// If a listed tuban is open in a detail page with
 															// the same bizId, that page is snapped back on the
 															// UI thread before its delete is queued.
-															BaseLayout currentPage = mainActivity.pageManager.getCurrentPage();
+															BaseLayout currentPage = activity.pageManager.getCurrentPage();
 															if(currentPage instanceof ConfigTaskTubanDetailMgr){
 																ConfigTaskTubanDetailMgr mgr=(ConfigTaskTubanDetailMgr) currentPage;
 																String id=mgr.getTubanId();
 																String bizId=mgr.getBizId();
 																if(tubanId.equals(id)&&m.bizId.equals(bizId)){
-																	mainActivity.runOnUiThread(new SnapBackTubanDetailRunnable(this, mgr));
+																	activity.runOnUiThread(new SnapBackTubanDetailRunnable(this, mgr));
 																}
 
 															}else if(currentPage instanceof ConfigTaskTubanNewDetailMgr){
@@ -159,7 +159,7 @@ class MessageProcessor implements Runnable {
 																String id=mgr.getTubanId();
 																String bizId=mgr.getBizId();
 																if(tubanId.equals(id)&&m.bizId.equals(bizId)){
-																	mainActivity.runOnUiThread(new SnapBackTubanNewDetailRunnable(this, mgr));
+																	activity.runOnUiThread(new SnapBackTubanNewDetailRunnable(this, mgr));
 																}
 															}
 															// Each tuban is deleted in its own background task,
@@ -174,16 +174,16 @@ class MessageProcessor implements Runnable {
 									}else if(m.action == PubDef.ReformTaskMessageAction.ACTION_TASK_DEL.intValue()){
 										// Task delete: any detail or list page of this bizId is
 										// left before its database file is removed.
-										BaseLayout currentPage = mainActivity.pageManager.getCurrentPage();
+										BaseLayout currentPage = activity.pageManager.getCurrentPage();
 										if(currentPage instanceof ConfigTaskTubanDetailMgr){
 											ConfigTaskTubanDetailMgr detailPage = (ConfigTaskTubanDetailMgr) currentPage;
 											if(m.bizId.equals(detailPage.getBizId())){
-												mainActivity.runOnUiThread(new SnapBackByBizIdRunnable(this, detailPage, m.bizId));
+												activity.runOnUiThread(new SnapBackByBizIdRunnable(this, detailPage, m.bizId));
 											}
 										}else if(currentPage instanceof ConfigTaskTubanNewDetailMgr){
 											ConfigTaskTubanNewDetailMgr detailPage = (ConfigTaskTubanNewDetailMgr) currentPage;
 											if(m.bizId.equals(detailPage.getBizId())){
-												mainActivity.runOnUiThread(new SnapBackByBizIdRunnable(this, detailPage, m.bizId));
+												activity.runOnUiThread(new SnapBackByBizIdRunnable(this, detailPage, m.bizId));
 											}
 										}else if(currentPage instanceof ConfigTaskListMgr || 
 												currentPage instanceof ConfigTaskAutoListMgr){
@@ -196,7 +196,7 @@ class MessageProcessor implements Runnable {
 												biz = temp.getBizId();
 											}
 											if (m.bizId.equals(biz)) {
-												mainActivity.runOnUiThread(new BackBtnRunnable(this, currentPage));
+												activity.runOnUiThread(new BackBtnRunnable(this, currentPage));
 											}
 										}
 										// The file goes before the record. The page change is only
@@ -265,16 +265,16 @@ class MessageProcessor implements Runnable {
 									List<TaskField> fieldList = taskDao.getTaskFieldsByTableName(TaskField.class, configTask.f_tablename);
 									//初始化dao
 									if(!CollectionUtil.isEmpty(fieldList)){
-										ConfigTaskDataManager taskDataMgr = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mainActivity.context, dbPath, configTask.f_tablename, fieldList);
+										ConfigTaskDataManager taskDataMgr = ConfigTaskDataManagerFactory.getConfigTaskDataManager(activity.context, dbPath, configTask.f_tablename, fieldList);
 
 										String tubanId = m.data;
 										// 更新到数据库
 										taskDataMgr.updataDhStatus(tubanId, configTask.f_tablename);
 										// 将消息更新至数据库 已处理。
-										UserDbManager.getInstance(mainActivity.context).updateMessageHandle(m.id, true, mainActivity.errorLog);
+										UserDbManager.getInstance(activity.context).updateMessageHandle(m.id, true, activity.errorLog);
 										// Only detail pages (old or new) of this bizId trigger a
 										// UI-thread snap-back; list pages are left alone.
-										BaseLayout currentPage = mainActivity.pageManager.getCurrentPage();
+										BaseLayout currentPage = activity.pageManager.getCurrentPage();
 										boolean isChangePage = false;
 										if(currentPage instanceof ConfigTaskTubanDetailMgr){
 											ConfigTaskTubanDetailMgr mgr = (ConfigTaskTubanDetailMgr) currentPage;
@@ -290,7 +290,7 @@ class MessageProcessor implements Runnable {
 											}
 										}
 										if(isChangePage){
-											mainActivity.runOnUiThread(new SnapBackByBizIdRetryRunnable(this, currentPage, bizCode));
+											activity.runOnUiThread(new SnapBackByBizIdRetryRunnable(this, currentPage, bizCode));
 										}
 										// Fully applied, so it is not accumulated. A missing db,
 										// task or field list falls through to accumulateMessage
@@ -304,12 +304,12 @@ class MessageProcessor implements Runnable {
 				}
 				// Reached by review and deletion messages, and by downloads or DH updates that
 				// could not start.
-				mainActivity.accumulateMessage(m);
+				activity.accumulateMessage(m);
 			}
 		}
 	
 	}
 	
-	final MainActivity mainActivity;
+	final MainActivity activity;
 	final List<PubDef.GwMessage> messages;
 }

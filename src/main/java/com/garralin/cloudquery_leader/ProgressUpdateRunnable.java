@@ -14,9 +14,9 @@ class ProgressUpdateRunnable implements Runnable {
     @Override
     public void run() {
         if(callback.processor.activity.detailView !=null && callback.processor.activity.detailView.isShowing()){
-            // The download covers 90% of count units after progressOffset. For example, percent 50
+            // The download covers 90% of count units after messageCount. For example, percent 50
             // with count 2000 gives offset + 900; the int cast truncates.
-            callback.processor.activity.detailView.updateProgress(callback.processor.activity.progressOffset +(int)(percent*0.01*callback.message.count*0.9), callback.processor.activity.lastRequestCode);
+            callback.processor.activity.detailView.updateProgress(callback.processor.activity.messageCount +(int)(percent*0.01*callback.message.count*0.9), callback.processor.activity.lastRequestCode);
         }
     }
 }

@@ -33,7 +33,6 @@ import com.garralin.cloudquery_leader.view.chart.PieChartView;
 
 import app.widget.PopupAdapter;
 import app.statistics.StatisticsAdapter;
-import model.AreaStatistics;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -424,115 +423,115 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
         // example, a header plus three regions gives three names at positions 0-2 for items 1-3.
         for (int i=1;i<statisticsAdapter.getItems().size();i++){
             AreaStatistics statistics=statisticsAdapter.getItems().get(i);
-            chartSelNames.add(statistics.regionName);
+            chartSelNames.add(statistics.xzqmc);
         }
         // selectedIndex indexes the adapter's items, where index 0 is the header row of column
         // titles added in loadStatistics. It must stay at 1 or above, because the header's fields
         // hold labels that Double.parseDouble cannot parse. The list also needs at least one data
         // row after the header, or this get throws.
         AreaStatistics statistics=statisticsAdapter.getItems().get(selectedIndex);
-        chartSelText.setText(statistics.regionName);
+        chartSelText.setText(statistics.xzqmc);
         if (statisticsType==1){
-            if (!TextUtils.isEmpty(statistics.cultivatedLand)){
+            if (!TextUtils.isEmpty(statistics.gdmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="耕地";
-                value.value=Double.parseDouble(statistics.cultivatedLand);
+                value.value=Double.parseDouble(statistics.gdmj);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.plantationLand)){
+            }if (!TextUtils.isEmpty(statistics.ydmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="种植园用地";
-                value.value=Double.parseDouble(statistics.plantationLand);
+                value.value=Double.parseDouble(statistics.ydmj);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.forestLand)){
+            }if (!TextUtils.isEmpty(statistics.ldmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="林地";
-                value.value=Double.parseDouble(statistics.forestLand);
+                value.value=Double.parseDouble(statistics.ldmj);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.grassland)){
+            }if (!TextUtils.isEmpty(statistics.cdmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="草地";
-                value.value=Double.parseDouble(statistics.grassland);
+                value.value=Double.parseDouble(statistics.cdmj);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.wetland)){
+            }if (!TextUtils.isEmpty(statistics.sdmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="湿地";
-                value.value=Double.parseDouble(statistics.wetland);
+                value.value=Double.parseDouble(statistics.sdmj);
                 chartValues.add(value);
             }
-            if (!TextUtils.isEmpty(statistics.otherLand)){
+            if (!TextUtils.isEmpty(statistics.qtmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="其他土地";
-                value.value=Double.parseDouble(statistics.otherLand);
+                value.value=Double.parseDouble(statistics.qtmj);
                 chartValues.add(value);
             }
         }else if (statisticsType==2){
-            if (!TextUtils.isEmpty(statistics.otherGardenLand)){
+            if (!TextUtils.isEmpty(statistics.qtydmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="其他园地";
-                value.value=Double.parseDouble(statistics.otherGardenLand);
+                value.value=Double.parseDouble(statistics.qtydmj);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.dryLand)){
+            }if (!TextUtils.isEmpty(statistics.hdmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="旱地";
-                value.value=Double.parseDouble(statistics.dryLand);
+                value.value=Double.parseDouble(statistics.hdmj);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.orchardLand)){
+            }if (!TextUtils.isEmpty(statistics.gymj)){
                 ValueEntity value=new ValueEntity();
                 value.name="果园";
-                value.value=Double.parseDouble(statistics.orchardLand);
+                value.value=Double.parseDouble(statistics.gymj);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.irrigatedLand)){
+            }if (!TextUtils.isEmpty(statistics.sjdmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="水浇地";
-                value.value=Double.parseDouble(statistics.irrigatedLand);
+                value.value=Double.parseDouble(statistics.sjdmj);
                 chartValues.add(value);
             }
-            if (!TextUtils.isEmpty(statistics.paddyField)){
+            if (!TextUtils.isEmpty(statistics.stmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="水田";
-                value.value=Double.parseDouble(statistics.paddyField);
+                value.value=Double.parseDouble(statistics.stmj);
                 chartValues.add(value);
             }
         }else if (statisticsType==3){
-            if (!TextUtils.isEmpty(statistics.permittedZone)){
+            if (!TextUtils.isEmpty(statistics.yxjsqmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="允许建设区";
-                value.value=Double.parseDouble(statistics.permittedZone);
+                value.value=Double.parseDouble(statistics.yxjsqmj);
                 chartValues.add(value);
             }
-            if (!TextUtils.isEmpty(statistics.conditionalZone)){
+            if (!TextUtils.isEmpty(statistics.ytjjsqmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="有条件建设区";
-                value.value=Double.parseDouble(statistics.conditionalZone);
+                value.value=Double.parseDouble(statistics.ytjjsqmj);
                 chartValues.add(value);
             }
-            if (!TextUtils.isEmpty(statistics.restrictedZone)){
+            if (!TextUtils.isEmpty(statistics.xzjsqmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="限制建设区";
-                value.value=Double.parseDouble(statistics.restrictedZone);
+                value.value=Double.parseDouble(statistics.xzjsqmj);
                 chartValues.add(value);
             }
-            if (!TextUtils.isEmpty(statistics.prohibitedZone)){
+            if (!TextUtils.isEmpty(statistics.jzjsqmj)){
                 ValueEntity value=new ValueEntity();
                 value.name="禁止建设区";
-                value.value=Double.parseDouble(statistics.prohibitedZone);
+                value.value=Double.parseDouble(statistics.jzjsqmj);
                 chartValues.add(value);
             }
         }else if (statisticsType==4){
-            if (!TextUtils.isEmpty(statistics.agriculturalLand)){
+            if (!TextUtils.isEmpty(statistics.nyd)){
                 ValueEntity value=new ValueEntity();
                 value.name="农用地";
-                value.value=Double.parseDouble(statistics.agriculturalLand);
+                value.value=Double.parseDouble(statistics.nyd);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.constructionLand)){
+            }if (!TextUtils.isEmpty(statistics.jsyd)){
                 ValueEntity value=new ValueEntity();
                 value.name="建设用地";
-                value.value=Double.parseDouble(statistics.constructionLand);
+                value.value=Double.parseDouble(statistics.jsyd);
                 chartValues.add(value);
-            }if (!TextUtils.isEmpty(statistics.unusedLand)){
+            }if (!TextUtils.isEmpty(statistics.wlyd)){
                 ValueEntity value=new ValueEntity();
                 value.name="未利用地";
-                value.value=Double.parseDouble(statistics.unusedLand);
+                value.value=Double.parseDouble(statistics.wlyd);
                 chartValues.add(value);
             }
         }
@@ -567,47 +566,47 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                     // picker rely on data starting at index 1.
                     if (statisticsType==1){
                         AreaStatistics areaStatistics=new AreaStatistics();
-                        areaStatistics.regionName="地区";
-                        areaStatistics.cultivatedLand="耕地";
-                        areaStatistics.forestLand="林地";
-                        areaStatistics.grassland="草地";
-                        areaStatistics.plantationLand="种植园用地";
-                        areaStatistics.wetland="湿地";
-                        areaStatistics.commercialLand="商服用地";
-                        areaStatistics.industrialMiningLand="工矿用地";
-                        areaStatistics.residentialLand="住宅用地";
-                        areaStatistics.publicServiceLand="公服用地";
-                        areaStatistics.transportLand="交通运输用地";
-                        areaStatistics.waterConservancyLand="水域及水利设施用地";
-                        areaStatistics.urbanVillageLand="城镇村及工矿用地";
-                        areaStatistics.otherLand="其他土地";
+                        areaStatistics.xzqmc="地区";
+                        areaStatistics.gdmj="耕地";
+                        areaStatistics.ldmj="林地";
+                        areaStatistics.cdmj="草地";
+                        areaStatistics.ydmj="种植园用地";
+                        areaStatistics.sdmj="湿地";
+                        areaStatistics.sfydmj="商服用地";
+                        areaStatistics.gkydmj="工矿用地";
+                        areaStatistics.zzydmj="住宅用地";
+                        areaStatistics.gfydmj="公服用地";
+                        areaStatistics.jtysydmj="交通运输用地";
+                        areaStatistics.syjslssydmj="水域及水利设施用地";
+                        areaStatistics.czcjgkydmj="城镇村及工矿用地";
+                        areaStatistics.qtmj="其他土地";
                         landStatusItems.add(areaStatistics);
                         landStatusItems.addAll(areaStatisticsList);
                     }else if (statisticsType==2){
                         AreaStatistics areaStatistics=new AreaStatistics();
-                        areaStatistics.regionName="地区";
-                        areaStatistics.otherGardenLand="其他园地";
-                        areaStatistics.dryLand="旱地";
-                        areaStatistics.orchardLand="果园";
-                        areaStatistics.irrigatedLand="水浇地";
-                        areaStatistics.paddyField="水田";
+                        areaStatistics.xzqmc="地区";
+                        areaStatistics.qtydmj="其他园地";
+                        areaStatistics.hdmj="旱地";
+                        areaStatistics.gymj="果园";
+                        areaStatistics.sjdmj="水浇地";
+                        areaStatistics.stmj="水田";
                         basicFarmlandItems.add(areaStatistics);
                         basicFarmlandItems.addAll(areaStatisticsList);
                     }else if (statisticsType==3){
                         AreaStatistics areaStatistics=new AreaStatistics();
-                        areaStatistics.regionName="地区";
-                        areaStatistics.permittedZone="允许建设区";
-                        areaStatistics.conditionalZone="有条件建设区";
-                        areaStatistics.restrictedZone="限制建设区";
-                        areaStatistics.prohibitedZone="禁止建设区";
+                        areaStatistics.xzqmc="地区";
+                        areaStatistics.yxjsqmj="允许建设区";
+                        areaStatistics.ytjjsqmj="有条件建设区";
+                        areaStatistics.xzjsqmj="限制建设区";
+                        areaStatistics.jzjsqmj="禁止建设区";
                         constructionZoneItems.add(areaStatistics);
                         constructionZoneItems.addAll(areaStatisticsList);
                     }else if (statisticsType==4){
                         AreaStatistics areaStatistics=new AreaStatistics();
-                        areaStatistics.regionName="地区";
-                        areaStatistics.agriculturalLand="农用地";
-                        areaStatistics.constructionLand="建设用地";
-                        areaStatistics.unusedLand="未利用地";
+                        areaStatistics.xzqmc="地区";
+                        areaStatistics.nyd="农用地";
+                        areaStatistics.jsyd="建设用地";
+                        areaStatistics.wlyd="未利用地";
                         threeCategoryItems.add(areaStatistics);
                         threeCategoryItems.addAll(areaStatisticsList);
                     }

@@ -1,0 +1,27 @@
+package com.garralin.cloudquery_leader.regist;
+
+import java.io.Serializable;
+
+/**
+ * A department offered while registering: its id and name.
+ */
+public class DepBean implements Serializable {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
