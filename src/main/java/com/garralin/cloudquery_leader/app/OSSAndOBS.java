@@ -21,8 +21,6 @@ import com.garralin.cloudquery_leader.wyjz.bean.MissionMedia;
 import com.obs.services.ObsClient;
 import com.obs.services.exception.ObsException;
 
-import cloud.storage.S3ClientProvider;
-import cloud.storage.S3Settings;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;

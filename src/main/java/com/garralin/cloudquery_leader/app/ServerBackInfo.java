@@ -1,0 +1,34 @@
+package com.garralin.cloudquery_leader.app;
+
+/**
+ * The envelope of a server reply: status ("ok" on success), message, and the data as JSON text.
+ */
+public class ServerBackInfo {
+    private String status;
+    private String message;
+    private String data;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}
