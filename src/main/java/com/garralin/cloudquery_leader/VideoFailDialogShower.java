@@ -4,7 +4,6 @@ import android.view.WindowManager;
 
 import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 
-import videocall.VideoCallRequest;
 
 /**
  * Shows a failure dialog for one video request. It is stored in overlayView, so the poller skips
@@ -21,8 +20,8 @@ class VideoFailDialogShower implements Runnable {
 	public void run() {
 		poller.activity.overlayView = new TwoButtonDialog(
 				poller.activity.context, "视频请求失败！", "任务："
-						+ request.taskName + "\n" + "编号："
-						+ request.requestCode);
+						+ request.name + "\n" + "编号："
+						+ request.tbbh);
 		poller.activity.overlayView.show();
 		WindowManager.LayoutParams params = poller.activity.overlayView
 				.getWindow().getAttributes();

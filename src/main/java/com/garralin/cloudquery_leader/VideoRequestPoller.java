@@ -3,7 +3,6 @@ package com.garralin.cloudquery_leader;
 import android.text.TextUtils;
 
 import app.videocache.VideoDb;
-import videocall.VideoCallRequest;
 
 /**
  * Every 60 s, checks whether the pending video request has waited longer than one minute.

@@ -54,7 +54,7 @@ import app.map.poi.PoiResultAdapter;
 import app.map.poi.PoiSearchCallback;
 import app.search.SearchTipInfo;
 import app.search.TipGroup;
-import app.util.CoordinateTransform;
+import com.garralin.cloudquery_leader.util.TransformUtil;
 import district.DistrictSearcher;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -158,8 +158,8 @@ public class GPoiResultListMgr extends BaseLayout {
                 + "&drawIndex=" + interestpoint.getDrawbleIndex();
         Disposable disposable = OkhttpUtils.getInstance().requestString(
                 mApp.getSurveyLogic().getUrlPrefix(), url)
-                .b(RxJavaUtil.<String>transformerToMain())
-                .D(new Consumer<String>() {
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // The progress dialog and the popup are closed on both success and error,
@@ -208,7 +208,7 @@ public class GPoiResultListMgr extends BaseLayout {
                         Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -334,23 +334,23 @@ public class GPoiResultListMgr extends BaseLayout {
                             poiList.clear();
                             for (PoiItem poi : pois) {
                                 SearchTipInfo info = new SearchTipInfo();
-                                info.setText(poi.c());
-                                info.setKeyword(poi.g());
-                                info.setCity(poi.f());
-                                LatLonPoint location = poi.d();
+                                info.setText(poi.getTitle());
+                                info.setKeyword(poi.getSnippet());
+                                info.setCity(poi.getCityName());
+                                LatLonPoint location = poi.getLatLonPoint();
                                 LatLonPoint point = null;
                                 if (mApp.is_gcj02){
-                                    point = new LatLonPoint(location.c(), location.d());
+                                    point = new LatLonPoint(location.getLatitude(), location.getLongitude());
                                 }else {
-                                    point = CoordinateTransform.convert(location.c(),
-                                            location.d());
+                                    double[] gps = TransformUtil.gcj02ToGps84(location.getLatitude(), location.getLongitude());
+                                    point = new LatLonPoint(gps[0], gps[1]);
                                 }
 
                                 // Degrees are stored as integer millionths and truncated by the
                                 // cast, not rounded: 116.3974289 becomes 116397428.
                                 GeoPoint location1 = new GeoPoint((int) (
-                                        point.c() * 1E6),
-                                        (int) (point.d() * 1E6));
+                                        point.getLatitude() * 1E6),
+                                        (int) (point.getLongitude() * 1E6));
                                 info.setLocation(location1);
                                 poiList.add(info);
                             }
@@ -361,7 +361,7 @@ public class GPoiResultListMgr extends BaseLayout {
                                 ((MainActivity) mContext).getMapMgr().loadPoiResult(poiList);
                             }
                         }
-                        poiSearchResult.getBound().h();
+                        poiSearchResult.getBound().getShape();
                         poiSearchResult.getPois();
                         pageCount = poiSearchResult.getPageCount();
                         Log.i("poiResult", "getPageCount-->" + poiSearchResult.getPageCount() + "getPois-->" + poiSearchResult.getPois());
@@ -419,28 +419,28 @@ public class GPoiResultListMgr extends BaseLayout {
             public void onDistrictSearched(DistrictResult districtResult) {
                 // The district centre only moves the map, and the list panel is hidden. If several
                 // items come back, each refocuses the map and the last one wins.
-                if (districtResult.c().getErrorCode() == 1000) {
+                if (districtResult.getAMapException().getErrorCode() == 1000) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     ArrayList<DistrictItem> districtItems =
-                            districtResult.d();
+                            districtResult.getDistrict();
                     if (districtItems != null) {
                         for (DistrictItem item : districtItems) {
-                            LatLonPoint location = item.c();
+                            LatLonPoint location = item.getCenter();
                             LatLonPoint point = null;
                             if (mApp.is_gcj02){
-                                point = new LatLonPoint(location.c(), location.d());
+                                point = new LatLonPoint(location.getLatitude(), location.getLongitude());
                             }else {
-                                point = CoordinateTransform.convert(location.c(),
-                                        location.d());
+                                double[] gps = TransformUtil.gcj02ToGps84(location.getLatitude(), location.getLongitude());
+                                point = new LatLonPoint(gps[0], gps[1]);
                             }
                             scrollLayout.setVisibility(View.GONE);
                             Log.i("district", "center-->" + location);
 
                             GeoPoint location1 = new GeoPoint((int) (
-                                    point.c() * 1E6),
-                                    (int) (point.d() * 1E6));
+                                    point.getLatitude() * 1E6),
+                                    (int) (point.getLongitude() * 1E6));
                             ((MainActivity) mContext).getMapMgr().focusArea(location1.getLongitudeE6(), location1.getLatitudeE6(), 0);
                         }
                     }
@@ -466,7 +466,7 @@ public class GPoiResultListMgr extends BaseLayout {
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
 
-        GeoSearchHelper.getInstance(mContext).searchInputTips(tip.h(), new PoiSearchCallback() {
+        GeoSearchHelper.getInstance(mContext).searchInputTips(tip.getPoiID(), new PoiSearchCallback() {
             @Override
             public void onPoiItemSearched(PoiItem poiItem, int rCode) {
                 if (progressDialog != null) {
@@ -475,20 +475,20 @@ public class GPoiResultListMgr extends BaseLayout {
                 if (rCode == 1000) {
                     poiList.clear();
                     SearchTipInfo info = new SearchTipInfo();
-                    info.setText(poiItem.c());
-                    info.setKeyword(poiItem.g());
-                    info.setCity(poiItem.f());
-                    LatLonPoint location = poiItem.d();
+                    info.setText(poiItem.getTitle());
+                    info.setKeyword(poiItem.getSnippet());
+                    info.setCity(poiItem.getCityName());
+                    LatLonPoint location = poiItem.getLatLonPoint();
                     LatLonPoint point = null;
                     if (mApp.is_gcj02){
-                        point = new LatLonPoint(location.c(), location.d());
+                        point = new LatLonPoint(location.getLatitude(), location.getLongitude());
                     }else {
-                        point = CoordinateTransform.convert(location.c(),
-                                location.d());
+                        double[] gps = TransformUtil.gcj02ToGps84(location.getLatitude(), location.getLongitude());
+                        point = new LatLonPoint(gps[0], gps[1]);
                     }
                     GeoPoint mIntentPoint = new GeoPoint((int) (
-                            point.c() * 1E6),
-                            (int) (point.d() * 1E6));
+                            point.getLatitude() * 1E6),
+                            (int) (point.getLongitude() * 1E6));
                     info.setLocation(mIntentPoint);
                     poiList.add(info);
                     if (poiList != null && poiList.size() != 0) {
@@ -818,31 +818,31 @@ public class GPoiResultListMgr extends BaseLayout {
     public void showTip(Tip tip) {
         fromTip = true;
         poiItemMoreView.setVisibility(View.GONE);
-        keyword = tip.g();
-        titleNameText.setText(tip.g());
+        keyword = tip.getName();
+        titleNameText.setText(tip.getName());
         titleNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backBtnClick();
             }
         });
-        quanNameText.setText(tip.g());
+        quanNameText.setText(tip.getName());
         // An empty or null id with no location goes to district or keyword search. If both are
         // present, the tip is looked up directly. An id with no location only shows a toast. A
         // null id with a location matches no branch and does nothing.
-        if ((tip.h() == null || tip.h().equals(""))
-                && tip.i() == null) { // 没有 poiId 和经纬度
-            if (tip.j() != null && tip.j().startsWith("19010")) {
+        if ((tip.getPoiID() == null || tip.getPoiID().equals(""))
+                && tip.getPoint() == null) { // 没有 poiId 和经纬度
+            if (tip.getTypeCode() != null && tip.getTypeCode().startsWith("19010")) {
                 resetScrollLayout();
-                searchDistrict(tip.g());
+                searchDistrict(tip.getName());
             } else {
-                searchKeyword(tip.g());
+                searchKeyword(tip.getName());
             }
-        } else if (tip.h() != null && tip.i() != null) {
+        } else if (tip.getPoiID() != null && tip.getPoint() != null) {
             resetScrollLayout();
             scrollLayout.setVisibility(View.GONE);
             searchTipPoi(tip);
-        } else if (tip.h() != null && !tip.h().equals("") && tip.i() == null) {
+        } else if (tip.getPoiID() != null && !tip.getPoiID().equals("") && tip.getPoint() == null) {
             Toast.makeText(mContext, "公交路线不支持展示", Toast.LENGTH_SHORT)
                     .show();
         }

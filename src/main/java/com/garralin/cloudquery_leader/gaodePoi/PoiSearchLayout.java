@@ -269,8 +269,8 @@ public class PoiSearchLayout extends BaseLayout {
                         ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
                     } else {
                         // 发送poi提示点改变消息
-                        mUiMgr.getPoiResultLayout().showLayout();
-                        mUiMgr.getPoiResultLayout().locateTip(tip);
+                        mUiMgr.getGPoiResultListMgr().showLayout();
+                        mUiMgr.getGPoiResultListMgr().showTip(tip);
                         // Hidden rather than destroyed, so the text and list state survive until
                         // addLayout makes it visible again.
                         hiddenLayout();
@@ -300,8 +300,8 @@ public class PoiSearchLayout extends BaseLayout {
                     ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
                 } else {
                     // 发送poi提示点改变消息
-                    mUiMgr.getPoiResultLayout().showLayout();
-                    mUiMgr.getPoiResultLayout().locateTip(tip);
+                    mUiMgr.getGPoiResultListMgr().showLayout();
+                    mUiMgr.getGPoiResultListMgr().showTip(tip);
                     hiddenLayout();
                     // The tip goes into the history only once the network check has passed and the
                     // result layout is shown.
@@ -338,8 +338,8 @@ public class PoiSearchLayout extends BaseLayout {
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
         } else {
             // 发送poi提示点改变消息
-            mUiMgr.getPoiResultLayout().showLayout();
-            mUiMgr.getPoiResultLayout().searchKeyword(pointName);
+            mUiMgr.getGPoiResultListMgr().showLayout();
+            mUiMgr.getGPoiResultListMgr().searchKeyword(pointName);
             hiddenLayout();
         }
     }
