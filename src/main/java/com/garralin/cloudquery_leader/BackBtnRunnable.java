@@ -18,7 +18,7 @@ class BackBtnRunnable implements Runnable {
         layout.backBtnClick();
         // An empty layout stack with a single view group brings back the root view and default
         // layout.
-        if(processor.activity.pageManager.getLayoutStack().size() == 0
+        if(processor.activity.pageManager.getPages().size() == 0
                 && processor.activity.viewGroups.size() == 1)
         {
             processor.activity.rootView.setVisibility(View.VISIBLE);

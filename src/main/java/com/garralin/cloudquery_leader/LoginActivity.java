@@ -374,7 +374,7 @@ public class LoginActivity extends Activity {
                             passwordTipAvailable = true;
                             setPswtipChecked(passwordTipAvailable);
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                            builder.d(true).l("确定", new android.content.DialogInterface.OnClickListener() {
+                            builder.setCancelable(true).setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
                                 public void onClick(
                                         android.content.DialogInterface dialog,
                                         int which) {
@@ -385,11 +385,11 @@ public class LoginActivity extends Activity {
                             if (passwordTip.length() == 0) {
                                 msg = "无密码提示";
                             } else {
-                                builder.o("您的密码提示是：");
+                                builder.setTitle("您的密码提示是：");
                                 msg = passwordTip;
                             }
-                            builder.g(msg);
-                            AlertDialog dlgGetMsg = builder.a();
+                            builder.setMessage(msg);
+                            AlertDialog dlgGetMsg = builder.create();
                             dlgGetMsg.show();
                         } else {
                             String msg = errorMessage.toString();

@@ -115,9 +115,9 @@ class MessageDownloadCallback implements DownloadCallback {
                     // The config task page refreshes only for struct or display changes, and only
                     // while it is in the stack.
                     if((message.action == PubDef.ReformTaskMessageAction.ACTION_STRUCT_CHANGE.intValue() || message.action == PubDef.ReformTaskMessageAction.ACTION_DISPLAY_CHANGE.intValue())
-                            && processor.activity.pageManager.getConfigTaskLayout().isLayoutInStack())
+                            && processor.activity.pageManager.getConfigTaskAutoListMgr().isLayoutInStack())
                     {
-                        processor.activity.pageManager.getConfigTaskLayout().refreshUpdate();
+                        processor.activity.pageManager.getConfigTaskAutoListMgr().refreshUpdate();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

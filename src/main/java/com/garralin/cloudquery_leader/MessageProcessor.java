@@ -145,7 +145,7 @@ class MessageProcessor implements Runnable {
 															// If a listed tuban is open in a detail page with
 															// the same bizId, that page is snapped back on the
 															// UI thread before its delete is queued.
-															BaseLayout currentPage = activity.pageManager.getCurrentPage();
+															BaseLayout currentPage = activity.pageManager.getTopPage();
 															if(currentPage instanceof ConfigTaskTubanDetailMgr){
 																ConfigTaskTubanDetailMgr mgr=(ConfigTaskTubanDetailMgr) currentPage;
 																String id=mgr.getTubanId();
@@ -174,7 +174,7 @@ class MessageProcessor implements Runnable {
 									}else if(m.action == PubDef.ReformTaskMessageAction.ACTION_TASK_DEL.intValue()){
 										// Task delete: any detail or list page of this bizId is
 										// left before its database file is removed.
-										BaseLayout currentPage = activity.pageManager.getCurrentPage();
+										BaseLayout currentPage = activity.pageManager.getTopPage();
 										if(currentPage instanceof ConfigTaskTubanDetailMgr){
 											ConfigTaskTubanDetailMgr detailPage = (ConfigTaskTubanDetailMgr) currentPage;
 											if(m.bizId.equals(detailPage.getBizId())){
@@ -274,7 +274,7 @@ class MessageProcessor implements Runnable {
 										UserDbManager.getInstance(activity.context).updateMessageHandle(m.id, true, activity.errorLog);
 										// Only detail pages (old or new) of this bizId trigger a
 										// UI-thread snap-back; list pages are left alone.
-										BaseLayout currentPage = activity.pageManager.getCurrentPage();
+										BaseLayout currentPage = activity.pageManager.getTopPage();
 										boolean isChangePage = false;
 										if(currentPage instanceof ConfigTaskTubanDetailMgr){
 											ConfigTaskTubanDetailMgr mgr = (ConfigTaskTubanDetailMgr) currentPage;

@@ -31,7 +31,7 @@ class SnapBackByBizIdRunnable implements Runnable {
         else{
             ((ConfigTaskTubanNewDetailMgr) layout).snapBackBtnClick();
         }
-        BaseLayout checkLayout = processor.activity.pageManager.getCurrentLayout();
+        BaseLayout checkLayout = processor.activity.pageManager.getTopPage();
         // Only list pages carry a bizId to compare against.
         if(checkLayout instanceof ConfigTaskListMgr || checkLayout instanceof ConfigTaskAutoListMgr) {
             String id = "";
@@ -44,7 +44,7 @@ class SnapBackByBizIdRunnable implements Runnable {
             // bizId must be non-null here; a list page for the same bizId is closed too.
             if(bizId.equals(id)){
                 checkLayout.backBtnClick();
-                if(processor.activity.pageManager.getLayoutStack().size() == 0
+                if(processor.activity.pageManager.getPages().size() == 0
                         && processor.activity.viewGroups.size() == 1)
                 {
                     processor.activity.rootView.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ class SnapBackByBizIdRunnable implements Runnable {
         }
         // This check runs on every path, so the default layout returns even when no list page was
         // closed.
-        if(processor.activity.pageManager.getLayoutStack().size() == 0
+        if(processor.activity.pageManager.getPages().size() == 0
                 && processor.activity.viewGroups.size() == 1)
         {
             processor.activity.rootView.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ class SnapBackTubanNewDetailRunnable implements Runnable {
         ((ConfigTaskTubanNewDetailMgr)layout).snapBackBtnClick();
         // If snapping back leaves no stacked layouts and one view group, the root view and default
         // layout are shown again.
-        if(processor.activity.pageManager.getLayoutStack().size() == 0
+        if(processor.activity.pageManager.getPages().size() == 0
                 && processor.activity.viewGroups.size() == 1)
         {
             processor.activity.rootView.setVisibility(View.VISIBLE);

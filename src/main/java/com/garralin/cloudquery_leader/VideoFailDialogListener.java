@@ -26,11 +26,11 @@ class VideoFailDialogListener implements TwoButtonDialog.ButtonClickListener {
 		shower.poller.activity.overlayView.dismiss();
 		VideoDb.getInstance(
 				shower.poller.activity).deleteVideoById(
-				shower.request.videoId,
+				shower.request.id,
 				shower.poller.activity.errorLog);
-		if (shower.poller.activity.pageManager.getVideoPage()
+		if (shower.poller.activity.pageManager.getDailyTaskPrjTbDetail()
 				.isVisible()) {
-			shower.poller.activity.pageManager.getVideoPage()
+			shower.poller.activity.pageManager.getDailyTaskPrjTbDetail()
 					.resetVideoIcon();
 		}
 	}

@@ -268,10 +268,10 @@ public class VideoViewActivity extends Activity {
                                     videoView.setVideoPath(savePath);
                                     // setMax is repeated on every update because VideoView reports
                                     // no real duration until the video is prepared.
-                                    timerDisposable = Observable.u(10L,
-                                            TimeUnit.MILLISECONDS).f(500L, TimeUnit.MILLISECONDS)
-                                            .b(RxJavaUtil.transformerToMain())
-                                            .C(new Consumer<Long>() {
+                                    timerDisposable = Observable.interval(10L,
+                                            TimeUnit.MILLISECONDS).sample(500L, TimeUnit.MILLISECONDS)
+                                            .compose(RxJavaUtil.transformerToMain())
+                                            .subscribe(new Consumer<Long>() {
                                                 @Override
                                                 public void accept(Long aLong) throws Exception {
                                                     if (!completed) {
@@ -286,7 +286,7 @@ public class VideoViewActivity extends Activity {
                                                 }
                                             });
                                     // Added to disposables so that onDestroy stops these updates.
-                                    disposables.b(timerDisposable);
+                                    disposables.add(timerDisposable);
                                     // Simulates a tap so the pause icon and the completed flag are
                                     // set exactly as for a manual start.
                                     playButton.callOnClick();
@@ -336,10 +336,10 @@ public class VideoViewActivity extends Activity {
             operateLayout.setVisibility(View.GONE);
             bottomActionLayout.setVisibility(View.VISIBLE);
             videoView.setVideoPath(mediaPath);
-            timerDisposable = Observable.u(10L,
-                    TimeUnit.MILLISECONDS).f(500L, TimeUnit.MILLISECONDS)
-                    .b(RxJavaUtil.transformerToMain())
-                    .C(new Consumer<Long>() {
+            timerDisposable = Observable.interval(10L,
+                    TimeUnit.MILLISECONDS).sample(500L, TimeUnit.MILLISECONDS)
+                    .compose(RxJavaUtil.transformerToMain())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             if (!completed) {
@@ -353,7 +353,7 @@ public class VideoViewActivity extends Activity {
                             Log.i("video", "vv.getCurrentPosition()-->" + videoView.getCurrentPosition());
                         }
                     });
-            disposables.b(timerDisposable);
+            disposables.add(timerDisposable);
             playButton.callOnClick();
         }
         // The wide layouts forward taps to the icon buttons, so each pair shares one handler.

@@ -182,15 +182,15 @@ public class GPoiResultListMgr extends BaseLayout {
                                 interestpoint.setGroupName(""); // 所有的兴趣点都在默认组下
                                 if (!InterestDb.getInstance(mContext).insertDefaultGroupPoint(interestpoint, errorMessage)) {
                                     Toast.makeText(mContext, errorMessage.toString(), Toast.LENGTH_SHORT).show();
-                                    mUiMgr.getAddInterestMgr().backBtnClick();
+                                    mUiMgr.getTaskDrawMgr().backBtnClick();
                                 } else {
                                     // On success the add-interest screen, this layout and the
                                     // search screen are closed in that order. Then a broadcast
                                     // tells listeners that interest data changed.
                                     Toast.makeText(mContext, "添加成功!", Toast.LENGTH_SHORT).show();
-                                    mUiMgr.getAddInterestMgr().backBtnClick();
+                                    mUiMgr.getTaskDrawMgr().backBtnClick();
                                     backBtnClick();
-                                    mUiMgr.getSearchMgr().backBtnClick();
+                                    mUiMgr.getGaodePoiPanel().backBtnClick();
                                     mContext.sendBroadcast(new Intent("com.interest.data_change"));
                                 }
                             }
@@ -570,7 +570,7 @@ public class GPoiResultListMgr extends BaseLayout {
                 }
                 destroyLayout();
                 ((MainActivity) mContext).showDefaultLayout();
-                List<BaseLayout> layoutBeans = mUiMgr.getLayoutStack();
+                List<BaseLayout> layoutBeans = mUiMgr.getPages();
                 layoutBeans.remove(GPoiResultListMgr.this);
                 if (layoutBeans.size() > 0) {
                     layoutBeans.get(layoutBeans.size() - 1).backBtnClick();

@@ -76,6 +76,7 @@ import org.json.JSONObject;
 
 import app.recycler.ItemClickListener;
 import app.recycler.ItemViewHolder;
+import app.recycler.LoadMoreAdapter;
 
 public class RegistActivity extends BaseActivity implements OnClickListener {
 
@@ -136,7 +137,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     private TextView searchConfirmText;
 
     private com.wenld.multitypeadapter.a_2<DepBean> depAdapter;
-    private x7.a_2 loadMoreAdapter;
+    private LoadMoreAdapter loadMoreAdapter;
     private View suggestPanel;
     private int pageIndex;
     private int searchMode = 1;
@@ -993,8 +994,8 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                 }
 
                 OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), url)
-                        .b(RxJavaUtil.<String>transformerToMain())
-                        .D(new Consumer<String>() {
+                        .compose(RxJavaUtil.<String>transformerToMain())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String result) throws Exception {
                                 try {
@@ -1537,7 +1538,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
         depAdapter.setItems(depList);
         depAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
-            public void a(View v, RecyclerView.ViewHolder holder, Object o, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder holder, Object o, int position) {
                 if (searchMode == 1) {
                     isNewInstitution = false;
                     institutionText.setText(((DepBean) o).getName());
@@ -1563,13 +1564,13 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public boolean b(View v, RecyclerView.ViewHolder holder, Object o, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, Object o, int position) {
                 return false;
             }
         });
-        loadMoreAdapter = new x7.a_2(depAdapter);
-        loadMoreAdapter.b(R.layout.item_loading);
-        loadMoreAdapter.c(new x7.a_2.b_2() {
+        loadMoreAdapter = new LoadMoreAdapter(depAdapter);
+        loadMoreAdapter.setLoadingLayout(R.layout.item_loading);
+        loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 loadMoreOrganizations();
