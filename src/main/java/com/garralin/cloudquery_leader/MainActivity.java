@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
             }
             tip = "\u60a8\u7684\u5bc6\u7801\u5df2\u8fc7\u671f\uff0c\u8bf7\u7acb\u5373\u4fee\u6539\uff01";
         }
-        showModifyPasswordDialog(tip);
+        showLogoutDialog(tip);
         return true;
     }
 
@@ -1705,36 +1705,6 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         if(ActivityCollector.getTopActivity() instanceof  ContactsActivity){
             ((ContactsActivity)ActivityCollector.getTopActivity()).refreshOfflineTips();
         }
-    }
-
-    /**
-     * The password must be changed before the app is used: the user either opens the password
-     * screen or leaves for the login screen, with the saved password cleared.
-     */
-    private void showModifyPasswordDialog(String tip) {
-        confirmDialog = new HighlightMessageDialog(this.context, null, tip, 2);
-        confirmDialog.setListener(new HighlightMessageDialog.HighlightDialogListener() {
-            @Override
-            public void onPositiveClick(HighlightMessageDialog dialog) {
-                dialog.dismiss();
-                startActivity(new Intent(MainActivity.this.context, ModifyPwdActivity.class));
-            }
-
-            @Override
-            public void onNegativeClick(HighlightMessageDialog dialog) {
-                dialog.dismiss();
-                SharedPreferences.Editor editor = getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-                editor.putString("password", "");
-                editor.commit();
-                MainActivity.this.finish();
-                startActivity(new Intent(MainActivity.this.context, LoginActivity.class));
-            }
-        });
-        confirmDialog.setCancelable(false);
-        confirmDialog.setCanceledOnTouchOutside(false);
-        confirmDialog.setButtonTexts("退出", "修改密码");
-        confirmDialog.show();
-        confirmDialog.setSize(0.89, 0.24);
     }
 
     private void showCompleteInfoDialog(java.lang.String username, java.lang.String mobile) {

@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+
+import com.garralin.cloudquery_leader.view.QrCodeDialog;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -245,9 +247,7 @@ public class PersonInfoActivity extends BaseActivity {
 		qrParent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent dtlType = new Intent(PersonInfoActivity.this.mContext,
-						PersonQRActivity.class);
-				mContext.startActivity(dtlType);
+				new QrCodeDialog(PersonInfoActivity.this, app).show();
 			}
 		});
 	}
@@ -368,8 +368,7 @@ public class PersonInfoActivity extends BaseActivity {
 	}
 	
 	private void openModifyPassword() {
-		Intent intent =new Intent(this,ModifyPwdActivity.class);
-		startActivity(intent);
+		ForgetPasswordActivity.startWithReset(this, false, true);
 	}
 
 	@Override

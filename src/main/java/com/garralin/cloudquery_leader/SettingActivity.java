@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity {
         modifyPwdItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(SettingActivity.this, ModifyPwdActivity.class));
+                ForgetPasswordActivity.startWithReset(SettingActivity.this, false, true);
             }
         });
 
