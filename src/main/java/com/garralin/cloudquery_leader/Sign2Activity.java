@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Signature capture that returns the drawing as a Base64 JPEG, aiming for 30 KB, inside a
- * broadcast. Unlike SignActivity it sends through LocalBroadcastHelper and has no downscaling
+ * broadcast. Unlike SignActivity it sends through LocalBroadcastManager and has no downscaling
  * pass.
  */
 public class Sign2Activity extends Activity {
@@ -113,7 +113,7 @@ public class Sign2Activity extends Activity {
                         }
                     }
                     i.putExtra("sign", Base64Codec.encode(baos.toByteArray()));
-                    // Only receivers registered with LocalBroadcastHelper get this result.
+                    // Only receivers registered with LocalBroadcastManager get this result.
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
                     // bm is not used after encoding, so it is released before finishing.
                     if (!bm.isRecycled()) {

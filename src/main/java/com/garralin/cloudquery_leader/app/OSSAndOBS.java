@@ -21,8 +21,6 @@ import com.garralin.cloudquery_leader.wyjz.bean.MissionMedia;
 import com.obs.services.ObsClient;
 import com.obs.services.exception.ObsException;
 
-import cloud.storage.S3ClientProvider;
-import cloud.storage.S3Settings;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -31,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import obsmodel.ObsObjectMetadata;
 
 /**
  * Uploads mission media to one of three object stores. The store is chosen once, from the type of
@@ -138,7 +135,7 @@ public class OSSAndOBS
 		try
 		{
 
-			ObsObjectMetadata metadata = new ObsObjectMetadata();
+			com.obs.services.model.ObjectMetadata metadata = new com.obs.services.model.ObjectMetadata();
 			if(isMini){
 				metadata.setContentType("image/jpeg");
 				// The thumbnail key inserts "_min" before every dot in photoPath. For example,
@@ -179,7 +176,7 @@ public class OSSAndOBS
 	{
 		try
 		{
-			ObsObjectMetadata metadata = new ObsObjectMetadata();
+			com.obs.services.model.ObjectMetadata metadata = new com.obs.services.model.ObjectMetadata();
 			if(missionType == 3){
 				metadata.setContentType("audio/mp3");
 			}else if(missionType == 2){

@@ -70,12 +70,13 @@ import java.util.List;
 
 import app.dialog.TypeSelectDialog2;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 
-import app.recycler.c_2;
-import app.recycler.e_2;
+import app.recycler.ItemClickListener;
+import app.recycler.ItemViewHolder;
+import app.recycler.LoadMoreAdapter;
 
 public class RegistActivity extends BaseActivity implements OnClickListener {
 
@@ -136,7 +137,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     private TextView searchConfirmText;
 
     private com.wenld.multitypeadapter.a_2<DepBean> depAdapter;
-    private x7.a_2 loadMoreAdapter;
+    private LoadMoreAdapter loadMoreAdapter;
     private View suggestPanel;
     private int pageIndex;
     private int searchMode = 1;
@@ -993,8 +994,8 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                 }
 
                 OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), url)
-                        .b(RxJavaUtil.<String>transformerToMain())
-                        .D(new g_2<String>() {
+                        .compose(RxJavaUtil.<String>transformerToMain())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String result) throws Exception {
                                 try {
@@ -1046,7 +1047,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new g_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
@@ -1527,7 +1528,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     private void initSearchAdapter() { // 初始化搜索（单位）适配器
         depAdapter = new com.wenld.multitypeadapter.a_2<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
             @Override
-            protected void convert(e_2 holder, final DepBean o, int position) {
+            protected void convert(ItemViewHolder holder, final DepBean o, int position) {
                 TextView dep_name = (TextView) holder.getView(R.id.tv_sug_name);
                 dep_name.setText(o.getName());
                 TextView dep_code = (TextView) holder.getView(R.id.tv_sug_code);
@@ -1535,9 +1536,9 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
             }
         };
         depAdapter.setItems(depList);
-        depAdapter.setOnItemClickListener(new c_2() {
+        depAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
-            public void a(View v, RecyclerView.ViewHolder holder, Object o, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder holder, Object o, int position) {
                 if (searchMode == 1) {
                     isNewInstitution = false;
                     institutionText.setText(((DepBean) o).getName());
@@ -1563,13 +1564,13 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public boolean b(View v, RecyclerView.ViewHolder holder, Object o, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, Object o, int position) {
                 return false;
             }
         });
-        loadMoreAdapter = new x7.a_2(depAdapter);
-        loadMoreAdapter.b(R.layout.item_loading);
-        loadMoreAdapter.c(new x7.a_2.b_2() {
+        loadMoreAdapter = new LoadMoreAdapter(depAdapter);
+        loadMoreAdapter.setLoadingLayout(R.layout.item_loading);
+        loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 loadMoreOrganizations();
