@@ -98,11 +98,11 @@ import java.util.UUID;
 
 import l8.h_2;
 
-import m9.BadgeUtil;
+import com.garralin.cloudquery_leader.util.BadgeUtil;
 
 import app.db2.TaskDao;
 
-import t2.FileUtil2;
+import app.util.FileUtil2;
 
 /**
  * Page listing the built-in businesses and the downloaded config tasks, optionally narrowed to one
