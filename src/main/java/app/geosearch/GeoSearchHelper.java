@@ -10,10 +10,10 @@ import com.amap.api.services.district.DistrictSearchQuery;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 
-import app.rx.RxObservable;
+import io.reactivex.Observable;
 
-import app.rx.func.Consumer2;
-import app.rx.func.RxFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.geocode.RegeocodeQuery;
 import app.geocode.RegeocodeService;
@@ -21,7 +21,7 @@ import app.geocode.RegeocodeService;
 import district.DistrictSearcher;
 import solberio.SearchOptions;
 import solberio.TipSearcher;
-import app.poisearch.PoiSearcher;
+import app.geosearch.PoiSearcher;
 
 /**
  * 高德搜索助手类
@@ -87,8 +87,8 @@ public class GeoSearchHelper {
         
         // 2. 创建查询对象
         DistrictSearchQuery query = new DistrictSearchQuery();
-        query.k(kName);
-        query.r(true);
+        query.setKeywords(kName);
+        query.setShowBoundary(true);
         
         searcher.search(query);
         
@@ -133,7 +133,7 @@ public class GeoSearchHelper {
         // searchPoiWithoutCity builds the same options, with an empty city in place of a city
         // name.
         SearchOptions searchOptions = new SearchOptions(keyword, city);
-        searchOptions.f(false);
+        searchOptions.setCityLimit(false);
         TipSearcher searcher = new TipSearcher(context, searchOptions);
         searcher.search(listener);
         searcher.cancel();
@@ -149,7 +149,7 @@ public class GeoSearchHelper {
         // This is the same as searchPoiInCity without a city name. It is what the point-based
         // fallbacks below call when no city is found.
         SearchOptions searchOptions = new SearchOptions(keyword, "");
-        searchOptions.f(false);
+        searchOptions.setCityLimit(false);
         TipSearcher searcher = new TipSearcher(context, searchOptions);
         searcher.search(listener);
         searcher.cancel();
@@ -167,28 +167,28 @@ public class GeoSearchHelper {
         // regeocode returns null instead of throwing on AMapException, so that failure reaches the
         // first consumer as a null address. The second consumer handles any other error in the
         // chain. Both routes show the same toast and then call searchPoiWithoutCity.
-        RxObservable.just(point)
-                .map(new RxFunction<LatLonPoint, RegeocodeAddress>() {
+        Observable.just(point)
+                .map(new Function<LatLonPoint, RegeocodeAddress>() {
                    @Override
                     public RegeocodeAddress apply(LatLonPoint latLonPoint) throws Exception {
                          return regeocode(latLonPoint);
                     }})
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribe(new Consumer2<RegeocodeAddress>() {
+                .subscribe(new Consumer<RegeocodeAddress>() {
                     @Override
                     public void accept(RegeocodeAddress address) throws Exception {
                         // A missing address and a null d() both fall through to the nationwide
                         // search.
-                        if(address!=null&&address.d()!=null)
+                        if(address!=null&&address.getCity()!=null)
                         {
-                            String cityName = address.d();
+                            String cityName = address.getCity();
                             searchPoiInCity(keyword, cityName, listener);
                         }
                         else{
                             Toast.makeText(context,"未获取到当前城市信息，默认搜索！", Toast.LENGTH_SHORT).show();
                             searchPoiWithoutCity(keyword, listener);
                         }
-                    }},new Consumer2<Throwable>() {
+                    }},new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(context,"未获取到当前城市信息，默认搜索！", Toast.LENGTH_SHORT).show();
@@ -256,26 +256,26 @@ public class GeoSearchHelper {
         // Every page request repeats the reverse geocoding. If the lookup succeeds for one page
         // and fails for another, pages of the same keyword can come from the city search and from
         // the nationwide search, while pageIndex stays the same.
-        RxObservable.just(point)
-                .map(new RxFunction<LatLonPoint, RegeocodeAddress>() {
+        Observable.just(point)
+                .map(new Function<LatLonPoint, RegeocodeAddress>() {
                     @Override
                     public RegeocodeAddress apply(LatLonPoint latLonPoint) throws Exception {
                         return regeocode(latLonPoint);
                     }})
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribe(new Consumer2<RegeocodeAddress>() {
+                .subscribe(new Consumer<RegeocodeAddress>() {
                     @Override
                     public void accept(RegeocodeAddress address) throws Exception {
-                        if(address!=null&&address.d()!=null)
+                        if(address!=null&&address.getCity()!=null)
                         {
-                            String cityName = address.d();
+                            String cityName = address.getCity();
                             searchPoiPageInCity(keyword, cityName, pageIndex, listener);
                         }
                         else{
                             Toast.makeText(context,"未获取到当前城市信息，默认搜索！", Toast.LENGTH_SHORT).show();
                             searchPoiPage(keyword, pageIndex, listener);
                         }
-                    }},new Consumer2<Throwable>() {
+                    }},new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(context,"未获取到当前城市信息，默认搜索！", Toast.LENGTH_SHORT).show();

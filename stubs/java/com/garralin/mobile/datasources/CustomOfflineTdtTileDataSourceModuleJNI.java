@@ -1,5 +1,6 @@
 package com.garralin.mobile.datasources;
 
+import com.garralin.mobile.core.StringVector;
 import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.standin.Heap;
 import com.garralin.mobile.standin.NObject;
@@ -21,11 +22,16 @@ public class CustomOfflineTdtTileDataSourceModuleJNI {
     return NObject.of(jarg1).peer;
   }
 
-  public static long new_CustomOfflineTdtTileDataSource(int jarg1, int jarg2, String jarg3, long jarg4, Projection jarg4_) {
+  public static long new_CustomOfflineTdtTileDataSource(int jarg1, int jarg2, long jarg3, StringVector jarg3_, long jarg4, Projection jarg4_) throws java.io.IOException {
+    for (Object name : Heap.list(jarg3)) {
+      if (!new java.io.File(String.valueOf(name)).canRead()) {
+        throw new java.io.FileNotFoundException(String.valueOf(name));
+      }
+    }
     NObject obj = new NObject("CustomOfflineTdtTileDataSource");
     obj.set("minZoom", jarg1);
     obj.set("maxZoom", jarg2);
-    obj.set("fileName", jarg3);
+    obj.setValue("fileNames", jarg3);
     obj.setRef("projection", jarg4, jarg4_);
     return Heap.put(obj);
   }

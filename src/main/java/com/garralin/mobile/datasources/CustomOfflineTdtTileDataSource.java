@@ -1,5 +1,6 @@
 package com.garralin.mobile.datasources;
 
+import com.garralin.mobile.core.StringVector;
 import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.utils.Log;
 
@@ -63,8 +64,9 @@ public class CustomOfflineTdtTileDataSource extends TileDataSource {
     return CustomOfflineTdtTileDataSourceModuleJNI.CustomOfflineTdtTileDataSource_swigGetDirectorObject(swigCPtr, this);
   }
 
-  public CustomOfflineTdtTileDataSource(int minZoom, int maxZoom, String fileName, Projection projection) {
-    this(CustomOfflineTdtTileDataSourceModuleJNI.new_CustomOfflineTdtTileDataSource(minZoom, maxZoom, fileName, Projection.getCPtr(projection), projection), true);
+  /** Tiles of the offline map package files named; IOException when one cannot be read. */
+  public CustomOfflineTdtTileDataSource(int minZoom, int maxZoom, StringVector fileNames, Projection projection) throws java.io.IOException {
+    this(CustomOfflineTdtTileDataSourceModuleJNI.new_CustomOfflineTdtTileDataSource(minZoom, maxZoom, StringVector.getCPtr(fileNames), fileNames, Projection.getCPtr(projection), projection), true);
   }
 
   public void setTileSize(int tileSize) {
