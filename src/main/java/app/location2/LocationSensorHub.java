@@ -67,7 +67,7 @@ public class LocationSensorHub implements LocationEnableListener, SensorEventLis
 	
 	
 	/**
-	 * Returns false until setOrientationListener has supplied a listener.
+	 * Returns false until setSensor has supplied a listener.
 	 */
 	public boolean startOrientation()
 	{
@@ -116,7 +116,7 @@ public class LocationSensorHub implements LocationEnableListener, SensorEventLis
 			sensorListeners.remove(l);
 	}
 	
-	public void setOrientationListener(SensorOrientationListener l)
+	public void setSensor(SensorOrientationListener l)
 	{
 		orientationListener =l;
 	}
