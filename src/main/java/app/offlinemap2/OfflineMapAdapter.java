@@ -35,7 +35,7 @@ public class OfflineMapAdapter extends BaseAdapter {
     private boolean showProgress = false;
     private boolean checkMode = false;
 
-    private OfflineMapActivity.CityActionListener downloadListener;
+    private OfflineMapActivity.OnMapItemClickListener downloadListener;
     private OfflineMapActivity.OnMapSelectListener checkListener;
     private OfflineMapUtil offlineMapUtil;
 
@@ -56,7 +56,7 @@ public class OfflineMapAdapter extends BaseAdapter {
         checkListener = listener;
     }
 
-    public void setOnDownloadListener(OfflineMapActivity.CityActionListener listener) {
+    public void setOnDownloadListener(OfflineMapActivity.OnMapItemClickListener listener) {
         downloadListener = listener;
     }
 

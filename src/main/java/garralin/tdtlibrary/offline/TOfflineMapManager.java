@@ -28,6 +28,10 @@ public class TOfflineMapManager implements OfflineMapMan.OfflineDownLoadListener
     }
 
     public interface OnDownLoadResult {
+        void onDownLoadStart(String mapName, int downloadType, int downloadCode);
+
+        void onDownLoadStop(String mapName, int downloadType, int downloadCode);
+
         void onDownLoadData(String mapName, int downloadType, int downloadCode);
 
         void onDownLoadDelete(String mapName, int downloadType, int downloadCode);
@@ -248,14 +252,14 @@ public class TOfflineMapManager implements OfflineMapMan.OfflineDownLoadListener
     @Override
     public void onDownLoadStop(String strName, int mapType, int nError) {
         if (downLoadResult != null) {
-            downLoadResult.onDownLoadData(strName, mapType, 0);
+            downLoadResult.onDownLoadStop(strName, mapType, nError);
         }
     }
 
     @Override
     public void onDownLoadStart(String strName, int mapType, int nError) {
         if (downLoadResult != null) {
-            downLoadResult.onDownLoadData(strName, mapType, nError);
+            downLoadResult.onDownLoadStart(strName, mapType, nError);
         }
     }
 

@@ -67,6 +67,12 @@ public class TOfflineMapManagerTest {
     TOfflineMapManager manager = new TOfflineMapManager(context, null);
     manager.setMapPath(dir.getPath() + File.separator);
     manager.setOnDownLoadListener(new TOfflineMapManager.OnDownLoadResult() {
+      public void onDownLoadStart(String mapName, int downloadType, int downloadCode) {
+      }
+
+      public void onDownLoadStop(String mapName, int downloadType, int downloadCode) {
+      }
+
       public void onDownLoadData(String mapName, int downloadType, int downloadCode) {
       }
 

@@ -3,7 +3,7 @@ package com.garralin.cloudquery_leader.offline;
 import com.garralin.cloudquery_leader.app.UserDbManager;
 
 import app.download.DownloadCallback;
-import report.RxObservable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Maps downloader outcomes to states: error and cancel become 3, so the layer can be resumed with
@@ -23,7 +23,7 @@ class DownloadListener implements DownloadCallback {
         UserDbManager.getInstance(task.activity.context).saveConfigLayer(task.layer, task.activity.errorMsg);
         this.task.activity.showMessageOnUi("下载失败：" + th.getMessage());
         // The failure is also reported through RxObservable.
-        RxObservable.onError(new Throwable(th.getMessage()));
+        RxJavaPlugins.onError(new Throwable(th.getMessage()));
     }
 
     @Override

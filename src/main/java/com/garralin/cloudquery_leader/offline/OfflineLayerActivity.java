@@ -233,7 +233,7 @@ public class OfflineLayerActivity extends Activity {
         });
         segmentControl.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void onSegmentControlClick(int index) {
+            public void onSegmentClick(int index) {
                 // Index 0 shows all layers and index 1 shows the download list.
                 switch (index) {
                     case 0:

@@ -21,7 +21,7 @@ import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.OfflineMapUtil;
 import com.garralin.cloudquery_leader.view.SegmentControl;
 
-import util.PinyinUtil;
+import com.garralin.cloudquery_leader.util.PinyinUtil;
 
 import app.offlinemap.OfflineMapStatusUtil;
 
@@ -58,7 +58,7 @@ public class OfflineMapActivity extends Activity {
 
     // 等待下载的任务队列
     // key 0：离线地图名称 key 1：下载类型
-    public static LinkedList<Map<Integer, Object>> downloads = new LinkedList<Map<Integer, Object>>();
+    public static LinkedList<Map<Integer, Object>> pendingDownloads = new LinkedList<Map<Integer, Object>>();
 
     // 下载结果回调监听器
     private TOfflineMapManager.OnDownLoadResult downLoadResult = new TOfflineMapManager.OnDownLoadResult() {
@@ -139,10 +139,10 @@ public class OfflineMapActivity extends Activity {
                     }
                 }
 
-                if (downloads.size() > 0) {
+                if (pendingDownloads.size() > 0) {
                     // The next waiting task starts only after a download finishes successfully, so
                     // queued tasks run one after another rather than all at once.
-                    Map<Integer, Object> downloadItem = downloads.removeFirst();
+                    Map<Integer, Object> downloadItem = pendingDownloads.removeFirst();
                     if (downloadItem != null) {
                         String cityName = (String) downloadItem.get(0);
                         int mapType = (Integer) downloadItem.get(1);
@@ -194,8 +194,8 @@ public class OfflineMapActivity extends Activity {
                 Map<Integer, Object> downloadItem = new HashMap<Integer, Object>();
                 downloadItem.put(0, mapName);
                 downloadItem.put(1, downloadType);
-                if (!downloads.contains(downloadItem)) {
-                    downloads.addLast(downloadItem);
+                if (!pendingDownloads.contains(downloadItem)) {
+                    pendingDownloads.addLast(downloadItem);
                 }
             }
         }
@@ -206,8 +206,8 @@ public class OfflineMapActivity extends Activity {
             // 离线地图暂停
             if (downloadCode == 0) {
                 // 有下载任务被暂停时，判断是否有其他任务处于等待状态，如果有则开始该任务
-                if (downloads.size() > 0) {
-                    Map<Integer, Object> downloadItem = downloads.removeFirst();
+                if (pendingDownloads.size() > 0) {
+                    Map<Integer, Object> downloadItem = pendingDownloads.removeFirst();
                     if (downloadItem != null) {
                         String cityName = (String) downloadItem.get(0);
                         int mapType = (Integer) downloadItem.get(1);
