@@ -28,10 +28,6 @@ public class OptionsModuleJNI {
     NObject.of(jarg1).setRef("baseProjection", jarg2, jarg2_);
   }
 
-  public static boolean Options_isRotatable(long jarg1, Options jarg1_) {
-    return NObject.of(jarg1).getBool("rotatable", true);
-  }
-
   public static void Options_setRotatable(long jarg1, Options jarg1_, boolean jarg2) {
     NObject.of(jarg1).set("rotatable", jarg2);
   }
@@ -42,15 +38,6 @@ public class OptionsModuleJNI {
 
   public static void Options_setZoomRange(long jarg1, Options jarg1_, long jarg2, MapRange jarg2_) {
     NObject.of(jarg1).setValue("zoomRange", jarg2);
-  }
-
-  public static long Options_getZoomRange(long jarg1, Options jarg1_) {
-    Object range = NObject.of(jarg1).get("zoomRange");
-    return Heap.put(range == null ? new float[] { 0, 24 } : Heap.copy(range));
-  }
-
-  public static void Options_setTiltRange(long jarg1, Options jarg1_, long jarg2, MapRange jarg2_) {
-    NObject.of(jarg1).setValue("tiltRange", jarg2);
   }
 
   public static boolean Options_isTiltable(long jarg1, Options jarg1_) {

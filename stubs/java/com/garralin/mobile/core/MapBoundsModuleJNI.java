@@ -34,11 +34,6 @@ public class MapBoundsModuleJNI {
     return Heap.newPos((b[0][0] + b[1][0]) / 2, (b[0][1] + b[1][1]) / 2, (b[0][2] + b[1][2]) / 2);
   }
 
-  public static long MapBounds_getDelta(long jarg1, MapBounds jarg1_) {
-    double[][] b = Heap.get(jarg1);
-    return Heap.newPos(b[1][0] - b[0][0], b[1][1] - b[0][1], b[1][2] - b[0][2]);
-  }
-
   public static boolean MapBounds_containsPos(long jarg1, MapBounds jarg1_, long jarg2, MapPos jarg2_) {
     double[][] b = Heap.get(jarg1);
     double[] p = Heap.pos(jarg2);
@@ -48,15 +43,6 @@ public class MapBoundsModuleJNI {
   public static boolean MapBounds_intersects(long jarg1, MapBounds jarg1_, long jarg2, MapBounds jarg2_) {
     double[][] a = Heap.get(jarg1), b = Heap.get(jarg2);
     return a[0][0] <= b[1][0] && b[0][0] <= a[1][0] && a[0][1] <= b[1][1] && b[0][1] <= a[1][1];
-  }
-
-  public static void MapBounds_expandToContain(long jarg1, MapBounds jarg1_, long jarg2, MapPos jarg2_) {
-    double[][] b = Heap.get(jarg1);
-    double[] p = Heap.pos(jarg2);
-    for (int i = 0; i < 3; i++) {
-      b[0][i] = Math.min(b[0][i], p[i]);
-      b[1][i] = Math.max(b[1][i], p[i]);
-    }
   }
 
   public static String MapBounds_toString(long jarg1, MapBounds jarg1_) {

@@ -44,15 +44,6 @@ public class MapPosModuleJNI {
     Heap.pos(jarg1)[1] = jarg2;
   }
 
-  public static void MapPos_setZ(long jarg1, MapPos jarg1_, double jarg2) {
-    Heap.pos(jarg1)[2] = jarg2;
-  }
-
-  public static void MapPos_setCoords(long jarg1, MapPos jarg1_, double jarg2, double jarg3) {
-    Heap.pos(jarg1)[0] = jarg2;
-    Heap.pos(jarg1)[1] = jarg3;
-  }
-
   public static boolean MapPos_isEqualInternal(long jarg1, MapPos jarg1_, long jarg2, MapPos jarg2_) {
     return java.util.Arrays.equals(Heap.pos(jarg1), Heap.pos(jarg2));
   }

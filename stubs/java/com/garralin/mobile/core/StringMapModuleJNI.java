@@ -20,10 +20,6 @@ public class StringMapModuleJNI {
     return ((java.util.Map<?, ?>) Heap.get(jarg1)).size();
   }
 
-  public static boolean StringMap_empty(long jarg1, StringMap jarg1_) {
-    return ((java.util.Map<?, ?>) Heap.get(jarg1)).isEmpty();
-  }
-
   public static void StringMap_clear(long jarg1, StringMap jarg1_) {
     ((java.util.Map<?, ?>) Heap.get(jarg1)).clear();
   }
@@ -36,13 +32,5 @@ public class StringMapModuleJNI {
   public static void StringMap_set(long jarg1, StringMap jarg1_, String jarg2, String jarg3) {
     java.util.Map<String, String> map = Heap.get(jarg1);
     map.put(jarg2, jarg3);
-  }
-
-  public static void StringMap_del(long jarg1, StringMap jarg1_, String jarg2) {
-    ((java.util.Map<?, ?>) Heap.get(jarg1)).remove(jarg2);
-  }
-
-  public static boolean StringMap_has_key(long jarg1, StringMap jarg1_, String jarg2) {
-    return ((java.util.Map<?, ?>) Heap.get(jarg1)).containsKey(jarg2);
   }
 }

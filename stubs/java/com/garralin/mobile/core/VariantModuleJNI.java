@@ -37,11 +37,6 @@ public class VariantModuleJNI {
     return v == null ? "" : v.toString();
   }
 
-  public static boolean Variant_getBool(long jarg1, Variant jarg1_) {
-    Object v = ((Object[]) Heap.get(jarg1))[0];
-    return v instanceof Boolean ? (Boolean) v : Boolean.parseBoolean(String.valueOf(v));
-  }
-
   public static long Variant_getLong(long jarg1, Variant jarg1_) {
     Object v = ((Object[]) Heap.get(jarg1))[0];
     if (v instanceof Number) {

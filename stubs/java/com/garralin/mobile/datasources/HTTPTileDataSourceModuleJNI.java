@@ -31,14 +31,6 @@ public class HTTPTileDataSourceModuleJNI {
     return Heap.put(obj);
   }
 
-  public static String HTTPTileDataSource_getBaseURL(long jarg1, HTTPTileDataSource jarg1_) {
-    return NObject.of(jarg1).getString("baseURL");
-  }
-
-  public static void HTTPTileDataSource_setBaseURL(long jarg1, HTTPTileDataSource jarg1_, String jarg2) {
-    NObject.of(jarg1).set("baseURL", jarg2);
-  }
-
   public static void HTTPTileDataSource_setCachePath(long jarg1, HTTPTileDataSource jarg1_, boolean jarg2, String jarg3) {
     NObject obj = NObject.of(jarg1);
     obj.set("useCache", jarg2);

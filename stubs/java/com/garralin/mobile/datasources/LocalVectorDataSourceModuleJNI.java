@@ -74,18 +74,6 @@ public class LocalVectorDataSourceModuleJNI {
     }
   }
 
-  public static long LocalVectorDataSource_getDataExtent(long jarg1, LocalVectorDataSource jarg1_) {
-    double[][] all = { { Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE }, { -Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE } };
-    for (long element : elements(jarg1)) {
-      double[][] b = Geo.bounds(Geo.of(element));
-      for (int i = 0; i < 3; i++) {
-        all[0][i] = Math.min(all[0][i], b[0][i]);
-        all[1][i] = Math.max(all[1][i], b[1][i]);
-      }
-    }
-    return Heap.put(all);
-  }
-
   public static void LocalVectorDataSource_notifyElementChanged(long jarg1, LocalVectorDataSource jarg1_, long jarg2, VectorElement jarg2_) {
     // nothing is drawn: the state of the element is current
   }

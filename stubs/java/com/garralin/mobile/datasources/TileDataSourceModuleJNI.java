@@ -21,10 +21,6 @@ public class TileDataSourceModuleJNI {
     return NObject.of(jarg1).peer;
   }
 
-  public static int TileDataSource_getMinZoom(long jarg1, TileDataSource jarg1_) {
-    return NObject.of(jarg1).getInt("minZoom", 0);
-  }
-
   public static int TileDataSource_getMaxZoom(long jarg1, TileDataSource jarg1_) {
     return NObject.of(jarg1).getInt("maxZoom", 24);
   }

@@ -20,10 +20,6 @@ public class MultiGeometryModuleJNI {
     return NObject.of(jarg1).peer;
   }
 
-  public static int MultiGeometry_getGeometryCount(long jarg1, MultiGeometry jarg1_) {
-    return ((java.util.List<?>) NObject.of(jarg1).get("geometries")).size();
-  }
-
   public static long MultiGeometry_getGeometry(long jarg1, MultiGeometry jarg1_, int jarg2) {
     return ((java.util.List<?>) NObject.of(jarg1).get("geometries")).get(jarg2) instanceof Long ? (Long) ((java.util.List<?>) NObject.of(jarg1).get("geometries")).get(jarg2) : 0;
   }

@@ -24,22 +24,6 @@ public class ColorModuleJNI {
     return Heap.put(((jarg4 & 0xFF) << 24) | ((jarg1 & 0xFF) << 16) | ((jarg2 & 0xFF) << 8) | (jarg3 & 0xFF));
   }
 
-  public static short Color_getA(long jarg1, Color jarg1_) {
-    return (short) ((((Integer) Heap.get(jarg1)) >>> 24) & 0xFF);
-  }
-
-  public static short Color_getR(long jarg1, Color jarg1_) {
-    return (short) ((((Integer) Heap.get(jarg1)) >>> 16) & 0xFF);
-  }
-
-  public static short Color_getG(long jarg1, Color jarg1_) {
-    return (short) ((((Integer) Heap.get(jarg1)) >>> 8) & 0xFF);
-  }
-
-  public static short Color_getB(long jarg1, Color jarg1_) {
-    return (short) (((Integer) Heap.get(jarg1)) & 0xFF);
-  }
-
   public static int Color_getARGB(long jarg1, Color jarg1_) {
     return (Integer) Heap.get(jarg1);
   }

@@ -29,20 +29,8 @@ public class TileLayerModuleJNI {
     NObject.of(jarg1).set("preloading", jarg2);
   }
 
-  public static boolean TileLayer_isPreloading(long jarg1, TileLayer jarg1_) {
-    return NObject.of(jarg1).getBool("preloading", false);
-  }
-
   public static void TileLayer_setTileSubstitutionPolicy(long jarg1, TileLayer jarg1_, int jarg2) {
     NObject.of(jarg1).set("tileSubstitutionPolicy", jarg2);
-  }
-
-  public static void TileLayer_setZoomLevelBias(long jarg1, TileLayer jarg1_, float jarg2) {
-    NObject.of(jarg1).set("zoomLevelBias", jarg2);
-  }
-
-  public static void TileLayer_clearTileCaches(long jarg1, TileLayer jarg1_, boolean jarg2) {
-    // no tile is ever cached: nothing is drawn
   }
 
   public static int VECTOR_TILE_RENDER_ORDER_HIDDEN_get() {

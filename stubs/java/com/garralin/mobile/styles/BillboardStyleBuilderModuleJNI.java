@@ -47,16 +47,4 @@ public class BillboardStyleBuilderModuleJNI {
   public static void BillboardStyleBuilder_setHideIfOverlapped(long jarg1, BillboardStyleBuilder jarg1_, boolean jarg2) {
     NObject.of(jarg1).set("hideIfOverlapped", jarg2);
   }
-
-  public static void BillboardStyleBuilder_setPlacementPriority(long jarg1, BillboardStyleBuilder jarg1_, int jarg2) {
-    NObject.of(jarg1).set("placementPriority", jarg2);
-  }
-
-  public static void BillboardStyleBuilder_setAttachAnchorPointX(long jarg1, BillboardStyleBuilder jarg1_, float jarg2) {
-    NObject.of(jarg1).set("attachAnchorPointX", jarg2);
-  }
-
-  public static void BillboardStyleBuilder_setAttachAnchorPointY(long jarg1, BillboardStyleBuilder jarg1_, float jarg2) {
-    NObject.of(jarg1).set("attachAnchorPointY", jarg2);
-  }
 }

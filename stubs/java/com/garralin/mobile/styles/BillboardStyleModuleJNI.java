@@ -27,8 +27,4 @@ public class BillboardStyleModuleJNI {
   public static float BillboardStyle_getAnchorPointY(long jarg1, BillboardStyle jarg1_) {
     return NObject.of(jarg1).getFloat("anchorPointY", 0);
   }
-
-  public static boolean BillboardStyle_isHideIfOverlapped(long jarg1, BillboardStyle jarg1_) {
-    return NObject.of(jarg1).getBool("hideIfOverlapped", true);
-  }
 }

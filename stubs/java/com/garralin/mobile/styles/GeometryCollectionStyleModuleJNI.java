@@ -20,15 +20,7 @@ public class GeometryCollectionStyleModuleJNI {
     return NObject.of(jarg1).peer;
   }
 
-  public static long GeometryCollectionStyle_getPointStyle(long jarg1, GeometryCollectionStyle jarg1_) {
-    return NObject.of(jarg1).getLong("pointStyle");
-  }
-
   public static long GeometryCollectionStyle_getLineStyle(long jarg1, GeometryCollectionStyle jarg1_) {
     return NObject.of(jarg1).getLong("lineStyle");
-  }
-
-  public static long GeometryCollectionStyle_getPolygonStyle(long jarg1, GeometryCollectionStyle jarg1_) {
-    return NObject.of(jarg1).getLong("polygonStyle");
   }
 }

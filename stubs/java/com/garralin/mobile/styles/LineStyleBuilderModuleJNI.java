@@ -41,10 +41,6 @@ public class LineStyleBuilderModuleJNI {
     NObject.of(jarg1).set("lineEndType", jarg2);
   }
 
-  public static void LineStyleBuilder_setLineJoinType(long jarg1, LineStyleBuilder jarg1_, int jarg2) {
-    NObject.of(jarg1).set("lineJoinType", jarg2);
-  }
-
   public static long LineStyleBuilder_buildStyle(long jarg1, LineStyleBuilder jarg1_) {
     NObject style = new NObject("LineStyle");
     style.copyFrom(NObject.of(jarg1));

@@ -25,15 +25,7 @@ public class LineStyleModuleJNI {
     return NObject.of(jarg1).getFloat("width", 1);
   }
 
-  public static long LineStyle_getDasharray(long jarg1, LineStyle jarg1_) {
-    return NObject.of(jarg1).getValue("dasharray");
-  }
-
   public static void LineStyle_setLineDasharray(long jarg1, LineStyle jarg1_, long jarg2, FloatVector jarg2_) {
     NObject.of(jarg1).setValue("dasharray", jarg2);
-  }
-
-  public static int LineStyle_getLineEndType(long jarg1, LineStyle jarg1_) {
-    return NObject.of(jarg1).getInt("lineEndType", 0);
   }
 }

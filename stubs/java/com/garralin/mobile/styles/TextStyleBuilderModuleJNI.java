@@ -33,20 +33,12 @@ public class TextStyleBuilderModuleJNI {
     return NObject.of(jarg1).getFloat("fontSize", 12);
   }
 
-  public static void TextStyleBuilder_setFontName(long jarg1, TextStyleBuilder jarg1_, String jarg2) {
-    NObject.of(jarg1).set("fontName", jarg2);
-  }
-
   public static void TextStyleBuilder_setStrokeWidth(long jarg1, TextStyleBuilder jarg1_, float jarg2) {
     NObject.of(jarg1).set("strokeWidth", jarg2);
   }
 
   public static void TextStyleBuilder_setStrokeColor(long jarg1, TextStyleBuilder jarg1_, long jarg2, Color jarg2_) {
     NObject.of(jarg1).setValue("strokeColor", jarg2);
-  }
-
-  public static void TextStyleBuilder_setTextField(long jarg1, TextStyleBuilder jarg1_, String jarg2) {
-    NObject.of(jarg1).set("textField", jarg2);
   }
 
   public static long TextStyleBuilder_buildStyle(long jarg1, TextStyleBuilder jarg1_) {

@@ -24,9 +24,4 @@ public class TextStyleModuleJNI {
   public static float TextStyle_getFontSize(long jarg1, TextStyle jarg1_) {
     return NObject.of(jarg1).getFloat("fontSize", 12);
   }
-
-  public static long TextStyle_getStrokeColor(long jarg1, TextStyle jarg1_) {
-    Object color = NObject.of(jarg1).get("strokeColor");
-    return Heap.put(color == null ? 0xFFFFFFFF : color);
-  }
 }

@@ -24,10 +24,6 @@ public class VectorElementClickInfoModuleJNI {
     return NObject.of(jarg1).getValue("clickPos");
   }
 
-  public static long VectorElementClickInfo_getElementClickPos(long jarg1, VectorElementClickInfo jarg1_) {
-    return NObject.of(jarg1).getValue("elementClickPos");
-  }
-
   public static long VectorElementClickInfo_getVectorElement(long jarg1, VectorElementClickInfo jarg1_) {
     return NObject.of(jarg1).getLong("vectorElement");
   }
@@ -38,9 +34,5 @@ public class VectorElementClickInfoModuleJNI {
 
   public static boolean VectorElementClickInfo_haveMoreSelected(long jarg1, VectorElementClickInfo jarg1_) {
     return Heap.list(NObject.of(jarg1).getLong("selected")).size() > 1;
-  }
-
-  public static long VectorElementClickInfo_getSelectedElements(long jarg1, VectorElementClickInfo jarg1_) {
-    return Heap.newHandles(Heap.handles(NObject.of(jarg1).getLong("selected")));
   }
 }

@@ -41,14 +41,6 @@ public class VectorElementModuleJNI {
     meta(jarg1).put(jarg2, (Object[]) Heap.copy(Heap.get(jarg3)));
   }
 
-  public static boolean VectorElement_containsMetaDataKey(long jarg1, VectorElement jarg1_, String jarg2) {
-    return meta(jarg1).containsKey(jarg2);
-  }
-
-  public static void VectorElement_clearMetaData(long jarg1, VectorElement jarg1_) {
-    meta(jarg1).clear();
-  }
-
   public static boolean VectorElement_isVisible(long jarg1, VectorElement jarg1_) {
     return NObject.of(jarg1).getBool("visible", true);
   }

@@ -44,10 +44,6 @@ public class Options {
     OptionsModuleJNI.Options_setBaseProjection(swigCPtr, this, Projection.getCPtr(baseProjection), baseProjection);
   }
 
-  public boolean isRotatable() {
-    return OptionsModuleJNI.Options_isRotatable(swigCPtr, this);
-  }
-
   public void setRotatable(boolean rotatable) {
     OptionsModuleJNI.Options_setRotatable(swigCPtr, this, rotatable);
   }
@@ -58,14 +54,6 @@ public class Options {
 
   public void setZoomRange(MapRange zoomRange) {
     OptionsModuleJNI.Options_setZoomRange(swigCPtr, this, MapRange.getCPtr(zoomRange), zoomRange);
-  }
-
-  public MapRange getZoomRange() {
-    return new MapRange(OptionsModuleJNI.Options_getZoomRange(swigCPtr, this), true);
-  }
-
-  public void setTiltRange(MapRange tiltRange) {
-    OptionsModuleJNI.Options_setTiltRange(swigCPtr, this, MapRange.getCPtr(tiltRange), tiltRange);
   }
 
   public boolean isTiltable() {

@@ -50,20 +50,12 @@ public class MapBounds {
     return new MapPos(MapBoundsModuleJNI.MapBounds_getCenter(swigCPtr, this), true);
   }
 
-  public MapVec getDelta() {
-    return new MapVec(MapBoundsModuleJNI.MapBounds_getDelta(swigCPtr, this), true);
-  }
-
   public boolean containsPos(MapPos pos) {
     return MapBoundsModuleJNI.MapBounds_containsPos(swigCPtr, this, MapPos.getCPtr(pos), pos);
   }
 
   public boolean intersects(MapBounds bounds) {
     return MapBoundsModuleJNI.MapBounds_intersects(swigCPtr, this, MapBounds.getCPtr(bounds), bounds);
-  }
-
-  public void expandToContain(MapPos pos) {
-    MapBoundsModuleJNI.MapBounds_expandToContain(swigCPtr, this, MapPos.getCPtr(pos), pos);
   }
 
   public String toString() {

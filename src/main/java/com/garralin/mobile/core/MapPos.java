@@ -62,14 +62,6 @@ public class MapPos {
     MapPosModuleJNI.MapPos_setY(swigCPtr, this, y);
   }
 
-  public void setZ(double z) {
-    MapPosModuleJNI.MapPos_setZ(swigCPtr, this, z);
-  }
-
-  public void setCoords(double x, double y) {
-    MapPosModuleJNI.MapPos_setCoords(swigCPtr, this, x, y);
-  }
-
   public boolean isEqualInternal(MapPos pos) {
     return MapPosModuleJNI.MapPos_isEqualInternal(swigCPtr, this, MapPos.getCPtr(pos), pos);
   }

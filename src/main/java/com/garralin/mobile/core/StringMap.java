@@ -38,10 +38,6 @@ public class StringMap {
     return StringMapModuleJNI.StringMap_size(swigCPtr, this);
   }
 
-  public boolean empty() {
-    return StringMapModuleJNI.StringMap_empty(swigCPtr, this);
-  }
-
   public void clear() {
     StringMapModuleJNI.StringMap_clear(swigCPtr, this);
   }
@@ -52,13 +48,5 @@ public class StringMap {
 
   public void set(String key, String value) {
     StringMapModuleJNI.StringMap_set(swigCPtr, this, key, value);
-  }
-
-  public void del(String key) {
-    StringMapModuleJNI.StringMap_del(swigCPtr, this, key);
-  }
-
-  public boolean has_key(String key) {
-    return StringMapModuleJNI.StringMap_has_key(swigCPtr, this, key);
   }
 }

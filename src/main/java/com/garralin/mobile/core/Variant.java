@@ -54,10 +54,6 @@ public class Variant {
     return VariantModuleJNI.Variant_getString(swigCPtr, this);
   }
 
-  public boolean getBool() {
-    return VariantModuleJNI.Variant_getBool(swigCPtr, this);
-  }
-
   public long getLong() {
     return VariantModuleJNI.Variant_getLong(swigCPtr, this);
   }

@@ -68,14 +68,6 @@ public class HTTPTileDataSource extends TileDataSource {
     this(HTTPTileDataSourceModuleJNI.new_HTTPTileDataSource(minZoom, maxZoom, baseURL, Projection.getCPtr(projection), projection), true);
   }
 
-  public String getBaseURL() {
-    return HTTPTileDataSourceModuleJNI.HTTPTileDataSource_getBaseURL(swigCPtr, this);
-  }
-
-  public void setBaseURL(String baseURL) {
-    HTTPTileDataSourceModuleJNI.HTTPTileDataSource_setBaseURL(swigCPtr, this, baseURL);
-  }
-
   public void setCachePath(boolean useCache, String cachePath) {
     HTTPTileDataSourceModuleJNI.HTTPTileDataSource_setCachePath(swigCPtr, this, useCache, cachePath);
   }

@@ -102,10 +102,6 @@ public class LocalVectorDataSource extends VectorDataSource {
     LocalVectorDataSourceModuleJNI.LocalVectorDataSource_setAll(swigCPtr, this, VectorElementVector.getCPtr(elements), elements);
   }
 
-  public MapBounds getDataExtent() {
-    return new MapBounds(LocalVectorDataSourceModuleJNI.LocalVectorDataSource_getDataExtent(swigCPtr, this), true);
-  }
-
   public void notifyElementChanged(VectorElement element) {
     LocalVectorDataSourceModuleJNI.LocalVectorDataSource_notifyElementChanged(swigCPtr, this, VectorElement.getCPtr(element), element);
   }

@@ -63,10 +63,6 @@ public class TileDataSource {
     return TileDataSourceModuleJNI.TileDataSource_swigGetDirectorObject(swigCPtr, this);
   }
 
-  public int getMinZoom() {
-    return TileDataSourceModuleJNI.TileDataSource_getMinZoom(swigCPtr, this);
-  }
-
   public int getMaxZoom() {
     return TileDataSourceModuleJNI.TileDataSource_getMaxZoom(swigCPtr, this);
   }

@@ -62,10 +62,6 @@ public class MultiGeometry extends Geometry {
     return MultiGeometryModuleJNI.MultiGeometry_swigGetDirectorObject(swigCPtr, this);
   }
 
-  public int getGeometryCount() {
-    return MultiGeometryModuleJNI.MultiGeometry_getGeometryCount(swigCPtr, this);
-  }
-
   public Geometry getGeometry(int index) {
     long cPtr = MultiGeometryModuleJNI.MultiGeometry_getGeometry(swigCPtr, this, index);
     return (cPtr == 0) ? null : Geometry.swigCreatePolymorphicInstance(cPtr, true);

@@ -42,22 +42,6 @@ public class Color {
     this(ColorModuleJNI.new_Color__SWIG_2(r, g, b, a), true);
   }
 
-  public short getA() {
-    return ColorModuleJNI.Color_getA(swigCPtr, this);
-  }
-
-  public short getR() {
-    return ColorModuleJNI.Color_getR(swigCPtr, this);
-  }
-
-  public short getG() {
-    return ColorModuleJNI.Color_getG(swigCPtr, this);
-  }
-
-  public short getB() {
-    return ColorModuleJNI.Color_getB(swigCPtr, this);
-  }
-
   public int getARGB() {
     return ColorModuleJNI.Color_getARGB(swigCPtr, this);
   }

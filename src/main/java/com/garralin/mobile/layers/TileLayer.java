@@ -72,19 +72,7 @@ public class TileLayer extends Layer {
     TileLayerModuleJNI.TileLayer_setPreloading(swigCPtr, this, preloading);
   }
 
-  public boolean isPreloading() {
-    return TileLayerModuleJNI.TileLayer_isPreloading(swigCPtr, this);
-  }
-
   public void setTileSubstitutionPolicy(TileSubstitutionPolicy policy) {
     TileLayerModuleJNI.TileLayer_setTileSubstitutionPolicy(swigCPtr, this, policy.swigValue());
-  }
-
-  public void setZoomLevelBias(float bias) {
-    TileLayerModuleJNI.TileLayer_setZoomLevelBias(swigCPtr, this, bias);
-  }
-
-  public void clearTileCaches(boolean all) {
-    TileLayerModuleJNI.TileLayer_clearTileCaches(swigCPtr, this, all);
   }
 }

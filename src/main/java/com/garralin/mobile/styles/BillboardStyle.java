@@ -69,8 +69,4 @@ public class BillboardStyle extends Style {
   public float getAnchorPointY() {
     return BillboardStyleModuleJNI.BillboardStyle_getAnchorPointY(swigCPtr, this);
   }
-
-  public boolean isHideIfOverlapped() {
-    return BillboardStyleModuleJNI.BillboardStyle_isHideIfOverlapped(swigCPtr, this);
-  }
 }

@@ -89,16 +89,4 @@ public class BillboardStyleBuilder extends StyleBuilder {
   public void setHideIfOverlapped(boolean hideIfOverlapped) {
     BillboardStyleBuilderModuleJNI.BillboardStyleBuilder_setHideIfOverlapped(swigCPtr, this, hideIfOverlapped);
   }
-
-  public void setPlacementPriority(int placementPriority) {
-    BillboardStyleBuilderModuleJNI.BillboardStyleBuilder_setPlacementPriority(swigCPtr, this, placementPriority);
-  }
-
-  public void setAttachAnchorPointX(float attachAnchorPointX) {
-    BillboardStyleBuilderModuleJNI.BillboardStyleBuilder_setAttachAnchorPointX(swigCPtr, this, attachAnchorPointX);
-  }
-
-  public void setAttachAnchorPointY(float attachAnchorPointY) {
-    BillboardStyleBuilderModuleJNI.BillboardStyleBuilder_setAttachAnchorPointY(swigCPtr, this, attachAnchorPointY);
-  }
 }

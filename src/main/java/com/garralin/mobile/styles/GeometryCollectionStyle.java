@@ -62,18 +62,8 @@ public class GeometryCollectionStyle extends Style {
     return GeometryCollectionStyleModuleJNI.GeometryCollectionStyle_swigGetDirectorObject(swigCPtr, this);
   }
 
-  public PointStyle getPointStyle() {
-    long cPtr = GeometryCollectionStyleModuleJNI.GeometryCollectionStyle_getPointStyle(swigCPtr, this);
-    return (cPtr == 0) ? null : PointStyle.swigCreatePolymorphicInstance(cPtr, true);
-  }
-
   public LineStyle getLineStyle() {
     long cPtr = GeometryCollectionStyleModuleJNI.GeometryCollectionStyle_getLineStyle(swigCPtr, this);
     return (cPtr == 0) ? null : LineStyle.swigCreatePolymorphicInstance(cPtr, true);
-  }
-
-  public PolygonStyle getPolygonStyle() {
-    long cPtr = GeometryCollectionStyleModuleJNI.GeometryCollectionStyle_getPolygonStyle(swigCPtr, this);
-    return (cPtr == 0) ? null : PolygonStyle.swigCreatePolymorphicInstance(cPtr, true);
   }
 }

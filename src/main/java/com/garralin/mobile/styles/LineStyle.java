@@ -67,15 +67,7 @@ public class LineStyle extends Style {
     return LineStyleModuleJNI.LineStyle_getWidth(swigCPtr, this);
   }
 
-  public FloatVector getDasharray() {
-    return new FloatVector(LineStyleModuleJNI.LineStyle_getDasharray(swigCPtr, this), true);
-  }
-
   public void setLineDasharray(FloatVector dasharray) {
     LineStyleModuleJNI.LineStyle_setLineDasharray(swigCPtr, this, FloatVector.getCPtr(dasharray), dasharray);
-  }
-
-  public LineEndType getLineEndType() {
-    return LineEndType.swigToEnum(LineStyleModuleJNI.LineStyle_getLineEndType(swigCPtr, this));
   }
 }

@@ -83,10 +83,6 @@ public class LineStyleBuilder extends StyleBuilder {
     LineStyleBuilderModuleJNI.LineStyleBuilder_setLineEndType(swigCPtr, this, lineEndType.swigValue());
   }
 
-  public void setLineJoinType(LineJoinType lineJoinType) {
-    LineStyleBuilderModuleJNI.LineStyleBuilder_setLineJoinType(swigCPtr, this, lineJoinType.swigValue());
-  }
-
   public LineStyle buildStyle() {
     long cPtr = LineStyleBuilderModuleJNI.LineStyleBuilder_buildStyle(swigCPtr, this);
     return (cPtr == 0) ? null : LineStyle.swigCreatePolymorphicInstance(cPtr, true);

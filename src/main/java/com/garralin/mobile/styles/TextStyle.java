@@ -66,8 +66,4 @@ public class TextStyle extends LabelStyle {
   public float getFontSize() {
     return TextStyleModuleJNI.TextStyle_getFontSize(swigCPtr, this);
   }
-
-  public Color getStrokeColor() {
-    return new Color(TextStyleModuleJNI.TextStyle_getStrokeColor(swigCPtr, this), true);
-  }
 }

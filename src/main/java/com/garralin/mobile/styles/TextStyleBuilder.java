@@ -75,20 +75,12 @@ public class TextStyleBuilder extends LabelStyleBuilder {
     return TextStyleBuilderModuleJNI.TextStyleBuilder_getFontSize(swigCPtr, this);
   }
 
-  public void setFontName(String fontName) {
-    TextStyleBuilderModuleJNI.TextStyleBuilder_setFontName(swigCPtr, this, fontName);
-  }
-
   public void setStrokeWidth(float strokeWidth) {
     TextStyleBuilderModuleJNI.TextStyleBuilder_setStrokeWidth(swigCPtr, this, strokeWidth);
   }
 
   public void setStrokeColor(Color strokeColor) {
     TextStyleBuilderModuleJNI.TextStyleBuilder_setStrokeColor(swigCPtr, this, Color.getCPtr(strokeColor), strokeColor);
-  }
-
-  public void setTextField(String field) {
-    TextStyleBuilderModuleJNI.TextStyleBuilder_setTextField(swigCPtr, this, field);
   }
 
   public TextStyle buildStyle() {

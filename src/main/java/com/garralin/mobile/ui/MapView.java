@@ -83,10 +83,6 @@ public class MapView extends GLSurfaceView implements GLSurfaceView.Renderer {
     baseMapView.setZoom(zoom, targetPos, durationSeconds);
   }
 
-  public float getMapRotation() {
-    return baseMapView.getRotation();
-  }
-
   public void setMapRotation(float rotation, float durationSeconds) {
     baseMapView.setRotation(rotation, durationSeconds);
   }

@@ -43,10 +43,6 @@ public class VectorElementClickInfo {
     return new MapPos(VectorElementClickInfoModuleJNI.VectorElementClickInfo_getClickPos(swigCPtr, this), true);
   }
 
-  public MapPos getElementClickPos() {
-    return new MapPos(VectorElementClickInfoModuleJNI.VectorElementClickInfo_getElementClickPos(swigCPtr, this), true);
-  }
-
   public VectorElement getVectorElement() {
     long cPtr = VectorElementClickInfoModuleJNI.VectorElementClickInfo_getVectorElement(swigCPtr, this);
     return (cPtr == 0) ? null : VectorElement.swigCreatePolymorphicInstance(cPtr, true);
@@ -59,9 +55,5 @@ public class VectorElementClickInfo {
 
   public boolean haveMoreSelected() {
     return VectorElementClickInfoModuleJNI.VectorElementClickInfo_haveMoreSelected(swigCPtr, this);
-  }
-
-  public VectorElementVector getSelectedElements() {
-    return new VectorElementVector(VectorElementClickInfoModuleJNI.VectorElementClickInfo_getSelectedElements(swigCPtr, this), true);
   }
 }

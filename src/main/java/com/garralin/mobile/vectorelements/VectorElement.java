@@ -82,14 +82,6 @@ public class VectorElement {
     VectorElementModuleJNI.VectorElement_setMetaDataElement(swigCPtr, this, key, Variant.getCPtr(element), element);
   }
 
-  public boolean containsMetaDataKey(String key) {
-    return VectorElementModuleJNI.VectorElement_containsMetaDataKey(swigCPtr, this, key);
-  }
-
-  public void clearMetaData() {
-    VectorElementModuleJNI.VectorElement_clearMetaData(swigCPtr, this);
-  }
-
   public boolean isVisible() {
     return VectorElementModuleJNI.VectorElement_isVisible(swigCPtr, this);
   }
