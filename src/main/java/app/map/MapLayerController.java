@@ -145,7 +145,7 @@ public class MapLayerController {
 		mapView.setZOrderMediaOverlay(true);
 
 		locationListener=new SensorOrientationListener(context,3,app.getLocationService());
-		app.getLocationService().registerListener(locationListener);
+		app.getLocationService().setSensor(locationListener);
 
 		// 投影坐标系
 		projection = mapView.getOptions().getBaseProjection();

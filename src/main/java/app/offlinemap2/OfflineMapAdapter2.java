@@ -327,7 +327,7 @@ public class OfflineMapAdapter2 extends BaseExpandableListAdapter {
 
 		// Names and totals come from the online admin set whose name matches. The check status
 		// still comes from the entry in adminSets. If no name matches, no row view is returned.
-		ArrayList<SelfMapAdminSet> onLineAdminSets = OfflineMapUtil.getOnLineSelfMapAdminSets();
+		List<SelfMapAdminSet> onLineAdminSets = OfflineMapUtil.getOnLineSelfMapAdminSets();
 		SelfMapAdminSet adminSet = null;
 
 		for (SelfMapAdminSet tmp : onLineAdminSets) {

@@ -1809,7 +1809,7 @@ public class PathPlanLayout extends BaseLayout {
                 googleSwitch.setSelected(false);
                 streetSwitch.setSelected(false);
 
-                ((MainActivity) mContext).switchToVecMap2();
+                ((MainActivity) mContext).switchToVecMap();
                 win.dismiss();
             }
         });

@@ -41,7 +41,7 @@ class DownloadTask implements Runnable {
                 file.mkdirs();
             }
             // This file name must match the path that deleteDownload and syncLayers remove.
-            FileDownloader.getInstance().downloadBlocking(layer.getDownloadUrl(), file.getAbsolutePath(), layer.getName() + ".mbtiles", new DownloadListener(this));
+            FileDownloader.getInstance().download(layer.getDownloadUrl(), file.getAbsolutePath(), layer.getName() + ".mbtiles", new DownloadListener(this));
         }
     }
 }
