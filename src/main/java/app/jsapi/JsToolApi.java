@@ -35,11 +35,11 @@ import com.mitavan.zxjg.h5task.video.webrtc.bean.VideoLineBean;
 
 import database.DatabaseManager;
 
-import dialog.DialogFactory;
+import app.dialog.DialogFactory;
 
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 
-import gps.PermissionUtil;
+import app.util.PermissionUtil;
 
 import logging.Logger2;
 

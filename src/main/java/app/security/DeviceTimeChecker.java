@@ -9,13 +9,13 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import q6.DialogThemes;
+import app.res.DialogThemes;
 
 import u7.Logger2;
 
-import x6.TaskExecutor;
+import app.util.TaskExecutor;
 
-import y6.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import app.util.PrefsUtils;
 

@@ -131,9 +131,9 @@ import netdisk.api.FileInfo;
 
 import app.ui.picker.TaskLocAdapter;
 
-import files.FileUtil2;
+import app.util.FileUtil2;
 
-import listener.ClickCallback;
+import com.garralin.cloudquery_leader.util.ClickCallback;
 
 // 巡查拍照布局类
 public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListener {

@@ -41,9 +41,9 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ShareFileDialog;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
 import com.wenld.multitypeadapter.MultiTypeAdapter;
-import fileutil.FileUtil2;
+import app.util.FileUtil2;
 import io.reactivex.disposables.CompositeDisposable;
-import loadmore.LoadMoreAdapter;
+import app.recycler.LoadMoreAdapter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -73,8 +73,8 @@ import rxfunctions.Function;
 
 import rxobservable.RxObservable;
 
-import media.AudioPlayer;
-import media.FileUtil2;
+import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
+import app.util.FileUtil2;
 
 public class XFWyxxFragment extends BaseWithAudioFragment {
     /**

@@ -35,9 +35,9 @@ import java.util.UUID;
 
 import app.db2.TaskDao;
 import app.recycler.ItemViewHolder;
-import loadmore.LoadMoreAdapter;
-import click.ClickCallback;
-import files.FileUtil2;
+import app.recycler.LoadMoreAdapter;
+import com.garralin.cloudquery_leader.util.ClickCallback;
+import app.util.FileUtil2;
 
 /**
  * Manages the quick snap list screen. It binds gallery rows, handles share, collect, select and

@@ -23,10 +23,10 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
-import comparator.RegionComparator;
+import sort.RegionComparator;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;

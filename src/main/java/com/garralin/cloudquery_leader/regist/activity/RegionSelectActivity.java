@@ -24,10 +24,10 @@ import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
-import adapter.BaseRecyclerAdapter;
-import adapter.RecyclerViewHolder;
+import app.recycler.BaseRecyclerAdapter;
+import app.recycler.RecyclerViewHolder;
 
-import comparator.RegionComparator;
+import sort.RegionComparator;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;

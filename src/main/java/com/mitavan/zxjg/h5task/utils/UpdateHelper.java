@@ -22,13 +22,13 @@ import app.util.PathConfig;
 import app.util.PrefsUtils;
 import app.util.ZipUtils2;
 
-import callback.ResultCallback;
+import app.listener.ResultCallback;
 
 import logger.Logger2;
 
-import executor.TaskExecutor;
+import app.util.TaskExecutor;
 
-import dialog.DialogFactory;
+import app.dialog.DialogFactory;
 
 public class UpdateHelper {
     private static final String TAG = "UpdateHelper";
