@@ -6,15 +6,15 @@ import android.text.TextUtils;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
-import io.netty.channel.h_2;
-import io.netty.channel.k_2;
-import io.netty.channel.n_2;
-import io.netty.handler.codec.http.c_2;
-import io.netty.handler.codec.http.f0_2;
-import io.netty.handler.codec.http.h0_2;
-import io.netty.handler.codec.http.m;
-import io.netty.handler.codec.http.q_2;
-import io.netty.handler.codec.http.u_2;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpVersion;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ import java.io.IOException;
 /**
  * 本地服务文件请求响应
  */
-public class FileRequestHandler extends n_2 {
+public class FileRequestHandler extends ChannelInboundHandlerAdapter {
 
 
     private String mimeTypeOf(String filePath) {
@@ -64,24 +64,24 @@ public class FileRequestHandler extends n_2 {
         return target.equals(base) || target.startsWith(prefix);
     }
 
-    private void sendResponse(k_2 ctx, String mimeType,
-                              ByteBuf content, f0_2 status) {
-        u_2 response = new c_2(h0_2.i, status, content);
-        response.h().L(q_2.F, mimeType);
-        response.h().N("Origin", "resource://android");
-        response.h().N("Access-Control-Allow-Origin", "*");
+    private void sendResponse(ChannelHandlerContext ctx, String mimeType,
+                              ByteBuf content, HttpResponseStatus status) {
+        FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status, content);
+        response.headers().set(HttpHeaderNames.CONTENT_TYPE, mimeType);
+        response.headers().add("Origin", "resource://android");
+        response.headers().add("Access-Control-Allow-Origin", "*");
         // 发送响应到客户端
-        ctx.p(response).a(h_2.b0);
+        ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
     }
 
     @Override
-    public void H(k_2 ctx, Object msg) throws Exception {
-        if (!(msg instanceof m)) {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+        if (!(msg instanceof FullHttpRequest)) {
             return;
         }
-        m request = (m) msg;
+        FullHttpRequest request = (FullHttpRequest) msg;
         //处理http请求
-        String requestUri = request.i();
+        String requestUri = request.uri();
         requestUri = Uri.decode(requestUri);
         //解析出文件目录 .../xml/abc.jpg格式
         String files = requestUri.split(Integer.toString(34510))[0];
@@ -114,6 +114,6 @@ public class FileRequestHandler extends n_2 {
         }
         inputStream.close();
 
-        sendResponse(ctx, mimeType, byteBuf, f0_2.i);
+        sendResponse(ctx, mimeType, byteBuf, HttpResponseStatus.OK);
     }
 }

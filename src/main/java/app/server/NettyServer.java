@@ -1,16 +1,16 @@
 package app.server;
 
-import b8.e_2;
-
-import c8.i_2;
-
-import io.netty.channel.g_2;
-import io.netty.channel.j0_2;
-import io.netty.channel.o_2;
-import io.netty.channel.v_2;
-import io.netty.handler.codec.http.c0_2;
-import io.netty.handler.codec.http.e0_2;
-import io.netty.handler.codec.http.z_2;
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpRequestDecoder;
+import io.netty.handler.codec.http.HttpResponseEncoder;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,9 +20,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class NettyServer {
     private static NettyServer instance;
-    private j0_2 bossGroup; // 处理连接请求的线程池
-    private j0_2 workerGroup; // 处理I/O操作的线程池
-    private g_2 serverChannel;
+    private EventLoopGroup bossGroup; // 处理连接请求的线程池
+    private EventLoopGroup workerGroup; // 处理I/O操作的线程池
+    private ChannelFuture serverChannel;
     private AtomicBoolean running; // 标记服务器是否正在运行
 
     private NettyServer() {
@@ -49,26 +49,26 @@ public class NettyServer {
 
         try {
             // 创建线程池
-            bossGroup = new e_2();
-            workerGroup = new e_2();
+            bossGroup = new NioEventLoopGroup();
+            workerGroup = new NioEventLoopGroup();
 
             // 创建服务器引导程序
-            a8.e_2 bootstrap = new a8.e_2();
-            bootstrap.M(bossGroup, workerGroup)
-                    .e(d8.g_2.class)
-                    .H(new o_2<i_2>() {
+            ServerBootstrap bootstrap = new ServerBootstrap();
+            bootstrap.group(bossGroup, workerGroup)
+                    .channel(NioServerSocketChannel.class)
+                    .childHandler(new ChannelInitializer<SocketChannel>() {
                         @Override
-                        protected void d(i_2 ch) throws Exception {
-                            v_2 pipeline = ch.q();
-                            pipeline.E(new c0_2());
-                            pipeline.E(new e0_2());
-                            pipeline.E(new z_2(65536));
-                            pipeline.E(new FileRequestHandler()); // 添加自定义的FileRequestHandler处理文件请求
+                        protected void initChannel(SocketChannel ch) throws Exception {
+                            ChannelPipeline pipeline = ch.pipeline();
+                            pipeline.addLast(new HttpRequestDecoder());
+                            pipeline.addLast(new HttpResponseEncoder());
+                            pipeline.addLast(new HttpObjectAggregator(65536));
+                            pipeline.addLast(new FileRequestHandler()); // 添加自定义的FileRequestHandler处理文件请求
                         }
 
                     });
 
-            serverChannel = bootstrap.d(new InetSocketAddress(34510)).d();
+            serverChannel = bootstrap.bind(new InetSocketAddress(34510)).sync();
 
             // 标记服务器为运行状态
             running.set(true);
@@ -83,19 +83,19 @@ public class NettyServer {
         running.set(false);
         // 关闭服务器Channel
         if (serverChannel != null) {
-            if (serverChannel.c()) {
+            if (serverChannel.isCancellable()) {
                 serverChannel.cancel(true);
             }
-            serverChannel.b().close();
+            serverChannel.channel().close();
             serverChannel = null;
         }
         // 关闭线程池
         if (bossGroup != null) {
-            bossGroup.x();
+            bossGroup.shutdownGracefully();
             bossGroup = null;
         }
         if (workerGroup != null) {
-            workerGroup.x();
+            workerGroup.shutdownGracefully();
             workerGroup = null;
         }
     }

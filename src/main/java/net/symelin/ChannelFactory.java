@@ -6,7 +6,7 @@ package net.symelin;
  * @param <T> 所创建通道的类型。
  */
 @Deprecated
-public interface ChannelFactory<T extends io.netty.channel.d_2> {
+public interface ChannelFactory<T extends io.netty.channel.Channel> {
     /**
      * 创建一个新的 {@code T} 通道。
      */

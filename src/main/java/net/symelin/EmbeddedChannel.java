@@ -1,11 +1,14 @@
 package net.symelin;
 
 import io.netty.channel.AbstractChannel;
-import io.netty.channel.e_2;
-import io.netty.channel.i0_2;
-import io.netty.channel.p_2;
-import io.netty.channel.r_2;
-import io.netty.channel.z_2;
+import io.netty.channel.ChannelConfig;
+import io.netty.channel.ChannelMetadata;
+import io.netty.channel.ChannelOutboundBuffer;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.ChannelPromise;
+import io.netty.channel.DefaultChannelConfig;
+import io.netty.channel.DefaultChannelPipeline;
+import io.netty.channel.EventLoop;
 
 import java.net.SocketAddress;
 
@@ -13,53 +16,54 @@ import java.net.SocketAddress;
  * 始终未打开、未激活的通道，其 I/O 操作均不受支持。
  */
 final class EmbeddedChannel extends AbstractChannel {
-    private final e_2 pipeline;
+    private final ChannelPipeline pipeline;
+    private final ChannelConfig channelConfig = new DefaultChannelConfig(this);
     /**
      * One static config instance is shared by every EmbeddedChannel.
      */
-    private static final p_2 config = new p_2(false);
+    private static final ChannelMetadata config = new ChannelMetadata(false);
 
 
     EmbeddedChannel() {
         // Null parent: this channel is never created by another channel.
         super(null);
-        this.pipeline = new z_2(this);
+        this.pipeline = new DefaultChannelPipeline(this) { };
     }
 
 
     @Override
-    public e_2 K() {
+    public ChannelPipeline pipeline() {
         return pipeline;
     }
 
 
     @Override
-    protected AbstractChannel.a_2 q0() {
+    protected AbstractChannel.AbstractUnsafe newUnsafe() {
         return new EmbeddedUnsafe();
     }
 
     @Override
-    protected void b0() {
+    protected void doBeginRead() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    protected void c0(SocketAddress localAddress) {
+    protected void doBind(SocketAddress localAddress) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    protected void d0() {
+    protected void doDisconnect() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    protected void f0() {
+    protected void doClose() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    protected void i0(r_2 in) {
+    protected void doWrite(ChannelOutboundBuffer in) {
         throw new UnsupportedOperationException();
     }
 
@@ -76,28 +80,38 @@ final class EmbeddedChannel extends AbstractChannel {
     }
 
     @Override
-    public p_2 r() {
+    public ChannelConfig config() {
+        return channelConfig;
+    }
+
+    @Override
+    public ChannelMetadata metadata() {
         return config;
     }
 
-    private final class EmbeddedUnsafe extends AbstractChannel.a_2 {
+    private final class EmbeddedUnsafe extends AbstractChannel.AbstractUnsafe {
         private EmbeddedUnsafe() {
             super();
+        }
+
+        @Override
+        public void connect(SocketAddress remoteAddress, SocketAddress localAddress, ChannelPromise promise) {
+            promise.setFailure(new UnsupportedOperationException());
         }
     }
 
     @Override
-    protected boolean k0(i0_2 loop) {
+    protected boolean isCompatible(EventLoop loop) {
         return false;
     }
 
     @Override
-    protected SocketAddress m0() {
+    protected SocketAddress localAddress0() {
         return null;
     }
 
     @Override
-    protected SocketAddress s0() {
+    protected SocketAddress remoteAddress0() {
         return null;
     }
 }

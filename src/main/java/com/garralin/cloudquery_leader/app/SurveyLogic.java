@@ -13,7 +13,7 @@ import com.garralin.cloudquery_leader.app.PubDef.GwLoginInfo;
 import com.garralin.cloudquery_leader.app.PubDef.GwMessage;
 import com.garralin.cloudquery_leader.app.PubDef.GwPoint;
 import com.garralin.cloudquery_leader.app.PubDef.UserAccount;
-import com.garralin.cloudquery_leader.cloud.RenameCloudRunnable;
+import com.garralin.cloudquery_leader.cloud.CloudReNameCb;
 import com.garralin.cloudquery_leader.cloud.bean.AnalyzeTypeTemporal;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader.cloud.bean.CloudNode;
@@ -58,9 +58,11 @@ import com.garralin.cloudquery_leader.patrol.bean.ApproveItemBean;
 import com.garralin.cloudquery_leader.patrol.bean.ApproveResultBean;
 import com.garralin.cloudquery_leader.patrol.bean.PatrolTaskNetBean;
 import com.garralin.cloudquery_leader.patrol.bean.SignInDateBean;
+import com.garralin.cloudquery_leader.VideoCallRequest;
 import com.garralin.cloudquery_leader.regist.DepBean;
 import com.garralin.cloudquery_leader.regist.RegionBean;
 import com.garralin.cloudquery_leader.repository.RepositoryEntity;
+import com.garralin.cloudquery_leader.statistics.AreaStatistics;
 import com.garralin.cloudquery_leader.util.NetworkUtil;
 import com.garralin.cloudquery_leader.util.NetworkUtil.HttpConfig;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
@@ -92,8 +94,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import garralin.tdtlibrary.util.GeoPoint;
-import model.AreaStatistics;
-import video.VideoCallRequest;
 
 /**
  * The app's client for its own server. Every call runs on the caller's thread (callers use worker
@@ -857,8 +857,11 @@ public class SurveyLogic {
     /** Details of a parcel of the business; the extra fields, if asked for, go to values. */
     public boolean getCloudTaskInfo(String bizId, String tbId, TaskDczfTb tb, HashMap<String, String> values, StringBuffer err) {
         String data = get(url("/mywork/getTbInfo.action", "bizId", bizId, "tbId", tbId), err);
-        if (data == null || !into(data, tb)) {
+        if (data == null) {
             return false;
+        }
+        if (tb != null) {
+            into(data, tb);
         }
         if (values != null) {
             for (Map.Entry<String, Object> e : obj(data).entrySet()) {
