@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         firstLaunch = false;
         // Fetches page 1 with up to 100 points; the subscription is kept in the composite
         // disposable.
-        disposable.add(OkhttpUtils.getInstance().getInterestPoints(surveyApp.getSurveyLogic().getUrlPrefix(), 1, 100).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
+        disposable.add(OkhttpUtils.getInstance().getMyInterestGroups(surveyApp.getSurveyLogic().getUrlPrefix(), 1, 100).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 InterestBeanNet  netbean=JSON.parseObject(s,InterestBeanNet.class);

@@ -13,9 +13,9 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.SurveyLogic;
 import com.garralin.cloudquery_leader.util.StringUtil;
 
-import rx.RxObservable;
-import rx.ObservableEmitter2;
-import rx.ObservableOnSubscribe2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,10 +70,10 @@ public class OkhttpUtils {
                 .build();
     }
 
-    private RxObservable<String> postMultipart(final String url, final String path,Map<String, String> params, final List<File> fileList) {
-        return RxObservable.create(new ObservableOnSubscribe2<String>() {
+    private Observable<String> postMultipart(final String url, final String path,Map<String, String> params, final List<File> fileList) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 MultipartBody.Builder builder = new MultipartBody.Builder();
                 builder.setType(MultipartBody.FORM);
                 //处理参数列表
@@ -172,29 +172,29 @@ public class OkhttpUtils {
         });
     }
 
-    public RxObservable<String> checkUpdate(String url, int currentCode) {
+    public Observable<String> checkUpdate(String url, int currentCode) {
         return requestString(url, "/appConfig/checkUpdate1.action?" + "version=" + currentCode);
     }
 
 
-    public RxObservable<String> getSync(String url, String lastSyncTime, boolean start) {
+    public Observable<String> getSync(String url, String lastSyncTime, boolean start) {
         return requestString(url, String.format(Locale.getDefault(), "/sync/getSync.action?lastSyncTime=%s", lastSyncTime));
     }
 
-    public RxObservable<String> getSyncOne(String url, String lastSyncTime, String baseId,boolean start) {
+    public Observable<String> getSyncOne(String url, String lastSyncTime, String baseId,boolean start) {
         return requestString(url,
                 TextUtils.isEmpty(lastSyncTime) ? String.format(Locale.getDefault(), "/sync/getSyncOne.action?baseId=%s", baseId)
                         : String.format(Locale.getDefault(), "/sync/getSyncOne.action?lastSyncTime=%s&baseId=%s", lastSyncTime,baseId));
     }
 
-    public RxObservable<String> getMyPrjList(String url) {
+    public Observable<String> getMyPrjList(String url) {
         return requestString(url, "/mywork/getMyPrjList.action");
     }
 
-    public RxObservable<String> requestString(final String url, final String path) {
-        return RxObservable.create(new ObservableOnSubscribe2<String>() {
+    public Observable<String> requestString(final String url, final String path) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 Map<String, String> mapSession = SurveyLogic.MAP_SESSION;
                 String session = "";
                 if (mapSession.containsKey(url)) {
@@ -270,14 +270,14 @@ public class OkhttpUtils {
     }
 
 
-    public RxObservable<String> getMyInterestGroups(String url, int page, int count) {
+    public Observable<String> getMyInterestGroups(String url, int page, int count) {
         return requestRows(url, String.format(Locale.getDefault(), "/interestPoint/getMyInterestGroups.action?page=%d&rows=%d", page, count));
     }
 
-    public RxObservable<String> requestRows(final String url, final String path) {
-        return RxObservable.create(new ObservableOnSubscribe2<String>() {
+    public Observable<String> requestRows(final String url, final String path) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 Map<String, String> mapSession = SurveyLogic.MAP_SESSION;
                 String session = "";
                 if (mapSession.containsKey(url)) {
@@ -353,10 +353,10 @@ public class OkhttpUtils {
         });
     }
 
-    public RxObservable<byte[]> requestBytes(final String url, final String path) {
-        return RxObservable.create(new ObservableOnSubscribe2<byte[]>() {
+    public Observable<byte[]> requestBytes(final String url, final String path) {
+        return Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void subscribe(ObservableEmitter2<byte[]> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
                 Map<String, String> mapSession = SurveyLogic.MAP_SESSION;
                 String session = "";
                 if (mapSession.containsKey(url)) {
@@ -421,11 +421,11 @@ public class OkhttpUtils {
         });
     }
 
-    public RxObservable<String> getBizList(String url) {
+    public Observable<String> getBizList(String url) {
         return requestString(url, "/mywork/getBizList.action");
     }
 
-    public RxObservable<String> getPrjListByBizId(String url, String bizId) {
+    public Observable<String> getPrjListByBizId(String url, String bizId) {
         return requestString(url, String.format(Locale.getDefault(), "/mywork/getPrjListByBizId.action?bizId=%s", bizId));
     }
 
@@ -444,11 +444,11 @@ public class OkhttpUtils {
         }
     }
 
-    public RxObservable<String> getFeedbackByCondition(SurveyApp app, int userid) {
+    public Observable<String> getFeedbackByCondition(SurveyApp app, int userid) {
         return requestString(app.getSurveyLogic().getUrlPrefix(), "/feedback/getByCondition?&index=" + userid);
     }
 
-    public RxObservable<String> addCloudQueryErrorDesc(SurveyApp app, String cloudIds, String userId, String username,
+    public Observable<String> addCloudQueryErrorDesc(SurveyApp app, String cloudIds, String userId, String username,
             String version, String phone, String errortype, String content, List<File> fileList) {
         Map<String, String> params = new HashMap<>();
         params.put("cloudIds", cloudIds);
@@ -465,7 +465,7 @@ public class OkhttpUtils {
 
     }
 
-    public RxObservable<String> addFeedback(SurveyApp app, String userId, String name, String content, String menu, String phone,
+    public Observable<String> addFeedback(SurveyApp app, String userId, String name, String content, String menu, String phone,
             List<File> fileList) {
         Map<String, String> params = new HashMap<>();
         params.put("id", userId);
@@ -480,11 +480,11 @@ public class OkhttpUtils {
         return postMultipart(app.getSurveyLogic().getUrlPrefix(), "/feedback/addFeedback", params, fileList);
     }
 
-    public RxObservable<String> requestPlain(final String url, final String path) {
+    public Observable<String> requestPlain(final String url, final String path) {
         final String whole = url + path;
-        return RxObservable.create(new ObservableOnSubscribe2<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final ObservableEmitter2<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 Map<String, String> mapSession = SurveyLogic.MAP_SESSION;
                 String session = "";
                 if (mapSession.containsKey(url)) {
@@ -518,16 +518,16 @@ public class OkhttpUtils {
         });
     }
 
-    public RxObservable<String> updateAppBasic(String url, String id, String appName, String type, String desc) {
+    public Observable<String> updateAppBasic(String url, String id, String appName, String type, String desc) {
         String path = String.format(Locale.getDefault(), "/jctb/updateAppbasic.action?id=%s&heading=%s&type=%s&desc=%s", id, appName, type, desc);
         return requestString(url, path);
     }
 
-    public RxObservable<String> uploadFile(final String url, final String path, final String fileName, final File file) {
+    public Observable<String> uploadFile(final String url, final String path, final String fileName, final File file) {
         final String whole = url + path;
-        return RxObservable.create(new ObservableOnSubscribe2<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), new File(file.getPath()))).build();
                 Map<String, String> mapSession = SurveyLogic.MAP_SESSION;
@@ -590,7 +590,7 @@ public class OkhttpUtils {
         });
     }
 
-    public RxObservable<String> uploadSync(String url, String syncids, String userId, File file) {
+    public Observable<String> uploadSync(String url, String syncids, String userId, File file) {
         String path = String.format(Locale.getDefault(), "/sync/uploadSync.action?ids=%s", syncids);
         if (file == null) {
             return requestString(url, path);
