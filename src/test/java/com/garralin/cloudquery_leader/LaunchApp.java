@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import surveyserver.SurveyServer;
 
 /**
  * "Start the program": mvn -q test -Dtest=LaunchApp
@@ -35,6 +36,11 @@ public class LaunchApp {
     } catch (ClassNotFoundException e) {
       throw new AssertionError("the launcher " + name + " is not in the build yet (pom excludes)", e);
     }
+    // The app's backend is the stand-in server on this machine; the app finds it through its
+    // "serverurl" setting ("productid" is Common.PRODUCT_ID, which keeps that setting in use).
+    SurveyServer server = SurveyServer.start(0);
+    ctx.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+        .putString("serverurl", server.url()).putString("productid", "gs-test1").commit();
     Activity a = Robolectric.buildActivity(cls, launch).setup().get();
     ShadowLooper.idleMainLooper();
     File out = new File(System.getProperty("launch.out", "target/launch"));
@@ -43,5 +49,6 @@ public class LaunchApp {
     Files.write(new File(out, "texts.txt").toPath(), texts, StandardCharsets.UTF_8);
     System.out.println("Launched " + cls.getName() + " -> " + png.getAbsolutePath());
     for (String t : texts) System.out.println("  " + t);
+    server.stop();
   }
 }

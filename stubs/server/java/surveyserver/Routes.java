@@ -1,0 +1,1615 @@
+package surveyserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import surveyserver.SurveyServer.Bytes;
+import surveyserver.SurveyServer.Extra;
+import surveyserver.SurveyServer.Fail;
+import surveyserver.SurveyServer.Req;
+
+/** The paths of the stand-in server; each reply is computed from the tables and the request. */
+final class Routes {
+
+    private final SurveyServer s;
+    private final Random random = new Random();
+
+    Routes(SurveyServer server) {
+        this.s = server;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static JSONObject row(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            o.put(String.valueOf(kv[i]), kv[i + 1]);
+        }
+        return o;
+    }
+
+    private static Set<String> ids(String commaSeparated) {
+        Set<String> out = new HashSet<>();
+        String text = commaSeparated.trim();
+        if (text.startsWith("[")) {
+            for (Object o : JSON.parseArray(text)) {
+                out.add(String.valueOf(o));
+            }
+        } else {
+            for (String id : text.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    out.add(id.trim());
+                }
+            }
+        }
+        return out;
+    }
+
+    /** One page (1-based "page", "rows") of a list. */
+    private static List<JSONObject> page(List<JSONObject> all, Req r) {
+        int rows = r.i("rows", 0);
+        if (rows <= 0) {
+            return all;
+        }
+        int from = Math.max(0, (r.i("page", 1) - 1) * rows);
+        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
+    }
+
+    private List<JSONObject> mine(String table, Req r) {
+        return s.where(table, "userId", r.uid());
+    }
+
+    private JSONObject need(String table, String field, String value, String what) {
+        JSONObject row = s.one(table, field, value);
+        if (row == null) {
+            throw new Fail(what + "不存在");
+        }
+        return row;
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
+    private static boolean contains(JSONObject box, double lon, double lat) {
+        return box.containsKey("minLon") && lon >= box.getDoubleValue("minLon") && lon <= box.getDoubleValue("maxLon")
+                && lat >= box.getDoubleValue("minLat") && lat <= box.getDoubleValue("maxLat");
+    }
+
+    /** The deepest region (up to maxLevel) whose box holds the point, or null. */
+    private JSONObject regionAt(double lon, double lat, int maxLevel) {
+        JSONObject best = null;
+        for (JSONObject region : s.where("region", g -> contains(g, lon, lat) && g.getIntValue("level") <= maxLevel)) {
+            if (best == null || region.getIntValue("level") > best.getIntValue("level")) {
+                best = region;
+            }
+        }
+        return best;
+    }
+
+    /** "省 市 县 ..." names from the top down to region. */
+    private String fullName(JSONObject region) {
+        StringBuilder sb = new StringBuilder();
+        for (JSONObject g = region; g != null; g = s.one("region", "code", g.getString("pid"))) {
+            sb.insert(0, g.getString("name"));
+        }
+        return sb.toString();
+    }
+
+    private JSONObject regionEntity(JSONObject region) {
+        return row("code", region.getString("code"), "name", region.getString("name"), "level", region.getIntValue("level"),
+                "pid", region.getString("pid"), "fullName", fullName(region));
+    }
+
+    private String fileUrl(String key) {
+        return s.url() + "/files/" + key;
+    }
+
+    /** Keeps an uploaded file and lists it in the upload table. */
+    private JSONObject store(Req r, String field, String kind) {
+        byte[] content = r.files.get(field);
+        if (content == null) {
+            throw new Fail("没有上传文件");
+        }
+        String key = kind + "/" + s.newId() + "_" + r.fileNames.get(field);
+        s.files.put(key, content);
+        return s.insert("upload", row("userId", r.uid(), "kind", kind, "name", r.fileNames.get(field),
+                "path", key, "size", content.length, "time", now()));
+    }
+
+    private void notify(String userId, String kind, String title, String content, String data) {
+        s.insert("message", row("userId", userId, "kind", kind, "title", title, "content", content, "data", data,
+                "type", 1, "time", now(), "confirmed", false));
+    }
+
+    private void sendCode(String tel) {
+        if (!tel.matches("1\\d{10}")) {
+            throw new Fail("手机号码不合法");
+        }
+        s.smsCodes.put(tel, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    private void checkCode(String tel, String code) {
+        String sent = s.smsCodes.get(tel);
+        if (sent == null || !sent.equals(code)) {
+            throw new Fail("验证码错误");
+        }
+        s.smsCodes.remove(tel);
+    }
+
+    // ------------------------------------------------------------------ registration
+
+    void register() {
+        signIn();
+        appConfig();
+        user();
+        messages();
+        work();
+        configTasks();
+        approvals();
+        cloud();
+        shares();
+        galleries();
+        missions();
+        patrol();
+        regions();
+        maps();
+        groups();
+        interestPoints();
+        misc();
+    }
+
+    private void signIn() {
+        s.open("/login/loginMobile.action", r -> {
+            JSONObject user;
+            if (r.i("loginMode", 0) == 1) {
+                user = s.one("user", "tel", r.p("tel"));
+                if (user == null) {
+                    throw new Fail("1", "用户不存在");
+                }
+                boolean byToken = !r.p("token").isEmpty() && r.p("token").equals(user.getString("token"));
+                if (!byToken) {
+                    checkCode(r.p("tel"), r.p("verifyCode"));
+                }
+            } else {
+                user = s.one("user", "loginName", r.p("loginName"));
+                if (user == null) {
+                    throw new Fail("1", "用户不存在");
+                }
+                if (!user.getString("password").equals(r.p("password"))) {
+                    throw new Fail("2", "用户名或密码错误");
+                }
+                if (user.getString("tel") == null || user.getString("tel").isEmpty()) {
+                    throw new Fail("3", "该用户没有手机号");
+                }
+            }
+            r.signIn(user);
+            user.put("token", java.util.UUID.randomUUID().toString());
+            user.put("online", true);
+            user.put("lastSeen", now());
+            JSONObject account = row("id", user.get("id"), "accid", user.get("accid"), "name", user.get("rname"),
+                    "phone", user.get("tel"), "regionCode", user.get("regionCode"), "regionName", user.get("regionName"),
+                    "orgId", user.get("orgId"), "institution", user.get("institution"), "userType", user.getIntValue("userLevel"),
+                    "dCenterLon", user.getDoubleValue("lon"), "dCenterLat", user.getDoubleValue("lat"), "isOnline", true);
+            List<JSONObject> roles = new ArrayList<>();
+            for (String roleId : ids(user.getString("roleIds"))) {
+                JSONObject role = s.one("role", "id", roleId);
+                if (role != null) {
+                    roles.add(role);
+                }
+            }
+            return row("userId", user.get("id"), "userName", user.get("rname"), "roleId", user.get("roleId"),
+                    "roleIds", user.get("roleIds"), "roleNames", user.get("roleNames"), "userLevel", user.getIntValue("userLevel"),
+                    "xqfw", user.get("regionName"), "provinces", user.get("regionCode"), "bz", user.get("bz"),
+                    "imgUrl", user.get("imgUrl"), "accessToken", r.newSession, "token", user.get("token"), "tel", user.get("tel"),
+                    "isNew", 0, "edit", user.getIntValue("userLevel") > 1 ? 1 : 0, "expert", user.getBooleanValue("expert"),
+                    "notice", "", "account", account, "areas", s.where("userArea", "userId", user.get("id")), "roles", roles);
+        });
+        s.open("/login/getPswtip.action", r -> row("pswtip", need("user", "loginName", r.p("loginName"), "7-用户").get("pswtip")));
+        s.open("/login/getLoginVerifyCode.action", r -> {
+            need("user", "tel", r.p("tel"), "该手机号的用户");
+            sendCode(r.p("tel"));
+            return null;
+        });
+        s.open("/login/getResetVerifyCode.action", r -> {
+            need("user", "tel", r.p("tel"), "该手机号的用户");
+            sendCode(r.p("tel"));
+            return null;
+        });
+        s.open("/login/getRegisterVerifyCode.action", r -> {
+            if (s.one("user", "tel", r.p("tel")) != null) {
+                throw new Fail("该手机号已注册");
+            }
+            sendCode(r.p("tel"));
+            return null;
+        });
+        s.open("/login/resetPassword.action", r -> {
+            JSONObject user = need("user", "tel", r.p("tel"), "该手机号的用户");
+            checkCode(r.p("tel"), r.p("verifyCode"));
+            user.put("password", r.p("newPassword"));
+            user.put("pswtip", r.p("pswtip"));
+            return null;
+        });
+        s.open("/login/changePassword.action", r -> {
+            JSONObject user = need("user", "loginName", r.p("loginName"), "用户");
+            if (!user.getString("password").equals(r.p("oldPassword"))) {
+                throw new Fail("原密码错误");
+            }
+            user.put("password", r.p("newPassword"));
+            user.put("pswtip", r.p("pswtip"));
+            return null;
+        });
+        s.open("/login/register.action", r -> {
+            JSONObject info = JSON.parseObject(r.p("json"));
+            if (s.one("user", "loginName", info.getString("loginName")) != null) {
+                throw new Fail("用户名已存在");
+            }
+            checkCode(info.getString("phonemobile"), info.getString("vertify"));
+            JSONObject role = s.one("role", "id", info.getString("roleId"));
+            return s.insert("user", row("loginName", info.get("loginName"), "password", info.get("password"),
+                    "pswtip", "", "tel", info.get("phonemobile"), "rname", info.get("rname"), "roleId", info.get("roleId"),
+                    "roleIds", info.get("roleId"), "roleNames", role == null ? "" : role.get("name"), "userLevel", 1,
+                    "regionCode", info.get("regionCode"), "regionName", info.get("regionName"),
+                    "institution", info.get("institution"), "orgId", info.get("institutionId"), "email", info.get("email"),
+                    "sex", info.get("sex"), "accid", "im" + s.newId())).getString("id");
+        });
+        s.route("/login/unregister.action", r -> {
+            s.delete("user", u -> u.getString("id").equals(r.uid()));
+            return null;
+        });
+        s.route("/login/loginQRCode.action", r -> {
+            s.insert("qrLogin", row("key", r.p("key"), "userId", r.uid(), "time", now()));
+            return null;
+        });
+        s.route("/login/oauthApp.action", r -> {
+            JSONObject grant = s.insert("oauth", row("userId", r.uid(), "appKey", r.p("appKey"), "machineCode", r.p("machineCode"),
+                    "code", Integer.toHexString(Math.abs((r.uid() + r.p("appKey") + r.p("machineCode")).hashCode()))));
+            return row("code", grant.get("code"));
+        });
+        s.route("/login/isOnLine.action", r -> {
+            r.user.put("online", true);
+            r.user.put("lastSeen", now());
+            r.user.put("version", r.p("version"));
+            return null;
+        });
+    }
+
+    private void appConfig() {
+        s.open("/appConfig/getServerUrl.action", r -> {
+            JSONObject product = s.one("product", "productId", r.p("productId"));
+            if (product == null || !product.getString("areaCode").equals(r.p("areaCode"))) {
+                throw new Fail("未找到该地区的服务");
+            }
+            return row("serverUrl", s.url());
+        });
+        s.open("/appConfig/checkUpdate.action", r -> {
+            List<JSONObject> apks = s.where("apk", "productId", r.p("productId"));
+            apks.sort(Comparator.comparingDouble(a -> -a.getDoubleValue("version")));
+            return apks.isEmpty() ? null : apks.get(0);
+        });
+        s.open("/appConfig/checkUpdate1.action", r -> {
+            JSONObject newest = null;
+            for (JSONObject apk : s.table("apk")) {
+                if (apk.getDoubleValue("version") > r.l("version", 0)
+                        && (newest == null || apk.getDoubleValue("version") > newest.getDoubleValue("version"))) {
+                    newest = apk;
+                }
+            }
+            return newest;
+        });
+        s.open("/appConfig/getInventedLocationApps.action", r -> s.table("inventedApp"));
+        s.route("/appConfig/reportInventedLocation.action", r ->
+                s.insert("inventedReport", row("userId", r.uid(), "type", r.i("type", 0), "info", r.p("info"), "time", now())).get("id"));
+        s.route("/appConfig/getAutoLoadNum.action", r -> {
+            JSONObject setting = s.one("setting", "key", "autoLoadNum");
+            return row("num", setting == null ? 0 : setting.getIntValue("value"));
+        });
+        s.route("/appConfig/getPhotoConfig.action", r -> s.table("photoConfig"));
+        s.route("/appConfig/getCloudQueryItems.action", r -> s.where("cloudNode", "type", r.i("type", 0)));
+        s.route("/appConfig/getLandGradeLabel.action", r -> s.table("landGrade"));
+        s.route("/appConfig/getImageSource.action", r -> s.table("imageSource"));
+        s.open("/appConfig/getRoleList.action", r -> s.table("role"));
+        s.route("/appConfig/getRegionDbInfo.action", r -> s.table("regionDb").isEmpty() ? null : s.table("regionDb").get(0));
+        s.route("/appConfig/applyOss.action", r -> s.table("oss").isEmpty() ? null : s.table("oss").get(0));
+        s.route("/appConfig/getAppQRCode.action", r -> {
+            byte[] code = s.files.get("app/qrcode.png");
+            if (code == null) {
+                throw new Fail("没有二维码");
+            }
+            return new Bytes(code, "image/png");
+        });
+        s.route("/appConfig/getGsTdtServe.action", r -> s.table("gsTdt"));
+        s.route("/appConfig/getImgService.action", r -> s.where("imgService", g -> contains(g, r.d("lon"), r.d("lat"))
+                && r.i("zoom", 0) >= g.getIntValue("sl") && r.i("zoom", 0) <= g.getIntValue("el")));
+        s.route("/appConfig/getJobRank.action", r -> s.table("jobRank"));
+        s.open("/appConfig/getOrganizationType.action", r -> {
+            List<String> names = new ArrayList<>();
+            for (JSONObject t : s.table("orgType")) {
+                names.add(t.getString("name"));
+            }
+            return names;
+        });
+        s.route("/appConfig/getTreeEnumByKey.action", r -> s.where("dict", "key", r.p("key")));
+        s.route("/tempUrl/getUrl.action", r -> {
+            String source = r.p("sourceUrl");
+            for (String key : s.files.keySet()) {
+                if (source.equals(key) || source.endsWith("/" + key)) {
+                    return fileUrl(key);
+                }
+            }
+            return source;
+        });
+    }
+
+    private void user() {
+        s.route("/user/getChangeNumVerifyCode.action", r -> {
+            if (s.one("user", "tel", r.p("tel")) != null) {
+                throw new Fail("该手机号已被使用");
+            }
+            sendCode(r.p("tel"));
+            return null;
+        });
+        s.route("/user/updatePhoneNum.action", r -> {
+            checkCode(r.p("tel"), r.p("verifyCode"));
+            r.user.put("tel", r.p("tel"));
+            return null;
+        });
+        s.route("/user/updateUserInfo.action", r -> {
+            for (String field : Arrays.asList("phone", "email", "institution", "jobRank", "sex", "ywlx", "qq")) {
+                if (r.params.containsKey(field)) {
+                    r.user.put(field.equals("phone") ? "tel" : field, r.p(field));
+                }
+            }
+            return null;
+        });
+        s.route("/user/updateRname.action", r -> {
+            need("user", "id", r.p("userId"), "用户").put("rname", r.p("rname"));
+            return null;
+        });
+        s.route("/user/uploadHeadImgUrl.action", r -> {
+            r.user.put("imgUrl", r.p("imgUrl"));
+            return null;
+        });
+        s.route("/user/reportLocation.action", r -> {
+            r.user.put("lon", r.d("lon"));
+            r.user.put("lat", r.d("lat"));
+            r.user.put("lastSeen", now());
+            return s.insert("track", row("userId", r.uid(), "lon", r.d("lon"), "lat", r.d("lat"), "time", now())).get("id");
+        });
+        s.route("/user/getUserInfos.action", r -> {
+            String key = r.p("keyword");
+            List<JSONObject> users = s.where("user", u -> (!r.b("onlineOnly") || u.getBooleanValue("online"))
+                    && (r.p("regionCode").isEmpty() || String.valueOf(u.get("regionCode")).startsWith(r.p("regionCode")))
+                    && (key.isEmpty() || String.valueOf(u.get("rname")).contains(key)));
+            List<JSONObject> accounts = new ArrayList<>();
+            for (JSONObject u : page(users, r)) {
+                accounts.add(row("id", u.get("id"), "name", u.get("rname"), "phone", u.get("tel"), "regionCode", u.get("regionCode"),
+                        "regionName", u.get("regionName"), "institution", u.get("institution"), "isOnline", u.getBooleanValue("online"),
+                        "dCenterLon", u.getDoubleValue("lon"), "dCenterLat", u.getDoubleValue("lat")));
+            }
+            return new Extra(accounts).with("online", s.where("user", u -> u.getBooleanValue("online")).size());
+        });
+        s.route("/user/getUserYxInfo.action", r -> {
+            JSONObject u = need("user", "id", r.p("userId"), "用户");
+            return row("id", u.get("id"), "accid", u.get("accid"), "token", u.get("token"), "name", u.get("rname"));
+        });
+        s.route("/user/findUserProsecuteinfo.action", r -> {
+            String who = r.p("userId").isEmpty() ? r.uid() : r.p("userId");
+            List<JSONObject> reasons = new ArrayList<>();
+            for (JSONObject p : s.where("prosecute", "targetId", who)) {
+                JSONObject dic = s.one("dict", "id", p.getString("reasonId"));
+                if (dic != null) {
+                    reasons.add(dic);
+                }
+            }
+            JSONObject appeal = s.one("appeal", "userId", who);
+            return row("suspendReason", appeal == null ? "" : appeal.getString("json"), "reasons", reasons);
+        });
+        s.route("/user/submitUserProsecute.action", r -> {
+            JSONObject p = s.insert("prosecute", row("userId", r.uid(), "targetId", r.p("userId"), "reasonId", r.p("reasonId"),
+                    "picUrls", r.p("picUrls"), "desc", r.p("desc"), "time", now()));
+            notify(r.uid(), "prosecute", "举报已受理", r.p("desc"), p.getString("id"));
+            return p.get("id");
+        });
+        s.route("/user/getProsecuteInfo.action", r -> need("prosecute", "id", r.p("id"), "举报"));
+        s.route("/user/getProsecuteNotices.action", r -> unconfirmed(r, "prosecute"));
+        s.route("/user/submitAppealApply.action", r ->
+                s.insert("appeal", row("userId", r.uid(), "json", r.p("json"), "time", now())).get("id"));
+    }
+
+    private List<JSONObject> unconfirmed(Req r, String kind) {
+        return s.where("message", m -> r.uid().equals(m.getString("userId")) && !m.getBooleanValue("confirmed")
+                && (kind == null || kind.equals(m.getString("kind"))));
+    }
+
+    private void messages() {
+        s.route("/message/getMessages.action", r -> unconfirmed(r, r.params.containsKey("kind") ? r.p("kind") : null));
+        s.route("/message/confirmMessage.action", r -> {
+            Set<String> ids = ids(r.p("ids"));
+            int n = 0;
+            for (JSONObject m : mine("message", r)) {
+                if (ids.contains(m.getString("id"))) {
+                    m.put("confirmed", true);
+                    n++;
+                }
+            }
+            return n;
+        });
+        s.route("/message/sendShareMessage.action", r -> {
+            List<String> to = new ArrayList<>();
+            if ("2".equals(r.p("toType"))) {
+                for (JSONObject m : s.where("member", "workId", r.p("to"))) {
+                    to.add(m.getString("userId"));
+                }
+            } else {
+                need("user", "id", r.p("to"), "接收人");
+                to.add(r.p("to"));
+            }
+            JSONObject sent = s.insert("chat", row("from", r.uid(), "to", r.p("to"), "toType", r.p("toType"),
+                    "content", r.p("content"), "shareType", r.i("shareType", 0), "shareId", r.p("shareId"), "time", now()));
+            for (String userId : to) {
+                if (!userId.equals(r.uid())) {
+                    notify(userId, "chat", r.user.getString("rname"), r.p("content"), sent.getString("id"));
+                }
+            }
+            return row("id", sent.get("id"));
+        });
+    }
+
+    private void work() {
+        s.route("/mywork/getBizList.action", r -> {
+            List<JSONObject> bizs = new ArrayList<>();
+            for (JSONObject biz : s.table("biz")) {
+                JSONObject b = (JSONObject) biz.clone();
+                b.put("numAll", s.where("tb", t -> biz.getString("id").equals(t.getString("bizId"))).size());
+                b.put("numMyTask", s.where("tb", t -> biz.getString("id").equals(t.getString("bizId"))
+                        && r.uid().equals(t.getString("userId"))).size());
+                bizs.add(b);
+            }
+            return bizs;
+        });
+        s.route("/mywork/getMyPrjList.action", r -> s.where("prj", p -> r.uid().equals(p.getString("userid"))));
+        s.route("/mywork/getPrjListByBizId.action", r -> s.where("prj", p -> r.p("bizId").equals(p.getString("bizId"))
+                && r.uid().equals(p.getString("userid"))));
+        s.route("/mywork/getTaskMessages.action", r -> s.where("message", m -> r.uid().equals(m.getString("userId"))
+                && "task".equals(m.getString("kind")) && r.p("bizId").equals(m.getString("bizId"))
+                && m.getLongValue("time") >= r.l("fromTime", 0) && m.getLongValue("time") <= r.l("toTime", Long.MAX_VALUE)));
+        s.route("/mywork/getTaskMessagesByAreas.action", r -> {
+            JSONArray areas = JSON.parseArray(r.p("regionTimes"));
+            List<JSONObject> out = new ArrayList<>();
+            for (int i = 0; i < areas.size(); i++) {
+                String code = areas.getJSONObject(i).getString("regionCode");
+                long from = areas.getJSONObject(i).getLongValue("time");
+                out.addAll(s.where("message", m -> r.uid().equals(m.getString("userId")) && "task".equals(m.getString("kind"))
+                        && r.p("bizId").equals(m.getString("bizId")) && code.equals(m.getString("areaCode"))
+                        && m.getLongValue("time") > from));
+            }
+            return out;
+        });
+        s.route("/mywork/getRevokeTask.action", r -> {
+            List<String> ids = new ArrayList<>();
+            for (JSONObject t : s.where("tb", t -> r.uid().equals(t.getString("revokedFrom")))) {
+                ids.add(t.getString("id"));
+            }
+            return ids;
+        });
+        s.route("/mywork/getTbInfo.action", r -> need("tb", "id", r.p("tbId"), "图斑"));
+        s.route("/mywork/getJflzFw.action", r -> need("tb", "id", r.p("id"), "敏感点"));
+        s.route("/mywork/preUpload.action", r -> {
+            List<String> invalid = new ArrayList<>();
+            List<String> finished = new ArrayList<>();
+            for (String id : ids(r.p("tbIds"))) {
+                JSONObject tb = s.one("tb", "id", id);
+                if (tb == null) {
+                    invalid.add(id);
+                } else if (tb.getIntValue("status") >= 4) {
+                    finished.add(id);
+                }
+            }
+            for (String id : ids(r.p("prjIds"))) {
+                if (s.one("prj", "id", id) == null) {
+                    invalid.add(id);
+                }
+            }
+            return row("invalidIds", invalid, "finishIds", finished);
+        });
+        s.route("/mywork/saveOrUpdatePrj.action", r -> {
+            JSONObject prj = JSON.parseObject(r.p("json"));
+            prj.put("userid", r.uid());
+            s.delete("prj", p -> p.getString("id").equals(prj.getString("id")));
+            return s.insert("prj", prj).get("id");
+        });
+        s.route("/mywork/getRejectRecord.action", r -> {
+            List<JSONObject> rejects = s.where("reject", "tbId", r.p("tbId"));
+            if (rejects.isEmpty()) {
+                throw new Fail("该图斑没有打回记录");
+            }
+            return rejects.get(rejects.size() - 1);
+        });
+        s.route("/mywork/getTaskProgress.action", this::progress);
+        s.route("/mywork/getRwItems.action", r -> s.table("rwItem"));
+        s.route("/mywork/getRwStatics.action", r -> {
+            List<JSONObject> regions = new ArrayList<>();
+            List<JSONObject> workers = new ArrayList<>();
+            List<JSONObject> tbs = s.where("tb", t -> r.p("typeCode").equals(t.getString("typeCode"))
+                    && String.valueOf(t.get("xzqdm")).startsWith(r.p("regionCode")));
+            Map<String, List<JSONObject>> byRegion = group(tbs, "xzqdm");
+            for (Map.Entry<String, List<JSONObject>> e : byRegion.entrySet()) {
+                regions.add(row("xzqdm", e.getKey(), "count", e.getValue().size(), "tjcount", count(e.getValue(), 4)));
+            }
+            for (Map.Entry<String, List<JSONObject>> e : group(tbs, "userId").entrySet()) {
+                JSONObject u = s.one("user", "id", e.getKey());
+                workers.add(row("userId", e.getKey(), "name", u == null ? "" : u.get("rname"), "count", e.getValue().size(),
+                        "tjcount", count(e.getValue(), 4)));
+            }
+            return row("regions", regions, "workers", workers);
+        });
+        s.route("/mywork/sendLeaderComments.action", r -> {
+            notify(r.p("person"), "system", "领导批示", r.p("content"), r.uid());
+            return null;
+        });
+        s.route("/mywork/regTaskZyq.action", r -> {
+            for (String code : ids(r.p("areaIds"))) {
+                s.insert("workArea", row("userId", r.uid(), "bizId", r.p("bizId"), "regionCode", code, "status", "pending"));
+            }
+            return null;
+        });
+        s.route("/mywork/queryTaskLevel.action", r -> row("level", need("configTask", "lowerId", r.p("taskId"), "任务").get("level")));
+        s.route("/mywork/queryPendingTask.action", r -> {
+            Set<String> applied = new HashSet<>();
+            for (JSONObject a : mine("workArea", r)) {
+                applied.add(a.getString("bizId"));
+            }
+            return s.where("configTask", t -> !applied.contains(t.getString("lowerId")));
+        });
+        s.route("/mywork/getWorkAreaTaskList.action", r -> s.where("configTask", t -> t.getIntValue("assignWorkArea") == 1));
+    }
+
+    private List<JSONObject> progress(Req r) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Map.Entry<String, List<JSONObject>> e : group(s.where("tb", t -> String.valueOf(r.i("groupId", -1))
+                .equals(t.getString("groupId"))), "bizId").entrySet()) {
+            out.add(row("bizId", e.getKey(), "total", e.getValue().size(), "finished", count(e.getValue(), 4)));
+        }
+        return out;
+    }
+
+    private static Map<String, List<JSONObject>> group(List<JSONObject> rows, String field) {
+        Map<String, List<JSONObject>> out = new java.util.LinkedHashMap<>();
+        for (JSONObject row : rows) {
+            out.computeIfAbsent(String.valueOf(row.get(field)), k -> new ArrayList<>()).add(row);
+        }
+        return out;
+    }
+
+    private static int count(List<JSONObject> tbs, int minStatus) {
+        int n = 0;
+        for (JSONObject t : tbs) {
+            if (t.getIntValue("status") >= minStatus) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void configTasks() {
+        s.route("/configTask/getConfigTaskList.action", r -> {
+            Set<String> areas = new HashSet<>();
+            for (JSONObject a : mine("workArea", r)) {
+                if (!"pending".equals(a.getString("status"))) {
+                    areas.add(a.getString("bizId"));
+                }
+            }
+            return s.where("configTask", t -> areas.contains(t.getString("lowerId")) || t.getIntValue("isPublic") == 1);
+        });
+        s.route("/configTask/getMyTaskGroups.action", r -> s.table("taskGroup"));
+        s.route("/configTask/getConfigTaskDbUrls.action", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (String bizId : ids(r.p("bizIds"))) {
+                JSONObject t = s.one("configTask", "lowerId", bizId);
+                if (t != null && t.getString("dbUrl") != null) {
+                    out.add(row("id", bizId, "bizId", bizId, "data", t.getString("dbUrl"), "time", now()));
+                }
+            }
+            return out;
+        });
+        s.route("/configTask/getConfigTaskDbUrl.action", r -> {
+            JSONObject t = need("configTask", "lowerId", r.p("taskId"), "任务");
+            return row("url", t.get("dbUrl"), "shpUrl", t.get("shpUrl"));
+        });
+        s.route("/configTask/checkReceivedTask.action", r -> {
+            for (String id : ids(r.p("ids"))) {
+                JSONObject tb = s.one("tb", "id", id);
+                if (tb != null && tb.getString("receivedBy") != null && !r.uid().equals(tb.getString("receivedBy"))) {
+                    return row("received", true);
+                }
+            }
+            return row("received", false);
+        });
+        s.route("/configTask/receivedTask.action", r -> {
+            for (String id : ids(r.p("ids"))) {
+                JSONObject tb = s.one("tb", "id", id);
+                if (tb == null) {
+                    tb = s.insert("tb", row("id", id, "bizId", r.p("bizId"), "status", 0));
+                }
+                tb.put("receivedBy", r.uid());
+            }
+            return null;
+        });
+        s.route("/configTask/checkRwStateByIds.action", r -> {
+            List<String> ytj = new ArrayList<>();
+            List<String> ytb = new ArrayList<>();
+            for (String id : ids(r.p("ids"))) {
+                JSONObject tb = s.one("tb", "id", id);
+                if (tb != null && tb.getIntValue("status") == 4) {
+                    ytj.add(id);
+                } else if (tb != null && tb.getIntValue("status") == 8) {
+                    ytb.add(id);
+                }
+            }
+            return row("ytj", ytj, "ytb", ytb);
+        });
+        s.route("/configTask/deleteTubanByIds.action", r -> {
+            List<String> deleted = new ArrayList<>();
+            for (String id : ids(r.p("ids"))) {
+                if (s.delete("tb", t -> id.equals(t.getString("id")) && t.getIntValue("status") < 4) > 0) {
+                    deleted.add(id);
+                }
+            }
+            return deleted;
+        });
+        s.route("/configTask/preUpload.action", r -> {
+            List<String> locked = new ArrayList<>();
+            for (String id : ids(r.p("ids"))) {
+                JSONObject tb = s.one("tb", "id", id);
+                if (tb != null && tb.getIntValue("status") >= 4) {
+                    locked.add(id);
+                }
+            }
+            return locked;
+        });
+        s.route("/configTask/getGstByTbIds.action", r -> {
+            Set<String> ids = ids(r.p("ids"));
+            return s.where("gst", g -> ids.contains(g.getString("tbId")));
+        });
+        s.route("/configTask/getPointsInPolygon.action", r -> {
+            double[] box = bounds(r.p("wkt"));
+            List<JSONObject> points = new ArrayList<>();
+            for (JSONObject tb : s.where("tb", t -> r.p("taskId").equals(t.getString("bizId")) && t.containsKey("lon"))) {
+                double lon = tb.getDoubleValue("lon");
+                double lat = tb.getDoubleValue("lat");
+                if (lon >= box[0] && lon <= box[2] && lat >= box[1] && lat <= box[3]) {
+                    points.add(row("lon", lon, "lat", lat, "id", tb.get("id")));
+                }
+            }
+            return points;
+        });
+    }
+
+    /** minLon, minLat, maxLon, maxLat of the coordinates in a WKT text. */
+    private static double[] bounds(String wkt) {
+        double[] b = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(-?\\d+(?:\\.\\d+)?)\\s+(-?\\d+(?:\\.\\d+)?)").matcher(wkt);
+        while (m.find()) {
+            double x = Double.parseDouble(m.group(1));
+            double y = Double.parseDouble(m.group(2));
+            b[0] = Math.min(b[0], x);
+            b[1] = Math.min(b[1], y);
+            b[2] = Math.max(b[2], x);
+            b[3] = Math.max(b[3], y);
+        }
+        return b;
+    }
+
+    private void approvals() {
+        s.route("/approve/findAppTbInfo.action", r -> need("approve", "id", r.p("approveId"), "审核记录"));
+        s.route("/approve/getMediaList.action", r -> s.where("media", "galleryId", r.p("approveId")));
+        s.route("/approve/getApproveRecord.action", r -> s.where("approveRecord", "approveId", r.p("approveId")));
+        s.route("/approve/getApproveResult.action", r -> s.where("approveResult", "approveId", r.p("approveId")));
+        s.route("/approve/getNotApproveList.action", r -> page(s.where("approve", a -> r.p("taskId").equals(a.getString("taskId"))
+                && (r.i("status", -1) < 0 || a.getIntValue("status") == r.i("status", -1))
+                && (r.p("regionCode").isEmpty() || String.valueOf(a.get("regionCode")).startsWith(r.p("regionCode")))
+                && (r.p("keyword").isEmpty() || String.valueOf(a.get("name")).contains(r.p("keyword")))), r));
+        s.route("/approve/queryTaskCount.action", r -> {
+            List<JSONObject> all = s.where("approve", "taskId", r.p("taskId"));
+            int wait = s.where("approve", a -> r.p("taskId").equals(a.getString("taskId")) && a.getIntValue("status") == 0).size();
+            return row("allCount", all.size(), "waitCount", wait, "overCount", all.size() - wait);
+        });
+        s.route("/approve/submitApproveRecord.action", r -> {
+            JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
+            approve.put("status", r.i("option", 1) == 1 ? 1 : 2);
+            return s.insert("approveRecord", row("approveId", r.p("taskId"), "userId", r.uid(), "rname", r.p("rname"),
+                    "description", r.p("description"), "option", r.i("option", 0), "remark", r.p("remark"),
+                    "approveLevel", r.p("approveLevel"), "time", now())).get("id");
+        });
+        s.route("/approve/rejectTask.action", r -> {
+            need("approve", "id", r.p("taskId"), "审核记录").put("status", 3);
+            s.insert("reject", row("tbId", r.p("taskId"), "remark", r.p("remark"), "rname", r.p("rname"), "time", now()));
+            return null;
+        });
+        s.route("/approve/pushApprove.action", r -> {
+            JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
+            if (approve.getIntValue("status") != 1) {
+                throw new Fail("该图斑尚未审核通过");
+            }
+            return s.insert("approveResult", row("approveId", r.p("taskId"), "result", "已推送", "time", now())).get("id");
+        });
+        s.route("/approve/checkAuditUser.action", r -> {
+            JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
+            JSONObject auditor = s.one("user", "id", approve.getString("auditorId"));
+            return auditor == null ? null : row("userid", auditor.get("id"), "rname", auditor.get("rname"), "phone", auditor.get("tel"),
+                    "regioncode", auditor.get("regionCode"), "regionName", auditor.get("regionName"), "rolename", auditor.get("roleNames"));
+        });
+    }
+
+    // ------------------------------------------------------------------ cloud queries
+
+    /** The analysis of a query: the parcels and land types under its centre point. */
+    private JSONObject analyse(JSONObject query) {
+        double lon = query.getDoubleValue("centerLon");
+        double lat = query.getDoubleValue("centerLat");
+        List<JSONObject> hits = s.where("landUse", l -> contains(l, lon, lat));
+        JSONObject result = row("queryId", query.get("id"), "tag", query.get("tag"), "centerLon", lon, "centerLat", lat,
+                "landUse", hits, "regionCode", query.get("regionCode"), "time", now());
+        String key = "cloud/" + query.getString("id") + ".db";
+        s.files.put(key, result.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return result;
+    }
+
+    private void cloud() {
+        s.route("/cloud/addNewCloudQuery.action", r -> {
+            JSONObject region = regionAt(r.d("centerLon"), r.d("centerLat"), 3);
+            String requestId = r.p("requestId").isEmpty()
+                    ? (r.p("parentId").isEmpty() ? s.newId() : need("cloudQuery", "id", r.p("parentId"), "上级查询").getString("requestId"))
+                    : r.p("requestId");
+            JSONObject query = s.insert("cloudQuery", row("userId", r.uid(), "requestId", requestId, "nodeId", r.p("nodeId"),
+                    "tag", r.p("tag"), "typeMark", r.i("typeMark", 0), "bh", r.p("bh"), "param", r.p("param"),
+                    "centerLon", r.d("centerLon"), "centerLat", r.d("centerLat"), "mod", r.i("mod", 0), "parentId", r.p("parentId"),
+                    "regionCode", region == null ? "" : region.get("code"), "regionName", region == null ? "" : region.get("name"),
+                    "locationName", region == null ? "" : fullName(region), "requestTime", now(), "state", 0, "reported", false));
+            analyse(query);
+            query.put("state", 1);
+            query.put("resultTime", now());
+            query.put("url", fileUrl("cloud/" + query.getString("id") + ".db"));
+            return row("id", query.get("id"), "requestId", requestId, "regionCode", query.get("regionCode"),
+                    "locationName", query.get("locationName"), "message", region == null ? "查询点不在已知行政区内" : "");
+        });
+        s.route("/cloud/getCloudResult.action", r -> s.where("cloudQuery", q -> r.uid().equals(q.getString("userId"))
+                && !q.getBooleanValue("deleted")
+                && (!r.b("unreported") || q.getIntValue("state") == 1 && !q.getBooleanValue("reported"))
+                && (!r.params.containsKey("typeMark") || q.getIntValue("typeMark") == r.i("typeMark", 0))
+                && (r.p("requestId").isEmpty() || r.p("requestId").equals(q.getString("requestId")))));
+        s.route("/cloud/getCloudResultById.action", r -> need("cloudQuery", "id", r.p("id"), "云查询"));
+        s.route("/cloud/getCloudServiceDbUrl.action", r -> {
+            List<JSONObject> qs = s.where("cloudQuery", q -> r.p("requestId").equals(q.getString("requestId"))
+                    && r.p("tag").equals(q.getString("tag")) && q.getIntValue("state") == 1);
+            if (qs.isEmpty()) {
+                throw new Fail("云查询结果尚未生成");
+            }
+            return row("url", qs.get(0).get("url"));
+        });
+        s.route("/cloud/getCloudDbUrls.action", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (String id : ids(r.p("ids"))) {
+                JSONObject q = s.one("cloudQuery", "id", id);
+                if (q != null && q.getIntValue("state") == 1) {
+                    out.add(row("id", id, "dbUrl", q.get("url")));
+                }
+            }
+            return out;
+        });
+        s.route("/cloud/downloadCloudPdf.action", r -> {
+            List<JSONObject> qs = s.where("cloudQuery", q -> r.p("requestId").equals(q.getString("requestId"))
+                    && r.p("tag").equals(q.getString("tag")));
+            if (qs.isEmpty()) {
+                throw new Fail("云查询不存在");
+            }
+            return new Bytes(Pdf.of("Cloud query " + r.p("requestId"), analyse(qs.get(0))), "application/pdf");
+        });
+        s.route("/cloud/reportCloud.action", r -> {
+            Set<String> ids = ids(r.p("ids"));
+            for (JSONObject q : mine("cloudQuery", r)) {
+                if (ids.contains(q.getString("id"))) {
+                    q.put("reported", true);
+                }
+            }
+            return null;
+        });
+        s.route("/cloud/delCloudService.action", r -> {
+            int n = 0;
+            for (JSONObject q : mine("cloudQuery", r)) {
+                if (q.getString("id").equals(r.p("id")) || !r.p("requestId").isEmpty() && r.p("requestId").equals(q.getString("requestId"))) {
+                    q.put("deleted", true);
+                    n++;
+                }
+            }
+            if (n == 0) {
+                throw new Fail("云查询不存在");
+            }
+            return n;
+        });
+        s.route("/cloud/renameCloudService.action", r -> {
+            int n = 0;
+            for (JSONObject q : mine("cloudQuery", r)) {
+                if (r.p("id").isEmpty() ? r.p("requestId").equals(q.getString("requestId")) : r.p("id").equals(q.getString("id"))) {
+                    q.put("bh", r.p("bh"));
+                    n++;
+                }
+            }
+            if (n == 0) {
+                throw new Fail("云查询不存在");
+            }
+            return n;
+        });
+        s.route("/cloud/getAnalyzeTemporal.action", r -> s.where("temporal", "analyzeName", r.p("analyzeType")));
+        s.route("/cloud/getCloudErrorList.action", r -> r.i("type", 0) == 1 ? mine("cloudError", r) : s.table("cloudError"));
+        s.route("/cloud/queryAllSpatialMedias.action", r -> {
+            double[] box = bounds(r.p("wkt"));
+            return s.where("historyImage", h -> h.getDoubleValue("lon") >= box[0] && h.getDoubleValue("lon") <= box[2]
+                    && h.getDoubleValue("lat") >= box[1] && h.getDoubleValue("lat") <= box[3]);
+        });
+        s.route("/cloud/getPicsByDistance.action", r -> {
+            double lon = r.d("lon");
+            double lat = r.d("lat");
+            double metres = r.i("distance", 0);
+            return s.where("media", m -> m.containsKey("lon") && distance(lon, lat, m.getDoubleValue("lon"), m.getDoubleValue("lat")) <= metres);
+        });
+        s.route("/cloud/uploadShareCloud.action", r -> {
+            JSONObject upload = store(r, "file", "share");
+            return row("url", fileUrl(upload.getString("path")), "cloudId", r.p("cloudId"));
+        });
+        s.route("/archive/getTemplates.action", r -> s.where("archiveTemplate", t -> t.getIntValue("type") == r.i("type", 0)
+                && (t.getString("bizId") == null || r.p("bizId").isEmpty() || r.p("bizId").equals(t.getString("bizId")))));
+        s.route("/archive/makeArchive.action", r -> {
+            JSONObject template = need("archiveTemplate", "id", r.p("templateId"), "模板");
+            Object content = r.p("json").isEmpty() ? s.where("cloudQuery", "requestId", r.p("requestId")) : JSON.parse(r.p("json"));
+            return new Bytes(Pdf.of(template.getString("name"), content), "application/pdf");
+        });
+        s.route("/export/pdf.action", r -> {
+            JSONObject template = need("archiveTemplate", "id", r.p("templateId"), "模板");
+            return new Bytes(Pdf.of(template.getString("name"), need("gallery", "id", r.p("id"), "图集")), "application/pdf");
+        });
+    }
+
+    private static double distance(double lon1, double lat1, double lon2, double lat2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
+                * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ------------------------------------------------------------------ shares
+
+    private void shares() {
+        s.route("/share/share.action", r -> {
+            List<JSONObject> medias = s.where("media", "galleryId", r.p("objectId"));
+            JSONObject share = s.insert("share", row("from", r.uid(), "targetType", r.p("targetType"), "objectId", r.p("objectId"),
+                    "kind", r.i("kind", 0), "json", r.p("json"), "targets", r.p("targets"), "time", now(), "cancelled", false));
+            if (r.i("kind", 0) == 2 && s.where("cloudQuery", "requestId", r.p("objectId")).isEmpty()) {
+                throw new Fail("云查询不存在");
+            }
+            String image = medias.isEmpty() ? "" : fileUrl(medias.get(0).getString("path"));
+            return row("shareId", share.get("id"), "imageUrl", image);
+        });
+        s.route("/share/preview.action", r -> shared(r, false));
+        s.route("/share/accept.action", r -> shared(r, true));
+        s.route("/share/cancel.action", r -> {
+            int n = 0;
+            for (JSONObject share : s.where("share", "from", r.uid())) {
+                boolean match = r.p("shareId").equals(share.getString("id")) || !r.p("objectId").isEmpty()
+                        && r.p("objectId").equals(share.getString("objectId"))
+                        && (r.p("target").isEmpty() || ids(share.getString("targets")).contains(r.p("target")));
+                if (match) {
+                    share.put("cancelled", true);
+                    n++;
+                }
+            }
+            if (n == 0) {
+                throw new Fail("分享不存在");
+            }
+            return n;
+        });
+    }
+
+    private boolean isTarget(JSONObject share, Req r) {
+        Set<String> targets = ids(share.getString("targets"));
+        if ("workGroup".equals(share.getString("targetType"))) {
+            for (String workId : targets) {
+                if (!s.where("member", m -> workId.equals(m.getString("workId")) && r.uid().equals(m.getString("userId"))).isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return targets.contains(r.uid()) || r.uid().equals(share.getString("from"));
+    }
+
+    /** The shared object: queries copied to the receiver on accept, or the gallery with its media. */
+    private Object shared(Req r, boolean accept) {
+        JSONObject share = need("share", "id", r.p("shareId"), "分享");
+        if (share.getBooleanValue("cancelled")) {
+            throw new Fail("分享已被取消");
+        }
+        if (!isTarget(share, r)) {
+            throw new Fail("当前用户暂无数据权限");
+        }
+        if (share.getIntValue("kind") == 2) {
+            Set<String> tags = r.p("tags").isEmpty() ? null : ids(r.p("tags"));
+            List<JSONObject> services = new ArrayList<>();
+            String newRequestId = accept ? s.newId() : share.getString("objectId");
+            for (JSONObject q : s.where("cloudQuery", "requestId", share.getString("objectId"))) {
+                if (tags != null && !tags.contains(q.getString("tag"))) {
+                    continue;
+                }
+                if (accept) {
+                    JSONObject copy = (JSONObject) q.clone();
+                    copy.remove("id");
+                    copy.put("userId", r.uid());
+                    copy.put("requestId", newRequestId);
+                    copy.put("shareId", share.get("id"));
+                    copy.put("reported", true);
+                    s.insert("cloudQuery", copy);
+                    copy.put("url", fileUrl("cloud/" + q.getString("id") + ".db"));
+                    services.add(copy);
+                } else {
+                    services.add(q);
+                }
+            }
+            if (accept) {
+                share.put("acceptedBy", r.uid());
+            }
+            return row("services", services, "requestId", newRequestId);
+        }
+        JSONObject object = s.one("gallery", "id", share.getString("objectId"));
+        if (object == null) {
+            object = share.getString("json").isEmpty() ? row("id", share.get("objectId")) : JSON.parseObject(share.getString("json"));
+        }
+        List<JSONObject> medias = new ArrayList<>();
+        for (JSONObject m : s.where("media", "galleryId", share.getString("objectId"))) {
+            JSONObject copy = (JSONObject) m.clone();
+            copy.put("downloadUrl", fileUrl(m.getString("path")));
+            medias.add(copy);
+        }
+        if (accept) {
+            share.put("acceptedBy", r.uid());
+        }
+        return row("object", object, "mediaList", medias);
+    }
+
+    // ------------------------------------------------------------------ galleries, media and sync
+
+    private void galleries() {
+        s.route("/sync/getSync.action", r -> s.where("oper", o -> r.uid().equals(o.getString("ownerId"))
+                && o.getLongValue("opttime") > r.l("lastSyncTime", 0) && !o.getBooleanValue("applied")));
+        s.route("/sync/getSyncOne.action", r -> s.where("oper", o -> r.uid().equals(o.getString("ownerId"))
+                && (r.p("baseId").equals(o.getString("objid")) || r.p("baseId").equals(o.getString("parentobjid")))
+                && o.getLongValue("opttime") > r.l("lastSyncTime", 0)));
+        s.route("/sync/uploadSync.action", r -> {
+            Set<String> applied = ids(r.p("ids"));
+            for (JSONObject o : s.where("oper", "ownerId", r.uid())) {
+                if (applied.contains(o.getString("id"))) {
+                    o.put("applied", true);
+                }
+            }
+            if (!r.files.isEmpty()) {
+                String field = r.files.keySet().iterator().next();
+                JSONObject upload = store(r, field, "sync");
+                s.insert("oper", row("ownerId", r.uid(), "objid", upload.get("id"), "objtype", 9, "optori", 1, "opttime", now(),
+                        "opttype", 1, "optuserid", r.uid(), "parentobjid", "", "data", upload.getString("path"), "applied", true));
+            }
+            return now();
+        });
+        s.route("/gallery/uploadGallery.action", r -> {
+            JSONObject upload = store(r, "file", "gallery");
+            JSONObject gallery = s.insert("gallery", row("userId", r.uid(), "path", upload.get("path"), "taskType", r.p("taskType"),
+                    "newRequestId", r.b("newRequestId"), "time", now()));
+            s.insert("oper", row("ownerId", r.uid(), "objid", gallery.get("id"), "objtype", 1, "optori", 1, "opttime", now(),
+                    "opttype", 1, "optuserid", r.uid(), "parentobjid", "", "data", gallery.toJSONString()));
+            List<JSONObject> orgList = new ArrayList<>();
+            orgList.add(row("oldId", upload.get("name"), "newId", gallery.get("id")));
+            List<JSONObject> xfjbList = new ArrayList<>();
+            if (!r.p("taskType").isEmpty()) {
+                xfjbList.add(row("id", gallery.get("id"), "code", r.p("taskType") + "-" + gallery.get("id")));
+            }
+            return row("orgList", orgList, "xfjbList", xfjbList);
+        });
+        s.route("/gallery/deleteGallery.action", r -> {
+            int n = s.delete("gallery", g -> r.p("id").equals(g.getString("id")) && r.uid().equals(g.getString("userId")));
+            s.delete("media", m -> r.p("id").equals(m.getString("galleryId")));
+            return n;
+        });
+        s.route("/gallery/deleteMedia.action", r -> {
+            if (s.delete("media", m -> r.p("id").equals(m.getString("id"))) == 0) {
+                throw new Fail("照片不存在");
+            }
+            return null;
+        });
+        s.route("/gallery/getMediaList.action", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject m : s.where("media", "galleryId", r.p("galleryId"))) {
+                JSONObject copy = (JSONObject) m.clone();
+                copy.put("downloadUrl", fileUrl(m.getString("path")));
+                copy.put("serverpath", m.getString("path"));
+                out.add(copy);
+            }
+            return out;
+        });
+        s.route("/gallery/getFlyResults.action", r -> s.where("flyResult", "galleryId", r.p("galleryId")));
+        s.route("/gallery/copyFlyResults.action", r -> {
+            for (JSONObject f : s.where("flyResult", "galleryId", r.p("oldId"))) {
+                JSONObject copy = (JSONObject) f.clone();
+                copy.remove("id");
+                copy.put("galleryId", r.p("newId"));
+                s.insert("flyResult", copy);
+            }
+            return null;
+        });
+        s.route("/gallery/deleteFlyResults.action", r -> s.delete("flyResult", f -> r.p("galleryId").equals(f.getString("galleryId"))));
+        s.route("/gallery/getDroneTime.action", r -> {
+            JSONObject times = new JSONObject(true);
+            for (String id : ids(r.p("ids"))) {
+                long latest = 0;
+                for (JSONObject f : s.where("flyResult", "galleryId", id)) {
+                    latest = Math.max(latest, f.getLongValue("time"));
+                }
+                times.put(id, String.valueOf(latest));
+            }
+            return times;
+        });
+        s.route("/gallery/getSnapSteps.action", r -> s.where("step", "galleryId", r.p("ids")));
+        s.route("/gallery/getCurrentSteps.action", r -> {
+            JSONObject steps = new JSONObject(true);
+            for (String id : ids(r.p("ids"))) {
+                steps.put(id, s.where("step", "galleryId", id).size());
+            }
+            return steps;
+        });
+        s.route("/gallery/getTaskDbUrl.action", r -> {
+            JSONObject db = need("snapTaskDb", "type", r.p("type"), "该类型的任务");
+            return row("url", fileUrl(db.getString("path")));
+        });
+        s.route("/jctb/getBasicListForApp.action", r -> page(mine("gallery", r), r));
+        s.route("/jctb/updateAppbasic.action", r -> {
+            JSONObject g = need("gallery", "id", r.p("id"), "图集");
+            g.put("heading", r.p("heading"));
+            g.put("type", r.p("type"));
+            g.put("desc", r.p("desc"));
+            return g;
+        });
+    }
+
+    // ------------------------------------------------------------------ missions, patrol
+
+    private void missions() {
+        s.route("/mission/getMyTasks.action", r -> s.where("wyTask", t -> ids(t.getString("userIds")).contains(r.uid())));
+        s.route("/mission/getMissionIds.action", r -> {
+            List<String> out = new ArrayList<>();
+            for (JSONObject m : s.where("mission", m -> r.p("taskCode").equals(m.getString("taskCode"))
+                    && (!r.b("newOnly") || !ids(String.valueOf(m.get("downloadedBy"))).contains(r.uid())))) {
+                out.add(m.getString("id"));
+            }
+            return out;
+        });
+        s.route("/mission/getMissions.action", r -> {
+            Set<String> ids = ids(r.p("ids"));
+            return s.where("mission", m -> ids.contains(m.getString("id")));
+        });
+        s.route("/mission/feedbackDownloaded.action", r -> {
+            Set<String> ids = ids(r.p("ids"));
+            for (JSONObject m : s.where("mission", m -> ids.contains(m.getString("id")))) {
+                m.put("downloadedBy", m.getString("downloadedBy") == null ? r.uid() : m.getString("downloadedBy") + "," + r.uid());
+            }
+            return null;
+        });
+        s.route("/mission/findUploaded.action", r -> {
+            Set<String> ids = ids(r.p("ids"));
+            List<String> out = new ArrayList<>();
+            for (JSONObject m : s.where("mission", m -> ids.contains(m.getString("id")) && m.getBooleanValue("uploaded"))) {
+                out.add(m.getString("id"));
+            }
+            return out;
+        });
+        s.route("/mission/uploadMission.action", r -> store(r, "file", "mission").get("id"));
+        s.route("/mission/addVideoRequest.action", r -> {
+            JSONObject request = JSON.parseObject(r.p("json"));
+            request.put("userId", r.uid());
+            request.remove("id");
+            return row("id", s.insert("videoRequest", request).get("id"));
+        });
+    }
+
+    private void patrol() {
+        s.route("/patrol/getPatrolTaskList.action", r -> page(s.where("patrolTask", t -> r.p("year").isEmpty()
+                || String.valueOf(t.get("starttime")).startsWith(r.p("year"))), r));
+        s.route("/patrol/getSignInList.action", r -> page(s.where("signIn", g -> r.uid().equals(g.getString("userId"))
+                && g.getString("date").compareTo(r.p("startTime")) >= 0
+                && (r.p("endTime").isEmpty() || g.getString("date").compareTo(r.p("endTime")) <= 0)), r));
+        s.route("/patrol/checkZone.action", r -> {
+            JSONObject region = regionAt(r.d("lon"), r.d("lat"), 5);
+            String mine = r.user.getString("regionCode");
+            boolean in = false;
+            for (JSONObject g = region; g != null && !in; g = s.one("region", "code", g.getString("pid"))) {
+                in = g.getString("code").equals(mine);
+            }
+            return row("inZone", in ? 1 : 0);
+        });
+        s.route("/patrol/signIn.action", r -> {
+            String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+            if (s.where("signIn", g -> r.uid().equals(g.getString("userId")) && today.equals(g.getString("date"))).isEmpty()) {
+                s.insert("signIn", row("userId", r.uid(), "date", today, "lon", r.d("lon"), "lat", r.d("lat"), "time", now()));
+            }
+            return row("signed", 1);
+        });
+        s.route("/patrol/submitInspection.action", r ->
+                s.insert("inspection", row("userId", r.uid(), "regionCode", r.p("regionCode"), "result", "无问题", "time", now())).get("id"));
+        s.route("/patrol/uploadTrack.action", r -> store(r, "file", "track").get("id"));
+        s.route("/patrol/findGridInspection.action", r -> s.where("inspection", i -> String.valueOf(i.get("regionCode")).startsWith(r.p("regionCode"))));
+        s.route("/patrol/findGridManager.action", r -> need("gridManager", "code", r.p("code"), "网格"));
+    }
+
+    // ------------------------------------------------------------------ regions, maps
+
+    private void regions() {
+        s.open("/region/getRegionByPid.action", r -> {
+            Set<String> areas = null;
+            if (!r.p("bizId").isEmpty() && r.user != null) {
+                areas = new HashSet<>();
+                for (JSONObject a : s.where("workArea", a -> r.p("bizId").equals(a.getString("bizId")))) {
+                    areas.add(a.getString("regionCode"));
+                }
+            }
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject g : s.where("region", "pid", r.p("pid"))) {
+                if (areas == null || areas.contains(g.getString("code"))) {
+                    out.add(row("id", g.get("code"), "name", g.get("name"), "level", g.getIntValue("level")));
+                }
+            }
+            return out;
+        });
+        s.route("/region/getRegionByLocation.action", r -> {
+            double lon = r.d("lon");
+            double lat = r.d("lat");
+            JSONObject region = regionAt(lon, lat, "village".equals(r.p("level")) ? 5 : 3);
+            if (region == null) {
+                throw new Fail("当前位置不在已知行政区内");
+            }
+            if (!r.p("bizId").isEmpty()) {
+                Set<String> mine = new HashSet<>();
+                for (JSONObject a : mine("workArea", r)) {
+                    if (r.p("bizId").equals(a.getString("bizId")) && !"pending".equals(a.getString("status"))) {
+                        mine.add(a.getString("regionCode"));
+                    }
+                }
+                JSONObject g = region;
+                while (g != null && !mine.contains(g.getString("code"))) {
+                    g = s.one("region", "code", g.getString("pid"));
+                }
+                if (g == null) {
+                    throw new Fail("当前位置不在作业区内");
+                }
+            }
+            return regionEntity(region);
+        });
+        s.route("/region/getTaskRegions.action", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject a : s.where("workArea", a -> r.p("taskId").equals(a.getString("bizId")) && r.uid().equals(a.getString("userId")))) {
+                JSONObject g = s.one("region", "code", a.getString("regionCode"));
+                if (g != null) {
+                    out.add(regionEntity(g));
+                }
+            }
+            return out;
+        });
+        s.route("/region/getTbbh.action", r -> {
+            JSONObject region = regionAt(r.d("lon"), r.d("lat"), 5);
+            String prefix = (region == null ? "000000" : region.getString("code")) + r.p("bm");
+            int n = s.where("tb", t -> String.valueOf(t.get("tbbh")).startsWith(prefix)).size() + 1;
+            String tbbh = prefix + String.format("%04d", n);
+            s.insert("tb", row("tbbh", tbbh, "bizId", r.p("bizId"), "lon", r.d("lon"), "lat", r.d("lat"), "status", 0, "userId", r.uid()));
+            return row("tbbh", tbbh);
+        });
+        s.route("/region/getGdzldjInfo.action", r -> {
+            JSONObject village = regionAt(r.d("lon"), r.d("lat"), 5);
+            if (village == null) {
+                throw new Fail("当前位置不在已知行政区内");
+            }
+            JSONObject county = village;
+            while (county != null && county.getIntValue("level") > 3) {
+                county = s.one("region", "code", county.getString("pid"));
+            }
+            JSONObject town = s.one("region", "code", village.getString("pid"));
+            String ydbh = r.b("getYdbh") ? village.getString("code") + String.format("%04d",
+                    s.where("tb", t -> String.valueOf(t.get("tbbh")).startsWith(village.getString("code"))).size() + 1) : "";
+            return row("ydbh", ydbh, "xzqdm", county == null ? "" : county.get("code"), "xzqmc", county == null ? "" : county.get("name"),
+                    "zlwz", fullName(village), "szzrq", village.get("name"), "sz", town == null ? "" : town.get("name"));
+        });
+        s.route("/region/queryByPoint.action", r -> {
+            List<JSONObject> hits = s.where("landUse", l -> contains(l, r.d("lon"), r.d("lat")));
+            return row("wkt", hits.isEmpty() ? "" : hits.get(0).getString("wkt"));
+        });
+        s.route("/region/queryXmByPoint.action", r -> s.where("project", p -> distance(r.d("lon"), r.d("lat"),
+                p.getDoubleValue("lon"), p.getDoubleValue("lat")) <= r.i("radius", 0)));
+        s.open("/region/getOrganizations.action", r -> page(s.where("organization", o -> (r.p("regionId").isEmpty()
+                || (r.b("parents") ? r.p("regionId").startsWith(String.valueOf(o.get("regionCode")))
+                : String.valueOf(o.get("regionCode")).startsWith(r.p("regionId"))))
+                && (r.p("keyword").isEmpty() || String.valueOf(o.get("name")).contains(r.p("keyword")))), r));
+        s.open("/organization/getOrgInRegion.action", r -> s.where("organization", o -> String.valueOf(o.get("name")).contains(r.p("orgName"))
+                && ("1".equals(r.p("regionCode")) || String.valueOf(o.get("regionCode")).startsWith(r.p("regionCode")))));
+    }
+
+    private void maps() {
+        s.route("/map/convert.action", r -> {
+            double[] gcj = Gcj.fromWgs(r.d("lon"), r.d("lat"));
+            if ("baidu".equals(r.p("to"))) {
+                gcj = Gcj.toBd(gcj[0], gcj[1]);
+            }
+            return row("lon", gcj[0], "lat", gcj[1]);
+        });
+        s.route("/map/getApplyMapServer.action", r -> page(s.where("layer", l -> String.valueOf(l.get("xzqdm")).startsWith(r.p("regionCode"))
+                && (r.p("keyword").isEmpty() || String.valueOf(l.get("name")).contains(r.p("keyword")))), r));
+        s.route("/map/applyMapServer.action", r -> {
+            for (String id : ids(r.p("layerIds"))) {
+                need("layer", "id", id, "图层");
+                s.insert("layerApply", row("userId", r.uid(), "layerId", id, "status", 1, "time", now()));
+            }
+            return null;
+        });
+        s.route("/map/getMyMapServer.action", r -> {
+            Set<String> granted = new HashSet<>();
+            for (JSONObject a : mine("layerApply", r)) {
+                if (a.getIntValue("status") == 1) {
+                    granted.add(a.getString("layerId"));
+                }
+            }
+            return s.where("layer", l -> granted.contains(l.getString("id")));
+        });
+    }
+
+    // ------------------------------------------------------------------ contacts and groups
+
+    private JSONObject person(JSONObject u, String connectId, int status) {
+        return row("id", u.get("id"), "name", u.get("rname"), "rName", u.get("rname"), "phone", u.get("tel"), "accid", u.get("accid"),
+                "iconUrl", u.get("imgUrl"), "depId", u.get("orgId"), "roleIds", u.get("roleIds"), "friendConnectId", connectId,
+                "friendApplyStatus", status);
+    }
+
+    private List<String> friendIds(String uid) {
+        List<String> out = new ArrayList<>();
+        for (JSONObject f : s.where("friend", f -> f.getIntValue("status") == 1)) {
+            if (uid.equals(f.getString("fromId"))) {
+                out.add(f.getString("toId"));
+            } else if (uid.equals(f.getString("toId"))) {
+                out.add(f.getString("fromId"));
+            }
+        }
+        return out;
+    }
+
+    private JSONObject groupOf(String workId, Req r) {
+        JSONObject g = need("workGroup", "workId", workId, "工作组");
+        JSONObject copy = (JSONObject) g.clone();
+        List<JSONObject> persons = new ArrayList<>();
+        int myRole = -1;
+        for (JSONObject m : s.where("member", "workId", workId)) {
+            JSONObject u = s.one("user", "id", m.getString("userId"));
+            if (u != null) {
+                JSONObject p = person(u, null, 1);
+                p.put("workGroupRole", m.getIntValue("role"));
+                p.put("isAdmin", m.getIntValue("role") >= 1);
+                persons.add(p);
+            }
+            if (r.uid().equals(m.getString("userId"))) {
+                myRole = m.getIntValue("role");
+            }
+        }
+        copy.put("personals", persons);
+        copy.put("myRole", myRole);
+        return copy;
+    }
+
+    private JSONObject requireRole(String workId, Req r, int role) {
+        JSONObject me = null;
+        for (JSONObject m : s.where("member", "workId", workId)) {
+            if (r.uid().equals(m.getString("userId"))) {
+                me = m;
+            }
+        }
+        if (me == null || me.getIntValue("role") < role) {
+            throw new Fail("没有操作该工作组的权限");
+        }
+        return me;
+    }
+
+    private JSONObject newGroup(String name, Req r) {
+        JSONObject g = s.insert("workGroup", row("workId", s.newId(), "accid", "team" + s.newId(), "name", name, "owner", r.uid(),
+                "ownerName", r.user.get("rname"), "createTime", System.currentTimeMillis(), "type", 0));
+        s.insert("member", row("workId", g.get("workId"), "userId", r.uid(), "role", 2));
+        return g;
+    }
+
+    private void groups() {
+        s.route("/friend/getDepPersonList.action", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject u : s.where("user", u -> u.getString("orgId") != null && u.getString("orgId").equals(r.user.getString("orgId"))
+                    && !u.getString("id").equals(r.uid()))) {
+                out.add(person(u, null, 1));
+            }
+            return out;
+        });
+        s.route("/friend/getFriendList.action", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (String id : friendIds(r.uid())) {
+                JSONObject u = s.one("user", "id", id);
+                if (u != null) {
+                    JSONObject p = person(u, null, 1);
+                    p.put("isMyFriend", true);
+                    out.add(p);
+                }
+            }
+            return out;
+        });
+        s.route("/friend/getApplyList.action", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject f : s.where("friend", f -> r.uid().equals(f.getString("toId")) && f.getIntValue("status") != 3)) {
+                JSONObject u = s.one("user", "id", f.getString("fromId"));
+                if (u != null) {
+                    JSONObject p = person(u, f.getString("id"), f.getIntValue("status"));
+                    p.put("applyReason", f.get("reason"));
+                    out.add(p);
+                }
+            }
+            return out;
+        });
+        s.route("/friend/addFriend.action", r -> {
+            need("user", "id", r.p("userId"), "用户");
+            if (r.p("userId").equals(r.uid()) || friendIds(r.uid()).contains(r.p("userId"))) {
+                throw new Fail("已经是好友");
+            }
+            JSONObject f = s.insert("friend", row("fromId", r.uid(), "toId", r.p("userId"), "reason", r.p("reason"), "status", 0));
+            notify(r.p("userId"), "system", "好友申请", r.user.getString("rname") + "申请添加您为好友", f.getString("id"));
+            return f.get("id");
+        });
+        s.route("/friend/deleteFriend.action", r -> s.delete("friend", f -> f.getIntValue("status") == 1
+                && (r.uid().equals(f.getString("fromId")) && r.p("userId").equals(f.getString("toId"))
+                || r.uid().equals(f.getString("toId")) && r.p("userId").equals(f.getString("fromId")))));
+        s.route("/friend/answerApply.action", r -> {
+            JSONObject f = need("friend", "id", r.p("connectId"), "好友申请");
+            if (!r.uid().equals(f.getString("toId"))) {
+                throw new Fail("不是发给您的申请");
+            }
+            f.put("status", r.b("agree") ? 1 : 2);
+            f.put("refuseReason", r.p("reason"));
+            return null;
+        });
+        s.route("/friend/ignoreApply.action", r -> {
+            need("friend", "id", r.p("connectId"), "好友申请").put("status", 3);
+            return null;
+        });
+        s.route("/friend/getInviteUrl.action", r -> row("url", s.url() + "/invite.html?from=" + r.uid() + "&to=" + r.p("userId")));
+        s.route("/friend/searchByQRCode.action", r -> {
+            String code = r.p("qrcode");
+            JSONObject u = s.one("user", "id", code.contains(":") ? code.substring(code.lastIndexOf(':') + 1) : code);
+            if (u == null) {
+                throw new Fail("未找到该用户");
+            }
+            JSONObject p = person(u, null, 1);
+            p.put("isMyFriend", friendIds(r.uid()).contains(u.getString("id")));
+            return p;
+        });
+        s.route("/workGroup/getFacePeople.action", r -> {
+            JSONObject me = s.insert("faceRoom", row("userId", r.uid(), "code", r.p("code"), "lon", r.d("lon"), "lat", r.d("lat"), "time", now()));
+            List<JSONObject> out = new ArrayList<>();
+            Set<String> seen = new HashSet<>();
+            for (JSONObject f : s.where("faceRoom", f -> r.p("code").equals(f.getString("code"))
+                    && distance(me.getDoubleValue("lon"), me.getDoubleValue("lat"), f.getDoubleValue("lon"), f.getDoubleValue("lat")) < 1000)) {
+                JSONObject u = s.one("user", "id", f.getString("userId"));
+                if (u != null && seen.add(u.getString("id"))) {
+                    out.add(person(u, null, 1));
+                }
+            }
+            return out;
+        });
+        s.route("/workGroup/joinByCode.action", r -> {
+            JSONObject g = s.one("workGroup", "faceCode", r.p("code"));
+            if (g == null) {
+                g = newGroup(r.user.getString("rname") + "的面对面群", r);
+                g.put("faceCode", r.p("code"));
+            } else {
+                String workId = g.getString("workId");
+                if (s.where("member", m -> workId.equals(m.getString("workId")) && r.uid().equals(m.getString("userId"))).isEmpty()) {
+                    s.insert("member", row("workId", workId, "userId", r.uid(), "role", 0));
+                }
+            }
+            return groupOf(g.getString("workId"), r);
+        });
+        s.route("/workGroup/joinByQRCode.action", r -> {
+            String code = r.p("qrcode");
+            String workId = code.contains(":") ? code.substring(code.lastIndexOf(':') + 1) : code;
+            need("workGroup", "workId", workId, "工作组");
+            if (s.where("member", m -> workId.equals(m.getString("workId")) && r.uid().equals(m.getString("userId"))).isEmpty()) {
+                s.insert("member", row("workId", workId, "userId", r.uid(), "role", 0));
+            }
+            return null;
+        });
+        s.route("/workGroup/getQRCodeOfWorkGroup.action", r -> "workGroup:" + need("workGroup", "workId", r.p("workGroupId"), "工作组").get("workId"));
+        s.route("/workGroup/getCreatedCount.action", r -> row("count", s.where("workGroup", "owner", r.uid()).size()));
+        s.route("/workGroup/createWorkGroup.action", r -> {
+            JSONObject g = newGroup(r.p("name"), r);
+            for (String id : ids(r.p("memberIds"))) {
+                if (!id.equals(r.uid()) && s.one("user", "id", id) != null) {
+                    s.insert("member", row("workId", g.get("workId"), "userId", id, "role", 0));
+                }
+            }
+            return groupOf(g.getString("workId"), r);
+        });
+        s.route("/workGroup/getWorkGroup.action", r -> groupOf(r.p("workId"), r));
+        s.route("/workGroup/getWorkGroupList.action", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject m : mine("member", r)) {
+                out.add(groupOf(m.getString("workId"), r));
+            }
+            return page(out, r);
+        });
+        s.route("/workGroup/updateWorkGroup.action", r -> {
+            requireRole(r.p("workId"), r, 1);
+            need("workGroup", "workId", r.p("workId"), "工作组").put("name", r.p("name"));
+            return null;
+        });
+        s.route("/workGroup/deleteWorkGroup.action", r -> {
+            requireRole(r.p("workId"), r, 2);
+            s.delete("member", m -> r.p("workId").equals(m.getString("workId")));
+            s.delete("notice", n -> r.p("workId").equals(n.getString("workId")));
+            return s.delete("workGroup", g -> r.p("workId").equals(g.getString("workId")));
+        });
+        s.route("/workGroup/addMembers.action", r -> {
+            requireRole(r.p("workId"), r, 0);
+            for (String id : ids(r.p("userIds"))) {
+                need("user", "id", id, "用户");
+                if (s.where("member", m -> r.p("workId").equals(m.getString("workId")) && id.equals(m.getString("userId"))).isEmpty()) {
+                    s.insert("member", row("workId", r.p("workId"), "userId", id, "role", 0));
+                }
+            }
+            return null;
+        });
+        s.route("/workGroup/removeMembers.action", r -> {
+            Set<String> ids = ids(r.p("userIds"));
+            if (!(ids.size() == 1 && ids.contains(r.uid()))) {
+                requireRole(r.p("workId"), r, 1);
+            }
+            return s.delete("member", m -> r.p("workId").equals(m.getString("workId")) && ids.contains(m.getString("userId"))
+                    && m.getIntValue("role") < 2);
+        });
+        s.route("/workGroup/setAdmin.action", r -> {
+            requireRole(r.p("workId"), r, 2);
+            List<JSONObject> ms = s.where("member", m -> r.p("workId").equals(m.getString("workId")) && r.p("userId").equals(m.getString("userId")));
+            if (ms.isEmpty()) {
+                throw new Fail("该用户不在工作组中");
+            }
+            ms.get(0).put("role", r.b("admin") ? 1 : 0);
+            return null;
+        });
+        s.route("/notice/getNoticeList.action", r -> page(s.where("notice", "workId", r.p("workId")), r));
+        s.route("/notice/getNotice.action", r -> need("notice", "id", r.p("id"), "公告"));
+        s.route("/notice/saveNotice.action", r -> {
+            requireRole(r.p("workId"), r, 1);
+            JSONObject json = JSON.parseObject(r.p("json"));
+            JSONObject notice = s.insert("notice", row("workId", r.p("workId"), "title", json.get("title"), "content", json.get("content"),
+                    "isTop", json.getBooleanValue("isTop"), "author", r.user.get("rname"), "userId", r.uid(),
+                    "createTime", System.currentTimeMillis()));
+            for (JSONObject m : s.where("member", "workId", r.p("workId"))) {
+                if (!r.uid().equals(m.getString("userId"))) {
+                    notify(m.getString("userId"), "workGroup", "群公告", String.valueOf(json.get("title")), notice.getString("id"));
+                }
+            }
+            return notice;
+        });
+        s.route("/notice/deleteNotice.action", r -> {
+            JSONObject notice = need("notice", "id", r.p("id"), "公告");
+            requireRole(notice.getString("workId"), r, 1);
+            return s.delete("notice", n -> r.p("id").equals(n.getString("id")));
+        });
+    }
+
+    // ------------------------------------------------------------------ interest points
+
+    private void interestPoints() {
+        s.route("/interestPoint/getMyInterestGroups.action", r -> {
+            List<JSONObject> groups = new ArrayList<>();
+            for (JSONObject g : mine("interestGroup", r)) {
+                JSONObject copy = (JSONObject) g.clone();
+                copy.put("interestPoints", s.where("interestPoint", "groupId", g.get("id")));
+                groups.add(copy);
+            }
+            JSONObject loose = row("id", "default", "groupName", "", "isDefault", 1, "interestPoints",
+                    s.where("interestPoint", p -> r.uid().equals(p.getString("userId")) && "default".equals(p.getString("groupId"))));
+            groups.add(0, loose);
+            return new Extra(null).with("rows", page(groups, r)).with("total", groups.size());
+        });
+        s.route("/interestPoint/createInterestGroup.action", r -> {
+            if (!s.where("interestGroup", g -> r.uid().equals(g.getString("userId")) && r.p("groupName").equals(g.getString("groupName"))).isEmpty()) {
+                throw new Fail("分组名称已存在");
+            }
+            return s.insert("interestGroup", row("userId", r.uid(), "groupName", r.p("groupName"), "createTime", now(), "isDefault", 0));
+        });
+        s.route("/interestPoint/renameInterestGroup.action", r -> {
+            JSONObject g = need("interestGroup", "id", r.p("groupId"), "分组");
+            g.put("groupName", r.p("groupName"));
+            return g;
+        });
+        s.route("/interestPoint/deleteInterestGroup.action", r -> {
+            s.delete("interestPoint", p -> r.p("groupId").equals(p.getString("groupId")));
+            return s.delete("interestGroup", g -> r.p("groupId").equals(g.getString("id")) && r.uid().equals(g.getString("userId")));
+        });
+        s.route("/interestPoint/createInterestPoint.action", r -> s.insert("interestPoint", row("userId", r.uid(), "name", r.p("name"),
+                "groupId", r.p("groupId").isEmpty() ? "default" : r.p("groupId"), "lat", r.d("lat"), "lon", r.d("lon"),
+                "drawIndex", r.i("drawIndex", 0), "createTime", now())));
+        s.route("/interestPoint/updateInterestPoint.action", r -> {
+            JSONObject p = need("interestPoint", "id", r.p("id"), "收藏点");
+            for (String field : Arrays.asList("name", "groupId", "drawIndex")) {
+                if (r.params.containsKey(field)) {
+                    p.put(field, r.p(field));
+                }
+            }
+            return p;
+        });
+        s.route("/interestPoint/deleteInterestPoint.action", r -> {
+            Set<String> ids = ids(r.p("ids"));
+            return s.delete("interestPoint", p -> ids.contains(p.getString("id")) && r.uid().equals(p.getString("userId")));
+        });
+    }
+
+    // ------------------------------------------------------------------ everything else
+
+    private void misc() {
+        s.route("/statistics/getStatisticsList.action", r -> s.where("statistics", t -> t.getIntValue("type") == r.i("type", 0)
+                && r.p("year").equals(t.getString("year")) && String.valueOf(t.get("areaCode")).startsWith(r.p("areaCode"))));
+        s.route("/statistics/getStatisticsYear.action", r -> {
+            JSONObject years = new JSONObject(true);
+            for (int type = 1; type <= 4; type++) {
+                final int t = type;
+                Set<String> ys = new java.util.TreeSet<>();
+                for (JSONObject st : s.where("statistics", x -> x.getIntValue("type") == t
+                        && String.valueOf(x.get("areaCode")).startsWith(r.p("areaCode")))) {
+                    ys.add(st.getString("year"));
+                }
+                years.put(String.valueOf(type), new ArrayList<>(ys));
+            }
+            return years;
+        });
+        s.route("/repository/getRepositorys.action", r -> page(s.table("repository"), r));
+        s.route("/camera/auth.action", r -> row("token", s.insert("cameraToken", row("userId", r.uid(), "time", now())).get("id")));
+        s.route("/camera/getOnlineCount.action", r -> {
+            need("cameraToken", "id", r.p("token"), "摄像头平台令牌");
+            return row("count", s.where("camera", c -> c.getBooleanValue("online")).size());
+        });
+        s.route("/feedback/addFeedback", r -> {
+            JSONObject f = s.insert("feedback", row("userId", r.uid(), "content", r.p("content"), "level", r.p("level"),
+                    "phone", r.p("phone"), "time", now()));
+            for (String field : r.files.keySet()) {
+                store(r, field, "feedback");
+            }
+            return f.get("id");
+        });
+        s.route("/feedback/getByCondition", r -> mine("feedback", r));
+        s.route("/feedbackCloudQuery/addCloudQueryErrorDesc.action", r -> {
+            JSONObject e = s.insert("cloudError", row("userId", r.uid(), "cloudIds", r.p("cloudIds"), "errortype", r.p("errortype"),
+                    "content", r.p("content"), "phone", r.p("phone"), "createTime", now()));
+            for (String field : r.files.keySet()) {
+                store(r, field, "cloudError");
+            }
+            return e.get("id");
+        });
+    }
+}
