@@ -1080,7 +1080,8 @@ final class Routes {
             JSONObject db = need("snapTaskDb", "type", r.p("type"), "该类型的任务");
             return row("url", fileUrl(db.getString("path")));
         });
-        s.route("/jctb/getBasicListForApp.action", r -> page(mine("gallery", r), r));
+        s.route("/jctb/getBasicListForApp.action", r -> new Extra(null).with("rows", page(mine("gallery", r), r))
+                .with("total", mine("gallery", r).size()));
         s.route("/jctb/updateAppbasic.action", r -> {
             JSONObject g = need("gallery", "id", r.p("id"), "图集");
             g.put("heading", r.p("heading"));
