@@ -33,9 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapter.PhotoAdapter;
-import adapter.CloudErrorAdapter;
-import adapter.ProblemAdapter;
 
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_gansu.R;

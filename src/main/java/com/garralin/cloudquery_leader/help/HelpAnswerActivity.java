@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.AnswerListAdapter;
-import adapter.PhotoAdapter;
 
 import com.bumptech.glide.Glide;
 import com.garralin.cloudquery_gansu.R;
