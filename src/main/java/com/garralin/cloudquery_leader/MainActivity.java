@@ -157,7 +157,7 @@ import io.reactivex.Flowable;
 import org.reactivestreams.Publisher;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
-import maptype.MapTypeUtil;
+import com.garralin.cloudquery_leader.util.MapTypeUtil;
 import org.json.JSONException;
 import app.dialog.AuthorizationPopup;
 import android.graphics.Bitmap;
