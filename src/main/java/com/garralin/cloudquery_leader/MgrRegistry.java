@@ -61,7 +61,7 @@ import com.garralin.cloudquery_leader.wyjz.OutdoorTaskLayout;
 import app.interestpoint.ChooseGroupView;
 import app.interestpoint.InterestPointDetailPage;
 import app.interestpoint.NewInterestPointPage;
-import interestpoint.TaskPanel;
+import app.interestpoint.AddInterestView;
 
 import app.interest.view.InterestPointLayout;
 
@@ -101,7 +101,7 @@ public class MgrRegistry
 	private QuickSnapMgr quickSnapMgr;
 	private PatrolTrackLayer holder;
 	private PlotAreaMgr plotAreaMgr;
-	private TaskPanel taskPanel;
+	private AddInterestView taskPanel;
 	private TaskGroupListMgr taskGroupListMgr;
 	private SnapGropsListMgr snapGroupsListMgr;
 	private SnapToTaskMgr snapToTaskMgr;
@@ -330,9 +330,9 @@ public class MgrRegistry
 		return snapDetailMgr;
 	}
 	
-	public TaskPanel getTaskPanel(){
+	public AddInterestView getTaskPanel(){
 		if(taskPanel==null){
-			taskPanel = new TaskPanel(context, container, this);
+			taskPanel = new AddInterestView(context, container, this);
 		}
 		return taskPanel;
 	}
@@ -402,7 +402,7 @@ public class MgrRegistry
 	}
 	
 	/**
-	 * The taskListPanel field holds a ChooseGroupView. getTaskPanel caches a different TaskPanel
+	 * The taskListPanel field holds a ChooseGroupView. getTaskPanel caches a different AddInterestView
 	 * instance.
 	 */
 	public ChooseGroupView getTaskListPanel(){
