@@ -50,8 +50,6 @@ import garralin.tdtlibrary.util.GeoPoint;
 
 import app.geosearch.GeoSearchHelper;
 import app.interest.InterestDb;
-import app.map.poi.PoiResultAdapter;
-import app.map.poi.PoiSearchCallback;
 import app.search.SearchTipInfo;
 import app.search.TipGroup;
 import com.garralin.cloudquery_leader.util.TransformUtil;

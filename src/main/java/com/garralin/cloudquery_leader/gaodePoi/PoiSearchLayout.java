@@ -38,12 +38,9 @@ import com.garralin.mobile.ui.MapView;
 import garralin.tdtlibrary.util.KeyBoardUtil;
 
 import app.geosearch.GeoSearchHelper;
-import poihistory.PoiHistoryStore;
-import app.map.poi.PoiSearchCallback;
 import app.recycler.ItemClickListener;
 import app.recycler.ItemViewHolder;
 import app.search.SearchTipInfo;
-import tipadapter.TipSearchAdapter;
 
 /**
  * Full-screen POI search panel over the map. It shows the keyword history while the box is empty
