@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).d(false).q();
+            }).setCancelable(false).show();
         }
 
         checkUnsubmittedTuban();
