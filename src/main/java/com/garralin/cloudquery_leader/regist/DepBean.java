@@ -3,10 +3,11 @@ package com.garralin.cloudquery_leader.regist;
 import java.io.Serializable;
 
 /**
- * A department offered while registering: its id and name.
+ * A department offered while registering: its id, code and name.
  */
 public class DepBean implements Serializable {
     private String id;
+    private String code;
     private String name;
 
     public String getId() {
@@ -15,6 +16,14 @@ public class DepBean implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public String getName() {

@@ -1036,10 +1036,10 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                                     }
                                     //表示单位已存在，需要选择更换一个单位名称
                                     if (rootView != null) {
-                                        TSnackbar.u(rootView, "您输入的单位已存在，请在列表中选择！", 0, 0)
-                                                .z(0, DensityUtil.dip2px(mContext, 50.0F))
-                                                .A(Prompt.WARNING)
-                                                .D();
+                                        TSnackbar.make(rootView, "您输入的单位已存在，请在列表中选择！", 0, 0)
+                                                .setMinHeight(0, DensityUtil.dip2px(mContext, 50.0F))
+                                                .setPromptThemBackground(Prompt.WARNING)
+                                                .show();
                                     } else {
                                         ToastUtil.showMsgInCenterShort(mContext, "您输入的单位已存在，请在列表中选择！");
                                     }
