@@ -106,6 +106,21 @@ public class Common {
     public static boolean isInitialPassword(String password) {
         return INITIAL_PASSWORD.equals(password);
     }
+
+    // 请求头Referer：服务器地址的协议、主机和端口
+    public static String Referer = "";
+
+    public static String getRefererFromServerUrl(String serverUrl) {
+        if (TextUtils.isEmpty(serverUrl)) {
+            return "";
+        }
+        try {
+            java.net.URL url = new java.net.URL(serverUrl.contains("://") ? serverUrl : "http://" + serverUrl);
+            return url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "");
+        } catch (java.net.MalformedURLException e) {
+            return "";
+        }
+    }
     /**
      * 60 * 1000 = 60 000 ms, which is one minute.
      */

@@ -48,12 +48,18 @@ public class FileUtil {
     }
 
     /** 文件大小（字节），不存在时为0 */
-    public static long getFileSize(String path) {
+    public static long getFileSize(String path) throws IOException {
         if (path == null) {
             return 0;
         }
         File file = new File(path);
-        return file.isFile() ? file.length() : 0;
+        if (!file.exists()) {
+            return 0;
+        }
+        if (!file.isFile()) {
+            throw new IOException("不是文件：" + path);
+        }
+        return file.length();
     }
 
     public static long getDirSize(File dir) {
