@@ -104,8 +104,8 @@ public class ImageEntity {
             MapBounds bounds = gwGeoFromWkt.getBounds();
             MapPos pos1 = bounds.getMin();
             MapPos pos2 = bounds.getMax();
-            LogHelper.d("haha", "getWktPoses1: " + pos1);
-            LogHelper.d("haha", "getWktPoses2: " + pos2);
+            LogHelper.info("haha", "getWktPoses1: " + pos1);
+            LogHelper.info("haha", "getWktPoses2: " + pos2);
 
             wktPoses.add(new MapPos(pos1.getX(),pos2.getY()));
             wktPoses.add(pos2);

@@ -7,7 +7,7 @@ import com.garralin.cloudquery_leader.util.Md5Util;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import codec.CharBytesCodec;
+import org.apache.commons.codec.binary.Hex;
 
 public class AESECB {
 
@@ -25,7 +25,7 @@ public class AESECB {
             SecretKeySpec secretKey = getKey(addKey);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");      //解密
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            byte[] buffer = CharBytesCodec.decode(data.toCharArray());
+            byte[] buffer = Hex.decodeHex(data.toCharArray());
 
             // 得到解密后的字节数组
             byte[] deCiphertext = null;
@@ -37,11 +37,11 @@ public class AESECB {
                 LogUtils.i("haha", "解密成功" + finalResultStr);
                 return finalResultStr;
             } catch (Exception e) {
-                LogHelper.e("haha", "解密失败", e);
+                LogHelper.errorWithCause("haha", "解密失败", e);
             }
 
         }catch (Exception e) {
-            LogHelper.logThrowable("haha", "解密失败", e);
+            LogHelper.errorWithCause("haha", "解密失败", e);
         }
         return null;
 
