@@ -2,8 +2,8 @@ package com.garralin.cloudquery_leader.util;
 
 import android.util.Log;
 
-import com.garralin.cloudquery_leader.unrar.Archive;
-import com.garralin.cloudquery_leader.unrar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileInputStream;
