@@ -3,9 +3,9 @@ package com.garralin.cloudquery_leader.cloud;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.util.ActivityUtil;
 
-import rx.RxObservable;
+import io.reactivex.Observable;
 
-import scheduler.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,8 +35,8 @@ class AddCloudSuccessRunnable implements Runnable {
         if (ActivityUtil.isActivityFinishing(task.mgr.mContext)) return;
         sd.show();
         //延迟两秒关闭提示窗口
-        RxObservable.timer(2000L, TimeUnit.MILLISECONDS)
-                .observeOn(SchedulerProvider.mainThread())
+        Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CloseDetailConsumer(this, sd));
         task.mgr.refreshCloudServiceRoot();
     }

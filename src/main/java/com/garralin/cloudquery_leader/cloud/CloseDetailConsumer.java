@@ -4,9 +4,9 @@ import com.garralin.cloudquery_leader.BaseLayout;
 
 import app.dialog.SuccessDialog;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
-class CloseDetailConsumer implements Consumer2<Long> {
+class CloseDetailConsumer implements Consumer<Long> {
     final AddCloudSuccessRunnable success;
     final SuccessDialog dialog;
 

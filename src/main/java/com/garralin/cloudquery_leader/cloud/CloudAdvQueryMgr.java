@@ -45,7 +45,7 @@ import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.io.WKBReader;
 import com.vividsolutions.jts.io.WKTWriter;
 
-import observable.RxObservable;
+import io.reactivex.Observable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -56,9 +56,10 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.dialog.SuccessDialog;
 import app.dialog.TypeSelectDialog;
@@ -633,9 +634,9 @@ public class CloudAdvQueryMgr extends BaseLayout {
                     successDialog.show();
                     // The success dialog cannot be cancelled by the user and closes itself after
                     // 2000 ms.
-                    RxObservable.timer(2000L, TimeUnit.MILLISECONDS)
-                            .observeOn(SchedulerProvider.mainThread())
-                            .subscribe(new Consumer2<Long>() {
+                    Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     successDialog.dismiss();
@@ -658,7 +659,7 @@ public class CloudAdvQueryMgr extends BaseLayout {
                     backBtnClick();
                 } else {
                     mProgressDialog.dismiss();
-                    ToastUtil.showMsg(mContext, "发送请求失败：" + mStrErr, 4000L);
+                    ToastUtil.showMsg(mContext, "发送请求失败：" + mStrErr, 4000);
                 }
             } else if (msg.what == SERVER_GET_TEMPORAL) {
                 mProgressDialog.dismiss();

@@ -67,9 +67,9 @@ import com.garralin.cloudquery_leader.view.ShareFileDialog;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 
-import h8.l_2;
-import h8.m;
-import h8.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,9 +80,9 @@ import java.util.UUID;
 
 import uk.co.senab.photoview.PhotoView;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Page that shows one cloud analysis root: a strip of its services by tag, the selected service's
@@ -436,17 +436,17 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
 
-        l_2.e(new n_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(m<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 if (mApp.getSurveyLogic().cancelShareCloud(shareID, strErr)) {
                     emitter.onNext("取消成功！");
                 } else {
                     emitter.onError(new Throwable(strErr.toString()));
                 }
             }
-        }).b(RxJavaUtil.transformerToMain())
-                .D(new g_2<String>() {
+        }).compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -454,7 +454,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                         }
                         afterCancelShare(msgId);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -664,7 +664,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                             @Override
                             public void run() {
                                 mProgressDialog.dismiss();
-                                ToastUtil.showMsg(mContext, "重新请求失败：" + String.valueOf(strErr), 4000L);
+                                ToastUtil.showMsg(mContext, "重新请求失败：" + String.valueOf(strErr), 4000);
                             }
                         });
                         break;
@@ -855,7 +855,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
 
         analyzeRecyclerAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
             @Override
-            protected void convert(e_2 holder, CloudService cloudService, int position) {
+            protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                 View list_item_layout = holder.getView(R.id.list_item_layout);
                 TextView textView = (TextView) holder.getView(R.id.item_cloudservice_detail_analyse_tv);
                 textView.setText("" + cloudService.tag);
@@ -1002,7 +1002,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
 
         com.wenld.multitypeadapter.a_2<CloudService> adapterTemp = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
             @Override
-            protected void convert(e_2 holder, CloudService cloudTag, int position) {
+            protected void convert(ItemViewHolder holder, CloudService cloudTag, int position) {
 
                 View list_item_layout = holder.getView(R.id.list_item_layout);
                 ImageView iv_select = (ImageView) holder.getView(R.id.iv_select);
@@ -1200,7 +1200,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                                 ly_template.setVisibility(View.VISIBLE);
                                 adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                                     @Override
-                                    protected void convert(e_2 holder, CloudService item, int position) {
+                                    protected void convert(ItemViewHolder holder, CloudService item, int position) {
                                         TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                                         ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                                         tv_template_name.setText(item.tag);

@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_leader.cloud;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
@@ -70,9 +72,9 @@ import com.garralin.cloudquery_leader.view.ShareFileDialog;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 
-import h8.l_2;
-import h8.m;
-import h8.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,11 +83,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
 import uk.co.senab.photoview.PhotoView;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 /**
  * Detail page for one cloud analysis (a CloudServiceRoot and its services): a horizontal list of
@@ -239,7 +241,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
         // switches items.
         analyzeRecyclerAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
             @Override
-            protected void convert(e_2 holder, CloudService cloudService, final int index) {
+            protected void convert(ItemViewHolder holder, CloudService cloudService, final int index) {
                 View layout = holder.getView(R.id.list_item_layout);
                 TextView tvAnalyse = (TextView) holder.getView(R.id.item_cloudservice_detail_analyse_tv);
                 tvAnalyse.setText(cloudService.tag + "");
@@ -394,12 +396,12 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
     private void initBroadcast() {
         if (mNewAnalyseResultBroadcast == null) {
             mNewAnalyseResultBroadcast = new NewAnalyseResultReceiver();
-            u0.a_2.b(mContext.getApplicationContext()).c(mNewAnalyseResultBroadcast,
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(mNewAnalyseResultBroadcast,
                     new IntentFilter("new.cloud.result"));
         }
         if (mNoAnalyseResultBroadcast == null) {
             mNoAnalyseResultBroadcast = new NoAnalyseResultReceiver();
-            u0.a_2.b(mContext.getApplicationContext()).c(mNoAnalyseResultBroadcast,
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(mNoAnalyseResultBroadcast,
                     new IntentFilter("cloud.result.none"));
         }
     }
@@ -631,7 +633,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                     templateView.setVisibility(View.VISIBLE);
                     adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
-                        protected void convert(e_2 holder, CloudService cloudService, int position) {
+                        protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
@@ -734,7 +736,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                     templateView.setVisibility(View.VISIBLE);
                     adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
-                        protected void convert(e_2 holder, CloudService cloudService, int position) {
+                        protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
@@ -821,7 +823,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                     templateView.setVisibility(View.VISIBLE);
                     adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
-                        protected void convert(e_2 holder, CloudService cloudService, int position) {
+                        protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
@@ -1068,9 +1070,9 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
         }
         mProgressDialog.show();
 
-        l_2.e(new n_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(m<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 boolean isSuccess = mApp.getSurveyLogic().cancelShareCloud(myshare_id, strErr);
 
                 if (isSuccess) {
@@ -1079,8 +1081,8 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                     emitter.onError(new Throwable(strErr.toString()));
                 }
             }
-        }).b(RxJavaUtil.transformerToMain())
-                .D(new g_2<String>() {
+        }).compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1089,7 +1091,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
 
                         afterCancelShare(chatMsgId);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1161,7 +1163,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
             intent.putExtra("msgId", msgId);
             intent.putExtra("shareoper", 1);
             intent.putExtra("shareAcceptedId", newshareid);
-            u0.a_2.b(mContext.getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
         } else {
             ToastUtil.showMsg(mContext, "消息保存失败：" + strErr);
         }
@@ -1188,7 +1190,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
             Intent intent = new Intent("share.oper");
             intent.putExtra("msgId", msgId);
             intent.putExtra("shareoper", 2);
-            u0.a_2.b(mContext.getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
         } else {
             ToastUtil.showMsg(mContext, "消息取消失败：" + strErr);
         }
@@ -1230,7 +1232,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
 
             com.wenld.multitypeadapter.a_2 chooseAnalyseTypeAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
                 @Override
-                protected void convert(e_2 holder, CloudService cloudService, int position) {
+                protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                     View layout = holder.getView(R.id.list_item_layout);
                     ImageView iv_select = (ImageView) holder.getView(R.id.iv_select);
                     TextView tv_name = (TextView) holder.getView(R.id.tv_name);
@@ -1489,7 +1491,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                             @Override
                             public void run() {
                                 mProgressDialog.dismiss();
-                                ToastUtil.showMsg(mContext, "重新请求失败：" + strErr, 4000L);
+                                ToastUtil.showMsg(mContext, "重新请求失败：" + strErr, 4000);
                             }
                         });
                         // The first failure stops the loop, so later services are not sent; the
@@ -1538,7 +1540,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                         }
 
                         // 通知有新增的云分析
-                        u0.a_2.b(mContext.getApplicationContext()).d(new Intent("basic.cloud.add"));
+                        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent("basic.cloud.add"));
 
                         refreshCloudServiceRoot();
                     }
@@ -1883,11 +1885,11 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
     private void unregisterBroadcast() {
         // 注销广播
         if (mNewAnalyseResultBroadcast != null) {
-            u0.a_2.b(mContext.getApplicationContext()).e(mNewAnalyseResultBroadcast);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mNewAnalyseResultBroadcast);
             mNewAnalyseResultBroadcast = null;
         }
         if (mNoAnalyseResultBroadcast != null) {
-            u0.a_2.b(mContext.getApplicationContext()).e(mNoAnalyseResultBroadcast);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mNoAnalyseResultBroadcast);
             mNoAnalyseResultBroadcast = null;
         }
     }

@@ -52,9 +52,9 @@ import com.github.chrisbanes.photoview.PhotoView;
 import app.dialog.SuccessDialog;
 import io.reactivex.disposables.CompositeDisposable;
 import app.location2.LocationOverlay;
-import rx.RxObservable;
-import rxandroid.RxAndroidSchedulers;
-import rxfunction.RxConsumer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -83,9 +83,8 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.io.WKBReader;
 import com.vividsolutions.jts.io.WKTReader;
 import garralin.tdtlibrary.util.GeoPoint;
-import h8.l_2;
-import h8.m;
-import h8.n_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import java.util.Date;
 import java.util.UUID;
 import android.content.IntentFilter;
@@ -117,11 +116,7 @@ import com.garralin.cloudquery_leader.util.JtsUtil;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTWriter;
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import app.location2.LocationStateUpdater;
@@ -453,9 +448,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     successDialog.show();
                     // The success dialog cannot be cancelled by the user. It is closed by this
                     // timer 2000 ms later on the main thread.
-                    RxObservable.timer(2000L, TimeUnit.MILLISECONDS)
-                            .observeOn(RxAndroidSchedulers.mainThread())
-                            .subscribe(new RxConsumer<Long>() {
+                    Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long tick) throws Exception {
                                     successDialog.dismiss();
@@ -655,7 +650,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                             @Override
                             public void run() {
                                 mProgressDialog.dismiss();
-                                ToastUtil.showMsg(mContext, "请求失败：" + strErr, 4000L);
+                                ToastUtil.showMsg(mContext, "请求失败：" + strErr, 4000);
                             }
                         });
                         break;
@@ -957,9 +952,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
         }
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
-        l_2.e(new n_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(m<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 //从云端取消
                 if (mApp.getSurveyLogic().cancelShareCloud(shareId, strErr)) {
                     // The success path dismisses the dialog and runs afterCancelShare. The error
@@ -969,7 +964,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     emitter.onError(new Throwable(strErr.toString()));
                 }
             }
-        }).b(RxJavaUtil.transformerToMain()).D(new l8.g_2<String>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 // Both callbacks check isShowing, so the dialog is dismissed at most once,
@@ -979,7 +974,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 }
                 afterCancelShare(msgId);
             }
-        }, new l8.g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {

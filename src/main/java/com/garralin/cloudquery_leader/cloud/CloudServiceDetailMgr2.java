@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_leader.cloud;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -108,9 +110,9 @@ import app.db2.TaskDao;
 import app.util.FileUtil2;
 import garralin.tdtlibrary.util.GeoPoint;
 
-import h8.l_2;
-import h8.m;
-import h8.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -130,12 +132,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 import app.log.LogUtils2;
 
 import org.json.JSONArray;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
 
@@ -507,12 +509,12 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         this.mAnalyzeTypeChangeBroadcastReceiver = new AnalyzeTypeChangeReceiver();
         // The receivers are kept in fields so unregistBroadcast removes the same instances. The
         // action strings must match the ones the senders use.
-        u0.a_2.b(mContext.getApplicationContext()).c(this.mAnalyzeTypeChangeBroadcastReceiver,
+        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(this.mAnalyzeTypeChangeBroadcastReceiver,
                 new IntentFilter("analyze.type.change"));
 
         //注册新云查询结果广播
         this.mNewCloudResultBroadcast = new NewCloudResultReceiver();
-        u0.a_2.b(mContext.getApplicationContext()).c(this.mNewCloudResultBroadcast, new IntentFilter(
+        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(this.mNewCloudResultBroadcast, new IntentFilter(
                 "new.cloud.result"));
     }
 
@@ -1252,7 +1254,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         }
 
         @Override
-        protected void convert(e_2 holder, CloudService item, final int position) {
+        protected void convert(ItemViewHolder holder, CloudService item, final int position) {
             View layout_item = holder.getView(R.id.list_item_layout);
             ImageView iv_item_select = (ImageView) holder.getView(R.id.iv_select);
             TextView tv_content = (TextView) holder.getView(R.id.tv_name);
@@ -1434,7 +1436,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                             @Override
                             public void run() {
                                 mProgressDialog.dismiss();
-                                ToastUtil.showMsg(mContext, "请求失败：" + mStrErr, 4000L);
+                                ToastUtil.showMsg(mContext, "请求失败：" + mStrErr, 4000);
                             }
                         });
                         break;
@@ -1946,9 +1948,9 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         }
         mProgressDialog.show();
         // 线程处理（耗时操作）
-        Disposable addNewDispose = l_2.e(new n_2<String>() {
+        Disposable addNewDispose = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(m<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 StringBuffer gName = new StringBuffer();
                 boolean success = TaskDao.getInstance(mContext).getGalleryName(mApp, gallery.getLon(),
                         gallery.getLat(), gName, mStrErr);
@@ -1961,7 +1963,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                     }
                 }
             }
-        }).b(RxJavaUtil.transformerToMain()).D(new g_2<String>() { // UI线程处理
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() { // UI线程处理
             @Override
             public void accept(String s) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1984,7 +1986,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                     ToastUtil.showMsg(mContext, "生成随手拍失败：" + mStrErr);
                 }
             }
-        }, new g_2<Throwable>() { // 处理错误的
+        }, new Consumer<Throwable>() { // 处理错误的
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1995,7 +1997,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         });
         // The subscription is kept in compositeDisposable so destroyLayout can dispose it if the
         // page closes first.
-        compositeDisposable.b(addNewDispose);
+        compositeDisposable.add(addNewDispose);
     }
 
     private void creatSnapDir(String galleryId) {
@@ -2766,14 +2768,14 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
 
     private void unregistBroadcast() {
         if (this.mAnalyzeTypeChangeBroadcastReceiver != null) {
-            u0.a_2.b(mContext.getApplicationContext()).e(
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(
                     mAnalyzeTypeChangeBroadcastReceiver);
             this.mAnalyzeTypeChangeBroadcastReceiver = null;
         }
 
         // 注销新云查询结果广播
         if (this.mNewCloudResultBroadcast != null) {
-            u0.a_2.b(mContext.getApplicationContext()).e(mNewCloudResultBroadcast);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mNewCloudResultBroadcast);
             this.mNewCloudResultBroadcast = null;
         }
     }

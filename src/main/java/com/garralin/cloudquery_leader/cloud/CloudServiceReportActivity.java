@@ -47,10 +47,10 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 
-import observer.ResponseObserver;
+import io.reactivex.Observer;
 
-import scheduler.BackgroundSchedulerProvider;
-import uischeduler.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.disposables.Disposable;
 
@@ -262,9 +262,9 @@ public class CloudServiceReportActivity extends Activity {
                 // Falls back to an empty string when no phone number is stored.
                 String tel = (String)SharedPrefrencesUtil.getData(mContext, "user", "phone_num", "");
                 OkhttpUtils.getInstance().addCloudQueryErrorDesc( app, earlyConsult, app.getUserID(), app.getUserName(), appVersion,tel,errorType, problemContent,imgFiles)
-                        .G(BackgroundSchedulerProvider.io())
-                        .x(SchedulerProvider.mainThread())
-                        .subscribe(new ResponseObserver<String>() {
+                        .G(Schedulers.io())
+                        .x(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 // Kept so the cancel listener and the terminal callbacks can

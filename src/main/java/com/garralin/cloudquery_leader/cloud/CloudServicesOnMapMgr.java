@@ -41,11 +41,12 @@ import com.vividsolutions.jts.io.WKTReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,7 +310,7 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                         if (clickInfoList.size() == 1) {
                             // The detail screen, toasts and dialog are views, so the work is
                             // posted to the main thread.
-                            RxObservable.just(mcloudService).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<CloudService>() {
+                            Observable.just(mcloudService).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudService>() {
                                 @Override
                                 public void accept(CloudService s) throws Exception {
                                     // Only state 1 opens the detail; any other state shows the
@@ -327,7 +328,7 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                                 }
                             });
                         } else if (clickInfoList.size() > 1) {
-                            RxObservable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<Integer>() {
+                            Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer integer) throws Exception {
                                     CloudClickSelectDialog dialog = new CloudClickSelectDialog(mContext, clickInfoList);

@@ -78,10 +78,10 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.ShareFileDialog;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
-import h8.l_2;
-import h8.m;
-import h8.n_2;
-import l8.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import android.widget.RelativeLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -560,10 +560,10 @@ public class CloudVipDetailNewMgr extends BaseLayout {
 		final String strId = id;
 		l_2
 		
-        .e(new n_2<String>() {
+        .e(new ObservableOnSubscribe<String>() {
 
                 @Override
-                public void a(m<String> e) throws Exception {
+                public void subscribe(ObservableEmitter<String> e) throws Exception {
                 	
                 	boolean bResult = mApp.getSurveyLogic().cancelShareCloud(strId, mStrErr);
             		if(bResult)
@@ -579,7 +579,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                 }
             })
         .b( RxJavaUtil.<String>transformerToMain())
-    	.D(new g_2<String>() {
+    	.subscribe(new Consumer<String>() {
 
           @Override
           public void accept(String mm) throws Exception {
@@ -591,7 +591,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
 				
 				afterCancelShare(msgId);
           }
-      }, new g_2<Throwable>() {
+      }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) throws Exception {
         	  

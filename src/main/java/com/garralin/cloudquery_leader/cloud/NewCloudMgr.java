@@ -1787,7 +1787,7 @@ public class NewCloudMgr extends BaseLayout {
                 // 基础云查询结果
                 if (!m_bResult) {
                     mProgressDialog.dismiss();
-                    ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000L);
+                    ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000);
                     return;
                 }
                 CloudService basicCloud = (CloudService) msg.obj;

@@ -115,11 +115,8 @@ import com.garralin.cloudquery_leader.util.LogUtils;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
-import h8.l_2;
 import com.vividsolutions.jts.geom.MultiPolygon;
-import observable.RxObservable;
-import functions.Consumer2;
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import android.os.Looper;
 import com.garralin.mobile.core.Variant;
 import java.util.Hashtable;
@@ -3020,7 +3017,7 @@ public class NewCloudMgr2 extends BaseLayout
                                 if (mProgressDialog != null) {
                                     mProgressDialog.dismiss();
                                 }
-                                ToastUtil.showMsg(mContext,"新增云分析请求失败：" + strErr, 4000L);
+                                ToastUtil.showMsg(mContext,"新增云分析请求失败：" + strErr, 4000);
                             }
                         });
                         break;
@@ -3063,9 +3060,9 @@ public class NewCloudMgr2 extends BaseLayout
                             successImg.setCanceledOnTouchOutside(false);
                             successImg.show();
                             // 2 秒后关闭成功提示
-                            l_2
-                                    .H(2000L, TimeUnit.MILLISECONDS).x(j8.a_2.a())
-                                    .C(new l8.g_2<Long>() {
+                            Observable
+                                    .timer(2000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
                                             successImg.dismiss();
@@ -3369,7 +3366,7 @@ public class NewCloudMgr2 extends BaseLayout
                                 mProgressDialog.dismiss();
                                 iv_stand_point.setEnabled(true);
                                 tipView.setEnabled(true);
-                                ToastUtil.showMsg(mContext, "新增云查询请求失败：" + strErr, 4000L);
+                                ToastUtil.showMsg(mContext, "新增云查询请求失败：" + strErr, 4000);
                             }
                         });
                         break;
@@ -3418,8 +3415,8 @@ public class NewCloudMgr2 extends BaseLayout
                             successDialog.setCanceledOnTouchOutside(false);
                             successDialog.show();
                             //两秒后自动关闭
-                            RxObservable.timer(2000L, TimeUnit.MILLISECONDS)
-                                    .observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<Long>() {
+                            Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long l) throws Exception {
                                             successDialog.dismiss();
@@ -3789,7 +3786,7 @@ public class NewCloudMgr2 extends BaseLayout
                         @Override
                         public void run() {
                             mProgressDialog.dismiss();
-                            ToastUtil.showMsg(mContext, "获取图斑查询wkt失败：" + strErr.toString(), 4000L);
+                            ToastUtil.showMsg(mContext, "获取图斑查询wkt失败：" + strErr.toString(), 4000);
                         }
                     });
                     // A failed tile lookup still moves on to pointIndex + 1, so one bad point does
@@ -3854,7 +3851,7 @@ public class NewCloudMgr2 extends BaseLayout
                                     @Override
                                     public void run() {
                                         mProgressDialog.dismiss();
-                                        ToastUtil.showMsg(mContext, "新增图斑查询请求失败：" + String.valueOf(strErr), 4000L);
+                                        ToastUtil.showMsg(mContext, "新增图斑查询请求失败：" + String.valueOf(strErr), 4000);
                                     }
                                 });
                                 // A failed add for one service skips the remaining services of
@@ -3909,9 +3906,9 @@ public class NewCloudMgr2 extends BaseLayout
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
                             // 2秒后关闭提示框
-                            l_2.H(2000L, TimeUnit.MILLISECONDS)
-                                    .x(j8.a_2.a())
-                                    .C(new l8.g_2<Long>() {
+                            Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
                                             dialog.dismiss();
@@ -3937,7 +3934,7 @@ public class NewCloudMgr2 extends BaseLayout
                         @Override
                         public void run() {
                             mProgressDialog.dismiss();
-                            ToastUtil.showMsg(mContext, "获取图斑查询wkt为空,请换个位置进行查询！", 4000L);
+                            ToastUtil.showMsg(mContext, "获取图斑查询wkt为空,请换个位置进行查询！", 4000);
                         }
                     });
                     sendRequestMessage(pointIndex + 1, flag);

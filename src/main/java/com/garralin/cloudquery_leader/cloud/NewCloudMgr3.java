@@ -118,16 +118,16 @@ import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
 import app.dialog.SuccessDialog;
-import h8.l_2;
+import io.reactivex.Observable;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import android.app.Dialog;
 import com.garralin.cloudquery_leader.view.TwoButtonDialog;
-import reactive.RxObservable;
 import app.dialog.ConfirmDialog;
-import schedulers.SchedulerProvider;
-import functions.Consumer2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import com.garralin.mobile.core.Variant;
@@ -2544,7 +2544,7 @@ public class NewCloudMgr3 extends BaseLayout {
 							@Override
 							public void run() {
 								mProgressDialog.dismiss();
-								ToastUtil.showMsg(mContext, "新增云分析请求失败："+ strErr, 4000L);
+								ToastUtil.showMsg(mContext, "新增云分析请求失败："+ strErr, 4000);
 							}
 						});
 						allAdded = false;
@@ -2570,9 +2570,9 @@ public class NewCloudMgr3 extends BaseLayout {
 							if(ActivityUtil.isActivityFinishing(mContext))
 								return;
 							sd.show();
-							l_2.H(2000L, TimeUnit.MILLISECONDS)
-									.x(j8.a_2.a())
-									.C(new l8.g_2<Long>() {
+							Observable.timer(2000L, TimeUnit.MILLISECONDS)
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Consumer<Long>() {
 										@Override
 										public void accept(Long v) throws Exception {
 											sd.dismiss();
@@ -2580,7 +2580,7 @@ public class NewCloudMgr3 extends BaseLayout {
 									});
 
 							Intent intent = new Intent("basic.cloud.add");
-							u0.a_2.b(mContext.getApplicationContext()).d(intent);
+							LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
 							backBtnClick();
 						}
 					});
@@ -2876,7 +2876,7 @@ public class NewCloudMgr3 extends BaseLayout {
                             public void run() {
                                 mProgressDialog.dismiss();
                                 iv_stand_point.setEnabled(true);
-                                ToastUtil.showMsg(mContext,"新增云查询请求失败：" + strErr, 4000L);
+                                ToastUtil.showMsg(mContext,"新增云查询请求失败：" + strErr, 4000);
                             }
                         });
                         break;
@@ -2934,9 +2934,9 @@ public class NewCloudMgr3 extends BaseLayout {
                             dialog1.show();
                             dialog1.setCancelable(false);
                             dialog1.setCanceledOnTouchOutside(false);
-                            RxObservable.timer(2000L, TimeUnit.MILLISECONDS)
-                                    .observeOn(SchedulerProvider.mainThread())
-                                    .subscribe(new Consumer2<Long>() {
+                            Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long integer) throws Exception {
                                             dialog1.dismiss();
@@ -3263,7 +3263,7 @@ public class NewCloudMgr3 extends BaseLayout {
 					ThreadUtil.runOnUiThread(new Runnable() {
 						public void run() {
 							mProgressDialog.dismiss();
-							ToastUtil.showMsg(mContext, "获取图斑查询wkt失败：" + strErr.toString(), 4000L);
+							ToastUtil.showMsg(mContext, "获取图斑查询wkt失败：" + strErr.toString(), 4000);
 						}
 					});
 					sendRequestMessage(index +1,sum);
@@ -3274,7 +3274,7 @@ public class NewCloudMgr3 extends BaseLayout {
 					ThreadUtil.runOnUiThread(new Runnable() {
 						public void run() {
 							mProgressDialog.dismiss();
-							ToastUtil.showMsg(mContext, "获取图斑查询wkt为空,请换个位置进行查询！", 4000L);
+							ToastUtil.showMsg(mContext, "获取图斑查询wkt为空,请换个位置进行查询！", 4000);
 						}
 					});
 					sendRequestMessage(index +1,sum);
@@ -3336,7 +3336,7 @@ public class NewCloudMgr3 extends BaseLayout {
 						ThreadUtil.runOnUiThread(new Runnable() {
 							public void run() {
 								mProgressDialog.dismiss();
-								ToastUtil.showMsg(mContext, "新增图斑查询请求失败：" + String.valueOf(strErr), 4000L);
+								ToastUtil.showMsg(mContext, "新增图斑查询请求失败：" + String.valueOf(strErr), 4000);
 							}
 						});
 						sendRequestMessage(index +1,sum);
@@ -3383,9 +3383,9 @@ public class NewCloudMgr3 extends BaseLayout {
 					successDialog.setCanceledOnTouchOutside(false);
 					successDialog.show();
 					//增加一个定时器，显示弹框2秒后消失
-					l_2.H(2000L, TimeUnit.MILLISECONDS)
-							.x(j8.a_2.a())
-							.C(new l8.g_2<Long>() {
+					Observable.timer(2000L, TimeUnit.MILLISECONDS)
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Consumer<Long>() {
 								@Override
 								public void accept(Long aLong) throws Exception {
 									successDialog.dismiss();

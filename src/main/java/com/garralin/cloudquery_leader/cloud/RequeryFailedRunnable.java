@@ -17,6 +17,6 @@ class RequeryFailedRunnable implements Runnable{
     public void run() {
         // The dialog is closed before the server error is shown for 4000 ms.
         owner.owner.mProgressDialog.dismiss();
-        ToastUtil.showMsg(owner.owner.mContext, "重新请求失败：" + owner.owner.mStrErr, 4000L);
+        ToastUtil.showMsg(owner.owner.mContext, "重新请求失败：" + owner.owner.mStrErr, 4000);
     }
 }
