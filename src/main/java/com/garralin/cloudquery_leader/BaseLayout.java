@@ -16,10 +16,10 @@ import java.util.List;
 public abstract class BaseLayout {
 
 	public Context mContext;
-	protected SurveyApp mApp;
+	public SurveyApp mApp;
 	protected LayoutInflater mInflater;
 	protected ViewGroup mUiContainer;
-	protected MgrRegistry mUiMgr;
+	public MgrRegistry mUiMgr;
 
 	public BaseLayout(Context context,
                       ViewGroup uiContainer, MgrRegistry uiMgr) {

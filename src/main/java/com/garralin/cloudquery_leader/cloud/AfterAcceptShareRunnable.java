@@ -11,12 +11,12 @@ class AfterAcceptShareRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (task.mgr.mProgressDialog != null
-                && task.mgr.mProgressDialog.isShowing()) {
-            task.mgr.mProgressDialog.dismiss();
+        if (task.detailMgr.mProgressDialog != null
+                && task.detailMgr.mProgressDialog.isShowing()) {
+            task.detailMgr.mProgressDialog.dismiss();
         }
         // services must hold at least one element, and the first must be a CloudService; its
         // requestId is passed on.
-        task.mgr.afterAcceptShare(task.service, ((CloudService) task.services.get(0)).requestId);
+        task.detailMgr.afterAcceptShare(task.extra, ((CloudService) task.services.get(0)).requestId);
     }
 }

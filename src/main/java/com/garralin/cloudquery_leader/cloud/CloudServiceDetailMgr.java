@@ -434,8 +434,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     // This page is hidden before the temporal page is shown and filled with the
                     // remote and land sequences.
                     hiddenLayout();
-                    mUiMgr.getCloudTemporalMgr().showLayout();
-                    mUiMgr.getCloudTemporalMgr().setData(mBasicCloudService, mCloudMod, remoteTemporals, landTemporals);
+                    mUiMgr.getCloudAdvQueryMgr().showLayout();
+                    mUiMgr.getCloudAdvQueryMgr().setData(mBasicCloudService, mCloudMod, remoteTemporals, landTemporals);
                 } else {
                     ToastUtil.showMsg(mContext, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25\uff1a" + strErr);
                 }
@@ -1027,8 +1027,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 // unfinished. If every service is in state 3, the popup is offered again. Any
                 // other mix, e.g. states 3, 3 and 2, falls through to the "analysing" toast.
                 if (arrayList.size() > 0) {
-                    this.mUiMgr.getCloudAnalyseResultMgr().showLayout();
-                    this.mUiMgr.getCloudAnalyseResultMgr().setData(cloudServiceRoot, false, false, null, null);
+                    this.mUiMgr.getCloudAnalyseDetailMgr().showLayout();
+                    this.mUiMgr.getCloudAnalyseDetailMgr().setData(cloudServiceRoot, false, false, null, null);
                 } else if (arrayList2.size() == cloudServiceRoot.getCloudServices().size()) {
                     showAnalysePopupWindow(cloudServiceRoot, cloudTagsFromNodes, this.cloudServiceDetailLayout);
                 } else {
@@ -1452,8 +1452,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 hiddenLayout();
                 // Needs analyzeTypeList to be non-empty with selAnalyzeTypeIndex in range. The
                 // chart starts from the selected type and its current sort order.
-                mUiMgr.getCloudChartMgr().setData(mBasicCloudService,selAnalyzeTypeIndex,analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType);
-                mUiMgr.getCloudChartMgr().showLayout();
+                mUiMgr.getCloudServiceDetailChartMgr().setData(mBasicCloudService,selAnalyzeTypeIndex,analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType);
+                mUiMgr.getCloudServiceDetailChartMgr().showLayout();
             }
         });
         ll_base_query_btn.setOnClickListener(new View.OnClickListener() {
@@ -1578,8 +1578,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
                                 if (CollectionUtil.isNotEmpty(queryItems)) {
                                     for (CloudQueryItem childItem : queryItems) {
                                         if (childItem.getDisplayname().contains("多年")) {
-                                            mUiMgr.getMultiYearDetailMgr().showLayout();
-                                            mUiMgr.getMultiYearDetailMgr().setData(mCloudServiceRoot, cloudDetail,mCloudMod,  mGalleryName, false, false, null, null);
+                                            mUiMgr.getCloudVipDetailNewMgr().showLayout();
+                                            mUiMgr.getCloudVipDetailNewMgr().setData(mCloudServiceRoot, cloudDetail,mCloudMod,  mGalleryName, false, false, null, null);
                                             return;
                                         }
                                     }
@@ -1616,8 +1616,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
                                 if (CollectionUtil.isNotEmpty(queryItems)) {
                                     for (CloudQueryItem childItem : queryItems) {
                                         if (childItem.getDisplayname().contains("多年")) {
-                                            mUiMgr.getMultiYearDetailMgr().showLayout();
-                                            mUiMgr.getMultiYearDetailMgr().setData(mCloudServiceRoot, cloudServiceItem,mCloudMod,   mGalleryName, false, false, null, null);
+                                            mUiMgr.getCloudVipDetailNewMgr().showLayout();
+                                            mUiMgr.getCloudVipDetailNewMgr().setData(mCloudServiceRoot, cloudServiceItem,mCloudMod,   mGalleryName, false, false, null, null);
                                             return;
                                         }
                                     }
@@ -1827,7 +1827,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 }
 
                 cloudDetail.wkt = GeometryUtil.getWktFromWkb(cloudDetail.shape);
-                mUiMgr.getCloudToTaskMgr().showLayout(mCloudServiceRoot);
+                mUiMgr.getSnapToTaskMgr().showLayout(mCloudServiceRoot);
             }
         });
 
@@ -1972,13 +1972,13 @@ public class CloudServiceDetailMgr extends BaseLayout {
         });
     }
 
-    private TextView cloud_detail_empty_text,cloud_detail_long_text;
 
-    private PhotoView photoview_image,photoview_layer;
 
-    private LinearLayout view_empty,view_long;
 
-    private int selAnalyzeTypeIndex,selAnalyzeModelIndex,preAnalyzeModelIndex,initAnalyzeModelIndex;
+
+
+
+
 
     /**
      * Looks up every view of the detail screen once and wires the type strip, the table pager and
@@ -2596,7 +2596,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
     /**
      * These become true once the matching picture has been decoded and set.
      */
-    private boolean hasLayerPic, hasImagePic;
+
 
     /**
      * 重新请求云端数据
@@ -3049,15 +3049,15 @@ public class CloudServiceDetailMgr extends BaseLayout {
         }
     }
 
-    private LinearLayout ll_base_query_btn, ll_special_query_btn, ll_adv_query_btn, ll_temporal_query_btn, ll_vip_querystate;
 
-    private View ll_base_querystate, ll_special_querystate, ll_temporal_querystate;
+
+
 
     //上下四个按钮的icon图标
-    private ImageView iv_base_query, iv_high_query, iv_temporal_query, iv_cloud_analyse;
+
 
     //按钮的名称
-    private TextView tv_base_query_two, tv_high_query_two, tv_temporal_query_two;
+
 
     /**
      * Hides all three rows first. Then it shows a start button for each provincial basic, advanced
@@ -3492,15 +3492,15 @@ public class CloudServiceDetailMgr extends BaseLayout {
         navGuideDialog.getWindow ().setAttributes (dialogParams);
     }
 
-	private View map_cloud_detail_pic_content, bottom_oper_view, popView,renameView,view_analyze_type;
 
-	private ImageView iv_cloud_type_open, iv_cloud_analyse;
 
-	private PopupWindow popupWindow,popupWindowRename;
 
-	private TextView tv_cloud_type_choose, cloud_detail_long_text, cloud_detail_empty_text, tv_cancel, tv_confirm;
 
-	private PhotoView photoview_layer, photoview_image;
+
+
+
+
+
 
 // 	分析模态 0-截图 1-专题图 2-地图 -2-高清影像
 
@@ -3521,7 +3521,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 		recycler_view_share.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 			btn_confirm = popView.findViewById(R.id.btn_confirm);
 		ly_share_archive.setSelected(false);
-		ly_share_archive.setOnClickListener(new ShareClickListener( ly_share_archive, ly_refresh, ly_template, recycler_view_share, btn_confirm));
+		ly_share_archive.setOnClickListener(new ShareClickListener(this, ly_share_archive, ly_refresh, ly_template, recycler_view_share, btn_confirm));
 		ly_share_gallery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -4156,11 +4156,11 @@ public class CloudServiceDetailMgr extends BaseLayout {
     super.backBtnClick();
 
     // 处理一下界面状态
-    if (mUiMgr.getLayoutStack().size() == 0) {
+    if (mUiMgr.getPages().size() == 0) {
       ((MainActivity) mContext).showDefaultLayout();
       ((MainActivity) mContext).getMapMgr().setStateShow(6);
-    } else if (mUiMgr.getLayoutStack().size() != 0) {
-      List<BaseLayout> layers = mUiMgr.getLayoutStack();
+    } else if (mUiMgr.getPages().size() != 0) {
+      List<BaseLayout> layers = mUiMgr.getPages();
       BaseLayout layout = layers.get(layers.size() - 1);
 
       // These detail pages expect every MainActivity panel hidden. The matching manager then
@@ -4171,13 +4171,13 @@ public class CloudServiceDetailMgr extends BaseLayout {
             false, false, false, false, false);
       }
       if (layout instanceof SnapDetailMgr) {
-        mUiMgr.getSnapMgr().refreshLayerDatas(false);
+        mUiMgr.getSnapDetailMgr().refreshLayerDatas(false);
       } else if (layout instanceof DailyTaskPrjTbDetailMgr) {
-        mUiMgr.getDailyTaskMgr().refreshLayerDatas(false);
+        mUiMgr.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
       } else if (layout instanceof ConfigTaskTubanDetailMgr) {
-        mUiMgr.getConfigTaskTubanMgr().refreshLayerDatas(false);
+        mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
       } else if (layout instanceof ConfigTaskTubanNewDetailMgr) {
-        mUiMgr.getConfigTaskTubanNewMgr().refreshLayerDatas(false);
+        mUiMgr.getConfigTaskTubanNewDetailMgr().refreshLayerDatas(false);
       }
     }
 
@@ -4322,7 +4322,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
     @Override
     public void showLayout() {
         // The layout on top of the stack is hidden before this one is shown.
-        List<BaseLayout> baseLayoutList = mUiMgr.getLayoutStack();
+        List<BaseLayout> baseLayoutList = mUiMgr.getPages();
         if (baseLayoutList.size() > 0) {
             BaseLayout baseLayout = baseLayoutList.get(baseLayoutList.size() - 1);
             baseLayout.hiddenLayout();

@@ -283,8 +283,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     // This layout is hidden before the multi-temporal layout is shown, and that
                     // layout gets its data right after it becomes visible.
                     hiddenLayout();
-                    mUiMgr.getCloudMultiTemporalMgr().showLayout();
-                    mUiMgr.getCloudMultiTemporalMgr().setData(mBasicCloudService, mCloudMod, remoteTemporals,landTemporals);
+                    mUiMgr.getCloudAdvQueryMgr().showLayout();
+                    mUiMgr.getCloudAdvQueryMgr().setData(mBasicCloudService, mCloudMod, remoteTemporals,landTemporals);
                 }
             }
 
@@ -326,7 +326,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
     public CloudVipDetailNewMgr(Context context, ViewGroup group, MgrRegistry mgrRegistry) {
         super(context, group, mgrRegistry);
         // mContext must be a MainActivity; any other context fails this cast.
-        mProj = ((MainActivity) mContext).getMapProjection();
+        mProj = ((MainActivity) mContext).getBaseProjection2();
     }
 
     /*******************
@@ -356,7 +356,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         List<String> shareIds = new ArrayList<>();
         // The share ids list starts empty. The task runs on a background thread and gets this
         // manager, the share id and the chat message id.
-        CloudVipDetailNewMgr.AcceptShareTask task = new CloudVipDetailNewMgr.AcceptShareTask(this, shareid, shareIds, chatMsgId);
+        CloudVipDetailNewMgr$AcceptShareTask task = new CloudVipDetailNewMgr$AcceptShareTask(this, shareid, shareIds, chatMsgId);
         ThreadUtil.runOnSubThreadC(task);
     }
 
@@ -2057,19 +2057,19 @@ public class CloudVipDetailNewMgr extends BaseLayout {
     }
 
 //查询结果为空时，提醒的文字
-    private TextView tv_table_top_left, tv_table_top_mid, tv_table_top_right, tv_gddb_label_source;
 
-    private View table_top_right, table_top_divider_first, table_top_divider_second;
+
+
 
 //可选择项父布局
-    private RecyclerView hrv, recyclerView_images;
+
 
 //耕地等别
-    private TextView tv_table_mj_name, tv_table_mj;
 
-    private ListView lv_table_detail,lv_gddb_label;
 
-    private View view_table_total,line_table_total;
+
+
+
 
     //根据选项卡展开状态刷新界面
     private void refreshOpenView(){
@@ -2636,7 +2636,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         recycler_view_share.setLayoutManager(manager);
         final Button btn_confirm = (Button)popView.findViewById(R.id.btn_confirm);
         ly_aggr_model.setSelected(false);
-        ly_aggr_model.setOnClickListener(new ShareClickListener(this,ly_aggr_model,ly_refresh,ly_template,recycler_view_share,
+        ly_aggr_model.setOnClickListener(new CloudVipDetailNewMgr$ShareClickListener(this,ly_aggr_model,ly_refresh,ly_template,recycler_view_share,
                 btn_confirm));
 
         ly_share_gallery.setOnClickListener(new View.OnClickListener() {
@@ -2769,7 +2769,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             cloudVipDetailLayout.setVisibility(View.VISIBLE);
         }
 
-        ((MainActivity)mContext).setMainViewsVisible(false,false,false,false,false,false,false,false,false,false);
+        ((MainActivity)mContext).setLayoutVisibility(false,false,false,false,false,false,false,false,false,false);
     }
 
     @Override
@@ -2785,11 +2785,11 @@ public class CloudVipDetailNewMgr extends BaseLayout {
 
         // When the layer stack is empty, the default layout is shown and map state 6 is set;
         // otherwise the layer now on top refreshes its map data.
-        if (mUiMgr.getLayerStack().size() == 0) {
+        if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
             ((MainActivity)mContext).getMapMgr().setStateShow(6);
-        } else if (mUiMgr.getLayerStack().size() != 0) {
-            List<BaseLayout> layers = mUiMgr.getLayerStack();
+        } else if (mUiMgr.getPages().size() != 0) {
+            List<BaseLayout> layers = mUiMgr.getPages();
             BaseLayout layerITem = layers.get(layers.size() - 1);
             boolean isSnapDetail = layerITem instanceof SnapDetailMgr;
             // When a detail page is on top, all ten layout areas are hidden.
@@ -2799,7 +2799,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             if (isSnapDetail) {
                 mUiMgr.getSnapDetailMgr().refreshLayerDatas(false);
             } else if (layerITem instanceof DailyTaskPrjTbDetailMgr) {
-                mUiMgr.getDailyTaskPrjTbDetailMgr().refreshLayerDatas(false);
+                mUiMgr.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
             } else if (layerITem instanceof ConfigTaskTubanDetailMgr) {
                 mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
             }

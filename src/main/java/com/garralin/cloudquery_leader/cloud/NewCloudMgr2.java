@@ -88,7 +88,6 @@ import androidx.fragment.app.FragmentManager;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.view.CoordinateInputFragment;
-import com.garralin.mobile.geometry.Geometry;
 import com.garralin.mobile.layers.VectorElementEventListener;
 import com.garralin.mobile.ui.VectorElementClickInfo;
 import com.garralin.mobile.vectorelements.VectorElement;
@@ -282,7 +281,7 @@ public class NewCloudMgr2 extends BaseLayout
     private static int POINT_IN_POINTLIST = 112;
     private static int POINT_IN_POLYGONS = 111;
 
-    private Map<String, CloudPolygon2> polygons;
+    private Map<String, CloudPolygon> polygons;
     private String polygonKey;
 
 
@@ -1529,7 +1528,7 @@ public class NewCloudMgr2 extends BaseLayout
                     if (polygons != null) {
                         polygons.clear();
                     }
-                    mUiMgr.getCloudResultMgr().showLayout();
+                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                 }
             }
         });
@@ -1579,7 +1578,7 @@ public class NewCloudMgr2 extends BaseLayout
                             @Override
                             public boolean onVectorElementClicked(VectorElementClickInfo vectorclickInfo) {
                                 VectorElement vectorElement = vectorclickInfo.getVectorElement();
-                                Geometry geometry = vectorElement.getGeometry();
+                                com.garralin.mobile.geometry.Geometry geometry = vectorElement.getGeometry();
                                 MapPos mapPos = geometry.getCenterPos();
                                 MapPos tempPos = PubDef.getPos84FromPosOnMap(m_proj, mapPos);
                                 // POINTIN records where the previous selection came from.
@@ -3446,7 +3445,7 @@ public class NewCloudMgr2 extends BaseLayout
         cloudPolygon.fillPolygon = MapUtil.getPolygon(m_proj, cloudPolygon.getPositions(), polygonStyle);
 
         //标识面积文字标注
-        cloudPolygon.text2 = getTextOverlay(cloudPolygon.getPositions());
+        cloudPolygon.text = getTextOverlay(cloudPolygon.getPositions());
         m_vdsPolygon.add(cloudPolygon.getFillPolygon());
         m_vdsPolygon.add(cloudPolygon.getText2());
         m_vdsPolygon.add(cloudPolygon.getMarker());

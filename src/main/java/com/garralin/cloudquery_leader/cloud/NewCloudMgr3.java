@@ -185,7 +185,7 @@ public class NewCloudMgr3 extends BaseLayout {
     private PolygonOverlay mNewPolygonOverlay = null;
 
     private String polygonKey;
-    private Map<String, CloudPolygon> polygons;
+    private Map<String, PolygonHolder> polygons;
     private ArrayList<MapPos> m_pointList = null;  //顶点坐标列表
     private LineStyle lineStyle; //线样式
     private PointStyle pointStyle;//点样式
@@ -333,7 +333,7 @@ public class NewCloudMgr3 extends BaseLayout {
         // The context must be a MainActivity, or this cast throws ClassCastException.
         MainActivity activity = (MainActivity) context;
         mMapView = activity.getMapView();
-        m_proj = activity.getProjection();
+        m_proj = activity.getBaseProjection2();
     }
 
     /**
@@ -576,8 +576,8 @@ public class NewCloudMgr3 extends BaseLayout {
         isCover=false;
         isIllegal=false;
         if (polygons!=null&&polygons.size()!=0){
-            for (Map.Entry<String,CloudPolygon> entry :polygons.entrySet()){
-                    final CloudPolygon polygon=entry.getValue();
+            for (Map.Entry<String,PolygonHolder> entry :polygons.entrySet()){
+                    final PolygonHolder polygon=entry.getValue();
                     // The first existing polygon that contains or meets the new shape stops the
                     // check. Nothing is added in that case.
                     boolean flag = MultiPolygonCheackUtil.PositionPnpoly(polygon.getXCoords().size(), polygon.getXCoords(), polygon.getYCoords(), pos.getX(), pos.getY());
@@ -985,7 +985,7 @@ public class NewCloudMgr3 extends BaseLayout {
         return factory.createPolygon(factory.createLinearRing(coordinates), null);
     }
 
-    private ImageView iv_move_close, iv_move_bottom, iv_move_top, iv_move_left, iv_move_right;
+
 
     /**
      * Wires every button of the layout. The views and map layers must already be created, because
@@ -1264,7 +1264,7 @@ public class NewCloudMgr3 extends BaseLayout {
                     polygons.clear();
                 }
                 //恢复菜单图层
-                mUiMgr.getMenuMgr().showLayout();
+                ((MainActivity) mContext).showDefaultLayout();
             }
         });
         //图斑分析
@@ -1331,7 +1331,7 @@ public class NewCloudMgr3 extends BaseLayout {
                                     if(polygons !=null && polygons.size() >0){
                                         // polygonKey was set when this vertex was selected, so the
                                         // lookup refers to the polygon being edited.
-                                        CloudPolygon polygon = polygons.get(polygonKey);
+                                        PolygonHolder polygon = polygons.get(polygonKey);
 
                                         if(selectIndex !=-1){
                                             MapPos mapPos =PubDef.getPosOnMapFrom84(m_proj,selectMapPos);
@@ -1385,7 +1385,7 @@ public class NewCloudMgr3 extends BaseLayout {
                                     Iterator iterator = polygons.keySet().iterator();
                                     while (iterator.hasNext()) {
                                         String key = (String) iterator.next();
-                                        CloudPolygon polygon = polygons.get(key);
+                                        PolygonHolder polygon = polygons.get(key);
                                         List<MapPos> posList = polygon.getPositions();
                                         for (int i = 0; i < posList.size(); i++) {
                                             MapPos poi = posList.get(i);
@@ -1477,7 +1477,7 @@ public class NewCloudMgr3 extends BaseLayout {
                     if(selectIndex !=-1){
                         // Same restore as for the current drawing, but applied to the saved
                         // polygon's point list.
-                        CloudPolygon polygon = polygons.get(polygonKey);
+                        PolygonHolder polygon = polygons.get(polygonKey);
                         List<Point> points = polygon.getPoints();
                         MapPos mapPos =PubDef.getPosOnMapFrom84(m_proj,selectMapPos);
                         Point tempPoint;
@@ -1723,15 +1723,13 @@ public class NewCloudMgr3 extends BaseLayout {
         });
     }
 
-    private View backView, operateView, ly_view_move;
 
-    private ImageView iv_adjust, iv_layer, iv_stand_point, iv_multipolygon,
-            iv_input_coord_group, iv_switch_point, iv_auto_add_point, iv_move_close, iv_move_bottom, iv_move_left,
-            iv_move_right, iv_revoke, iv_clear, iv_move_top;
 
-    private Button btn_send, btn_result, btn_analyse;
 
-    private TextView tv_title, title_tv_tb_query;
+
+
+
+
 
     private void initGeometryStyle() {
         PointStyleBuilder pointStyleBuilder1 = new PointStyleBuilder();
@@ -3221,7 +3219,7 @@ public class NewCloudMgr3 extends BaseLayout {
 		String tag = UUID.randomUUID().toString();
 		Marker icon = addPolygonDeleteIv();
 		icon.setMetaDataElement("ID", new Variant(tag));
-		polygons.put(tag, new CloudPolygon(tag, polygon, lines, texts, points, text, mMapPos, icon));
+		polygons.put(tag, new PolygonHolder(tag, polygon, lines, texts, points, text, mMapPos, icon));
 		m_vdsPolygon.clear();
 		m_vdsPoint.clear();
 		m_vdsLine.clear();
@@ -3642,11 +3640,11 @@ public class NewCloudMgr3 extends BaseLayout {
 		}, 333);
 	}
 
-    private View back,confirm,popViewPoint;
 
-    private EditText lonDu,lonFen,lonMiao,latDu,latFen,latMiao;
 
-    private PopupWindow popupWindowTips,popupWindowPoint;
+
+
+
 
     /**
      * 弹窗，输入地图中心点位置

@@ -7,12 +7,12 @@ class ShareAcceptTask implements Runnable {
 
     @Override
     public void run() {
-        if (this$1.this$0.mProgressDialog != null && this$1.this$0.mProgressDialog.isShowing())
-            this$1.this$0.mProgressDialog.dismiss();
+        if (this$1.detailMgr.mProgressDialog != null && this$1.detailMgr.mProgressDialog.isShowing())
+            this$1.detailMgr.mProgressDialog.dismiss();
         // services must hold at least one entry. Only the first service's requestId is passed to
         // afterAcceptShare.
-        CloudService cloudservice = (CloudService)this$1.val$services.get(0);
-        this$1.this$0.afterAcceptShare(this$1.val$shareInfo, cloudservice.requestId);
+        CloudService cloudservice = (CloudService)this$1.services.get(0);
+        this$1.detailMgr.afterAcceptShare(this$1.extra, cloudservice.requestId);
     }
 
     ShareAcceptTask(AcceptShareRunnable acceptsharerunnable) {

@@ -7,12 +7,12 @@ class ShareErrorTask implements Runnable {
 
     @Override
     public void run() {
-        this$1.this$0.mProgressDialog.dismiss();
-        ToastUtil.showMsg(this$1.this$0.mContext, (new StringBuilder("\u63A5\u6536\u5206\u4EAB\u5931\u8D25\uFF1A")).append(this$1.this$0.strErr.toString()).toString());
+        this$1.detailMgr.mProgressDialog.dismiss();
+        ToastUtil.showMsg(this$1.detailMgr.mContext, (new StringBuilder("\u63A5\u6536\u5206\u4EAB\u5931\u8D25\uFF1A")).append(this$1.detailMgr.mStrErr.toString()).toString());
         // Only error text containing this marker counts as a cancelled share, and only that case
         // triggers afterCancelShare.
-        if (this$1.this$0.strErr.toString().contains("\u5206\u4EAB\u5DF2\u88AB\u53D6\u6D88"))
-            this$1.this$0.afterCancelShare(this$1.val$shareInfo);
+        if (this$1.detailMgr.mStrErr.toString().contains("\u5206\u4EAB\u5DF2\u88AB\u53D6\u6D88"))
+            this$1.detailMgr.afterCancelShare(this$1.extra);
     }
 
     ShareErrorTask(AcceptShareRunnable acceptsharerunnable) {

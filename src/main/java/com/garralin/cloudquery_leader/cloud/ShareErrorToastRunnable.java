@@ -13,12 +13,12 @@ class ShareErrorToastRunnable implements Runnable {
     public void run() {
         // The null and showing checks let this run even when no progress dialog was opened. An
         // empty cloudErr shows no toast.
-        if (task.mgr.mProgressDialog != null
-                && task.mgr.mProgressDialog.isShowing()) {
-            task.mgr.mProgressDialog.dismiss();
+        if (task.detailMgr.mProgressDialog != null
+                && task.detailMgr.mProgressDialog.isShowing()) {
+            task.detailMgr.mProgressDialog.dismiss();
         }
-        if (task.mgr.cloudErr.length() > 0) {
-            ToastUtil.showMsgInCenterLong(task.mgr.mContext, task.mgr.cloudErr.toString());
+        if (task.detailMgr.cloudErr.length() > 0) {
+            ToastUtil.showMsgInCenterLong(task.detailMgr.mContext, task.detailMgr.cloudErr.toString());
         }
     }
 }

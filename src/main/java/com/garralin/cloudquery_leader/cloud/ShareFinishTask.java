@@ -9,10 +9,10 @@ class ShareFinishTask implements Runnable {
     public void run() {
         // The dialog may be absent or already closed, hence the checks. cloudErr is shown only
         // when it is non-empty.
-        if (this$1.this$0.mProgressDialog != null && this$1.this$0.mProgressDialog.isShowing())
-            this$1.this$0.mProgressDialog.dismiss();
-        if (this$1.this$0.cloudErr.length() > 0)
-            ToastUtil.showMsgInCenterLong(this$1.this$0.mContext, (new StringBuilder(String.valueOf(this$1.this$0.cloudErr.toString()))).toString());
+        if (this$1.detailMgr.mProgressDialog != null && this$1.detailMgr.mProgressDialog.isShowing())
+            this$1.detailMgr.mProgressDialog.dismiss();
+        if (this$1.detailMgr.cloudErr.length() > 0)
+            ToastUtil.showMsgInCenterLong(this$1.detailMgr.mContext, (new StringBuilder(String.valueOf(this$1.detailMgr.cloudErr.toString()))).toString());
     }
 
     ShareFinishTask(AcceptShareRunnable acceptsharerunnable) {

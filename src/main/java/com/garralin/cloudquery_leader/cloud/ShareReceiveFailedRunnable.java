@@ -12,12 +12,12 @@ class ShareReceiveFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.mgr.mProgressDialog.dismiss();
-        ToastUtil.showMsg(task.mgr.mContext, "接收分享失败：" + task.mgr.mStrErr.toString());
+        task.detailMgr.mProgressDialog.dismiss();
+        ToastUtil.showMsg(task.detailMgr.mContext, "接收分享失败：" + task.detailMgr.mStrErr.toString());
         // This matches on the error text, so only a cancelled share runs afterCancelShare for this
         // service.
-        if (task.mgr.mStrErr.toString().contains("分享已被取消")) {
-            task.mgr.afterCancelShare(task.service);
+        if (task.detailMgr.mStrErr.toString().contains("分享已被取消")) {
+            task.detailMgr.afterCancelShare(task.extra);
         }
     }
 }

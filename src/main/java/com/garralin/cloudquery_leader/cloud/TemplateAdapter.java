@@ -12,10 +12,18 @@ import com.wenld.multitypeadapter.a_2;
 
 class TemplateAdapter extends a_2<ArchiveTemplateBean> {
     final TemplateListUiRunnable runnable;
+    final TemplateLoadResultTask this$3;
 
     TemplateAdapter(TemplateListUiRunnable runnable, Context context, Class<ArchiveTemplateBean> returnClass, int reSource) {
         super(context, returnClass, reSource);
         this.runnable = runnable;
+        this$3 = null;
+    }
+
+    TemplateAdapter(TemplateLoadResultTask templateloadresulttask, Context context, Class class1, int i) {
+        super(context, class1, i);
+        this$3 = templateloadresulttask;
+        runnable = null;
     }
 
     /**

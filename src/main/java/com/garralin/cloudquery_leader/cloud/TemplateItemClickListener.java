@@ -19,7 +19,9 @@ class TemplateItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Every selection is cleared before this bean is marked, so at most one template in
         // beanList stays selected.
-        List<ArchiveTemplateBean> list = adapter.runnable.task.mgr.beanList;
+        // The adapter comes either from the detail page's template list or from the share popup.
+        List<ArchiveTemplateBean> list = adapter.runnable != null ? adapter.runnable.task.mgr.beanList
+                : adapter.this$3.this$2.this$1.this$0.beanList;
         for (ArchiveTemplateBean b : list) {
             if (b.isSelected()) {
                 b.setSelected(false);
@@ -27,6 +29,10 @@ class TemplateItemClickListener implements View.OnClickListener {
         }
         bean.setSelected(true);
         //刷新数据
-        adapter.runnable.task.mgr.adapter.notifyDataSetChanged();
+        if (adapter.runnable != null) {
+            adapter.runnable.task.mgr.adapter.notifyDataSetChanged();
+        } else {
+            adapter.this$3.this$2.this$1.this$0.adapter.notifyDataSetChanged();
+        }
     }
 }
