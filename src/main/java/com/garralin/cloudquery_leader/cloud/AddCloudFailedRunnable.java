@@ -15,6 +15,6 @@ class AddCloudFailedRunnable implements Runnable {
         // mStrErr.
         task.mgr.mProgressDialog.dismiss();
         ToastUtil.showMsg(task.mgr.mContext, "新增云查询请求失败："
-                + task.mgr.mStrErr, 4000L);
+                + task.mgr.mStrErr, 4000);
     }
 }

@@ -22,7 +22,7 @@ class CloseDetailConsumer implements Consumer<Long> {
     @Override
     public void accept(Long aLong) throws Exception {
         this.dialog.dismiss();
-        BaseLayout layout = this.success.task.mgr.mUiMgr.getCurrentLayout();
+        BaseLayout layout = this.success.task.mgr.mUiMgr.getTopPage();
         if (layout instanceof CloudServiceDetailMgr2) {
             ((CloudServiceDetailMgr2) layout).closeDetailMgr2();
         } else if (layout instanceof CloudVipDetailNewMgr2) {

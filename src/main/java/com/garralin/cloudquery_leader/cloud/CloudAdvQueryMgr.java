@@ -1045,7 +1045,7 @@ public class CloudAdvQueryMgr extends BaseLayout {
                 new ArrayList<>(),
                 funcEntity.temporalDatas,
                 1);
-        dialog.setOnTypeSelectListener(new TypeSelectDialog.OnTypeSelectListener() {
+        dialog.setListener(new TypeSelectDialog.OnTypeSelectListener() {
             @Override
             public void onItemsConfirmed(List<AnalyzeTypeTemporal> selTemporals) {
                 // The new choice replaces any earlier selection.

@@ -298,7 +298,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
 
                             // 更新状态为3，再将请求按钮显示出来
                             if (!CloudDbManager.getInstance(mContext).updateCloudAnalyzeState(cloudService, strErr)) {
-                                LogHelper.log("haha", "run: " + strErr);
+                                LogHelper.info("haha", "run: " + strErr);
                             }
 
                             tbsPdfView.setVisibility(View.GONE);

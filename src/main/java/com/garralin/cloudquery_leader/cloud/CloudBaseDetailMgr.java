@@ -329,7 +329,7 @@ public abstract class CloudBaseDetailMgr extends BaseLayout {
             //生成geometry
             GeometryFactory geometryFactory = new GeometryFactory();
             LinearRing linear = geometryFactory.createLinearRing(coord_arr);
-            com.garralin.mobile.vectorelements.Polygon polygon = geometryFactory.createPolygon(linear, null);
+            com.vividsolutions.jts.geom.Polygon polygon = geometryFactory.createPolygon(linear, null);
             // The ring is written to WKT, passed through wktShapeReplaceSRID, and parsed again.
             // The resulting geometry is what feeds the same MapUtil polygon builders as the WKB
             // branch.
@@ -564,7 +564,7 @@ public abstract class CloudBaseDetailMgr extends BaseLayout {
         public void run() {
             StringBuffer createQueryMsg = new StringBuffer();
             //调用接口提交云查询请求
-            if(!mApp.getSurveyLogic().createCloud(cloudService, mCloudServiceRoot.getGallery().getGallerytype(), false, mStrErr, createQueryMsg)) {
+            if(!mApp.getSurveyLogic().createCloud(cloudService, mBasicCloudService.gallerytype, false, mStrErr, createQueryMsg)) {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -592,13 +592,13 @@ public abstract class CloudBaseDetailMgr extends BaseLayout {
                 }
                 //提交成功，立即查询周期较长，就先插入
                 //同一个requestid对应多个相同名称的标签，需要获取标签的主键id
-                List<CloudTag> tagFromDbs = CloudDbManager.getInstance(mContext).getCloudTagFromDb(mCloudServiceRoot.getId(), cloudService.tag);
+                List<CloudTag> tagFromDbs = CloudDbManager.getInstance(mContext).getCloudTagFromDb(mCloudServiceRoot.getRequestId(), cloudService.tag);
                 if(CollectionUtil.isNotEmpty(tagFromDbs)) {
-                    cloudService.tagId = tagFromDbs.get(0).getId();
+                    cloudService.nodeId = tagFromDbs.get(0).getNodeId();
                 }
                 // The row is inserted right after submission instead of waiting for a later query.
                 // The panel refresh then shows the new tag as pending.
-                if(!CloudDbManager.getInstance(mContext).insertCloudQueryToDb(cloudService, mStrErr)) {
+                if(!CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, mStrErr)) {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

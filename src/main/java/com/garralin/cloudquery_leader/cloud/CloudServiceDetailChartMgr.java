@@ -165,7 +165,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 		chart.setOnClikePieCallBack(new PieChartView.PieClickCallback() {
 
 			@Override
-			public void onPieClick(String name) {
+			public void onItemClick(String name) {
 				int pos = 0;
 				for (int i = 0; i < valueEntities.size(); i++) {
 					ValueEntity entity = valueEntities.get(i);

@@ -136,7 +136,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import com.bumptech.glide.Glide;
-import com.garralin.cloudquery_leader.BaseUiMgr;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
 import com.garralin.mobile.renderers.RendererCaptureListener;
@@ -471,7 +470,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 } else {
                     mProgressDialog.dismiss();
                     ToastUtil.showMsg(mContext,
-                            "\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff1a" + String.valueOf(strErr), 4000L);
+                            "\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff1a" + String.valueOf(strErr), 4000);
                 }
             }
         }
@@ -1696,7 +1695,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 
         map_cloud_detail_segcontrol.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void onSegmentControlClick(int index) {
+            public void onSegmentClick(int index) {
                 // Re-tapping the current segment is ignored, so preAnalyzeModelIndex keeps the
                 // real previous value.
                 if(selAnalyzeModelIndex == index)
@@ -3478,7 +3477,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
         NavGuideDialog navGuideDialog = new NavGuideDialog (mContext);
         navGuideDialog.setListener(new NavGuideDialog.NavGuideListener() {
             @Override
-            public void onGuideSelected(int guideIndex) {
+            public void onNavigate(int guideIndex) {
                 intoGuideMap (guideIndex);
             }
         });

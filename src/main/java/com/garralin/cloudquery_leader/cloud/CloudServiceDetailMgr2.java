@@ -441,7 +441,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         // showLayoutFromStack.
         photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
 
-        detailViewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        detailViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 只有滑动完全停在某页时才切换分析类型
@@ -590,7 +590,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         // 照片分析图|专题图|原始截图tab切换
         this.map_cloud_detail_segcontrol.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void onSegmentControlClick(int index) {
+            public void onSegmentClick(int index) {
                 // Repeated taps on the current tab are ignored. preAnalyzeModelIndex keeps the tab
                 // being left.
                 if (selAnalyzeModelIndex == index)
@@ -1853,7 +1853,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         NavGuideDialog dlg = new NavGuideDialog(mContext);
         dlg.setListener(new NavGuideDialog.NavGuideListener() {
             @Override
-            public void onNavTypeSelected(int type) {
+            public void onNavigate(int type) {
                 intoGuideMap(type);
             }
         });
@@ -3308,14 +3308,15 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
             if (cloudDetailMgr != null) {
                 if (isSuccess) {
                     if (CloudDbManager.getInstance(cloudDetailMgr.mContext)
-                            .modifyName(cloudDetailMgr.mBasicCloudService.id, this.choose, cloudDetailMgr.mBasicCloudService.requestId, cloudDetailMgr.mStrErr)) {
+                            .renameCloudServiceNameByRequestId(cloudDetailMgr.mBasicCloudService.requestId, this.choose, cloudDetailMgr.mStrErr)) {
                         // 刷新前一个页面
                         cloudDetailMgr.mBasicCloudService.bh = this.choose;
 
-                        if (cloudDetailMgr.mIManager != null) {
-                            cloudDetailMgr.mIManager.rename(
-                                    cloudDetailMgr.mBasicCloudService.requestId, this.choose);
-                        }
+                        Intent intent = new Intent(Constant.BROADCAST_RENAME_CLOUD);
+                        intent.putExtra("id", cloudDetailMgr.mBasicCloudService.id);
+                        intent.putExtra("requestId", cloudDetailMgr.mBasicCloudService.requestId);
+                        intent.putExtra("bh", this.choose);
+                        LocalBroadcastManager.getInstance(cloudDetailMgr.mContext.getApplicationContext()).sendBroadcast(intent);
                     } else {
                         ToastUtil.showMsgInCenterLong(cloudDetailMgr.mContext, "本地请求服务器修改云查询名称失败："
                                 + cloudDetailMgr.mStrErr.toString());

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import photo.PhotoAdapter;
+import com.garralin.cloudquery_leader.help.PhotoAdapter;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.PicShowActivity;
@@ -157,7 +157,7 @@ public class CloudServiceReportActivity extends Activity {
                 }
             }
         });
-        photoAdapter.setListener(new PhotoAdapter.PhotoAdapterListener() {
+        photoAdapter.setClickListener(new PhotoAdapter.PhotoAdapterClickListener() {
             @Override
             public void onTakePhoto(int pos) {
                 Intent cap_Intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -190,7 +190,11 @@ public class CloudServiceReportActivity extends Activity {
             }
 
             @Override
-            public void onPickPhoto(int pos) {
+            public void onPhotoRemove(int pos) {
+            }
+
+            @Override
+            public void onPickPhotos(int pos) {
                 Intent picIntent = new Intent(mContext, PhotoPickerActivity.class);
                 picIntent.putExtra("is_show_camera", false);
                 picIntent.putExtra("select_mode", 1);
@@ -262,8 +266,8 @@ public class CloudServiceReportActivity extends Activity {
                 // Falls back to an empty string when no phone number is stored.
                 String tel = (String)SharedPrefrencesUtil.getData(mContext, "user", "phone_num", "");
                 OkhttpUtils.getInstance().addCloudQueryErrorDesc( app, earlyConsult, app.getUserID(), app.getUserName(), appVersion,tel,errorType, problemContent,imgFiles)
-                        .G(Schedulers.io())
-                        .x(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {

@@ -525,7 +525,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
         map_cloud_detail_prof_segcontrol.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void onSegmentControlClick(int index) {
+            public void onSegmentClick(int index) {
                 if (selAnalyzeModelIndex == index) {
                     return;
                 }
@@ -574,7 +574,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
         map_cloud_detail_aggr_segcontrol.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void onSegmentControlClick(int index) {
+            public void onSegmentClick(int index) {
                 if (selAggrAnalyzeModelIndex == index) {
                     return;
                 }

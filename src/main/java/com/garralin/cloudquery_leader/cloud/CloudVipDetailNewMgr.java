@@ -353,7 +353,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
 
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
-        List<String> shareIds = new ArrayList<>();
+        List<CloudService> shareIds = new ArrayList<>();
         // The share ids list starts empty. The task runs on a background thread and gets this
         // manager, the share id and the chat message id.
         CloudVipDetailNewMgr$AcceptShareTask task = new CloudVipDetailNewMgr$AcceptShareTask(this, shareid, shareIds, chatMsgId);
@@ -558,9 +558,9 @@ public class CloudVipDetailNewMgr extends BaseLayout {
 		mProgressDialog.show();
 		
 		final String strId = id;
-		l_2
+		Observable
 		
-        .e(new ObservableOnSubscribe<String>() {
+        .create(new ObservableOnSubscribe<String>() {
 
                 @Override
                 public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -578,7 +578,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             		}
                 }
             })
-        .b( RxJavaUtil.<String>transformerToMain())
+        .compose( RxJavaUtil.<String>transformerToMain())
     	.subscribe(new Consumer<String>() {
 
           @Override

@@ -2342,7 +2342,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
             }
         });
         for (CloudAnalyseEntity cloudAnalyseEntity : analyzeList) {
-            LogHelper.debug("shunxu", "setData: " + cloudAnalyseEntity.cloudQueryItem.getOrder() + ",    " + cloudAnalyseEntity.cloudQueryItem.getExchangeText());
+            LogHelper.info("shunxu", "setData: " + cloudAnalyseEntity.cloudQueryItem.getOrder() + ",    " + cloudAnalyseEntity.cloudQueryItem.getExchangeText());
         }
 
         selAnalyzeTypeIndex = 0;

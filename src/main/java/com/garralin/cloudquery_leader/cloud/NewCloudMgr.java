@@ -105,7 +105,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import location.MyLocationOverlay;
+import app.location2.LocationOverlay;
 
 import app.base64.MissionUtil;
 
@@ -2265,5 +2265,5 @@ public class NewCloudMgr extends BaseLayout {
         }
     }
 
-    private MyLocationOverlay myLocationOverlay;
+    private LocationOverlay myLocationOverlay;
 }

@@ -61,7 +61,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.location2.LocationOverlay;
 
-import overlay.PolygonOverlay;
 import com.garralin.cloudquery_leader.cloud.util.MultiPolygonCheackUtil;
 import com.garralin.cloudquery_leader.entity.WktBean;
 import com.garralin.cloudquery_leader.util.DensityUtil;
@@ -253,7 +252,7 @@ public class NewCloudMgr2 extends BaseLayout
 
     private String mShapeWkt = null;
     private boolean mIsSendLocatePoint = false;
-    private PolygonOverlay mNewPolygonOverlay = null;
+    private TapDetector mNewPolygonOverlay = null;
 
     //云查询服务器请求操作
     private boolean m_bResult = false;     //结果

@@ -66,7 +66,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.location2.LocationOverlay;
-import overlay.PolygonOverlay;
 import app.base64.MissionUtil;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.entity.WktBean;
@@ -182,7 +181,7 @@ public class NewCloudMgr3 extends BaseLayout {
 
     private boolean mIsSendLocatePoint = false;
 
-    private PolygonOverlay mNewPolygonOverlay = null;
+    private TapDetector mNewPolygonOverlay = null;
 
     private String polygonKey;
     private Map<String, PolygonHolder> polygons;

@@ -76,4 +76,20 @@ public class BitmapUtils {
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
+
+    /**
+     * A copy of the bitmap drawn at the given opacity in percent (0-100); transparent pixels stay
+     * transparent.
+     */
+    public static Bitmap setAlpha(Bitmap source, int percent) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] argb = new int[width * height];
+        source.getPixels(argb, 0, width, 0, 0, width, height);
+        for (int i = 0; i < argb.length; i++) {
+            int alpha = Color.alpha(argb[i]) * percent / 100;
+            argb[i] = (alpha << 24) | (argb[i] & 0x00FFFFFF);
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
 }

@@ -22,4 +22,6 @@ public class CloudService extends BaseCloudService {
 	public VectorElement overlay;
 
 	public int isCoorTrans;
+	/** Kind of gallery the query came from; "2" is a special-topic gallery. */
+	public String gallerytype = "";
 }

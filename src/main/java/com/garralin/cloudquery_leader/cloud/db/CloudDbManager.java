@@ -2382,6 +2382,54 @@ public class CloudDbManager {
         return false;
     }
 
+    /**
+     * Reads the index-th service (oldest request first) of a request into rec, as
+     * getBasicCloudQueryFromDb does for one id. No such row leaves rec untouched and still succeeds.
+     */
+    public boolean getCloudServiceInfoByRequestId(int index, CloudService rec, String requestId, StringBuffer sError) {
+        sError.setLength(0);
+        Cursor cursor = null;
+        String id = null;
+        try {
+            cursor = m_DbCloud.rawQuery("select id from Basic where requestId = ? order by requestTime",
+                    new String[]{requestId});
+            if (cursor.moveToPosition(index)) {
+                id = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            sError.append(e.toString());
+            return false;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return getBasicCloudQueryFromDb(id, rec, sError);
+    }
+
+    /**
+     * The tags (nodeId and tag name) stored for one request under this tag name.
+     */
+    public List<CloudTag> getCloudTagFromDb(String requestId, String tag) {
+        List<CloudTag> tags = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = m_DbCloud.rawQuery("select distinct nodeId, tag from Basic where requestId = ? and tag = ?",
+                    new String[]{requestId, tag});
+            while (cursor.moveToNext()) {
+                CloudTag cloudTag = new CloudTag();
+                cloudTag.setNodeId(cursor.getString(0));
+                cloudTag.setTag(cursor.getString(1));
+                tags.add(cloudTag);
+            }
+        } catch (Exception e) {
+            LogUtils2.writeCrashLog(mContext, "getCloudTagFromDb error: " + e.getMessage());
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return tags;
+    }
+
     // 获取多条云查询(常规)
     public boolean getBasicCloudQuerysFromDb(List<CloudService> recs, StringBuffer sError) {
         sError.setLength(0);
