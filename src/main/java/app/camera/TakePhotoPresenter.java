@@ -29,7 +29,7 @@ import app.base.RecordBase;
 
 import app.util.PermissionUtil;
 
-import app.logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import app.util.TaskExecutor;
 
@@ -273,7 +273,7 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
 
             return h;
         } catch (Exception e2) {
-            Logger2.tag(logTag).e("saveData : " + e2.toString());
+            Logger.t(logTag).e("saveData : " + e2.toString());
             return null;
         }
     }

@@ -31,7 +31,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import app.listener.ResultCallback;
-import app.logging.Logger2;
+import com.orhanobut.logger.Logger;
 import app.util.TaskExecutor;
 
 import app.util.FileUtil2;
@@ -329,16 +329,16 @@ public class JsFileApi extends JsApiHandler {
         FileUtil2.mkdirs(unzipDir);
         boolean result = ZipUtils2.unzip(zipFile, unzipDir,
                 CryptoHelper.decryptIfKeyed("ZIP_KEY_ID_PLACEHOLDER", "ZIP_KEY_PLACEHOLDER"));
-        Logger2.forTag("JsFileApi")
-                .log("unzip: " + result);
+        Logger.t("JsFileApi")
+                .d("unzip: " + result);
         File nomedia = new File(unzipDir, ".nomedia");
         try {
             if (!nomedia.exists()) {
                 nomedia.createNewFile();
             }
         } catch (IOException e) {
-            Logger2.forTag("JsFileApi")
-                    .log(e.getMessage());
+            Logger.t("JsFileApi")
+                    .d(e.getMessage());
         }
         return result;
     }

@@ -41,7 +41,7 @@ import app.util.TaskExecutor;
 
 import app.util.PermissionUtil;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import mainthread.SchedulerProvider;
 
@@ -687,7 +687,7 @@ public class JsToolApi extends JsApiHandler {
                 try {
                     DatabaseManager.getInstance().insertValues(takeRecordBean.getDbpath(), takeRecordBean.getDbtable(), contentValues);
                 } catch (Exception e3) {
-                    Logger2.forTag("JsToolApi").error("" + e3.getMessage());
+                    Logger.t("JsToolApi").e("" + e3.getMessage());
                     ToastUtils.showCenterShort(ActivityTracker.currentActivity, "附件入库失败，写入异常");
                 }
                 return;

@@ -12,9 +12,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import u7.e_2;
+import com.orhanobut.logger.LogStrategy;
 
-public class HandlerLogger implements e_2 {
+public class HandlerLogger implements LogStrategy {
 
     private final Handler handler;
 

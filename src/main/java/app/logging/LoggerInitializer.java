@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.mitavan.zxjg.common.base.ActivityTracker;
 
-import u7.a_2;
-import u7.b_2;
-import u7.g_2;
-import u7.i_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 /**
  * description:日志 初始化
@@ -17,13 +17,13 @@ public class LoggerInitializer {
 
     public static void initialize() {
         Context application = ActivityTracker.appContext;
-        i_2 config = i_2.j()
-                .d(false)
-                .b(0)
-                .c(5)
-                .e("My custom tag")
-                .a();
-        g_2.a(new a_2(config));
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(5)
+                .tag("My custom tag")
+                .build();
+        Logger.addLogAdapter(new AndroidLogAdapter(config));
 
 
         String pkg = application.getPackageName();
@@ -32,9 +32,9 @@ public class LoggerInitializer {
         // here.
         LogFileStrategy logFileStrategy = LogFileStrategy.getInstance()
                 .create(application, pkg);
-        b_2 fileAdapter = new b_2(logFileStrategy);
+        DiskLogAdapter fileAdapter = new DiskLogAdapter(logFileStrategy);
 
-        g_2.a(fileAdapter);
+        Logger.addLogAdapter(fileAdapter);
 
 
     }

@@ -11,7 +11,7 @@ import java.net.URLConnection;
 
 import app.res.DialogThemes;
 
-import u7.Logger2;
+import com.orhanobut.logger.Logger;
 
 import app.util.TaskExecutor;
 
@@ -108,7 +108,7 @@ public class DeviceTimeChecker {
                         false);
             }
         } else {
-            Logger2.tag("TimeSafeUtils").e("netTime:" + lastNetTime + "\ndeviceTime:" + deviceTime);
+            Logger.t("TimeSafeUtils").e("netTime:" + lastNetTime + "\ndeviceTime:" + deviceTime);
             final long val = lastNetTime - deviceTime;
             if (val > 60 * 1000) {
                 showDialog(context,

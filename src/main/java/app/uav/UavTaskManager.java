@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -367,7 +367,7 @@ public class UavTaskManager {
                     String uavEncodeInfo = FileUtil2.readText(file);
                     importTaskInfo(uavEncodeInfo);
                 } else {
-                    Logger2.tag("UAVHelper").log(path +"文件不存在");
+                    Logger.t("UAVHelper").d(path +"文件不存在");
                 }
             }
 

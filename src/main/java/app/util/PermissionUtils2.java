@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
-import log.Logger2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class PermissionUtils2 {
             String permission = "";
             for (int i = 0; i < grantResults.length; i ++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    Logger2.tag("PermissionsUtils").e("PermissionDismiss:" + permissions[i]);
+                    Logger.t("PermissionsUtils").e("PermissionDismiss:" + permissions[i]);
                     flag = true;
                     permission = permissionTips.get(permissions[i]);
                     break;

@@ -30,7 +30,7 @@ import app.util.FileUtils2;
 import app.util.GeoUtils;
 import app.util.PermissionUtils2;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -225,13 +225,13 @@ public class MultiMediaActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Logger2.tag("MultiMediaActivity").info("onPause");
+		Logger.t("MultiMediaActivity").i("onPause");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger2.tag("MultiMediaActivity").info("onResume");
+		Logger.t("MultiMediaActivity").i("onResume");
 		// Shared static state is reset every time the screen comes back to the foreground.
 		JsMapApi.locationRequestState.set(0);
 		FiveParamsManager.takePhotoStatus.set(0);
@@ -254,7 +254,7 @@ public class MultiMediaActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger2.tag("MultiMediaActivity").info("onDestroy");
+		Logger.t("MultiMediaActivity").i("onDestroy");
 		// The null checks cover the case where permissions were denied and init never ran.
 		if (mMultiMediaHelper != null) {
 			mMultiMediaHelper.release();

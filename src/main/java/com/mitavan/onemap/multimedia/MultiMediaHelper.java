@@ -37,7 +37,7 @@ import result.PermissionRequester;
 
 import app.listener.ResultCallback;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import app.util.TaskExecutor;
 
@@ -226,7 +226,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
       if (intent.hasExtra("USERNAME")) {
         userName = intent.getStringExtra("USERNAME");
       }
-      Logger2.tag("MultiMediaProxy").debug("isTakePhoto: ->" + userName);
+      Logger.t("MultiMediaProxy").d("isTakePhoto: ->" + userName);
       File file;
       if (isTakePhoto) {
         file = savePhoto(bytes, fiveParams, bundle, userName);
@@ -234,7 +234,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
         file = saveVideo(bytes, fiveParams, bundle, userName);
       }
 
-      Logger2.tag("MultiMediaProxy").debug("file Name PHOTO_PATH:" + file.getAbsolutePath());
+      Logger.t("MultiMediaProxy").d("file Name PHOTO_PATH:" + file.getAbsolutePath());
       bundle.putString("PHOTO_PATH", file.getAbsolutePath());
       // Photos record only the first location, while videos record the whole list.
       bundle.putString("PHOTOINFO", (isTakePhoto ?

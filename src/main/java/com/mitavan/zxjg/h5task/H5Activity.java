@@ -66,7 +66,7 @@ import app.util.PermissionUtil;
 
 import plugin.PluginInitializer;
 
-import logger.Logger2;
+import com.orhanobut.logger.Logger;
 
 import app.util.TaskExecutor;
 
@@ -262,7 +262,7 @@ public class H5Activity extends BaseActivity {
         SoftKeyboardResizer.attach(this);
         TrackRecorder.getInstance().resumeIfInterrupted();
 
-        Logger2.withTag(TAG).log(baseConfig.toString());
+        Logger.t(TAG).d(baseConfig.toString());
     }
 
 

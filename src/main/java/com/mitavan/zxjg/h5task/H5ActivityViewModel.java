@@ -27,7 +27,7 @@ import database.DatabaseManager;
 
 import event.PermissionRequester;
 
-import logger.Logger2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Turns a captured photo or video plus its TakeRecordBean params into one database row. The source
@@ -114,7 +114,7 @@ public class H5ActivityViewModel extends AndroidViewModel {
                 FileUtil2.deleteFile(permissionRequester.getFilePath());
             }
         } catch (Exception e) {
-            Logger2.withTag("H5ActivityViewModel").log("" + e.getMessage());
+            Logger.t("H5ActivityViewModel").d("" + e.getMessage());
             ToastUtils.showCenterShort(ActivityTracker.currentActivity, "附件入库失败，写入异常");
         }
 

@@ -24,7 +24,7 @@ import app.util.ZipUtils2;
 
 import app.listener.ResultCallback;
 
-import logger.Logger2;
+import com.orhanobut.logger.Logger;
 
 import app.util.TaskExecutor;
 
@@ -106,7 +106,7 @@ public class UpdateHelper {
         isLoading = true;
         TaskExecutor.getInstance().execute(() -> {
             boolean networkIsOK = GpsUtils2.isNetworkAvailable(ActivityTracker.appContext);
-            Logger2.tag(TAG).info("checkH5Update: networkisOK->" + networkIsOK);
+            Logger.t(TAG).i("checkH5Update: networkisOK->" + networkIsOK);
             AppData appData = null;
             if (networkIsOK) {
                 try {
@@ -118,7 +118,7 @@ public class UpdateHelper {
                     }
                     appData = jsonParse(source);
                 } catch (Exception e) {
-                    Logger2.tag(TAG).error(e.getMessage());
+                    Logger.t(TAG).e(e.getMessage());
 
                     callBack(resultCallback, false);
                 }
@@ -174,14 +174,14 @@ public class UpdateHelper {
             });
         FileUtil2.prepareDir(h5Path);
         boolean h5Ok = ZipUtils2.unzip(zipFile, h5Path, CryptoHelper.decryptIfKeyed("MITAVAN1.0", "YOUR_ZIP_KEY"));
-        Logger2.tag(TAG).error("unzip: " + h5Ok);
+        Logger.t(TAG).e("unzip: " + h5Ok);
         File nomedia = new File(h5Path, ".nomedia");
         try {
             if (!nomedia.exists()) {
                 nomedia.createNewFile();
             }
         } catch (IOException e) {
-            Logger2.tag(TAG).error(e.getMessage());
+            Logger.t(TAG).e(e.getMessage());
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (progressDialog != null && progressDialog.isShowing()) {

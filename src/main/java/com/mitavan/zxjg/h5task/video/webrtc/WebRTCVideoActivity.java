@@ -38,7 +38,7 @@ import uavlink.UavVideoCapturer;
 
 import protocol.MessageBuilder2;
 
-import logging.Logger2;
+import com.orhanobut.logger.Logger;
 
 import app.util.TaskExecutor;
 
@@ -615,7 +615,7 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
             }
             UavTaskManager.debugMode = true;
         } catch (Exception e) {
-            Logger2.tag("WebRTCVideoActivity").e(e.getMessage());
+            Logger.t("WebRTCVideoActivity").e(e.getMessage());
         }
     }
 
@@ -655,7 +655,7 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
                 videoRunning.set(false);
             }
         } catch (Exception e) {
-            Logger2.tag("WebRTCVideoActivity").e(e.getMessage());
+            Logger.t("WebRTCVideoActivity").e(e.getMessage());
         }
     }
 
