@@ -3,7 +3,7 @@ package sort;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_leader.util.StringUtil;
 
-import pinyin.PinyinUtil;
+import com.garralin.cloudquery_leader.util.PinyinUtil;
 
 import java.util.Comparator;
 

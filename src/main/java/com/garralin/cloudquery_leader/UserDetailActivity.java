@@ -15,7 +15,7 @@ import com.garralin.cloudquery_leader.entity.UserDetail;
 import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.StringUtil;
 
-import util.PinyinUtil;
+import com.garralin.cloudquery_leader.util.PinyinUtil;
 
 /**
  * Shows a UserDetail passed in as the serializable extra "user".

@@ -28,7 +28,7 @@ import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.MyExpandableListView;
 import com.garralin.cloudquery_leader.view.MyListView;
 
-import util.PinyinUtil;
+import com.garralin.cloudquery_leader.util.PinyinUtil;
 
 import app.offlinemap.OfflineMapStatusUtil;
 import app.offlinemap2.OfflineMapAdapter;

@@ -21,7 +21,7 @@ import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.OfflineMapUtil;
 import com.garralin.cloudquery_leader.view.SegmentControl;
 
-import util.PinyinUtil;
+import com.garralin.cloudquery_leader.util.PinyinUtil;
 
 import app.offlinemap.OfflineMapStatusUtil;
 
