@@ -17,7 +17,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.statsbean.AreaStatistics;
+import com.garralin.cloudquery_leader.statistics.AreaStatistics;
 
 /**
  * ListView adapter for a regional statistics table. Row 0 of items is styled as the header;

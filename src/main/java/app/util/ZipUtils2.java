@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.io.File;
 
-import zip.ZipArchive;
-import log.Logger2;
+import net.lingala.zip4j.ZipFile;
+import com.orhanobut.logger.Logger;
 
 public class ZipUtils2 {
 
@@ -15,14 +15,14 @@ public class ZipUtils2 {
      */
     public static boolean unzip(File srcFile, String destDirPath, String password) {
         try {
-            ZipArchive zipFile = new ZipArchive(srcFile);
+            ZipFile zipFile = new ZipFile(srcFile);
             zipFile.setPassword(password.toCharArray());
             zipFile.extractAll(destDirPath);
 
             return true;
         } catch (Exception e) {
             Log.d("DemoSDK", "upZipFile: error->" + e.getMessage());
-            Logger2.tag("ZipEncipherUtils").e("资源文件解压失败\n" + e.getMessage());
+            Logger.t("ZipEncipherUtils").e("资源文件解压失败\n" + e.getMessage());
 
             return false;
         }

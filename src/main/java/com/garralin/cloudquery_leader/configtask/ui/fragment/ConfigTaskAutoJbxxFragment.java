@@ -495,7 +495,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 // The stored value is the domain's f_code, while the displayed text is its name.
                 sp.setOnSelectListener(new SelectPopup.OnSelectListener() {
                     @Override
-                    public void onSelected(TaskField field, SelectBean sb) {
+                    public void onSelect(TaskField field, SelectBean sb) {
                         EnumDomain ed = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(sb.id));
                         field.setValue(ed.f_code);
                         choseViews.get(f).setValueText(sb.name);
@@ -519,7 +519,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 ssp.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                 ssp.setSingleSelectListener(new SelectGroupPopup.SingleSelectListener() {
                     @Override
-                    public void onSelected(TaskField field, SelectBean sb) {
+                    public void onSingleSelect(TaskField field, SelectBean sb) {
                         EnumDomain ed = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(sb.id));
                         field.setValue(ed.f_code);
                         choseViews.get(f).setValueText(sb.name);
@@ -540,7 +540,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 sp.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                 sp.setMultiSelectListener(new SelectPopup.MultiSelectListener() {
                     @Override
-                    public void onSelected(TaskField field, List<SelectBean> sbs) {
+                    public void onMultiSelect(TaskField field, List<SelectBean> sbs) {
                         String vs = "";
                         String nvs = "";
                         if (CollectionUtil.isNotEmpty(sbs)) {
@@ -572,7 +572,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 ssp.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                 ssp.setMultiSelectListener(new SelectGroupPopup.MultiSelectListener() {
                     @Override
-                    public void onSelected(TaskField field, List<SelectBean> sbs) {
+                    public void onMultiSelect(TaskField field, List<SelectBean> sbs) {
                         String vs = "";
                         String nvs = "";
                         if (CollectionUtil.isNotEmpty(sbs)) {

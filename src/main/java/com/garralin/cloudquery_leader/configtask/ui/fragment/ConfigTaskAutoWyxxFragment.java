@@ -1041,7 +1041,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     taskField, 0, selectBeen);
             selectPopup.setOnSelectListener(new SelectPopup.OnSelectListener() {
                 @Override
-                public void onSelected(TaskField field, SelectBean selectBean) {
+                public void onSelect(TaskField field, SelectBean selectBean) {
                     EnumDomain domain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(selectBean.id));
 
                     isChange = true;
@@ -1066,7 +1066,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
             selectGroupPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
             selectGroupPopup.setSingleSelectListener(new SelectGroupPopup.SingleSelectListener() {
                 @Override
-                public void onSelected(TaskField field, SelectBean selectBean) {
+                public void onSingleSelect(TaskField field, SelectBean selectBean) {
                     EnumDomain domain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(selectBean.id));
                     field.setValue(domain.f_code);
                     isChange = true;
@@ -1088,7 +1088,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
             selectPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
             selectPopup.setMultiSelectListener(new SelectPopup.MultiSelectListener() {
                 @Override
-                public void onSelected(TaskField field, List<SelectBean> selects) {
+                public void onMultiSelect(TaskField field, List<SelectBean> selects) {
                     // Picked codes are joined with "&" and the trailing "&" is cut, so codes A and
                     // B become "A&B". An empty pick stores "".
                     String targetValue = "";
@@ -1122,7 +1122,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
             selectGroupPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
             selectGroupPopup.setMultiSelectListener(new SelectGroupPopup.MultiSelectListener() {
                 @Override
-                public void onSelected(TaskField field, List<SelectBean> selects) {
+                public void onMultiSelect(TaskField field, List<SelectBean> selects) {
                     // Picked codes are joined with "&" and the trailing "&" is cut, so codes A and
                     // B become "A&B". An empty pick stores "".
                     String targetValue = "";

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.dialog.SelectGroupPopup;
-import popup.SelectPopup;
+import app.dialog.SelectPopup;
 
 public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiAdapter.OnUIActionListener {
 

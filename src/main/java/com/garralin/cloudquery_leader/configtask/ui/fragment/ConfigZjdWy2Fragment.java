@@ -64,7 +64,7 @@ import java.util.Set;
 
 import app.base64.Base64Codec;
 import app.db2.TaskDao;
-import dialog.KzInfoDialog;
+import app.dialog.KzInfoDialog;
 import dialog.LayerStackManager;
 import functions.Consumer;
 import functions.Function;

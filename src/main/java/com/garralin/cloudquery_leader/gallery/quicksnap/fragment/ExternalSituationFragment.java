@@ -54,7 +54,7 @@ import com.wenld.multitypeadapter.a_2;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.db2.TaskDao;
-import dialog.TaskFieldSelectDialog;
+import app.dialog.SelectPopup;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -247,10 +247,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
             // The gallery stores the chosen entry's f_code, while the field and orginTypeName hold
             // its f_name. Because orginTypeName is updated too, checkChange does not report this
             // pick as a change by itself.
-            TaskFieldSelectDialog dialog = new TaskFieldSelectDialog(this.getActivity(),tf, 0,selectBeans);
-            dialog.setOnItemSelectListener(new TaskFieldSelectDialog.OnItemSelectListener() {
+            SelectPopup dialog = new SelectPopup(this.getActivity(),tf, 0,selectBeans);
+            dialog.setOnSelectListener(new SelectPopup.OnSelectListener() {
                 @Override
-                public void onItemSelect(TaskField field, SelectBean bean) {
+                public void onSelect(TaskField field, SelectBean bean) {
                     EnumDomain enumDomain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.parseInt(bean.id));
                     gallery.setType(enumDomain.f_code);
                     orginTypeName = bean.name;

@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import resources.Defaults;
-import resources.Styleable;
+import app.res.Defaults;
+import app.res.Styleable;
 
 /**
  * 带清除键的输入框

@@ -1,0 +1,40 @@
+package app.crypto;
+
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.util.encoders.Hex;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+/**
+ * An SM2 signature (curve sm2p256v1, default user id, DER-encoded r and s) of data under a raw
+ * private key, as the photo check code uses it.
+ */
+public class PermissionRequestCode {
+
+    private final byte[] signature;
+
+    private PermissionRequestCode(byte[] signature) {
+        this.signature = signature;
+    }
+
+    public static PermissionRequestCode sign(byte[] privateKey, byte[] data) throws CryptoException {
+        X9ECParameters curve = GMNamedCurves.getByName("sm2p256v1");
+        ECDomainParameters domain = new ECDomainParameters(curve.getCurve(), curve.getG(), curve.getN(), curve.getH());
+        ECPrivateKeyParameters key = new ECPrivateKeyParameters(new BigInteger(1, privateKey), domain);
+        SM2Signer signer = new SM2Signer();
+        signer.init(true, new ParametersWithRandom(key, new SecureRandom()));
+        signer.update(data, 0, data.length);
+        return new PermissionRequestCode(signer.generateSignature());
+    }
+
+    public String toHexString() {
+        return Hex.toHexString(signature);
+    }
+}
