@@ -63,7 +63,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
     private MediaPagerAdapter pagerAdapter;
 
     private ActivityResultReceiver resultReceiver;
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
 
     private Context context;
     private Media currentMedia;
@@ -156,7 +156,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
     private void initRecycler() {
         // Four columns; the cell size in convert is derived from the same count.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final Media media, int position) {
                 // Cells are square with a side of a quarter of the screen width, e.g. 1080 px

@@ -35,7 +35,7 @@ public class GroupPickerPopup {
 
     private RecyclerView groupRecycler;
     private LinearLayout noGroupLayout;
-    private com.wenld.multitypeadapter.a_2<InterestBean> groupAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<InterestBean> groupAdapter;
 
 
     private OnGroupSelectListener listener;
@@ -56,7 +56,7 @@ public class GroupPickerPopup {
         noGroupLayout = (LinearLayout) dialogView.findViewById(R.id.no_group_layout);
         groupRecycler.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
-        groupAdapter = new com.wenld.multitypeadapter.a_2<InterestBean>(context,InterestBean.class,R.layout.item_chose_group_dialog_layout) {
+        groupAdapter = new com.wenld.multitypeadapter.CommonAdapter<InterestBean>(context,InterestBean.class,R.layout.item_chose_group_dialog_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final InterestBean item, final int position) {
                 TextView name = (TextView) holder.getView(R.id.name);

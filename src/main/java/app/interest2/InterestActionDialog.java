@@ -26,7 +26,7 @@ public class InterestActionDialog extends Dialog {
 
     private RecyclerView actionRecycler;
     private TextView cancelView;
-    private com.wenld.multitypeadapter.a_2<String> actionAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<String> actionAdapter;
 
     private int actionType;
     private String title;
@@ -73,7 +73,7 @@ public class InterestActionDialog extends Dialog {
             }
         });
         actionRecycler.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
-        actionAdapter = new com.wenld.multitypeadapter.a_2<String>(getContext(),String.class,R.layout.item_interest_action_layout) {
+        actionAdapter = new com.wenld.multitypeadapter.CommonAdapter<String>(getContext(),String.class,R.layout.item_interest_action_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final String item,final int pos) {
                 TextView textView = (TextView) holder.getView(R.id.text_tv);

@@ -25,7 +25,7 @@ public class ChooseGroupView extends BaseLayout {
     private ViewGroup rootView;
     private RecyclerView groupRecycler;
     private LinearLayout noGroupLayout;
-    private com.wenld.multitypeadapter.a_2<InterestBean> groupAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<InterestBean> groupAdapter;
     private List groups;
 
 
@@ -40,9 +40,9 @@ public class ChooseGroupView extends BaseLayout {
         groupRecycler = rootView.findViewById(R.id.group_recycler);
         noGroupLayout = rootView.findViewById(R.id.no_group_layout);
         groupRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-        groupAdapter = new com.wenld.multitypeadapter.a_2<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
+        groupAdapter = new com.wenld.multitypeadapter.CommonAdapter<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
             @Override
-            protected void convert(v7.e_2 holder, final InterestBean item, int position) {
+            protected void convert(app.recycler.ItemViewHolder holder, final InterestBean item, int position) {
                 TextView nameText = (TextView) holder.getView(R.id.name);
                 nameText.setText("添加至" + item.getGroupName());
                 // An empty listener still makes the row consume the click, so it does not reach

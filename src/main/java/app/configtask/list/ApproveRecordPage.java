@@ -40,8 +40,8 @@ public class ApproveRecordPage extends BaseLayout {
     private View loadingView;
     private RecyclerView recordList;
     private RecyclerView resultList;
-    private com.wenld.multitypeadapter.a_2<ApproveRecordBean> recordAdapter;
-    private com.wenld.multitypeadapter.a_2<ApproveResultBean> resultAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ApproveRecordBean> recordAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ApproveResultBean> resultAdapter;
     /**
      * The survey logic calls fill these lists in place, and the adapters show the same instances.
      * destroyLayout clears them.
@@ -124,7 +124,7 @@ public class ApproveRecordPage extends BaseLayout {
      */
     private void initRecycler() {
         // 审核进度记录列表
-        recordAdapter = new com.wenld.multitypeadapter.a_2<ApproveRecordBean>(mContext, ApproveRecordBean.class, R.layout.item_approve_hendle) {
+        recordAdapter = new com.wenld.multitypeadapter.CommonAdapter<ApproveRecordBean>(mContext, ApproveRecordBean.class, R.layout.item_approve_hendle) {
             @Override
             protected void convert(final ItemViewHolder holder, final ApproveRecordBean data, final int pos) {
                 View circle = holder.getView(R.id.circle);
@@ -168,7 +168,7 @@ public class ApproveRecordPage extends BaseLayout {
         recordList.setAdapter(recordAdapter);
 
         // 执法系统反馈记录列表
-        resultAdapter = new com.wenld.multitypeadapter.a_2<ApproveResultBean>(mContext, ApproveResultBean.class, R.layout.item_approve_result) {
+        resultAdapter = new com.wenld.multitypeadapter.CommonAdapter<ApproveResultBean>(mContext, ApproveResultBean.class, R.layout.item_approve_result) {
             @Override
             protected void convert(final ItemViewHolder holder, final ApproveResultBean data, final int pos) {
                 View circle = holder.getView(R.id.circle);

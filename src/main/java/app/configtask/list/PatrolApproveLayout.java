@@ -93,7 +93,7 @@ public class PatrolApproveLayout extends BaseLayout {
 
     //列表相关
     private RecyclerView recyclerView;
-    private com.wenld.multitypeadapter.a_2<ApproveItemBean> itemAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ApproveItemBean> itemAdapter;
     private LoadMoreAdapter loadMoreAdapter;
 
     // 计算过程中错误消息内容
@@ -855,7 +855,7 @@ public class PatrolApproveLayout extends BaseLayout {
     //接下来初始化列表项
     private void initRecycler() {
 
-        itemAdapter = new com.wenld.multitypeadapter.a_2<ApproveItemBean>(mContext, ApproveItemBean.class,
+        itemAdapter = new com.wenld.multitypeadapter.CommonAdapter<ApproveItemBean>(mContext, ApproveItemBean.class,
                 R.layout.item_patrol_approve_list_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final ApproveItemBean item, int pos) {

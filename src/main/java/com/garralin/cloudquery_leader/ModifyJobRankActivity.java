@@ -44,7 +44,7 @@ public class ModifyJobRankActivity extends BaseActivity {
     private View inputLayout;
     private EditText inputEdit;
     private RecyclerView rankList;
-    private com.wenld.multitypeadapter.a_2<JobRank> rankAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<JobRank> rankAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class ModifyJobRankActivity extends BaseActivity {
         inputEdit = (EditText) findViewById(R.id.et_input_job_rank);
         rankList = (RecyclerView) findViewById(R.id.recycler);
         rankList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        rankAdapter = new com.wenld.multitypeadapter.a_2<JobRank>(this, JobRank.class, R.layout.item_job_rank_select) {
+        rankAdapter = new com.wenld.multitypeadapter.CommonAdapter<JobRank>(this, JobRank.class, R.layout.item_job_rank_select) {
             @Override
             protected void convert(final ItemViewHolder holder, final JobRank item, final int position) {
                 final LinearLayout layout = (LinearLayout) holder.getView(R.id.item_layout);

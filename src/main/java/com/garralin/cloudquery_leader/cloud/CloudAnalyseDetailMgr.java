@@ -80,7 +80,7 @@ import java.util.UUID;
 
 import uk.co.senab.photoview.PhotoView;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 import l8.g_2;
 
@@ -166,8 +166,8 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
     private NewResultReceiver mNewAnalyseResultBroadcast;
     private NoResultReceiver mNoAnalyseResultBroadcast;
 
-    private com.wenld.multitypeadapter.a_2 analyzeRecyclerAdapter;
-    private com.wenld.multitypeadapter.a_2 adapter;
+    private com.wenld.multitypeadapter.CommonAdapter analyzeRecyclerAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
     private PopupWindow popupWindow;
     private PopupWindow popupShareWindow;
     private PopupWindow popupWindowChoose;
@@ -853,9 +853,9 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
             }
         }
 
-        analyzeRecyclerAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
+        analyzeRecyclerAdapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
             @Override
-            protected void convert(e_2 holder, CloudService cloudService, int position) {
+            protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                 View list_item_layout = holder.getView(R.id.list_item_layout);
                 TextView textView = (TextView) holder.getView(R.id.item_cloudservice_detail_analyse_tv);
                 textView.setText("" + cloudService.tag);
@@ -1000,9 +1000,9 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
         ImageView iv_choose_analyse_type_all = (ImageView) chooseAnalyseView.findViewById(R.id.iv_choose_analyse_type_all);
         TextView tv_analyse_type_send = (TextView) chooseAnalyseView.findViewById(R.id.tv_analyse_type_send);
 
-        com.wenld.multitypeadapter.a_2<CloudService> adapterTemp = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+        com.wenld.multitypeadapter.CommonAdapter<CloudService> adapterTemp = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
             @Override
-            protected void convert(e_2 holder, CloudService cloudTag, int position) {
+            protected void convert(ItemViewHolder holder, CloudService cloudTag, int position) {
 
                 View list_item_layout = holder.getView(R.id.list_item_layout);
                 ImageView iv_select = (ImageView) holder.getView(R.id.iv_select);
@@ -1198,9 +1198,9 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                             //判断情况
                             if (cloudSharePdf.size() > 1) {
                                 ly_template.setVisibility(View.VISIBLE);
-                                adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                                adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                                     @Override
-                                    protected void convert(e_2 holder, CloudService item, int position) {
+                                    protected void convert(ItemViewHolder holder, CloudService item, int position) {
                                         TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                                         ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                                         tv_template_name.setText(item.tag);

@@ -85,7 +85,7 @@ import l8.g_2;
 
 import uk.co.senab.photoview.PhotoView;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 /**
  * Detail page for one cloud analysis (a CloudServiceRoot and its services): a horizontal list of
@@ -107,8 +107,8 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
     private RelativeLayout cloud_analyse_type_sec;
     private ImageView openView;
     private VerticalViewPager vpPdf;
-    private com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.a_2 analyzeRecyclerAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
+    private com.wenld.multitypeadapter.CommonAdapter analyzeRecyclerAdapter;
     private View chooseView;
     private PopupWindow popupWindow;
     private PopupWindow popupWindowChoose;
@@ -237,9 +237,9 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
         // The PDF area is driven from row binding: every bind of the selected row reloads its
         // record and reopens its PDF, so notifyDataSetChanged on this adapter is how the page
         // switches items.
-        analyzeRecyclerAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
+        analyzeRecyclerAdapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
             @Override
-            protected void convert(e_2 holder, CloudService cloudService, final int index) {
+            protected void convert(ItemViewHolder holder, CloudService cloudService, final int index) {
                 View layout = holder.getView(R.id.list_item_layout);
                 TextView tvAnalyse = (TextView) holder.getView(R.id.item_cloudservice_detail_analyse_tv);
                 tvAnalyse.setText(cloudService.tag + "");
@@ -629,9 +629,9 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                 // picked when confirm is pressed gets shared.
                 if (mFinishServices.size() > 1) {
                     templateView.setVisibility(View.VISIBLE);
-                    adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                    adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
-                        protected void convert(e_2 holder, CloudService cloudService, int position) {
+                        protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
@@ -732,9 +732,9 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                 }
                 if (mFinishServices.size() > 1) {
                     templateView.setVisibility(View.VISIBLE);
-                    adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                    adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
-                        protected void convert(e_2 holder, CloudService cloudService, int position) {
+                        protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
@@ -819,9 +819,9 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                 }
                 if (mFinishServices.size() > 1) {
                     templateView.setVisibility(View.VISIBLE);
-                    adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                    adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
-                        protected void convert(e_2 holder, CloudService cloudService, int position) {
+                        protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
@@ -1228,9 +1228,9 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
             ImageView ivChooseAnalyseType = analyseTypeView.findViewById(R.id.iv_choose_analyse_type_all);
             TextView tv_analyse_type_send = analyseTypeView.findViewById(R.id.tv_analyse_type_send);
 
-            com.wenld.multitypeadapter.a_2 chooseAnalyseTypeAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+            com.wenld.multitypeadapter.CommonAdapter chooseAnalyseTypeAdapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
                 @Override
-                protected void convert(e_2 holder, CloudService cloudService, int position) {
+                protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                     View layout = holder.getView(R.id.list_item_layout);
                     ImageView iv_select = (ImageView) holder.getView(R.id.iv_select);
                     TextView tv_name = (TextView) holder.getView(R.id.tv_name);

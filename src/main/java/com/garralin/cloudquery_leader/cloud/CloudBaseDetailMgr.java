@@ -1419,7 +1419,7 @@ public abstract class CloudBaseDetailMgr extends BaseLayout {
                 rv,bt));
     }
 
-    com.wenld.multitypeadapter.a_2 adapter;
+    com.wenld.multitypeadapter.MultiTypeAdapter adapter;
     class ArchiveTemplateLoadTask implements Runnable{
 
         private View btnLayer;
@@ -1513,11 +1513,11 @@ public abstract class CloudBaseDetailMgr extends BaseLayout {
             // The adapter is created once and reused across popups, so the type is registered only
             // once.
             if(adapter==null) {
-                adapter = new com.wenld.multitypeadapter.a_2();
+                adapter = new com.wenld.multitypeadapter.MultiTypeAdapter();
                 // 需要先 register，否则出现  IllegalStateException: register a type class com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean first !
                 adapter.register(com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean.class, new com.garralin.cloudquery_leader.workmate.item.ArchiveTemplateItem());
             }
-            adapter.setDataItems(bss);
+            adapter.setItems(bss);
             rv.setAdapter(adapter);
 
             // The listener is replaced on each call and captures this call's list. Only the first

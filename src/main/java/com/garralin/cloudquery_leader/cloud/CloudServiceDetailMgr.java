@@ -78,7 +78,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
     private TextView tv_back;
     private View backView;
     private CloudServiceDetailAnalyseRecyclerAdapter analyseAdapter;
-    com.wenld.multitypeadapter.a_2 adapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
     CloudService mBasicCloudService;
     CloudMod mCloudMod;
     private Projection mProj = null;

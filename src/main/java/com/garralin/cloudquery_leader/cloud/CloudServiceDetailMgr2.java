@@ -135,7 +135,7 @@ import app.log.LogUtils2;
 
 import org.json.JSONArray;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
 
@@ -1175,7 +1175,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         ImageView iv_choose_analyse_type_all = (ImageView) chooseView.findViewById(R.id.iv_choose_analyse_type_all);
         TextView tv_choose_analyse_type_send = chooseView.findViewById(R.id.tv_analyse_type_send);
 
-        final com.wenld.multitypeadapter.a_2<CloudService> cloudAnalyseListAdapter = new MyAdapter_cloud_analyse_popup(mContext,
+        final com.wenld.multitypeadapter.CommonAdapter<CloudService> cloudAnalyseListAdapter = new MyAdapter_cloud_analyse_popup(mContext,
                 CloudService.class, R.layout.item_cloud_analyse_list_layout, cloudServices, iv_choose_analyse_type_all);
         cloudAnalyseListAdapter.setItems(cloudServices);
         recycler_analyse_type.setAdapter(cloudAnalyseListAdapter);
@@ -1239,7 +1239,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         popupWindowChoose.showAtLocation(rootView, Gravity.START | Gravity.TOP, 0, 0);
     }
 
-    private class MyAdapter_cloud_analyse_popup extends com.wenld.multitypeadapter.a_2<CloudService> {
+    private class MyAdapter_cloud_analyse_popup extends com.wenld.multitypeadapter.CommonAdapter<CloudService> {
 
         private List<CloudService> cloudServices;
         private ImageView iv_choose_analyse_type_all;
@@ -1252,7 +1252,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         }
 
         @Override
-        protected void convert(e_2 holder, CloudService item, final int position) {
+        protected void convert(ItemViewHolder holder, CloudService item, final int position) {
             View layout_item = holder.getView(R.id.list_item_layout);
             ImageView iv_item_select = (ImageView) holder.getView(R.id.iv_select);
             TextView tv_content = (TextView) holder.getView(R.id.tv_name);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.recycler.ItemViewHolder;
 
@@ -14,7 +14,7 @@ import app.recycler.ItemViewHolder;
  * Binds the fetched templates to list rows. It keeps the result task so row clicks can reach the
  * manager's list and adapter.
  */
-class CloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTask$TemplateAdapter extends a_2<ArchiveTemplateBean> {
+class CloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTask$TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final CloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTask resultTask;
 
     CloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTask$TemplateAdapter(CloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTask cloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTask, Context context, Class<ArchiveTemplateBean> cls, int layoutId) {

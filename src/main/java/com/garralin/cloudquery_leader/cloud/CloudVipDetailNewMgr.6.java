@@ -32,7 +32,7 @@ import java.util.List;
 public class CloudVipDetailNewMgr extends BaseLayout {
     private ListView lv_table_detail;
 
-    com.wenld.multitypeadapter.a_2 adapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
 
     private View table_top_right;
     private View tips_cloud_vip_image_none;

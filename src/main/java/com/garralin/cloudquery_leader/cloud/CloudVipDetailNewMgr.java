@@ -88,7 +88,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
 
     private static final SortType DEF_SORT_TYPE = SortType.Desc;
 
-    com.wenld.multitypeadapter.a_2 adapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
     private CloudVipDetailAnalyseRecyclerAdapter analyzeRecyclerAdapter;
     private View backView;
     private Button btn_query;

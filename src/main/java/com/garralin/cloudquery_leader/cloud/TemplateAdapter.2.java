@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.recycler.ItemViewHolder;
 
@@ -14,7 +14,7 @@ import app.recycler.ItemViewHolder;
  * Adapter for the template list. Each row's selector mirrors its bean's selected flag, so every
  * redraw shows the current choice.
  */
-class TemplateAdapter extends a_2<ArchiveTemplateBean> {
+class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final TemplateLoadResultTask this$3;
 
     @Override

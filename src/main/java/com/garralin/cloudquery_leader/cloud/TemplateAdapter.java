@@ -8,9 +8,9 @@ import app.recycler.ItemViewHolder;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
-class TemplateAdapter extends a_2<ArchiveTemplateBean> {
+class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final TemplateListUiRunnable runnable;
 
     TemplateAdapter(TemplateListUiRunnable runnable, Context context, Class<ArchiveTemplateBean> returnClass, int reSource) {

@@ -120,7 +120,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private TaskBiz mTaskBiz;
     private TaskPrj mTaskPrj;
     private LoadMoreAdapter loadMoreAdapter;
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private CompositeDisposable compositeDisposable;
     private int count;
     private SortType timeSortType = DEF_TIME_SORTTYPE;//默认降序

@@ -356,7 +356,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             ly_content_jflz_reset,
             ly_content_dczf_tasktype,
             ly_content_dczf_sjly;
-    private com.wenld.multitypeadapter.a_2<BatchFilterBean> batchFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<BatchFilterBean> batchFilterAdapter;
 
 
     /**

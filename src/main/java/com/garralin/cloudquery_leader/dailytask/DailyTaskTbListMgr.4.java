@@ -92,7 +92,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private List<BatchFilterBean> batchFilterList = new ArrayList<>();
     private List<BatchFilterBean> selectBatchFilterList = new ArrayList<>();
     private RecyclerView recycler_view_batch;
-    private com.wenld.multitypeadapter.a_2<BatchFilterBean> batchFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<BatchFilterBean> batchFilterAdapter;
 
 
     //上传完成后刷新列表
@@ -576,7 +576,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             }
         }
-        batchFilterAdapter = new com.wenld.multitypeadapter.a_2<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
+        batchFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
             @Override
             protected void convert(ItemViewHolder holder, BatchFilterBean item, int position) {
                 TextView tv_batch = (TextView)holder.getView(R.id.tv_batch);

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListener {
 
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     /**
      * listview 分页加载控制
      */

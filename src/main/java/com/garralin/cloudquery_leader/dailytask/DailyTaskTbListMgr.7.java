@@ -49,7 +49,7 @@ import app.recycler.ItemViewHolder;
  * chosen by the business id in initRecycler.
  */
 public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListener {
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private TaskBiz mTaskBiz;
     private LoadMoreAdapter loadMoreAdapter;
     private RecyclerView recyclerView;
@@ -176,7 +176,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
      */
     private void initRecycler() {
         if ("1".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<Gallery>(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final Gallery gallery, int position) {
                     SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout)holder.itemView;
@@ -276,7 +276,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("2".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskWjbsPrj prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -294,7 +294,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("3".equals(mTaskBiz.getId()) || "4".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskXcJgPrj prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -318,7 +318,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("5".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskXfjbPrj prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -336,7 +336,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("6".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskDczfPrj prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -356,7 +356,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         } else if ("-7".equals(mTaskBiz.getId())) {
             // Ids "-7" and "7" use the lzgd item layout. Only "7" binds through
             // adapterConvertJflz.
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskLzgdBean>(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskLzgdBean>(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskLzgdBean prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -374,7 +374,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("7".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskJflzBean>(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskJflzBean>(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskJflzBean prj, int position) {
                     adapterConvertJflz(holder, prj, position);

@@ -46,7 +46,7 @@ import java.util.List;
 public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListener {
 
     private RecyclerView recyclerView;
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     private ProgressDialog mProgress;
     private CompositeDisposable compositeDisposable;

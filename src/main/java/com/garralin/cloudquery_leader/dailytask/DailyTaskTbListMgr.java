@@ -96,8 +96,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private View view_new, view_filter, view_title_right, view_new_msg, view_sort_time,
             view_upload, view_dczf_my, view_dczf_all, view_dczf_xf, view_dczf_divider, view_jflz_ytb;
     PopupWindow popupShareWindow;
-    com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private RecyclerView recyclerView, recycler_view_batch;
     private LoadMoreAdapter loadMoreAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -113,7 +113,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private TextView tv_search;
-    private com.wenld.multitypeadapter.a_2<BatchFilterBean> batchFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<BatchFilterBean> batchFilterAdapter;
     private List<BatchFilterBean> batchFilterList = new ArrayList<>();
     private List<BatchFilterBean> selectBatchFilterList = new ArrayList<>();
     private List<View> wjbsFilterViews = new ArrayList<>();

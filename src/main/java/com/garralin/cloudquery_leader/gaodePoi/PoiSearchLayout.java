@@ -63,7 +63,7 @@ public class PoiSearchLayout extends BaseLayout {
 
     private TipSearchAdapter tipAdapter;// 提示信息的适配器
 
-    private com.wenld.multitypeadapter.a_2<SearchTipInfo> historyAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<SearchTipInfo> historyAdapter;
     private PoiHistoryStore historyStore;// 搜索历史存储
     private ProgressDialog progressDialog;// 等待框
 
@@ -214,7 +214,7 @@ public class PoiSearchLayout extends BaseLayout {
         resultRecycler = rootView.findViewById(R.id.search_result);// 搜索结果列表
         noDataView = rootView.findViewById(R.id.poi_no_data);
         historyRecycler.setLayoutManager(new LinearLayoutManager(mContext));
-        historyAdapter = new com.wenld.multitypeadapter.a_2<SearchTipInfo>(mContext, SearchTipInfo.class, R.layout.history_item) {
+        historyAdapter = new com.wenld.multitypeadapter.CommonAdapter<SearchTipInfo>(mContext, SearchTipInfo.class, R.layout.history_item) {
             @Override
             protected void convert(ItemViewHolder helper, SearchTipInfo item, int position) {
 

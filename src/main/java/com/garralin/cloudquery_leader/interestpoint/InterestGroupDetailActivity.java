@@ -32,7 +32,7 @@ import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.interest.InterestDb;
 import app.interest2.GroupPickerPopup;
@@ -94,16 +94,16 @@ public class InterestGroupDetailActivity extends Activity {
 
     private ProgressDialog progressDialog;
     private SurveyApp app;
-    private a_2 pointAdapter;
+    private CommonAdapter pointAdapter;
 
     //排序popup
     private PopupWindow sortPopup;
-    private a_2 sortAdapter;
+    private CommonAdapter sortAdapter;
     private List<SortOption> sortOptions = new ArrayList<>();
 
     //地区popupWindow
     private PopupWindow locationPopup;
-    private a_2 locationAdapter;
+    private CommonAdapter locationAdapter;
 
     /**
      * InterestPointAdapter reads this flag to decide whether each row shows its select icon.
@@ -616,7 +616,7 @@ public class InterestGroupDetailActivity extends Activity {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        locationAdapter = new a_2<String>(context, String.class, R.layout.item_pop_layout) {  //创建recycler adapter
+        locationAdapter = new CommonAdapter<String>(context, String.class, R.layout.item_pop_layout) {  //创建recycler adapter
             @Override
             protected void convert(ItemViewHolder holder, final String s, int position) {
                 holder.getView(R.id.item_layout);
@@ -691,7 +691,7 @@ public class InterestGroupDetailActivity extends Activity {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        sortAdapter = new a_2<SortOption>(context, SortOption.class, R.layout.item_pop_layout) {  //创建recycler adapter
+        sortAdapter = new CommonAdapter<SortOption>(context, SortOption.class, R.layout.item_pop_layout) {  //创建recycler adapter
             @Override
             protected void convert(ItemViewHolder holder, final SortOption s, int position) {
                 View itemLayout = holder.getView(R.id.item_layout);

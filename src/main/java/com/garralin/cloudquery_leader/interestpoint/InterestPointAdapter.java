@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.recycler.ItemViewHolder;
 
@@ -17,7 +17,7 @@ import java.util.Date;
  * Binds one point row. It reads the activity's manageMode and attaches fresh listeners for more,
  * select and open on every bind.
  */
-class InterestPointAdapter extends a_2<InterestBean.InterestPointBean> {
+class InterestPointAdapter extends CommonAdapter<InterestBean.InterestPointBean> {
 
     final InterestGroupDetailActivity activity;
 

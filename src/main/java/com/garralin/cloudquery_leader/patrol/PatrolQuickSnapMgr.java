@@ -275,7 +275,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private int galleryFilterType = 1009;
 
     private x7.a_2 galleryLoadMoreAdapter;
-    private com.wenld.multitypeadapter.a_2 galleryAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter galleryAdapter;
     //  是否查询收藏
     private Boolean favoriteOnly = Boolean.FALSE;// 收藏筛选
     /**
@@ -329,7 +329,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private RecyclerView signRecycler;
     private List<SignInDateBean> signInDates = new ArrayList<>();
     List<ArchiveTemplateBean> archiveTemplates = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<SignInDateBean> signInDateAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<SignInDateBean> signInDateAdapter;
     private x7.a_2 signInDateLoadMoreAdapter;
     private PatrolTaskNetBean patrolTask;
     private long startTime;
@@ -1524,7 +1524,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     }
 
     PopupWindow sharePopupWindow;
-    com.wenld.multitypeadapter.a_2 templateAdapter;
+    com.wenld.multitypeadapter.CommonAdapter templateAdapter;
 
     /**
      * hasShape is true when the gallery has a non-empty shape. hasCloudService is true when any
@@ -2561,10 +2561,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
 
-        galleryAdapter = new com.wenld.multitypeadapter.a_2<Gallery>(
+        galleryAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(
                 mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
             @Override
-            protected void convert(v7.e_2 holder, final Gallery gallery, int position) {
+            protected void convert(app.recycler.ItemViewHolder holder, final Gallery gallery, int position) {
                 final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
                 View layout_item = holder.getView(R.id.list_item_layout);
 
@@ -3172,10 +3172,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     //  初始化签到列表适配器
     private void initSignInAdapter() {
         // Each date row builds its own nested adapter for that day's sign-ins.
-        signInDateAdapter = new com.wenld.multitypeadapter.a_2<SignInDateBean>(mContext, SignInDateBean.class, R.layout.item_sgin_in_date) {
+        signInDateAdapter = new com.wenld.multitypeadapter.CommonAdapter<SignInDateBean>(mContext, SignInDateBean.class, R.layout.item_sgin_in_date) {
             @Override
             @SuppressLint("SetTextI18n")
-            protected void convert(v7.e_2 holder, SignInDateBean item, int position) {
+            protected void convert(app.recycler.ItemViewHolder holder, SignInDateBean item, int position) {
                 TextView tvDate = (TextView) holder.getView(R.id.tv_date);
                 TextView tvSignNum = (TextView) holder.getView(R.id.tv_sign_num);
                 View tvViewTrack = (TextView) holder.getView(R.id.tv_view_track);
@@ -3183,10 +3183,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 tvDate.setText(item.getDate());
                 tvSignNum.setText("签到" + item.getCount() + "次");
                 recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-                com.wenld.multitypeadapter.b_2 signAdapter = new com.wenld.multitypeadapter.a_2<SignInBean>(mContext, SignInBean.class, R.layout.item_sgin_in) {
+                com.wenld.multitypeadapter.MultiTypeAdapter signAdapter = new com.wenld.multitypeadapter.CommonAdapter<SignInBean>(mContext, SignInBean.class, R.layout.item_sgin_in) {
 
                     @Override
-                    protected void convert(v7.e_2 holder, SignInBean item, int position) {
+                    protected void convert(app.recycler.ItemViewHolder holder, SignInBean item, int position) {
                         TextView tvTime = (TextView) holder.getView(R.id.tv_time);
                         TextView tvLoc = (TextView) holder.getView(R.id.tv_loc);
                         tvTime.setText(TimeUtil.stampToDate(item.getF_createtime()));

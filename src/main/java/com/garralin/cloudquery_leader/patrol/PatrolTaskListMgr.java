@@ -50,7 +50,7 @@ import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.SimpleMessageDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import io.reactivex.disposables.CompositeDisposable;
 import app.db2.TaskDao;
@@ -80,7 +80,7 @@ public class PatrolTaskListMgr extends BaseLayout {
     private TextView filterYearText;
 
     private RecyclerView recyclerView;
-    private a_2<PatrolTaskNetBean> taskAdapter;
+    private CommonAdapter<PatrolTaskNetBean> taskAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     private final static SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy",Locale.getDefault());
 
@@ -88,7 +88,7 @@ public class PatrolTaskListMgr extends BaseLayout {
     StringBuffer errorMsg = new StringBuffer();
     boolean isSignedIn;
     private PopupWindow yearPopup;
-    private a_2<String> yearAdapter;
+    private CommonAdapter<String> yearAdapter;
     private List<String> yearList=new ArrayList<>();
     String selectedYear;
     ProgressDialog progressDialog;
@@ -582,7 +582,7 @@ public class PatrolTaskListMgr extends BaseLayout {
     }
 
     private void initRecycler(){
-        taskAdapter = new a_2<PatrolTaskNetBean>(mContext, PatrolTaskNetBean.class, R.layout.item_patrol_task_list_layout) {
+        taskAdapter = new CommonAdapter<PatrolTaskNetBean>(mContext, PatrolTaskNetBean.class, R.layout.item_patrol_task_list_layout) {
             @Override
             @SuppressLint("SetTextI18n")
             protected void convert(ItemViewHolder holder, final PatrolTaskNetBean taskItem, final int position) {
@@ -754,7 +754,7 @@ public class PatrolTaskListMgr extends BaseLayout {
             View popView = LayoutInflater.from(mContext).inflate(R.layout.simple_pop_layout, null);
             RecyclerView popRecycler = popView.findViewById(R.id.pop_recycler);
             popRecycler.setLayoutManager(new LinearLayoutManager(mContext));
-            yearAdapter = new a_2<String>(mContext, String.class, R.layout.item_simple_text) {
+            yearAdapter = new CommonAdapter<String>(mContext, String.class, R.layout.item_simple_text) {
                 @Override
                 protected void convert(ItemViewHolder holder, final String year, int position) {
                     ((TextView) holder.getView(com.garralin.mobile.R.id.text)).setText(year);

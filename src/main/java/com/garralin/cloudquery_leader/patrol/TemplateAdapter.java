@@ -8,13 +8,13 @@ import app.recycler.ItemViewHolder;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 /**
  * Binds one template row. The selected state lives on the bean, so a recycled row shows the right
  * state on each bind.
  */
-class TemplateAdapter extends a_2<ArchiveTemplateBean> {
+class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
 
     final TemplateListUpdateTask listUpdateTask;
 

@@ -12,7 +12,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.cloud.view.EditTextWithScrollView;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.workmate.bean.AppealBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import app.recycler.ItemViewHolder;
  * Binds one row per AppealBean: the reason text, the true/false choice, the description and a
  * 4-column picture grid.
  */
-class AppealAdapter extends a_2<AppealBean> {
+class AppealAdapter extends CommonAdapter<AppealBean> {
     /**
      * @param context    上下文
      * @param modelClass bean的class

@@ -91,7 +91,7 @@ public class CloudServiceListActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout srl;
     private HorizontalListView filterLv;
-    private com.wenld.multitypeadapter.a_2<ChatMessage> commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ChatMessage> commonAdapter;
     private LoadMoreAdapter loadMoreWrapper2;
 
     private List<ChatMessage> chatMessageList;
@@ -444,7 +444,7 @@ public class CloudServiceListActivity extends BaseActivity {
      * this must run before the first initData.
      */
     private void initRecycler() {
-        commonAdapter = new com.wenld.multitypeadapter.a_2<ChatMessage>(mContext, ChatMessage.class, R.layout.item_cloudservice_list) {
+        commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<ChatMessage>(mContext, ChatMessage.class, R.layout.item_cloudservice_list) {
             @Override
             protected void convert(ItemViewHolder holder, ChatMessage item, int position) {
                 View layout = holder.getView(R.id.ly_item);

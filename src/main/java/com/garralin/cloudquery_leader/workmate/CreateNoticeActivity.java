@@ -86,7 +86,7 @@ public class CreateNoticeActivity extends BaseActivity {
     private EditTextWithScrollView ets_content;
     private ImageView iv_is_top;
     private RecyclerView photo_recycler;
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
     private Media addMedia = new Media();
     /**
      * Holds the addMedia placeholder at index 0 plus the real attachments. This is why counts and
@@ -128,7 +128,7 @@ public class CreateNoticeActivity extends BaseActivity {
             }
         }
         photo_recycler.setLayoutManager(new GridLayoutManager(mContext, 4));
-        mediaAdapter = new com.wenld.multitypeadapter.a_2<Media>(mContext, Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(mContext, Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(ItemViewHolder holder, Media item, int position) {
 

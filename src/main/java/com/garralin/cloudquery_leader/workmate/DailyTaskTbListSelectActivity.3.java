@@ -28,7 +28,7 @@ import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.db2.TaskDao;
 import com.garralin.cloudquery_leader.util.ClickCallback;
@@ -58,7 +58,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     //-------------------顶部的时间排序属性--------------------
     private SortType timeSortType = DEF_TIME_SORTTYPE;
     private StringBuffer strErr = new StringBuffer();
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
 
     /**
      * 切换时间排序类型（降序与升序之间切换）

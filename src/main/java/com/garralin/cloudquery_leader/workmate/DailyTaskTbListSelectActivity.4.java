@@ -59,7 +59,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
      */
     private List<View> dczfFilterViews = new ArrayList<>();
 
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private ConfigTuBanSelectAdapter configTubanAdapter;
 
     /**

@@ -29,7 +29,7 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskXfjbPrj;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.quicksnap.QuickSnapMgr;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -44,7 +44,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 
     private RecyclerView recyclerView;
     private LoadMoreAdapter loadMoreAdapter;
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private ConfigTuBanSelectAdapter configTubanAdapter;
 
     private BizRoot mBizRoot;
@@ -76,7 +76,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             //任务业务
             if ("1".equals(mTaskBiz.getId())) {
                 // Id "1" binds Gallery rows here. Ids "2" to "6" share adapterConvert.
-                commonAdapter = new a_2<Gallery>(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final Gallery item, final int position) {
                         View view = holder.getView(R.id.list_item_layout);
@@ -184,7 +184,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     }
                 });
             } else if ("2".equals(mTaskBiz.getId())) {
-                commonAdapter = new a_2<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskWjbsPrj item, final int position) {
                         adapterConvert(holder, item, position);
@@ -203,7 +203,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 });
             } else if ("3".equals(mTaskBiz.getId()) || "4".equals(mTaskBiz.getId())) {
                 // Ids "3" and "4" share the TaskXcJgPrj row type but read from separate lists.
-                commonAdapter = new a_2<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskXcJgPrj item, final int position) {
                         adapterConvert(holder, item, position);
@@ -225,7 +225,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     }
                 });
             } else if ("5".equals(mTaskBiz.getId())) {
-                commonAdapter = new a_2<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskXfjbPrj item, final int position) {
                         adapterConvert(holder, item, position);
@@ -243,7 +243,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     }
                 });
             } else if ("6".equals(mTaskBiz.getId())) {
-                commonAdapter = new a_2<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskDczfPrj item, final int position) {
                         adapterConvert(holder, item, position);

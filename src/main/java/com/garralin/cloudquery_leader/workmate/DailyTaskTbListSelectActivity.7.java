@@ -49,7 +49,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private TextView tv_dczf_num_my, tv_dczf_num_all, tv_dczf_num_xf;
 
 
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     private RecyclerView recyclerView;
     private GwEditText et_searchkey;

@@ -54,7 +54,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private View view_dczf_all, view_dczf_xf, view_dczf_my, view_dczf_divider;
     private View view_sort_time;
     private ImageView iv_filter;
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
 
     private TaskState currentState;
 

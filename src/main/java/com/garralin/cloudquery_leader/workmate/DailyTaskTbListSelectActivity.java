@@ -166,7 +166,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
     public static final String BUNDLE_PERSON = "BUNDLE_PERSON";
     public static final String BUNDLE_CHAT_TYPE = "BUNDLE_CHAT_TYPE";
     private SwipeRefreshLayout swipeRefreshLayout;
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private ConfigTuBanSelectAdapter configTubanAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     private View searchView;

@@ -73,7 +73,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
     private TextView tv_round1, tv_round2, tv_round3, tv_round4;
     private RecyclerView recycler_view;
     private Button btn_join;
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
 
     private boolean isShowJoinView;
 
@@ -443,7 +443,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);
                 recycler_view.setLayoutManager(gridLayoutManager);
 
-                (commonAdapter = new com.wenld.multitypeadapter.a_2<Personal>(mContext, Personal.class, R.layout
+                (commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<Personal>(mContext, Personal.class, R.layout
                         .item_work_group_peron_black_bg) {
                     @Override
                     protected void convert(ItemViewHolder holder, Personal peron, int position) {

@@ -16,7 +16,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.workmate.bean.AppealBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import app.recycler.ItemViewHolder;
  * Binds one bean's picture grid. medias is the bean's own list, so removals through it change what
  * is submitted.
  */
-class MediaAdapter extends a_2<Media> {
+class MediaAdapter extends CommonAdapter<Media> {
 
 
     MediaAdapter(AppealAdapter adapter, Context context, Class<Media> modelClass, int layoutId, List medias, TextView tv_pic_num, AppealBean bean) {

@@ -31,7 +31,7 @@ import app.recycler.ItemViewHolder;
 public class MediaListActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
 
     private List<ChatMessage> mediaList;
 
@@ -66,7 +66,7 @@ public class MediaListActivity extends BaseActivity {
         GridLayoutManager manager = new GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
 
-        mediaAdapter = new com.wenld.multitypeadapter.a_2<ChatMessage>(mContext, ChatMessage.class, R.layout.item_media_list_layout) {
+        mediaAdapter = new com.wenld.multitypeadapter.CommonAdapter<ChatMessage>(mContext, ChatMessage.class, R.layout.item_media_list_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final ChatMessage model, final int position) {
                 // Each cell is a square one third of the screen width wide; for example, on a 1080

@@ -50,7 +50,7 @@ public class NoticeListActivity extends BaseActivity {
 	private WorkGroup mWorkGroup;
 	private List<Notice> noticeList = new ArrayList<>();
 	private StringBuffer strErr = new StringBuffer();
-	private com.wenld.multitypeadapter.a_2 commonAdapter;
+	private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
 	private boolean canCreate;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault());
 
@@ -167,7 +167,7 @@ public class NoticeListActivity extends BaseActivity {
 				commonAdapter.notifyDataSetChanged();
 			} else {
 				recycler_notice_list.setLayoutManager(new LinearLayoutManager(mContext));
-				(commonAdapter = new com.wenld.multitypeadapter.a_2<Notice>(
+				(commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<Notice>(
 						mContext,
 						Notice.class,
 						R.layout.layout_notice_item_del) {

@@ -30,7 +30,7 @@ public class PeopleListActivity extends BaseActivity {
 	public static final String BUNDLE_LIST_KEY = "BUNDLE_LIST_KEY";
 	private RecyclerView recyclerView;
 	private WorkGroup workGroup;
-	private com.wenld.multitypeadapter.a_2 commonAdapter;
+	private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
 
 	public static void start(Context context, WorkGroup workGroup) {
 		Intent intent = new Intent(context, PeopleListActivity.class);
@@ -53,7 +53,7 @@ public class PeopleListActivity extends BaseActivity {
 		setTitle(workGroup.getName());
 		recyclerView = findViewById(R.id.recycler_people_all);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-		(commonAdapter = new com.wenld.multitypeadapter.a_2<Personal>(
+		(commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<Personal>(
 				mContext,
 				Personal.class,
 				R.layout.item_contacts_child) {

@@ -34,7 +34,7 @@ import com.garralin.cloudquery_leader.workmate.bean.AppealBean;
 import com.garralin.cloudquery_leader.workmate.bean.DicBean;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.io.File;
 import java.io.Serializable;
@@ -76,7 +76,7 @@ public class PersonAppealActivity extends BaseActivity {
      */
     private int ossFileNumber;
     private OSSAndOBS ossAndOBS;
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
     private List<DicBean> dicBeans;
     AppealBean chosenBean;
     List<AppealBean> appealBeans = new ArrayList<>();

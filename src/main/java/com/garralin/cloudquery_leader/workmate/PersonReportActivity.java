@@ -46,7 +46,7 @@ import com.garralin.cloudquery_leader.util.ProgressDilogUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.workmate.bean.DicBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class PersonReportActivity extends BaseActivity {
     private StringBuffer strErr = new StringBuffer();
     private View view_refresh, view_dic, view_submit;
     private RecyclerView recycler_dic, recycler_pic;
-    private a_2 commonAdapter, mediaAdapter;
+    private CommonAdapter commonAdapter, mediaAdapter;
     private List<DicBean> dicBeans = new ArrayList<>();
     private TextView tv_notice_tips, tv_user, tv_reason, tv_pic_num;
     private EditTextWithScrollView ets_desc;
@@ -297,7 +297,7 @@ public class PersonReportActivity extends BaseActivity {
     }
 
     private void initRecycler() {
-        commonAdapter = new a_2<DicBean>(mContext, DicBean.class, R.layout.item_dic) {
+        commonAdapter = new CommonAdapter<DicBean>(mContext, DicBean.class, R.layout.item_dic) {
             @Override
             protected void convert(ItemViewHolder holder, final DicBean dic, int position) {
 
@@ -337,7 +337,7 @@ public class PersonReportActivity extends BaseActivity {
         // Built only once. Picking a different reason later updates only the labels and keeps the
         // pictures already chosen.
         if (mediaAdapter == null) {
-            mediaAdapter = new a_2<Media>(mContext, Media.class, R.layout.item_media_layout) {
+            mediaAdapter = new CommonAdapter<Media>(mContext, Media.class, R.layout.item_media_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final Media media, final int position) {
                     // A quarter of the screen width, matching the 4-column grid, keeps the cells

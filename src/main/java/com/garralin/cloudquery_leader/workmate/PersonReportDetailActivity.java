@@ -39,7 +39,7 @@ public class PersonReportDetailActivity extends BaseActivity {
     private TextView tv_desc;
     private TextView tv_pic_num;
     private RecyclerView recycler_pic;
-    private com.wenld.multitypeadapter.a_2<Media> mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> mediaAdapter;
     private AppealBean appealBean;
 
     private void initView() {
@@ -66,7 +66,7 @@ public class PersonReportDetailActivity extends BaseActivity {
             // An adapter is only attached when there is at least one media item, so with no
             // pictures the grid stays empty.
             if (CollectionUtil.isNotEmpty(appealBean.getMedias())) {
-                mediaAdapter = new com.wenld.multitypeadapter.a_2<Media>(mContext, Media.class, R.layout.item_media_layout) {
+                mediaAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(mContext, Media.class, R.layout.item_media_layout) {
                     @Override
                     protected void convert(ItemViewHolder holder, Media entity, int position) {
                         holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(PersonReportDetailActivity.this.mContext)/4,

@@ -29,7 +29,7 @@ public class QuickSnapListActivity extends BaseActivity {
 
     private WorkGroup mWorkGroup;
 
-    private com.wenld.multitypeadapter.a_2<ChatMessage> commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ChatMessage> commonAdapter;
     private LoadMoreAdapter loadMoreWrapper2;//上拉加载
 
     private int pageNum;

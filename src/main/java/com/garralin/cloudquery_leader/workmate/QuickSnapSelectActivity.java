@@ -94,7 +94,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
     private FrameLayout filterFrame;
     private LinearLayout filterParentLl;
     private RecyclerView snapRecycler, loc_recylcer_task;
-    private com.wenld.multitypeadapter.a_2 snapAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter snapAdapter;
     private List<View> secondTitles = new ArrayList<>();
     /**
      * Starts on the "all" tab to match snapTaskAllRl being marked selected in initUI. The value is
@@ -114,7 +114,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private LoadMoreAdapter loadMoreAdapter;
-    private com.wenld.multitypeadapter.a_2 popAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter popAdapter;
     private View title_snap_type, content_snap_type;
     private CompositeDisposable compositeDisposable;
 
@@ -239,7 +239,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
      */
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-        snapAdapter = new com.wenld.multitypeadapter.a_2<Gallery>(mContext, Gallery.class, R.layout.item_quick_snap_list_layout) {
+        snapAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_quick_snap_list_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final Gallery gallery, int position) {
                 View listItemLayout = holder.getView(R.id.list_item_layout);
@@ -1016,7 +1016,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
             }
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new com.wenld.multitypeadapter.a_2<SortOption>(mContext, SortOption.class, R.layout.item_pop_layout) {
+        popAdapter = new com.wenld.multitypeadapter.CommonAdapter<SortOption>(mContext, SortOption.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final SortOption option, int position) {
                 final View layout = holder.getView(R.id.item_layout);

@@ -37,7 +37,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.recycler.ItemViewHolder;
 
@@ -478,7 +478,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
         }
     }
 
-    private a_2 personAdapter;
+    private CommonAdapter personAdapter;
 
     /**
      * 进行群列表的初始化显示
@@ -487,7 +487,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
         if (personAdapter == null) {
             // Five columns. The adapter is built once, and later reloads only swap its items.
             recycler_view.setLayoutManager(new GridLayoutManager(mContext, 5, GridLayoutManager.VERTICAL, false));
-            (personAdapter = new a_2<Personal>(mContext, Personal.class, R.layout.item_work_group_peron_list) {
+            (personAdapter = new CommonAdapter<Personal>(mContext, Personal.class, R.layout.item_work_group_peron_list) {
                 @Override
                 protected void convert(ItemViewHolder holder, Personal item, int i) {
                     View ly_item_parent = holder.getView(R.id.ly_item_parent);
@@ -566,7 +566,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
     private void initMorePersonRecycler() {
         if (morePersonAdapter == null) {
             recycler_person_list_all.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            morePersonAdapter = new a_2<Personal>(mContext, Personal.class, R.layout.item_group_more_person) {
+            morePersonAdapter = new CommonAdapter<Personal>(mContext, Personal.class, R.layout.item_group_more_person) {
                 @Override
                 protected void convert(ItemViewHolder holder, Personal item, int i) {
                     View ly_item = holder.getView(R.id.ly_item);
@@ -798,7 +798,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
 
     public static final String FlAG_WORKGROUP = "FlAG_WORKGROUP";
 
-    private a_2 morePersonAdapter;
+    private CommonAdapter morePersonAdapter;
 
     /**
      * The group travels as a Serializable extra, so WorkGroup and its members must stay

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.recycler.ItemViewHolder;
 
 /**
  * Row adapter for the template picker; the selection state lives on the beans, not on the views.
  */
-class AutoTemplateAdapter extends a_2<ArchiveTemplateBean> {
+class AutoTemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final AutoTemplateLoadCallback loadCallback;
 
     AutoTemplateAdapter(AutoTemplateLoadCallback autoTemplateLoadCallback, Context context, Class beanClass, int layoutId) {

@@ -498,7 +498,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 	}
 
 	private RegionEntity chosenRegion;
-	private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+	private com.wenld.multitypeadapter.CommonAdapter areaFilterAdapter;
 	private String XZQDM;
 
 	private List<RegionEntity> regionEntityList = new ArrayList<>();

@@ -148,7 +148,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
      */
     private CopyOnWriteArrayList<RegionEntity> regionFilterList = new CopyOnWriteArrayList<>();
     private List<TaskGroupInfo> searchGroupInfos;
-    com.wenld.multitypeadapter.a_2 adapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
 
     /**
      * The presenter is created only once and keeps the taskInfo, searchGroupInfos and taskFields

@@ -32,7 +32,7 @@ import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.ConfirmDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
@@ -65,8 +65,8 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
     private ConfigTaskAutoListPresenter presenter;
     private ConfirmDialog reqAreaDlg;
 
-    a_2 adapter;
-    private a_2 areaFilterAdapter;
+    CommonAdapter adapter;
+    private CommonAdapter areaFilterAdapter;
     private TextView tv_chosen_area;
     private TextView tv_filter_area;
     private boolean bAreaSysFilter;
@@ -391,7 +391,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
         if(recycler_filter_area1 == null || recycler_filter_area1.getVisibility() != View.VISIBLE)
             return;
 
-        areaFilterAdapter = new a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+        areaFilterAdapter = new CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
             @Override
             protected void convert(ItemViewHolder holder, RegionEntity item, int position) {
                 final RegionEntity regionEntity = item;

@@ -55,7 +55,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 
     private ConfigTaskAutoListPresenter presenter;
 
-    com.wenld.multitypeadapter.a_2 adapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
     private RecyclerView recycler_filter_area1;
 
     private PopupWindow popupWindow;
@@ -69,7 +69,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
     private GwEditText configTaskListEtKey;
     private RegionEntity chosenRegion;
     private List<RegionEntity> choseRegionList = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaFilterAdapter;
     private List<RegionEntity> regionEntityList = new ArrayList<>();
     private TextView tv_chosen_area;
 
@@ -102,7 +102,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
             recycler_filter_area1.setVisibility(View.VISIBLE);
             // The adapter is built only when first-level regions exist; otherwise the empty tip
             // shows.
-            areaFilterAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+            areaFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
                 @Override
                 protected void convert(ItemViewHolder holder, RegionEntity data, int position) {
                     View ly_parent_title = holder.getView(R.id.ly_parent_title);

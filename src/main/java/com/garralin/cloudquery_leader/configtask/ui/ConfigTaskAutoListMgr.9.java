@@ -64,7 +64,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
     private CopyOnWriteArrayList<RegionEntity> regionFilterList = new CopyOnWriteArrayList<>();
     /* 地域筛选*/
     private PopupWindow areaPopupWindow;
-    private com.wenld.multitypeadapter.a_2 areaSysAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaSysAdapter;
     private AreaFilterExpandAdapter expandAdapter;
     private RegionEntity chosenRegion;
     private TextView tv_filter_area;
@@ -284,7 +284,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
             }else {
                 task_filter_area_recyclerview.setVisibility(View.VISIBLE);
                 elv_area_sys.setVisibility(View.GONE);
-                areaSysAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys) {
+                areaSysAdapter = new com.wenld.multitypeadapter.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys) {
                     @Override
                     protected void convert(ItemViewHolder holder, RegionEntity entity, final int position) {
                         View itemView = holder.itemView;

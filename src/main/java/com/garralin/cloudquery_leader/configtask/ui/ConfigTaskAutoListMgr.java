@@ -110,7 +110,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
 
     private FilterBean mFilterBean;
 
-    com.wenld.multitypeadapter.a_2 adapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
     private FrameLayout filterFrame;
     private PopupWindow filterPopupWindow;
     private RecyclerView filterRv;
@@ -159,14 +159,14 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
     private AreaFilterExpandAdapter expandAdapter;
     private RecyclerView recycler_filter_area;
 
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaFilterAdapter;
     private RecyclerView recycler_filter_area1;
     private LinearLayout lyTitleStatus,lyContentStatus;
     private LinearLayout lyTitleStatusTj,lyContentStatusTj;
     private ImageView ivLevelStatusTj;
 
     private PopupWindow areaPopupWindow;
-    private com.wenld.multitypeadapter.a_2 areaSysAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaSysAdapter;
     private ImageView iv_chosen_area;
     private TextView tv_chosen_area;
     private View view_chosen_area;

@@ -57,7 +57,7 @@ public class ConfigTaskListMgr extends BaseLayout {
 
     private List<RegionEntity> regionEntityList = new ArrayList<>();
     private boolean bAreaSysFilter;
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaFilterAdapter;
     private List<RegionEntity> regionFilterList = new ArrayList<>();
     private String XZQDM;
     private TextView tv_filter_area;

@@ -104,7 +104,7 @@ public class ConfigTaskListMgr extends BaseLayout
 
     private ViewGroup rootView;
 
-    com.wenld.multitypeadapter.a_2 adapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
     private ConfigTuBanListAdapter commomAdapter;
 
     private LoadMoreAdapter loadMoreAdapter;

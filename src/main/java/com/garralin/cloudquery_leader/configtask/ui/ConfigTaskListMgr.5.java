@@ -46,7 +46,7 @@ import app.recycler.ItemViewHolder;
 
 public class ConfigTaskListMgr extends BaseLayout{
     StringBuffer strErr;
-    com.wenld.multitypeadapter.a_2<ConfigTaskTuban> adapter;
+    com.wenld.multitypeadapter.CommonAdapter<ConfigTaskTuban> adapter;
     private List<ConfigTaskTuban> tuben = new ArrayList<>();
     private ConfigTaskListPresenter presenter;
 
@@ -70,7 +70,7 @@ public class ConfigTaskListMgr extends BaseLayout{
 
     private Handler mHandler = new Handler();
 
-    private com.wenld.multitypeadapter.a_2<RegionEntity> areaFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<RegionEntity> areaFilterAdapter;
 
     /**
      * Scans CONFIG_TASK_PATH/media/<taskId>/ for files with no Media record and registers each
@@ -280,7 +280,7 @@ public class ConfigTaskListMgr extends BaseLayout{
         // The list is built only while the recycler is visible. Each call creates a new adapter
         // and replaces areaFilterAdapter.
         if(recycler_filter_area1 != null && recycler_filter_area1.getVisibility() == View.VISIBLE) {
-            (areaFilterAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+            (areaFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
                 @Override
                 protected void convert(ItemViewHolder holder, final RegionEntity parentTitle, int position) {
                     View ly_parent_title = holder.getView(R.id.ly_parent_title);

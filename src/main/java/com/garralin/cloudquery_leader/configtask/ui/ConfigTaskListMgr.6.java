@@ -59,7 +59,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     private TextView tv_task_tb_my;/*我的*/
     private ImageView ivAllSelect;
     private View viewAllSelect;
-    com.wenld.multitypeadapter.a_2  adapter;
+    com.wenld.multitypeadapter.CommonAdapter  adapter;
     private GwEditText configTaskListEtKey;
     private ConfigTaskListPresenter presenter;
     private SortType timeSortType = SortType.Desc;
@@ -208,7 +208,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     private TextView titleTv;
     private View view_title_right;
     private RecyclerView recycler_filter_area1;
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaFilterAdapter;
     private RegionEntity chosenRegion;
     private Handler mHandler = new Handler();
     private void showAreaPopWindow(View v) {
@@ -234,7 +234,7 @@ public class ConfigTaskListMgr extends BaseLayout {
         } else {
             view_empty_tips.setVisibility(View.GONE);
             recycler_filter_area1.setVisibility(View.VISIBLE);
-            (areaFilterAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+            (areaFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
 
                 @Override
                 protected void convert(ItemViewHolder holder, RegionEntity regionEntity, int position) {

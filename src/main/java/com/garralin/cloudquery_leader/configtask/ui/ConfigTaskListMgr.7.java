@@ -67,7 +67,7 @@ public class ConfigTaskListMgr extends BaseLayout
 
     private PopupWindow areaPopupWindow;
     private List<RegionEntity> regionFilterList = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<RegionEntity> areaSysAdapter;//行政区适配器
+    private com.wenld.multitypeadapter.CommonAdapter<RegionEntity> areaSysAdapter;//行政区适配器
     private AreaFilterExpandAdapter expandAdapter;
     private TextView tv_filter_area;//行政区过滤
     private List<TaskField> taskFields;
@@ -229,7 +229,7 @@ public class ConfigTaskListMgr extends BaseLayout
                 //VIEW显示切换
                 recyclerView.setVisibility(View.VISIBLE);
                 elv_area_sys.setVisibility(View.GONE);
-                (areaSysAdapter = new com.wenld.multitypeadapter.a_2<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys)
+                (areaSysAdapter = new com.wenld.multitypeadapter.CommonAdapter<RegionEntity>(mContext, RegionEntity.class, R.layout.item_area_sys)
                 {
                     @Override
                     protected void convert(ItemViewHolder holder, RegionEntity entity, int position)

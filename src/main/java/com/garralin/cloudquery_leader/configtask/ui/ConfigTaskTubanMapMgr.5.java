@@ -57,7 +57,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
     private Map<String, ConfigTaskInfo> childConfigTaskInfoMap = new HashMap<>();
     private Map<ConfigTaskInfo, List<TaskField>> task_field = new HashMap<>();
     private List<ConfigTaskInfo> childConfigTaskInfoList = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<ConfigTaskInfo> styleAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ConfigTaskInfo> styleAdapter;
     private RecyclerView styleRecycler;
 
     /**
@@ -204,7 +204,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 
             styleRecycler.setLayoutManager(new LinearLayoutManager(mContext));
             styleRecycler.setVisibility(View.VISIBLE);
-            styleAdapter = new com.wenld.multitypeadapter.a_2<ConfigTaskInfo>(mContext, ConfigTaskInfo.class, R.layout.item_layer_style) {
+            styleAdapter = new com.wenld.multitypeadapter.CommonAdapter<ConfigTaskInfo>(mContext, ConfigTaskInfo.class, R.layout.item_layer_style) {
                 @Override
                 protected void convert(ItemViewHolder holder, ConfigTaskInfo info, int position) {
                     ImageView selectIcon = (ImageView) holder.getView(R.id.iv_select);

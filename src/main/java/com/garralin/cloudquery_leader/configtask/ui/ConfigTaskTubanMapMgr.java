@@ -60,7 +60,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 
 
     private RecyclerView styleRecycler;
-    private com.wenld.multitypeadapter.a_2<ConfigTaskInfo> styleAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ConfigTaskInfo> styleAdapter;
     private GwEditText et_searchkey;
     private TextView tv_search;
     private ImageView iv_tips_close;

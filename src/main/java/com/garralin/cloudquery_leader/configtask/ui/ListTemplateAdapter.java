@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.recycler.ItemViewHolder;
 
 /**
  * Row adapter for the template picker; the selection state lives on the beans.
  */
-class ListTemplateAdapter extends a_2<ArchiveTemplateBean> {
+class ListTemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final ListTemplateLoadCallback loadCallback;
 
     ListTemplateAdapter(ListTemplateLoadCallback listTemplateLoadCallback, Context context, Class beanClass, int layoutId) {

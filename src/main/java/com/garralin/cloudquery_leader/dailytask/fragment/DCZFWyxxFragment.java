@@ -51,7 +51,7 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.db2.TaskDao;
 import h8.l_2;
@@ -125,7 +125,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private ImageView signIcon;
 
     private RecyclerView audioRecordRecycler;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
 
     //添加任务界面
     private TextView task2Task;
@@ -193,7 +193,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Keeps up to 50 rows off-screen without rebinding.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(final ItemViewHolder holder, final Media item, int position) {
                 LinearLayout timeLayout = holder.getView(R.id.time_length);
@@ -867,7 +867,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private TextView popRighttv;
     private PopupWindow popupWindow;
     private RecyclerView popRecyclerView;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private List<Type> typesWtlx = new ArrayList<>();
     private List<Media> audioMedias = new ArrayList<>();
     private GwEditText etYjcds, etYjcts, etYjcmj, etZjds, etZjts, etZjmj;
@@ -896,7 +896,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2<Type>(getActivity(), Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapter = new CommonAdapter<Type>(getActivity(), Type.class, R.layout.item_xmyt_single_select) {
                 @Override
                 protected void convert(ItemViewHolder holder, final Type item, int position) {
                     View itemLayout = holder.getView(R.id.item_layout);

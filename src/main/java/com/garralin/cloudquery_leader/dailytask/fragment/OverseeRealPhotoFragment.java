@@ -63,7 +63,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import h8.l_2;
 import h8.o_2;
@@ -85,7 +85,7 @@ import app.download.FileDownloader;
 
 import app.util.WaterMarkTransform;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 /**
  * Shows a gallery's media as a four-column grid with a full-screen pager preview. getActivity() is
@@ -96,7 +96,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     private View rootView;
     private Context mContext;
     private PhotoPagerAdapter photoAdapter;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private final int REQUEST_PICK_IMAGE = 2;
     private boolean haveChange;
 
@@ -437,10 +437,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
     private void initRecycler(){
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(),4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @SuppressLint("SetTextI18n")
             @Override
-            protected void convert(e_2 holder, final Media media, int position) {
+            protected void convert(ItemViewHolder holder, final Media media, int position) {
                 // Each cell is a square a quarter of the screen width, matching the four-column
                 // grid: a 1080 px screen gives 270 × 270 cells.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4,DensityUtil.getScreenWidth(getActivity()) / 4);

@@ -39,7 +39,7 @@ import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -58,7 +58,7 @@ import java.util.List;
 import l8.g_2;
 import l8.h_2;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 public class XCJGWyxxFragment extends BaseWithAudioFragment {
 	private ViewGroup rootView;
@@ -85,7 +85,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     public static final String ACTIVITY_SIGN_ACTIION = "com.leader.sign_result";
     private boolean isChange;
 	private RecyclerView audioRecordRecycler;
-	private a_2<Media> audioAdapter;
+	private CommonAdapter<Media> audioAdapter;
 	private List<Media> audioMedias = new ArrayList<>();
 	public final static int MaxAudioTime = 180;
 	private AnimationDrawable animationDrawable;
@@ -182,9 +182,9 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 	private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e_2 holder, final Media item, int position) {
+            protected void convert(ItemViewHolder holder, final Media item, int position) {
                 LinearLayout timeLengthView = (LinearLayout) holder.getView(R.id.time_length);
                 // In preview, long-press deletion is turned off, so recordings cannot be removed.
                 if (mIsOnlinePreview) {

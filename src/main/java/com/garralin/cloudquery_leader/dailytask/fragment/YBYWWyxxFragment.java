@@ -45,7 +45,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -64,7 +64,7 @@ import java.util.List;
 import l8.g_2;
 import l8.h_2;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 /**
  * desc:无影像信息
@@ -93,7 +93,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
 
     private  AnimationDrawable animationDrawable;
 
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
 
     private List<Media> audioMedias = new ArrayList<>();
 
@@ -263,11 +263,11 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(),Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(),Media.class, R.layout.item_audio_record_layout) {
 
 
             @Override
-            protected void convert(e_2 helper, Media item, int position) {
+            protected void convert(ItemViewHolder helper, Media item, int position) {
                 LinearLayout time_length = (LinearLayout) helper.getView(R.id.time_length);
                 if (mIsOnlinePreview) { // 在线预览，屏蔽掉长按删除选项
                     time_length.setLongClickable(false);

@@ -47,7 +47,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener{
 
     public static final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-    private com.wenld.multitypeadapter.a_2 snapAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter snapAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     private RecyclerView snapRecycler;
     private ProgressDialog mProgress;
@@ -71,7 +71,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener{
      */
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        snapAdapter = new com.wenld.multitypeadapter.a_2<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
+        snapAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
             @Override
             protected void convert(final ItemViewHolder holder, final Gallery gallery, int position) {
                 final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;

@@ -74,7 +74,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
     private LoadMoreAdapter loadMoreAdapter;
 
-    private com.wenld.multitypeadapter.a_2 snapAdapter, popAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter snapAdapter, popAdapter;
 
     private GwEditText et_searchkey;  //根据名字搜索
     private CompositeDisposable compositeDisposable;
@@ -345,7 +345,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new com.wenld.multitypeadapter.a_2<SortBean>(mContext, SortBean.class, R.layout.item_pop_layout) {
+        popAdapter = new com.wenld.multitypeadapter.CommonAdapter<SortBean>(mContext, SortBean.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(ItemViewHolder holder, SortBean sortBean, int pos) {
                 View item = holder.getView(R.id.item_layout);

@@ -56,7 +56,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
     private LinearLayout newUpLayout;
     private LinearLayout delLayout;
     private LoadMoreAdapter loadMoreAdapter;
-    private com.wenld.multitypeadapter.a_2 snapAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter snapAdapter;
     private CompositeDisposable compositeDisposable;
     private List<Gallery> galleries = new ArrayList<>();
     StringBuffer error = new StringBuffer();

@@ -124,8 +124,8 @@ public class QuickSnapMgr extends BaseLayout implements
     private TextView tv_search, tv_filter, synStartTv, comformTv, titleTv, titleRightTv;
     private ImageView titleRightIv;
     private TaskLocAdapter taskLocAdapter;
-    com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.a_2 popAdapter, snapAdapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
+    private com.wenld.multitypeadapter.CommonAdapter popAdapter, snapAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private PopupWindow popupWindow;
     PopupWindow popupShareWindow;

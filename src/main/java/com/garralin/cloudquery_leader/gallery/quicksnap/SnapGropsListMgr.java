@@ -30,7 +30,7 @@ public class SnapGropsListMgr extends BaseLayout {
     private View title_back;
     private StringBuffer strErr = new StringBuffer();
     private RecyclerView recycler;
-    private com.wenld.multitypeadapter.a_2<String> commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<String> commonAdapter;
     private List<  String> types = new ArrayList<>();
     private String m_roles;
     public SnapGropsListMgr(Context context, ViewGroup uiContainer, MgrRegistry mgrRegistry) {
@@ -68,7 +68,7 @@ public class SnapGropsListMgr extends BaseLayout {
     }
 
     private void initRecycler() {
-        (commonAdapter = new com.wenld.multitypeadapter.a_2<String>(mContext, String.class, R.layout.item_snap_grou) {
+        (commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<String>(mContext, String.class, R.layout.item_snap_grou) {
             @Override
             protected void convert(ItemViewHolder viewHolder, String item, int position) {
                 ImageView iv_bg = (ImageView) viewHolder.getView(R.id.iv_bg);

@@ -35,7 +35,7 @@ public class SnapStepMgr  extends BaseLayout{
     private LinearLayout titleBack;
     private TextView titleTv;
     private RecyclerView recyclerView;
-    private com.wenld.multitypeadapter.a_2<StepBean> commonAdapter; 
+    private com.wenld.multitypeadapter.CommonAdapter<StepBean> commonAdapter; 
     private List<StepBean> stepBeans = new ArrayList<>();
     private ProgressDialog progressDialog;
     private String galleryId;
@@ -111,7 +111,7 @@ public class SnapStepMgr  extends BaseLayout{
     }
 
     private void initRecycler() {
-        (commonAdapter = new com.wenld.multitypeadapter.a_2<StepBean>(mContext, StepBean.class, R.layout.item_snap_step) {
+        (commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<StepBean>(mContext, StepBean.class, R.layout.item_snap_step) {
             @Override
             protected void convert(ItemViewHolder viewHolder, StepBean item, int position) {
                 View circle = viewHolder.getView(R.id.circle);

@@ -136,7 +136,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     private View searchBackView;
     private TextView searchConfirmText;
 
-    private com.wenld.multitypeadapter.a_2<DepBean> depAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<DepBean> depAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     private View suggestPanel;
     private int pageIndex;
@@ -1526,7 +1526,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     }
 
     private void initSearchAdapter() { // 初始化搜索（单位）适配器
-        depAdapter = new com.wenld.multitypeadapter.a_2<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
+        depAdapter = new com.wenld.multitypeadapter.CommonAdapter<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
             @Override
             protected void convert(ItemViewHolder holder, final DepBean o, int position) {
                 TextView dep_name = (TextView) holder.getView(R.id.tv_sug_name);

@@ -25,7 +25,7 @@ import com.garralin.cloudquery_leader.workmate.PersonalDetailActivity;
 import com.garralin.cloudquery_leader.workmate.bean.Personal;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_leader.workmate.view.MaxHeightRecyclerView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class ContactsFragment2 extends Fragment {
     private TextView tv_dep_num;
     private RecyclerView recycler_dep;
 
-    private a_2 peopleNoDepAdapter;
-    private a_2 depAdapter;
+    private CommonAdapter peopleNoDepAdapter;
+    private CommonAdapter depAdapter;
 
 
     public ContactsFragment2() {
@@ -188,7 +188,7 @@ public class ContactsFragment2 extends Fragment {
             view_people_no_dep.setVisibility(View.VISIBLE);
             //显示没部门的人
             recycler_people_no_dep.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            peopleNoDepAdapter = new a_2<Personal>(mContext, Personal.class, R.layout.item_contacts_person) {
+            peopleNoDepAdapter = new CommonAdapter<Personal>(mContext, Personal.class, R.layout.item_contacts_person) {
                 @Override
                 protected void convert(ItemViewHolder holder, Personal personal, int position) {
                     View itemView = holder.getItemView();
@@ -267,7 +267,7 @@ public class ContactsFragment2 extends Fragment {
             //显示有部门的组 显示组的数据
             recycler_dep.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             // A new adapter is built on every initData call.
-            depAdapter = new a_2<WorkGroup>(mContext, WorkGroup.class, R.layout.item_contacts_dep) {
+            depAdapter = new CommonAdapter<WorkGroup>(mContext, WorkGroup.class, R.layout.item_contacts_dep) {
                 @Override
                 protected void convert(ItemViewHolder holder, WorkGroup workGroup, int position) {
                     View itemView = holder.getItemView();

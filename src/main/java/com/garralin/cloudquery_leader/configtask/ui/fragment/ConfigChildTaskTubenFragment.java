@@ -48,8 +48,8 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
     private List<ConfigTaskInfo> childInfoList = new ArrayList<>();
     private Map<ConfigTaskInfo, List<TaskField>> task_field = new HashMap<>();
     private List<ConfigTaskTuban> childTubanList = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<ConfigTaskInfo> childTaskAdapter;
-    private com.wenld.multitypeadapter.a_2<ConfigTaskTuban> childTubenAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ConfigTaskInfo> childTaskAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<ConfigTaskTuban> childTubenAdapter;
     private ConfigTaskInfo parentInfo;// father
     private ConfigTaskTuban parentTuban;// father's gallery
     private RecyclerView recyclerChildTask;
@@ -141,7 +141,7 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
             recyclerChildTuben.setVisibility(View.VISIBLE);
 
             //child info adapter
-            childTaskAdapter = new com.wenld.multitypeadapter.a_2<ConfigTaskInfo>(getActivity(), ConfigTaskInfo.class, R.layout.item_text_center) {
+            childTaskAdapter = new com.wenld.multitypeadapter.CommonAdapter<ConfigTaskInfo>(getActivity(), ConfigTaskInfo.class, R.layout.item_text_center) {
                 @Override
                 protected void convert(ItemViewHolder viewHolder, final ConfigTaskInfo item, int position) {
                     // The screen width is split evenly across the children, so 1080 px with 3
@@ -164,7 +164,7 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
             recyclerChildTask.setAdapter(childTaskAdapter);
 
             //child gallery adapter
-            childTubenAdapter = new com.wenld.multitypeadapter.a_2<ConfigTaskTuban>(getActivity(), ConfigTaskTuban.class, R.layout.item_child_config_tuban) {
+            childTubenAdapter = new com.wenld.multitypeadapter.CommonAdapter<ConfigTaskTuban>(getActivity(), ConfigTaskTuban.class, R.layout.item_child_config_tuban) {
                 @Override
                 protected void convert(ItemViewHolder viewHolder, final ConfigTaskTuban item, int position) {
                     TextView tvGalleryName = (TextView) viewHolder.getView(R.id.tv_name);

@@ -83,7 +83,7 @@ import h8.o_2;
 import help.PicSourceDialog;
 import l8.g_2;
 import l8.h_2;
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 import app.util.WaterMarkTransform;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
 
     // 照片
     private RecyclerView mediasRecycler;
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
     private RelativeLayout showLayout;
     private PhotoView showImg;
     private ImageView leftImg;
@@ -1537,7 +1537,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
     }
 
 
-    private class MediaGridAdapter extends com.wenld.multitypeadapter.a_2<Media> {
+    private class MediaGridAdapter extends com.wenld.multitypeadapter.CommonAdapter<Media> {
 
         public MediaGridAdapter(Context context, Class<? extends Media> aClass, int layoutResId) {
             super(context, aClass, layoutResId);
@@ -1549,7 +1549,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
          * media.
          */
         @Override
-        protected void convert(e_2 holder, final Media media, int position) {
+        protected void convert(ItemViewHolder holder, final Media media, int position) {
             // Square cells, for example 270 by 270 px on a 1080 px wide screen.
             holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams((DensityUtil.getScreenWidth(getActivity()) / 4), (DensityUtil.getScreenWidth(getActivity()) / 4)));
             ImageView view = (ImageView) holder.getView(R.id.item_img);

@@ -83,7 +83,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import help.PicSourceDialog;
 
@@ -198,13 +198,13 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
     private View rootView;//根视图
     private ImageView leftImg, rightImg;
     private RecyclerView groupRecycler;
-    private a_2 groupAdapter;
+    private CommonAdapter groupAdapter;
     private View dividerView;
     private RecyclerView mediasRecycler;//图片视频显示的 recycle
     private RelativeLayout showLayout;
     private PhotoView showImg;//点击图片后显示的大图
     private ViewPagerFix viewImgVp;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private MediaPagerAdapter photoAdapter;
     private List<Media> medias = new ArrayList<>();
     private List<Media> photos = new ArrayList<>();
@@ -346,7 +346,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
      */
     private void initGroupRecycler() {
         groupRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        groupAdapter = new a_2<AutoMediaConfig>(mContext, AutoMediaConfig.class, R.layout.item_group_media_config) {
+        groupAdapter = new CommonAdapter<AutoMediaConfig>(mContext, AutoMediaConfig.class, R.layout.item_group_media_config) {
             @Override
             protected void convert(ItemViewHolder holder, AutoMediaConfig media, int position) {
                 // Each group tile is a quarter of the screen wide. Icons cycle through four
@@ -1929,7 +1929,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
     /**
      * 自定义MediaAdapter
      */
-    private class MediaAdapter extends a_2<Media> {
+    private class MediaAdapter extends CommonAdapter<Media> {
 
         public MediaAdapter(Context mContext, Class<? extends Media> clazz, int itemResId) {
             super(mContext, clazz, itemResId);

@@ -438,7 +438,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
     }
 
     //媒体网格的适配器
-    private class MediaGridAdapter extends com.wenld.multitypeadapter.a_2<Media> {
+    private class MediaGridAdapter extends com.wenld.multitypeadapter.CommonAdapter<Media> {
 
         public MediaGridAdapter(Context context, Class<? extends Media> modelClass, int itemViewLayoutId) {
             super(context, modelClass, itemViewLayoutId);

@@ -98,7 +98,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
 
     private ViewGroup rootView;
 
-    private com.wenld.multitypeadapter.a_2<Media> audioAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> audioAdapter;
     private RecyclerView audioRecordRecycler;
     private LinearLayout autoUiRoot;
     private RecyclerView outworkeditRecycler;
@@ -441,7 +441,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         // A larger view cache keeps bound audio items, and the animations they hold, from being
         // rebound while scrolling.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
 
 
             @Override

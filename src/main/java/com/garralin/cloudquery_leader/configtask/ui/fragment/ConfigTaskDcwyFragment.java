@@ -68,7 +68,7 @@ import l8.h_2;
 
 import app.dialog.SelectPopup;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 /**
  * Edits the outwork part of one config-task record: an optional signature, audio recordings,
@@ -91,7 +91,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
     private SignResultReceiver signResultReciver;
     //录音部分
     private RecyclerView audioRecordRecycler;
-    private com.wenld.multitypeadapter.a_2<Media> audioAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> audioAdapter;
     private AnimationDrawable animationDrawable;
     private List<Media> audioMedias=new ArrayList<>();
     public static final int MaxAudioTime = 180;
@@ -360,9 +360,9 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
         //录音相关
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e_2 holder, final Media media, int position) {
+            protected void convert(ItemViewHolder holder, final Media media, int position) {
                 //设置秒数
                 LinearLayout audioContain = (LinearLayout) holder.getView(R.id.time_length);
                 // In online preview, long-press to delete is turned off.

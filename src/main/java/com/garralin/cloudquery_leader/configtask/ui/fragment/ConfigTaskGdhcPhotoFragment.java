@@ -110,7 +110,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 	private View rootView;
 	private Context mContext;
 	private ConfigTaskDataManager dataManager;
-	private com.wenld.multitypeadapter.a_2 mediaAdapter;
+	private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
 	private RecyclerView mediasRecycler;
 	private View listLayout;
 	private View view_tab1, view_tab2;
@@ -881,7 +881,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
 
 	// UI层
-	private class MediaAdapter extends com.wenld.multitypeadapter.a_2<Media>{
+	private class MediaAdapter extends com.wenld.multitypeadapter.CommonAdapter<Media>{
 
 		public MediaAdapter(Context context, Class<? extends Media> definedViewHolderCls,
 							int layoutId) {

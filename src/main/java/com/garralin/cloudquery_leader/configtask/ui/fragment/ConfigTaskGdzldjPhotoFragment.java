@@ -69,7 +69,7 @@ import com.garralin.cloudquery_leader.view.ConfirmDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import h8.l_2;
 import h8.o_2;
@@ -159,7 +159,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
     private ImageView leftImg;
     private ImageView rightImg;
     private ViewPagerFix viewImgVp;
-    private a_2<Media> mediaAdapter;
+    private CommonAdapter<Media> mediaAdapter;
     private PhotoPagerAdapter photoAdapter;
     private Context mContext;
     private List<Media> onlineMedias;
@@ -2069,7 +2069,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
      * Binds one grid tile. Branch order matters: sentinel and placeholder tiles are matched before
      * real media types.
      */
-    private class MediaGridAdapter extends a_2<Media>{
+    private class MediaGridAdapter extends CommonAdapter<Media>{
 
 
         public MediaGridAdapter(Context context, Class<? extends Media> aClass, int itemLayoutId) {

@@ -85,7 +85,7 @@ import l8.j_2;
 
 import app.download.b_2;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 public class ConfigTaskPhotoFragment extends BasePhotoFragment {
     private ImageView rightImg;
@@ -120,7 +120,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
      * gallery queries.
      */
     private Map<String, String> tuBanKeyValue = new HashMap<>();
-    private com.wenld.multitypeadapter.a_2<Media> mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> mediaAdapter;
 
     private List<Media> medias = new ArrayList<>();
     private List<Media> photos = new ArrayList<>();
@@ -695,9 +695,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
      */
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
-            protected void convert(e_2 holder, final Media media, final int position) {
+            protected void convert(ItemViewHolder holder, final Media media, final int position) {
                 //调整ItemView的高度
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
                 ImageView itemImg = (ImageView) holder.getView(R.id.item_img);

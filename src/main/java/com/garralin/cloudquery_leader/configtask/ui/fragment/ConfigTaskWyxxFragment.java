@@ -89,7 +89,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
 
     private RecyclerView outworkeditRecycler;
 
-    private com.wenld.multitypeadapter.a_2<Media> audioAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> audioAdapter;
     private ConfigTaskWyxxAdapter configTaskWyxxAdapter;
 
     private SignResultReceiver signResultReciver;
@@ -218,7 +218,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
         // Keeps up to 50 off-screen rows bound, so they are not rebound while scrolling.
         audioRecordRecycler.setItemViewCacheSize(50);
 
-        audioAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(final ItemViewHolder holder, final Media audio, int position) {
                 final LinearLayout timeLayout = holder.getView(R.id.time_length);

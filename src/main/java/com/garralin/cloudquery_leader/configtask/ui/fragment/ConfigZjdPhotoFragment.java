@@ -113,7 +113,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     private PhotoView showImg;
     private ImageView leftImg, rightImg;
     private ViewPagerFix viewImgVp;
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
     private PhotoPagerAdapter photoAdapter;
     private static final String F_ID = "f_id";
     private static final String F_SHAPE = "f_shape";
@@ -707,7 +707,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
 
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final Media media, int position) {
                 // Each cell is a square a quarter of the screen wide, matching the 4-column grid;

@@ -103,7 +103,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
      */
     private StringBuffer error = new StringBuffer();
     private RecyclerView audioRecordRecycler;
-    private com.wenld.multitypeadapter.a_2<Media> audioAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> audioAdapter;
 
     private Media playMedia;
     private boolean isPlay;
@@ -258,7 +258,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
 
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class , R.layout.item_audio_record_layout) {
+        audioAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class , R.layout.item_audio_record_layout) {
             @Override
             protected void convert(ItemViewHolder holder, Media item, int position) {
                 LinearLayout framelayout = (LinearLayout) holder.getView(R.id.time_length);

@@ -76,7 +76,7 @@ import l8.g_2;
 import l8.h_2;
 import app.dialog.MeasurePopup;
 import app.dialog.SelectPopup;
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +131,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
 
     private RecyclerView outworkeditRecycler;
     private RecyclerView audioRecordRecycler; //录音列表
-    private com.wenld.multitypeadapter.a_2<Media> audioAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> audioAdapter;
     private View wzsLL;
     private TextView zdkzxx; //宗地扩展信息
     private TextView zdtipTv; //宗地填写状态提示
@@ -518,9 +518,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false));
         // Caches up to 50 item views so rows are not rebound while scrolling.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e_2 holder, final Media item, int position) {
+            protected void convert(ItemViewHolder holder, final Media item, int position) {
                 final LinearLayout audioLL = (LinearLayout) holder.getView(R.id.time_length);
                 // In online preview recordings cannot be deleted, so the long-press delete is
                 // turned off.

@@ -67,7 +67,7 @@ import l8.h_2;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 /**
  * 外业信息
@@ -95,7 +95,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     private RecyclerView audioRecordRecycler;
     private RecyclerView outworkeditRecycler;
     private List<Media> audioMedias = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<Media> audioAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> audioAdapter;
 
 
     private ViewGroup rootView;
@@ -128,7 +128,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     private TextView popTitle;
     private RecyclerView popRecyclerView;
     private PopupWindow popupWindow;
-    private com.wenld.multitypeadapter.a_2<Type> commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Type> commonAdapter;
     private List<Type> types = new ArrayList<>();
 
     /**
@@ -280,9 +280,9 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        (audioAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        (audioAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e_2 holder, final Media audio, int pos) {
+            protected void convert(ItemViewHolder holder, final Media audio, int pos) {
                 LinearLayout audioLayout = holder.getView(R.id.time_length);
                 // Deleting by long press is off in online preview.
                 if (mIsOnlinePreview) {
@@ -551,9 +551,9 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
             });
 
             popRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new com.wenld.multitypeadapter.a_2<Type>(getActivity(), Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<Type>(getActivity(), Type.class, R.layout.item_xmyt_single_select) {
                 @Override
-                protected void convert(e_2 holder, final Type type, int pos) {
+                protected void convert(ItemViewHolder holder, final Type type, int pos) {
                     View item_layout = holder.getView(R.id.item_layout);
                     TextView tv_num = (TextView) holder.getView(R.id.tv_num);
                     TextView tv_name = holder.getView(R.id.tv_name);

@@ -18,8 +18,8 @@ import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import com.wenld.multitypeadapter.CommonAdapter;
+import com.wenld.multitypeadapter.MultiTypeAdapter;
 
 import h8.l_2;
 
@@ -31,7 +31,7 @@ import l8.h_2;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 import app.db2.TaskDao;
 
@@ -46,7 +46,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
      * Error text from data and download calls accumulates here; this class never clears it.
      */
     protected StringBuffer error = new StringBuffer();
-    protected a_2<Media> audioAdapter;
+    protected CommonAdapter<Media> audioAdapter;
     /**
      * When true, audio plays from the download URL instead of the local file.
      */
@@ -85,7 +85,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
     /**
      * One item plays at a time, tracked by playMedia and isPlay.
      */
-    public  class AudioAdapter extends a_2<Media>{
+    public  class AudioAdapter extends CommonAdapter<Media>{
         /**
          * Set only by setItems, which must run before any row is tapped.
          */
@@ -103,7 +103,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
             this.f_id = f_id;
         }
         @Override
-        protected void convert(e_2 itemViewHolder, final Media media, int i) {
+        protected void convert(ItemViewHolder itemViewHolder, final Media media, int i) {
             LinearLayout linearLayout = (LinearLayout) itemViewHolder.getView(R.id.time_length);
 
             if(mIsOnlinePreview){
@@ -284,7 +284,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
         }
 
         @Override
-        public b_2 setItems(List<?> items) {
+        public MultiTypeAdapter setItems(List<?> items) {
             // Keeps the list for the play loop and delete; the cast assumes every item is a Media.
             audioMedias = (List<Media>)items;
             return super.setItems(items);

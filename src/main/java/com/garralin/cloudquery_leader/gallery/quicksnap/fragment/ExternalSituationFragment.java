@@ -50,7 +50,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.db2.TaskDao;
@@ -66,7 +66,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 /**
  * Hosts audio playback, the type and sdxz pickers and change tracking for one gallery. The no-arg
@@ -127,7 +127,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     private View wyhcjlDivider;
 
     private ImageView dikuaiImg;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private RecyclerView audioRecordRecycler;
     private boolean isChange;
     private Media playMedia;
@@ -349,10 +349,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Keeps up to 50 off-screen rows bound.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout){
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout){
 
             @Override
-            protected void convert(e_2 holder, final Media audio, int position) {
+            protected void convert(ItemViewHolder holder, final Media audio, int position) {
                 final LinearLayout timeLayout = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     //在线浏览，长按操作无效

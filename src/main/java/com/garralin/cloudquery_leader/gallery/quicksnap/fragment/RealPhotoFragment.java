@@ -60,7 +60,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.db2.TaskDao;
 import app.download.DownloadCallback;
@@ -89,7 +89,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
     private RecyclerView mediasRecycler;
     private RelativeLayout showLayout;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private Context mContext;
     private PhotoView showImg;
     /**
@@ -618,7 +618,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(final ItemViewHolder holder, final Media item, int position) {
                 // Each cell is a square a quarter of the screen wide, to match the 4-column grid.
