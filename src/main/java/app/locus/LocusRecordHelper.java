@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.mitavan.onemap.db.locus.LocusBean;
 
-import log.Logger2;
+import com.orhanobut.logger.Logger;
 
 import db.LocusDbManager;
 import app.util.DateUtils;
@@ -63,7 +63,7 @@ public class LocusRecordHelper {
             lastBean = bean;
             lastRecordTime = currentTime;
         } else {
-            Logger2.tag(TAG).e("轨迹记录添加失败");
+            Logger.t(TAG).e("轨迹记录添加失败");
         }
     }
 

@@ -11,10 +11,10 @@ import com.mitavan.zxjg.h5task.utils.CryptoHelper;
 
 import db.LocusDbManager;
 import app.util.TaskExecutor;
-import gps.GpsService;
+import gps.GpsInfo;
 import io.reactivex.disposables.Disposable;
-import reactive.RxObservable;
-import scheduler.RxSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Map;
@@ -63,10 +63,10 @@ public class TrackRecorder {
         boolean isLocusRecording = PrefsUtils.getBoolean2(ActivityTracker.currentActivity, "LOCUS_RECORD_TAG",
                 "LOCUS_RECORDING");
         if (!isLocusRecording) return;
-        GpsService gpsService = ServiceUtils.loadService(
-                GpsService.class);
+        GpsInfo gpsService = ServiceUtils.loadService(
+                GpsInfo.class);
         if (gpsService == null) return;
-        LocationInfo locationInfo = gpsService.getLocation();
+        LocationInfo locationInfo = gpsService.getLocationInfo();
         double[] location = locationInfo.location;
         double lon = location[0];
         double lat = location[1];
@@ -158,18 +158,18 @@ public class TrackRecorder {
         }
         // The first tick fires immediately. Non-positive intervals become 10 seconds. After any
         // error the stream ends with -1 and no more points are recorded.
-        subscription = RxObservable.interval(0L, interval <= 0 ? 10 : interval, TimeUnit.SECONDS)
-                .subscribeOn(RxSchedulers.io())
+        subscription = Observable.interval(0L, interval <= 0 ? 10 : interval, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
                 .doOnNext(TrackRecorder::recordLocation)
                 .onErrorReturnItem(-1L)
                 .subscribe();
     }
 
     public void setLocusRecording(boolean recording){
-        GpsService gpsService = ServiceUtils.loadService(
-                GpsService.class);
+        GpsInfo gpsService = ServiceUtils.loadService(
+                GpsInfo.class);
         if (gpsService == null) return;
-        gpsService.setLocusRecording(recording);
+        gpsService.setBackgroundEnabled(recording);
     }
 
     public boolean isRecording(){
