@@ -3384,7 +3384,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
         View backView = view.findViewById(R.id.dialog_back);
         ImageView allIcon = view.findViewById(R.id.iv_choose_analyse_type_all);
         TextView sendView = view.findViewById(R.id.tv_analyse_type_send);
-        com.wenld.multitypeadapter.a_2<CloudService> adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+        com.wenld.multitypeadapter.CommonAdapter<CloudService> adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
 
             @Override
             protected void convert(ItemViewHolder holder, final CloudService service, int position) {

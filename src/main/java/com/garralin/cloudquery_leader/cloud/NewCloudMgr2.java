@@ -3974,7 +3974,7 @@ public class NewCloudMgr2 extends BaseLayout
             View dialog_back = contentView.findViewById(R.id.dialog_back);
             ImageView iv_choose_analyse_type_all = (ImageView)contentView.findViewById(R.id.iv_choose_analyse_type_all);
             TextView tv_analyse_type_send = (TextView)contentView.findViewById(R.id.tv_analyse_type_send);
-            com.wenld.multitypeadapter.a_2 adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext,CloudService.class,R.layout.item_cloud_analyse_list_layout) {
+            com.wenld.multitypeadapter.CommonAdapter adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext,CloudService.class,R.layout.item_cloud_analyse_list_layout) {
                 @Override
                 protected void convert(final ItemViewHolder holder, final CloudService item, int position) {
                     View list_item_layout = holder.getView(R.id.list_item_layout);

@@ -3444,7 +3444,7 @@ public class NewCloudMgr3 extends BaseLayout {
 		View backView = layoutView.findViewById(R.id.dialog_back);
 		final ImageView allImage =  layoutView.findViewById(R.id.iv_choose_analyse_type_all);
 		TextView sendView = layoutView.findViewById(R.id.tv_analyse_type_send);
-		final com.wenld.multitypeadapter.a_2 adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext,CloudService.class,R.layout.item_cloud_analyse_list_layout) {
+		final com.wenld.multitypeadapter.CommonAdapter adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext,CloudService.class,R.layout.item_cloud_analyse_list_layout) {
 			@Override
 			protected void convert(ItemViewHolder itemViewHolder, final CloudService cloudService, int i) {
 				View parentView = itemViewHolder.getView(R.id.list_item_layout);
