@@ -24,6 +24,9 @@ import java.util.List;
 
 import app.download.FileDownloader;
 import app.db2.TaskDao;
+import com.alibaba.fastjson.JSON;
+import com.garralin.cloudquery_leader.app.UserDbManager;
+import com.garralin.cloudquery_leader.entity.GwMassageDetail;
 
 /**
  * Imports a fetched message batch on a worker thread. Delete messages are applied directly;
@@ -41,6 +44,7 @@ class MessageImportTask implements Runnable {
 
     MessageImportTask(DailyTaskLoadActivity activity,List messages,String bizid,BizRoot root, long startTime, long endTime) {
         this.activity = activity;
+        this.owner = null;
         this.messages = messages;
         this.bizId = bizid;
         this.root = root;
@@ -50,6 +54,10 @@ class MessageImportTask implements Runnable {
 
     @Override
     public void run() {
+        if (owner != null) {
+            runForOwner();
+            return;
+        }
         // needImportNum counts messages; synCount sums message.count and is the progress total.
         activity.needImportNum = messages.size();
         activity.synCount = 0;
@@ -179,6 +187,255 @@ class MessageImportTask implements Runnable {
             activity.importedNum++;
             activity.finishedCount += message.count;
             activity.updateDialogProgress(activity.importedNum, bizId, root, startTime, endTime);
+        }
+    }
+
+    final DailyTaskLoadHbActivity owner;
+
+    MessageImportTask(DailyTaskLoadHbActivity owner, List list, String str, BizRoot bizRoot, long time, long toTime){
+        this.owner = owner;
+        this.activity = null;
+        this.messages = list;
+        this.bizId = str;
+        this.root = bizRoot;
+        this.startTime = time;
+        this.endTime = toTime;
+    }
+
+    /** The Hb load activity's import (owner set). */
+    private void runForOwner() {
+        // Replaces the 99999999 start value before any message is counted.
+        owner.needImportNum = messages.size();
+        owner.synCount = 0;
+        for (PubDef.GwMessage message : (List<PubDef.GwMessage>) messages) {
+            // Progress denominator. For counts 10, 40 and 50, synCount is 100, and after the first
+            // two finish the dialog shows 50 of 100.
+            owner.synCount += message.count;
+        }
+        owner.importedNum = 0;
+        // With no messages the loop is skipped, and the run is finished directly on the UI thread.
+        if (owner.needImportNum != 0) {
+            for (PubDef.GwMessage message : (List<PubDef.GwMessage>) messages) {
+                // Stays empty here; it is passed to the download callback as the id list for the
+                // import.
+                List<String> reformTaskIds = new ArrayList<>();
+                // Actions 3, 14 and 15 share this removal branch.
+                if (message.action == 3 ||
+                        message.action == 14 ||
+                        message.action == 15) {
+                    List<String> deleteIds = new ArrayList<>();
+                    BizRoot bizRoot = root;
+                    if (bizRoot instanceof TaskBiz) {
+                        if (!TextUtils.isEmpty(message.data)) {
+                            // Comma-separated ids are deduplicated, keeping first-seen order. An
+                            // empty data string leaves the list empty.
+                            String[] ids = message.data.split(",");
+                            if (ids != null && ids.length > 0) {
+                                for (int i = 0; i < ids.length; i++) {
+                                    if (deleteIds.contains(ids[i])) {
+                                        continue;
+                                    }
+                                    deleteIds.add(ids[i]);
+                                }
+                            }
+                        }
+                        // Biz "6" removes all ids in one call, biz "7" deletes project and tb per
+                        // id, and other TaskBiz ids are only counted.
+                        if ("6".equals(((TaskBiz) bizRoot).getId())) {
+                            boolean b = TaskDao.getInstance(owner.mContext).handleDczfWebDelInfo(deleteIds, owner.strErr);
+                            if (!b) {
+                                owner.importErr.append(owner.strErr);
+                            }
+                        } else if ("7".equals(((TaskBiz) bizRoot).getId())) {
+                            for (String id : deleteIds) {
+                                boolean b = TaskDao.getInstance(owner.mContext).deletePrjAndTb(id, "7", owner.strErr);
+                                if (!b) {
+                                    owner.importErr.append(owner.strErr);
+                                }
+                                b = TaskDao.getInstance(owner.mContext).delTbById(id, "7", owner.strErr);
+                                if (!b) {
+                                    owner.importErr.append(owner.strErr);
+                                }
+                            }
+                        }
+                        owner.importedNum++;
+                        owner.finishedCount += message.count;
+                        owner.updateDialogProgress(owner.importedNum, bizId, bizRoot, startTime, endTime);
+                    } else if (bizRoot instanceof LownerConfigInfo) {
+                        // Config-task messages act on message.bizId, not on the selected biz.
+                        String lowBizId = message.bizId;
+                        LownerConfigInfo taskConfig = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(lowBizId);
+                        if (null != taskConfig) {
+                            // Without a local db path only the config record is removed.
+                            if (TextUtils.isEmpty(taskConfig.locaDbpath)) {
+                                AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(lowBizId);
+                            } else {
+                                File file = new File(taskConfig.locaDbpath);
+                                if (file.exists()) {
+                                    // Action 14 deletes rows from the first configured table. The
+                                    // ids come from the JSON userData, not from data.
+                                    if (message.action == 14) {
+                                        ConfigTaskDao taskDao = new ConfigTaskHelper(taskConfig.locaDbpath);
+                                        List<ConfigTaskInfo> configTaskInfos = taskDao.getConfigTaskInfos(ConfigTaskInfo.class);
+                                        // Every early exit below counts the message so the run can
+                                        // still finish, but does not mark it handled.
+                                        if (CollectionUtil.isEmpty(configTaskInfos)) {
+                                            owner.importedNum++;
+                                            owner.finishedCount += message.count;
+                                            owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
+                                            continue;
+                                        }
+                                        //获取字段
+                                        List<TaskField> taskFields = taskDao.getTaskFieldsByTableName(TaskField.class,
+                                                configTaskInfos.get(0).f_tablename);
+                                        if (CollectionUtil.isEmpty(taskFields)) {
+                                            owner.importedNum++;
+                                            owner.finishedCount += message.count;
+                                            owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
+                                            continue;
+                                        }
+                                        ConfigTaskDataManager taskDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(owner.mContext,
+                                                taskConfig.locaDbpath, configTaskInfos.get(0).f_tablename, taskFields);
+
+                                        // A missing or empty userData yields null here.
+                                        GwMassageDetail msgDetail = JSON.parseObject(message.userData, GwMassageDetail.class);
+                                        if (null == msgDetail) {
+                                            owner.importedNum++;
+                                            owner.finishedCount += message.count;
+                                            owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
+                                            continue;
+                                        }
+                                        List<String> delelteIds = msgDetail.getDataIds();
+                                        if (CollectionUtil.isEmpty(delelteIds)) {
+                                            owner.importedNum++;
+                                            owner.finishedCount += message.count;
+                                            owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
+                                            continue;
+                                        }
+                                        for (String deleteId : delelteIds) {
+                                            taskDataManager.deleteDataCascadeById(deleteId, true);
+                                        }
+                                    } else if (message.action == 15) {
+                                        file.delete();
+                                        AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(lowBizId);
+                                    }
+                                    //本地库存在时处理完成，标记消息已处理
+                                    owner.importedNum++;
+                                    owner.finishedCount += message.count;
+                                    owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
+                                    UserDbManager.getInstance(owner.mContext).updateMessageHandle(message.id, true, owner.strErr);
+                                    continue;
+                                }
+                            }
+                        }
+                        // Reached when the config task is unknown, has no db path, or its file is
+                        // missing. The message is counted but not marked handled.
+                        owner.importedNum++;
+                        owner.finishedCount += message.count;
+                        owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
+                        continue;
+                    }
+                    // The TaskBiz path counted above and is marked handled here.
+                    boolean b = UserDbManager.getInstance(owner.mContext).updateMessageHandle(message.id, true, owner.strErr);
+                    continue;
+                } else if (message.action == 19) {
+                    // Only bizId "7" messages are applied. Ids are deduplicated before each reset.
+                    if ("7".equals(message.bizId)) {
+                        List<String> rplaceIds = new ArrayList<>();
+                        if (!TextUtils.isEmpty(message.data)) {
+                            String[] ids = message.data.split(",");
+                            if (ids != null && ids.length > 0) {
+                                for (int i = 0; i < ids.length; i++) {
+                                    if (rplaceIds.contains(ids[i])) {
+                                        continue;
+                                    }
+                                    rplaceIds.add(ids[i]);
+                                }
+                            }
+                        }
+                        for (String reformId : rplaceIds) {
+                            boolean b = TaskDao.getInstance(owner.mContext).resetJflzStates(reformId, owner.strErr);
+                            if (!b) {
+                                owner.importErr.append(owner.strErr);
+                            }
+                        }
+                    } else {
+                        continue;
+                    }
+                    // Marked handled even when some resets failed; those errors go to importErr.
+                    boolean b = UserDbManager.getInstance(owner.mContext).updateMessageHandle(message.id, true, owner.strErr);
+                    owner.importedNum++;
+                    owner.finishedCount += message.count;
+                    owner.updateDialogProgress(owner.importedNum, bizId, root, startTime, endTime);
+                    continue;
+                } else if (message.action == 20) {
+                    // Same handling as action 19, applying updateJflzYtb per deduplicated id.
+                    if ("7".equals(message.bizId)) {
+                        List<String> reformbuceunids = new ArrayList<>();
+                        if (!TextUtils.isEmpty(message.data)) {
+                            String[] ids = message.data.split(",");
+                            if (ids != null && ids.length > 0) {
+                                for (int i = 0; i < ids.length; i++) {
+                                    if (reformbuceunids.contains(ids[i])) {
+                                        continue;
+                                    }
+                                    reformbuceunids.add(ids[i]);
+                                }
+                            }
+                        }
+                        for (String bucexunid : reformbuceunids) {
+                            boolean b = TaskDao.getInstance(owner.mContext).updateJflzYtb(bucexunid, owner.strErr);
+                            if (!b) {
+                                owner.importErr.append(owner.strErr);
+                            }
+                        }
+                    } else {
+                        continue;
+                    }
+                    boolean b = UserDbManager.getInstance(owner.mContext).updateMessageHandle(message.id, true, owner.strErr);
+                    owner.importedNum++;
+                    owner.finishedCount += message.count;
+                    owner.updateDialogProgress(owner.importedNum, bizId, root, startTime, endTime);
+                    continue;
+                } else if (message.action == PubDef.MessageAction.ACTION_TASK_DCZF_ASSIGN
+                        || message.action == PubDef.MessageAction.ACTION_ASSIGN) {
+                    // For assign actions, data holds the package path or URL, and the file name is
+                    // the part after its last separator.
+                    String targetPath = SurveyApp.TEMP_PATH;
+                    String fileName = null;
+                    //新导入任务 ACTION_TASK_DCZF_ASSIGN ACTION_ASSIGN
+                    if (!TextUtils.isEmpty(message.data)) {
+                        String p_sJpgPrjFilePath = message.data;
+                        int pos = p_sJpgPrjFilePath.lastIndexOf(File.separator);
+                        //获取数据包名。
+                        if (pos != -1) {
+                            // For example ".../pkg/a.zip" gives "a.zip". Data without a separator
+                            // gives no name, so the message is counted below without a download.
+                            fileName = message.data.substring(pos + File.separator.length());
+                        }
+                    }
+                    if (!TextUtils.isEmpty(fileName)) {
+                        //创建文件夹
+                        FileUtil.mkDirs(targetPath);
+                        File file = new File(targetPath, fileName);
+                        // A leftover file with the same name is removed before the download writes
+                        // it again.
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        FileDownloader.getInstance().download(message.data, targetPath, fileName, new ImportDownloadCallback(this, targetPath, fileName, reformTaskIds, message, file));
+                        // Counting is left to ImportDownloadCallback once the download ends.
+                        continue;
+                    }
+                }
+                // Every other action, and assign messages without a file name, count as done at
+                // once.
+                owner.importedNum++;
+                owner.finishedCount += message.count;
+                owner.updateDialogProgress(owner.importedNum, bizId, root, startTime, endTime);
+            }
+        } else {
+            ThreadUtil.runOnUiThread(new ImportFinishRunnable(this));
         }
     }
 }
