@@ -38,7 +38,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.UpdateApkUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.SimpleMessageDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ public class CloudTaskGroupListMgr extends BaseLayout {
     private View view_task1;
     private View view_task2;
     private View view_divider;
-    private a_2<TaskGroup> rightAdapter;
-    private a_2<TaskGroup> leftAdapter;
-    private a_2<TaskGroup> oneAdapter;
+    private CommonAdapter<TaskGroup> rightAdapter;
+    private CommonAdapter<TaskGroup> leftAdapter;
+    private CommonAdapter<TaskGroup> oneAdapter;
     private int viewType;
     private List<TaskGroup> allTaskGroups = new ArrayList<>();
     private TextView tv_empty;
@@ -188,7 +188,7 @@ public class CloudTaskGroupListMgr extends BaseLayout {
         //类型一
         if (viewType == 1) {
             if (oneAdapter == null) {
-                oneAdapter = new a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
+                oneAdapter = new CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
                     @Override
                     protected void convert(ItemViewHolder holder, TaskGroup t, int position) {
                         // Each grid cell is half the screen width wide and a third of it high: 540

@@ -78,10 +78,10 @@ import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import h8.l_2;
-import h8.m;
-import h8.n_2;
-import h8.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -96,13 +96,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import l8.h_2;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.util.BadgeUtil;
 
 import app.db2.TaskDao;
 
 import app.util.FileUtil2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Page listing the built-in businesses and the downloaded config tasks, optionally narrowed to one
@@ -181,7 +184,7 @@ public class CloudTaskListMgr extends BaseLayout {
             final int[] num = {0};
             OkhttpUtils httpUtil = OkhttpUtils.getInstance(); 
             httpUtil.getBizList(mApp.getSurveyLogic().getUrlPrefix())
-                    .w(new h_2<String, TaskBizListNetBean>() {
+                    .map(new Function<String, TaskBizListNetBean>() {
                         @Override
                         public TaskBizListNetBean apply(String s) throws Exception {
                         	Log.i("haha", "apply: "+s);
@@ -193,9 +196,9 @@ public class CloudTaskListMgr extends BaseLayout {
                             }
                             return bizListNetBean;
                         }
-                    }).c(new h_2<TaskBizListNetBean, o_2<TaskBiz>>() {
+                    }).concatMap(new Function<TaskBizListNetBean, ObservableSource<TaskBiz>>() {
                 @Override
-                public o_2<TaskBiz> apply(TaskBizListNetBean taskBizListNetBean) throws Exception {
+                public ObservableSource<TaskBiz> apply(TaskBizListNetBean taskBizListNetBean) throws Exception {
                     List<TaskBiz> bizs = taskBizListNetBean.getData();
                     if (bizs != null) {
                         count[0] = bizs.size();
@@ -211,11 +214,11 @@ public class CloudTaskListMgr extends BaseLayout {
                         // An empty or missing list is replaced by one blank TaskBiz. Its id is
                         // empty, so the insert step skips it, and the final consumer still runs
                         // once to trigger the database reload.
-                        return l_2.v(new TaskBiz());
+                        return Observable.just(new TaskBiz());
                     }
-                    return l_2.r(bizs);
+                    return Observable.fromIterable(bizs);
                 }
-            }).i(new l8.g_2<TaskBiz>() {
+            }).doOnNext(new io.reactivex.functions.Consumer<TaskBiz>() {
                 @Override
                 public void accept(TaskBiz taskBiz) throws Exception {
                     if (taskBiz != null && !TextUtils.isEmpty(taskBiz.getId())) {
@@ -235,7 +238,7 @@ public class CloudTaskListMgr extends BaseLayout {
                         }
                     }
                 }
-            }).G(q8.a_2.b()).x(j8.a_2.a()).D(new l8.g_2<TaskBiz>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<TaskBiz>() {
                 @Override
                 public void accept(TaskBiz taskBiz) throws Exception {
                     // When the server returned no businesses, count stays 0 and num is never
@@ -250,7 +253,7 @@ public class CloudTaskListMgr extends BaseLayout {
                         getMyBizDataFromDb();
                     }
                 }
-            }, new l8.g_2<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     ToastUtil.showMsg(mContext, throwable.getMessage());
@@ -344,14 +347,14 @@ public class CloudTaskListMgr extends BaseLayout {
 
     private void getMyYbrwPrjData() {
         OkhttpUtils httpUtil = OkhttpUtils.getInstance(); 
-        httpUtil.getMyPrjList(mApp.getSurveyLogic().getUrlPrefix()).w(new h_2<String, TaskPrjListNetBean>() {
+        httpUtil.getMyPrjList(mApp.getSurveyLogic().getUrlPrefix()).map(new Function<String, TaskPrjListNetBean>() {
             @Override
             public TaskPrjListNetBean apply(String s) throws Exception {
                 Log.i("haha", "getPrjData apply: " + s);
                 TaskPrjListNetBean prjListNetBean = JSON.parseObject(s, TaskPrjListNetBean.class);
                 return prjListNetBean;
             }
-        }).i(new l8.g_2<TaskPrjListNetBean>() {
+        }).doOnNext(new io.reactivex.functions.Consumer<TaskPrjListNetBean>() {
             @Override
             public void accept(TaskPrjListNetBean taskPrjListNetBean) throws Exception {
                 List<TaskPrj> prjs = taskPrjListNetBean.getData();
@@ -369,12 +372,12 @@ public class CloudTaskListMgr extends BaseLayout {
                     Log.e("haha", "accept: " + strErr);
                 }
             }
-        }).G(q8.a_2.b()).x(j8.a_2.a()).D(new l8.g_2<TaskPrjListNetBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<TaskPrjListNetBean>() {
             // All work happens in the earlier step, so success needs no further action here.
             @Override
             public void accept(TaskPrjListNetBean taskPrjListNetBean) throws Exception {
             }
-        }, new l8.g_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.e("haha", "getMyYbrwPrjData error: " + throwable.getMessage());
@@ -387,14 +390,14 @@ public class CloudTaskListMgr extends BaseLayout {
      */
     private void getPrjData(final TaskBiz biz) {
         OkhttpUtils httpUtil = OkhttpUtils.getInstance();  
-        httpUtil.getPrjListByBizId(mApp.getSurveyLogic().getUrlPrefix(), biz.getId()).w(new h_2<String, TaskPrjListNetBean>() {
+        httpUtil.getPrjListByBizId(mApp.getSurveyLogic().getUrlPrefix(), biz.getId()).map(new Function<String, TaskPrjListNetBean>() {
             @Override
             public TaskPrjListNetBean apply(String s) throws Exception {
                 Log.i("haha", "getPrjData apply: " + s);
                 TaskPrjListNetBean prjListNetBean = JSON.parseObject(s, TaskPrjListNetBean.class);
                 return prjListNetBean;
             }
-        }).i(new l8.g_2<TaskPrjListNetBean>() {
+        }).doOnNext(new io.reactivex.functions.Consumer<TaskPrjListNetBean>() {
             @Override
             public void accept(TaskPrjListNetBean taskPrjListNetBean) throws Exception {
                 // Only business "1" stores the fetched projects; for other ids the response is
@@ -414,11 +417,11 @@ public class CloudTaskListMgr extends BaseLayout {
                     }
                 }
             }
-        }).G(q8.a_2.b()).x(j8.a_2.a()).D(new l8.g_2<TaskPrjListNetBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<TaskPrjListNetBean>() {
             @Override
             public void accept(TaskPrjListNetBean taskPrjListNetBean) throws Exception {
             }
-        }, new l8.g_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.e("haha", "getTaskPrjListByBizId error: " + biz.getId() + ",   " + throwable.getMessage());
@@ -771,7 +774,7 @@ public class CloudTaskListMgr extends BaseLayout {
                             // This runs once the gallery name is known. The project count is read
                             // only now, so the number reflects projects existing at that moment. A
                             // name of "X" with 4 existing projects gives "X05号".
-                            l8.g_2<String> nextConsumer = new l8.g_2<String>() {
+                            io.reactivex.functions.Consumer<String> nextConsumer = new io.reactivex.functions.Consumer<String>() {
 
                                 @Override
                                 public void accept(String galleryName) {
@@ -799,7 +802,7 @@ public class CloudTaskListMgr extends BaseLayout {
                                             , null, false);
                                 }
                             };
-                            l8.g_2<Throwable> throwableConsumer = new l8.g_2<Throwable>() {
+                            io.reactivex.functions.Consumer<Throwable> throwableConsumer = new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     if (mProgress != null && mProgress.isShowing()) {
@@ -810,9 +813,9 @@ public class CloudTaskListMgr extends BaseLayout {
                                 }
                             };
 
-                            Disposable subscribe = l_2.e(new n_2<String>() {
+                            Disposable subscribe = Observable.create(new ObservableOnSubscribe<String>() {
                                 @Override
-                                public void a(m<String> emitter) throws Exception {
+                                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                                     StringBuffer galleryName = new StringBuffer();
                                     boolean result = TaskDao.getInstance(mContext).getGalleryName(mApp, minX, minY, galleryName, strErr);
                                     if (result) {
@@ -826,12 +829,12 @@ public class CloudTaskListMgr extends BaseLayout {
                                         }
                                     }
                                 }
-                            }).b(RxJavaUtil.<String>transformerToMain()).D(nextConsumer, throwableConsumer);
+                            }).compose(RxJavaUtil.<String>transformerToMain()).subscribe(nextConsumer, throwableConsumer);
 
 
                             // Tracking the subscription lets destroyLayout cancel a pending name
                             // lookup.
-                            compositeDisposable.b(subscribe);
+                            compositeDisposable.add(subscribe);
 
                         } else if (bean.getId().equals("6")) {
                             TaskPrj taskPrj = new TaskDczfPrj();

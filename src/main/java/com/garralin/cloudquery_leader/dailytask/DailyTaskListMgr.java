@@ -79,24 +79,24 @@ import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import observable.ObservableEmitter2;
-import observable.ObservableOnSubscribe2;
-import observable.ObservableSource2;
-import observable.RxObservable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import app.db2.TaskDao;
 
-import uischeduler.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.Consumer2;
-import functions.Function2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.util.BadgeUtil;
 
-import ioscheduler.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.FileUtil2;
 
@@ -204,7 +204,7 @@ public class DailyTaskListMgr extends BaseLayout {
         final int[] i = {0};
         OkhttpUtils.getInstance()
                 .getBizList(mApp.getSurveyLogic().getUrlPrefix())
-                .map(new Function2<String, TaskBizListNetBean>() {
+                .map(new Function<String, TaskBizListNetBean>() {
                     @Override
                     public TaskBizListNetBean apply(String s) throws Exception {
                         Log.i("haha", "apply: " + s);
@@ -213,9 +213,9 @@ public class DailyTaskListMgr extends BaseLayout {
                         return netBean;
                     }
                 })
-                .flatMap(new Function2<TaskBizListNetBean, ObservableSource2<TaskBiz>>() {
+                .flatMap(new Function<TaskBizListNetBean, ObservableSource<TaskBiz>>() {
                     @Override
-                    public ObservableSource2<TaskBiz> apply(TaskBizListNetBean data) throws Exception {
+                    public ObservableSource<TaskBiz> apply(TaskBizListNetBean data) throws Exception {
                         List<TaskBiz> bizList = data.getData();
                         if(bizList!=null)size[0] = bizList.size();
 
@@ -231,12 +231,12 @@ public class DailyTaskListMgr extends BaseLayout {
                         // size[0] at 0, the check 0 == 0 then triggers the single reload from the
                         // database.
                         if(CollectionUtil.isEmpty(bizList)){
-                            return RxObservable.just(new TaskBiz());
+                            return Observable.just(new TaskBiz());
                         }
-                        return RxObservable.fromIterable(bizList);
+                        return Observable.fromIterable(bizList);
                     }
                 })
-                .doOnNext(new Consumer2<TaskBiz>() {
+                .doOnNext(new Consumer<TaskBiz>() {
                     @Override
                     public void accept(TaskBiz bizInfo) throws Exception {
                         // 将业务信息存到数据库
@@ -258,9 +258,9 @@ public class DailyTaskListMgr extends BaseLayout {
                         }
                     }
                 })
-                .subscribeOn(IoScheduler.ioThread())
-                .observeOn(SchedulerProvider.mainThread())                                 /*指定主线程*/
-                .subscribe(new Consumer2<TaskBiz>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())                                 /*指定主线程*/
+                .subscribe(new Consumer<TaskBiz>() {
                     @Override
                     public void accept(TaskBiz bizInfo) throws Exception {
                         // i[0] counts only when the server sent businesses, so the placeholder of
@@ -268,7 +268,7 @@ public class DailyTaskListMgr extends BaseLayout {
                         if(size[0]>0)i[0]++;
                         if(i[0]==size[0])getMyBizDataFromDb();
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ToastUtil.showMsg(mContext, throwable.getMessage());
@@ -353,7 +353,7 @@ public class DailyTaskListMgr extends BaseLayout {
      */
     private void getMyYbrwPrjData(){
         OkhttpUtils.getInstance().getMyPrjList(mApp.getSurveyLogic().getUrlPrefix())
-                .map(new Function2<String, TaskPrjListNetBean>() {
+                .map(new Function<String, TaskPrjListNetBean>() {
                     @Override
                     public TaskPrjListNetBean apply(String s) throws Exception {
                         Log.i("haha", "getPrjData apply: " + s);
@@ -361,7 +361,7 @@ public class DailyTaskListMgr extends BaseLayout {
                         return netBean;
                     }
                 })
-                .doOnNext(new Consumer2<TaskPrjListNetBean>() {
+                .doOnNext(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean data) throws Exception {
                         // 将项目信息存到数据库
@@ -379,13 +379,13 @@ public class DailyTaskListMgr extends BaseLayout {
                         }
                     }
                 })
-                .subscribeOn(IoScheduler.ioThread())
-                .observeOn(SchedulerProvider.mainThread())                                 /*指定主线程*/
-                .subscribe(new Consumer2<TaskPrjListNetBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())                                 /*指定主线程*/
+                .subscribe(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean applyMsg) throws Exception {
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("haha", "getMyYbrwPrjData error: " + throwable.getMessage());
@@ -399,7 +399,7 @@ public class DailyTaskListMgr extends BaseLayout {
      */
     private void getPrjData(final TaskBiz biz){
         OkhttpUtils.getInstance().getPrjListByBizId(mApp.getSurveyLogic().getUrlPrefix(), biz.getId())
-                .map(new Function2<String, TaskPrjListNetBean>() {
+                .map(new Function<String, TaskPrjListNetBean>() {
                     @Override
                     public TaskPrjListNetBean apply(String s) throws Exception {
                         Log.i("haha", "getPrjData apply: " + s);
@@ -407,7 +407,7 @@ public class DailyTaskListMgr extends BaseLayout {
                         return netBean;
                     }
                 })
-                .doOnNext(new Consumer2<TaskPrjListNetBean>() {
+                .doOnNext(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean data) throws Exception {
                         // 将项目信息存到数据库
@@ -425,13 +425,13 @@ public class DailyTaskListMgr extends BaseLayout {
                         }
                     }
                 })
-                .subscribeOn(IoScheduler.ioThread())
-                .observeOn(SchedulerProvider.mainThread())                                 /*指定主线程*/
-                .subscribe(new Consumer2<TaskPrjListNetBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())                                 /*指定主线程*/
+                .subscribe(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean applyMsg) throws Exception {
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("haha", "getTaskPrjListByBizId error: " + biz.getId() + ",   " + throwable.getMessage());
@@ -856,9 +856,9 @@ public class DailyTaskListMgr extends BaseLayout {
                             // The name prefix comes from the DAO on a background thread and is
                             // delivered to the main thread through transformerToMain. The dialog
                             // is dismissed on both the result path and the error path.
-                            Disposable disposable = RxObservable.create(new ObservableOnSubscribe2<String>() {
+                            Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
                                 @Override
-                                public void subscribe(ObservableEmitter2<String> e) throws Exception {
+                                public void subscribe(ObservableEmitter<String> e) throws Exception {
                                     StringBuffer galleryName = new StringBuffer();
                                     if (TaskDao.getInstance(mContext).getGalleryName(mApp, lng, lat, galleryName, strErr)) {
                                         e.onNext(galleryName.toString());
@@ -872,7 +872,7 @@ public class DailyTaskListMgr extends BaseLayout {
                                     }
                                 }
                             }).compose(RxJavaUtil.<String>transformerToMain())
-                                    .subscribe(new Consumer2<String>() {
+                                    .subscribe(new Consumer<String>() {
                                         @Override
                                         public void accept(String namePrex) throws Exception {
                                             if (mProgress != null)
@@ -901,7 +901,7 @@ public class DailyTaskListMgr extends BaseLayout {
                                                         null, null, false);
                                             }
                                         }
-                                    }, new Consumer2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             if (mProgress != null) {
@@ -912,7 +912,7 @@ public class DailyTaskListMgr extends BaseLayout {
                                             Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
-                            compositeDisposable.b(disposable);
+                            compositeDisposable.add(disposable);
                         } else if (tb.getId().equals("6")) {
                             // Business "6" gets no name or number here. sourceType is 1 and the
                             // project is marked as the user's own task.

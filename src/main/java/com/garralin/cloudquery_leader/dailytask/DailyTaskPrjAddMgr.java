@@ -76,7 +76,7 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
     private TextView popTitle;
     private TextView popRighttv;
     private RecyclerView popRecyclerView;
-    private com.wenld.multitypeadapter.a_2<TypeOption> commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<TypeOption> commonAdapter;
 
     public DailyTaskPrjAddMgr(Context context, ViewGroup uiContainer,
                               MgrRegistry registry) {
@@ -388,7 +388,7 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
 
             // Tapping a row flips its own selection and redraws the whole list. Several types can
             // be ticked at once.
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TypeOption>(mContext, TypeOption.class, R.layout.item_st_type_select) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TypeOption>(mContext, TypeOption.class, R.layout.item_st_type_select) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TypeOption item, int p) {
                 	View item_layout = holder.getView(R.id.item_layout);

@@ -65,11 +65,9 @@ import com.garralin.mobile.projections.Projection;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import app.dialog.SuccessDialog;
-import h8.l_2;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import l8.g_2;
 import android.Manifest;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -83,8 +81,6 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ResetDetailDialog;
-import h8.m;
-import h8.n_2;
 import java.io.File;
 import java.util.Locale;
 import java.util.UUID;
@@ -96,10 +92,10 @@ import com.garralin.cloudquery_leader.dailytask.bean.Constant;
 import com.garralin.cloudquery_leader.dailytask.fragment.DCZFWyxxFragment;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.mobile.core.MapPos;
-import rx.ObservableEmitter2;
-import rx.ObservableOnSubscribe2;
-import rx.RxObservable;
-import rxfunc.Consumer2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.fragment.app.FragmentTransaction;
@@ -185,6 +181,7 @@ import com.garralin.cloudquery_leader.gallery.quicksnap.fragment.RealPhotoFragme
 import com.garralin.cloudquery_leader.wyjz.bean.VideoLocation;
 import java.util.Iterator;
 import org.json.JSONArray;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 日常图斑 综合详情界面
@@ -568,7 +565,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                     // After 2000 ms the subscriber closes the success dialog.
-                    l_2.H(2000L, TimeUnit.MILLISECONDS).x(j8.a_2.a()).C(new g_2<Long>() {
+                    Observable.timer(2000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             dialog.dismiss();
@@ -830,9 +827,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                     mProgress.setMessage("loading...");
                     mProgress.show();
 
-                    l_2.e(new n_2<Media>() {
+                    Observable.create(new ObservableOnSubscribe<Media>() {
                         @Override
-                        public void a(m<Media> observableEmitter2) throws Exception {
+                        public void subscribe(ObservableEmitter<Media> observableEmitter2) throws Exception {
                             // 获取音频时长
                             MediaPlayer create = MediaPlayer.create(mContext, Uri.parse(path));
                             // MediaPlayer.create gives null when the recorded file cannot be
@@ -864,7 +861,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                 observableEmitter2.onError(new Throwable("录音文件获取失败！"));
                             }
                         }
-                    }).b(RxJavaUtil.transformerToMain()).D(new g_2<Media>() {
+                    }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Media>() {
                         @Override
                         public void accept(Media media) throws Exception {
                             // The progress dialog is dismissed on both the success and the error
@@ -880,7 +877,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                 situationFragment.addAudio(media);
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) mProgress.dismiss();
@@ -1094,9 +1091,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
 
-        RxObservable.create(new ObservableOnSubscribe2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter2<String> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<String> subscriber) throws Exception {
                 // The logic call fills error on failure, and that text becomes the error message
                 // shown in the toast.
                 if (mApp.getSurveyLogic().cancelMyShareTask(shareId, error)) {
@@ -1105,7 +1102,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                     subscriber.onError(new Throwable(error.toString()));
                 }
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer2<String>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String data) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1115,7 +1112,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 // used.
                 afterCancelShareGallery(mChatMsgId);
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1713,8 +1710,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 		FragmentTransaction transaction;
 
 		if (jflzWyxxFzFragment == null) {
-			transaction = supportFragmentManager.m().o(photoFragment);
-			transaction.o(jbxxFragment);
+			transaction = supportFragmentManager.beginTransaction().hide(photoFragment);
+			transaction.hide(jbxxFragment);
 		} else {
 			jflzWyxxFzFragment.onBackPhotoClick();
 			TaskJflzFw curFw = jflzWyxxFzFragment.getTaskLzgdTb();
@@ -1746,10 +1743,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 			if (situationFragment instanceof JFLZWyxxFragment) {
 				((JFLZWyxxFragment) situationFragment).refreshLzgdTbList();
 			}
-			transaction = supportFragmentManager.m().o(photoFragment)
-					.o(jbxxFragment).o(jflzWyxxFzFragment);
+			transaction = supportFragmentManager.beginTransaction().hide(photoFragment)
+					.hide(jbxxFragment).hide(jflzWyxxFzFragment);
 		}
-		transaction.u(situationFragment).h();
+		transaction.show(situationFragment).commit();
 
 		// The reset view follows the gallery's flag each time the panel closes.
 		if (gallery.isReset()) {
@@ -1841,7 +1838,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         // With no sub-fragment open, only the photo and basic-info fragments take part in the
         // transaction.
         if (lzgdWyxxFzFragment == null) {
-            ft = supportFragmentManager.m().o(photoFragment).o(jbxxFragment);
+            ft = supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment);
         } else {
             lzgdWyxxFzFragment.onBackPhotoClick();
             TaskLzgdTb taskLzgdTb = lzgdWyxxFzFragment.getTaskLzgdTb();
@@ -1884,12 +1881,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 f.refreshLzgdTbList();
             }
 
-            ft = supportFragmentManager.m().o(photoFragment).o(jbxxFragment).o(jflzWyxxFzFragment);
+            ft = supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(jflzWyxxFzFragment);
         }
 
         // The situation fragment is applied in the same transaction that handles the other
         // fragments.
-        ft.u(situationFragment).h();
+        ft.show(situationFragment).commit();
 
         view_fg_detail.setVisibility(View.VISIBLE);
         view_fg_fz.setVisibility(View.GONE);
@@ -2738,9 +2735,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             // Serialised here, so only fields set above this line are in the JSON sent to
             // addNewCloudQuery.
             String json = CloudUtil.changeNotArrayDateToJson(cloudService);
-            l_2.e(new n_2<CloudService>() {
+            Observable.create(new ObservableOnSubscribe<CloudService>() {
                 @Override
-                public void a(m<CloudService> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<CloudService> emitter) throws Exception {
                     boolean isSuc = mApp.getSurveyLogic().addNewCloudQuery(cloudService.id, cloudService.bh, json,
                             cloudService.centerLon, cloudService.centerLat,
                             cloudService.id, CloudMod.valueOf(cloudService.mod), false,
@@ -2754,8 +2751,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         emitter.onError(new Throwable(error.toString()));
                     }
                 }
-            }).b(RxJavaUtil.<CloudService>transformerToMain())
-                    .D(new g_2<CloudService>() {
+            }).compose(RxJavaUtil.<CloudService>transformerToMain())
+                    .subscribe(new Consumer<CloudService>() {
                         @Override
                         public void accept(CloudService cloudService) throws Exception {
                             mProgressDialog.dismiss();
@@ -2765,9 +2762,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             successDialog.setCancelable(false);
                             successDialog.setCanceledOnTouchOutside(false);
                             successDialog.show();
-                            l_2.H(3000L, TimeUnit.MILLISECONDS)
-                                    .x(j8.a_2.a())
-                                    .C(new g_2<Long>() {
+                            Observable.timer(3000L, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
                                             successDialog.dismiss();
@@ -2834,7 +2831,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             newAddAdvCloudInfo(cloudService);
                         }
 
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             mProgressDialog.dismiss();
@@ -3027,9 +3024,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         }
         mProgressDialog.setTitle("请稍后...");
         mProgressDialog.show();
-        l_2.e(new n_2<List<CloudService>>(){
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>(){
             @Override
-            public void a(m<List<CloudService>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> emitter) throws Exception {
                 boolean isSuccess = true;
                 for (CloudService service : cloudServices) {
                     String param = CloudUtil.changeNotArrayDateToJson(service);
@@ -3068,8 +3065,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                     emitter.onComplete();
                 }
             }
-        }).b(RxJavaUtil.transformerToMain())
-                .D(new g_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<List<CloudService>>() {
                     @Override
                     public void accept(List<CloudService> cloudServices) throws Exception {
                         // Rows are written with state 0 only after every server call has
@@ -3085,9 +3082,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         successDialog.show();
                         // The success dialog cannot be cancelled by the user and is dismissed
                         // automatically 3000 ms later.
-                        l_2.H(3000L, TimeUnit.MILLISECONDS)
-                                .x(j8.a_2.a())
-                                .C(new g_2<Long>() {
+                        Observable.timer(3000L, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         successDialog.dismiss();
@@ -3161,7 +3158,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             Log.e("haha", "accept: " + error);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mProgressDialog.dismiss();
@@ -3549,18 +3546,18 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
     }
 
     /**
-     * Requires showJflzFw to be set. The two branches differ only in the closing call, i() versus
-     * h(). Everything after the transaction matches the TaskJflzFw overload.
+     * Requires showJflzFw to be set. The two branches differ only in the closing call, commitAllowingStateLoss() versus
+     * commit(). Everything after the transaction matches the TaskJflzFw overload.
      */
     private void showJflzFzFG(boolean show) {//showJflzFw不为空的前提下
         if (show) {
-            supportFragmentManager.m().
-                    o(photoFragment).o(jbxxFragment).o(situationFragment).
-                    u(jflzWyxxFzFragment).i();
+            supportFragmentManager.beginTransaction().
+                    hide(photoFragment).hide(jbxxFragment).hide(situationFragment).
+                    show(jflzWyxxFzFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m().
-                    o(photoFragment).o(jbxxFragment).o(situationFragment).
-                    u(jflzWyxxFzFragment).h();
+            supportFragmentManager.beginTransaction().
+                    hide(photoFragment).hide(jbxxFragment).hide(situationFragment).
+                    show(jflzWyxxFzFragment).commit();
         }
         ivSync.setVisibility(View.VISIBLE);
 
@@ -3648,9 +3645,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 
 
         // Unlike the boolean overload, this path always closes the transaction with h().
-        supportFragmentManager.m().
-                o(photoFragment).o(jbxxFragment).o(situationFragment).
-                u(jflzWyxxFzFragment).h();
+        supportFragmentManager.beginTransaction().
+                hide(photoFragment).hide(jbxxFragment).hide(situationFragment).
+                show(jflzWyxxFzFragment).commit();
         ivSync.setVisibility(View.VISIBLE);
 
         //显示是否重置的
@@ -3989,7 +3986,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             tv_fz_sdzp.setTextColor(mContext.getResources().getColor(R.color.black4));
         }
         // The boolean overload uses the same chain in its non-share branch.
-        supportFragmentManager.m().o(photoFragment).o(jbxxFragment).o(situationFragment).o(jflzWyxxFzFragment).h();
+        supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).commit();
 
         view_fg_detail.setVisibility(View.GONE);
         view_fg_fz.setVisibility(View.VISIBLE);
@@ -4045,9 +4042,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
     private void showLzgdFzFG(boolean isFromShare) {
         // The two branches differ only in the final call of the chain.
         if (isFromShare) {
-            supportFragmentManager.m().o(photoFragment).o(jbxxFragment).o(situationFragment).o(jflzWyxxFzFragment).i();
+            supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m().o(photoFragment).o(jbxxFragment).o(situationFragment).o(jflzWyxxFzFragment).h();
+            supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).commit();
         }
 
         view_fg_detail.setVisibility(View.GONE);
@@ -4097,9 +4094,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
      */
     private void showPhotoFG(boolean isFromShare) {
         if (isFromShare) {
-            supportFragmentManager.m().o(situationFragment).o(jbxxFragment).u(photoFragment).o(jflzWyxxFzFragment).i();
+            supportFragmentManager.beginTransaction().hide(situationFragment).hide(jbxxFragment).show(photoFragment).hide(jflzWyxxFzFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m().o(situationFragment).o(jbxxFragment).u(photoFragment).o(jflzWyxxFzFragment).h();
+            supportFragmentManager.beginTransaction().hide(situationFragment).hide(jbxxFragment).show(photoFragment).hide(jflzWyxxFzFragment).commit();
         }
         photoSnapDetail.setSelected(true);
         wySnapDetail.setSelected(false);
@@ -4136,9 +4133,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
      */
     private void showSituationFG(boolean isFromShare) {
         if (isFromShare) {
-            supportFragmentManager.m().o(photoFragment).o(jbxxFragment).u(situationFragment).o(jflzWyxxFzFragment).i();
+            supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).show(situationFragment).hide(jflzWyxxFzFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m().o(photoFragment).o(jbxxFragment).u(situationFragment).o(jflzWyxxFzFragment).h();
+            supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).show(situationFragment).hide(jflzWyxxFzFragment).commit();
         }
         photoSnapDetail.setSelected(false);
         wjbsJbxxDetail.setSelected(false);
@@ -4259,19 +4256,19 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         // Both branches build the same chain on the same fragments. They differ only in the final
         // call, which isShow selects.
         if (isShow) {
-            supportFragmentManager.m()
-                    .o(photoFragment)
-                    .u(jbxxFragment)
-                    .o(situationFragment)
-                    .o(jflzWyxxFzFragment)
-                    .i();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .show(jbxxFragment)
+                    .hide(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m()
-                    .o(photoFragment)
-                    .u(jbxxFragment)
-                    .o(situationFragment)
-                    .o(jflzWyxxFzFragment)
-                    .h();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .show(jbxxFragment)
+                    .hide(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commit();
         }
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -4327,7 +4324,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
      * changes. Callers must handle null. Only the changed case saves, shows the blocking progress
      * dialog and builds the request.
      */
-    private l_2 synServiceBasic() {
+    private Observable synServiceBasic() {
         if (mApp.isOnlineLogin()) {
             if (gallery.isDrawShape()) {
                 return null;
@@ -5799,9 +5796,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             mProgress.setCanceledOnTouchOutside(false);
             mProgress.setMessage("请稍后...");
             mProgress.show();
-            l_2.e(new n_2<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(m<String> e) throws Exception {
+                public void subscribe(ObservableEmitter<String> e) throws Exception {
                     // Region and village lookups need both a network connection and an online
                     // login. Otherwise, or when they fail, the existing xzq fields stay as they
                     // are.
@@ -5872,8 +5869,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         e.onError(new Throwable("获取默认名称失败！"+error.toString()));
                     }
                 }
-            }).b(RxJavaUtil.<String>transformerToMain())
-                    .D(new g_2<String>() {
+            }).compose(RxJavaUtil.<String>transformerToMain())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String address) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -5921,7 +5918,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                 saveTemp();
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -6649,12 +6646,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         // jflzWyxxFzFragment must be non-null when it is passed into this chain. The assignment
         // just above creates an empty instance for every project whose bizId is not "7", so no
         // branch leaves it null here.
-        supportFragmentManager.m()
-                .b(R.id.frame, photoFragment)
-                .b(R.id.frame, situationFragment)
-                .b(R.id.frame, jbxxFragment)
-                .b(R.id.frame, jflzWyxxFzFragment)
-                .i();
+        supportFragmentManager.beginTransaction()
+                .add(R.id.frame, photoFragment)
+                .add(R.id.frame, situationFragment)
+                .add(R.id.frame, jbxxFragment)
+                .add(R.id.frame, jflzWyxxFzFragment)
+                .commitAllowingStateLoss();
         // A new record opens on basic info, any other record opens on photos. A return visit from
         // external access then switches to the situation page, whichever page was opened first.
         if (isNewAdd) {

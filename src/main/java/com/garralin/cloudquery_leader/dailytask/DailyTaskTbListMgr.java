@@ -90,20 +90,15 @@ import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import garralin.tdtlibrary.util.GeoPoint;
-import reactive.ObservableEmitter2;
-import reactive.ObservableOnSubscribe2;
-import reactive.RxObservable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import java.util.UUID;
-import functions.Consumer2;
 import com.garralin.cloudquery_leader.dailytask.bean.Constant;
 import java.util.HashMap;
 import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLoadRecord;
 import com.garralin.cloudquery_leader.gallery.quicksnap.QuickSnapMgr;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import h8.l_2;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -164,8 +159,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private View view_new, view_filter, view_title_right, view_new_msg, view_sort_time,
             view_upload, view_dczf_my, view_dczf_all, view_dczf_xf, view_dczf_divider, view_jflz_ytb;
     PopupWindow popupShareWindow;
-    com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private RecyclerView recyclerView, recycler_view_batch;
     private LoadMoreAdapter loadMoreAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -181,7 +176,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private TextView tv_search;
-    private com.wenld.multitypeadapter.a_2<BatchFilterBean> batchFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<BatchFilterBean> batchFilterAdapter;
     private List<BatchFilterBean> batchFilterList = new ArrayList<>();
     private List<BatchFilterBean> selectBatchFilterList = new ArrayList<>();
     private List<View> wjbsFilterViews = new ArrayList<>();
@@ -1465,7 +1460,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             }
         }
-        batchFilterAdapter = new com.wenld.multitypeadapter.a_2<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
+        batchFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
             @Override
             protected void convert(ItemViewHolder holder, BatchFilterBean item, int position) {
                 TextView tv_batch = (TextView)holder.getView(R.id.tv_batch);
@@ -1932,9 +1927,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 					mProgress.setCanceledOnTouchOutside(false);
 					mProgress.setMessage("请稍后...");
 					mProgress.show();
-					Disposable disposable = RxObservable.create(new ObservableOnSubscribe2<String>() {
+					Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
 						@Override
-						public void subscribe(ObservableEmitter2<String> e) throws Exception {
+						public void subscribe(ObservableEmitter<String> e) throws Exception {
 							StringBuffer sb = new StringBuffer();
 							if (TaskDao.getInstance(mContext).getGalleryName(mApp, longitude, latitude,sb, strErr)) {
 								e.onNext(sb.toString());
@@ -1947,7 +1942,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 								}
 							}
 						}
-					}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer2<String>() {
+					}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
 						@Override
 						public void accept(String sYxqxfw) throws Exception {
 							if (null != mProgress && mProgress.isShowing()) {
@@ -1974,7 +1969,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 								mUiMgr.getDailyTaskPrjTbDetail().showLayout(xfjbPrj,taskXfjbTb,true,false,false,null,null,null,null,null,false);
 							}
 						}
-					}, new Consumer2<Throwable>() {
+					}, new Consumer<Throwable>() {
 						@Override
 						public void accept(Throwable e) throws Exception {
 							if (null != mProgress && mProgress.isShowing()) {
@@ -1983,7 +1978,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 							Toast.makeText(mContext, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
 						}
 					});
-					compositeDisposable.b(disposable);
+					compositeDisposable.add(disposable);
 				}else{
 					// Biz ids outside 2–7 and -7 create nothing on click.
 					if("6".equals(mTaskBiz.getId())){
@@ -2683,7 +2678,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
      */
     private void initRecycler() {
         if ("1".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<Gallery>(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final Gallery gallery, int position) {
                     SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout)holder.itemView;
@@ -2783,7 +2778,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("2".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskWjbsPrj prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -2801,7 +2796,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("3".equals(mTaskBiz.getId()) || "4".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskXcJgPrj prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -2825,7 +2820,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("5".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskXfjbPrj prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -2843,7 +2838,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("6".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskDczfPrj prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -2863,7 +2858,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         } else if ("-7".equals(mTaskBiz.getId())) {
             // Ids "-7" and "7" use the lzgd item layout. Only "7" binds through
             // adapterConvertJflz.
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskLzgdBean>(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskLzgdBean>(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskLzgdBean prj, int position) {
                     adapterConvert(holder, prj, position);
@@ -2881,7 +2876,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if ("7".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2<TaskJflzBean>(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskJflzBean>(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final TaskJflzBean prj, int position) {
                     adapterConvertJflz(holder, prj, position);
@@ -3277,10 +3272,10 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             @Override
             public void onRefresh() {
                 // The reload runs inside this callback and not directly in onRefresh.
-                l_2.H(1L, TimeUnit.SECONDS)
-                    .b(RxJavaUtil.transformerToMain())
-                    .C(
-                        new l8.g_2<Long>() {
+                Observable.timer(1L, TimeUnit.SECONDS)
+                    .compose(RxJavaUtil.transformerToMain())
+                    .subscribe(
+                        new io.reactivex.functions.Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // initDatas is called before the indicator is cleared, so the

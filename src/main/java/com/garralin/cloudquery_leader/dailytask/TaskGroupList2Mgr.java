@@ -49,7 +49,7 @@ public class TaskGroupList2Mgr extends BaseLayout {
 
     private RecyclerView leftRecyclerView, rightRecyclerView, oneRecyclerView;
     private List<TaskGroup> taskGroups = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<TaskGroup> leftAdapter, rightAdapter, oneAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<TaskGroup> leftAdapter, rightAdapter, oneAdapter;
     private TaskGroup mTaskGroup;
     private TaskGroupChangeReceiver taskGroupChangeBroadcastReceiver;
     private View view_task1, view_task2;
@@ -235,7 +235,7 @@ public class TaskGroupList2Mgr extends BaseLayout {
     private void initRecyclers() {
         if (viewType == 1) {
             if (oneAdapter == null) {
-                oneAdapter = new com.wenld.multitypeadapter.a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
+                oneAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
                     @Override
                     protected void convert(ItemViewHolder holder, final TaskGroup taskGroup, int position) {
                         // The row height is one sixth of the screen width. For example, a 1080 px
@@ -337,7 +337,7 @@ public class TaskGroupList2Mgr extends BaseLayout {
             }
         } else if (viewType == 2) {
             if (rightAdapter == null) {
-                rightAdapter = new com.wenld.multitypeadapter.a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_right) {
+                rightAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_right) {
                     @Override
                     protected void convert(ItemViewHolder holder, final TaskGroup taskGroup, int position) {
                         LinearLayout rootView = (LinearLayout) holder.getView(R.id.view_root);
@@ -432,7 +432,7 @@ public class TaskGroupList2Mgr extends BaseLayout {
             }
 
             if (leftAdapter == null) {
-                leftAdapter = new com.wenld.multitypeadapter.a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_left) {
+                leftAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_left) {
                     @Override
                     protected void convert(ItemViewHolder holder, final TaskGroup taskGroup, int position) {
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);

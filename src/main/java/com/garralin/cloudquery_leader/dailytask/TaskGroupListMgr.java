@@ -81,9 +81,9 @@ public class TaskGroupListMgr extends BaseLayout {
     private int viewType;
 
 
-    private com.wenld.multitypeadapter.a_2<TaskGroup> oneAdapter;
-    private com.wenld.multitypeadapter.a_2<TaskGroup> leftAdapter;
-    private com.wenld.multitypeadapter.a_2<TaskGroup> rightAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<TaskGroup> oneAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<TaskGroup> leftAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<TaskGroup> rightAdapter;
 
     private List<TaskGroup> taskGroups = new ArrayList<>();
     private List<TaskGroup> allTaskGroups = new ArrayList<>();
@@ -266,7 +266,7 @@ public class TaskGroupListMgr extends BaseLayout {
         //第一级
         if (viewType == 1) {
             if (oneAdapter == null) {
-                oneAdapter = new com.wenld.multitypeadapter.a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
+                oneAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskGroup bean, int position) {
                         holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(mContext) / 2, DensityUtil.getScreenWidth(mContext) / 3));
@@ -433,7 +433,7 @@ public class TaskGroupListMgr extends BaseLayout {
         } else if (viewType == 2) {
             //rightAdapter初始化
             if (rightAdapter == null) {
-                rightAdapter = new com.wenld.multitypeadapter.a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_right) {
+                rightAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_right) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskGroup bean, int position) {
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
@@ -526,7 +526,7 @@ public class TaskGroupListMgr extends BaseLayout {
 
             //左侧
             if (leftAdapter == null) {
-                leftAdapter = new com.wenld.multitypeadapter.a_2<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_left) {
+                leftAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_left) {
                     @Override
                     protected void convert(ItemViewHolder holder, final TaskGroup bean, int position) {
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);

@@ -8,12 +8,12 @@ import app.recycler.ItemViewHolder;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 /**
  * 模板列表适配器
  */
-class TemplateListAdapter extends a_2<ArchiveTemplateBean> {
+class TemplateListAdapter extends CommonAdapter<ArchiveTemplateBean> {
     /**
      * Gives item click listeners a path back to the manager's beanList and adapter.
      */

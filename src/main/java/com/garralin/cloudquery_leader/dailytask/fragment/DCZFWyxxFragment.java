@@ -51,10 +51,10 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.db2.TaskDao;
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l8.Consumer;
-import l8.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -125,7 +125,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private ImageView signIcon;
 
     private RecyclerView audioRecordRecycler;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
 
     //添加任务界面
     private TextView task2Task;
@@ -193,7 +193,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Keeps up to 50 rows off-screen without rebinding.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(final ItemViewHolder holder, final Media item, int position) {
                 LinearLayout timeLayout = holder.getView(R.id.time_length);
@@ -277,8 +277,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                         } else {
                             String path_history = item.getDownloadUrl();
                             // 本地语音不存在则去异步下载本地路径
-                            l_2.v(1)
-                                    .w(new Function<Integer, File>() {
+                            Observable.just(1)
+                                    .map(new Function<Integer, File>() {
                                         @Override
                                         public File apply(Integer integer) throws Exception {
                                             // Audio is cached as <GALLERY_DIR_PATH>/<gallery
@@ -310,8 +310,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                             }
                                             return null;
                                         }
-                                    }).b(RxJavaUtil.transformerToMain())
-                                    .D(new Consumer<File>() {
+                                    }).compose(RxJavaUtil.transformerToMain())
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             // The new path is kept in memory and in the database,
@@ -867,7 +867,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private TextView popRighttv;
     private PopupWindow popupWindow;
     private RecyclerView popRecyclerView;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private List<Type> typesWtlx = new ArrayList<>();
     private List<Media> audioMedias = new ArrayList<>();
     private GwEditText etYjcds, etYjcts, etYjcmj, etZjds, etZjts, etZjmj;
@@ -896,7 +896,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2<Type>(getActivity(), Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapter = new CommonAdapter<Type>(getActivity(), Type.class, R.layout.item_xmyt_single_select) {
                 @Override
                 protected void convert(ItemViewHolder holder, final Type item, int position) {
                     View itemLayout = holder.getView(R.id.item_layout);

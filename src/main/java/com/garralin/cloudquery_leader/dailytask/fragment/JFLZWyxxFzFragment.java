@@ -245,7 +245,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
         // The last argument is true only when a task exists and its tjState is 2. The photo
         // fragment is rebuilt each time initDatas runs, including on setOrginGallery.
         fragment = new RealPhotoFragment(mApp, scrollLayout, taskLzgdTb, mIsOnlinePreview, PhotoFragFromTag.FROM_LZGD_TASK, taskLzgdTb != null && taskLzgdTb.getTjState() == 2);
-        getChildFragmentManager().m().q(R.id.frame_photo_container_jflx, fragment).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.frame_photo_container_jflx, fragment).commit();
 
         tvJbxx.setText("展开");
         glxxTv.setText("展开");

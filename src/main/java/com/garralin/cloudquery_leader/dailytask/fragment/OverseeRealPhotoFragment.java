@@ -63,10 +63,10 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
-import h8.l_2;
-import h8.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -75,9 +75,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import l8.g_2;
-import l8.h_2;
-import l8.j_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import app.db2.TaskDao;
 import app.download.DownloadCallback;
@@ -85,7 +85,8 @@ import app.download.FileDownloader;
 
 import app.util.WaterMarkTransform;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows a gallery's media as a four-column grid with a full-screen pager preview. getActivity() is
@@ -96,7 +97,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     private View rootView;
     private Context mContext;
     private PhotoPagerAdapter photoAdapter;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private final int REQUEST_PICK_IMAGE = 2;
     private boolean haveChange;
 
@@ -437,10 +438,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
     private void initRecycler(){
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(),4));
-        mediaAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_media_layout) {
             @SuppressLint("SetTextI18n")
             @Override
-            protected void convert(e_2 holder, final Media media, int position) {
+            protected void convert(ItemViewHolder holder, final Media media, int position) {
                 // Each cell is a square a quarter of the screen width, matching the four-column
                 // grid: a 1080 px screen gives 270 × 270 cells.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4,DensityUtil.getScreenWidth(getActivity()) / 4);
@@ -733,7 +734,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             }else if(media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93){//解压失败
                                 // Retrying a failed unpack reuses the <id>.rar already in
                                 // _3DTITLE_PATH. Nothing is downloaded again.
-                                l_2.v(media).w(new h_2<Media, File>() {
+                                Observable.just(media).map(new Function<Media, File>() {
                                     @Override
                                     public File apply(Media media) throws Exception {
                                         File zipFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -747,8 +748,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         }
                                         return null;
                                     }
-                                }).b(RxJavaUtil.<File>transformerToMain())
-                                        .C(new g_2<File>() {
+                                }).compose(RxJavaUtil.<File>transformerToMain())
+                                        .subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File file) throws Exception {
                                                 if(file.exists()){
@@ -1871,8 +1872,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         // Cleared before anything else, so a row bound in state 98 does not start this download a
         // second time.
         media.setFlyNeedProgrees(false);
-        l_2.v(media)
-                .m(new j_2<Media>() {
+        Observable.just(media)
+                .filter(new Predicate<Media>() {
                     @Override
                     public boolean test(Media media) throws Exception {
 
@@ -1883,7 +1884,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
                         if (fileLen == 0) {
-                            l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                            Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer integer) throws Exception {
                                     if (mProgress != null && mProgress.isShowing()) {
@@ -1904,9 +1905,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         }
                     }
                 })
-                .n(new h_2<Media, o_2<File>>() {
+                .flatMap(new Function<Media, ObservableSource<File>>() {
                     @Override
-                    public o_2<File> apply(final Media media) throws Exception {
+                    public ObservableSource<File> apply(final Media media) throws Exception {
                         File temp = new File(SurveyApp._3DTITLE_PATH);
                         if(!temp.exists()){
                             temp.mkdirs();
@@ -1928,7 +1929,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             @Override
                             public void onError(Throwable e) {
 
-                                l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                                Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                         if (mProgress != null && mProgress.isShowing()) {
@@ -1940,7 +1941,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 media.set_3DdataLoadState(92);
                                 TaskDao.getInstance(mContext).update3DMedia(media);
                                 updataAdapter(media);
-                                l_2.k(new Throwable(e.getMessage()));
+                                Observable.error(new Throwable(e.getMessage()));
                             }
 
                             @Override
@@ -1948,7 +1949,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 // Every progress callback closes the "请稍后.." dialog if it is still
                                 // open. It then stores state 98 and the downloaded byte count, and
                                 // refreshes the grid.
-                                l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                                Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                         if (mProgress != null && mProgress.isShowing()) {
@@ -1973,12 +1974,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         // download(...) returned. Otherwise this step yields nothing, and the grid
                         // follows the download callbacks alone.
                         if(media.get_3DdataLoadState() == 97) {
-                            return l_2.v(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
+                            return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                         }
                         return null;
                     }
                 })
-                .m(new j_2<File>() {
+                .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
                         // A missing or empty archive is not unpacked.
@@ -1988,26 +1989,26 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         return true;
                     }
                 })
-        .n(new h_2<File, o_2<File>>() {
+        .flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public o_2<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
                 // The archive unpacks into _3DTITLE_PATH/<id>. On success that path is stored on
                 // the media as its unzip path.
                 File unZipFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, unZipFile, media);
                 if (media.get_3DzipState() == 94) {
-                    return l_2.v(unZipFile);
+                    return Observable.just(unZipFile);
                 }
                 return null;
             }
         })
-                .b(RxJavaUtil.<File>transformerToMain())
-                .D(new g_2<File>() {
+                .compose(RxJavaUtil.<File>transformerToMain())
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) throws Exception {
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -2043,7 +2044,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         public void onFail(Exception e) {
                             media.set_3DzipState(93);
                             TaskDao.getInstance(mContext).update3DMedia(media);
-                            l_2.k(new Throwable(e.getMessage()));
+                            Observable.error(new Throwable(e.getMessage()));
                         }
 
                         @Override
@@ -2094,9 +2095,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
      * it.
      */
     private void updataAdapter(final Media media){
-        l_2.v(media)
-                .x(j8.a_2.a())
-                .C(new g_2<Media>() {
+        Observable.just(media)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Media>() {
                     @Override
                     public void accept(Media media1) throws Exception {
                         if(mediaAdapter != null && mediaAdapter.getItems() != null) {

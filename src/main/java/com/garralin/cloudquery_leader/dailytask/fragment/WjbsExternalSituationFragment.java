@@ -54,11 +54,11 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.db2.TaskDao;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,10 +66,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 public class WjbsExternalSituationFragment extends BaseWithAudioFragment implements View.OnClickListener {
 
@@ -112,7 +112,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private String originBslx;
     private String originSign;
     private List<Media> audioMedias = new ArrayList<>();//当前用于显示的数据
-    private a_2<Media> audioAdapter;//当前用于显示
+    private CommonAdapter<Media> audioAdapter;//当前用于显示
     private StringBuffer error = new StringBuffer();
     private boolean mIsOnlinePreview;
     private View popView, popBack, ly_st_type_bottom, ly_cancel, ly_confirm;
@@ -120,7 +120,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private PopupWindow popupWindowBslx;
     private TextView popTitleBslx;
     private RecyclerView popRecyclerViewBslx;
-    private a_2<Type> commonAdapterBslx;
+    private CommonAdapter<Type> commonAdapterBslx;
     private View popBackBslx;
     private List<Type> typesBslx = new ArrayList<>();
 
@@ -139,7 +139,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private TextView popRighttv;
     private TextView popTitle;
     private RecyclerView popRecyclerView;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private List<Type> typesXmyt = new ArrayList<>();
 
 
@@ -331,9 +331,9 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e_2 holder, final Media item, int position) {
+            protected void convert(ItemViewHolder holder, final Media item, int position) {
 
 
                 final LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.time_length);
@@ -414,7 +414,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
                             //新建线程下载文件
                             //播放语音
-                            l_2.v(1).w(new h_2<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer integer) throws Exception {
                                     File galleryDir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -435,7 +435,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                         return null;
                                     }
                                 }
-                            }).b(RxJavaUtil.<File>transformerToMain()).D(new g_2<File>() {
+                            }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(final File file) throws Exception {
 
@@ -459,7 +459,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
 
                                 }
-                            }, new g_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -672,9 +672,9 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             });
             popRecyclerViewBslx.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 
-            commonAdapterBslx = new a_2<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapterBslx = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
                 @Override
-                protected void convert(e_2 holder, final Type item, int position) {
+                protected void convert(ItemViewHolder holder, final Type item, int position) {
                     final View itemLayout = holder.getView(R.id.item_layout);
                     final TextView numTv = (TextView) holder.getView(R.id.tv_num);
                     final TextView nameTv = (TextView) holder.getView(R.id.tv_name);
@@ -879,9 +879,9 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 
-            commonAdapter = new a_2<Type>(mContext, Type.class, R.layout.item_st_type_select) {
+            commonAdapter = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_st_type_select) {
                 @Override
-                protected void convert(e_2 holder, final Type item, int position) {
+                protected void convert(ItemViewHolder holder, final Type item, int position) {
                     final View itemLayout = holder.getView(R.id.item_layout);
                     final TextView numTv = (TextView) holder.getView(R.id.tv_num);
                     final TextView nameTv = (TextView) holder.getView(R.id.tv_name);

@@ -29,7 +29,7 @@ import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseJbxxFragment;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
     private TextView popTitle;
     private TextView popRighttv;
     private RecyclerView popRecyclerView;
-    private a_2<StqlxType> commonAdapter;
+    private CommonAdapter<StqlxType> commonAdapter;
     private List<StqlxType> types = new ArrayList<>();
 
     /**
@@ -260,7 +260,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
             }
         });
         popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-        commonAdapter = new a_2<StqlxType>(mContext, StqlxType.class, R.layout.item_st_type_select) {
+        commonAdapter = new CommonAdapter<StqlxType>(mContext, StqlxType.class, R.layout.item_st_type_select) {
             @Override
             protected void convert(ItemViewHolder holder, StqlxType item, int position) {
                 View itemLayout = holder.getView(R.id.item_layout);

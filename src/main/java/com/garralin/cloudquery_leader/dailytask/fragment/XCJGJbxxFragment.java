@@ -27,7 +27,7 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskXcJgPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.Type;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseJbxxFragment;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
     private View popView,popBack;
     private TextView popTitle;
     private RecyclerView popRecyclerView;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private List<Type> types = new ArrayList<>();
     private ImageView iv_input_name,iv_input_bh,iv_input_bz;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
@@ -278,7 +278,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
-            commonAdapter = new a_2<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapter = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
                 @Override
                 protected void convert(ItemViewHolder holder, final Type item, final int position) {
                     View item_layout = holder.getView(R.id.item_layout);

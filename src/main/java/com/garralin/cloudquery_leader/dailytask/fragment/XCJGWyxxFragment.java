@@ -39,7 +39,7 @@ import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -47,7 +47,7 @@ import app.base64.Base64Codec;
 
 import app.db2.TaskDao;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,10 +55,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 public class XCJGWyxxFragment extends BaseWithAudioFragment {
 	private ViewGroup rootView;
@@ -85,7 +85,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     public static final String ACTIVITY_SIGN_ACTIION = "com.leader.sign_result";
     private boolean isChange;
 	private RecyclerView audioRecordRecycler;
-	private a_2<Media> audioAdapter;
+	private CommonAdapter<Media> audioAdapter;
 	private List<Media> audioMedias = new ArrayList<>();
 	public final static int MaxAudioTime = 180;
 	private AnimationDrawable animationDrawable;
@@ -182,9 +182,9 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 	private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e_2 holder, final Media item, int position) {
+            protected void convert(ItemViewHolder holder, final Media item, int position) {
                 LinearLayout timeLengthView = (LinearLayout) holder.getView(R.id.time_length);
                 // In preview, long-press deletion is turned off, so recordings cannot be removed.
                 if (mIsOnlinePreview) {
@@ -250,7 +250,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                         // disk.
                         if (!mIsOnlinePreview && ((item.getLocalPath() == null) || item.getLocalPath().equals(""))) {
                         	item.getDownloadUrl();
-                        	l_2.v(1).w(new h_2<Integer, File>() {
+                        	Observable.just(1).map(new Function<Integer, File>() {
 							
                         		@Override
 								public File apply(Integer value) throws Exception {
@@ -267,7 +267,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 										return null;
 									}
 								}
-							}).b(RxJavaUtil.transformerToMain()).D(new g_2<File>() {
+							}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
 					
 								@Override
 								public void accept(File galleryFile) throws Exception {
@@ -293,7 +293,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 										}
 									});
 								}
-							},new g_2<Throwable>() {
+							},new Consumer<Throwable>() {
 
 								@Override
 								public void accept(Throwable throwable) throws Exception {

@@ -58,8 +58,8 @@ import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import com.wenld.multitypeadapter.CommonAdapter;
+import com.wenld.multitypeadapter.MultiTypeAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,10 +68,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import rxfunctions.Consumer2;
-import rxfunctions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import rxobservable.RxObservable;
+import io.reactivex.Observable;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.util.FileUtil2;
@@ -102,7 +102,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private TaskXfjbTb gallery;
     private StringBuffer error = new StringBuffer();
     private List<Media> audioMedias = new ArrayList<>();
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private AnimationDrawable animationDrawable;
     private Media playMedia;
     private List<SdxzType> types = new ArrayList<>();
@@ -123,7 +123,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private View popBack;
     //实地现状类型列表
     private RecyclerView popRecyclerView;
-    private a_2<SdxzType> commonAdapter;
+    private CommonAdapter<SdxzType> commonAdapter;
     private boolean isOpen = true;
     private SdxzType selectType;
     private boolean mIsOnlinePreview;
@@ -172,7 +172,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
         // Up to 50 off-screen rows are kept bound, so their click listeners and animations are not
         // rebuilt while scrolling.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(ItemViewHolder holder, final Media audio, int viewType) {
                 LinearLayout llItem = (LinearLayout) holder.getView(R.id.time_length);
@@ -248,7 +248,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                 // GALLERY_DIR_PATH/<gallery id>/<audio id>.mp3. The path is
                                 // written back to the Media and the database, so later taps play
                                 // the local file.
-                                RxObservable.v(1)
+                                Observable.v(1)
                                         .w(new Function<Integer, File>() {
                                             @Override
                                             public File apply(Integer integer) throws Exception {
@@ -268,7 +268,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                             }
                                         })
                                         .b(RxJavaUtil.transformerToMain())
-                                        .D(new Consumer2<File>() {
+                                        .D(new Consumer<File>() {
                                             @Override
                                             public void accept(File file) throws Exception {
                                                 audio.setLocalPath(file.getAbsolutePath());
@@ -288,7 +288,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                                     }
                                                 });
                                             }
-                                        }, new Consumer2<Throwable>() {
+                                        }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) throws Exception {
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -691,7 +691,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-            commonAdapter = new a_2<SdxzType>(mContext, SdxzType.class, R.layout.item_snap_type_layout) {
+            commonAdapter = new CommonAdapter<SdxzType>(mContext, SdxzType.class, R.layout.item_snap_type_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final SdxzType item, int viewType) {
                     LinearLayout itemLayout = (LinearLayout) holder.getView(R.id.item_layout);
@@ -703,7 +703,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                     numItem.setText((viewType + 1) + "");
                     if (item.getChildren() != null && item.getChildren().size() > 0) {
                         sonRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
-                        b_2 sonCommonAdapter = new a_2<SdxzType>(mContext, SdxzType.class, R.layout.item_son_snap_type_layout) {
+                        MultiTypeAdapter sonCommonAdapter = new CommonAdapter<SdxzType>(mContext, SdxzType.class, R.layout.item_son_snap_type_layout) {
                             @Override
                             protected void convert(ItemViewHolder holder, final SdxzType sonItem, int viewType) {
                                 LinearLayout sonItemLayout = (LinearLayout) holder.getView(R.id.son_item_layout);

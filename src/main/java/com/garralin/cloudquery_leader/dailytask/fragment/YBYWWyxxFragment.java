@@ -45,7 +45,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -53,7 +53,7 @@ import app.base64.Base64Codec;
 
 import app.db2.TaskDao;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,10 +61,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 /**
  * desc:无影像信息
@@ -93,7 +93,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
 
     private  AnimationDrawable animationDrawable;
 
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
 
     private List<Media> audioMedias = new ArrayList<>();
 
@@ -263,11 +263,11 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(),Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(),Media.class, R.layout.item_audio_record_layout) {
 
 
             @Override
-            protected void convert(e_2 helper, Media item, int position) {
+            protected void convert(ItemViewHolder helper, Media item, int position) {
                 LinearLayout time_length = (LinearLayout) helper.getView(R.id.time_length);
                 if (mIsOnlinePreview) { // 在线预览，屏蔽掉长按删除选项
                     time_length.setLongClickable(false);
@@ -342,7 +342,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                             // to GALLERY_DIR_PATH/<gallery id>/<media id>.mp3, then handed back to
                             // the main thread through RxJavaUtil.transformerToMain() before the UI
                             // is touched.
-                            l_2.v(1).w(new h_2<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer s) throws Exception {
                                     File dir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -366,8 +366,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                     // A null result means the download failed.
                                     return null;
                                 }
-                            }).b(RxJavaUtil.transformerToMain())
-                                    .D(new g_2<File>() {
+                            }).compose(RxJavaUtil.transformerToMain())
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             // The path is kept both in memory and in the database,
@@ -391,7 +391,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                                 }
                                             });
                                         }
-                                    }, new g_2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -84,7 +84,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ImageLoseDialog;
 import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,9 +95,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 public class TaskUploadActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout activity_data_upload_none;
@@ -191,7 +191,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     public final static int Preupload_Fail =   20;
     public final static int Preupload_Finish = 21;
     private int mUploadType = WEI_UPLOAD;
-    private com.wenld.multitypeadapter.a_2 popAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter popAdapter;
     private String upload_warring = " <font color=\"#333333\">【成果提交】默认提交到您的</font><font color=\"#4287FF\">单位云盘</font><font color=\"#333333\">，如果是通过工作组下发的任务则会提交到对应的</font><font color=\"#4287FF\">工作组云盘</font><font color=\"#333333\">，您可随时登录web端查看。</font>";
     private RelativeLayout uploadWarringRl;
     private TextView comformTv;
@@ -1764,9 +1764,9 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // Tapping an item makes it the only selected one. The popup closes after a 200 ms delay so
         // the new highlight is seen first.
-        popAdapter = new com.wenld.multitypeadapter.a_2<SortBean>(mContext, SortBean.class, R.layout.item_pop_layout) {
+        popAdapter = new com.wenld.multitypeadapter.CommonAdapter<SortBean>(mContext, SortBean.class, R.layout.item_pop_layout) {
             @Override
-            protected void convert(e_2 holder, final SortBean bean, int position) {
+            protected void convert(ItemViewHolder holder, final SortBean bean, int position) {
                 View item_layout = holder.getView(R.id.item_layout);
                 TextView tv = (TextView) holder.getView(R.id.name_tv);
                 item_layout.setSelected(bean.selected);
@@ -1780,9 +1780,9 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         }
                         popAdapter.notifyDataSetChanged();
 
-                        l_2.H(200L, TimeUnit.MILLISECONDS)
-                                .b(RxJavaUtil.transformerToMain())
-                                .C(new g_2<Long>() {
+                        Observable.timer(200L, TimeUnit.MILLISECONDS)
+                                .compose(RxJavaUtil.transformerToMain())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long tick) throws Exception {
                                         popupWindow.dismiss();

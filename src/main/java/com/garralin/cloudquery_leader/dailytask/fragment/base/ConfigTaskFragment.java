@@ -18,20 +18,20 @@ import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.b_2;
+import com.wenld.multitypeadapter.CommonAdapter;
+import com.wenld.multitypeadapter.MultiTypeAdapter;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
-import app.recycler.e_2;
+import app.recycler.ItemViewHolder;
 
 import app.db2.TaskDao;
 
@@ -46,7 +46,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
      * Error text from data and download calls accumulates here; this class never clears it.
      */
     protected StringBuffer error = new StringBuffer();
-    protected a_2<Media> audioAdapter;
+    protected CommonAdapter<Media> audioAdapter;
     /**
      * When true, audio plays from the download URL instead of the local file.
      */
@@ -85,7 +85,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
     /**
      * One item plays at a time, tracked by playMedia and isPlay.
      */
-    public  class AudioAdapter extends a_2<Media>{
+    public  class AudioAdapter extends CommonAdapter<Media>{
         /**
          * Set only by setItems, which must run before any row is tapped.
          */
@@ -103,7 +103,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
             this.f_id = f_id;
         }
         @Override
-        protected void convert(e_2 itemViewHolder, final Media media, int i) {
+        protected void convert(ItemViewHolder itemViewHolder, final Media media, int i) {
             LinearLayout linearLayout = (LinearLayout) itemViewHolder.getView(R.id.time_length);
 
             if(mIsOnlinePreview){
@@ -175,8 +175,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                     // first, then play that file.
                     if(!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))){//本地路径为空
                         path = media.getDownloadUrl();
-                        l_2.v(1)
-                                .w(new h_2<Integer, File>() {
+                        Observable.just(1)
+                                .map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws Exception {
                                         File dir = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + f_id);    //检测目录；
@@ -207,8 +207,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         return null;
                                     }
                                 })
-                                .b(RxJavaUtil.transformerToMain())
-                                .D(new g_2<File>() {
+                                .compose(RxJavaUtil.transformerToMain())
+                                .subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         // Save the path both in memory and in the database so
@@ -230,7 +230,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                             }
                                         });
                                     }
-                                }, new g_2<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         Toast.makeText(getActivity(),throwable.getMessage(),Toast.LENGTH_SHORT).show();
@@ -284,7 +284,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
         }
 
         @Override
-        public b_2 setItems(List<?> items) {
+        public MultiTypeAdapter setItems(List<?> items) {
             // Keeps the list for the play loop and delete; the cast assumes every item is a Media.
             audioMedias = (List<Media>)items;
             return super.setItems(items);
