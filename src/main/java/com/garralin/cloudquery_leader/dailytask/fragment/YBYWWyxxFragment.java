@@ -53,7 +53,7 @@ import app.base64.Base64Codec;
 
 import app.db2.TaskDao;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.recycler.ItemViewHolder;
 
@@ -342,7 +342,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                             // to GALLERY_DIR_PATH/<gallery id>/<media id>.mp3, then handed back to
                             // the main thread through RxJavaUtil.transformerToMain() before the UI
                             // is touched.
-                            l_2.v(1).w(new h_2<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer s) throws Exception {
                                     File dir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -366,8 +366,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                     // A null result means the download failed.
                                     return null;
                                 }
-                            }).b(RxJavaUtil.transformerToMain())
-                                    .D(new g_2<File>() {
+                            }).compose(RxJavaUtil.transformerToMain())
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             // The path is kept both in memory and in the database,
@@ -391,7 +391,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                                 }
                                             });
                                         }
-                                    }, new g_2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -84,7 +84,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.ImageLoseDialog;
 import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +95,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
 import app.recycler.ItemViewHolder;
 
@@ -1780,9 +1780,9 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         }
                         popAdapter.notifyDataSetChanged();
 
-                        l_2.H(200L, TimeUnit.MILLISECONDS)
-                                .b(RxJavaUtil.transformerToMain())
-                                .C(new g_2<Long>() {
+                        Observable.timer(200L, TimeUnit.MILLISECONDS)
+                                .compose(RxJavaUtil.transformerToMain())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long tick) throws Exception {
                                         popupWindow.dismiss();

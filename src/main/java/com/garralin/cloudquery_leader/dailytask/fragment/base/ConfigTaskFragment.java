@@ -21,13 +21,13 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.MultiTypeAdapter;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -175,8 +175,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                     // first, then play that file.
                     if(!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))){//本地路径为空
                         path = media.getDownloadUrl();
-                        l_2.v(1)
-                                .w(new h_2<Integer, File>() {
+                        Observable.just(1)
+                                .map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws Exception {
                                         File dir = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + f_id);    //检测目录；
@@ -207,8 +207,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         return null;
                                     }
                                 })
-                                .b(RxJavaUtil.transformerToMain())
-                                .D(new g_2<File>() {
+                                .compose(RxJavaUtil.transformerToMain())
+                                .subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         // Save the path both in memory and in the database so
@@ -230,7 +230,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                             }
                                         });
                                     }
-                                }, new g_2<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         Toast.makeText(getActivity(),throwable.getMessage(),Toast.LENGTH_SHORT).show();
