@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.garralin.cloudquery_leader.workmate.Comparator.INamePinYin;
 
-import pinyin.PinyinUtil;
+import com.garralin.cloudquery_leader.util.PinyinUtil;
 
 import java.io.Serializable;
 

@@ -10,7 +10,7 @@ import java.util.List;
 public class WorkGroup implements Serializable {
     /**
      * Values for type. Groups travel between fragments in a Bundle as Serializable, so every field
-     * type, including the Personal and WorkNotice elements of the lists, must be serializable too.
+     * type, including the Personal and Notice elements of the lists, must be serializable too.
      */
     public static final int TYPE_WORK = 0;//协作组
     public static final int TYPE_DEP = 1;//部门组
@@ -37,7 +37,7 @@ public class WorkGroup implements Serializable {
      */
     private List<Personal> personals;
     private String someOfmembers;//部分成员
-    private List<WorkNotice> workNoticeList;//群里面的公告
+    private List<Notice> workNoticeList;//群里面的公告
 
     private int picNum;//已拍摄数量
 
@@ -109,7 +109,7 @@ public class WorkGroup implements Serializable {
         return workId;
     }
 
-    public List<WorkNotice> getWorkNoticeList() {
+    public List<Notice> getWorkNoticeList() {
         return workNoticeList;
     }
 
@@ -173,7 +173,7 @@ public class WorkGroup implements Serializable {
         this.workId = workId;
     }
 
-    public void setWorkNoticeList(List<WorkNotice> workNoticeList) {
+    public void setWorkNoticeList(List<Notice> workNoticeList) {
         this.workNoticeList = workNoticeList;
     }
 
