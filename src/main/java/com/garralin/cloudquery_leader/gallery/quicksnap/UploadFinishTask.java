@@ -11,7 +11,7 @@ import app.db2.OperRecordDb;
 import app.db2.TaskDao;
 
 /**
- * Posted to the UI thread by UploadTask once the upload returns. It updates local records and
+ * Posted to the UI thread by DetailUploadTask once the upload returns. It updates local records and
  * closes the dialog.
  */
 class UploadFinishTask implements Runnable {
@@ -20,9 +20,9 @@ class UploadFinishTask implements Runnable {
 
     private final StringBuffer uploadedIds;
 
-    final UploadTask task;
+    final DetailUploadTask task;
 
-    UploadFinishTask(UploadTask task, boolean success, StringBuffer uploadedIds) {
+    UploadFinishTask(DetailUploadTask task, boolean success, StringBuffer uploadedIds) {
         this.task = task;
         this.success = success;
         this.uploadedIds = uploadedIds;

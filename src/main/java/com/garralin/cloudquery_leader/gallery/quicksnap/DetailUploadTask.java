@@ -9,7 +9,7 @@ import java.util.List;
  * Blocking upload of one file. The result goes back through UploadFinishTask on the UI thread,
  * because that step touches dialogs and toasts.
  */
-class UploadTask implements Runnable {
+class DetailUploadTask implements Runnable {
 
     final SnapDetailMgr mgr;
 
@@ -19,7 +19,7 @@ class UploadTask implements Runnable {
 
     final List ids;
 
-    UploadTask(SnapDetailMgr mgr, StringBuffer sourceId, File file, List ids) {
+    DetailUploadTask(SnapDetailMgr mgr, StringBuffer sourceId, File file, List ids) {
         this.mgr = mgr;
         this.sourceId = sourceId;
         this.file = file;
