@@ -505,10 +505,7 @@ public class QuickSnapMgr extends BaseLayout implements
         }
     }
 
- // 收藏 or 主页
-    private com.wenld.multitypeadapter.MultiTypeAdapter snapAdapter;
 
-    private int count;
 
     // 下载
     final void downloadGalleryPdf(Gallery gallery, ArchiveTemplateBean template){
@@ -1153,109 +1150,57 @@ public class QuickSnapMgr extends BaseLayout implements
         });
     }
 
-    private LinearLayout titleBack;
 
-    private TextView titleTvBack;
 
-    private TextView titleTv;
 
-    private TextView titleRightTv;
 
-    private TextView tv_search;
 
-    private RelativeLayout snapTaskAllRl, snapMyRl, taskRl, snapTaskShareRl;
 
-    private LinearLayout snapName;
 
-    private ImageView sortImgName;
 
-    private LinearLayout snapTime;
 
-    private TextView snapTimeTv;
 
-    private ImageView sortImgTime;
 
-    private LinearLayout snapFilter;
 
-    private ImageView filterImg;
 
-    private TextView tv_filter;
 
-    private LinearLayout newUpLayout;
 
-    private LinearLayout newAddSnap;
 
-    private TextView newAddName;
 
-    private LinearLayout upCouldSnap;
 
-    private TextView upCouldName;
 
-    private LinearLayout delLayout;
 
-    private LinearLayout filterParentLl;
 
-    private ImageView levelZkImg;
 
-    private LinearLayout updateStatuLl, snapTypeLl, collectStatuLl;
 
-    private ImageView tjzt_img, kplx_img, collect_img;
 
-    private LinearLayout tjzt, kplx;
 
-    private LinearLayout bottomLayout;
 
-    private ImageView collectZtImg;
 
-    private LinearLayout snapFavorite;
 
-    private ImageView snapCheck;
 
-    private TextView reset, ok;
 
-    private LinearLayout updateStatuLlAll;
 
-    private ImageView levelKtImgAll;
 
-    private LinearLayout snapTjztPAll;
 
-    private LinearLayout snapKplxP;
 
-    private TextView ytjTvAll;
 
-    private TextView wtjTvAll;
 
-    private LinearLayout filterAllLl;
 
-    private TextView ytjTv, wtjTv, ssp_my, ssp_share;
 
-    private TextView sddyTv, jcjdTv, nfspTv, phjgTv, gdbhTv, zzxmgzTv;
 
-    private TextView tdwfxcTv, kswfxcTv, dzzhyhxcTv, clbzxcTv, qtTv;
 
-    private TextView ytjTvTask, wtjTvTask;
 
-    private TextView ytjTvShare, wtjTvShare;
 
-    private RelativeLayout synWarringRl;
 
-    private TextView uploadInfoContent,comformTv,synStartTv;
 
-    private LinearLayout updateStatuLlTask;
 
-    private ImageView levelKtImgTask;
 
-    private LinearLayout snapTjztPTask;
 
-    private LinearLayout updateStatuLlShare;
 
-    private ImageView levelKtImgShare;
 
-    private LinearLayout snapTjztPShare;
 
-    private LinearLayout filterTaskLl;
 
-    private LinearLayout filterShareLl;
 
     /**
      * Looks up every view of the screen, fills the view lists and attaches all listeners. The
@@ -1561,7 +1506,6 @@ public class QuickSnapMgr extends BaseLayout implements
         tv_search.setOnClickListener(this);
     }
 
-    private com.wenld.multitypeadapter.a_2 snapAdapter, popAdapter;
 
     private void loadMoreDatas() {
         // Page size is 20, so the next page index comes from how many rows are already loaded: 40
@@ -1929,7 +1873,6 @@ public class QuickSnapMgr extends BaseLayout implements
         popupShareWindow.showAtLocation(view, Gravity.START | Gravity.TOP, 0, 0);
     }
 
-    private int totalSize;
 
     /**
      * Applies one downloaded operation record to the local store and fetches its cloud results.
@@ -2861,19 +2804,12 @@ public class QuickSnapMgr extends BaseLayout implements
         }
     }
 
-    private RelativeLayout taskRl;
 
-    private RelativeLayout snapMyRl;
 
-    private RelativeLayout snapTaskAllRl;
 
-    private RelativeLayout snapTaskShareRl;
 
-    private TextView ssp_my, ssp_share;
 
-    private TextView gdbhTv, zzxmgzTv, kswfxcTv, tdwfxcTv, jcjdTv, nfspTv, sddyTv, phjgTv, dzzhyhxcTv, clbzxcTv, qtTv;
 
-    private TextView wtjTv, ytjTv;
 
     @Override
     public void onClick(View v) {
@@ -3457,7 +3393,6 @@ public class QuickSnapMgr extends BaseLayout implements
         }
     }
 
-	private TextView uploadInfoContent;
 
 	public void refrashDatas() {
 		initDatas();

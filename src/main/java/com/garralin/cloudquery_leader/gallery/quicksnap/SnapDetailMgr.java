@@ -593,13 +593,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         }
     }
 
-    private LinearLayout photoSnapDetail, wySnapDetail, wyJbxxDetail, savePhotoReal, delPhotoReal, backPhotoReal;
 
-    private ImageView snapDetailSave, snapDetailDel, snapDetailIvFocus, snapDetailIvLocate, snapDetailIvCloud, iv_sync;
 
-    private ImageView snapDetailIvNav, snapDetailIvArchive, snapToTask, backSnapDetail, snapDetailBack;
 
-    private Button bottomSaveShareBtn, bottomCancelShareBtn;
 
     /**
      * Every view used here must already be bound, or the first setOnClickListener on a null view
@@ -1059,13 +1055,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         });
     }
 
-    private ImageView iv_sync,iv_satellite;
 
-    private ImageView snapDetailDel,snapDetailSave;
 
-    private ImageView snapDetailIvFocus,snapDetailIvLocate;
 
-    private int maxOffset, exitOffset;
 
     private void initUI() {
         // The layout is inflated once and kept, so later calls only look the views up again.
@@ -2045,7 +2037,6 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 });
     }
 
-    private LinearLayout photoSnapDetail, wySnapDetail, wyJbxxDetail;
 
     /**
      * Sends one cloud query per configured service for the item's shape. It stops with a toast
@@ -4304,9 +4295,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         }
     }
 
-    private LinearLayout wySnapDetail, delPhotoReal, savePhotoReal;
 
-    private boolean fromPhoto, isNewAdd, isShowJbxxFG, isShowSituatFG;
 
     @Override
     public void showBaord(boolean isFull) {
