@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Locale;
 
 import app.log.LogUtils2;
-import app.videocall.VideoCallRequest;
+import com.garralin.cloudquery_leader.VideoCallRequest;
 
 /**
  * 视频记录数据库
