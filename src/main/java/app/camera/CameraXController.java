@@ -1,5 +1,8 @@
 package app.camera;
 
+import com.orhanobut.logger.Logger;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -38,9 +41,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger2;
-import reactive.RxObservable;
-import scheduling.RxSchedulers;
 import app.util.ToastUtils;
 
 /**
@@ -112,17 +112,17 @@ public class CameraXController extends CameraController {
     private void bindCamera(ProcessCameraProvider cameraProvider, boolean recording) {
 
         if (this.cameraSelector == null) {
-            Logger2.log("镜头用例为null");
+            Logger.d("镜头用例为null");
             ToastUtils.showShort(activity, "相机开启或切换失败");
             return;
         }
         if (this.preview == null) {
-            Logger2.log("预览用例为null");
+            Logger.d("预览用例为null");
             ToastUtils.showShort(activity, "相机开启或切换失败");
             return;
         }
         if (this.imageCapture == null) {
-            Logger2.log("拍照用例为null");
+            Logger.d("拍照用例为null");
             ToastUtils.showShort(activity, "相机开启或切换失败");
             return;
         }
@@ -455,7 +455,7 @@ public class CameraXController extends CameraController {
                 new VideoCapture.OnVideoSavedCallback() {
                     @Override
                     public void onVideoSaved(VideoCapture.OutputFileResults results) {
-                        Logger2.log("录像成功,保存位置：" + results.getSavedUri());
+                        Logger.log("录像成功,保存位置：" + results.getSavedUri());
                         if (resultCallback != null) {
                             stopTimer();
                             // The collected parameters travel with the file as JSON.
@@ -465,7 +465,7 @@ public class CameraXController extends CameraController {
 
                     @Override
                     public void onError(int videoCaptureError, String message, Throwable cause) {
-                        Logger2.log("录像失败,失败原因：" + message);
+                        Logger.d("录像失败,失败原因：" + message);
                     }
                 }
         );
@@ -545,9 +545,9 @@ public class CameraXController extends CameraController {
      * therefore collects about 11 entries.
      */
     public void startTimer() {
-        timerDisposable = RxObservable
+        timerDisposable = Observable
                 .interval(0, 1, TimeUnit.SECONDS)
-                .subscribeOn(RxSchedulers.background())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(this::collectParams)
                 .limit(-1)
                 .subscribe();

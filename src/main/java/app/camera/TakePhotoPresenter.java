@@ -1,5 +1,6 @@
 package app.camera;
 
+import com.orhanobut.logger.Logger;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,7 +30,6 @@ import app.base.RecordBase;
 
 import app.util.PermissionUtil;
 
-import app.logging.Logger2;
 
 import app.util.TaskExecutor;
 
@@ -273,7 +273,7 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
 
             return h;
         } catch (Exception e2) {
-            Logger2.tag(logTag).e("saveData : " + e2.toString());
+            Logger.t(logTag).e("saveData : " + e2.toString());
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package app.interestpoint;
 
+import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -40,7 +41,6 @@ import app.recycler.RecyclerViewHolder;
 import app.interest.InterestDb;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import l8.g_2;
 
 /**
  * 新增兴趣点或分组
@@ -190,8 +190,8 @@ public class AddInterestView extends BaseLayout {
                     String url = "/interestPoint/createInterestGroup.action?groupName=" + nameEdit.getText().toString();
                     Disposable disposable = OkhttpUtils.getInstance()
                             .requestString(mApp.getSurveyLogic().getUrlPrefix(), url)
-                            .b(RxJavaUtil.transformerToMain())
-                            .D(new g_2<String>() {
+                            .compose(RxJavaUtil.transformerToMain())
+                            .subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String response) throws Exception {
                                     // Dismissed first, so the early returns below on a null body
@@ -224,7 +224,7 @@ public class AddInterestView extends BaseLayout {
                                         mContext.sendBroadcast(intent);
                                     }
                                 }
-                            }, new g_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -313,8 +313,8 @@ public class AddInterestView extends BaseLayout {
                 "drawIndex=" + pointInfo.getDrawbleIndex();
         Disposable disposable = OkhttpUtils.getInstance()
                 .requestString(mApp.getSurveyLogic().getUrlPrefix(), url)
-                .b(RxJavaUtil.transformerToMain())
-                .D(new g_2<String>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String response) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -353,7 +353,7 @@ public class AddInterestView extends BaseLayout {
                             mContext.sendBroadcast(intent);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {

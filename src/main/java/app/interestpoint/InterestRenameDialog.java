@@ -1,5 +1,6 @@
 package app.interestpoint;
 
+import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,7 +26,6 @@ import com.garralin.cloudquery_leader.util.ViewUtil;
 import app.interest.InterestDb;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import l8.g_2;
 
 /**
  * 编辑界面
@@ -91,8 +91,8 @@ public class InterestRenameDialog {
                 +"&name="+pointName;
         // 切到主线程并订阅
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), url)
-                .b(RxJavaUtil.transformerToMain())
-                .D(new g_2<String>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String jsonObject) throws Exception {
                         // Hide the progress before the local update so it does not stay up when
@@ -116,7 +116,7 @@ public class InterestRenameDialog {
                             context.sendBroadcast(intent);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -184,8 +184,8 @@ public class InterestRenameDialog {
                     String url = "/interestPoint/renameInterestGroup.action" + "?groupId=" + group.getGroupId()+"&groupName="+nameEdit.getText().toString();
                     // 切到主线程并订阅
                     Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), url)
-                            .b(RxJavaUtil.transformerToMain())
-                            .D(new g_2<String>() {
+                            .compose(RxJavaUtil.transformerToMain())
+                            .subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String jsonObject) throws Exception {
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -206,7 +206,7 @@ public class InterestRenameDialog {
                                         context.sendBroadcast(intent);
                                     }
                                 }
-                            }, new g_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     if (progressDialog != null && progressDialog.isShowing()) {

@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_leader.interestpoint;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -39,7 +41,6 @@ import app.interest2.GroupPickerPopup;
 import app.interestpoint.InterestRenameDialog;
 import app.recycler.ItemViewHolder;
 
-import rx.RxObservable;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -51,7 +52,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxfunction.Consumer2;
 
 /**
  * Shows the points of one group. The user can sort them by time, filter them by city, pick points
@@ -280,7 +280,7 @@ public class InterestGroupDetailActivity extends Activity {
         String target = "/interestPoint/deleteInterestPoint.action?ids=" + ids.toString();
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // The dialog is checked before dismissing because several requests share
@@ -297,7 +297,7 @@ public class InterestGroupDetailActivity extends Activity {
                             Toast.makeText(InterestGroupDetailActivity.this, errorMsg.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -307,7 +307,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -321,7 +321,7 @@ public class InterestGroupDetailActivity extends Activity {
         String target = "/interestPoint/deleteInterestPoint.action?ids=" + point.getPointId();
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -336,7 +336,7 @@ public class InterestGroupDetailActivity extends Activity {
                             Toast.makeText(InterestGroupDetailActivity.this, errorMsg.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -345,7 +345,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -445,7 +445,7 @@ public class InterestGroupDetailActivity extends Activity {
                 "&groupId=" + g.getGroupId();
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -459,7 +459,7 @@ public class InterestGroupDetailActivity extends Activity {
                             context.sendBroadcast(new Intent("com.interest.data_change"));
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -468,7 +468,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -484,7 +484,7 @@ public class InterestGroupDetailActivity extends Activity {
                 "&groupId=" + "default";
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -500,7 +500,7 @@ public class InterestGroupDetailActivity extends Activity {
                             context.sendBroadcast(new Intent("com.interest.data_change"));
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -509,7 +509,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -523,7 +523,7 @@ public class InterestGroupDetailActivity extends Activity {
         String target = "/interestPoint/deleteInterestGroup.action?groupId=" + group.getGroupId();
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -539,7 +539,7 @@ public class InterestGroupDetailActivity extends Activity {
                         }
                         finish();
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -548,7 +548,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -650,9 +650,9 @@ public class InterestGroupDetailActivity extends Activity {
                         }
                         // The popup closes and the arrow resets 200 ms after the tap rather than
                         // at once.
-                        RxObservable.timer(200, TimeUnit.MILLISECONDS)
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaUtil.transformerToMain())
-                                .subscribe(new Consumer2<Long>() {
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         if (locationPopup != null && locationPopup.isShowing()) {
@@ -706,9 +706,9 @@ public class InterestGroupDetailActivity extends Activity {
                             option.checked = option.label.equals(s.label);
                         }
                         sortAdapter.notifyDataSetChanged();
-                        RxObservable.timer(200, TimeUnit.MILLISECONDS)
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaUtil.transformerToMain())
-                                .subscribe(new Consumer2<Long>() {
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         sortPopup.dismiss();

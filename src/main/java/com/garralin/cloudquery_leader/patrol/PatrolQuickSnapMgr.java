@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_leader.patrol;
 
+import app.recycler.LoadMoreAdapter;
+import com.garralin.cloudquery_leader.gallery.bean.FileInfo;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -127,7 +129,6 @@ import app.db2.UptmpDbManager;
 
 import configtask.adapters.EnumFilterAdapter;
 
-import netdisk.api.FileInfo;
 
 import app.ui.picker.TaskLocAdapter;
 
@@ -274,7 +275,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
      */
     private int galleryFilterType = 1009;
 
-    private x7.a_2 galleryLoadMoreAdapter;
+    private LoadMoreAdapter galleryLoadMoreAdapter;
     private com.wenld.multitypeadapter.a_2 galleryAdapter;
     //  是否查询收藏
     private Boolean favoriteOnly = Boolean.FALSE;// 收藏筛选
@@ -330,7 +331,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private List<SignInDateBean> signInDates = new ArrayList<>();
     List<ArchiveTemplateBean> archiveTemplates = new ArrayList<>();
     private com.wenld.multitypeadapter.a_2<SignInDateBean> signInDateAdapter;
-    private x7.a_2 signInDateLoadMoreAdapter;
+    private LoadMoreAdapter signInDateLoadMoreAdapter;
     private PatrolTaskNetBean patrolTask;
     private long startTime;
     private long endTime;
@@ -2855,13 +2856,13 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 });
             }
         };
-        galleryLoadMoreAdapter = new x7.a_2(galleryAdapter);
+        galleryLoadMoreAdapter = new LoadMoreAdapter(galleryAdapter);
         galleryAdapter.setItems(galleries);
         galleryLoadMoreAdapter.b(R.layout.item_loading);
         snapRecycler.setAdapter(galleryLoadMoreAdapter);
         // Load-more stays off until initDatas sees a full page.
         galleryLoadMoreAdapter.setLoadMore(false);
-        galleryLoadMoreAdapter.c(new x7.a_2.b_2() {
+        galleryLoadMoreAdapter.c(new LoadMoreAdapter.b_2() {
             @Override
             public void onLoadMoreRequested() {
                 loadMoreDatas();
@@ -3207,11 +3208,11 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
         };
 
         signInDateAdapter.setItems(signInDates);
-        signInDateLoadMoreAdapter = new x7.a_2(signInDateAdapter);
+        signInDateLoadMoreAdapter = new LoadMoreAdapter(signInDateAdapter);
         signInDateLoadMoreAdapter.b(R.layout.item_loading);
         // Load-more stays off until loadSignInDates returns a full page.
         signInDateLoadMoreAdapter.setLoadMore(false);
-        signInDateLoadMoreAdapter.c(new x7.a_2.b_2() {
+        signInDateLoadMoreAdapter.c(new LoadMoreAdapter.b_2() {
             @Override
             public void onLoadMoreRequested() {
                 loadSignInDates(false);

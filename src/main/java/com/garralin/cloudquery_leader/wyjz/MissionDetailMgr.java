@@ -1,5 +1,8 @@
 package com.garralin.cloudquery_leader.wyjz;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -107,9 +110,6 @@ import com.vividsolutions.jts.io.WKTReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import h8.l_2;
-import j8.a_2;
-import l8.g_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -423,8 +423,8 @@ public class MissionDetailMgr extends BaseLayout {
                   successDialog.setCancelable(false);
                   successDialog.setCanceledOnTouchOutside(false);
                   successDialog.show();
-                  l_2.H(3000L, TimeUnit.MILLISECONDS).x(a_2.a())
-                     .C(new g_2<Long>() {
+                  Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                            successDialog.dismiss();

@@ -1,5 +1,10 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
+import com.garralin.cloudquery_leader.gallery.bean.FileInfo;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -49,14 +54,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import consumers.Consumer2;
 import app.db2.OperRecordDb;
 import app.db2.TaskDao;
 import app.util.FileUtil2;
 import app.recycler.LoadMoreAdapter;
-import rxschedulers.WorkSchedulers;
 import app.ui.picker.TaskLocAdapter;
-import uischedulers.SchedulerProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,7 +90,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import androidx.recyclerview.widget.GridLayoutManager;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
-import h8.l_2;
 import java.util.concurrent.TimeUnit;
 import android.content.ComponentName;
 import android.net.Uri;
@@ -99,23 +100,17 @@ import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
-import rxcore.ObservableEmitter2;
-import rxcore.ObservableOnSubscribe2;
-import rxcore.RxObservable;
 import java.util.Iterator;
-import rxfunctions.Consumer2;
 import android.app.Dialog;
 import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader.gallery.bean.SynGalleryNetBean;
 import com.garralin.cloudquery_leader.gallery.netbean.OperRecordListNetBean;
 import com.garralin.cloudquery_leader.util.LogUtils;
-import h8.o_2;
 import java.io.IOException;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import java.text.DecimalFormat;
-import netdisk.api.FileInfo;
 import com.garralin.cloudquery_leader.gallery.PlatformActivity;
 import com.garralin.cloudquery_leader.gallery.upload.UploadActivity;
 import com.garralin.cloudquery_leader.view.ConfirmDialog;
@@ -293,8 +288,8 @@ public class QuickSnapMgr extends BaseLayout implements
             if (CollectionUtil.isEmpty(list)) {//没有本地操作记录，直接用json字符串同步
                 OkhttpUtils utils = OkhttpUtils.getInstance();
                 mApp.getSurveyLogic();
-                synDisposable = utils.uploadSync(SurveyLogic.getUrlPrefix(), sBuffer.toString(), null, null).G(WorkSchedulers
-                        .background()).x(SchedulerProvider.mainThread()).D(new Consumer2<String>() {
+                synDisposable = utils.uploadSync(SurveyLogic.getUrlPrefix(), sBuffer.toString(), null, null).subscribeOn(Schedulers
+                        .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         GwJSONObject jsonObject = new GwJSONObject(new JSONObject(s));
@@ -310,7 +305,7 @@ public class QuickSnapMgr extends BaseLayout implements
                         CloudServicesMgr.NEED_LOOP_NEW_CLOUD_RESULT = true;
                         initDatas();
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("haha", "accept: " + throwable.getMessage());
@@ -1456,7 +1451,7 @@ public class QuickSnapMgr extends BaseLayout implements
             public void onRefresh() {
                 // setRefreshing(false) runs only inside this callback, after initDatas(), so the
                 // spinner stays visible until the reload has run.
-                l_2.H(1, TimeUnit.SECONDS).b(RxJavaUtil.<Long>transformerToMain()).C(new l8.g_2<Long>() {
+                Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.<Long>transformerToMain()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         initDatas();
@@ -1512,9 +1507,9 @@ public class QuickSnapMgr extends BaseLayout implements
         // loaded gives page 2. A failed page is never appended, so the same page is requested
         // again next time.
         int currentPage = galleries.size() / 20;
-        Disposable disposable = RxObservable.create(new ObservableOnSubscribe2<List<Gallery>>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
             @Override
-            public void subscribe(ObservableEmitter2<List<Gallery>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<Gallery>> e) throws Exception {
                 ArrayList<Gallery> gs = new ArrayList<>();
                 int result = TaskDao.getInstance(mContext).queryGalleries(CURRENT_TYPE, gs, filterBean,
                         et_searchkey.getText().toString().trim(), isCollect, currentPage, error);
@@ -1529,7 +1524,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 }
             }
         }).compose(RxJavaUtil.transformerToMain())
-                .subscribe(new Consumer2<List<Gallery>>() {
+                .subscribe(new Consumer<List<Gallery>>() {
                     @Override
                     public void accept(List<Gallery> galleryList) throws Exception {
                         // The check is on rows already shown, not on this page, so the page loaded
@@ -1655,7 +1650,7 @@ public class QuickSnapMgr extends BaseLayout implements
                             }
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -1771,9 +1766,9 @@ public class QuickSnapMgr extends BaseLayout implements
                         popAdapter.notifyDataSetChanged();
                         // Dismissal waits 200 ms so the new selection highlight is visible before
                         // the popup closes.
-                        RxObservable.timer(200, TimeUnit.MILLISECONDS)
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaUtil.transformerToMain())
-                                .subscribe(new Consumer2<Long>() {
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         popupWindow.dismiss();
@@ -2101,8 +2096,8 @@ public class QuickSnapMgr extends BaseLayout implements
         // Only page 1 is requested, with 30000 rows, so at most 30000 server records are synced
         // per run.
         final Disposable subscription = OkhttpUtils.getInstance().requestPlain(mApp.getSurveyLogic().getUrlPrefix(), "/jctb/getBasicListForApp.action?page=1&rows=30000")
-                .b(RxJavaUtil.transformerToMain())
-                .D(new l8.g_2<String>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String json) throws Exception {//更新前台显示
                         SynGalleryNetBean bean = JSON.parseObject(json, SynGalleryNetBean.class);
@@ -2135,7 +2130,7 @@ public class QuickSnapMgr extends BaseLayout implements
                             throw new Exception("解析json失败：" + json);
                         }
                     }
-                }, new l8.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         synFailed(throwable.getMessage());
@@ -2296,8 +2291,8 @@ public class QuickSnapMgr extends BaseLayout implements
         currentNum = 0;
         // The first stage decides, row by row, whether local changes must be uploaded. The second
         // stage downloads the rows that need no upload.
-        synDisposable = l_2.r(rowsBeans)
-                .w(new l8.h_2<SynGalleryNetBean.RowsBean, SynGalleryNetBean.RowsBean>() {
+        synDisposable = Observable.fromIterable(rowsBeans)
+                .map(new Function<SynGalleryNetBean.RowsBean, SynGalleryNetBean.RowsBean>() {
                     @Override
                     public SynGalleryNetBean.RowsBean apply(SynGalleryNetBean.RowsBean rowsBean) throws Exception {
                         Log.i("haha", "syn map: " + currentNum + ", " + (Looper.getMainLooper() == Looper.myLooper()));
@@ -2361,9 +2356,9 @@ public class QuickSnapMgr extends BaseLayout implements
 
                         return rowsBean;
                     }
-                }).n(new l8.h_2<SynGalleryNetBean.RowsBean, o_2<SynGalleryNetBean.RowsBean>>() {
+                }).flatMap(new Function<SynGalleryNetBean.RowsBean, ObservableSource<SynGalleryNetBean.RowsBean>>() {
                     @Override
-                    public o_2<SynGalleryNetBean.RowsBean> apply(SynGalleryNetBean.RowsBean rowsBean) throws Exception {
+                    public ObservableSource<SynGalleryNetBean.RowsBean> apply(SynGalleryNetBean.RowsBean rowsBean) throws Exception {
                         Log.i("haha", "syn flatMap: " + currentNum + ", " + (Looper.getMainLooper() == Looper.myLooper()));
                         // Rows that were uploaded skip saving from the network and fetching cloud
                         // results.
@@ -2389,11 +2384,11 @@ public class QuickSnapMgr extends BaseLayout implements
                             }
                         }
 
-                        return l_2.v(rowsBean);
+                        return Observable.just(rowsBean);
                     }
                 })
-                .b(RxJavaUtil.transformerToMain())
-                .D(new l8.g_2<SynGalleryNetBean.RowsBean>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<SynGalleryNetBean.RowsBean>() {
                     @Override
                     public void accept(SynGalleryNetBean.RowsBean rowsBean) throws Exception {
                         Log.i("haha", "syn subscribe: " + currentNum + ", " + (Looper.getMainLooper() == Looper.myLooper()));
@@ -2420,7 +2415,7 @@ public class QuickSnapMgr extends BaseLayout implements
                             }
                         }
                     }
-                }, new l8.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         synFailed("同步失败：" + throwable.getMessage());
@@ -2446,16 +2441,16 @@ public class QuickSnapMgr extends BaseLayout implements
         int[] totalCount = new int[]{0};
 
         Disposable subscription = OkhttpUtils.getInstance().getSync(mApp.getSurveyLogic().getUrlPrefix(), syncTimes, false)
-                .w(new l8.h_2<String, OperRecordListNetBean>() {
+                .map(new Function<String, OperRecordListNetBean>() {
                     @Override
                     public OperRecordListNetBean apply(String s) throws Exception {
                         Log.i("haha","map: "+s);
                         OperRecordListNetBean bean = JSON.parseObject(s, OperRecordListNetBean.class);
                         return bean;
                     }
-                }).c(new l8.h_2<OperRecordListNetBean, o_2<OperRecordListNetBean.OperRecordNetBean>>() {
+                }).concatMap(new Function<OperRecordListNetBean, ObservableSource<OperRecordListNetBean.OperRecordNetBean>>() {
                     @Override
-                    public o_2<OperRecordListNetBean.OperRecordNetBean> apply(OperRecordListNetBean listBean) throws Exception {
+                    public ObservableSource<OperRecordListNetBean.OperRecordNetBean> apply(OperRecordListNetBean listBean) throws Exception {
                         Log.i("haha","concatMap: ");
                         List<OperRecordListNetBean.OperRecordNetBean> datas = listBean.getData();
                         for(int i = 0; i < datas.size(); i++){
@@ -2497,19 +2492,19 @@ public class QuickSnapMgr extends BaseLayout implements
                         // list. The subscriber recognises this case by totalCount 0, jumps to 50
                         // and calls uploadSync because doneCount 0 equals totalCount 0.
                         if(totalCount[0] == 0) {
-                            return l_2.v(new OperRecordListNetBean.OperRecordNetBean());
+                            return Observable.just(new OperRecordListNetBean.OperRecordNetBean());
                         }
-                        return l_2.r(datas);
+                        return Observable.fromIterable(datas);
                     }
-                }).i(new l8.g_2<OperRecordListNetBean.OperRecordNetBean>() {
+                }).doOnNext(new Consumer<OperRecordListNetBean.OperRecordNetBean>() {
                     @Override
                     public void accept(OperRecordListNetBean.OperRecordNetBean bean) throws Exception {
                         Log.i("haha", "doOnNext: "+bean.getId());
                         synDownIncrementGallery(bean,records);
                     }
-                }).G(q8.a_2.b())
-                .x(j8.a_2.a())
-                .D(new l8.g_2<OperRecordListNetBean.OperRecordNetBean>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<OperRecordListNetBean.OperRecordNetBean>() {
                     @Override
                     public void accept(OperRecordListNetBean.OperRecordNetBean netbean) throws Exception {
                         Log.i("haha", "subscribe accept: "+netbean.getId());
@@ -2534,7 +2529,7 @@ public class QuickSnapMgr extends BaseLayout implements
                             uploadSync(ids);//上传本地操作
                         }
                     }
-                }, new l8.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("haha", "subscribe accept: "+throwable.getMessage());
@@ -2671,8 +2666,8 @@ public class QuickSnapMgr extends BaseLayout implements
 
         FileInfo info = new FileInfo();
         final boolean[] retry = {false};
-        l_2.r(records)
-                .i( new l8.g_2<OperRecord>() {
+        Observable.fromIterable(records)
+                .doOnNext( new Consumer<OperRecord>() {
                     @Override
                     public void accept(final OperRecord record) throws Exception {
                         Log.i("haha", "uploadSync doOnNext: "+record.getId());
@@ -2700,9 +2695,9 @@ public class QuickSnapMgr extends BaseLayout implements
                         }
                     }
                 } )
-                .G(q8.a_2.b())
-                .x(j8.a_2.a())
-                .D( new l8.g_2<OperRecord>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe( new Consumer<OperRecord>() {
                     @Override
                     public void accept(final OperRecord s) throws Exception {
                         Log.i("haha","uploadSync subscribe: "+s.getId());
@@ -2722,7 +2717,7 @@ public class QuickSnapMgr extends BaseLayout implements
                         }
 
                     }
-                }, new l8.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable throwable) throws Exception {
                         //上传失败
@@ -3011,7 +3006,7 @@ public class QuickSnapMgr extends BaseLayout implements
                         });
                 // Keeping the subscription in compositeDisposable lets it be disposed together
                 // with the others held there.
-                compositeDisposable.b(disposable);
+                compositeDisposable.add(disposable);
                 break;
             case R.id.del_layout: //点击删除快拍
                 final List<Gallery> selectGalleries = new ArrayList<>();

@@ -1,5 +1,9 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
+import com.garralin.cloudquery_leader.gallery.bean.FileInfo;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -63,7 +67,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import app.location2.LocationOverlay;
 
-import rxfunction.Consumer2;
 
 import app.dialog.SuccessDialog;
 import org.json.JSONObject;
@@ -71,9 +74,6 @@ import org.json.JSONObject;
 import app.db2.OperRecordDb;
 import app.db2.TaskDao;
 
-import rx.RxObservable;
-import rxmain.SchedulerProvider;
-import rxworker.BackgroundSchedulers;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -128,24 +128,13 @@ import com.garralin.cloudquery_leader.util.GeometryUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.NavGuideDialog;
 import com.vividsolutions.jts.io.WKBReader;
-import h8.l_2;
-import h8.m;
-import h8.n_2;
-import l8.g_2;
-import j8.a_2;
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader.gallery.netbean.OperRecordListNetBean;
 import com.garralin.cloudquery_leader.util.FileUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
-import androidschedulers.SchedulerProvider;
-import functions.Consumer2;
-import functions.Function;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
-import observable.ObservableSource;
-import observable.RxObservable;
-import schedulers.SchedulerFactory;
 import android.Manifest;
 import android.view.inputmethod.InputMethodManager;
 import com.garralin.cloudquery_leader.cloud.CloudServiceDetailMgr;
@@ -158,7 +147,6 @@ import com.garralin.mobile.core.ScreenBounds;
 import app.db2.UptmpDbManager;
 import java.text.DecimalFormat;
 import java.util.Iterator;
-import netdisk.api.FileInfo;
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_leader.cloud.bean.BaseCloudService;
 import com.garralin.cloudquery_leader.cloud.bean.CloudQueryItem;
@@ -516,7 +504,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     dialog.show();
                     // The success dialog closes itself after 2000 ms; the dismissal is observed on
                     // the main thread because it touches the UI.
-                    RxObservable.timer(2000L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<Long>() {
+                    Observable.timer(2000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             dialog.dismiss();
@@ -547,9 +535,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 mApp.getSurveyLogic();
                 synDisposable = okhttpUtils
                         .uploadSync(SurveyLogic.getUrlPrefix(), strDataTemp.toString() , null, null)
-                        .subscribeOn(BackgroundSchedulers.io())
-                        .observeOn(SchedulerProvider.mainThread())
-                        .subscribe(new Consumer2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String response) throws Exception {
                                 GwJSONObject jsonObject = new GwJSONObject(new JSONObject(response));
@@ -567,7 +555,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                 ToastUtil.showMsg(mContext, "同步成功");
                                 refreshGallery();
                             }
-                        }, new Consumer2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Log.e("haha", "accept: " + throwable.getMessage());
@@ -2147,9 +2135,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
             mProgressDialog = new ProgressDialog(mContext);
         mProgressDialog.setTitle("请稍后...");
         mProgressDialog.show();
-        l_2.e(new n_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void a(m<List<CloudService>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> emitter) throws Exception {
                 for (CloudService service : cloudServices) {
                     String parm = CloudUtil.changeNotArrayDateToJson(service);
                     // The shared StringBuffers are output parameters; the area code, location
@@ -2192,7 +2180,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 } else
                     emitter.onError(new Throwable("新增云查询请求失败"));
             }
-        }).b(RxJavaUtil.transformerToMain()).D(new g_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> cloudServices) throws Exception {
                 // Services are written to the local database with state 0 only after all remote
@@ -2209,7 +2197,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 successDialog.setCancelable(false);
                 successDialog.setCanceledOnTouchOutside(false);
                 successDialog.show();
-                l_2.H(3000, TimeUnit.MILLISECONDS).x(a_2.a()).C(new g_2<Long>() {
+                Observable.timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         successDialog.dismiss();
@@ -2236,7 +2224,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     Log.e("haha", "accept: " + error);
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mProgressDialog.dismiss();
@@ -2846,20 +2834,20 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     // A blank record still reaches the subscriber, so progress is set to 50 and
                     // uploadSync runs with an empty id list. With no element emitted, uploadSync
                     // would never be called.
-                    return RxObservable.just(new OperRecordListNetBean.OperRecordNetBean());
+                    return Observable.just(new OperRecordListNetBean.OperRecordNetBean());
                 }
-                return RxObservable.fromIterable(list);
+                return Observable.fromIterable(list);
             }
-        }).doOnNext(new Consumer2<OperRecordListNetBean.OperRecordNetBean>() {
+        }).doOnNext(new Consumer<OperRecordListNetBean.OperRecordNetBean>() {
             @Override
             public void accept(OperRecordListNetBean.OperRecordNetBean o) throws Exception {
                 Log.i("haha", "doOnNext: " + o.getId());
                 // A throw here stops the remaining records and goes to the error consumer.
                 synDownIncrementGallery(o, records);
             }
-        }).subscribeOn(SchedulerFactory.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new Consumer2<OperRecordListNetBean.OperRecordNetBean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<OperRecordListNetBean.OperRecordNetBean>() {
                     @Override
                     public void accept(OperRecordListNetBean.OperRecordNetBean o) throws Exception {
                         Log.i("haha", "subscribe accept: " + o.getId());
@@ -2883,7 +2871,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                             uploadSync(ids);
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("haha", "subscribe accept: " + throwable.getMessage());
@@ -2907,7 +2895,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         });
     }
 
-    private RxObservable synServiceBasic() {
+    private Observable synServiceBasic() {
         if (mApp.isOnlineLogin()) {
             // Returns null when offline, when the task draws a shape, or when the situation
             // fragment has no changes. Callers must handle null.
@@ -3086,7 +3074,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         //case2. 有本地变化，上传附件
         final FileInfo fileInfo = new FileInfo();
         final boolean[] isAllUploadSuc = {false};
-        l_2.r(localRecords).i(new g_2<OperRecord>() {
+        Observable.fromIterable(localRecords).doOnNext(new Consumer<OperRecord>() {
             @Override
             public void accept(OperRecord operRecord) throws Exception {
                 Log.i("haha", "uploadSync doOnNext: " + operRecord.getId());
@@ -3119,7 +3107,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     }
                 }
             }
-        }).G(q8.a_2.b()).x(j8.a_2.a()).D(new g_2<OperRecord>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<OperRecord>() {
             @Override
             public void accept(OperRecord operRecord) throws Exception {
                 Log.i("haha", "uploadSync subscribe: " + operRecord.getId());
@@ -3137,7 +3125,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     afterHandleLocalRecords(buffer, localRecords);
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.e("haha", "uploadSync subscribe: " + throwable.getMessage());
@@ -3961,9 +3949,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         // The name lookup uses the centre computed above, so the shape must be set first. The
         // progress dialog shown above is dismissed in both the result and the error handler; a new
         // path out of this chain must dismiss it too.
-        l_2.e(new n_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(m<String> e) throws Exception {
+                    public void subscribe(ObservableEmitter<String> e) throws Exception {
                         StringBuffer strGalleryName = new StringBuffer();
                         if(TaskDao.getInstance(mContext).getGalleryName(mApp, gallery.getLon(), gallery.getLat(),
                                 strGalleryName, error)) {
@@ -3976,8 +3964,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                             }
                         }
                     }
-                }).b(RxJavaUtil.<String>transformerToMain())
-                .D(new g_2<String>() {
+                }).compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if(mProgress != null && mProgress.isShowing()) {
@@ -3993,7 +3981,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                             jbxxFragment.setOriginGallery(gallery);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if(mProgress != null && mProgress.isShowing()) {

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap.fragment;
 
+import app.recycler.ItemViewHolder;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -66,7 +67,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.recycler.e_2;
 
 /**
  * Hosts audio playback, the type and sdxz pickers and change tracking for one gallery. The no-arg
@@ -352,7 +352,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout){
 
             @Override
-            protected void convert(e_2 holder, final Media audio, int position) {
+            protected void convert(ItemViewHolder holder, final Media audio, int position) {
                 final LinearLayout timeLayout = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     //在线浏览，长按操作无效

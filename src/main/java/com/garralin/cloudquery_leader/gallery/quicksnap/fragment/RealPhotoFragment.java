@@ -1,5 +1,10 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap.fragment;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -67,8 +72,6 @@ import app.download.DownloadCallback;
 import app.download.FileDownloader;
 import app.recycler.ItemViewHolder;
 
-import reactive.Publisher2;
-import reactive.RxObservable;
 
 import schedulers.SchedulerProvider;
 
@@ -79,9 +82,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import functions.Consumer2;
-import functions.Function;
-import functions.Predicate2;
 
 import app.util.WaterMarkTransform;
 
@@ -185,7 +185,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
         // restarting this same download each time it redraws.
         media.setFlyNeedProgrees(false);
 
-        RxObservable.just(media).filter(new Predicate2<Media>() { //是否下载
+        Observable.just(media).filter(new Predicate<Media>() { //是否下载
             @Override
             public boolean test(Media media) throws Exception {
                 long total = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
@@ -197,7 +197,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 }
 
                 if (total == 0) {
-                    RxObservable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<Integer>() {
+                    Observable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (mProgress!=null&&mProgress.isShowing()){
@@ -223,9 +223,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 TaskDao.getInstance(mContext).saveMedia(media);
                 return true;
             }
-        }).flatMap(new Function<Media, Publisher2<File>>() { //下载
+        }).flatMap(new Function<Media, ObservableSource<File>>() { //下载
             @Override
-            public Publisher2<File> apply(Media media) throws Exception {
+            public ObservableSource<File> apply(Media media) throws Exception {
 
                 //创建文件夹
                 File floder = new File(SurveyApp._3DTITLE_PATH);
@@ -249,7 +249,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onProgress(int percent, long downSize, long total) {
-                        RxObservable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<Integer>() {
+                        Observable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress!=null&&mProgress.isShowing()){
@@ -275,7 +275,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        RxObservable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<Integer>() {
+                        Observable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress!=null&&mProgress.isShowing()){
@@ -290,7 +290,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                         updataAdapter(media);
 
-                        RxObservable.error(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
 
                     }
                 });
@@ -300,11 +300,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // step hands back null instead of a publisher.
                 if (media.get_3DdataLoadState()== 97){
                     File file =  new File(SurveyApp._3DTITLE_PATH,media.getId() +".rar");
-                    return RxObservable.just(file);
+                    return Observable.just(file);
                 }
                 return null;
             }
-        }).filter(new Predicate2<File>() { //是否已下载完成
+        }).filter(new Predicate<File>() { //是否已下载完成
             @Override
             public boolean test(File file) throws Exception {
 
@@ -313,9 +313,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 }
                 return false;
             }
-        }).flatMap(new Function<File, Publisher2<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public Publisher2<File> apply(File file) throws Exception { //解压
+            public ObservableSource<File> apply(File file) throws Exception { //解压
                 // The archive unpacks into a folder named after the media id, next to <id>.rar.
                 // setFlyResults checks for this same folder.
                 File floder2 = new File(SurveyApp._3DTITLE_PATH+ File.separator+media.getId());
@@ -324,18 +324,18 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 // This works like the download step. The folder moves on only if the unpack
                 // callbacks had already set the state to 94 by the time unZipFile returned.
                 if (media.get_3DzipState() == 94){
-                    return RxObservable.just(floder2);
+                    return Observable.just(floder2);
                 }
                 return null;
             }
         }).compose(RxJavaUtil.transformerToMain())//回到主线程查看是否成功解压
-                .subscribe(new Consumer2<File>() {
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) throws Exception {
 
                         ToastUtil.showMsg(mContext,"开始展示");
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -886,7 +886,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                             } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 93) {
                                 //下载完成 但解压失败  再解压一次
-                                RxObservable.just(item).map(new Function<Media, File>() {
+                                Observable.just(item).map(new Function<Media, File>() {
                                     @Override
                                     public File apply(Media media) throws Exception {
                                         // The retry unpacks the archive already on disk and does
@@ -899,7 +899,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         }
                                         return null;
                                     }
-                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer2<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         if (file.exists()){
@@ -1051,7 +1051,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
     private void updataAdapter(Media item) {
         // This is posted to the main thread, so the notify runs there no matter which thread the
         // download or unpack callback was on.
-        RxObservable.just(item).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<Media>() {
+        Observable.just(item).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter!=null&&mediaAdapter.getItems()!=null) {
@@ -1109,7 +1109,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     TaskDao.getInstance(mContext).saveMedia(media);
-                    RxObservable.error(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
 
                 }
             });
