@@ -2007,7 +2007,7 @@ public class MissionDetailMgr extends BaseLayout {
             editMission.id, errorMsg);
       }
 
-      return ((MissionDbManager2.getInstance(mContext) != null) && MissionDbManager2.getInstance(mContext).saveMissionJzData(editMission, errorMsg));
+      return ((MissionDbManager2.getInstance(mContext) != null) && MissionDbManager2.getInstance(mContext).missionSaveJZDB(editMission, errorMsg));
    }
 
    private void confirmDeleteNewMission() {
@@ -2052,7 +2052,7 @@ public class MissionDetailMgr extends BaseLayout {
          needsStyleRefresh = false;
          mission.state = 2;
          if (MissionDbManager2.getInstance(mContext) == null ||
-            !MissionDbManager2.getInstance(mContext).updateMission(mission, errorMsg)) {
+            !MissionDbManager2.getInstance(mContext).missionSaveJZDB(mission, errorMsg)) {
             return false;
          }
       } else {
@@ -2062,7 +2062,7 @@ public class MissionDetailMgr extends BaseLayout {
             mission.state = 0;
          }
          if (MissionDbManager2.getInstance(mContext) == null ||
-            !MissionDbManager2.getInstance(mContext).updateMission(mission, errorMsg)) {
+            !MissionDbManager2.getInstance(mContext).missionSaveJZDB(mission, errorMsg)) {
             return false;
          }
       }
@@ -2429,7 +2429,7 @@ public class MissionDetailMgr extends BaseLayout {
       NavGuideDialog navDlg = new NavGuideDialog(this.mContext);
       navDlg.setListener(new NavGuideDialog.NavGuideListener() {
          @Override
-         public void onGuideSelected(int option) {
+         public void onNavigate(int option) {
             MissionDetailMgr.this.intoGuideMap(option);
          }
       });
@@ -2838,7 +2838,7 @@ public class MissionDetailMgr extends BaseLayout {
       MissionMedia changeInfo = new MissionMedia();
       changeInfo.jctbid = mission.id;
       if (MissionDbManager2.getInstance(mContext) != null
-         && MissionDbManager2.getInstance(mContext).getMediaChangeInfo(changeInfo, errorMsg)) {
+         && MissionDbManager2.getInstance(mContext).getCopyMediaChange(changeInfo, errorMsg)) {
          // A change record of type -2 marks the info as changed.
          if (changeInfo.type == -2) {
             infoChanged = true;
@@ -2847,27 +2847,27 @@ public class MissionDetailMgr extends BaseLayout {
          LogUtils2.writeCrashLog(mContext, "updateJctbAttachInfo " + errorMsg);
       }
       if (MissionDbManager2.getInstance(mContext) == null
-         || !MissionDbManager2.getInstance(mContext).getMissionMedias(mission.id, 1, 1, farMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
+         || !MissionDbManager2.getInstance(mContext).getMissionMediaByMissionIdFromCopy(mission.id, 1, 1, farMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
          LogUtils2.writeCrashLog(mContext, "updateJctbAttachInfo 远景 " + errorMsg);
          farMedias.clear();
       }
       if (MissionDbManager2.getInstance(mContext) == null
-         || !MissionDbManager2.getInstance(mContext).getMissionMedias(mission.id, 1, 2, nearMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
+         || !MissionDbManager2.getInstance(mContext).getMissionMediaByMissionIdFromCopy(mission.id, 1, 2, nearMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
          LogUtils2.writeCrashLog(mContext, "updateJctbAttachInfo 近景" + errorMsg);
          nearMedias.clear();
       }
       if (MissionDbManager2.getInstance(mContext) == null
-         || !MissionDbManager2.getInstance(mContext).getMissionMedias(mission.id, 1, 3, featureMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
+         || !MissionDbManager2.getInstance(mContext).getMissionMediaByMissionIdFromCopy(mission.id, 1, 3, featureMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
          LogUtils2.writeCrashLog(mContext, "updateJctbAttachInfo 特征" + errorMsg);
          featureMedias.clear();
       }
       if (MissionDbManager2.getInstance(mContext) == null
-         || !MissionDbManager2.getInstance(mContext).getMissionMedias(mission.id, 2, 1, scanMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
+         || !MissionDbManager2.getInstance(mContext).getMissionMediaByMissionIdFromCopy(mission.id, 2, 1, scanMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
          LogUtils2.writeCrashLog(mContext, "updateJctbAttachInfo 扫描件 " + errorMsg);
          scanMedias.clear();
       }
       if (MissionDbManager2.getInstance(mContext) == null
-         || !MissionDbManager2.getInstance(mContext).getMissionMedias(mission.id, 3, 1, videoMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
+         || !MissionDbManager2.getInstance(mContext).getMissionMediaByMissionIdFromCopy(mission.id, 3, 1, videoMedias, PubDef.getMD5(Common.getKey()), errorMsg)) {
          LogUtils2.writeCrashLog(mContext, "updateJctbAttachInfo 视频 " + errorMsg);
          videoMedias.clear();
       }
@@ -2886,26 +2886,26 @@ public class MissionDetailMgr extends BaseLayout {
 
       if (farAdapter == null) {
          farAdapter = new MediaGridAdapter(farMedias, 1, 1);
-         farAdapter.setOnMediaClickListener(new MediaGridAdapter.OnMediaClickListener() {
+         farAdapter.setListener(new MediaGridAdapter.OnMediaActionListener() {
             @Override
-            public void onRecordVideo(int type, int subType, int index) {
+            public void onAddMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onPickPhoto(int type, int subType, int index) {
+            public void onRemoveMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onTakePhoto(int type, int subType, int index) {
+            public void onSelectMedia(int type, int subType, int index) {
                openCamera(farMedias, type, subType, index);
             }
 
             @Override
-            public void onPlayVideo(int type, int subType, int index) {
+            public void onPlayMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onViewPhoto(int type, int subType, int index) {
+            public void onReplaceMedia(int type, int subType, int index) {
                openMediaViewer(farMedias, type, subType, index);
             }
          });
@@ -2916,26 +2916,26 @@ public class MissionDetailMgr extends BaseLayout {
       }
       if (nearAdapter == null) {
          nearAdapter = new MediaGridAdapter(nearMedias, 1, 2);
-         nearAdapter.setOnMediaClickListener(new MediaGridAdapter.OnMediaClickListener() {
+         nearAdapter.setListener(new MediaGridAdapter.OnMediaActionListener() {
             @Override
-            public void onRecordVideo(int type, int subType, int index) {
+            public void onAddMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onPickPhoto(int type, int subType, int index) {
+            public void onRemoveMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onTakePhoto(int type, int subType, int index) {
+            public void onSelectMedia(int type, int subType, int index) {
                openCamera(nearMedias, type, subType, index);
             }
 
             @Override
-            public void onPlayVideo(int type, int subType, int index) {
+            public void onPlayMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onViewPhoto(int type, int subType, int index) {
+            public void onReplaceMedia(int type, int subType, int index) {
                openMediaViewer(nearMedias, type, subType, index);
             }
          });
@@ -2946,26 +2946,26 @@ public class MissionDetailMgr extends BaseLayout {
       }
       if (featureAdapter == null) {
          featureAdapter = new MediaGridAdapter(featureMedias, 1, 3);
-         featureAdapter.setOnMediaClickListener(new MediaGridAdapter.OnMediaClickListener() {
+         featureAdapter.setListener(new MediaGridAdapter.OnMediaActionListener() {
             @Override
-            public void onRecordVideo(int type, int subType, int index) {
+            public void onAddMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onPickPhoto(int type, int subType, int index) {
+            public void onRemoveMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onTakePhoto(int type, int subType, int index) {
+            public void onSelectMedia(int type, int subType, int index) {
                openCamera(featureMedias, type, subType, index);
             }
 
             @Override
-            public void onPlayVideo(int type, int subType, int index) {
+            public void onPlayMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onViewPhoto(int type, int subType, int index) {
+            public void onReplaceMedia(int type, int subType, int index) {
                openMediaViewer(featureMedias, type, subType, index);
             }
          });
@@ -2976,27 +2976,27 @@ public class MissionDetailMgr extends BaseLayout {
       }
       if (scanAdapter == null) {
          scanAdapter = new MediaGridAdapter(scanMedias, 2, 1);
-         scanAdapter.setOnMediaClickListener(new MediaGridAdapter.OnMediaClickListener() {
+         scanAdapter.setListener(new MediaGridAdapter.OnMediaActionListener() {
             @Override
-            public void onRecordVideo(int type, int subType, int index) {
+            public void onAddMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onPickPhoto(int type, int subType, int index) {
+            public void onRemoveMedia(int type, int subType, int index) {
                openPhotoPicker(scanMedias, type, subType, index);
             }
 
             @Override
-            public void onTakePhoto(int type, int subType, int index) {
+            public void onSelectMedia(int type, int subType, int index) {
                openCamera(scanMedias, type, subType, index);
             }
 
             @Override
-            public void onPlayVideo(int type, int subType, int index) {
+            public void onPlayMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onViewPhoto(int type, int subType, int index) {
+            public void onReplaceMedia(int type, int subType, int index) {
                openMediaViewer(scanMedias, type, subType, index);
             }
          });
@@ -3013,27 +3013,27 @@ public class MissionDetailMgr extends BaseLayout {
       }
       if (videoAdapter == null) {
          videoAdapter = new MediaGridAdapter(videoMedias, 3, 1);
-         videoAdapter.setOnMediaClickListener(new MediaGridAdapter.OnMediaClickListener() {
+         videoAdapter.setListener(new MediaGridAdapter.OnMediaActionListener() {
             @Override
-            public void onRecordVideo(int type, int subType, int index) {
+            public void onAddMedia(int type, int subType, int index) {
                openScanCamera(videoMedias, type, subType, index);
             }
 
             @Override
-            public void onPickPhoto(int type, int subType, int index) {
+            public void onRemoveMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onTakePhoto(int type, int subType, int index) {
+            public void onSelectMedia(int type, int subType, int index) {
             }
 
             @Override
-            public void onPlayVideo(int type, int subType, int index) {
+            public void onPlayMedia(int type, int subType, int index) {
                openVideoViewer(videoMedias, type, subType, index);
             }
 
             @Override
-            public void onViewPhoto(int type, int subType, int index) {
+            public void onReplaceMedia(int type, int subType, int index) {
             }
          });
          videoList.setLayoutManager(new GridLayoutManager(mContext, 3, 1, false));

@@ -279,7 +279,7 @@ public class OutdoorTaskLayout extends BaseLayout {
     public void showExportDialog(final Task task) {
         // Cleared first, so missions holds only the rows of this task.
         missions.clear();
-        if (!MissionDbManager2.getInstance(mContext).getExportMissions(task.getCode(), missions, errorLog)) {
+        if (!MissionDbManager2.getInstance(mContext).getExportListFromDb(task.getCode(), missions, errorLog)) {
             LogUtils2.writeCrashLog(mApp.getApplicationContext(), "从数据库中获取" + task.getCode() + "待导出数据失败：" + errorLog);
             return;
         }

@@ -703,7 +703,7 @@ public class BackupActivity extends BaseActivity {
                     progressDialog.dismiss();
                     ToastUtil.showMsg(m_Activity, "数据还原成功！");
 
-                    MissionDbManager2.getInstance(BackupActivity.this).close2();
+                    MissionDbManager2.getInstance(BackupActivity.this).closeDatabase();
                 }break;
             }
         }

@@ -106,7 +106,7 @@ public class DataLoadActivity extends BaseActivity {
      */
     private void refreshLocalTasks(){
         if(MissionDbManager2.getInstance(context) == null
-                || !MissionDbManager2.getInstance(context).getTasks(false, loadedTasks, errorMsg)){
+                || !MissionDbManager2.getInstance(context).getTaskListFromDb(false, loadedTasks, errorMsg)){
             loadedTasks.clear();
             ToastUtil.showMsg(context, "获取任务数据失败：" + errorMsg);
         }
@@ -163,7 +163,7 @@ public class DataLoadActivity extends BaseActivity {
         // A task is kept when the database reports more than zero new missions for its code.
         for (int i=0; i<allTasks.size(); i++) {
             if(MissionDbManager2.getInstance(context) != null
-                    && MissionDbManager2.getInstance(context).getMyNewMissionNum(allTasks.get(i).getCode(), errorMsg) > 0){
+                    && MissionDbManager2.getInstance(context).getMyNewMissionNumFromDb(allTasks.get(i).getCode(), errorMsg) > 0){
                 loadedTasks.add(allTasks.get(i));
             }
         }

@@ -62,7 +62,7 @@ public class DataSubmitActivity extends Activity {
      */
     private void loadTasks(){
         if(MissionDbManager2.getInstance(context) == null
-                || !MissionDbManager2.getInstance(context).getTasks(true, tasks, errorMsg)){
+                || !MissionDbManager2.getInstance(context).getTaskListFromDb(true, tasks, errorMsg)){
             ToastUtil.showMsg(this, "获取任务数据失败：" + errorMsg.toString());
             return;
         }

@@ -391,7 +391,7 @@ public class TaskSubmitActivity extends Activity {
                 } else {
                     for (int i = 0; i < submittedAreas.size(); i++) {
                         if (MissionDbManager2.getInstance(context) == null ||
-                                !MissionDbManager2.getInstance(context).getUploadMissions(2, taskCode, submittedAreas.get(i).getAreaCode(), submittedAreas.get(i).listMission, errorBuffer)) {
+                                !MissionDbManager2.getInstance(context).getUploadListFromDb(2, taskCode, submittedAreas.get(i).getAreaCode(), submittedAreas.get(i).listMission, errorBuffer)) {
                             Log.e("TaskSubmitActivity", "getUploadListFromDb error: " + errorBuffer.toString());
                         }
                     }
@@ -408,7 +408,7 @@ public class TaskSubmitActivity extends Activity {
                 if (MissionDbManager2.getInstance(context) != null &&
                         MissionDbManager2.getInstance(context).getMyTaskAreas(taskCode, unsubmittedAreas, errorBuffer)) {
                     for (int i = 0; i < unsubmittedAreas.size(); i++) {
-                        MissionDbManager2.getInstance(context).getUploadMissions(1, taskCode, unsubmittedAreas.get(i).getAreaCode(), unsubmittedAreas.get(i).listMission, errorBuffer);
+                        MissionDbManager2.getInstance(context).getUploadListFromDb(1, taskCode, unsubmittedAreas.get(i).getAreaCode(), unsubmittedAreas.get(i).listMission, errorBuffer);
                     }
 
                     for (int i = 0; i < unsubmittedAreas.size(); i++) {
@@ -808,7 +808,7 @@ public class TaskSubmitActivity extends Activity {
         missionMedia.id = listMedia.get(mediaIndex).id;
         missionMedia.type = listMedia.get(mediaIndex).type;
         missionMedia.photoPath = listMedia.get(mediaIndex).photoPath;
-        if (!MissionDbManager2.getInstance(context).getMediaData(missionMedia, PubDef.getMD5(Common.getKey()), errorBuffer)) {
+        if (!MissionDbManager2.getInstance(context).loadMediaData(missionMedia, PubDef.getMD5(Common.getKey()), errorBuffer)) {
             LogUtils2.writeCrashLog(context, "获取上传多媒体信息失败：" + errorBuffer.toString());
             messageHandler.sendEmptyMessage(7);
             return;

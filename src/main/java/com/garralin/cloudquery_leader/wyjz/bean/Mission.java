@@ -38,6 +38,8 @@ public class Mission implements Serializable {
     public double tbmj;
     public String tz;
     public String tblx;
+    //备注说明
+    public String bzsm;
     //工作区类型代码
     public String gzqlxdm;
     //农用地类编码
