@@ -1884,12 +1884,12 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                 // loop above waits until the handler releases it.
                                 firstUploadPending = false;
                                 if (!UptmpDbManager.getInstance(mContext)
-                                        .prepareUploadDb(errorBuffer, null, uploadGalleries,
+                                        .exportGalleryToUptmpDb(errorBuffer, null, uploadGalleries,
                                                 null)) {
                                     throw new Exception(errorBuffer.toString());
                                 }
                                 try {
-                                    UptmpDbManager.getInstance(mContext).uploadGalleries(mApp, null,
+                                    UptmpDbManager.getInstance(mContext).startUpload(mApp, null,
                                             1, false,
                                             uploadGalleries, null, mainHandler,
                                             errorBuffer);
@@ -2393,7 +2393,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                 throw new Exception("多媒体文件不存在");
                             }
 
-                            UptmpDbManager.getInstance(mContext).uploadOperRecordMedia(mApp, media, record);
+                            UptmpDbManager.getInstance(mContext).uploadOperMedia(mApp, media, record);
                         }
                     }
                 }

@@ -875,7 +875,7 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 						errorMsg, null, getUploadGalleryList(), null)) {
 					UptmpDbManager uptmpDbManager = UptmpDbManager
 							.getInstance(PatrolUploadActivity.this);
-					uptmpDbManager.uploadApplyMediaBundle(app, null, uploadType,
+					uptmpDbManager.startUpload(app, null, uploadType,
 							isUploadSyn, getUploadGalleryList(), null, messageHandler,
 							errorMsg);
 				} else {

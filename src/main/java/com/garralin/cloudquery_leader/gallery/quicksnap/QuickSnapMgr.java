@@ -2340,7 +2340,7 @@ public class QuickSnapMgr extends BaseLayout implements
                                         // Upload progress is reported through handler. Whatever
                                         // text ends up in error is stored on the row rather than
                                         // thrown, and only an exception fails the sync.
-                                        UptmpDbManager.getInstance(mContext).uploadToServer(mApp, null, 1, false, uploadgalleries, null, handler, error);
+                                        UptmpDbManager.getInstance(mContext).startUpload(mApp, null, 1, false, uploadgalleries, null, handler, error);
                                         uploaded = true;
 
                                         rowsBean.setUploadStr(error.toString());

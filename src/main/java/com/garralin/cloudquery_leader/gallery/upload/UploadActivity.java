@@ -1020,7 +1020,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     message.obj = errorBuffer.toString();
                     uiHandler.sendMessage(message);
                 } else {
-                    UptmpDbManager.getInstance(UploadActivity.this).uploadGalleries(app, null, uploadType, isInner,
+                    UptmpDbManager.getInstance(UploadActivity.this).startUpload(app, null, uploadType, isInner,
                             getUploadGalleryList(), null, uiHandler, errorBuffer);
                 }
             }
