@@ -147,7 +147,7 @@ public class NewInterestPointPage extends BaseLayout {
                     Toast.makeText(mContext, "请先点击收藏点!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                mUiMgr.getAddInterestView().showForMode(AddInterestView.MODE_EDIT_POINT,pointBean);
+                mUiMgr.getTaskPanel().showForMode(AddInterestView.MODE_EDIT_POINT,pointBean);
             }
         });
     }

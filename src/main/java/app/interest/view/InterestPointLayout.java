@@ -133,7 +133,7 @@ public class InterestPointLayout extends BaseLayout {
             @Override
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) mContext;
-                activity.pageManager.getTaskPanel().showPage(AddInterestView.MODE_CREATE_GROUP, null);
+                activity.pageManager.getTaskPanel().showForMode(AddInterestView.MODE_CREATE_GROUP, null);
             }
         });
 

@@ -368,10 +368,10 @@ public class BackupActivity extends BaseActivity {
         updateSpaceTip();
 
         FolderOperateLog folderOperateLog = new FolderOperateLog();
-        folderOperateLog.g("data_backup_del");
-        folderOperateLog.f(new Date());
-        folderOperateLog.d(true);
-        folderOperateLog.i(backup.fileName);
+        folderOperateLog.setType("data_backup_del");
+        folderOperateLog.setTime(new Date());
+        folderOperateLog.setSuccess(true);
+        folderOperateLog.setFolderName(backup.fileName);
         LogUtils2.saveOperateLog(m_Activity, folderOperateLog);
     }
 
@@ -612,10 +612,10 @@ public class BackupActivity extends BaseActivity {
                         backupProgressDialog.dismiss();
 
                         FolderOperateLog folderOperateLog = new FolderOperateLog();
-                        folderOperateLog.g("data_backup");
-                        folderOperateLog.f(new Date());
-                        folderOperateLog.d(true);
-                        folderOperateLog.i(backupName);
+                        folderOperateLog.setType("data_backup");
+                        folderOperateLog.setTime(new Date());
+                        folderOperateLog.setSuccess(true);
+                        folderOperateLog.setFolderName(backupName);
                         LogUtils2.saveOperateLog(m_Activity, folderOperateLog);
 
                         initData();
@@ -680,10 +680,10 @@ public class BackupActivity extends BaseActivity {
                     }
 
                     FolderOperateLog folderOperateLog = new FolderOperateLog();
-                    folderOperateLog.g("data_backup");
-                    folderOperateLog.f(new Date());
-                    folderOperateLog.d(false);
-                    folderOperateLog.i(backupName);
+                    folderOperateLog.setType("data_backup");
+                    folderOperateLog.setTime(new Date());
+                    folderOperateLog.setSuccess(false);
+                    folderOperateLog.setFolderName(backupName);
                     LogUtils2.saveOperateLog(m_Activity, folderOperateLog);
 
                     initData();
