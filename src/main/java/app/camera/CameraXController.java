@@ -1,5 +1,8 @@
 package app.camera;
 
+import com.orhanobut.logger.Logger;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -38,9 +41,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import com.orhanobut.logger.Logger;
-import reactive.RxObservable;
-import scheduling.RxSchedulers;
 import app.util.ToastUtils;
 
 /**
@@ -545,9 +545,9 @@ public class CameraXController extends CameraController {
      * therefore collects about 11 entries.
      */
     public void startTimer() {
-        timerDisposable = RxObservable
+        timerDisposable = Observable
                 .interval(0, 1, TimeUnit.SECONDS)
-                .subscribeOn(RxSchedulers.background())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(this::collectParams)
                 .limit(-1)
                 .subscribe();

@@ -1,5 +1,6 @@
 package app.camera;
 
+import com.orhanobut.logger.Logger;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,7 +30,6 @@ import app.base.RecordBase;
 
 import app.util.PermissionUtil;
 
-import com.orhanobut.logger.Logger;
 
 import app.util.TaskExecutor;
 

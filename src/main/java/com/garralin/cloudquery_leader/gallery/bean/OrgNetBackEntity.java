@@ -1,7 +1,8 @@
 package com.garralin.cloudquery_leader.gallery.bean;
 
 /**
- * The server id (newId) given to a gallery that was uploaded under its local id (oldId).
+ * The server's answer for one uploaded object: the local id it was sent under (oldId) and the id
+ * the server gave it (newId).
  */
 public class OrgNetBackEntity {
     private String oldId;

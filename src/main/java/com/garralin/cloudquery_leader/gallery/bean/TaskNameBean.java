@@ -1,8 +1,8 @@
 package com.garralin.cloudquery_leader.gallery.bean;
 
 /**
- * A task name offered in a pick list, with whether it is picked. Names read from the local
- * database carry no id or type.
+ * A task name offered in the task filters of the snap lists, with whether it is chosen. Task id and
+ * type are known only for names that come from a task layer.
  */
 public class TaskNameBean {
     private boolean select;

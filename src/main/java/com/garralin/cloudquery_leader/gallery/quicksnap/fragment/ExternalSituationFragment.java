@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap.fragment;
 
+import app.recycler.ItemViewHolder;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -66,7 +67,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.recycler.ItemViewHolder;
 
 /**
  * Hosts audio playback, the type and sdxz pickers and change tracking for one gallery. The no-arg
