@@ -213,4 +213,44 @@ public class ConfigTaskInfo implements Serializable {
 		}
 		return  false ;
 	}
+
+	public String getF_bizid() {
+		return f_bizid;
+	}
+
+	public String getF_tableid() {
+		return f_tableid;
+	}
+
+	public String getF_bizname() {
+		return f_bizname;
+	}
+
+	public int getF_mode() {
+		return f_mode;
+	}
+
+	public String getF_tablename() {
+		return f_tablename;
+	}
+
+	public String getF_remark() {
+		return f_remark;
+	}
+
+	public int getF_tableversion() {
+		return f_tableversion;
+	}
+
+	public String getF_classid() {
+		return f_classid;
+	}
+
+	public String getF_parentobjid() {
+		return f_parentobjid;
+	}
+
+	public void setF_parentobjid(String f_parentobjid) {
+		this.f_parentobjid = f_parentobjid;
+	}
 }

@@ -3,7 +3,7 @@ package com.garralin.cloudquery_leader.configtask.db.bean;
 import com.garralin.cloudquery_leader.dailytask.bean.BizRoot;
 
 /**
- * Adds public fields to BizRoot with no accessors. mode starts at 1 and every other number at 0.
+ * Adds public fields to BizRoot (a few with accessors for the template parser). mode starts at 1 and every other number at 0.
  * enable is a string, so its 1/0 flag is compared as text.
  */
 public class LownerConfigInfo extends BizRoot {
@@ -43,4 +43,53 @@ public class LownerConfigInfo extends BizRoot {
     public int tableVersion;
 
     public String configTaskName;
+    public String remark;
+
+    public String getLowerId() {
+        return lowerId;
+    }
+
+    public void setLowerId(String lowerId) {
+        this.lowerId = lowerId;
+    }
+
+    public void setLocaDbpath(String locaDbpath) {
+        this.locaDbpath = locaDbpath;
+    }
+
+    public void setIsShow(int isShow) {
+        this.isShow = isShow;
+    }
+
+    public void setIsNewMsg(int isNewMsg) {
+        this.isNewMsg = isNewMsg;
+    }
+
+    public void setTableVersion(int tableVersion) {
+        this.tableVersion = tableVersion;
+    }
+
+    public void setConfigTaskName(String configTaskName) {
+        this.configTaskName = configTaskName;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
+    }
+
+    public void setTableId(String tableId) {
+        this.tableId = tableId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
 }
