@@ -265,12 +265,12 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
     private MediaGalleryFragment photoFragment;
 
     private void showJbxxTab() {
-        fragmentManager.m()
-                .o(photoFragment)
-                .o(handleInfoFragment)
-                .u(jbxxFragment)
-                .o(wyxxFragment)
-                .i();
+        fragmentManager.beginTransaction()
+                .hide(photoFragment)
+                .hide(handleInfoFragment)
+                .show(jbxxFragment)
+                .hide(wyxxFragment)
+                .commit();
 
         approveTab.setSelected(false);
         photoTab.setSelected(false);
@@ -292,15 +292,15 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
     }
 
     private void showApproveTab() {
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // 隐藏已添加的所有fragment
-        List<Fragment> fragments = fragmentManager.t0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
-            ft.o(fragment);
+            ft.hide(fragment);
         }
 
-        ft.u(handleInfoFragment)
-                .i();
+        ft.show(handleInfoFragment)
+                .commit();
 
         photoTab.setSelected(false);
         wyTab.setSelected(false);
@@ -321,13 +321,13 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
     }
 
     private void showPhotoTab() {
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // 隐藏已添加的所有fragment
-        List<Fragment> fragments = fragmentManager.t0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
-            ft.o(fragment);
+            ft.hide(fragment);
         }
-        ft.u(photoFragment).i();
+        ft.show(photoFragment).commit();
 
         approveTab.setSelected(false);
         wyTab.setSelected(false);
@@ -345,12 +345,12 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
     }
 
     private void showWyTab() {
-        fragmentManager.m()
-                .o(photoFragment)
-                .o(handleInfoFragment)
-                .o(jbxxFragment)
-                .u(wyxxFragment)
-                .i();
+        fragmentManager.beginTransaction()
+                .hide(photoFragment)
+                .hide(handleInfoFragment)
+                .hide(jbxxFragment)
+                .show(wyxxFragment)
+                .commit();
 
         approveTab.setSelected(false);
         photoTab.setSelected(false);
@@ -516,7 +516,7 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
 
                 // The list is refreshed and this screen closes whether the call succeeded or
                 // failed.
-                mUiMgr.getApproveListLayout().refreshData();
+                mUiMgr.getTaskDrawOverlay().refreshData();
                 backBtnClick();
             }
         });
@@ -661,12 +661,12 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
         approveNextButton.setVisibility(View.GONE);
         approveBackButton.setVisibility(View.GONE);
 
-        fragmentManager.m()
-                .b(R.id.frame, handleInfoFragment)
-                .b(R.id.frame, photoFragment)
-                .b(R.id.frame, wyxxFragment)
-                .b(R.id.frame, jbxxFragment)
-                .i();
+        fragmentManager.beginTransaction()
+                .add(R.id.frame, handleInfoFragment)
+                .add(R.id.frame, photoFragment)
+                .add(R.id.frame, wyxxFragment)
+                .add(R.id.frame, jbxxFragment)
+                .commit();
 
         // The wy tab is the one opened first.
         showWyTab();
@@ -716,7 +716,7 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
         } else {
             rootView.setVisibility(View.VISIBLE);
         }
-        ((MainActivity) mContext).setMapWidgetsVisible(false, false, false, false, false, false, false, false, false, false);
+        ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false, false, false, false, false);
     }
 
     @Override
@@ -851,8 +851,8 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
                 // otherwise.
                 if (navButton.isSelected()) {
                     if (mApp.getContentView() != null) {
-                        TSnackbar.u(mApp.getContentView(),"无地块边界或照片，无法设置目的地！", 0, 0).z(0,DensityUtil.dip2px(mContext, 50))
-                                .A(Prompt.WARNING).D();
+                        TSnackbar.make(mApp.getContentView(),"无地块边界或照片，无法设置目的地！", 0, 0).setMinHeight(0,DensityUtil.dip2px(mContext, 50))
+                                .setPromptThemBackground(Prompt.WARNING).show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }
@@ -961,7 +961,7 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
         NavGuideDialog dialog = new NavGuideDialog(mContext);
         dialog.setListener(new NavGuideDialog.NavGuideListener() {
             @Override
-            public void onNavTypeSelected(int type) {
+            public void onNavigate(int type) {
                 intoGuideMap(type, destination);
             }
         });

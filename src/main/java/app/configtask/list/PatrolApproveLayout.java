@@ -338,7 +338,7 @@ public class PatrolApproveLayout extends BaseLayout {
                 loader.layout.hiddenLayout();
 
                 //显示新的界面
-                ApproveDetailLayout detailLayout = loader.layout.mUiMgr.getApproveDetailLayout();
+                ApproveDetailLayout detailLayout = loader.layout.mUiMgr.getTaskPlotMgr();
 
                 //加载数据
                 detailLayout.loadApproveData(loader.approveId, baseInfo, mediaList, recordList, resultList, loader.actionCode);
@@ -770,7 +770,7 @@ public class PatrolApproveLayout extends BaseLayout {
             GeoPoint fakePnt = null;
             LocationOverlay locOverlay = mApp.getMyLocationOverlay();
             if (locOverlay != null) {
-                fakePnt = locOverlay.getLocationPoint();
+                fakePnt = locOverlay.getCurrentPoint();
             }
             // A coordinate of 0 on either axis is treated as having no location fix. In that case
             // the default region below is used.

@@ -40,9 +40,9 @@ import com.garralin.mobile.vectorelements.VectorElement;
 import garralin.tdtlibrary.util.GeoPoint;
 
 import io.reactivex.disposables.CompositeDisposable;
-import observables.RxObservable;
-import schedulers.SchedulerProvider;
-import functions.Consumer2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import app.trackdb.TrackDatabase;
 
 import java.text.ParseException;
@@ -276,11 +276,11 @@ public class PatrolTrackLayer extends BaseLayout {
                     for(TrackPointEntity entity : resultList) {
                         MapPos mapPos = new MapPos(entity.getLon(), entity.getLat()) ;
                         //将获取到的坐标按照batchId进行分组
-                        List<MapPos> mapPosList = hashMap.get(entity.getBatch());
+                        List<MapPos> mapPosList = hashMap.get(String.valueOf(entity.getBatch()));
                         if(mapPosList == null){
                             mapPosList = new ArrayList<MapPos>();
                             mapPosList.add(mapPos);
-                            hashMap.put(entity.getBatch(), mapPosList);
+                            hashMap.put(String.valueOf(entity.getBatch()), mapPosList);
                         }else {
                             mapPosList.add(mapPos);
                         }
@@ -336,9 +336,9 @@ public class PatrolTrackLayer extends BaseLayout {
     private void refreshData(){
         // Every 3000 ms the range from lastStamp to endStamp is queried again, so new points
         // appear while the layer is open.
-        disposable.b(RxObservable.interval(3 * 1000, TimeUnit.MILLISECONDS)
-                .observeOn(SchedulerProvider.scheduler())
-                .subscribe(new Consumer2<Long>() {
+        disposable.add(Observable.interval(3 * 1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         loadTrackPoints(lastStamp, endStamp, false);

@@ -1496,13 +1496,13 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                             tempMap.put("0",reLists);
                         }
                     }else {
-                        String name = RegionDb.getInstance(mgr.mContext.getApplicationContext()).getNameByCode(code,errorMsg);
+                        String name = RegionDb.getInstance(mgr.mContext.getApplicationContext()).getRegionNameByCode(code,errorMsg);
                         if(TextUtils.isEmpty(name)){
                             name = code;
                         }
                         re.setName(name);
 
-                        String pcode = RegionDb.getInstance(mgr.mContext.getApplicationContext()).getPcodeByCode(code,errorMsg);
+                        String pcode = RegionDb.getInstance(mgr.mContext.getApplicationContext()).getParentCode(code,errorMsg);
                         if(TextUtils.isEmpty(pcode)){
                             pcode = "0";
                         }
@@ -1524,7 +1524,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                     RegionEntity parent = new RegionEntity();
                     parent.setChosen(true);
                     parent.setCode(key);
-                    String name = RegionDb.getInstance(mgr.mContext.getApplicationContext()).getNameByCode(key,errorMsg);
+                    String name = RegionDb.getInstance(mgr.mContext.getApplicationContext()).getRegionNameByCode(key,errorMsg);
                     if(TextUtils.isEmpty(name)){
                         name = "其他乡镇";
                         if(countSize > 1){
