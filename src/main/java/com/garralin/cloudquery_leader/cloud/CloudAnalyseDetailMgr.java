@@ -166,8 +166,8 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
     private NewResultReceiver mNewAnalyseResultBroadcast;
     private NoResultReceiver mNoAnalyseResultBroadcast;
 
-    private com.wenld.multitypeadapter.a_2 analyzeRecyclerAdapter;
-    private com.wenld.multitypeadapter.a_2 adapter;
+    private com.wenld.multitypeadapter.CommonAdapter analyzeRecyclerAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
     private PopupWindow popupWindow;
     private PopupWindow popupShareWindow;
     private PopupWindow popupWindowChoose;
@@ -853,7 +853,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
             }
         }
 
-        analyzeRecyclerAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
+        analyzeRecyclerAdapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
             @Override
             protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                 View list_item_layout = holder.getView(R.id.list_item_layout);
@@ -1000,7 +1000,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
         ImageView iv_choose_analyse_type_all = (ImageView) chooseAnalyseView.findViewById(R.id.iv_choose_analyse_type_all);
         TextView tv_analyse_type_send = (TextView) chooseAnalyseView.findViewById(R.id.tv_analyse_type_send);
 
-        com.wenld.multitypeadapter.a_2<CloudService> adapterTemp = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+        com.wenld.multitypeadapter.CommonAdapter<CloudService> adapterTemp = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
             @Override
             protected void convert(ItemViewHolder holder, CloudService cloudTag, int position) {
 
@@ -1198,7 +1198,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                             //判断情况
                             if (cloudSharePdf.size() > 1) {
                                 ly_template.setVisibility(View.VISIBLE);
-                                adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                                adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                                     @Override
                                     protected void convert(ItemViewHolder holder, CloudService item, int position) {
                                         TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);

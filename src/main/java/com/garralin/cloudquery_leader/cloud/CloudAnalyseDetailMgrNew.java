@@ -109,8 +109,8 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
     private RelativeLayout cloud_analyse_type_sec;
     private ImageView openView;
     private VerticalViewPager vpPdf;
-    private com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.a_2 analyzeRecyclerAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
+    private com.wenld.multitypeadapter.CommonAdapter analyzeRecyclerAdapter;
     private View chooseView;
     private PopupWindow popupWindow;
     private PopupWindow popupWindowChoose;
@@ -239,7 +239,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
         // The PDF area is driven from row binding: every bind of the selected row reloads its
         // record and reopens its PDF, so notifyDataSetChanged on this adapter is how the page
         // switches items.
-        analyzeRecyclerAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
+        analyzeRecyclerAdapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
             @Override
             protected void convert(ItemViewHolder holder, CloudService cloudService, final int index) {
                 View layout = holder.getView(R.id.list_item_layout);
@@ -631,7 +631,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                 // picked when confirm is pressed gets shared.
                 if (mFinishServices.size() > 1) {
                     templateView.setVisibility(View.VISIBLE);
-                    adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                    adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
                         protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
@@ -734,7 +734,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                 }
                 if (mFinishServices.size() > 1) {
                     templateView.setVisibility(View.VISIBLE);
-                    adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                    adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
                         protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
@@ -821,7 +821,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                 }
                 if (mFinishServices.size() > 1) {
                     templateView.setVisibility(View.VISIBLE);
-                    adapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                    adapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         @Override
                         protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
@@ -1230,7 +1230,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
             ImageView ivChooseAnalyseType = analyseTypeView.findViewById(R.id.iv_choose_analyse_type_all);
             TextView tv_analyse_type_send = analyseTypeView.findViewById(R.id.tv_analyse_type_send);
 
-            com.wenld.multitypeadapter.a_2 chooseAnalyseTypeAdapter = new com.wenld.multitypeadapter.a_2<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+            com.wenld.multitypeadapter.CommonAdapter chooseAnalyseTypeAdapter = new com.wenld.multitypeadapter.CommonAdapter<CloudService>(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, CloudService cloudService, int position) {
                     View layout = holder.getView(R.id.list_item_layout);

@@ -1177,7 +1177,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         ImageView iv_choose_analyse_type_all = (ImageView) chooseView.findViewById(R.id.iv_choose_analyse_type_all);
         TextView tv_choose_analyse_type_send = chooseView.findViewById(R.id.tv_analyse_type_send);
 
-        final com.wenld.multitypeadapter.a_2<CloudService> cloudAnalyseListAdapter = new MyAdapter_cloud_analyse_popup(mContext,
+        final com.wenld.multitypeadapter.CommonAdapter<CloudService> cloudAnalyseListAdapter = new MyAdapter_cloud_analyse_popup(mContext,
                 CloudService.class, R.layout.item_cloud_analyse_list_layout, cloudServices, iv_choose_analyse_type_all);
         cloudAnalyseListAdapter.setItems(cloudServices);
         recycler_analyse_type.setAdapter(cloudAnalyseListAdapter);
@@ -1241,7 +1241,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         popupWindowChoose.showAtLocation(rootView, Gravity.START | Gravity.TOP, 0, 0);
     }
 
-    private class MyAdapter_cloud_analyse_popup extends com.wenld.multitypeadapter.a_2<CloudService> {
+    private class MyAdapter_cloud_analyse_popup extends com.wenld.multitypeadapter.CommonAdapter<CloudService> {
 
         private List<CloudService> cloudServices;
         private ImageView iv_choose_analyse_type_all;

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap.fragment;
 
+import app.recycler.ItemViewHolder;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -50,11 +51,11 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.db2.TaskDao;
-import dialog.TaskFieldSelectDialog;
+import app.dialog.SelectPopup;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -66,7 +67,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.recycler.e_2;
 
 /**
  * Hosts audio playback, the type and sdxz pickers and change tracking for one gallery. The no-arg
@@ -127,7 +127,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     private View wyhcjlDivider;
 
     private ImageView dikuaiImg;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private RecyclerView audioRecordRecycler;
     private boolean isChange;
     private Media playMedia;
@@ -247,10 +247,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
             // The gallery stores the chosen entry's f_code, while the field and orginTypeName hold
             // its f_name. Because orginTypeName is updated too, checkChange does not report this
             // pick as a change by itself.
-            TaskFieldSelectDialog dialog = new TaskFieldSelectDialog(this.getActivity(),tf, 0,selectBeans);
-            dialog.setOnItemSelectListener(new TaskFieldSelectDialog.OnItemSelectListener() {
+            SelectPopup dialog = new SelectPopup(this.getActivity(),tf, 0,selectBeans);
+            dialog.setOnSelectListener(new SelectPopup.OnSelectListener() {
                 @Override
-                public void onItemSelect(TaskField field, SelectBean bean) {
+                public void onSelect(TaskField field, SelectBean bean) {
                     EnumDomain enumDomain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.parseInt(bean.id));
                     gallery.setType(enumDomain.f_code);
                     orginTypeName = bean.name;
@@ -349,10 +349,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Keeps up to 50 off-screen rows bound.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout){
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout){
 
             @Override
-            protected void convert(e_2 holder, final Media audio, int position) {
+            protected void convert(ItemViewHolder holder, final Media audio, int position) {
                 final LinearLayout timeLayout = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     //在线浏览，长按操作无效
