@@ -3,7 +3,7 @@ package chart.axis;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import utils.Utils;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Base class of chart components such as axes and descriptions.
@@ -78,18 +78,18 @@ public abstract class AxisBase {
             size = 6f;
         }
 
-        this.textSize = Utils.dpToPx(size);
+        this.textSize = Utils.convertDpToPixel(size);
     }
 
     /** sets the xOffset value in dp */
     public void setXOffset(float xOffset) {
         // The offset is converted from dp, so it reads back in pixels, not in the value passed.
-        this.xOffset = Utils.dpToPx(xOffset);
+        this.xOffset = Utils.convertDpToPixel(xOffset);
     }
 
     /** sets the yOffset value in dp */
     public void setYOffset(float yOffset) {
-        this.yOffset = Utils.dpToPx(yOffset);
+        this.yOffset = Utils.convertDpToPixel(yOffset);
     }
 
 }

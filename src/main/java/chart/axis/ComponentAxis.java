@@ -5,7 +5,7 @@ import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.components.LimitLine;
 
-import utils.Utils;
+import com.github.mikephil.charting.utils.Utils;
 import formatter.AxisValueFormatter;
 import formatter.DefaultAxisValueFormatter;
 
@@ -107,9 +107,9 @@ public abstract class ComponentAxis extends AxisBase {
      * The defaults are given in dp and stored in pixels, replacing the raw defaults from AxisBase.
      */
     public ComponentAxis() {
-        this.textSize = Utils.dpToPx(10f);
-        this.xOffset = Utils.dpToPx(5f);
-        this.yOffset = Utils.dpToPx(5f);
+        this.textSize = Utils.convertDpToPixel(10f);
+        this.xOffset = Utils.convertDpToPixel(5f);
+        this.yOffset = Utils.convertDpToPixel(5f);
         this.limitLines = new ArrayList<>();
     }
 

@@ -3,7 +3,7 @@ package chart.axis;
 import android.graphics.Paint;
 
 import utils.TextRenderer;
-import utils.Utils;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Chart description text. Its default size is smaller than an axis label's.
@@ -26,7 +26,7 @@ public class Description extends AxisBase {
      * Replaces the base default of 10 with 8 dp, stored in pixels.
      */
     public Description() {
-        this.textSize = Utils.dpToPx(8f);
+        this.textSize = Utils.convertDpToPixel(8f);
     }
 
     /** Returns the textRenderer object */

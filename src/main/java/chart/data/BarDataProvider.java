@@ -1,6 +1,6 @@
 package chart.data;
 
-import x4.a_2;
+import com.github.mikephil.charting.data.BarData;
 
 /**
  * Adds bar flags for stacking, shadow drawing and full-bar highlighting.
@@ -10,5 +10,5 @@ public interface BarDataProvider extends ChartDataProvider {
     boolean isShadowDrawn();
     boolean isHighlightFullBar();
 
-    a_2 getBarData();
+    BarData getBarData();
 }

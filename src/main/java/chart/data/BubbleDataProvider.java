@@ -1,10 +1,10 @@
 package chart.data;
 
-import x4.g_2;
+import com.github.mikephil.charting.data.BubbleData;
 
 /**
  * Adds bubble data access on top of the shared chart provider.
  */
 public interface BubbleDataProvider extends ChartDataProvider {
-    g_2 getBubbleData();
+    BubbleData getBubbleData();
 }

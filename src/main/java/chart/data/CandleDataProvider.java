@@ -1,10 +1,10 @@
 package chart.data;
 
-import x4.h_2;
+import com.github.mikephil.charting.data.CandleData;
 
 /**
  * Adds candle data access on top of the shared chart provider.
  */
 public interface CandleDataProvider extends ChartDataProvider {
-    h_2 getCandleData();
+    CandleData getCandleData();
 }

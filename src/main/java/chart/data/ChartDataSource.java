@@ -1,12 +1,12 @@
 package chart.data;
 
-import x4.i_2;
+import com.github.mikephil.charting.data.ChartData;
 
 /**
  * Exposes the data and the highlight-distance and visible-count limits.
  */
 public interface ChartDataSource {
-    i_2 getData();
+    ChartData getData();
 
     float getMaxHighlightDistance();
     int getMaxVisibleCount();

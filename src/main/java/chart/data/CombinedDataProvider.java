@@ -1,10 +1,10 @@
 package chart.data;
 
-import x4.j_2;
+import com.github.mikephil.charting.data.CombinedData;
 
 /**
  * Joins every per-type provider so one chart can serve all of them.
  */
 public interface CombinedDataProvider extends LineDataProvider, BarDataProvider, BubbleDataProvider, CandleDataProvider, ScatterDataProvider {
-    j_2 getCombinedData();
+    CombinedData getCombinedData();
 }

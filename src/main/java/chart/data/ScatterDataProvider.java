@@ -1,10 +1,10 @@
 package chart.data;
 
-import x4.n_2;
+import com.github.mikephil.charting.data.ScatterData;
 
 /**
  * Adds scatter data access on top of the shared chart provider.
  */
 public interface ScatterDataProvider extends ChartDataProvider {
-    n_2 getScatterData();
+    ScatterData getScatterData();
 }

@@ -1205,7 +1205,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                                         ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                                         tv_template_name.setText(item.tag);
                                         iv_template_select.setSelected(item.isSelected);
-                                        holder.itemView.setOnClickListener(new View.OnClickListener() {
+                                        holder.getItemView().setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 // Selection is exclusive, so confirm collects at

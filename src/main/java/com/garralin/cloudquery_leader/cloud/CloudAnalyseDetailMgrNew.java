@@ -638,7 +638,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
                             iv_template_select.setSelected(cloudService.isSelected);
-                            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                            holder.getItemView().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (!cloudService.isSelected) {
@@ -741,7 +741,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
                             iv_template_select.setSelected(cloudService.isSelected);
-                            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                            holder.getItemView().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (!cloudService.isSelected) {
@@ -828,7 +828,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
                             tv_template_name.setText(cloudService.tag);
                             iv_template_select.setSelected(cloudService.isSelected);
-                            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                            holder.getItemView().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (!cloudService.isSelected) {

@@ -454,7 +454,7 @@ public class CloudServicesOnMapMgr extends BaseLayout {
 
             GeometryFactory factory = new GeometryFactory();
             WKTReader reader = new WKTReader();
-            com.garralin.mobile.vectorelements.Polygon polygon = factory.createPolygon(factory.createLinearRing(coordinates), null);
+            com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(factory.createLinearRing(coordinates), null);
             String wkt = polygon.toText();
 
             Geometry vectorGeometry;

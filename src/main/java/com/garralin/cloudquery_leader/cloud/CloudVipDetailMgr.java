@@ -341,7 +341,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             coors[listPos.size()] = coors[0];
 
             GeometryFactory factory = new GeometryFactory();
-            com.garralin.mobile.vectorelements.Polygon polygon = factory.createPolygon(
+            com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(
                     factory.createLinearRing(coors), null);
 
             String strWkb = polygon.toText();
@@ -728,7 +728,7 @@ public class CloudVipDetailMgr extends BaseLayout {
         imageAdapter = new CloudVipImageAdapter(mApp, "", imageList, "");
         recyclerView_images.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });

@@ -32,6 +32,6 @@ class CloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTa
         ivSelect.setSelected(bean.isSelected());
         // Row views are reused for other beans, so a new listener holding the bean now shown is
         // set on every bind.
-        holder.itemView.setOnClickListener(new CloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTask$TemplateAdapter$TemplateItemClickListener(this, bean));
+        holder.getItemView().setOnClickListener(new CloudVipDetailNewMgr$ShareClickListener$TemplateFetchTask$TemplateResultTask$TemplateAdapter$TemplateItemClickListener(this, bean));
     }
 }

@@ -441,7 +441,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             gcoordinates[listMec.size()] = gcoordinates[0];
             com.vividsolutions.jts.geom.GeometryFactory factory = new com.vividsolutions.jts.geom.GeometryFactory();
             com.vividsolutions.jts.geom.LinearRing ring = factory.createLinearRing(gcoordinates);
-            com.garralin.mobile.vectorelements.Polygon polygon = factory.createPolygon(ring, null);
+            com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(ring, null);
 
             String mapObjWktString = polygon.toText();
             // 基于com.vividsolutions.jts实现的wkt读取类
@@ -1106,7 +1106,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         imageAdapter = new CloudVipImageAdapter(mApp, "", imageList, "");
         recyclerView_images.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;// 如果你的recycleView在父布局ScrollView里，设置其不可滚动
             }
         });

@@ -577,7 +577,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
         imageAdapter = new CloudVipImageAdapter(mApp, "", imageList, "");
         recyclerView_images.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });

@@ -348,7 +348,7 @@ public class NewCloudMgr2 extends BaseLayout
                             mProgressDialog.dismiss();
                         }
                         ToastUtil.showMsg(NewCloudMgr2.this.mContext,
-                                "\u65b0\u589e\u4e91\u67e5\u8be2\u8bf7\u6c42\u5931\u8d25\uff1a" + String.valueOf(strErr), 4000L);
+                                "\u65b0\u589e\u4e91\u67e5\u8be2\u8bf7\u6c42\u5931\u8d25\uff1a" + String.valueOf(strErr), 4000);
                         return;
                     }
                     CloudService cloudService = (CloudService) msg.obj;

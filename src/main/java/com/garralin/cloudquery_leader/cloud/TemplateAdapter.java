@@ -37,6 +37,6 @@ class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
         name.setText(bean.getName());
         selected.setSelected(bean.isSelected());
 
-        holder.itemView.setOnClickListener(new TemplateItemClickListener(this, bean));
+        holder.getItemView().setOnClickListener(new TemplateItemClickListener(this, bean));
     }
 }

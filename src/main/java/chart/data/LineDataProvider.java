@@ -1,0 +1,7 @@
+package chart.data;
+
+/**
+ * A chart that draws line data.
+ */
+public interface LineDataProvider extends ChartDataProvider {
+}

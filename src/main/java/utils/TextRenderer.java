@@ -1,0 +1,7 @@
+package utils;
+
+/**
+ * Draws a chart description's text; the description only holds one (nothing sets it yet).
+ */
+public class TextRenderer {
+}
