@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -755,7 +754,12 @@ final class Routes {
 
     // ------------------------------------------------------------------ cloud queries
 
-    /** The analysis of a query: the parcels and land types under its centre point. */
+    /**
+     * The analysis of a query: the parcels and land types under its centre point. The result the app
+     * downloads is an SQLite database: a Summary row and a table for each analysed item of the query's
+     * node (the item's vectorTable: an id column holding the query id, then its fields, filled from
+     * the land use rows by the field's "from" key, or its name; "percent" is the row's share of the area).
+     */
     private JSONObject analyse(JSONObject query) {
         double lon = query.getDoubleValue("centerLon");
         double lat = query.getDoubleValue("centerLat");
@@ -763,8 +767,50 @@ final class Routes {
         JSONObject result = row("queryId", query.get("id"), "tag", query.get("tag"), "centerLon", lon, "centerLat", lat,
                 "landUse", hits, "regionCode", query.get("regionCode"), "time", now());
         String key = "cloud/" + query.getString("id") + ".db";
-        s.files.put(key, result.toJSONString().getBytes(StandardCharsets.UTF_8));
+        s.files.put(key, resultDb(query, hits));
         return result;
+    }
+
+    private byte[] resultDb(JSONObject query, List<JSONObject> hits) {
+        SqliteFile db = new SqliteFile();
+        int summary = db.table("Summary", "id NVARCHAR2", "analyze_type NVARCHAR2", "isSuccess INTEGER",
+                "finish_time NVARCHAR2", "long_ploygon INTEGER");
+        double total = 0;
+        for (JSONObject hit : hits) {
+            total += hit.getDoubleValue("mj");
+        }
+        JSONObject node = s.one("cloudNode", "id", query.getString("nodeId"));
+        JSONArray items = node == null ? new JSONArray() : node.getJSONArray("items");
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            JSONObject app = item.getJSONObject("tableContentApp");
+            JSONObject vector = app == null ? null : app.getJSONObject("vectorTable");
+            if (vector == null || !query.getString("tag").isEmpty() && !query.getString("tag").equals(item.getString("tag"))) {
+                continue;
+            }
+            JSONArray fields = vector.getJSONArray("fields");
+            List<String> columns = new ArrayList<>(Arrays.asList("id NVARCHAR2"));
+            for (int f = 0; f < fields.size(); f++) {
+                String type = fields.getJSONObject(f).getString("type");
+                columns.add(fields.getJSONObject(f).getString("name") + ("double".equals(type) || "float".equals(type) ? " DOUBLE"
+                        : "int".equals(type) ? " INTEGER" : " NVARCHAR2"));
+            }
+            int table = db.table(vector.getString("name"), columns.toArray(new String[0]));
+            for (JSONObject hit : hits) {
+                Object[] values = new Object[1 + fields.size()];
+                values[0] = query.getString("id");
+                for (int f = 0; f < fields.size(); f++) {
+                    JSONObject field = fields.getJSONObject(f);
+                    String from = field.getString("from") == null ? field.getString("name") : field.getString("from");
+                    Object value = "percent".equals(from) ? (total == 0 ? 0.0 : hit.getDoubleValue("mj") * 100 / total) : hit.get(from);
+                    values[1 + f] = value instanceof Number && !"int".equals(field.getString("type"))
+                            ? (Object) ((Number) value).doubleValue() : value;
+                }
+                db.row(table, values);
+            }
+            db.row(summary, item.getString("id"), item.getString("name"), 1, now(), 0);
+        }
+        return db.bytes();
     }
 
     private void cloud() {
