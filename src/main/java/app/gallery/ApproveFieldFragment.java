@@ -8,19 +8,19 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_leader.patrol.bean.ApproveBaseFieldBean;
 
 import java.util.List;
 
 /**
  * One tab of the approval detail (basic or extra information): the parcel's fields under
- * approval, one "name: value" row each.
+ * approval, one "name: value" row each. The rows are read-only, so nothing is ever unsaved.
  */
-public class ApproveFieldFragment extends Fragment {
+public class ApproveFieldFragment extends BaseFragment {
 
     private final List<ApproveBaseFieldBean> fields;
+    private OnKeyBoardLister boardLister;
 
     public ApproveFieldFragment(List<ApproveBaseFieldBean> fields) {
         this.fields = fields;
@@ -44,5 +44,15 @@ public class ApproveFieldFragment extends Fragment {
         }
         scrollView.addView(list);
         return scrollView;
+    }
+
+    @Override
+    public boolean checkChange() {
+        return false;
+    }
+
+    @Override
+    public void setOnKeyBoardLister(OnKeyBoardLister boardLister) {
+        this.boardLister = boardLister;
     }
 }
