@@ -3,11 +3,11 @@ package com.garralin.cloudquery_leader.workmate.bean;
 import java.io.Serializable;
 
 /**
- * One entry of a server dictionary (e.g. the report reasons): its id and the text shown for it.
- * Serializable because lists of entries travel in a Bundle and inside AppealBean.
+ * One entry of a server dictionary (getTreeEnumByKey), e.g. a report reason: its id is what is
+ * submitted, its text what is shown. Serializable because AppealBean and PersonAppealActivity's
+ * Bundle carry it.
  */
 public class DicBean implements Serializable {
-
     private String id;
     private String text;
 

@@ -1,12 +1,9 @@
 package com.garralin.cloudquery_leader.configtask.db.bean;
 
 /**
- * One screenshot (gst) of a parcel as the server lists it and as the task database keeps it in
- * table tbgst: its file on the server (url, size, md5), its order among the parcel's shots, its
- * local copy once downloaded, and whether it was deleted (f_isDel 1).
+ * A screenshot (gst) file of a parcel: its server url, local copy and check sums. Times are epoch milliseconds.
  */
 public class TbGstBean {
-
     private String id;
     private String name;
     private String tbId;
