@@ -930,7 +930,7 @@ public class PatrolApproveLayout extends BaseLayout {
                 // The computed type is passed to the detail page only when approveType is above 0.
                 // For the all-clues view (approveType 0), -1 is sent instead.
                 final int clickAction = type;
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //加载详情
