@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         }
 
         MissionDbManager2 missionDbManager = MissionDbManager2.getInstance(this);
-        lastFrame = missionDbManager.getCgMissionNum(errorLog);
+        lastFrame = missionDbManager.getCgMissionNumFromDb(errorLog);
         // The prompt appears at 10 or more unsubmitted items; the count stays in lastFrame.
         if (lastFrame >= 10) {
             TipDialog dialog = new TipDialog(
@@ -2681,14 +2681,14 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
             // isHide becomes true when the open panel's mode differs from the requested one. The
             // same mode twice toggles the watch off. Either way the old panel is destroyed and
             // removed first, so showWatch always starts from a fresh panel.
-            isHide = pageManager.getCloudDrawPanel().isRealMode() ^ isReal;
+            isHide = pageManager.getCloudDrawPanel().isCameraMode() ^ isReal;
             pageManager.getCloudDrawPanel().destroyLayout();
             pageManager.getCloudDrawPanel().removeLayout();
         }
         // Showing the watch closes the scroll layout. Hiding it reopens the layout.
         if (isHide) {
             watch.setVisibility(View.VISIBLE);
-            pageManager.getCloudDrawPanel().showWatch(isReal);
+            pageManager.getCloudDrawPanel().setCameraMode(isReal);
             watch.setImageResource(com.garralin.cloudquery_gansu.R.mipmap.map_user_on);
 
             mapMgr.setScrollLayoutToClose();
@@ -2784,7 +2784,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                     // Locations are held as integer millionths of a degree, so
                                     // dividing by 1e6 gives degrees. For example, 116397000
                                     // becomes 116.397.
-                                    if (!TaskDao.getInstance(context).getPlaceName(surveyApp, helper.getMyLocation().getLongitudeE6() / 1e6, helper.getMyLocation().getLatitudeE6() / 1e6, strBuf, errorLog)) {
+                                    if (!TaskDao.getInstance(context).getPlaceName(surveyApp, helper.getCurrentPoint().getLongitudeE6() / 1e6, helper.getCurrentPoint().getLatitudeE6() / 1e6, strBuf, errorLog)) {
                                         emitter.onError(new Throwable(errorLog.toString()));
                                     } else {
                                         emitter.onNext(strBuf.toString());
@@ -2797,8 +2797,8 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                         public void accept(String name) throws Exception {
                                             Gallery gallery = new Gallery();
                                             gallery.setId(galleryId);
-                                            gallery.setLon(helper.getMyLocation().getLongitudeE6() / 1e6);
-                                            gallery.setLat(helper.getMyLocation().getLatitudeE6() / 1e6);
+                                            gallery.setLon(helper.getCurrentPoint().getLongitudeE6() / 1e6);
+                                            gallery.setLat(helper.getCurrentPoint().getLatitudeE6() / 1e6);
                                             gallery.setName(name);
                                             // The creation time is stored as milliseconds in
                                             // string form.

@@ -52,7 +52,7 @@ import com.garralin.cloudquery_leader.patrol.PatrolQuickSnapMgr;
 import com.garralin.cloudquery_leader.patrol.PatrolTaskListMgr;
 import com.garralin.cloudquery_leader.watch.ChanelSearchResultListMgr;
 import com.garralin.cloudquery_leader.watch.ChannelSearchPanel;
-import com.garralin.cloudquery_leader.watch.CloudDrawPanel;
+import com.garralin.cloudquery_leader.watch.WatchMapPanel;
 import com.garralin.cloudquery_leader.watch.WatchUserListPage;
 import com.garralin.cloudquery_leader.wyjz.ChoicePage;
 import com.garralin.cloudquery_leader.wyjz.MissionDetailMgr;
@@ -70,7 +70,6 @@ import java.util.List;
 
 import app.configtask.list.ApproveDetailLayout;
 import app.configtask.list.ApproveRecordPage;
-import app.configtask.list.ConfigTaskListLayout;
 import app.configtask.list.PatrolApproveLayout;
 import app.configtask.list.PatrolTrackLayer;
 
@@ -122,7 +121,7 @@ public class MgrRegistry
 	private NewInterestPointPage taskDrawMgr2;
 	private PathPlanLayout pathPlanLayout;
 	private ApproveRecordPage approveRecordPage;
-	private ConfigTaskListLayout configTaskListLayout;
+	private ConfigTaskListMgr configTaskListLayout;
 	private ApproveDetailLayout approveDetailLayout;
 	private PatrolApproveLayout patrolApproveLayout;
 	private ChannelSearchPanel channelSearchPanel;
@@ -148,7 +147,7 @@ public class MgrRegistry
 	private ConfigTaskTubanNewDetailMgr configTaskTubanNewDetailMgr;
 	private ConfigTaskTubanNewDetailMgr configTaskTubanNewDetailMgr2;
 	private UserMgr userMgr;
-	private CloudDrawPanel cloudDrawPanel;
+	private WatchMapPanel cloudDrawPanel;
 	private DailyTaskListMgr dailyTaskListMgr;
 	private CloudTaskListMgr cloudTaskListMgr;
 	private DailyTaskListSettingMgr dailyTaskListSettingMgr;
@@ -265,11 +264,11 @@ public class MgrRegistry
 	}
 	
 	/**
-	 * Despite the getter name, this returns the shared ConfigTaskListLayout.
+	 * Despite the getter name, this returns a task list page (ConfigTaskListMgr) of its own.
 	 */
-	public ConfigTaskListLayout getTaskSyncMgr(){
+	public ConfigTaskListMgr getTaskSyncMgr(){
 		if(configTaskListLayout==null){
-			configTaskListLayout = new ConfigTaskListLayout(context, container, this);
+			configTaskListLayout = new ConfigTaskListMgr(context, container, this);
 		}
 		return configTaskListLayout;
 	}
@@ -526,11 +525,11 @@ public class MgrRegistry
 	}
 
 
-	public CloudDrawPanel getCloudDrawPanel()
+	public WatchMapPanel getCloudDrawPanel()
 	{
 		if(cloudDrawPanel==null)
 		{
-			cloudDrawPanel = new CloudDrawPanel(context, container, this);
+			cloudDrawPanel = new WatchMapPanel(context, container, this);
 		}
 		return cloudDrawPanel;
 	}
@@ -775,5 +774,29 @@ public class MgrRegistry
 		 }
 		 return geometrySplitMgr;
 	 }
-	
+
+	/*
+	 * Names the pages' fragments and panels use for the pages above. The plot detail page
+	 * they reach is the one the task list and the main screen open; the new-style one is
+	 * getConfigTaskTubanNewDetailMgr2.
+	 */
+	public ConfigTaskTubanDetailMgr getDetailManager() { return getConfigTaskTubanDetailMgr(); }
+	public ConfigTaskTubanDetailMgr getDetailMgr() { return getConfigTaskTubanDetailMgr(); }
+	public ConfigTaskTubanDetailMgr getDetailPage() { return getConfigTaskTubanDetailMgr(); }
+	public ConfigTaskTubanDetailMgr getLayer() { return getConfigTaskTubanDetailMgr(); }
+	public ConfigTaskTubanDetailMgr getMapControl() { return getConfigTaskTubanDetailMgr(); }
+	public ConfigTaskTubanNewDetailMgr getNewDetailManager() { return getConfigTaskTubanNewDetailMgr2(); }
+	public ConfigTaskTubanNewDetailMgr getNewDetailMgr() { return getConfigTaskTubanNewDetailMgr2(); }
+	public ConfigTaskTubanNewDetailMgr getNewDetailPage() { return getConfigTaskTubanNewDetailMgr2(); }
+	public ConfigTaskTubanNewDetailMgr getNewDetailLayer() { return getConfigTaskTubanNewDetailMgr2(); }
+	public DailyTaskPrjTbDetailMgr getTaskPage() { return getDailyTaskPrjTbDetail(); }
+	public DailyTaskPrjTbDetailMgr getTaskPageMgr() { return getDailyTaskPrjTbDetail(); }
+	public SnapDetailMgr getSnapPage() { return getSnapDetailMgr(); }
+	public SnapDetailMgr getSnapPageMgr() { return getSnapDetailMgr(); }
+	public _3DTitleShowMgr getDetailLayer() { return get3DTitleShowMgr(); }
+	public ApproveDetailLayout getMediaPanel() { return getTaskPlotMgr(); }
+	public ApproveDetailLayout getApproveDetailLayout() { return getTaskPlotMgr(); }
+	public PatrolApproveLayout getApproveListLayout() { return getTaskDrawOverlay(); }
+	public AddInterestView getAddInterestView() { return getTaskPanel(); }
+	public BaseLayout getCurrentLayout() { return getTopPage(); }
 }

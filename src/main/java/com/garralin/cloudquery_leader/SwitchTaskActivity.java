@@ -34,7 +34,7 @@ public class SwitchTaskActivity extends BaseActivity {
     private void initData() {
         // If the manager is missing or loading fails, only a toast with the collected error is
         // shown and no adapter is set, so nothing can be picked.
-        if (MissionDbManager2.getInstance(mContext) == null || !MissionDbManager2.getInstance(mContext).getTasks(true, tasks, errorBuffer)) {
+        if (MissionDbManager2.getInstance(mContext) == null || !MissionDbManager2.getInstance(mContext).getTaskListFromDb(true, tasks, errorBuffer)) {
             ToastUtil.showMsg(mContext, "获取我的任务数据失败：" + errorBuffer);
         } else {
             adapter = new TaskAdapter(tasks);

@@ -256,6 +256,9 @@ public class Common {
             "&y={y}&l={z}&tk=%s", new Random().nextInt(7), KEY_TIANDITU);
     public static final String Url_Street_Lable_Wgs84 = String.format("https://t%d.tianditu.gov.cn/DataServer?T=cva_c&x={x}" +
             "&y={y}&l={z}&tk=%s", new Random().nextInt(7), KEY_TIANDITU);
+    // 地形图
+    public static final String Url_Terrain = String.format("https://t%d.tianditu.gov.cn/DataServer?T=ter_c&x={x}" +
+            "&y={y}&l={z}&tk=%s", new Random().nextInt(7), KEY_TIANDITU);
 
     //网络连接的错误
     public static final String ERROR_NO_CONNECT = "当前网络连接不可用，请打开网络后再重试！";

@@ -782,7 +782,7 @@ public class SurveyApp extends Application {
             m_galleryDbManager.release2();
         }
         if (MissionDbManager2.getInstance(this) != null) {
-            MissionDbManager2.getInstance(this).close2();
+            MissionDbManager2.getInstance(this).closeDatabase();
         }
 
         if (ChatDbManager.getInstance(this) != null) {
@@ -1562,9 +1562,9 @@ public class SurveyApp extends Application {
                     dialog.getWindow().setAttributes(attributes);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setLeftButtonText("重新登录");
-                    dialog.setRightButtonText("确定");
-                    dialog.setOnButtonClickListener(new TwoButtonDialog2.OnButtonClickListener() {
+                    dialog.setLeftText("重新登录");
+                    dialog.setRightText("确定");
+                    dialog.setListener(new TwoButtonDialog2.TwoButtonListener() {
                         @Override
                         public void onLeftButtonClick() {
                             // "Re-login" keeps the saved password and goes through the splash.

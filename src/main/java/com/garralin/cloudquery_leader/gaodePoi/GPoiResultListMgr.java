@@ -414,7 +414,7 @@ public class GPoiResultListMgr extends BaseLayout {
 
         GeoSearchHelper.getInstance(mContext).searchDistrict(districtName, new DistrictSearcher.DistrictCallback() {
             @Override
-            public void onDistrictSearched(DistrictResult districtResult) {
+            public void onDistrictResult(DistrictResult districtResult) {
                 // The district centre only moves the map, and the list panel is hidden. If several
                 // items come back, each refocuses the map and the last one wins.
                 if (districtResult.getAMapException().getErrorCode() == 1000) {

@@ -88,6 +88,8 @@ public class MapMgr {
         void hideMapShowWatch(boolean isReal, ImageView watch);
 
         void onIntersetClick();
+
+        void addNewCloudQuery(boolean isTool, int q_type, boolean checkSDcard);
     }
 
     /** State of the map screen when only the map shows (the other pages are closed). */

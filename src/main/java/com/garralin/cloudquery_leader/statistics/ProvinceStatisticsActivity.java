@@ -374,7 +374,7 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
         pieChartView.setData(entities);
         pieChartView.setOnClikePieCallBack(new PieChartView.PieClickCallback() {
             @Override
-            public void onPieClick(String id) {
+            public void onItemClick(String id) {
                 // This local shadows the field, and it stays 0 when no slice matches, so the list
                 // scrolls to the top.
                 int selectedIndex = 0;
