@@ -67,9 +67,9 @@ import com.garralin.cloudquery_leader.view.ShareFileDialog;
 import com.garralin.cloudquery_leader.workmate.ShareActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 
-import h8.l_2;
-import h8.m;
-import h8.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +82,7 @@ import uk.co.senab.photoview.PhotoView;
 
 import app.recycler.ItemViewHolder;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Page that shows one cloud analysis root: a strip of its services by tag, the selected service's
@@ -436,17 +436,17 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
 
-        l_2.e(new n_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(m<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 if (mApp.getSurveyLogic().cancelShareCloud(shareID, strErr)) {
                     emitter.onNext("取消成功！");
                 } else {
                     emitter.onError(new Throwable(strErr.toString()));
                 }
             }
-        }).b(RxJavaUtil.transformerToMain())
-                .D(new g_2<String>() {
+        }).compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -454,7 +454,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                         }
                         afterCancelShare(msgId);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -664,7 +664,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                             @Override
                             public void run() {
                                 mProgressDialog.dismiss();
-                                ToastUtil.showMsg(mContext, "重新请求失败：" + String.valueOf(strErr), 4000L);
+                                ToastUtil.showMsg(mContext, "重新请求失败：" + String.valueOf(strErr), 4000);
                             }
                         });
                         break;

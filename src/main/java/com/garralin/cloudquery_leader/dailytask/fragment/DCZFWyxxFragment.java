@@ -54,7 +54,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.db2.TaskDao;
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l8.Consumer;
-import l8.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -277,8 +277,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                         } else {
                             String path_history = item.getDownloadUrl();
                             // 本地语音不存在则去异步下载本地路径
-                            l_2.v(1)
-                                    .w(new Function<Integer, File>() {
+                            Observable.just(1)
+                                    .map(new Function<Integer, File>() {
                                         @Override
                                         public File apply(Integer integer) throws Exception {
                                             // Audio is cached as <GALLERY_DIR_PATH>/<gallery
@@ -310,8 +310,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                             }
                                             return null;
                                         }
-                                    }).b(RxJavaUtil.transformerToMain())
-                                    .D(new Consumer<File>() {
+                                    }).compose(RxJavaUtil.transformerToMain())
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             // The new path is kept in memory and in the database,

@@ -58,7 +58,7 @@ import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.db2.TaskDao;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.recycler.ItemViewHolder;
 
@@ -414,7 +414,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
                             //新建线程下载文件
                             //播放语音
-                            l_2.v(1).w(new h_2<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer integer) throws Exception {
                                     File galleryDir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -435,7 +435,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                         return null;
                                     }
                                 }
-                            }).b(RxJavaUtil.<File>transformerToMain()).D(new g_2<File>() {
+                            }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(final File file) throws Exception {
 
@@ -459,7 +459,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
 
                                 }
-                            }, new g_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

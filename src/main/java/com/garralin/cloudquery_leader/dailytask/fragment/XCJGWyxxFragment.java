@@ -47,7 +47,7 @@ import app.base64.Base64Codec;
 
 import app.db2.TaskDao;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.recycler.ItemViewHolder;
 
@@ -250,7 +250,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                         // disk.
                         if (!mIsOnlinePreview && ((item.getLocalPath() == null) || item.getLocalPath().equals(""))) {
                         	item.getDownloadUrl();
-                        	l_2.v(1).w(new h_2<Integer, File>() {
+                        	Observable.just(1).map(new Function<Integer, File>() {
 							
                         		@Override
 								public File apply(Integer value) throws Exception {
@@ -267,7 +267,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 										return null;
 									}
 								}
-							}).b(RxJavaUtil.transformerToMain()).D(new g_2<File>() {
+							}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
 					
 								@Override
 								public void accept(File galleryFile) throws Exception {
@@ -293,7 +293,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 										}
 									});
 								}
-							},new g_2<Throwable>() {
+							},new Consumer<Throwable>() {
 
 								@Override
 								public void accept(Throwable throwable) throws Exception {

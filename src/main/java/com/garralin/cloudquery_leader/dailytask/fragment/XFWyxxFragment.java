@@ -68,10 +68,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import rxfunctions.Consumer2;
-import rxfunctions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import rxobservable.RxObservable;
+import io.reactivex.Observable;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.util.FileUtil2;
@@ -248,7 +248,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                 // GALLERY_DIR_PATH/<gallery id>/<audio id>.mp3. The path is
                                 // written back to the Media and the database, so later taps play
                                 // the local file.
-                                RxObservable.v(1)
+                                Observable.v(1)
                                         .w(new Function<Integer, File>() {
                                             @Override
                                             public File apply(Integer integer) throws Exception {
@@ -268,7 +268,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                             }
                                         })
                                         .b(RxJavaUtil.transformerToMain())
-                                        .D(new Consumer2<File>() {
+                                        .D(new Consumer<File>() {
                                             @Override
                                             public void accept(File file) throws Exception {
                                                 audio.setLocalPath(file.getAbsolutePath());
@@ -288,7 +288,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                                     }
                                                 });
                                             }
-                                        }, new Consumer2<Throwable>() {
+                                        }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) throws Exception {
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
