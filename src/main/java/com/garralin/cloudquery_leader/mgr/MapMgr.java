@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_gansu.R;
@@ -23,6 +24,7 @@ import com.garralin.cloudquery_leader.app.MapHelper;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SdImgServiceBean;
 import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.configtask.db.bean.RegionEntity;
 import com.garralin.cloudquery_leader.entity.GridManagerBean;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
@@ -40,11 +42,13 @@ import com.garralin.mobile.graphics.Color;
 import com.garralin.mobile.layers.VectorLayer;
 import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.styles.LineStyleBuilder;
+import com.garralin.mobile.styles.MarkerStyle;
 import com.garralin.mobile.styles.MarkerStyleBuilder;
 import com.garralin.mobile.styles.PolygonStyleBuilder;
 import com.garralin.mobile.ui.MapView;
 import com.garralin.mobile.vectorelements.Marker;
 import com.garralin.mobile.vectorelements.Polygon;
+import com.garroto.vmssdk.Model.ChannelInfo;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.WKTReader;
@@ -52,6 +56,10 @@ import com.vividsolutions.jts.io.WKTReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.db2.RegionDb;
 import app.location2.LocationOverlay;
 import app.location2.SensorOrientationListener;
 import app.search.SearchTipInfo;
@@ -92,12 +100,17 @@ public class MapMgr {
 
     /** State of the map screen when only the map shows (the other pages are closed). */
     public static final int STATE_MAP = 6;
+    /** The deepest region level (towns) the map's region list goes down to. */
+    static final int ZONE_LEVEL = 4;
     /** Layer of the user's interest points; task layers are put below it. */
     public static VectorLayer m_layerIntPoints;
 
     final MainActivity context;
     final SurveyApp app;
     final StringBuffer strErr = new StringBuffer();
+    /** The regions the region list shows (one level, under the last title). */
+    final List<RegionEntity> zoneList = new ArrayList<>();
+    private RegionListAdapter regionAdapter;
 
     private final ViewGroup rootView;
     private final MapView mapView;
@@ -125,6 +138,8 @@ public class MapMgr {
     private final LocalVectorDataSource overlaySource;
     private final VectorLayer overlayLayer;
     private final LocalVectorDataSource markerSource;
+    private final LocalVectorDataSource cameraSource;
+    private Marker selectCameraMarker;
     private final SensorOrientationListener sensor;
     private List<GsTdtServiceBean> gsTdtServiceBeans = new ArrayList<>();
     private List<SdImgServiceBean> sdImgServiceBeans = new ArrayList<>();
@@ -174,6 +189,8 @@ public class MapMgr {
         markerSource = new LocalVectorDataSource(proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerIntPoints = new VectorLayer(markerSource);
         mapView.getLayers().add(m_layerIntPoints);
+        cameraSource = new LocalVectorDataSource(proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
+        mapView.getLayers().add(new VectorLayer(cameraSource));
 
         sensor = new SensorOrientationListener(activity, Sensor.TYPE_ORIENTATION, new SensorEventListener() {
             @Override
@@ -235,6 +252,7 @@ public class MapMgr {
         });
         view.findViewById(R.id.map_iv_layer).setOnClickListener(this::showMapTypeMenu);
         locateButton.setOnClickListener(v -> setLocate(1));
+        view.findViewById(R.id.map_iv_user_zone).setOnClickListener(this::showUserZoneList);
         locateAreaButton.setOnClickListener(v -> {
             if (!locateToMyWorkArea()) {
                 ToastUtil.showMsg(context, "未设置工作区域");
@@ -647,5 +665,124 @@ public class MapMgr {
     public void backPoi() {
         removeSelectMarker();
         setStateShow(STATE_MAP);
+    }
+
+    // ---- cameras found by a channel search ----
+
+    private MarkerStyle cameraStyle(float size) {
+        MarkerStyleBuilder builder = new MarkerStyleBuilder();
+        builder.setBitmap(PubDef.resIdToGwBitmap(context, R.mipmap.camera_round_blue));
+        builder.setScaleWithDPI(true);
+        builder.setSize(size);
+        return builder.buildStyle();
+    }
+
+    /** The camera's place on the map; null when the channel has no position. */
+    private MapPos cameraPos(ChannelInfo channel) {
+        if (channel.getDbChnLongitude() == 0 || channel.getDbChnLatitude() == 0) {
+            return null;
+        }
+        return PubDef.getPosOnMapFrom84(proj(), new MapPos(channel.getDbChnLongitude(), channel.getDbChnLatitude()));
+    }
+
+    /** Shows the cameras of a channel search as markers; the map is fitted to them. */
+    public void loadCameraResult(List<ChannelInfo> channels) {
+        backCamera();
+        MarkerStyle style = cameraStyle(26);
+        MapPos min = null;
+        MapPos max = null;
+        for (int i = 0; i < channels.size(); i++) {
+            MapPos pos = cameraPos(channels.get(i));
+            if (pos == null) {
+                continue;
+            }
+            Marker marker = new Marker(pos, style);
+            marker.setMetaDataElement("index", new Variant((long) i));
+            cameraSource.add(marker);
+            min = min == null ? pos : new MapPos(Math.min(min.getX(), pos.getX()), Math.min(min.getY(), pos.getY()));
+            max = max == null ? pos : new MapPos(Math.max(max.getX(), pos.getX()), Math.max(max.getY(), pos.getY()));
+        }
+        if (min != null) {
+            fitBounds(new MapBounds(min, max));
+        }
+    }
+
+    /** Centres the map on the camera at position in the results and marks it above the others. */
+    public void setCameraFocusPos(ChannelInfo channel, int position) {
+        removeSelectCameraMarker();
+        MapPos pos = cameraPos(channel);
+        if (pos == null) {
+            ToastUtil.showMsg(context, "该摄像头没有位置信息");
+            return;
+        }
+        selectCameraMarker = new Marker(pos, cameraStyle(52));
+        selectCameraMarker.setMetaDataElement("index", new Variant((long) position));
+        cameraSource.add(selectCameraMarker);
+        mapView.setFocusPos(pos, 0.5f);
+    }
+
+    public void removeSelectCameraMarker() {
+        if (selectCameraMarker != null) {
+            cameraSource.remove(selectCameraMarker);
+            selectCameraMarker = null;
+        }
+    }
+
+    /** The camera results are taken off the map. */
+    public void backCamera() {
+        cameraSource.clear();
+        selectCameraMarker = null;
+    }
+
+    // ---- the region list ----
+
+    /**
+     * Lists the regions under the user's region; a region above the town level can be opened to
+     * its own regions, and a region chosen is shown on the map with its grid managers.
+     */
+    private void showUserZoneList(View anchor) {
+        PubDef.UserAccount account = app.getMyAccount();
+        RegionEntity region = account == null ? null
+                : RegionDb.getInstance(context.getApplicationContext()).getRegionByCode(account.regionCode, strErr);
+        if (region == null) {
+            ToastUtil.showMsgInCenterLong(context, "未获取到数据：" + strErr.toString());
+            return;
+        }
+        View view = LayoutInflater.from(context).inflate(R.layout.popup_user_zone, null);
+        LinearLayout titleLayout = (LinearLayout) view.findViewById(R.id.view_zone_title);
+        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.view_region);
+        PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        zoneList.clear();
+        List<RegionEntity> children = RegionDb.getInstance(context.getApplicationContext()).getChildRegions(region.getCode(), strErr);
+        if (children != null && !children.isEmpty()) {
+            addRegionTitle(region, titleLayout);
+            zoneList.addAll(children);
+        } else {
+            zoneList.add(region);
+        }
+        regionAdapter = new RegionListAdapter(this, context, RegionEntity.class, R.layout.item_user_zone, ZONE_LEVEL, titleLayout, popup);
+        regionAdapter.setItems(zoneList);
+        recycler.setLayoutManager(new LinearLayoutManager(context));
+        recycler.setAdapter(regionAdapter);
+        popup.showAsDropDown(anchor);
+    }
+
+    /** Adds a region to the titles of the region list; a title clicked lists that region's regions again. */
+    void addRegionTitle(final RegionEntity entity, final LinearLayout titleLayout) {
+        TextView title = new TextView(context);
+        title.setText(titleLayout.getChildCount() == 0 ? entity.getName() : " > " + entity.getName());
+        title.setTextColor(0xFF1E88E5);
+        title.setOnClickListener(v -> {
+            List<RegionEntity> list = RegionDb.getInstance(context.getApplicationContext()).getChildRegions(entity.getCode(), strErr);
+            if (list == null || list.isEmpty()) {
+                return;
+            }
+            int index = titleLayout.indexOfChild(v);
+            titleLayout.removeViews(index + 1, titleLayout.getChildCount() - index - 1);
+            zoneList.clear();
+            zoneList.addAll(list);
+            regionAdapter.notifyDataSetChanged();
+        });
+        titleLayout.addView(title);
     }
 }
