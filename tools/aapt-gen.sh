@@ -71,10 +71,13 @@ done
 pkgs+=(com.garralin.mobile com.garroto.vmssdk garralin.tdtlibrary)   # R classes of the app's own library namespaces
 pkgs+=(com.igexin.push)   # the push SDK's R (a stand-in, stubs/): the code reads its app_name
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+asset_args=()
+ASSETS="$BASEDIR/src/main/assets"   # the app's assets (e.g. offline.xml) go into the apk, where Robolectric reads them
+[ -d "$ASSETS" ] && asset_args=(-A "$ASSETS")
 
 # 2. aapt (skipped when nothing changed since the last run)
 if [ -f "$APK" ] && [ -d "$GEN" ] && \
-   [ -z "$(find "$BASEDIR/src/main/res" "$MANIFEST" "$AAR_DIR" "$0" -newer "$APK" -print -quit)" ]; then
+   [ -z "$(find "$BASEDIR/src/main/res" "${asset_args[@]:1}" "$MANIFEST" "$AAR_DIR" "$0" -newer "$APK" -print -quit)" ]; then
   echo "aapt: resources up to date"
 else
   rm -rf "$GEN" && mkdir -p "$GEN"
@@ -82,6 +85,7 @@ else
   "$AAPT" package -f -m --auto-add-overlay \
     -M "$MANIFEST" \
     "${res_args[@]}" \
+    "${asset_args[@]}" \
     -I "$FRAMEWORK_RES" \
     -J "$GEN" \
     --extra-packages "$extra" \

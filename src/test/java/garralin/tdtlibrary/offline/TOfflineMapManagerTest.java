@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.garralin.mobile.AssetCopy;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -24,8 +25,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +59,7 @@ public class TOfflineMapManagerTest {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
     File dir = new File(context.getFilesDir(), "offlineMap");
-    dir.mkdirs();
-    Files.copy(Paths.get("src/main/assets/offline.xml"), new File(dir, "offline.xml").toPath());
+    AssetCopy.copyAssetToSDCard(context.getAssets(), "offline.xml", dir.getPath());
 
     final List<String> over = new ArrayList<>();
     TOfflineMapManager manager = new TOfflineMapManager(context, null);
