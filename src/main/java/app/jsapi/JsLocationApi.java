@@ -46,7 +46,7 @@ import positioning.LocationService;
 import protocol.LocationMessageEncoder;
 import reactive.RxObservable;
 import scheduling.RxSchedulers;
-import tracking.LocationTrackManager;
+import db.LocusDbManager;
 import app.util.GpsUtils2;
 import app.util.PrefsUtils;
 import app.util.ServiceUtils;
@@ -95,7 +95,7 @@ public class JsLocationApi extends JsApiHandler {
 
         String encryptedUserId = CryptoHelper.decryptIfKeyed("ENCRYPTION_KEY_PLACEHOLDER", userId);
         //初始化位置跟踪
-        LocationTrackManager.getInstance().init(activity, userId, encryptedUserId);
+        LocusDbManager.getInstance().open(activity, userId, encryptedUserId);
         String recordId = UUID.randomUUID().toString();
         PrefsUtils.put(ActivityTracker.currentActivity, "LOCUS_RECORD_TAG", "LOCUS_RECORDING", true);
         PrefsUtils.put(ActivityTracker.currentActivity, "LOCUS_RECORD_TAG", "LOCUS_RECORD_USERID", userId);
