@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_leader.interestpoint;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -32,14 +34,13 @@ import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.PopupWindowUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import app.interest.InterestDb;
 import app.interest2.GroupPickerPopup;
 import app.interestpoint.InterestRenameDialog;
 import app.recycler.ItemViewHolder;
 
-import rx.RxObservable;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -51,7 +52,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxfunction.Consumer2;
 
 /**
  * Shows the points of one group. The user can sort them by time, filter them by city, pick points
@@ -94,16 +94,16 @@ public class InterestGroupDetailActivity extends Activity {
 
     private ProgressDialog progressDialog;
     private SurveyApp app;
-    private a_2 pointAdapter;
+    private CommonAdapter pointAdapter;
 
     //排序popup
     private PopupWindow sortPopup;
-    private a_2 sortAdapter;
+    private CommonAdapter sortAdapter;
     private List<SortOption> sortOptions = new ArrayList<>();
 
     //地区popupWindow
     private PopupWindow locationPopup;
-    private a_2 locationAdapter;
+    private CommonAdapter locationAdapter;
 
     /**
      * InterestPointAdapter reads this flag to decide whether each row shows its select icon.
@@ -280,7 +280,7 @@ public class InterestGroupDetailActivity extends Activity {
         String target = "/interestPoint/deleteInterestPoint.action?ids=" + ids.toString();
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // The dialog is checked before dismissing because several requests share
@@ -297,7 +297,7 @@ public class InterestGroupDetailActivity extends Activity {
                             Toast.makeText(InterestGroupDetailActivity.this, errorMsg.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -307,7 +307,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -321,7 +321,7 @@ public class InterestGroupDetailActivity extends Activity {
         String target = "/interestPoint/deleteInterestPoint.action?ids=" + point.getPointId();
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -336,7 +336,7 @@ public class InterestGroupDetailActivity extends Activity {
                             Toast.makeText(InterestGroupDetailActivity.this, errorMsg.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -345,7 +345,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -445,7 +445,7 @@ public class InterestGroupDetailActivity extends Activity {
                 "&groupId=" + g.getGroupId();
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -459,7 +459,7 @@ public class InterestGroupDetailActivity extends Activity {
                             context.sendBroadcast(new Intent("com.interest.data_change"));
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -468,7 +468,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -484,7 +484,7 @@ public class InterestGroupDetailActivity extends Activity {
                 "&groupId=" + "default";
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -500,7 +500,7 @@ public class InterestGroupDetailActivity extends Activity {
                             context.sendBroadcast(new Intent("com.interest.data_change"));
                         }
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -509,7 +509,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -523,7 +523,7 @@ public class InterestGroupDetailActivity extends Activity {
         String target = "/interestPoint/deleteInterestGroup.action?groupId=" + group.getGroupId();
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), target)
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribeWithError(new Consumer2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -539,7 +539,7 @@ public class InterestGroupDetailActivity extends Activity {
                         }
                         finish();
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -548,7 +548,7 @@ public class InterestGroupDetailActivity extends Activity {
                         Toast.makeText(context, throwable.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -616,7 +616,7 @@ public class InterestGroupDetailActivity extends Activity {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        locationAdapter = new a_2<String>(context, String.class, R.layout.item_pop_layout) {  //创建recycler adapter
+        locationAdapter = new CommonAdapter<String>(context, String.class, R.layout.item_pop_layout) {  //创建recycler adapter
             @Override
             protected void convert(ItemViewHolder holder, final String s, int position) {
                 holder.getView(R.id.item_layout);
@@ -650,9 +650,9 @@ public class InterestGroupDetailActivity extends Activity {
                         }
                         // The popup closes and the arrow resets 200 ms after the tap rather than
                         // at once.
-                        RxObservable.timer(200, TimeUnit.MILLISECONDS)
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaUtil.transformerToMain())
-                                .subscribe(new Consumer2<Long>() {
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         if (locationPopup != null && locationPopup.isShowing()) {
@@ -691,7 +691,7 @@ public class InterestGroupDetailActivity extends Activity {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        sortAdapter = new a_2<SortOption>(context, SortOption.class, R.layout.item_pop_layout) {  //创建recycler adapter
+        sortAdapter = new CommonAdapter<SortOption>(context, SortOption.class, R.layout.item_pop_layout) {  //创建recycler adapter
             @Override
             protected void convert(ItemViewHolder holder, final SortOption s, int position) {
                 View itemLayout = holder.getView(R.id.item_layout);
@@ -706,9 +706,9 @@ public class InterestGroupDetailActivity extends Activity {
                             option.checked = option.label.equals(s.label);
                         }
                         sortAdapter.notifyDataSetChanged();
-                        RxObservable.timer(200, TimeUnit.MILLISECONDS)
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaUtil.transformerToMain())
-                                .subscribe(new Consumer2<Long>() {
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         sortPopup.dismiss();

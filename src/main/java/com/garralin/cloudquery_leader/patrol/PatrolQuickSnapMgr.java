@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_leader.patrol;
 
+import app.recycler.LoadMoreAdapter;
+import com.garralin.cloudquery_leader.gallery.bean.FileInfo;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -127,7 +129,6 @@ import app.db2.UptmpDbManager;
 
 import configtask.adapters.EnumFilterAdapter;
 
-import netdisk.api.FileInfo;
 
 import app.ui.picker.TaskLocAdapter;
 
@@ -274,8 +275,8 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
      */
     private int galleryFilterType = 1009;
 
-    private x7.a_2 galleryLoadMoreAdapter;
-    private com.wenld.multitypeadapter.a_2 galleryAdapter;
+    private LoadMoreAdapter galleryLoadMoreAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter galleryAdapter;
     //  是否查询收藏
     private Boolean favoriteOnly = Boolean.FALSE;// 收藏筛选
     /**
@@ -329,8 +330,8 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private RecyclerView signRecycler;
     private List<SignInDateBean> signInDates = new ArrayList<>();
     List<ArchiveTemplateBean> archiveTemplates = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2<SignInDateBean> signInDateAdapter;
-    private x7.a_2 signInDateLoadMoreAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<SignInDateBean> signInDateAdapter;
+    private LoadMoreAdapter signInDateLoadMoreAdapter;
     private PatrolTaskNetBean patrolTask;
     private long startTime;
     private long endTime;
@@ -1524,7 +1525,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     }
 
     PopupWindow sharePopupWindow;
-    com.wenld.multitypeadapter.a_2 templateAdapter;
+    com.wenld.multitypeadapter.CommonAdapter templateAdapter;
 
     /**
      * hasShape is true when the gallery has a non-empty shape. hasCloudService is true when any
@@ -1883,12 +1884,12 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                 // loop above waits until the handler releases it.
                                 firstUploadPending = false;
                                 if (!UptmpDbManager.getInstance(mContext)
-                                        .prepareUploadDb(errorBuffer, null, uploadGalleries,
+                                        .exportGalleryToUptmpDb(errorBuffer, null, uploadGalleries,
                                                 null)) {
                                     throw new Exception(errorBuffer.toString());
                                 }
                                 try {
-                                    UptmpDbManager.getInstance(mContext).uploadGalleries(mApp, null,
+                                    UptmpDbManager.getInstance(mContext).startUpload(mApp, null,
                                             1, false,
                                             uploadGalleries, null, mainHandler,
                                             errorBuffer);
@@ -2392,7 +2393,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                 throw new Exception("多媒体文件不存在");
                             }
 
-                            UptmpDbManager.getInstance(mContext).uploadOperRecordMedia(mApp, media, record);
+                            UptmpDbManager.getInstance(mContext).uploadOperMedia(mApp, media, record);
                         }
                     }
                 }
@@ -2561,10 +2562,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
 
-        galleryAdapter = new com.wenld.multitypeadapter.a_2<Gallery>(
+        galleryAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(
                 mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
             @Override
-            protected void convert(v7.e_2 holder, final Gallery gallery, int position) {
+            protected void convert(app.recycler.ItemViewHolder holder, final Gallery gallery, int position) {
                 final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
                 View layout_item = holder.getView(R.id.list_item_layout);
 
@@ -2855,13 +2856,13 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 });
             }
         };
-        galleryLoadMoreAdapter = new x7.a_2(galleryAdapter);
+        galleryLoadMoreAdapter = new LoadMoreAdapter(galleryAdapter);
         galleryAdapter.setItems(galleries);
         galleryLoadMoreAdapter.b(R.layout.item_loading);
         snapRecycler.setAdapter(galleryLoadMoreAdapter);
         // Load-more stays off until initDatas sees a full page.
         galleryLoadMoreAdapter.setLoadMore(false);
-        galleryLoadMoreAdapter.c(new x7.a_2.b_2() {
+        galleryLoadMoreAdapter.c(new LoadMoreAdapter.b_2() {
             @Override
             public void onLoadMoreRequested() {
                 loadMoreDatas();
@@ -3172,10 +3173,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     //  初始化签到列表适配器
     private void initSignInAdapter() {
         // Each date row builds its own nested adapter for that day's sign-ins.
-        signInDateAdapter = new com.wenld.multitypeadapter.a_2<SignInDateBean>(mContext, SignInDateBean.class, R.layout.item_sgin_in_date) {
+        signInDateAdapter = new com.wenld.multitypeadapter.CommonAdapter<SignInDateBean>(mContext, SignInDateBean.class, R.layout.item_sgin_in_date) {
             @Override
             @SuppressLint("SetTextI18n")
-            protected void convert(v7.e_2 holder, SignInDateBean item, int position) {
+            protected void convert(app.recycler.ItemViewHolder holder, SignInDateBean item, int position) {
                 TextView tvDate = (TextView) holder.getView(R.id.tv_date);
                 TextView tvSignNum = (TextView) holder.getView(R.id.tv_sign_num);
                 View tvViewTrack = (TextView) holder.getView(R.id.tv_view_track);
@@ -3183,10 +3184,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 tvDate.setText(item.getDate());
                 tvSignNum.setText("签到" + item.getCount() + "次");
                 recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-                com.wenld.multitypeadapter.b_2 signAdapter = new com.wenld.multitypeadapter.a_2<SignInBean>(mContext, SignInBean.class, R.layout.item_sgin_in) {
+                com.wenld.multitypeadapter.MultiTypeAdapter signAdapter = new com.wenld.multitypeadapter.CommonAdapter<SignInBean>(mContext, SignInBean.class, R.layout.item_sgin_in) {
 
                     @Override
-                    protected void convert(v7.e_2 holder, SignInBean item, int position) {
+                    protected void convert(app.recycler.ItemViewHolder holder, SignInBean item, int position) {
                         TextView tvTime = (TextView) holder.getView(R.id.tv_time);
                         TextView tvLoc = (TextView) holder.getView(R.id.tv_loc);
                         tvTime.setText(TimeUtil.stampToDate(item.getF_createtime()));
@@ -3207,11 +3208,11 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
         };
 
         signInDateAdapter.setItems(signInDates);
-        signInDateLoadMoreAdapter = new x7.a_2(signInDateAdapter);
+        signInDateLoadMoreAdapter = new LoadMoreAdapter(signInDateAdapter);
         signInDateLoadMoreAdapter.b(R.layout.item_loading);
         // Load-more stays off until loadSignInDates returns a full page.
         signInDateLoadMoreAdapter.setLoadMore(false);
-        signInDateLoadMoreAdapter.c(new x7.a_2.b_2() {
+        signInDateLoadMoreAdapter.c(new LoadMoreAdapter.b_2() {
             @Override
             public void onLoadMoreRequested() {
                 loadSignInDates(false);
