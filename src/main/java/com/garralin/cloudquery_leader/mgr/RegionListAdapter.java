@@ -45,6 +45,6 @@ class RegionListAdapter extends CommonAdapter<RegionEntity>{
         // New listeners are made on every bind, so a recycled row never keeps the previous row's
         // region.
         iv_parent_level.setOnClickListener(new ParentLevelClickListener(this,commonSearch));
-        holder.itemView.setOnClickListener(new RegionItemClickListener(this,commonSearch));
+        holder.getItemView().setOnClickListener(new RegionItemClickListener(this,commonSearch));
     }
 }
