@@ -23,9 +23,8 @@ import com.garralin.cloudquery_leader.BaseLayout;
 import com.garralin.cloudquery_leader.LoginActivity;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.MgrRegistry;
-import com.garralin.cloudquery_leader.ModifyPwdActivity;
+import com.garralin.cloudquery_leader.ForgetPasswordActivity;
 import com.garralin.cloudquery_leader.PersonInfoActivity;
-import com.garralin.cloudquery_leader.PersonQRActivity;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -36,7 +35,7 @@ import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_leader.help.HelpActivity;
 import com.garralin.cloudquery_leader.message.MessageActivity;
-import com.garralin.cloudquery_leader.repository.FileDisplayActivity;
+import com.garralin.cloudquery_leader.FilePdfActivity;
 import com.garralin.cloudquery_leader.repository.RepositoryActivity;
 import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
@@ -194,7 +193,7 @@ public class UserMgr extends BaseLayout {
                     // from msg.obj. It is opened only if that file exists.
                     String path=SurveyApp.USER_MANUAL_PATH+File.separator+name+File.separator+"用户手册.pdf";
                     if (new File(path).exists()) {
-                        FileDisplayActivity.show(mContext,path);
+                        FilePdfActivity.start(mContext,path);
                     }else{
                         ToastUtil.showMsg(mContext,"文件不存在");
                     }
@@ -342,8 +341,7 @@ public class UserMgr extends BaseLayout {
 
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(mContext,PersonQRActivity.class);
-                mContext.startActivity(intent);
+                new QrCodeDialog(mContext, mApp).show();
             }
         });
         userMyworkgroup.setOnClickListener(new View.OnClickListener() {
@@ -585,8 +583,7 @@ public class UserMgr extends BaseLayout {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, ModifyPwdActivity.class);
-                mContext.startActivity(intent);
+                ForgetPasswordActivity.startWithReset(mContext, false, true);
             }
         });
 
