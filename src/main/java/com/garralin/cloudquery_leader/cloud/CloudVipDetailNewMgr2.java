@@ -577,7 +577,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
         imageAdapter = new CloudVipImageAdapter(mApp, "", imageList, "");
         recyclerView_images.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -2342,7 +2342,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
             }
         });
         for (CloudAnalyseEntity cloudAnalyseEntity : analyzeList) {
-            LogHelper.debug("shunxu", "setData: " + cloudAnalyseEntity.cloudQueryItem.getOrder() + ",    " + cloudAnalyseEntity.cloudQueryItem.getExchangeText());
+            LogHelper.info("shunxu", "setData: " + cloudAnalyseEntity.cloudQueryItem.getOrder() + ",    " + cloudAnalyseEntity.cloudQueryItem.getExchangeText());
         }
 
         selAnalyzeTypeIndex = 0;

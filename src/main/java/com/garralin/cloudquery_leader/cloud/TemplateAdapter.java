@@ -12,10 +12,18 @@ import com.wenld.multitypeadapter.CommonAdapter;
 
 class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final TemplateListUiRunnable runnable;
+    final TemplateLoadResultTask this$3;
 
     TemplateAdapter(TemplateListUiRunnable runnable, Context context, Class<ArchiveTemplateBean> returnClass, int reSource) {
         super(context, returnClass, reSource);
         this.runnable = runnable;
+        this$3 = null;
+    }
+
+    TemplateAdapter(TemplateLoadResultTask templateloadresulttask, Context context, Class class1, int i) {
+        super(context, class1, i);
+        this$3 = templateloadresulttask;
+        runnable = null;
     }
 
     /**
@@ -29,6 +37,6 @@ class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
         name.setText(bean.getName());
         selected.setSelected(bean.isSelected());
 
-        holder.itemView.setOnClickListener(new TemplateItemClickListener(this, bean));
+        holder.getItemView().setOnClickListener(new TemplateItemClickListener(this, bean));
     }
 }
