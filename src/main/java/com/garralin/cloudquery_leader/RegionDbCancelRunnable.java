@@ -16,7 +16,7 @@ class RegionDbCancelRunnable implements Runnable {
         // The error is shown only when no region db exists; an existing one stays in use.
         if(!callback.task.dbFile.exists())
         {
-            RegionDb.writeToFile("", callback.task.targetFile);
+            RegionDb.writeFile("", callback.task.targetFile);
             callback.task.activity.showRegionDataError(false);
         }
     }

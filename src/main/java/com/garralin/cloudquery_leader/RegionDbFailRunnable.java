@@ -17,7 +17,7 @@ class RegionDbFailRunnable implements Runnable {
         // The error is shown only when no region db exists; an existing one stays in use.
         if(!callback.task.dbFile.exists())
         {
-            RegionDb.writeToFile("", callback.task.targetFile);
+            RegionDb.writeFile("", callback.task.targetFile);
             callback.task.activity.showRegionDataError(false);
         }
     }

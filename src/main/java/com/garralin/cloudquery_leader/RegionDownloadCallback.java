@@ -48,7 +48,7 @@ class RegionDownloadCallback implements DownloadCallback {
 
         // The content is recorded only after the copy, and then the database is reopened from the
         // new file.
-        RegionDb.writeToFile(task.content, task.targetFile);
-        RegionDb.getInstance(task.activity.context).openDatabase(SurveyApp.REGION_DB_PATH, task.activity.errorLog);
+        RegionDb.writeFile(task.content, task.targetFile);
+        RegionDb.getInstance(task.activity.context).reopenDb(SurveyApp.REGION_DB_PATH, task.activity.errorLog);
     }
 }

@@ -195,7 +195,7 @@ public class CloudTaskGroupListMgr extends BaseLayout {
                         // × 360 px on a 1080 px wide screen.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 DensityUtil.getScreenWidth(mContext) / 2, DensityUtil.getScreenWidth(mContext) / 3);
-                        holder.itemView.setLayoutParams(layoutParams);
+                        holder.getItemView().setLayoutParams(layoutParams);
                         ImageView iv_bg = (ImageView) holder.getView(R.id.iv_bg);
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                         tv_name.setText(t.name);
@@ -210,13 +210,13 @@ public class CloudTaskGroupListMgr extends BaseLayout {
                         // keeps full colour.
                         cm.setSaturation("0".equals(t.enable) ? 0 : 1);//设置饱和度
                         iv_bg.setColorFilter(new ColorMatrixColorFilter(cm));
-                        holder.itemView.setOnClickListener(new View.OnClickListener() {
+                        holder.getItemView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // This list is hidden before the chosen group's task list is
                                 // shown.
                                 hiddenLayout();
-                                mUiMgr.getTaskListMgr().showLayout(t);
+                                mUiMgr.getDailyTaskListMgr().showLayout(t);
                             }
                         });
                     }

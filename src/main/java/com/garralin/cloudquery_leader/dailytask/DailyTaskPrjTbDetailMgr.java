@@ -2359,17 +2359,17 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 
     private void refreshListDatas() {
         // Only list screens still on the layout stack are refreshed.
-        if (mUiMgr.getTaskPrjListMgr().isLayoutInStack()) {
-            mUiMgr.getTaskPrjListMgr().refreshDatas();
+        if (mUiMgr.getDailyTaskPrjList().isLayoutInStack()) {
+            mUiMgr.getDailyTaskPrjList().refreshData();
         }
-        if (mUiMgr.getTaskTbListMgr().isLayoutInStack()) {
-            mUiMgr.getTaskTbListMgr().refreshDatas();
+        if (mUiMgr.getDailyTaskTbList().isLayoutInStack()) {
+            mUiMgr.getDailyTaskTbList().refreshDatas();
         }
-        if (mUiMgr.getCloudServiceListMgr().isLayoutInStack()) {
-            mUiMgr.getCloudServiceListMgr().refreshData();
+        if (mUiMgr.getCloudTaskListMgr().isLayoutInStack()) {
+            mUiMgr.getCloudTaskListMgr().refreshData();
         }
-        if (mUiMgr.getGalleryListMgr().isLayoutInStack()) {
-            mUiMgr.getGalleryListMgr().refreshData();
+        if (mUiMgr.getDailyTaskListMgr().isLayoutInStack()) {
+            mUiMgr.getDailyTaskListMgr().refreshData();
         }
     }
     /**
@@ -2446,7 +2446,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 }else{
                     // The status update runs only after acceptance succeeds. If it fails, only a
                     // message is shown and saving continues.
-                    if(!TaskDao.getInstance(mContext).updateStatusByBizId(bizid, "6",strErr))
+                    if(!TaskDao.getInstance(mContext).deletePrjAndTbByFromId(bizid, "6",strErr))
                     {
                         ToastUtil.showMsgInCenterLong(mContext,  strErr.toString());
                     }
@@ -2462,18 +2462,18 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             mProgressDialog.dismiss();
                             // The project is saved before the spot. If the project fails, the spot
                             // is not saved; if the spot fails, the project stays saved.
-                            if(!TaskDao.getInstance(mContext).saveTaskPrj(prjInfo, false, strErr)) {
+                            if(!TaskDao.getInstance(mContext).saveDczfPrj(prjInfo, false, strErr)) {
                                 ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u4efb\u52a1\u5931\u8d25\uff1a" + strErr);
                                 return;
                             }
-                            if(!TaskDao.getInstance(mContext).saveTaskTb(tb, false, strErr)) {
+                            if(!TaskDao.getInstance(mContext).insertDczfTb(tb, false, strErr)) {
                                 ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u4efb\u52a1\u5931\u8d25\uff1a" + strErr);
                                 return;
                             }
 
                             // A failed timestamp update is only logged, and success is still
                             // reported.
-                            if(!TaskDao.getInstance(mContext).updateLastModifyTime(tb.getBizid(), tb.getId(), tb.getLastModifyTime(), error)) {
+                            if(!TaskDao.getInstance(mContext).updateLastModifyTimeById(tb.getBizid(), tb.getId(), tb.getLastModifyTime(), error)) {
                                 Log.e("haha", "run: "+error );
                             }
                             ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u6210\u529f");
@@ -2508,11 +2508,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         @Override
                         public void run() {
                             mProgressDialog.dismiss();
-                            if(!TaskDao.getInstance(mContext).saveTaskPrj(prjInfo, false, strErr)) {
+                            if(!TaskDao.getInstance(mContext).saveDczfPrj(prjInfo, false, strErr)) {
                                 ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u4efb\u52a1\u5931\u8d25\uff1a" + strErr);
                                 return;
                             }
-                            if(!TaskDao.getInstance(mContext).saveTaskTb(tb, false, strErr)) {
+                            if(!TaskDao.getInstance(mContext).insertDczfTb(tb, false, strErr)) {
                                 ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u4efb\u52a1\u5931\u8d25\uff1a" + strErr);
                                 return;
                             }
@@ -2522,7 +2522,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             // records are still attempted.
                             if (CollectionUtil.isNotEmpty(tb.getOnlineMediaList())) {
                                 for (Media media : tb.getOnlineMediaList()) {
-                                    if (!TaskDao.getInstance(mContext).saveMedia(media, tb, false, error)) {
+                                    if (!TaskDao.getInstance(mContext).saveMediaToDb(media, tb, false, error)) {
                                         isSuccess = false;
                                     }
                                 }
@@ -2597,7 +2597,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             // For a TaskXcJgTb whose bizId is neither "3" nor "4", no save runs and result stays
             // true. The last-modify time below is still updated.
             if (taskPrj.getBizId().equals("3")) {
-                result = TaskDao.getInstance(mContext).saveRcxcTb((TaskXcJgTb) gallery, error);
+                result = TaskDao.getInstance(mContext).insertRcxcTbToDb((TaskXcJgTb) gallery, error);
             } else if (taskPrj.getBizId().equals("4")) {
                 result = TaskDao.getInstance(mContext).saveXmjgTb((TaskXcJgTb) gallery, error);
             }
@@ -2784,7 +2784,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             boolean updateSuc = false;
                             if (gallery instanceof TaskXcJgTb) {
                                 if (taskPrj.getBizId().equals("3")) {
-                                    updateSuc = TaskDao.getInstance(mContext).saveRcxcTb((TaskXcJgTb) gallery, error);
+                                    updateSuc = TaskDao.getInstance(mContext).insertRcxcTbToDb((TaskXcJgTb) gallery, error);
                                 } else if (taskPrj.getBizId().equals("4")) {
                                     updateSuc = TaskDao.getInstance(mContext).saveXmjgTb((TaskXcJgTb) gallery, error);
                                 }
@@ -4402,7 +4402,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                     mHandler.sendMessage(msg);
                     return;
                 }
-                UptmpDbManager.getInstance(mContext).uploadApplyMedia(mApp, gallery.getBizid(), uploadForm, hasTip, lstGallery, null, mHandler, strErr);
+                UptmpDbManager.getInstance(mContext).startUpload(mApp, gallery.getBizid(), uploadForm, hasTip, lstGallery, null, mHandler, strErr);
             }
         }).start();
 
@@ -4423,12 +4423,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         if (taskXfjbPrj != null && taskXfjbTb != null) {
             ((MainActivity) mContext).setLayoutVisibility(false, false, false, false,
                     false, false, false, false, false, false);
-            if (mUiMgr.getLayoutStack().size() != 0) {
-                List<BaseLayout> lastLayLst = mUiMgr.getLayoutStack();
+            if (mUiMgr.getPages().size() != 0) {
+                List<BaseLayout> lastLayLst = mUiMgr.getPages();
                 BaseLayout lastLay = lastLayLst.get(lastLayLst.size() - 1);
                 lastLay.hiddenLayout();
             }
-            mUiMgr.getTaskXfjbDetailMgr().showLayout(taskXfjbPrj, taskXfjbTb,
+            mUiMgr.getDailyTaskPrjTbDetail().showLayout(taskXfjbPrj, taskXfjbTb,
                     false, false,
                     false, null, null, null, null, null, true);
         }
@@ -5223,8 +5223,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 if(TextUtils.isEmpty(gallery.getShape()) && TextUtils.isEmpty(gallery.getShape1())){
                     hiddenLayout();
                     isDrawShap = false;
-                    mUiMgr.getShapeDrawMgr().showLayout();
-                    mUiMgr.getShapeDrawMgr().setData(gallery, true,"-7".equals(taskPrj.getBizId()) || "7".equals(taskPrj.getBizId()), false);
+                    mUiMgr.getPlotAreaMgr().showLayout();
+                    mUiMgr.getPlotAreaMgr().setData(gallery, true,"-7".equals(taskPrj.getBizId()) || "7".equals(taskPrj.getBizId()), false);
                 }else {
                     HighlightMessageDialog dialog = new HighlightMessageDialog(mContext, null, "当前项目区已有图形存在，是否确认重新调整项目区位置范围？", 2);
                     dialog.setButtonTexts("取消", "确认调整");
@@ -5240,8 +5240,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             hiddenLayout();
                             // isDrawShap is reset on both paths before the draw layout opens.
                             isDrawShap = false;
-                            mUiMgr.getShapeDrawMgr().showLayout();
-                            mUiMgr.getShapeDrawMgr().setData(gallery, true,"-7".equals(taskPrj.getBizId()) || "7".equals(taskPrj.getBizId()), false);
+                            mUiMgr.getPlotAreaMgr().showLayout();
+                            mUiMgr.getPlotAreaMgr().setData(gallery, true,"-7".equals(taskPrj.getBizId()) || "7".equals(taskPrj.getBizId()), false);
                         }
                     });
                     dialog.show();
@@ -5312,7 +5312,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                         ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                         return;
                                     }
-                                    mUiMgr.getCloudResultMgr().showLayout();
+                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                                     // bh starts as the project name. TaskXfjbPrj replaces it with
                                     // the code, and TaskDczfPrj with the address. The bizId "1"
                                     // check runs last, so gallery.getTbbh() wins over both.
@@ -5330,7 +5330,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     // bh is written to the stored record as well as being passed
                                     // to setData below.
                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService1,error);
-                                    mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, null, false, false, null,null);
+                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, null, false, false, null,null);
                                 }
                             }
                         }else if(cloudTags_process.contains("专题")){
@@ -5343,7 +5343,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                         ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                         return;
                                     }
-                                    mUiMgr.getCloudResultMgr().showLayout();
+                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                                     String bh =  taskPrj.getPrjName();
                                     if(taskPrj instanceof TaskXfjbPrj){
                                         bh = ((TaskXfjbPrj) taskPrj).getCode();
@@ -5356,7 +5356,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     }
                                     cloudService1.bh = bh;
                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService1,error);
-                                    mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, null, false, false, null,null);
+                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, null, false, false, null,null);
                                 }
                             }
                         }else if(cloudTags_process.contains("高级查询")){
@@ -5372,7 +5372,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     // The multi-year layout is shown before the items are checked.
                                     // If no item matches, the plain result layout is shown after
                                     // it.
-                                    mUiMgr.getCloudMultiYearMgr().showLayout();
+                                    mUiMgr.getCloudHistoryImgMgr().showLayout();
                                     String bh =  taskPrj.getPrjName();
                                     if(taskPrj instanceof TaskXfjbPrj){
                                         bh = ((TaskXfjbPrj) taskPrj).getCode();
@@ -5393,8 +5393,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     if(CollectionUtil.isNotEmpty(cloudQueryItems)){
                                         for (CloudQueryItem item: cloudQueryItems){
                                             if(item.getDisplayname().contains("多年")){
-                                                mUiMgr.getCloudMultiYearMgr().showLayout();
-                                                mUiMgr.getCloudMultiYearMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
+                                                mUiMgr.getCloudHistoryImgMgr().showLayout();
+                                                mUiMgr.getCloudHistoryImgMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
                                                 return;
                                             }
                                         }
@@ -5402,8 +5402,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 
                                     // No multi-year item was found, so the service opens in the
                                     // plain result layout, titled with the root name.
-                                    mUiMgr.getCloudResultMgr().showLayout();
-                                    mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
+                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
                                 }
                             }
                         }else if(cloudTags_process.contains("时序查询")){
@@ -5416,7 +5416,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                         ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                         return;
                                     }
-                                    mUiMgr.getCloudMultiYearMgr().showLayout();
+                                    mUiMgr.getCloudHistoryImgMgr().showLayout();
                                     String bh =  taskPrj.getPrjName();
                                     if(taskPrj instanceof TaskXfjbPrj){
                                         bh = ((TaskXfjbPrj) taskPrj).getCode();
@@ -5433,15 +5433,15 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     if(CollectionUtil.isNotEmpty(cloudQueryItems)){
                                         for (CloudQueryItem item: cloudQueryItems){
                                             if(item.getDisplayname().contains("多年")){
-                                                mUiMgr.getCloudMultiYearMgr().showLayout();
-                                                mUiMgr.getCloudMultiYearMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
+                                                mUiMgr.getCloudHistoryImgMgr().showLayout();
+                                                mUiMgr.getCloudHistoryImgMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
                                                 return;
                                             }
                                         }
                                     }
 
-                                    mUiMgr.getCloudResultMgr().showLayout();
-                                    mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
+                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
                                 }
                             }
                         }

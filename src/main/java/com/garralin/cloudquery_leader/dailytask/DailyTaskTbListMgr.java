@@ -437,7 +437,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
      * type 2 rows.
      */
     private void adapterConvert(ItemViewHolder holder, TaskLzgdBean taskLzgdBean, int position) {
-        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
+        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
         View listViewItem = holder.getView(R.id.list_item_layout);
 
         listViewItem.findViewById(R.id.ly_prj_info);
@@ -538,19 +538,19 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 // mainTb is always filled from the project id. allTbs is looked up by the row's
                 // own tb only for type 2 rows.
                 TaskDao.getInstance(mContext.getApplicationContext())
-                        .getTbByPrjId(prj.getId(), mainTb, strErr);
+                        .loadLzgdTbMain(prj.getId(), mainTb, strErr);
                 if (taskLzgdBean.getType() == 2) {
                     TaskDao.getInstance(mContext.getApplicationContext())
-                            .getTbById(tb.getId(), allTbs, strErr);
+                            .fillLzgdTbById(tb.getId(), allTbs, strErr);
                     // When the row's tb is the main one, the detail view gets only the main tb, as
                     // for project rows.
                     if (allTbs.ismain()) {
-                        mUiMgr.getDailyTaskPrjDetail().showLayout(prj, mainTb);
+                        mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, mainTb);
                     } else {
-                        mUiMgr.getDailyTaskPrjDetail().showLayout(prj, mainTb, allTbs);
+                        mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, mainTb, allTbs);
                     }
                 } else {
-                    mUiMgr.getDailyTaskPrjDetail().showLayout(prj, mainTb);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, mainTb);
                 }
             }
         });
@@ -571,10 +571,10 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         // project. Both pass the project's bizId.
                         if (taskLzgdBean.getType() == 2) {
                             delOk = TaskDao.getInstance(mContext)
-                                    .deleteTb(tb.getId(), prj.getBizId(), strErr);
+                                    .delTbById(tb.getId(), prj.getBizId(), strErr);
                         } else {
                             delOk = TaskDao.getInstance(mContext)
-                                    .deletePrj(prj.getId(), prj.getBizId(), strErr);
+                                    .deletePrjAndTb(prj.getId(), prj.getBizId(), strErr);
                         }
 
                         if (delOk) {
@@ -586,11 +586,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                             // The three tab counts are queried again from the database after a
                             // delete rather than adjusted locally.
                             tv_dczf_num_all.setText("全部(" + TaskDao.getInstance(mContext.getApplicationContext())
-                                    .getAllTaskCount(strErr) + ")");
+                                    .countLzgdPrjs(strErr) + ")");
                             tv_dczf_num_xf.setText("核实任务(" + TaskDao.getInstance(mContext.getApplicationContext())
-                                    .getVerifyTaskCount(strErr) + ")");
+                                    .getXfLzgdPrjSize(strErr) + ")");
                             tv_dczf_num_my.setText("我的(" + TaskDao.getInstance(mContext.getApplicationContext())
-                                    .getMyTaskCount(strErr) + ")");
+                                    .countMyLzgdPrj(strErr) + ")");
 
                         }
 
@@ -631,7 +631,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
      * number minus one and the list index used on delete.
      */
     private void adapterConvert(ItemViewHolder holder, final TaskPrj prj, final int position) {
-        final SwipeMenuLayout swipeMenu = (SwipeMenuLayout) holder.itemView;
+        final SwipeMenuLayout swipeMenu = (SwipeMenuLayout) holder.getItemView();
         final View layout_itemPrj = holder.getView(R.id.list_item_layout);
         final View ly_prj_info = layout_itemPrj.findViewById(R.id.ly_prj_info);
         final ImageView prj_imageView = (ImageView) layout_itemPrj.findViewById(R.id.item_task_prj_iv);
@@ -1014,7 +1014,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
     //适配器实现
     private void adapterConvertJflz(final ItemViewHolder viewHolder, final TaskJflzBean myBean, final int pos){
-        final SwipeMenuLayout swipeLayout = (SwipeMenuLayout) viewHolder.itemView;
+        final SwipeMenuLayout swipeLayout = (SwipeMenuLayout) viewHolder.getItemView();
         View  view = viewHolder.getView(R.id.list_item_layout);
         //任务信息
         view.findViewById(R.id.ly_prj_info);
@@ -1338,7 +1338,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                         //---------------------2.正常上传逻辑 -----------
                         canShareDirect = false;
-                        UptmpDbManager.getInstance(mContext).bufferGalleryMedia(mApp,mediaList,gallery,shareHandler,strErr);
+                        UptmpDbManager.getInstance(mContext).uploadMediaBatchNoBundle(mApp,mediaList,gallery,shareHandler,strErr);
                     }
                 }
 
@@ -1524,8 +1524,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 				// The layout is hidden first, then the project manager is shown and given the
 				// current biz and project.
 				hiddenLayout();
-				mUiMgr.getDailyTaskPrjMgr().showLayout();
-				mUiMgr.getDailyTaskPrjMgr().setData(mTaskBiz, mTaskPrj);
+				mUiMgr.getDailyTaskTbMap().showLayout();
+				mUiMgr.getDailyTaskTbMap().setData(mTaskBiz, mTaskPrj);
 			}
 		});
 
@@ -2681,7 +2681,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             commonAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
                 @Override
                 protected void convert(ItemViewHolder holder, final Gallery gallery, int position) {
-                    SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout)holder.itemView;
+                    SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout)holder.getItemView();
                     View mainView = holder.getView(R.id.list_item_layout);
                     mainView.findViewById(R.id.ly_prj_info);
                     ImageView view_photo = mainView.findViewById(R.id.item_task_prj_iv);
@@ -2761,7 +2761,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                             hiddenLayout();
                             TaskPrj taskPrj = new TaskPrj();
                             taskPrj.setBizId("1");
-                            mUiMgr.getGalleryDetailMgr().showLayout(taskPrj, gallery);
+                            mUiMgr.getDailyTaskPrjTbDetail().showLayout(taskPrj, gallery);
                         }
                     });
                 }
@@ -3323,7 +3323,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     // emitter, so a failure reaches the error consumer below and no list is
                     // touched.
                     if( TaskDao.getInstance(mContext)
-                            .queryGalleryList(mTaskPrj.getId(),
+                            .queryGalleriesFromDb(mTaskPrj.getId(),
                                     timeSortType,
                                     currentState,et_searchkey.getText().toString().trim(),offset,galleryList,strErr)==-1){
                         observableEmitter.onError(new Throwable(strErr.toString()));
@@ -3387,7 +3387,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                               gallery.setDroneState(1);
                                               gallery.setDroneTime(StringUtil.getLong(String.valueOf(galleryDroneTimeList.get(gallery.getId())), 0L));
                                               TaskDao.getInstance(mContext.getApplicationContext())
-                                                      .updateDroneState(mTaskBiz.getId(), gallery.getId(), gallery.getDroneState(), gallery.getDroneTime(), strErr);
+                                                      .updateDroneStateAndTime(mTaskBiz.getId(), gallery.getId(), gallery.getDroneState(), gallery.getDroneTime(), strErr);
 
                                               // A new TaskPrj carrying only bizId "1" is passed in
                                               // here, not mTaskPrj.
@@ -3395,14 +3395,14 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                               taskPrj.setBizId("1");
                                               Constant.checkTaskTbStateAfterInfoChange(
                                                       gallery,taskPrj,
-                                                      TaskDao.getInstance(mContext).queryTaskTbInfo(gallery.getId(), strErr));
-                                              if(!TaskDao.getInstance(mContext).updateTaskTbTime(gallery.getBizid(), gallery.getId(), String.valueOf(System.currentTimeMillis()), strErr))
+                                                      TaskDao.getInstance(mContext).getMediaCountByGalleryId2(gallery.getId(), strErr));
+                                              if(!TaskDao.getInstance(mContext).updateLastModifyTimeById(gallery.getBizid(), gallery.getId(), String.valueOf(System.currentTimeMillis()), strErr))
                                                   Log.e("haha", "backBtnClick: "+strErr);
                                               // State 2 becomes 3 in memory only after the
                                               // database update succeeds. A failure is only logged
                                               // and the gallery keeps state 2.
                                               if(gallery.getTaskState()==2){
-                                                  if(TaskDao.getInstance(mContext).updateTbSurveyState(gallery.getId(),gallery.getBizid(),strErr)){
+                                                  if(TaskDao.getInstance(mContext).changeTaskTbStateFromAppliedToBcdtj(gallery.getId(),gallery.getBizid(),strErr)){
                                                       gallery.setTaskState(3);
                                                   }else{
                                                       Log.e("haha", "修改图斑调查状态失败: "+String.valueOf(strErr));
@@ -3411,7 +3411,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                               }
                                               // Saves the gallery after all state changes above
                                               // have been applied.
-                                              TaskDao.getInstance(mContext).saveGallery(gallery,strErr);
+                                              TaskDao.getInstance(mContext).saveAppTask(gallery,strErr);
                                           }
                                       }
                                       // The gallery list is only appended here when the adapter
@@ -3506,7 +3506,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             // follow the same pattern.
             int offset=this.taskWjbsPrjs.size()/20;
             List<TaskWjbsPrj> tempTaskWjbsPrjs=new ArrayList<>();
-            int count = TaskDao.getInstance(mContext.getApplicationContext()).queryWjbsPrjList(tempTaskWjbsPrjs,
+            int count = TaskDao.getInstance(mContext.getApplicationContext()).loadWjbsPrjs(tempTaskWjbsPrjs,
                     mFilterBean, et_searchkey.getText().toString().trim(), offset,strErr);
             if(count == -1){
                 ToastUtil.showMsgInCenterLong(mContext,strErr.toString());
@@ -3536,7 +3536,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         }else if("3".equals(mTaskBiz.getId())){
             int offset=this.taskXcPrjs.size()/20;
             List<TaskXcJgPrj> tempTaskXcPrjs=new ArrayList<>();
-            int count=TaskDao.getInstance(mContext.getApplicationContext()).queryXcPrjList(tempTaskXcPrjs,mFilterBean,et_searchkey.getText().toString().trim(),offset,strErr);
+            int count=TaskDao.getInstance(mContext.getApplicationContext()).loadRcxcPrjs(tempTaskXcPrjs,mFilterBean,et_searchkey.getText().toString().trim(),offset,strErr);
             if(count == -1){
                 ToastUtil.showMsgInCenterLong(mContext,strErr.toString());
                 if(loadMoreAdapter != null){
@@ -3563,7 +3563,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         }else if("4".equals(mTaskBiz.getId())){
             int offset=this.taskJgPrjs.size()/20;
             List<TaskXcJgPrj> tempTaskJgPrjs=new ArrayList<>();
-            int count=TaskDao.getInstance(mContext.getApplicationContext()).queryJgPrjList(tempTaskJgPrjs,mFilterBean,et_searchkey.getText().toString().trim(),offset,strErr);
+            int count=TaskDao.getInstance(mContext.getApplicationContext()).getXmjgPrjsFromDb(tempTaskJgPrjs,mFilterBean,et_searchkey.getText().toString().trim(),offset,strErr);
             if(count == -1){
                 ToastUtil.showMsgInCenterLong(mContext,strErr.toString());
                 if(loadMoreAdapter != null){
@@ -3590,7 +3590,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         }else if("5".equals(mTaskBiz.getId())){
             int offset=this.taskXfjbPrjs.size()/20;
             List<TaskXfjbPrj> tempTaskXfjbPrjs=new ArrayList<>();
-            int count=TaskDao.getInstance(mContext.getApplicationContext()).queryXfjbPrjList(tempTaskXfjbPrjs,mFilterBean,et_searchkey.getText().toString().trim(),offset,strErr);
+            int count=TaskDao.getInstance(mContext.getApplicationContext()).loadXfjbPrjs(tempTaskXfjbPrjs,mFilterBean,et_searchkey.getText().toString().trim(),offset,strErr);
             if(count == -1){
                 ToastUtil.showMsgInCenterLong(mContext,strErr.toString());
                 if(loadMoreAdapter != null){
@@ -3619,7 +3619,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             int offset=this.taskDczfPrjs.size()/20;
             List<TaskDczfPrj> tempTaskDczfPrjs=new ArrayList<>();
             // This branch also filters by batchFilterList, as "-7" and "7" do.
-            int count= TaskDao.getInstance(mContext.getApplicationContext()).queryDczfPrjList(tempTaskDczfPrjs,mFilterBean,batchFilterList,et_searchkey.getText().toString().trim(),offset,strErr);
+            int count= TaskDao.getInstance(mContext.getApplicationContext()).getDczfPrjsFromDb(tempTaskDczfPrjs,mFilterBean,batchFilterList,et_searchkey.getText().toString().trim(),offset,strErr);
             if(count == -1){
                 ToastUtil.showMsgInCenterLong(mContext,strErr.toString());
                 if(loadMoreAdapter != null){
@@ -3695,16 +3695,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                         gallery.setDroneState(1);
                                         gallery.setDroneTime(StringUtil.getLong(String.valueOf(galleryDroneTimeList.get(gallery.getGalleryId())), 0L));
                                         TaskDao.getInstance(mContext.getApplicationContext())
-                                                .updateDroneState(mTaskBiz.getId(), gallery.getGalleryId(), gallery.getDroneState(),gallery.getDroneTime(), strErr);
+                                                .updateDroneStateAndTime(mTaskBiz.getId(), gallery.getGalleryId(), gallery.getDroneState(),gallery.getDroneTime(), strErr);
                                         // queryDczfTb fills tb in place from the project id. The
                                         // state check, time update and save below then use tb's
                                         // own id and bizid.
                                         TaskDczfTb tb = new TaskDczfTb();
-                                        TaskDao.getInstance(mContext.getApplicationContext()).queryDczfTb(gallery.getId(), tb, strErr);
+                                        TaskDao.getInstance(mContext.getApplicationContext()).loadDczfTbsByPrjId(gallery.getId(), tb, strErr);
                                         Constant.checkTaskTbStateAfterInfoChange(
                                                 tb, gallery,
-                                                TaskDao.getInstance(mContext).queryTaskTbInfo(tb.getId(), strErr));
-                                        if (!TaskDao.getInstance(mContext).updateTaskTbTime(tb.getBizid(), tb.getId(), String.valueOf(System.currentTimeMillis()), strErr)) {
+                                                TaskDao.getInstance(mContext).getMediaCountByGalleryId2(tb.getId(), strErr));
+                                        if (!TaskDao.getInstance(mContext).updateLastModifyTimeById(tb.getBizid(), tb.getId(), String.valueOf(System.currentTimeMillis()), strErr)) {
                                             Log.e("haha", "backBtnClick: " + strErr);
                                         }
                                         // A project with a newer drone image is marked as the
@@ -3712,8 +3712,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                         // refreshDczfPrj runs after both saves.
                                         gallery.setMyTask(true);
                                         TaskDao.getInstance(mContext).saveDczfPrj(gallery, true,strErr);
-                                        TaskDao.getInstance(mContext).saveDczfTb(tb,true, strErr);
-                                        TaskDao.getInstance(mContext).refreshDczfPrj(gallery,strErr);
+                                        TaskDao.getInstance(mContext).insertDczfTb(tb,true, strErr);
+                                        TaskDao.getInstance(mContext).loadTbState(gallery,strErr);
                                     }
                                 }
 
@@ -3742,13 +3742,13 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                 // them.
                                 tv_dczf_num_all.setText("全部(" +
                                         TaskDao.getInstance(mContext.getApplicationContext())
-                                                .getDczfPrjCount(strErr) + ")");
+                                                .getDczfPrjSize2(strErr) + ")");
                                 tv_dczf_num_xf.setText("核实任务(" +
                                         TaskDao.getInstance(mContext.getApplicationContext())
-                                                .getDczfVerifyPrjCount(strErr) + ")");
+                                                .getDczfPrjSize(strErr) + ")");
                                 tv_dczf_num_my.setText("我的(" +
                                         TaskDao.getInstance(mContext.getApplicationContext())
-                                        .getDczfMyPrjCount(strErr) + ")");
+                                        .countMyDczfPrj(strErr) + ")");
                             } else {
                                 // On failure the page is discarded and the counts are not
                                 // refreshed.
@@ -3765,7 +3765,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         }else if("-7".equals(mTaskBiz.getId())){
             int offset=this.taskLzgdBeans.size()/20;
             List<TaskLzgdBean> tempTaskLzgdBeans=new ArrayList<>();
-            int count= TaskDao.getInstance(mContext.getApplicationContext()).queryLzgdList(tempTaskLzgdBeans,mFilterBean,batchFilterList,et_searchkey.getText().toString().trim(),offset,strErr);
+            int count= TaskDao.getInstance(mContext.getApplicationContext()).getLzgdBeansFromDb(tempTaskLzgdBeans,mFilterBean,batchFilterList,et_searchkey.getText().toString().trim(),offset,strErr);
             if(count == -1){
                 ToastUtil.showMsgInCenterLong(mContext,strErr.toString());
                 if(loadMoreAdapter != null){
@@ -3792,7 +3792,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         }else if("7".equals(mTaskBiz.getId())){
             int offset=this.taskJflzBeans.size()/20;
             List<TaskJflzBean> tempTaskJflzBeans=new ArrayList<>();
-            int count= TaskDao.getInstance(mContext.getApplicationContext()).queryJflzList(tempTaskJflzBeans,mFilterBean,batchFilterList,et_searchkey.getText().toString().trim(),offset,"",strErr);
+            int count= TaskDao.getInstance(mContext.getApplicationContext()).queryJflzBeans(tempTaskJflzBeans,mFilterBean,batchFilterList,et_searchkey.getText().toString().trim(),offset,"",strErr);
             if(count == -1){
                 ToastUtil.showMsgInCenterLong(mContext,strErr.toString());
                 if(loadMoreAdapter != null){

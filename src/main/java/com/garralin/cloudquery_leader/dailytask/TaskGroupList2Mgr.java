@@ -240,7 +240,7 @@ public class TaskGroupList2Mgr extends BaseLayout {
                     protected void convert(ItemViewHolder holder, final TaskGroup taskGroup, int position) {
                         // The row height is one sixth of the screen width. For example, a 1080 px
                         // wide screen gives 180 px tall rows.
-                        holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(mContext), DensityUtil.getScreenWidth(mContext) / 6));
+                        holder.getItemView().setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(mContext), DensityUtil.getScreenWidth(mContext) / 6));
 
                         ImageView iv_bg = (ImageView) holder.getView(R.id.iv_bg);
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
@@ -261,7 +261,7 @@ public class TaskGroupList2Mgr extends BaseLayout {
                         colorMatrix.setSaturation("0".equals(taskGroup.enable) ? 0 : 1);
                         iv_bg.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 
-                        holder.itemView.setOnClickListener(new View.OnClickListener() {
+                        holder.getItemView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Any enable value other than "0", including null, counts as
@@ -356,7 +356,7 @@ public class TaskGroupList2Mgr extends BaseLayout {
                         iv_head.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
                         tv_name.setText(taskGroup.name);
 
-                        holder.itemView.setOnClickListener(new View.OnClickListener() {
+                        holder.getItemView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if ("0".equals(taskGroup.enable)) {

@@ -269,7 +269,7 @@ public class TaskGroupListMgr extends BaseLayout {
                 oneAdapter = new com.wenld.multitypeadapter.CommonAdapter<TaskGroup>(mContext, TaskGroup.class, R.layout.item_task_grou_grid) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskGroup bean, int position) {
-                        holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(mContext) / 2, DensityUtil.getScreenWidth(mContext) / 3));
+                        holder.getItemView().setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(mContext) / 2, DensityUtil.getScreenWidth(mContext) / 3));
                         final ImageView iv_bg = (ImageView) holder.getView(R.id.iv_bg);
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                         tv_name.setText(bean.name);
@@ -337,7 +337,7 @@ public class TaskGroupListMgr extends BaseLayout {
                         float value = "0".equals(bean.enable) ? 0f : 1f;
                         matrix.setSaturation(value);
                         iv_bg.setColorFilter(new ColorMatrixColorFilter(matrix));
-                        holder.itemView.setOnClickListener(new View.OnClickListener() {
+                        holder.getItemView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if ("0".equals(bean.enable)) {
@@ -438,7 +438,7 @@ public class TaskGroupListMgr extends BaseLayout {
                     protected void convert(final ItemViewHolder holder, final TaskGroup bean, int position) {
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                         tv_name.setText(bean.name);
-                        holder.itemView.setOnClickListener(new View.OnClickListener() {
+                        holder.getItemView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if ("0".equals(bean.enable)) {

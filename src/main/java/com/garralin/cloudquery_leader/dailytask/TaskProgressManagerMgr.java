@@ -164,7 +164,7 @@ public class TaskProgressManagerMgr extends BaseLayout {
                 // The screen is hidden rather than destroyed, so its layout and loaded data stay
                 // for showLayoutFromStack.
                 hiddenLayout();
-                mUiMgr.getTaskListMgr().showLayout(taskGroup);
+                mUiMgr.getDailyTaskListMgr().showLayout(taskGroup);
             }
         });
 

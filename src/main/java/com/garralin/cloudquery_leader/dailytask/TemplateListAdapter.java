@@ -44,6 +44,6 @@ class TemplateListAdapter extends CommonAdapter<ArchiveTemplateBean> {
         ivSelect.setSelected(data.isSelected());
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(new TemplateItemSelectListener(this, data));
+        holder.getItemView().setOnClickListener(new TemplateItemSelectListener(this, data));
     }
 }

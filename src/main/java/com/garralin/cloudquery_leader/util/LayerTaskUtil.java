@@ -198,7 +198,7 @@ public class LayerTaskUtil {
                     TaskBiz biz = new TaskBiz();
                     biz.setId(taskBean.getTaskId());
                     biz.setType(taskBean.getTaskType());
-                    boolean success = TaskDao.getInstance(mContext).queryGallerysByBiz(biz, 9, taskGallerys, sb);
+                    boolean success = TaskDao.getInstance(mContext).getBizGallerysFromDb(biz, 9, taskGallerys, sb);
                     // A failed query still continues, drawing whatever galleries were collected
                     // into the list.
                     if (!success) {

@@ -106,7 +106,7 @@ class ImportFileCallbackNew implements DownloadCallback {
             {
                 // Business "7" reports no task ids, so its change broadcast carries only isAdd and
                 // bizid.
-                bUpdateSuccess =TaskDao.getInstance(importTask.activity.mContext).importJflzData( dir+File.separator+ fileName ,importTask.activity. strErr);
+                bUpdateSuccess =TaskDao.getInstance(importTask.activity.mContext).importJflzTask( dir+File.separator+ fileName ,importTask.activity. strErr);
                 if(bUpdateSuccess){
                     Intent intent = new Intent("task.change");
                     intent.putExtra("isAdd",true);

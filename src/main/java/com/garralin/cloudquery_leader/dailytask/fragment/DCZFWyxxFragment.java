@@ -855,8 +855,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         task2Task.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).pageManager.getCurrentTaskMgr().beforeSnapToTaskSave();
-                ((MainActivity) getActivity()).pageManager.getTaskToTaskMgr().showLayout(taskPrj, gallery);
+                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().beforeSnapToTaskSave();
+                ((MainActivity) getActivity()).pageManager.getSnapToTaskMgr().showLayout(taskPrj, gallery);
             }
         });
     }

@@ -218,7 +218,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 }
             } else {
                 //获取多媒体合集
-                if (TaskDao.getInstance(getActivity()).getMediasByGalleryId(gallery.getId(), mediaList, error)) {
+                if (TaskDao.getInstance(getActivity()).loadMediaListByGalleryId(gallery.getId(), mediaList, error)) {
                     for (Media media : mediaList) {
                         if (media.getType() == 1 || media.getType() == 2) {
                             medias.add(media);
@@ -260,9 +260,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // drone media for this gallery. Those records are deleted and then
                             // rebuilt by setFlyResults. With no results, the stored fly results
                             // are deleted as well.
-                            TaskDao.getInstance(mContext).deleteLocalFlyMedias(gallery.getId(), error);
+                            TaskDao.getInstance(mContext).clearTaskData(gallery.getId(), error);
                             if (CollectionUtil.isEmpty(flyResults)) {
-                                TaskDao.getInstance(mContext).deleteLocalFlyResults(gallery.getId(), error);
+                                TaskDao.getInstance(mContext).flushTask(gallery.getId(), error);
                             }
 
                             // setFlyResults writes to the database on this worker thread. The
@@ -291,9 +291,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         // Each drone item is also handed to the snap or task page
                                         // manager, whichever matches fromTag.
                                         if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().showMediaLayer(media);
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().showMediaLayer(media);
                                         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                            ((MainActivity) getActivity()).pageManager.getTaskPageMgr().showMediaLayer(media);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().showMediaLayer(media);
 
                                         }
                                     }
@@ -317,7 +317,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // Fallback when the server lookup fails: the locally stored records
                             // are read. Drone photos (type 5) go to both lists, and 3D models
                             // (type 4) go to the grid only.
-                            if (!TaskDao.getInstance(getActivity()).getMediasByGalleryId(gallery.getId(), mediaList, error)) {
+                            if (!TaskDao.getInstance(getActivity()).loadMediaListByGalleryId(gallery.getId(), mediaList, error)) {
                                 // If the local read fails, no UI runnable is posted. The grid
                                 // keeps the layout built before this worker started.
                                 return;
@@ -378,9 +378,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     Log.i("haha", "onPageSelected: "+showMedia.getId());
 
                     if(fromTag == PhotoFragFromTag.FROM_SNAP){
-                        ((MainActivity)getActivity()).pageManager.getSnapPageMgr().setArrowMSEL(showMedia.getId());
+                        ((MainActivity)getActivity()).pageManager.getSnapDetailMgr().setArrowMSEL(showMedia.getId());
                     }else if(fromTag == PhotoFragFromTag.FROM_TASK){
-                        ((MainActivity)getActivity()).pageManager.getTaskPageMgr().setArrowMSEL(showMedia.getId());
+                        ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(showMedia.getId());
                     }
 
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
@@ -389,28 +389,28 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         // the first action only to the uploader, and the second never. Local media
                         // show both.
                         if (showMedia.getType() == 5) {//如果是无人机，则不显示‘保存’与‘删除’按钮
-                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()){
                             // rname is read from the "user" preferences with default "". A cloud
                             // item's action appears only when its rname equals the stored one.
                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
                         } else {
                             //显示‘保存’与‘删除’按钮
-                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
 
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
                             if (showMedia.getType() == 5) {//如果是无人机
-                                ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(false, false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                             } else {
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                                ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
                             }
                         } else {
                             //显示‘保存’与‘删除’按钮
-                            ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
 
@@ -445,7 +445,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 // Each cell is a square a quarter of the screen width, matching the four-column
                 // grid: a 1080 px screen gives 270 × 270 cells.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4,DensityUtil.getScreenWidth(getActivity()) / 4);
-                holder.itemView.setLayoutParams(params);
+                holder.getItemView().setLayoutParams(params);
                 ImageView img = (ImageView)holder.getView(R.id.item_img);
                 ImageView videoIcon = (ImageView) holder.getView(R.id.video_icon);
                 TextView downLodeTv = (TextView)holder.getView(R.id.downlode_tv);
@@ -726,7 +726,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 downLoadAndShow3D(media);
                             }else if(media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94){//可以展示
 
-                                ((MainActivity)getActivity()).pageManager.getTaskPageMgr().hiddenLayout();
+                                ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().hiddenLayout();
                                 ((MainActivity)getActivity()).pageManager.getModelPageMgr().showLayout(media, (!TextUtils.isEmpty(gallery.getShape1()) && !gallery.getShape1().equals(""))? gallery.getShape1() : gallery.getShape());
 
                             }else if(media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95){//正在解压
@@ -836,30 +836,30 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 // here.
                                 if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                                     if (showMedia.getType() == 5 || showMedia.getType() == 7) {//如果是无人机
-                                        ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(false, false);
+                                        ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(false, false);
                                     } else if (showMedia.isCloud()){
                                         String rname = (String)SharedPrefrencesUtil.getData(mContext,"user","rname","");
-                                        ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
+                                        ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
                                     } else {
-                                        ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(true, true);
+                                        ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(true, true);
                                     }
-                                    ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setSnapSaveBtVisiable(false);
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setSnapSaveBtVisiable(false);
 
-                                    ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setArrowMSEL(media.getId());
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setArrowMSEL(media.getId());
                                 } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setSnapSaveBtVisiable(false);
-                                    ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setArrowMSEL(media.getId());
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(false);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(media.getId());
 
                                     if (showMedia.getType() == 5 || showMedia.isCloud() || showMedia.getType() == 7) {//如果是无人机或者云端
                                         if (showMedia.getType() == 5 || showMedia.getType() == 7) {//如果是无人机
-                                            ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(false, false);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                                         } else {
                                             String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                                            ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
                                         }
                                     } else {
                                         //显示‘保存’与‘删除’按钮
-                                        ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(true, true);
+                                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                                     }
                                 }
                             } else {
@@ -926,24 +926,24 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
                         if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                             if (showMedia.getType() == 5 || showMedia.getType() == 7) {//如果是无人机
-                                ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(false, false);
+                                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(false, false);
                             } else if (showMedia.isCloud()){
                                 String rname = (String)SharedPrefrencesUtil.getData(mContext,"user","rname","");
-                                ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
+                                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
                             } else {
-                                ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(true, true);
+                                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(true, true);
                             }
                         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                             if (showMedia.getType() == 5 || showMedia.getType() == 7 || showMedia.isCloud()) {//如果是无人机或者云端
                                 if (showMedia.getType() == 5 || showMedia.getType() == 7) {//如果是无人机
-                                    ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(false, false);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                                 } else {
                                     String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                                    ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
                                 }
                             } else {
                                 //显示‘保存’与‘删除’按钮
-                                ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(true, true);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                             }
                         }
 
@@ -966,24 +966,24 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                         if (showMedia.getType() == 5 || showMedia.getType() == 7) {//如果是无人机
-                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(false, false);
                         } else if (showMedia.isCloud()){
                             String rname = (String)SharedPrefrencesUtil.getData(mContext,"user","rname","");
-                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                         if (showMedia.getType() == 5 || showMedia.getType() == 7 || showMedia.isCloud()) {//如果是无人机或者云端
                             if (showMedia.getType() == 5 || showMedia.getType() == 7) {//如果是无人机
-                                ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(false, false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                             } else {
                                 String rname = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                                ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(rname.equals(showMedia.getRname()), false);
                             }
                         } else {
                             //显示‘保存’与‘删除’按钮
-                            ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
                 }
@@ -1035,11 +1035,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         mediasRecycler.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
         if(fromTag == PhotoFragFromTag.FROM_SNAP) {
-            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setArrowMSEL("");
         }else if(fromTag == PhotoFragFromTag.FROM_TASK){
-            ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getTaskPageMgr().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL("");
         }
     }
 
@@ -1080,7 +1080,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 bDel = mApp.getSurveyLogic().deleteCloudMediaById(showMedia.getId(), error);
                             }else {
 
-                                bDel = TaskDao.getInstance(mContext).deleteMedia(showMedia.getId(), gallery
+                                bDel = TaskDao.getInstance(mContext).deleteMediaById(showMedia.getId(), gallery
                                         ,gallery.getId(),true
                                         , gallery.getGalleryType() != 908, error);
                             }
@@ -1102,15 +1102,15 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         if(fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
-                                            ((MainActivity)getActivity()).pageManager.getSnapPageMgr().setSnapSaveBtVisiable(true);
+                                            ((MainActivity)getActivity()).pageManager.getSnapDetailMgr().setSnapSaveBtVisiable(true);
                                             haveChange = true;
-                                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getSnapPageMgr().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().refreshNavIcon();
                                         }else if(fromTag == PhotoFragFromTag.FROM_TASK){
-                                            ((MainActivity)getActivity()).pageManager.getTaskPageMgr().setSnapSaveBtVisiable(true);
+                                            ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
                                             haveChange = true;
-                                            ((MainActivity)getActivity()).pageManager.getTaskPageMgr().refreshLayerDatas(false);
-                                            ((MainActivity)getActivity()).pageManager.getTaskPageMgr().refreshNavIcon();
+                                            ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
+                                            ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                                         }
                                     }
                                 }
@@ -1173,7 +1173,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 String serverPath = showMedia.getServerpath();
                 if(mApp.getSurveyLogic().downloadFile(serverPath, tempName, savePath, error)){
                     showMedia.setLocalPath(savePath+ File.separator +tempName);
-                    if(TaskDao.getInstance(mContext).saveMedia(showMedia,null,false, error)){
+                    if(TaskDao.getInstance(mContext).saveMediaToDb(showMedia,null,false, error)){
                         // Entries are matched by id, since they need not be the same object as
                         // showMedia. Only the first match in each list gets the new local path.
                         for (Media op : medias) {
@@ -1283,11 +1283,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 haveChange = true;
                 initDatas();
                 if(fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
-                    ((MainActivity) getActivity()).pageManager.getSnapPageMgr().refreshLayerDatas(true);
-                    ((MainActivity) getActivity()).pageManager.getSnapPageMgr().refreshNavIcon();
+                    ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().refreshLayerDatas(true);
+                    ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().refreshNavIcon();
                 }else if(fromTag == PhotoFragFromTag.FROM_TASK){
-                    ((MainActivity) getActivity()).pageManager.getTaskPageMgr().refreshLayerDatas(true);
-                    ((MainActivity) getActivity()).pageManager.getTaskPageMgr().refreshNavIcon();
+                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(true);
+                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                 }
             }
         } else if (requestCode == SHOW_VIDEO) {
@@ -1433,7 +1433,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
 
                                                 if (bAdd) {
-                                                    ((MainActivity) getActivity()).pageManager.getTaskPageMgr().showMediaLayer(media);
+                                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().showMediaLayer(media);
                                                     cloudMedias.add(media);
                                                 }
                                             }
@@ -1590,9 +1590,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             if (type == 7) {
                                 ((MainActivity) getActivity()).pageManager.getFlyVideoPageMgr().updateVideoMSEL(mediaId, progress);
                             } else if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                                ((MainActivity) getActivity()).pageManager.getSnapPageMgr().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().updateVideoMSEL(mediaId, progress);
                             } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPageMgr().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().updateVideoMSEL(mediaId, progress);
                             }
                         }
                     }
@@ -1814,8 +1814,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             if(isFlyMedia) {
                 media.setApplied(true);
 
-                TaskDao.getInstance(mContext).saveMedia(media,gallery,false,error);
-                TaskDao.getInstance(mContext).updateFlyMedia(media);
+                TaskDao.getInstance(mContext).saveMediaToDb(media,gallery,false,error);
+                TaskDao.getInstance(mContext).handleMedia(media);
             }
 
             // Tilestate 2 marks a downloadable 3D model. The item becomes type 4 with the tile URL
@@ -1828,8 +1828,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 // download to resume when the row is bound. If bytes were recorded but neither
                 // <id>.rar nor the <id> directory exists, the model is reset to 99 with zip state
                 // 0. If no bytes were recorded, it is reset the same way.
-                if (TaskDao.getInstance(mContext).isMediaExist(media.getId())) {
-                    TaskDao.getInstance(mContext).getMediaById(media.getId(), media);
+                if (TaskDao.getInstance(mContext).hasGallery(media.getId())) {
+                    TaskDao.getInstance(mContext).addMedia(media.getId(), media);
                     if (media.get_3DdataLoadState() == 98) {
                         media.setFlyNeedProgrees(true);//代表需要显示下载进度
                     }
@@ -1842,19 +1842,19 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             media.set_3DdownLoadUrl(ddmeta.getTileurl());
                             media.set_3DdataLoadState(99);
                             media.set_3DzipState(0);
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                         }
                     } else {
                         //还没有开始下载过
                         media.set_3DdownLoadUrl(ddmeta.getTileurl());
                         media.set_3DdataLoadState(99);
                         media.set_3DzipState(0);
-                        TaskDao.getInstance(mContext).update3DMedia(media);
+                        TaskDao.getInstance(mContext).saveMedia(media);
                     }
                 } else {
                     media.setApplied(true);
-                    TaskDao.getInstance(mContext).saveMedia(media, gallery, false, error);
-                    TaskDao.getInstance(mContext).update3DMedia(media);
+                    TaskDao.getInstance(mContext).saveMediaToDb(media, gallery, false, error);
+                    TaskDao.getInstance(mContext).saveMedia(media);
                 }
             }
             // Every result is appended, including formats that were neither saved as fly media nor
@@ -1900,7 +1900,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             media.set_3DtotalSize(fileLen);
                             // The total size is stored before the transfer starts so the grid can
                             // show progress as downSize over this total.
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             return true;
                         }
                     }
@@ -1922,7 +1922,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 media.set_3DdataLoadState(97);
                                 media.set_3DzipState(96);
                                 media.set_3DdownSize(media.get_3DtotalSize());
-                                TaskDao.getInstance(mContext).update3DMedia(media);
+                                TaskDao.getInstance(mContext).saveMedia(media);
                                 updataAdapter(media);
                             }
 
@@ -1939,7 +1939,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 });
 
                                 media.set_3DdataLoadState(92);
-                                TaskDao.getInstance(mContext).update3DMedia(media);
+                                TaskDao.getInstance(mContext).saveMedia(media);
                                 updataAdapter(media);
                                 Observable.error(new Throwable(e.getMessage()));
                             }
@@ -1959,14 +1959,14 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 });
                                 media.set_3DdataLoadState(98);
                                 media.set_3DdownSize(downSize);
-                                TaskDao.getInstance(mContext).update3DMedia(media);
+                                TaskDao.getInstance(mContext).saveMedia(media);
                                 updataAdapter(media);
                             }
 
                             @Override
                             public void onCancel() {
                                 media.set_3DdataLoadState(91);
-                                TaskDao.getInstance(mContext).update3DMedia(media);
+                                TaskDao.getInstance(mContext).saveMedia(media);
                                 updataAdapter(media);
                             }
                         });
@@ -2029,28 +2029,28 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         public void onSuccess() {
                             media.set_3DzipState(94);
                             media.set_3dUnzipPath(unZipFile.getAbsolutePath());
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onProgress(long progress, long total) {
                             media.set_3DzipState(95);
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onFail(Exception e) {
                             media.set_3DzipState(93);
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             Observable.error(new Throwable(e.getMessage()));
                         }
 
                         @Override
                         public void onStart(long d) {
                             media.set_3DzipState(95);
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             updataAdapter(media);
                         }
                     });
@@ -2061,28 +2061,28 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         public void onSuccess() {
                             media.set_3DzipState(94);
                             media.set_3dUnzipPath(unZipFile.getAbsolutePath());
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onProgress(long progress, long total) {
                             media.set_3DzipState(95);
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onFail(Exception e) {
                             media.set_3DzipState(93);
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             updataAdapter(media);
                         }
 
                         @Override
                         public void onStart(long d) {
                             media.set_3DzipState(95);
-                            TaskDao.getInstance(mContext).update3DMedia(media);
+                            TaskDao.getInstance(mContext).saveMedia(media);
                             updataAdapter(media);
                         }
                     });

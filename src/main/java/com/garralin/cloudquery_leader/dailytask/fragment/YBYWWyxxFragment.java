@@ -210,7 +210,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                 xzqTv.setText(gallery.getXzqmc());
 
                 String prjId = gallery.getPrjid();
-                String name = TaskDao.getInstance(getContext()).getTaskNameByPrjId(prjId, error);
+                String name = TaskDao.getInstance(getContext()).getYbrwPrjNameById(prjId, error);
                 tasknameTv.setText(StringUtil.getString(name, ""));
             }
 
@@ -246,7 +246,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
             } else {
                 // Type 3 selects audio, matching the filter in the online branch. Failure shows
                 // the DAO error and leaves the list cleared.
-                if (!TaskDao.getInstance(getActivity()).getMediasByGalleryId(gallery.getId(), 3, SortType.Asc, audioMedias, error)) {
+                if (!TaskDao.getInstance(getActivity()).loadMediaByGalleryId(gallery.getId(), 3, SortType.Asc, audioMedias, error)) {
                     Toast.makeText(getActivity(), "获取语音失败：" + error, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -429,7 +429,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                  dialog.dismiss();
                                  // The entry is removed from the list only after the DAO delete
                                  // succeeds. isChange then stays set until saveOk.
-                                 if (TaskDao.getInstance(getActivity()).deleteMedia(item.getId(), gallery, gallery.getId(), true, gallery.getGalleryType() != 908, error)) {
+                                 if (TaskDao.getInstance(getActivity()).deleteMediaById(item.getId(), gallery, gallery.getId(), true, gallery.getGalleryType() != 908, error)) {
                                      audioMedias.remove(item);
                                      isChange = true;
                                      if (audioAdapter != null) {
@@ -529,7 +529,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
             @Override
             public void onClick(View v) {
                 // 先保存当前快照，再打开转任务界面
-                ((MainActivity) getActivity()).pageManager.getSnapDetailManager().beforeSnapToTaskSave();
+                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().beforeSnapToTaskSave();
                 ((MainActivity) getActivity()).pageManager.getSnapToTaskManager().showLayout(taskPrj, gallery);
             }
         });

@@ -506,7 +506,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         // projects keep their stored region fields.
         if (ConnectUtil.isNetworkConnected(mContext) && app.isOnlineLogin()) {
             List offlinePrjs = new ArrayList<>();
-            if (TaskDao.getInstance(mContext.getApplicationContext()).getOfflineJflzPrjs(offlinePrjs, strErr) && CollectionUtil.isNotEmpty(offlinePrjs)) {
+            if (TaskDao.getInstance(mContext.getApplicationContext()).getEmptyXzqdmJflzPrjs(offlinePrjs, strErr) && CollectionUtil.isNotEmpty(offlinePrjs)) {
                 if (mProgressDialog == null) {
                     mProgressDialog = new ProgressDialog(mContext);
                 }
@@ -542,7 +542,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                                     prj.setFwzl(fwzl.toString());
                                 }
                             }
-                            TaskDao.getInstance(mContext.getApplicationContext()).updateJflzPrjRegion(prj.getId(), prj.getXzqdm(),
+                            TaskDao.getInstance(mContext.getApplicationContext()).updateJflzXzqdmAndFwzl(prj.getId(), prj.getXzqdm(),
                                     prj.getXzqmc(), prj.getXzqdmsys(), prj.getFwzl(), strErr);
                         }
                         ThreadUtil.runOnUiThread(new Runnable() {
@@ -1772,7 +1772,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 item_layout.setSelected(bean.selected);
                 tv.setText(bean.label);
 
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         for (SortBean item : sortBeans) {
@@ -2482,7 +2482,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
 
             List<Media> list = new ArrayList<>();
 
-            TaskDao.getInstance(mContext).getMediaListByGalleryId(item.getId(), list, strErr);
+            TaskDao.getInstance(mContext).loadMediaListByGalleryId(item.getId(), list, strErr);
 
             // newList is the same list object as list, not a copy. The removal of applied media
             // just above therefore also shrinks newList, so every count below covers unapplied
@@ -2538,7 +2538,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     TaskDao.getInstance(mContext).insertDczfTb((TaskDczfTb) item, true, strErr);
                 } else if (item instanceof TaskJflzFw) {
                     TaskDao.getInstance(mContext).saveLzgdTb((TaskJflzFw) item, true, strErr);
-                    TaskDao.getInstance(mContext).updateJflzStateByFwId(0, item.getId(), strErr);
+                    TaskDao.getInstance(mContext).updateJflzTbDcStateByFwId(0, item.getId(), strErr);
                 }
 
                 b = true;
@@ -2563,7 +2563,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
      */
     private boolean dealPartImgsTuban(Gallery gallery) {
         List<Media> medias = new ArrayList<>();
-        TaskDao.getInstance(mContext).getMediaListByGalleryId(gallery.getId(), medias, strErr);
+        TaskDao.getInstance(mContext).loadMediaListByGalleryId(gallery.getId(), medias, strErr);
         List<Media> imgs = new ArrayList<>();
 
         for (Media media : medias) {
@@ -3169,7 +3169,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // The upload result comes back only through handler messages.
-                UptmpDbManager.getInstance(TaskUploadActivity.this).uploadAll(
+                UptmpDbManager.getInstance(TaskUploadActivity.this).startUpload(
                         app,
                         mTaskBiz.getId(),
                         target,
@@ -3192,7 +3192,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         List<Media> medias = new ArrayList<>();
         TaskDczfTb taskDczfTb = new TaskDczfTb();
         TaskDao.getInstance(mContext).loadDczfTbsByPrjId(taskPrj.getId(), taskDczfTb, strErr);
-        TaskDao.getInstance(mContext).getMediaListByGalleryId(taskDczfTb.getId(), medias, strErr);
+        TaskDao.getInstance(mContext).loadMediaListByGalleryId(taskDczfTb.getId(), medias, strErr);
         List<Media> imgs = new ArrayList<>();
         for (Media media : medias) {
             if (!TextUtils.isEmpty(media.getLocalPath()) && new File(media.getLocalPath()).exists()
@@ -3229,7 +3229,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             List<Media> medias = new ArrayList<>();
             TaskDczfTb taskDczfTb = new TaskDczfTb();
             TaskDao.getInstance(mContext).loadDczfTbsByPrjId(taskPrj.getId(), taskDczfTb, strErr);
-            TaskDao.getInstance(mContext).getMediaListByGalleryId(taskDczfTb.getId(), medias, strErr);
+            TaskDao.getInstance(mContext).loadMediaListByGalleryId(taskDczfTb.getId(), medias, strErr);
             List<Media> imgs = new ArrayList<>();
             for (Media media : medias) {
                 if (!TextUtils.isEmpty(media.getLocalPath()) && new File(media.getLocalPath()).exists()
@@ -3261,7 +3261,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         List<Media> medias = new ArrayList<>();
         TaskDczfTb taskDczfTb = new TaskDczfTb();
         TaskDao.getInstance(mContext).loadDczfTbsByPrjId(taskPrj.getId(), taskDczfTb, strErr);
-        TaskDao.getInstance(mContext).getMediaListByGalleryId(taskDczfTb.getId(), medias, strErr);
+        TaskDao.getInstance(mContext).loadMediaListByGalleryId(taskDczfTb.getId(), medias, strErr);
         List<Media> imgs = new ArrayList<>();
         for (Media media : medias) {
             if (!TextUtils.isEmpty(media.getLocalPath()) && new File(media.getLocalPath()).exists()
