@@ -752,7 +752,7 @@ public class CloudTaskListMgr extends BaseLayout {
                             taskTb.setUserid(mApp.getUserID());
 
                             //获取当前位置坐标点
-                            GeoPoint centerPoint = mApp.getMyLocationOverlay().getMyLocation();
+                            GeoPoint centerPoint = mApp.getMyLocationOverlay().getCurrentPoint();
                             // Without a location fix the gallery name cannot be looked up, so
                             // creation stops before the progress dialog is shown.
                             if (centerPoint == null) {

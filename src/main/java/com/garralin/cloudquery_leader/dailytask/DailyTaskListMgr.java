@@ -830,7 +830,7 @@ public class DailyTaskListMgr extends BaseLayout {
                             currentTb.setUserid(mApp.getUserID());
 
                             // 初始化项目名称
-                            GeoPoint nowPoint = mApp.getMyLocationOverlay().getLastLocation();
+                            GeoPoint nowPoint = mApp.getMyLocationOverlay().getCurrentPoint();
                             // Business "5" needs a location fix. By this point the project folder
                             // has already been created.
                             if (nowPoint == null) {

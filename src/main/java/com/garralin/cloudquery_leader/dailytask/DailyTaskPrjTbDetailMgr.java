@@ -88,7 +88,6 @@ import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.cloud.bean.CloudAnalyzeMode;
 import com.garralin.cloudquery_leader.configtask.db.bean.RegionEntity;
-import com.garralin.cloudquery_leader.dailytask.bean.Constant;
 import com.garralin.cloudquery_leader.dailytask.fragment.DCZFWyxxFragment;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.mobile.core.MapPos;
@@ -129,8 +128,7 @@ import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
 import java.math.BigDecimal;
 import com.garralin.cloudquery_leader.app.UserDbManager;
-import com.vividsolutions.jts.io.ParseException;
-import video.VideoCallRequest;
+import com.garralin.cloudquery_leader.VideoCallRequest;
 import app.videocache.VideoDb;
 import android.app.Activity;
 import android.graphics.Color;
@@ -162,7 +160,6 @@ import java.text.NumberFormat;
 import android.content.IntentFilter;
 import com.garralin.cloudquery_leader.app.PhotoRangeCalculate;
 import com.garralin.mobile.core.MapPosVectorVector;
-import com.garralin.mobile.graphics.Color;
 import com.garralin.mobile.styles.LineStyleBuilder;
 import com.garralin.mobile.styles.PolygonStyleBuilder;
 import com.garralin.cloudquery_leader.dailytask.bean.PhotoFragFromTag;
@@ -251,7 +248,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
     private ScrollLayout scrollLayout;
 
 
-    private CloudResultReceiver cloudResultReciver;
+    private CloudIdReceiver cloudResultReciver;
     private List<CloudService> cloudServices;
 
 
@@ -1427,7 +1424,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     // The state is recomputed after the four outdoor fields are
                                     // copied and before the insert, so the stored record carries
                                     // the state that matches the new info.
-                                    Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj , medias);
+                                    com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj , medias);
 
                                     boolean result = TaskDao.getInstance(mContext).insertDczfTb(((TaskDczfTb) gallery), true, error);
                                     if (result) {
@@ -1546,7 +1543,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 				jflzWyxxFzFragment.save(showJflzFw);
 				// The media count is read after saving so the state check sees the current photos.
 				int count = TaskDao.getInstance(mContext).getMediaCountByGalleryId2(showJflzFw.getId(), strErr);
-				Constant.checkTaskTbStateAfterInfoChange(showJflzFw, taskPrj, count);
+				com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(showJflzFw, taskPrj, count);
 				if (!TaskDao.getInstance(mContext).saveLzgdTb(showJflzFw, true, strErr)) {
 					ToastUtil.showMsgInCenterLong(mContext, "保存房屋失败");
 					return;
@@ -1734,7 +1731,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 				jflzWyxxFzFragment.save(curFw);
 				// The media count is read after saving so the state check sees the current photos.
 				int count = TaskDao.getInstance(mContext).getMediaCountByGalleryId2(curFw.getId(), strErr);
-				Constant.checkTaskTbStateAfterInfoChange(curFw, taskPrj, count);
+				com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(curFw, taskPrj, count);
 				if (!TaskDao.getInstance(mContext).saveLzgdTb(curFw, true, strErr)) {
 					ToastUtil.showMsgInCenterLong(mContext, "保存房屋失败");
 				}
@@ -2872,30 +2869,30 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             @Override
             public void run() {
                 VideoCallRequest callRequest = new VideoCallRequest();
-                callRequest.galleryId = gallery.getId();
+                callRequest.tbId = gallery.getId();
                 callRequest.bizId = taskPrj.getBizId();
                 // The address depends on the project type: the survey address, the project name,
                 // or else the gallery's tbbh.
                 if (taskPrj instanceof TaskDczfPrj) {
                     TaskDczfPrj dczfPrj = (TaskDczfPrj) taskPrj;
-                    callRequest.address = dczfPrj.getAddress();
+                    callRequest.tbbh = dczfPrj.getAddress();
                 } else {
                     if (taskPrj instanceof TaskXcJgPrj) {
-                        callRequest.address = taskPrj.getPrjName();
+                        callRequest.tbbh = taskPrj.getPrjName();
                     } else {
-                        callRequest.address = gallery.getTbbh();
+                        callRequest.tbbh = gallery.getTbbh();
                     }
                 }
-                callRequest.prjId = taskPrj.getId();
+                callRequest.proId = taskPrj.getId();
                 callRequest.bizName = TaskDao.getInstance(mContext).getBizNameById(taskPrj.getBizId(), strErr);
                 callRequest.requestTime = String.valueOf(System.currentTimeMillis());
-                callRequest.type = 1;
+                callRequest.state = 1;
                 StringBuffer returnID = new StringBuffer();
                 // The request id is attached and the call saved locally only when the server
                 // accepted the request.
                 m_bVideoResult = mApp.getSurveyLogic().addVideoRequest(callRequest, returnID, strErr);
                 if (m_bVideoResult) {
-                    callRequest.requestId = returnID.toString();
+                    callRequest.id = returnID.toString();
                     m_bVideoResult = VideoDb.getInstance(mContext).saveVideoInfo(callRequest, strErr);
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -2949,7 +2946,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         try {
             geometry = reader.read(shape);
             wkb = writer.write(geometry);
-        } catch (ParseException e) {
+        } catch (com.vividsolutions.jts.io.ParseException e) {
             e.printStackTrace();
             ToastUtil.showMsg(mContext, "获取多边形信息失败：" + e.getMessage());
             return;
@@ -3465,7 +3462,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         NavGuideDialog navGuideDialog = new NavGuideDialog(mContext);
         navGuideDialog.setListener(new NavGuideDialog.NavGuideListener() {
             @Override
-            public void onGuideSelected(int type) {
+            public void onNavigate(int type) {
                 intoGuideMap(type, point);
             }
         });
@@ -4345,7 +4342,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 String intro = gallery.getDesc();
 
                 return OkhttpUtils.getInstance().updateAppBasic(mApp.getSurveyLogic().getUrlPrefix(), map_id, name, map_scale_level, intro)
-                        .b(RxJavaUtil.transformerToMain());
+                        .compose(RxJavaUtil.transformerToMain());
             }
         }
         return null;
@@ -5118,10 +5115,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 // skipped.
                 if (snapDetailIvNav.isSelected()) {
                     if (mApp.getContentView() != null) {
-                        TSnackbar snackbar = TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0);
-                        snackbar.z(0, DensityUtil.dip2px(mContext, 50.0F));
-                        snackbar.A(Prompt.WARNING);
-                        snackbar.D();
+                        TSnackbar snackbar = TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0);
+                        snackbar.setMinHeight(0, DensityUtil.dip2px(mContext, 50.0F));
+                        snackbar.setPromptThemBackground(Prompt.WARNING);
+                        snackbar.show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }
@@ -6159,10 +6156,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             }
                             MapPosVectorVector mapPosVector = new MapPosVectorVector();
                             PolygonStyleBuilder psb = new PolygonStyleBuilder();
-                            psb.setColor(new Color(0x33FF0000));
+                            psb.setColor(new com.garralin.mobile.graphics.Color(0x33FF0000));
                             // 设置 线图层
                             LineStyleBuilder lsb = new LineStyleBuilder();
-                            lsb.setColor(new Color(0xFF0000FF));
+                            lsb.setColor(new com.garralin.mobile.graphics.Color(0xFF0000FF));
                             lsb.setWidth(2);
                             psb.setLineStyle(lsb.buildStyle());
                             Polygon polygon = PhotoRangeCalculate.getPhotoRangePolygon(mContext, m_proj, media.getAltitude(),
@@ -7014,9 +7011,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         }
                         MapPosVectorVector vector = new MapPosVectorVector();
                         PolygonStyleBuilder m_polygonStyleBuilder = new PolygonStyleBuilder();
-                        m_polygonStyleBuilder.setColor(new Color(872349696));
+                        m_polygonStyleBuilder.setColor(new com.garralin.mobile.graphics.Color(872349696));
                         LineStyleBuilder m_lineStyleBuilder = new LineStyleBuilder();
-                        m_lineStyleBuilder.setColor(new Color((short) 0, (short) 0, (short) 255, (short) 255));
+                        m_lineStyleBuilder.setColor(new com.garralin.mobile.graphics.Color((short) 0, (short) 0, (short) 255, (short) 255));
                         m_lineStyleBuilder.setWidth(2);
                         m_polygonStyleBuilder.setLineStyle(m_lineStyleBuilder.buildStyle());
 

@@ -169,7 +169,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private ViewGroup mDailyTaskTbListLayout;
     private TaskBiz mTaskBiz;
     private TaskState currentState;
-    private io.reactivex.disposables.a_2 compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
     /**
      * The pattern uses the default locale.
      */
@@ -1908,7 +1908,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 					taskXfjbTb.setUserid(mApp.getUserID());
 
 					//获取当前位置
-					GeoPoint p = mApp.getMyLocationOverlay().getMyLocation();
+					GeoPoint p = mApp.getMyLocationOverlay().getCurrentPoint();
 					// Without a location no dialog is shown and no name lookup runs.
 					if(p==null){
 						ToastUtil.showMsgInCenterLong(mContext,"未获取到当前位置");
@@ -2746,7 +2746,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     }
                     mainView.setOnClickListener(new ClickCallback() {
                         @Override
-                        public void onSingleClick(View view) {
+                        public void onViewClick(View view) {
                             // The gallery's own directory, named by its id under GALLERY_DIR_PATH,
                             // is made ready before the detail view opens.
                             File fileDir = new File(SurveyApp.GALLERY_DIR_PATH);

@@ -516,7 +516,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                     xfjbTb.setUserid(mApp.getUserID());
                     // Returns before the progress dialog appears when no location is available. E6
                     // coordinates are divided by 1e6; for example, 39916000 becomes 39.916.
-                    GeoPoint geoPointGps = mApp.getMyLocationOverlay().getMyLocation();//获取GPS84
+                    GeoPoint geoPointGps = mApp.getMyLocationOverlay().getCurrentPoint();//获取GPS84
                     if (geoPointGps == null) {
                         ToastUtil.showMsgInCenterLong(mContext, "未获取到当前位置");
                         return;

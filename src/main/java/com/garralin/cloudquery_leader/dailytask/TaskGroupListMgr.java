@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
 
 /**
  * 任务
@@ -235,7 +236,7 @@ public class TaskGroupListMgr extends BaseLayout {
             }
         }
         //没有配置任务的分类
-        List<TaskGroup> taskGroupbEmpty = AllConfigTaskInfoHelper.getHelper().getLowerConfigTasksEmptyClassId();
+        List<LownerConfigInfo> taskGroupbEmpty = AllConfigTaskInfoHelper.getHelper().getLowerConfigTasksEmptyClassId();
         if (!CollectionUtil.isNotEmpty(taskGroupbEmpty)) {
             ArrayList<TaskBiz> taskBizsLevel = new ArrayList<TaskBiz>();
             StringBuffer errMsg = new StringBuffer();
@@ -348,14 +349,14 @@ public class TaskGroupListMgr extends BaseLayout {
                                     if (bean.name.equals("2023年度全国国土变更调查举证")) {
                                       boolean jinSDK = (boolean) SharedPrefrencesUtil.getData(mContext, "user", "initJinAoSdk", false);
                                         if (jinSDK) {
-                                            com.mitavan.landcloud.module.h_2.h(list -> {
+                                            com.mitavan.landcloud.module.ModuleManager.getInstance().queryBizStatistics(list -> {
                                                 if (CollectionUtil.isNotEmpty(list)) {
                                                     //跳转到详情
                                                     BizBaseBean build = new BizBaseBean();
                                                     build.setBizCode(((BizStatisticsBean) list.get(0)).getBizCode())
                                                             .setTaskCode(((BizStatisticsBean) list.get(0)).getTaskCode())
                                                             .setUserTag(((BizStatisticsBean) list.get(0)).getUserTag());
-                                                    com.mitavan.landcloud.module.h_2.j(build);
+                                                    com.mitavan.landcloud.module.ModuleManager.getInstance().openBizDetail(build);
                                                 } else {
                                                     ThreadUtil.runOnUiThread(new Runnable() {
                                                         @Override
@@ -564,11 +565,11 @@ public class TaskGroupListMgr extends BaseLayout {
                 .setUserId(userId)
                 .setServerUrl("https://sdk-server.example:5443")
                 .setAppName("Mitavan/landcloud_k_gansu");
-        com.mitavan.landcloud.module.h_2.i(build, statue -> {
+        com.mitavan.landcloud.module.ModuleManager.getInstance().initSdk(build, statue -> {
             LogUtils.e("ssss111", "今奥初始化:" + statue);
             SharedPrefrencesUtil.saveData(mContext, "user", "initJinAoSdk", statue);
             if (statue) {
-                com.mitavan.landcloud.module.h_2.h(list -> {
+                com.mitavan.landcloud.module.ModuleManager.getInstance().queryBizStatistics(list -> {
                     if (CollectionUtil.isNotEmpty(list)) {
                         //跳转到详情
                         BizBaseBean bizBean = new BizBaseBean();
@@ -576,7 +577,7 @@ public class TaskGroupListMgr extends BaseLayout {
                                 .setTaskCode(((BizStatisticsBean) list.get(0)).getTaskCode())
                                 .setUserTag(((BizStatisticsBean) list.get(0)).getUserTag());
 
-                        com.mitavan.landcloud.module.h_2.j(bizBean);
+                        com.mitavan.landcloud.module.ModuleManager.getInstance().openBizDetail(bizBean);
                     } else {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
@@ -674,16 +675,16 @@ public class TaskGroupListMgr extends BaseLayout {
     private void showIsInstall(String content, final String downloadUrl) {
         //提示下载安装
         final SimpleMessageDialog simpleMessageDialog = new SimpleMessageDialog(mContext, content, "温馨提示", 2);
-        simpleMessageDialog.setButtonText("取消", "下载");
-        simpleMessageDialog.setDialogListener(new SimpleMessageDialog.SimpleDialogListener() {
+        simpleMessageDialog.setButtonTexts("取消", "下载");
+        simpleMessageDialog.setListener(new SimpleMessageDialog.SimpleDialogListener() {
 
             @Override
-            public void onCancelClick(SimpleMessageDialog dialog) {
+            public void onNegativeClick(SimpleMessageDialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onOkClick(SimpleMessageDialog dialog) {
+            public void onPositiveClick(SimpleMessageDialog dialog) {
                 //下载其他业务应用
                 dialog.dismiss();
                 if (TextUtils.isEmpty(downloadUrl)) {
@@ -703,7 +704,7 @@ public class TaskGroupListMgr extends BaseLayout {
             }
         });
         simpleMessageDialog.show();
-        simpleMessageDialog.setWidthScale(0.85);
+        simpleMessageDialog.setWidthRatio(0.85);
     }
 
     class TaskGroupChangeReceiver extends BroadcastReceiver {

@@ -144,6 +144,25 @@ public class DataExportDialog extends Dialog {
     	}
     }
     
+    public void setTitleText(String text) {
+        this.title = text;
+        if (titleView != null) {
+            titleView.setText(text);
+        }
+    }
+
+    public void setProgressVisible(boolean visible) {
+        if (progressBar != null) {
+            progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setConfirmVisible(boolean visible) {
+        if (confirmButton != null) {
+            confirmButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setCancelVisible(boolean visible) {
     	if(cancelView != null) {
     		cancelView.setVisibility(visible ? View.VISIBLE : View.GONE);

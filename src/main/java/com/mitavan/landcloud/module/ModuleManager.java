@@ -2,6 +2,12 @@ package com.mitavan.landcloud.module;
 
 import android.app.Application;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mitavan.landcloud.module.bean.BizBaseBean;
+import com.mitavan.landcloud.module.bean.BizStatisticsBean;
+
 import com.mitavan.zxjg.common.base.ActivityTracker;
 
 import sdk.SdkConfig;
@@ -16,6 +22,10 @@ public class ModuleManager {
 
     public interface InitCallback {
         void onInit(boolean success);
+    }
+
+    public interface BizStatisticsCallback {
+        void onResult(List<BizStatisticsBean> list);
     }
 
     public static ModuleManager getInstance() {
@@ -33,5 +43,21 @@ public class ModuleManager {
      */
     public void initSdk(SdkConfig config, InitCallback callback) {
         callback.onInit(false);
+    }
+
+    /**
+     * The signed-in user's businesses with their counts, as the module's server keeps them. That
+     * server cannot be reached from this build, so the list is always empty and the caller says
+     * that no data was found.
+     */
+    public void queryBizStatistics(BizStatisticsCallback callback) {
+        callback.onResult(new ArrayList<BizStatisticsBean>());
+    }
+
+    /**
+     * Opens the module's own page for one business. The module's pages are not part of this app,
+     * so nothing opens.
+     */
+    public void openBizDetail(BizBaseBean biz) {
     }
 }

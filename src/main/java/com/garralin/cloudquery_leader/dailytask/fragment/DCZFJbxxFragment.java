@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.dailytask.bean.DczfInnerResultDef;
@@ -240,10 +238,6 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
         return false;
     }
 
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

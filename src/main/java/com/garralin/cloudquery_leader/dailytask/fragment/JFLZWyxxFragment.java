@@ -22,8 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,7 +83,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
     private TaskJflzFw TaskJflzFw;
     private TaskJflzPrj taskPrj;
     private TextView fwmjEt,fwzlTv,sjbhTv;
-    private EditText descEt,hsjgEt,dwmcEt,jsztmcEt,xmmcEt,zyyjjbntmjEt,grsfzhEt,grxmEt;
+    private EditText descEt,hsjgEt,jsdwmcEt,jsztmcEt,xmmcEt,zyyjjbntmjEt,grsfzhEt,grxmEt;
     private EditText et_cgbdqgdmj;
     private EditText zygdmjEt,zytdmjEt;//占用耕地面积、总占地面积
 
@@ -2120,10 +2118,6 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
         }
     }
 
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 
     @Override
     public void setOnKeyBoardLister(BaseFragment.OnKeyBoardLister onKeyBoardLister) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.h_2;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdPrj;
@@ -462,8 +461,4 @@ public class LZGDJbxxFragment extends BaseJbxxFragment {
         }
     }
 
-    @Override
-    public s0.a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 }

@@ -803,8 +803,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         // A new photo fragment replaces the previous one each time this runs, including reloads
         // from setOrginGallery.
         fragment = new RealPhotoFragment(mApp, scrollLayout, taskLzgdTb, mIsOnlinePreview, PhotoFragFromTag.FROM_LZGD_TASK);
-        getChildFragmentManager().m()
-                .q(R.id.frame_photo_container, fragment).h();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.frame_photo_container, fragment).commit();
         // With no record, the widgets keep their layout defaults and the photo fragment is still
         // attached.
         if (taskLzgdTb != null) {

@@ -364,7 +364,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         if(photoAdapter == null) {
             photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
             viewImgVp.setAdapter(photoAdapter);
-            viewImgVp.addOnPageChangeListener(new ViewPager.i_2() {
+            viewImgVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -681,7 +681,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             takeMedias(101);
                             // The permission is checked again after the request so the user is
                             // told if the camera is still not granted.
-                            int checkCallPhonePermission = androidx.core.content.e_2.b(mContext, Manifest.permission.CAMERA);
+                            int checkCallPhonePermission = androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
                             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                                 ToastUtil.showMsg(mContext, "请在设置中打开拍照权限，否则该功能无法使用！");
                             }
@@ -727,7 +727,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             }else if(media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94){//可以展示
 
                                 ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().hiddenLayout();
-                                ((MainActivity)getActivity()).pageManager.getModelPageMgr().showLayout(media, (!TextUtils.isEmpty(gallery.getShape1()) && !gallery.getShape1().equals(""))? gallery.getShape1() : gallery.getShape());
+                                ((MainActivity)getActivity()).pageManager.get3DTitleShowMgr().showLayout(media, (!TextUtils.isEmpty(gallery.getShape1()) && !gallery.getShape1().equals(""))? gallery.getShape1() : gallery.getShape());
 
                             }else if(media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95){//正在解压
                                 ToastUtil.showMsg(mContext,"正在解压,请稍后...");
@@ -1588,7 +1588,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // Drone videos report to the fly-video page; other videos report to
                             // the snap or task page according to fromTag.
                             if (type == 7) {
-                                ((MainActivity) getActivity()).pageManager.getFlyVideoPageMgr().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().updateVideoMSEL(mediaId, progress);
                             } else if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                                 ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().updateVideoMSEL(mediaId, progress);
                             } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
@@ -1798,7 +1798,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             media.setLon(ddmeta.getLongitude());
             media.setAzimuth(ddmeta.getPsjd());
             media.setVideorecord(ddmeta.getVideorecord());
-            String yuntai = ddmeta.getPsfyj();
+            String yuntai = String.valueOf(ddmeta.getPsfyj());
             media.setYuntai(yuntai);
 
             media.setAltitude(ddmeta.getPsgd());

@@ -1192,10 +1192,6 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         }
     }
 
-    @Override
-    public s0.a_2 getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.h_2.a(this);
-    }
 
     @Override
     public void setOnKeyBoardLister(BaseFragment.OnKeyBoardLister onKeyBoardLister) {

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.lifecycle.h_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +33,6 @@ import com.wenld.multitypeadapter.CommonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.CreationExtras;
 import app.recycler.ItemViewHolder;
 
 public class WjbsJbxxFragment extends BaseJbxxFragment {
@@ -384,10 +382,6 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
         return isChange;
     }
 
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

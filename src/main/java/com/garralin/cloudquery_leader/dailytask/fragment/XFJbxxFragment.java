@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.h_2;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskPrj;
@@ -27,7 +26,6 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
-import app.res.a_2;
 
 import app.db2.RegionDb;
 
@@ -215,10 +213,6 @@ public class XFJbxxFragment extends BaseJbxxFragment {
         return isChange;
     }
 
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

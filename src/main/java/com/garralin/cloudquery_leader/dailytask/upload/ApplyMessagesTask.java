@@ -39,7 +39,7 @@ class ApplyMessagesTask implements Runnable {
             UserDbManager.getInstance(activity.mContext)
                     .saveTextMessage(activity.messageList, activity.strErr);
             Collections.sort(activity.messageList,
-                    activity.new MessageComparator());
+                    activity.new MessageTimeComparator());
             activity.handleTaskData(fetchTask.bizId, fetchTask.startTime, fetchTask.endTime, activity.messageList);
         }
     }

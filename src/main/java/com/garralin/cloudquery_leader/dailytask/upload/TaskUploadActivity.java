@@ -630,49 +630,49 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
 
         if ("2".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).loadUploadPrjs(WEI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).loadUploadPrjs(WEI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(uploadPrjs);
         } else if ("3".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadRcxcPrjsFromDb(WEI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadRcxcPrjsFromDb(WEI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(uploadPrjs);
         } else if ("4".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadXcjgPrjs(WEI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadXcjgPrjs(WEI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(uploadPrjs);
         } else if ("5".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadXfjbPrjs(WEI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadXfjbPrjs(WEI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(uploadPrjs);
         } else if ("6".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadDczfPrjsFromDb(WEI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadDczfPrjsFromDb(WEI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(uploadPrjs);
         } else if ("-7".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadLzgdPrjsFromDb(WEI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadLzgdPrjsFromDb(WEI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allWtjPrjList.addAll(uploadPrjs);
         } else if ("7".equals(mTaskBiz.getId())) {
             List<Gallery> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).loadUploadJflzFws(WEI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).loadUploadJflzFws(WEI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
@@ -741,49 +741,49 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         allYtjJflzList.clear();
         if ("2".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).loadUploadPrjs(YI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).loadUploadPrjs(YI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(uploadPrjs);
         } else if ("3".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadRcxcPrjsFromDb(YI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadRcxcPrjsFromDb(YI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(uploadPrjs);
         } else if ("4".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadXcjgPrjs(YI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadXcjgPrjs(YI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(uploadPrjs);
         } else if ("5".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadXfjbPrjs(YI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadXfjbPrjs(YI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(uploadPrjs);
         } else if ("6".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadDczfPrjsFromDb(YI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadDczfPrjsFromDb(YI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(uploadPrjs);
         } else if ("-7".equals(mTaskBiz.getId())) {
             List<TaskPrj> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).getUploadLzgdPrjsFromDb(YI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).getUploadLzgdPrjsFromDb(YI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
             allYtjPrjList.addAll(uploadPrjs);
         } else if ("7".equals(mTaskBiz.getId())) {
             List<Gallery> uploadPrjs = new ArrayList<>();
-            if (!TaskDao.getInstance(mContext).loadUploadJflzFws(YI_UPLOAD, uploadPrjs, strErr)) {
+            if (!TaskDao.getInstance(mContext).loadUploadJflzFws(YI_UPLOAD, (List) uploadPrjs, strErr)) {
                 ToastUtil.showMsg(mContext, strErr.toString());
                 return;
             }
@@ -2206,7 +2206,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             loseTipDialog.setListener(new ImageLoseDialog.ConfirmListener() {
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     loseTipDialog.dismiss();
 
                     // Reloads the pending lists so galleries reset by checkGallerys drop out of
@@ -2306,7 +2306,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             loseTipDialog.setListener(new ImageLoseDialog.ConfirmListener() {
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     loseTipDialog.dismiss();
 
                     initWeiTaskData();
@@ -2386,7 +2386,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             loseTipDialog.setListener(new ImageLoseDialog.ConfirmListener() {
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     loseTipDialog.dismiss();
 
                     initWeiTaskData();
@@ -2709,7 +2709,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     List<Integer> tbStates = new ArrayList<>();
                     tbStates.add(1);
                     tbStates.add(3);
-                    if (!TaskDao.getInstance(mContext).queryWjbsTbsByState(taskPrj.getId(), tbStates, uploadGalleries, strErr)) {
+                    if (!TaskDao.getInstance(mContext).queryWjbsTbsByState(taskPrj.getId(), tbStates, (List) uploadGalleries, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -2719,7 +2719,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     List<Integer> tbStates = new ArrayList<>();
                     tbStates.add(1);
                     tbStates.add(3);
-                    if (!TaskDao.getInstance(mContext).loadRcxcTbsByState(taskPrj.getId(), tbStates, uploadGalleries, strErr)) {
+                    if (!TaskDao.getInstance(mContext).loadRcxcTbsByState(taskPrj.getId(), tbStates, (List) uploadGalleries, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -2729,7 +2729,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     List<Integer> tbStates = new ArrayList<>();
                     tbStates.add(1);
                     tbStates.add(3);
-                    if (!TaskDao.getInstance(mContext).getXmjgTbsFromDb(taskPrj.getId(), tbStates, uploadGalleries, strErr)) {
+                    if (!TaskDao.getInstance(mContext).getXmjgTbsFromDb(taskPrj.getId(), tbStates, (List) uploadGalleries, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -2739,28 +2739,28 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     List<Integer> tbStates = new ArrayList<>();
                     tbStates.add(1);
                     tbStates.add(3);
-                    if (!TaskDao.getInstance(mContext).getXfjbTbs(taskPrj.getId(), tbStates, uploadGalleries, strErr)) {
+                    if (!TaskDao.getInstance(mContext).getXfjbTbs(taskPrj.getId(), tbStates, (List) uploadGalleries, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
                     uploadGalleryList.addAll(uploadGalleries);
                 } else if ("6".equals(mTaskBiz.getId())) {
                     List<Gallery> uploadGalleries = new ArrayList<>();
-                    if (!TaskDao.getInstance(mContext).loadDczfTbs(taskPrj.getId(), uploadGalleries, strErr)) {
+                    if (!TaskDao.getInstance(mContext).loadDczfTbs(taskPrj.getId(), (List) uploadGalleries, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
                     uploadGalleryList.addAll(uploadGalleries);
                 } else if ("-7".equals(mTaskBiz.getId())) {
                     List<Gallery> uploadGalleries = new ArrayList<>();
-                    if (!TaskDao.getInstance(mContext).getLzgdTbsByPrjId(taskPrj.getId(), uploadGalleries, strErr)) {
+                    if (!TaskDao.getInstance(mContext).getLzgdTbsByPrjId(taskPrj.getId(), (List) uploadGalleries, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
                     uploadGalleryList.addAll(uploadGalleries);
                 } else if("7".equals(mTaskBiz.getId())){
                     List<Gallery> uploadGalleries = new ArrayList<>();
-                    if (!TaskDao.getInstance(mContext).loadJflzFwsByPrjId(taskPrj.getId(), uploadGalleries, strErr)) {
+                    if (!TaskDao.getInstance(mContext).loadJflzFwsByPrjId(taskPrj.getId(), (List) uploadGalleries, strErr)) {
                         Log.e("haha", "getOtherUploadGalleryList: " + strErr);
                         continue;
                     }
@@ -2778,8 +2778,8 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     private void uploadToOrgan() {
         if (isHaveOrgan) {
             final AlertDialog choseDialog = new AlertDialog.Builder(mContext).
-                    p(R.layout.chose_other_syn_dialog_layout).
-                    a();
+                    setView(R.layout.chose_other_syn_dialog_layout).
+                    create();
             choseDialog.show();
 
             TextView titleTv = (TextView) choseDialog.findViewById(R.id.title_tv);
@@ -2940,8 +2940,8 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     private void uploadToMy() {
         if (isHaveOrgan) {
             final AlertDialog choseDialog = new AlertDialog.Builder(mContext).
-                    p(R.layout.chose_other_syn_dialog_layout).
-                    a();
+                    setView(R.layout.chose_other_syn_dialog_layout).
+                    create();
             choseDialog.show();
 
             TextView titleTv = (TextView) choseDialog.findViewById(R.id.title_tv);
