@@ -11,6 +11,8 @@ import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.ShareFileDialog;
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import android.app.Activity;
 
 /**
  * 分享点击事件监听器
@@ -72,7 +74,7 @@ class ShareClickListener implements View.OnClickListener {
         }
 
         // 检测登录状态
-        if (!manager.mApp.isOnlineLogin()) {
+        if (!((SurveyApp) ((Activity) manager.mContext).getApplication()).isOnlineLogin()) {
             ToastUtil.showMsg(manager.mContext, "离线登录状态，不支持使用该功能!");
             shareView.setSelected(false);
             return;

@@ -1,6 +1,8 @@
 package com.garralin.cloudquery_leader.dailytask;
 
 import com.garralin.cloudquery_leader.util.ThreadUtil;
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import android.app.Activity;
 
 /**
  * 获取模板任务
@@ -19,7 +21,7 @@ class TemplateFetchTask implements Runnable {
     @Override
     public void run() {
         // 获取存档模板
-        boolean success = listener.manager.mApp.getSurveyLogic().getArchiveTemplate(
+        boolean success = ((SurveyApp) ((Activity) listener.manager.mContext).getApplication()).getSurveyLogic().getArchiveTemplate(
                 3,
                 "6",
                 listener.manager.beanList,

@@ -73,7 +73,7 @@ class ImportDownloadCallback implements DownloadCallback {
             if ("6".equals(((TaskBiz) bizRoot).getId())) {
                 List<String> idsAdd = new ArrayList<>();
                 List<String> taskIds = new ArrayList<>();
-                boolean d = TaskDao.getInstance(parent.owner.mContext).importDczfTask(tempDir + File.separator + fileName, ids, taskIds, idsAdd, parent.owner.galleryList, parent.owner.strErr);
+                boolean d = TaskDao.getInstance(parent.owner).importDczfTask(tempDir + File.separator + fileName, ids, taskIds, idsAdd, parent.owner.galleryList, parent.owner.strErr);
                 // The import fills the shared owner.galleryList. Each gallery's cloud results are
                 // then synced one by one on this callback's thread.
                 for (Gallery gallery : parent.owner.galleryList) {
@@ -89,7 +89,7 @@ class ImportDownloadCallback implements DownloadCallback {
                 List<String> taskIds = new ArrayList<>();
                 // The local ids hides the field: this.ids is the input list and ids receives
                 // output.
-                boolean d = TaskDao.getInstance(parent.owner.mContext).importLzgdData(tempDir + File.separator + fileName, this.ids, taskIds, ids, parent.owner.galleryList, parent.owner.strErr);
+                boolean d = TaskDao.getInstance(parent.owner).importLzgdData(tempDir + File.separator + fileName, this.ids, taskIds, ids, parent.owner.galleryList, parent.owner.strErr);
                 for (Gallery gallery : parent.owner.galleryList) {
                     parent.owner.synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
                 }
@@ -99,18 +99,18 @@ class ImportDownloadCallback implements DownloadCallback {
                     updateTaskUI(ids, taskIds);
                 }
             } else if ("7".equals(((TaskBiz) bizRoot).getId())) {
-                boolean d = TaskDao.getInstance(parent.owner.mContext).importJflzTask(tempDir + File.separator + fileName, parent.owner.strErr);
+                boolean d = TaskDao.getInstance(parent.owner).importJflzTask(tempDir + File.separator + fileName, parent.owner.strErr);
                 if (d) {
                     Intent intent = new Intent("task.change");
                     //用来标记增加任务
                     intent.putExtra("isAdd", true);
                     intent.putExtra("bizid", parent.bizId);
-                    parent.owner.mContext.sendBroadcast(intent);
+                    parent.owner.sendBroadcast(intent);
                 } else {
                     parent.owner.importErr.append(parent.owner.strErr);
                 }
             } else {
-                UserDbManager.getInstance(parent.owner.mContext).updateMessageHandle(message.id, true, parent.owner.strErr);
+                UserDbManager.getInstance(parent.owner).updateMessageHandle(message.id, true, parent.owner.strErr);
                 return;
             }
         } else if (bizRoot instanceof LownerConfigInfo) {
@@ -129,13 +129,13 @@ class ImportDownloadCallback implements DownloadCallback {
                 parent.owner.importErr.append(parent.owner.strErr);
             }
         } else {
-            UserDbManager.getInstance(parent.owner.mContext).updateMessageHandle(message.id, true, parent.owner.strErr);
+            UserDbManager.getInstance(parent.owner).updateMessageHandle(message.id, true, parent.owner.strErr);
             return;
         }
         parent.owner.importedNum++;
         parent.owner.finishedCount += message.count;
         parent.owner.updateDialogProgress(parent.owner.importedNum, parent.bizId, parent.root, parent.startTime, parent.endTime);
-        boolean b = UserDbManager.getInstance(parent.owner.mContext).updateMessageHandle(message.id, true, parent.owner.strErr);
+        boolean b = UserDbManager.getInstance(parent.owner).updateMessageHandle(message.id, true, parent.owner.strErr);
     }
 
     /**
@@ -149,6 +149,6 @@ class ImportDownloadCallback implements DownloadCallback {
         intent.putStringArrayListExtra("taskIds", (ArrayList<String>) idsAdd);
         intent.putStringArrayListExtra("taskTypes", (ArrayList<String>) ids);
         intent.putExtra("bizid", parent.bizId);
-        parent.owner.mContext.sendBroadcast(intent);
+        parent.owner.sendBroadcast(intent);
     }
 }

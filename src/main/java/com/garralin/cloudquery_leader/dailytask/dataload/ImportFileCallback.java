@@ -88,7 +88,7 @@ class ImportFileCallback implements DownloadCallback {
             // The importers for businesses "6" and "-7" fill the activity's galleryList; each
             // gallery then pulls its cloud query results.
             if("6".equals(((TaskBiz) root).getId())){
-                bUpdateSuccess = TaskDao.getInstance(importTask.activity.mContext).importDczfTask(dir+ File.separator+ fileName ,list,taskTypes,taskIds, importTask.activity.galleryList, importTask.activity.strErr);
+                bUpdateSuccess = TaskDao.getInstance(importTask.activity).importDczfTask(dir+ File.separator+ fileName ,list,taskTypes,taskIds, importTask.activity.galleryList, importTask.activity.strErr);
                 if(CollectionUtil.isNotEmpty(importTask.activity.galleryList)){
                     for(Gallery gallery:importTask.activity.galleryList){
                         importTask.activity.synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
@@ -97,7 +97,7 @@ class ImportFileCallback implements DownloadCallback {
             }
             else if("-7".equals(((TaskBiz) root).getId()))
             {
-                bUpdateSuccess = TaskDao.getInstance(importTask.activity.mContext).importLzgdData(dir+File.separator+ fileName ,list,taskTypes,taskIds, importTask.activity.galleryList, importTask.activity.strErr);
+                bUpdateSuccess = TaskDao.getInstance(importTask.activity).importLzgdData(dir+File.separator+ fileName ,list,taskTypes,taskIds, importTask.activity.galleryList, importTask.activity.strErr);
                 if(CollectionUtil.isNotEmpty(importTask.activity.galleryList)){
                     for(Gallery gallery:importTask.activity.galleryList){
                         importTask.activity.synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
@@ -121,7 +121,7 @@ class ImportFileCallback implements DownloadCallback {
                     intent.putStringArrayListExtra("taskIds",taskIds);
                     intent.putStringArrayListExtra("taskTypes",taskTypes);
                     intent.putExtra("bizid",importTask.bizId);
-                    importTask.activity.mContext.sendBroadcast(intent);
+                    importTask.activity.sendBroadcast(intent);
                 }
             }
         } else if (root instanceof LownerConfigInfo) {
@@ -139,7 +139,7 @@ class ImportFileCallback implements DownloadCallback {
                 Log.i("message","insert-finish: "+ DateUtil.getCurrentTime());
                 // The parser's own result is stored as the message's handled state; only an
                 // exception counts as an error here.
-                UserDbManager.getInstance(importTask.activity.mContext).updateMessageHandle(message.id,bResult, importTask.activity.strErr);
+                UserDbManager.getInstance(importTask.activity).updateMessageHandle(message.id,bResult, importTask.activity.strErr);
 
             }catch (Exception e) {
                 e.printStackTrace();

@@ -86,7 +86,7 @@ class ImportFileCallbackNew implements DownloadCallback {
             // The importer fills the shared galleryList; each gallery then pulls its cloud query
             // results.
             if("6".equals(((TaskBiz) root).getId())){
-                bUpdateSuccess = TaskDao.getInstance(importTask.activity.mContext).importDczfTask(dir+ File.separator+ fileName ,list,taskTypes,taskIds, importTask.activity.galleryList, importTask.activity.strErr);
+                bUpdateSuccess = TaskDao.getInstance(importTask.activity).importDczfTask(dir+ File.separator+ fileName ,list,taskTypes,taskIds, importTask.activity.galleryList, importTask.activity.strErr);
                 if(CollectionUtil.isNotEmpty(importTask.activity.galleryList)){
                     for(Gallery gallery:importTask.activity.galleryList){
                         importTask.activity.synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
@@ -95,7 +95,7 @@ class ImportFileCallbackNew implements DownloadCallback {
             }
             else if("-7".equals(((TaskBiz) root).getId()))
             {
-                bUpdateSuccess = TaskDao.getInstance(importTask.activity.mContext).importLzgdData(dir+File.separator+ fileName ,list,taskTypes,taskIds, importTask.activity.galleryList, importTask.activity.strErr);
+                bUpdateSuccess = TaskDao.getInstance(importTask.activity).importLzgdData(dir+File.separator+ fileName ,list,taskTypes,taskIds, importTask.activity.galleryList, importTask.activity.strErr);
                 if(CollectionUtil.isNotEmpty(importTask.activity.galleryList)){
                     for(Gallery gallery:importTask.activity.galleryList){
                         importTask.activity.synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
@@ -106,18 +106,18 @@ class ImportFileCallbackNew implements DownloadCallback {
             {
                 // Business "7" reports no task ids, so its change broadcast carries only isAdd and
                 // bizid.
-                bUpdateSuccess =TaskDao.getInstance(importTask.activity.mContext).importJflzTask( dir+File.separator+ fileName ,importTask.activity. strErr);
+                bUpdateSuccess =TaskDao.getInstance(importTask.activity).importJflzTask( dir+File.separator+ fileName ,importTask.activity. strErr);
                 if(bUpdateSuccess){
                     Intent intent = new Intent("task.change");
                     intent.putExtra("isAdd",true);
                     intent.putExtra("bizid",importTask.bizId);
-                    importTask.activity.mContext.sendBroadcast(intent);
+                    importTask.activity.sendBroadcast(intent);
                 }
             }
             else
             {
                 // Other businesses are marked handled without importing.
-                UserDbManager.getInstance(importTask.activity.mContext).updateMessageHandle(message.id,true, importTask.activity.strErr);
+                UserDbManager.getInstance(importTask.activity).updateMessageHandle(message.id,true, importTask.activity.strErr);
                 return;
             }
 
@@ -134,7 +134,7 @@ class ImportFileCallbackNew implements DownloadCallback {
                     intent.putStringArrayListExtra("taskIds",taskIds);
                     intent.putStringArrayListExtra("taskTypes",taskTypes);
                     intent.putExtra("bizid",importTask.bizId);
-                    importTask.activity.mContext.sendBroadcast(intent);
+                    importTask.activity.sendBroadcast(intent);
                 }
             }
         } else if (root instanceof LownerConfigInfo) {
@@ -151,7 +151,7 @@ class ImportFileCallbackNew implements DownloadCallback {
                 importTask.activity.importErr.append(importTask.activity.strErr);
             }
         } else {
-            UserDbManager.getInstance(importTask.activity.mContext).updateMessageHandle(message.id,true, importTask.activity.strErr);
+            UserDbManager.getInstance(importTask.activity).updateMessageHandle(message.id,true, importTask.activity.strErr);
             return;
         }
 
@@ -160,6 +160,6 @@ class ImportFileCallbackNew implements DownloadCallback {
 
         importTask.activity.updateDialogProgress(importTask.activity.importedNum, importTask.bizId, importTask.root, importTask.startTime, importTask.endTime);
         //当前文件消息处理完毕
-        UserDbManager.getInstance(importTask.activity.mContext).updateMessageHandle(message.id,true, importTask.activity.strErr);
+        UserDbManager.getInstance(importTask.activity).updateMessageHandle(message.id,true, importTask.activity.strErr);
     }
 }

@@ -92,7 +92,7 @@ class MessageImportTask implements Runnable {
                     // Only business "6" applies these deletions; other TaskBiz ids just count the
                     // message.
                     if("6".equals(((TaskBiz) root).getId())){
-                        if (!TaskDao.getInstance(activity.mContext).handleDczfWebDelInfo(list, activity.strErr)) {
+                        if (!TaskDao.getInstance(activity).handleDczfWebDelInfo(list, activity.strErr)) {
                             activity.importErr.append(activity.strErr);
                         }
                     }
@@ -124,7 +124,7 @@ class MessageImportTask implements Runnable {
                                         activity.updateDialogProgress(activity.importedNum, lowerId, root, startTime, endTime);
                                         continue;
                                     }
-                                    ConfigTaskDataManager manager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(activity.mContext,info.locaDbpath,tableList.get(0).f_tablename,fields);
+                                    ConfigTaskDataManager manager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(activity,info.locaDbpath,tableList.get(0).f_tablename,fields);
                                     if(!TextUtils.isEmpty(message.data)){
                                         String[] idsStringArr = message.data.split(",");
                                         // split never returns null, but data such as "," yields an
@@ -242,17 +242,17 @@ class MessageImportTask implements Runnable {
                         // Biz "6" removes all ids in one call, biz "7" deletes project and tb per
                         // id, and other TaskBiz ids are only counted.
                         if ("6".equals(((TaskBiz) bizRoot).getId())) {
-                            boolean b = TaskDao.getInstance(owner.mContext).handleDczfWebDelInfo(deleteIds, owner.strErr);
+                            boolean b = TaskDao.getInstance(owner).handleDczfWebDelInfo(deleteIds, owner.strErr);
                             if (!b) {
                                 owner.importErr.append(owner.strErr);
                             }
                         } else if ("7".equals(((TaskBiz) bizRoot).getId())) {
                             for (String id : deleteIds) {
-                                boolean b = TaskDao.getInstance(owner.mContext).deletePrjAndTb(id, "7", owner.strErr);
+                                boolean b = TaskDao.getInstance(owner).deletePrjAndTb(id, "7", owner.strErr);
                                 if (!b) {
                                     owner.importErr.append(owner.strErr);
                                 }
-                                b = TaskDao.getInstance(owner.mContext).delTbById(id, "7", owner.strErr);
+                                b = TaskDao.getInstance(owner).delTbById(id, "7", owner.strErr);
                                 if (!b) {
                                     owner.importErr.append(owner.strErr);
                                 }
@@ -294,7 +294,7 @@ class MessageImportTask implements Runnable {
                                             owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
                                             continue;
                                         }
-                                        ConfigTaskDataManager taskDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(owner.mContext,
+                                        ConfigTaskDataManager taskDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(owner,
                                                 taskConfig.locaDbpath, configTaskInfos.get(0).f_tablename, taskFields);
 
                                         // A missing or empty userData yields null here.
@@ -323,7 +323,7 @@ class MessageImportTask implements Runnable {
                                     owner.importedNum++;
                                     owner.finishedCount += message.count;
                                     owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
-                                    UserDbManager.getInstance(owner.mContext).updateMessageHandle(message.id, true, owner.strErr);
+                                    UserDbManager.getInstance(owner).updateMessageHandle(message.id, true, owner.strErr);
                                     continue;
                                 }
                             }
@@ -336,7 +336,7 @@ class MessageImportTask implements Runnable {
                         continue;
                     }
                     // The TaskBiz path counted above and is marked handled here.
-                    boolean b = UserDbManager.getInstance(owner.mContext).updateMessageHandle(message.id, true, owner.strErr);
+                    boolean b = UserDbManager.getInstance(owner).updateMessageHandle(message.id, true, owner.strErr);
                     continue;
                 } else if (message.action == 19) {
                     // Only bizId "7" messages are applied. Ids are deduplicated before each reset.
@@ -354,7 +354,7 @@ class MessageImportTask implements Runnable {
                             }
                         }
                         for (String reformId : rplaceIds) {
-                            boolean b = TaskDao.getInstance(owner.mContext).resetJflzStates(reformId, owner.strErr);
+                            boolean b = TaskDao.getInstance(owner).resetJflzStates(reformId, owner.strErr);
                             if (!b) {
                                 owner.importErr.append(owner.strErr);
                             }
@@ -363,7 +363,7 @@ class MessageImportTask implements Runnable {
                         continue;
                     }
                     // Marked handled even when some resets failed; those errors go to importErr.
-                    boolean b = UserDbManager.getInstance(owner.mContext).updateMessageHandle(message.id, true, owner.strErr);
+                    boolean b = UserDbManager.getInstance(owner).updateMessageHandle(message.id, true, owner.strErr);
                     owner.importedNum++;
                     owner.finishedCount += message.count;
                     owner.updateDialogProgress(owner.importedNum, bizId, root, startTime, endTime);
@@ -384,7 +384,7 @@ class MessageImportTask implements Runnable {
                             }
                         }
                         for (String bucexunid : reformbuceunids) {
-                            boolean b = TaskDao.getInstance(owner.mContext).updateJflzYtb(bucexunid, owner.strErr);
+                            boolean b = TaskDao.getInstance(owner).updateJflzYtb(bucexunid, owner.strErr);
                             if (!b) {
                                 owner.importErr.append(owner.strErr);
                             }
@@ -392,7 +392,7 @@ class MessageImportTask implements Runnable {
                     } else {
                         continue;
                     }
-                    boolean b = UserDbManager.getInstance(owner.mContext).updateMessageHandle(message.id, true, owner.strErr);
+                    boolean b = UserDbManager.getInstance(owner).updateMessageHandle(message.id, true, owner.strErr);
                     owner.importedNum++;
                     owner.finishedCount += message.count;
                     owner.updateDialogProgress(owner.importedNum, bizId, root, startTime, endTime);

@@ -91,14 +91,14 @@ class MessageImportTaskNew implements Runnable {
                 // remaining ids still run.
                 for(String sHtbh:DeleteIdList)
                 {
-                       if (!TaskDao.getInstance(activity.mContext).resetJflzStates(sHtbh, activity .strErr)) {
+                       if (!TaskDao.getInstance(activity).resetJflzStates(sHtbh, activity .strErr)) {
                         activity.importErr.append(activity.strErr);
                     }
                 }
 
 
                 // Marked handled even if some ids failed.
-                UserDbManager.getInstance(activity.mContext).updateMessageHandle(message.id,true, activity.strErr);
+                UserDbManager.getInstance(activity).updateMessageHandle(message.id,true, activity.strErr);
                 activity.importedNum++;
                 activity.finishedCount += message.count;
                 activity.updateDialogProgress(activity.importedNum, bizId, root, startTime, endTime);
@@ -123,12 +123,12 @@ class MessageImportTaskNew implements Runnable {
                 }
                 for(String sHtbh:DeleteIdList)
                 {
-                    if (!TaskDao.getInstance(activity.mContext).updateJflzYtb(sHtbh, activity .strErr)) {
+                    if (!TaskDao.getInstance(activity).updateJflzYtb(sHtbh, activity .strErr)) {
                         activity.importErr.append(activity.strErr);
                     }
                 }
 
-                UserDbManager.getInstance(activity.mContext).updateMessageHandle(message.id,true, activity.strErr);
+                UserDbManager.getInstance(activity).updateMessageHandle(message.id,true, activity.strErr);
                 activity.importedNum++;
                 activity.finishedCount += message.count;
                 activity.updateDialogProgress(activity.importedNum, bizId, root, startTime, endTime);
@@ -154,18 +154,18 @@ class MessageImportTaskNew implements Runnable {
                     // deletePrjAndTb, then delTbById, for each id. Other TaskBiz ids only count
                     // the message.
                     if("6".equals(((TaskBiz) root).getId())){
-                        if (!TaskDao.getInstance(activity.mContext).handleDczfWebDelInfo(list, activity.strErr)) {
+                        if (!TaskDao.getInstance(activity).handleDczfWebDelInfo(list, activity.strErr)) {
                             activity.importErr.append(activity.strErr);
                         }
                     }
                     else if("7".equals(((TaskBiz) root).getId())){
                         for(String sHtbh:list)
                         {
-                            if (!TaskDao.getInstance(activity.mContext).deletePrjAndTb(sHtbh,"7", activity.strErr)) {//删除成果表和项目表
+                            if (!TaskDao.getInstance(activity).deletePrjAndTb(sHtbh,"7", activity.strErr)) {//删除成果表和项目表
                                 activity.importErr.append(activity.strErr);
                             }
 
-                            if (!TaskDao.getInstance(activity.mContext).delTbById(sHtbh,"7", activity.strErr)) {//删除图斑表
+                            if (!TaskDao.getInstance(activity).delTbById(sHtbh,"7", activity.strErr)) {//删除图斑表
                                 activity.importErr.append(activity.strErr);
                             }
                         }
@@ -202,7 +202,7 @@ class MessageImportTaskNew implements Runnable {
                                         activity.updateDialogProgress(activity.importedNum, lowerId, root, startTime, endTime);
                                         continue;
                                     }
-                                    ConfigTaskDataManager manager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(activity.mContext,info.locaDbpath,tableList.get(0).f_tablename,fields);
+                                    ConfigTaskDataManager manager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(activity,info.locaDbpath,tableList.get(0).f_tablename,fields);
                                     GwMassageDetail detail = JSON.parseObject(message.userData, GwMassageDetail.class);
                                     if(detail==null){
                                         activity.importedNum++;
@@ -230,7 +230,7 @@ class MessageImportTaskNew implements Runnable {
                                 activity.importedNum++;
                                 activity.finishedCount += message.count;
                                 activity.updateDialogProgress(activity.importedNum, lowerId, root, startTime, endTime);
-                                UserDbManager.getInstance(activity.mContext).updateMessageHandle(message.id,true, activity.strErr);
+                                UserDbManager.getInstance(activity).updateMessageHandle(message.id,true, activity.strErr);
                                 continue;
                             }
                         }else {
@@ -245,7 +245,7 @@ class MessageImportTaskNew implements Runnable {
                     continue;
                 }
                 // Reached after the TaskBiz branch, which has already counted the message.
-                UserDbManager.getInstance(activity.mContext).updateMessageHandle(message.id,true, activity.strErr);
+                UserDbManager.getInstance(activity).updateMessageHandle(message.id,true, activity.strErr);
                 continue;
             }
             else if(message.action== PubDef.MessageAction.ACTION_TASK_DCZF_ASSIGN.intValue()||message.action ==  PubDef.MessageAction.ACTION_ASSIGN.intValue()){

@@ -22,7 +22,7 @@ class MessageLoadResultRunnable implements Runnable {
             parent.owner.progressDialog = null;
         }
         if (!parent.owner.bResult) {
-            ToastUtil.showMsg(parent.owner.mContext, "获取数据失败：" + parent.owner.strErr);
+            ToastUtil.showMsg(parent.owner, "获取数据失败：" + parent.owner.strErr);
             return;
         }
         if (!CollectionUtil.isEmpty(parent.owner.messageList)) {

@@ -17,7 +17,7 @@ class MessageSaveSortRunnable implements Runnable {
 
     @Override
     public void run() {
-        UserDbManager.getInstance(resultTask.fetchTask.activity.mContext).saveTextMessage(resultTask.fetchTask.activity.messageList, resultTask.fetchTask.activity.strErr);
+        UserDbManager.getInstance(resultTask.fetchTask.activity).saveTextMessage(resultTask.fetchTask.activity.messageList, resultTask.fetchTask.activity.strErr);
         Collections.sort(resultTask.fetchTask.activity.messageList, resultTask.fetchTask.activity.new MessageTimeComparator());
     }
 }

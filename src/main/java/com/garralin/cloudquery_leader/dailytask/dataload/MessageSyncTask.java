@@ -99,7 +99,7 @@ class MessageSyncTask implements Runnable {
                             }
                             // Only biz "6" applies removals; other TaskBiz ids are only counted.
                             if ("6".equals(((TaskBiz) bizRoot).getId())) {
-                                boolean b = TaskDao.getInstance(owner.mContext).handleDczfWebDelInfo(reformTaskIds, owner.strErr);
+                                boolean b = TaskDao.getInstance(owner).handleDczfWebDelInfo(reformTaskIds, owner.strErr);
                                 if (!b) {
                                     owner.importErr.append(owner.strErr);
                                 }
@@ -140,7 +140,7 @@ class MessageSyncTask implements Runnable {
                                                 owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
                                                 continue;
                                             }
-                                            ConfigTaskDataManager taskDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(owner.mContext,
+                                            ConfigTaskDataManager taskDataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(owner,
                                                     taskConfig.locaDbpath, configTaskInfos.get(0).f_tablename, taskFields);
                                             if (TextUtils.isEmpty(message.data)) {
                                                 owner.importedNum++;

@@ -16,7 +16,7 @@ class SaveMessagesRunnable implements Runnable {
 
     @Override
     public void run() {
-        UserDbManager.getInstance(parent.parent.owner.mContext).saveTextMessage(parent.parent.owner.messageList, parent.parent.owner.strErr);
+        UserDbManager.getInstance(parent.parent.owner).saveTextMessage(parent.parent.owner.messageList, parent.parent.owner.strErr);
         // An inner-class instance needs the activity as its outer instance.
         Collections.sort(parent.parent.owner.messageList, parent.parent.owner.new MessageTimeComparator());
     }

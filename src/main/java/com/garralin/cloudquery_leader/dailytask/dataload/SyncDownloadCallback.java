@@ -76,7 +76,7 @@ class SyncDownloadCallback implements DownloadCallback {
             if ("6".equals(((TaskBiz) bizRoot).getId())) {
                 List<String> idsAdd = new ArrayList<>();
                 List<String> taskIds = new ArrayList<>();
-                boolean d = TaskDao.getInstance(parent.owner.mContext).importDczfTask(tempDir + File.separator + fileName, ids, taskIds, idsAdd, parent.owner.galleryList, parent.owner.strErr);
+                boolean d = TaskDao.getInstance(parent.owner).importDczfTask(tempDir + File.separator + fileName, ids, taskIds, idsAdd, parent.owner.galleryList, parent.owner.strErr);
                 // The import fills the shared owner.galleryList. Each gallery's cloud results are
                 // synced one by one on this thread.
                 for (Gallery gallery : parent.owner.galleryList) {
@@ -92,7 +92,7 @@ class SyncDownloadCallback implements DownloadCallback {
                 List<String> ids = new ArrayList<>();
                 // The local ids hides the field: this.ids is the input list and ids receives
                 // output.
-                boolean d = TaskDao.getInstance(parent.owner.mContext).importLzgdData(tempDir + File.separator + fileName, this.ids, taskIds, ids, parent.owner.galleryList, parent.owner.strErr);
+                boolean d = TaskDao.getInstance(parent.owner).importLzgdData(tempDir + File.separator + fileName, this.ids, taskIds, ids, parent.owner.galleryList, parent.owner.strErr);
                 for (Gallery gallery : parent.owner.galleryList) {
                     parent.owner.synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
                 }
@@ -120,7 +120,7 @@ class SyncDownloadCallback implements DownloadCallback {
                 Log.i("message", "insert-finish: " + DateUtil.getCurrentTime());
                 // Reached only when parserTask did not throw, so only a completed parse marks the
                 // message handled.
-                boolean updateState = UserDbManager.getInstance(parent.owner.mContext).updateMessageHandle(message.id, true, parent.owner.strErr);
+                boolean updateState = UserDbManager.getInstance(parent.owner).updateMessageHandle(message.id, true, parent.owner.strErr);
             } catch (Exception e) {
                 e.printStackTrace();
                 parent.owner.strErr.append(e.getMessage());
@@ -149,6 +149,6 @@ class SyncDownloadCallback implements DownloadCallback {
         intent.putStringArrayListExtra("taskIds", (ArrayList<String>) ids);
         intent.putStringArrayListExtra("taskTypes", (ArrayList<String>) taskIds);
         intent.putExtra("bizid", parent.bizId);
-        parent.owner.mContext.sendBroadcast(intent);
+        parent.owner.sendBroadcast(intent);
     }
 }

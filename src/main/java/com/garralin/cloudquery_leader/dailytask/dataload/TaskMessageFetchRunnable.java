@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader.dailytask.dataload;
 
 import com.garralin.cloudquery_leader.dailytask.bean.BizRoot;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
+import com.garralin.cloudquery_leader.app.SurveyApp;
 
 /**
  * Fetches the messages for bizId on a worker thread into activity.messageList and bResult, then
@@ -29,7 +30,7 @@ class TaskMessageFetchRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.bResult = activity.app.getSurveyLogic().getTaskMessageByBizIdAndTime(
+        activity.bResult = ((SurveyApp) activity.getApplication()).getSurveyLogic().getTaskMessageByBizIdAndTime(
                 bizId, 0, activity.messageList, activity.strErr);
         ThreadUtil.runOnUiThread(new TaskMessageResultRunnable(this));
     }

@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader.dailytask.dataload;
 
 import com.garralin.cloudquery_leader.dailytask.bean.BizRoot;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
+import com.garralin.cloudquery_leader.app.SurveyApp;
 
 /**
  * Worker-thread fetch of sync messages into owner.messageList. The outcome goes into owner.bResult
@@ -34,9 +35,9 @@ class TaskMessageLoadRunnable implements Runnable {
         // The non-old path always fetches from time 0, ignoring fromTime; the old path uses
         // fromTime.
         if (!isOld) {
-            owner.bResult = owner.app.getSurveyLogic().getTaskMessageByBizIdAndTime(bizId, 0, owner.messageList, owner.strErr);
+            owner.bResult = ((SurveyApp) owner.getApplication()).getSurveyLogic().getTaskMessageByBizIdAndTime(bizId, 0, owner.messageList, owner.strErr);
         } else {
-            owner.bResult = owner.app.getSurveyLogic().getTaskMessageByIdAndTime(bizId, fromTime, owner.messageList, owner.strErr);
+            owner.bResult = ((SurveyApp) owner.getApplication()).getSurveyLogic().getTaskMessageByIdAndTime(bizId, fromTime, owner.messageList, owner.strErr);
         }
         ThreadUtil.runOnUiThread(new MessageLoadResultRunnable(this));
     }

@@ -24,7 +24,7 @@ class TaskMessageResultRunnable implements Runnable {
             fetchTask.activity.progressDialog = null;
         }
         if (!fetchTask.activity.bResult) {
-            ToastUtil.showMsg(fetchTask.activity.mContext, "获取数据失败：" + fetchTask.activity.strErr);
+            ToastUtil.showMsg(fetchTask.activity, "获取数据失败：" + fetchTask.activity.strErr);
         } else {
             if (CollectionUtil.isEmpty(fetchTask.activity.messageList)) {
                 fetchTask.activity.afterFinishUpdate(fetchTask.bizId, fetchTask.root, fetchTask.startTime, fetchTask.endTime);

@@ -1798,7 +1798,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             media.setLon(ddmeta.getLongitude());
             media.setAzimuth(ddmeta.getPsjd());
             media.setVideorecord(ddmeta.getVideorecord());
-            String yuntai = String.valueOf(ddmeta.getPsfyj());
+            double yuntai = ddmeta.getPsfyj();
             media.setYuntai(yuntai);
 
             media.setAltitude(ddmeta.getPsgd());
@@ -1878,7 +1878,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     public boolean test(Media media) throws Exception {
 
                         //先判断存储空间够不够
-                        long fileLen = FileDownloader.getInstance().getFileSize(media.get_3DdownLoadUrl());
+                        long fileLen = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
                         long temp = FileUtil.getExtStorageFreeSize();
                         if(fileLen == 0){
                             throw new IllegalArgumentException("获取文件大小为0");

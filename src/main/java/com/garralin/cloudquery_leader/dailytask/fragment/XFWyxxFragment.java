@@ -248,8 +248,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                 // GALLERY_DIR_PATH/<gallery id>/<audio id>.mp3. The path is
                                 // written back to the Media and the database, so later taps play
                                 // the local file.
-                                Observable.v(1)
-                                        .w(new Function<Integer, File>() {
+                                Observable.just(1)
+                                        .map(new Function<Integer, File>() {
                                             @Override
                                             public File apply(Integer integer) throws Exception {
                                                 File audioFileDir = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -267,8 +267,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                                 }
                                             }
                                         })
-                                        .b(RxJavaUtil.transformerToMain())
-                                        .D(new Consumer<File>() {
+                                        .compose(RxJavaUtil.transformerToMain())
+                                        .subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File file) throws Exception {
                                                 audio.setLocalPath(file.getAbsolutePath());

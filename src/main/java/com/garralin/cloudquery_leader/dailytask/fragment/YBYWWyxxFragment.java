@@ -530,7 +530,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
             public void onClick(View v) {
                 // 先保存当前快照，再打开转任务界面
                 ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().beforeSnapToTaskSave();
-                ((MainActivity) getActivity()).pageManager.getSnapToTaskManager().showLayout(taskPrj, gallery);
+                ((MainActivity) getActivity()).pageManager.getSnapToTaskMgr().showLayout(taskPrj, gallery);
             }
         });
     }

@@ -28,7 +28,7 @@ class ApplyMessagesTask implements Runnable {
         }
         // On failure, strErr is shown and no sync step follows.
         if (!activity.bResult) {
-            ToastUtil.showMsg(activity.mContext, "获取数据失败：" + activity.strErr);
+            ToastUtil.showMsg(activity, "获取数据失败：" + activity.strErr);
             return;
         }
         // With no messages, sync finishes at once with false. Otherwise the messages are saved
@@ -36,7 +36,7 @@ class ApplyMessagesTask implements Runnable {
         if (CollectionUtil.isEmpty(activity.messageList)) {
             activity.afterFinishSync(fetchTask.bizId, fetchTask.startTime, fetchTask.endTime, false);
         } else {
-            UserDbManager.getInstance(activity.mContext)
+            UserDbManager.getInstance(activity)
                     .saveTextMessage(activity.messageList, activity.strErr);
             Collections.sort(activity.messageList,
                     activity.new MessageTimeComparator());

@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.dailytask.upload;
 
 import com.garralin.cloudquery_leader.util.ThreadUtil;
+import com.garralin.cloudquery_leader.app.SurveyApp;
 
 /**
  * Fetches messages for bizId between startTime and endTime in the background. Results go into the
@@ -25,7 +26,7 @@ class FetchMessagesTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.bResult = this.activity.app.getSurveyLogic().getBizTaskMessages(
+        this.activity.bResult = ((SurveyApp) this.activity.getApplication()).getSurveyLogic().getBizTaskMessages(
                 this.bizId, this.startTime, this.endTime, this.activity.messageList,
                 this.activity.strErr);
         // Follow-up work is handed to the UI thread because ApplyMessagesTask closes dialogs and

@@ -59,12 +59,12 @@ class ImportFilesTask implements Runnable {
         // Deletion runs before any import, and the same delFiles list is passed to every import
         // call.
         if (CollectionUtil.isNotEmpty(delFiles)) {
-            boolean delState = TaskDao.getInstance(this.activity.mContext).handleDczfWebDelInfo(delFiles, this.activity.strErr);
+            boolean delState = TaskDao.getInstance(this.activity).handleDczfWebDelInfo(delFiles, this.activity.strErr);
             if (delState) {
                 // 发送广播通知界面刷新
                 Intent intent = new Intent("task.change");
                 intent.putExtra("bizid", bizId);
-                activity.mContext.sendBroadcast(intent);
+                activity.sendBroadcast(intent);
             }
         }
         List<PubDef.GwMessage> tempmsgs = new ArrayList<>();
@@ -99,19 +99,19 @@ class ImportFilesTask implements Runnable {
                         file.delete();
                     }
                     String path;
-                    path = activity.app.getSurveyLogic().getObsUrl(tmpMsg.data, activity.strErr);
+                    path = ((SurveyApp) activity.getApplication()).getSurveyLogic().getObsUrl(tmpMsg.data, activity.strErr);
                     // Uses the raw data as the download path when getObsUrl returns nothing.
                     if (TextUtils.isEmpty(path)) {
                         path = tmpMsg.data;
                     }
                     // 下载或导入失败时不计入导入进度
-                    if (!activity.app.getSurveyLogic().downloadSamllFile(file, activity.strErr, path)) {
+                    if (!((SurveyApp) activity.getApplication()).getSurveyLogic().downloadSamllFile(file, activity.strErr, path)) {
                         continue;
                     }
                     ArrayList<String> taskIds = new ArrayList<>();
                     ArrayList<String> taskTypes = new ArrayList<>();
                     boolean impRst =
-                            TaskDao.getInstance(this.activity.mContext).importDczfTask(tempPath+ File.separator+fileName, delFiles, taskTypes, taskIds,
+                            TaskDao.getInstance(this.activity).importDczfTask(tempPath+ File.separator+fileName, delFiles, taskTypes, taskIds,
                                     activity.galleryList, activity.strErr);
                     // Gallery sync runs for every galleryList entry, even when the import failed.
                     for (Gallery item : activity.galleryList) {
@@ -127,7 +127,7 @@ class ImportFilesTask implements Runnable {
                         intent.putStringArrayListExtra("taskIds", taskIds);
                         intent.putStringArrayListExtra("taskTypes", taskTypes);
                         intent.putExtra("bizid", bizId);
-                        activity.mContext.sendBroadcast(intent);
+                        activity.sendBroadcast(intent);
                     }
                 }
                 // Counts messages without a file name as well as successful imports. Failed ones
