@@ -12,7 +12,7 @@ import com.garralin.mobile.graphics.Color;
 
 import java.util.List;
 
-import db.MissionDbManager;
+import app.db.MissionDbManager2;
 import tools.GeoPoint;
 import map.tools.SegmentIntersector;
 
@@ -97,9 +97,9 @@ public class MissionUtil {
             return "";
         StringBuffer tbmc = new StringBuffer();
         StringBuffer err = new StringBuffer();
-        if (MissionDbManager.getInstance(context) == null)
+        if (MissionDbManager2.getInstance(context) == null)
             return "";
-        if (MissionDbManager.getInstance(context).getTaskNameByCode(new StringBuffer(tbbh), tbmc, err)) {
+        if (MissionDbManager2.getInstance(context).getTaskNameByCode(new StringBuffer(tbbh), tbmc, err)) {
             return tbmc.toString();
         }
         return "";
