@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity {
 
 	protected View m_back;
 	protected Activity m_Activity;
-	protected Context mContext;// 上下文
+	public Context mContext;// 上下文
 
 	public CharSequence getRightBtnText() {
 		return btn.getText();
@@ -122,9 +122,9 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	protected ProgressDialog progressDialog;
+	public ProgressDialog progressDialog;
 
-	protected SurveyApp app;
+	public SurveyApp app;
 	/**
 	 * initContentView must run before initTitleBar, because the title views exist only after
 	 * common_title has been inflated. Every title setter dereferences these fields, so none may be

@@ -15,10 +15,21 @@ public class NIMClient {
     private static Context context;
     private static SDKOptions options;
     private static boolean notification = true;
+    private static String currentAccount;
 
     public static void init(Context ctx, LoginInfo info, SDKOptions sdkOptions) {
         context = ctx.getApplicationContext();
         options = sdkOptions;
+    }
+
+    /** The IM account signed in through AuthService, or null. */
+    public static String getCurrentAccount() {
+        return currentAccount;
+    }
+
+    /** Set by AuthService on sign-in and sign-out (the stand-in's own bookkeeping). */
+    public static void setCurrentAccount(String account) {
+        currentAccount = account;
     }
 
     public static void toggleNotification(boolean on) {

@@ -41,9 +41,9 @@ import com.garralin.cloudquery_leader.workmate.bean.CloudFilterBean;
 import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 
-import reactive.ObservableEmitter2;
-import reactive.ObservableOnSubscribe2;
-import reactive.RxObservable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -218,9 +218,9 @@ public class CloudServiceListActivity extends BaseActivity {
             public void onRefresh() {
                 // Waits one second on the main thread before reloading, so the refresh spinner
                 // stays visible at least that long.
-                RxObservable.timer(1L, TimeUnit.SECONDS).
+                Observable.timer(1L, TimeUnit.SECONDS).
                         compose(RxJavaUtil.transformerToMain())
-                        .subscribe(new Consumer2<Long>() {
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 initData();
@@ -592,9 +592,9 @@ public class CloudServiceListActivity extends BaseActivity {
      * retried next time.
      */
     private void loadMoreData() {
-        Disposable disposable = RxObservable.create(new ObservableOnSubscribe2<List<ChatMessage>>() {
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<List<ChatMessage>>() {
             @Override
-            public void subscribe(ObservableEmitter2<List<ChatMessage>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) throws Exception {
                 List<ChatMessage> data = new ArrayList<>();
                 boolean result = ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(
                         mWorkGroup.getAccid(), data, filterBean, ++pageNum, PAGE_SIZE, strErr);
@@ -606,7 +606,7 @@ public class CloudServiceListActivity extends BaseActivity {
                 }
             }
         }).compose(RxJavaUtil.transformerToMain())
-                .subscribe(new Consumer2<List<ChatMessage>>() {
+                .subscribe(new Consumer<List<ChatMessage>>() {
                     @Override
                     public void accept(List<ChatMessage> list) throws Exception {
                         loadMoreWrapper2.loadingComplete();
@@ -617,7 +617,7 @@ public class CloudServiceListActivity extends BaseActivity {
                         commonAdapter.setItems(chatMessageList);
                         loadMoreWrapper2.notifyDataSetChanged();
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ToastUtil.showMsgInCenterLong(mContext, "获取本地云查询分享出错：" + strErr.toString());

@@ -75,10 +75,9 @@ import java.util.HashMap;
 import com.garralin.cloudquery_leader.gallery.quicksnap.QuickSnapMgr;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import io.reactivex.disposables.Disposable;
-import reactive.ObservableEmitter2;
-import reactive.ObservableOnSubscribe2;
-import reactive.RxObservable;
-import reactivefunctions.Consumer2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 import android.graphics.Color;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
@@ -105,7 +104,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.dailytask.adapter.TaskBizSelectAdapter;
 import java.util.concurrent.TimeUnit;
-import reactive.functions.Consumer2;
+import io.reactivex.functions.Consumer;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -1714,10 +1713,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                 // Business "1" is the only branch that queries off the main thread. The gallery
                 // query runs in the observable, and the drone-time sync then runs on a further
                 // sub-thread before anything is shown.
-                Disposable subscribe = RxObservable.create(new ObservableOnSubscribe2<List<Gallery>>() {
+                Disposable subscribe = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
 
                     @Override
-                    public void subscribe(ObservableEmitter2<List<Gallery>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<List<Gallery>> emitter) throws Exception {
 
                         List<Gallery> list_galleries = new ArrayList<>();
                         int result = TaskDao.getInstance(mContext).queryGalleriesFromDb(mTaskPrj.getId(),
@@ -1732,7 +1731,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                         }
                     }
                 })
-                        .compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer2<List<Gallery>>() {
+                        .compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<Gallery>>() {
                             @Override
                             public void accept(List<Gallery> galleries_outside) throws Exception {
                                 // An empty or null page means there is nothing more to load, so
@@ -1868,7 +1867,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                     }
                                 });
                             }
-                        }, new Consumer2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -3344,9 +3343,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                                     @Override
                                                     public void onRefresh() {
                                                         //模拟下拉刷新
-                                                        RxObservable.timer(1L, TimeUnit.SECONDS)
+                                                        Observable.timer(1L, TimeUnit.SECONDS)
                                                                 .compose(RxJavaUtil.transformerToMain())
-                                                                .subscribe(new Consumer2<Long>() {
+                                                                .subscribe(new Consumer<Long>() {
                                                                     @Override
                                                                     public void accept(Long aLong) throws Exception {
                                                                         initDatas();

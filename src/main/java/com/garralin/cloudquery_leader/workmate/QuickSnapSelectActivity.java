@@ -52,9 +52,9 @@ import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 
-import rx.ObservableEmitter2;
-import rx.ObservableOnSubscribe2;
-import rx.RxObservable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import rxfunctions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -642,9 +642,9 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                RxObservable.timer(1, TimeUnit.SECONDS)
+                Observable.timer(1, TimeUnit.SECONDS)
                         .compose(RxJavaUtil.<Long>transformerToMain())
-                        .subscribe(new Consumer2<Long>() {
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 initDatas();
@@ -671,9 +671,9 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
      */
     private void loadMoreDatas() {
         final int page = galleries.size() / 20;
-        Disposable d = RxObservable.create(new ObservableOnSubscribe2<List<Gallery>>() {
+        Disposable d = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
             @Override
-            public void subscribe(ObservableEmitter2<List<Gallery>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<Gallery>> e) throws Exception {
                 List<Gallery> list = new ArrayList<>();
                 int size = TaskDao.getInstance(mContext).queryGalleries(CURRENT_TYPE, list, filterBean, "", isCollect, page, error);
                 // Written from the background thread.
@@ -688,7 +688,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
             }
 
         }).compose(RxJavaUtil.<List<Gallery>>transformerToMain())
-                .subscribe(new Consumer2<List<Gallery>>() {
+                .subscribe(new Consumer<List<Gallery>>() {
                     @Override
                     public void accept(List<Gallery> lists) throws Exception {
                         // A page of anything other than 20 rows ends paging. A full page keeps it
@@ -717,7 +717,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                         snapAdapter.setItems(galleries);
                         loadMoreAdapter.notifyDataSetChanged();
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -1030,9 +1030,9 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                             sortBean.selected = sortBean.label.equals(option.label);
                         }
                         popAdapter.notifyDataSetChanged();
-                        RxObservable.timer(200, TimeUnit.MILLISECONDS)
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaUtil.<Long>transformerToMain())
-                                .subscribe(new Consumer2<Long>() {
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
                                         popupWindow.dismiss();

@@ -31,7 +31,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
-import rxfunctions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 public class WorkGroupQRActivity extends BaseActivity {
     private PubDef.GwBytes bytes = new PubDef.GwBytes();
@@ -111,8 +111,8 @@ public class WorkGroupQRActivity extends BaseActivity {
         Disposable subscribe =
                 OkhttpUtils.getInstance()
                         .requestBytes(SurveyLogic.getUrlPrefix(), url)
-                        .b(RxJavaUtil.transformerToMain())
-                        .D(new Consumer2<byte[]>() {
+                        .compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<byte[]>() {
                             @Override
                             public void accept(byte[] bytes) throws Exception {
                                 // The dialog is dismissed first in both callbacks, so it closes
@@ -131,7 +131,7 @@ public class WorkGroupQRActivity extends BaseActivity {
                                 tv_save.setVisibility(View.VISIBLE);
                                 tv_error.setVisibility(View.GONE);
                             }
-                        }, new Consumer2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 if (mProgressDialog != null && mProgressDialog.isShowing()) {

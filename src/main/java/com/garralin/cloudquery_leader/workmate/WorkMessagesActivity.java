@@ -40,15 +40,15 @@ import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import com.garralin.zxing.android.CaptureActivity;
 import com.garralin.zxing.bean.ZxingConfig;
 
-import reactive.Flowable;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.functions.Consumer2;
-import reactive.functions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import reactivestreams.PermissionRequester;
+import org.reactivestreams.Publisher;
 
 public class WorkMessagesActivity extends Activity {
 
@@ -441,9 +441,9 @@ public class WorkMessagesActivity extends Activity {
                                     .l("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, int which) {
-                                            Flowable.just(content).flatMap(new Function<String, PermissionRequester<Boolean>>() {
+                                            Flowable.just(content).flatMap(new Function<String, Publisher<Boolean>>() {
                                                 @Override
-                                                public PermissionRequester<Boolean> apply(String value) throws Exception {
+                                                public Publisher<Boolean> apply(String value) throws Exception {
                                                     if(value.contains(":")){
                                                         String [] content = value.split(":");
                                                         boolean ret = app.getSurveyLogic().loginQRCode(content[1],strErr);
@@ -457,7 +457,7 @@ public class WorkMessagesActivity extends Activity {
                                                         return Flowable.just(false);
                                                     }
                                                 }
-                                            }).compose(RxJavaUtil.flowableTransformerToMain()).subscribe(new Consumer2<Boolean>() {
+                                            }).compose(RxJavaUtil.flowableTransformerToMain()).subscribe(new Consumer<Boolean>() {
                                                 @Override
                                                 public void accept(Boolean result) throws Exception{
                                                     if(result){
@@ -467,7 +467,7 @@ public class WorkMessagesActivity extends Activity {
                                                     }
                                                     dialog.dismiss();
                                                 }
-                                            }, new Consumer2<Throwable>() {
+                                            }, new Consumer<Throwable>() {
                                                 @Override
                                                 public void accept(Throwable throwable) throws Exception {
                                                     ToastUtil.showMsg(mContext, throwable.toString());

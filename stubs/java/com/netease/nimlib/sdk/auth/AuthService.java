@@ -15,6 +15,7 @@ public class AuthService {
         if (info == null || TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
             future.failed(302);
         } else {
+            NIMClient.setCurrentAccount(info.getAccount());
             observer.setStatus(StatusCode.LOGINED);
             future.success(info);
         }
@@ -22,6 +23,7 @@ public class AuthService {
     }
 
     public void logout() {
+        NIMClient.setCurrentAccount(null);
         NIMClient.getService(AuthServiceObserver.class).setStatus(StatusCode.UNLOGIN);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the NetEase NIM IM SDK (see NIMClient): keeps the observers of incoming messages,
-// message states and custom notifications. With no IM server nothing arrives to tell them of.
+// message states and custom notifications. With no IM server nothing arrives from others; the state
+// of a message sent here is told to the state observers.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.Observer;
@@ -24,6 +25,13 @@ public class MsgServiceObserve {
 
     public void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
         toggle(notificationObservers, observer, register);
+    }
+
+    /** MsgService tells of a message it has sent. */
+    void notifyStatus(IMMessage message) {
+        for (Observer<IMMessage> observer : new ArrayList<>(statusObservers)) {
+            observer.onEvent(message);
+        }
     }
 
     private static <T> void toggle(List<T> list, T observer, boolean register) {

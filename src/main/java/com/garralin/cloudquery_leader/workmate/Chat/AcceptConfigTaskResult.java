@@ -19,7 +19,7 @@ class AcceptConfigTaskResult implements Runnable {
     @Override
     public void run() {
         if (success) {
-            task.activity.acceptConfigTask(task.shareId, task.info, task.tuban, task.msgId);
+            task.activity.acceptConfigTask(task.taskId, task.msgId, task.shareId, task.valueD);
         } else {
             if (task.activity.mProgressDialog != null && task.activity.mProgressDialog.isShowing()) {
                 task.activity.mProgressDialog.dismiss();

@@ -94,9 +94,9 @@ import com.trycatch.mysnackbar.TSnackbar;
 
 import app.db2.TaskDao;
 
-import h8.l_2;
-import h8.m;
-import h8.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import l8.g_2;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -2445,12 +2445,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// A missing local task shows a warning and stops before any loading.
 		if (!TaskDao.getInstance(mContext).checkDczfTaskByShareIdInDb(prj, strErr)) {
 			if(viewGroup != null){
-				TSnackbar.u(viewGroup,
+				TSnackbar.make(viewGroup,
 						"该任务不存在，可能被删除！",
 						0,
 						0)
-						.z(0, DensityUtil.dip2px(mContext, 50.0F))
-						.A(Prompt.WARNING).D();
+						.setMinHeight(0, DensityUtil.dip2px(mContext, 50.0F))
+						.setPromptThemBackground(Prompt.WARNING).show();
 			}else{
 				//兼容
 				ToastUtil.showMsgInCenterShort(mContext, "该任务不存在，可能被删除！");
@@ -2514,17 +2514,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		// The server call runs off the UI thread, and the result is delivered on the main thread.
 		// Success marks the message as cancelled, and failure shows the text collected in strErr.
-		l_2.e(new n_2<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void a(m<String> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 				if (mApp.getSurveyLogic().cancelMyShareTask(shareIdTmp, strErr)) {
 					emitter.onNext("取消成功！");
 				} else {
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).b(RxJavaUtil.transformerToMain())
-		.D(new g_2<String>() {
+		}).compose(RxJavaUtil.transformerToMain())
+		.subscribe(new Consumer<String>() {
 			@Override
 			public void accept(String s) throws Exception {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -2532,7 +2532,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				}
 				afterCancelShare(msgId);
 			}
-		}, new g_2<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -2633,7 +2633,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		ArrayList cloudList = new ArrayList<>();
 
-		ThreadUtil.runOnSubThreadS(new CloudSharePreviewRunnable(this, shareId, cloudList, msgId, analyseType, isMyShare, operType));
+		ThreadUtil.runOnSubThreadS(new CloudServiceImportTask(this, shareId, cloudList, msgId, analyseType, isMyShare, operType));
 	}
 
 	//查看云查询
@@ -2711,17 +2711,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		final String shareIdTmp = shareId;
 
-		l_2.e(new n_2<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void a(m<String> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 				if (mApp.getSurveyLogic().cancelShareCloud(shareIdTmp, strErr)) {
 					emitter.onNext("取消成功！");
 				} else {
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).b(RxJavaUtil.transformerToMain())
-				.D(new g_2<String>() {
+		}).compose(RxJavaUtil.transformerToMain())
+				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept(String s) throws Exception {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -2729,7 +2729,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						}
 						afterCancelShare(msgId);
 					}
-				}, new g_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -2756,17 +2756,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		final String requestIdTmp = requestId;
 		final String shareIdTmp = shareId;
 
-		l_2.e(new n_2<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void a(m<String> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 				if (mApp.getSurveyLogic().cancelMyShareOldGallery(requestIdTmp, shareIdTmp, strErr)) {
 					emitter.onNext("取消成功！");
 				} else {
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).b(RxJavaUtil.transformerToMain())
-				.D(new g_2<String>() {
+		}).compose(RxJavaUtil.transformerToMain())
+				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept(String s) throws Exception {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -2774,7 +2774,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						}
 						afterCancelShare(msgId);
 					}
-				}, new g_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -2800,17 +2800,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		final String shareIdTmp = shareId;
 
-		l_2.e(new n_2<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void a(m<String> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 				if (mApp.getSurveyLogic().cancelMyShareGallery(shareIdTmp, strErr)) {
 					emitter.onNext("取消成功！");
 				} else {
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).b(RxJavaUtil.transformerToMain())
-				.D(new g_2<String>() {
+		}).compose(RxJavaUtil.transformerToMain())
+				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept(String s) throws Exception {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -2818,7 +2818,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						}
 						afterCancelShare(msgId);
 					}
-				}, new g_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -2882,12 +2882,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			if(!isScanCloud){
 				//本地不存在
 				if(viewGroup != null){
-					TSnackbar.u(viewGroup,
+					TSnackbar.make(viewGroup,
 							"该云调查不存在，可能被删除！",
 							0,
 							0)
-							.z(0, DensityUtil.dip2px(mContext, 50.0F))
-							.A(Prompt.WARNING).D();
+							.setMinHeight(0, DensityUtil.dip2px(mContext, 50.0F))
+							.setPromptThemBackground(Prompt.WARNING).show();
 				}else{
 					//兼容
 					ToastUtil.showMsgInCenterShort(mContext, "该云调查不存在，可能被删除！");
@@ -3326,9 +3326,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		final String noticeIdTmp = noticeId;
 		
-		l_2.e(new n_2<Notice>() {
+		Observable.create(new ObservableOnSubscribe<Notice>() {
 			@Override
-			public void a(m<Notice> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<Notice> emitter) throws Exception {
 				Notice notice = new Notice();
 				notice.setId(noticeIdTmp);
 				if(mApp.getSurveyLogic().getNoticeById(notice, strErr)){
@@ -3337,8 +3337,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).b(RxJavaUtil.transformerToMain())
-				.D(new g_2<Notice>() {
+		}).compose(RxJavaUtil.transformerToMain())
+				.subscribe(new Consumer<Notice>() {
 					@Override
 					public void accept(Notice notice) throws Exception {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -3351,7 +3351,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						}
 						NoticeDetailActivity.start(mContext, m_workGroup, notice);
 					}
-				}, new g_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {

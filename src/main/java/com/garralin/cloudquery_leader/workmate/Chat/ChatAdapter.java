@@ -35,14 +35,14 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
-import h8.RxObservable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l8.Consumer2;
-import l8.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1682,7 +1682,7 @@ public class ChatAdapter extends BaseAdapter {
                             }
                         })
                         .compose(RxJavaUtil.<File>transformerToMain())
-                        .subscribe(new Consumer2<File>() {
+                        .subscribe(new Consumer<File>() {
                             @Override
                             public void accept(File file) throws Exception {
                                 // The path is set in memory first, so the database update below
@@ -1707,7 +1707,7 @@ public class ChatAdapter extends BaseAdapter {
                                     });
                                 }
                             }
-                        }, new Consumer2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Any failure in download or mapping ends up here as a toast with

@@ -32,6 +32,13 @@ class CloudServiceImportTask implements Runnable {
     final int mode;
     final boolean isPreviewMode;
     final int extra;
+    // The same values under the names the result runnables read.
+    final ChatActivity chatActivity;
+    final String shareId;
+    final String msgId;
+    final int analyseType;
+    final boolean isOwnShare;
+    final int shareStatus;
 
     /**
      * mode 0 imports a single cloud query result database, and mode 1 downloads a PDF for each
@@ -45,6 +52,12 @@ class CloudServiceImportTask implements Runnable {
         this.mode = mode;
         this.isPreviewMode = isPreviewMode;
         this.extra = extra;
+        this.chatActivity = chatActivity;
+        this.shareId = shareCode;
+        this.msgId = messageId;
+        this.analyseType = mode;
+        this.isOwnShare = isPreviewMode;
+        this.shareStatus = extra;
     }
 
     @Override

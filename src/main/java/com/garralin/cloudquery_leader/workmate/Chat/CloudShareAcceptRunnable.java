@@ -28,14 +28,14 @@ class CloudShareAcceptRunnable implements Runnable {
     final /* synthetic */ ChatActivity activity;
     final /* synthetic */ String shareId;
     final /* synthetic */ List services;
-    final /* synthetic */ String remark;
+    final /* synthetic */ String messageId;
     final /* synthetic */ int mode;
 
     CloudShareAcceptRunnable(ChatActivity activity, String shareId, List services, String remark, int mode) {
         this.activity = activity;
         this.shareId = shareId;
         this.services = services;
-        this.remark = remark;
+        this.messageId = remark;
         this.mode = mode;
     }
 

@@ -15,17 +15,19 @@ import java.io.File;
  */
 class ConfigTaskDownloadTask implements Runnable {
 	final String taskId;
-	final String valueB;
-	final String valueC;
+	final String msgId;
+	final String shareId;
 	final String valueD;
 
 	final ChatActivity chatActivity;
+	final ChatActivity activity;
 
 	ConfigTaskDownloadTask(ChatActivity chatActivity, String taskId, String valueB, String valueC, String valueD) {
 		this.chatActivity = chatActivity;
+		this.activity = chatActivity;
 		this.taskId = taskId;
-		this.valueB = valueB;
-		this.valueC = valueC;
+		this.msgId = valueB;
+		this.shareId = valueC;
 		this.valueD = valueD;
 	}
 

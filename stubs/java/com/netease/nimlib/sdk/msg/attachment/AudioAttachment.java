@@ -6,6 +6,13 @@ public class AudioAttachment implements MsgAttachment {
     private String path;
     private long duration;
 
+    /** With no IM server the file is not uploaded: its address is its local path. */
+    public AudioAttachment(String path, long duration) {
+        this.path = path;
+        this.url = path;
+        this.duration = duration;
+    }
+
     public String getUrl() {
         return url;
     }

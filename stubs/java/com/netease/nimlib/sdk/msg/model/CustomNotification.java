@@ -36,4 +36,8 @@ public class CustomNotification implements Serializable {
     public String getApnsText() {
         return apnsText;
     }
+
+    public void setApnsText(String apnsText) {
+        this.apnsText = apnsText;
+    }
 }

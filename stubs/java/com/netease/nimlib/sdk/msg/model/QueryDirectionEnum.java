@@ -1,0 +1,6 @@
+// Stand-in for the NetEase NIM IM SDK (see NIMClient): which way a history query walks from its anchor.
+package com.netease.nimlib.sdk.msg.model;
+
+public enum QueryDirectionEnum {
+    QUERY_OLD, QUERY_NEW
+}
