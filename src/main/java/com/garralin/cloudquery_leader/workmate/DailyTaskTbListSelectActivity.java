@@ -60,7 +60,7 @@ import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelp
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import app.db2.TaskDao;
 import com.garralin.cloudquery_leader.util.ClickCallback;
 import app.recycler.ItemViewHolder;
@@ -233,7 +233,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
     public static final String BUNDLE_PERSON = "BUNDLE_PERSON";
     public static final String BUNDLE_CHAT_TYPE = "BUNDLE_CHAT_TYPE";
     private SwipeRefreshLayout swipeRefreshLayout;
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private ConfigTuBanSelectAdapter configTubanAdapter;
     private LoadMoreAdapter loadMoreAdapter;
     private View searchView;
@@ -1437,7 +1437,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
             //任务业务
             if ("1".equals(mTaskBiz.getId())) {
                 // Id "1" binds Gallery rows here. Ids "2" to "6" share adapterConvert.
-                commonAdapter = new a_2<Gallery>(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final Gallery item, final int position) {
                         View view = holder.getView(R.id.list_item_layout);
@@ -1545,7 +1545,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                     }
                 });
             } else if ("2".equals(mTaskBiz.getId())) {
-                commonAdapter = new a_2<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<TaskWjbsPrj>(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskWjbsPrj item, final int position) {
                         adapterConvert(holder, item, position);
@@ -1564,7 +1564,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                 });
             } else if ("3".equals(mTaskBiz.getId()) || "4".equals(mTaskBiz.getId())) {
                 // Ids "3" and "4" share the TaskXcJgPrj row type but read from separate lists.
-                commonAdapter = new a_2<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<TaskXcJgPrj>(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskXcJgPrj item, final int position) {
                         adapterConvert(holder, item, position);
@@ -1586,7 +1586,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                     }
                 });
             } else if ("5".equals(mTaskBiz.getId())) {
-                commonAdapter = new a_2<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<TaskXfjbPrj>(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskXfjbPrj item, final int position) {
                         adapterConvert(holder, item, position);
@@ -1604,7 +1604,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                     }
                 });
             } else if ("6".equals(mTaskBiz.getId())) {
-                commonAdapter = new a_2<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
+                commonAdapter = new CommonAdapter<TaskDczfPrj>(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
                     @Override
                     protected void convert(final ItemViewHolder holder, final TaskDczfPrj item, final int position) {
                         adapterConvert(holder, item, position);
