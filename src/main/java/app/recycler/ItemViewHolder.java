@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class ItemViewHolder extends RecyclerView.ViewHolder {
-    private View itemView;
+    public View itemView;
     private SparseArray<View> views;
     private Context context;
 

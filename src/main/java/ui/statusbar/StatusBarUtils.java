@@ -1,5 +1,6 @@
 package ui.statusbar;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
@@ -150,4 +151,22 @@ public class StatusBarUtils {
 	}
 
 
+
+	/** Whether the activity's content view keeps clear of the status bar (false: it is drawn under it). */
+	public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		View root = content.getChildCount() > 0 ? content.getChildAt(0) : null;
+		if (root != null) {
+			root.setFitsSystemWindows(fitSystemWindows);
+		}
+	}
+
+	/** Dark (true) or light status bar text; false where neither the platform nor the ROM can switch it. */
+	public static boolean setStatusBarDarkTheme(Activity activity, boolean dark) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !RomUtils.isRom("MIUI")) {
+			return false;
+		}
+		setDarkStatusIcon(activity.getWindow(), dark);
+		return true;
+	}
 }

@@ -819,6 +819,10 @@ public class SurveyLogic {
         return list(get(url("/message/getMessages.action", "kind", "workGroup"), err), GwMessage.class, messages);
     }
 
+    public boolean getTaskMessageFromServer(List<GwMessage> messages, StringBuffer err) {
+        return list(get(url("/message/getMessages.action", "kind", "task"), err), GwMessage.class, messages);
+    }
+
     /** Ids of the task parcels whose assignment was revoked. */
     public boolean getRevokeTask(List<String> ids, StringBuffer err) {
         return strings(get("/mywork/getRevokeTask.action", err), ids);

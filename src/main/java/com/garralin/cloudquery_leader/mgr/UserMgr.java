@@ -23,7 +23,7 @@ import com.garralin.cloudquery_leader.BaseLayout;
 import com.garralin.cloudquery_leader.LoginActivity;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.MgrRegistry;
-import com.garralin.cloudquery_leader.ModifyPwdActivity;
+import com.garralin.cloudquery_leader.ForgetPasswordActivity;
 import com.garralin.cloudquery_leader.PersonInfoActivity;
 import com.garralin.cloudquery_leader.PersonQRActivity;
 import com.garralin.cloudquery_leader.app.Common;
@@ -585,8 +585,7 @@ public class UserMgr extends BaseLayout {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, ModifyPwdActivity.class);
-                mContext.startActivity(intent);
+                ForgetPasswordActivity.startWithReset(mContext, false, true);
             }
         });
 

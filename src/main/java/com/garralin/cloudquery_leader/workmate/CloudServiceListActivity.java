@@ -546,7 +546,7 @@ public class CloudServiceListActivity extends BaseActivity {
         commonAdapter.setItems(chatMessageList);
 
         loadMoreWrapper2 = new LoadMoreAdapter(commonAdapter);
-        loadMoreWrapper2.setLoadMoreView(R.layout.item_loading);
+        loadMoreWrapper2.setLoadingView(R.layout.item_loading);
         // Load-more starts off and is enabled only after initData gets a full first page.
         loadMoreWrapper2.setLoadMore(false);
         loadMoreWrapper2.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {

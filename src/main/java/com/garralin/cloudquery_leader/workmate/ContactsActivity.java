@@ -49,7 +49,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.garralin.cloudquery_leader.LoginActivity;
 import com.garralin.cloudquery_leader.MainActivity;
-import com.garralin.cloudquery_leader.ModifyPwdActivity;
+import com.garralin.cloudquery_leader.ForgetPasswordActivity;
 import com.garralin.cloudquery_leader.PersonInfoActivity;
 import com.garralin.cloudquery_leader.PersonQRActivity;
 import com.garralin.cloudquery_gansu.R;
@@ -61,8 +61,8 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
 import com.garralin.cloudquery_leader.dailytask.dataload.DailyTaskLoadActivity;
-import app.download.DownloadCallback;
-import com.garralin.cloudquery_leader.download.FileDownloadTask;
+import download.DownloadListener;
+import download.FileDownloader;
 import com.garralin.cloudquery_leader.gallery.db.GalleryDbManager;
 import com.garralin.cloudquery_leader.help.HelpActivity;
 import com.garralin.cloudquery_leader.message.MessageActivity;
@@ -81,7 +81,7 @@ import com.garralin.cloudquery_leader.util.SobotUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
-import com.garralin.cloudquery_leader.view.ConfirmDialog2;
+import com.garralin.cloudquery_leader.view.ConfirmDialog;
 import com.garralin.cloudquery_leader.view.GwEditText;
 import com.garralin.cloudquery_leader.view.QrCodeDialog;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
@@ -156,7 +156,7 @@ public class ContactsActivity extends FragmentActivity
 
 
     public static final int REQ_CODE_REFRESH = 10;
-    private SurveyApp app;
+    SurveyApp app;
     private LinearLayout userModifypwd;
     private LinearLayout ll_add_person;
     private LinearLayout ll_create_workmate;
@@ -234,7 +234,7 @@ public class ContactsActivity extends FragmentActivity
     private TextView tv_msg_video_num;
     private SysTaskMsgReceiver mSysTaskMsgReceiver;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private StringBuffer strErr = new StringBuffer();
+    StringBuffer strErr = new StringBuffer();
     private RecyclerView recyclerInstantMsg;
     private List<ChatBasic> chatBasicList = new ArrayList<>();
     private InstantMsgAdapter instantMsgAdapter;
@@ -285,7 +285,7 @@ public class ContactsActivity extends FragmentActivity
     private boolean m_bResult;
     private View ly_refresh;
     private boolean IS_rajectory;
-    private Context mContext;
+    Context mContext;
     private int refreshCount;   //消息界面刷新计数器
     private ContactsActivity.ReqFriReceiver reqFriReceiver;
     private ProgressDialog progressDialog;
@@ -402,7 +402,7 @@ public class ContactsActivity extends FragmentActivity
                         // later, refreshReqNum reaches 3 itself and stops the spinner.
                         ++activity.refreshCount;
                         ++activity.refreshCount;
-                        if (activity.refreshCount == 3 && activity.msg_srl.b()) {
+                        if (activity.refreshCount == 3 && activity.msg_srl.isRefreshing()) {
                             activity.setMsgData();
                             activity.msg_srl.setRefreshing(false);
                         }
@@ -412,7 +412,7 @@ public class ContactsActivity extends FragmentActivity
                     case GET_SYS_TASK_MSG_FAIL:
                         ++activity.refreshCount;
                         ++activity.refreshCount;
-                        if (activity.refreshCount == 3 && activity.msg_srl.b()) {
+                        if (activity.refreshCount == 3 && activity.msg_srl.isRefreshing()) {
                             activity.setMsgData();
                             activity.msg_srl.setRefreshing(false);
                         }
@@ -622,8 +622,8 @@ public class ContactsActivity extends FragmentActivity
                                     zipFile.delete();
                                 }
                                 final String name = fileName;
-                                new FileDownloadTask(app.getSurveyLogic().getObsUrl(gwMessage.data, new StringBuffer()), dir, fileName,
-                                        new DownloadCallback() {
+                                new FileDownloader(app.getSurveyLogic().getObsUrl(gwMessage.data, new StringBuffer()), dir, fileName,
+                                        new DownloadListener() {
                                             @Override
                                             public void updateProgress(int progress, long fileSize, long total) {
 
@@ -1232,7 +1232,7 @@ public class ContactsActivity extends FragmentActivity
         userModifypwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(new Intent(mContext, ModifyPwdActivity.class));
+                ForgetPasswordActivity.startWithReset(mContext, false, true);
             }
         });
 
@@ -1422,10 +1422,10 @@ public class ContactsActivity extends FragmentActivity
      * Asks before logging out, then clears the stored password and token but keeps the login name.
      */
     private void logoff() {
-        final ConfirmDialog2 dialog = new ConfirmDialog2(mContext, null, "确定退出当前账号吗？", 2);
-        dialog.setActionListener(new ConfirmDialog2.ActionDialogListener() {
+        final ConfirmDialog dialog = new ConfirmDialog(mContext, null, "确定退出当前账号吗？", 2);
+        dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onConfirm(ConfirmDialog2 dlg) {
+            public void onPositiveClick(ConfirmDialog dlg) {
                 dialog.dismiss();
                 SharedPreferences sp = mContext.getSharedPreferences("user", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
@@ -1454,7 +1454,7 @@ public class ContactsActivity extends FragmentActivity
             }
 
             @Override
-            public void onCancel(ConfirmDialog2 dlg) {
+            public void onNegativeClick(ConfirmDialog dlg) {
                 dlg.dismiss();
             }
         });
@@ -1792,7 +1792,7 @@ public class ContactsActivity extends FragmentActivity
         // UPDATE_STATE_SUCCESS. Only the value 3 stops the spinner, so a count that goes past 3
         // leaves it for the next onRefresh to reset.
         ++refreshCount;
-        if (refreshCount == 3 && msg_srl.b()) {
+        if (refreshCount == 3 && msg_srl.isRefreshing()) {
             msg_srl.setRefreshing(false);
         }
         List<Personal> tempList = new ArrayList<>();
@@ -2176,10 +2176,10 @@ public class ContactsActivity extends FragmentActivity
                 @Override
                 public void onItemDelete(View view, final int position) {
 
-                    showConfirmDlg("将同时删除本地聊天记录，确认删除？", new ConfirmDialog2.ActionDialogListener()
+                    showConfirmDlg("将同时删除本地聊天记录，确认删除？", new ConfirmDialog.ConfirmDialogListener()
                     {
                         @Override
-                        public void onConfirm(ConfirmDialog2 dlg) {
+                        public void onPositiveClick(ConfirmDialog dlg) {
                             dlg.dismiss();
                             // Local media is removed first. If that fails, the chat entry and its
                             // database row are both kept.
@@ -2198,7 +2198,7 @@ public class ContactsActivity extends FragmentActivity
                         }
 
                         @Override
-                        public void onCancel(ConfirmDialog2 dlg) {
+                        public void onNegativeClick(ConfirmDialog dlg) {
                             dlg.dismiss();
                         }
                     });
@@ -2214,10 +2214,10 @@ public class ContactsActivity extends FragmentActivity
         }
     }
 
-    private void showConfirmDlg(String dlgPrompt, ConfirmDialog2.ActionDialogListener listener) {
-        final ConfirmDialog2 dialog = new ConfirmDialog2(mContext, null, dlgPrompt, 2);
-        dialog.setActionListener(listener);
-        dialog.setButtonText("否", "是");
+    private void showConfirmDlg(String dlgPrompt, ConfirmDialog.ConfirmDialogListener listener) {
+        final ConfirmDialog dialog = new ConfirmDialog(mContext, null, dlgPrompt, 2);
+        dialog.setListener(listener);
+        dialog.setButtonTexts("否", "是");
         dialog.show();
         dialog.setSize(0.85d, 0.22d);
     }
@@ -2335,10 +2335,10 @@ public class ContactsActivity extends FragmentActivity
             btn_unregister.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ConfirmDialog2 confirmDialog = new ConfirmDialog2(mContext, null, "请再次确认是否注销账号", 2);
-                    confirmDialog.setActionListener(new ConfirmDialog2.ActionDialogListener() {
+                    final ConfirmDialog confirmDialog = new ConfirmDialog(mContext, null, "请再次确认是否注销账号", 2);
+                    confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
-                        public void onConfirm(ConfirmDialog2 dlg) {
+                        public void onPositiveClick(ConfirmDialog dlg) {
                             confirmDialog.dismiss();
                             if (progressDialog == null) {
                                 progressDialog = ProgressDilogUtil.getProgressDialog(mContext);
@@ -2391,7 +2391,7 @@ public class ContactsActivity extends FragmentActivity
                         }
 
                         @Override
-                        public void onCancel(ConfirmDialog2 dlg) {
+                        public void onNegativeClick(ConfirmDialog dlg) {
                             confirmDialog.dismiss();
                         }
                     });

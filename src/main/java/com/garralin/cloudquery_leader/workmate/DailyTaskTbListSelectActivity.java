@@ -530,8 +530,8 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                             TaskDczfPrj prj = shareDczfList.get(shareSuccessNum);
                             TaskDczfTb tb = new TaskDczfTb();
                             // fills tb with the project's tuban from the local database
-                            if (taskdb.DailyTaskDbManager.getInstance(mContext.getApplicationContext())
-                                    .getTaskDczfTb(prj.getId(), tb, strErr)) {
+                            if (TaskDao.getInstance(mContext.getApplicationContext())
+                                    .loadDczfTbsByPrjId(prj.getId(), tb, strErr)) {
                                 ThreadUtil.runOnSubThreadC(new Runnable() {
                                     @Override
                                     public void run() {

@@ -38,7 +38,7 @@ import java.util.List;
 
 import download.DownloadListener;
 import download.FileDownloader;
-import statusbar.StatusBarUtil;
+import ui.statusbar.StatusBarUtils;
 
 public class MediaSlideActivity extends AppCompatActivity {
 
@@ -84,17 +84,17 @@ public class MediaSlideActivity extends AppCompatActivity {
         ActivityCollector.addActivity(MediaSlideActivity.this);
         mContext = this;
 
-        StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-        StatusBarUtil.setTranslucentStatus(this);
+        StatusBarUtils.setRootViewFitsSystemWindows(this, false);
+        StatusBarUtils.setTranslucentStatus(getWindow(), true);
         //设置导航栏和状态栏白底黑字
-        if(!StatusBarUtil.setStatusBarDarkTheme(this, true))
+        if(!StatusBarUtils.setStatusBarDarkTheme(this, true))
         {
-            StatusBarUtil.setStatusBarColor(this, 0xCCFFFFFF);
+            StatusBarUtils.setStatusBarColor(this.getWindow(), 0xCCFFFFFF);
         }
 
         // This runs whether or not the dark-theme call succeeded, so the white color is always
         // applied here.
-        StatusBarUtil.setStatusBarColor(this, 0xCCFFFFFF);
+        StatusBarUtils.setStatusBarColor(this.getWindow(), 0xCCFFFFFF);
 
         ly_parent = (MediaSlideRelativeLayout) findViewById(R.id.ly_parent);
         ly_bg_transparent = findViewById(R.id.ly_bg_transparent);
@@ -115,14 +115,14 @@ public class MediaSlideActivity extends AppCompatActivity {
                 // (0x00000000); toBottom restores both.
                 ly_bg_transparent.setVisibility(View.INVISIBLE);
 
-                StatusBarUtil.setStatusBarColor(MediaSlideActivity.this, 0x00000000);
+                StatusBarUtils.setStatusBarColor(MediaSlideActivity.this.getWindow(), 0x00000000);
             }
 
             @Override
             public void toBottom() {
                 ly_bg_transparent.setVisibility(View.VISIBLE);
 
-                StatusBarUtil.setStatusBarColor(MediaSlideActivity.this, 0xCCFFFFFF);
+                StatusBarUtils.setStatusBarColor(MediaSlideActivity.this.getWindow(), 0xCCFFFFFF);
             }
         });
 
@@ -192,7 +192,7 @@ public class MediaSlideActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                StatusBarUtil.setStatusBarColor(MediaSlideActivity.this, 0xCCFFFFFF);
+                StatusBarUtils.setStatusBarColor(MediaSlideActivity.this.getWindow(), 0xCCFFFFFF);
             }
         }, 200);
 

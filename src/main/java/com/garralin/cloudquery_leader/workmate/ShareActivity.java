@@ -424,7 +424,7 @@ public class ShareActivity extends Activity {
 
         sideBar.setOnStrSelectCallBack(new SideBar.OnStrSelectCallBack() {
             @Override
-            public void onStrSelect(int pos, String tag) {
+            public void onSelectStr(int pos, String tag) {
                 // Scrolls to the first contact whose first pinyin matches the tapped letter,
                 // ignoring case. Only expanded groups are searched, because collapsed children
                 // have no flat list position. Groups are tried in order and the first hit wins.

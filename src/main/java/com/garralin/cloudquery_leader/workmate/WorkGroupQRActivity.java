@@ -145,7 +145,7 @@ public class WorkGroupQRActivity extends BaseActivity {
                                 tv_error.setText(throwable.getMessage());
                             }
                         });
-        compositeDisposable.b(subscribe);
+        compositeDisposable.add(subscribe);
     }
 
     private void initView() {

@@ -429,16 +429,16 @@ public class WorkMessagesActivity extends Activity {
                         String content = data.getStringExtra("codedContent");
                         if(content.startsWith("login:")){
 
-                            androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(mContext,
+                            androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(mContext,
                                     com.garralin.mobile.R.style.Theme_AppCompat_DayNight_Dialog_Alert)
-                                    .d(false)
-                                    .i("取消", new DialogInterface.OnClickListener() {
+                                    .setCancelable(false)
+                                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .l("确定", new DialogInterface.OnClickListener() {
+                                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, int which) {
                                             Flowable.just(content).flatMap(new Function<String, Publisher<Boolean>>() {
@@ -476,8 +476,8 @@ public class WorkMessagesActivity extends Activity {
                                             });
                                         }
                                     })
-                                    .o("确认登录?")
-                                    .a();
+                                    .setTitle("确认登录?")
+                                    .create();
                             dialog.show();
                         } else {
                             // 添加个人

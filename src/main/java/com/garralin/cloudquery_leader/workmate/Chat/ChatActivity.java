@@ -3174,7 +3174,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			
 			final ConfigTaskInfo taskInfo = new ConfigTaskInfo();
 			final ConfigTaskTuban taskTuban = new ConfigTaskTuban();
-			final ArrayList<TaskField> taskFields = new ArrayList<>();
+			final ArrayList<com.garralin.cloudquery_leader.gallery.bean.Media> taskFields = new ArrayList<>();
 			
 			if (mProgressDialog == null) {// 为了避免多次创建进度条就增加了此处的判断
 				mProgressDialog = new ProgressDialog(mContext);

@@ -1655,7 +1655,7 @@ public class ChatAdapter extends BaseAdapter {
 
             } else {
                 //把音频文件下载到本地再播放
-                RxObservable
+                Observable
                         .just(1)
                         .map(new Function<Integer, File>() {
                             @Override

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_gansu.R;
 
 public class MaxHeightRecyclerView extends RecyclerView{
     private int mMaxHeight;
