@@ -499,7 +499,7 @@ public class PersonAppealActivity extends BaseActivity {
                     Media newMedia = new Media();
                     newMedia.setId(UUID.randomUUID().toString());
                     newMedia.setTime(String.valueOf(System.currentTimeMillis()));
-                    newMedia.setLocalPath(media.a);
+                    newMedia.setLocalPath(media.path);
                     String suffix = "jpg";
                     // The server path is media/userId/reason id/time/type/uuid.jpg, and every
                     // picked file gets the jpg suffix. It stays relative until reportToServer

@@ -629,7 +629,7 @@ public class PersonReportActivity extends BaseActivity {
                         Media obj = new Media();
                         obj.setId(UUID.randomUUID().toString());
                         obj.setTime(String.valueOf(System.currentTimeMillis()));
-                        obj.setLocalPath(media.a);
+                        obj.setLocalPath(media.path);
                         // The upload key has the form media/<app user id>/<reported
                         // userId>/<millis>/<type>/<uuid>.jpg. The extension is always "jpg",
                         // whatever file was picked. reportToServer later turns this relative key

@@ -364,10 +364,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			ArrayList<Media> medias = data.getParcelableArrayListExtra("select_result");
 			for (Media media : medias) {
 				//1为图片，3为视频
-				if(media.e == 1){
-					sendImgMsg(media.a);
-				}else if(media.e == 3){
-					sendVideoMsg(media.a);
+				if(media.mediaType == 1){
+					sendImgMsg(media.path);
+				}else if(media.mediaType == 3){
+					sendVideoMsg(media.path);
 				}
 			}
 		}
