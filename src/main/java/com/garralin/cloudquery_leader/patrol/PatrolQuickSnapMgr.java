@@ -1323,7 +1323,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 // The new gallery is not saved in this method; it goes to the detail screen
                 // instead.
                 hiddenLayout();
-                mUiMgr.getGalleryDetailMgr().showLayout(gallery, false, true, false, false, null, null, null);
+                mUiMgr.getSnapDetailMgr().showLayout(gallery, false, true, false, false, null, null, null);
 
             }
         }, new Consumer<Throwable>() {
@@ -2851,7 +2851,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                         FileUtil2.prepareDir(galleryFile.getAbsolutePath());
 
                         hiddenLayout();
-                        mUiMgr.getGalleryDetailMgr().showLayout(gallery);
+                        mUiMgr.getSnapDetailMgr().showLayout(gallery);
                     }
                 });
             }

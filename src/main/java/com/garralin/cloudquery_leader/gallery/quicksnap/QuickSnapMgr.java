@@ -1120,7 +1120,7 @@ public class QuickSnapMgr extends BaseLayout implements
                             // tapped item.
                             hiddenLayout();
 
-                            mUiMgr.getGalleryLayout().showLayout(gallery);
+                            mUiMgr.getSnapDetailMgr().showLayout(gallery);
                     }
                 });
 

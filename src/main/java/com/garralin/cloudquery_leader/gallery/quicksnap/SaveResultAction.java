@@ -44,18 +44,18 @@ class SaveResultAction implements Consumer<Long> {
             action.gallery.setLastModifyTime(String.valueOf(System.currentTimeMillis()));
             // The result of the timestamp update is ignored here.
             TaskDao.getInstance(action.mgr.mContext).updateLastModifyTimeById(action.gallery.getBizid(), action.gallery.getId(), action.gallery.getLastModifyTime(), action.mgr.strErr);
-            action.mgr.mUiMgr.getLayerMgr().refreshLayerDatas(layerFlag);
-            action.mgr.mUiMgr.getLayerMgr().refreshNavIcon();
-            action.mgr.mUiMgr.getLayerMgr().resetCloudIcon();
+            action.mgr.mUiMgr.getSnapDetailMgr().refreshLayerDatas(layerFlag);
+            action.mgr.mUiMgr.getSnapDetailMgr().refreshNavIcon();
+            action.mgr.mUiMgr.getSnapDetailMgr().resetCloudIcon();
         }else{
             //更改最后一次更新时间
             action.gallery.setLastModifyTime(String.valueOf(System.currentTimeMillis()));
             // The shape1 path skips saveOrUpdateGallery and only updates the timestamp and the
             // shape1 layer.
             TaskDao.getInstance(action.mgr.mContext).updateLastModifyTimeById(action.gallery.getBizid(), action.gallery.getId(), action.gallery.getLastModifyTime(), action.mgr.strErr);
-            action.mgr.mUiMgr.getShape1LayerMgr().refreshLayerDatas(layerFlag, action.gallery.getShapeG(),action.mgr.isZd);
-            action.mgr.mUiMgr.getShape1LayerMgr().refreshNavIcon();
-            action.mgr.mUiMgr.getShape1LayerMgr().resetCloudIcon();
+            action.mgr.mUiMgr.getDailyTaskPrjTbDetail().refreshLayerDatas(layerFlag, action.gallery.getShapeG(),action.mgr.isZd);
+            action.mgr.mUiMgr.getDailyTaskPrjTbDetail().refreshNavIcon();
+            action.mgr.mUiMgr.getDailyTaskPrjTbDetail().resetCloudIcon();
 
         }
 

@@ -1579,9 +1579,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
     private void refreshListDatas() {
         if (gallery != null) {
             if (gallery.getGalleryType() == 908) {
-                mUiMgr.getDikuaiListMgr().refreshDatas();
-            } else if (mUiMgr.getGalleryListMgr().isLayoutInStack()) {
-                mUiMgr.getGalleryListMgr().refrashDatas();
+                mUiMgr.getDailyTaskTbList().refreshDatas();
+            } else if (mUiMgr.getQuickSnapMgr().isLayoutInStack()) {
+                mUiMgr.getQuickSnapMgr().refrashDatas();
             }
         }
     }
@@ -2503,7 +2503,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
     private void snapToTask() {
         // Hides this screen before the task list opens on the same gallery.
         hiddenLayout();
-        mUiMgr.getSnapTaskMgr().showLayout(gallery);
+        mUiMgr.getSnapToTaskMgr().showLayout(gallery);
     }
 
     /**
@@ -3275,11 +3275,11 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         ((MainActivity) mContext).showDefaultLayout();
         ((MainActivity) mContext).hideBottomBar();
         // An empty stack shows the default layout again and sets map state 6.
-        if (mUiMgr.getLayoutStack().size() == 0) {
+        if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
             ((MainActivity) mContext).getMapMgr().setStateShow(6);
-        } else if (mUiMgr.getLayoutStack().size() != 0) {
-            List<BaseLayout> list = mUiMgr.getLayoutStack();
+        } else if (mUiMgr.getPages().size() != 0) {
+            List<BaseLayout> list = mUiMgr.getPages();
             // For the three detail layout types checked below, the bottom navigation stays hidden
             // when they become visible again.
             BaseLayout layout = list.get(list.size() - 1);
@@ -3437,8 +3437,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     hiddenLayout();
                     // Cleared before handing the gallery to the draw manager.
                     this.isDrawShap = false;
-                    mUiMgr.getGalleryDrawMgr().showLayout();
-                    mUiMgr.getGalleryDrawMgr().setData(gallery);
+                    mUiMgr.getPlotAreaMgr().showLayout();
+                    mUiMgr.getPlotAreaMgr().setData(gallery);
                 }
                 break;
             case R.id.back_snap_detail:
@@ -4415,7 +4415,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         mShareId = shareId;
         mUserTarget = userTarget;
 
-        List<BaseLayout> layoutList = mUiMgr.getLayoutStack();
+        List<BaseLayout> layoutList = mUiMgr.getPages();
         // The layout on top of the stack is hidden before this one is added.
         if (layoutList.size() > 0)//隐藏当前打开的layout
             layoutList.get(layoutList.size() - 1).hiddenLayout();

@@ -765,8 +765,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                 requestCode = TYPE_SDXZ;
                 break;
             case R.id.snap_2_task:
-                ((MainActivity) getActivity()).pageManager.getGalleryDetailManager().beforeSnapToTaskSave();
-                ((MainActivity) getActivity()).pageManager.getSnapToTaskManager().showLayout(gallery);
+                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().beforeSnapToTaskSave();
+                ((MainActivity) getActivity()).pageManager.getSnapToTaskMgr().showLayout(gallery);
                 return;
             case R.id.type_name_p:
                 intent = new Intent(getActivity(), SnapTypeActivity.class);
