@@ -455,7 +455,7 @@ public class CameraXController extends CameraController {
                 new VideoCapture.OnVideoSavedCallback() {
                     @Override
                     public void onVideoSaved(VideoCapture.OutputFileResults results) {
-                        Logger.log("录像成功,保存位置：" + results.getSavedUri());
+                        Logger.d("录像成功,保存位置：" + results.getSavedUri());
                         if (resultCallback != null) {
                             stopTimer();
                             // The collected parameters travel with the file as JSON.

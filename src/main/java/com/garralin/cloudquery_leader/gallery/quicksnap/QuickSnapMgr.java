@@ -184,8 +184,8 @@ public class QuickSnapMgr extends BaseLayout implements
     private TextView tv_search, tv_filter, synStartTv, comformTv, titleTv, titleRightTv;
     private ImageView titleRightIv;
     private TaskLocAdapter taskLocAdapter;
-    com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.a_2 popAdapter, snapAdapter;
+    com.wenld.multitypeadapter.CommonAdapter adapter;
+    private com.wenld.multitypeadapter.CommonAdapter popAdapter, snapAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private PopupWindow popupWindow;
     PopupWindow popupShareWindow;
@@ -811,7 +811,7 @@ public class QuickSnapMgr extends BaseLayout implements
      */
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        snapAdapter = new com.wenld.multitypeadapter.a_2<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
+        snapAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
             @Override
             protected void convert(final ItemViewHolder holder, final Gallery gallery, int position) {
                 final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
@@ -1748,7 +1748,7 @@ public class QuickSnapMgr extends BaseLayout implements
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new com.wenld.multitypeadapter.a_2<SortBean>(mContext, SortBean.class, R.layout.item_pop_layout) {
+        popAdapter = new com.wenld.multitypeadapter.CommonAdapter<SortBean>(mContext, SortBean.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(ItemViewHolder holder, SortBean sortBean, int pos) {
                 View item = holder.getView(R.id.item_layout);

@@ -51,11 +51,11 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.TypeSelectDialog;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.db2.TaskDao;
-import dialog.TaskFieldSelectDialog;
+import app.dialog.SelectPopup;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -127,7 +127,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     private View wyhcjlDivider;
 
     private ImageView dikuaiImg;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private RecyclerView audioRecordRecycler;
     private boolean isChange;
     private Media playMedia;
@@ -247,10 +247,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
             // The gallery stores the chosen entry's f_code, while the field and orginTypeName hold
             // its f_name. Because orginTypeName is updated too, checkChange does not report this
             // pick as a change by itself.
-            TaskFieldSelectDialog dialog = new TaskFieldSelectDialog(this.getActivity(),tf, 0,selectBeans);
-            dialog.setOnItemSelectListener(new TaskFieldSelectDialog.OnItemSelectListener() {
+            SelectPopup dialog = new SelectPopup(this.getActivity(),tf, 0,selectBeans);
+            dialog.setOnSelectListener(new SelectPopup.OnSelectListener() {
                 @Override
-                public void onItemSelect(TaskField field, SelectBean bean) {
+                public void onSelect(TaskField field, SelectBean bean) {
                     EnumDomain enumDomain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.parseInt(bean.id));
                     gallery.setType(enumDomain.f_code);
                     orginTypeName = bean.name;
@@ -349,7 +349,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Keeps up to 50 off-screen rows bound.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout){
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout){
 
             @Override
             protected void convert(ItemViewHolder holder, final Media audio, int position) {
