@@ -130,8 +130,8 @@ public class MediaGalleryFragment extends BasePhotoFragment {
                 @Override
                 public void onPageSelected(int index) {
                     currentMedia = pagerItems.get(index);
-                    ((MainActivity) getActivity()).pageManager.getMediaPanel().setArrowMSEL(currentMedia.getId());
-                    ((MainActivity) getActivity()).pageManager.getMediaPanel().setBottomActionVisiable(true, true);
+                    ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setArrowMSEL(currentMedia.getId());
+                    ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setBottomActionVisiable(true, true);
                     // The first page hides the left arrow and the last page hides the right one.
                     if (index == 0) {
                         leftArrow.setVisibility(View.GONE);
@@ -241,9 +241,9 @@ public class MediaGalleryFragment extends BasePhotoFragment {
                                         .placeholder(R.drawable.default_pic)
                                         .error(R.drawable.error_pic))
                                 .into(showPhoto);
-                        ((MainActivity) getActivity()).pageManager.getMediaPanel().setArrowMSEL(media.getId());
-                        ((MainActivity) getActivity()).pageManager.getMediaPanel().setBottomActionVisiable(true, true);
-                        ((MainActivity) getActivity()).pageManager.getMediaPanel().setSnapSaveBtVisiable(false);
+                        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setArrowMSEL(media.getId());
+                        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setSnapSaveBtVisiable(false);
                     }
                 });
             }
@@ -373,8 +373,8 @@ public class MediaGalleryFragment extends BasePhotoFragment {
     public void onBackPhotoClick() {
         recyclerView.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).pageManager.getMediaPanel().setArrowMSEL("");
-        ((MainActivity) getActivity()).pageManager.getMediaPanel().setSnapSaveBtVisiable(true);
+        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setArrowMSEL("");
+        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setSnapSaveBtVisiable(true);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
                         // it.
                         if (showLayout.getVisibility() != View.GONE) {
                             if (viewPager.getCurrentItem() == position) {
-                                ((MainActivity) getActivity()).pageManager.getMediaPanel().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().updateVideoMSEL(mediaId, progress);
                             }
                         }
                     }

@@ -496,9 +496,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                     }
 
                                     if (fromTag==PhotoFragFromTag.FROM_SNAP) {
-                                        ((MainActivity)getActivity()).pageManager.getSnapPage().showMediaLayer(m);
+                                        ((MainActivity)getActivity()).pageManager.getSnapDetailMgr().showMediaLayer(m);
                                     } else {
-                                        ((MainActivity)getActivity()).pageManager.getTaskPage().showMediaLayer(m);
+                                        ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().showMediaLayer(m);
                                     }
                                 }
                                 // The fly results were appended after the zoom-cloud tile.
@@ -569,27 +569,27 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 public void onPageSelected(int i) {
                     showMedia = noTakePicMedias.get(i);
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                        ((MainActivity) getActivity()).pageManager.getSnapPage().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setArrowMSEL(showMedia.getId());
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK || fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(showMedia.getId());
                     }
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                         if (showMedia.getType() == 5){
-                            ((MainActivity) getActivity()).pageManager.getSnapPage().setBottomActionVisiable(false,false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(false,false);
                         }else {
-                            ((MainActivity) getActivity()).pageManager.getSnapPage().setBottomActionVisiable(true,true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(true,true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
                     if (i == 0) {
@@ -876,7 +876,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 94) {
                                 //解压完成  展示图层菜单
 
-                                ((MainActivity) getActivity()).pageManager.getSnapPage().hiddenLayout();
+                                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().hiddenLayout();
                                 ((MainActivity) getActivity()).pageManager.getLayerMenuPage().showLayout(item,TextUtils.isEmpty(gallery.getShape1())||gallery.getShape1().equals("")?gallery.getShape():gallery.getShape1());
 
 
@@ -976,29 +976,29 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                             Glide.with(getActivity()).asBitmap().load(url).apply(new RequestOptions().placeholder(R.drawable.default_pic).error(R.drawable.error_pic)).into(showImg);
                             if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                                ((MainActivity) getActivity()).pageManager.getSnapPage().setSnapSaveBtVisiable(false);
-                                ((MainActivity) getActivity()).pageManager.getSnapPage().setArrowMSEL(item.getId());
+                                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setSnapSaveBtVisiable(false);
+                                ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setArrowMSEL(item.getId());
                                 if (showMedia.getType() == 5||showMedia.getType() == 7){
-                                    ((MainActivity) getActivity()).pageManager.getSnapPage().setBottomActionVisiable(false,false);
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(false,false);
                                 }else {
-                                    ((MainActivity) getActivity()).pageManager.getSnapPage().setBottomActionVisiable(true,true);
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(true,true);
                                 }
 
                             } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(false);
-                                ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL(item.getId());
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(item.getId());
                                 if (showMedia.getType() == 5 || showMedia.getType() == 7 || showMedia.isCloud()) {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                                 } else {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                                 }
                             } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(false);
-                                ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL(item.getId());
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(item.getId());
                                 if (showMedia.getType() == 5 || showMedia.getType() == 7 || showMedia.isCloud()) {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                                 } else {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                                 }
                             }
                         }else {//云端
@@ -1179,22 +1179,22 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                 if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                     if (showMedia.getType() == 5||showMedia.getType() == 7){
-                        ((MainActivity) getActivity()).pageManager.getSnapPage().setBottomActionVisiable(false,false);
+                        ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(false,false);
                     }else {
-                        ((MainActivity) getActivity()).pageManager.getSnapPage().setBottomActionVisiable(true,true);
+                        ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(true,true);
                     }
 
                 } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                     if (showMedia.getType() == 5  || showMedia.getType() == 7|| showMedia.isCloud()) {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                     }
                 } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
                     if (showMedia.getType() == 5  || showMedia.getType() == 7|| showMedia.isCloud()) {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                     }
                 }
             }
@@ -1212,23 +1212,23 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 viewImgVp.setCurrentItem(rightPosition);
                 if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                     if (showMedia.getType() == 5||showMedia.getType() == 7){
-                        ((MainActivity) getActivity()).pageManager.getSnapPage().setBottomActionVisiable(false,false);
+                        ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(false,false);
                     }else {
-                        ((MainActivity) getActivity()).pageManager.getSnapPage().setBottomActionVisiable(true,true);
+                        ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setBottomActionVisiable(true,true);
                     }
 
                 } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                     if (showMedia.getType() == 5  || showMedia.getType() == 7|| showMedia.isCloud()) {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                     }
                 } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
 
                     if (showMedia.getType() == 5  || showMedia.getType() == 7|| showMedia.isCloud()) {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                     }
                 }
 
@@ -1501,11 +1501,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         haveChange = true;
                         initDatas();
                         if (fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
-                            ((MainActivity) getActivity()).pageManager.getSnapPage().refreshLayerDatas(true);
-                            ((MainActivity) getActivity()).pageManager.getSnapPage().refreshNavIcon();
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().refreshLayerDatas(true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().refreshNavIcon();
                         } else if (fromTag == PhotoFragFromTag.FROM_TASK || fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshLayerDatas(true);
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshNavIcon();
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                         }
                     }
                 }
@@ -1533,11 +1533,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
         showLayout.setVisibility(View.GONE);
 
         if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-            ((MainActivity) getActivity()).pageManager.getSnapPage().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getSnapPage().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setArrowMSEL("");
         } else if (fromTag == PhotoFragFromTag.FROM_TASK||fromTag==PhotoFragFromTag.FROM_LZGD_TASK) {
-            ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL("");
         }
 
     }
@@ -1617,21 +1617,21 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         showLayout.setVisibility(View.GONE);
 
                                         if (fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
-                                            ((MainActivity) getActivity()).pageManager.getSnapPage().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().setSnapSaveBtVisiable(true);
                                             if (fromTag != PhotoFragFromTag.FROM_LZGD_TASK || !isApply) {
                                                 haveChange = true;
                                             }
-                                            ((MainActivity) getActivity()).pageManager.getSnapPage().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getSnapPage().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().refreshNavIcon();
                                         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
                                             if (fromTag != PhotoFragFromTag.FROM_LZGD_TASK || !isApply) {
                                                 haveChange = true;
                                             }
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                                         } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
                                             // Only this branch can fail the check: an applied LZGD
                                             // task does not mark the fragment as changed. In the
                                             // two branches above, fromTag already rules out
@@ -1639,8 +1639,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                             if (fromTag != PhotoFragFromTag.FROM_LZGD_TASK || !isApply) {
                                                 haveChange = true;
                                             }
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                                         }
                                     }
                                 }
@@ -1852,10 +1852,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             // only while the preview is visible and this page is the current one.
                             if (viewImgVp.getCurrentItem()==position) {
                                 if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                                    ((MainActivity) getActivity()).pageManager.getSnapPage().updateVideoMSEL(mId, progress);
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().updateVideoMSEL(mId, progress);
                                 }
                                 else if (fromTag == PhotoFragFromTag.FROM_TASK || fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().updateVideoMSEL(mId, progress);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().updateVideoMSEL(mId, progress);
                                 }
                             }
                         }
@@ -2050,7 +2050,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         if(isExist)
                                             continue;
 
-                                        ((MainActivity)getActivity()).pageManager.getTaskPage().showMediaLayer(media);
+                                        ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().showMediaLayer(media);
                                         // Cloud items are always placed on the task page's media
                                         // layer, whatever fromTag is.
                                         cloudMedias.add(media);
