@@ -161,7 +161,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
             protected void convert(ItemViewHolder holder, final Media media, int position) {
                 // Cells are square with a side of a quarter of the screen width, e.g. 1080 px
                 // gives 270 px, matching the 4 grid columns.
-                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
+                holder.getItemView().setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
                 ImageView item_img = (ImageView) holder.getView(R.id.item_img);
                 ImageView video_icon = (ImageView) holder.getView(R.id.video_icon);
                 ImageView iv_cloud = (ImageView) holder.getView(R.id.iv_cloud);

@@ -61,7 +61,7 @@ public class GroupPickerPopup {
             protected void convert(ItemViewHolder holder, final InterestBean item, final int position) {
                 TextView name = (TextView) holder.getView(R.id.name);
                 name.setText("添加至" + item.getGroupName());
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(listener != null) {

@@ -78,7 +78,7 @@ public class InterestActionDialog extends Dialog {
             protected void convert(ItemViewHolder holder, final String item,final int pos) {
                 TextView textView = (TextView) holder.getView(R.id.text_tv);
                 textView.setText(item);
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only actionType 1 reaches the listener; for other types a row tap only

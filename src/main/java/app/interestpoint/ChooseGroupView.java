@@ -47,7 +47,7 @@ public class ChooseGroupView extends BaseLayout {
                 nameText.setText("添加至" + item.getGroupName());
                 // An empty listener still makes the row consume the click, so it does not reach
                 // rootView, whose click closes the panel.
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 点击不做处理

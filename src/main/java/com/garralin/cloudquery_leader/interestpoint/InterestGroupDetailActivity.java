@@ -622,7 +622,7 @@ public class InterestGroupDetailActivity extends Activity {
                 holder.getView(R.id.item_layout);
                 TextView nameTv = holder.getView(R.id.name_tv);
                 nameTv.setText(s);
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (group != null) {
@@ -698,7 +698,7 @@ public class InterestGroupDetailActivity extends Activity {
                 TextView nameTv = holder.getView(R.id.name_tv);
                 itemLayout.setSelected(s.checked);
                 nameTv.setText(s.label);
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Options are matched by label, which leaves exactly one option checked.

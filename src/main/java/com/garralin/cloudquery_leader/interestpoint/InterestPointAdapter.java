@@ -48,7 +48,7 @@ class InterestPointAdapter extends CommonAdapter<InterestBean.InterestPointBean>
         more.setOnClickListener(new MoreClickListener(this,s));
         selectIv.setOnClickListener(new SelectClickListener(this,selectIv,s));
 
-        holder.itemView.setOnClickListener(new ItemClickListener(this,s));
+        holder.getItemView().setOnClickListener(new ItemClickListener(this,s));
     }
 
 }

@@ -2566,7 +2566,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
             @Override
             protected void convert(app.recycler.ItemViewHolder holder, final Gallery gallery, int position) {
-                final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
+                final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
                 View layout_item = holder.getView(R.id.list_item_layout);
 
                 ImageView imgTypeIv = (ImageView) holder.getView(R.id.type_iv);

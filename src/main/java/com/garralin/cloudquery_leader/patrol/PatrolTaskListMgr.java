@@ -700,7 +700,7 @@ public class PatrolTaskListMgr extends BaseLayout {
                     }
                 });
 
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         enterPatrolTask(taskItem,false);
@@ -758,7 +758,7 @@ public class PatrolTaskListMgr extends BaseLayout {
                 @Override
                 protected void convert(ItemViewHolder holder, final String year, int position) {
                     ((TextView) holder.getView(com.garralin.mobile.R.id.text)).setText(year);
-                    holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    holder.getItemView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             yearPopup.dismiss();

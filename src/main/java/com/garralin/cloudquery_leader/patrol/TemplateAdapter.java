@@ -31,6 +31,6 @@ class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
         selectView.setSelected(template.isSelected());
         // A new listener on every bind ties the row to the bean it shows now, because the view may
         // be reused for another template.
-        holder.itemView.setOnClickListener(new TemplateItemClickListener(this,template));
+        holder.getItemView().setOnClickListener(new TemplateItemClickListener(this,template));
     }
 }

@@ -814,7 +814,7 @@ public class QuickSnapMgr extends BaseLayout implements
         snapAdapter = new com.wenld.multitypeadapter.CommonAdapter<Gallery>(mContext, Gallery.class, R.layout.item_del_quick_snap_list_layout) {
             @Override
             protected void convert(final ItemViewHolder holder, final Gallery gallery, int position) {
-                final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
+                final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
                 View transferListLayout =  holder.getView(R.id.list_item_layout);
                 ImageView typeIcon = (ImageView) holder.getView(R.id.type_iv);
                 // The icon depends on gallery type. For 909, an empty or null fromId means the
@@ -1010,7 +1010,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 btnDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((SwipeMenuLayout) holder.itemView).closeMenu();
+                        ((SwipeMenuLayout) holder.getItemView()).closeMenu();
                         showComfrimDlg("是否确定删除？", new HighlightMessageDialog.HighlightDialogListener() {
                             @Override
                             public void onNegativeClick(HighlightMessageDialog dlg){
@@ -1755,7 +1755,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 TextView name = (TextView) holder.getView(R.id.name_tv);
                 item.setSelected(sortBean.ascending);
                 name.setText(sortBean.label);
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         for (SortBean s : sortBeans) {

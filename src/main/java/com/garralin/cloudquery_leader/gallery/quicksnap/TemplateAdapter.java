@@ -29,6 +29,6 @@ class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
         tvName.setText(bean.getName());
         imgSelect.setSelected(bean.isSelected());
         // A new listener is bound each time so it holds the bean for this position.
-        viewHolder.itemView.setOnClickListener(new TemplateItemClickListener(this, bean));
+        viewHolder.getItemView().setOnClickListener(new TemplateItemClickListener(this, bean));
     }
 }

@@ -200,7 +200,7 @@ public class ApproveHandleInfoFragment extends BaseFragment {
                             @Override
                             protected void convert(ItemViewHolder holder, String item, int position) {
                                 ImageView imageView = (ImageView) holder.getView(R.id.img);
-                                Glide.with(holder.itemView).load(item).into(imageView);
+                                Glide.with(holder.getItemView()).load(item).into(imageView);
                             }
                         };
                         mediaAdapter.setItems(item.getZzcl());

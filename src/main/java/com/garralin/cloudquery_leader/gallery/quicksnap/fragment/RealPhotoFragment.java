@@ -623,7 +623,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             protected void convert(final ItemViewHolder holder, final Media item, int position) {
                 // Each cell is a square a quarter of the screen wide, to match the 4-column grid.
                 // For example, a 1080 px wide screen gives 270 × 270 px cells.
-                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
+                holder.getItemView().setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
                 ImageView imgView = (ImageView) holder.getView(R.id.item_img);
                 ImageView icon_video = (ImageView) holder.getView(R.id.video_icon);
                 final ImageView icon_Mark = (ImageView) holder.getView(R.id.icon_mark);
