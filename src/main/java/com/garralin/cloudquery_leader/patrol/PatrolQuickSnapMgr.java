@@ -581,7 +581,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                         filterTaskLayout.setVisibility(View.VISIBLE);
                         shareFilterLayout.setVisibility(View.GONE);
                         List<TaskNameBean> curTaskNames = new ArrayList<>();
-                        TaskDao.getInstance(mContext).getTaskNames(curTaskNames, errorBuffer);
+                        TaskDao.getInstance(mContext).getAllTaskNames(curTaskNames, errorBuffer);
                         if (curTaskNames.size() > taskNames.size()) {
                             List<TaskNameBean> addTaskNames = new ArrayList<>();
                             for (int i = 0; i < curTaskNames.size(); i++) {
@@ -1036,9 +1036,9 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
      */
     final void initDatas() {
         if (startTime > 0 && endTime > 0) {
-            totalCount = TaskDao.getInstance(mContext).getGalleriesByTime(galleryFilterType, galleries, startTime, endTime, filterBean, searchEdit.getText().toString().trim(), favoriteOnly, 0, errorBuffer);
+            totalCount = TaskDao.getInstance(mContext).getGalleryListFromDb(galleryFilterType, galleries, startTime, endTime, filterBean, searchEdit.getText().toString().trim(), favoriteOnly, 0, errorBuffer);
         } else {
-            totalCount = TaskDao.getInstance(mContext).getGalleries(galleryFilterType, galleries, filterBean, searchEdit.getText().toString().trim(), favoriteOnly, 0, errorBuffer);
+            totalCount = TaskDao.getInstance(mContext).queryGalleries(galleryFilterType, galleries, filterBean, searchEdit.getText().toString().trim(), favoriteOnly, 0, errorBuffer);
         }
         // Remembers the favorite flag actually applied, so the reopened filter panel shows it
         // rather than an unconfirmed toggle.
@@ -1139,11 +1139,11 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                 if (g.getDroneTime() < StringUtil.getLong(String.valueOf(droneTimes.get(g.getId())), 0L)) {
                                     g.setDroneState(1);
                                     g.setDroneTime(StringUtil.getLong(String.valueOf(droneTimes.get(g.getId())), 0L));
-                                    TaskDao.getInstance(mContext.getApplicationContext()).updateDroneState(null, g.getId(), g.getDroneState(), g.getDroneTime(), errorBuffer);
+                                    TaskDao.getInstance(mContext.getApplicationContext()).updateDroneStateAndTime(null, g.getId(), g.getDroneState(), g.getDroneTime(), errorBuffer);
                                     if (TaskDao.getInstance(mContext).updateIsApplyById(g.getId(), false, errorBuffer)) {
                                         g.setApply(false);
                                     }
-                                    if (!TaskDao.getInstance(mContext).updateBizModifyTime(g.getBizid(), g.getId(), String.valueOf(System.currentTimeMillis()), errorBuffer)) {
+                                    if (!TaskDao.getInstance(mContext).updateLastModifyTimeById(g.getBizid(), g.getId(), String.valueOf(System.currentTimeMillis()), errorBuffer)) {
                                         Log.e("haha", "backBtnClick: " + String.valueOf(errorBuffer));
                                     }
                                 }
@@ -1225,7 +1225,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 StringBuffer defaultName = new StringBuffer();
                 // Steps in order: default name from the position, then the zone check, then a
                 // sign-in if needed.
-                boolean ok = TaskDao.getInstance(mContext).getDefaultName(mApp, gallery.getLon(), gallery.getLat(), defaultName, errorBuffer);
+                boolean ok = TaskDao.getInstance(mContext).getGalleryName(mApp, gallery.getLon(), gallery.getLat(), defaultName, errorBuffer);
                 boolean inLimit = false;
                 // The zone check runs only after the name lookup succeeded. Any result other than
                 // 1 counts as outside the zone.
@@ -1628,7 +1628,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
         HashMap<String, String> idTimes = new HashMap<>();
         // Reads the last sync time and, per object id, the local modify time used to filter remote
         // operations.
-        if (!TaskDao.getInstance(mContext).getLastSyncInfo(timeBuffer, idTimes, errorBuffer)) {
+        if (!TaskDao.getInstance(mContext).loadSynTimes(timeBuffer, idTimes, errorBuffer)) {
             Log.e("haha", "sync: " + String.valueOf(errorBuffer));
             synFailed("同步失败：" + String.valueOf(errorBuffer));
             return;
@@ -1686,7 +1686,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                             rowsBeans = new ArrayList<>();
                         }
                         ArrayList<SynGalleryNetBean.RowsBean> localGalleryIds = new ArrayList<>();
-                        if (!TaskDao.getInstance(mContext).getLocalOnlyRows(localGalleryIds, rowsBeans, errorBuffer)) {
+                        if (!TaskDao.getInstance(mContext).loadNewGalleryFromDb(localGalleryIds, rowsBeans, errorBuffer)) {
                             throw new Exception("获取本地信息失败：" + String.valueOf(errorBuffer));
                         }
 
@@ -1848,7 +1848,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                         String galleryId = gallery.getId();
                         // An error is detected by errorBuffer being non-empty, not by the return
                         // value.
-                        boolean exist = TaskDao.getInstance(mContext).isGalleryModified(galleryId, "" + time, errorBuffer);
+                        boolean exist = TaskDao.getInstance(mContext).checkNeedUpload(galleryId, "" + time, errorBuffer);
                         if (errorBuffer.length() > 0) {
                             throw new Exception("检测上传失败：" + String.valueOf(errorBuffer));
                         }
@@ -1865,7 +1865,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                         gallery.setNeedUpload(true);
                         Gallery gallery1 = new Gallery();
                         gallery1.setId(galleryId);
-                        if (!TaskDao.getInstance(mContext).getGalleryById(gallery1, errorBuffer)) {
+                        if (!TaskDao.getInstance(mContext).getGalleryByIdFromDb(gallery1, errorBuffer)) {
                             throw new Exception("获取随手拍信息失败：" + String.valueOf(errorBuffer));
                         }
 
@@ -1917,7 +1917,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                             // request id (no cloud id, no web cloud id) pulls every result for the
                             // request. Otherwise cloud id and vip cloud id are synced, and web
                             // cloud id only when both are empty.
-                            if (!TaskDao.getInstance(mContext).saveSyncGallery(gallery, gal, errorBuffer)) {
+                            if (!TaskDao.getInstance(mContext).saveGalleryFromNet(gallery, gal, errorBuffer)) {
                                 LogUtils.e("syn", errorBuffer.toString());
                                 throw new Exception(errorBuffer.toString());
                             }
@@ -1980,7 +1980,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private boolean synDownIncrementGallery(OperRecordListNetBean.OperRecordNetBean value, List<OperRecord> localRecords) throws Exception {
         if (value.getObjtype() == 1) {
             if (value.getOpttype() == 1) {
-                if (!TaskDao.getInstance(mContext).insertGalleryRecord(value, errorBuffer)) {
+                if (!TaskDao.getInstance(mContext).insertGalleryFromOperRecord(value, errorBuffer)) {
                     Log.e("haha", "synIncrement: " + String.valueOf(errorBuffer));
                     throw new Exception(errorBuffer.toString());
                 }
@@ -2162,7 +2162,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
 
                 return true;
             } else if (value.getOpttype() == 3) {
-                if (!TaskDao.getInstance(mContext).deleteMediaRecord(value.getObjid(), value.getParentobjid(), errorBuffer)) {
+                if (!TaskDao.getInstance(mContext).delMediaOperRecordFromDb(value.getObjid(), value.getParentobjid(), errorBuffer)) {
                     Log.e("haha", "synIncrement: " + String.valueOf(errorBuffer));
                     throw new Exception(errorBuffer.toString());
                 }
@@ -2183,7 +2183,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
         // Local operation records are read once, up front. They decide whether a remote change may
         // overwrite local edits.
         List<OperRecord> localRecords = new ArrayList<>();
-        if (!TaskDao.getInstance(mContext).getOperRecords(localRecords, errorBuffer)) {
+        if (!TaskDao.getInstance(mContext).getOperRecordsFromDb(localRecords, errorBuffer)) {
             synFailed("同步失败：" + String.valueOf(errorBuffer));
             return;
         }
@@ -2332,7 +2332,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
         }
 
         List<OperRecord> localRecords = new ArrayList<>();
-        if (!TaskDao.getInstance(mContext).getOperRecords(localRecords, errorBuffer)) {
+        if (!TaskDao.getInstance(mContext).getOperRecordsFromDb(localRecords, errorBuffer)) {
             Log.e("haha", "uploadSync: " +
                     String.valueOf(errorBuffer));
             throw new Exception(errorBuffer.toString());
@@ -2342,7 +2342,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
             for (final Iterator<OperRecord> iterator = localRecords.iterator(); iterator.hasNext();) {
                 OperRecord record = iterator.next();
                 Media media = new Media();
-                if (!TaskDao.getInstance(mContext).getMediaById(record.getObjId(), record.getParentObjId(), media, errorBuffer)) {
+                if (!TaskDao.getInstance(mContext).queryMediaById(record.getObjId(), record.getParentObjId(), media, errorBuffer)) {
                     Log.e("haha", "uploadSync: " +
                             String.valueOf(errorBuffer));
                     throw new Exception(errorBuffer.toString());
@@ -2375,7 +2375,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                     // Other records go straight to the counter.
                     if (record.getObjType() == 3 && record.getOperType() == 1) {
                         Media media = new Media();
-                        if (!TaskDao.getInstance(mContext).getMediaById(record.getObjId(), record.getParentObjId(), media, errorBuffer)) {
+                        if (!TaskDao.getInstance(mContext).queryMediaById(record.getObjId(), record.getParentObjId(), media, errorBuffer)) {
                             Log.e("haha", "uploadSync: " +
                                     String.valueOf(errorBuffer));
                             throw new Exception(errorBuffer.toString());
@@ -2952,7 +2952,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
         locRecyclerTask = (RecyclerView) contentView.findViewById(R.id.loc_recylcer_task);
         locRecyclerTask.setLayoutManager(new GridLayoutManager(mContext, 2));
         // Task names are read once here. Later changes come in through refreshTaskNames.
-        TaskDao.getInstance(mContext).getTaskNames(taskNames, errorBuffer);
+        TaskDao.getInstance(mContext).getAllTaskNames(taskNames, errorBuffer);
         taskNameAdapter = new TaskLocAdapter(mContext, taskNames);
         locRecyclerTask.setAdapter(taskNameAdapter);
         taskFilterViews.clear();
@@ -3250,9 +3250,9 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 ArrayList<Gallery> gals = new ArrayList<>();
                 int size;
                 if (startTime > 0 && endTime > 0) {
-                    size = TaskDao.getInstance(mContext).getGalleriesByTime(galleryFilterType, gals, startTime, endTime, filterBean, searchEdit.getText().toString().trim(), favoriteOnly, pageIndex, errorBuffer);
+                    size = TaskDao.getInstance(mContext).getGalleryListFromDb(galleryFilterType, gals, startTime, endTime, filterBean, searchEdit.getText().toString().trim(), favoriteOnly, pageIndex, errorBuffer);
                 } else {
-                    size = TaskDao.getInstance(mContext).getGalleries(galleryFilterType, gals, filterBean, searchEdit.getText().toString().trim(), favoriteOnly, pageIndex, errorBuffer);
+                    size = TaskDao.getInstance(mContext).queryGalleries(galleryFilterType, gals, filterBean, searchEdit.getText().toString().trim(), favoriteOnly, pageIndex, errorBuffer);
                 }
                 // Records the favorite flag used by this query, as initDatas does.
                 lastFavoriteOnly = favoriteOnly;
@@ -3341,11 +3341,11 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                             if (g.getDroneTime() < StringUtil.getLong(String.valueOf(galleryDroneTimes.get(g.getId())), 0L)) {
                                                 g.setDroneState(1);
                                                 g.setDroneTime(StringUtil.getLong(String.valueOf(galleryDroneTimes.get(g.getId())), 0L));
-                                                TaskDao.getInstance(mContext.getApplicationContext()).updateDroneState(null, g.getId(), g.getDroneState(), g.getDroneTime(), errorBuffer);
+                                                TaskDao.getInstance(mContext.getApplicationContext()).updateDroneStateAndTime(null, g.getId(), g.getDroneState(), g.getDroneTime(), errorBuffer);
                                                 if (TaskDao.getInstance(mContext).updateIsApplyById(g.getId(), false, errorBuffer)) {
                                                     g.setApply(false);
                                                 }
-                                                if (!TaskDao.getInstance(mContext).updateBizModifyTime(g.getBizid(), g.getId(), String.valueOf(System.currentTimeMillis()), errorBuffer)) {
+                                                if (!TaskDao.getInstance(mContext).updateLastModifyTimeById(g.getBizid(), g.getId(), String.valueOf(System.currentTimeMillis()), errorBuffer)) {
                                                     Log.e("haha", "backBtnClick: " + String.valueOf(errorBuffer));
                                                 }
                                             }
@@ -3404,7 +3404,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
      */
     private void refreshTaskNames() {
         List<TaskNameBean> curTaskNames = new ArrayList<>();
-        boolean ok = TaskDao.getInstance(mContext).getTaskNames(curTaskNames, errorBuffer);
+        boolean ok = TaskDao.getInstance(mContext).getAllTaskNames(curTaskNames, errorBuffer);
         if (!ok) {
             return;
         }

@@ -254,7 +254,7 @@ public class PlotAreaMgr extends BaseLayout {
         }
         MapPos centerPos = PointUtil.getCenterPosWgs84(m_proj, posList);
         List<Media> medias = new ArrayList<>();
-        if (TaskDao.getInstance(mContext).getMediasByGalleryId(gallery.getId(), medias, strErr)) {
+        if (TaskDao.getInstance(mContext).loadMediaByGalleryId(gallery.getId(), medias, strErr)) {
             // 勾绘范围中心距拍照点超过1公里时提示
             for (Media media : medias) {
                 if (media.getType() == 1) {
@@ -562,7 +562,7 @@ public class PlotAreaMgr extends BaseLayout {
             centerPos = GCJ02Util.gps84ToGcj02(centerPos);
         }
         List<Media> medias = new ArrayList<>();
-        if (TaskDao.getInstance(mContext).getMediasByGalleryId(gallery.getId(), medias, strErr)) {
+        if (TaskDao.getInstance(mContext).loadMediaByGalleryId(gallery.getId(), medias, strErr)) {
             // 勾绘范围中心距拍照点超过1公里时提示
             for (Media media : medias) {
                 if (media.getType() == 1) {

@@ -1527,8 +1527,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
             return;
         }
         //读数据库更新状态
-        if (TaskDao.getInstance(mContext.getApplicationContext()).getGalleryById(gallery, error)) {
-            TaskDao.getInstance(mContext).getMedias4GalleryId(gallery.getId(), medias, error);
+        if (TaskDao.getInstance(mContext.getApplicationContext()).getGalleryByIdFromDb(gallery, error)) {
+            TaskDao.getInstance(mContext).loadMediaByGalleryId(gallery.getId(), medias, error);
             photoFragment.refreshData();
             photoFragment.resetChange();
 
@@ -1561,7 +1561,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 ToastUtil.showMsgInCenterLong(mContext, error.toString());
             }
 
-            if (!TaskDao.getInstance(mContext.getApplicationContext()).updateDroneState("", gallery.getId(), 2, System.currentTimeMillis(),error)) {
+            if (!TaskDao.getInstance(mContext.getApplicationContext()).updateDroneStateAndTime("", gallery.getId(), 2, System.currentTimeMillis(),error)) {
                 ToastUtil.showMsgInCenterLong(mContext,error.toString());
             }
             if (!fromPhoto){

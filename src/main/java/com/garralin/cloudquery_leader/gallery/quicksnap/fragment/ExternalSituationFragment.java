@@ -331,7 +331,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
             } else {
                 // Local clips come from TaskDao in ascending order. On failure the accumulated
                 // error text is shown, and the list stays empty.
-                if (!TaskDao.getInstance(getActivity()).queryMedias(gallery.getId(), 3, SortType.Asc, audioMedias, error)) {
+                if (!TaskDao.getInstance(getActivity()).loadMediaByGalleryId(gallery.getId(), 3, SortType.Asc, audioMedias, error)) {
                     Toast.makeText(getActivity(), "获取语音失败：" + error, Toast.LENGTH_SHORT).show();
                 } else {
                     if (audioAdapter != null) {
@@ -509,7 +509,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                             public void onPositiveClick(HighlightMessageDialog dialog) {
                                 dialog.dismiss();
 
-                                if (TaskDao.getInstance(getActivity()).deleteMedia(audio.getId(),gallery, gallery.getId(), true,gallery.getGalleryType() != 908,
+                                if (TaskDao.getInstance(getActivity()).deleteMediaById(audio.getId(),gallery, gallery.getId(), true,gallery.getGalleryType() != 908,
                                         error)) {
                                     audioMedias.remove(audio);
                                     isChange = true;
