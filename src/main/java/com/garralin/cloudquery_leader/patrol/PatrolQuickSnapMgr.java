@@ -1193,7 +1193,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
      */
     private void createGalleryAtLocation() {
         // Without a position fix, nothing is created.
-        final GeoPoint location = mApp.getMyLocationOverlay().j();
+        final GeoPoint location = mApp.getMyLocationOverlay().getCurrentPoint();
         if (location == null) {
             Toast.makeText(mContext, "未获取到当前位置", Toast.LENGTH_SHORT).show();
             return;
@@ -2452,7 +2452,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                 GwJSONObject gwJSONObject = new GwJSONObject(jsonObject);
                                 // The server's "data" value is stored as the new sync time; a
                                 // missing key gives "".
-                                String data = gwJSONObject.getString("data", "");
+                                String data = gwJSONObject.getString("data", null, "");
                                 if (!TaskDao.getInstance(mContext).runInTransaction(data, errorBuffer)) {
                                     Log.e("haha", "run: " + String.valueOf(errorBuffer));
                                 }
@@ -2839,7 +2839,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 layout_item.setOnClickListener(new ClickCallback() {
 
                     @Override
-                    public void onClicked(View v) {
+                    public void onViewClick(View v) {
                         // Makes sure the media folder exists before the detail screen opens, as
                         // creatSnapDir does for new galleries.
                         File dirFile = new File(SurveyApp.GALLERY_DIR_PATH);
@@ -2858,11 +2858,11 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
         };
         galleryLoadMoreAdapter = new LoadMoreAdapter(galleryAdapter);
         galleryAdapter.setItems(galleries);
-        galleryLoadMoreAdapter.b(R.layout.item_loading);
+        galleryLoadMoreAdapter.setLoadingLayout(R.layout.item_loading);
         snapRecycler.setAdapter(galleryLoadMoreAdapter);
         // Load-more stays off until initDatas sees a full page.
         galleryLoadMoreAdapter.setLoadMore(false);
-        galleryLoadMoreAdapter.c(new LoadMoreAdapter.b_2() {
+        galleryLoadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 loadMoreDatas();
@@ -3209,10 +3209,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
 
         signInDateAdapter.setItems(signInDates);
         signInDateLoadMoreAdapter = new LoadMoreAdapter(signInDateAdapter);
-        signInDateLoadMoreAdapter.b(R.layout.item_loading);
+        signInDateLoadMoreAdapter.setLoadingLayout(R.layout.item_loading);
         // Load-more stays off until loadSignInDates returns a full page.
         signInDateLoadMoreAdapter.setLoadMore(false);
-        signInDateLoadMoreAdapter.c(new LoadMoreAdapter.b_2() {
+        signInDateLoadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 loadSignInDates(false);

@@ -418,7 +418,7 @@ public class PatrolTaskListMgr extends BaseLayout {
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
             return;
         }
-        final GeoPoint pt = mApp.getMyLocationOverlay().getMyLocation();
+        final GeoPoint pt = mApp.getMyLocationOverlay().getCurrentPoint();
         if (pt == null) {
             Toast.makeText(mContext, "未获取到当前位置", Toast.LENGTH_SHORT).show();
             return;

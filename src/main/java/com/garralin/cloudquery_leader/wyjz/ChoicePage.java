@@ -270,7 +270,7 @@ public class ChoicePage extends BaseLayout {
                     // The page is destroyed before the result is handed over. resultBuffer is a
                     // field, so its text is still there.
                     backBtnClick();
-                    mUiMgr.getMissionDetail().onChooseResult(resultBuffer.toString(), chooseType);
+                    mUiMgr.getMissionDetail().applyPickedValue(resultBuffer.toString(), chooseType);
                 }
             });
 
@@ -322,7 +322,7 @@ public class ChoicePage extends BaseLayout {
                     }
 
                     backBtnClick();
-                    mUiMgr.getMissionDetail().onChooseResult(resultBuffer.toString(), chooseType);
+                    mUiMgr.getMissionDetail().applyPickedValue(resultBuffer.toString(), chooseType);
                 }
             });
 
@@ -528,7 +528,7 @@ public class ChoicePage extends BaseLayout {
                                     }
                                 }
                                 backBtnClick();
-                                mUiMgr.getMissionDetail().onChooseResult(resultBuffer.toString(), chooseType);
+                                mUiMgr.getMissionDetail().applyPickedValue(resultBuffer.toString(), chooseType);
                             }
                         }, 200);
                     } else {

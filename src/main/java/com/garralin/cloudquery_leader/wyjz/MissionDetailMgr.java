@@ -1637,8 +1637,8 @@ public class MissionDetailMgr extends BaseLayout {
             } else if (mission.cloudService.state == 1) {
                mission.cloudService.bh = MissionUtil.getShortTaskNumber(mission);
                hiddenLayout();
-               mUiMgr.getCloudResultMgr().showLayout();
-               mUiMgr.getCloudResultMgr().setData(mission.cloudService, CloudMod.Wy, null, false, false, null, null);
+               mUiMgr.getCloudServiceDetailMgr().showLayout();
+               mUiMgr.getCloudServiceDetailMgr().setData(mission.cloudService, CloudMod.Wy, null, false, false, null, null);
             }
 
          }
@@ -3070,44 +3070,44 @@ public class MissionDetailMgr extends BaseLayout {
 
    private void openWyrddlEditor() {
       hiddenLayout();
-      mUiMgr.getOptionSelectMgr().showLayout();
-      mUiMgr.getOptionSelectMgr().setSelectData(6, editMission.wyrddl, pathSeparator);
+      mUiMgr.getWyjzPanel().showLayout();
+      mUiMgr.getWyjzPanel().loadChoices(6, editMission.wyrddl, pathSeparator);
    }
 
    private void openWjzlxEditor() {
       hiddenLayout();
-      mUiMgr.getOptionSelectMgr().showLayout();
-      mUiMgr.getOptionSelectMgr().setSelectData(3, editMission.wjzlx, pathSeparator);
+      mUiMgr.getWyjzPanel().showLayout();
+      mUiMgr.getWyjzPanel().loadChoices(3, editMission.wjzlx, pathSeparator);
    }
 
    private void openDcbzEditor() {
       hiddenLayout();
-      mUiMgr.getOptionSelectMgr().showLayout();
-      mUiMgr.getOptionSelectMgr().setSelectData(7, editMission.dcbz, pathSeparator);
+      mUiMgr.getWyjzPanel().showLayout();
+      mUiMgr.getWyjzPanel().loadChoices(7, editMission.dcbz, pathSeparator);
    }
 
    private void openBghqsxzEditor() {
       hiddenLayout();
-      mUiMgr.getOptionSelectMgr().showLayout();
-      mUiMgr.getOptionSelectMgr().setSelectData(9, editMission.bghqsxz, pathSeparator);
+      mUiMgr.getWyjzPanel().showLayout();
+      mUiMgr.getWyjzPanel().loadChoices(9, editMission.bghqsxz, pathSeparator);
    }
 
    private void openTbbjEditor() {
       hiddenLayout();
-      mUiMgr.getOptionSelectMgr().showLayout();
-      mUiMgr.getOptionSelectMgr().setSelectData(4, editMission.tbbj, pathSeparator);
+      mUiMgr.getWyjzPanel().showLayout();
+      mUiMgr.getWyjzPanel().loadChoices(4, editMission.tbbj, pathSeparator);
    }
 
    private void openGdxhbzEditor() {
       hiddenLayout();
-      mUiMgr.getOptionSelectMgr().showLayout();
-      mUiMgr.getOptionSelectMgr().setSelectData(5, editMission.gdxhbz, pathSeparator);
+      mUiMgr.getWyjzPanel().showLayout();
+      mUiMgr.getWyjzPanel().loadChoices(5, editMission.gdxhbz, pathSeparator);
    }
 
    private void openCzcbzEditor() {
       hiddenLayout();
-      mUiMgr.getOptionSelectMgr().showLayout();
-      mUiMgr.getOptionSelectMgr().setSelectData(8, editMission.czcbz, pathSeparator);
+      mUiMgr.getWyjzPanel().showLayout();
+      mUiMgr.getWyjzPanel().loadChoices(8, editMission.czcbz, pathSeparator);
    }
 
    /**

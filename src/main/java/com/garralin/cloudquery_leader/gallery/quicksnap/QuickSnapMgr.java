@@ -293,7 +293,7 @@ public class QuickSnapMgr extends BaseLayout implements
                     @Override
                     public void accept(String s) throws Exception {
                         GwJSONObject jsonObject = new GwJSONObject(new JSONObject(s));
-                        String resultJson = jsonObject.getString("data", "");
+                        String resultJson = jsonObject.getString("data", null, "");
                         //结果写入db
                         if (!TaskDao.getInstance(mContext).runInTransaction(resultJson, error)) {
                             Log.e("haha", "run: " + error);
@@ -2893,8 +2893,8 @@ public class QuickSnapMgr extends BaseLayout implements
             case R.id.new_add_snap:  //新增快拍
                 GeoPoint currentGeoPoint = null;
                 // Without a current fix from the location overlay no snap is created at all.
-                if (mApp.getMyLocationOverlay() != null && mApp.getMyLocationOverlay().getMyLocation() != null) {
-                    currentGeoPoint = mApp.getMyLocationOverlay().getMyLocation();
+                if (mApp.getMyLocationOverlay() != null && mApp.getMyLocationOverlay().getCurrentPoint() != null) {
+                    currentGeoPoint = mApp.getMyLocationOverlay().getCurrentPoint();
                 }
                 double lon;
                 double lat;
@@ -3023,14 +3023,14 @@ public class QuickSnapMgr extends BaseLayout implements
                     Toast.makeText(mContext, "请选择要删除的条目", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                showComfrimDlg("是否确定删除？", new ConfirmDialog.ConfirmDialogListener() {
+                showComfrimDlg("是否确定删除？", new HighlightMessageDialog.HighlightDialogListener() {
                     @Override
-                    public void onNegativeClick(ConfirmDialog dialog) {
+                    public void onNegativeClick(HighlightMessageDialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onPositiveClick(ConfirmDialog dialog) {
+                    public void onPositiveClick(HighlightMessageDialog dialog) {
                         dialog.dismiss();
                         if (galleries.size() != 0) {
                             // An explicit Iterator is needed to remove entries while walking the

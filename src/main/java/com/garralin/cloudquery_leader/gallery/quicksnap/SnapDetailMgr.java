@@ -115,7 +115,6 @@ import com.garralin.cloudquery_leader.util.PhoneUtil;
 import java.util.Locale;
 import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -544,7 +543,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                 // The "data" field of the reply becomes the new oid for this
                                 // gallery; a missing field gives an empty string, which is still
                                 // passed to updateInTransaction.
-                                String oid = jsonObject.getString("data", "");
+                                String oid = jsonObject.getString("data", null, "");
                                 if (!TaskDao.getInstance(mContext).updateInTransaction(oid, gallery.getId(), error)) {
                                     Log.e("haha", "run: " + error);
                                 }
@@ -1878,7 +1877,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         try {
             geo = reader.read(gallery.getShape());
             shapeBytes = writer.write(geo);
-        } catch (ParseException e) {
+        } catch (com.vividsolutions.jts.io.ParseException e) {
             e.printStackTrace();
             ToastUtil.showMsg(mContext, "获取多边形信息失败：" + e.getMessage());
             return;
@@ -2060,7 +2059,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         try {
             geom = wktReader.read(strMj);
             shape = wkbWriter.write(geom);
-        } catch (ParseException e) {
+        } catch (com.vividsolutions.jts.io.ParseException e) {
             e.printStackTrace();
             ToastUtil.showMsg(mContext, "获取多边形信息失败：" + e.getMessage());
             return;
@@ -2350,15 +2349,15 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
      */
     private void showPhotoFG(boolean bAnim) {
         if (bAnim) {
-            supportFragmentManager.m()
-                    .o(jbxxFragment)
-                    .o(situationFragment)
-                    .u(photoFragment).i();
+            supportFragmentManager.beginTransaction()
+                    .hide(jbxxFragment)
+                    .hide(situationFragment)
+                    .show(photoFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m()
-                    .o(jbxxFragment)
-                    .o(situationFragment)
-                    .u(photoFragment).h();
+            supportFragmentManager.beginTransaction()
+                    .hide(jbxxFragment)
+                    .hide(situationFragment)
+                    .show(photoFragment).commit();
         }
         photoSnapDetail.setSelected(true);
         wySnapDetail.setSelected(false);
@@ -2395,15 +2394,15 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
      */
     private void showSituationFG(boolean bAnim) {
         if (bAnim) {
-            supportFragmentManager.m()
-                    .o(jbxxFragment)
-                    .o(photoFragment)
-                    .u(situationFragment).i();
+            supportFragmentManager.beginTransaction()
+                    .hide(jbxxFragment)
+                    .hide(photoFragment)
+                    .show(situationFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m()
-                    .o(jbxxFragment)
-                    .o(photoFragment)
-                    .u(situationFragment).h();
+            supportFragmentManager.beginTransaction()
+                    .hide(jbxxFragment)
+                    .hide(photoFragment)
+                    .show(situationFragment).commit();
         }
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(true);
@@ -2440,15 +2439,15 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
      */
     private void showWyJbxxFG(boolean bAnim) {
         if (bAnim) {
-            supportFragmentManager.m()
-                    .o(photoFragment)
-                    .u(jbxxFragment)
-                    .o(situationFragment).i();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .show(jbxxFragment)
+                    .hide(situationFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.m()
-                    .o(photoFragment)
-                    .u(jbxxFragment)
-                    .o(situationFragment).h();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .show(jbxxFragment)
+                    .hide(situationFragment).commit();
         }
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -2482,7 +2481,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 
         dialog.setListener(new NavGuideDialog.NavGuideListener() {
             @Override
-            public void onGuideSelected(int idx) {
+            public void onNavigate(int idx) {
                 // The point is captured as final so the listener can pass it on when a guide is
                 // picked.
                 intoGuideMap(idx, point);
@@ -3578,7 +3577,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     if (mApp.getContentView() != null) {
                         // Uses the snackbar, offset by 50 dp converted to pixels, when a content
                         // view exists; otherwise a centred toast is shown.
-                        TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0).z(0, DensityUtil.dip2px(this.mContext, 50.0f)).A(Prompt.WARNING).D();
+                        TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0).setMinHeight(0, DensityUtil.dip2px(this.mContext, 50.0f)).setPromptThemBackground(Prompt.WARNING).show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }
@@ -3662,7 +3661,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                                 return;
                                             }
 
-                                            mUiMgr.getCloudResultMgr()
+                                            mUiMgr.getCloudServiceDetailMgr()
                                                     .showLayout();
                                             String placeName = "";
                                             // The place name typed in the situation fragment is
@@ -3671,7 +3670,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                             if (situationFragment != null && situationFragment.getPlaceNameEdt() != null) {
                                                 placeName = situationFragment.getPlaceNameEdt().getText().toString().trim();
                                             }
-                                            mUiMgr.getCloudResultMgr()
+                                            mUiMgr.getCloudServiceDetailMgr()
                                                     .setData(
                                                             root,
                                                             tempCloudService,
@@ -3693,13 +3692,13 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                                 return;
                                             }
 
-                                            mUiMgr.getCloudResultMgr()
+                                            mUiMgr.getCloudServiceDetailMgr()
                                                     .showLayout();
                                             String placeName = "";
                                             if (situationFragment != null && situationFragment.getPlaceNameEdt() != null) {
                                                 placeName = situationFragment.getPlaceNameEdt().getText().toString().trim();
                                             }
-                                            mUiMgr.getCloudResultMgr()
+                                            mUiMgr.getCloudServiceDetailMgr()
                                                     .setData(
                                                             root,
                                                             tempCloudService,
@@ -3755,9 +3754,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                                 // unlike the single-year path, which keeps looping.
                                                 return;
                                             } else {
-                                                mUiMgr.getCloudResultMgr()
+                                                mUiMgr.getCloudServiceDetailMgr()
                                                         .showLayout();
-                                                mUiMgr.getCloudResultMgr()
+                                                mUiMgr.getCloudServiceDetailMgr()
                                                         .setData(
                                                                 root,
                                                                 tempCloudService,
@@ -3807,9 +3806,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                                                 placeName, false, false, null, null);
                                                 return;
                                             } else {
-                                                mUiMgr.getCloudResultMgr()
+                                                mUiMgr.getCloudServiceDetailMgr()
                                                         .showLayout();
-                                                mUiMgr.getCloudResultMgr()
+                                                mUiMgr.getCloudServiceDetailMgr()
                                                         .setData(
                                                                 root,
                                                                 tempCloudService,
@@ -4375,7 +4374,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         photoFragment = new RealPhotoFragment(mApp, scrollLayout, gallery, mIsOnlinePreview, PhotoFragFromTag.FROM_SNAP);
         situationFragment.setOnKeyBoardLister(this);
         jbxxFragment.setOnKeyBoardLister(this);
-        supportFragmentManager.m().b(R.id.frame, photoFragment).b(R.id.frame, situationFragment).b(R.id.frame, jbxxFragment).i();
+        supportFragmentManager.beginTransaction().add(R.id.frame, photoFragment).add(R.id.frame, situationFragment).add(R.id.frame, jbxxFragment).commitAllowingStateLoss();
         // For role id "10007", wySnapDetail is hidden. A new gallery for that role opens the Wy
         // info sheet instead of the situation sheet.
         if ("10007".equals(mApp.getRoleId())) {
