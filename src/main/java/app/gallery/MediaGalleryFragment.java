@@ -63,7 +63,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
     private MediaPagerAdapter pagerAdapter;
 
     private ActivityResultReceiver resultReceiver;
-    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
+    private com.wenld.multitypeadapter.MultiTypeAdapter mediaAdapter;
 
     private Context context;
     private Media currentMedia;

@@ -330,6 +330,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private RecyclerView signRecycler;
     private List<SignInDateBean> signInDates = new ArrayList<>();
     List<ArchiveTemplateBean> archiveTemplates = new ArrayList<>();
+    com.wenld.multitypeadapter.CommonAdapter shareAdapter;
     private com.wenld.multitypeadapter.CommonAdapter<SignInDateBean> signInDateAdapter;
     private LoadMoreAdapter signInDateLoadMoreAdapter;
     private PatrolTaskNetBean patrolTask;

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.garralin.cloudquery_leader.R;
+import com.garralin.cloudquery_gansu.R;
 
 public class TempImageView extends ImageView implements Animation.AnimationListener {
 

@@ -324,7 +324,7 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
      */
     public void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, com.garralin.cloudquery_leader.R.styleable.v);
+                attrs, com.garralin.cloudquery_gansu.R.styleable.v);
         drawableLeft = typedArray.getDrawable(0);
         drawableWidth = typedArray.getDimensionPixelOffset(2, DensityUtil.dip2px(appContext, 20));
         drawableHeight = typedArray.getDimensionPixelOffset(1, DensityUtil.dip2px(appContext, 20));

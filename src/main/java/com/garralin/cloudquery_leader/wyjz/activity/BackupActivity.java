@@ -196,7 +196,7 @@ public class BackupActivity extends BaseActivity {
                                         // fails is still copied but left out of totalSize.
                                         videoDirs.add(f);
                                         totalSize += FileUtil.getDirSize(f);
-                                    }catch (IOException e){
+                                    }catch (Exception e){
                                         e.printStackTrace();
                                         LogUtils2.writeCrashLog(m_Activity, "获取备份文件"+f.getAbsolutePath()+"大小失败: "+e.getMessage());
                                     }
@@ -466,7 +466,7 @@ public class BackupActivity extends BaseActivity {
                             backupEntity.fileName = files[i].getName();
                             try{
                                 backupEntity.fileSize = FileUtil.getDirSize(files[i]);
-                            }catch (IOException e){
+                            }catch (Exception e){
                                 e.printStackTrace();
                             }
                             backupEntities.add(backupEntity);

@@ -350,7 +350,7 @@ public class TaskSubmitActivity extends Activity {
      */
     private List<Mission> getSelectedMissions() {
         List<Mission> missions = new ArrayList<>();
-        List<TaskAreaEntity> areas = unsubmittedAdapter.getList();
+        List<TaskAreaEntity> areas = unsubmittedAdapter.getAreas();
         // With no list, an empty selection is returned and the submit click reports that nothing
         // is chosen.
         if (areas == null) {

@@ -73,7 +73,7 @@ import app.download.FileDownloader;
 import app.recycler.ItemViewHolder;
 
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -197,7 +197,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 }
 
                 if (total == 0) {
-                    Observable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (mProgress!=null&&mProgress.isShowing()){
@@ -249,7 +249,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onProgress(int percent, long downSize, long total) {
-                        Observable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
+                        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress!=null&&mProgress.isShowing()){
@@ -275,7 +275,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Observable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
+                        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress!=null&&mProgress.isShowing()){
@@ -1051,7 +1051,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
     private void updataAdapter(Media item) {
         // This is posted to the main thread, so the notify runs there no matter which thread the
         // download or unpack callback was on.
-        Observable.just(item).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Media>() {
+        Observable.just(item).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter!=null&&mediaAdapter.getItems()!=null) {
