@@ -22,7 +22,6 @@ import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 
 import app.interest.InterestDb;
-import interestlist.InterestListAdapter;
 import app.interestpoint.AddInterestView;
 
 import java.util.ArrayList;
@@ -114,7 +113,7 @@ public class InterestPointLayout extends BaseLayout {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 InterestBean.InterestPointBean point = groups.get(groupPosition).getIntPoints().get(childPosition);
-                mUiMgr.getInterestMgr().locatePoint(point);
+                mUiMgr.getInterestPointDetailPage().showPoint(point);
                 hiddenLayout();
                 return false;
             }

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.util.ActivityCollector;
 
-import interestlist.InterestListFragment;
 
 /**
  * Both tabs share one InterestListFragment. Only the first tab shows content.

@@ -59,7 +59,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import adapter.GroupGalleryUploadAdapter;
+import com.garralin.cloudquery_leader.gallery.upload.GroupGalleryAdapter;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 
@@ -76,7 +76,7 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 
 	private com.garralin.cloudquery_leader.gallery.upload.GalleryUploadAdapter unuploadedAdapter;
 	private com.garralin.cloudquery_leader.gallery.upload.GalleryUploadAdapter uploadedAdapter;
-	private GroupGalleryUploadAdapter groupAdapter;
+	private GroupGalleryAdapter groupAdapter;
 
 	private View footerView;
 
@@ -1280,7 +1280,7 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 
 					groupGalleries.add(myTask);
 
-					groupAdapter = new GroupGalleryUploadAdapter(PatrolUploadActivity.this,app.getRoleId(),groupGalleries);
+					groupAdapter = new GroupGalleryAdapter(PatrolUploadActivity.this,app.getRoleId(),groupGalleries);
 				}else {
 					groupGalleries.clear();
 					List<Gallery> myList = new ArrayList<Gallery>();
@@ -1309,7 +1309,7 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 
 					groupGalleries.add(myTask);
 
-					groupAdapter.setGroupGalleries(groupGalleries);
+					groupAdapter.refreshData(groupGalleries);
 				}
 				
 				expandListView.setAdapter(groupAdapter);

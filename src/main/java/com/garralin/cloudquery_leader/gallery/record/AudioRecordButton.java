@@ -18,7 +18,6 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 
 import app.util.FileUtil2;
-import audio.RecordDialog;
 
 public class AudioRecordButton extends TextView implements AudioRecorder.RecordListener {
 

@@ -48,7 +48,6 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import adapter.GroupGalleryAdapter;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 
