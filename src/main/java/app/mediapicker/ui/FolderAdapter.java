@@ -12,12 +12,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.dmcbig.mediapicker.b_2;
-import com.dmcbig.mediapicker.c_2;
-import com.dmcbig.mediapicker.d_2;
-import com.dmcbig.mediapicker.e_2;
 import com.dmcbig.mediapicker.entity.Folder;
 import com.dmcbig.mediapicker.entity.Media;
+import com.garralin.cloudquery_gansu.R;
 
 import java.util.ArrayList;
 
@@ -53,28 +50,28 @@ public class FolderAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         FolderViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(d_2.a, parent, false);
+            convertView = inflater.inflate(R.layout.folders_view_item, parent, false);
             holder = new FolderViewHolder(convertView);
         } else {
             holder = (FolderViewHolder) convertView.getTag();
         }
 
         Folder folder = getItem(position);
-        if (folder.d().size() > 0) {
-            Media coverMedia = folder.d().get(0);
-            Glide.with(context).load((Object) Uri.parse("file://" + coverMedia.a)).into(holder.coverView);
+        if (folder.getMedias().size() > 0) {
+            Media coverMedia = folder.getMedias().get(0);
+            Glide.with(context).load((Object) Uri.parse("file://" + coverMedia.path)).into(holder.coverView);
         } else {
-            holder.coverView.setImageDrawable(ContextCompat.getDrawable(context, b_2.c));
+            holder.coverView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_image));
         }
-        holder.nameView.setText(folder.a);
-        holder.countView.setText(folder.d().size() + context.getString(e_2.f));
+        holder.nameView.setText(folder.name);
+        holder.countView.setText(folder.getMedias().size() + context.getString(R.string.count_string));
         holder.checkView.setVisibility(selectedIndex == position ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }
 
     public ArrayList<Media> getSelectedFolderMedia() {
-        return folders.get(selectedIndex).d();
+        return folders.get(selectedIndex).getMedias();
     }
 
     class FolderViewHolder {
@@ -85,11 +82,11 @@ public class FolderAdapter extends BaseAdapter {
         ImageView checkView;
 
         FolderViewHolder(View view) {
-            coverView = (ImageView) view.findViewById(c_2.g);
-            nameView = (TextView) view.findViewById(c_2.n);
-            subtitleView = (TextView) view.findViewById(c_2.o);
-            countView = (TextView) view.findViewById(c_2.t);
-            checkView = (ImageView) view.findViewById(c_2.k);
+            coverView = (ImageView) view.findViewById(R.id.cover);
+            nameView = (TextView) view.findViewById(R.id.name);
+            subtitleView = (TextView) view.findViewById(R.id.path);
+            countView = (TextView) view.findViewById(R.id.size);
+            checkView = (ImageView) view.findViewById(R.id.indicator);
             view.setTag(this);
         }
     }

@@ -15,15 +15,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.dmcbig.mediapicker.a_2;
-import com.dmcbig.mediapicker.b_2;
-import com.dmcbig.mediapicker.c_2;
-import com.dmcbig.mediapicker.d_2;
-import com.dmcbig.mediapicker.e_2;
+import com.dmcbig.mediapicker.PickerConfig;
 import com.dmcbig.mediapicker.entity.Media;
+import com.garralin.cloudquery_gansu.R;
 
-import pickerutils.MediaFormatter;
-import pickerutils.ScreenUtil2;
+import app.mediapicker.MediaFormatter;
+import com.garralin.cloudquery_leader.util.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -40,12 +37,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         public MediaViewHolder(View convertView) {
             super(convertView);
-            thumbnail = (ImageView) convertView.findViewById(c_2.m);
-            checkIcon = (ImageView) convertView.findViewById(c_2.e);
-            maskView = (View) convertView.findViewById(c_2.l);
-            videoLayout = (RelativeLayout) convertView.findViewById(c_2.w);
-            gifLayout = (RelativeLayout) convertView.findViewById(c_2.j);
-            durationView = (TextView) convertView.findViewById(c_2.u);
+            thumbnail = (ImageView) convertView.findViewById(R.id.media_image);
+            checkIcon = (ImageView) convertView.findViewById(R.id.check_image);
+            maskView = (View) convertView.findViewById(R.id.mask_view);
+            videoLayout = (RelativeLayout) convertView.findViewById(R.id.video_info);
+            gifLayout = (RelativeLayout) convertView.findViewById(R.id.gif_info);
+            durationView = (TextView) convertView.findViewById(R.id.textView_size);
 
             itemView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, calcColumnWidth()));
@@ -75,13 +72,13 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     }
 
     int calcColumnWidth() {
-        int mColumnCount = a_2.a;
-        return (ScreenUtil2.getScreenWidth(context) / mColumnCount) - mColumnCount;
+        int mColumnCount = PickerConfig.GridSpanCount;
+        return (DensityUtil.getScreenWidth(context) / mColumnCount) - mColumnCount;
     }
 
     @Override
     public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(d_2.c, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_view_item, parent, false);
         return new MediaViewHolder(view);
     }
 
@@ -92,35 +89,35 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     @Override
     public void onBindViewHolder(MediaViewHolder holder, int position) {
         Media media = medias.get(position);
-        Glide.with(context).load((Object) Uri.parse("file://" + media.a)).into(holder.thumbnail);
+        Glide.with(context).load((Object) Uri.parse("file://" + media.path)).into(holder.thumbnail);
         // type 3 is a video
-        if (media.e == 3) {
+        if (media.mediaType == 3) {
             holder.gifLayout.setVisibility(View.INVISIBLE);
             holder.videoLayout.setVisibility(View.VISIBLE);
-            holder.durationView.setText(formatter.formatDuration(media.f));
+            holder.durationView.setText(formatter.formatDuration(media.size));
         } else {
             holder.videoLayout.setVisibility(View.INVISIBLE);
-            holder.gifLayout.setVisibility(".gif".equalsIgnoreCase(media.c) ? View.VISIBLE : View.INVISIBLE);
+            holder.gifLayout.setVisibility(".gif".equalsIgnoreCase(media.extension) ? View.VISIBLE : View.INVISIBLE);
         }
         int selectedIndex = indexOfSelected(media);
         holder.maskView.setVisibility(selectedIndex >= 0 ? View.VISIBLE : View.INVISIBLE);
-        holder.checkIcon.setImageDrawable(selectedIndex >= 0 ? ContextCompat.getDrawable(context, b_2.a)
-                : ContextCompat.getDrawable(context, b_2.b));
+        holder.checkIcon.setImageDrawable(selectedIndex >= 0 ? ContextCompat.getDrawable(context, R.drawable.btn_selected)
+                : ContextCompat.getDrawable(context, R.drawable.btn_unselected));
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int selectedIndex = indexOfSelected(media);
                 Toast toast = null;
                 if (selectedMedia.size() >= maxCount && selectedIndex < 0) {
-                    toast = Toast.makeText(context, context.getString(e_2.h), Toast.LENGTH_SHORT);
-                } else if (media.f > maxSize) {
+                    toast = Toast.makeText(context, context.getString(R.string.msg_amount_limit), Toast.LENGTH_SHORT);
+                } else if (media.size > maxSize) {
                     toast = Toast.makeText(context,
-                            context.getString(e_2.i) + MediaFormatter.formatSize(maxSize),
+                            context.getString(R.string.msg_size_limit) + MediaFormatter.formatSize(maxSize),
                             Toast.LENGTH_LONG);
                 } else {
                     holder.maskView.setVisibility(selectedIndex >= 0 ? View.INVISIBLE : View.VISIBLE);
-                    holder.checkIcon.setImageDrawable(selectedIndex >= 0 ? ContextCompat.getDrawable(context, b_2.b)
-                            : ContextCompat.getDrawable(context, b_2.a));
+                    holder.checkIcon.setImageDrawable(selectedIndex >= 0 ? ContextCompat.getDrawable(context, R.drawable.btn_unselected)
+                            : ContextCompat.getDrawable(context, R.drawable.btn_selected));
 
                     toggleSelected(media);
                     listener.onItemSelected(v, media, selectedMedia);
@@ -151,7 +148,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             return -1;
         }
         for (int i = 0; i < selectedMedia.size(); i++) {
-            if (selectedMedia.get(i).a.equals(media.a)) {
+            if (selectedMedia.get(i).path.equals(media.path)) {
                 return i;
             }
         }
