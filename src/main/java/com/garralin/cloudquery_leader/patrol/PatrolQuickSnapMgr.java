@@ -3202,7 +3202,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                     public void onClick(View v) {
                         hiddenLayout();
                         // Shows the track for the whole day, from 00:00:00 to 23:59:59.
-                        mUiMgr.getPatrolTrackMgr().showTrack(item.getDate() + " 00:00:00", item.getDate() + " 23:59:59");
+                        mUiMgr.getHolder().startTrack(item.getDate() + " 00:00:00", item.getDate() + " 23:59:59");
                     }
                 });
             }

@@ -636,7 +636,7 @@ public class PatrolTaskListMgr extends BaseLayout {
                     @Override
                     public void onClick(View v) {
                         hiddenLayout();
-                        mUiMgr.getTrackMgr().showTrack(taskItem.getStarttime(),taskItem.getEndtime());
+                        mUiMgr.getHolder().startTrack(taskItem.getStarttime(),taskItem.getEndtime());
                     }
                 });
 

@@ -877,7 +877,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 //解压完成  展示图层菜单
 
                                 ((MainActivity) getActivity()).pageManager.getSnapDetailMgr().hiddenLayout();
-                                ((MainActivity) getActivity()).pageManager.getLayerMenuPage().showLayout(item,TextUtils.isEmpty(gallery.getShape1())||gallery.getShape1().equals("")?gallery.getShape():gallery.getShape1());
+                                ((MainActivity) getActivity()).pageManager.get3DTitleShowMgr().showLayout(item,TextUtils.isEmpty(gallery.getShape1())||gallery.getShape1().equals("")?gallery.getShape():gallery.getShape1());
 
 
                             } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 95) {
