@@ -521,7 +521,7 @@ public class PatrolTaskListMgr extends BaseLayout {
                     ToastUtil.showMsgInCenterLong(mContext,"巡查任务未下载完成");
                 }else{
                     hiddenLayout();
-                    mUiMgr.getClueListMgr().showClueList(lowerId);
+                    mUiMgr.getTaskDrawOverlay().showLayoutForTask(lowerId);
                 }
             }
         });

@@ -2006,7 +2006,7 @@ public class PlotAreaMgr extends BaseLayout {
                 if (mNewPolygonOverlay != null && mapClickInfo.getClickType() == ClickType.CLICK_TYPE_SINGLE) {
                     MapPos curPos = PubDef.getPos84FromPosOnMap(m_proj, mapClickInfo.getClickPos());
                     //点击已被勾绘处理
-                    if (mNewPolygonOverlay.handleTap(curPos)) {
+                    if (mNewPolygonOverlay.onTap(curPos)) {
                         return;
                     }
                 }
