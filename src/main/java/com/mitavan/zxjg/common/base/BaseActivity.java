@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import fa.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import event.AppEvent;
 import app.util.PermissionUtils2;
@@ -16,16 +17,16 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // p is called only when j returns false for this activity, so a repeated onCreate does not
         // call it twice.
-        if (!fa.c_2.c().j(this)) {
-            fa.c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy, and only when j reports this activity.
-        if (fa.c_2.c().j(this)) {
-            fa.c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -33,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Does nothing here; a subclass may override it.
      */
-    @l_2
+    @Subscribe
     public void onEvent(AppEvent event) {
     }
 
