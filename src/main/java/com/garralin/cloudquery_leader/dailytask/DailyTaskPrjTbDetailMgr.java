@@ -88,7 +88,6 @@ import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.cloud.bean.CloudAnalyzeMode;
 import com.garralin.cloudquery_leader.configtask.db.bean.RegionEntity;
-import com.garralin.cloudquery_leader.dailytask.bean.Constant;
 import com.garralin.cloudquery_leader.dailytask.fragment.DCZFWyxxFragment;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.mobile.core.MapPos;
@@ -129,8 +128,7 @@ import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
 import java.math.BigDecimal;
 import com.garralin.cloudquery_leader.app.UserDbManager;
-import com.vividsolutions.jts.io.ParseException;
-import video.VideoCallRequest;
+import com.garralin.cloudquery_leader.VideoCallRequest;
 import app.videocache.VideoDb;
 import android.app.Activity;
 import android.graphics.Color;
@@ -162,7 +160,6 @@ import java.text.NumberFormat;
 import android.content.IntentFilter;
 import com.garralin.cloudquery_leader.app.PhotoRangeCalculate;
 import com.garralin.mobile.core.MapPosVectorVector;
-import com.garralin.mobile.graphics.Color;
 import com.garralin.mobile.styles.LineStyleBuilder;
 import com.garralin.mobile.styles.PolygonStyleBuilder;
 import com.garralin.cloudquery_leader.dailytask.bean.PhotoFragFromTag;
@@ -251,7 +248,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
     private ScrollLayout scrollLayout;
 
 
-    private CloudResultReceiver cloudResultReciver;
+    private CloudIdReceiver cloudResultReciver;
     private List<CloudService> cloudServices;
 
 
@@ -1427,7 +1424,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     // The state is recomputed after the four outdoor fields are
                                     // copied and before the insert, so the stored record carries
                                     // the state that matches the new info.
-                                    Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj , medias);
+                                    com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(gallery, taskPrj , medias);
 
                                     boolean result = TaskDao.getInstance(mContext).insertDczfTb(((TaskDczfTb) gallery), true, error);
                                     if (result) {
@@ -1546,7 +1543,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 				jflzWyxxFzFragment.save(showJflzFw);
 				// The media count is read after saving so the state check sees the current photos.
 				int count = TaskDao.getInstance(mContext).getMediaCountByGalleryId2(showJflzFw.getId(), strErr);
-				Constant.checkTaskTbStateAfterInfoChange(showJflzFw, taskPrj, count);
+				com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(showJflzFw, taskPrj, count);
 				if (!TaskDao.getInstance(mContext).saveLzgdTb(showJflzFw, true, strErr)) {
 					ToastUtil.showMsgInCenterLong(mContext, "保存房屋失败");
 					return;
@@ -1734,7 +1731,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 				jflzWyxxFzFragment.save(curFw);
 				// The media count is read after saving so the state check sees the current photos.
 				int count = TaskDao.getInstance(mContext).getMediaCountByGalleryId2(curFw.getId(), strErr);
-				Constant.checkTaskTbStateAfterInfoChange(curFw, taskPrj, count);
+				com.garralin.cloudquery_leader.dailytask.bean.Constant.checkTaskTbStateAfterInfoChange(curFw, taskPrj, count);
 				if (!TaskDao.getInstance(mContext).saveLzgdTb(curFw, true, strErr)) {
 					ToastUtil.showMsgInCenterLong(mContext, "保存房屋失败");
 				}
@@ -2359,17 +2356,17 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 
     private void refreshListDatas() {
         // Only list screens still on the layout stack are refreshed.
-        if (mUiMgr.getTaskPrjListMgr().isLayoutInStack()) {
-            mUiMgr.getTaskPrjListMgr().refreshDatas();
+        if (mUiMgr.getDailyTaskPrjList().isLayoutInStack()) {
+            mUiMgr.getDailyTaskPrjList().refreshData();
         }
-        if (mUiMgr.getTaskTbListMgr().isLayoutInStack()) {
-            mUiMgr.getTaskTbListMgr().refreshDatas();
+        if (mUiMgr.getDailyTaskTbList().isLayoutInStack()) {
+            mUiMgr.getDailyTaskTbList().refreshDatas();
         }
-        if (mUiMgr.getCloudServiceListMgr().isLayoutInStack()) {
-            mUiMgr.getCloudServiceListMgr().refreshData();
+        if (mUiMgr.getCloudTaskListMgr().isLayoutInStack()) {
+            mUiMgr.getCloudTaskListMgr().refreshData();
         }
-        if (mUiMgr.getGalleryListMgr().isLayoutInStack()) {
-            mUiMgr.getGalleryListMgr().refreshData();
+        if (mUiMgr.getDailyTaskListMgr().isLayoutInStack()) {
+            mUiMgr.getDailyTaskListMgr().refreshData();
         }
     }
     /**
@@ -2446,7 +2443,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 }else{
                     // The status update runs only after acceptance succeeds. If it fails, only a
                     // message is shown and saving continues.
-                    if(!TaskDao.getInstance(mContext).updateStatusByBizId(bizid, "6",strErr))
+                    if(!TaskDao.getInstance(mContext).deletePrjAndTbByFromId(bizid, "6",strErr))
                     {
                         ToastUtil.showMsgInCenterLong(mContext,  strErr.toString());
                     }
@@ -2462,18 +2459,18 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             mProgressDialog.dismiss();
                             // The project is saved before the spot. If the project fails, the spot
                             // is not saved; if the spot fails, the project stays saved.
-                            if(!TaskDao.getInstance(mContext).saveTaskPrj(prjInfo, false, strErr)) {
+                            if(!TaskDao.getInstance(mContext).saveDczfPrj(prjInfo, false, strErr)) {
                                 ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u4efb\u52a1\u5931\u8d25\uff1a" + strErr);
                                 return;
                             }
-                            if(!TaskDao.getInstance(mContext).saveTaskTb(tb, false, strErr)) {
+                            if(!TaskDao.getInstance(mContext).insertDczfTb(tb, false, strErr)) {
                                 ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u4efb\u52a1\u5931\u8d25\uff1a" + strErr);
                                 return;
                             }
 
                             // A failed timestamp update is only logged, and success is still
                             // reported.
-                            if(!TaskDao.getInstance(mContext).updateLastModifyTime(tb.getBizid(), tb.getId(), tb.getLastModifyTime(), error)) {
+                            if(!TaskDao.getInstance(mContext).updateLastModifyTimeById(tb.getBizid(), tb.getId(), tb.getLastModifyTime(), error)) {
                                 Log.e("haha", "run: "+error );
                             }
                             ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u6210\u529f");
@@ -2508,11 +2505,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         @Override
                         public void run() {
                             mProgressDialog.dismiss();
-                            if(!TaskDao.getInstance(mContext).saveTaskPrj(prjInfo, false, strErr)) {
+                            if(!TaskDao.getInstance(mContext).saveDczfPrj(prjInfo, false, strErr)) {
                                 ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u4efb\u52a1\u5931\u8d25\uff1a" + strErr);
                                 return;
                             }
-                            if(!TaskDao.getInstance(mContext).saveTaskTb(tb, false, strErr)) {
+                            if(!TaskDao.getInstance(mContext).insertDczfTb(tb, false, strErr)) {
                                 ToastUtil.showMsg(mContext, "\u4fdd\u5b58\u4efb\u52a1\u5931\u8d25\uff1a" + strErr);
                                 return;
                             }
@@ -2522,7 +2519,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             // records are still attempted.
                             if (CollectionUtil.isNotEmpty(tb.getOnlineMediaList())) {
                                 for (Media media : tb.getOnlineMediaList()) {
-                                    if (!TaskDao.getInstance(mContext).saveMedia(media, tb, false, error)) {
+                                    if (!TaskDao.getInstance(mContext).saveMediaToDb(media, tb, false, error)) {
                                         isSuccess = false;
                                     }
                                 }
@@ -2597,7 +2594,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             // For a TaskXcJgTb whose bizId is neither "3" nor "4", no save runs and result stays
             // true. The last-modify time below is still updated.
             if (taskPrj.getBizId().equals("3")) {
-                result = TaskDao.getInstance(mContext).saveRcxcTb((TaskXcJgTb) gallery, error);
+                result = TaskDao.getInstance(mContext).insertRcxcTbToDb((TaskXcJgTb) gallery, error);
             } else if (taskPrj.getBizId().equals("4")) {
                 result = TaskDao.getInstance(mContext).saveXmjgTb((TaskXcJgTb) gallery, error);
             }
@@ -2784,7 +2781,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             boolean updateSuc = false;
                             if (gallery instanceof TaskXcJgTb) {
                                 if (taskPrj.getBizId().equals("3")) {
-                                    updateSuc = TaskDao.getInstance(mContext).saveRcxcTb((TaskXcJgTb) gallery, error);
+                                    updateSuc = TaskDao.getInstance(mContext).insertRcxcTbToDb((TaskXcJgTb) gallery, error);
                                 } else if (taskPrj.getBizId().equals("4")) {
                                     updateSuc = TaskDao.getInstance(mContext).saveXmjgTb((TaskXcJgTb) gallery, error);
                                 }
@@ -2872,30 +2869,30 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             @Override
             public void run() {
                 VideoCallRequest callRequest = new VideoCallRequest();
-                callRequest.galleryId = gallery.getId();
+                callRequest.tbId = gallery.getId();
                 callRequest.bizId = taskPrj.getBizId();
                 // The address depends on the project type: the survey address, the project name,
                 // or else the gallery's tbbh.
                 if (taskPrj instanceof TaskDczfPrj) {
                     TaskDczfPrj dczfPrj = (TaskDczfPrj) taskPrj;
-                    callRequest.address = dczfPrj.getAddress();
+                    callRequest.tbbh = dczfPrj.getAddress();
                 } else {
                     if (taskPrj instanceof TaskXcJgPrj) {
-                        callRequest.address = taskPrj.getPrjName();
+                        callRequest.tbbh = taskPrj.getPrjName();
                     } else {
-                        callRequest.address = gallery.getTbbh();
+                        callRequest.tbbh = gallery.getTbbh();
                     }
                 }
-                callRequest.prjId = taskPrj.getId();
+                callRequest.proId = taskPrj.getId();
                 callRequest.bizName = TaskDao.getInstance(mContext).getBizNameById(taskPrj.getBizId(), strErr);
                 callRequest.requestTime = String.valueOf(System.currentTimeMillis());
-                callRequest.type = 1;
+                callRequest.state = 1;
                 StringBuffer returnID = new StringBuffer();
                 // The request id is attached and the call saved locally only when the server
                 // accepted the request.
                 m_bVideoResult = mApp.getSurveyLogic().addVideoRequest(callRequest, returnID, strErr);
                 if (m_bVideoResult) {
-                    callRequest.requestId = returnID.toString();
+                    callRequest.id = returnID.toString();
                     m_bVideoResult = VideoDb.getInstance(mContext).saveVideoInfo(callRequest, strErr);
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -2949,7 +2946,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         try {
             geometry = reader.read(shape);
             wkb = writer.write(geometry);
-        } catch (ParseException e) {
+        } catch (com.vividsolutions.jts.io.ParseException e) {
             e.printStackTrace();
             ToastUtil.showMsg(mContext, "获取多边形信息失败：" + e.getMessage());
             return;
@@ -3465,7 +3462,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         NavGuideDialog navGuideDialog = new NavGuideDialog(mContext);
         navGuideDialog.setListener(new NavGuideDialog.NavGuideListener() {
             @Override
-            public void onGuideSelected(int type) {
+            public void onNavigate(int type) {
                 intoGuideMap(type, point);
             }
         });
@@ -4345,7 +4342,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 String intro = gallery.getDesc();
 
                 return OkhttpUtils.getInstance().updateAppBasic(mApp.getSurveyLogic().getUrlPrefix(), map_id, name, map_scale_level, intro)
-                        .b(RxJavaUtil.transformerToMain());
+                        .compose(RxJavaUtil.transformerToMain());
             }
         }
         return null;
@@ -4402,7 +4399,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                     mHandler.sendMessage(msg);
                     return;
                 }
-                UptmpDbManager.getInstance(mContext).uploadApplyMedia(mApp, gallery.getBizid(), uploadForm, hasTip, lstGallery, null, mHandler, strErr);
+                UptmpDbManager.getInstance(mContext).startUpload(mApp, gallery.getBizid(), uploadForm, hasTip, lstGallery, null, mHandler, strErr);
             }
         }).start();
 
@@ -4423,12 +4420,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         if (taskXfjbPrj != null && taskXfjbTb != null) {
             ((MainActivity) mContext).setLayoutVisibility(false, false, false, false,
                     false, false, false, false, false, false);
-            if (mUiMgr.getLayoutStack().size() != 0) {
-                List<BaseLayout> lastLayLst = mUiMgr.getLayoutStack();
+            if (mUiMgr.getPages().size() != 0) {
+                List<BaseLayout> lastLayLst = mUiMgr.getPages();
                 BaseLayout lastLay = lastLayLst.get(lastLayLst.size() - 1);
                 lastLay.hiddenLayout();
             }
-            mUiMgr.getTaskXfjbDetailMgr().showLayout(taskXfjbPrj, taskXfjbTb,
+            mUiMgr.getDailyTaskPrjTbDetail().showLayout(taskXfjbPrj, taskXfjbTb,
                     false, false,
                     false, null, null, null, null, null, true);
         }
@@ -5118,10 +5115,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 // skipped.
                 if (snapDetailIvNav.isSelected()) {
                     if (mApp.getContentView() != null) {
-                        TSnackbar snackbar = TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0);
-                        snackbar.z(0, DensityUtil.dip2px(mContext, 50.0F));
-                        snackbar.A(Prompt.WARNING);
-                        snackbar.D();
+                        TSnackbar snackbar = TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0);
+                        snackbar.setMinHeight(0, DensityUtil.dip2px(mContext, 50.0F));
+                        snackbar.setPromptThemBackground(Prompt.WARNING);
+                        snackbar.show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }
@@ -5223,8 +5220,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 if(TextUtils.isEmpty(gallery.getShape()) && TextUtils.isEmpty(gallery.getShape1())){
                     hiddenLayout();
                     isDrawShap = false;
-                    mUiMgr.getShapeDrawMgr().showLayout();
-                    mUiMgr.getShapeDrawMgr().setData(gallery, true,"-7".equals(taskPrj.getBizId()) || "7".equals(taskPrj.getBizId()), false);
+                    mUiMgr.getPlotAreaMgr().showLayout();
+                    mUiMgr.getPlotAreaMgr().setData(gallery, true,"-7".equals(taskPrj.getBizId()) || "7".equals(taskPrj.getBizId()), false);
                 }else {
                     HighlightMessageDialog dialog = new HighlightMessageDialog(mContext, null, "当前项目区已有图形存在，是否确认重新调整项目区位置范围？", 2);
                     dialog.setButtonTexts("取消", "确认调整");
@@ -5240,8 +5237,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             hiddenLayout();
                             // isDrawShap is reset on both paths before the draw layout opens.
                             isDrawShap = false;
-                            mUiMgr.getShapeDrawMgr().showLayout();
-                            mUiMgr.getShapeDrawMgr().setData(gallery, true,"-7".equals(taskPrj.getBizId()) || "7".equals(taskPrj.getBizId()), false);
+                            mUiMgr.getPlotAreaMgr().showLayout();
+                            mUiMgr.getPlotAreaMgr().setData(gallery, true,"-7".equals(taskPrj.getBizId()) || "7".equals(taskPrj.getBizId()), false);
                         }
                     });
                     dialog.show();
@@ -5312,7 +5309,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                         ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                         return;
                                     }
-                                    mUiMgr.getCloudResultMgr().showLayout();
+                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                                     // bh starts as the project name. TaskXfjbPrj replaces it with
                                     // the code, and TaskDczfPrj with the address. The bizId "1"
                                     // check runs last, so gallery.getTbbh() wins over both.
@@ -5330,7 +5327,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     // bh is written to the stored record as well as being passed
                                     // to setData below.
                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService1,error);
-                                    mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, null, false, false, null,null);
+                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, null, false, false, null,null);
                                 }
                             }
                         }else if(cloudTags_process.contains("专题")){
@@ -5343,7 +5340,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                         ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                         return;
                                     }
-                                    mUiMgr.getCloudResultMgr().showLayout();
+                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                                     String bh =  taskPrj.getPrjName();
                                     if(taskPrj instanceof TaskXfjbPrj){
                                         bh = ((TaskXfjbPrj) taskPrj).getCode();
@@ -5356,7 +5353,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     }
                                     cloudService1.bh = bh;
                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService1,error);
-                                    mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, null, false, false, null,null);
+                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, null, false, false, null,null);
                                 }
                             }
                         }else if(cloudTags_process.contains("高级查询")){
@@ -5372,7 +5369,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     // The multi-year layout is shown before the items are checked.
                                     // If no item matches, the plain result layout is shown after
                                     // it.
-                                    mUiMgr.getCloudMultiYearMgr().showLayout();
+                                    mUiMgr.getCloudHistoryImgMgr().showLayout();
                                     String bh =  taskPrj.getPrjName();
                                     if(taskPrj instanceof TaskXfjbPrj){
                                         bh = ((TaskXfjbPrj) taskPrj).getCode();
@@ -5393,8 +5390,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     if(CollectionUtil.isNotEmpty(cloudQueryItems)){
                                         for (CloudQueryItem item: cloudQueryItems){
                                             if(item.getDisplayname().contains("多年")){
-                                                mUiMgr.getCloudMultiYearMgr().showLayout();
-                                                mUiMgr.getCloudMultiYearMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
+                                                mUiMgr.getCloudHistoryImgMgr().showLayout();
+                                                mUiMgr.getCloudHistoryImgMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
                                                 return;
                                             }
                                         }
@@ -5402,8 +5399,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 
                                     // No multi-year item was found, so the service opens in the
                                     // plain result layout, titled with the root name.
-                                    mUiMgr.getCloudResultMgr().showLayout();
-                                    mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
+                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
                                 }
                             }
                         }else if(cloudTags_process.contains("时序查询")){
@@ -5416,7 +5413,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                         ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                         return;
                                     }
-                                    mUiMgr.getCloudMultiYearMgr().showLayout();
+                                    mUiMgr.getCloudHistoryImgMgr().showLayout();
                                     String bh =  taskPrj.getPrjName();
                                     if(taskPrj instanceof TaskXfjbPrj){
                                         bh = ((TaskXfjbPrj) taskPrj).getCode();
@@ -5433,15 +5430,15 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                     if(CollectionUtil.isNotEmpty(cloudQueryItems)){
                                         for (CloudQueryItem item: cloudQueryItems){
                                             if(item.getDisplayname().contains("多年")){
-                                                mUiMgr.getCloudMultiYearMgr().showLayout();
-                                                mUiMgr.getCloudMultiYearMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
+                                                mUiMgr.getCloudHistoryImgMgr().showLayout();
+                                                mUiMgr.getCloudHistoryImgMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
                                                 return;
                                             }
                                         }
                                     }
 
-                                    mUiMgr.getCloudResultMgr().showLayout();
-                                    mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
+                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudServiceRoot, cloudService1, CloudMod.Gallery, cloudServiceRoot.getName(), false, false, null,null);
                                 }
                             }
                         }
@@ -6159,10 +6156,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                             }
                             MapPosVectorVector mapPosVector = new MapPosVectorVector();
                             PolygonStyleBuilder psb = new PolygonStyleBuilder();
-                            psb.setColor(new Color(0x33FF0000));
+                            psb.setColor(new com.garralin.mobile.graphics.Color(0x33FF0000));
                             // 设置 线图层
                             LineStyleBuilder lsb = new LineStyleBuilder();
-                            lsb.setColor(new Color(0xFF0000FF));
+                            lsb.setColor(new com.garralin.mobile.graphics.Color(0xFF0000FF));
                             lsb.setWidth(2);
                             psb.setLineStyle(lsb.buildStyle());
                             Polygon polygon = PhotoRangeCalculate.getPhotoRangePolygon(mContext, m_proj, media.getAltitude(),
@@ -7014,9 +7011,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         }
                         MapPosVectorVector vector = new MapPosVectorVector();
                         PolygonStyleBuilder m_polygonStyleBuilder = new PolygonStyleBuilder();
-                        m_polygonStyleBuilder.setColor(new Color(872349696));
+                        m_polygonStyleBuilder.setColor(new com.garralin.mobile.graphics.Color(872349696));
                         LineStyleBuilder m_lineStyleBuilder = new LineStyleBuilder();
-                        m_lineStyleBuilder.setColor(new Color((short) 0, (short) 0, (short) 255, (short) 255));
+                        m_lineStyleBuilder.setColor(new com.garralin.mobile.graphics.Color((short) 0, (short) 0, (short) 255, (short) 255));
                         m_lineStyleBuilder.setWidth(2);
                         m_polygonStyleBuilder.setLineStyle(m_lineStyleBuilder.buildStyle());
 

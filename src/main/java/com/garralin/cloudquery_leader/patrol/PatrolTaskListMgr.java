@@ -418,7 +418,7 @@ public class PatrolTaskListMgr extends BaseLayout {
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
             return;
         }
-        final GeoPoint pt = mApp.getMyLocationOverlay().getMyLocation();
+        final GeoPoint pt = mApp.getMyLocationOverlay().getCurrentPoint();
         if (pt == null) {
             Toast.makeText(mContext, "未获取到当前位置", Toast.LENGTH_SHORT).show();
             return;
@@ -521,7 +521,7 @@ public class PatrolTaskListMgr extends BaseLayout {
                     ToastUtil.showMsgInCenterLong(mContext,"巡查任务未下载完成");
                 }else{
                     hiddenLayout();
-                    mUiMgr.getClueListMgr().showClueList(lowerId);
+                    mUiMgr.getTaskDrawOverlay().showLayoutForTask(lowerId);
                 }
             }
         });
@@ -636,7 +636,7 @@ public class PatrolTaskListMgr extends BaseLayout {
                     @Override
                     public void onClick(View v) {
                         hiddenLayout();
-                        mUiMgr.getTrackMgr().showTrack(taskItem.getStarttime(),taskItem.getEndtime());
+                        mUiMgr.getHolder().startTrack(taskItem.getStarttime(),taskItem.getEndtime());
                     }
                 });
 
@@ -700,7 +700,7 @@ public class PatrolTaskListMgr extends BaseLayout {
                     }
                 });
 
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         enterPatrolTask(taskItem,false);
@@ -758,7 +758,7 @@ public class PatrolTaskListMgr extends BaseLayout {
                 @Override
                 protected void convert(ItemViewHolder holder, final String year, int position) {
                     ((TextView) holder.getView(com.garralin.mobile.R.id.text)).setText(year);
-                    holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    holder.getItemView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             yearPopup.dismiss();
