@@ -39,11 +39,15 @@ for a in "$T"/aar-files/*.aar; do
     # AAR values.xml files are written for aapt2; make them aapt v1 compatible:
     #  <id name="x"/>                      -> <item type="id" name="x"/>
     #  <attr format="f" name="android:y"/>  -> <attr name="android:y"/>  (v1: "already been defined")
+    #  <attr name="android:lStar"/>        -> dropped (API 31 attribute)
     if [ -d "$d/res" ]; then
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
         -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
-        -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
+        -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' \
+        -e '/<attr name="android:lStar"\/>/d' {} +
+      # android:lStar (API 31) is unknown to the API-29 framework-res that aapt v1 links against
+      find "$d/res" -name '*.xml' -exec sed -i -E 's# android:lStar="[^"]*"##g' {} +
     fi
     touch "$d"
   fi
