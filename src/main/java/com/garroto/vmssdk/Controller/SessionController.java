@@ -8,7 +8,7 @@ import android.util.Log;
 import com.garroto.vmssdk.Model.Session;
 import com.garroto.vmssdk.listener.LoginListener;
 import com.garroto.vmssdk.nativeInterface.IC2NewTree;
-import com.garroto.vmssdk.service.NotifyService;
+import com.garroto.vmssdk.tieta.VMSService;
 import com.garroto.vmssdk.util.AsyncTaskUtil;
 import com.garroto.vmssdk.util.SDKError;
 
@@ -69,14 +69,14 @@ public class SessionController {
 		if(SessionController.intent!=null){
 			return;
 		}
-		SessionController.intent= new Intent(context,NotifyService.class);
+		SessionController.intent= new Intent(context,VMSService.class);
 		context.startService(SessionController.intent);
 	}
 
 	public static void registerNotify(Context context,String pacage,String activity){
 		if (SessionController.intent!=null)
 			return;
-		SessionController.intent=new Intent(context,NotifyService.class);
+		SessionController.intent=new Intent(context,VMSService.class);
 		SessionController.intent.putExtra("pacage",pacage);
 		SessionController.intent.putExtra("path",activity);
 		context.startService(SessionController.intent);

@@ -112,7 +112,7 @@ public class ChannelTreeActivity extends BaseActivity implements View.OnClickLis
         // button.
         submitBtn.setVisibility(videoId < 0?View.VISIBLE:View.GONE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);//设置为垂直布局
-        linearLayoutManager.F2(OrientationHelper.VERTICAL);
+        linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mHandler = new Handler();
 

@@ -31,7 +31,7 @@ import java.util.List;
  * visible rows in display order. dataAll holds every known node, including channel leaves loaded
  * later, so collapsed branches can be expanded again without reloading.
  */
-public class TreeAdapter extends RecyclerView.g_2<TreeAdapter.TreeHolder> {
+public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.TreeHolder> {
     private Context mContext;
 
     private static final String TAG = TreeAdapter.class.getName();
@@ -291,7 +291,7 @@ public class TreeAdapter extends RecyclerView.g_2<TreeAdapter.TreeHolder> {
             notifyDataSetChanged();
         }
     }
-    class TreeHolder extends RecyclerView.b0_2  {
+    class TreeHolder extends RecyclerView.ViewHolder  {
         LinearLayout parentLayout;
         TextView tvSpace;
         TextView tvName;

@@ -6,11 +6,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import observable.RxObservable;
-
-import scheduler.SchedulerProvider;
-
-import function.Consumer2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class ToastUtil {
     public static void showToast(final Activity activity, final String msg) {
@@ -23,8 +21,8 @@ public class ToastUtil {
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         } else {
             // Hop onto the main thread before showing the toast
-            RxObservable.just(msg)
-                    .observeOn(SchedulerProvider.mainThread())
+            Observable.just(msg)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show());
         }
     }
@@ -40,9 +38,9 @@ public class ToastUtil {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
             Toast.makeText(ContextUtils.getContext(), msg, Toast.LENGTH_SHORT).show();
         } else {
-            RxObservable.just(msg)
-                    .observeOn(SchedulerProvider.mainThread())
-                    .subscribe(new Consumer2<String>() {
+            Observable.just(msg)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             // Uses the captured msg. The emitted s holds the same string.

@@ -150,7 +150,7 @@ public class YzdActivity extends BaseActivity implements View.OnClickListener {
 
             adapter = new YzdAdapter(this, list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.F2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             xRecyclerView.setLayoutManager(layoutManager);
             xRecyclerView.setAdapter(adapter);
 

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Holds the caller's list by reference, so changes the caller makes show up after a notify call.
  */
-public class YzdAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
+public class YzdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<PrePoint> list;
     private Context mContext;
     private AdapterOnItemClick<PrePoint> onItemClickLisenter;
@@ -36,7 +36,7 @@ public class YzdAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
 
     @SuppressLint("RecyclerView")
     @Override
-    public void onBindViewHolder(RecyclerView.b0_2 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MyHolder viewHolder = (MyHolder) holder;
         // Listeners are set again on every bind because holders are recycled. Each listener
         // captures the position and point of this bind.
@@ -76,14 +76,14 @@ public class YzdAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public RecyclerView.b0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the view itself.
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_yzd, parent, false);
         MyHolder holder = new MyHolder(inflate);
         return holder;
     }
 
-    class MyHolder extends RecyclerView.b0_2 {
+    class MyHolder extends RecyclerView.ViewHolder {
         TextView tvName;
         ImageView edit;
 

@@ -69,6 +69,9 @@ public class DataProduceThread extends AbstractIC2 implements AbstractIC2.OnErro
     public int getCurrentTime(){
         return currentTime;
     }
+    public long getFrameTime(){
+        return frameTime;
+    }
     public void setCurrentTime(int currentTime){
         this.currentTime = currentTime;
     }

@@ -1,0 +1,5 @@
+package com.garroto.vmssdk.listener;
+
+public interface DispatchAlarmListener {
+    void onDispatchInfoFinish(int result);
+}
