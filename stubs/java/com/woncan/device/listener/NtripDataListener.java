@@ -1,0 +1,8 @@
+package com.woncan.device.listener;
+
+/**
+ * Stand-in for the GNSS receiver SDK (com.woncan, not served): a listener of the SDK.
+ */
+public interface NtripDataListener {
+    void onDataReceive(byte[] data);
+}
