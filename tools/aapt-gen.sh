@@ -39,11 +39,15 @@ for a in "$T"/aar-files/*.aar; do
     # AAR values.xml files are written for aapt2; make them aapt v1 compatible:
     #  <id name="x"/>                      -> <item type="id" name="x"/>
     #  <attr format="f" name="android:y"/>  -> <attr name="android:y"/>  (v1: "already been defined")
+    #  <attr name="android:lStar"/>        -> dropped (API 31 attribute)
     if [ -d "$d/res" ]; then
       find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
         -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
-        -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
+        -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' \
+        -e '/<attr name="android:lStar"\/>/d' {} +
+      # android:lStar (API 31) is unknown to the API-29 framework-res that aapt v1 links against
+      find "$d/res" -name '*.xml' -exec sed -i -E 's# android:lStar="[^"]*"##g' {} +
     fi
     touch "$d"
   fi
@@ -71,10 +75,13 @@ done
 pkgs+=(com.garralin.mobile com.garroto.vmssdk garralin.tdtlibrary)   # R classes of the app's own library namespaces
 pkgs+=(com.igexin.push)   # the push SDK's R (a stand-in, stubs/): the code reads its app_name
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+asset_args=()
+ASSETS="$BASEDIR/src/main/assets"   # the app's assets (e.g. offline.xml) go into the apk, where Robolectric reads them
+[ -d "$ASSETS" ] && asset_args=(-A "$ASSETS")
 
 # 2. aapt (skipped when nothing changed since the last run)
 if [ -f "$APK" ] && [ -d "$GEN" ] && \
-   [ -z "$(find "$BASEDIR/src/main/res" "$MANIFEST" "$AAR_DIR" "$0" -newer "$APK" -print -quit)" ]; then
+   [ -z "$(find "$BASEDIR/src/main/res" "${asset_args[@]:1}" "$MANIFEST" "$AAR_DIR" "$0" -newer "$APK" -print -quit)" ]; then
   echo "aapt: resources up to date"
 else
   rm -rf "$GEN" && mkdir -p "$GEN"
@@ -82,6 +89,7 @@ else
   "$AAPT" package -f -m --auto-add-overlay \
     -M "$MANIFEST" \
     "${res_args[@]}" \
+    "${asset_args[@]}" \
     -I "$FRAMEWORK_RES" \
     -J "$GEN" \
     --extra-packages "$extra" \

@@ -5,11 +5,10 @@ import android.app.Application;
 import app.logging.LoggerInitializer;
 
 /**
- * What the H5 module starts once, when ActivityTracker is installed from the Application: the
- * log adapters (console and file), which read ActivityTracker.appContext, set just before.
+ * The work done once when the app starts, after ActivityTracker holds the application context:
+ * the log goes to the console and to the day's log file.
  */
 public class AppStartup {
-
     public static void init(Application app) {
         LoggerInitializer.initialize();
     }

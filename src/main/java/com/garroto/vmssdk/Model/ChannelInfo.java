@@ -1,11 +1,12 @@
 package com.garroto.vmssdk.Model;
 
-/**
- * 通道位置信息: a channel found in a map range (device puid and name, channel index and name,
- * longitude and latitude).
- */
-public class ChannelInfo {
+import java.io.Serializable;
 
+/**
+ * One camera channel: the device (PU) it belongs to, its index on the device, its name and
+ * position. The channel queries fill it, and the watch pages list, play and place it on the map.
+ */
+public class ChannelInfo implements Serializable {
     private String szPUID;
     private int nChnIdx;
     private String szChnName;
