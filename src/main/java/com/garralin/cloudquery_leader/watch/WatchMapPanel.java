@@ -454,7 +454,7 @@ public class WatchMapPanel extends BaseLayout {
                 // 切换到摄像头管理
                 hiddenLayout();
                 //打开摄像头编辑
-                mUiMgr.getCameraEditMgr().showCameraEdit(null,channels);
+                mUiMgr.getWatchPanel().showSearch(null,channels);
             }
             @Override
             public void onViewClick(String id) {
@@ -527,7 +527,7 @@ public class WatchMapPanel extends BaseLayout {
                 // 切换到用户 管理
                 hiddenLayout();
                 // 打开人员管理
-                mUiMgr.getUserManageMgr().showUserManage(regionQuery);
+                mUiMgr.getWatchListPanel().showWithKeyword(regionQuery);
             }
             @Override
             public void onEditClick(int position) {
