@@ -341,7 +341,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             coors[listPos.size()] = coors[0];
 
             GeometryFactory factory = new GeometryFactory();
-            com.garralin.mobile.vectorelements.Polygon polygon = factory.createPolygon(
+            com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(
                     factory.createLinearRing(coors), null);
 
             String strWkb = polygon.toText();
@@ -525,7 +525,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
         map_cloud_detail_prof_segcontrol.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void onSegmentControlClick(int index) {
+            public void onSegmentClick(int index) {
                 if (selAnalyzeModelIndex == index) {
                     return;
                 }
@@ -574,7 +574,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
         map_cloud_detail_aggr_segcontrol.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
-            public void onSegmentControlClick(int index) {
+            public void onSegmentClick(int index) {
                 if (selAggrAnalyzeModelIndex == index) {
                     return;
                 }
@@ -728,7 +728,7 @@ public class CloudVipDetailMgr extends BaseLayout {
         imageAdapter = new CloudVipImageAdapter(mApp, "", imageList, "");
         recyclerView_images.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });

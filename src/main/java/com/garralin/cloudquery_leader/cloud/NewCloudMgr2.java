@@ -61,7 +61,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.location2.LocationOverlay;
 
-import overlay.PolygonOverlay;
 import com.garralin.cloudquery_leader.cloud.util.MultiPolygonCheackUtil;
 import com.garralin.cloudquery_leader.entity.WktBean;
 import com.garralin.cloudquery_leader.util.DensityUtil;
@@ -88,7 +87,6 @@ import androidx.fragment.app.FragmentManager;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.view.CoordinateInputFragment;
-import com.garralin.mobile.geometry.Geometry;
 import com.garralin.mobile.layers.VectorElementEventListener;
 import com.garralin.mobile.ui.VectorElementClickInfo;
 import com.garralin.mobile.vectorelements.VectorElement;
@@ -254,7 +252,7 @@ public class NewCloudMgr2 extends BaseLayout
 
     private String mShapeWkt = null;
     private boolean mIsSendLocatePoint = false;
-    private PolygonOverlay mNewPolygonOverlay = null;
+    private TapDetector mNewPolygonOverlay = null;
 
     //云查询服务器请求操作
     private boolean m_bResult = false;     //结果
@@ -282,7 +280,7 @@ public class NewCloudMgr2 extends BaseLayout
     private static int POINT_IN_POINTLIST = 112;
     private static int POINT_IN_POLYGONS = 111;
 
-    private Map<String, CloudPolygon2> polygons;
+    private Map<String, CloudPolygon> polygons;
     private String polygonKey;
 
 
@@ -350,7 +348,7 @@ public class NewCloudMgr2 extends BaseLayout
                             mProgressDialog.dismiss();
                         }
                         ToastUtil.showMsg(NewCloudMgr2.this.mContext,
-                                "\u65b0\u589e\u4e91\u67e5\u8be2\u8bf7\u6c42\u5931\u8d25\uff1a" + String.valueOf(strErr), 4000L);
+                                "\u65b0\u589e\u4e91\u67e5\u8be2\u8bf7\u6c42\u5931\u8d25\uff1a" + String.valueOf(strErr), 4000);
                         return;
                     }
                     CloudService cloudService = (CloudService) msg.obj;
@@ -1529,7 +1527,7 @@ public class NewCloudMgr2 extends BaseLayout
                     if (polygons != null) {
                         polygons.clear();
                     }
-                    mUiMgr.getCloudResultMgr().showLayout();
+                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                 }
             }
         });
@@ -1579,7 +1577,7 @@ public class NewCloudMgr2 extends BaseLayout
                             @Override
                             public boolean onVectorElementClicked(VectorElementClickInfo vectorclickInfo) {
                                 VectorElement vectorElement = vectorclickInfo.getVectorElement();
-                                Geometry geometry = vectorElement.getGeometry();
+                                com.garralin.mobile.geometry.Geometry geometry = vectorElement.getGeometry();
                                 MapPos mapPos = geometry.getCenterPos();
                                 MapPos tempPos = PubDef.getPos84FromPosOnMap(m_proj, mapPos);
                                 // POINTIN records where the previous selection came from.
@@ -3446,7 +3444,7 @@ public class NewCloudMgr2 extends BaseLayout
         cloudPolygon.fillPolygon = MapUtil.getPolygon(m_proj, cloudPolygon.getPositions(), polygonStyle);
 
         //标识面积文字标注
-        cloudPolygon.text2 = getTextOverlay(cloudPolygon.getPositions());
+        cloudPolygon.text = getTextOverlay(cloudPolygon.getPositions());
         m_vdsPolygon.add(cloudPolygon.getFillPolygon());
         m_vdsPolygon.add(cloudPolygon.getText2());
         m_vdsPolygon.add(cloudPolygon.getMarker());
