@@ -239,7 +239,7 @@ class MessageProcessor implements Runnable {
 								"download-start: "
 										+ DateUtil.getCurrentTime());
 						// 添加文件异步下载的任务。
-						FileDownloader.getInstance().downloadAsync(m.data,
+						FileDownloader.getInstance().download(m.data,
 								localPath, fileName,
 								new MessageDownloadCallback(this, m, f));
 						// The download callback takes over this message, so it is not accumulated
