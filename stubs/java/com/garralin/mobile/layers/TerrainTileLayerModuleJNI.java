@@ -22,6 +22,11 @@ public class TerrainTileLayerModuleJNI {
     return NObject.of(jarg1).peer;
   }
 
+  public static void TerrainTileLayer_setVectorElementEventListener(long jarg1, TerrainTileLayer jarg1_, long jarg2, VectorElementEventListener jarg2_) {
+    // the terrain is not drawn: no element is under a click, the listener is only kept
+    NObject.of(jarg1).setRef("vectorElementEventListener", jarg2, jarg2_);
+  }
+
   public static long new_TerrainTileLayer(long jarg1, TileDataSourceVector jarg1_, long jarg2, TileDataSource jarg2_) {
     NObject layer = new NObject("TerrainTileLayer");
     layer.setValue("dataSources", jarg1);

@@ -635,37 +635,60 @@ public class MapMgr {
         new Thread(new GridManagerQueryTask(this, code, level, name)).start();
     }
 
+    private MarkerStyle poiStyle(float size) {
+        MarkerStyleBuilder builder = new MarkerStyleBuilder();
+        builder.setSize(size);
+        builder.setColor(new Color(0xFFE53935));
+        return builder.buildStyle();
+    }
+
     /** Shows the results of a place search as markers and centres on the first. */
     public void loadPoiResult(List<SearchTipInfo> poiList) {
         markerSource.clear();
-        MarkerStyleBuilder builder = new MarkerStyleBuilder();
-        builder.setSize(24);
-        builder.setColor(new Color(0xFFE53935));
+        selectMarker = null;
+        MarkerStyle style = poiStyle(24);
+        boolean focused = false;
         for (int i = 0; i < poiList.size(); i++) {
             SearchTipInfo info = poiList.get(i);
             if (info.getLocation() == null) {
                 continue;
             }
             MapPos pos = PubDef.getPosOnMapFromGeoPoint(proj(), info.getLocation());
-            Marker marker = new Marker(pos, builder.buildStyle());
+            Marker marker = new Marker(pos, style);
             marker.setMetaDataElement("index", new Variant((long) i));
             markerSource.add(marker);
-            if (selectMarker == null) {
-                selectMarker = marker;
+            if (!focused) {
+                focused = true;
                 mapView.setFocusPos(pos, 0.5f);
             }
         }
     }
 
-    /** Takes the search results off the map. */
-    public void removeSelectMarker() {
-        markerSource.clear();
-        selectMarker = null;
+    /** Centres the map on the result at position (shown in the card) and marks it above the others. */
+    public void setPoiFocusPos(SearchTipInfo info, int position) {
+        removeSelectMarker();
+        if (info.getLocation() == null) {
+            return;
+        }
+        MapPos pos = PubDef.getPosOnMapFromGeoPoint(proj(), info.getLocation());
+        selectMarker = new Marker(pos, poiStyle(40));
+        selectMarker.setMetaDataElement("index", new Variant((long) position));
+        markerSource.add(selectMarker);
+        mapView.setFocusPos(pos, 0.5f);
     }
 
-    /** Back from the search results to the map. */
+    /** Takes the marker of the result in the card off the map; the other results stay. */
+    public void removeSelectMarker() {
+        if (selectMarker != null) {
+            markerSource.remove(selectMarker);
+            selectMarker = null;
+        }
+    }
+
+    /** Back from the search results to the map: their markers are taken off. */
     public void backPoi() {
-        removeSelectMarker();
+        markerSource.clear();
+        selectMarker = null;
         setStateShow(STATE_MAP);
     }
 

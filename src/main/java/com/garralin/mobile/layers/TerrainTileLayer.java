@@ -64,6 +64,10 @@ public class TerrainTileLayer extends TileLayer {
     return TerrainTileLayerModuleJNI.TerrainTileLayer_swigGetDirectorObject(swigCPtr, this);
   }
 
+  public void setVectorElementEventListener(VectorElementEventListener listener) {
+    TerrainTileLayerModuleJNI.TerrainTileLayer_setVectorElementEventListener(swigCPtr, this, VectorElementEventListener.getCPtr(listener), listener);
+  }
+
   public TerrainTileLayer(TileDataSourceVector dataSources, TileDataSource dataSource) {
     this(TerrainTileLayerModuleJNI.new_TerrainTileLayer(TileDataSourceVector.getCPtr(dataSources), dataSources, TileDataSource.getCPtr(dataSource), dataSource), true);
   }
