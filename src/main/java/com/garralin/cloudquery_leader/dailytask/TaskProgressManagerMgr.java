@@ -49,10 +49,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.StatisticsTypeDialog;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-import x4.b_2;
 
-import y4.c_2;
 
 /**
  * 任务进度管理
@@ -194,7 +197,7 @@ public class TaskProgressManagerMgr extends BaseLayout {
                     Float.parseFloat(workBarlist.get(i).getTjcount() + "")));
         }
         // The group name becomes the data-set label.
-        b_2 barChartDataSet = new b_2(yVals, taskGroup.name);
+        BarDataSet barChartDataSet = new BarDataSet(yVals, taskGroup.name);
         setBarChartDatas(barChartDataSet);
     }
 
@@ -290,25 +293,25 @@ public class TaskProgressManagerMgr extends BaseLayout {
         barChart.setDrawBarShadow(false);
         barChart.setHighlightFullBarEnabled(false);
         barChart.setDrawBorders(false);
-        barChart.g(1000, Easing.EasingOption.Linear);
-        barChart.f(1000, Easing.EasingOption.Linear);
+        barChart.animateY(1000, Easing.EasingOption.Linear);
+        barChart.animateX(1000, Easing.EasingOption.Linear);
 
         XAxis xAxis = barChart.getXAxis();
         //X轴数据位置，顶部还是底部
-        xAxis.S(XAxis.XAxisPosition.BOTTOM);
-        xAxis.G(0.5f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMinimum(0.5f);
         //设置最小的间隔
-        xAxis.I(1f);
-        xAxis.H(false);
-        xAxis.R(60f);
-        xAxis.j(15);
-        xAxis.k(15);
-        xAxis.J(8);
-        xAxis.h(Color.BLACK);
-        xAxis.Q(false);
-        xAxis.M(new c_2() {
+        xAxis.setGranularity(1f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setLabelRotationAngle(60f);
+        xAxis.setXOffset(15);
+        xAxis.setYOffset(15);
+        xAxis.setLabelCount(8);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setCenterAxisLabels(false);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, w4.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 int v = (int) value;
                 // 注意这里-1，和showChartData中的new BarEntry(i + 1, ...)相对应
                 if (v >= 0 && v <= workBarlist.size()) {
@@ -323,45 +326,45 @@ public class TaskProgressManagerMgr extends BaseLayout {
                 }
             }
         });
-        xAxis.k(1);
-        xAxis.F(workBarlist.size());
+        xAxis.setYOffset(1);
+        xAxis.setAxisMaximum(workBarlist.size());
 
-        barChart.O(0, 6);
+        barChart.setVisibleXRange(0, 6);
 
-        w4.a_2 axisLeft = barChart.getAxisLeft();
-        bar_chart.getAxisRight().g(false);
-        axisLeft.G(0f);
-        axisLeft.M(new c_2() {
+        YAxis axisLeft = barChart.getAxisLeft();
+        bar_chart.getAxisRight().setEnabled(false);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, w4.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Every left-axis value gets the unit suffix, so 3.0 shows as "3.0/个".
                 return value + "" + "/个";
             }
         });
 
         Legend legend = barChart.getLegend();
-        legend.K(Legend.LegendForm.LINE);
-        legend.i(11f);
-        legend.N(Legend.LegendVerticalAlignment.BOTTOM);
-        legend.L(Legend.LegendHorizontalAlignment.RIGHT);
-        legend.M(Legend.LegendOrientation.HORIZONTAL);
-        legend.I(false);
+        legend.setForm(Legend.LegendForm.LINE);
+        legend.setTextSize(11f);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
 
     }
 
-    private void setBarChartDatas(b_2 set) {
-        set.N0(Color.BLUE);
-        set.P0(1f);
-        set.Q0(15f);
-        set.O0(true);
-        set.S0(10f);
-        set.R0(Color.RED);
+    private void setBarChartDatas(BarDataSet set) {
+        set.setColor(Color.BLUE);
+        set.setFormLineWidth(1f);
+        set.setFormSize(15f);
+        set.setDrawValues(true);
+        set.setValueTextSize(10f);
+        set.setValueTextColor(Color.RED);
         //设置X轴是否可以拖动
         bar_chart.setScaleXEnabled(true);
         //设置Y轴不可拖动
         bar_chart.setScaleYEnabled(false);
 
-        x4.a_2 data = new x4.a_2(set);
+        BarData data = new BarData(set);
         bar_chart.setData(data);
     }
 
