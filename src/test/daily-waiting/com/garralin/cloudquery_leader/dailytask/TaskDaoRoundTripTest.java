@@ -1,0 +1,95 @@
+package com.garralin.cloudquery_leader.dailytask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.dailytask.bean.Constant;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzPrj;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db2.TaskDao;
+
+/** A project's houses saved through TaskDao into the shipped gallery database and read back; the state rule they pass. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TaskDaoRoundTripTest {
+    private TaskDao dao;
+    private final StringBuffer err = new StringBuffer();
+
+    @Before
+    public void openTheShippedDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), "database");
+        dir.mkdirs();
+        File db = new File(dir, "gallery.db");
+        Files.copy(new File("src/main/assets/gallery.db").toPath(), db.toPath());
+        SurveyApp.GALLERY_DB_DIR_PATH = dir.getPath();
+        SurveyApp.GALLERY_DB_PATH = db.getPath();
+        dao = TaskDao.getInstance(app);
+    }
+
+    @Test
+    public void aProjectsHousesComeBack() {
+        TaskJflzPrj prj = new TaskJflzPrj();
+        prj.setId("prj-1");
+        prj.setBizId("7");
+        prj.setTbbh("FW0001");
+        assertTrue(err.toString(), dao.saveJflzPrj(prj, true, err));
+        for (int i = 1; i <= 2; i++) {
+            TaskJflzFw fw = new TaskJflzFw();
+            fw.setId("fw-" + i);
+            fw.setPrjid("prj-1");
+            fw.setTbbh("FW000" + i);
+            fw.setFwmj(12.5 * i);
+            fw.setIsmain(i == 1);
+            assertTrue(err.toString(), dao.saveLzgdTb(fw, true, err));
+        }
+        List<TaskJflzFw> back = new ArrayList<>();
+        assertTrue(err.toString(), dao.loadJflzFwsByPrjId("prj-1", back, err));
+        assertEquals(2, back.size());
+        double area = 0;
+        for (TaskJflzFw fw : back) {
+            assertEquals("prj-1", fw.getPrjid());
+            area += fw.getFwmj();
+        }
+        assertEquals(37.5, area, 1e-9);
+        TaskJflzFw main = new TaskJflzFw();
+        assertTrue(err.toString(), dao.loadJflzFwMainByPrjId("prj-1", main, err));
+        assertEquals("fw-1", main.getId());
+    }
+
+    @Test
+    public void aParcelWithShapeAddressAndPhotosIsNormalAndAReturnedOneIsReopened() {
+        TaskDczfPrj prj = new TaskDczfPrj();
+        prj.setAddress("here");
+        TaskDczfTb tb = new TaskDczfTb();
+        tb.setBizid("6");
+        tb.setShape("POLYGON((1 1,2 1,2 2,1 1))");
+        assertTrue(Constant.checkTaskTbStateAfterInfoChange(tb, prj, 2));
+        assertEquals(1, tb.getTaskState());
+        // without photos or drone imagery it is paused again
+        assertTrue(Constant.checkTaskTbStateAfterInfoChange(tb, prj, 0));
+        assertEquals(0, tb.getTaskState());
+        tb.setTjState(2);
+        assertTrue(Constant.checkTaskTbStateAfterInfoChange(tb, prj, 2));
+        assertEquals(0, tb.getTjState());
+        assertEquals(4, tb.getTaskState());
+    }
+}
