@@ -63,7 +63,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
     private MediaPagerAdapter pagerAdapter;
 
     private ActivityResultReceiver resultReceiver;
-    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
+    private com.wenld.multitypeadapter.MultiTypeAdapter mediaAdapter;
 
     private Context context;
     private Media currentMedia;
@@ -130,8 +130,8 @@ public class MediaGalleryFragment extends BasePhotoFragment {
                 @Override
                 public void onPageSelected(int index) {
                     currentMedia = pagerItems.get(index);
-                    ((MainActivity) getActivity()).pageManager.getMediaPanel().setArrowMSEL(currentMedia.getId());
-                    ((MainActivity) getActivity()).pageManager.getMediaPanel().setBottomActionVisiable(true, true);
+                    ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setArrowMSEL(currentMedia.getId());
+                    ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setBottomActionVisiable(true, true);
                     // The first page hides the left arrow and the last page hides the right one.
                     if (index == 0) {
                         leftArrow.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
             protected void convert(ItemViewHolder holder, final Media media, int position) {
                 // Cells are square with a side of a quarter of the screen width, e.g. 1080 px
                 // gives 270 px, matching the 4 grid columns.
-                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
+                holder.getItemView().setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
                 ImageView item_img = (ImageView) holder.getView(R.id.item_img);
                 ImageView video_icon = (ImageView) holder.getView(R.id.video_icon);
                 ImageView iv_cloud = (ImageView) holder.getView(R.id.iv_cloud);
@@ -241,9 +241,9 @@ public class MediaGalleryFragment extends BasePhotoFragment {
                                         .placeholder(R.drawable.default_pic)
                                         .error(R.drawable.error_pic))
                                 .into(showPhoto);
-                        ((MainActivity) getActivity()).pageManager.getMediaPanel().setArrowMSEL(media.getId());
-                        ((MainActivity) getActivity()).pageManager.getMediaPanel().setBottomActionVisiable(true, true);
-                        ((MainActivity) getActivity()).pageManager.getMediaPanel().setSnapSaveBtVisiable(false);
+                        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setArrowMSEL(media.getId());
+                        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setSnapSaveBtVisiable(false);
                     }
                 });
             }
@@ -373,8 +373,8 @@ public class MediaGalleryFragment extends BasePhotoFragment {
     public void onBackPhotoClick() {
         recyclerView.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).pageManager.getMediaPanel().setArrowMSEL("");
-        ((MainActivity) getActivity()).pageManager.getMediaPanel().setSnapSaveBtVisiable(true);
+        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setArrowMSEL("");
+        ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().setSnapSaveBtVisiable(true);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
                         // it.
                         if (showLayout.getVisibility() != View.GONE) {
                             if (viewPager.getCurrentItem() == position) {
-                                ((MainActivity) getActivity()).pageManager.getMediaPanel().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getTaskPlotMgr().updateVideoMSEL(mediaId, progress);
                             }
                         }
                     }

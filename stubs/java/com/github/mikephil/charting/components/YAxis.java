@@ -3,6 +3,7 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
+    /** Which side's y axis a data set is drawn against. */
     public enum AxisDependency {
         LEFT, RIGHT
     }

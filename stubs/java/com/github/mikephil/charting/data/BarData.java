@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class BarData {
+public class BarData extends BarLineScatterCandleBubbleData {
     private final List<BarDataSet> dataSets;
 
     public BarData(BarDataSet... dataSets) {
