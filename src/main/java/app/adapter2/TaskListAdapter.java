@@ -65,7 +65,7 @@ public class TaskListAdapter extends BaseAdapter {
         // A database count runs for each bound row, and the badge shows only when it returns more
         // than 0. A fresh StringBuffer is passed on each call.
         if (MissionDbManager2.getInstance(context) != null && MissionDbManager2.getInstance(context).
-                getMyTaskNewMissionNum(tasks.get(i).getCode(), new StringBuffer()) > 0) {
+                getMyTaskNewMissionNumFromDb(tasks.get(i).getCode(), new StringBuffer()) > 0) {
             holder.updateView.setVisibility(View.VISIBLE);
         } else {
             holder.updateView.setVisibility(View.GONE);

@@ -2784,7 +2784,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                     // Locations are held as integer millionths of a degree, so
                                     // dividing by 1e6 gives degrees. For example, 116397000
                                     // becomes 116.397.
-                                    if (!TaskDao.getInstance(context).getPlaceName(surveyApp, helper.getCurrentPoint().getLongitudeE6() / 1e6, helper.getCurrentPoint().getLatitudeE6() / 1e6, strBuf, errorLog)) {
+                                    if (!TaskDao.getInstance(context).getGalleryName(surveyApp, helper.getCurrentPoint().getLongitudeE6() / 1e6, helper.getCurrentPoint().getLatitudeE6() / 1e6, strBuf, errorLog)) {
                                         emitter.onError(new Throwable(errorLog.toString()));
                                     } else {
                                         emitter.onNext(strBuf.toString());

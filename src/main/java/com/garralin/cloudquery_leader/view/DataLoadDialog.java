@@ -241,7 +241,7 @@ public class DataLoadDialog extends TouchDismissDialog {
 
     private void loadMissionUpdates() {
         // A null manager is treated like a failed query, and nothing is added.
-        if (MissionDbManager2.getInstance(context) != null && MissionDbManager2.getInstance(context).getNeedUpdateMissionIds(task.getCode(), updateMissionIds, errorMessage)) {
+        if (MissionDbManager2.getInstance(context) != null && MissionDbManager2.getInstance(context).getNeedUpdateMissionIdList(task.getCode(), updateMissionIds, errorMessage)) {
             missionIds.addAll(updateMissionIds);
         } else {
             Log.e("DataLoadDialog", "initMissionUpdateData: " + errorMessage);
@@ -337,7 +337,7 @@ public class DataLoadDialog extends TouchDismissDialog {
                 // last successful save.
                 long nowTime = 0;
                 for (Mission mission : missions) {
-                    if (MissionDbManager2.getInstance(context) != null && MissionDbManager2.getInstance(context).saveMissionBasicInfo(mission, errorMessage)) {
+                    if (MissionDbManager2.getInstance(context) != null && MissionDbManager2.getInstance(context).saveMissionBasicInfoToDb(mission, errorMessage)) {
                         downloadedMissionIds.add(mission.id);
                         nowTime = System.currentTimeMillis();
 
