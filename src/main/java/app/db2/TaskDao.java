@@ -18929,6 +18929,26 @@ public class TaskDao {
         }
     }
 
+    /**
+     * Whether any survey (dczf) parcel is still unstarted (f_task_state 0); the business list marks
+     * the business as having new tasks then.
+     */
+    public boolean hasNewTask(StringBuffer errMsg) {
+        errMsg.setLength(0);
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("select 1 from tb_task_dczf where f_task_state = ? limit 1", new String[]{"0"});
+            return cursor.moveToNext();
+        } catch (Exception ex) {
+            errMsg.append("hasNewTask error: ").append(ex.getMessage());
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     // 【搭车政府】 - 检测本地图斑是否都处于状态0（未开始）
     public boolean isDczfNotStart(StringBuffer errMsg) {
         errMsg.setLength(0);

@@ -174,7 +174,7 @@ public class TaskBizAdapterNew  extends RecyclerView.Adapter<TaskBizAdapterNew.B
             // Id "6" asks TaskDao whether there are new tasks. Every other id counts as new when
             // it has at least one new message for its biz id.
             if("6".equals(biz.getId())){
-                hasNewTask = TaskDao.getInstance(mContext.getApplicationContext()).isDczfNotStart(strErr);
+                hasNewTask = TaskDao.getInstance(mContext.getApplicationContext()).hasNewTask(strErr);
             }else {
                 if(UserDbManager.getInstance(mContext.getApplicationContext()).getNewMessageNumByBizId(biz.getId(), strErr) > 0){
                     hasNewTask = true;
