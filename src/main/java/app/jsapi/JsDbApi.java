@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
-import db.DbManager;
+import app.db.DbManager;
 
 /**
  * 内嵌数据库的JavaScript接口（用于Web端保存结构化数据）

@@ -33,7 +33,7 @@ import com.mitavan.zxjg.h5task.base.TakePhotoBean;
 import com.mitavan.zxjg.h5task.video.webrtc.WebRTCVideoActivity;
 import com.mitavan.zxjg.h5task.video.webrtc.bean.VideoLineBean;
 
-import database.DatabaseManager;
+import app.db.DbManager;
 
 import app.dialog.DialogFactory;
 
@@ -60,7 +60,7 @@ import service.LocationService;
 
 import ui.statusbar.StatusBarUtils;
 
-import takerecord.PermissionRequester;
+import app.db.TakeRecordStore;
 
 import app.uav.UavTaskManager;
 
@@ -296,7 +296,7 @@ public class JsToolApi extends JsApiHandler {
             this.recordCache = new HashMap<>();
         }
         if (!this.recordCache.containsKey(uuid)) {
-            TakeRecordBean takeRecordBean = PermissionRequester.getInstance().findRecord(uuid);
+            TakeRecordBean takeRecordBean = TakeRecordStore.getInstance().findRecord(uuid);
             this.recordCache.put(uuid, takeRecordBean);
         }
         saveAttachment(file, fiveParams, this.recordCache.get(uuid));
@@ -361,7 +361,7 @@ public class JsToolApi extends JsApiHandler {
         String shape = takePhotoBean.getShape();
         TakeRecordBean takeRecordBean = new TakeRecordBean();
         takeRecordBean.setDbpath(dbPath).setDbtable(dbTable).setUuid(uuid).setTakeparams(takeParams);
-        if (PermissionRequester.getInstance().saveRecord(takeRecordBean)) {
+        if (TakeRecordStore.getInstance().saveRecord(takeRecordBean)) {
             new Handler(Looper.getMainLooper()).post(() -> startPanoramic(userName, uuid, shape, callback));
         } else {
             this.jsApi.mAPIResult(callback, () -> getCameraErrorMessage());
@@ -381,7 +381,7 @@ public class JsToolApi extends JsApiHandler {
             TakeRecordBean takeRecordBean = new TakeRecordBean();
             String takeParams = this.jsApi.gson.t(takePhotoBean);
             takeRecordBean.setDbpath(dbpath).setDbtable(dbtable).setUuid(uuid).setTakeparams(takeParams);
-            if (PermissionRequester.getInstance().saveRecord(takeRecordBean)) {
+            if (TakeRecordStore.getInstance().saveRecord(takeRecordBean)) {
                 UavTaskManager.getInstance().addGeometry(uuid, shape);
             }
         }
@@ -441,7 +441,7 @@ public class JsToolApi extends JsApiHandler {
         String shape = takePhotoBean.getShape();
         TakeRecordBean takeRecordBean = new TakeRecordBean();
         takeRecordBean.setDbpath(dbPath).setDbtable(dbTable).setUuid(uuid).setTakeparams(takeParams);
-        if (PermissionRequester.getInstance().saveRecord(takeRecordBean)) {
+        if (TakeRecordStore.getInstance().saveRecord(takeRecordBean)) {
             new Handler(Looper.getMainLooper()).post(() -> startUavTask(userName, uuid, shape));
         } else {
             this.jsApi.mAPIResult(callback, () -> getCameraRecordMessage());
@@ -685,7 +685,7 @@ public class JsToolApi extends JsApiHandler {
                 contentValues.put(takePhotoBean.getFields().getFJTIME(), fiveParams.getDatetime());
                 contentValues.put(takePhotoBean.getFields().getFJNAME(), file.getName());
                 try {
-                    DatabaseManager.getInstance().insertValues(takeRecordBean.getDbpath(), takeRecordBean.getDbtable(), contentValues);
+                    DbManager.getInstance().insert(takeRecordBean.getDbpath(), takeRecordBean.getDbtable(), contentValues);
                 } catch (Exception e3) {
                     Logger.t("JsToolApi").e("" + e3.getMessage());
                     ToastUtils.showCenterShort(ActivityTracker.currentActivity, "附件入库失败，写入异常");

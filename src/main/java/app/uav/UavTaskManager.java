@@ -20,7 +20,7 @@ import com.mitavan.zxjg.common.business.data.FiveParams;
 import com.mitavan.zxjg.h5task.H5StyleIds;
 import com.mitavan.zxjg.h5task.base.TakePhotoBean;
 
-import database.DbManager;
+import app.db.DbManager;
 
 import event.DownloadEvent;
 
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import record.TakeRecordStore;
+import app.db.TakeRecordStore;
 
 import app.util.DateUtils;
 import app.util.FileUtil2;

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 import event.DownloadApkEvent;
 import event.PermissionRequester;
 
-import record.TakeRecordQuery;
+import app.db.TakeRecordStore;
 
 import app.util.PermissionUtil;
 
@@ -357,7 +357,7 @@ public class H5Activity extends BaseActivity {
             // A null lookup result is cached too, so a missing record for a key is queried only
             // once.
             if (!takeRecordMap.containsKey(filePath)) {
-                TakeRecordBean takeRecordBean = TakeRecordQuery.getInstance().queryTakeRecord(filePath);
+                TakeRecordBean takeRecordBean = TakeRecordStore.getInstance().queryTakeRecord(filePath);
                 takeRecordMap.put(filePath, takeRecordBean);
             }
             TakeRecordBean takeRecordBean = takeRecordMap.get(filePath);

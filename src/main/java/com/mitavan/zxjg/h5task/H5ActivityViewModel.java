@@ -23,7 +23,7 @@ import app.util.ToastUtils;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import database.DatabaseManager;
+import app.db.DbManager;
 
 import event.PermissionRequester;
 
@@ -109,7 +109,7 @@ public class H5ActivityViewModel extends AndroidViewModel {
         try {
             // When the insert returns 0 or throws, the source file is kept. An exception is logged
             // and reported by toast.
-            long count = DatabaseManager.getInstance().insert(bean.getDbpath(), bean.getDbtable(), sqlColumns);
+            long count = DbManager.getInstance().insert(bean.getDbpath(), bean.getDbtable(), sqlColumns);
             if (count > 0) {
                 FileUtil2.deleteFile(permissionRequester.getFilePath());
             }

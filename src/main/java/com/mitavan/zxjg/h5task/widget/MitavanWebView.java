@@ -26,7 +26,7 @@ import com.mitavan.zxjg.h5task.utils.ServiceHelper;
 
 import app.listener.ResultCallback;
 
-import database.BaseDbManager;
+import app.db.DbManager;
 
 import app.jsapi.JsDbApi;
 import jsapi.JsExtraApi;
@@ -76,7 +76,7 @@ public class MitavanWebView extends WebView {
         String key = CryptoHelper.decryptIfKeyed("DB_KEY_PLACEHOLDER", "mitavanSdkBaseDB");
         try {
 
-            BaseDbManager.getInstance().init(ActivityTracker.currentActivity, key);
+            DbManager.getInstance().init(ActivityTracker.currentActivity, key);
         } catch (Exception e) {
             new AlertDialog.Builder(ActivityTracker.currentActivity).setTitle("系统提示").setMessage("基础数据库初始化错误!")
                     .setPositiveButton("确定", (dialogInterface, i) -> {
