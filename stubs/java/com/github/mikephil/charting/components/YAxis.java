@@ -1,11 +1,20 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting, not served by any registry): only the
-// types and members the app's chart package names; it draws nothing.
+// members the app calls. A vertical axis (left or right).
 package com.github.mikephil.charting.components;
 
-public class YAxis {
-
+public class YAxis extends AxisBase {
     /** Which side's y axis a data set is drawn against. */
     public enum AxisDependency {
         LEFT, RIGHT
+    }
+
+    private final AxisDependency axisDependency;
+
+    public YAxis(AxisDependency position) {
+        axisDependency = position;
+    }
+
+    public AxisDependency getAxisDependency() {
+        return axisDependency;
     }
 }
