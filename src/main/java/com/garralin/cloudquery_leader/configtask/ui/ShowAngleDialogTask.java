@@ -10,7 +10,8 @@ import com.garralin.cloudquery_leader.view.EditDialog;
 import java.util.List;
 
 /**
- * Opens the angle dialog for one vertex label. AngleTextClickListener posts it to the UI thread.
+ * Opens the angle dialog for one vertex label. AngleTextClickListener (ConfigGzlqPlotScreenShotMgr)
+ * or TextClickListener (ConfigZjdCompPlotAreaMgr) posts it to the UI thread; the other is null.
  */
 class ShowAngleDialogTask implements Runnable {
     final List posList;
@@ -25,10 +26,13 @@ class ShowAngleDialogTask implements Runnable {
         this.index = index;
         this.polygonId = id;
         this.angleText = content;
+        this.angleIndex = index;
+        this.text = content;
+        this.listener = null;
     }
 
     public void run() {
-        final EditDialog editDialog = new EditDialog(clickListener.mgr.mContext, "请输入角度（°）", 2);
+        final EditDialog editDialog = new EditDialog(clickListener != null ? clickListener.mgr.mContext : listener.owner.mContext, "请输入角度（°）", 2);
         editDialog.setCanceledOnTouchOutside(false);
         editDialog.setButtonTexts("取消", "确定");
 
@@ -45,5 +49,22 @@ class ShowAngleDialogTask implements Runnable {
         // or substring throws.
         editDialog.setText(angleText.substring(0,angleText.length()-1));
         editDialog.setSizeRatio(0.85, 0.25);
+    }
+
+    final int angleIndex;
+
+    final String text;
+
+    final TextClickListener listener;
+
+    ShowAngleDialogTask(TextClickListener listener, List list, int i, String str, String str2) {
+        this.listener = listener;
+        this.posList = list;
+        this.angleIndex = i;
+        this.polygonId = str;
+        this.text = str2;
+        this.index = i;
+        this.angleText = str2;
+        this.clickListener = null;
     }
 }
