@@ -82,11 +82,11 @@ import com.vividsolutions.jts.geom.LinearRing;
 import garralin.tdtlibrary.util.GeoPoint;
 import garralin.tdtlibrary.util.Spatialcalculate;
 
-import h8.Observable;
-import h8.ObservableEmitter;
-import h8.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import l8.Consumer;
+import io.reactivex.functions.Consumer;
 
 import app.base64.MissionUtil;
 import app.location2.LocationOverlay;

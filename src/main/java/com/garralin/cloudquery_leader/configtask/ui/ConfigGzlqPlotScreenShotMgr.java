@@ -129,8 +129,8 @@ import com.garralin.cloudquery_leader.util.PhoneUtil;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
-import h8.m;
-import h8.n_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import java.math.BigDecimal;
 import java.util.Date;
 import android.graphics.drawable.BitmapDrawable;
@@ -3098,7 +3098,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
             @Override
             public void onClick(View v) {
                 quitTwoLength();
-                if (!mUiMgr.getMapMgr().locateToMyWorkArea()) {
+                if (!mUiMgr.getConfigTaskTubanNewDetailMgr2().locateToMyWorkArea()) {
                     ToastUtil.showMsgInCenterLong(mContext, "抱歉，未获取到您的作业区！");
                 }
             }
@@ -3812,8 +3812,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 				pw.dismiss();
 
 				// The refresh is skipped while the layer manager layout is not in the stack.
-				if (googleTypeNotSel && mUiMgr.getLayerManagerLayout().isLayoutInStack()) {
-					mUiMgr.getLayerManagerLayout().refreshLayerDatas(false);
+				if (googleTypeNotSel && mUiMgr.getConfigTaskTubanNewDetailMgr2().isLayoutInStack()) {
+					mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(false);
 				}
 			}
 		});
@@ -3840,8 +3840,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 
 				pw.dismiss();
 
-				if (googleTypeNotSel && mUiMgr.getLayerManagerLayout().isLayoutInStack()) {
-					mUiMgr.getLayerManagerLayout().refreshLayerDatas(false);
+				if (googleTypeNotSel && mUiMgr.getConfigTaskTubanNewDetailMgr2().isLayoutInStack()) {
+					mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(false);
 				}
 			}
 		});
@@ -3867,8 +3867,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 
 				pw.dismiss();
 
-				if (googleTypeNotSel && mUiMgr.getLayerManagerLayout().isLayoutInStack()) {
-					mUiMgr.getLayerManagerLayout().refreshLayerDatas(false);
+				if (googleTypeNotSel && mUiMgr.getConfigTaskTubanNewDetailMgr2().isLayoutInStack()) {
+					mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(false);
 				}
 
 			}
@@ -3898,8 +3898,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 
 				pw.dismiss();
 
-				if (googleTypeNotSel && mUiMgr.getLayerManagerLayout().isLayoutInStack()) {
-					mUiMgr.getLayerManagerLayout().refreshLayerDatas(false);
+				if (googleTypeNotSel && mUiMgr.getConfigTaskTubanNewDetailMgr2().isLayoutInStack()) {
+					mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(false);
 				}
 			}
 		});
@@ -3926,8 +3926,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 
 				pw.dismiss();
 
-				if (googleTypeNotSel && mUiMgr.getLayerManagerLayout().isLayoutInStack()) {
-					mUiMgr.getLayerManagerLayout().refreshLayerDatas(false);
+				if (googleTypeNotSel && mUiMgr.getConfigTaskTubanNewDetailMgr2().isLayoutInStack()) {
+					mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(false);
 				}
 			}
 		});
@@ -4962,11 +4962,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         // back to 0.0.
         String shape = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
         // 刷新图斑信息
-        mUiMgr.getMainLayoutMgr().refreshGzlqLayerDatas(
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshGzlqLayerDatas(
                 StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0.0), StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0.0),
                 shape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString(), mj, kzxx);
-        mUiMgr.getMainLayoutMgr().refreshNavIcon();
-        mUiMgr.getMainLayoutMgr().resetCloudIcon();
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().resetCloudIcon();
     }
 
     private void refreshStepView() {
@@ -5462,8 +5462,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         // In shape1 mode the layer refreshes without a database write. In the other mode the
         // database row is updated first.
         if (isShape1) {
-            mUiMgr.getShape1RefreshMgr().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(),"");
-            mUiMgr.getShape1RefreshMgr().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(),"");
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
         } else {
             boolean result = dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")});
             // If the update fails, the method returns before refreshing or going back, so the
@@ -5472,8 +5472,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
                 return;
             }
-            mUiMgr.getShapeRefreshMgr().refreshLayerDatas(polygon.toText());
-            mUiMgr.getShapeRefreshMgr().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(polygon.toText());
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
         }
         backBtnClick();
     }
@@ -5820,10 +5820,10 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 
 		mProgressDialog.setTitle("请稍后...");
 		mProgressDialog.show();
-		h8.l_2.e(new n_2<List<CloudService>>(){
+		Observable.create(new ObservableOnSubscribe<List<CloudService>>(){
 
 			@Override
-			public void a(m<List<CloudService>> e) throws Exception {
+			public void subscribe(ObservableEmitter<List<CloudService>> e) throws Exception {
 				boolean success = true;
 				for (CloudService cloudService : cloudServices) {
 
@@ -5886,7 +5886,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 					e.onComplete();
 				}
 			}
-		}).b(RxJavaUtil.transformerToMain()).D(new l8.g_2<List<CloudService>>(){
+		}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>(){
 
 			@Override
 			public void accept(List<CloudService> cloudServices) throws Exception {
@@ -5933,7 +5933,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 					refreshShape();
 				}
 			}
-		}, new l8.g_2<Throwable>() {
+		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
 				mProgressDialog.dismiss();
@@ -6543,11 +6543,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         // The isShape1 flag selects which stored geometry is submitted. A missing or unparsable
         // longitude or latitude is sent as 0.
         String shape = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
-        mUiMgr.getMapLayerMgr().refreshGzlqLayerDatas((double) StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshGzlqLayerDatas((double) StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
                 (double) StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
                 shape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString(), mj, kzxx);
-        mUiMgr.getMapLayerMgr().refreshNavIcon();
-        mUiMgr.getMapLayerMgr().resetCloudIcon();
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().resetCloudIcon();
         backBtnClick();
     }
 
@@ -6556,11 +6556,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
      */
     private void stepFinishWithoutDraw() {
         String shape = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
-        mUiMgr.getMapLayerMgr().refreshGzlqLayerDatas((double) StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshGzlqLayerDatas((double) StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
                 (double) StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
                 shape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString(), mj, kzxx);
-        mUiMgr.getMapLayerMgr().refreshNavIcon();
-        mUiMgr.getMapLayerMgr().resetCloudIcon();
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().resetCloudIcon();
         backBtnClick();
     }
 
@@ -7069,8 +7069,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         super.backBtnClick();
         // The stack is read after super.backBtnClick(), so the top entry is what remains after
         // that call.
-        if (mUiMgr.getLayoutStack().size() != 0) {
-            List<BaseLayout> layouts = mUiMgr.getLayoutStack();
+        if (mUiMgr.getPages().size() != 0) {
+            List<BaseLayout> layouts = mUiMgr.getPages();
             if (layouts.get(layouts.size() - 1) instanceof ConfigTaskTubanNewDetailMgr) {
                 mUiMgr.getConfigTaskTubanNewDetailMgr().focusAndZoomToShapeWithoutMedia();
             }

@@ -105,7 +105,7 @@ import app.recycler.ItemViewHolder;
 import android.graphics.Color;
 import com.garralin.cloudquery_leader.util.MapUtil;
 import com.garralin.mobile.core.MapPos;
-import h8.l_2;
+import io.reactivex.Observable;
 import java.util.concurrent.TimeUnit;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -709,8 +709,8 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
                 // This layout is hidden before the config task layout is shown and filled with the
                 // current task, fields and region filter.
                 hiddenLayout();
-                mUiMgr.getConfigTaskMgr().showLayout();
-                mUiMgr.getConfigTaskMgr().setData(taskInfo, taskFields, regionFilterList, false);
+                mUiMgr.getConfigTaskTubanMapMgr().showLayout();
+                mUiMgr.getConfigTaskTubanMapMgr().setData(taskInfo, taskFields, regionFilterList, false);
             }
         });
 
@@ -2254,7 +2254,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
             commomAdapter = new com.garralin.cloudquery_leader.configtask.adapter.autoui.ConfigTuBanAutoListAdapter(listGroupInfos);
             // loadMoreAdapter wraps commomAdapter and is the adapter set on the RecyclerView. This
             // is why every notify in this class goes through loadMoreAdapter.
-            loadMoreAdapter = new loadmore.LoadMoreAdapter(commomAdapter);
+            loadMoreAdapter = new LoadMoreAdapter(commomAdapter);
             commomAdapter.setDatas(tuben);
             commomAdapter.setOnItemClickListener(new ConfigTuBanAutoListAdapter.OnItemClickListener() {
                 @Override
@@ -2341,16 +2341,16 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
                     if (!inputFileDir.exists()) {
                         inputFileDir.mkdirs();
                     }
-                    fileutil.FileUtil2.clearDir(inputFileDir.getAbsolutePath());
+                    FileUtil2.clearDir(inputFileDir.getAbsolutePath());
 
                     //显示图斑详情界面
                     hiddenLayout();
                     // This is the same database path that initPresenter gives the presenter.
                     String dbFullPath = SurveyApp.CONFIG_TASK_PATH + File.separator + taskInfo.f_tablename + ".db";
                     if(taskInfo.isUseNewDetail()){
-                        mUiMgr.getNewTubanDetailMgr().showLayout(taskInfo, autoBean, dbFullPath, false, false, taskFields,regionFilterList);
+                        mUiMgr.getConfigTaskTubanNewDetailMgr2().showLayout(taskInfo, autoBean, dbFullPath, false, false, taskFields,regionFilterList);
                     }else {
-                        mUiMgr.getTubanDetailMgr().showLayout(taskInfo, autoBean, dbFullPath, false, false);
+                        mUiMgr.getConfigTaskTubanDetailMgr().showLayout(taskInfo, autoBean, dbFullPath, false, false);
                     }
                 }
 
@@ -2458,7 +2458,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
             // Paging starts switched off, and the loading row is not shown until load-more is
             // enabled elsewhere.
             loadMoreAdapter.setLoadMore(false);
-            loadMoreAdapter.setOnLoadMoreListener(new loadmore.LoadMoreAdapter.OnLoadMoreListener() {
+            loadMoreAdapter.setOnLoadMoreListener(new LoadMoreAdapter.OnLoadMoreListener() {
                 @Override
                 public void onLoadMoreRequested() {
                     // Each page request carries the current search text, the list shown and the
@@ -3308,7 +3308,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
             tv_filter_num.setText("共筛选出"+tuben.size()+"条");
             tv_filter_num.setVisibility(View.VISIBLE);
             // 2秒后隐藏筛选数量提示
-            l_2.H(2L, TimeUnit.SECONDS).x(j8.a_2.a()).C(new l8.g_2<Long>() {
+            Observable.timer(2L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
                     tv_filter_num.setVisibility(View.GONE);

@@ -513,8 +513,8 @@ public class ConfigTaskListMgr extends BaseLayout {
             @Override
             public void onClick(View v) {
                 hiddenLayout();
-                mUiMgr.getConfigTaskFilterMgr().showLayout();
-                mUiMgr.getConfigTaskFilterMgr().setData(taskInfo, taskFields, regionFilterList, false);
+                mUiMgr.getConfigTaskTubanMapMgr().showLayout();
+                mUiMgr.getConfigTaskTubanMapMgr().setData(taskInfo, taskFields, regionFilterList, false);
             }
         });
 
@@ -2049,9 +2049,9 @@ public class ConfigTaskListMgr extends BaseLayout {
                     // Both detail screens get the same arguments; isUseNewDetail only picks which
                     // manager shows them.
                     if(taskInfo.isUseNewDetail()){
-                        mUiMgr.getNewConfigTaskDetailMgr().showLayout(taskInfo,itemData,defDBName,false,false);
+                        mUiMgr.getConfigTaskTubanNewDetailMgr2().showLayout(taskInfo,itemData,defDBName,false,false);
                     }else{
-                        mUiMgr.getConfigTaskDetailMgr().showLayout(taskInfo,itemData,defDBName,false,false);
+                        mUiMgr.getConfigTaskTubanDetailMgr().showLayout(taskInfo,itemData,defDBName,false,false);
                     }
                 }
 

@@ -52,12 +52,12 @@ import com.garralin.mobile.vectorelements.Text;
 import garralin.tdtlibrary.util.Spatialcalculate;
 
 import app.dialog.SuccessDialog;
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 import app.base64.MissionUtil;
 import app.location2.LocationOverlay;
 import map.tools.TapDetector;
-import reactive.RxObservable;
-import schedulers.SchedulerProvider;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -84,7 +84,6 @@ import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
 import garralin.tdtlibrary.util.GeoPoint;
-import h8.l_2;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.UUID;
@@ -133,11 +132,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
-import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -503,7 +499,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                     successDialog.show();
                     // The success dialog cannot be cancelled by the user and closes itself after
                     // 2000 ms on the main thread.
-                    RxObservable.timer(2000, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer2<Long>() {
+                    Observable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             successDialog.dismiss();
@@ -794,9 +790,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                     successDialog.setCancelable(false);
                                     successDialog.setCanceledOnTouchOutside(false);
                                     successDialog.show();
-                                    l_2.H(3000L, TimeUnit.MILLISECONDS)
-                                            .x(j8.a_2.a())
-                                            .C(new l8.g_2<Long>() {
+                                    Observable.timer(3000L, TimeUnit.MILLISECONDS)
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Consumer<Long>() {
                                                 @Override
                                                 public void accept(Long along) throws Exception {
                                                     successDialog.dismiss();
@@ -828,9 +824,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                     successDialog15.setCancelable(false);
                                     successDialog15.setCanceledOnTouchOutside(false);
                                     successDialog15.show();
-                                    l_2.H(2000L, TimeUnit.MILLISECONDS)
-                                            .x(j8.a_2.a())
-                                            .C(new l8.g_2<Long>() {
+                                    Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Consumer<Long>() {
                                                 @Override
                                                 public void accept(Long along) throws Exception {
                                                     successDialog15.dismiss();
@@ -1920,9 +1916,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 // The work area is located through the new or old detail screen, matching the
                 // task's detail mode.
                 if (taskInfo.isUseNewDetail()) {
-                    isSuccess = mUiMgr.getConfigTaskNewDetailMgr().locateToMyWorkArea();
+                    isSuccess = mUiMgr.getConfigTaskTubanNewDetailMgr2().locateToMyWorkArea();
                 } else {
-                    isSuccess = mUiMgr.getConfigTaskDetailMgr().locateToMyWorkArea();
+                    isSuccess = mUiMgr.getConfigTaskTubanDetailMgr().locateToMyWorkArea();
                 }
                 if (!isSuccess) {
                     ToastUtil.showMsgInCenterLong(mContext, "抱歉，未获取到您的作业区！");
@@ -2827,13 +2823,13 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
             Log.e("haha", "accept: "+strErr);
         }
         if(taskInfo.isUseNewDetail()) {
-            mUiMgr.getNewTaskDetailMgr().refreshLayerDatas(currentShape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-            mUiMgr.getNewTaskDetailMgr().refreshNavIcon();
-            mUiMgr.getNewTaskDetailMgr().resetCloudIcon();
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(currentShape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().resetCloudIcon();
         }else {
-            mUiMgr.getTaskDetailMgr().refreshLayerDatas(currentShape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-            mUiMgr.getTaskDetailMgr().refreshNavIcon();
-            mUiMgr.getTaskDetailMgr().resetCloudIcon();
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(currentShape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanDetailMgr().resetCloudIcon();
         }
         backBtnClick();
     }
@@ -2922,18 +2918,18 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 
 		if(isShape1){
             if(taskInfo.isUseNewDetail()) {
-                mUiMgr.getNewTaskDetailMgr().refreshLayerDatas(pPolygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                mUiMgr.getNewTaskDetailMgr().refreshNavIcon();
+                mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(pPolygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+                mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
             }else {
-                mUiMgr.getTaskDetailMgr().refreshLayerDatas(pPolygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                mUiMgr.getTaskDetailMgr().refreshNavIcon();
+                mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(pPolygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+                mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
             }
         }else{
             // Only the f_shape path writes to the database here. On failure a toast is shown and
             // the page stays open, although tuBanKeyValue and the field already hold the new WKT.
             if(dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")})){
-                mUiMgr.getTaskLayerMgr().refreshLayerDatas(pPolygon.toText());
-                mUiMgr.getTaskLayerMgr().refreshNavIcon();
+                mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(pPolygon.toText());
+                mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
             }else{
                 Toast.makeText(mContext,"地块范围保存失败"+strErr.toString(),Toast.LENGTH_SHORT).show();
                 return;
@@ -3324,13 +3320,13 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                             // The layer UI to refresh depends on whether the task uses the new
                             // detail view.
                             if (taskInfo.isUseNewDetail()) {
-                                mUiMgr.getNewLayerUi().refreshLayerDatas(shapeStr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                                mUiMgr.getNewLayerUi().refreshNavIcon();
-                                mUiMgr.getNewLayerUi().resetCloudIcon();
+                                mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(shapeStr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+                                mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
+                                mUiMgr.getConfigTaskTubanNewDetailMgr2().resetCloudIcon();
                             } else {
-                                mUiMgr.getLayerUi().refreshLayerDatas(shapeStr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                                mUiMgr.getLayerUi().refreshNavIcon();
-                                mUiMgr.getLayerUi().resetCloudIcon();
+                                mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(shapeStr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+                                mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
+                                mUiMgr.getConfigTaskTubanDetailMgr().resetCloudIcon();
                             }
                             backBtnClick();
                         }
@@ -3601,8 +3597,8 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 				false);
 		super.backBtnClick();
 
-		if (mUiMgr.getLayoutStack().size() != 0) {
-			List<BaseLayout> ss = mUiMgr.getLayoutStack();
+		if (mUiMgr.getPages().size() != 0) {
+			List<BaseLayout> ss = mUiMgr.getPages();
 			BaseLayout bl = ss.get(ss.size() - 1);
 			if (bl instanceof SnapDetailMgr) {
 				((SnapDetailMgr) bl).focusAndZoomToGallery();

@@ -102,13 +102,13 @@ import com.vividsolutions.jts.io.WKTReader;
 import garralin.tdtlibrary.util.GeoPoint;
 import garralin.tdtlibrary.util.Spatialcalculate;
 
-import h8.Observable;
-import h8.ObservableEmitter;
-import h8.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import map.tools.TapDetector;
 
-import j8.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -129,7 +129,7 @@ import java.util.regex.Pattern;
 import app.location2.LocationOverlay;
 import app.location2.LocationStateUpdater;
 
-import l8.Consumer;
+import io.reactivex.functions.Consumer;
 
 import app.dialog.SuccessDialog;
 
@@ -479,9 +479,9 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                     successDialog.setCancelable(false);
                     successDialog.setCanceledOnTouchOutside(false);
                     successDialog.show();
-                    Observable.H(2000L, TimeUnit.MILLISECONDS)
-                            .x(AndroidSchedulers.mainThread())
-                            .C(new Consumer<Long>() {
+                    Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     successDialog.dismiss();
@@ -1878,9 +1878,9 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                 successDialog.setCancelable(false);
                 successDialog.setCanceledOnTouchOutside(false);
                 successDialog.show();
-                Observable.H(3000L, TimeUnit.MILLISECONDS)
-                        .x(AndroidSchedulers.mainThread())
-                        .C(new Consumer<Long>() {
+                Observable.timer(3000L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 successDialog.dismiss();
@@ -1905,9 +1905,9 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                 successDialog2.setCancelable(false);
                 successDialog2.setCanceledOnTouchOutside(false);
                 successDialog2.show();
-                Observable.H(2000L, TimeUnit.MILLISECONDS)
-                        .x(AndroidSchedulers.mainThread())
-                        .C(new Consumer<Long>() {
+                Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 successDialog2.dismiss();

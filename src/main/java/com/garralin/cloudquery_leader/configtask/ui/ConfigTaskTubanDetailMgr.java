@@ -113,12 +113,8 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
-import observable.RxObservable;
-import observable.ObservableEmitter2;
-import observable.ObservableOnSubscribe2;
-import schedulers.SchedulerProvider;
-import functions.Consumer2;
-import video.VideoCallRequest;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.garralin.cloudquery_leader.VideoCallRequest;
 import app.videocache.VideoDb;
 import app.dialog.SuccessDialog;
 import java.math.BigDecimal;
@@ -154,11 +150,7 @@ import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigTaskAutoJbxxF
 import com.garralin.cloudquery_leader.permission.annotation.PermissionCancel;
 import java.text.DecimalFormat;
 import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigZjdWy3Fragment;
-import h8.l_2;
-import h8.m;
-import h8.n_2;
 import java.text.NumberFormat;
-import l8.g_2;
 import app.db2.RegionDb;
 import android.content.IntentFilter;
 import com.bumptech.glide.Glide;
@@ -1428,14 +1420,14 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
 
     final void refreshListDatas() {
         // Only lists still on the layout stack are refreshed, so closed pages are not reloaded.
-        if (mUiMgr.getTubanListMgr().isLayoutInStack()) {
-            mUiMgr.getTubanListMgr().refreshData();
+        if (mUiMgr.getConfigTaskListMgr().isLayoutInStack()) {
+            mUiMgr.getConfigTaskListMgr().refreshData();
         }
-        if (mUiMgr.getTaskListMgr().isLayoutInStack()) {
-            mUiMgr.getTaskListMgr().refreshData();
+        if (mUiMgr.getConfigTaskAutoListMgr().isLayoutInStack()) {
+            mUiMgr.getConfigTaskAutoListMgr().refreshData();
         }
-        if (mUiMgr.getRecordListMgr().isLayoutInStack()) {
-            mUiMgr.getRecordListMgr().refreshDatas();
+        if (mUiMgr.getConfigTaskTubanMapMgr().isLayoutInStack()) {
+            mUiMgr.getConfigTaskTubanMapMgr().refreshDatas();
         }
     }
 
@@ -1796,9 +1788,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         mProgressDialog.show();
 
         //使用RxJava
-        RxObservable.create(new ObservableOnSubscribe2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void subscribe(ObservableEmitter2<List<CloudService>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> emitter) throws Exception {
                 boolean success = true;
                 // This runs off the main thread. m_bResult and the shared StringBuffers are
                 // written here and read afterwards.
@@ -1856,7 +1848,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                     emitter.onComplete();
                 }
             }
-        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> cs) throws Exception {
                 for (CloudService cloudService : cs) {
@@ -1872,9 +1864,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                 successDialog.show();
                 // The success dialog cannot be cancelled by the user and closes itself after 3
                 // seconds.
-                RxObservable.timer(3000, TimeUnit.MILLISECONDS)
-                        .observeOn(SchedulerProvider.mainThread())
-                        .subscribe(new Consumer2<Long>() {
+                Observable.timer(3000, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 successDialog.dismiss();
@@ -1905,7 +1897,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                 }
                 refreshListDatas();
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mProgressDialog.dismiss();
@@ -2191,20 +2183,20 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
             // situation2Fragment is optional, so it is added to the chain only when it exists. The
             // other three fragments are always used and must be non-null.
             if (null!=situation2Fragment) {
-                supportFragmentManager.m().o(situationFragment).o(situation2Fragment)
-                        .o(jbxxFragment).u(photoFragment).i();
+                supportFragmentManager.beginTransaction().hide(situationFragment).hide(situation2Fragment)
+                        .hide(jbxxFragment).show(photoFragment).commitAllowingStateLoss();
             }else {
-                supportFragmentManager.m().o(situationFragment)
-                        .o(jbxxFragment).u(photoFragment).i();
+                supportFragmentManager.beginTransaction().hide(situationFragment)
+                        .hide(jbxxFragment).show(photoFragment).commitAllowingStateLoss();
             }
         }else
         {
             if (null!=situation2Fragment) {
-                supportFragmentManager.m().o(situationFragment).o(situation2Fragment)
-                        .o(jbxxFragment).u(photoFragment).h();
+                supportFragmentManager.beginTransaction().hide(situationFragment).hide(situation2Fragment)
+                        .hide(jbxxFragment).show(photoFragment).commit();
             }else {
-                supportFragmentManager.m().o(situationFragment)
-                        .o(jbxxFragment).u(photoFragment).h();
+                supportFragmentManager.beginTransaction().hide(situationFragment)
+                        .hide(jbxxFragment).show(photoFragment).commit();
             }
         }
 
@@ -2252,12 +2244,12 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         // were.
         if (null == situation2Fragment) return;
         if(immediate){
-            supportFragmentManager.m().o(photoFragment)
-                    .o(jbxxFragment).o(situationFragment).u(situation2Fragment).i();
+            supportFragmentManager.beginTransaction().hide(photoFragment)
+                    .hide(jbxxFragment).hide(situationFragment).show(situation2Fragment).commitAllowingStateLoss();
         }else
         {
-            supportFragmentManager.m().o(photoFragment)
-                    .o(jbxxFragment).o(situationFragment).u(situation2Fragment).h();
+            supportFragmentManager.beginTransaction().hide(photoFragment)
+                    .hide(jbxxFragment).hide(situationFragment).show(situation2Fragment).commit();
         }
 
         photoSnapDetail.setSelected(false);
@@ -2314,21 +2306,21 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
 
         if(immediate){
             if (null!=situation2Fragment) {
-                supportFragmentManager.m().o(photoFragment)
-                        .o(jbxxFragment).o(situation2Fragment).u(situationFragment).i();
+                supportFragmentManager.beginTransaction().hide(photoFragment)
+                        .hide(jbxxFragment).hide(situation2Fragment).show(situationFragment).commitAllowingStateLoss();
             }
             else
-                supportFragmentManager.m().o(photoFragment)
-                        .o(jbxxFragment).u(situationFragment).i();
+                supportFragmentManager.beginTransaction().hide(photoFragment)
+                        .hide(jbxxFragment).show(situationFragment).commitAllowingStateLoss();
         }else
         {
             if (null!=situation2Fragment) {
-                supportFragmentManager.m().o(photoFragment)
-                        .o(jbxxFragment).o(situation2Fragment).u(situationFragment).h();
+                supportFragmentManager.beginTransaction().hide(photoFragment)
+                        .hide(jbxxFragment).hide(situation2Fragment).show(situationFragment).commit();
             }
             else
-                supportFragmentManager.m().o(photoFragment)
-                        .o(jbxxFragment).u(situationFragment).h();
+                supportFragmentManager.beginTransaction().hide(photoFragment)
+                        .hide(jbxxFragment).show(situationFragment).commit();
         }
 
         photoSnapDetail.setSelected(false);
@@ -2540,15 +2532,15 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
             if (situation2Fragment != null) {
                 // Both branches build the same chain; situation2Fragment is included only when it
                 // exists, and b chooses the final call.
-                supportFragmentManager.m().o(photoFragment).u(jbxxFragment).o(situationFragment).o(situation2Fragment).i();
+                supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).hide(situation2Fragment).commitAllowingStateLoss();
             } else {
-                supportFragmentManager.m().o(photoFragment).u(jbxxFragment).o(situationFragment).i();
+                supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).commitAllowingStateLoss();
             }
         } else {
             if (situation2Fragment != null) {
-                supportFragmentManager.m().o(photoFragment).u(jbxxFragment).o(situationFragment).o(situation2Fragment).h();
+                supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).hide(situation2Fragment).commit();
             } else {
-                supportFragmentManager.m().o(photoFragment).u(jbxxFragment).o(situationFragment).h();
+                supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).commit();
             }
         }
         //切换tab位置状体
@@ -3478,7 +3470,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
 
                         // This layout is hidden before the drawing layout is shown over it.
                         hiddenLayout();
-                        mUiMgr.getZongdiDrawMgr().showLayout(taskInfo, tuBanKeyValue.get("f_id"),
+                        mUiMgr.getShotScreenMgr().showLayout(taskInfo, tuBanKeyValue.get("f_id"),
                                 shape, longitude, latitude, isSfydjzl, address, tbbh, rname,zdkzxx);
                     }
                 }else {
@@ -3504,8 +3496,8 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                 // navigation is refused.
                 if (snapDetailIvNav.isSelected()) {
                     if (mApp.getContentView() != null){
-                        TSnackbar.u(mApp.getContentView(),"无地块边界或照片，无法设置目的地！",0,0)
-                                .z(0,DensityUtil.dip2px(mContext,50)).A(Prompt.WARNING).D();
+                        TSnackbar.make(mApp.getContentView(),"无地块边界或照片，无法设置目的地！",0,0)
+                                .setMinHeight(0, DensityUtil.dip2px(mContext,50)).setPromptThemBackground(Prompt.WARNING).show();
                     }else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }
@@ -3564,7 +3556,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                         CloudService cloudServiceFromDb = new CloudService();
                                         cloudServiceFromDb.id = cs.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudServiceFromDb, strErr)){
-                                            mUiMgr.getCloudQueryDetailMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetailMgr().showLayout();
                                             // Used when no f_tbmc field exists. The cast needs the
                                             // field value to be a String or null.
                                             String tbmc = "待确定";
@@ -3579,7 +3571,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                             // setData, so the shown layout and the stored record
                                             // both carry it.
                                             CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud((CloudService)cloudServiceFromDb, error);
-                                            mUiMgr.getCloudQueryDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, null, false, false, null, null);
+                                            mUiMgr.getCloudServiceDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, null, false, false, null, null);
                                         }else {
                                             ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                             return;
@@ -3592,7 +3584,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                         CloudService cloudServiceFromDb = new CloudService();
                                         cloudServiceFromDb.id = cs.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudServiceFromDb, strErr)){
-                                            mUiMgr.getCloudQueryAdvancedMgr().showLayout();
+                                            mUiMgr.getCloudVipDetailNewMgr().showLayout();
                                             String tbmc = "待确定";
                                             for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                                 if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3602,7 +3594,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                             }
                                             cloudServiceFromDb.bh=tbmc;
                                             CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudServiceFromDb, error);
-                                            mUiMgr.getCloudQueryAdvancedMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
+                                            mUiMgr.getCloudVipDetailNewMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
                                         }else {
                                             ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                             return;
@@ -3616,7 +3608,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                         cloudServiceFromDb.id = cs.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudServiceFromDb, strErr)){
 
-                                            mUiMgr.getCloudQueryDetailMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetailMgr().showLayout();
                                             String tbmc = "待确定";
                                             for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                                 if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3626,7 +3618,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                             }
                                             cloudServiceFromDb.bh=tbmc;
                                             CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudServiceFromDb, error);
-                                            mUiMgr.getCloudQueryDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, null, false, false, null, null);
+                                            mUiMgr.getCloudServiceDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, null, false, false, null, null);
                                         }else {
                                             ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                             return;
@@ -3639,7 +3631,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                         CloudService cloudServiceFromDb = new CloudService();
                                         cloudServiceFromDb.id = cs.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudServiceFromDb, strErr)){
-                                            mUiMgr.getCloudQueryDetailMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetailMgr().showLayout();
                                             String tbmc = "待确定";
                                             for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                                 if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3649,7 +3641,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                             }
                                             ((CloudService)cloudServiceFromDb).bh=tbmc;
                                             CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud((CloudService)cloudServiceFromDb, error);
-                                            mUiMgr.getCloudQueryDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, null, false, false, null, null);
+                                            mUiMgr.getCloudServiceDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, null, false, false, null, null);
                                             }else {
                                             ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
                                             return;
@@ -3662,7 +3654,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                         CloudService cloudServiceFromDb = new CloudService();
                                         cloudServiceFromDb.id = cs.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudServiceFromDb, strErr)){
-                                            mUiMgr.getCloudQueryAdvancedMgr().showLayout();
+                                            mUiMgr.getCloudVipDetailNewMgr().showLayout();
                                             String tbmc = "待确定";
                                             for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                                 if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3685,15 +3677,15 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                                 }
                                             }
                                             if (isMore){
-                                                mUiMgr.getCloudQueryAdvancedMgr().showLayout();
-                                                mUiMgr.getCloudQueryAdvancedMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
+                                                mUiMgr.getCloudVipDetailNewMgr().showLayout();
+                                                mUiMgr.getCloudVipDetailNewMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
                                                 // Returns after the first matching service. Branches
                                                 // without this return keep looping, so the last
                                                 // matching service's data is what ends up shown.
                                                 return;
                                             }else {
-                                                mUiMgr.getCloudQueryDetailMgr().showLayout();
-                                                mUiMgr.getCloudQueryDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
+                                                mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                                mUiMgr.getCloudServiceDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
                                             }
                                         }else {
                                             ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
@@ -3707,7 +3699,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                         CloudService cloudServiceFromDb = new CloudService();
                                         cloudServiceFromDb.id = cs.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudServiceFromDb, strErr)){
-                                            mUiMgr.getCloudQueryAdvancedMgr().showLayout();
+                                            mUiMgr.getCloudVipDetailNewMgr().showLayout();
                                             String tbmc = "待确定";
                                             for (TaskField taskField : configTaskTuban.getTaskFields()) {
                                                 if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3730,12 +3722,12 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                                 }
                                             }
                                             if (isMore){
-                                                mUiMgr.getCloudQueryAdvancedMgr().showLayout();
-                                                mUiMgr.getCloudQueryAdvancedMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
+                                                mUiMgr.getCloudVipDetailNewMgr().showLayout();
+                                                mUiMgr.getCloudVipDetailNewMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
                                                 return;
                                             }else {
-                                                mUiMgr.getCloudQueryDetailMgr().showLayout();
-                                                mUiMgr.getCloudQueryDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
+                                                mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                                mUiMgr.getCloudServiceDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, root.getName(), false, false, null, null);
                                             }
                                         }else {
                                             ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
@@ -3802,14 +3794,14 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                         // "zjd" is checked before the sample-point task types, so a task matching
                         // both uses the zjd drawing layout.
                         if ("zjd".equals(taskInfo.f_remark)) {
-                            mUiMgr.getZjdDrawMgr().showLayout();
-                            mUiMgr.getZjdDrawMgr().setData(taskInfo, configTaskTuban, false, 1,3, isSfydjzl);
+                            mUiMgr.getConfigZjdPlotAreaMgr().showLayout();
+                            mUiMgr.getConfigZjdPlotAreaMgr().setData(taskInfo, configTaskTuban, false, 1,3, isSfydjzl);
                         }else if (taskInfo.isGdzldj() || taskInfo.isGdhc()){
-                            mUiMgr.getSamplePointDrawMgr().showLayout();
-                            mUiMgr.getSamplePointDrawMgr().setData(taskInfo, configTaskTuban, false, 1);
+                            mUiMgr.getConfigGdzldjPlotAreaMgr().showLayout();
+                            mUiMgr.getConfigGdzldjPlotAreaMgr().setData(taskInfo, configTaskTuban, false, 1);
                         }else {
-                            mUiMgr.getConfigTaskDrawMgr().showLayout();
-                            mUiMgr.getConfigTaskDrawMgr().setData(taskInfo, configTaskTuban, false, 0);
+                            mUiMgr.getConfigTaskPlotAreaMgr().showLayout();
+                            mUiMgr.getConfigTaskPlotAreaMgr().setData(taskInfo, configTaskTuban, false, 0);
                         }
                     }else {
                         String msg = "当前项目区已有图形存在，是否确认重新调整项目区位置范围？";
@@ -3833,14 +3825,14 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                 hiddenLayout();
                                 isDrawShap = false;
                                 if ("zjd".equals(taskInfo.f_remark)) {
-                                    mUiMgr.getZjdDrawMgr().showLayout();
-                                    mUiMgr.getZjdDrawMgr().setData(taskInfo, configTaskTuban, false, 1, 3, isSfydjzl);
+                                    mUiMgr.getConfigZjdPlotAreaMgr().showLayout();
+                                    mUiMgr.getConfigZjdPlotAreaMgr().setData(taskInfo, configTaskTuban, false, 1, 3, isSfydjzl);
                                 }else if (taskInfo.isGdzldj() || taskInfo.isGdhc()){
-                                    mUiMgr.getSamplePointDrawMgr().showLayout();
-                                    mUiMgr.getSamplePointDrawMgr().setData(taskInfo, configTaskTuban, false, 1);
+                                    mUiMgr.getConfigGdzldjPlotAreaMgr().showLayout();
+                                    mUiMgr.getConfigGdzldjPlotAreaMgr().setData(taskInfo, configTaskTuban, false, 1);
                                 }else {
-                                    mUiMgr.getConfigTaskDrawMgr().showLayout();
-                                    mUiMgr.getConfigTaskDrawMgr().setData(taskInfo, configTaskTuban, false, 0);
+                                    mUiMgr.getConfigTaskPlotAreaMgr().showLayout();
+                                    mUiMgr.getConfigTaskPlotAreaMgr().setData(taskInfo, configTaskTuban, false, 0);
                                 }
                             }
                         });
@@ -4427,10 +4419,10 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         mProgress.setMessage("请稍后...");
         mProgress.show();
 
-        l_2.e(new n_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void a(m<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
                 emitter.onNext(new StringBuffer()
                         .append("重新需要从后台来定位经纬度,地点名称?")
@@ -4438,8 +4430,8 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                 emitter.onComplete();
 
             }
-        }).b(RxJavaUtil.transformerToMain())
-                .D(new g_2<String>() {
+        }).compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
 
                     @SuppressWarnings("null")
                     @Override
@@ -4450,7 +4442,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                         }
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (mProgress != null && mProgress.isShowing()) {
@@ -5134,7 +5126,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                     // editor is not drawn beneath them.
                     popupWindow.dismiss();
                     hiddenLayout();
-                    mUiMgr.getSketchDrawMgr().showLayout(taskInfo,tuBanKeyValue.get("f_id"),f_shape,f_lon,f_lat,isAppeal,
+                    mUiMgr.getShotScreenMgr().showLayout(taskInfo,tuBanKeyValue.get("f_id"),f_shape,f_lon,f_lat,isAppeal,
                             f_zdwz,f_tbbh,f_drawer,f_zdkzxx);
 
                 }else{

@@ -1101,9 +1101,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
             String targetPath = SurveyApp.CONFIG_TASK_PATH + File.separator + taskInfo.f_tablename + ".db";
             //新版表单详情页
             if (taskInfo.isUseNewDetail()){
-                mUiMgr.getNewConfigTaskDetailMgr().showLayout(taskInfo, tuban, targetPath, true, false);
+                mUiMgr.getConfigTaskTubanNewDetailMgr2().showLayout(taskInfo, tuban, targetPath, true, false);
             }else {
-                mUiMgr.getConfigTaskDetailMgr().showLayout(taskInfo, tuban, targetPath, true, false);
+                mUiMgr.getConfigTaskTubanDetailMgr().showLayout(taskInfo, tuban, targetPath, true, false);
             }
         }
     }
@@ -2820,9 +2820,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                 // screen the task is set to use.
                 if (taskInfo.isUseNewDetail()) {
                     //使用新版详情界面
-                    mUiMgr.getConfigTaskNewDetailMgr().showLayout(taskInfo, m_TaskTuban, path, true, false);
+                    mUiMgr.getConfigTaskTubanNewDetailMgr2().showLayout(taskInfo, m_TaskTuban, path, true, false);
                 } else {
-                    mUiMgr.getConfigTaskDetailMgr().showLayout(taskInfo, m_TaskTuban, path, true, false);
+                    mUiMgr.getConfigTaskTubanDetailMgr().showLayout(taskInfo, m_TaskTuban, path, true, false);
                 }
             } else {
                 ToastUtil.showMsgInCenterLong(mContext, "合并失败，请重试");
@@ -3312,9 +3312,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
         }
 
         if (taskInfo.isUseNewDetail()) {
-            mUiMgr.getNewTubanDetailMgr().showLayout(configTaskInfo, configTaskTuban, dbFilePath, true, false);
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().showLayout(configTaskInfo, configTaskTuban, dbFilePath, true, false);
         } else {
-            mUiMgr.getTubanDetailMgr().showLayout(configTaskInfo, configTaskTuban, dbFilePath, false, false);
+            mUiMgr.getConfigTaskTubanDetailMgr().showLayout(configTaskInfo, configTaskTuban, dbFilePath, false, false);
         }
         mClickedIds.clear();
 
@@ -3512,11 +3512,11 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
         } else {
             destroyLayout();
             // List screens still on the stack are refreshed so they show changes made here.
-            if (mUiMgr.getTubanListMgr().isLayoutInStack()) {
-                mUiMgr.getTubanListMgr().refreshData();
+            if (mUiMgr.getConfigTaskListMgr().isLayoutInStack()) {
+                mUiMgr.getConfigTaskListMgr().refreshData();
             }
-            if (mUiMgr.getTaskListMgr().isLayoutInStack()) {
-                mUiMgr.getTaskListMgr().refreshData();
+            if (mUiMgr.getConfigTaskAutoListMgr().isLayoutInStack()) {
+                mUiMgr.getConfigTaskAutoListMgr().refreshData();
             }
 
             ((MainActivity) mContext).showDefaultLayout();

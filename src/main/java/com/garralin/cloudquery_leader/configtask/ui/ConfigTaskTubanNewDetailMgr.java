@@ -127,13 +127,9 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
-import h8.l_2;
-import h8.m;
-import h8.n_2;
-import video.VideoCallRequest;
+import com.garralin.cloudquery_leader.VideoCallRequest;
 import app.videocache.VideoDb;
-import j8.a_2;
-import l8.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.dialog.SuccessDialog;
 import java.math.BigDecimal;
 import java.util.Date;
@@ -1857,12 +1853,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
 	final void refreshListDatas() {
 		// Only list layouts still on the stack are refreshed.
-		if (mUiMgr.getConfigTaskTubanListMgr().isLayoutInStack())
-			mUiMgr.getConfigTaskTubanListMgr().refreshData();
+		if (mUiMgr.getConfigTaskAutoListMgr().isLayoutInStack())
+			mUiMgr.getConfigTaskAutoListMgr().refreshData();
 		if (mUiMgr.getConfigTaskListMgr().isLayoutInStack())
 			mUiMgr.getConfigTaskListMgr().refreshData();
-		if (mUiMgr.getConfigTaskGroupListMgr().isLayoutInStack())
-			mUiMgr.getConfigTaskGroupListMgr().refreshDatas();
+		if (mUiMgr.getConfigTaskTubanMapMgr().isLayoutInStack())
+			mUiMgr.getConfigTaskTubanMapMgr().refreshDatas();
 	}
 
 	final void refreshTabFrg() {
@@ -2282,9 +2278,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         mProgressDialog.show();
         // The requests are sent off the main thread. On the first failure an error is emitted and
         // the remaining services are not sent. Success is emitted only if every service succeeded.
-        l_2.e(new n_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void a(m<List<CloudService>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> e) throws Exception {
 
                 boolean bHasError = false;
                 for (CloudService info : cloudServices) {
@@ -2315,7 +2311,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                     e.onComplete();
                 }
             }
-        }).b(RxJavaUtil.transformerToMain()).D(new g_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> cloudServices) throws Exception {
                 for (CloudService info : cloudServices) {
@@ -2332,7 +2328,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 successDialog.show();
                 // The success dialog cannot be cancelled by the user and closes itself after 3
                 // seconds.
-                l_2.H(3000L, TimeUnit.MILLISECONDS).x(a_2.a()).C(new g_2<Long>() {
+                Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
 
@@ -2364,7 +2360,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                     snapDetailIvCloud.setImageResource(R.drawable.new_cloud_ing_icon_translucent);
                 refreshListDatas();
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mProgressDialog.dismiss();
@@ -2483,10 +2479,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         List<Fragment> fragmentList = supportFragmentManager.getFragments();
 
         for (Fragment fragment : fragmentList) {
-            fragmentTransaction.o(fragment);
+            fragmentTransaction.hide(fragment);
         }
 
-        fragmentTransaction.u(childTaskTubenFragment).i();
+        fragmentTransaction.show(childTaskTubenFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -2520,9 +2516,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
         List<Fragment> fragmentList = supportFragmentManager.getFragments();
         for(Fragment fragment : fragmentList) {
-            fragmentTransaction2.o(fragment);
+            fragmentTransaction2.hide(fragment);
         }
-        fragmentTransaction2.u(screenshotFragment).i();
+        fragmentTransaction2.show(screenshotFragment).commitAllowingStateLoss();
 
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -2734,8 +2730,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 // its fields and the region filter.
                 hiddenLayout();
 
-                mUiMgr.getTubanMergeMgr().showLayout();
-                mUiMgr.getTubanMergeMgr().setData(taskInfo, taskFields, regionFilterList, true);
+                mUiMgr.getConfigTaskTubanMapMgr().showLayout();
+                mUiMgr.getConfigTaskTubanMapMgr().setData(taskInfo, taskFields, regionFilterList, true);
             }
         });
         dialog.showDialog(((MainActivity) mContext).getSupportFragmentManager());
@@ -2751,7 +2747,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
         hiddenLayout();
 
-        mUiMgr.getGeometrySplitMgr().showLayout(geomStr, new GeometrySplitMgr.OnSplitFinishListener() {
+        mUiMgr.getGeometrySplit().showLayout(geomStr, new GeometrySplitMgr.OnSplitFinishListener() {
             @Override
             public void onSplitFinish(List<String> ls) {
                 List<String> fidList = new ArrayList<>();
@@ -3032,20 +3028,20 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
     }
 
     private void showTabFragment(String tabTitle) {
-        FragmentTransaction supportFragmentTransaction = supportFragmentManager.m();
+        FragmentTransaction supportFragmentTransaction = supportFragmentManager.beginTransaction();
         // Every fragment in the manager is hidden first. Then only the tab whose title matches is
         // shown. An unknown title leaves all of them hidden.
-        for (Fragment fragment : supportFragmentManager.t0()) {
-            supportFragmentTransaction.o(fragment);
+        for (Fragment fragment : supportFragmentManager.getFragments()) {
+            supportFragmentTransaction.hide(fragment);
         }
         for (String name : tabFragments.keySet()) {
             if (name.equals(tabTitle)) {
                 Fragment fragment = tabFragments.get(name);
-                supportFragmentTransaction.u(fragment);
+                supportFragmentTransaction.show(fragment);
                 break;
             }
         }
-        supportFragmentTransaction.j();
+        supportFragmentTransaction.commitNow();
         if (nameTabView.size() != 0) {
             for (String name : nameTabView.keySet()) {
                 if (name.equals(tabTitle)) {
@@ -4144,13 +4140,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                             // only one of the two is visible at a time.
                             isDrawShap = false;
                             if ("gzlq".equals(taskInfo.f_remark)) {
-                                mUiMgr.getGzlqDrawShapeMgr().showLayout();
+                                mUiMgr.getConfigGzlqPlotScreenShotMgr().showLayout();
                                 // The last argument is true only when f_sfydjzl is "1" or "2". Any
                                 // other value, or none, passes false.
-                                mUiMgr.getGzlqDrawShapeMgr().setData(taskInfo, configTaskTuban, false,1, 3,("1".equals(tuBanKeyValue.get("f_sfydjzl")) || "2".equals(tuBanKeyValue.get("f_sfydjzl"))));
+                                mUiMgr.getConfigGzlqPlotScreenShotMgr().setData(taskInfo, configTaskTuban, false,1, 3,("1".equals(tuBanKeyValue.get("f_sfydjzl")) || "2".equals(tuBanKeyValue.get("f_sfydjzl"))));
                             } else {
-                                mUiMgr.getDrawShapeMgr().showLayout();
-                                mUiMgr.getDrawShapeMgr().setData(taskInfo, configTaskTuban, false, 0);
+                                mUiMgr.getConfigTaskPlotMultiMgr().showLayout();
+                                mUiMgr.getConfigTaskPlotMultiMgr().setData(taskInfo, configTaskTuban, false, 0);
                             }
 
                         }
@@ -4161,11 +4157,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                     hiddenLayout();
                     isDrawShap = false;
                     if ("gzlq".equals(taskInfo.f_remark)) {
-                        mUiMgr.getGzlqDrawShapeMgr().showLayout();
-                        mUiMgr.getGzlqDrawShapeMgr().setData(taskInfo, configTaskTuban, false,1, 3,("1".equals(tuBanKeyValue.get("f_sfydjzl")) || "2".equals(tuBanKeyValue.get("f_sfydjzl"))));
+                        mUiMgr.getConfigGzlqPlotScreenShotMgr().showLayout();
+                        mUiMgr.getConfigGzlqPlotScreenShotMgr().setData(taskInfo, configTaskTuban, false,1, 3,("1".equals(tuBanKeyValue.get("f_sfydjzl")) || "2".equals(tuBanKeyValue.get("f_sfydjzl"))));
                     } else {
-                        mUiMgr.getDrawShapeMgr().showLayout();
-                        mUiMgr.getDrawShapeMgr().setData(taskInfo, configTaskTuban, false, 0);
+                        mUiMgr.getConfigTaskPlotMultiMgr().showLayout();
+                        mUiMgr.getConfigTaskPlotMultiMgr().setData(taskInfo, configTaskTuban, false, 0);
                     }
                 }
 
@@ -4217,10 +4213,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 // and in a toast otherwise.
                 if (snapDetailIvNav.isSelected()) {
                     if (mApp.getContentView() != null) {
-                        TSnackbar.u(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
-                                .z(0, DensityUtil.dip2px(mContext,50))
-                                .A(Prompt.WARNING)
-                                .D();
+                        TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0)
+                                .setMinHeight(0, DensityUtil.dip2px(mContext,50))
+                                .setPromptThemBackground(Prompt.WARNING)
+                                .show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }
@@ -4304,7 +4300,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                 cloudService.id = service.id;
                                                 boolean bGetService = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
                                                 if (bGetService) {
-                                                    mUiMgr.getCloudResultMgr().showLayout();
+                                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                                                     // 待确定 is kept as the name when the record has no
                                                     // f_tbmc field. The name is written into bh and
                                                     // saved with updateCloud before the result page
@@ -4318,7 +4314,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                     }
                                                     cloudService.bh = f_tbmc;
                                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService, error);
-                                                    mUiMgr.getCloudResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, null, false, false, null, null);
+                                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, null, false, false, null, null);
                                                 } else {
                                                     ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                                     return;
@@ -4332,7 +4328,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                 cloudService.id = service.id;
                                                 boolean bGetService = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
                                                 if (bGetService) {
-                                                    mUiMgr.getCloudAdvancedResultMgr().showLayout();
+                                                    mUiMgr.getCloudVipDetailNewMgr().showLayout();
                                                     String f_tbmc = "待确定";
                                                     for (TaskField taskField : configTaskTuban.getTaskFields()){
                                                         if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -4342,7 +4338,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                     }
                                                     cloudService.bh = f_tbmc;
                                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService, error);
-                                                    mUiMgr.getCloudAdvancedResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
+                                                    mUiMgr.getCloudVipDetailNewMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
 
                                                 } else {
                                                     ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
@@ -4357,7 +4353,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                 cloudService.id = service.id;
                                                 boolean bGetService = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
                                                 if (bGetService) {
-                                                    mUiMgr.getCloudResultMgr().showLayout();
+                                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                                                     String f_tbmc = "待确定";
                                                     for (TaskField taskField : configTaskTuban.getTaskFields()){
                                                         if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -4367,7 +4363,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                     }
                                                     cloudService.bh = f_tbmc;
                                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService, error);
-                                                    mUiMgr.getCloudResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, null, false, false, null, null);
+                                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, null, false, false, null, null);
                                                 } else {
                                                     ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                                     return;
@@ -4382,7 +4378,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                 cloudService.id = service.id;
                                                 boolean bGetService = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
                                                 if (bGetService) {
-                                                    mUiMgr.getCloudResultMgr().showLayout();
+                                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
                                                     String f_tbmc = "待确定";
                                                     for (TaskField taskField : configTaskTuban.getTaskFields()){
                                                         if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -4392,7 +4388,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                     }
                                                     cloudService.bh = f_tbmc;
                                                     CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService, error);
-                                                    mUiMgr.getCloudResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, null, false, false, null, null);
+                                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, null, false, false, null, null);
                                                 } else {
                                                     ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                                     return;
@@ -4407,7 +4403,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                 cloudService.id = service.id;
                                                 boolean bGetService = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
                                                 if (bGetService) {
-                                                    mUiMgr.getCloudAdvancedResultMgr().showLayout();
+                                                    mUiMgr.getCloudVipDetailNewMgr().showLayout();
                                                     String f_tbmc = "待确定";
                                                     for (TaskField taskField : configTaskTuban.getTaskFields()){
                                                         if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -4430,17 +4426,17 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                             }
                                                         }
                                                         if (bMYService){
-                                                            mUiMgr.getCloudAdvancedResultMgr().showLayout();
-                                                            mUiMgr.getCloudAdvancedResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
+                                                            mUiMgr.getCloudVipDetailNewMgr().showLayout();
+                                                            mUiMgr.getCloudVipDetailNewMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
                                                             return;
                                                         }else {
-                                                            mUiMgr.getCloudResultMgr().showLayout();
-                                                            mUiMgr.getCloudResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
+                                                            mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                                            mUiMgr.getCloudServiceDetailMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
                                                         }
 
                                                     }else {
-                                                        mUiMgr.getCloudResultMgr().showLayout();
-                                                        mUiMgr.getCloudResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
+                                                        mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                                        mUiMgr.getCloudServiceDetailMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
                                                     }
                                                 } else {
                                                     ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
@@ -4456,7 +4452,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                 cloudService.id = service.id;
                                                 boolean bGetService = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
                                                 if (bGetService) {
-                                                    mUiMgr.getCloudAdvancedResultMgr().showLayout();
+                                                    mUiMgr.getCloudVipDetailNewMgr().showLayout();
                                                     String f_tbmc = "待确定";
                                                     for (TaskField taskField : configTaskTuban.getTaskFields()){
                                                         if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -4481,14 +4477,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                         }
 
                                                         if (bOnlyADVAnalysis) {
-                                                            mUiMgr.getCloudAdvancedResultMgr().showLayout();
-                                                            mUiMgr.getCloudAdvancedResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
+                                                            mUiMgr.getCloudVipDetailNewMgr().showLayout();
+                                                            mUiMgr.getCloudVipDetailNewMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
                                                             return;
                                                         }
                                                     }
 
-                                                    mUiMgr.getCloudResultMgr().showLayout();
-                                                    mUiMgr.getCloudResultMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
+                                                    mUiMgr.getCloudServiceDetailMgr().showLayout();
+                                                    mUiMgr.getCloudServiceDetailMgr().setData(cloudRoot, cloudService, CloudMod.Gallery, cloudRoot.getName(), false, false, null, null);
                                                 } else {
                                                     ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                                     return;
@@ -5407,16 +5403,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         photoFragment = new ConfigTaskAutoUiGroupPhotoFragment(mApp, scrollLayout, this.taskInfo, configTaskTuban, dbPath, mIsOnlinePreview, onlineMedias);
 
         // A single transaction covers every fragment change made below.
-        FragmentTransaction mFragmentTransaction = supportFragmentManager.m();
+        FragmentTransaction mFragmentTransaction = supportFragmentManager.beginTransaction();
 
-        mFragmentTransaction.b(R.id.frame, photoFragment);
+        mFragmentTransaction.add(R.id.frame, photoFragment);
         if (tabFragments.size() != 0) {
             for (String key : tabFragments.keySet()) {
                 // This check runs for each tab fragment before it is placed in the frame.
                 if (tabFragments.get(key).isAdded()) {
-                    mFragmentTransaction.p(tabFragments.get(key));
+                    mFragmentTransaction.remove(tabFragments.get(key));
                 }
-                mFragmentTransaction.b(R.id.frame, tabFragments.get(key));
+                mFragmentTransaction.add(R.id.frame, tabFragments.get(key));
                 tabFragments.get(key).setOnKeyBoardLister(this);
             }
         }
@@ -5457,14 +5453,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 mUiMgr.getConfigTaskTubanNewDetailMgr().showLayout(taskInfo, taskTuban, dbPath, false, false);
             }
         });
-        mFragmentTransaction.b(R.id.frame, childTaskTubenFragment);
+        mFragmentTransaction.add(R.id.frame, childTaskTubenFragment);
 
         tabScreenshot.setVisibility(View.GONE);
 
         // The photo, tab and child fragments are all staged in this single transaction and
         // committed together.
-        mFragmentTransaction.i();//提交
-        supportFragmentManager.e0();
+        mFragmentTransaction.commitAllowingStateLoss();//提交
+        supportFragmentManager.executePendingTransactions();
 
         // A new plot opens straight on the first attribute tab so the user can fill it in.
         // Existing plots open on the photo evidence.
@@ -5787,11 +5783,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
     public void showPhotoFG(boolean isBack) {
         // 隐藏所有Fragment
         FragmentTransaction show = null;
-        show = supportFragmentManager.m();
-        for (Fragment fragment : supportFragmentManager.t0()) {
-            show.o(fragment);
+        show = supportFragmentManager.beginTransaction();
+        for (Fragment fragment : supportFragmentManager.getFragments()) {
+            show.hide(fragment);
         }
-        show.u(photoFragment)
+        show.show(photoFragment)
                 .i();
         // Only the photo tab is marked selected.
         photoSnapDetail.setSelected(true);

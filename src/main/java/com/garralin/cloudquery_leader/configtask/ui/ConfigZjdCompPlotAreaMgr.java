@@ -51,7 +51,7 @@ import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
 import garralin.tdtlibrary.util.Spatialcalculate;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import map.tools.TapDetector;
 import java.util.ArrayList;
@@ -126,7 +126,6 @@ import com.garralin.cloudquery_leader.view.CoordinateInputFragment;
 import android.content.IntentFilter;
 import android.os.Build;
 import com.garralin.mobile.core.MapPosVector;
-import overlay.NewPolygonOverlay;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LinearRing;
@@ -136,7 +135,6 @@ import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_leader.configtask.db.bean.JZDMeasuerBean;
 import com.garralin.cloudquery_leader.configtask.db.bean.KZInfoBean;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
-import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
@@ -374,9 +372,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                    l_2.H(2000L, TimeUnit.MILLISECONDS)
-                            .x(j8.a_2.a())
-                            .C(new l8.g_2<Long>() {
+                    Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     dialog.dismiss();
@@ -2633,7 +2631,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             @Override
             public void onClick(View v) {
                 // A false return only shows a toast.
-                boolean success = mUiMgr.getMapMgr().locateToMyWorkArea();
+                boolean success = mUiMgr.getConfigTaskTubanDetailMgr().locateToMyWorkArea();
                 if (!success) {
                     ToastUtil.showMsgInCenterLong(mContext, "抱歉，未获取到您的作业区！");
                 }
@@ -3181,8 +3179,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 
                 // The reload happens after the popup is dismissed, and only while the layer
                 // manager's layout is in the stack.
-                if (refresh && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (refresh && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -3203,8 +3201,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 googleStreetLayer.setSelected(false);
                 ((MainActivity) mContext).showOnlineMap();
                 window.dismiss();
-                if (refresh && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (refresh && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -3225,8 +3223,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 googleStreetLayer.setSelected(false);
                 ((MainActivity) mContext).switchToOfflineTdtMap();
                 window.dismiss();
-                if (refresh && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (refresh && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -3249,8 +3247,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 googleStreetLayer.setSelected(false);
                 ((MainActivity) mContext).showGoogleMapImage();
                 window.dismiss();
-                if (refresh && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (refresh && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -3274,8 +3272,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 googleStreetLayer.setSelected(true);
                 ((MainActivity) mContext).showGoogleMapStreet();
                 window.dismiss();
-                if (refresh && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (refresh && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -4061,12 +4059,12 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         }else{
             shapeKey = tuBanKeyValue.get("f_shape");
         }
-        mUiMgr.getMainUi().refreshZjdLayerDatas(
+        mUiMgr.getConfigTaskTubanDetailMgr().refreshZjdLayerDatas(
                 StringUtil.getDouble(tuBanKeyValue.get("f_lon"),0.0),
                 StringUtil.getDouble(tuBanKeyValue.get("f_lat"),0.0),
                 shapeKey,xzqdmBuf.toString(),xzqmcBuf.toString(),xzqdmSysBuf.toString());
-        mUiMgr.getMainUi().refreshNavIcon();
-        mUiMgr.getMainUi().resetCloudIcon();
+        mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
+        mUiMgr.getConfigTaskTubanDetailMgr().resetCloudIcon();
     }
 
     /**
@@ -4633,8 +4631,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         // For shape1 only the layer is refreshed and nothing is written to the database. For
         // `f_shape`, a failed write returns before `backBtnClick`, so the screen stays open.
         if (isShape1) {
-            mUiMgr.getShape1LayerMgr().refreshLayerDatas(geo.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
-            mUiMgr.getShape1LayerMgr().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(geo.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
         } else {
             res = dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")});
 
@@ -4642,8 +4640,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
                 return;
             }
-            mUiMgr.getShapeLayerMgr().refreshLayerDatas(geo.toText());
-            mUiMgr.getShapeLayerMgr().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(geo.toText());
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
         }
         backBtnClick();
 
@@ -5940,10 +5938,10 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		} else {
 			locstr = tuBanKeyValue.get("f_shape");
 		}
-		mUiMgr.getMapMgr().refreshZjdLayerDatas(StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0), StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
+		mUiMgr.getConfigTaskTubanDetailMgr().refreshZjdLayerDatas(StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0), StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
 				locstr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-		mUiMgr.getMapMgr().refreshNavIcon();
-		mUiMgr.getMapMgr().resetCloudIcon();
+		mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
+		mUiMgr.getConfigTaskTubanDetailMgr().resetCloudIcon();
 		backBtnClick();
 	}
 
@@ -6383,14 +6381,14 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         super.backBtnClick();
         // The layout on top of the stack after super.backBtnClick() decides which view refocuses
         // the map.
-        if (mUiMgr.getLayoutStack().size() != 0) {
-            List<BaseLayout> taskDetailMgrs = mUiMgr.getLayoutStack();
+        if (mUiMgr.getPages().size() != 0) {
+            List<BaseLayout> taskDetailMgrs = mUiMgr.getPages();
             BaseLayout baseLayout = taskDetailMgrs.get(taskDetailMgrs.size() - 1);
             if (baseLayout instanceof SnapDetailMgr) {
                 SnapDetailMgr snapDetailMgr = (SnapDetailMgr) baseLayout;
                 snapDetailMgr.focusAndZoomToGallery();
             } else if (baseLayout instanceof ConfigTaskTubanDetailMgr) {
-                mUiMgr.getTubanDetailMgr().focusAndZoomToShapeWithoutMedia();
+                mUiMgr.getConfigTaskTubanDetailMgr().focusAndZoomToShapeWithoutMedia();
             }
         }
     }

@@ -54,12 +54,12 @@ import garralin.tdtlibrary.util.Spatialcalculate;
 
 import app.dialog.MeasurePopup;
 import app.dialog.SuccessDialog;
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 import app.base64.MissionUtil;
 import app.location2.LocationOverlay;
 import map.tools.TapDetector;
-import reactive.RxObservable;
-import schedulers.SchedulerProvider;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -134,10 +134,8 @@ import com.garralin.cloudquery_leader.MediaPicViewActivity;
 import com.garralin.cloudquery_leader.configtask.db.bean.JZDMeasuerBean;
 import com.garralin.cloudquery_leader.configtask.db.bean.KZInfoBean;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
-import h8.l_2;
-import h8.m;
-import h8.n_2;
-import l8.g_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
@@ -159,7 +157,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
-import overlay.NewPolygonOverlay;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
 import com.garralin.cloudquery_leader.photopicker.PhotoPickerActivity;
 
@@ -430,9 +427,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 					dialog.show();
 					// The success dialog cannot be cancelled by the user and closes itself after
 					// 2000 ms.
-					RxObservable.timer(2000L, TimeUnit.MILLISECONDS)
-							.observeOn(SchedulerProvider.mainThread())
-							.subscribe(new Consumer2<Long>() {
+					Observable.timer(2000L, TimeUnit.MILLISECONDS)
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Consumer<Long>() {
 								@Override
 								public void accept(Long aLong) throws Exception {
 									dialog.dismiss();
@@ -1970,7 +1967,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
             public void onClick(View v) {
                 // locateToMyWorkArea returns false when no work area is found, and the user is
                 // told.
-                if (!mUiMgr.getMapMgr().locateToMyWorkArea()) {
+                if (!mUiMgr.getConfigTaskTubanDetailMgr().locateToMyWorkArea()) {
                     ToastUtil.showMsgInCenterLong(mContext, "抱歉，未获取到您的作业区！");
                 }
             }
@@ -2223,8 +2220,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                 popupWindow.dismiss();
                 // The refresh is skipped unless the layer manager's layout is currently on the
                 // stack.
-                if (updateLayers && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (updateLayers && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -2247,8 +2244,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 
                 ((MainActivity) mContext).showOnlineMap();
                 popupWindow.dismiss();
-                if (updateLayers && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (updateLayers && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -2271,8 +2268,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 
                 ((MainActivity) mContext).switchToOfflineTdtMap();
                 popupWindow.dismiss();
-                if (updateLayers && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (updateLayers && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -2299,8 +2296,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 
                 ((MainActivity) mContext).showGoogleMapImage();
                 popupWindow.dismiss();
-                if (updateLayers && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (updateLayers && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -2324,8 +2321,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 
                 ((MainActivity) mContext).showGoogleMapStreet();
                 popupWindow.dismiss();
-                if (updateLayers && mUiMgr.getLayerMgr().isLayoutInStack()) {
-                    mUiMgr.getLayerMgr().refreshLayerDatas(false);
+                if (updateLayers && mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+                    mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(false);
                 }
             }
         });
@@ -2915,13 +2912,13 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 				shape = tuBanKeyValue.get("f_shape");
 			}
 
-		mUiMgr.getMainLayerMgr().refreshZjdLayerDatas(
+		mUiMgr.getConfigTaskTubanDetailMgr().refreshZjdLayerDatas(
 				StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
 				StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
 				shape, xzqdmBuf.toString(),
 				xzqmcBuf.toString(), xzqdmSysBuf.toString());
-		mUiMgr.getMainLayerMgr().refreshNavIcon();
-		mUiMgr.getMainLayerMgr().resetCloudIcon();
+		mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
+		mUiMgr.getConfigTaskTubanDetailMgr().resetCloudIcon();
 	}
 
     /**
@@ -3188,12 +3185,12 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         // The shape1 result only refreshes the layer panel and is not written to the database
         // here.
         if (isShape1) {
-            mUiMgr.getLayerPanel().refreshLayerDatas(geometry.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
-            mUiMgr.getLayerPanel().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(geometry.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
         } else {
             if (dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")})) {
-                mUiMgr.getLayerPanelLeader().refreshLayerDatas(geometry.toText());
-                mUiMgr.getLayerPanelLeader().refreshNavIcon();
+                mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(geometry.toText());
+                mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
             } else {
                 // On a failed update the panel stays open, because backBtnClick is skipped.
                 Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
@@ -3572,9 +3569,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         mProgressDialog.setTitle("请稍后...");
         mProgressDialog.show();
 
-        l_2.e(new n_2<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void a(m<List<CloudService>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<CloudService>> e) throws Exception {
 
                 boolean isDealOk = true;
                 //先保存到服务端，再保存本地数据库
@@ -3617,7 +3614,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                 }
 
             }
-        }).b(RxJavaUtil.transformerToMain()).D(new g_2<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> cloudServices) throws Exception {
                 for (CloudService cloudItem : cloudServices) {
@@ -3657,7 +3654,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                 }
 
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mProgressDialog.dismiss();
@@ -3912,10 +3909,10 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         // isShape1 chooses between the f_shape1 and f_shape keys. Missing or unparsable
         // f_lon/f_lat values fall back to the 0.0 passed as default.
         String shapePath = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
-        mUiMgr.getTaskLayerMgr().refreshZjdLayerDatas(StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0.0), StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0.0),
+        mUiMgr.getConfigTaskTubanDetailMgr().refreshZjdLayerDatas(StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0.0), StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0.0),
                 shapePath, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-        mUiMgr.getTaskLayerMgr().refreshNavIcon();
-        mUiMgr.getTaskLayerMgr().resetCloudIcon();
+        mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
+        mUiMgr.getConfigTaskTubanDetailMgr().resetCloudIcon();
         // backBtnClick runs last because it tears down this layout through destroyLayout. The
         // refresh calls above still read tuBanKeyValue and the xzqdm/xzqmc buffers.
         backBtnClick();
@@ -3990,13 +3987,13 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                 false, false, false, false, false, false, false);
         super.backBtnClick();
 
-        if (mUiMgr.getLayoutStack().size() != 0) {
-            List<BaseLayout> layoutList = mUiMgr.getLayoutStack();
+        if (mUiMgr.getPages().size() != 0) {
+            List<BaseLayout> layoutList = mUiMgr.getPages();
             BaseLayout layout = layoutList.get(layoutList.size() - 1);
             if (layout instanceof SnapDetailMgr) {
                 ((SnapDetailMgr) layout).focusAndZoomToGallery();
             } else if (layout instanceof ConfigTaskTubanDetailMgr) {
-                mUiMgr.getTaskLayerMgr().focusAndZoomToShapeWithoutMedia();
+                mUiMgr.getConfigTaskTubanDetailMgr().focusAndZoomToShapeWithoutMedia();
             }
         }
     }

@@ -54,7 +54,7 @@ import com.vividsolutions.jts.io.WKTReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -234,9 +234,9 @@ public class GzlqShotScreenMgr extends BaseLayout {
 						// Hands the result to the main thread, because the callback below
 						// dismisses the dialog, shows toasts and changes map layers. A null file
 						// becomes "", which with isSuccess still true reports an empty path.
-						l_2.v(file != null ? file.getAbsolutePath() : "")
-								.b(RxJavaUtil.transformerToMain())//指定在主线程运行
-								.C(new l8.g_2<String>() {
+						Observable.just(file != null ? file.getAbsolutePath() : "")
+								.compose(RxJavaUtil.transformerToMain())//指定在主线程运行
+								.subscribe(new Consumer<String>() {
 									@Override
 									public void accept(String s) throws Exception {
 										((MainActivity)mContext).getMapMgr().getMapHelper().setMapType(((MainActivity)mContext).getMapType());
@@ -331,13 +331,13 @@ public class GzlqShotScreenMgr extends BaseLayout {
 
 		// Refreshes the photo count before backBtnClick tears this layout down. The detail page is
 		// only touched while it is still in the stack.
-		if (mUiMgr.getTubanDetailMgr().isLayoutInStack()) {
-			mUiMgr.getTubanDetailMgr().refreshPhotoNum();
+		if (mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+			mUiMgr.getConfigTaskTubanDetailMgr().refreshPhotoNum();
 		}
 
 		backBtnClick();
-		if (mUiMgr.getTubanDetailMgr().isLayoutInStack()) {
-			mUiMgr.getTubanDetailMgr().showPhotoFG(false);
+		if (mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+			mUiMgr.getConfigTaskTubanDetailMgr().showPhotoFG(false);
 		}
 	}
 

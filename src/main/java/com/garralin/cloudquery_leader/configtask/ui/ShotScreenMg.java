@@ -52,9 +52,9 @@ import com.garralin.mobile.vectorelements.Text;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
-import functions.Consumer2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,9 +216,9 @@ public class ShotScreenMg extends BaseLayout {
                         // The path is empty only when the exception came before the file was
                         // created. In that case the subscriber reports the stored error.
                         File finalFile = file;
-                        RxObservable.just(finalFile != null ? finalFile.getAbsolutePath() : "")
+                        Observable.just(finalFile != null ? finalFile.getAbsolutePath() : "")
                                 .compose(RxJavaUtil.<String>transformerToMain())
-                                .subscribe(new Consumer2<String>() {
+                                .subscribe(new Consumer<String>() {
                                     @Override
                                     public void accept(String filePath) throws Exception {
                                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -335,10 +335,10 @@ public class ShotScreenMg extends BaseLayout {
         ToastUtil.showMsgInCenterLong(mContext, "保存成功!");
         // Set before closing, so the pending timeout shows no failure toast.
         isDrawSuccess = true;
-        if (mUiMgr.getDrawMgr().isLayoutInStack()) {
-            mUiMgr.getDrawMgr().refreshDrawView();
-            mUiMgr.getDrawMgr().showDrawPopupView();
-            mUiMgr.getDrawMgr().setDrawChange(true);
+        if (mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshDrawView();
+            mUiMgr.getConfigTaskTubanDetailMgr().showDrawPopupView();
+            mUiMgr.getConfigTaskTubanDetailMgr().setDrawChange(true);
         }
         backBtnClick();
     }
