@@ -78,11 +78,13 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import app.download.DownloadCallback;
 import app.download.FileDownloader;
-import h8.l_2;
-import h8.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import help.PicSourceDialog;
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
 import app.recycler.ItemViewHolder;
 import app.util.WaterMarkTransform;
 
@@ -433,7 +435,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         // and the URL is still downloading, so leaving the flag on would start a new download on
         // every rebind.
         target.setFlyNeedProgrees(false);
-        l_2.v(target).m(new l8.j_2<Media>() {
+        Observable.just(target).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) throws Exception {
                 // A length of 0 ends the chain with an error, so no download is attempted.
@@ -446,7 +448,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
                 if (contentLength == 0) {
-                    l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -465,9 +467,9 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     return true;
                 }
             }
-        }).n(new h_2<Media, o_2<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public o_2<File> apply(Media media) throws Exception {
+            public ObservableSource<File> apply(Media media) throws Exception {
                 // 获取并创建存放的地方
                 File saveDir = new File(SurveyApp._3DTITLE_PATH);
                 // Downloads go to SurveyApp._3DTITLE_PATH/<id>.rar.
@@ -489,7 +491,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onProgress(int progress, long curLen, long totalLen) {
                         // The wait dialog is closed as soon as bytes start arriving.
-                        l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -508,7 +510,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -521,7 +523,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         media.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
-                        l_2.k(new Throwable(throwable.getMessage()));
+                        Observable.error(new Throwable(throwable.getMessage()));
                     }
 
                     @Override
@@ -536,11 +538,11 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 // time download returns. Otherwise this returns null, and later progress is
                 // reported only through the callbacks and the grid state.
                 if (media.get_3DdataLoadState() == 97) {
-                    return l_2.v(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
+                    return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                 }
                 return null;
             }
-        }).m(new l8.j_2<File>() {
+        }).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
                 // A missing or empty archive stops the chain before unpacking.
@@ -549,24 +551,24 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 }
                 return false;
             }
-        }).n(new h_2<File, o_2<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public o_2<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
                 File unzipDir = new File(SurveyApp._3DTITLE_PATH + File.separator + target.getId());
                 unZipFile(file, unzipDir, target);
                 // Same rule for unpacking. The unpacked folder is emitted only when unZipFile has
                 // already reached state 94 before returning.
                 if (target.get_3DzipState() == 94) {
-                    return l_2.v(unzipDir);
+                    return Observable.just(unzipDir);
                 }
                 return null;
             }
-        }).b(RxJavaUtil.<File>transformerToMain()).D(new g_2<File>() {
+        }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
@@ -606,7 +608,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception ex) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    l_2.k(new Throwable(ex.getMessage()));
+                    Observable.error(new Throwable(ex.getMessage()));
                 }
             });
         } else if (rarFile.getName().endsWith(".zip")) {
@@ -646,7 +648,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
     }
 
     private void updataAdapter(Media media) {
-        l_2.v(media).G(j8.a_2.a()).C(new g_2<Media>() {
+        Observable.just(media).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) throws Exception {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
@@ -1601,7 +1603,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         // A tile flagged by setFlyResults (stored state 98 at load) whose URL is
                         // still downloading is paused and started again here. downLoadAndShow3D
                         // clears the flag, so this happens at most once per load.
-                        FileDownloader.pause(media.get_3DdownLoadUrl());
+                        FileDownloader.cancel(media.get_3DdownLoadUrl());
                         downLoadAndShow3D(media);
                     }
                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
@@ -1810,7 +1812,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         } else {//添加无人飞点和倾斜照片
                             if (media.equals(takeMediaAfter)) {
                                 // Without camera permission only a toast is shown.
-                                Boolean hasCamera = androidx.core.content.e_2.b(mContext, Manifest.permission.CAMERA)
+                                Boolean hasCamera = androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA)
                                         == PackageManager.PERMISSION_GRANTED;
                                 if (!hasCamera) {
                                     ToastUtil.showMsg(mContext, "请在设置中打开拍照权限，否则该功能无法使用！");
@@ -1885,7 +1887,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                         // Tapping while downloading pauses and marks the tile 91.
                                         if (media.get_3DdataLoadState() == 98) {
                                             //暂停下载
-                                            FileDownloader.pause(media.get_3DdownLoadUrl());
+                                            FileDownloader.cancel(media.get_3DdownLoadUrl());
                                             media.set_3DdataLoadState(91);
                                             updataAdapter(media);
                                         } else {
@@ -1923,8 +1925,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                                         // into the folder named after the id.
                                                         if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
                                                             //解压缩错误，点击重新解压
-                                                            l_2.v(media)
-                                                                    .w(new h_2<Media, File>() {
+                                                            Observable.just(media)
+                                                                    .map(new Function<Media, File>() {
                                                                         @Override
                                                                         public File apply(Media item) throws Exception {
                                                                             File file = new File(SurveyApp._3DTITLE_PATH, item.getId() + ".rar");
@@ -1936,8 +1938,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                                                             return null;
                                                                         }
                                                                     })
-                                                                    .b(RxJavaUtil.<File>transformerToMain())
-                                                                    .C(new g_2<File>() {
+                                                                    .compose(RxJavaUtil.<File>transformerToMain())
+                                                                    .subscribe(new Consumer<File>() {
                                                                         @Override
                                                                         public void accept(File file) throws Exception {
                                                                             if (file.exists()) {

@@ -90,14 +90,14 @@ import help.PicSourceDialog;
 import app.download.DownloadCallback;
 import app.download.FileDownloader;
 
-import reactive.ObservableSource;
-import reactive.RxObservable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import reactivefunction.Consumer2;
-import reactivefunction.Function;
-import reactivefunction.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import reactivescheduler.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.recycler.ItemViewHolder;
 
@@ -1462,7 +1462,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
      */
     private void downLoadAndShow3D(final Media media) {
         media.setFlyNeedProgrees(false);
-        RxObservable.just(media)
+        Observable.just(media)
                 .filter(new Predicate<Media>() {
                     @Override
                     public boolean test(final Media media) throws Exception {
@@ -1474,9 +1474,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
                         if (fileSize == 0) {
-                            RxObservable.just(1)
-                                    .subscribeOn(SchedulerProvider.mainThread())
-                                    .subscribe(new Consumer2<Integer>() {
+                            Observable.just(1)
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer integer) throws Exception {
                                             if (mProgress != null) {
@@ -1508,12 +1508,12 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         }
                         FileDownloader.getInstance().download(media.get_3DdownLoadUrl(), file.getAbsolutePath(), media.getId() + ".rar", new DownloadCallback() {
                             @Override
-                            public void onFail(Throwable e) {
+                            public void onError(Throwable e) {
                                 // Dialog handling is sent to the main thread because the download
                                 // callbacks may arrive on another thread.
-                                RxObservable.just(1)
-                                        .subscribeOn(SchedulerProvider.mainThread())
-                                        .subscribe(new Consumer2<Integer>() {
+                                Observable.just(1)
+                                        .subscribeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Integer>() {
                                             @Override
                                             public void accept(Integer integer) throws Exception {
                                                 if (mProgress != null) {
@@ -1526,16 +1526,16 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                 media.set_3DdataLoadState(92);
                                 dataManager.update3DMediaInfos(media);
                                 updataAdapter(media);
-                                RxObservable.error(new Throwable(e.getMessage()));
+                                Observable.error(new Throwable(e.getMessage()));
                             }
 
                             @Override
                             public void onProgress(int progress, long downloadLength, long totalSize) {
                                 // The first progress tick closes the "请稍后.." dialog that the tile
                                 // click opened. After that the tile itself shows the percentage.
-                                RxObservable.just(1)
-                                        .subscribeOn(SchedulerProvider.mainThread())
-                                        .subscribe(new Consumer2<Integer>() {
+                                Observable.just(1)
+                                        .subscribeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Integer>() {
                                             @Override
                                             public void accept(Integer integer) throws Exception {
                                                 if (mProgress != null) {
@@ -1570,7 +1570,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         // Continues to the unzip step only if the state is already 97 when
                         // download returns. Otherwise this stage emits nothing further.
                         if (media.get_3DdataLoadState() == 97) {
-                            return RxObservable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
+                            return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                         }
                         return null;
                     }
@@ -1593,18 +1593,18 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         unZipFile(rarFile, zipFile, media);
                         // Emits the folder only once the extraction callback has set 94.
                         if (media.get_3DzipState() == 94) { //unZipFinish
-                            return RxObservable.just(zipFile);
+                            return Observable.just(zipFile);
                         }
                         return null;
                     }
                 })
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribe(new Consumer2<File>() {
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) throws Exception {
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -1669,7 +1669,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         public void onFail(Exception fail) {
                             mediaLocal.set_3DzipState(93);
                             dataManager.update3DMediaInfos(mediaLocal);
-                            RxObservable.error(new Throwable(fail.getMessage()));
+                            Observable.error(new Throwable(fail.getMessage()));
                         }
 
                         @Override
@@ -1721,9 +1721,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
      * @param mediaLocal
      */
     private void updataAdapter(final Media mediaLocal) {
-        RxObservable.just(mediaLocal)
-                .subscribeOn(SchedulerProvider.mainThread())
-                .subscribe(new Consumer2<Media>() {
+        Observable.just(mediaLocal)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Media>() {
                     @Override
                     public void accept(Media media) throws Exception {
                         if (mediaAdapter != null) {
@@ -2299,15 +2299,15 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {//点击查看
                                     if (taskInfo.isUseNewDetail()) {
                                         ((MainActivity) getActivity()).pageManager.getNewDetailPage().hiddenLayout();
-                                        ((MainActivity) getActivity()).pageManager.getTitleShowMgr().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
+                                        ((MainActivity) getActivity()).pageManager.get3DTitleShowMgr().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
                                     } else {
                                         ((MainActivity) getActivity()).pageManager.getDetailPage().hiddenLayout();
-                                        ((MainActivity) getActivity()).pageManager.getTitleShowMgr().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
+                                        ((MainActivity) getActivity()).pageManager.get3DTitleShowMgr().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
                                     }
                                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {//正在解压中
                                     ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {//解压失败后重新解压
-                                    RxObservable.just(media)
+                                    Observable.just(media)
                                             .map(new Function<Media, File>() {
                                                 @Override
                                                 public File apply(final Media media) throws Exception {
@@ -2322,7 +2322,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                                 }
                                             })
                                             .compose(RxJavaUtil.transformerToMain())
-                                            .subscribe(new Consumer2<File>() {
+                                            .subscribe(new Consumer<File>() {
                                                 @Override
                                                 public void accept(File file) throws Exception {
                                                     if (file.exists()) {

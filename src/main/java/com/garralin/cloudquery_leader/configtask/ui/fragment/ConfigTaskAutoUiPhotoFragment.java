@@ -76,11 +76,11 @@ import com.github.chrisbanes.photoview.PhotoView;
 import app.download.DownloadCallback;
 import app.download.FileDownloader;
 import app.recycler.ItemViewHolder;
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util.WaterMarkTransform;
 
-import reactive.RxObservable;
-import reactive.RxSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -93,9 +93,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import functions.Consumer;
-import functions.Function;
-import functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 /**
  * 展示多媒体和作业类型相关
@@ -502,8 +502,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         // downLoadAndShow3D clears the flag first, so the restart happens once and
                         // not on every rebind.
                         if (item.isFlyNeedProgrees()) {
-                            if (FileDownloader.hasTask(item.get_3DdownLoadUrl())) {
-                                FileDownloader.pause(item.get_3DdownLoadUrl());
+                            if (FileDownloader.isDownloading(item.get_3DdownLoadUrl())) {
+                                FileDownloader.cancel(item.get_3DdownLoadUrl());
                                 //重新下载
                                 downLoadAndShow3D(item);
                             }
@@ -735,7 +735,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         // reports that extraction is running. 97 with 93 extracts the existing
                         // archive again.
                         if (item.get_3DdataLoadState() == 98) {
-                            FileDownloader.pause(item.get_3DdownLoadUrl());
+                            FileDownloader.cancel(item.get_3DdownLoadUrl());
                             item.set_3DdataLoadState(91);//改为暂停状态
                             updataAdapter(item);
                         } else if (item.get_3DdataLoadState() == 99 || item.get_3DdataLoadState() == 91 || item.get_3DdataLoadState() == 92) {
@@ -758,7 +758,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 95) { //正在解压
                             ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                         } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 93) { // 解压失败，重新解压
-                            RxObservable.just(item)
+                            Observable.just(item)
                                     .map(new Function<Media, File>() {
                                         @Override
                                         public File apply(Media media) throws Exception {
@@ -880,8 +880,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
      * nor one with the same id, for example after initDatas has rebuilt the list.
      */
     private void updataAdapter(final Media item) {
-        RxObservable.just(item)
-                .observeOn(SchedulerProvider.mainThread())
+        Observable.just(item)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Media>() {
                     @Override
                     public void accept(Media media) throws Exception {
@@ -943,16 +943,16 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
         // download again.
         item.setFlyNeedProgrees(false);
         //下载文件
-        RxObservable.just(item).filter(new Predicate<Media>() {
+        Observable.just(item).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) throws Exception {
-                long size = FileDownloader.getInstance().getFileSize(media.get_3DdownLoadUrl());
+                long size = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
                 long available = FileUtil.getExtStorageFreeSize();
                 if (size == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
                 if (size == 0) {
-                    RxObservable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -974,9 +974,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 dataManager.update3DMediaInfos(media);
                 return true;
             }
-        }).flatMap(new Function<Media, RxSource<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public RxSource<File> apply(final Media media) throws Exception {
+            public ObservableSource<File> apply(final Media media) throws Exception {
                 final File fileDir = new File(SurveyApp._3DTITLE_PATH);
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
@@ -990,7 +990,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                             public void onProgress(int progress, long downloadedBytes, long totalBytes) {
                                 // The wait dialog is dismissed through the main-thread scheduler.
                                 // The first progress tick closes the dialog that the click opened.
-                                RxObservable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
+                                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                         if (mProgress != null && mProgress.isShowing()) {
@@ -1016,7 +1016,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
                             @Override
                             public void onError(Throwable e) {
-                                RxObservable.just(1).observeOn(SchedulerProvider.mainThread()).subscribe(new Consumer<Integer>() {
+                                Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                         if (mProgress != null && mProgress.isShowing()) {
@@ -1027,7 +1027,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                 media.set_3DdataLoadState(92);
                                 dataManager.update3DMediaInfos(media);
                                 updataAdapter(media);
-                                RxObservable.error(new Throwable(e.getMessage()));
+                                Observable.error(new Throwable(e.getMessage()));
                             }
 
                             @Override
@@ -1043,7 +1043,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 // archive on only if the item is already in state 97 when download() returns. The
                 // next filter also requires the file to exist and be non-empty.
                 if (media.get_3DdataLoadState() == 97) {
-                    return RxObservable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
+                    return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                 } else {
                     return null;
                 }
@@ -1056,9 +1056,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 }
                 return false;
             }
-        }).flatMap(new Function<File, RxSource<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public RxSource<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
                 //下载成功  去解压文件  ***_title.rar
                 File zipFile = file;
                 File unZipFile = new File(SurveyApp._3DTITLE_PATH + File.separator + item.getId());
@@ -1066,7 +1066,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 unZipFile(zipFile, unZipFile, item);
 
                 if (item.get_3DzipState() == 94) {
-                    return RxObservable.just(unZipFile);
+                    return Observable.just(unZipFile);
                 } else {
                     return null;
                 }
@@ -1118,7 +1118,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         public void onFail(Exception e) {
                             media.set_3DzipState(93);
                             dataManager.update3DMediaInfos(media);
-                            RxObservable.error(new Throwable(e.getMessage()));
+                            Observable.error(new Throwable(e.getMessage()));
                         }
 
                         @Override

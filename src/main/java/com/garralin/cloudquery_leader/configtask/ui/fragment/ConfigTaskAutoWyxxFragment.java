@@ -60,7 +60,7 @@ import com.garralin.cloudquery_leader.widget.config.GwRadioGroup;
 import com.garralin.cloudquery_leader.widget.scroll.ContentScrollView;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import functions.Consumer2;
-import functions.MapFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.dialog.SelectPopup;
 import app.dialog.SelectGroupPopup;
@@ -512,8 +512,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
 
                             //下载url
                             String downLoadUrl = audio.getDownloadUrl();
-                            RxObservable.just(1)
-                                    .map(new MapFunction<Integer, File>() {
+                            Observable.just(1)
+                                    .map(new Function<Integer, File>() {
                                         @Override
                                         public File apply(Integer integer) throws Exception {
                                             File targetDir = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + fieldKeyValue.get(F_ID));
@@ -539,7 +539,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                             return null;
                                         }
                                     }).compose(RxJavaUtil.transformerToMain())
-                                    .subscribe(new Consumer2<File>() {
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             //TODO 这里也有可能下载不成功。
@@ -562,7 +562,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                             });
 
                                         }
-                                    }, new Consumer2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -590,12 +590,12 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     public boolean onLongClick(View v) {
                         showComfrimDlg("是否删除该语音？", new HighlightMessageDialog.HighlightDialogListener() {
                             @Override
-                            public void onCancelClick(HighlightMessageDialog dialog) {
+                            public void onNegativeClick(HighlightMessageDialog dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onConfirmClick(HighlightMessageDialog dialog) {
+                            public void onPositiveClick(HighlightMessageDialog dialog) {
                                 dialog.dismiss();
                                 // The row is deleted by both media id and f_id, so it only matches
                                 // audio belonging to this record.

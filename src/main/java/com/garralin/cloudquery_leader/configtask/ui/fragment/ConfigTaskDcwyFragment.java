@@ -55,7 +55,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 
 import app.db2.TaskDao;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.dialog.SelectPopup;
 
@@ -438,7 +438,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                             else
                             {
                                 String serverPath = media.getDownloadUrl();
-                                l_2.v(1).w(new h_2<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer result) throws Exception {
                                         // Downloads go under CONFIG_TASK_PATH/<f_id>/<media
@@ -461,7 +461,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                                 .downloadSamllFile(file, error, realPath);
                                         return result2?file:null;
                                     }
-                                }).b(RxJavaUtil.transformerToMain()).D(new g_2<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         //回写本地文件路径
@@ -483,7 +483,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                                 });
 
                                     }
-                                }, new g_2<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         // Any failure in the download chain ends here as a toast

@@ -70,8 +70,8 @@ import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import observable.RxObservable;
-import observable.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -88,16 +88,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import functions.Consumer2;
-import functions.Function;
-import functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import app.download.DownloadCallback;
 import app.download.FileDownloader;
 
 import app.recycler.ItemViewHolder;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.util.WaterMarkTransform;
 
@@ -747,7 +747,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 	 * item is still in the list.
 	 */
 	private void updataAdapter(Media m) {
-		RxObservable.just(m).subscribeOn(SchedulerProvider.io()).subscribe(new Consumer2<Media>() {
+		Observable.just(m).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
 			@Override
 			public void accept(Media media) throws Exception {
 				if (mediaAdapter != null && mediaAdapter.getItems() != null) {
@@ -1227,7 +1227,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 											ToastUtil.showMsg(mContext, "正在解压,请稍后...");
 										}else if(media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93){
 											// 解压失败的情况 重新解压
-											RxObservable.just(media).map(new Function<Media, File>() {
+											Observable.just(media).map(new Function<Media, File>() {
 												@Override
 												public File apply(Media media) throws Exception {
 													File f2 = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -1236,7 +1236,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 													return media.get_3DzipState() == 94?f3:null;
 												}
 											}).compose(RxJavaUtil.transformerToMain())
-													.subscribe(new Consumer2<File>() {
+													.subscribe(new Consumer<File>() {
 														@Override
 														public void accept(File file) throws Exception {
 															if (file.exists()) {
@@ -1928,7 +1928,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 		// Clearing the flag first stops the grid cell from cancelling and restarting this download
 		// each time it rebinds.
 		media.setFlyNeedProgrees(false);
-		RxObservable.just(media).filter(new Predicate<Media>() {
+		Observable.just(media).filter(new Predicate<Media>() {
 			@Override
 			public boolean test(Media media) throws Exception {
 				long size = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
@@ -1938,7 +1938,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 					throw new IllegalArgumentException("获取文件大小为0");
 				}
 				if(size ==0){
-					RxObservable.just(1).subscribeOn(SchedulerProvider.io()).subscribe(new Consumer2<Integer>() {
+					Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 						@Override
 						public void accept(Integer baseResult) throws Exception {
 							if(mProgress!=null&&mProgress.isShowing()){
@@ -1964,10 +1964,10 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				if(!pathFile.exists()){
 					pathFile.mkdirs();
 				}
-				FileDownloader.getInstance().downloadBlocking(media.get_3DdownLoadUrl(), pathFile.getAbsolutePath(),media.getId()+".rar", new DownloadCallback() {
+				FileDownloader.getInstance().download(media.get_3DdownLoadUrl(), pathFile.getAbsolutePath(),media.getId()+".rar", new DownloadCallback() {
 					@Override
 					public void onError(Throwable throwable) {
-						RxObservable.just(1).subscribeOn(SchedulerProvider.io()).subscribe(new Consumer2<Integer>() {
+						Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 							@Override
 							public void accept(Integer baseResult) throws Exception {
 								if(mProgress!=null&&mProgress.isShowing()){
@@ -1978,13 +1978,13 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 						media.set_3DdataLoadState(92);
 						dataManager.update3DMediaInfos(media);
 						updataAdapter(media);
-						RxObservable.error(new Throwable(throwable.getMessage()));
+						Observable.error(new Throwable(throwable.getMessage()));
 					}
 					@Override
 					public void onProgress(int progress, long downloadSize, long totalSize) {
 						// The progress dialog shown on tap is dismissed at the first progress
 						// callback or on error.
-						RxObservable.just(1).subscribeOn(SchedulerProvider.io()).subscribe(new Consumer2<Integer>() {
+						Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 							@Override
 							public void accept(Integer baseResult) throws Exception {
 								if(mProgress!=null&&mProgress.isShowing()){
@@ -2015,7 +2015,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				});
 				// This is checked after downloadBlocking returns. Only a completed download (state
 				// 97) moves on to extraction.
-				return  media.get_3DdataLoadState() == 97? RxObservable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")):null;
+				return  media.get_3DdataLoadState() == 97? Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")):null;
 			}
 		}).filter(new Predicate<File>() {
 			@Override
@@ -2027,15 +2027,15 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 			public ObservableSource<File> apply(File file) throws Exception {
 				File f3 = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
 				unZipFile(file,f3,media);
-				return media.get_3DzipState() == 94?RxObservable.just(f3):null;
+				return media.get_3DzipState() == 94?Observable.just(f3):null;
 			}
 		}).compose(RxJavaUtil.transformerToMain())
-				.subscribe(new Consumer2<File>() {
+				.subscribe(new Consumer<File>() {
 					@Override
 					public void accept(File file) throws Exception {
 						ToastUtil.showMsg(mContext,"开始展示");
 					}
-				}, new Consumer2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 
@@ -2062,7 +2062,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				public void onFail(Exception e) {
 					media.set_3DzipState(93);
 					dataManager.update3DMediaInfos(media);
-					RxObservable.error(new Throwable(e.getMessage()));
+					Observable.error(new Throwable(e.getMessage()));
 				}
 
 				@Override

@@ -71,8 +71,8 @@ import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.wenld.multitypeadapter.CommonAdapter;
 
-import h8.l_2;
-import h8.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -87,8 +87,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
 
 import app.download.DownloadCallback;
 import app.download.FileDownloader;
@@ -332,8 +334,8 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         // repainted with updataAdapter. The flag is cleared first so the grid bind does not cancel
         // and restart this download again.
         downloadMedia.setFlyNeedProgrees(false);
-        l_2.v(downloadMedia)
-                .m(new l8.j_2<Media>() {
+        Observable.just(downloadMedia)
+                .filter(new Predicate<Media>() {
                     @Override
                     public boolean test(Media o) throws Exception {
                         // A zero content length stops the chain with an error before anything is
@@ -345,7 +347,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
                         if (fileSize == 0) {
-                            l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                            Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer o) throws Exception {
                                     if (mProgress != null) {
@@ -373,9 +375,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         return true;
                     }
                 })
-                .n(new h_2<Media, o_2<File>>() {
+                .flatMap(new Function<Media, ObservableSource<File>>() {
                     @Override
-                    public o_2<File> apply(Media o) throws Exception {
+                    public ObservableSource<File> apply(Media o) throws Exception {
                         File zipFile = new File(SurveyApp._3DTITLE_PATH);
                         if (!zipFile.exists()) {
                             //不存在 创建文件
@@ -386,7 +388,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         FileDownloader.getInstance().download(o.get_3DdownLoadUrl(), zipFile.getAbsolutePath(), o.getId() + ".rar", new DownloadCallback() {
                             @Override
                             public void onError(Throwable throwable) {
-                                l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                                Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer o) throws Exception {
                                         if (mProgress != null) {
@@ -403,12 +405,12 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                 o.set_3DdataLoadState(92);
                                 dataManager.update3DMediaInfos(o);
                                 updataAdapter(o);
-                                l_2.k(new Throwable(throwable.getMessage()));
+                                Observable.error(new Throwable(throwable.getMessage()));
                             }
 
                             @Override
                             public void onProgress(int i, long l, long l1) {
-                                l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                                Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer o) throws Exception {
                                         if (mProgress != null) {
@@ -451,13 +453,13 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         // Continues only if the state is already 97 when download() returns. Any
                         // other state yields null instead of a file.
                         if (o.get_3DdataLoadState() == 97) {
-                            return l_2.v(new File(SurveyApp._3DTITLE_PATH, o.getId() + ".rar"));
+                            return Observable.just(new File(SurveyApp._3DTITLE_PATH, o.getId() + ".rar"));
                         } else {
                             return null;
                         }
                     }
                 })
-                .m(new l8.j_2<File>() {
+                .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) throws Exception {
                         // A missing or empty archive stops the chain before extraction.
@@ -469,28 +471,28 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         return false;
                     }
                 })
-                .n(new h_2<File, o_2<File>>() {
+                .flatMap(new Function<File, ObservableSource<File>>() {
                     @Override
-                    public o_2<File> apply(File file) throws Exception {
+                    public ObservableSource<File> apply(File file) throws Exception {
                         File unzipFile = new File(SurveyApp._3DTITLE_PATH + File.separator + downloadMedia.getId());
                         unZipFile(file, unzipFile, downloadMedia);
                         // 94 is the zip state set by a successful extraction. Only then is the
                         // extracted directory passed on.
                         if (downloadMedia.get_3DzipState() == 94) {
-                            return l_2.v(unzipFile);
+                            return Observable.just(unzipFile);
                         } else {
                             return null;
                         }
                     }
                 })
-                .b(RxJavaUtil.transformerToMain())
-                .D(new g_2<File>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) throws Exception {
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
 
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Errors end here without a message. Failure states were already stored by the
                     // callbacks above.
                     @Override
@@ -1281,7 +1283,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    l_2.k(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
 
                 }
             });
@@ -1328,7 +1330,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
      * the update is dropped.
      */
     private void updataAdapter(final Media o) {
-        l_2.v(o).G(j8.a_2.a()).C(new g_2<Media>() {
+        Observable.just(o).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media o) throws Exception {
                 if (mediaAdapter != null && null != mediaAdapter.getItems()) {
@@ -1526,12 +1528,12 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         final ConfirmDialog confirmDialog = new ConfirmDialog(mContext, null, "确定删除吗？", 2);
         confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onCancel(ConfirmDialog dialog) {
+            public void onNegativeClick(ConfirmDialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onConfirm(ConfirmDialog dialog) {
+            public void onPositiveClick(ConfirmDialog dialog) {
                 confirmDialog.dismiss();
                 if (showMedia != null) {
                     ThreadUtil.runOnSubThreadC(new Runnable() {
@@ -1584,7 +1586,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             }
         });
         confirmDialog.show();
-        confirmDialog.setSizeRatio(0.85,
+        confirmDialog.setSize(0.85,
                 0.22);
     }
 
@@ -2427,7 +2429,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             } else if (media.get_3DzipState() == 95) {
                                 ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                             } else if (media.get_3DzipState() == 93) {
-                                l_2.v(media).w(new h_2<Media, File>() {
+                                Observable.just(media).map(new Function<Media, File>() {
                                     @Override
                                     public File apply(Media target) throws Exception {
                                         File zipFile = new File(SurveyApp._3DTITLE_PATH, target.getId() + ".rar");
@@ -2439,7 +2441,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                             return null;
                                         }
                                     }
-                                }).b(RxJavaUtil.transformerToMain()).C(new g_2<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) throws Exception {
                                         if (file.exists()) {

@@ -67,8 +67,8 @@ import com.garralin.cloudquery_leader.view.ViewPagerFix;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import h8.l_2;
-import h8.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -79,13 +79,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import l8.g_2;
-import l8.h_2;
-import l8.j_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.download.b_2;
+import app.download.DownloadCallback;
+import app.download.FileDownloader;
 
 import app.recycler.ItemViewHolder;
+import app.util.WaterMarkTransform;
 
 public class ConfigTaskPhotoFragment extends BasePhotoFragment {
     private ImageView rightImg;
@@ -233,18 +236,18 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
         media.setFlyNeedProgrees(false);
 
         //设置文件的大小
-        l_2.v(media).m(new j_2<Media>() {
+        Observable.just(media).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) throws Exception {
 
                 // A reported size of 0 throws here, so nothing is downloaded.
-                long size = b_2.g().f(media.get_3DdownLoadUrl());
+                long size = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
                 long freeSize = FileUtil.getExtStorageFreeSize();
                 if (size == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
                 if (size == 0) {
-                    l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -267,9 +270,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     return false;
                 }
             }
-        }).n(new h_2<Media, o_2<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public o_2<File> apply(Media media) throws Exception {
+            public ObservableSource<File> apply(Media media) throws Exception {
 
                 //文件下载保存路径
                 File file = new File(SurveyApp._3DTITLE_PATH);
@@ -278,13 +281,13 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 }
                 // The archive is saved as <media id>.rar under _3DTITLE_PATH. setFlyResults and
                 // the re-extract tap both look for this exact name.
-                b_2.g().d(media.get_3DdownLoadUrl(), file.getAbsolutePath(), media.getId() + ".rar", new p3.a_2() {
+                FileDownloader.getInstance().download(media.get_3DdownLoadUrl(), file.getAbsolutePath(), media.getId() + ".rar", new DownloadCallback() {
 
                     /*异常信息*/
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
-                        l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -299,7 +302,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
 
-                        l_2.k(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
                     }
 
                     /**
@@ -308,9 +311,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                      * @param total      总大小
                      */
                     @Override
-                    public void b(int progress, long downloaded, long total) {
+                    public void onProgress(int progress, long downloaded, long total) {
 
-                        l_2.v(1).G(j8.a_2.a()).C(new g_2<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -350,19 +353,19 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
                 //下载完成后返回下载的文件
                 if (media.get_3DdataLoadState() == 97) {
-                    return l_2.v(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
+                    return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                 }
                 return null;
             }
-        }).m(new j_2<File>() {
+        }).filter(new Predicate<File>() {
             @Override
             public boolean test(File file) throws Exception {
                 // A missing or empty archive stops the chain before extraction.
                 return file.exists() && file.length() > 0;
             }
-        }).n(new h_2<File, o_2<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public o_2<File> apply(File file) throws Exception {
+            public ObservableSource<File> apply(File file) throws Exception {
 
                 // Extracts into a folder named by the media id, next to the archive.
                 File desFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
@@ -370,17 +373,17 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 unZipFile(file, desFile, media);
 
                 if (media.get_3DzipState() == 94) {
-                    return l_2.v(desFile);
+                    return Observable.just(desFile);
                 }
                 return null;
             }
-        }).b(RxJavaUtil.transformerToMain()).D(new g_2<File>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
 
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
@@ -750,8 +753,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         downloadTv.setVisibility(View.GONE);
 
                         //当前媒体需要显示进度时，停止原下载任务并重新下载
-                        if (media.isFlyNeedProgrees() && b_2.a(media.get_3DdownLoadUrl())) {
-                            b_2.b(media.get_3DdownLoadUrl());
+                        if (media.isFlyNeedProgrees() && FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
+                            FileDownloader.cancel(media.get_3DdownLoadUrl());
                             downLoadAndShow3D(media);
                         }
 
@@ -921,7 +924,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         else if (media.equals(takeMediaAfter)) {
                             // The camera permission is checked before opening the camera for the
                             // after-photo. Without it only a toast is shown.
-                            boolean bHasPermission = androidx.core.content.e_2.b(mContext, "android.permission.CAMERA") == 0;
+                            boolean bHasPermission = androidx.core.content.ContextCompat.checkSelfPermission(mContext, "android.permission.CAMERA") == 0;
                             if (!bHasPermission) {
                                 ToastUtil.showMsg(mContext, "请在设置中打开拍照权限，否则该功能无法使用！");
                                 return;
@@ -1010,7 +1013,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                     //如果当前媒体的进度在下载中
                                     if (media.get_3DdataLoadState() == 98) {
                                         //暂定掉当前的下载任务
-                                        b_2.b(media.get_3DdownLoadUrl());
+                                        FileDownloader.cancel(media.get_3DdownLoadUrl());
 
                                         // Tapping a tile that is downloading stops its task and
                                         // marks it 91 (paused). The next tap resumes it through
@@ -1055,7 +1058,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                         ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                                     } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
                                         //文件已下载成功但解压失败，重新解压
-                                        l_2.v(media).w(new h_2<Media, File>() {
+                                        Observable.just(media).map(new Function<Media, File>() {
                                             @Override
                                             public File apply(Media media) throws Exception {
 
@@ -1068,7 +1071,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                                 }
                                                 return null;
                                             }
-                                        }).b(RxJavaUtil.transformerToMain()).C(new g_2<File>() {
+                                        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File file) throws Exception {
 
@@ -1551,7 +1554,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
 
-                    l_2.k(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (file.getName().endsWith(".zip")) {
@@ -1595,8 +1598,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
      */
     private void updataAdapter(Media pMedia) {
 
-        l_2.v(pMedia).G(j8.a_2.a())
-                .C(new g_2<Media>() {
+        Observable.just(pMedia).subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Media>() {
                     @Override
                     public void accept(Media media) throws Exception {
                         if (mediaAdapter != null) {
@@ -1802,8 +1805,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     // Drone photos are shown with a text watermark built from their coordinates,
                     // direction, time and altitude.
                     String waterStr = getWaterStr(media);
-                    z2.a_2 waterMarkTransform = new z2.a_2(getActivity(), true, waterStr);
-                    waterMarkTransform.b(15);
+                    WaterMarkTransform waterMarkTransform = new WaterMarkTransform(getActivity(), true, waterStr);
+                    waterMarkTransform.setTextSize(15);
 
                     Glide.with(getActivity()).load(url).apply(new RequestOptions().transform(waterMarkTransform)
                             .placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(photoView);

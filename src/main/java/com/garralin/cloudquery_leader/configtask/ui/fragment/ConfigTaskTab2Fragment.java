@@ -291,7 +291,7 @@ public class ConfigTaskTab2Fragment extends  ConfigTaskFragment implements TabRe
         //语音
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -305,7 +305,7 @@ public class ConfigTaskTab2Fragment extends  ConfigTaskFragment implements TabRe
         //属性
         outworkeditRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false){
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -577,7 +577,7 @@ public class ConfigTaskTab2Fragment extends  ConfigTaskFragment implements TabRe
                 groupPopup.showAtLocation(rootView,Gravity.BOTTOM,0,0);
                 groupPopup.setSingleSelectListener(new SelectGroupPopup.SingleSelectListener() {
                     @Override
-                    public void onSelect(TaskField field, SelectBean bean) {
+                    public void onSingleSelect(TaskField field, SelectBean bean) {
                         EnumDomain enumDomainByFid = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(bean.id));
                         taskField.setValue(enumDomainByFid.f_code);
                         isChange=true;

@@ -385,7 +385,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
 
     LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) {
       @Override
-      public boolean m() {
+      public boolean canScrollVertically() {
         return false;
       }
     };
@@ -399,7 +399,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
 
     uiRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) {
       @Override
-      public boolean m() {
+      public boolean canScrollVertically() {
         return false;
       }
     });

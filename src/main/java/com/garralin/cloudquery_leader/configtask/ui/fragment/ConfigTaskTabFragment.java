@@ -440,7 +440,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
         {
             @Override
-            public boolean m()
+            public boolean canScrollVertically()
             {
                 return false;
             }
@@ -455,7 +455,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
         outworkeditRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
         {
             @Override
-            public boolean m()
+            public boolean canScrollVertically()
             {
                 return false;
             }
@@ -921,7 +921,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                 popup.setSingleSelectListener(new SelectGroupPopup.SingleSelectListener()
                 {
                     @Override
-                    public void onSelect(TaskField field, SelectBean selectBean)
+                    public void onSingleSelect(TaskField field, SelectBean selectBean)
                     {// 二级级联的单选
                         EnumDomain enumDomain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(selectBean.id));
                         taskField.setValue(enumDomain.f_code);

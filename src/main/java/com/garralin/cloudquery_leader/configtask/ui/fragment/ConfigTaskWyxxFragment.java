@@ -50,7 +50,7 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import functions.Consumer2;
-import functions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -307,7 +307,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                             // The download and the folder and file creation run inside map. The
                             // result comes back through RxJavaUtil's main-thread transformer
                             // before the UI is touched.
-                            RxObservable.just(1).map(new Function<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer integer) throws Exception {
                                     File configTaskFld = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + fieldKeyValue.get(F_ID));
@@ -346,7 +346,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                     }
                                 }
                             }).compose(RxJavaUtil.<File>transformerToMain())
-                                    .subscribe(new Consumer2<File>() {
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             //更新音频路径到数据库
@@ -371,7 +371,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                             });
 
                                         }
-                                    }, new Consumer2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -73,14 +73,14 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import help.PicSourceDialog;
 
-import h8.RxObservable;
-import h8.RxSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import j8.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import l8.Consumer2;
-import l8.Function;
-import l8.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import app.download.DownloadCallback;
 import app.download.FileDownloader;
@@ -1006,7 +1006,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {//正在解压...
                                     ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {//三维数据下载完成,但是解压失败,需要重新解压
-                                    RxObservable.just(media)
+                                    Observable.just(media)
                                             .map(new Function<Media, File>() {
                                                 @Override
                                                 public File apply(Media media) throws Exception {
@@ -1023,7 +1023,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                                 }
                                             })
                                             .compose(RxJavaUtil.transformerToMain())
-                                            .subscribe(new l8.Consumer2<File>() {
+                                            .subscribe(new Consumer<File>() {
                                                 @Override
                                                 public void accept(File file) throws Exception {
                                                     if (file.exists()) {
@@ -1890,7 +1890,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     private void downLoadAndShow3D(Media media) {
         // The flag is cleared first, so a bound item in state 98 triggers this restart only once.
         media.setFlyNeedProgrees(false);
-        RxObservable.just(media)
+        Observable.just(media)
                 .filter(new Predicate<Media>() {
                     @Override
                     public boolean test(Media media) throws Exception {
@@ -1900,7 +1900,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
                         if (totalSize == 0) {
-                            RxObservable.just(1).subscribeOn(SchedulerProvider.io()).subscribe(new Consumer2<Integer>() {
+                            Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer integer) throws Exception {
                                     if (mProgress != null && mProgress.isShowing()) {
@@ -1923,9 +1923,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         return true;
                     }
                 })
-                .flatMap(new Function<Media, RxSource<File>>() {
+                .flatMap(new Function<Media, ObservableSource<File>>() {
                     @Override
-                    public RxSource<File> apply(final Media media) throws Exception {
+                    public ObservableSource<File> apply(final Media media) throws Exception {
                         final File file = new File(SurveyApp._3DTITLE_PATH);
                         if (!file.exists()) {
                             file.mkdirs();
@@ -1935,7 +1935,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         FileDownloader.getInstance().download(media.get_3DdownLoadUrl(), file.getAbsolutePath(), media.getId() + ".rar", new DownloadCallback() {
                             @Override
                             public void onProgress(int currentProgress, long currentSize, long totalSize) {
-                                RxObservable.just(1).subscribeOn(SchedulerProvider.io()).subscribe(new Consumer2<Integer>() {
+                                Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                         if (mProgress != null && mProgress.isShowing()) {
@@ -1967,7 +1967,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
 
                             @Override
                             public void onError(final Throwable e) {
-                                RxObservable.just(1).subscribeOn(SchedulerProvider.io()).subscribe(new Consumer2<Integer>() {
+                                Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer integer) throws Exception {
                                         if (mProgress != null && mProgress.isShowing()) {
@@ -1978,14 +1978,14 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                 media.set_3DdataLoadState(92);
                                 dataManager.update3DMediaInfos(media);
                                 updataAdapter(media);
-                                RxObservable.error(new Throwable(e.getMessage()));
+                                Observable.error(new Throwable(e.getMessage()));
                             }
                         });
                         // The archive moves on to unpacking only if the state is 97 (downloaded)
                         // when download returns.
                         if (media.get_3DdataLoadState() == 97) {
                             File file1 = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
-                            return RxObservable.just(file1);
+                            return Observable.just(file1);
                         } else {
                             return null;
                         }
@@ -2000,27 +2000,27 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         return false;
                     }
                 })
-                .flatMap(new Function<File, RxSource<File>>() {
+                .flatMap(new Function<File, ObservableSource<File>>() {
                     @Override
-                    public RxSource<File> apply(File file) throws Exception {
+                    public ObservableSource<File> apply(File file) throws Exception {
                         // Unpacks into _3DTITLE_PATH/<id>, the folder setFlyResults checks before
                         // keeping the stored state.
                         final File tiles = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                         unZipFile(file, tiles, media);
                         if (media.get_3DzipState() == 94) {
-                            return RxObservable.just(tiles);
+                            return Observable.just(tiles);
                         } else {
                             return null;
                         }
                     }
                 })
                 .compose(RxJavaUtil.transformerToMain())
-                .subscribe(new l8.Consumer2<File>() {
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) throws Exception {
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
-                }, new l8.Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -2062,7 +2062,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e1) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    RxObservable.error(new Throwable(e1.getMessage()));
+                    Observable.error(new Throwable(e1.getMessage()));
                 }
             });
         } else if (file.getName().endsWith(".zip")) {
@@ -2103,9 +2103,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     private void updataAdapter(Media media) {
         // Refreshes the whole grid, but only when the media, or one with the same id, is among the
         // adapter items; otherwise nothing happens.
-        RxObservable.just(media)
-                .subscribeOn(SchedulerProvider.io())
-                .subscribe(new l8.Consumer2<Media>() {
+        Observable.just(media)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Media>() {
                     @Override
                     public void accept(Media media) throws Exception {
                         if (mediaAdapter != null && mediaAdapter.getItems() != null) {

@@ -52,7 +52,7 @@ import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 
-import reactive.RxObservable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,9 +65,9 @@ import java.util.Set;
 import app.base64.Base64Codec;
 import app.db2.TaskDao;
 import app.dialog.KzInfoDialog;
-import dialog.LayerStackManager;
-import functions.Consumer;
-import functions.Function;
+import app.dialog.LayerStackManager;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import app.recycler.ItemViewHolder;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
@@ -323,7 +323,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
                             // its path stored.
                             if(!mIsOnlinePreview && (item.getLocalPath() == null || item.getLocalPath().equals(""))) {
                                 String downloadUrl = item.getDownloadUrl();
-                                RxObservable.just(1).map(new Function<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws Exception {
                                         // The download target is CONFIG_TASK_PATH/<f_id>/<media

@@ -71,9 +71,9 @@ import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import app.base64.Base64Codec;
 import app.db2.TaskDao;
 import help.PicSourceDialog;
-import h8.l_2;
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import app.dialog.MeasurePopup;
 import app.dialog.SelectPopup;
 import app.recycler.ItemViewHolder;
@@ -590,8 +590,8 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                         // instead.
                         if (!mIsOnlinePreview && (item.getLocalPath() == null || item.getLocalPath().equals(""))) {
                             String serverpath1 = item.getDownloadUrl();
-                            final l_2<File> rxTasks = l_2.v(1)
-                                    .w(new h_2<Integer, File>() {
+                            final Observable<File> rxTasks = Observable.just(1)
+                                    .map(new Function<Integer, File>() {
                                         @Override
                                         public File apply(Integer integer) throws Exception {
                                             // Downloads go to CONFIG_TASK_PATH/<gallery id>/<media
@@ -625,8 +625,8 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                             }
                                         }
                                     });
-                            rxTasks.b(RxJavaUtil.transformerToMain())
-                                    .D(new g_2<File>() {
+                            rxTasks.compose(RxJavaUtil.transformerToMain())
+                                    .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
                                             //更新录音本地路径
@@ -646,7 +646,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                                 }
                                             });
                                         }
-                                    }, new g_2<Throwable>() {
+                                    }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -1338,7 +1338,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                     List<Media> gqs = this.dataManager.selectMedias(whereGQClaues, whereGQArgs, "order by f_time desc", null, error);
                     // The popup's list is replaced only when the query returns rows.
                     if (CollectionUtil.isNotEmpty(gqs)) {
-                        infoPop.setGqMedias(who, gqs);
+                        infoPop.setScanImages(who, gqs);
                     }
                 }
             }
@@ -1358,7 +1358,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                             }
                             List<Media> gqs = this.dataManager.selectMedias(whereGQClaues, whereGQArgs, "order by f_time desc", null, error);
                             if (CollectionUtil.isNotEmpty(gqs)) {
-                                infoPop.setGqMedias(who, gqs);
+                                infoPop.setScanImages(who, gqs);
                             }
                         }
                     }
@@ -1387,7 +1387,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                         if (gqs == null) {
                             gqs = new ArrayList<>();
                         }
-                        infoPop.setGqMedias(who, gqs);
+                        infoPop.setScanImages(who, gqs);
                     }
                 }
             } else if (resultCode == 2) {
@@ -1408,14 +1408,14 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                         if (gqs == null) {
                             gqs = new ArrayList<>();
                         }
-                        infoPop.setGqMedias(0, gqs);
+                        infoPop.setScanImages(0, gqs);
 
                         whereGQArgs = new String[]{fieldKeyValue.get(F_ID), String.valueOf(203)};
                         gqs = this.dataManager.selectMedias(whereGQClaues, whereGQArgs, "order by f_time desc", null, error);
                         if (gqs == null) {
                             gqs = new ArrayList<>();
                         }
-                        infoPop.setGqMedias(1, gqs);
+                        infoPop.setScanImages(1, gqs);
                     }
                 }
             }
@@ -1455,7 +1455,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                 // The popup gets the signature first so that its own view stays in step with this
                 // fragment's fields.
                 if (infoPop != null) {
-                    infoPop.setSign(requestCode, path);
+                    infoPop.onSignResult(requestCode, path);
                 }
                 if (requestCode == 112) {
                     fieldKeyValue.put(F_DCRSIGN, path);
@@ -1635,19 +1635,19 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         if (infoPop == null) {
             infoPop = new MeasurePopup(getActivity(), rootView);
         }
-        infoPop.setData(tuban, isHaveZs, isZd, dataManager);
+        infoPop.setTask(tuban, isHaveZs, isZd, dataManager);
         infoPop.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-        infoPop.setMeasureListener(ConfigZjdWy3Fragment.this);
-        infoPop.setScanMedias(scanMedias);
+        infoPop.setListener(ConfigZjdWy3Fragment.this);
+        infoPop.setOnlineScans(scanMedias);
     }
 
     private void showComfrimDlg(String message, HighlightMessageDialog.HighlightDialogListener listener) {
         final HighlightMessageDialog dialog = new HighlightMessageDialog(getActivity(), null,
                 message, 2);
         dialog.setListener(listener);
-        dialog.setButtonText("否", "是");
+        dialog.setButtonTexts("否", "是");
         dialog.show();
-        dialog.setSizeRatio(0.85, 0.22);
+        dialog.setSize(0.85, 0.22);
     }
 
     public void setScanMedias(List<Media> medias) {

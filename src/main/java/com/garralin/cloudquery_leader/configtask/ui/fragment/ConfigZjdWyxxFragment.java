@@ -51,7 +51,7 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 
-import h8.l_2;
+import io.reactivex.Observable;
 
 import app.base64.Base64Codec;
 import app.db2.TaskDao;
@@ -62,8 +62,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l8.g_2;
-import l8.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 
@@ -344,7 +344,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                         //如果是在线预览，直接播放，不存在下载的情况
                         if (!mIsOnlinePreview && (audio.getLocalPath() == null || audio.getLocalPath().equals(""))) {
                             String url = audio.getDownloadUrl();
-                            l_2.v(1).w(new h_2<Integer, File>() {
+                            Observable.just(1).map(new Function<Integer, File>() {
                                 @Override
                                 public File apply(Integer integer) throws Exception {
                                     // The file is stored as CONFIG_TASK_PATH/<f_id>/<media
@@ -371,7 +371,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                     // A null result here means the download failed.
                                     return null;
                                 }
-                            }).b(RxJavaUtil.transformerToMain()).D(new g_2<File>() {
+                            }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(final File file) throws Exception {
                                     // The local path is set on the item before the database write.
@@ -395,7 +395,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                         }
                                     });
                                 }
-                            }, new g_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
