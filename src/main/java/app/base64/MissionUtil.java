@@ -13,7 +13,7 @@ import com.garralin.mobile.graphics.Color;
 import java.util.List;
 
 import app.db.MissionDbManager2;
-import tools.GeoPoint;
+import map.tools.GeoPoint2;
 import map.tools.SegmentIntersector;
 
 /**
@@ -32,11 +32,11 @@ public class MissionUtil {
             return false;
         int i = 1;
         while (i < pointList.size() && i != pointList.size() - 2) {
-            GeoPoint p0 = new GeoPoint(pointList.get(0).getX() / 1E6, pointList.get(0).getY() / 1E6);
-            GeoPoint p1 = new GeoPoint(pointList.get(pointList.size() - 1).getX() / 1E6, pointList.get(pointList.size() - 1).getY() / 1E6);
-            GeoPoint p2 = new GeoPoint(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
+            GeoPoint2 p0 = new GeoPoint2(pointList.get(0).getX() / 1E6, pointList.get(0).getY() / 1E6);
+            GeoPoint2 p1 = new GeoPoint2(pointList.get(pointList.size() - 1).getX() / 1E6, pointList.get(pointList.size() - 1).getY() / 1E6);
+            GeoPoint2 p2 = new GeoPoint2(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
             i++;
-            GeoPoint p3 = new GeoPoint(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
+            GeoPoint2 p3 = new GeoPoint2(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
             SegmentIntersector segmentIntersector = new SegmentIntersector(p0, p1, p2, p3);
             if (segmentIntersector.intersects())
                 return false;
@@ -56,11 +56,11 @@ public class MissionUtil {
             return true;
         int i = 0;
         while (i < pointList.size() && i != pointList.size() - 3) {//判断线段是否相交，一条线段包含两个点
-            GeoPoint p0 = new GeoPoint(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
+            GeoPoint2 p0 = new GeoPoint2(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
             i++;
-            GeoPoint p1 = new GeoPoint(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
-            GeoPoint p2 = new GeoPoint(pointList.get(pointList.size() - 2).getX() / 1E6, pointList.get(pointList.size() - 2).getY() / 1E6);
-            GeoPoint p3 = new GeoPoint(pointList.get(pointList.size() - 1).getX() / 1E6, pointList.get(pointList.size() - 1).getY() / 1E6);
+            GeoPoint2 p1 = new GeoPoint2(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
+            GeoPoint2 p2 = new GeoPoint2(pointList.get(pointList.size() - 2).getX() / 1E6, pointList.get(pointList.size() - 2).getY() / 1E6);
+            GeoPoint2 p3 = new GeoPoint2(pointList.get(pointList.size() - 1).getX() / 1E6, pointList.get(pointList.size() - 1).getY() / 1E6);
             SegmentIntersector segmentIntersector = new SegmentIntersector(p0, p1, p2, p3);
             if (segmentIntersector.intersects())
                 return false;
@@ -80,10 +80,10 @@ public class MissionUtil {
             for (int j = i + 2; j < n; j++) {
                 if (i == 0 && j == n - 1)
                     continue;
-                GeoPoint p0 = new GeoPoint(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
-                GeoPoint p1 = new GeoPoint(pointList.get(i + 1).getX() / 1E6, pointList.get(i + 1).getY() / 1E6);
-                GeoPoint p2 = new GeoPoint(pointList.get(j).getX() / 1E6, pointList.get(j).getY() / 1E6);
-                GeoPoint p3 = new GeoPoint(pointList.get((j + 1) % n).getX() / 1E6, pointList.get((j + 1) % n).getY() / 1E6);
+                GeoPoint2 p0 = new GeoPoint2(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
+                GeoPoint2 p1 = new GeoPoint2(pointList.get(i + 1).getX() / 1E6, pointList.get(i + 1).getY() / 1E6);
+                GeoPoint2 p2 = new GeoPoint2(pointList.get(j).getX() / 1E6, pointList.get(j).getY() / 1E6);
+                GeoPoint2 p3 = new GeoPoint2(pointList.get((j + 1) % n).getX() / 1E6, pointList.get((j + 1) % n).getY() / 1E6);
                 if (new SegmentIntersector(p0, p1, p2, p3).intersects())
                     return false;
             }
