@@ -2,14 +2,14 @@ package com.mitavan.zxjg.h5task.base;
 
 import android.os.Parcel;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
 public class TakePhotoBean implements Serializable {
 
     private String Shape;
-    private m Values;
+    private JsonObject Values;
     private String UUID;
     private String UserName;
     private FieldsBean Fields;
@@ -36,7 +36,7 @@ public class TakePhotoBean implements Serializable {
         return UserName;
     }
 
-    public m getValues() {
+    public JsonObject getValues() {
         return Values;
     }
 
@@ -56,7 +56,7 @@ public class TakePhotoBean implements Serializable {
         this.UserName = UserName;
     }
 
-    public void setValues(m Values) {
+    public void setValues(JsonObject Values) {
         this.Values = Values;
     }
 
