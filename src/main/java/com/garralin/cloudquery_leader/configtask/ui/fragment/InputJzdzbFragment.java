@@ -84,9 +84,8 @@ public class InputJzdzbFragment extends DialogFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // requestFeature must run before the dialog gets its content, so it has to come before
-        // super.onActivityCreated, which attaches the view.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // requestFeature must run before the dialog gets its content, so it is called in
+        // onCreateView: the dialog is given the view as soon as it is created.
         super.onActivityCreated(savedInstanceState);
         // A transparent background plus a MATCH_PARENT layout lets the inflated layout fill the
         // whole screen.
@@ -104,6 +103,7 @@ public class InputJzdzbFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_input_coordinate_jzdzb, null);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         initView(view);
         return view;
