@@ -17391,7 +17391,8 @@ public class TaskDao {
         // in online. Otherwise only the local region lookup is used.
         if (ConnectUtil.isNetworkConnected(context) && app.isOnlineLogin()) {
             //从服务端获取所在行政区划名称
-            if (!app.getSurveyLogic().getRegionNameFromServer(latitude, longitude, name,
+            // Callers pass the longitude first (as RegionDb's x below), so it goes to the server as lon.
+            if (!app.getSurveyLogic().getRegionNameFromServer(longitude, latitude, name,
                     error) || TextUtils.isEmpty(name.toString().trim())) {
                 //如果从服务端获取失败，则从本地获取所在行政区域
                 List<String> regionNameList = new ArrayList<>();
@@ -18925,6 +18926,26 @@ public class TaskDao {
             errMsg.append(ex.getMessage());
             LogUtils2.writeCrashLog(context, "handleDczfStateInDb error: " + ex.getMessage());
             return false;
+        }
+    }
+
+    /**
+     * Whether any survey (dczf) parcel is still unstarted (f_task_state 0); the business list marks
+     * the business as having new tasks then.
+     */
+    public boolean hasNewTask(StringBuffer errMsg) {
+        errMsg.setLength(0);
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("select 1 from tb_task_dczf where f_task_state = ? limit 1", new String[]{"0"});
+            return cursor.moveToNext();
+        } catch (Exception ex) {
+            errMsg.append("hasNewTask error: ").append(ex.getMessage());
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
