@@ -12,6 +12,7 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzPrj;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class TaskDaoRoundTripTest {
         SurveyApp.GALLERY_DB_DIR_PATH = dir.getPath();
         SurveyApp.GALLERY_DB_PATH = db.getPath();
         dao = TaskDao.getInstance(app);
+    }
+
+    @After
+    public void closeIt() {
+        dao.release2();
     }
 
     @Test
