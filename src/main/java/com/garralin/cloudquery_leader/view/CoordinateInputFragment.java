@@ -95,9 +95,8 @@ public class CoordinateInputFragment extends DialogFragment {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // requestFeature must run before super.onActivityCreated, because that is where content is
-        // set on the window.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // requestFeature must run before the dialog gets its content, so it is called in
+        // onCreateView: the dialog is given the view as soon as it is created.
         super.onActivityCreated(savedInstanceState);
         // Applied after super so that it overrides the theme's background and size.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -118,6 +117,7 @@ public class CoordinateInputFragment extends DialogFragment {
         // Inflated with a null parent. Sizing comes from the window layout set in
         // onActivityCreated.
         View view = inflater.inflate(R.layout.layout_input_coordinate_group, null);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView(view);
         return view;
