@@ -18,4 +18,7 @@ public interface GpsInfo {
     boolean restart(boolean isSwitching);
 
     void postMessage(String message);
+
+    /** Connects the external positioning device the page names (a GNSS receiver on USB). */
+    void connectDevice(String deviceName);
 }

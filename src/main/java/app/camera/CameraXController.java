@@ -101,7 +101,7 @@ public class CameraXController extends CameraController {
     }
 
     private void unbindCameraProvider(ProcessCameraProvider cameraProvider) {
-        cameraProvider.h();
+        cameraProvider.unbindAll();
     }
 
     /**
@@ -141,11 +141,11 @@ public class CameraXController extends CameraController {
 
         // The limits read from the bound camera clamp every later setZoom step.
         ZoomState zoomState = camera.getCameraInfo().getZoomState().getValue();
-        zoomRatio = zoomState.d();
-        maxZoom = zoomState.a();
-        minZoom = zoomState.c();
+        zoomRatio = zoomState.getZoomRatio();
+        maxZoom = zoomState.getMaxZoomRatio();
+        minZoom = zoomState.getMinZoomRatio();
 
-        cameraControl.b(zoomRatio);
+        cameraControl.setZoomRatio(zoomRatio);
         showZoomHint();
     }
 
@@ -154,7 +154,7 @@ public class CameraXController extends CameraController {
      * recordedParams must already exist; switchCamera creates it before starting the timer.
      */
     private void collectParams(Long aLong) {
-        FiveParams params = listener.currentParams();
+        FiveParams params = captureListener.getFiveParams();
         recordedParams.add(params);
     }
 
@@ -176,8 +176,8 @@ public class CameraXController extends CameraController {
      */
     private ImageCapture buildImageCapture() {
         imageCapture = new ImageCapture.Builder()
-                .b(targetRotation).h(1)
-                .c(new Size(imageWidth, imageHeight)).i(captureMode)
+                .setTargetRotation(targetRotation).setFlashMode(1)
+                .setTargetResolution(new Size(imageWidth, imageHeight)).setCaptureMode(captureMode)
                 .build();
         return imageCapture;
     }
@@ -190,8 +190,8 @@ public class CameraXController extends CameraController {
     private Preview buildPreview() {
         // aspectIndex is fixed when the preview is built, so every index change needs a new
         // Preview. The surface provider reconnects it to the view.
-        preview = new Preview.Builder().i(aspectIndex).build();
-        preview.setSurfaceProvider(previewSource.getPreviewView().getSurfaceProvider());
+        preview = new Preview.Builder().setTargetAspectRatio(aspectIndex).build();
+        preview.setSurfaceProvider(callback.getPreviewView().getSurfaceProvider());
         return preview;
     }
 
@@ -202,10 +202,10 @@ public class CameraXController extends CameraController {
     @SuppressLint("RestrictedApi")
     private VideoCapture buildVideoCapture() {
         videoCapture = new VideoCapture.Builder()
-                .b(targetRotation)
-                .c(new Size(videoWidth, videoHeight))
-                .l(129600)
-                .u(frameRate)
+                .setTargetRotation(targetRotation)
+                .setTargetResolution(new Size(videoWidth, videoHeight))
+                .setBitRate(129600)
+                .setVideoFrameRate(frameRate)
                 .build();
         return videoCapture;
     }
@@ -256,7 +256,7 @@ public class CameraXController extends CameraController {
             } else if (zoomRatio > maxZoom) {
                 zoomRatio = maxZoom;
             }
-            cameraControl.b(zoomRatio);
+            cameraControl.setZoomRatio(zoomRatio);
             showZoomHint();
         }
     }
@@ -274,7 +274,7 @@ public class CameraXController extends CameraController {
     @Override
     public void setCallback(RecordResultCallback callback) {
         this.resultCallback = callback;
-        videoCapture.n0();
+        videoCapture.stopRecording();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class CameraXController extends CameraController {
                 rotation = Surface.ROTATION_0;
         }
         targetRotation = rotation;
-        imageCapture.L0(rotation);
+        imageCapture.setTargetRotation(rotation);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class CameraXController extends CameraController {
         // Rotation 0 selects the back lens and any other value the front lens.
         buildCameraSelector(0 == rotation ? CameraSelector.LENS_FACING_BACK : CameraSelector.LENS_FACING_FRONT);
         if (isRecording()) {
-            listener.onFocusChanged(true);
+            captureListener.onFocusChanged(true);
         }
     }
 
@@ -498,11 +498,11 @@ public class CameraXController extends CameraController {
                             }
                             image.close();
                             try {
-                                listener.onPictureTaken(CompressEngine.compress(bytes));
+                                captureListener.onPictureTaken(CompressEngine.compress(bytes));
                             } catch (IOException e) {
                                 // If compression fails, the listener still gets a call, with null,
                                 // and a toast is shown.
-                                listener.onPictureTaken(null);
+                                captureListener.onPictureTaken(null);
                                 activity.runOnUiThread(() -> showError());
                             }
                         }
@@ -549,7 +549,7 @@ public class CameraXController extends CameraController {
                 .interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(this::collectParams)
-                .limit(-1)
+                .onErrorReturnItem(-1L)
                 .subscribe();
     }
 }

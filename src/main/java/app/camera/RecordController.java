@@ -17,8 +17,7 @@ import com.mitavan.zxjg.common.business.data.FiveParams;
 import java.io.File;
 import java.util.ArrayList;
 
-import recorder.RecordBase;
-import recorder.RecordBase.Callback2;
+import app.camera.RecordBase.Callback2;
 
 import app.util.PermissionUtil;
 
@@ -42,7 +41,7 @@ public class RecordController extends RecordBase implements RecordStartView.List
                 // The camera view's focus value overrides the focal value in the params. Without a
                 // callback, this returns null.
                 int focus = cameraView.getFocus();
-                FiveParams params = callback.getCurrentParams();
+                FiveParams params = callback.getFiveParams();
                 params.setFocal(focus);
                 return params;
             }
@@ -69,7 +68,7 @@ public class RecordController extends RecordBase implements RecordStartView.List
      */
     private void saveResult(File file) {
         if (callback != null) {
-            callback.onMediaResult(false, FileUtils2.readFileBytes(file), recordedParams, null);
+            callback.onCaptured(false, FileUtils2.readFileBytes(file), recordedParams, null);
             file.delete();
         }
     }
@@ -129,7 +128,7 @@ public class RecordController extends RecordBase implements RecordStartView.List
                     ToastUtils.showLong(activity, "当前文件被修改，请重新拍摄");
                     return;
                 }
-                callback.onMediaResult(false, FileUtils2.readFileBytes(MultiMediaConfig.sTempRecordVideoFile), recordedParams, null);
+                callback.onCaptured(false, FileUtils2.readFileBytes(MultiMediaConfig.sTempRecordVideoFile), recordedParams, null);
             }
         }
     }

@@ -26,7 +26,6 @@ import com.mitavan.onemap.multimedia.hawkeye.JsMapApi;
 import com.mitavan.onemap.multimedia.widget.CameraView;
 import com.mitavan.zxjg.common.business.data.FiveParams;
 
-import app.base.RecordBase;
 
 import app.util.PermissionUtil;
 
@@ -207,7 +206,7 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
             shutterView.setEnabled(false);
             // A checked box gives the recorder scale 1.5, an unchecked one 0.9.
             double d = checkBox.isChecked() ? 1.5d : 0.9d;
-            recorder.setScale(d);
+            callback.setCompressRatio(d);
             cameraView.takePicture();
         }
         JsMapApi.locationRequestState.set(2);
@@ -237,7 +236,7 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
     private void uploadPhoto(byte[] bArr, ProgressDialog progressDialog) {
         ArrayList list = new ArrayList<>();
         list.add(fiveParams);
-        recorder.save(true, bArr, list, bool -> onSaveFinished(progressDialog, bool));
+        callback.onCaptured(true, bArr, list, bool -> onSaveFinished(progressDialog, bool));
     }
 
 
@@ -263,12 +262,12 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
             sb.append(", Lat:");
             sb.append(fiveParams.getLat());
             sb.append(",");
-            sb.append(DirectionUtils.formatAzimuth(activity, fiveParams.getAzimuth()));
+            sb.append(DirectionUtils.getDirectionText(activity, fiveParams.getAzimuth()));
             sb.append(", ");
             sb.append(DateUtils.formatTime(System.currentTimeMillis()));
             String sb2 = sb.toString();
-            int e = BitmapWatermark.calcTextSize(createBitmap);
-            byte[] h = BitmapWatermark.addWatermark(activity, createBitmap, sb2, e, 0.85f);
+            int e = BitmapWatermark.computeScaleFactor(createBitmap);
+            byte[] h = BitmapWatermark.watermarkToJpegBytes(activity, createBitmap, sb2, e, 0.85f);
             createBitmap.recycle();
 
             return h;

@@ -25,6 +25,8 @@ public class ConfirmDialog extends Dialog {
 
     private final Callback callback;
     private final TextView messageView;
+    private TextView positiveButton;
+    private TextView negativeButton;
 
     public ConfirmDialog(Context context, int styleOrTitleRes, String message) {
         this(context, styleOrTitleRes, message, null, false);
@@ -60,10 +62,10 @@ public class ConfirmDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         if (callback != null) {
-            TextView cancel = button("取消", "#666666", false);
+            TextView cancel = negativeButton = button("取消", "#666666", false);
             buttons.addView(cancel, new LinearLayout.LayoutParams(0, dp(48), 1f));
         }
-        buttons.addView(button("确定", "#2F86FA", true), new LinearLayout.LayoutParams(0, dp(48), 1f));
+        buttons.addView(positiveButton = button("确定", "#2F86FA", true), new LinearLayout.LayoutParams(0, dp(48), 1f));
         root.addView(buttons);
         setContentView(root, new ViewGroup.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 4 / 5,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -82,6 +84,19 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog setType(int type) {
         if (type == 3) {
             messageView.setTextColor(Color.parseColor("#FF4D4F"));
+        }
+        return this;
+    }
+
+    public ConfirmDialog setPositiveText(String text) {
+        positiveButton.setText(text);
+        return this;
+    }
+
+    /** The cancel button's label; it has one only when a callback was given. */
+    public ConfirmDialog setNegativeText(String text) {
+        if (negativeButton != null) {
+            negativeButton.setText(text);
         }
         return this;
     }

@@ -6,8 +6,9 @@ import com.mitavan.zxjg.h5task.jsapi.H5TaskBaseJsApi;
 public abstract class JsApiHandler {
 
     protected H5TaskBaseJsApi jsApi;
+    protected H5TaskBaseJsApi api;
 
-    public void attach(H5TaskBaseJsApi host) { jsApi = host; }
+    public void attach(H5TaskBaseJsApi host) { jsApi = host; api = host; }
 
     public abstract String getApiName();
 

@@ -256,7 +256,7 @@ public class JsDbApi extends JsApiHandler {
     private Boolean insertOrUpdateBatch(String param, String dbName) throws Exception {
         Type insertOrUpdateBatchType = new TypeToken<List<InsertOrUpdateBean>>() {
         }.getType();
-        List<InsertOrUpdateBean> beans = api.gson.l(param, insertOrUpdateBatchType);
+        List<InsertOrUpdateBean> beans = api.gson.fromJson(param, insertOrUpdateBatchType);
         return DbManager.getInstance().insertOrUpdate(dbName, beans);
     }
 
@@ -279,7 +279,7 @@ public class JsDbApi extends JsApiHandler {
 
         Type sqlBeanType = new TypeToken<SqlBean>() {
         }.getType();
-        SqlBean bean = api.gson.l(param, sqlBeanType);
+        SqlBean bean = api.gson.fromJson(param, sqlBeanType);
         return DbManager.getInstance().executeNonQuery(dbName, bean);
     }
 
@@ -287,26 +287,26 @@ public class JsDbApi extends JsApiHandler {
      * 保存文件
      */
     private Boolean insertFileBlob(String param, String dbName, String sql) throws Exception {
-        JsonObject jsonObject = api.gson.k(param, JsonObject.class);
-        String fjData = jsonObject.C("FJDATA").j();
+        JsonObject jsonObject = api.gson.fromJson(param, JsonObject.class);
+        String fjData = jsonObject.get("FJDATA").getAsString();
         if (TextUtils.isEmpty(fjData)) {
             throw new Exception("FJDATA 不能为空！");
         }
-        String fjBlob = jsonObject.C("FJBLOB").j();
+        String fjBlob = jsonObject.get("FJBLOB").getAsString();
         if (TextUtils.isEmpty(fjBlob)) {
             throw new Exception("FJBLOB 不能为空！");
         }
-        String sqlWhere = jsonObject.C("SQLWHERE").j();
+        String sqlWhere = jsonObject.get("SQLWHERE").getAsString();
         if (TextUtils.isEmpty(sqlWhere)) {
             throw new Exception("SQLWHERE 不能为空！");
         }
         byte[] fileBytes = Base64.decode(fjData, Base64.NO_WRAP);
         ContentValues values = new ContentValues();
         values.put(fjBlob, fileBytes);
-        if (jsonObject.D("Values") && !jsonObject.C("Values").p()) {
-            JsonObject entrIfy = jsonObject.C("Values").g();
-            for (String key : entrIfy.F()) {
-                values.put(key, entrIfy.C(key).j());
+        if (jsonObject.has("Values") && !jsonObject.get("Values").isJsonNull()) {
+            JsonObject entrIfy = jsonObject.get("Values").getAsJsonObject();
+            for (String key : entrIfy.keySet()) {
+                values.put(key, entrIfy.get(key).getAsString());
             }
         }
 
@@ -324,22 +324,22 @@ public class JsDbApi extends JsApiHandler {
     private Boolean executeNonQueryBatchBean(String param, String dbName) throws Exception {
         Type sqlBeanArrayType = new TypeToken<List<SqlBean>>() {
         }.getType();
-        List<SqlBean> beans = api.gson.l(param, sqlBeanArrayType);
+        List<SqlBean> beans = api.gson.fromJson(param, sqlBeanArrayType);
         DbManager.getInstance().executeBatch(dbName, beans);
         return Boolean.TRUE;
     }
 
     private Boolean insertWebFileBlob(String param, String dbName, String sql) throws Exception {
-        JsonObject jsonObject = api.gson.k(param, JsonObject.class);
-        String fjUrl = jsonObject.C("FJURL").j();
+        JsonObject jsonObject = api.gson.fromJson(param, JsonObject.class);
+        String fjUrl = jsonObject.get("FJURL").getAsString();
         if (TextUtils.isEmpty(fjUrl)) {
             throw new Exception("FJURL 不能为空！");
         }
-        String fjBlob = jsonObject.C("FJBLOB").j();
+        String fjBlob = jsonObject.get("FJBLOB").getAsString();
         if (TextUtils.isEmpty(fjBlob)) {
             throw new Exception("FJBLOB 不能为空！");
         }
-        String sqlWhere = jsonObject.C("SQLWHERE").j();
+        String sqlWhere = jsonObject.get("SQLWHERE").getAsString();
         if (TextUtils.isEmpty(sqlWhere)) {
             throw new Exception("SQLWHERE 不能为空！");
         }
@@ -359,10 +359,10 @@ public class JsDbApi extends JsApiHandler {
         byte[] fileBytes = readAllBytes(connection.getInputStream());
         ContentValues values = new ContentValues();
         values.put(fjBlob, fileBytes);
-        if (jsonObject.D("Values") && !jsonObject.C("Values").p()) {
-            JsonObject entrIfy = jsonObject.C("Values").g();
-            for (String key : entrIfy.F()) {
-                values.put(key, entrIfy.C(key).j());
+        if (jsonObject.has("Values") && !jsonObject.get("Values").isJsonNull()) {
+            JsonObject entrIfy = jsonObject.get("Values").getAsJsonObject();
+            for (String key : entrIfy.keySet()) {
+                values.put(key, entrIfy.get(key).getAsString());
             }
         }
 
@@ -381,7 +381,7 @@ public class JsDbApi extends JsApiHandler {
     private String executeScalarBean(String param, String dbName) throws Exception {
         Type sqlBeanType = new TypeToken<SqlBean>() {
         }.getType();
-        SqlBean bean = api.gson.l(param, sqlBeanType);
+        SqlBean bean = api.gson.fromJson(param, sqlBeanType);
 
         return DbManager.getInstance().executeScalar(dbName, bean);
     }
@@ -397,7 +397,7 @@ public class JsDbApi extends JsApiHandler {
     private HashMap executeScalarBatchBean(String param, String dbName) throws Exception {
         Type sqlBeanArrayType = new TypeToken<List<SqlBean>>() {
         }.getType();
-        List<SqlBean> beans = api.gson.l(param, sqlBeanArrayType);
+        List<SqlBean> beans = api.gson.fromJson(param, sqlBeanArrayType);
         return DbManager.getInstance().executeScalarBatch(dbName, beans);
     }
 
@@ -412,7 +412,7 @@ public class JsDbApi extends JsApiHandler {
     private Boolean doTransaction(String param, String dbName) throws Exception {
         Type sqlBeanArrayType = new TypeToken<List<SqlBean>>() {
         }.getType();
-        List<SqlBean> beans = api.gson.l(param, sqlBeanArrayType);
+        List<SqlBean> beans = api.gson.fromJson(param, sqlBeanArrayType);
         DbManager.getInstance().executeBatch(dbName, beans);
         return Boolean.TRUE;
     }
@@ -490,7 +490,7 @@ public class JsDbApi extends JsApiHandler {
     private List queryBean(String param, String dbName) throws Exception {
         Type sqlBeanType = new TypeToken<SqlBean>() {
         }.getType();
-        SqlBean bean = api.gson.l(param, sqlBeanType);
+        SqlBean bean = api.gson.fromJson(param, sqlBeanType);
         return DbManager.getInstance().query(dbName, bean);
     }
 
@@ -505,7 +505,7 @@ public class JsDbApi extends JsApiHandler {
     private HashMap queryBatchBean(String param, String dbName) throws Exception {
         Type sqlBeanArrayType = new TypeToken<List<SqlBean>>() {
         }.getType();
-        List<SqlBean> beans = api.gson.l(param, sqlBeanArrayType);
+        List<SqlBean> beans = api.gson.fromJson(param, sqlBeanArrayType);
         return DbManager.getInstance().queryBatch(dbName, beans);
     }
 

@@ -239,7 +239,7 @@ public class JsFileApi extends JsApiHandler {
     }
 
     private static String queryFileName(String uri) {
-        return FileUtil2.queryName(ActivityTracker.appContext, uri);
+        return FileUtil2.queryName(ActivityTracker.appContext, android.net.Uri.parse(uri));
     }
 
     private void downloadAndUnzip(final String fileUrl, final String fileName, final String callback) {

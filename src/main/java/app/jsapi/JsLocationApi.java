@@ -42,10 +42,10 @@ import org.json.JSONObject;
 import app.locus.TrackRecorder;
 import app.dialog.ConfirmDialog;
 import app.util.PermissionUtil;
-import positioning.LocationService;
+import gps.GpsInfo;
 import protocol.LocationMessageEncoder;
-import reactive.RxObservable;
-import scheduling.RxSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import db.LocusDbManager;
 import app.util.GpsUtils2;
 import app.util.PrefsUtils;
@@ -141,7 +141,7 @@ public class JsLocationApi extends JsApiHandler {
                 break;
             case "startLocusRecord":
                 startLocusTraceAsync(param, callback);
-                ActivityTracker.foregroundState.C(JsLocationApi::onAppBackgroundChanged);
+                ActivityTracker.foregroundState.subscribe(JsLocationApi::onAppBackgroundChanged);
                 break;
             case "closeLocusRecord":
                 api.mAPIResult(callback, JsLocationApi::stopLocusTrace);
@@ -166,7 +166,7 @@ public class JsLocationApi extends JsApiHandler {
      * 连接定位设备
      */
     private static Boolean connectDevice(String[] param) {
-        LocationService service = ServiceUtils.loadService(LocationService.class);
+        GpsInfo service = ServiceUtils.loadService(GpsInfo.class);
         service.connectDevice(param[0]);
         return true;
     }
@@ -194,7 +194,7 @@ public class JsLocationApi extends JsApiHandler {
      * 获取位置信息
      */
     public void getLocationInfo(String callBackName) {
-        LocationService service = ServiceUtils.loadService(LocationService.class);
+        GpsInfo service = ServiceUtils.loadService(GpsInfo.class);
         api.mAPIResult(callBackName,
                 () -> getLocationJson(service));
     }
@@ -204,7 +204,7 @@ public class JsLocationApi extends JsApiHandler {
      * 使用网络定位
      */
     private void useNetworkLocation(String[] param, String callBackName) {
-        LocationService service = ServiceUtils.loadService(LocationService.class);
+        GpsInfo service = ServiceUtils.loadService(GpsInfo.class);
         api.mAPIResult(callBackName,
                 () -> {
                     return setNetLocationEnabled(service, param);
@@ -233,7 +233,7 @@ public class JsLocationApi extends JsApiHandler {
     /**
      * 获取位置信息
      */
-    private static Object getLocationJson(LocationService service) throws JSONException {
+    private static Object getLocationJson(GpsInfo service) throws JSONException {
         JSONObject json = new JSONObject();
         if (service == null) {
             return json;
@@ -261,8 +261,8 @@ public class JsLocationApi extends JsApiHandler {
     /**
      * 设置是否启用网络定位
      */
-    private static Boolean setNetLocationEnabled(LocationService service, String[] param) {
-        return service.useNetLocation(Boolean.parseBoolean((param[0])));
+    private static Boolean setNetLocationEnabled(GpsInfo service, String[] param) {
+        return service.restart(Boolean.parseBoolean((param[0])));
     }
 
     /**
@@ -297,18 +297,18 @@ public class JsLocationApi extends JsApiHandler {
             subscription.dispose();
             subscription = null;
         }
-        subscription = RxObservable.interval(0, recordGap, TimeUnit.SECONDS)
-                .subscribeOn(RxSchedulers.io())
+        subscription = Observable.interval(0, recordGap, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
                 .doOnNext(tick -> {
                     reportLocation(userId, recordBatch, packet, socket, tick);
                 })
-                .retry(-1)
+                .onErrorReturnItem(-1L)
                 .subscribe();
     }
 
 
     private static void reportLocation(String userId, String recordId, DatagramPacket packet, DatagramSocket socket, Long tick) throws IOException {
-        LocationService service = ServiceUtils.loadService(LocationService.class);
+        GpsInfo service = ServiceUtils.loadService(GpsInfo.class);
         if (service != null) {
             LocationInfo info = service.getLocationInfo();
             double[] location = info.location;

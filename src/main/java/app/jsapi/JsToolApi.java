@@ -43,20 +43,20 @@ import app.util.PermissionUtil;
 
 import com.orhanobut.logger.Logger;
 
-import mainthread.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import panoramic.PanoramicHelper;
 import panoramic.PanoramicTypes;
 
-import reactive.ObservableEmitter2;
-import reactive.RxObservable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import route.GeoPoint;
+import map.tools.GeoPoint2;
 import route.RouteNavigator;
 
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import service.LocationService;
+import gps.GpsInfo;
 
 import ui.statusbar.StatusBarUtils;
 
@@ -95,7 +95,7 @@ public class JsToolApi extends JsApiHandler {
 
     private String getListJson() {
         List<String> deviceIds = DeviceIdUtils.deviceIds;
-        return deviceIds != null ? this.jsApi.gson.t(deviceIds) : "[]";
+        return deviceIds != null ? this.jsApi.gson.toJson(deviceIds) : "[]";
     }
 
     private void closeH5(String callback) {
@@ -127,7 +127,7 @@ public class JsToolApi extends JsApiHandler {
     }
 
     private void useNetLocation(String[] params, String callback) {
-        LocationService locationService = ServiceUtils.loadService(LocationService.class);
+        GpsInfo locationService = ServiceUtils.loadService(GpsInfo.class);
         if (locationService != null && locationService.getLocationInfo() != null) {
             this.jsApi.mAPIResult(callback, () -> setLocationEnabled(locationService, params));
             return;
@@ -169,8 +169,8 @@ public class JsToolApi extends JsApiHandler {
         return Boolean.TRUE;
     }
 
-    private static Boolean setLocationEnabled(LocationService locationService, String[] params) {
-        return locationService.setEnabled(Boolean.parseBoolean(params[0]));
+    private static Boolean setLocationEnabled(GpsInfo locationService, String[] params) {
+        return locationService.restart(Boolean.parseBoolean(params[0]));
     }
 
     private static Boolean isGpsMock(boolean mockOn) {
@@ -210,7 +210,7 @@ public class JsToolApi extends JsApiHandler {
         return text;
     }
 
-    private static Object getLocationJson(LocationService locationService) throws JSONException {
+    private static Object getLocationJson(GpsInfo locationService) throws JSONException {
         JSONObject jSONObject = new JSONObject();
         if (locationService == null) {
             return jSONObject;
@@ -291,7 +291,7 @@ public class JsToolApi extends JsApiHandler {
         return "上下文为空，无法启动无人机";
     }
 
-    private void uploadFile(String uuid, File file, FiveParams fiveParams, ObservableEmitter2<Integer> emitter) {
+    private void uploadFile(String uuid, File file, FiveParams fiveParams, ObservableEmitter<Integer> emitter) {
         if (this.recordCache == null) {
             this.recordCache = new HashMap<>();
         }
@@ -308,9 +308,9 @@ public class JsToolApi extends JsApiHandler {
     }
 
     private void onPanoramicFile(String uuid, String callback, File file, FiveParams fiveParams) {
-        RxObservable.<Integer>create(emitter -> uploadFile(uuid, file, fiveParams, emitter))
-                .subscribeOn(IoSchedulers.io()).observeOn(SchedulerProvider.mainThread())
-                .subscribe(new io.reactivex.observers.a_2<Integer>() {
+        Observable.<Integer>create(emitter -> uploadFile(uuid, file, fiveParams, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<Integer>() {
             private static Boolean photoSaved() {
                 return Boolean.TRUE;
             }
@@ -355,7 +355,7 @@ public class JsToolApi extends JsApiHandler {
         String dbPath = params[0];
         String dbTable = params[1];
         String takeParams = params[params.length - 1];
-        TakePhotoBean takePhotoBean = this.jsApi.gson.k(takeParams, TakePhotoBean.class);
+        TakePhotoBean takePhotoBean = this.jsApi.gson.fromJson(takeParams, TakePhotoBean.class);
         String userName = takePhotoBean.getUserName();
         String uuid = takePhotoBean.getUUID();
         String shape = takePhotoBean.getShape();
@@ -379,7 +379,7 @@ public class JsToolApi extends JsApiHandler {
             String uuid = takePhotoBean.getUUID();
             String shape = takePhotoBean.getShape();
             TakeRecordBean takeRecordBean = new TakeRecordBean();
-            String takeParams = this.jsApi.gson.t(takePhotoBean);
+            String takeParams = this.jsApi.gson.toJson(takePhotoBean);
             takeRecordBean.setDbpath(dbpath).setDbtable(dbtable).setUuid(uuid).setTakeparams(takeParams);
             if (TakeRecordStore.getInstance().saveRecord(takeRecordBean)) {
                 UavTaskManager.getInstance().addGeometry(uuid, shape);
@@ -435,7 +435,7 @@ public class JsToolApi extends JsApiHandler {
         String dbPath = params[0];
         String dbTable = params[1];
         String takeParams = params[params.length - 1];
-        TakePhotoBean takePhotoBean = this.jsApi.gson.k(takeParams, TakePhotoBean.class);
+        TakePhotoBean takePhotoBean = this.jsApi.gson.fromJson(takeParams, TakePhotoBean.class);
         String userName = takePhotoBean.getUserName();
         String uuid = takePhotoBean.getUUID();
         String shape = takePhotoBean.getShape();
@@ -480,7 +480,7 @@ public class JsToolApi extends JsApiHandler {
     }
 
     public void getLocationInfo(String callback) {
-        LocationService locationService = ServiceUtils.loadService(LocationService.class);
+        GpsInfo locationService = ServiceUtils.loadService(GpsInfo.class);
         this.jsApi.mAPIResult(callback, () -> getLocationJson(locationService));
     }
 
@@ -528,7 +528,7 @@ public class JsToolApi extends JsApiHandler {
                 return;
             }
             case "toolUav": {
-                List<TakePhotoBean> list = (List) this.jsApi.gson.l(param[param.length - 1],
+                List<TakePhotoBean> list = (List) this.jsApi.gson.fromJson(param[param.length - 1],
                         new TypeToken<List<TakePhotoBean>>() {}.getType());
                 int size = list.size();
                 if (ActivityTracker.currentActivity == null) {
@@ -588,7 +588,7 @@ public class JsToolApi extends JsApiHandler {
                 return;
             case "toolVideoConnect": {
                 Log.d("JsToolApi", "takeNativeAction: " + method);
-                VideoLineBean videoLineBean = this.jsApi.gson.k(param[1], VideoLineBean.class);
+                VideoLineBean videoLineBean = this.jsApi.gson.fromJson(param[1], VideoLineBean.class);
                 if (videoLineBean != null && !TextUtils.isEmpty(videoLineBean.getMbUserName()) && !TextUtils.isEmpty(videoLineBean.getMbUserPwd()) && !TextUtils.isEmpty(videoLineBean.getRoomName()) && !TextUtils.isEmpty(videoLineBean.getUserID()) && !TextUtils.isEmpty(videoLineBean.getTcpClientEndpoint()) && !TextUtils.isEmpty(videoLineBean.getWebRtcSocketUrl())) {
                     this.pendingCallbacks.put(method, callback);
                     startVideoConnect(param[0], videoLineBean, callback);
@@ -649,7 +649,7 @@ public class JsToolApi extends JsApiHandler {
             }
             TakePhotoBean takePhotoBean = null;
             try {
-                takePhotoBean = this.jsApi.gson.k(takeRecordBean.getTakeparams(), TakePhotoBean.class);
+                takePhotoBean = this.jsApi.gson.fromJson(takeRecordBean.getTakeparams(), TakePhotoBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -820,17 +820,17 @@ public class JsToolApi extends JsApiHandler {
     }
 
     public void navigation(String[] params, String callback) {
-        LocationService locationService = ServiceUtils.loadService(LocationService.class);
+        GpsInfo locationService = ServiceUtils.loadService(GpsInfo.class);
         LocationInfo locationInfo;
-        GeoPoint start;
+        GeoPoint2 start;
         if (locationService != null && (locationInfo = locationService.getLocationInfo()) != null && locationInfo.location != null) {
             double[] location = locationInfo.location;
-            start = new GeoPoint(location[0], location[1]);
+            start = new GeoPoint2(location[0], location[1]);
         } else {
             start = null;
         }
         try {
-            GeoPoint destination = new GeoPoint(Double.parseDouble(params[0]), Double.parseDouble(params[1]));
+            GeoPoint2 destination = new GeoPoint2(Double.parseDouble(params[0]), Double.parseDouble(params[1]));
             if (start != null) {
                 new RouteNavigator(start, destination, ActivityTracker.currentActivity);
             } else {

@@ -22,9 +22,9 @@ import com.mitavan.zxjg.h5task.base.TakePhotoBean;
 
 import app.db.DbManager;
 
-import event.DownloadEvent;
+import event.DownloadApkEvent;
 
-import fa.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class UavTaskManager {
     }
 
     private UavTaskManager() {
-        gson = new com.google.gson.GsonBuilder().c().b();
+        gson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
     }
 
     // 解析flightState 存储
@@ -171,6 +171,11 @@ public class UavTaskManager {
         geometries.put(tbbsm, wkt);
     }
 
+    /** A new import starts without the take records cached by the last one. */
+    public void prepare() {
+        recordCache = null;
+    }
+
     public void setResultCallback(ResultCallback<Intent> callback) {
         this.resultCallback = callback;
     }
@@ -221,7 +226,7 @@ public class UavTaskManager {
 
     public void openDownloadPage(Context act) {
         String url = getDownloadUrl();
-        c_2.c().l(new DownloadEvent(url));
+        EventBus.getDefault().post(new DownloadApkEvent(url));
     }
 
     private String getDownloadUrl() {
@@ -318,10 +323,10 @@ public class UavTaskManager {
      */
 
     public void importAsync(Intent data, ResultCallback<Integer> callback) {
-        h8.l_2.<Integer>e(emitter -> runImport(data, emitter))
-                .G(q8.a_2.b())
-                .x(j8.a_2.a())
-                .subscribe(new io.reactivex.observers.b_2<Integer>() {
+        io.reactivex.Observable.<Integer>create(emitter -> runImport(data, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer value) {
                         callback.onResult(value);
@@ -341,7 +346,7 @@ public class UavTaskManager {
                 });
     }
 
-    private void runImport(Intent data, h8.m<Integer> emitter) throws Exception {
+    private void runImport(Intent data, io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
         int value = handleLandResult(data);
         emitter.onNext(value);
     }
@@ -416,7 +421,7 @@ public class UavTaskManager {
                 // 文件数据库的模板对象
                 TakePhotoBean photoBean = null;
                 try {
-                    photoBean = gson.k(takeRecordBean.getTakeparams(), TakePhotoBean.class);
+                    photoBean = gson.fromJson(takeRecordBean.getTakeparams(), TakePhotoBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -429,7 +434,7 @@ public class UavTaskManager {
                 String dataInfo = group.getString("DATAINFO");
                 String filetype = group.getString("DATA_TYPE");
 
-                byte[] bytes = FileUtils2.readBytes(path);
+                byte[] bytes = FileUtils2.readBytes(new File(path));
                 JSONObject infojson = new JSONObject(dataInfo);
 
                 // 附件数据校验
@@ -482,9 +487,9 @@ public class UavTaskManager {
                 ContentValues values = new ContentValues();
                 // 写入可能存在的值
                 com.google.gson.JsonObject values_in_values = photoBean.getValues();
-                Set<String> keys = values_in_values.F();
+                Set<String> keys = values_in_values.keySet();
                 for (String key : keys) {
-                    values.put(key, values_in_values.C(key).j());
+                    values.put(key, values_in_values.get(key).getAsString());
                 }
 
                 // 获取多媒体文件EXIF信息

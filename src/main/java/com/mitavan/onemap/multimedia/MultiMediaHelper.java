@@ -31,9 +31,9 @@ import app.util.FileUtils2;
 import app.util.PathConfig;
 import app.util.ToastUtils;
 
-import capture.RecordBase;
+import app.camera.RecordBase;
 
-import result.PermissionRequester;
+import event.PermissionRequester;
 
 import app.listener.ResultCallback;
 
@@ -276,7 +276,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
     }
 
     // The preview is shown before the result is handed on.
-    fa.c_2.c().l(permissionRequester);
+    org.greenrobot.eventbus.EventBus.getDefault().post(permissionRequester);
     // A saved video closes the screen; after a photo the screen stays open.
     if (!isTakePhoto) {
       activity.finish();

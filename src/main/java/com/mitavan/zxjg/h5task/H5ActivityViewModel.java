@@ -43,7 +43,7 @@ public class H5ActivityViewModel extends AndroidViewModel {
 
     public H5ActivityViewModel(Application application) {
         super(application);
-        gson = new GsonBuilder().c().b();
+        gson = new GsonBuilder().disableHtmlEscaping().create();
     }
 
     public void saveMediaRecord(PermissionRequester permissionRequester, TakeRecordBean bean) {
@@ -72,8 +72,8 @@ public class H5ActivityViewModel extends AndroidViewModel {
         // The values from the params go in first. ContentValues.put replaces a key, so the
         // attachment fields set below win over a value with the same name.
         JsonObject vals = takephotobean.getValues();
-        for (String val : vals.F()) {
-            sqlColumns.put(val, vals.C(val).j());
+        for (String val : vals.keySet()) {
+            sqlColumns.put(val, vals.get(val).getAsString());
         }
 
         // The same hash goes into FJKEY and into the file name, so the two always match.

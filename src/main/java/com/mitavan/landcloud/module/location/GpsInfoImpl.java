@@ -11,11 +11,14 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocationClient;
 import com.mitavan.landcloud.module.IconRes;
 import com.mitavan.zxjg.common.base.ActivityTracker;
 import com.mitavan.zxjg.common.business.location.LocationInfo;
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
+import com.woncan.device.DeviceManager;
 
 import app.location.AmapLocationSource;
 import app.location.LocationManager2;
@@ -138,6 +141,26 @@ public class GpsInfoImpl implements GpsInfo {
         LocationManager2.getInstance().stopLocation();
         LocationManager2.getInstance().init(ActivityTracker.currentActivity, isSwitching);
         return true;
+    }
+
+    /**
+     * The receiver on USB with that device name (the first one for an empty name) is connected once
+     * the user allows the app to use it.
+     */
+    @Override
+    public void connectDevice(String deviceName) {
+        Activity activity = ActivityTracker.currentActivity;
+        for (UsbSerialDriver driver : DeviceManager.getSerialDeviceList(activity)) {
+            if (TextUtils.isEmpty(deviceName) || deviceName.equals(driver.getDevice().getDeviceName())) {
+                DeviceManager.requestPermission(activity, driver, granted -> {
+                    if (granted) {
+                        DeviceManager.connectDevice(activity.getApplicationContext(), driver);
+                    }
+                });
+                return;
+            }
+        }
+        postMessage("未找到定位设备");
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import service.LocationService;
+import gps.GpsInfo;
 import app.util.DirectionUtils;
 import app.util.ServiceUtils;
 
@@ -223,7 +223,7 @@ public class FiveParamsManager {
                     return;
                 }
 
-                LocationService locationService = ServiceUtils.loadService(LocationService.class);
+                GpsInfo locationService = ServiceUtils.loadService(GpsInfo.class);
                 if(locationService == null)
                     return;
 

@@ -16,11 +16,11 @@ import com.mitavan.zxjg.h5task.widget.MitavanWebView;
 
 import app.jsapi.JsApiHandler;
 
-import observable.RxObservable;
+import io.reactivex.Observable;
 
-import mainthread.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.BackgroundScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -37,7 +37,7 @@ public class H5TaskBaseJsApi {
     public H5TaskBaseJsApi(MitavanWebView _webView) {
         webView = _webView;
         gson = new com.google.gson.GsonBuilder()
-                .c()
+                .disableHtmlEscaping()
                 .create();
         baseJsApis = new HashMap<>();
         jsCallBackMap = new HashMap<>();
@@ -128,12 +128,12 @@ public class H5TaskBaseJsApi {
 
     public <T> void mAPIResult(String uuid, Callable<T> task, boolean shouldThread) {
         if (shouldThread) {
-            RxObservable
+            Observable
                     .create(emitter -> {
                         mAPIResultWithOutThread(uuid, task);
                     })
-                    .subscribeOn(BackgroundScheduler.get())
-                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe();
         } else {
             mAPIResultWithOutThread(uuid, task);

@@ -22,7 +22,7 @@ import com.mitavan.zxjg.h5task.video.webrtc.bean.VideoCallBackEventBus;
 import com.mitavan.zxjg.h5task.video.webrtc.bean.VideoConfigBean;
 import com.mitavan.zxjg.h5task.video.webrtc.bean.VideoLineBean;
 
-import fa.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -176,7 +176,7 @@ public abstract class BaseVideoActivity extends Activity
         if (confirm)
         {
             // Event 501 is posted before finishing, so listeners learn the user hung up.
-            fa.EventBus.c().l(new VideoCallBackEventBus(501, "主动挂断"));
+            EventBus.getDefault().post(new VideoCallBackEventBus(501, "主动挂断"));
             BaseVideoActivity.this.finish();
         }
     }

@@ -29,7 +29,7 @@ import app.listener.ResultCallback;
 import app.db.DbManager;
 
 import app.jsapi.JsDbApi;
-import jsapi.JsExtraApi;
+import app.jsapi.JsExtraApi;
 import app.jsapi.JsFileApi;
 import app.jsapi.JsLocationApi;
 import app.jsapi.JsToolApi;

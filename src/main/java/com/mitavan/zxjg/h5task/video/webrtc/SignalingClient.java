@@ -11,13 +11,14 @@ import com.mitavan.zxjg.h5task.video.webrtc.bean.UserLocation;
 
 import java.net.URI;
 
-import na.h_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 public class SignalingClient {
-    private ja.b_2 webSocketClient;
+    private WebSocketClient webSocketClient;
     private SignalingCallback callback;
     private String roomId;
     private String userId;
@@ -26,9 +27,9 @@ public class SignalingClient {
         this.callback = callback;
         this.userId = userId;
         this.roomId = roomId;
-        webSocketClient = new ja.b_2(URI.create(url + "?sid=" + userId + "&rid=" + roomId)) {
+        webSocketClient = new WebSocketClient(URI.create(url + "?sid=" + userId + "&rid=" + roomId)) {
             @Override
-            public void Q(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
                 Log.e("JWebSocketClient", "onClose()");
                 if (SignalingClient.this.callback != null) {
                     SignalingClient.this.callback.onClose2();
@@ -36,7 +37,7 @@ public class SignalingClient {
             }
 
             @Override
-            public void T(Exception ex) {
+            public void onError(Exception ex) {
                 Log.e("JWebSocketClient", "onError()");
                 if (SignalingClient.this.callback != null) {
                     SignalingClient.this.callback.onError2(ex);
@@ -44,7 +45,7 @@ public class SignalingClient {
             }
 
             @Override
-            public void U(String message) {
+            public void onMessage(String message) {
                 Log.e("JWebSocketClient", "onMessage()");
                 RTCMessage<BaseData> msg = RTCMessage.fromJson(message);
                 EventType type = msg.getEvent();
@@ -91,7 +92,7 @@ public class SignalingClient {
             }
 
             @Override
-            public void W(h_2 serverHandshake) {
+            public void onOpen(ServerHandshake serverHandshake) {
                 if (SignalingClient.this.callback != null) {
                     SignalingClient.this.callback.onOpen2();
                 }
@@ -101,12 +102,12 @@ public class SignalingClient {
     }
 
     public void connect() {
-        if (!webSocketClient.P()) {
-            if (webSocketClient.M() || webSocketClient.N()
-                    || webSocketClient.O()) {
-                webSocketClient.X();
+        if (!webSocketClient.isOpen()) {
+            if (webSocketClient.isClosing() || webSocketClient.isClosed()
+                    || webSocketClient.isFlushAndClose()) {
+                webSocketClient.reconnect();
             } else {
-                webSocketClient.J();
+                webSocketClient.connect();
             }
         }
     }
@@ -116,7 +117,7 @@ public class SignalingClient {
         msg.setUserID(userId);
         msg.setEvent(EventType.Peer_Location);
         msg.setData(message.getBytes());
-        webSocketClient.Z(msg.toString());
+        webSocketClient.send(msg.toString());
     }
 
     public void sendIceCandidate(IceCandidate message, String toId) {
@@ -129,7 +130,7 @@ public class SignalingClient {
         data.setSdpMid(message.sdpMid);
         data.setSdpMLineIndex(message.sdpMLineIndex);
         msg.setData(data);
-        webSocketClient.Z(msg.toString());
+        webSocketClient.send(msg.toString());
     }
 
     public void sendAnswer(SessionDescription message, String toId) {
@@ -141,13 +142,13 @@ public class SignalingClient {
         data.setType("answer");
         data.setSdp(message.description);
         msg.setData(data);
-        webSocketClient.Z(msg.toString());
+        webSocketClient.send(msg.toString());
     }
 
     public void close() {
         callback = null;
-        if (webSocketClient.P()) {//说明还连着的
-            webSocketClient.H();
+        if (webSocketClient.isOpen()) {//说明还连着的
+            webSocketClient.close();
         }
     }
 
@@ -160,7 +161,7 @@ public class SignalingClient {
         data.setType("offer");
         data.setSdp(message.description);
         msg.setData(data);
-        webSocketClient.Z(msg.toString());
+        webSocketClient.send(msg.toString());
     }
 
     public interface SignalingCallback {

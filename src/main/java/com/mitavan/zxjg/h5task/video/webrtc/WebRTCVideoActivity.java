@@ -46,7 +46,7 @@ import app.dialog.ConfirmDialog;
 
 import app.util.ToastUtils;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.InetAddress;
 import java.net.Socket;
@@ -428,7 +428,7 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
                 if (!TextUtils.isEmpty(userId) && userId.equalsIgnoreCase(videoLine.getPCUserName())) {
                     showStatus("对方已挂断！");
                     cameraReady.set(false);
-                    EventDispatcher.getInstance().post(new VideoCallBackEventBus(502, "对方已挂断！"));
+                    EventBus.getDefault().post(new VideoCallBackEventBus(502, "对方已挂断！"));
                     finish();
                 }
             }
