@@ -1069,6 +1069,21 @@ final class Routes {
             if (!r.p("taskType").isEmpty()) {
                 xfjbList.add(row("id", gallery.get("id"), "code", r.p("taskType") + "-" + gallery.get("id")));
             }
+            // A configured task's parcels (ids, taskType = its bizId) become submitted (status 4),
+            // each keeping the code it got first: the task's id and its 5-digit number in the task.
+            for (String id : ids(r.p("ids"))) {
+                JSONObject tb = s.one("tb", "id", id);
+                if (tb == null) {
+                    tb = s.insert("tb", row("id", id, "bizId", r.p("taskType"), "status", 0));
+                }
+                if (tb.getString("code") == null) {
+                    int coded = s.where("tb", t -> r.p("taskType").equals(t.getString("bizId")) && t.getString("code") != null).size();
+                    tb.put("code", String.format("%s%05d", r.p("taskType"), coded + 1));
+                }
+                tb.put("status", 4);
+                tb.put("uploadedBy", r.uid());
+                xfjbList.add(row("id", id, "code", tb.getString("code")));
+            }
             return row("orgList", orgList, "xfjbList", xfjbList);
         });
         s.route("/gallery/deleteGallery.action", r -> {
