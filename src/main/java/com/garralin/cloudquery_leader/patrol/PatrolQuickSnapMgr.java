@@ -52,6 +52,9 @@ import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.configtask.db.EnumDataManager;
+import com.garralin.cloudquery_leader.configtask.db.auto.bean.TaskGroupInfo;
+import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskInfo;
+import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.configtask.db.bean.FilterFieldEntity;
 import com.garralin.cloudquery_leader.configtask.db.bean.SelectEnumDomain;
 import com.garralin.cloudquery_leader.configtask.db.enumtb.EnumDomain;
@@ -106,6 +109,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -420,6 +424,30 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
             patrolSignView.setVisibility(View.VISIBLE);
         }
         bottomQuickLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Opens the page on one patrol task from the task list: its patrol photos within the task's
+     * period (a period that does not parse lists them all), its sign-ins, on the photo tab. The
+     * configured patrol task (taskInfo, its groups and fields) comes along with it; this page lists
+     * galleries and keeps none of it. A filterBean given replaces the page's filter.
+     */
+    public void setTaskData(PatrolTaskNetBean task, ConfigTaskInfo taskInfo, List<TaskGroupInfo> listGroupInfos,
+                            List<TaskGroupInfo> searchGroupInfos, List<TaskGroupInfo> filterGroupInfos,
+                            List<TaskField> taskFields, FilterBean filterBean) {
+        this.patrolTask = task;
+        try {
+            startTime = TimeUtil.dateToStamp(task.getStarttime());
+            endTime = TimeUtil.dateToStamp(task.getEndtime());
+        } catch (ParseException e) {
+            startTime = endTime = 0;
+        }
+        if (filterBean != null) {
+            this.filterBean = filterBean;
+        }
+        initDatas();
+        loadSignInDates(true);
+        switchSignTab(0);
     }
 
     @Override

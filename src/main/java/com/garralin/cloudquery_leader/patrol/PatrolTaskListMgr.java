@@ -398,10 +398,10 @@ public class PatrolTaskListMgr extends BaseLayout {
             List<TaskGroupInfo> filterTaskGroupInfos = taskGroupHelper.getTaskGroupInfosByGroupCode(GroupCode.FILTER);
 
             hiddenLayout();
-            mUiMgr.getPatrolTaskDetailMgr().showLayout();
-            mUiMgr.getPatrolTaskDetailMgr().setTaskData(task,configTaskInfo,listTaskGroupInfos,searchTaskGroupInfos,filterTaskGroupInfos,map.get(configTaskInfo),null);
+            mUiMgr.getPatrolQuickSnapMgr().showLayout();
+            mUiMgr.getPatrolQuickSnapMgr().setTaskData(task,configTaskInfo,listTaskGroupInfos,searchTaskGroupInfos,filterTaskGroupInfos,map.get(configTaskInfo),null);
             if(isEnterSignLayout){
-                mUiMgr.getPatrolTaskDetailMgr().switchTab(1);
+                mUiMgr.getPatrolQuickSnapMgr().switchSignTab(1);
             }
         }
     }
