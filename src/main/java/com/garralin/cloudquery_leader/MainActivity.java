@@ -2630,7 +2630,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     @Override
     public void hideMapShowPathPlan(String pathPlan) {
         pageManager.getTaskGroupDetail().showLayout();
-        pageManager.getTaskGroupDetail().setPathPlan(pathPlan);
+        pageManager.getTaskGroupDetail().startPlanning(pathPlan);
     }
 
     @Override
@@ -2741,7 +2741,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                 Task task = new Task();
                 task.setCode(data.getStringExtra("taskcode"));
                 task.setName(data.getStringExtra("taskname"));
-                this.pageManager.getWyjzMgr().addTask(task);
+                this.pageManager.getWyjzMgr().showExportDialog(task);
             } else if (requestCode != 1) {
                 // Request codes 21 to 25 are all forwarded to the mission detail page, which tells
                 // them apart itself.
