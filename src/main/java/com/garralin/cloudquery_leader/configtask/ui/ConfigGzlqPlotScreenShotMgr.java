@@ -131,6 +131,8 @@ import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 import java.math.BigDecimal;
 import java.util.Date;
 import android.graphics.drawable.BitmapDrawable;
@@ -2192,7 +2194,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         }
         mProgressDialog.setTitle("正在检测作业区...");
         mProgressDialog.show();
-        ThreadUtil.runOnSubThreadC(new ConfigGzlqPlotScreenShotMgr.CheckXzqdmTask(center, posList));
+        ThreadUtil.runOnSubThreadC(new CheckXzqdmTask(this, center, posList));
     }
 
     /**
@@ -4571,7 +4573,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
             dialog.setLengthAngle(length, angle);
             dialog.setListener(new LengthAngleDialog.LengthAngleListener() {
                 @Override
-                public void onConfirmed(float len, float ang) {
+                public void onConfirm(float len, float ang) {
                     // The points are read again at confirm time, so edits made while the dialog is
                     // open are used.
                     MapPos point = m_pointList.get(m_pointList.size() - 2);
@@ -5472,7 +5474,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
                 return;
             }
-            mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(polygon.toText());
+            mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
             mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
         }
         backBtnClick();

@@ -106,6 +106,8 @@ import android.graphics.Color;
 import com.garralin.cloudquery_leader.util.MapUtil;
 import com.garralin.mobile.core.MapPos;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import java.util.concurrent.TimeUnit;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1531,7 +1533,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
                                         //未授权时弹出对话框
                                         if (isVisible() && (reqAreaDlg == null || !reqAreaDlg.isShowing())) {
                                             reqAreaDlg = new HighlightMessageDialog(mContext, "是否立即申请该作业区？", "当前位置的作业区是：【" + entity.getName() + "】 ", 5);
-                                            reqAreaDlg.setListener(new HighlightMessageDialog.HighlightDialogListener() {
+                                            ((HighlightMessageDialog) reqAreaDlg).setListener(new HighlightMessageDialog.HighlightDialogListener() {
                                                 @Override
                                                 public void onPositiveClick(HighlightMessageDialog dialog) {
                                                     dialog.dismiss();
@@ -3663,6 +3665,15 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
         videocallDialog.setSize(0.85, 0.22);
     }
 
+    /** The same dialog for the callers that listen with a HighlightDialogListener. */
+    private void showComfrimDlg(String content, HighlightMessageDialog.HighlightDialogListener listener) {
+        HighlightMessageDialog videocallDialog = new HighlightMessageDialog(mContext, null, content, 2);
+        videocallDialog.setListener(listener);
+        videocallDialog.setButtonTexts("否", "是");
+        videocallDialog.show();
+        videocallDialog.setSize(0.85, 0.22);
+    }
+
     /**
      * Shows one filter field's values full screen. adapterPosition is the row in
      * configFilterAdapter that is refreshed on close.
@@ -4544,7 +4555,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
                                     if(tbGstBean == null){
                                         String filePath = SurveyApp.CONFIG_TASK_PATH + File.separator + "gst" + File.separator + gst.getBizId() + File.separator +gst.getTbId() + File.separator;
                                         String fileName = gst.getId() + ".png";
-                                        if(FileDownloader.getInstance().downloadFile(gst.getUrl(),filePath,fileName,strErr)){
+                                        if(FileDownloader.getInstance().downloadBlocking(gst.getUrl(),filePath,fileName,strErr)){
                                             gst.setLocalPath(filePath+fileName);
                                             presenter.insertGst(gst,strErr);
                                         }
@@ -4557,7 +4568,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
                                                 file.delete();
                                             }
                                         }
-                                        if(FileDownloader.getInstance().downloadFile(gst.getUrl(),filePath,fileName,strErr)){
+                                        if(FileDownloader.getInstance().downloadBlocking(gst.getUrl(),filePath,fileName,strErr)){
                                             gst.setLocalPath(filePath+fileName);
                                         }
                                         // The record is updated even if the download fails. In

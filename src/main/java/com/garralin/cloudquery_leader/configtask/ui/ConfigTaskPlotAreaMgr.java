@@ -921,7 +921,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 Map.Entry<String, PlotPolygonInfo> entry = iter2.next();
                 PlotPolygonInfo polygonInfo = entry.getValue();
                 //判断点击的位置在面内
-                if (MultiPolygonCheackUtil.PositionPnpoly(polygonInfo.getXCoords().size(), polygonInfo.getXCoords(), polygonInfo.getYCoords(), onclickPos.getX(), onclickPos.getY()) == true) {
+                if (MultiPolygonCheackUtil.PositionPnpoly(polygonInfo.getxCoords().size(), polygonInfo.getxCoords(), polygonInfo.getyCoords(), onclickPos.getX(), onclickPos.getY()) == true) {
                     isCover = true;
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
@@ -1628,7 +1628,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                 }
                             } else if (POINTIN == POINT_IN_POLYGONS) {
                                 if (polygons != null && polygons.size() > 0) {
-                                    PlotPolygon polygon = polygons.get(polygonKey);
+                                    PlotPolygonInfo polygon = polygons.get(polygonKey);
                                     if (selectIndex != -1) {
                                         Point pt;
                                         if (polygon.getPoints().size() > 0 && selectIndex == polygon.getPoints().size() - 1) {
@@ -1670,7 +1670,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                 if (polygons != null && polygons.size() != 0) {
                                     Set<String> keys = polygons.keySet();
                                     for (String key : keys) {
-                                        PlotPolygon polygon = polygons.get(key);
+                                        PlotPolygonInfo polygon = polygons.get(key);
                                         List<MapPos> list = polygon.getPosList();
                                         for (int i = 0; i < list.size(); i++) {
                                             if (pos84.toString().equals(list.get(i).toString())) {
@@ -2928,7 +2928,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
             // Only the f_shape path writes to the database here. On failure a toast is shown and
             // the page stays open, although tuBanKeyValue and the field already hold the new WKT.
             if(dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")})){
-                mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(pPolygon.toText());
+                mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(pPolygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
                 mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
             }else{
                 Toast.makeText(mContext,"地块范围保存失败"+strErr.toString(),Toast.LENGTH_SHORT).show();

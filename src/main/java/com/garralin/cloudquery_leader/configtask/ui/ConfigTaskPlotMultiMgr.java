@@ -508,7 +508,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                 //关闭dilog
                 {
                     mProgressDialog.dismiss();
-                    ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000L);
+                    ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000);
                 }
             }
         }

@@ -1431,6 +1431,22 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         }
     }
 
+    /** After the panel is dragged, the map widgets move with it (as the open/close buttons place them). */
+    private ScrollLayout.OnScrollChangedListener mOnScrollChangedListener = new ScrollLayout.OnScrollChangedListener() {
+        @Override
+        public void onScrollProgressChanged(float progress) {
+        }
+
+        @Override
+        public void onScrollFinished(ScrollLayout.Status currentStatus) {
+            refreshWidgetLoc(currentStatus);
+        }
+
+        @Override
+        public void onChildScroll(int top) {
+        }
+    };
+
     private void refreshWidgetLoc(ScrollLayout.Status status) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snapDetailWidgets.getLayoutParams();
         switch (status) {
@@ -1958,7 +1974,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                 m_bVideoResult = mApp.getSurveyLogic().addVideoRequest(videoTask, requestId, strErr);
                 if (m_bVideoResult) {
                     videoTask.id = requestId.toString();
-                    m_bVideoResult = VideoDb.getInstance(mContext).saveVideoRequest(videoTask, strErr);
+                    m_bVideoResult = VideoDb.getInstance(mContext).saveVideoInfo(videoTask, strErr);
                 }
 
                 // Dialog and button updates must run on the UI thread.
@@ -2140,7 +2156,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         dialog.setListener(new NavGuideDialog.NavGuideListener() {
 
             @Override
-            public void onGuideSelected(int mode) {
+            public void onNavigate(int mode) {
                 intoGuideMap(mode, pos);
             }
         });
@@ -3883,9 +3899,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
 
     @PermissionCancel(rquestCode = 12)
     public void permissionCancel() {
-        // Recording is disabled and the toast shown only when u() returns true. Otherwise
+        // Recording is disabled and the toast shown only when hasRecordPermission() is true. Otherwise
         // cancelling request code 12 has no effect.
-        if (audioRecordBt.u()) {
+        if (audioRecordBt.hasRecordPermission()) {
             //1.没有权限则禁用音频
             audioRecordBt.setHasRecordPromission(false);
             ToastUtil.showMsg(mContext, "权限拒绝后,可能导致功能无法正常使用!");
@@ -5480,20 +5496,20 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         FragmentTransaction ft = null;
         if(situation2Fragment != null) {
             ft = supportFragmentManager
-                    .m()
-                    .b(R.id.frame, photoFragment)
-                    .b(R.id.frame, situationFragment)
-                    .b(R.id.frame, situation2Fragment)
-                    .b(R.id.frame, jbxxFragment);
+                    .beginTransaction()
+                    .add(R.id.frame, photoFragment)
+                    .add(R.id.frame, situationFragment)
+                    .add(R.id.frame, situation2Fragment)
+                    .add(R.id.frame, jbxxFragment);
         }
         else {
             ft = supportFragmentManager
-                    .m()
-                    .b(R.id.frame, photoFragment)
-                    .b(R.id.frame, situationFragment)
-                    .b(R.id.frame, jbxxFragment);
+                    .beginTransaction()
+                    .add(R.id.frame, photoFragment)
+                    .add(R.id.frame, situationFragment)
+                    .add(R.id.frame, jbxxFragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
         // An existing tuban of a plain task opens on the photo tab. New tubans and zjd, gdzldj and
         // gdhc tasks open on the basic-info tab.
         if (!isNewAdd && !"zjd".equals(this.taskInfo.f_remark) && !this.taskInfo.isGdzldj() && !this.taskInfo.isGdhc()) {

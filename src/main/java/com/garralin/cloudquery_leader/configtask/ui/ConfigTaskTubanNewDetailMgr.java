@@ -2408,7 +2408,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
             public void run() {
                 VideoCallRequest videoCallRequest = new VideoCallRequest();
 
-                videoCallRequest.tubanId = tuBanKeyValue.get("f_id");
+                videoCallRequest.tbId = tuBanKeyValue.get("f_id");
                 //图斑编号
                 for (TaskField taskField : configTaskTuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals("f_tbbh")) {
@@ -2421,7 +2421,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 videoCallRequest.bizId = taskInfo.f_bizid;
                 videoCallRequest.bizName = taskInfo.f_bizname;
                 videoCallRequest.requestTime = System.currentTimeMillis() + "";
-                videoCallRequest.status = 1;
+                videoCallRequest.state = 1;
 
                 StringBuffer requestId = new StringBuffer();
                 // The flag ends up true only if both the server request and the local save
@@ -2430,7 +2430,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
 
                 if (m_bVideoResult) {
-                    videoCallRequest.requestId = requestId.toString();
+                    videoCallRequest.id = requestId.toString();
                     m_bVideoResult = VideoDb.getInstance(mContext).saveVideoInfo(videoCallRequest, strErr);
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -2692,7 +2692,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         NavGuideDialog navDialog = new NavGuideDialog(mContext);
         navDialog.setListener(new NavGuideDialog.NavGuideListener() {
             @Override
-            public void onGuideSelected(int type) {
+            public void onNavigate(int type) {
                 intoGuideMap(type, curLoc);
             }
         });
@@ -2750,7 +2750,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         mUiMgr.getGeometrySplit().showLayout(geomStr, new GeometrySplitMgr.OnSplitFinishListener() {
             @Override
             public void onSplitFinish(List<String> ls) {
-                List<String> fidList = new ArrayList<>();
+                List<ConfigTaskTuban> fidList = new ArrayList<>();
                 StringBuffer msg = new StringBuffer();
                 // splitTuban writes its failure reason into msg, and that text is shown as the
                 // toast.
@@ -5641,7 +5641,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
             invalidateScrollLayout(scrollLayout.getCurrentStatus());
             refreshWidgetLoc(scrollLayout.getCurrentStatus());
         }
-        ((MainActivity) mContext).onLayoutShown();
+        ((MainActivity) mContext).hideSobotButton();
     }
 
     /**

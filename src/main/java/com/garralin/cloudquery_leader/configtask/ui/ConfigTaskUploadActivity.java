@@ -1462,7 +1462,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     loseTipDialog.dismiss();
                     // Reloading here leaves every pending row unchosen.
                     initWeiTaskData();
@@ -1515,7 +1515,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     // The selection is kept, and no media has been deleted for the partially
                     // missing rows.
                     loseTipDialog.dismiss();
@@ -1569,7 +1569,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     loseTipDialog.dismiss();
                     initWeiTaskData();
                     uploadWeiExAdapter.notifyDataSetChanged();
@@ -1791,7 +1791,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     loseTipDialog.dismiss();
                     initWeiTaskData();
                     uploadWeiExAdapter.notifyDataSetChanged();
@@ -1824,7 +1824,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     loseTipDialog.dismiss();
                     uploadWeiExAdapter.notifyDataSetChanged();
                 }
@@ -1854,7 +1854,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNo() {
                     loseTipDialog.dismiss();
                     initWeiTaskData();
                     uploadWeiExAdapter.notifyDataSetChanged();

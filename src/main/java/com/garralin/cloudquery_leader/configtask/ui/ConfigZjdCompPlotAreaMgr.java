@@ -138,6 +138,7 @@ import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.view.Window;
 import android.view.WindowManager;
 import com.garralin.cloudquery_leader.MediaPicViewActivity;
@@ -404,7 +405,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     backBtnClick();
                 } else {
                     mProgressDialog.dismiss();
-                    ToastUtil.showMsg(mContext, "新增云查询请求失败：" + strErr.toString(), 4000L);
+                    ToastUtil.showMsg(mContext, "新增云查询请求失败：" + strErr.toString(), 4000);
                 }
             }
         }
@@ -441,7 +442,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         super(context, group, layerStackManager);
         MainActivity activity = (MainActivity) context;
         mMapView = activity.getMapView();
-        m_proj = activity.getProjection();
+        m_proj = activity.getBaseProjection2();
     }
 
     private void addAreaTextOverlay() {
@@ -4640,7 +4641,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
                 return;
             }
-            mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(geo.toText());
+            mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(geo.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
             mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
         }
         backBtnClick();
@@ -5651,31 +5652,31 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         com.garralin.cloudquery_leader.view.ConfirmDialog tipDlg = new com.garralin.cloudquery_leader.view.ConfirmDialog(
                 mContext, null, "是否需要调整长度？", 2);
 
-        tipDlg.setOnConfirmListener(new com.garralin.cloudquery_leader.view.ConfirmDialog.OnConfirmListener() {
+        tipDlg.setListener(new com.garralin.cloudquery_leader.view.ConfirmDialog.ConfirmDialogListener() {
 
             @Override
-            public void onCancel(com.garralin.cloudquery_leader.view.ConfirmDialog dlg) {
+            public void onNegativeClick(com.garralin.cloudquery_leader.view.ConfirmDialog dlg) {
                 dlg.dismiss();
             }
 
             @Override
-            public void onConfirm(com.garralin.cloudquery_leader.view.ConfirmDialog dlg) {
+            public void onPositiveClick(com.garralin.cloudquery_leader.view.ConfirmDialog dlg) {
                 dlg.dismiss();
 
-                final com.garralin.cloudquery_leader.view.InputDialog dlg2 = new com.garralin.cloudquery_leader.view.InputDialog(
+                final com.garralin.cloudquery_leader.view.EditDialog dlg2 = new com.garralin.cloudquery_leader.view.EditDialog(
                         mContext, "请输入长度（米）", 2);
                 dlg2.setCanceledOnTouchOutside(false);
                 dlg2.setButtonTexts("取消", "确定");
-                dlg2.setOnInputListener(new com.garralin.cloudquery_leader.view.InputDialog.OnInputListener() {
+                dlg2.setListener(new com.garralin.cloudquery_leader.view.EditDialog.EditDialogListener() {
 
                     @Override
-                    public void onInputCancel(com.garralin.cloudquery_leader.view.InputDialog dlg) {
+                    public void onCancel(com.garralin.cloudquery_leader.view.EditDialog dlg) {
                         dlg2.dismiss();
 
                     }
 
                     @Override
-                    public void onInputDone(com.garralin.cloudquery_leader.view.InputDialog dlg, String value) {
+                    public void onConfirm(com.garralin.cloudquery_leader.view.EditDialog dlg, String value) {
                         dlg2.dismiss();
                         // The parse falls back to 0, so empty, unparsable or non-positive input
                         // leaves the points unchanged.

@@ -320,7 +320,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         SIZE10M = 10485760;
         MainActivity activity = (MainActivity) context;
         mMapView = activity.getMapView();
-        m_proj = activity.getProjection();
+        m_proj = activity.getBaseProjection2();
     }
 
     /**
@@ -454,7 +454,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 					backBtnClick();
 				} else {
 					mProgressDialog.dismiss();
-					ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000L);
+					ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000);
 				}
 			}
 		}
@@ -1022,8 +1022,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 						// 绘制多边形
 						refreashGWMultiPolygons(polygons);
 						// 绘制点和点上的text
-						for (final Text linePoint : m_tps) {
-							m_vdsLine.add(linePoint);
+						for (final Text tp : m_tps) {
+							m_vdsLine.add(tp);
 						}
 						for (final Point point : m_points) {
 							m_vdsPoint.add(point);
@@ -1736,7 +1736,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                     // point is being moved.
                     mNewPolygonOverlay.setListener(new TapDetector.TapListener() {
                         @Override
-                        public void onSingleTap(MapPos location) {
+                        public void onTap(MapPos location) {
 
                         }
                     });
@@ -1806,7 +1806,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                 });
                 mNewPolygonOverlay.setListener(new TapDetector.TapListener() {
                     @Override
-                    public void onSingleTap(MapPos location) {
+                    public void onTap(MapPos location) {
 
                         clickMap(location);
 
@@ -2110,7 +2110,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         mNewPolygonOverlay.setClickEnabled(true);
         mNewPolygonOverlay.setListener(new TapDetector.TapListener() {
             @Override
-            public void onClick(MapPos pos) {
+            public void onTap(MapPos pos) {
                 // Taps accepted by the detector are forwarded to clickMap with the WGS84 position.
                 clickMap(pos);
             }
@@ -3189,7 +3189,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
             mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
         } else {
             if (dataManager.updateData(configTaskTuban, " f_id = ?", new String[]{tuBanKeyValue.get("f_id")})) {
-                mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(geometry.toText());
+                mUiMgr.getConfigTaskTubanDetailMgr().refreshLayerDatas(geometry.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
                 mUiMgr.getConfigTaskTubanDetailMgr().refreshNavIcon();
             } else {
                 // On a failed update the panel stays open, because backBtnClick is skipped.
@@ -4344,7 +4344,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
     }
 
     public androidx.appcompat.app.AlertDialog showDialog(onCheckListener checkListener) {
-        final androidx.appcompat.app.AlertDialog builder = new androidx.appcompat.app.AlertDialog.Builder(mContext).p(R.layout.plot_area_tip_dialog_layout).a();
+        final androidx.appcompat.app.AlertDialog builder = new androidx.appcompat.app.AlertDialog.Builder(mContext).setView(R.layout.plot_area_tip_dialog_layout).create();
         // The dialog is shown before its views are looked up, because the AlertDialog content view
         // exists only once the dialog is created.
         builder.show();

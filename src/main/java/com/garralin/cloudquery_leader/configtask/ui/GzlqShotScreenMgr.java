@@ -55,6 +55,7 @@ import com.vividsolutions.jts.io.WKTReader;
 import garralin.tdtlibrary.util.GeoPoint;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -331,8 +332,8 @@ public class GzlqShotScreenMgr extends BaseLayout {
 
 		// Refreshes the photo count before backBtnClick tears this layout down. The detail page is
 		// only touched while it is still in the stack.
-		if (mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
-			mUiMgr.getConfigTaskTubanDetailMgr().refreshPhotoNum();
+		if (mUiMgr.getConfigTaskTubanNewDetailMgr2().isLayoutInStack()) {
+			mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshPhotoNum();
 		}
 
 		backBtnClick();
