@@ -73,6 +73,7 @@ import android.content.DialogInterface;
 import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.view.ConfirmDialog;
+import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -3239,6 +3240,15 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 
     final void showComfrimDlg(String ss, ConfirmDialog.ConfirmDialogListener listener) {
         ConfirmDialog confirmDialog = new ConfirmDialog(mContext, null, ss, 2);
+        confirmDialog.setListener(listener);
+        confirmDialog.setButtonTexts("否", "是");
+        confirmDialog.show();
+        confirmDialog.setSize(0.85, 0.22);
+    }
+
+    /** The same dialog for a HighlightDialogListener (ConfirmReceiveListener). */
+    final void showComfrimDlg(String ss, HighlightMessageDialog.HighlightDialogListener listener) {
+        HighlightMessageDialog confirmDialog = new HighlightMessageDialog(mContext, null, ss, 2);
         confirmDialog.setListener(listener);
         confirmDialog.setButtonTexts("否", "是");
         confirmDialog.show();

@@ -5788,7 +5788,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
             show.hide(fragment);
         }
         show.show(photoFragment)
-                .i();
+                .commitAllowingStateLoss();
         // Only the photo tab is marked selected.
         photoSnapDetail.setSelected(true);
         wySnapDetail.setSelected(false);

@@ -3205,6 +3205,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
      * Builds the plot's geometry in both coordinate systems, writes it into the tuban fields, then
      * either sends it to the cloud or saves it locally and moves on a step.
      */
+    /** The save that XzqdmLocationCheckTask's result (MediaDistanceCheckTask, CheckResultListener) starts. */
+    final void quickSavePlotArea(List<MapPos> list) {
+        saveWKTAndSendCloud(list);
+    }
+
     private void saveWKTAndSendCloud(List<MapPos> list) {
         String wgsWkt = null;
         String gcjWkt = null;

@@ -337,8 +337,8 @@ public class GzlqShotScreenMgr extends BaseLayout {
 		}
 
 		backBtnClick();
-		if (mUiMgr.getConfigTaskTubanDetailMgr().isLayoutInStack()) {
-			mUiMgr.getConfigTaskTubanDetailMgr().showPhotoFG(false);
+		if (mUiMgr.getConfigTaskTubanNewDetailMgr2().isLayoutInStack()) {
+			mUiMgr.getConfigTaskTubanNewDetailMgr2().showPhotoFG(false);
 		}
 	}
 

@@ -27,9 +27,9 @@ class SynDownloadListener implements DownloadListener {
 
     @Override
     public void updateProgress(int completedLength, long currentLength, long totalLength) {
-        // Total comes before current; both must fit in an int, or parseInt throws
+        // Current comes before total; both must fit in an int, or parseInt throws
         // NumberFormatException.
-        activity.synDialog.setProgress(Integer.parseInt("" + totalLength), Integer.parseInt("" + currentLength));
+        activity.synDialog.updateProgress(Integer.parseInt("" + currentLength), Integer.parseInt("" + totalLength));
     }
 
     @Override
@@ -39,7 +39,7 @@ class SynDownloadListener implements DownloadListener {
 
     @Override
     public void onFinished() {
-        activity.synDialog.setMessage("数据导入中...");
+        activity.synDialog.updateDescription("数据导入中...");
         // Import runs off the UI thread; the dialog text is set first so it shows while parsing.
         ThreadUtil.runOnSubThreadC(new ParseRunnable(this));
     }
