@@ -476,7 +476,7 @@ public class JsToolApi extends JsApiHandler {
     }
 
     private void openBrightenScreen(String[] params, String callback) {
-        this.jsApi.mAPIResult(callback, () -> applyKeepScreenOn(params));
+        this.jsApi.mAPIResult(callback, () -> applyKeepScreenOn(params), false);
     }
 
     public void getLocationInfo(String callback) {
