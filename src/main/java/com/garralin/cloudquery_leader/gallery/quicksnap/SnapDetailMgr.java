@@ -3742,9 +3742,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                             }
 
                                             if (isDuoNian) {
-                                                mUiMgr.getMultiYearCloudResultMgr()
+                                                mUiMgr.getCloudVipDetailNewMgr()
                                                         .showLayout();
-                                                mUiMgr.getMultiYearCloudResultMgr()
+                                                mUiMgr.getCloudVipDetailNewMgr()
                                                         .setData(
                                                                 root,
                                                                 tempCloudService,
@@ -3796,9 +3796,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                             }
 
                                             if (isDuoNian) {
-                                                mUiMgr.getMultiYearCloudResultMgr()
+                                                mUiMgr.getCloudVipDetailNewMgr()
                                                         .showLayout();
-                                                mUiMgr.getMultiYearCloudResultMgr()
+                                                mUiMgr.getCloudVipDetailNewMgr()
                                                         .setData(
                                                                 root,
                                                                 tempCloudService,
