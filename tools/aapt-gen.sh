@@ -77,11 +77,17 @@ pkgs+=(com.igexin.push)   # the push SDK's R (a stand-in, stubs/): the code read
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 asset_args=()
 ASSETS="$BASEDIR/src/main/assets"   # the app's assets (e.g. offline.xml) go into the apk, where Robolectric reads them
-[ -d "$ASSETS" ] && asset_args=(-A "$ASSETS")
+ASCII_ASSETS="$T/assets-ascii"      # aapt v1 refuses non-ASCII file names: those are added to the apk afterwards
+if [ -d "$ASSETS" ]; then
+  rm -rf "$ASCII_ASSETS" && mkdir -p "$ASCII_ASSETS"
+  (cd "$ASSETS" && find . -type f | LC_ALL=C grep -v '[^ -~]' | while IFS= read -r f; do
+     mkdir -p "$ASCII_ASSETS/$(dirname "$f")"; cp "$f" "$ASCII_ASSETS/$f"; done)
+  asset_args=(-A "$ASCII_ASSETS")
+fi
 
 # 2. aapt (skipped when nothing changed since the last run)
 if [ -f "$APK" ] && [ -d "$GEN" ] && \
-   [ -z "$(find "$BASEDIR/src/main/res" "${asset_args[@]:1}" "$MANIFEST" "$AAR_DIR" "$0" -newer "$APK" -print -quit)" ]; then
+   [ -z "$(find "$BASEDIR/src/main/res" $([ -d "$ASSETS" ] && echo "$ASSETS") "$MANIFEST" "$AAR_DIR" "$0" -newer "$APK" -print -quit)" ]; then
   echo "aapt: resources up to date"
 else
   rm -rf "$GEN" && mkdir -p "$GEN"
@@ -95,6 +101,18 @@ else
     --extra-packages "$extra" \
     -F "$APK"
   { set +x; } 2>/dev/null
+  if [ -d "$ASSETS" ]; then
+    python3 - "$ASSETS" "$APK" <<'PY'
+import os, sys, zipfile
+assets, apk = sys.argv[1], sys.argv[2]
+with zipfile.ZipFile(apk, 'a', zipfile.ZIP_DEFLATED) as z:
+    for d, _, fs in os.walk(assets):
+        for f in fs:
+            rel = os.path.relpath(os.path.join(d, f), assets)
+            if not rel.isascii():
+                z.write(os.path.join(d, f), 'assets/' + rel)
+PY
+  fi
 fi
 
 # 3. Robolectric build-system config (read from the test classpath)
