@@ -40,6 +40,7 @@ import com.garralin.cloudquery_leader.gallery.quicksnap.PlotAreaMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.QuickSnapMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapDetailMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapGropsListMgr;
+import com.garralin.cloudquery_leader.gallery.quicksnap.SnapStepMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapToTaskMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapToTaskPrjListMgr;
 import com.garralin.cloudquery_leader.gaodePoi.GPoiResultListMgr;
@@ -100,6 +101,7 @@ public class MgrRegistry
 	private QuickSnapMgr quickSnapMgr;
 	private PatrolTrackLayer holder;
 	private PlotAreaMgr plotAreaMgr;
+	private SnapStepMgr snapStepMgr;
 	private AddInterestView taskPanel;
 	private TaskGroupListMgr taskGroupListMgr;
 	private SnapGropsListMgr snapGroupsListMgr;
@@ -308,6 +310,13 @@ public class MgrRegistry
 		return plotAreaMgr;
 	}
 	
+	public SnapStepMgr getGalleryStepMgr(){
+		if(snapStepMgr==null){
+			snapStepMgr = new SnapStepMgr(context, container, this);
+		}
+		return snapStepMgr;
+	}
+
 	public QuickSnapMgr getQuickSnapMgr(){
 		if(quickSnapMgr==null){
 			quickSnapMgr = new QuickSnapMgr(context, container, this);
@@ -799,4 +808,5 @@ public class MgrRegistry
 	public PatrolApproveLayout getApproveListLayout() { return getTaskDrawOverlay(); }
 	public AddInterestView getAddInterestView() { return getTaskPanel(); }
 	public BaseLayout getCurrentLayout() { return getTopPage(); }
+	public CloudVipDetailNewMgr2 getMultiYearCloudResultMgr() { return getCloudVipDetailNewMgr(); }
 }
