@@ -1,0 +1,138 @@
+package com.garralin.cloudquery_leader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.view.CapMapView;
+import com.garralin.cloudquery_leader.view.TwoButtonDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import surveyserver.SurveyServer;
+
+/** The spine: splash, sign-in, main screen, against the server replacement on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class SpineTest {
+    private SurveyServer server;
+    private SurveyApp app;
+
+    @Before
+    public void pointTheAppAtTheServer() throws Exception {
+        server = SurveyServer.start(0);
+        app = (SurveyApp) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("serverurl", server.url()).putString("productid", "gansu-gzpt01").commit();
+        app.getSurveyLogic().getIpInfoFromServerUrl(server.url(), new StringBuffer());
+        // a device with the sensors the sign-in screen asks for (GPS is there by default)
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the activity starts another one (worker threads answer meanwhile). */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void splashAgreedLeadsToSignIn() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.ok).performClick();
+        Intent next = nextStarted(splash);
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aVirtualLocationAppStopsTheStart() throws Exception {
+        // an app the server lists as faking the location, installed with a launcher icon
+        ResolveInfo fake = new ResolveInfo();
+        fake.activityInfo = new ActivityInfo();
+        fake.activityInfo.packageName = "com.lexa.fakegps";
+        fake.activityInfo.name = "com.lexa.fakegps.Main";
+        fake.activityInfo.applicationInfo = new ApplicationInfo();
+        fake.activityInfo.applicationInfo.packageName = "com.lexa.fakegps";
+        fake.activityInfo.nonLocalizedLabel = "Fake GPS";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), fake);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.ok).performClick();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof TwoButtonDialog); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) warning.findViewById(R.id.dlg_tv_content)).getText().toString().contains("虚拟定位软件(Fake GPS)"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private LoginActivity signIn(String loginName, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_et_username)).setText(loginName);
+        ((EditText) login.findViewById(R.id.activity_login_et_pwd)).setText(password);
+        login.findViewById(R.id.activity_login_btn).performClick();
+        return login;
+    }
+
+    @Test
+    public void theRightPasswordOpensTheMainScreen() throws Exception {
+        Intent next = nextStarted(signIn("zhangsan", "123456"));
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.findViewById(R.id.map_view) instanceof CapMapView);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
+        LoginActivity login = signIn("zhangsan", "654321");
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
