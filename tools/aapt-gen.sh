@@ -61,6 +61,7 @@ for d in "$AAR_DIR"/*/; do
     stamp="$T/aar-stamps/$(basename "$d")-$(basename "$j").done"
     if [ ! -f "$stamp" ] || [ "$j" -nt "$stamp" ]; then
       unz "$j" "$T/classes"
+      unz "$j" "$T/aar-classes"   # the libraries alone, for compile checks that must not see the app's own classes
       rm -rf "$T/classes/META-INF/MANIFEST.MF"
       mkdir -p "$T/aar-stamps" && touch "$stamp"
     fi
