@@ -320,6 +320,9 @@ final class Routes {
         s.route("/appConfig/getImageSource.action", r -> s.table("imageSource"));
         s.open("/appConfig/getRoleList.action", r -> s.table("role"));
         s.route("/appConfig/getRegionDbInfo.action", r -> s.table("regionDb").isEmpty() ? null : s.table("regionDb").get(0));
+        for (JSONObject version : s.table("regionDb")) {
+            s.files.put(version.getString("url"), regionDb());
+        }
         s.route("/appConfig/applyOss.action", r -> s.table("oss").isEmpty() ? null : s.table("oss").get(0));
         s.route("/appConfig/getAppQRCode.action", r -> {
             byte[] code = s.files.get("app/qrcode.png");
@@ -769,6 +772,18 @@ final class Routes {
         String key = "cloud/" + query.getString("id") + ".db";
         s.files.put(key, resultDb(query, hits));
         return result;
+    }
+
+    /** The region database the app downloads: table xj, each region's code, name, level, parent and bounds. */
+    private byte[] regionDb() {
+        SqliteFile db = new SqliteFile();
+        int xj = db.table("xj", "xzqdm NVARCHAR2", "xzqmc NVARCHAR2", "level INTEGER", "pcode NVARCHAR2",
+                "f_xmin DOUBLE", "f_ymin DOUBLE", "f_xmax DOUBLE", "f_ymax DOUBLE");
+        for (JSONObject g : s.table("region")) {
+            db.row(xj, g.getString("code"), g.getString("name"), g.getIntValue("level"), g.getString("pid"),
+                    g.getDoubleValue("minLon"), g.getDoubleValue("minLat"), g.getDoubleValue("maxLon"), g.getDoubleValue("maxLat"));
+        }
+        return db.bytes();
     }
 
     private byte[] resultDb(JSONObject query, List<JSONObject> hits) {

@@ -216,7 +216,7 @@ public class CloudTaskGroupListMgr extends BaseLayout {
                                 // This list is hidden before the chosen group's task list is
                                 // shown.
                                 hiddenLayout();
-                                mUiMgr.getDailyTaskListMgr().showLayout(t);
+                                mUiMgr.getCloudTaskListMgr().showLayout(t);
                             }
                         });
                     }
