@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 
 /** A chat: a sent text shows in the conversation and is listed again when the chat is opened anew. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +44,11 @@ public class ChatMessageTest {
     @Test
     public void aSentMessageShowsAndIsListedWhenTheChatOpensAgain() {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-        // what an online sign-in sets: the state, the user's chat database (copied from the assets
-        // on first use) and the IM account
+        // what an online sign-in sets: the user (and with it the chat database, copied from the
+        // assets on first use), the online state and the IM account
+        app.setUserID("u1");
+        app.initDbManager(new StringBuffer());
         app.setOnlineLogin(true);
-        SurveyApp.CHAT_DB_DIR_PATH = new File(app.getFilesDir(), "chat").getPath();
-        SurveyApp.CHAT_DB_PATH = SurveyApp.CHAT_DB_DIR_PATH + File.separator + "chat.db";
         NIMClient.getService(AuthService.class).login(new LoginInfo("zhangsan_im", "token"));
         Personal lisi = new Personal();
         lisi.setId("u2");

@@ -1,0 +1,65 @@
+package com.garralin.cloudquery_leader.video.online.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** An incoming team call: the call screen opens, answering starts the call, the caller hanging up closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+    @After
+    public void signOut() {
+        NIMClient.getService(AuthService.class).logout();
+    }
+
+    @Test
+    public void anAnsweredCallRunsUntilTheCallerHangsUp() {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        // signed in: the user's databases and the IM account
+        app.setUserID("u1");
+        app.initDbManager(new StringBuffer());
+        NIMClient.getService(AuthService.class).login(new LoginInfo("lisi_im", "token"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the ring tone plays on Robolectric's media player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CustomNotification call = new CustomNotification();
+        call.setContent("zhangsan_im_1700000000000");
+
+        // what SurveyApp does with a call notification
+        Intent start = new Intent(app, VideoService.class).putExtra("KEY_CALL_CONFIG", call);
+        ServiceController<VideoService> service = Robolectric.buildService(VideoService.class, start).create().startCommand(0, 1);
+        Intent screenIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TeamAVChatActivity.class.getName(), screenIntent.getComponent().getClassName());
+
+        TeamAVChatActivity screen = Robolectric.buildActivity(TeamAVChatActivity.class, screenIntent).setup().get();
+        screen.findViewById(R.id.receive).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, screen.findViewById(R.id.team_avchat_call_layout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.team_avchat_surface_layout).getVisibility());
+
+        service.destroy();
+        assertTrue(screen.isFinishing());
+    }
+}
