@@ -10,7 +10,6 @@ import com.garralin.cloudquery_leader.cloud.CloudServiceDetailChartMgr;
 import com.garralin.cloudquery_leader.cloud.CloudServiceDetailMgr2;
 import com.garralin.cloudquery_leader.cloud.CloudServicesMgr;
 import com.garralin.cloudquery_leader.cloud.CloudVipDetailNewMgr2;
-import com.garralin.cloudquery_leader.gallery.quicksnap.SnapStepMgr;
 import com.garralin.cloudquery_leader.cloud.NewCloudMgr3;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigGdzldjPlotAreaMgr;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigGzlqPlotScreenShotMgr;
@@ -163,7 +162,6 @@ public class MgrRegistry
 	private DailyTaskTbMapMgr dailyTaskTbMapMgr;
 	private CloudTaskGroupListMgr cloudTaskGroupListMgr;
 	private SnapDetailMgr snapDetailMgr;
-	private SnapStepMgr snapStepMgr;
 	/**
 	 * Only stores the context and container that later getters pass on. No page is built here, so
 	 * a new registry holds no pages and its stack starts empty.
@@ -601,12 +599,6 @@ public class MgrRegistry
 		if(watchUserListPage==null)
 			watchUserListPage = new WatchUserListPage(context, container, this);
 		return watchUserListPage;
-	}
-	public SnapStepMgr getGalleryStepMgr()
-	{
-		if(snapStepMgr==null)
-			snapStepMgr = new SnapStepMgr(context, container, this);
-		return snapStepMgr;
 	}
 	public CloudVipDetailNewMgr2 getCloudVipDetailNewMgr()
 	{
