@@ -16,9 +16,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.view.CapMapView;
@@ -134,5 +136,20 @@ public class SpineTest {
         }
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsInstalledBeforeSignIn() throws Exception {
+        JSONObject apk = new JSONObject();
+        apk.put("productId", "gansu-gzpt01");
+        apk.put("version", "9.0");
+        apk.put("vname", "9.0");
+        apk.put("isForce", "1");
+        server.insert("apk", apk);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Intent next = nextStarted(splash);
+        assertNotNull(next);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, next.getAction());
     }
 }
