@@ -8,7 +8,7 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import fetcher.OkHttpStreamFetcher;
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
