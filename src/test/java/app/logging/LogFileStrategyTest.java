@@ -23,6 +23,10 @@ public class LogFileStrategyTest {
 
     @Test
     public void aLoggedLineIsWrittenToTheDaysFile() throws Exception {
+        // the strategy is a process-wide singleton: an app started by an earlier test made it for its own folder
+        java.lang.reflect.Field instance = LogFileStrategy.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         LogFileStrategy strategy = LogFileStrategy.getInstance().create(RuntimeEnvironment.getApplication(), "logtest");
         Logger.clearLogAdapters();
         Logger.addLogAdapter(new DiskLogAdapter(strategy));
