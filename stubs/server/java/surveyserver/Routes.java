@@ -211,7 +211,7 @@ final class Routes {
             return row("userId", user.get("id"), "userName", user.get("rname"), "roleId", user.get("roleId"),
                     "roleIds", user.get("roleIds"), "roleNames", user.get("roleNames"), "userLevel", user.getIntValue("userLevel"),
                     "xqfw", user.get("regionName"), "provinces", user.get("regionCode"), "bz", user.get("bz"),
-                    "imgUrl", user.get("imgUrl"), "accessToken", r.newSession, "token", user.get("token"), "tel", user.get("tel"),
+                    "imgUrl", user.get("imgUrl"), "accessToken", r.newSession, "token", user.get("token"), "tel", user.get("tel"), "rname", user.get("rname"),
                     "isNew", 0, "edit", user.getIntValue("userLevel") > 1 ? 1 : 0, "expert", user.getBooleanValue("expert"),
                     "notice", "", "account", account, "areas", s.where("userArea", "userId", user.get("id")), "roles", roles);
         });

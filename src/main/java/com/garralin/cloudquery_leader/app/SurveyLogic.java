@@ -472,6 +472,7 @@ public class SurveyLogic {
         save("access_token", StringOrEmpty(user.getString("accessToken")));
         save("login_app_token", StringOrEmpty(user.getString("token")));
         save("phone_num", StringOrEmpty(user.getString("tel")));
+        save("rname", StringOrEmpty(user.getString("rname")));
         save("isNew", user.getIntValue("isNew"));
         save("edit", user.getIntValue("edit"));
         SharedPrefrencesUtil.saveData(mContext, "type", "man", user.getBooleanValue("expert"));
