@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
+import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
@@ -18,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,29 +25,25 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import surveyserver.SurveyServer;
-
 /** The app's server client against the stand-in server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SurveyLogicTest {
-    private SurveyServer server;
+    private AppHarness harness;
     private SurveyLogic logic;
     private Context context;
     private final StringBuffer err = new StringBuffer();
 
     @Before
     public void connect() throws Exception {
-        server = SurveyServer.start(0);
-        context = RuntimeEnvironment.getApplication();
-        logic = new SurveyLogic(context);
+        harness = AppHarness.start();
+        context = harness.app;
+        logic = harness.app.getSurveyLogic();
         logic.clearSessions();
-        assertTrue(logic.getIpInfoFromServerUrl(server.url(), err));
     }
 
     @After
     public void disconnect() {
-        server.stop();
+        harness.stop();
     }
 
     private boolean signIn(String name, String password) {
@@ -86,10 +80,10 @@ public class SurveyLogicTest {
         PubDef.GwLoginInfo info = new PubDef.GwLoginInfo();
         info.longMode = PubDef.LOGIN_MODE_PHONE;
         info.tel = "13800000002";
-        info.verifyCode = "000000".equals(server.lastSmsCode(info.tel)) ? "111111" : "000000";
+        info.verifyCode = "000000".equals(harness.server.lastSmsCode(info.tel)) ? "111111" : "000000";
         PubDef.UserAccount account = new PubDef.UserAccount();
         assertFalse(logic.login("1.0", null, info, "", "", null, new ArrayList<>(), account, err));
-        info.verifyCode = server.lastSmsCode(info.tel);
+        info.verifyCode = harness.server.lastSmsCode(info.tel);
         assertTrue(logic.login("1.0", null, info, "", "", null, new ArrayList<>(), account, err));
         assertEquals("李四", account.name);
     }
@@ -130,7 +124,7 @@ public class SurveyLogicTest {
     @Test
     public void aServerThatIsDownIsReportedAsMaintenance() {
         assertTrue(signIn("zhangsan", "123456"));
-        server.stop();
+        harness.stop();
         List<TaskBiz> bizs = new ArrayList<>();
         assertFalse(logic.getTaskBizList(bizs, err));
         assertEquals("系统维护中，部分功能暂停使用", err.toString());
