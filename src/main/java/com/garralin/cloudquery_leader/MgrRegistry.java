@@ -10,7 +10,6 @@ import com.garralin.cloudquery_leader.cloud.CloudServiceDetailChartMgr;
 import com.garralin.cloudquery_leader.cloud.CloudServiceDetailMgr2;
 import com.garralin.cloudquery_leader.cloud.CloudServicesMgr;
 import com.garralin.cloudquery_leader.cloud.CloudVipDetailNewMgr2;
-import com.garralin.cloudquery_leader.gallery.quicksnap.SnapStepMgr;
 import com.garralin.cloudquery_leader.cloud.NewCloudMgr3;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigGdzldjPlotAreaMgr;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigGzlqPlotScreenShotMgr;
@@ -41,6 +40,7 @@ import com.garralin.cloudquery_leader.gallery.quicksnap.PlotAreaMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.QuickSnapMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapDetailMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapGropsListMgr;
+import com.garralin.cloudquery_leader.gallery.quicksnap.SnapStepMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapToTaskMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapToTaskPrjListMgr;
 import com.garralin.cloudquery_leader.gaodePoi.GPoiResultListMgr;
@@ -101,6 +101,7 @@ public class MgrRegistry
 	private QuickSnapMgr quickSnapMgr;
 	private PatrolTrackLayer holder;
 	private PlotAreaMgr plotAreaMgr;
+	private SnapStepMgr snapStepMgr;
 	private AddInterestView taskPanel;
 	private TaskGroupListMgr taskGroupListMgr;
 	private SnapGropsListMgr snapGroupsListMgr;
@@ -161,7 +162,6 @@ public class MgrRegistry
 	private DailyTaskTbMapMgr dailyTaskTbMapMgr;
 	private CloudTaskGroupListMgr cloudTaskGroupListMgr;
 	private SnapDetailMgr snapDetailMgr;
-	private SnapStepMgr snapStepMgr;
 	/**
 	 * Only stores the context and container that later getters pass on. No page is built here, so
 	 * a new registry holds no pages and its stack starts empty.
@@ -310,6 +310,13 @@ public class MgrRegistry
 		return plotAreaMgr;
 	}
 	
+	public SnapStepMgr getGalleryStepMgr(){
+		if(snapStepMgr==null){
+			snapStepMgr = new SnapStepMgr(context, container, this);
+		}
+		return snapStepMgr;
+	}
+
 	public QuickSnapMgr getQuickSnapMgr(){
 		if(quickSnapMgr==null){
 			quickSnapMgr = new QuickSnapMgr(context, container, this);
@@ -593,12 +600,6 @@ public class MgrRegistry
 			watchUserListPage = new WatchUserListPage(context, container, this);
 		return watchUserListPage;
 	}
-	public SnapStepMgr getGalleryStepMgr()
-	{
-		if(snapStepMgr==null)
-			snapStepMgr = new SnapStepMgr(context, container, this);
-		return snapStepMgr;
-	}
 	public CloudVipDetailNewMgr2 getCloudVipDetailNewMgr()
 	{
 		if(cloudVipDetailNewMgr2==null)
@@ -807,4 +808,5 @@ public class MgrRegistry
 	public PatrolApproveLayout getApproveListLayout() { return getTaskDrawOverlay(); }
 	public AddInterestView getAddInterestView() { return getTaskPanel(); }
 	public BaseLayout getCurrentLayout() { return getTopPage(); }
+	public CloudVipDetailNewMgr2 getMultiYearCloudResultMgr() { return getCloudVipDetailNewMgr(); }
 }
