@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     private BiggerView bigView;
     private LocationOverlay helper;
     private ProgressDialog progressDialog;
-    private int columnCount = 1;
+    int columnCount = 1;
     private Looper looper;
     private InterestBean interestBean;
     private HighlightMessageDialog confirmDialog;
@@ -283,13 +283,13 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     };
     int currentIndex;
     List<String> historyList = new ArrayList<>();
-    private boolean confirmed = false;
-    private boolean fromInterest = false;
-    private String msgId = null;
-    private Personal chatPerson = null;
-    private WorkGroup currentWorkGroup = null;
-    private boolean fromIntent = false;
-    private boolean editing = false;
+    private boolean confirmed;
+    private boolean fromInterest;
+    private String msgId;
+    private Personal chatPerson;
+    private WorkGroup currentWorkGroup;
+    private boolean fromIntent;
+    private boolean editing;
     private int columnCount2;
     /**
      * 查询云端服务任务, 用以获取线上分析结果
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
             }
         }
     };
-    private boolean dataReady = false;
+    private boolean dataReady;
     private List<TaskBiz> taskBizList = new ArrayList<>();
     private List<TaskPrj> taskPrjList = new ArrayList<>();
     private List<LandGradeEntity> landGradeList = new ArrayList<>();

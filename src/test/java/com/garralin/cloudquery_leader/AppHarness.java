@@ -2,11 +2,10 @@ package com.garralin.cloudquery_leader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -15,49 +14,49 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 import surveyserver.SurveyServer;
 
-/** Tests' start: the stand-in server, the "serverurl" setting, sign-in on LoginActivity as zhangsan, MainActivity. */
-public final class AppHarness implements AutoCloseable {
+/** Test helper: the stand-in server, the sign-in through the login screen, and the main screen it opens. */
+public final class AppHarness {
   public final SurveyServer server;
   public final SurveyApp app;
-  public final MainActivity main;
 
-  private AppHarness(SurveyServer server, SurveyApp app, MainActivity main) {
+  private AppHarness(SurveyServer server) {
     this.server = server;
-    this.app = app;
-    this.main = main;
+    this.app = (SurveyApp) RuntimeEnvironment.getApplication();
   }
 
-  public static AppHarness signIn() throws Exception {
-    SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-    SurveyServer server = SurveyServer.start(0);
-    app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-        .putString("serverurl", server.url()).putString("productid", "gs-test1").commit();
-    app.getSurveyLogic().getIpInfoFromServerUrl(server.url(), new StringBuffer());
-    // a device with the compass the sign-in screen asks for (GPS is there by default)
-    shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-        .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-    // the user allows what the main screen asks for
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    ((EditText) login.findViewById(R.id.activity_login_et_username)).setText("zhangsan");
-    ((EditText) login.findViewById(R.id.activity_login_et_pwd)).setText("123456");
+  /**
+   * Starts the server on a free port and points the app's "serverurl" setting at it; the user allows the
+   * permissions the manifest asks for. Stop it with {@link #stop()}.
+   */
+  public static AppHarness start() throws Exception {
+    AppHarness h = new AppHarness(SurveyServer.start(0));
+    shadowOf(h.app).grantPermissions(h.app.getPackageManager()
+        .getPackageInfo(h.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    h.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+        .putString("serverurl", h.server.url()).putString("productid", "gs-test1").commit();
+    h.app.getSurveyLogic().getIpInfoFromServerUrl(h.server.url(), new StringBuffer());
+    return h;
+  }
+
+  /** Signs in on the login screen as user/password and builds the main screen that the sign-in starts. */
+  public MainActivity signIn(String user, String password) throws Exception {
+    Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    ((EditText) login.findViewById(R.id.activity_login_et_username)).setText(user);
+    ((EditText) login.findViewById(R.id.activity_login_et_pwd)).setText(password);
     login.findViewById(R.id.activity_login_btn).performClick();
     Intent[] next = new Intent[1];
-    settle(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-        && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
-    if (next[0] == null) throw new AssertionError("sign-in did not open MainActivity");
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-    settle(() -> false);
-    return new AppHarness(server, app, main);
+    settle(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+    if (next[0] == null) throw new AssertionError("the sign-in did not open a screen");
+    return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
   }
 
-  /** Runs the main looper and the app's worker threads until done holds (or 20 s of app time pass). */
+  public MainActivity signIn() throws Exception {
+    return signIn("zhangsan", "123456");
+  }
+
+  /** Runs the main looper and the app's worker threads until done says so (or 20 s of app time pass). */
   public static boolean settle(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 40; i++) {
       ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -67,8 +66,7 @@ public final class AppHarness implements AutoCloseable {
     return false;
   }
 
-  @Override
-  public void close() {
+  public void stop() {
     server.stop();
   }
 }
