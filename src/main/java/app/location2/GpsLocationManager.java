@@ -95,7 +95,13 @@ public class GpsLocationManager implements LocationListener, GpsStatus.Listener 
 		if(locationManager!=null)
 		{
 			locationManager.removeUpdates(this);
-			locationManager.removeGpsStatusListener(this);
+			// Like addGpsStatusListener in startUpdates, this throws on systems that block the
+			// GpsStatus APIs (target SDK above 30).
+			try {
+				locationManager.removeGpsStatusListener(this);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		
 		// With null, only the IS_LOCATE_BY_WONCAN path can notify; otherwise this returns with

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import surveyserver.SurveyServer;
 
@@ -20,6 +21,7 @@ import surveyserver.SurveyServer;
 public final class AppHarness {
   public final SurveyServer server;
   public final SurveyApp app;
+  private ActivityController<MainActivity> main;
 
   private AppHarness(SurveyServer server) {
     this.server = server;
@@ -49,7 +51,8 @@ public final class AppHarness {
     Intent[] next = new Intent[1];
     settle(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
     if (next[0] == null) throw new AssertionError("the sign-in did not open a screen");
-    return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    return main.get();
   }
 
   public MainActivity signIn() throws Exception {
@@ -66,7 +69,9 @@ public final class AppHarness {
     return false;
   }
 
+  /** Closes the main screen (which ends its polling loops and closes the app's databases) and stops the server. */
   public void stop() {
+    if (main != null) main.pause().stop().destroy();
     server.stop();
   }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -121,10 +122,12 @@ public class SpineTest {
         Intent next = nextStarted(signIn("zhangsan", "123456"));
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = screen.get();
         ShadowLooper.idleMainLooper();
         assertTrue(main.findViewById(R.id.map_view) instanceof CapMapView);
         assertFalse(main.isFinishing());
+        screen.pause().stop().destroy(); // ends its polling loops and closes the app's databases for the next test
     }
 
     @Test
