@@ -85,7 +85,14 @@ public class GpsUtils {
         // and resume it.
         if (mLocationManager != null && mGpsS != null) {
             // 注册GPS状态监听器
-            mLocationManager.addGpsStatusListener(mGpsS);
+            // Systems that block the GpsStatus APIs (target SDK above 30) throw here: then there is
+            // no satellite status, as when the listener cannot be made above.
+            try {
+                mLocationManager.addGpsStatusListener(mGpsS);
+            } catch (Exception e) {
+                e.printStackTrace();
+                mGpsS = null;
+            }
         }
     }
 

@@ -1,0 +1,190 @@
+package com.garralin.cloudquery_leader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.view.CapMapView;
+import com.garralin.mobile.core.MapPos;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The entries of the main screen, each opened as the user opens it, showing what the stand-in server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenEntriesTest {
+  private AppHarness harness;
+  private MainActivity main;
+
+  @Before
+  public void signIn() throws Exception {
+    harness = AppHarness.start();
+    main = harness.signIn();
+    AppHarness.settle(() -> false); // the start-up syncs (businesses, task groups, regions, query items)
+  }
+
+  @After
+  public void stop() {
+    harness.stop();
+  }
+
+  @Test
+  public void theMapSwitchesItsTypeZoomsLocatesAndListsTheUsersRegions() throws Exception {
+    main.findViewById(R.id.map_iv_layer).performClick();
+    PopupMenu types = ShadowPopupMenu.getLatestPopupMenu();
+    MenuItem street = types.getMenu().getItem(1);
+    shadowOf(types).getOnMenuItemClickListener().onMenuItemClick(street);
+    assertEquals(2, main.getMapMgr().getCurMapType());
+
+    CapMapView map = main.getMapView();
+    float zoom = map.getZoom();
+    main.findViewById(R.id.map_zoom_in).performClick();
+    assertEquals(zoom + 1, map.getZoom(), 0.01);
+
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(36.06);
+    fix.setLongitude(103.83);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+        .simulateLocation(fix);
+    AppHarness.settle(() -> true);
+    main.findViewById(R.id.map_iv_locate).performClick();
+    MapPos at = map.getOptions().getBaseProjection().toWgs84(map.getFocusPos());
+    assertEquals(103.83, at.getX(), 0.02);
+    assertEquals(36.06, at.getY(), 0.02);
+
+    main.findViewById(R.id.map_iv_user_zone).performClick(); // the server's region database, under the user's county
+    AppHarness.settle(() -> true);
+    PopupWindow zones = shadowOf(harness.app).getLatestPopupWindow();
+    List<String> names = texts(zones.getContentView());
+    assertTrue(names.toString(), names.contains("城关区") && names.contains("张掖路街道"));
+  }
+
+  @Test
+  public void tasksListTheServersBusinessesAndANewParcelOpensItsDetail() throws Exception {
+    main.findViewById(R.id.map_iv_task).performClick();
+    click("快捷任务");
+    assertTrue(AppHarness.settle(() -> shown("调查执法"))); // the server's business 6
+    click("调查执法");
+    assertTrue(AppHarness.settle(() -> shown("核实任务(0)") && shown("新增地块"))); // its parcel list
+    click("新增地块");
+    assertTrue(shown("确定（调整）地块边界")); // the new parcel's detail, at its first step
+  }
+
+  @Test
+  public void problemHandlingOpensTheTaskListOfItsGroup() throws Exception {
+    main.findViewById(R.id.map_question).performClick();
+    AppHarness.settle(() -> true);
+    View list = main.findViewById(R.id.task_list_recyclerview);
+    assertNotNull(list);
+    assertTrue(list.isShown());
+    assertTrue(main.pageManager.getDailyTaskListMgr().isLayoutInStack());
+  }
+
+  @Test
+  public void businessListsTheServersTaskGroups() throws Exception {
+    main.findViewById(R.id.map_business).performClick();
+    assertTrue(shown("业务应用中心"));
+    assertTrue(AppHarness.settle(() -> shown("日常任务"))); // the server's group g1
+  }
+
+  @Test
+  public void aNewCloudQueryReachesTheServerAndItsResultOpens() throws Exception {
+    main.findViewById(R.id.map_cloud).performClick();
+    main.findViewById(R.id.tv_add).performClick();
+    AppHarness.settle(() -> shown("dltb"));
+    click("dltb"); // the query item
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    tap(map, 0.3f, 0.3f);
+    tap(map, 0.7f, 0.3f);
+    tap(map, 0.5f, 0.6f);
+    main.findViewById(R.id.new_cloud_btn_send).performClick();
+    AppHarness.settle(() -> false); // the reply, the confirmation and the result loop
+    assertEquals(1, harness.server.table("cloudQuery").size());
+
+    main.onBackPressed();
+    main.findViewById(R.id.type_query).performClick();
+    assertTrue(AppHarness.settle(() -> shown("NO.1") && shown("完成"))); // analysed, downloaded, listed
+    click("NO.1"); // the newest query comes first
+    assertTrue(AppHarness.settle(() -> shown("水田"))); // the land use the server found in the drawn range
+  }
+
+  @Test
+  public void patrolListsTheServersTasksOfTheChosenYear() throws Exception {
+    main.findViewById(R.id.map_patrol).performClick();
+    assertTrue(shown("我的巡查"));
+    main.findViewById(R.id.view_filter_year).performClick();
+    AppHarness.settle(() -> true);
+    View years = shadowOf(harness.app).getLatestPopupWindow().getContentView();
+    clickable(find(years, "2024")).performClick();
+    assertTrue(AppHarness.settle(() -> shown("一月巡查") && shown("(2024-01-01至2024-01-31)")));
+  }
+
+  private boolean shown(String text) {
+    View v = find(main.getWindow().getDecorView(), text);
+    return v != null && v.isShown();
+  }
+
+  private void click(String text) throws InterruptedException {
+    AppHarness.settle(() -> shown(text));
+    View v = find(main.getWindow().getDecorView(), text);
+    assertNotNull(text, v);
+    clickable(v).performClick();
+    AppHarness.settle(() -> true);
+  }
+
+  private static View clickable(View v) {
+    while (!v.hasOnClickListeners()) v = (View) v.getParent();
+    return v;
+  }
+
+  private static View find(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+        && (v.isShown() || v.getRootView().getParent() == null)) return v; // a popup's views count as shown
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = find(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static List<String> texts(View v) {
+    List<String> out = new ArrayList<>();
+    if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+    }
+    return out;
+  }
+
+  private static void tap(CapMapView map, float fx, float fy) throws InterruptedException {
+    float x = map.getWidth() * fx;
+    float y = map.getHeight() * fy;
+    long t = SystemClock.uptimeMillis();
+    map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    AppHarness.settle(() -> true);
+  }
+}
