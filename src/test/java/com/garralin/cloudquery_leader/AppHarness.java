@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -32,6 +35,14 @@ public final class AppHarness {
    */
   public static AppHarness start() throws Exception {
     AppHarness h = new AppHarness(SurveyServer.start(0));
+    // PubDef.APP_PATH was fixed in the external storage of the first test that loaded it: on a device that
+    // storage is always there, here it went with that test.
+    new File(PubDef.APP_PATH).getParentFile().mkdirs();
+    // a new process: the cloud database an earlier test's sign-in opened (a static handle) is closed
+    if (CloudDbManager.m_DbCloud != null) {
+      CloudDbManager.m_DbCloud.close();
+      CloudDbManager.m_DbCloud = null;
+    }
     shadowOf(h.app).grantPermissions(h.app.getPackageManager()
         .getPackageInfo(h.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     h.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
@@ -56,10 +67,13 @@ public final class AppHarness {
     return signIn("zhangsan", "123456");
   }
 
-  /** Runs the main looper and the app's worker threads until done says so (or 20 s of app time pass). */
+  /**
+   * Runs the main looper and the app's worker threads until done says so, or 30 s pass on the wall clock
+   * (the worker threads run in real time, slower on a busy machine; the looper's clock moves 200 ms a step).
+   */
   public static boolean settle(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 40; i++) {
-      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
+      ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
       if (done.getAsBoolean()) return true;
       Thread.sleep(50);
     }
