@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowSensor;
 
 import surveyserver.SurveyServer;
 
-/** A tap on the main screen's map reaches the path plan page, which takes it as the shape's next point. */
+/**
+ * The map screen's path plan entry opens the path plan page; a tap on the map then reaches that page,
+ * which takes it as the shape's first point.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PathPlanMapClickTest {
   private SurveyServer server;
@@ -71,7 +74,7 @@ public class PathPlanMapClickTest {
   @Test
   public void aTapOnTheMapBecomesThePlansFirstPoint() throws Exception {
     MainActivity main = signedIn();
-    main.hideMapShowPathPlan(null);
+    main.findViewById(R.id.map_path_plan).performClick();
     CapMapView mapView = main.getMapView();
     mapView.setFocusPos(mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(103.8, 36.05)), 0);
     mapView.setZoom(15, 0);

@@ -27,6 +27,7 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.configtask.db.bean.RegionEntity;
 import com.garralin.cloudquery_leader.entity.GridManagerBean;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
+import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
@@ -172,6 +173,10 @@ public class MapMgr {
         searchBar = view.findViewById(R.id.map_search_bar);
         bottomBar = view.findViewById(R.id.map_bottom_bar);
         scrollLayout = (ScrollLayout) view.findViewById(R.id.map_scroll_layout);
+        // opened, the function panel shows whole; closed, only its first row
+        int panelHeight = scrollLayout.getLayoutParams().height;
+        scrollLayout.setMaxOffset(panelHeight);
+        scrollLayout.setMinOffset(panelHeight - DensityUtil.dip2px(activity, 56));
         locateButton = (ImageView) view.findViewById(R.id.map_iv_locate);
         locateAreaButton = (ImageView) view.findViewById(R.id.map_iv_locate_work_area);
         sobotButton = (ImageView) view.findViewById(R.id.map_iv_sobot);
