@@ -2,6 +2,8 @@ package garralin.tdtlibrary.offline;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -136,11 +138,21 @@ public class AllCitys {
             return mProvinces;
         }
 
-        /** Reads the city list and hands it over (code 0, or -1 when there is none). */
-        public void searchAllCitys(OnGetMapsResult searchResult) {
-            mProvinces = loadXMLFile(mPath);
+        /**
+         * Reads the city list and hands it over (code 0, or -1 when there is none) on the main
+         * thread once the caller's current step is done: the screens that ask fill views added in
+         * that same step.
+         */
+        public void searchAllCitys(final OnGetMapsResult searchResult) {
+            final ArrayList<ProvinceItem> provinces = loadXMLFile(mPath);
+            mProvinces = provinces;
             if (searchResult != null) {
-                searchResult.onGetResult(mProvinces, mProvinces.isEmpty() ? -1 : 0);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        searchResult.onGetResult(provinces, provinces.isEmpty() ? -1 : 0);
+                    }
+                });
             }
         }
 
