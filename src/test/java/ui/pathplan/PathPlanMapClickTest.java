@@ -1,38 +1,25 @@
 package ui.pathplan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
 import com.garralin.cloudquery_gansu.R;
-import com.garralin.cloudquery_leader.LoginActivity;
+import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
-import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.vectorelements.Point;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
-
-import surveyserver.SurveyServer;
 
 /**
  * The map screen's path plan entry opens the path plan page; a tap on the map then reaches that page,
@@ -40,40 +27,21 @@ import surveyserver.SurveyServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PathPlanMapClickTest {
-  private SurveyServer server;
+  private AppHarness harness;
 
-  @After
-  public void stopServer() {
-    server.stop();
+  @Before
+  public void start() throws Exception {
+    harness = AppHarness.start();
   }
 
-  private MainActivity signedIn() throws Exception {
-    server = SurveyServer.start(0);
-    SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-    app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-        .putString("serverurl", server.url()).putString("productid", "gansu-gzpt01").commit();
-    app.getSurveyLogic().getIpInfoFromServerUrl(server.url(), new StringBuffer());
-    SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-    Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    ((EditText) login.findViewById(R.id.activity_login_et_username)).setText("zhangsan");
-    ((EditText) login.findViewById(R.id.activity_login_et_pwd)).setText("123456");
-    login.findViewById(R.id.activity_login_btn).performClick();
-    Intent next = null;
-    for (int i = 0; i < 200 && next == null; i++) {
-      ShadowLooper.idleMainLooper();
-      next = shadowOf(login).getNextStartedActivity();
-      Thread.sleep(50);
-    }
-    assertNotNull(next);
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-    ShadowLooper.idleMainLooper();
-    return main;
+  @After
+  public void stop() {
+    harness.stop();
   }
 
   @Test
   public void aTapOnTheMapBecomesThePlansFirstPoint() throws Exception {
-    MainActivity main = signedIn();
+    MainActivity main = harness.signIn();
     main.findViewById(R.id.map_path_plan).performClick();
     CapMapView mapView = main.getMapView();
     mapView.setFocusPos(mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(103.8, 36.05)), 0);
