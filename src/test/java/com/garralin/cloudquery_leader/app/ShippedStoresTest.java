@@ -3,8 +3,7 @@ package com.garralin.cloudquery_leader.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.garralin.cloudquery_leader.cloud.bean.CloudService;
-import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
+import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,37 +12,44 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 
-/** The first sign-in copies the cloud query store out of the assets, and the query list keeps a query in it. */
+import app.interest.InterestDb;
+
+/** The signed-in user's first use of the interest points copies their store out of the assets, and it keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShippedStoresTest {
     private final SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
 
     @After
     public void closeTheStore() {
-        CloudDbManager.getInstance(app).clearInstance();
+        InterestDb.getInstance(app).close();
     }
 
     @Test
-    public void theFirstSignInCopiesTheCloudStoreAndKeepsAQuery() {
+    public void theInterestStoreIsCopiedOnFirstUseAndKeepsAGroupWithItsPoint() {
         app.setUserID("first-user");
-        // a store another test left open is closed, so this sign-in finds no file yet
-        CloudDbManager.getInstance(app).clearInstance();
-        new File(SurveyApp.CLOUD_DB_PATH).delete();
-        StringBuffer err = new StringBuffer();
-        app.initDbManager(err);
-        assertTrue(new File(SurveyApp.CLOUD_DB_PATH).exists());
+        // a store another test left open is closed, so this use finds no file yet
+        InterestDb.getInstance(app).close();
+        new File(SurveyApp.INTEREST_DB_PATH).delete();
 
-        CloudDbManager db = CloudDbManager.getInstance(app);
-        CloudService query = new CloudService();
-        query.id = "q1";
-        query.requestId = "q1";
-        query.locationName = "城关区";
-        assertTrue(err.toString(), db.addCloudBasicInfoToDb(query, err));
-        CloudService back = new CloudService();
-        assertTrue(err.toString(), db.getBasicCloudQueryFromDb("q1", back, err));
-        // a new top-level query gets the next number after the stored ones
-        assertEquals("1", back.bh);
-        assertEquals("城关区", back.locationName);
+        InterestDb db = InterestDb.getInstance(app);
+        StringBuffer err = new StringBuffer();
+        boolean added = db.insertGroup(null, "工地", null, err);
+        assertTrue(err.toString(), added);
+        assertTrue(new File(SurveyApp.INTEREST_DB_PATH).exists());
+        InterestBean.InterestPointBean point = new InterestBean.InterestPointBean();
+        point.setName("东岗");
+        point.setGroupName("工地");
+        point.setLat(36.06);
+        point.setLon(103.83);
+        point.setCityName("兰州市");
+        added = db.insertPoint(point, err);
+        assertTrue(err.toString(), added);
+
+        List<InterestBean> groups = db.queryGroups(err);
+        assertEquals(1, groups.size());
+        assertEquals("东岗", groups.get(0).getIntPoints().get(0).getName());
+        assertEquals(103.83, groups.get(0).getIntPoints().get(0).getLon(), 1e-9);
     }
 }
