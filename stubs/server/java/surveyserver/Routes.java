@@ -208,7 +208,7 @@ final class Routes {
                     roles.add(role);
                 }
             }
-            return row("userId", user.get("id"), "userName", user.get("rname"), "roleId", user.get("roleId"),
+            return row("userId", user.get("id"), "userName", user.get("loginName"), "roleId", user.get("roleId"),
                     "roleIds", user.get("roleIds"), "roleNames", user.get("roleNames"), "userLevel", user.getIntValue("userLevel"),
                     "xqfw", user.get("regionName"), "provinces", user.get("regionCode"), "bz", user.get("bz"),
                     "imgUrl", user.get("imgUrl"), "accessToken", r.newSession, "token", user.get("token"), "tel", user.get("tel"),
@@ -1215,9 +1215,11 @@ final class Routes {
             return row("signed", 1);
         });
         s.route("/patrol/submitInspection.action", r ->
-                s.insert("inspection", row("userId", r.uid(), "regionCode", r.p("regionCode"), "result", "无问题", "time", now())).get("id"));
+                s.insert("inspection", row("userid", r.uid(), "username", r.user.getString("loginName"), "rname", r.user.getString("rname"),
+                        "rolename", r.user.getString("roleNames"), "phone", r.user.getString("tel"), "regioncode", r.p("regionCode"),
+                        "regionName", r.user.getString("regionName"), "status", 1, "createtime", now())).get("id"));
         s.route("/patrol/uploadTrack.action", r -> store(r, "file", "track").get("id"));
-        s.route("/patrol/findGridInspection.action", r -> s.where("inspection", i -> String.valueOf(i.get("regionCode")).startsWith(r.p("regionCode"))));
+        s.route("/patrol/findGridInspection.action", r -> s.where("inspection", i -> String.valueOf(i.get("regioncode")).startsWith(r.p("regionCode"))));
         s.route("/patrol/findGridManager.action", r -> need("gridManager", "code", r.p("code"), "网格"));
     }
 

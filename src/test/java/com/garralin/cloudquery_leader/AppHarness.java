@@ -1,0 +1,118 @@
+package com.garralin.cloudquery_leader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.app.SurveyApp;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import surveyserver.SurveyServer;
+
+/** Test helper: the stand-in server, the sign-in through the login screen, and the main screen it opens. */
+public final class AppHarness {
+  public final SurveyServer server;
+  public final SurveyApp app;
+
+  private AppHarness(SurveyServer server) {
+    this.server = server;
+    this.app = (SurveyApp) RuntimeEnvironment.getApplication();
+  }
+
+  /**
+   * Starts the server on a free port and points the app's "serverurl" setting at it; the user allows the
+   * permissions the manifest asks for. Stop it with {@link #stop()}.
+   */
+  public static AppHarness start() throws Exception {
+    AppHarness h = new AppHarness(SurveyServer.start(0));
+    shadowOf(h.app).grantPermissions(h.app.getPackageManager()
+        .getPackageInfo(h.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    h.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+        .putString("serverurl", h.server.url()).putString("productid", "gs-test1").commit();
+    h.app.getSurveyLogic().getIpInfoFromServerUrl(h.server.url(), new StringBuffer());
+    // a device with the sensors the sign-in screen asks for (GPS is there by default)
+    SensorManager sensors = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+    return h;
+  }
+
+  /** Signs in on the login screen as user/password and builds the main screen that the sign-in starts. */
+  public MainActivity signIn(String user, String password) throws Exception {
+    Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    ((EditText) login.findViewById(R.id.activity_login_et_username)).setText(user);
+    ((EditText) login.findViewById(R.id.activity_login_et_pwd)).setText(password);
+    login.findViewById(R.id.activity_login_btn).performClick();
+    Intent[] next = new Intent[1];
+    settle(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+    if (next[0] == null) throw new AssertionError("the sign-in did not open a screen");
+    return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+  }
+
+  public MainActivity signIn() throws Exception {
+    return signIn("zhangsan", "123456");
+  }
+
+  /** Runs the main looper and the app's worker threads until done says so (or 20 s of app time pass). */
+  public static boolean settle(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 40; i++) {
+      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+      if (done.getAsBoolean()) return true;
+      Thread.sleep(50);
+    }
+    return false;
+  }
+
+  /** Builds the next screen the app starts (intents for system screens are passed over), or null if none comes. */
+  public Activity follow() throws InterruptedException {
+    Intent[] next = new Intent[1];
+    settle(() -> {
+      for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+        if (i.getComponent() != null) {
+          next[0] = i;
+          return true;
+        }
+      }
+      return false;
+    });
+    if (next[0] == null) return null;
+    try {
+      Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+      return Robolectric.buildActivity(cls, next[0]).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Whether a shown text view of the activity's window reads text. */
+  public static boolean shows(Activity activity, String text) {
+    return shows(activity.getWindow().getDecorView(), text);
+  }
+
+  public static boolean shows(View v, String text) {
+    if (!v.isShown()) return false;
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+      }
+    }
+    return false;
+  }
+
+  public void stop() {
+    server.stop();
+  }
+}

@@ -1,0 +1,133 @@
+package com.garralin.cloudquery_leader.mgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.AboutActivity;
+import com.garralin.cloudquery_leader.AppHarness;
+import com.garralin.cloudquery_leader.ForgetPasswordActivity;
+import com.garralin.cloudquery_leader.LoginActivity;
+import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.PersonInfoActivity;
+import com.garralin.cloudquery_leader.SettingActivity;
+import com.garralin.cloudquery_leader.SplashActivity;
+import com.garralin.cloudquery_leader.VersionActivity;
+import com.garralin.cloudquery_leader.app.Common;
+import com.garralin.cloudquery_leader.workmate.ContactsActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 我的: the user page opened from the main screen, and the screens it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPageTest {
+  private AppHarness h;
+  private MainActivity main;
+
+  @Before
+  public void openUserPage() throws Exception {
+    h = AppHarness.start();
+  }
+
+  @After
+  public void stop() {
+    h.stop();
+  }
+
+  private void signInToUserPage() throws Exception {
+    main = h.signIn();
+    main.findViewById(R.id.map_iv_user).performClick();
+    AppHarness.settle(() -> AppHarness.shows(main, "zhangsan"));
+  }
+
+  private Activity open(Activity from, int id) throws Exception {
+    from.findViewById(id).performClick();
+    return h.follow();
+  }
+
+  @Test
+  public void personInfoShowsTheSignedInAccount() throws Exception {
+    signInToUserPage();
+    Activity info = open(main, R.id.user_viewpager);
+    assertTrue(info instanceof PersonInfoActivity);
+    assertTrue(AppHarness.shows(info, "张三"));
+    assertTrue(AppHarness.shows(info, "城关区自然资源局"));
+    assertTrue(AppHarness.shows(info, "13800000001"));
+  }
+
+  private void typePassword(Activity page, String password) throws Exception {
+    ((EditText) page.findViewById(R.id.et_newpwd)).setText(password);
+    ((EditText) page.findViewById(R.id.et_renewpwd)).setText(password);
+    page.findViewById(R.id.btn_ok).performClick();
+  }
+
+  @Test
+  public void modifyPasswordKeepsTheRulesAndSignsOutAfterTheChange() throws Exception {
+    signInToUserPage();
+    Activity page = open(main, R.id.user_modifypwd);
+    assertTrue(page instanceof ForgetPasswordActivity);
+    typePassword(page, "abcdefgh"); // letters only
+    assertEquals("请设置8-16位的数字和字母组合", ShadowToast.getTextOfLatestToast());
+    typePassword(page, "abc1234"); // too short
+    assertEquals("请设置8-16位的数字和字母组合", ShadowToast.getTextOfLatestToast());
+    assertEquals("123456", h.server.one("user", "loginName", "zhangsan").getString("password"));
+    typePassword(page, "abc12345");
+    assertTrue(h.follow() instanceof LoginActivity);
+    assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
+    assertEquals("abc12345", h.server.one("user", "loginName", "zhangsan").getString("password"));
+  }
+
+  @Test
+  public void signOutReturnsToTheLoginScreen() throws Exception {
+    signInToUserPage();
+    main.findViewById(R.id.user_logoff_btn).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+    assertTrue(h.follow() instanceof LoginActivity);
+    assertTrue(main.isFinishing());
+    assertEquals("", h.app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", null));
+  }
+
+  @Test
+  public void aboutShowsTheNewerVersionTheServerOffers() throws Exception {
+    h.server.insert("apk", JSONObject.parseObject("{\"productId\":\"gansu-gzpt01\",\"version\":\"1.1\",\"vname\":\"1.1\","
+        + "\"path\":\"apk/landcloud-1.1.apk\",\"createTime\":\"1706745600000\",\"log\":\"修复巡查上传\",\"isForce\":\"0\"}"));
+    // the splash asks the server for the newest installer, as at every start
+    Robolectric.buildActivity(SplashActivity.class).setup();
+    for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the privacy statement, agreed
+      if (d.isShowing() && d.findViewById(R.id.ok) != null) d.findViewById(R.id.ok).performClick();
+    }
+    assertTrue(AppHarness.settle(() -> h.app.getApkInfo() != null));
+    signInToUserPage();
+    Activity about = open(main, R.id.user_about);
+    assertTrue(about instanceof AboutActivity);
+    Activity version = open(about, R.id.activity_about_version);
+    assertTrue(version instanceof VersionActivity);
+    assertTrue(AppHarness.shows(version, "当前版本：1.0"));
+    assertTrue(AppHarness.shows(version, "更新内容：\n修复巡查上传"));
+    assertEquals(View.VISIBLE, version.findViewById(R.id.ll_detection_update).getVisibility());
+  }
+
+  @Test
+  public void settingsKeepTheIndoorLocationChoice() throws Exception {
+    signInToUserPage();
+    Activity contacts = open(main, R.id.ll_myworkgroup);
+    assertTrue(contacts instanceof ContactsActivity);
+    Activity settings = open(contacts, R.id.user_setting);
+    assertTrue(settings instanceof SettingActivity);
+    boolean before = Common.IS_LOCATE_BY_CELL;
+    settings.findViewById(R.id.user_indoorloc_toggle).performClick();
+    assertEquals(!before, h.app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLocByCell", before));
+  }
+}
