@@ -6,15 +6,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import surveyserver.SurveyServer;
 
 /** Test helper: the stand-in server, the sign-in through the login screen, and the main screen it opens. */
@@ -34,11 +43,22 @@ public final class AppHarness {
    */
   public static AppHarness start() throws Exception {
     AppHarness h = new AppHarness(SurveyServer.start(0));
+    // PubDef.APP_PATH was fixed in the external storage of the first test that loaded it: on a device that
+    // storage is always there, here it went with that test.
+    new File(PubDef.APP_PATH).getParentFile().mkdirs();
+    // a new process: the cloud database an earlier test's sign-in opened (a static handle) is closed
+    if (CloudDbManager.m_DbCloud != null) {
+      CloudDbManager.m_DbCloud.close();
+      CloudDbManager.m_DbCloud = null;
+    }
     shadowOf(h.app).grantPermissions(h.app.getPackageManager()
         .getPackageInfo(h.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     h.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
         .putString("serverurl", h.server.url()).putString("productid", "gs-test1").commit();
     h.app.getSurveyLogic().getIpInfoFromServerUrl(h.server.url(), new StringBuffer());
+    // a device with the sensors the sign-in screen asks for (GPS is there by default)
+    SensorManager sensors = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
     return h;
   }
 
@@ -59,12 +79,52 @@ public final class AppHarness {
     return signIn("zhangsan", "123456");
   }
 
-  /** Runs the main looper and the app's worker threads until done says so (or 20 s of app time pass). */
+  /**
+   * Runs the main looper and the app's worker threads until done says so, or 30 s pass on the wall clock
+   * (the worker threads run in real time, slower on a busy machine; the looper's clock moves 200 ms a step).
+   */
   public static boolean settle(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 40; i++) {
-      ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
+      ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
       if (done.getAsBoolean()) return true;
       Thread.sleep(50);
+    }
+    return false;
+  }
+
+  /** Builds the next screen the app starts (intents for system screens are passed over), or null if none comes. */
+  public Activity follow() throws InterruptedException {
+    Intent[] next = new Intent[1];
+    settle(() -> {
+      for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+        if (i.getComponent() != null) {
+          next[0] = i;
+          return true;
+        }
+      }
+      return false;
+    });
+    if (next[0] == null) return null;
+    try {
+      Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+      return Robolectric.buildActivity(cls, next[0]).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Whether a shown text view of the activity's window reads text. */
+  public static boolean shows(Activity activity, String text) {
+    return shows(activity.getWindow().getDecorView(), text);
+  }
+
+  public static boolean shows(View v, String text) {
+    if (!v.isShown()) return false;
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+      }
     }
     return false;
   }
