@@ -1,0 +1,73 @@
+package app.interest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.AppHarness;
+import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.view.CapMapView;
+import com.garralin.mobile.core.MapPos;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** 兴趣点: the main screen's entry lists the user's points kept on the server; a point tapped on the map and named is stored on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class InterestPointsTest {
+  private AppHarness h;
+
+  @Before
+  public void start() throws Exception {
+    h = AppHarness.start();
+  }
+
+  @After
+  public void stop() {
+    h.stop();
+  }
+
+  @Test
+  public void aPointTappedOnTheMapIsStoredOnTheServerAndListed() throws Exception {
+    MainActivity main = h.signIn();
+    AppHarness.settle(() -> MainActivity.firstLaunch); // the favourite points are synced first
+    main.findViewById(R.id.my_interest).performClick();
+    assertTrue(ShadowToast.getTextOfLatestToast(), AppHarness.settle(() -> AppHarness.shows(main, "默认组（1）")));
+    main.findViewById(R.id.add_new_interest_point).performClick();
+
+    CapMapView mapView = main.getMapView();
+    mapView.setFocusPos(mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    mapView.setZoom(15, 0);
+    ShadowLooper.idleMainLooper();
+    float x = mapView.getWidth() / 2f;
+    float y = mapView.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    mapView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    mapView.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    ShadowLooper.idleMainLooper();
+    main.findViewById(R.id.new_interest_point_ok_tv).performClick();
+
+    ((EditText) main.findViewById(R.id.edit_et)).setText("张掖路口");
+    ViewGroup stars = main.findViewById(R.id.star_chose_recycler);
+    stars.measure(0, 0);
+    stars.layout(0, 0, 600, 100);
+    stars.getChildAt(0).findViewById(R.id.star_img).performClick();
+    main.findViewById(R.id.ok).performClick();
+    assertTrue(AppHarness.settle(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast())));
+
+    List<JSONObject> stored = h.server.where("interestPoint", "userId", "u1");
+    assertEquals(2, stored.size());
+    assertEquals("张掖路口", stored.get(1).getString("name"));
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "默认组（2）")));
+  }
+}
