@@ -1138,8 +1138,9 @@ final class Routes {
             return steps;
         });
         s.route("/gallery/getTaskDbUrl.action", r -> {
-            JSONObject db = need("snapTaskDb", "type", r.p("type"), "该类型的任务");
-            return row("url", fileUrl(db.getString("path")));
+            String key = "gallery/" + r.uid() + "-" + s.newId() + ".db";
+            s.files.put(key, galleryDb(s.where("gallery", g -> r.uid().equals(g.getString("userId")) && r.p("type").equals(g.getString("type"))), r.uid()));
+            return row("url", fileUrl(key));
         });
         s.route("/jctb/getBasicListForApp.action", r -> new Extra(null).with("rows", page(mine("gallery", r), r))
                 .with("total", mine("gallery", r).size()));
@@ -1150,6 +1151,30 @@ final class Routes {
             g.put("desc", r.p("desc"));
             return g;
         });
+    }
+
+    /** A snap type's galleries as the app imports them: SQLite tables basic (the galleries) and media (their photos). */
+    private byte[] galleryDb(List<JSONObject> galleries, String uid) {
+        SqliteFile db = new SqliteFile();
+        int basic = db.table("basic", "f_id NVARCHAR2", "f_name NVARCHAR2", "f_createtime NVARCHAR2", "f_type NVARCHAR2",
+                "f_desc NVARCHAR2", "f_shape NVARCHAR2", "f_cloudId NVARCHAR2", "f_vipCloudId NVARCHAR2", "f_webCloudId NVARCHAR2",
+                "f_iscollect INTEGER", "f_heading NVARCHAR2", "f_isMyCreate INTEGER", "f_lon DOUBLE", "f_lat DOUBLE",
+                "f_gallery_type INTEGER", "f_fromId NVARCHAR2", "oriType NVARCHAR2", "oriId NVARCHAR2", "f_tbbh NVARCHAR2",
+                "f_tbmj NVARCHAR2", "f_requestid NVARCHAR2", "f_mj NVARCHAR2");
+        int media = db.table("media", "f_id NVARCHAR2", "f_galleryid NVARCHAR2", "f_type INTEGER", "f_time NVARCHAR2",
+                "f_lon DOUBLE", "f_lat DOUBLE", "f_azimuth NVARCHAR2", "f_pitch NVARCHAR2", "f_shape NVARCHAR2",
+                "f_videorecord NVARCHAR2", "f_serverpath NVARCHAR2", "f_mediatimelength INTEGER", "f_mediasize INTEGER",
+                "f_mark INTEGER", "f_typetype INTEGER");
+        for (JSONObject g : galleries) {
+            db.row(basic, g.getString("id"), g.getString("name"), g.getString("time"), g.getString("type"), g.getString("desc"),
+                    g.getString("shape"), "", "", "", 0L, g.getString("galleryName"), uid.equals(g.getString("userId")) ? 1L : 0L,
+                    g.getDoubleValue("lon"), g.getDoubleValue("lat"), 0L, "", "", "", "", "", "", "");
+            for (JSONObject m : s.where("media", "galleryId", g.get("id"))) {
+                db.row(media, m.getString("id"), g.getString("id"), m.getLongValue("type"), m.getString("time"), m.getDoubleValue("lon"),
+                        m.getDoubleValue("lat"), "", "", "", "", m.getString("path"), 0L, 0L, 0L, 0L);
+            }
+        }
+        return db.bytes();
     }
 
     // ------------------------------------------------------------------ missions, patrol
