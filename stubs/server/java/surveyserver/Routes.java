@@ -685,7 +685,8 @@ final class Routes {
         s.route("/configTask/getPointsInPolygon.action", r -> {
             double[] box = bounds(r.p("wkt"));
             List<JSONObject> points = new ArrayList<>();
-            for (JSONObject tb : s.where("tb", t -> r.p("taskId").equals(t.getString("bizId")) && t.containsKey("lon"))) {
+            // a plan started from the map (no task) goes through the parcels of every task
+            for (JSONObject tb : s.where("tb", t -> (r.p("taskId").isEmpty() || r.p("taskId").equals(t.getString("bizId"))) && t.containsKey("lon"))) {
                 double lon = tb.getDoubleValue("lon");
                 double lat = tb.getDoubleValue("lat");
                 if (lon >= box[0] && lon <= box[2] && lat >= box[1] && lat <= box[3]) {
