@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import surveyserver.SurveyServer;
@@ -29,6 +30,7 @@ import surveyserver.SurveyServer;
 public final class AppHarness {
   public final SurveyServer server;
   public final SurveyApp app;
+  private ActivityController<MainActivity> main;
 
   private AppHarness(SurveyServer server) {
     this.server = server;
@@ -69,7 +71,8 @@ public final class AppHarness {
     Intent[] next = new Intent[1];
     settle(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
     if (next[0] == null) throw new AssertionError("the sign-in did not open a screen");
-    return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    return main.get();
   }
 
   public MainActivity signIn() throws Exception {
@@ -126,7 +129,9 @@ public final class AppHarness {
     return false;
   }
 
+  /** Closes the main screen (which ends its polling loops and closes the app's databases) and stops the server. */
   public void stop() {
+    if (main != null) main.pause().stop().destroy();
     server.stop();
   }
 }
