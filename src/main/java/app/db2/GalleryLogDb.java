@@ -32,6 +32,8 @@ public class GalleryLogDb {
 
     private GalleryLogDb(Context context) {
         this.context = context;
+        // the signed-in user's log, as each new instance (one per sign-in) reads it
+        dbPath = SurveyApp.GALLERY_LOG_DB_PATH;
 
         StringBuffer errMsg = new StringBuffer();
 

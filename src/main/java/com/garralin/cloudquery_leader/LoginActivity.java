@@ -535,7 +535,7 @@ public class LoginActivity extends Activity {
                     return;
                 }
                 if (CloudDbManager.mInstance != null) {
-                    CloudDbManager.mInstance = null;
+                    CloudDbManager.mInstance.clearInstance();
                 }
                 if (!ConnectUtil.isNetworkConnected(context)) {
                     offlineLogin(false);

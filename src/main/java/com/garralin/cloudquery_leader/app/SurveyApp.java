@@ -120,6 +120,7 @@ import app.location2.LocationSensorHub;
 import app.db.MissionDbManager2;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
+import app.db2.GalleryLogDb;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import app.trackdb.TrackDatabase;
@@ -781,6 +782,7 @@ public class SurveyApp extends Application {
         if (m_galleryDbManager != null) {
             m_galleryDbManager.release2();
         }
+        GalleryLogDb.instance = null;
         if (MissionDbManager2.getInstance(this) != null) {
             MissionDbManager2.getInstance(this).closeDatabase();
         }
