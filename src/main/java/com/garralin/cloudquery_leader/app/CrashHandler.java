@@ -36,7 +36,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(Context context, SurveyLogic surveyLogic) {
         mContext = context;
         mSurveyLogic = surveyLogic;
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        // a second init keeps the handler it found the first time, never this one
+        if (previous != this) {
+            mDefaultHandler = previous;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

@@ -1,9 +1,14 @@
 package com.garralin.cloudquery_leader.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.mitavan.zxjg.common.base.ActivityTracker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,5 +26,18 @@ public class SurveyAppStartTest {
         assertSame(app, ActivityTracker.appContext);
         assertNotNull(app.getSurveyLogic());
         assertNotNull(app.getLocationService());
+    }
+
+    @Test
+    public void aCrashAfterASecondStartReachesThePlatformsHandlerOnce() {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        List<Throwable> seen = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> seen.add(ex));
+        // onCreate's init, run by each start of the app in the same process
+        CrashHandler.getInstance().init(app, app.getSurveyLogic());
+        CrashHandler.getInstance().init(app, app.getSurveyLogic());
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Collections.singletonList(crash), seen);
     }
 }
