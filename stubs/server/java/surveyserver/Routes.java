@@ -3,7 +3,12 @@ package surveyserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -12,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import surveyserver.SurveyServer.Bytes;
 import surveyserver.SurveyServer.Extra;
@@ -97,6 +104,16 @@ final class Routes {
         return best;
     }
 
+    /** Whether region is the region of code or lies under it. */
+    private boolean within(JSONObject region, String code) {
+        for (JSONObject g = region; g != null; g = s.one("region", "code", g.getString("pid"))) {
+            if (g.getString("code").equals(code)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** "省 市 县 ..." names from the top down to region. */
     private String fullName(JSONObject region) {
         StringBuilder sb = new StringBuilder();
@@ -109,6 +126,35 @@ final class Routes {
     private JSONObject regionEntity(JSONObject region) {
         return row("code", region.getString("code"), "name", region.getString("name"), "level", region.getIntValue("level"),
                 "pid", region.getString("pid"), "fullName", fullName(region));
+    }
+
+    /** A QR code of text as a PNG picture, the form the app's QR screens load. */
+    private static Bytes qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Bytes(png.toByteArray(), "image/png");
+    }
+
+    /**
+     * The region database the app downloads (RegionDb reads it): table xj, the region of code and
+     * every region under it, with its parent's code and its box.
+     */
+    private byte[] regionDb(String code) {
+        SqliteFile db = new SqliteFile();
+        int xj = db.table("xj", "xzqdm NVARCHAR2", "xzqmc NVARCHAR2", "level INTEGER", "pcode NVARCHAR2",
+                "f_xmin DOUBLE", "f_ymin DOUBLE", "f_xmax DOUBLE", "f_ymax DOUBLE");
+        for (JSONObject g : s.where("region", g -> within(g, code))) {
+            db.row(xj, g.getString("code"), g.getString("name"), g.getIntValue("level"), g.getString("pid"),
+                    g.getDoubleValue("minLon"), g.getDoubleValue("minLat"), g.getDoubleValue("maxLon"), g.getDoubleValue("maxLat"));
+        }
+        return db.bytes();
     }
 
     private String fileUrl(String key) {
@@ -319,14 +365,29 @@ final class Routes {
         s.route("/appConfig/getLandGradeLabel.action", r -> s.table("landGrade"));
         s.route("/appConfig/getImageSource.action", r -> s.table("imageSource"));
         s.open("/appConfig/getRoleList.action", r -> s.table("role"));
-        s.route("/appConfig/getRegionDbInfo.action", r -> s.table("regionDb").isEmpty() ? null : s.table("regionDb").get(0));
+        s.route("/appConfig/getRegionDbInfo.action", r -> {
+            if (s.table("regionDb").isEmpty()) {
+                return null;
+            }
+            // the file the info names (region/<code>.db) is made now, from the region table
+            JSONObject info = s.table("regionDb").get(0);
+            String url = info.getString("url");
+            s.files.put(url, regionDb(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.'))));
+            return info;
+        });
         s.route("/appConfig/applyOss.action", r -> s.table("oss").isEmpty() ? null : s.table("oss").get(0));
         s.route("/appConfig/getAppQRCode.action", r -> {
-            byte[] code = s.files.get("app/qrcode.png");
-            if (code == null) {
+            // the address of the newest installer
+            JSONObject newest = null;
+            for (JSONObject apk : s.table("apk")) {
+                if (newest == null || apk.getDoubleValue("version") > newest.getDoubleValue("version")) {
+                    newest = apk;
+                }
+            }
+            if (newest == null) {
                 throw new Fail("没有二维码");
             }
-            return new Bytes(code, "image/png");
+            return qrCode(fileUrl(newest.getString("path")));
         });
         s.route("/appConfig/getGsTdtServe.action", r -> s.table("gsTdt"));
         s.route("/appConfig/getImgService.action", r -> s.where("imgService", g -> contains(g, r.d("lon"), r.d("lat"))
@@ -1505,7 +1566,7 @@ final class Routes {
             }
             return null;
         });
-        s.route("/workGroup/getQRCodeOfWorkGroup.action", r -> "workGroup:" + need("workGroup", "workId", r.p("workGroupId"), "工作组").get("workId"));
+        s.route("/workGroup/getQRCodeOfWorkGroup.action", r -> qrCode("workGroup:" + need("workGroup", "workId", r.p("workGroupId"), "工作组").get("workId")));
         s.route("/workGroup/getCreatedCount.action", r -> row("count", s.where("workGroup", "owner", r.uid()).size()));
         s.route("/workGroup/createWorkGroup.action", r -> {
             JSONObject g = newGroup(r.p("name"), r);

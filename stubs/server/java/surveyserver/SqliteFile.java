@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes a small SQLite 3 database file, the form the app downloads a cloud query result in (it
- * opens it with android.database.sqlite). JDK only: tables with declared columns and rows of
- * null / whole number / decimal / text / byte[] values, each table one b-tree (a leaf page, or an
- * interior page over leaf pages), long rows spilling onto overflow pages, following the file format
- * that sqlite.org documents.
+ * Writes a small SQLite 3 database file, the form the app downloads a cloud query result and the
+ * region database in (it opens it with android.database.sqlite). JDK only: tables with declared
+ * columns and rows of null / whole number / decimal / text / byte[] values, each table one b-tree
+ * (a leaf page, or an interior page over leaf pages), long rows spilling onto overflow pages,
+ * following the file format that sqlite.org documents.
  */
 final class SqliteFile {
     private static final int PAGE = 4096;
