@@ -1386,7 +1386,7 @@ final class Routes {
 
     private JSONObject person(JSONObject u, String connectId, int status) {
         return row("id", u.get("id"), "name", u.get("rname"), "rName", u.get("rname"), "phone", u.get("tel"), "accid", u.get("accid"),
-                "iconUrl", u.get("imgUrl"), "depId", u.get("orgId"), "roleIds", u.get("roleIds"), "friendConnectId", connectId,
+                "iconUrl", u.get("imgUrl"), "depId", u.get("institution"), "roleIds", u.get("roleIds"), "friendConnectId", connectId,
                 "friendApplyStatus", status);
     }
 

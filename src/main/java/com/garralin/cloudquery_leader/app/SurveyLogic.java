@@ -66,6 +66,7 @@ import com.garralin.cloudquery_leader.statistics.AreaStatistics;
 import com.garralin.cloudquery_leader.util.NetworkUtil;
 import com.garralin.cloudquery_leader.util.NetworkUtil.HttpConfig;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_leader.workmate.Chat.ChatBasic;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_leader.workmate.bean.AppealBean;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
@@ -1421,12 +1422,12 @@ public class SurveyLogic {
         List<String[]> targets = new ArrayList<>();
         if (persons != null) {
             for (Personal p : persons) {
-                targets.add(new String[]{p.getAccid(), "1", p.getId()});
+                targets.add(new String[]{p.getAccid(), "1", p.getId(), p.getName()});
             }
         }
         if (groups != null) {
             for (WorkGroup g : groups) {
-                targets.add(new String[]{g.getAccid(), "2", g.getWorkId()});
+                targets.add(new String[]{g.getAccid(), "2", g.getWorkId(), g.getName()});
             }
         }
         if (targets.isEmpty()) {
@@ -1453,8 +1454,16 @@ public class SurveyLogic {
                 chat.setShareJson(content);
                 chat.setShareType(shareType);
                 chat.setShareId(shareId);
+                // the conversation with the target, as the chat screen records a sent message
+                ChatBasic session = new ChatBasic();
+                session.setId(target[0]);
+                session.setChatid(target[2]);
+                session.setName(target[3]);
+                session.setType(chat.getType());
+                session.setTime(String.valueOf(chat.getTime()));
+                session.setLastChatMessage(chat);
                 StringBuffer saveErr = new StringBuffer();
-                if (ChatDbManager.getInstance(mContext).saveMessage(chat, saveErr)) {
+                if (ChatDbManager.getInstance(mContext).saveAndUpdateBasicFromDb(session, saveErr)) {
                     msg.what = 5;
                 } else {
                     msg.what = 7;

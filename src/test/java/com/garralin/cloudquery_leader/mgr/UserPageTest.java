@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AboutActivity;
@@ -20,6 +21,7 @@ import com.garralin.cloudquery_leader.SettingActivity;
 import com.garralin.cloudquery_leader.SplashActivity;
 import com.garralin.cloudquery_leader.VersionActivity;
 import com.garralin.cloudquery_leader.app.Common;
+import com.garralin.cloudquery_leader.message.MessageActivity;
 import com.garralin.cloudquery_leader.workmate.ContactsActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 我的: the user page opened from the main screen, and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,17 @@ public class UserPageTest {
     assertTrue(AppHarness.shows(version, "当前版本：1.0"));
     assertTrue(AppHarness.shows(version, "更新内容：\n修复巡查上传"));
     assertEquals(View.VISIBLE, version.findViewById(R.id.ll_detection_update).getVisibility());
+  }
+
+  @Test
+  public void messagesArePulledFromTheServer() throws Exception {
+    signInToUserPage();
+    Activity messages = open(main, R.id.user_message);
+    assertTrue(messages instanceof MessageActivity);
+    SwipeRefreshLayout pull = messages.findViewById(R.id.activity_message_refresh);
+    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(messages, "欢迎")));
+    assertTrue(h.server.one("message", "id", "m1").getBooleanValue("confirmed"));
   }
 
   @Test

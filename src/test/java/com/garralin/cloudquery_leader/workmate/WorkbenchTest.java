@@ -1,0 +1,85 @@
+package com.garralin.cloudquery_leader.workmate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.AppHarness;
+import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 工作台: the work platform lists the server's contacts and work groups and shares to a group; the user page's work
+ * groups entry then lists that conversation, which leads to the group chat, the group's details and its notices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkbenchTest {
+  private AppHarness h;
+
+  @Before
+  public void start() throws Exception {
+    h = AppHarness.start();
+  }
+
+  @After
+  public void stop() {
+    h.stop();
+  }
+
+  private static void clickItem(Activity a, int recycler, int position, int view) {
+    RecyclerView list = a.findViewById(recycler);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 2000);
+    View item = list.getChildAt(position);
+    (view == 0 ? item : item.findViewById(view)).performClick();
+  }
+
+  @Test
+  public void shareToAWorkGroupThenItsChatDetailsAndNotices() throws Exception {
+    MainActivity main = h.signIn();
+    main.findViewById(R.id.map_iv_platform).performClick();
+    main.findViewById(R.id.iv_friend_circle).performClick();
+    Activity share = h.follow();
+    assertTrue(share instanceof ShareActivity);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(share, "城关区执法组")));
+    assertTrue(AppHarness.shows(share, "城关区自然资源局")); // the user's unit, whose members are the contacts
+    clickItem(share, R.id.recyclerview_workgroup, 0, 0);
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    confirm.findViewById(R.id.dlg_logoff_btn_ok).performClick();
+    assertTrue(AppHarness.settle(() -> !h.server.where("chat", m -> "wg1".equals(m.getString("to"))).isEmpty()));
+    List<JSONObject> sent = h.server.where("chat", m -> "wg1".equals(m.getString("to")));
+    assertEquals(4, sent.get(0).getIntValue("shareType"));
+
+    // the group's conversation is listed among the messages of the user page's work groups entry
+    main.findViewById(R.id.map_iv_user).performClick();
+    main.findViewById(R.id.ll_myworkgroup).performClick();
+    Activity contacts = h.follow();
+    assertTrue(contacts instanceof ContactsActivity);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(contacts, "城关区执法组")));
+    clickItem(contacts, R.id.recycler_instant_msg, 0, R.id.ly_item_workmate_msg);
+    Activity chat = h.follow();
+    assertTrue(chat instanceof ChatActivity);
+    // the group's details (from the server) and its notices
+    chat.findViewById(R.id.title_group_iv).performClick();
+    Activity detail = h.follow();
+    assertTrue(detail instanceof WorkGroupDetailActivity);
+    assertTrue(AppHarness.shows(detail, "共2人"));
+    assertTrue(AppHarness.shows(detail, "李四"));
+    detail.findViewById(R.id.ly_notice).performClick();
+    Activity notices = h.follow();
+    assertTrue(notices instanceof NoticeListActivity);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(notices, "本周巡查安排")));
+  }
+}
