@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
+import app.db2.RegionDb;
+import app.dialog.ConfirmDialog;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The entries of the main screen, each opened as the user opens it, showing what the stand-in server holds. */
@@ -38,7 +41,6 @@ public class MainScreenEntriesTest {
   public void signIn() throws Exception {
     harness = AppHarness.start();
     main = harness.signIn();
-    AppHarness.settle(() -> false); // the start-up syncs (businesses, task groups, regions, query items)
   }
 
   @After
@@ -71,7 +73,9 @@ public class MainScreenEntriesTest {
     assertEquals(103.83, at.getX(), 0.02);
     assertEquals(36.06, at.getY(), 0.02);
 
-    main.findViewById(R.id.map_iv_user_zone).performClick(); // the server's region database, under the user's county
+    StringBuffer err = new StringBuffer();
+    assertTrue(AppHarness.settle(() -> RegionDb.getInstance(main).getRegionByCode("620102", err) != null)); // downloaded at start
+    main.findViewById(R.id.map_iv_user_zone).performClick(); // the user's county and its towns
     AppHarness.settle(() -> true);
     PopupWindow zones = shadowOf(harness.app).getLatestPopupWindow();
     List<String> names = texts(zones.getContentView());
@@ -119,7 +123,7 @@ public class MainScreenEntriesTest {
     tap(map, 0.7f, 0.3f);
     tap(map, 0.5f, 0.6f);
     main.findViewById(R.id.new_cloud_btn_send).performClick();
-    AppHarness.settle(() -> false); // the reply, the confirmation and the result loop
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog)); // sent
     assertEquals(1, harness.server.table("cloudQuery").size());
 
     main.onBackPressed();

@@ -462,7 +462,6 @@ public class SurveyLogic {
         }
         save("userId", user.getString("userId"));
         save("username", StringOrEmpty(user.getString("userName")));
-        save("rname", StringOrEmpty(user.getString("userName")));
         save("roleId", StringOrEmpty(user.getString("roleId")));
         save("roleids", StringOrEmpty(user.getString("roleIds")));
         save("roleNames", StringOrEmpty(user.getString("roleNames")));
