@@ -119,7 +119,7 @@ public class CustomMarkerTileLayerModuleJNI {
     return Heap.put(obj);
   }
 
-  /** The custom symbols added to a layer. */
+  /** The custom symbols added to a layer (also the encrypted marker layer's). */
   @SuppressWarnings("unchecked")
   static java.util.List<Long> symbols(long layer) {
     NObject obj = NObject.of(layer);

@@ -19,13 +19,13 @@ public class CustomVectorMarkerTileLayerEncryptModuleJNI {
   public static int CustomVectorMarkerTileLayerEncrypt_addCustomSymbol(long jarg1, CustomVectorMarkerTileLayerEncrypt jarg1_, int jarg2, long jarg3, MapPosVectorVector jarg3_, String jarg4, long jarg5, String jarg6) {
     NObject symbol = new NObject("CustomSymbol");
     symbol.set("type", jarg2).setValue("posArray", jarg3).set("style", jarg4).set("id", jarg5).set("text", jarg6);
-    java.util.List<Long> symbols = symbols(jarg1);
+    java.util.List<Long> symbols = CustomMarkerTileLayerModuleJNI.symbols(jarg1);
     symbols.add(Heap.put(symbol));
     return symbols.size() - 1;
   }
 
   public static void CustomVectorMarkerTileLayerEncrypt_clear(long jarg1, CustomVectorMarkerTileLayerEncrypt jarg1_) {
-    symbols(jarg1).clear();
+    CustomMarkerTileLayerModuleJNI.symbols(jarg1).clear();
   }
 
   public static void CustomVectorMarkerTileLayerEncrypt_clearHighLight(long jarg1, CustomVectorMarkerTileLayerEncrypt jarg1_) {
@@ -33,7 +33,7 @@ public class CustomVectorMarkerTileLayerEncryptModuleJNI {
   }
 
   public static void CustomVectorMarkerTileLayerEncrypt_deleteCustomSymbol(long jarg1, CustomVectorMarkerTileLayerEncrypt jarg1_, int jarg2) {
-    java.util.List<Long> symbols = symbols(jarg1);
+    java.util.List<Long> symbols = CustomMarkerTileLayerModuleJNI.symbols(jarg1);
     if (jarg2 >= 0 && jarg2 < symbols.size()) {
       symbols.set((int) jarg2, 0L);
     }
@@ -209,15 +209,5 @@ public class CustomVectorMarkerTileLayerEncryptModuleJNI {
     obj.setRef("dataSource", jarg1, jarg1_);
     obj.setRef("tileDecoder", jarg2, jarg2_);
     return Heap.put(obj);
-  }
-
-  /** The custom symbols added to a layer. */
-  @SuppressWarnings("unchecked")
-  static java.util.List<Long> symbols(long layer) {
-    NObject obj = NObject.of(layer);
-    if (obj.get("customSymbols") == null) {
-      obj.set("customSymbols", new java.util.ArrayList<Long>());
-    }
-    return (java.util.List<Long>) obj.get("customSymbols");
   }
 }
