@@ -1,0 +1,168 @@
+package com.garralin.cloudquery_leader.configtask.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.AppHarness;
+import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
+import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
+import app.db2.RegionDb;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A configured task from the main screen's 任务 list: its parcels, a parcel's detail with its photo grid, a photo
+ * in the viewer, the parcel camera; a task with a generated form opens its list and filter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTaskScreensTest {
+  private AppHarness h;
+  private MainActivity main;
+
+  @Before
+  public void signIn() throws Exception {
+    h = AppHarness.start();
+    main = h.signIn();
+    StringBuffer err = new StringBuffer();
+    // the start's sync (the region database, the server's task list) is done before the task arrives
+    assertTrue(AppHarness.settle(() -> RegionDb.getInstance(main).getRegionByCode("620102", err) != null));
+  }
+
+  @After
+  public void stop() {
+    h.stop();
+  }
+
+  @Test
+  public void aParcelShowsItsPhotoAndItsCameraWaitsForAFix() throws Exception {
+    receiveTask(false);
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.jpg");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+    }
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
+        null, SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("insert into media (f_id, f_galleryid, f_type, f_time, f_localpath, f_lon, f_lat) values ('m1', 'p1', 1, ?, ?, 103.83, 36.06)",
+        new Object[] {String.valueOf(System.currentTimeMillis()), photo.getPath()});
+    db.close();
+
+    openTask();
+    click("雁滩北地块");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "实地照片") && AppHarness.shows(main, "外业信息")));
+    RecyclerView grid = (RecyclerView) shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+    assertNotNull(grid);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() >= 2)); // the take tile, then the photo
+    grid.getChildAt(1).findViewById(R.id.item_img).performClick();
+    AppHarness.settle(() -> true);
+    assertNotNull("the photo opens in the viewer", shown(main.getWindow().getDecorView(), R.id.show_layout));
+    assertEquals(View.GONE, grid.getVisibility());
+    click("返回");
+    assertTrue(grid.isShown());
+
+    grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the take tile
+    Activity camera = h.follow();
+    assertNotNull(camera);
+    assertTrue(AppHarness.shows(camera, "方位角"));
+    camera.findViewById(R.id.btn_shutter_camera).performClick();
+    assertEquals("暂未定位到您的位置，请稍后重试！", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void aTaskWithAGeneratedFormListsAndFiltersItsParcels() throws Exception {
+    receiveTask(true);
+    openTask();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "新增地块") && AppHarness.shows(main, "成果提交")));
+    click("筛选");
+    assertTrue(AppHarness.shows(main, "调查状态") && AppHarness.shows(main, "未调查") && AppHarness.shows(main, "已提交"));
+    assertNotNull(shown(main.getWindow().getDecorView(), R.id.filter_config_recyclerview));
+    click("确定");
+    assertFalse(AppHarness.shows(main, "调查状态"));
+  }
+
+  /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
+  private void receiveTask(boolean generatedForm) throws Exception {
+    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ct1.db");
+    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+    db.execSQL("create table table_info (f_bizid text, f_bizname text, f_tablename text, f_tableversion int, f_mode int,"
+        + " f_tableid text, f_parentobjid text, f_allownew int, f_allownedit int)");
+    db.execSQL("insert into table_info values ('ct1', '耕地保护巡查', 'gdxc', 1, 0, 't1', '', 1, 1)");
+    db.execSQL("create table task_fields (f_tablename text, f_fieldname text, f_alias text, f_fieldtype text, f_length double,"
+        + " f_nullable int, f_order text, f_isbase int, f_isedit int, f_isoutwork int)");
+    String[][] fields = {{"f_id", "编号", "2", "0", "0"}, {"f_shape", "图形", "9", "0", "0"}, {"f_status", "状态", "8", "0", "0"},
+        {"f_ismy", "是否我的", "8", "0", "0"}, {"f_ismycreate", "是否我建", "8", "0", "0"}, {"f_createtime", "创建时间", "5", "0", "0"},
+        {"f_xzqdm", "行政区代码", "2", "1", "0"}, {"f_tbbh", "图斑编号", "2", "1", "0"}, {"f_tbmc", "图斑名称", "2", "1", "0"},
+        {"f_dcjg", "调查结果", "2", "0", "1"}};
+    StringBuilder cols = new StringBuilder();
+    for (int i = 0; i < fields.length; i++) {
+      String[] f = fields[i];
+      db.execSQL("insert into task_fields values ('gdxc', ?, ?, ?, 50, 1, ?, ?, 1, ?)", new Object[] {f[0], f[1], f[2], String.valueOf(i), f[3], f[4]});
+      cols.append(i == 0 ? "" : ", ").append(f[0]).append(f[2].equals("8") || f[2].equals("5") ? " int" : " text");
+    }
+    db.execSQL("create table gdxc (" + cols + ")");
+    db.execSQL("insert into gdxc (f_id, f_shape, f_status, f_ismy, f_ismycreate, f_createtime, f_xzqdm, f_tbbh, f_tbmc) values "
+        + "('p1', 'POLYGON((103.82 36.05,103.84 36.05,103.84 36.07,103.82 36.07,103.82 36.05))', 2, 1, 0, 1704067200000,"
+        + " '620102001', '620102001', '雁滩北地块')");
+    if (generatedForm) { // the list shows the parcel's number and name; its form has one tab
+      db.execSQL("create table tbtsk_group (f_id text, f_fieldname text, f_tablename text, f_groupcode text, f_subgroupname text,"
+          + " f_subgroupcode text, f_controltype int, f_fieldorder int, f_alias text, f_visible int)");
+      db.execSQL("insert into tbtsk_group values ('g1', 'f_tbbh', 'gdxc', '100', '', '', 0, 1, '图斑编号', 1),"
+          + " ('g2', 'f_tbmc', 'gdxc', '100', '', '', 0, 2, '图斑名称', 1), ('g3', 'f_dcjg', 'gdxc', '202', '基本信息', 't1', 1, 1, '调查结果', 1)");
+    }
+    db.close();
+    assertTrue(ParserConfigTaskManager.getInstance().parserTask("ct1", false, 0, 0, file.getPath()));
+  }
+
+  /** 任务 → 快捷任务 → the task, after the server's businesses in the list. */
+  private void openTask() throws Exception {
+    main.findViewById(R.id.map_iv_task).performClick();
+    click("快捷任务");
+    RecyclerView tasks = main.findViewById(R.id.task_list_recyclerview);
+    assertTrue(AppHarness.settle(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() >= 2));
+    tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
+    click("耕地保护巡查");
+  }
+
+  private void click(String text) throws InterruptedException {
+    AppHarness.settle(() -> AppHarness.shows(main, text));
+    View v = find(main.getWindow().getDecorView(), text);
+    assertNotNull(text, v);
+    while (!v.hasOnClickListeners()) v = (View) v.getParent();
+    v.performClick();
+    AppHarness.settle(() -> true);
+  }
+
+  private static View find(View v, String text) {
+    if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = find(((ViewGroup) v).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  private static View shown(View v, int id) {
+    if (v.getId() == id && v.isShown()) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = shown(((ViewGroup) v).getChildAt(i), id);
+      if (found != null) return found;
+    }
+    return null;
+  }
+}
