@@ -24,16 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import surveyserver.ModuleServer;
 import surveyserver.SurveyServer;
 
 /** Test helper: the stand-in server, the sign-in through the login screen, and the main screen it opens. */
 public final class AppHarness {
   public final SurveyServer server;
   public final SurveyApp app;
+  /** The land-cloud module server's stand-in, which the "moduleurl" setting points at. */
+  public final ModuleServer moduleServer;
   private ActivityController<MainActivity> main;
 
-  private AppHarness(SurveyServer server) {
+  private AppHarness(SurveyServer server) throws Exception {
     this.server = server;
+    this.moduleServer = ModuleServer.start(0);
     this.app = (SurveyApp) RuntimeEnvironment.getApplication();
   }
 
@@ -55,6 +59,7 @@ public final class AppHarness {
         .getPackageInfo(h.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     h.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
         .putString("serverurl", h.server.url()).putString("productid", "gs-test1").commit();
+    h.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("moduleurl", h.moduleServer.url()).commit();
     h.app.getSurveyLogic().getIpInfoFromServerUrl(h.server.url(), new StringBuffer());
     // a device with the sensors the sign-in screen asks for (GPS is there by default)
     SensorManager sensors = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
@@ -133,5 +138,6 @@ public final class AppHarness {
   public void stop() {
     if (main != null) main.pause().stop().destroy();
     server.stop();
+    moduleServer.stop();
   }
 }

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import surveyserver.ModuleServer;
 import surveyserver.SurveyServer;
 
 /**
@@ -48,6 +49,8 @@ public class LaunchApp {
     SurveyServer server = SurveyServer.start(0);
     app.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
         .putString("serverurl", server.url()).putString("productid", "gs-test1").commit();
+    ModuleServer moduleServer = ModuleServer.start(0); // the land-cloud module's server, for the main screen's start
+    app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("moduleurl", moduleServer.url()).commit();
     // the Application read the (then empty) setting when it was created: re-read it as it does at start
     ((com.garralin.cloudquery_leader.app.SurveyApp) app).getSurveyLogic()
         .getIpInfoFromServerUrl(server.url(), new StringBuffer());
@@ -92,6 +95,7 @@ public class LaunchApp {
       Files.write(new File(out, "texts.txt").toPath(), report, StandardCharsets.UTF_8);
       for (String t : report) System.out.println(t);
       server.stop();
+      moduleServer.stop();
     }
   }
 
