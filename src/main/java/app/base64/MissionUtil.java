@@ -69,29 +69,6 @@ public class MissionUtil {
     }
 
     /**
-     * Whether the closed ring through the points (the last point joins the first) is simple: no
-     * two edges that do not share a vertex cross. Fewer than three points is no polygon.
-     */
-    public static boolean isNonIntersecting(List<MapPos> pointList) {
-        if (pointList == null || pointList.size() < 3)
-            return false;
-        int n = pointList.size();
-        for (int i = 0; i < n; i++) {
-            for (int j = i + 2; j < n; j++) {
-                if (i == 0 && j == n - 1)
-                    continue;
-                GeoPoint2 p0 = new GeoPoint2(pointList.get(i).getX() / 1E6, pointList.get(i).getY() / 1E6);
-                GeoPoint2 p1 = new GeoPoint2(pointList.get(i + 1).getX() / 1E6, pointList.get(i + 1).getY() / 1E6);
-                GeoPoint2 p2 = new GeoPoint2(pointList.get(j).getX() / 1E6, pointList.get(j).getY() / 1E6);
-                GeoPoint2 p3 = new GeoPoint2(pointList.get((j + 1) % n).getX() / 1E6, pointList.get((j + 1) % n).getY() / 1E6);
-                if (new SegmentIntersector(p0, p1, p2, p3).intersects())
-                    return false;
-            }
-        }
-        return true;
-    }
-
-    /**
      * 获取行政区名称
      *
      * @param area

@@ -17391,8 +17391,7 @@ public class TaskDao {
         // in online. Otherwise only the local region lookup is used.
         if (ConnectUtil.isNetworkConnected(context) && app.isOnlineLogin()) {
             //从服务端获取所在行政区划名称
-            // Callers pass the longitude first (as RegionDb's x below), so it goes to the server as lon.
-            if (!app.getSurveyLogic().getRegionNameFromServer(longitude, latitude, name,
+            if (!app.getSurveyLogic().getRegionNameFromServer(latitude, longitude, name,
                     error) || TextUtils.isEmpty(name.toString().trim())) {
                 //如果从服务端获取失败，则从本地获取所在行政区域
                 List<String> regionNameList = new ArrayList<>();

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.mitavan.zxjg.common.base.ActivityTracker;
 import com.mitavan.zxjg.h5task.jsapi.H5TaskBaseJsApi;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -97,5 +101,16 @@ public class JsApiTest {
         assertTrue(call("JsLocationApi", "isLocationReporting").getBoolean("data"));
         assertTrue(call("JsLocationApi", "closeLocationReporting").getBoolean("data"));
         assertEquals(false, call("JsLocationApi", "isLocationReporting").getBoolean("data"));
+    }
+
+    @Test
+    public void theTrackRecorderStartsWithThePermissionsTheManifestAsksFor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions); // background location among them
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        assertTrue(call("JsLocationApi", "startLocusRecord", "user1", "5").get("data") instanceof String); // the record's id
+        assertTrue(call("JsLocationApi", "isLocusRecord").getBoolean("data"));
+        assertTrue(call("JsLocationApi", "closeLocusRecord").getBoolean("data"));
     }
 }

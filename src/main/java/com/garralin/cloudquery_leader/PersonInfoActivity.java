@@ -12,8 +12,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-
-import com.garralin.cloudquery_leader.view.QrCodeDialog;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -247,7 +245,9 @@ public class PersonInfoActivity extends BaseActivity {
 		qrParent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new QrCodeDialog(PersonInfoActivity.this, app).show();
+				Intent dtlType = new Intent(PersonInfoActivity.this.mContext,
+						PersonQRActivity.class);
+				mContext.startActivity(dtlType);
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -131,6 +132,14 @@ public class MainScreenEntriesTest {
     assertTrue(AppHarness.settle(() -> shown("NO.1") && shown("完成"))); // analysed, downloaded, listed
     click("NO.1"); // the newest query comes first
     assertTrue(AppHarness.settle(() -> shown("水田"))); // the land use the server found in the drawn range
+
+    main.findViewById(R.id.iv_edit).performClick(); // renamed on its page, the list shows the new name
+    View rename = shadowOf(harness.app).getLatestPopupWindow().getContentView();
+    ((EditText) rename.findViewById(R.id.et_edit)).setText("东岗地块");
+    rename.findViewById(R.id.tv_confirm).performClick();
+    assertTrue(AppHarness.settle(() -> "东岗地块".equals(harness.server.table("cloudQuery").get(0).getString("bh"))));
+    main.onBackPressed();
+    assertTrue(AppHarness.settle(() -> shown("东岗地块")));
   }
 
   @Test

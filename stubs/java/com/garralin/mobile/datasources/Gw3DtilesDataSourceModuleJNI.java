@@ -8,6 +8,12 @@ import com.garralin.mobile.standin.NObject;
  * Java in place of the native Gw3DtilesDataSource methods; the state is kept behind the handle (standin.Heap).
  */
 public class Gw3DtilesDataSourceModuleJNI {
+  public static long new_Gw3DtilesDataSource(String jarg1) {
+    NObject obj = new NObject("Gw3DtilesDataSource");
+    obj.set("tilesetPath", jarg1);
+    return Heap.put(obj);
+  }
+
   public static void delete_Gw3DtilesDataSource(long jarg1) {
     Heap.free(jarg1);
   }

@@ -124,8 +124,9 @@ import app.db2.GalleryLogDb;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import app.trackdb.TrackDatabase;
+import com.garroto.vmssdk.tieta.TieTaAPP;
 
-public class SurveyApp extends Application {
+public class SurveyApp extends TieTaAPP {
     public static final String ACTIVITY_FOR_RESULT_ACTIION = "com.leader.activity_for_result";
     public static final String ACTIVITY_REQUEST_CODE = "request_code";
     public static final String ACTIVITY_RESULT_CODE = "result_code";

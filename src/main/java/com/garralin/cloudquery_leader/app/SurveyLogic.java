@@ -68,6 +68,7 @@ import com.garralin.cloudquery_leader.util.NetworkUtil.HttpConfig;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatBasic;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatMessage;
+import com.garralin.cloudquery_leader.workmate.Chat.ShareType;
 import com.garralin.cloudquery_leader.workmate.bean.AppealBean;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
@@ -1436,8 +1437,9 @@ public class SurveyLogic {
         }
         for (String[] target : targets) {
             StringBuffer sendErr = new StringBuffer();
+            // a message share (type 0) carries the note that ShareActivity keeps in ShareType
             String data = post("/message/sendShareMessage.action", form("to", target[2], "toType", target[1],
-                    "content", content, "shareType", shareType, "shareId", shareId, "bizName", bizName), sendErr);
+                    "content", shareType == ShareType.MESSAGE_SHARE ? ShareType.getShareName(shareType) : content, "shareType", shareType, "shareId", shareId, "bizName", bizName), sendErr);
             android.os.Message msg = android.os.Message.obtain();
             if (data == null) {
                 msg.what = 8;
@@ -1888,7 +1890,7 @@ public class SurveyLogic {
     }
 
     /** Name of the place at a point. */
-    public boolean getRegionNameFromServer(double lat, double lon, StringBuffer name, StringBuffer err) {
+    public boolean getRegionNameFromServer(double lon, double lat, StringBuffer name, StringBuffer err) {
         String data = get(url("/region/getRegionByLocation.action", "lon", lon, "lat", lat, "level", "village"), err);
         if (data == null) {
             return false;

@@ -241,6 +241,8 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
     // 当前广播
     private AnalyzeTypeChangeReceiver mAnalyzeTypeChangeBroadcastReceiver;
     private NewCloudResultReceiver mNewCloudResultBroadcast;
+    /** The list this page was opened from (Normal mode), told of a rename; null otherwise. */
+    private CloudServicesMgr mIManager;
     /**
      * 0 until the frame is measured; reset in destroyLayout.
      */
@@ -2792,6 +2794,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         // rebuilt on every call.
         this.mBasicCloudService = cloudService;
         this.mCloudMod = mod;
+        this.mIManager = mod == CloudMod.Normal ? mUiMgr.getCloudServicesMgr() : null;
         this.mGalleryName = galleryName;
         this.mCanAccept = canAccept;
         this.mCanCancel = canCancel;
@@ -3312,11 +3315,10 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                         // 刷新前一个页面
                         cloudDetailMgr.mBasicCloudService.bh = this.choose;
 
-                        Intent intent = new Intent(Constant.BROADCAST_RENAME_CLOUD);
-                        intent.putExtra("id", cloudDetailMgr.mBasicCloudService.id);
-                        intent.putExtra("requestId", cloudDetailMgr.mBasicCloudService.requestId);
-                        intent.putExtra("bh", this.choose);
-                        LocalBroadcastManager.getInstance(cloudDetailMgr.mContext.getApplicationContext()).sendBroadcast(intent);
+                        if (cloudDetailMgr.mIManager != null) {
+                            cloudDetailMgr.mIManager.rename(
+                                    cloudDetailMgr.mBasicCloudService.requestId, this.choose);
+                        }
                     } else {
                         ToastUtil.showMsgInCenterLong(cloudDetailMgr.mContext, "本地请求服务器修改云查询名称失败："
                                 + cloudDetailMgr.mStrErr.toString());

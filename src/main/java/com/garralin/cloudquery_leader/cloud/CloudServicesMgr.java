@@ -1209,6 +1209,11 @@ public class CloudServicesMgr extends BaseLayout {
         }
     }
 
+    /** A query renamed on its detail page: the rename receiver above renames its row. */
+    public void rename(String requestId, String name) {
+        mContext.sendBroadcast(new Intent("cloud.rename").putExtra("requestId", requestId).putExtra("bh", name));
+    }
+
     public void addNewCloud(CloudServiceRoot newCloudServiceRoot) {
         filterCloudServices.add(0, newCloudServiceRoot);
         filterCloudServices.clear();

@@ -734,7 +734,7 @@ public class NewCloudMgr2 extends BaseLayout
 
         // The check runs on the list that already holds the tap. On failure, the tap is removed
         // and isIllegal is set only when the posted runnable runs on the UI thread.
-        if (MissionUtil.isNonIntersecting(m_pointList)) {
+        if (MissionUtil.isNonIntersectingToEnd(m_pointList)) {
 
             m_points.add(pointm);
 
@@ -938,7 +938,7 @@ public class NewCloudMgr2 extends BaseLayout
 
 
         // Self-intersection is tested on the converted coordinates, the same ones that get drawn.
-        if (MissionUtil.isNonIntersecting(dest)) {
+        if (MissionUtil.isNonIntersectingToEnd(dest)) {
             return true;
         } else {
             ToastUtil.showMsgInCenterShort(mContext, "请输入正确的坐标");

@@ -491,7 +491,7 @@ public class NewCloudMgr3 extends BaseLayout {
             return false;
         }
         // Reached only with three or more vertices. Shows a toast on either failure.
-        if (MissionUtil.isNonIntersecting(m_pointList)) {
+        if (MissionUtil.isNonIntersectingToEnd(m_pointList)) {
             return true;
         }
         ToastUtil.showMsgInCenterLong(mContext, "绘制的多边形不合法");

@@ -25,6 +25,7 @@ import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.ForgetPasswordActivity;
 import com.garralin.cloudquery_leader.PersonInfoActivity;
+import com.garralin.cloudquery_leader.PersonQRActivity;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -341,7 +342,8 @@ public class UserMgr extends BaseLayout {
 
             @Override
             public void onClick(View v) {
-                new QrCodeDialog(mContext, mApp).show();
+                Intent intent=new Intent(mContext,PersonQRActivity.class);
+                mContext.startActivity(intent);
             }
         });
         userMyworkgroup.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import com.garralin.mobile.core.MapBounds;
 import com.garralin.mobile.core.ScreenBounds;
 import com.garralin.mobile.core.ScreenPos;
+import com.garralin.mobile.datasources.Gw3DtilesDataSource;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
+import com.garralin.mobile.layers.Gw3DtilesLayer;
 import com.garralin.mobile.layers.VectorLayer;
 import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.styles.LineStyleBuilder;
@@ -19,7 +21,7 @@ import java.io.File;
 
 /**
  * The map side of the 3D model page: outlines the model's plot (a WGS84 WKT) on its own layer,
- * checks the unpacked tileset, and fits the map to the plot.
+ * adds the unpacked tileset's 3D tiles layer, and fits the map to the plot.
  */
 public class M3D_MapHelper {
 
@@ -27,6 +29,7 @@ public class M3D_MapHelper {
     private final MapView mapView;
     private LocalVectorDataSource shapeDataSource;
     private VectorLayer shapeLayer;
+    private Gw3DtilesLayer tilesLayer;
 
     public M3D_MapHelper(Context context, MapView mapView) {
         this.mContext = context;
@@ -34,12 +37,16 @@ public class M3D_MapHelper {
     }
 
     /**
-     * Draws the plot and fits the map to it. The tileset (tileset.json under the model's unpacked
-     * folder) must exist; without it the user is told the model data is missing.
+     * Draws the plot, adds the tileset's 3D tiles layer and fits the map to the plot. The tileset
+     * (tileset.json under the model's unpacked folder) must exist; without it the user is told the
+     * model data is missing.
      */
     public void initShapeAnd3dLayer(String shape, String tilesetPath) {
         if (TextUtils.isEmpty(tilesetPath) || !new File(tilesetPath).exists()) {
             ToastUtil.showMsg(mContext, "3D模型数据不存在");
+        } else if (tilesLayer == null) {
+            tilesLayer = new Gw3DtilesLayer(new Gw3DtilesDataSource(tilesetPath));
+            mapView.getLayers().add(tilesLayer);
         }
         Projection projection = mapView.getOptions().getBaseProjection();
         if (shapeLayer == null) {
@@ -70,9 +77,13 @@ public class M3D_MapHelper {
     }
 
     /**
-     * Removes the plot layer from the map.
+     * Removes the 3D tiles and plot layers from the map.
      */
     public void onDestroy() {
+        if (tilesLayer != null) {
+            mapView.getLayers().remove(tilesLayer);
+            tilesLayer = null;
+        }
         if (shapeLayer != null) {
             mapView.getLayers().remove(shapeLayer);
             shapeDataSource.clear();

@@ -453,8 +453,8 @@ public class NoticeDetailActivity extends BaseActivity {
             mRefreshBroadcastReceiver = new RefreshBroadcastReceiver();
             // Registered as not exported, so only broadcasts from within this app refresh the
             // page. The null check prevents a second registration, and onDestroy unregisters it.
-            registerReceiver(mRefreshBroadcastReceiver,
-                    new IntentFilter(BROADCAST_REFRESH_NOTICE_DETAIL), Context.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver,
+                    new IntentFilter(BROADCAST_REFRESH_NOTICE_DETAIL), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

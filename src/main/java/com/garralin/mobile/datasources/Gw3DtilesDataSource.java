@@ -14,6 +14,11 @@ public class Gw3DtilesDataSource {
     swigCPtr = cPtr;
   }
 
+  /** The 3D tiles of a tileset (the path of its tileset.json). */
+  public Gw3DtilesDataSource(String tilesetPath) {
+    this(Gw3DtilesDataSourceModuleJNI.new_Gw3DtilesDataSource(tilesetPath), true);
+  }
+
   public static long getCPtr(Gw3DtilesDataSource obj) {
     return (obj == null) ? 0 : obj.swigCPtr;
   }

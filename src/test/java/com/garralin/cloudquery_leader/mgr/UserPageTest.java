@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
@@ -17,6 +18,7 @@ import com.garralin.cloudquery_leader.ForgetPasswordActivity;
 import com.garralin.cloudquery_leader.LoginActivity;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.PersonInfoActivity;
+import com.garralin.cloudquery_leader.PersonQRActivity;
 import com.garralin.cloudquery_leader.SettingActivity;
 import com.garralin.cloudquery_leader.SplashActivity;
 import com.garralin.cloudquery_leader.VersionActivity;
@@ -68,6 +70,15 @@ public class UserPageTest {
     assertTrue(AppHarness.shows(info, "张三"));
     assertTrue(AppHarness.shows(info, "城关区自然资源局"));
     assertTrue(AppHarness.shows(info, "13800000001"));
+  }
+
+  @Test
+  public void theQrRowOpensTheUsersQrCard() throws Exception {
+    signInToUserPage();
+    Activity card = open(main, R.id.user_top_qr);
+    assertTrue(card instanceof PersonQRActivity);
+    assertTrue(AppHarness.shows(card, h.app.getUserID()));
+    assertNotNull(((ImageView) card.findViewById(R.id.activity_qr_iv)).getDrawable());
   }
 
   private void typePassword(Activity page, String password) throws Exception {

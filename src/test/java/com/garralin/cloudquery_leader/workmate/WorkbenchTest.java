@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 工作台: the work platform lists the server's contacts and work groups and shares to a group; the user page's work
- * groups entry then lists that conversation, which leads to the group chat, the group's details and its notices.
+ * groups entry then lists that conversation, which leads to the group chat, the group's details, its notices and one
+ * notice's detail; the note typed with the share reaches the server after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchTest {
@@ -57,10 +59,12 @@ public class WorkbenchTest {
     assertTrue(AppHarness.shows(share, "城关区自然资源局")); // the user's unit, whose members are the contacts
     clickItem(share, R.id.recyclerview_workgroup, 0, 0);
     Dialog confirm = ShadowDialog.getLatestDialog();
+    ((EditText) confirm.findViewById(R.id.et_content)).setText("请今天核查");
     confirm.findViewById(R.id.dlg_logoff_btn_ok).performClick();
-    assertTrue(AppHarness.settle(() -> !h.server.where("chat", m -> "wg1".equals(m.getString("to"))).isEmpty()));
+    assertTrue(AppHarness.settle(() -> h.server.where("chat", m -> "wg1".equals(m.getString("to"))).size() == 2));
     List<JSONObject> sent = h.server.where("chat", m -> "wg1".equals(m.getString("to")));
     assertEquals(4, sent.get(0).getIntValue("shareType"));
+    assertEquals("请今天核查", sent.get(1).getString("content")); // the note typed with the share, after it
 
     // the group's conversation is listed among the messages of the user page's work groups entry
     main.findViewById(R.id.map_iv_user).performClick();
@@ -81,5 +85,9 @@ public class WorkbenchTest {
     Activity notices = h.follow();
     assertTrue(notices instanceof NoticeListActivity);
     assertTrue(AppHarness.settle(() -> AppHarness.shows(notices, "本周巡查安排")));
+    clickItem(notices, R.id.recycler_notice_list, 0, R.id.view_notice_item);
+    Activity notice = h.follow();
+    assertTrue(notice instanceof NoticeDetailActivity);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(notice, "周五集中巡查张掖路片区")));
   }
 }

@@ -133,7 +133,8 @@ public class ScrollLayout extends FrameLayout {
         int dy = scrollYOf(status) - getScrollY();
         if (dy == 0 || getHeight() == 0) {
             scrollTo(0, scrollYOf(status));
-            finished();
+            // reported after the caller's turn, as a scroll's end is
+            post(this::finished);
             return;
         }
         scroller.startScroll(0, getScrollY(), 0, dy, Math.min(Math.abs(dy), 400));

@@ -1,18 +1,30 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import app.db2.TaskDao;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** 智能调查: the main screen's entry lists the snap types; a type's page fetches that type's galleries from the server and lists them. */
+/**
+ * 智能调查: the main screen's entry lists the snap types; a type's page fetches that type's galleries from the server
+ * and lists them, and a new snap made there at a GPS fix opens its detail, is saved and listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentSurveyTest {
   private AppHarness h;
@@ -35,5 +47,29 @@ public class IntelligentSurveyTest {
     RecyclerView types = main.findViewById(R.id.recycler);
     types.getChildAt(0).findViewById(R.id.iv_bg).performClick(); // 耕地保护
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "雁滩村北地块")));
+  }
+
+  @Test
+  public void aNewFieldSurveySnapOpensNamedByTheServerAndIsSaved() throws Exception {
+    MainActivity main = h.signIn("lisi", "abc123"); // 审核员: a new snap opens its detail
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(36.06);
+    fix.setLongitude(103.83);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    main.findViewById(R.id.map_quick_snap).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "实地调研")));
+    RecyclerView types = main.findViewById(R.id.recycler);
+    types.getChildAt(1).findViewById(R.id.iv_bg).performClick(); // 实地调研
+    main.findViewById(R.id.new_add_snap).performClick();
+    // its fragments show the name of the server's village at the fix
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "甘肃省兰州市城关区张掖路街道金塔社区")));
+    assertTrue(AppHarness.shows(main, "01号"));
+    ((EditText) main.findViewById(R.id.desc_tv)).setText("耕地上新建大棚");
+    main.findViewById(R.id.snap_detail_save).performClick();
+    assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    assertEquals(1, TaskDao.getInstance(main).getGallerySize(new StringBuffer()));
+    main.onBackPressed(); // the list of the type shows it
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "01号") && AppHarness.shows(main, "新增云调查")));
   }
 }
