@@ -1,0 +1,183 @@
+package com.garralin.cloudquery_leader.dailytask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.AppHarness;
+import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
+import com.garralin.cloudquery_leader.view.CapMapView;
+import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
+import com.garralin.mobile.core.MapPos;
+import app.db2.TaskDao;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The task screens from the main screen: a new parcel drawn and filled in, a task download, the transfer forms. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskScreensTest {
+  private AppHarness harness;
+  private MainActivity main;
+
+  @Before
+  public void start() throws Exception {
+    harness = AppHarness.start();
+  }
+
+  @After
+  public void stop() {
+    harness.stop();
+  }
+
+  @Test
+  public void aDrawnParcelOpensItsPhotosAndItsFormIsSavedOnBack() throws Exception {
+    openBusiness("调查执法");
+    click("新增地块");
+    click("确定（调整）地块边界");
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    tap(map, 0.3f, 0.3f);
+    tap(map, 0.7f, 0.3f);
+    tap(map, 0.5f, 0.6f);
+    click("勾绘完成"); // the parcel is stored and its detail comes back with the photo fragment
+    assertTrue(AppHarness.settle(() -> shown("177.5亩")));
+
+    ((EditText) main.findViewById(R.id.etName)).setText("东岗地块");
+    click("现场照片");
+    assertTrue(main.findViewById(R.id.medies_recycler).isShown());
+    main.onBackPressed(); // the form's sub-page is closed, so back saves the parcel
+    click("我的(1)");
+    assertTrue(AppHarness.settle(() -> shown("东岗地块")));
+  }
+
+  @Test
+  public void aTaskDownloadAsksForTheTextedCodeAndSyncs() throws Exception {
+    signIn();
+    main.findViewById(R.id.map_iv_user).performClick();
+    AppHarness.settle(() -> AppHarness.shows(main, "zhangsan"));
+    main.findViewById(R.id.user_task_dataload).performClick();
+    Activity load = harness.follow();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(load, "调查执法")));
+    clickable(find(load.getWindow().getDecorView(), "调查执法")).performClick();
+    AppHarness.settle(() -> true);
+    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 确认 the full sync
+    AppHarness.settle(() -> true);
+
+    Dialog verify = ShadowDialog.getLatestDialog();
+    assertTrue(verify instanceof PhoneVerifyDialog);
+    verify.findViewById(R.id.btn_ok).performClick();
+    assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+    verify.findViewById(R.id.tv_send_code).performClick();
+    assertTrue(AppHarness.settle(() -> harness.server.lastSmsCode("13800000001") != null));
+    ((EditText) verify.findViewById(R.id.et_verify_code)).setText(harness.server.lastSmsCode("13800000001"));
+    verify.findViewById(R.id.btn_ok).performClick();
+    assertTrue(AppHarness.settle(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast())));
+    String today = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(new Date());
+    assertTrue(AppHarness.shows(load, "最新更新时间：" + today)); // the business's sync is recorded
+  }
+
+  @Test
+  public void landTransferParcelsOpenTheirHouseForms() throws Exception {
+    for (String[] biz : new String[][] {{"-7", "流转耕地"}, {"7", "宅基地流转"}}) {
+      JSONObject row = new JSONObject();
+      row.put("id", biz[0]);
+      row.put("name", biz[1]);
+      harness.server.insert("biz", row);
+    }
+    for (String name : new String[] {"流转耕地", "宅基地流转"}) {
+      openBusiness(name);
+      click("新增房屋");
+      assertTrue(AppHarness.settle(() -> shown("是否分宗"))); // the basic info
+      click("房屋信息");
+      assertTrue(shown("建设类型"));
+      main.onBackPressed(); // the parcel list
+      AppHarness.settle(() -> true);
+      main.onBackPressed(); // the businesses
+      AppHarness.settle(() -> true);
+    }
+  }
+
+  private void signIn() throws Exception {
+    main = harness.signIn();
+    assertTrue(AppHarness.settle(() -> { // the businesses the sign-in fetches
+      List<TaskBiz> bizs = new ArrayList<>();
+      TaskDao.getInstance(main).getAllBizs(bizs, new StringBuffer());
+      return !bizs.isEmpty();
+    }));
+  }
+
+  private void openBusiness(String name) throws Exception {
+    if (main == null) signIn();
+    if (main.findViewById(R.id.task_list_recyclerview) == null || !main.findViewById(R.id.task_list_recyclerview).isShown()) {
+      main.findViewById(R.id.map_iv_task).performClick();
+      click("快捷任务");
+    }
+    RecyclerView list = main.findViewById(R.id.task_list_recyclerview);
+    for (int i = 0; i < 8 && !shown(name); i++) {
+      list.scrollToPosition(i); // the user scrolls to it
+      AppHarness.settle(() -> true);
+    }
+    click(name);
+  }
+
+  private boolean shown(String text) {
+    View v = find(main.getWindow().getDecorView(), text);
+    return v != null && v.isShown();
+  }
+
+  private void click(String text) throws InterruptedException {
+    AppHarness.settle(() -> shown(text));
+    View v = find(main.getWindow().getDecorView(), text);
+    assertNotNull(text, v);
+    clickable(v).performClick();
+    AppHarness.settle(() -> true);
+  }
+
+  private static View clickable(View v) {
+    while (!v.hasOnClickListeners()) v = (View) v.getParent();
+    return v;
+  }
+
+  private static View find(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = find(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static void tap(CapMapView map, float fx, float fy) throws InterruptedException {
+    float x = map.getWidth() * fx;
+    float y = map.getHeight() * fy;
+    long t = SystemClock.uptimeMillis();
+    map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    AppHarness.settle(() -> true);
+  }
+}
