@@ -1,0 +1,62 @@
+package com.garralin.cloudquery_leader.cloud;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.AppHarness;
+import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
+import com.garralin.cloudquery_leader.cloud.bean.CloudNode;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 云查询's list: the user's queries synced from the server, each row with its own 删除. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudListTest {
+    private AppHarness h;
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        h = AppHarness.start();
+        main = h.signIn("lisi", "abc123");
+    }
+
+    @After
+    public void stop() {
+        h.stop();
+    }
+
+    @Test
+    public void aRowsOwnDeleteRemovesTheQueryFromTheServerAndTheList() throws Exception {
+        List<CloudNode> nodes = h.app.getCloudNodeList();
+        assertTrue(AppHarness.settle(() -> !nodes.isEmpty()));
+        assertTrue(h.app.getSurveyLogic().addNewCloudQuery("", "n1", "", "dltb", 0, "1", "{}", 103.83, 36.06,
+                CloudMod.Normal, new StringBuffer(), new StringBuffer(), new StringBuffer(), new StringBuffer()));
+        main.findViewById(R.id.map_cloud).performClick();
+        main.findViewById(R.id.cloudservices_right).performClick(); // 同步云盘
+        assertTrue(AppHarness.settle(() -> shows("完成")));
+
+        RecyclerView list = main.findViewById(R.id.cloudservice_rv);
+        list.getChildAt(0).findViewById(R.id.item_cloudservice_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        assertTrue(AppHarness.settle(() -> h.server.table("cloudQuery").get(0).getBooleanValue("deleted")));
+        assertTrue(AppHarness.settle(() -> !shows("完成")));
+    }
+
+    /** Whether the main screen, laid out as a frame would lay it out, shows text. */
+    private boolean shows(String text) {
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        return AppHarness.shows(main, text);
+    }
+}
