@@ -1,8 +1,11 @@
 package com.garralin.cloudquery_leader.cloud;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
@@ -34,8 +37,8 @@ public class CloudListTest {
         h.stop();
     }
 
-    @Test
-    public void aRowsOwnDeleteRemovesTheQueryFromTheServerAndTheList() throws Exception {
+    /** The user's query on the server, synced into 云查询's list with its 同步云盘. */
+    private RecyclerView syncedList() throws Exception {
         List<CloudNode> nodes = h.app.getCloudNodeList();
         assertTrue(AppHarness.settle(() -> !nodes.isEmpty()));
         assertTrue(h.app.getSurveyLogic().addNewCloudQuery("", "n1", "", "dltb", 0, "1", "{}", 103.83, 36.06,
@@ -43,12 +46,42 @@ public class CloudListTest {
         main.findViewById(R.id.map_cloud).performClick();
         main.findViewById(R.id.cloudservices_right).performClick(); // 同步云盘
         assertTrue(AppHarness.settle(() -> shows("完成")));
+        return main.findViewById(R.id.cloudservice_rv);
+    }
 
-        RecyclerView list = main.findViewById(R.id.cloudservice_rv);
+    @Test
+    public void theResultsPictureTabsSwitchBetweenThePictureAndTheMap() throws Exception {
+        syncedList().getChildAt(0).findViewById(R.id.item_cloudservice_content).performClick();
+        assertTrue(AppHarness.settle(() -> shows("智能图")));
+        View picture = main.findViewById(R.id.cloudservice_detail_pic_content);
+        assertTrue(picture.isShown()); // 照片分析图 first
+        clickText("智能图");
+        assertFalse(picture.isShown()); // the map shows through
+        clickText("专题图");
+        assertTrue(picture.isShown());
+    }
+
+    @Test
+    public void aRowsOwnDeleteRemovesTheQueryFromTheServerAndTheList() throws Exception {
+        RecyclerView list = syncedList();
         list.getChildAt(0).findViewById(R.id.item_cloudservice_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
         assertTrue(AppHarness.settle(() -> h.server.table("cloudQuery").get(0).getBooleanValue("deleted")));
         assertTrue(AppHarness.settle(() -> !shows("完成")));
+    }
+
+    private void clickText(String text) throws InterruptedException {
+        find(main.getWindow().getDecorView(), text).performClick();
+        AppHarness.settle(() -> true);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Whether the main screen, laid out as a frame would lay it out, shows text. */
