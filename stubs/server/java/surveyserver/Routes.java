@@ -1322,7 +1322,8 @@ final class Routes {
                 }
             }
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject g : s.where("region", "pid", r.p("pid"))) {
+            // the app asks for the top level (provinces) with pid "-1"
+            for (JSONObject g : s.where("region", "pid", "-1".equals(r.p("pid")) ? "" : r.p("pid"))) {
                 if (areas == null || areas.contains(g.getString("code"))) {
                     out.add(row("id", g.get("code"), "name", g.get("name"), "level", g.getIntValue("level")));
                 }

@@ -3,7 +3,11 @@ package app.interest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.interestpoint.InterestGroupDetailActivity;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
 import java.util.List;
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +75,37 @@ public class InterestPointsTest {
     assertEquals(2, stored.size());
     assertEquals("张掖路口", stored.get(1).getString("name"));
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "默认组（2）")));
+  }
+
+  /** Taps the shown text view that reads text. */
+  private static boolean tap(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void aGroupListsItsPointsAndOneChosenIsDeleted() throws Exception {
+    MainActivity main = h.signIn();
+    AppHarness.settle(() -> MainActivity.firstLaunch);
+    main.findViewById(R.id.my_interest).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "默认组（1）")));
+    main.findViewById(R.id.main_detail).performClick(); // 收藏点管理
+    Activity groups = h.follow();
+    ListView list = (ListView) ((ViewGroup) groups.findViewById(R.id.interest_main_frame)).getChildAt(0);
+    list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // 默认组（1）
+    Activity group = h.follow();
+    assertTrue(group instanceof InterestGroupDetailActivity);
+    assertTrue(AppHarness.shows(group, "城关区政府"));
+    group.findViewById(R.id.manager_group_detail).performClick(); // 管理
+    group.findViewById(R.id.select_iv).performClick();
+    group.findViewById(R.id.del_bottom_tv).performClick();
+    assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+    assertTrue(AppHarness.settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+    assertTrue(h.server.where("interestPoint", "userId", "u1").isEmpty());
   }
 }

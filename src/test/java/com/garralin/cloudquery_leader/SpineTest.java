@@ -79,10 +79,32 @@ public class SpineTest {
     public void splashAgreedLeadsToSignIn() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
+        assertEquals("不同意", ((TextView) privacy.findViewById(R.id.refuse)).getText().toString());
+        assertEquals("同意", ((TextView) privacy.findViewById(R.id.ok)).getText().toString());
         privacy.findViewById(R.id.ok).performClick();
         Intent next = nextStarted(splash);
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePhoneTabSignsInWithTheTextedCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.findViewById(R.id.activity_login_et_username).isShown());
+        assertFalse(login.findViewById(R.id.et_phone).isShown());
+        login.findViewById(R.id.view_login_by_phone).performClick();
+        assertFalse(login.findViewById(R.id.activity_login_et_username).isShown());
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        login.findViewById(R.id.tv_send_code).performClick();
+        for (int i = 0; i < 200 && server.lastSmsCode("13800000001") == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText(server.lastSmsCode("13800000001"));
+        login.findViewById(R.id.activity_login_btn).performClick();
+        Intent next = nextStarted(login);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
