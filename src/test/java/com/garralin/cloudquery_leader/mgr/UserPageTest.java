@@ -3,16 +3,11 @@ package com.garralin.cloudquery_leader.mgr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
@@ -26,11 +21,7 @@ import com.garralin.cloudquery_leader.SettingActivity;
 import com.garralin.cloudquery_leader.SplashActivity;
 import com.garralin.cloudquery_leader.VersionActivity;
 import com.garralin.cloudquery_leader.app.Common;
-import com.garralin.cloudquery_leader.FilePdfActivity;
-import com.garralin.cloudquery_leader.ModifyJobRankActivity;
-import com.garralin.cloudquery_leader.help.HelpActivity;
 import com.garralin.cloudquery_leader.message.MessageActivity;
-import com.garralin.cloudquery_leader.repository.RepositoryActivity;
 import com.garralin.cloudquery_leader.workmate.ContactsActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,62 +143,5 @@ public class UserPageTest {
     boolean before = Common.IS_LOCATE_BY_CELL;
     settings.findViewById(R.id.user_indoorloc_toggle).performClick();
     assertEquals(!before, h.app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLocByCell", before));
-  }
-
-  /** The first row of a list, laid out as on the screen. */
-  private static View firstRow(RecyclerView list) {
-    ShadowLooper.idleMainLooper();
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 480, 800);
-    return list.getChildAt(0);
-  }
-
-  @Test
-  public void theUserManualDownloadsAStandardAndOpensIt() throws Exception {
-    signInToUserPage();
-    Activity manual = open(main, R.id.user_manual);
-    assertTrue(manual instanceof RepositoryActivity);
-    manual.findViewById(R.id.ll_jsbz).performClick(); // 技术标准
-    View row = firstRow(manual.findViewById(R.id.activity_repository_recyclerview));
-    assertTrue(AppHarness.shows(row, "第三次国土调查技术规程"));
-    row.findViewById(R.id.item_repository_download_iv).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick(); // 确定下载
-    assertTrue(AppHarness.settle(() -> AppHarness.shows(firstRow(manual.findViewById(R.id.activity_repository_recyclerview)), "查看")));
-    firstRow(manual.findViewById(R.id.activity_repository_recyclerview)).findViewById(R.id.item_repository_seedetail_tv).performClick();
-    assertTrue(h.follow() instanceof FilePdfActivity);
-  }
-
-  @Test
-  public void feedbackIsSentAndListedInTheRecords() throws Exception {
-    signInToUserPage();
-    Activity help = open(main, R.id.user_help);
-    assertTrue(help instanceof HelpActivity);
-    ((EditText) help.findViewById(R.id.et_problem_content)).setText("离线地图下载后不显示");
-    help.findViewById(R.id.ll_problem_severity).performClick();
-    ListView levels = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_typesel_content);
-    levels.performItemClick(levels.getAdapter().getView(2, null, levels), 2, 2); // 严重
-    help.findViewById(R.id.bt_problem_send).performClick();
-    assertTrue(AppHarness.settle(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
-    assertEquals("离线地图下载后不显示", h.server.one("feedback", "userId", "u1").getString("content"));
-    ((ViewGroup) help.findViewById(R.id.activity_help_segcontrol)).getChildAt(1).performClick(); // 反馈记录
-    assertTrue(AppHarness.shows(firstRow(help.findViewById(R.id.problem_recyclerview)), "离线地图下载后不显示"));
-  }
-
-  @Test
-  public void aRankTappedIsSavedAsTheUsersRank() throws Exception {
-    signInToUserPage();
-    Activity info = open(main, R.id.user_viewpager);
-    info.findViewById(R.id.activity_personinfo_zwzc).performClick();
-    Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
-    Activity ranks = h.follow();
-    assertTrue(ranks instanceof ModifyJobRankActivity);
-    RecyclerView list = ranks.findViewById(R.id.recycler);
-    assertTrue(AppHarness.settle(() -> list.getAdapter().getItemCount() == 3));
-    firstRow(list);
-    list.getChildAt(1).performClick(); // 科长
-    assertTrue(AppHarness.settle(() -> ranks.isFinishing()));
-    assertEquals("科长", h.server.one("user", "loginName", "zhangsan").getString("jobRank"));
-    shadowOf(info).receiveResult(asked, Activity.RESULT_OK, shadowOf(ranks).getResultIntent());
-    assertTrue(AppHarness.shows(info, "科长"));
   }
 }

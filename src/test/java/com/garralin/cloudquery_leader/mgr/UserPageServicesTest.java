@@ -1,0 +1,109 @@
+package com.garralin.cloudquery_leader.mgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.AppHarness;
+import com.garralin.cloudquery_leader.FilePdfActivity;
+import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.ModifyJobRankActivity;
+import com.garralin.cloudquery_leader.help.HelpActivity;
+import com.garralin.cloudquery_leader.repository.RepositoryActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** 我的: the user manual, feedback (帮助) and the rank of the person info, each run from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPageServicesTest {
+  private AppHarness h;
+  private MainActivity main;
+
+  @Before
+  public void start() throws Exception {
+    h = AppHarness.start();
+    main = h.signIn();
+    main.findViewById(R.id.map_iv_user).performClick();
+    AppHarness.settle(() -> AppHarness.shows(main, "zhangsan"));
+  }
+
+  @After
+  public void stop() {
+    h.stop();
+  }
+
+  private Activity open(Activity from, int id) throws Exception {
+    from.findViewById(id).performClick();
+    return h.follow();
+  }
+
+  /** The first row of a list, laid out as on the screen. */
+  private static View firstRow(RecyclerView list) {
+    ShadowLooper.idleMainLooper();
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 800);
+    return list.getChildAt(0);
+  }
+
+  @Test
+  public void theUserManualDownloadsAStandardAndOpensIt() throws Exception {
+    Activity manual = open(main, R.id.user_manual);
+    assertTrue(manual instanceof RepositoryActivity);
+    RecyclerView list = manual.findViewById(R.id.activity_repository_recyclerview);
+    assertTrue(AppHarness.settle(() -> { // the server's list comes in, then 技术标准 is chosen
+      manual.findViewById(R.id.ll_jsbz).performClick();
+      return firstRow(list) != null && AppHarness.shows(firstRow(list), "第三次国土调查技术规程");
+    }));
+    firstRow(list).findViewById(R.id.item_repository_download_iv).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick(); // 确定下载
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(firstRow(list), "查看")));
+    firstRow(list).findViewById(R.id.item_repository_seedetail_tv).performClick();
+    assertTrue(h.follow() instanceof FilePdfActivity);
+  }
+
+  @Test
+  public void feedbackIsSentAndListedInTheRecords() throws Exception {
+    Activity help = open(main, R.id.user_help);
+    assertTrue(help instanceof HelpActivity);
+    ((EditText) help.findViewById(R.id.et_problem_content)).setText("离线地图下载后不显示");
+    help.findViewById(R.id.ll_problem_severity).performClick();
+    ListView levels = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_typesel_content);
+    levels.performItemClick(levels.getAdapter().getView(2, null, levels), 2, 2); // 严重
+    help.findViewById(R.id.bt_problem_send).performClick();
+    assertTrue(AppHarness.settle(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+    assertEquals("离线地图下载后不显示", h.server.one("feedback", "userId", "u1").getString("content"));
+    ((ViewGroup) help.findViewById(R.id.activity_help_segcontrol)).getChildAt(1).performClick(); // 反馈记录
+    assertTrue(AppHarness.shows(firstRow(help.findViewById(R.id.problem_recyclerview)), "离线地图下载后不显示"));
+  }
+
+  @Test
+  public void aRankTappedIsSavedAsTheUsersRank() throws Exception {
+    Activity info = open(main, R.id.user_viewpager);
+    info.findViewById(R.id.activity_personinfo_zwzc).performClick();
+    Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
+    Activity ranks = h.follow();
+    assertTrue(ranks instanceof ModifyJobRankActivity);
+    RecyclerView list = ranks.findViewById(R.id.recycler);
+    assertTrue(AppHarness.settle(() -> list.getAdapter().getItemCount() == 3));
+    firstRow(list);
+    list.getChildAt(1).performClick(); // 科长
+    assertTrue(AppHarness.settle(() -> ranks.isFinishing()));
+    assertEquals("科长", h.server.one("user", "loginName", "zhangsan").getString("jobRank"));
+    shadowOf(info).receiveResult(asked, Activity.RESULT_OK, shadowOf(ranks).getResultIntent());
+    assertTrue(AppHarness.shows(info, "科长"));
+  }
+}
