@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 智能调查: the main screen's entry lists the snap types; a type's page fetches that type's galleries from the server
- * and lists them, and a new snap made there at a GPS fix opens its detail, is saved and listed.
+ * and lists them, one opens with its photo grid, whose take tile opens the camera; a new snap made there at a GPS fix opens its detail, is saved and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentSurveyTest {
@@ -47,6 +48,19 @@ public class IntelligentSurveyTest {
     RecyclerView types = main.findViewById(R.id.recycler);
     types.getChildAt(0).findViewById(R.id.iv_bg).performClick(); // 耕地保护
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "雁滩村北地块")));
+
+    // the snap opens over the map with its tabs; its photo grid's take tile opens the camera, which wants a fix
+    RecyclerView snaps = main.findViewById(R.id.snap_recycler);
+    snaps.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "照片") && AppHarness.shows(main, "基本信息")));
+    RecyclerView grid = main.findViewById(R.id.medies_recycler);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() > 0));
+    grid.getChildAt(0).findViewById(R.id.item_img).performClick();
+    Activity camera = h.follow();
+    assertTrue(camera instanceof com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity);
+    assertTrue(AppHarness.shows(camera, "方位角"));
+    camera.findViewById(R.id.btn_shutter_camera).performClick();
+    assertEquals("暂未定位到您的位置，请稍后重试！", ShadowToast.getTextOfLatestToast());
   }
 
   @Test
