@@ -6,6 +6,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.io.WKTReader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -161,6 +166,21 @@ final class Routes {
         return s.url() + "/files/" + key;
     }
 
+    /** The key in the object store of a stored address (the key, or a URL ending in the bucket and key); null when not there. */
+    private String objectKey(String address) {
+        String key = address;
+        String origin = s.url().substring(0, s.url().length() - SurveyServer.CONTEXT.length()) + "/";
+        if (key.contains(origin)) {
+            key = key.substring(key.indexOf(origin) + origin.length());
+        }
+        for (JSONObject oss : s.table("oss")) {
+            if (!s.files.containsKey(key) && key.startsWith(oss.getString("bucket") + "/")) {
+                key = key.substring(oss.getString("bucket").length() + 1);
+            }
+        }
+        return s.files.containsKey(key) ? key : null;
+    }
+
     /** Keeps an uploaded file and lists it in the upload table. */
     private JSONObject store(Req r, String field, String kind) {
         byte[] content = r.files.get(field);
@@ -185,12 +205,18 @@ final class Routes {
         s.smsCodes.put(tel, String.format("%06d", random.nextInt(1000000)));
     }
 
-    private void checkCode(String tel, String code) {
+    /** Checks a texted code (the words the app tells a wrong code by); spend uses it up. */
+    private void checkCode(String tel, String code, boolean spend) {
         String sent = s.smsCodes.get(tel);
-        if (sent == null || !sent.equals(code)) {
-            throw new Fail("验证码错误");
+        if (code == null || code.length() != 6) {
+            throw new Fail("验证码不能为空,且长度必须是6位！");
         }
-        s.smsCodes.remove(tel);
+        if (sent == null || !sent.equals(code)) {
+            throw new Fail("短信验证码不正确！");
+        }
+        if (spend) {
+            s.smsCodes.remove(tel);
+        }
     }
 
     // ------------------------------------------------------------------ registration
@@ -225,7 +251,7 @@ final class Routes {
                 }
                 boolean byToken = !r.p("token").isEmpty() && r.p("token").equals(user.getString("token"));
                 if (!byToken) {
-                    checkCode(r.p("tel"), r.p("verifyCode"));
+                    checkCode(r.p("tel"), r.p("verifyCode"), true);
                 }
             } else {
                 user = s.one("user", "loginName", r.p("loginName"));
@@ -241,12 +267,15 @@ final class Routes {
             }
             r.signIn(user);
             user.put("token", java.util.UUID.randomUUID().toString());
+            // the IM account's token, issued once; the app signs in to the IM with it
+            user.putIfAbsent("imToken", Integer.toHexString(random.nextInt()) + Long.toHexString(System.nanoTime()));
             user.put("online", true);
             user.put("lastSeen", now());
             JSONObject account = row("id", user.get("id"), "accid", user.get("accid"), "name", user.get("rname"),
                     "phone", user.get("tel"), "regionCode", user.get("regionCode"), "regionName", user.get("regionName"),
                     "orgId", user.get("orgId"), "institution", user.get("institution"), "userType", user.getIntValue("userLevel"),
-                    "dCenterLon", user.getDoubleValue("lon"), "dCenterLat", user.getDoubleValue("lat"), "isOnline", true);
+                    "dCenterLon", user.getDoubleValue("lon"), "dCenterLat", user.getDoubleValue("lat"), "isOnline", true,
+                    "token", user.get("imToken"));
             List<JSONObject> roles = new ArrayList<>();
             for (String roleId : ids(user.getString("roleIds"))) {
                 JSONObject role = s.one("role", "id", roleId);
@@ -281,7 +310,11 @@ final class Routes {
         });
         s.open("/login/resetPassword.action", r -> {
             JSONObject user = need("user", "tel", r.p("tel"), "该手机号的用户");
-            checkCode(r.p("tel"), r.p("verifyCode"));
+            // the first call (no password yet) only checks the code; the second sets the password
+            checkCode(r.p("tel"), r.p("verifyCode"), !r.p("newPassword").isEmpty());
+            if (r.p("newPassword").isEmpty()) {
+                return null;
+            }
             user.put("password", r.p("newPassword"));
             user.put("pswtip", r.p("pswtip"));
             return null;
@@ -300,7 +333,7 @@ final class Routes {
             if (s.one("user", "loginName", info.getString("loginName")) != null) {
                 throw new Fail("用户名已存在");
             }
-            checkCode(info.getString("phonemobile"), info.getString("vertify"));
+            checkCode(info.getString("phonemobile"), info.getString("vertify"), true);
             JSONObject role = s.one("role", "id", info.getString("roleId"));
             return s.insert("user", row("loginName", info.get("loginName"), "password", info.get("password"),
                     "pswtip", "", "tel", info.get("phonemobile"), "rname", info.get("rname"), "roleId", info.get("roleId"),
@@ -328,6 +361,13 @@ final class Routes {
             r.user.put("version", r.p("version"));
             return null;
         });
+    }
+
+    /** The row of table (with a regionCode) that serves the signed-in user's region. */
+    private JSONObject ofUsersRegion(String table, Req r) {
+        JSONObject mine = s.one("region", "code", r.user.getString("regionCode"));
+        List<JSONObject> rows = s.where(table, t -> mine != null && within(mine, t.getString("regionCode")));
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     private void appConfig() {
@@ -366,16 +406,25 @@ final class Routes {
         s.route("/appConfig/getImageSource.action", r -> s.table("imageSource"));
         s.open("/appConfig/getRoleList.action", r -> s.table("role"));
         s.route("/appConfig/getRegionDbInfo.action", r -> {
-            if (s.table("regionDb").isEmpty()) {
+            JSONObject info = ofUsersRegion("regionDb", r);
+            if (info == null) {
                 return null;
             }
             // the file the info names (region/<code>.db) is made now, from the region table
-            JSONObject info = s.table("regionDb").get(0);
             String url = info.getString("url");
             s.files.put(url, regionDb(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.'))));
             return info;
         });
-        s.route("/appConfig/applyOss.action", r -> s.table("oss").isEmpty() ? null : s.table("oss").get(0));
+        s.route("/appConfig/applyOss.action", r -> {
+            // the store is this server (see SurveyServer.objectStore), reached as its SDK expects: http://host:port
+            JSONObject oss = ofUsersRegion("oss", r);
+            if (oss == null) {
+                return null;
+            }
+            JSONObject reply = (JSONObject) oss.clone();
+            reply.put("endpoint", s.url().substring(0, s.url().length() - SurveyServer.CONTEXT.length()));
+            return reply;
+        });
         s.route("/appConfig/getAppQRCode.action", r -> {
             // the address of the newest installer
             JSONObject newest = null;
@@ -408,7 +457,7 @@ final class Routes {
                     return fileUrl(key);
                 }
             }
-            return source;
+            return null; // no such file
         });
     }
 
@@ -421,7 +470,7 @@ final class Routes {
             return null;
         });
         s.route("/user/updatePhoneNum.action", r -> {
-            checkCode(r.p("tel"), r.p("verifyCode"));
+            checkCode(r.p("tel"), r.p("verifyCode"), true);
             r.user.put("tel", r.p("tel"));
             return null;
         });
@@ -445,7 +494,9 @@ final class Routes {
             r.user.put("lon", r.d("lon"));
             r.user.put("lat", r.d("lat"));
             r.user.put("lastSeen", now());
-            return s.insert("track", row("userId", r.uid(), "lon", r.d("lon"), "lat", r.d("lat"), "time", now())).get("id");
+            // state 1: the report before this one failed, so the track has a gap before this point
+            return s.insert("track", row("userId", r.uid(), "lon", r.d("lon"), "lat", r.d("lat"), "gapBefore", r.i("state", 0) == 1,
+                    "time", now())).get("id");
         });
         s.route("/user/getUserInfos.action", r -> {
             String key = r.p("keyword");
@@ -462,7 +513,7 @@ final class Routes {
         });
         s.route("/user/getUserYxInfo.action", r -> {
             JSONObject u = need("user", "id", r.p("userId"), "用户");
-            return row("id", u.get("id"), "accid", u.get("accid"), "token", u.get("token"), "name", u.get("rname"));
+            return row("id", u.get("id"), "accid", u.get("accid"), "token", u.get("imToken"), "name", u.get("rname"));
         });
         s.route("/user/findUserProsecuteinfo.action", r -> {
             String who = r.p("userId").isEmpty() ? r.uid() : r.p("userId");
@@ -565,7 +616,13 @@ final class Routes {
             return ids;
         });
         s.route("/mywork/getTbInfo.action", r -> need("tb", "id", r.p("tbId"), "图斑"));
-        s.route("/mywork/getJflzFw.action", r -> need("tb", "id", r.p("id"), "敏感点"));
+        s.route("/mywork/getJflzFw.action", r -> {
+            List<JSONObject> fw = s.where("tb", t -> r.p("id").equals(t.getString("id")) && r.p("prjId").equals(t.getString("prjId")));
+            if (fw.isEmpty()) {
+                throw new Fail("敏感点不存在");
+            }
+            return fw.get(0);
+        });
         s.route("/mywork/preUpload.action", r -> {
             List<String> invalid = new ArrayList<>();
             List<String> finished = new ArrayList<>();
@@ -592,10 +649,7 @@ final class Routes {
         });
         s.route("/mywork/getRejectRecord.action", r -> {
             List<JSONObject> rejects = s.where("reject", "tbId", r.p("tbId"));
-            if (rejects.isEmpty()) {
-                throw new Fail("该图斑没有打回记录");
-            }
-            return rejects.get(rejects.size() - 1);
+            return rejects.isEmpty() ? null : rejects.get(rejects.size() - 1);
         });
         s.route("/mywork/getTaskProgress.action", this::progress);
         s.route("/mywork/getRwItems.action", r -> s.table("rwItem"));
@@ -636,11 +690,19 @@ final class Routes {
         s.route("/mywork/getWorkAreaTaskList.action", r -> s.where("configTask", t -> t.getIntValue("assignWorkArea") == 1));
     }
 
+    /** Per configured task of the group (its classId): its parcels and those submitted, counted and in mu. */
     private List<JSONObject> progress(Req r) {
         List<JSONObject> out = new ArrayList<>();
-        for (Map.Entry<String, List<JSONObject>> e : group(s.where("tb", t -> String.valueOf(r.i("groupId", -1))
-                .equals(t.getString("groupId"))), "bizId").entrySet()) {
-            out.add(row("bizId", e.getKey(), "total", e.getValue().size(), "finished", count(e.getValue(), 4)));
+        for (JSONObject task : s.where("configTask", "classId", r.p("groupId"))) {
+            List<JSONObject> tbs = s.where("tb", "bizId", task.get("lowerId"));
+            double mj = 0;
+            double tjMj = 0;
+            for (JSONObject t : tbs) {
+                mj += t.getDoubleValue("mj");
+                tjMj += t.getIntValue("status") >= 4 ? t.getDoubleValue("mj") : 0;
+            }
+            out.add(row("id", task.get("lowerId"), "name", task.get("configTaskName"), "args", row("total", tbs.size(),
+                    "tj", count(tbs, 4), "totalMj", mj, "tjMj", tjMj)));
         }
         return out;
     }
@@ -673,7 +735,11 @@ final class Routes {
             }
             return s.where("configTask", t -> areas.contains(t.getString("lowerId")) || t.getIntValue("isPublic") == 1);
         });
-        s.route("/configTask/getMyTaskGroups.action", r -> s.table("taskGroup"));
+        s.route("/configTask/getMyTaskGroups.action", r -> {
+            // the groups published for the user's region (or a region above it)
+            JSONObject mine = s.one("region", "code", r.user.getString("regionCode"));
+            return s.where("taskGroup", g -> mine != null && within(mine, g.getString("regionCode")));
+        });
         s.route("/configTask/getConfigTaskDbUrls.action", r -> {
             List<JSONObject> out = new ArrayList<>();
             for (String bizId : ids(r.p("bizIds"))) {
@@ -744,41 +810,79 @@ final class Routes {
             return s.where("gst", g -> ids.contains(g.getString("tbId")));
         });
         s.route("/configTask/getPointsInPolygon.action", r -> {
-            double[] box = bounds(r.p("wkt"));
             List<JSONObject> points = new ArrayList<>();
             // a plan started from the map (no task) goes through the parcels of every task
-            for (JSONObject tb : s.where("tb", t -> (r.p("taskId").isEmpty() || r.p("taskId").equals(t.getString("bizId"))) && t.containsKey("lon"))) {
-                double lon = tb.getDoubleValue("lon");
-                double lat = tb.getDoubleValue("lat");
-                if (lon >= box[0] && lon <= box[2] && lat >= box[1] && lat <= box[3]) {
-                    points.add(row("lon", lon, "lat", lat, "id", tb.get("id")));
-                }
+            for (JSONObject tb : inside("tb", r.p("wkt"), t -> r.p("taskId").isEmpty() || r.p("taskId").equals(t.getString("bizId")))) {
+                points.add(row("lon", tb.get("lon"), "lat", tb.get("lat"), "id", tb.get("id")));
             }
             return points;
         });
     }
 
-    /** minLon, minLat, maxLon, maxLat of the coordinates in a WKT text. */
-    private static double[] bounds(String wkt) {
-        double[] b = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(-?\\d+(?:\\.\\d+)?)\\s+(-?\\d+(?:\\.\\d+)?)").matcher(wkt);
-        while (m.find()) {
-            double x = Double.parseDouble(m.group(1));
-            double y = Double.parseDouble(m.group(2));
-            b[0] = Math.min(b[0], x);
-            b[1] = Math.min(b[1], y);
-            b[2] = Math.max(b[2], x);
-            b[3] = Math.max(b[3], y);
+    private static final GeometryFactory GEOMETRY = new GeometryFactory();
+
+    /** The shape of a WKT text (longitude, latitude), or null when there is none. */
+    private static Geometry shape(String wkt) {
+        try {
+            return wkt == null || wkt.trim().isEmpty() ? null : new WKTReader(GEOMETRY).read(wkt);
+        } catch (Exception e) {
+            throw new Fail("图形格式错误：" + wkt);
         }
-        return b;
+    }
+
+    private static Geometry point(double lon, double lat) {
+        return GEOMETRY.createPoint(new Coordinate(lon, lat));
+    }
+
+    /** The shape in metres east and north of (0, lat0) (a local plane, fine over a county). */
+    private static Geometry metres(Geometry g, double lat0) {
+        Geometry m = (Geometry) g.clone();
+        m.apply((com.vividsolutions.jts.geom.CoordinateFilter) c -> {
+            c.x *= 111320 * Math.cos(Math.toRadians(lat0));
+            c.y *= 110574;
+        });
+        m.geometryChanged();
+        return m;
+    }
+
+    /** Area in mu (亩, 666.67 m2), two decimals. */
+    private static double mu(Geometry g) {
+        return Math.round(metres(g, g.getCentroid().getY()).getArea() / 666.6667 * 100) / 100.0;
+    }
+
+    /** Distance in metres between two shapes. */
+    private static double metresBetween(Geometry a, Geometry b) {
+        double lat0 = a.getCentroid().getY();
+        return metres(a, lat0).distance(metres(b, lat0));
+    }
+
+    /** Rows (with lon, lat) whose point lies in the WKT shape. */
+    private List<JSONObject> inside(String table, String wkt, Predicate<JSONObject> also) {
+        Geometry area = shape(wkt);
+        if (area == null) {
+            throw new Fail("缺少范围");
+        }
+        return s.where(table, row -> row.containsKey("lon") && also.test(row)
+                && area.intersects(point(row.getDoubleValue("lon"), row.getDoubleValue("lat"))));
+    }
+
+    /** The clue approveId of the task taskId. */
+    private JSONObject approve(Req r) {
+        List<JSONObject> found = s.where("approve", a -> r.p("approveId").equals(a.getString("id"))
+                && (r.p("taskId").isEmpty() || r.p("taskId").equals(a.getString("taskId"))));
+        if (found.isEmpty()) {
+            throw new Fail("审核记录不存在");
+        }
+        return found.get(0);
     }
 
     private void approvals() {
-        s.route("/approve/findAppTbInfo.action", r -> need("approve", "id", r.p("approveId"), "审核记录"));
+        s.route("/approve/findAppTbInfo.action", r -> approve(r));
         s.route("/approve/getMediaList.action", r -> s.where("media", "galleryId", r.p("approveId")));
         s.route("/approve/getApproveRecord.action", r -> s.where("approveRecord", "approveId", r.p("approveId")));
         s.route("/approve/getApproveResult.action", r -> s.where("approveResult", "approveId", r.p("approveId")));
         s.route("/approve/getNotApproveList.action", r -> page(s.where("approve", a -> r.p("taskId").equals(a.getString("taskId"))
+                && (r.i("approveType", 0) <= 0 || a.getIntValue("approveType") == r.i("approveType", 0)) // 0: every clue
                 && (r.i("status", -1) < 0 || a.getIntValue("status") == r.i("status", -1))
                 && (r.p("regionCode").isEmpty() || String.valueOf(a.get("regionCode")).startsWith(r.p("regionCode")))
                 && (r.p("keyword").isEmpty() || String.valueOf(a.get("name")).contains(r.p("keyword")))), r));
@@ -807,8 +911,9 @@ final class Routes {
             return s.insert("approveResult", row("approveId", r.p("taskId"), "result", "已推送", "time", now())).get("id");
         });
         s.route("/approve/checkAuditUser.action", r -> {
+            // action 1 passes the clue on to its auditor, 2 sends it back to whoever submitted it
             JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
-            JSONObject auditor = s.one("user", "id", approve.getString("auditorId"));
+            JSONObject auditor = s.one("user", "id", approve.getString(r.i("action", 1) == 2 ? "userId" : "auditorId"));
             return auditor == null ? null : row("userid", auditor.get("id"), "rname", auditor.get("rname"), "phone", auditor.get("tel"),
                     "regioncode", auditor.get("regionCode"), "regionName", auditor.get("regionName"), "rolename", auditor.get("roleNames"));
         });
@@ -817,20 +922,51 @@ final class Routes {
     // ------------------------------------------------------------------ cloud queries
 
     /**
-     * The analysis of a query: the parcels and land types under its centre point. The result the app
-     * downloads is an SQLite database: a Summary row and a table for each analysed item of the query's
-     * node (the item's vectorTable: an id column holding the query id, then its fields, filled from
-     * the land use rows by the field's "from" key, or its name; "percent" is the row's share of the area).
+     * The analysis of a query: the land use inside its drawn range (the query's wkt), each parcel
+     * clipped to the range with its area in mu; a query without a range takes the parcels under its
+     * centre, whole. The result the app downloads is an SQLite database: a Summary row and a table
+     * for each analysed item (see items) (the item's vectorTable: an id column holding the query id,
+     * then its fields, filled from the land use rows by the field's "from" key, or its name; "percent"
+     * is the row's share of the area). The result is kept in the query for its reports.
      */
-    private JSONObject analyse(JSONObject query) {
-        double lon = query.getDoubleValue("centerLon");
-        double lat = query.getDoubleValue("centerLat");
-        List<JSONObject> hits = s.where("landUse", l -> contains(l, lon, lat));
-        JSONObject result = row("queryId", query.get("id"), "tag", query.get("tag"), "centerLon", lon, "centerLat", lat,
-                "landUse", hits, "regionCode", query.get("regionCode"), "time", now());
-        String key = "cloud/" + query.getString("id") + ".db";
-        s.files.put(key, resultDb(query, hits));
-        return result;
+    private void analyse(JSONObject query) {
+        Geometry range = shape(query.getString("wkt"));
+        Geometry centre = point(query.getDoubleValue("centerLon"), query.getDoubleValue("centerLat"));
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject land : s.table("landUse")) {
+            Geometry parcel = shape(land.getString("wkt"));
+            Geometry part = range == null ? (parcel.intersects(centre) ? parcel : null) : parcel.intersection(range);
+            if (part != null && part.getArea() > 0) {
+                JSONObject hit = (JSONObject) land.clone();
+                hit.put("mj", mu(part));
+                hit.put("wkt", part.toText());
+                hits.add(hit);
+            }
+        }
+        query.put("landUse", hits);
+        s.files.put("cloud/" + query.getString("id") + ".db", resultDb(query, hits));
+    }
+
+    /**
+     * The items a query analyses: its node's (or, without one, those of the nodes of its kind: 0
+     * query, 1 analysis) whose tag it names, else whose names its analysis types (the app's
+     * analyzetype list) name, else all.
+     */
+    private List<JSONObject> items(JSONObject query) {
+        Set<String> names = new HashSet<>(Arrays.asList(query.getString("analyzeTypes").split("[、|,]")));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject node : s.where("cloudNode", n -> query.getString("nodeId").isEmpty()
+                ? n.getIntValue("type") == query.getIntValue("typeMark") : query.getString("nodeId").equals(n.getString("id")))) {
+            for (Object o : node.getJSONArray("items")) {
+                JSONObject item = (JSONObject) o;
+                boolean named = query.getString("tag").isEmpty() ? names.contains(item.getString("name"))
+                        || query.getString("analyzeTypes").isEmpty() : query.getString("tag").equals(item.getString("tag"));
+                if (named) {
+                    out.add(item);
+                }
+            }
+        }
+        return out;
     }
 
     private byte[] resultDb(JSONObject query, List<JSONObject> hits) {
@@ -841,13 +977,10 @@ final class Routes {
         for (JSONObject hit : hits) {
             total += hit.getDoubleValue("mj");
         }
-        JSONObject node = s.one("cloudNode", "id", query.getString("nodeId"));
-        JSONArray items = node == null ? new JSONArray() : node.getJSONArray("items");
-        for (int i = 0; i < items.size(); i++) {
-            JSONObject item = items.getJSONObject(i);
+        for (JSONObject item : items(query)) {
             JSONObject app = item.getJSONObject("tableContentApp");
             JSONObject vector = app == null ? null : app.getJSONObject("vectorTable");
-            if (vector == null || !query.getString("tag").isEmpty() && !query.getString("tag").equals(item.getString("tag"))) {
+            if (vector == null) {
                 continue;
             }
             JSONArray fields = vector.getJSONArray("fields");
@@ -878,12 +1011,23 @@ final class Routes {
     private void cloud() {
         s.route("/cloud/addNewCloudQuery.action", r -> {
             JSONObject region = regionAt(r.d("centerLon"), r.d("centerLat"), 3);
-            String requestId = r.p("requestId").isEmpty()
-                    ? (r.p("parentId").isEmpty() ? s.newId() : need("cloudQuery", "id", r.p("parentId"), "上级查询").getString("requestId"))
-                    : r.p("requestId");
-            JSONObject query = s.insert("cloudQuery", row("userId", r.uid(), "requestId", requestId, "nodeId", r.p("nodeId"),
-                    "tag", r.p("tag"), "typeMark", r.i("typeMark", 0), "bh", r.p("bh"), "param", r.p("param"),
-                    "centerLon", r.d("centerLon"), "centerLat", r.d("centerLat"), "mod", r.i("mod", 0), "parentId", r.p("parentId"),
+            // the query of an earlier one (parentId) joins its request; a gallery's or mission's
+            // query names its own request (parentId = its id)
+            JSONObject parent = r.p("parentId").isEmpty() ? null : s.one("cloudQuery", "id", r.p("parentId"));
+            String requestId = !r.p("requestId").isEmpty() ? r.p("requestId")
+                    : parent != null ? parent.getString("requestId") : r.p("parentId").isEmpty() ? s.newId() : r.p("parentId");
+            // the shape and analysis types: the param of the app's query pages, or a whole query (createCloud)
+            JSONObject param = r.p("param").startsWith("{") ? JSON.parseObject(r.p("param")) : new JSONObject();
+            String wkt = param.containsKey("range") ? param.getString("range") : param.getString("wkt");
+            String types = param.containsKey("analyzetype") ? param.getString("analyzetype") : param.getString("analyzeType_exchange");
+            // the app's id is kept (a query sent again replaces the earlier one)
+            String id = r.p("id");
+            s.delete("cloudQuery", q -> !id.isEmpty() && id.equals(q.getString("id")) && r.uid().equals(q.getString("userId")));
+            JSONObject query = s.insert("cloudQuery", row("id", id, "userId", r.uid(), "requestId", requestId, "nodeId", r.p("nodeId"),
+                    "tag", r.p("tag"), "typeMark", r.params.containsKey("analyse") ? (r.b("analyse") ? 1 : 0) : r.i("typeMark", 0),
+                    "bh", r.p("bh"), "param", r.p("param"), "wkt", wkt == null ? "" : wkt, "analyzeTypes", types == null ? "" : types,
+                    "galleryType", r.p("galleryType"), "centerLon", r.d("centerLon"), "centerLat", r.d("centerLat"),
+                    "mod", r.i("mod", 0), "parentId", r.p("parentId"),
                     "regionCode", region == null ? "" : region.get("code"), "regionName", region == null ? "" : region.get("name"),
                     "locationName", region == null ? "" : fullName(region), "requestTime", now(), "state", 0, "reported", false));
             analyse(query);
@@ -918,12 +1062,16 @@ final class Routes {
             return out;
         });
         s.route("/cloud/downloadCloudPdf.action", r -> {
+            // the report of the request's query (type 0) or analysis (type 1) of the tag, from its kept result
             List<JSONObject> qs = s.where("cloudQuery", q -> r.p("requestId").equals(q.getString("requestId"))
-                    && r.p("tag").equals(q.getString("tag")));
+                    && r.p("tag").equals(q.getString("tag")) && q.getIntValue("typeMark") == r.i("type", 0));
             if (qs.isEmpty()) {
                 throw new Fail("云查询不存在");
             }
-            return new Bytes(Pdf.of("Cloud query " + r.p("requestId"), analyse(qs.get(0))), "application/pdf");
+            JSONObject q = qs.get(0);
+            return new Bytes(Pdf.of((r.i("type", 0) == 1 ? "云分析报告 " : "云查询报告 ") + q.getString("bh"),
+                    row("编号", q.get("bh"), "位置", q.get("locationName"), "范围", q.get("wkt"), "土地利用", q.get("landUse"))),
+                    "application/pdf");
         });
         s.route("/cloud/reportCloud.action", r -> {
             Set<String> ids = ids(r.p("ids"));
@@ -935,15 +1083,14 @@ final class Routes {
             return null;
         });
         s.route("/cloud/delCloudService.action", r -> {
+            // one query by id, or a request's queries of the typeMark asked for (queries or analyses)
             int n = 0;
             for (JSONObject q : mine("cloudQuery", r)) {
-                if (q.getString("id").equals(r.p("id")) || !r.p("requestId").isEmpty() && r.p("requestId").equals(q.getString("requestId"))) {
+                if (q.getString("id").equals(r.p("id")) || !r.p("requestId").isEmpty() && r.p("requestId").equals(q.getString("requestId"))
+                        && (!r.params.containsKey("typeMark") || q.getIntValue("typeMark") == r.i("typeMark", 0))) {
                     q.put("deleted", true);
                     n++;
                 }
-            }
-            if (n == 0) {
-                throw new Fail("云查询不存在");
             }
             return n;
         });
@@ -955,32 +1102,51 @@ final class Routes {
                     n++;
                 }
             }
-            if (n == 0) {
-                throw new Fail("云查询不存在");
-            }
             return n;
         });
         s.route("/cloud/getAnalyzeTemporal.action", r -> s.where("temporal", "analyzeName", r.p("analyzeType")));
         s.route("/cloud/getCloudErrorList.action", r -> r.i("type", 0) == 1 ? mine("cloudError", r) : s.table("cloudError"));
         s.route("/cloud/queryAllSpatialMedias.action", r -> {
-            double[] box = bounds(r.p("wkt"));
-            return s.where("historyImage", h -> h.getDoubleValue("lon") >= box[0] && h.getDoubleValue("lon") <= box[2]
-                    && h.getDoubleValue("lat") >= box[1] && h.getDoubleValue("lat") <= box[3]);
+            return inside("historyImage", r.p("wkt"), h -> true);
         });
         s.route("/cloud/getPicsByDistance.action", r -> {
-            double lon = r.d("lon");
-            double lat = r.d("lat");
-            double metres = r.i("distance", 0);
-            return s.where("media", m -> m.containsKey("lon") && distance(lon, lat, m.getDoubleValue("lon"), m.getDoubleValue("lat")) <= metres);
+            // photos within distance metres of the shape (or of the point), in the region, taken in the time range
+            Geometry near = shape(r.p("wkt")) == null ? point(r.d("lon"), r.d("lat")) : shape(r.p("wkt"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject m : s.where("media", m -> m.containsKey("lon") && m.getLongValue("time") >= r.l("startTime", 0)
+                    && m.getLongValue("time") <= r.l("endTime", Long.MAX_VALUE))) {
+                JSONObject at = regionAt(m.getDoubleValue("lon"), m.getDoubleValue("lat"), 5);
+                if (metresBetween(near, point(m.getDoubleValue("lon"), m.getDoubleValue("lat"))) <= r.i("distance", 0)
+                        && (r.p("regionCode").isEmpty() || at != null && within(at, r.p("regionCode")))) {
+                    JSONObject g = s.one("gallery", "id", m.getString("galleryId"));
+                    JSONObject owner = g == null ? null : s.one("user", "id", g.getString("userId"));
+                    out.add(row("id", m.get("id"), "glid", m.get("galleryId"), "xzqdm", at == null ? "" : at.get("code"),
+                            "lon", m.get("lon"), "lat", m.get("lat"), "url", fileUrl(m.getString("path")), "servePath", m.get("path"),
+                            "ly", 1, "pssj", m.get("time"), "psry", owner == null ? "" : owner.get("rname"),
+                            "rwmc", g == null ? "" : g.get("galleryName")));
+                }
+            }
+            return out;
         });
         s.route("/cloud/uploadShareCloud.action", r -> {
             JSONObject upload = store(r, "file", "share");
             return row("url", fileUrl(upload.getString("path")), "cloudId", r.p("cloudId"));
         });
-        s.route("/archive/getTemplates.action", r -> s.where("archiveTemplate", t -> t.getIntValue("type") == r.i("type", 0)
-                && (t.getString("bizId") == null || r.p("bizId").isEmpty() || r.p("bizId").equals(t.getString("bizId")))));
+        s.route("/archive/getTemplates.action", r -> {
+            // for a request: the templates whose analysis (tag) one of its finished queries has
+            Set<String> tags = new HashSet<>();
+            for (JSONObject q : s.where("cloudQuery", q -> r.p("requestId").equals(q.getString("requestId")) && q.getIntValue("state") == 1)) {
+                tags.add(q.getString("tag"));
+            }
+            return s.where("archiveTemplate", t -> t.getIntValue("type") == r.i("type", 0)
+                    && (t.getString("bizId") == null || r.p("bizId").isEmpty() || r.p("bizId").equals(t.getString("bizId")))
+                    && (r.p("requestId").isEmpty() || t.getString("tag") == null || tags.contains(t.getString("tag"))));
+        });
         s.route("/archive/makeArchive.action", r -> {
             JSONObject template = need("archiveTemplate", "id", r.p("templateId"), "模板");
+            if (template.getIntValue("type") != r.i("type", 0)) {
+                throw new Fail("模板不适用于该类档案");
+            }
             Object content = r.p("json").isEmpty() ? s.where("cloudQuery", "requestId", r.p("requestId")) : JSON.parse(r.p("json"));
             return new Bytes(Pdf.of(template.getString("name"), content), "application/pdf");
         });
@@ -1002,12 +1168,12 @@ final class Routes {
 
     private void shares() {
         s.route("/share/share.action", r -> {
-            List<JSONObject> medias = s.where("media", "galleryId", r.p("objectId"));
-            JSONObject share = s.insert("share", row("from", r.uid(), "targetType", r.p("targetType"), "objectId", r.p("objectId"),
-                    "kind", r.i("kind", 0), "json", r.p("json"), "targets", r.p("targets"), "time", now(), "cancelled", false));
             if (r.i("kind", 0) == 2 && s.where("cloudQuery", "requestId", r.p("objectId")).isEmpty()) {
                 throw new Fail("云查询不存在");
             }
+            List<JSONObject> medias = s.where("media", "galleryId", r.p("objectId"));
+            JSONObject share = s.insert("share", row("from", r.uid(), "targetType", r.p("targetType"), "objectId", r.p("objectId"),
+                    "kind", r.i("kind", 0), "json", r.p("json"), "targets", r.p("targets"), "time", now(), "cancelled", false));
             String image = medias.isEmpty() ? "" : fileUrl(medias.get(0).getString("path"));
             return row("shareId", share.get("id"), "imageUrl", image);
         });
@@ -1023,9 +1189,6 @@ final class Routes {
                     share.put("cancelled", true);
                     n++;
                 }
-            }
-            if (n == 0) {
-                throw new Fail("分享不存在");
             }
             return n;
         });
@@ -1120,16 +1283,35 @@ final class Routes {
             return now();
         });
         s.route("/gallery/uploadGallery.action", r -> {
+            // the uploaded database: its galleries (table basic) are filed under the app's own ids,
+            // and its photos and videos (table media) that reached the object store are listed
+            // under their gallery or parcel (f_galleryid)
             JSONObject upload = store(r, "file", "gallery");
-            JSONObject gallery = s.insert("gallery", row("userId", r.uid(), "path", upload.get("path"), "taskType", r.p("taskType"),
-                    "newRequestId", r.b("newRequestId"), "time", now()));
-            s.insert("oper", row("ownerId", r.uid(), "objid", gallery.get("id"), "objtype", 1, "optori", 1, "opttime", now(),
-                    "opttype", 1, "optuserid", r.uid(), "parentobjid", "", "data", gallery.toJSONString()));
+            Map<String, List<Map<String, Object>>> db = SqliteFile.read(r.files.get("file"));
             List<JSONObject> orgList = new ArrayList<>();
-            orgList.add(row("oldId", upload.get("name"), "newId", gallery.get("id")));
             List<JSONObject> xfjbList = new ArrayList<>();
-            if (!r.p("taskType").isEmpty()) {
-                xfjbList.add(row("id", gallery.get("id"), "code", r.p("taskType") + "-" + gallery.get("id")));
+            for (Map<String, Object> b : db.getOrDefault("basic", new ArrayList<>())) {
+                String id = String.valueOf(b.get("f_id"));
+                s.delete("gallery", g -> id.equals(g.getString("id")));
+                JSONObject gallery = s.insert("gallery", row("id", id, "userId", r.uid(), "name", b.get("f_name"),
+                        "galleryName", b.get("f_heading"), "type", b.get("f_type"), "desc", b.get("f_desc"), "shape", b.get("f_shape"),
+                        "lon", b.get("f_lon"), "lat", b.get("f_lat"), "time", b.get("f_createtime"), "path", upload.get("path"),
+                        "taskType", r.p("taskType"), "newRequestId", r.b("newRequestId")));
+                s.insert("oper", row("ownerId", r.uid(), "objid", id, "objtype", 1, "optori", 1, "opttime", now(),
+                        "opttype", 1, "optuserid", r.uid(), "parentobjid", "", "data", gallery.toJSONString()));
+                orgList.add(row("oldId", id, "newId", id));
+                if (!r.p("taskType").isEmpty()) {
+                    xfjbList.add(row("id", id, "code", r.p("taskType") + "-" + id));
+                }
+            }
+            for (Map<String, Object> m : db.getOrDefault("media", new ArrayList<>())) {
+                String key = objectKey(String.valueOf(m.get("f_serverpath")));
+                String id = String.valueOf(m.get("f_id"));
+                if (key != null) {
+                    s.delete("media", x -> id.equals(x.getString("id")));
+                    s.insert("media", row("id", id, "galleryId", String.valueOf(m.get("f_galleryid")), "type", m.get("f_type"),
+                            "path", key, "lon", m.get("f_lon"), "lat", m.get("f_lat"), "time", m.get("f_time"), "userId", r.uid()));
+                }
             }
             // A configured task's parcels (ids, taskType = its bizId) become submitted (status 4),
             // each keeping the code it got first: the task's id and its 5-digit number in the task.
@@ -1154,10 +1336,7 @@ final class Routes {
             return n;
         });
         s.route("/gallery/deleteMedia.action", r -> {
-            if (s.delete("media", m -> r.p("id").equals(m.getString("id"))) == 0) {
-                throw new Fail("照片不存在");
-            }
-            return null;
+            return s.delete("media", m -> r.p("id").equals(m.getString("id")));
         });
         s.route("/gallery/getMediaList.action", r -> {
             List<JSONObject> out = new ArrayList<>();
@@ -1299,7 +1478,7 @@ final class Routes {
             if (s.where("signIn", g -> r.uid().equals(g.getString("userId")) && today.equals(g.getString("date"))).isEmpty()) {
                 s.insert("signIn", row("userId", r.uid(), "date", today, "lon", r.d("lon"), "lat", r.d("lat"), "time", now()));
             }
-            return row("signed", 1);
+            return row("signed", mine("signIn", r).size()); // the days the user has signed in
         });
         s.route("/patrol/submitInspection.action", r ->
                 s.insert("inspection", row("userid", r.uid(), "username", r.user.getString("loginName"), "rname", r.user.getString("rname"),
@@ -1366,6 +1545,9 @@ final class Routes {
         s.route("/region/getTbbh.action", r -> {
             JSONObject region = regionAt(r.d("lon"), r.d("lat"), 5);
             String prefix = (region == null ? "000000" : region.getString("code")) + r.p("bm");
+            if (!r.p("zddm").isEmpty() && r.p("zddm").startsWith(prefix)) {
+                return row("tbbh", r.p("zddm")); // the parcel's code already belongs here
+            }
             int n = s.where("tb", t -> String.valueOf(t.get("tbbh")).startsWith(prefix)).size() + 1;
             String tbbh = prefix + String.format("%04d", n);
             s.insert("tb", row("tbbh", tbbh, "bizId", r.p("bizId"), "lon", r.d("lon"), "lat", r.d("lat"), "status", 0, "userId", r.uid()));
@@ -1381,18 +1563,25 @@ final class Routes {
                 county = s.one("region", "code", county.getString("pid"));
             }
             JSONObject town = s.one("region", "code", village.getString("pid"));
-            String ydbh = r.b("getYdbh") ? village.getString("code") + String.format("%04d",
-                    s.where("tb", t -> String.valueOf(t.get("tbbh")).startsWith(village.getString("code"))).size() + 1) : "";
+            // sample numbers run per village, apart for farmland checks (gdhc) and quality grading
+            String kind = r.b("gdhc") ? "gdhc" : "gdzldj";
+            String ydbh = "";
+            if (r.b("getYdbh")) {
+                ydbh = village.getString("code") + String.format("%04d", s.where("ydbh", y -> kind.equals(y.getString("kind"))
+                        && village.getString("code").equals(y.getString("village"))).size() + 1);
+                s.insert("ydbh", row("kind", kind, "village", village.get("code"), "ydbh", ydbh, "userId", r.uid()));
+            }
             return row("ydbh", ydbh, "xzqdm", county == null ? "" : county.get("code"), "xzqmc", county == null ? "" : county.get("name"),
                     "zlwz", fullName(village), "szzrq", village.get("name"), "sz", town == null ? "" : town.get("name"));
         });
         s.route("/region/queryByPoint.action", r -> {
-            List<JSONObject> hits = s.where("landUse", l -> contains(l, r.d("lon"), r.d("lat")));
+            List<JSONObject> hits = s.where("landUse", l -> shape(l.getString("wkt")).intersects(point(r.d("lon"), r.d("lat"))));
             return row("wkt", hits.isEmpty() ? "" : hits.get(0).getString("wkt"));
         });
         s.route("/region/queryXmByPoint.action", r -> s.where("project", p -> distance(r.d("lon"), r.d("lat"),
                 p.getDoubleValue("lon"), p.getDoubleValue("lat")) <= r.i("radius", 0)));
-        s.open("/region/getOrganizations.action", r -> page(s.where("organization", o -> (r.p("regionId").isEmpty()
+        s.open("/region/getOrganizations.action", r -> page(s.where("organization", o -> (r.p("userType").isEmpty()
+                || ids(String.valueOf(o.get("userTypes"))).contains(r.p("userType"))) && (r.p("regionId").isEmpty()
                 || (r.b("parents") ? r.p("regionId").startsWith(String.valueOf(o.get("regionCode")))
                 : String.valueOf(o.get("regionCode")).startsWith(r.p("regionId"))))
                 && (r.p("keyword").isEmpty() || String.valueOf(o.get("name")).contains(r.p("keyword")))), r));
@@ -1550,11 +1739,15 @@ final class Routes {
         });
         s.route("/friend/getInviteUrl.action", r -> row("url", s.url() + "/invite.html?from=" + r.uid() + "&to=" + r.p("userId")));
         s.route("/friend/searchByQRCode.action", r -> {
+            // a scanned code ("...:id") or what the user typed: an id, login name, real name or phone
             String code = r.p("qrcode");
-            JSONObject u = s.one("user", "id", code.contains(":") ? code.substring(code.lastIndexOf(':') + 1) : code);
-            if (u == null) {
-                throw new Fail("未找到该用户");
+            String key = code.contains(":") ? code.substring(code.lastIndexOf(':') + 1) : code;
+            List<JSONObject> found = s.where("user", u -> key.equals(u.getString("id")) || key.equals(u.getString("loginName"))
+                    || key.equals(u.getString("rname")) || key.equals(u.getString("tel")));
+            if (found.isEmpty()) {
+                return null; // nobody: the app shows its no-result row
             }
+            JSONObject u = found.get(0);
             JSONObject p = person(u, null, 1);
             p.put("isMyFriend", friendIds(r.uid()).contains(u.getString("id")));
             return p;

@@ -3,10 +3,12 @@ package surveyserver;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Writes a small SQLite 3 database file, the form the app downloads a cloud query result and the
+ * Writes a small SQLite 3 database file (and reads one back, see read), the form the app downloads a cloud query result and the
  * region database in (it opens it with android.database.sqlite). JDK only: tables with declared
  * columns and rows of null / whole number / decimal / text / byte[] values, each table one b-tree
  * (a leaf page, or an interior page over leaf pages), long rows spilling onto overflow pages,
@@ -240,6 +242,166 @@ final class SqliteFile {
             out[i] = tmp[n - 1 - i];
         }
         return out;
+    }
+
+    // ------------------------------------------------------------------ reading
+
+    /**
+     * The rows of every table of an SQLite file (the databases the app uploads), by table name, each
+     * row by column name; a column added later (ALTER TABLE) is null in older rows.
+     */
+    static Map<String, List<Map<String, Object>>> read(byte[] file) {
+        ByteBuffer b = ByteBuffer.wrap(file);
+        int size = b.getShort(16) & 0xFFFF;
+        Reader reader = new Reader(file, size == 1 ? 65536 : size, (size == 1 ? 65536 : size) - (file[20] & 0xFF));
+        Map<String, List<Map<String, Object>>> out = new LinkedHashMap<>();
+        for (Object[] schema : reader.rows(1)) {
+            if ("table".equals(schema[0]) && schema[4] != null) {
+                List<String> columns = columns(schema[4].toString());
+                List<Map<String, Object>> rows = new ArrayList<>();
+                for (Object[] values : reader.rows(((Number) schema[3]).intValue())) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    for (int i = 0; i < columns.size(); i++) {
+                        row.put(columns.get(i), i < values.length ? values[i] : null);
+                    }
+                    rows.add(row);
+                }
+                out.put(schema[1].toString(), rows);
+            }
+        }
+        return out;
+    }
+
+    /** The column names of a CREATE TABLE statement. */
+    private static List<String> columns(String sql) {
+        List<String> out = new ArrayList<>();
+        String body = sql.substring(sql.indexOf('(') + 1, sql.lastIndexOf(')'));
+        int depth = 0;
+        StringBuilder part = new StringBuilder();
+        for (char c : (body + ",").toCharArray()) {
+            depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            if (c == ',' && depth == 0) {
+                String name = part.toString().trim().split("\\s+")[0].replaceAll("[\"`\\[\\]]", "");
+                if (!name.matches("(?i)constraint|primary|unique|check|foreign") && !name.isEmpty()) {
+                    out.add(name);
+                }
+                part.setLength(0);
+            } else {
+                part.append(c);
+            }
+        }
+        return out;
+    }
+
+    /** Walks table b-trees: interior pages (0x05) down to leaf pages (0x0D), records with overflow chains. */
+    private static final class Reader {
+        private final byte[] file;
+        private final int pageSize;
+        private final int usable;
+        private int at;
+
+        Reader(byte[] file, int pageSize, int usable) {
+            this.file = file;
+            this.pageSize = pageSize;
+            this.usable = usable;
+        }
+
+        List<Object[]> rows(int page) {
+            List<Object[]> out = new ArrayList<>();
+            int base = (page - 1) * pageSize;
+            int header = page == 1 ? 100 : 0;
+            int type = file[base + header];
+            int cells = u16(base + header + 3);
+            int pointers = base + header + (type == 0x05 ? 12 : 8);
+            for (int i = 0; i < cells; i++) {
+                at = base + u16(pointers + 2 * i);
+                if (type == 0x05) {
+                    out.addAll(rows(ByteBuffer.wrap(file).getInt(at)));
+                } else {
+                    out.add(record(payload()));
+                }
+            }
+            if (type == 0x05) {
+                out.addAll(rows(ByteBuffer.wrap(file).getInt(base + header + 8)));
+            }
+            return out;
+        }
+
+        /** A leaf cell's payload, its tail gathered from the overflow pages. */
+        private byte[] payload() {
+            int p = (int) varint();
+            varint(); // rowid
+            int maxLocal = usable - 35;
+            int local = p;
+            if (p > maxLocal) {
+                int min = (usable - 12) * 32 / 255 - 23;
+                int k = min + (p - min) % (usable - 4);
+                local = k <= maxLocal ? k : min;
+            }
+            byte[] out = new byte[p];
+            System.arraycopy(file, at, out, 0, local);
+            int next = local < p ? ByteBuffer.wrap(file).getInt(at + local) : 0;
+            for (int done = local; done < p; ) {
+                int base = (next - 1) * pageSize;
+                int n = Math.min(usable - 4, p - done);
+                System.arraycopy(file, base + 4, out, done, n);
+                done += n;
+                next = ByteBuffer.wrap(file).getInt(base);
+            }
+            return out;
+        }
+
+        private Object[] record(byte[] rec) {
+            Reader r = new Reader(rec, 0, 0);
+            int headerEnd = (int) r.varint();
+            List<Long> types = new ArrayList<>();
+            while (r.at < headerEnd) {
+                types.add(r.varint());
+            }
+            Object[] values = new Object[types.size()];
+            ByteBuffer b = ByteBuffer.wrap(rec);
+            int pos = headerEnd;
+            for (int i = 0; i < values.length; i++) {
+                long t = types.get(i);
+                int[] widths = {0, 1, 2, 3, 4, 6, 8, 8, 0, 0};
+                if (t >= 1 && t <= 6) {
+                    long v = rec[pos];
+                    for (int j = 1; j < widths[(int) t]; j++) {
+                        v = (v << 8) | (rec[pos + j] & 0xFF);
+                    }
+                    values[i] = v;
+                } else if (t == 7) {
+                    values[i] = b.getDouble(pos);
+                } else if (t == 8 || t == 9) {
+                    values[i] = t - 8;
+                } else if (t >= 12) {
+                    int n = (int) ((t - 12) / 2);
+                    values[i] = t % 2 == 0 ? java.util.Arrays.copyOfRange(rec, pos, pos + n) : new String(rec, pos, n, StandardCharsets.UTF_8);
+                    pos += n;
+                }
+                pos += t < 10 ? widths[(int) t] : 0;
+            }
+            return values;
+        }
+
+        private long varint() {
+            long v = 0;
+            for (int i = 0; i < 9; i++) {
+                int c = file[at++] & 0xFF;
+                if (i == 8) {
+                    return (v << 8) | c;
+                }
+                v = (v << 7) | (c & 0x7F);
+                if (c < 0x80) {
+                    return v;
+                }
+            }
+            return v;
+        }
+
+        private int u16(int off) {
+            return ((file[off] & 0xFF) << 8) | (file[off + 1] & 0xFF);
+        }
     }
 
     private int add(byte[] page) {

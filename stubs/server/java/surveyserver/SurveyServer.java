@@ -89,6 +89,7 @@ public final class SurveyServer {
         public final Map<String, String> fileNames = new HashMap<>();
         public JSONObject user;
         String newSession;
+        byte[] body;
 
         Req(String path) {
             this.path = path;
@@ -265,6 +266,9 @@ public final class SurveyServer {
         Object reply;
         try {
             parse(ex, r);
+            if (!path.startsWith(CONTEXT + "/") && objectStore(ex, path, r)) {
+                return;
+            }
             Handler open = openRoutes.get(path);
             Handler handler = open != null ? open : routes.get(path);
             if (handler == null && path.startsWith(CONTEXT + "/")) {
@@ -279,11 +283,9 @@ public final class SurveyServer {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8), null);
                 return;
             }
-            if (open == null) {
-                r.user = currentUser(ex);
-                if (r.user == null) {
-                    throw new Fail("未登录或登录已过期");
-                }
+            r.user = currentUser(ex);
+            if (open == null && r.user == null) {
+                throw new Fail("未登录或登录已过期");
             }
             reply = handler.handle(r);
         } catch (Fail f) {
@@ -318,6 +320,29 @@ public final class SurveyServer {
         send(ex, 200, "application/json;charset=utf-8", body, r.newSession);
     }
 
+    /**
+     * The object store the applyOss reply points at (its endpoint is this server): requests of the
+     * store's SDK (path style, /bucket/key) put an object (kept under its key, so that /files/key
+     * serves it too; the SDK reads the ETag) or get it back. False when path names no bucket.
+     */
+    private boolean objectStore(HttpExchange ex, String path, Req r) throws IOException {
+        int slash = path.indexOf('/', 1);
+        if (slash < 0 || one("oss", "bucket", path.substring(1, slash)) == null) {
+            return false;
+        }
+        String key = decode(path.substring(slash + 1));
+        if ("PUT".equals(ex.getRequestMethod())) {
+            files.put(key, r.body);
+            ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(r.body)) + "\"");
+            send(ex, 200, "text/plain", new byte[0], null);
+        } else if (files.containsKey(key)) {
+            send(ex, 200, "application/octet-stream", files.get(key), null);
+        } else {
+            send(ex, 404, "text/plain", ("NoSuchKey: " + key).getBytes(StandardCharsets.UTF_8), null);
+        }
+        return true;
+    }
+
     private JSONObject currentUser(HttpExchange ex) {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie == null) {
@@ -348,7 +373,8 @@ public final class SurveyServer {
             form(query, r.params);
         }
         byte[] body = readAll(ex.getRequestBody());
-        if (body.length == 0) {
+        r.body = body;
+        if (body.length == 0 || !"POST".equals(ex.getRequestMethod())) {
             return;
         }
         String type = ex.getRequestHeaders().getFirst("Content-Type");

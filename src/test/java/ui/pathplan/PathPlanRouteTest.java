@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * 路径规划: a range drawn on the map and confirmed, then a start point, plans a route through the server's parcels
- * inside the range; a range of two points is refused with the page's message.
+ * inside the range (not those only inside its bounding box); a range of two points is refused with the page's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PathPlanRouteTest {
@@ -68,6 +68,7 @@ public class PathPlanRouteTest {
     assertEquals("规划路线", send.getText().toString());
     tap(103.826, 36.066); // the start point
     send.performClick();
+    // tb2 and ct1-1: tb1 lies inside the range's bounding box but outside the drawn triangle
     assertTrue(AppHarness.settle(() -> plan.wayPointSource.getAll().size() == 2));
     assertEquals(1, plan.routeSource.getAll().size());
   }
