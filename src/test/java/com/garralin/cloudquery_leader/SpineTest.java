@@ -130,6 +130,46 @@ public class SpineTest {
         screen.pause().stop().destroy(); // ends its polling loops and closes the app's databases for the next test
     }
 
+    /** Runs the main looper until the latest toast reads text. */
+    private static void toast(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPasswordResetByTextedCodeSignsInWithTheNewOne() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.activity_login_tv_forget_password).performClick();
+        Activity reset = Robolectric.buildActivity(ForgetPasswordActivity.class, nextStarted(login)).setup().get();
+        ((EditText) reset.findViewById(R.id.et_phone)).setText("13800000001");
+        reset.findViewById(R.id.tv_get_code).performClick();
+        for (int i = 0; i < 200 && server.lastSmsCode("13800000001") == null; i++) {
+            Thread.sleep(50);
+        }
+        String code = server.lastSmsCode("13800000001");
+        ((EditText) reset.findViewById(R.id.et_code)).setText(code.equals("111111") ? "222222" : "111111");
+        reset.findViewById(R.id.bt_get_password).performClick();
+        toast("短信验证码不正确！"); // a mistyped code
+        ((EditText) reset.findViewById(R.id.et_code)).setText(code);
+        reset.findViewById(R.id.bt_get_password).performClick();
+        for (int i = 0; i < 200 && !reset.findViewById(R.id.ll_modifypwd).isShown(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ((EditText) reset.findViewById(R.id.et_newpwd)).setText("field2024");
+        ((EditText) reset.findViewById(R.id.et_renewpwd)).setText("field2024");
+        reset.findViewById(R.id.btn_ok).performClick();
+        toast("重置密码成功");
+        assertEquals(LoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName()); // back to sign-in
+
+        Intent next = nextStarted(signIn("zhangsan", "field2024"));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, next).setup().pause().stop().destroy();
+    }
+
     @Test
     public void aWrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
         LoginActivity login = signIn("zhangsan", "654321");
