@@ -1,11 +1,13 @@
 package com.garralin.cloudquery_leader.workmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 工作台: the work platform lists the server's contacts and work groups and shares to a group; the user page's work
@@ -44,6 +47,27 @@ public class WorkbenchTest {
     list.layout(0, 0, 1000, 2000);
     View item = list.getChildAt(position);
     (view == 0 ? item : item.findViewById(view)).performClick();
+  }
+
+  @Test
+  public void aFriendSearchFindsANameAndShowsItsOwnRowForAnUnknownOne() throws Exception {
+    MainActivity main = h.signIn();
+    main.findViewById(R.id.map_iv_user).performClick();
+    main.findViewById(R.id.ll_myworkgroup).performClick();
+    Activity contacts = h.follow();
+    contacts.findViewById(R.id.ll_add_person).performClick();
+    Activity search = h.follow();
+    assertTrue(search instanceof SearchPersonalActivity);
+    search.findViewById(R.id.ll_search_main_personal).performClick();
+    EditText text = search.findViewById(R.id.et_search);
+    text.setText("赵六"); // nobody of that name
+    search.findViewById(R.id.ll_search_edit_personal).performClick();
+    assertTrue(AppHarness.settle(() -> search.findViewById(R.id.ll_search_edit_personal_no_name).getVisibility() == View.VISIBLE));
+    assertNull(ShadowToast.getTextOfLatestToast());
+    text.setText("李四"); // a colleague by real name
+    search.findViewById(R.id.ll_search_edit_personal).performClick();
+    Activity found = h.follow();
+    assertTrue(found instanceof PersonalDetailActivity);
   }
 
   @Test
