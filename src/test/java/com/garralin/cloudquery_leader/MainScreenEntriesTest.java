@@ -131,6 +131,31 @@ public class MainScreenEntriesTest {
     assertTrue(AppHarness.settle(() -> shown("NO.1") && shown("完成"))); // analysed, downloaded, listed
     click("NO.1"); // the newest query comes first
     assertTrue(AppHarness.settle(() -> shown("水田"))); // the land use the server found in the drawn range
+    String whole = landUseArea(0);
+    assertTrue(shown(whole)); // its area, clipped to the drawn triangle
+
+    // a smaller triangle over the same parcel: a smaller area
+    main.onBackPressed();
+    main.findViewById(R.id.tv_add).performClick();
+    AppHarness.settle(() -> shown("dltb"));
+    click("dltb");
+    tap(map, 0.45f, 0.4f);
+    tap(map, 0.55f, 0.4f);
+    tap(map, 0.5f, 0.5f);
+    main.findViewById(R.id.new_cloud_btn_send).performClick();
+    assertTrue(AppHarness.settle(() -> harness.server.table("cloudQuery").size() == 2));
+    String part = landUseArea(1);
+    assertTrue(Double.parseDouble(part) < Double.parseDouble(whole));
+    main.onBackPressed();
+    main.findViewById(R.id.type_query).performClick();
+    assertTrue(AppHarness.settle(() -> shown("NO.2")));
+    click("NO.2");
+    assertTrue(AppHarness.settle(() -> shown(part)));
+  }
+
+  /** The land-use area (mu) the server found for its query number i. */
+  private String landUseArea(int i) {
+    return String.valueOf(harness.server.table("cloudQuery").get(i).getJSONArray("landUse").getJSONObject(0).getDoubleValue("mj"));
   }
 
   @Test
