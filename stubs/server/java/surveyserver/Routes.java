@@ -528,8 +528,18 @@ final class Routes {
             return row("suspendReason", appeal == null ? "" : appeal.getString("json"), "reasons", reasons);
         });
         s.route("/user/submitUserProsecute.action", r -> {
+            // the pictures are those the app put in the object store; the record lists where they are served
+            List<String> pics = new ArrayList<>();
+            for (String url : r.p("picUrls").split(",")) {
+                if (!url.isEmpty() && objectKey(url) == null) {
+                    throw new Fail("举证图片未上传：" + url);
+                }
+                if (!url.isEmpty()) {
+                    pics.add(fileUrl(objectKey(url)));
+                }
+            }
             JSONObject p = s.insert("prosecute", row("userId", r.uid(), "targetId", r.p("userId"), "reasonId", r.p("reasonId"),
-                    "picUrls", r.p("picUrls"), "desc", r.p("desc"), "time", now()));
+                    "picUrls", String.join(",", pics), "desc", r.p("desc"), "time", now()));
             notify(r.uid(), "prosecute", "举报已受理", r.p("desc"), p.getString("id"));
             return p.get("id");
         });

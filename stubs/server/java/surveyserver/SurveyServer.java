@@ -151,7 +151,7 @@ public final class SurveyServer {
     private final Map<String, Handler> openRoutes = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     /** Seeded, uploaded and generated files by key; served under /files/ (and at their own path). */
-    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Verify codes sent by SMS, per phone number. */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 

@@ -3,17 +3,25 @@ package com.garralin.cloudquery_leader.workmate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
+import com.dmcbig.mediapicker.PickerActivity;
+import com.dmcbig.mediapicker.entity.Media;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +57,8 @@ public class WorkbenchTest {
     (view == 0 ? item : item.findViewById(view)).performClick();
   }
 
-  @Test
-  public void aFriendSearchFindsANameAndShowsItsOwnRowForAnUnknownOne() throws Exception {
+  /** The contacts' person search (工作台's user page, 我的工作组, add person), searching name. */
+  private Activity searchFor(String name) throws Exception {
     MainActivity main = h.signIn();
     main.findViewById(R.id.map_iv_user).performClick();
     main.findViewById(R.id.ll_myworkgroup).performClick();
@@ -59,15 +67,49 @@ public class WorkbenchTest {
     Activity search = h.follow();
     assertTrue(search instanceof SearchPersonalActivity);
     search.findViewById(R.id.ll_search_main_personal).performClick();
-    EditText text = search.findViewById(R.id.et_search);
-    text.setText("赵六"); // nobody of that name
+    ((EditText) search.findViewById(R.id.et_search)).setText(name);
     search.findViewById(R.id.ll_search_edit_personal).performClick();
+    return search;
+  }
+
+  @Test
+  public void aFriendSearchFindsANameAndShowsItsOwnRowForAnUnknownOne() throws Exception {
+    Activity search = searchFor("赵六"); // nobody of that name
     assertTrue(AppHarness.settle(() -> search.findViewById(R.id.ll_search_edit_personal_no_name).getVisibility() == View.VISIBLE));
     assertNull(ShadowToast.getTextOfLatestToast());
-    text.setText("李四"); // a colleague by real name
+    ((EditText) search.findViewById(R.id.et_search)).setText("李四"); // a colleague by real name
     search.findViewById(R.id.ll_search_edit_personal).performClick();
     Activity found = h.follow();
     assertTrue(found instanceof PersonalDetailActivity);
+  }
+
+  @Test
+  public void aReportsPictureReachesTheObjectStoreAndIsListedWithTheReport() throws Exception {
+    searchFor("李四");
+    Activity person = h.follow();
+    person.findViewById(R.id.iv_more).performClick();
+    Activity more = h.follow();
+    more.findViewById(R.id.ly_report).performClick();
+    Activity report = h.follow();
+    assertTrue(report instanceof PersonReportActivity);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(report, "发布不实信息")));
+    clickItem(report, R.id.recycler_dic, 0, 0);
+    // a picture chosen in the album picker
+    File photo = new File(h.app.getCacheDir(), "evidence.jpg");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    ArrayList<Media> chosen = new ArrayList<>();
+    chosen.add(new Media(photo.getPath(), photo.getName(), photo.lastModified(), 1, photo.length(), 1, photo.getParent()));
+    clickItem(report, R.id.recycler_pic, 0, R.id.item_img); // the add-picture item
+    Intent picker = shadowOf(report).getNextStartedActivity();
+    assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
+    shadowOf(report).receiveResult(picker, 19901026, new Intent().putParcelableArrayListExtra("select_result", chosen));
+    report.findViewById(R.id.btn_commit).performClick();
+    assertTrue(AppHarness.settle(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast())));
+    String served = h.server.one("prosecute", "targetId", "u2").getString("picUrls");
+    assertTrue(served, served.contains("/files/media/u1/u2/")); // stored under the key the app chose
+    assertEquals(photo.length(), h.server.files.get(served.substring(served.indexOf("/files/") + 7)).length);
   }
 
   @Test
