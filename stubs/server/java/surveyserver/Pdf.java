@@ -8,7 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Writes a one-page PDF report: a title and the content as indented JSON, one line each. */
+/**
+ * Writes a one-page PDF report: a title and the content as indented JSON, one line each. The text
+ * is set in the standard Chinese font STSong-Light (Adobe-GB1, which PDF readers supply) through
+ * the UniGB-UCS2-H encoding, so Chinese text stays text.
+ */
 final class Pdf {
     private Pdf() {
     }
@@ -31,8 +35,12 @@ final class Pdf {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Courier >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+                "<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H /DescendantFonts [6 0 R] >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light /FontDescriptor 7 0 R"
+                        + " /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 2 >> >>",
+                "<< /Type /FontDescriptor /FontName /STSong-Light /Flags 6 /FontBBox [-25 -254 1000 880] /ItalicAngle 0"
+                        + " /Ascent 880 /Descent -120 /CapHeight 880 /StemV 93 >>"};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         int[] offsets = new int[objects.length];
@@ -51,11 +59,11 @@ final class Pdf {
         return out.toByteArray();
     }
 
-    /** Latin-1 text as hex; other characters become '?'. */
+    /** The text as UCS-2 (big-endian) hex, what UniGB-UCS2-H reads. */
     private static String hex(String line) {
         StringBuilder sb = new StringBuilder();
         for (char c : line.toCharArray()) {
-            sb.append(String.format("%02X", c < 256 ? (int) c : '?'));
+            sb.append(String.format("%04X", (int) c));
         }
         return sb.toString();
     }

@@ -219,9 +219,72 @@ final class Routes {
         }
     }
 
+    /**
+     * The files the seed's rows name, made once: the repository's documents (PDF), the media's
+     * photos (JPEG), the installers (a zip) and the layers' offline packages (MBTiles: SQLite with
+     * metadata and one tile a zoom level).
+     */
+    private void seedFiles() {
+        try {
+            for (JSONObject doc : s.table("repository")) {
+                byte[] pdf = Pdf.of(doc.getString("fileNameWithoutSuffix"), doc.getString("desc"));
+                s.files.putIfAbsent(doc.getString("url"), pdf);
+                doc.put("fileSize", s.files.get(doc.getString("url")).length);
+            }
+            for (JSONObject m : s.table("media")) {
+                BufferedImage photo = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+                photo.getGraphics().fillRect(8, 8, 48, 32);
+                ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+                ImageIO.write(photo, "jpg", jpg);
+                s.files.putIfAbsent(m.getString("path"), jpg.toByteArray());
+            }
+            for (JSONObject apk : s.table("apk")) {
+                ByteArrayOutputStream zip = new ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                    out.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                    out.write((apk.getString("productId") + " " + apk.getString("vname")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+                s.files.putIfAbsent(apk.getString("path"), zip.toByteArray());
+            }
+            for (JSONObject layer : s.where("layer", l -> l.getString("downloadUrl") != null)) {
+                SqliteFile db = new SqliteFile();
+                int meta = db.table("metadata", "name TEXT", "value TEXT");
+                db.row(meta, "name", layer.getString("name"));
+                db.row(meta, "format", "png");
+                db.row(meta, "bounds", layer.get("xmin") + "," + layer.get("ymin") + "," + layer.get("xmax") + "," + layer.get("ymax"));
+                int tiles = db.table("tiles", "zoom_level INTEGER", "tile_column INTEGER", "tile_row INTEGER", "tile_data BLOB");
+                byte[] tile = qrCode(layer.getString("name")).body;
+                for (int z = layer.getIntValue("zmin"); z <= Math.min(layer.getIntValue("zmax"), 3); z++) {
+                    db.row(tiles, (long) z, 0L, 0L, tile);
+                }
+                s.files.putIfAbsent(layer.getString("downloadUrl"), db.bytes());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A copy of row whose field names a stored file by its served address. */
+    private JSONObject served(JSONObject row, String field) {
+        JSONObject copy = (JSONObject) row.clone();
+        if (row.getString(field) != null && !row.getString(field).isEmpty()) {
+            copy.put(field, fileUrl(row.getString(field)));
+        }
+        return copy;
+    }
+
+    private List<JSONObject> served(List<JSONObject> rows, String field) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : rows) {
+            out.add(served(row, field));
+        }
+        return out;
+    }
+
     // ------------------------------------------------------------------ registration
 
     void register() {
+        seedFiles();
         signIn();
         appConfig();
         user();
@@ -381,7 +444,7 @@ final class Routes {
         s.open("/appConfig/checkUpdate.action", r -> {
             List<JSONObject> apks = s.where("apk", "productId", r.p("productId"));
             apks.sort(Comparator.comparingDouble(a -> -a.getDoubleValue("version")));
-            return apks.isEmpty() ? null : apks.get(0);
+            return apks.isEmpty() ? null : served(apks.get(0), "path");
         });
         s.open("/appConfig/checkUpdate1.action", r -> {
             JSONObject newest = null;
@@ -391,7 +454,7 @@ final class Routes {
                     newest = apk;
                 }
             }
-            return newest;
+            return newest == null ? null : served(newest, "path");
         });
         s.open("/appConfig/getInventedLocationApps.action", r -> s.table("inventedApp"));
         s.route("/appConfig/reportInventedLocation.action", r ->
@@ -1607,8 +1670,8 @@ final class Routes {
             }
             return row("lon", gcj[0], "lat", gcj[1]);
         });
-        s.route("/map/getApplyMapServer.action", r -> page(s.where("layer", l -> String.valueOf(l.get("xzqdm")).startsWith(r.p("regionCode"))
-                && (r.p("keyword").isEmpty() || String.valueOf(l.get("name")).contains(r.p("keyword")))), r));
+        s.route("/map/getApplyMapServer.action", r -> served(page(s.where("layer", l -> String.valueOf(l.get("xzqdm")).startsWith(r.p("regionCode"))
+                && (r.p("keyword").isEmpty() || String.valueOf(l.get("name")).contains(r.p("keyword")))), r), "downloadUrl"));
         s.route("/map/applyMapServer.action", r -> {
             for (String id : ids(r.p("layerIds"))) {
                 need("layer", "id", id, "图层");
@@ -1623,7 +1686,7 @@ final class Routes {
                     granted.add(a.getString("layerId"));
                 }
             }
-            return s.where("layer", l -> granted.contains(l.getString("id")));
+            return served(s.where("layer", l -> granted.contains(l.getString("id"))), "downloadUrl");
         });
     }
 

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AboutActivity;
 import com.garralin.cloudquery_leader.AppHarness;
+import com.garralin.cloudquery_leader.FilePdfActivity;
 import com.garralin.cloudquery_leader.ForgetPasswordActivity;
 import com.garralin.cloudquery_leader.LoginActivity;
 import com.garralin.cloudquery_leader.MainActivity;
@@ -22,7 +24,11 @@ import com.garralin.cloudquery_leader.SplashActivity;
 import com.garralin.cloudquery_leader.VersionActivity;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.message.MessageActivity;
+import com.garralin.cloudquery_leader.repository.RepositoryActivity;
 import com.garralin.cloudquery_leader.workmate.ContactsActivity;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +137,27 @@ public class UserPageTest {
     ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(messages, "欢迎")));
     assertTrue(h.server.one("message", "id", "m1").getBooleanValue("confirmed"));
+  }
+
+  @Test
+  public void theManualListsTheServersDocumentAndOpensItsPdf() throws Exception {
+    signInToUserPage();
+    Activity manual = open(main, R.id.user_manual);
+    assertTrue(manual instanceof RepositoryActivity);
+    manual.findViewById(R.id.ll_czsc).performClick(); // 操作手册
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(manual, "外业调查App使用手册")));
+    RecyclerView list = manual.findViewById(R.id.activity_repository_recyclerview);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 2000);
+    list.getChildAt(0).findViewById(R.id.item_repository_download_iv).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick(); // 确定: download
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(manual, "查看")));
+    list.getChildAt(0).findViewById(R.id.item_repository_seedetail_tv).performClick();
+    Activity pdf = h.follow();
+    assertTrue(pdf instanceof FilePdfActivity);
+    byte[] file = Files.readAllBytes(new File((String) pdf.getIntent().getSerializableExtra("path")).toPath());
+    assertTrue(new String(file, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+    assertTrue(new String(file, StandardCharsets.ISO_8859_1).contains("5916")); // 外 (U+5916) of its title, kept as text
   }
 
   @Test
