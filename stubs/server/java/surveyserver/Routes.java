@@ -264,6 +264,66 @@ final class Routes {
         }
     }
 
+    /**
+     * A configured task's database as the app downloads it (ParserConfigTaskManager reads it): the
+     * task (table_info), its fields (task_fields: the system fields, then the seed's), the pages
+     * that show them (tbtsk_group: 100 list, 102 search, 202 detail tab) and the parcel table
+     * holding the task's parcels (table tb, bizId = the task's lowerId).
+     */
+    private byte[] configTaskDb(JSONObject task) {
+        SqliteFile db = new SqliteFile();
+        String table = task.getString("tableName");
+        int info = db.table("table_info", "f_bizid NVARCHAR2", "f_tableid NVARCHAR2", "f_bizname NVARCHAR2", "f_mode INTEGER",
+                "f_version NVARCHAR2", "f_tablename NVARCHAR2", "f_remark NVARCHAR2", "f_allownew INTEGER", "f_needsign INTEGER",
+                "f_isapprove INTEGER", "f_allownedit INTEGER", "f_tableversion INTEGER", "f_isspatial INTEGER", "f_spatialtype INTEGER",
+                "f_classid NVARCHAR2", "f_parentobjid NVARCHAR2", "f_pic_isdefault INTEGER");
+        db.row(info, task.get("lowerId"), table, task.get("configTaskName"), (long) task.getIntValue("mode"), "1", table,
+                task.getString("remark"), 1L, 0L, 0L, 1L, (long) task.getIntValue("tableVersion"), 1L, 3L, task.get("classId"), "", 1L);
+        JSONArray fields = JSON.parseArray("[{\"name\":\"f_id\",\"type\":\"varchar\",\"alias\":\"编号\"},"
+                + "{\"name\":\"f_shape\",\"type\":\"geometry\",\"alias\":\"图形\"},{\"name\":\"f_status\",\"type\":\"int\",\"alias\":\"状态\"},"
+                + "{\"name\":\"f_userid\",\"type\":\"varchar\",\"alias\":\"调查人\"},{\"name\":\"f_ismycreate\",\"type\":\"int\",\"alias\":\"本人新增\"},"
+                + "{\"name\":\"f_createtime\",\"type\":\"varchar\",\"alias\":\"创建时间\"}]");
+        fields.addAll(task.getJSONArray("fields"));
+        int taskFields = db.table("task_fields", "f_tablename NVARCHAR2", "f_fieldname NVARCHAR2", "f_alias NVARCHAR2",
+                "f_fieldtype NVARCHAR2", "f_length DOUBLE", "f_nullable INTEGER", "f_order NVARCHAR2", "f_isbase INTEGER",
+                "f_isedit INTEGER", "f_isoutwork INTEGER", "f_displaytype INTEGER", "f_defaultvalue NVARCHAR2");
+        int groups = db.table("tbtsk_group", "f_id NVARCHAR2", "f_fieldid NVARCHAR2", "f_fieldname NVARCHAR2", "f_fieldtype NVARCHAR2",
+                "f_tablename NVARCHAR2", "f_code NVARCHAR2", "f_groupcode NVARCHAR2", "f_subgroupname NVARCHAR2", "f_controltype INTEGER",
+                "f_grouporder INTEGER", "f_fieldorder INTEGER", "f_alias NVARCHAR2", "f_subgroupcode NVARCHAR2", "f_visible INTEGER",
+                "f_notnull INTEGER", "f_allowsort INTEGER");
+        List<String> columns = new ArrayList<>();
+        for (int i = 0; i < fields.size(); i++) {
+            JSONObject f = fields.getJSONObject(i);
+            boolean outwork = f.getIntValue("outwork") == 1;
+            db.row(taskFields, table, f.get("name"), f.get("alias"), f.get("type"), 255.0, 1L, String.valueOf(i), i < 6 ? 1L : 0L,
+                    outwork ? 1L : 0L, outwork ? 1L : 0L, 0L, "");
+            for (String code : ids(String.valueOf(f.getOrDefault("groups", "")))) {
+                db.row(groups, table + "-" + f.get("name") + "-" + code, f.get("name"), f.get("name"), f.get("type"), table,
+                        f.get("name"), code, "202".equals(code) ? "外业调查" : "", 1L, 1L, (long) i, f.get("alias"),
+                        "202".equals(code) ? "wydc" : "", 1L, 0L, 1L);
+            }
+            columns.add(f.getString("name") + ("double".equals(f.getString("type")) ? " DOUBLE" : "int".equals(f.getString("type")) ? " INTEGER" : " NVARCHAR2"));
+        }
+        int parcels = db.table(table, columns.toArray(new String[0]));
+        for (JSONObject tb : s.where("tb", "bizId", task.get("lowerId"))) {
+            Object[] values = new Object[fields.size()];
+            for (int i = 0; i < fields.size(); i++) {
+                String name = fields.getJSONObject(i).getString("name");
+                Object v = "f_id".equals(name) ? tb.get("id") : "f_shape".equals(name) ? tb.get("shape") : "f_ismycreate".equals(name) ? 0L
+                        : "f_createtime".equals(name) ? tb.getString("createTime") : "f_userid".equals(name) ? tb.get("userId") : tb.get(name.substring(2));
+                values[i] = v instanceof Integer ? (Object) ((Integer) v).longValue() : v instanceof java.math.BigDecimal ? (Object) ((Number) v).doubleValue() : v;
+            }
+            db.row(parcels, values);
+        }
+        return db.bytes();
+    }
+
+    /** The address of a configured task's database, made now from the task's parcels as they stand. */
+    private String configTaskUrl(JSONObject task) {
+        s.files.put(task.getString("dbUrl"), configTaskDb(task));
+        return fileUrl(task.getString("dbUrl"));
+    }
+
     /** A copy of row whose field names a stored file by its served address. */
     private JSONObject served(JSONObject row, String field) {
         JSONObject copy = (JSONObject) row.clone();
@@ -666,9 +726,9 @@ final class Routes {
         s.route("/mywork/getMyPrjList.action", r -> s.where("prj", p -> r.uid().equals(p.getString("userid"))));
         s.route("/mywork/getPrjListByBizId.action", r -> s.where("prj", p -> r.p("bizId").equals(p.getString("bizId"))
                 && r.uid().equals(p.getString("userid"))));
-        s.route("/mywork/getTaskMessages.action", r -> s.where("message", m -> r.uid().equals(m.getString("userId"))
+        s.route("/mywork/getTaskMessages.action", r -> taskMessages(s.where("message", m -> r.uid().equals(m.getString("userId"))
                 && "task".equals(m.getString("kind")) && r.p("bizId").equals(m.getString("bizId"))
-                && m.getLongValue("time") >= r.l("fromTime", 0) && m.getLongValue("time") <= r.l("toTime", Long.MAX_VALUE)));
+                && m.getLongValue("time") >= r.l("fromTime", 0) && m.getLongValue("time") <= r.l("toTime", Long.MAX_VALUE))));
         s.route("/mywork/getTaskMessagesByAreas.action", r -> {
             JSONArray areas = JSON.parseArray(r.p("regionTimes"));
             List<JSONObject> out = new ArrayList<>();
@@ -679,7 +739,7 @@ final class Routes {
                         && r.p("bizId").equals(m.getString("bizId")) && code.equals(m.getString("areaCode"))
                         && m.getLongValue("time") > from));
             }
-            return out;
+            return taskMessages(out);
         });
         s.route("/mywork/getRevokeTask.action", r -> {
             List<String> ids = new ArrayList<>();
@@ -764,6 +824,20 @@ final class Routes {
     }
 
     /** Per configured task of the group (its classId): its parcels and those submitted, counted and in mu. */
+    /** Task messages as sent: one that hands out a configured task carries its database's address. */
+    private List<JSONObject> taskMessages(List<JSONObject> messages) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : messages) {
+            JSONObject task = s.one("configTask", "lowerId", m.get("bizId"));
+            JSONObject copy = (JSONObject) m.clone();
+            if (task != null && task.getString("dbUrl") != null && task.getString("dbUrl").equals(m.getString("data"))) {
+                copy.put("data", configTaskUrl(task));
+            }
+            out.add(copy);
+        }
+        return out;
+    }
+
     private List<JSONObject> progress(Req r) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject task : s.where("configTask", "classId", r.p("groupId"))) {
@@ -806,7 +880,15 @@ final class Routes {
                     areas.add(a.getString("bizId"));
                 }
             }
-            return s.where("configTask", t -> areas.contains(t.getString("lowerId")) || t.getIntValue("isPublic") == 1);
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject t : s.where("configTask", t -> areas.contains(t.getString("lowerId")) || t.getIntValue("isPublic") == 1)) {
+                JSONObject copy = (JSONObject) t.clone();
+                copy.remove("fields");
+                copy.put("totolTuben", s.where("tb", "bizId", t.get("lowerId")).size());
+                copy.put("myTuban", s.where("tb", b -> t.getString("lowerId").equals(b.getString("bizId")) && r.uid().equals(b.getString("userId"))).size());
+                out.add(copy);
+            }
+            return out;
         });
         s.route("/configTask/getMyTaskGroups.action", r -> {
             // the groups published for the user's region (or a region above it)
@@ -818,14 +900,14 @@ final class Routes {
             for (String bizId : ids(r.p("bizIds"))) {
                 JSONObject t = s.one("configTask", "lowerId", bizId);
                 if (t != null && t.getString("dbUrl") != null) {
-                    out.add(row("id", bizId, "bizId", bizId, "data", t.getString("dbUrl"), "time", now()));
+                    out.add(row("id", bizId, "bizId", bizId, "data", configTaskUrl(t), "time", now(), "type", 3, "isUpdate", true));
                 }
             }
             return out;
         });
         s.route("/configTask/getConfigTaskDbUrl.action", r -> {
             JSONObject t = need("configTask", "lowerId", r.p("taskId"), "任务");
-            return row("url", t.get("dbUrl"), "shpUrl", t.get("shpUrl"));
+            return row("url", configTaskUrl(t), "shpUrl", t.get("shpUrl"));
         });
         s.route("/configTask/checkReceivedTask.action", r -> {
             for (String id : ids(r.p("ids"))) {
