@@ -267,8 +267,8 @@ final class Routes {
     /**
      * A configured task's database as the app downloads it (ParserConfigTaskManager reads it): the
      * task (table_info), its fields (task_fields: the system fields, then the seed's), the pages
-     * that show them (tbtsk_group: 100 list, 102 search, 202 detail tab) and the parcel table
-     * holding the task's parcels (table tb, bizId = the task's lowerId).
+     * that show them (tbtsk_group: 100 list, 102 search, 202 detail tab), an empty media table and
+     * the parcel table holding the task's parcels (table tb, bizId = the task's lowerId).
      */
     private byte[] configTaskDb(JSONObject task) {
         SqliteFile db = new SqliteFile();
@@ -304,6 +304,15 @@ final class Routes {
             }
             columns.add(f.getString("name") + ("double".equals(f.getString("type")) ? " DOUBLE" : "int".equals(f.getString("type")) ? " INTEGER" : " NVARCHAR2"));
         }
+        // the parcels' photos, videos, recordings and drone results the app adds and reads back
+        db.table("media", "f_id NVARCHAR2", "f_galleryid NVARCHAR2", "f_type INTEGER", "f_time NVARCHAR2", "f_localpath NVARCHAR2",
+                "f_lon DOUBLE", "f_lat DOUBLE", "f_azimuth NVARCHAR2", "f_altitude NVARCHAR2", "f_yuntai NVARCHAR2", "f_pitch NVARCHAR2",
+                "f_shape TEXT", "f_videorecord TEXT", "f_serverpath NVARCHAR2", "f_mediatimelength INTEGER", "f_mediasize DOUBLE",
+                "f_mark INTEGER", "f_typetype INTEGER", "f_isApply INTEGER", "f_fileid NVARCHAR2", "f_downloadurl NVARCHAR2",
+                "f_jym NVARCHAR2", "f_sm3 NVARCHAR2", "f_psfyj NVARCHAR2", "f_psry NVARCHAR2", "f_dimwidth INTEGER", "f_dimheight INTEGER",
+                "f_35mmfocal INTEGER", "f_zsdm NVARCHAR2", "f_psgd NVARCHAR2", "f_roll NVARCHAR2", "f_jdgd DOUBLE",
+                "_2dflyViewUrl VARCHAR", "_2dflyFormat VARCHAR", "_3DdataLoadState INTEGER", "_3DzipState INTEGER",
+                "_3DdownLoadUrl VARCHAR", "_3dUnzipPath VARCHAR", "_3DtotalSize DOUBLE", "_3DdownSize DOUBLE");
         int parcels = db.table(table, columns.toArray(new String[0]));
         for (JSONObject tb : s.where("tb", "bizId", task.get("lowerId"))) {
             Object[] values = new Object[fields.size()];
@@ -1466,6 +1475,17 @@ final class Routes {
                     s.delete("media", x -> id.equals(x.getString("id")));
                     s.insert("media", row("id", id, "galleryId", String.valueOf(m.get("f_galleryid")), "type", m.get("f_type"),
                             "path", key, "lon", m.get("f_lon"), "lat", m.get("f_lat"), "time", m.get("f_time"), "userId", r.uid()));
+                }
+            }
+            // a configured task's parcels as surveyed (its table in the database) are kept
+            JSONObject task = s.one("configTask", "lowerId", r.p("taskType"));
+            for (Map<String, Object> parcel : task == null ? new ArrayList<Map<String, Object>>()
+                    : db.getOrDefault(task.getString("tableName"), new ArrayList<>())) {
+                JSONObject tb = s.one("tb", "id", parcel.get("f_id"));
+                for (Map.Entry<String, Object> e : parcel.entrySet()) {
+                    if (tb != null && e.getValue() != null && e.getKey().startsWith("f_") && !"f_id".equals(e.getKey())) {
+                        tb.put(e.getKey().substring(2), e.getValue());
+                    }
                 }
             }
             // A configured task's parcels (ids, taskType = its bizId) become submitted (status 4),

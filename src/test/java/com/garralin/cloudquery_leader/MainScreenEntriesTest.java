@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -142,8 +143,11 @@ public class MainScreenEntriesTest {
     tap(map, 0.45f, 0.4f);
     tap(map, 0.55f, 0.4f);
     tap(map, 0.5f, 0.5f);
+    Dialog firstSent = ShadowDialog.getLatestDialog();
     main.findViewById(R.id.new_cloud_btn_send).performClick();
-    assertTrue(AppHarness.settle(() -> harness.server.table("cloudQuery").size() == 2));
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+        && ShadowDialog.getLatestDialog() != firstSent)); // sent
+    assertEquals(2, harness.server.table("cloudQuery").size());
     String part = landUseArea(1);
     assertTrue(Double.parseDouble(part) < Double.parseDouble(whole));
     main.onBackPressed();
