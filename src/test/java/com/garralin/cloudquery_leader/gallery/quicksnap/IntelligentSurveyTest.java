@@ -1,18 +1,35 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.gallery.bean.Gallery;
+import com.garralin.cloudquery_leader.gallery.bean.Media;
+import app.db2.TaskDao;
+import app.db2.UptmpDbManager;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 智能调查: the main screen's entry lists the snap types; a type's page fetches that type's galleries from the server and lists them. */
+/**
+ * 智能调查: the main screen's entry lists the snap types; a type's page fetches that type's galleries from the server and
+ * lists them; a photo of such a gallery, uploaded as the upload page does it, reaches the object store and is listed back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentSurveyTest {
   private AppHarness h;
@@ -35,5 +52,53 @@ public class IntelligentSurveyTest {
     RecyclerView types = main.findViewById(R.id.recycler);
     types.getChildAt(0).findViewById(R.id.iv_bg).performClick(); // 耕地保护
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "雁滩村北地块")));
+  }
+
+  @Test
+  public void aSnapPhotoIsUploadedToTheObjectStoreAndListedBack() throws Exception {
+    aSnapTypeListsItsGalleriesFromTheServer(); // the server's gallery gl2, now on the device
+    StringBuffer err = new StringBuffer();
+    Gallery gallery = new Gallery();
+    gallery.setId("gl2");
+    assertTrue(err.toString(), TaskDao.getInstance(h.app).getGalleryByIdFromDb(gallery, err));
+    // a photo of the gallery, kept as the camera keeps it
+    File photo = new File(h.app.getCacheDir(), "snap.jpg");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    Media media = new Media();
+    media.setId("snap-1");
+    media.setType(1);
+    media.setTime(String.valueOf(System.currentTimeMillis()));
+    media.setLocalPath(photo.getPath());
+    media.setGalleryOrDailyTaskId("gl2");
+    media.setServerpath("media/u1/gl2/" + media.getTime() + "/1/" + photo.getName());
+    assertTrue(err.toString(), TaskDao.getInstance(h.app).saveMediaToDb(media, gallery, false, err));
+
+    // the upload page's upload to the organisation: the packed galleries, then their photos and the database
+    int[] outcome = {0};
+    Handler handler = new Handler(Looper.getMainLooper()) {
+      @Override
+      public void handleMessage(android.os.Message msg) {
+        if (msg.what == 11 || msg.what == 12) outcome[0] = msg.what;
+      }
+    };
+    List<Gallery> chosen = Collections.singletonList(gallery);
+    new Thread(() -> {
+      if (UptmpDbManager.getInstance(h.app).exportGalleryToUptmpDb(err, null, chosen, null)) {
+        UptmpDbManager.getInstance(h.app).startUpload(h.app, null, 2, false, chosen, null, handler, err);
+      }
+    }).start();
+    assertTrue(err.toString(), AppHarness.settle(() -> outcome[0] != 0));
+    assertEquals(err.toString(), 11, outcome[0]);
+    assertEquals("gl2", UptmpDbManager.getInstance(h.app).getOrgNetBackEntities().get(0).getNewId()); // filed under its own id
+
+    List<Media> listed = new ArrayList<>();
+    boolean[] fetched = {false};
+    new Thread(() -> fetched[0] = h.app.getSurveyLogic().getCloudMediaByTbId("gl2", listed, new StringBuffer())).start();
+    assertTrue(AppHarness.settle(() -> fetched[0]));
+    assertEquals(1, listed.size()); // the photo, where the object store serves it
+    String url = listed.get(0).getDownloadUrl();
+    assertEquals(photo.length(), h.server.files.get(url.substring(url.indexOf("/files/") + 7)).length);
   }
 }
