@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -132,6 +133,8 @@ public class MainScreenEntriesTest {
     assertTrue(AppHarness.settle(() -> shown("NO.1") && shown("完成"))); // analysed, downloaded, listed
     click("NO.1"); // the newest query comes first
     assertTrue(AppHarness.settle(() -> shown("水田"))); // the land use the server found in the drawn range
+    String whole = landUseArea(0);
+    assertTrue(shown(whole)); // its area, clipped to the drawn triangle
 
     main.findViewById(R.id.iv_edit).performClick(); // renamed on its page, the list shows the new name
     View rename = shadowOf(harness.app).getLatestPopupWindow().getContentView();
@@ -140,6 +143,31 @@ public class MainScreenEntriesTest {
     assertTrue(AppHarness.settle(() -> "东岗地块".equals(harness.server.table("cloudQuery").get(0).getString("bh"))));
     main.onBackPressed();
     assertTrue(AppHarness.settle(() -> shown("东岗地块")));
+
+    // a smaller triangle over the same parcel: a smaller area
+    main.findViewById(R.id.tv_add).performClick();
+    AppHarness.settle(() -> shown("dltb"));
+    click("dltb");
+    tap(map, 0.45f, 0.4f);
+    tap(map, 0.55f, 0.4f);
+    tap(map, 0.5f, 0.5f);
+    Dialog firstSent = ShadowDialog.getLatestDialog();
+    main.findViewById(R.id.new_cloud_btn_send).performClick();
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+        && ShadowDialog.getLatestDialog() != firstSent)); // sent
+    assertEquals(2, harness.server.table("cloudQuery").size());
+    String part = landUseArea(1);
+    assertTrue(Double.parseDouble(part) < Double.parseDouble(whole));
+    main.onBackPressed();
+    main.findViewById(R.id.type_query).performClick();
+    assertTrue(AppHarness.settle(() -> shown("NO.2")));
+    click("NO.2");
+    assertTrue(AppHarness.settle(() -> shown(part)));
+  }
+
+  /** The land-use area (mu) the server found for its query number i. */
+  private String landUseArea(int i) {
+    return String.valueOf(harness.server.table("cloudQuery").get(i).getJSONArray("landUse").getJSONObject(0).getDoubleValue("mj"));
   }
 
   @Test

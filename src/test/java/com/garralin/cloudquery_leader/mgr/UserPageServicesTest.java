@@ -66,7 +66,7 @@ public class UserPageServicesTest {
     RecyclerView list = manual.findViewById(R.id.activity_repository_recyclerview);
     assertTrue(AppHarness.settle(() -> { // the server's list comes in, then 技术标准 is chosen
       manual.findViewById(R.id.ll_jsbz).performClick();
-      return firstRow(list) != null && AppHarness.shows(firstRow(list), "第三次国土调查技术规程");
+      return firstRow(list) != null && AppHarness.shows(firstRow(list), "第三次全国国土调查技术规程");
     }));
     firstRow(list).findViewById(R.id.item_repository_download_iv).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick(); // 确定下载
