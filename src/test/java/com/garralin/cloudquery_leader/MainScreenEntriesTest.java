@@ -160,8 +160,9 @@ public class MainScreenEntriesTest {
     assertTrue(Double.parseDouble(part) < Double.parseDouble(whole));
     main.onBackPressed();
     main.findViewById(R.id.type_query).performClick();
-    assertTrue(AppHarness.settle(() -> shown("NO.2")));
-    click("NO.2");
+    String second = "NO." + harness.server.table("cloudQuery").get(1).getString("bh"); // numbered after the renamed one
+    assertTrue(AppHarness.settle(() -> shown(second)));
+    click(second);
     assertTrue(AppHarness.settle(() -> shown(part)));
   }
 
