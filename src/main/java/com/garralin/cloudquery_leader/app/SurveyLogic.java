@@ -1946,7 +1946,7 @@ public class SurveyLogic {
     }
 
     /** Next free parcel number at a point. */
-    public boolean getTbbhByLocation(StringBuffer tbbh, String bizId, double lat, double lon, String bm, String zddm, StringBuffer err) {
+    public boolean getTbbhByLocation(StringBuffer tbbh, String bizId, double lon, double lat, String bm, String zddm, StringBuffer err) {
         String data = post("/region/getTbbh.action", form("bizId", bizId, "lon", lon, "lat", lat, "bm", bm, "zddm", zddm), err);
         if (data == null) {
             return false;
