@@ -130,7 +130,7 @@ final class Routes {
 
     private JSONObject regionEntity(JSONObject region) {
         return row("code", region.getString("code"), "name", region.getString("name"), "level", region.getIntValue("level"),
-                "pid", region.getString("pid"), "fullName", fullName(region));
+                "pcode", region.getString("pid"), "fullName", fullName(region));
     }
 
     /** A QR code of text as a PNG picture, the form the app's QR screens load. */
@@ -324,6 +324,28 @@ final class Routes {
             }
             db.row(parcels, values);
         }
+        return db.bytes();
+    }
+
+    /** A 调查执法 task database (TaskDao.importDczfTask reads it): the project and its parcels as they stand. */
+    private byte[] dczfTaskDb(JSONObject prj) {
+        SqliteFile db = new SqliteFile();
+        int prjs = db.table("tb_task_dczf_prj", "f_id NVARCHAR2", "f_bizid NVARCHAR2", "f_xzqdm NVARCHAR2", "f_xzqmc NVARCHAR2",
+                "f_name NVARCHAR2", "f_code NVARCHAR2", "f_address NVARCHAR2", "f_desc NVARCHAR2", "f_kgsj NVARCHAR2", "f_kgdl NVARCHAR2",
+                "f_innerresult NVARCHAR2", "f_mj NVARCHAR2", "f_createtime NVARCHAR2", "f_userid NVARCHAR2");
+        int tbs = db.table("tb_task_dczf", "f_id NVARCHAR2", "f_prjid NVARCHAR2", "f_mj NVARCHAR2", "f_shape NVARCHAR2",
+                "f_createtime NVARCHAR2", "f_userid NVARCHAR2");
+        List<JSONObject> parcels = s.where("tb", "prjId", prj.get("id"));
+        JSONObject region = parcels.isEmpty() ? null : s.one("region", "code", parcels.get(0).get("xzqdm"));
+        double mj = 0;
+        for (JSONObject t : parcels) {
+            mj += t.getDoubleValue("mj");
+            db.row(tbs, t.get("id"), prj.get("id"), String.valueOf(t.getDoubleValue("mj")), t.containsKey("shape") ? t.get("shape")
+                    : "POINT(" + t.getDoubleValue("lon") + " " + t.getDoubleValue("lat") + ")", prj.get("createTime"), t.get("userId"));
+        }
+        db.row(prjs, prj.get("id"), prj.get("bizId"), region == null ? "" : region.get("code"), region == null ? "" : region.get("name"),
+                prj.get("prjName"), prj.get("prjNum"), region == null ? "" : fullName(region), "", "", "", "", String.valueOf(mj),
+                prj.get("createTime"), prj.get("userid"));
         return db.bytes();
     }
 
@@ -841,6 +863,10 @@ final class Routes {
             JSONObject copy = (JSONObject) m.clone();
             if (task != null && task.getString("dbUrl") != null && task.getString("dbUrl").equals(m.getString("data"))) {
                 copy.put("data", configTaskUrl(task));
+            } else if ("6".equals(m.getString("bizId")) && m.getIntValue("action") == 1 && s.one("prj", "id", m.get("data")) != null) {
+                String key = "dczf/" + m.getString("data") + ".db"; // a 调查执法 project handed out, as its task database
+                s.files.put(key, dczfTaskDb(s.one("prj", "id", m.get("data"))));
+                copy.put("data", fileUrl(key));
             }
             out.add(copy);
         }
@@ -1676,8 +1702,8 @@ final class Routes {
                 }
             }
             List<JSONObject> out = new ArrayList<>();
-            // the app asks for the top level (provinces) with pid "-1"
-            for (JSONObject g : s.where("region", "pid", "-1".equals(r.p("pid")) ? "" : r.p("pid"))) {
+            // the app asks for the top level (provinces) with pid "-1", the parent code of the seed's roots
+            for (JSONObject g : s.where("region", "pid", r.p("pid"))) {
                 if (areas == null || areas.contains(g.getString("code"))) {
                     out.add(row("id", g.get("code"), "name", g.get("name"), "level", g.getIntValue("level")));
                 }

@@ -135,6 +135,7 @@ public class MainScreenEntriesTest {
     assertTrue(AppHarness.settle(() -> shown("水田"))); // the land use the server found in the drawn range
     String whole = landUseArea(0);
     assertTrue(shown(whole)); // its area, clipped to the drawn triangle
+    assertTrue(AppHarness.shows(main.findViewById(R.id.cloud_detail_table_recycle_view), "土地利用现状")); // its analysis type, named
 
     main.findViewById(R.id.iv_edit).performClick(); // renamed on its page, the list shows the new name
     View rename = shadowOf(harness.app).getLatestPopupWindow().getContentView();

@@ -97,6 +97,12 @@ public class TaskScreensTest {
     assertTrue(AppHarness.settle(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast())));
     String today = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(new Date());
     assertTrue(AppHarness.shows(load, "最新更新时间：" + today)); // the business's sync is recorded
+    assertEquals(1, TaskDao.getInstance(main).getDczfPrjSize(new StringBuffer())); // the project handed out, imported
+    load.finish();
+    main.onBackPressed(); // the user page
+    openBusiness("调查执法");
+    click("核实任务(1)");
+    assertTrue(AppHarness.settle(() -> shown("城关区2024年度变更调查"))); // listed under its assignments
   }
 
   @Test
@@ -140,7 +146,8 @@ public class TaskScreensTest {
       list.scrollToPosition(i); // the user scrolls to it
       AppHarness.settle(() -> true);
     }
-    click(name);
+    clickable(find(list, name)).performClick(); // the list's row, not the current business above it
+    AppHarness.settle(() -> true);
   }
 
   private boolean shown(String text) {

@@ -89,6 +89,7 @@ public class ConfigTaskScreensTest {
     receiveTask(true);
     openTask();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "新增地块") && AppHarness.shows(main, "成果提交")));
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "全部(1)"))); // the parcel, counted under the region tree's root
     click("筛选");
     assertTrue(AppHarness.shows(main, "调查状态") && AppHarness.shows(main, "未调查") && AppHarness.shows(main, "已提交"));
     assertNotNull(shown(main.getWindow().getDecorView(), R.id.filter_config_recyclerview));

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.configtask.db.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class RegionEntity {
     private double ymin;
     private double xmax;
     private double ymax;
-    private List<RegionEntity> regionEntityList;
+    private List<RegionEntity> regionEntityList = new ArrayList<>(); // the tree builders add children to it
 
     public String getCode() {
         return code;
