@@ -90,7 +90,8 @@ public class MainScreenEntriesTest {
     click("快捷任务");
     assertTrue(AppHarness.settle(() -> shown("调查执法"))); // the server's business 6
     click("调查执法");
-    assertTrue(AppHarness.settle(() -> shown("核实任务(0)") && shown("新增地块"))); // its parcel list
+    // its parcel list; the server's assignment of a project is imported by the list itself, before or after this
+    assertTrue(AppHarness.settle(() -> (shown("核实任务(0)") || shown("核实任务(1)")) && shown("新增地块")));
     click("新增地块");
     assertTrue(shown("确定（调整）地块边界")); // the new parcel's detail, at its first step
   }
