@@ -6,11 +6,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.vividsolutions.jts.awt.ShapeWriter;
 import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.io.WKTReader;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -1117,7 +1122,9 @@ final class Routes {
      * centre, whole. The result the app downloads is an SQLite database: a Summary row and a table
      * for each analysed item (see items) (the item's vectorTable: an id column holding the query id,
      * then its fields, filled from the land use rows by the field's "from" key, or its name; "percent"
-     * is the row's share of the area). The result is kept in the query for its reports.
+     * is the row's share of the area), and the item's imageTable: its pictures (image_type 0 the
+     * parts inside the range, 1 the thematic map of the parcels whole) with the box they cover.
+     * The result is kept in the query for its reports.
      */
     private void analyse(JSONObject query) {
         Geometry range = shape(query.getString("wkt"));
@@ -1193,9 +1200,60 @@ final class Routes {
                 }
                 db.row(table, values);
             }
+            String images = app.getJSONObject("imageTable") == null ? "" : app.getJSONObject("imageTable").getString("name");
+            if (!images.isEmpty() && !hits.isEmpty()) {
+                int pictures = db.table(images, "id NVARCHAR2", "date NVARCHAR2", "image_type INTEGER", "layer_pic BLOB", "image_wkt NVARCHAR2");
+                List<JSONObject> whole = new ArrayList<>();
+                for (JSONObject hit : hits) {
+                    whole.add(s.one("landUse", "id", hit.get("id")));
+                }
+                for (int type = 0; type < 2; type++) {
+                    List<JSONObject> drawn = type == 0 ? hits : whole;
+                    Envelope frame = frame(shape(query.getString("wkt")), drawn);
+                    db.row(pictures, query.getString("id") + "-" + type, now(), (long) type,
+                            picture(frame, shape(query.getString("wkt")), drawn), GEOMETRY.toGeometry(frame).toText());
+                }
+            }
             db.row(summary, item.getString("id"), item.getString("name"), 1, now(), 0);
         }
         return db.bytes();
+    }
+
+    /** The square box a result's picture covers: the range and the parcels, with a margin. */
+    private static Envelope frame(Geometry range, List<JSONObject> parcels) {
+        Envelope box = range == null ? new Envelope() : new Envelope(range.getEnvelopeInternal());
+        for (JSONObject p : parcels) {
+            box.expandToInclude(shape(p.getString("wkt")).getEnvelopeInternal());
+        }
+        double half = Math.max(box.getWidth(), box.getHeight()) * 0.55;
+        return new Envelope(box.centre().x - half, box.centre().x + half, box.centre().y - half, box.centre().y + half);
+    }
+
+    /** A result's picture (PNG) of the box: each parcel filled in its land use's colour, the range outlined in red. */
+    private static byte[] picture(Envelope frame, Geometry range, List<JSONObject> parcels) {
+        int size = 240;
+        double scale = size / frame.getWidth();
+        ShapeWriter writer = new ShapeWriter((c, p) -> p.setLocation((c.x - frame.getMinX()) * scale, (frame.getMaxY() - c.y) * scale));
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, size, size);
+        for (JSONObject p : parcels) {
+            g.setColor(Color.getHSBColor((p.getString("dlmc").hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+            g.fill(writer.toShape(shape(p.getString("wkt"))));
+        }
+        if (range != null) {
+            g.setColor(Color.RED);
+            g.setStroke(new BasicStroke(4));
+            g.draw(writer.toShape(range));
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     private void cloud() {

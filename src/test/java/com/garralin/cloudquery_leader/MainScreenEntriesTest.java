@@ -137,6 +137,7 @@ public class MainScreenEntriesTest {
     String whole = landUseArea(0);
     assertTrue(shown(whole)); // its area, clipped to the drawn triangle
     assertTrue(AppHarness.shows(main.findViewById(R.id.cloud_detail_table_recycle_view), "土地利用现状")); // its analysis type, named
+    assertTrue(main.findViewById(R.id.activity_cloudservice_detail_layer_pic).isShown()); // 照片分析图: the server's picture of it
 
     main.findViewById(R.id.iv_edit).performClick(); // renamed on its page, the list shows the new name
     View rename = shadowOf(harness.app).getLatestPopupWindow().getContentView();

@@ -103,6 +103,7 @@ public class TaskScreensTest {
     openBusiness("调查执法");
     click("核实任务(1)");
     assertTrue(AppHarness.settle(() -> shown("城关区2024年度变更调查"))); // listed under its assignments
+    assertTrue(shown("19.75亩")); // the area of its parcels, summed
   }
 
   @Test
