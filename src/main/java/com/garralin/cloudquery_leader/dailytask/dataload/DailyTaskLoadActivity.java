@@ -143,6 +143,8 @@ public class DailyTaskLoadActivity extends BaseActivity {
 
     private void initView() {
         recyclerView = findViewById(R.id.task_load_recyclerview);
+        // the layout's own title bar is the main screen page's; this screen has the common title bar
+        ((ViewGroup) recyclerView.getParent()).getChildAt(0).setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
 
         DividerItemDecoration offsetsItemDecoration = new DividerItemDecoration(

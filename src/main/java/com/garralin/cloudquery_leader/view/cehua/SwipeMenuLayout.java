@@ -29,6 +29,7 @@ public class SwipeMenuLayout extends ViewGroup {
     private OnSwipedListener listener;
     private boolean swipeEnable = true;
     private boolean autoClose = false;
+    private boolean menuEnabled = true;
     private boolean menuOpen;
     private int menuWidth;
     private float downX, downY, lastX;
@@ -60,11 +61,9 @@ public class SwipeMenuLayout extends ViewGroup {
         return menuOpen;
     }
 
-    /** marks the menu open or closed at once, without moving (for rows being rebound) */
+    /** whether a swipe may open the menu (it may by default); the row is not moved */
     public void setMenuOpen(boolean open) {
-        menuOpen = open;
-        scroller.abortAnimation();
-        scrollTo(open ? menuWidth : 0, 0);
+        menuEnabled = open;
     }
 
     public void expandMenu() {
@@ -92,7 +91,9 @@ public class SwipeMenuLayout extends ViewGroup {
         if (openedMenu == this) {
             openedMenu = null;
         }
-        setMenuOpen(false);
+        menuOpen = false;
+        scroller.abortAnimation();
+        scrollTo(0, 0);
     }
 
     private void smoothTo(int x) {
@@ -188,7 +189,7 @@ public class SwipeMenuLayout extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 if (swiping) {
                     swiping = false;
-                    boolean expand = event.getX() < downX;
+                    boolean expand = menuEnabled && event.getX() < downX;
                     if (listener == null) {
                         if (expand) {
                             expandMenu();

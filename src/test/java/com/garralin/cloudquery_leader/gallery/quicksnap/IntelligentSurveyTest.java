@@ -65,6 +65,7 @@ public class IntelligentSurveyTest {
 
     // the snap opens over the map with its tabs; its photo grid's take tile opens the camera, which wants a fix
     RecyclerView snaps = main.findViewById(R.id.snap_recycler);
+    assertEquals(0, snaps.getChildAt(0).getScrollX()); // the row shows its content; its delete menu waits for a swipe
     snaps.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "照片") && AppHarness.shows(main, "基本信息")));
     RecyclerView grid = main.findViewById(R.id.medies_recycler);
