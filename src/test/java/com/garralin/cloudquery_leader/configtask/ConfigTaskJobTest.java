@@ -169,6 +169,16 @@ public class ConfigTaskJobTest {
     assertTrue(main.pageManager.getPatrolQuickSnapMgr().isLayoutInStack()); // the task's page
   }
 
+  @Test
+  public void problemHandlingListsItsGroupsTaskOnceDownloadedAndOpensIt() throws Exception {
+    download("问题图斑处置", "ct3"); // the server's task of group 18
+    main.findViewById(R.id.map_question).performClick();
+    RecyclerView list = main.findViewById(R.id.task_list_recyclerview);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "问题图斑处置")));
+    list.getChildAt(0).performClick();
+    assertTrue(AppHarness.settle(() -> main.pageManager.getConfigTaskAutoListMgr().isLayoutInStack()));
+  }
+
   private static View find(View v, String text) {
     if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
     if (v instanceof android.view.ViewGroup) {

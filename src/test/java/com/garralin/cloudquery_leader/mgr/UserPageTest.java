@@ -172,6 +172,22 @@ public class UserPageTest {
   }
 
   @Test
+  public void queryConfigListsTheServersAnalysisTypesAndKeepsAChoice() throws Exception {
+    signInToUserPage();
+    assertTrue(AppHarness.settle(() -> !h.app.getCloudNodeList().isEmpty())); // the query items, fetched at start
+    Activity config = open(main, R.id.user_config);
+    RecyclerView types = config.findViewById(R.id.activity_queryconfig_recyclerview);
+    types.measure(0, 0);
+    types.layout(0, 0, 1000, 2000);
+    assertEquals(4, types.getChildCount()); // the four analysis types, each a query item of the server
+    assertTrue(AppHarness.shows(types.getChildAt(1), "权属分析"));
+    types.getChildAt(1).performClick(); // 权属分析 left out
+    config.findViewById(R.id.activity_queryconfig_ok).performClick();
+    assertEquals("查询配置修改成功！", ShadowToast.getTextOfLatestToast());
+    assertEquals("地类分析、基本农田分析、规划分析", h.app.getAnalyzeTypes());
+  }
+
+  @Test
   public void settingsKeepTheIndoorLocationChoice() throws Exception {
     signInToUserPage();
     Activity contacts = open(main, R.id.ll_myworkgroup);
