@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,14 +18,20 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
+import com.garralin.cloudquery_leader.util.ThreadUtil;
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 import surveyserver.ModuleServer;
 import surveyserver.SurveyServer;
 
@@ -34,6 +42,7 @@ public final class AppHarness {
   /** The land-cloud module server's stand-in, which the "moduleurl" setting points at. */
   public final ModuleServer moduleServer;
   private ActivityController<MainActivity> main;
+  private long mainOpened;
 
   private AppHarness(SurveyServer server) throws Exception {
     this.server = server;
@@ -77,6 +86,7 @@ public final class AppHarness {
     settle(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
     if (next[0] == null) throw new AssertionError("the sign-in did not open a screen");
     main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    mainOpened = SystemClock.uptimeMillis();
     return main.get();
   }
 
@@ -134,9 +144,40 @@ public final class AppHarness {
     return false;
   }
 
-  /** Closes the main screen (which ends its polling loops and closes the app's databases) and stops the server. */
+  /**
+   * Waits for the syncs that the main screen starts 500 ms after it opens (task groups, businesses, configured
+   * tasks, the region database ...) to be done: they empty and refill the stores that the screens read.
+   */
+  public void awaitStartup() {
+    ShadowLooper.idleMainLooper(Math.max(0, mainOpened + 600 - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+    awaitAppWork();
+  }
+
+  /**
+   * Runs what falls due on the main thread (its clock stands still) until the app's worker threads (ThreadUtil's
+   * pools) have had nothing to do for three checks in a row, or 30 s pass.
+   */
+  private static void awaitAppWork() {
+    ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadUtil.class, "CACHED");
+    ExecutorService single = ReflectionHelpers.getStaticField(ThreadUtil.class, "SINGLE");
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    Future<?> queued = single.submit(() -> { }); // done once what was queued before it is done
+    for (int calm = 0, i = 0; calm < 3 && i < 1500; i++) {
+      looper.idle();
+      calm = pool.getActiveCount() == 0 && queued.isDone() && looper.isIdle() ? calm + 1 : 0;
+      if (queued.isDone()) queued = single.submit(() -> { });
+      LockSupport.parkNanos(20_000_000);
+    }
+  }
+
+  /**
+   * Closes the main screen (which ends its polling loops and closes the app's databases) and stops the server,
+   * each once the work the app has started on its worker threads is done, as a user cannot pull them from under it.
+   */
   public void stop() {
+    awaitAppWork();
     if (main != null) main.pause().stop().destroy();
+    awaitAppWork();
     server.stop();
     moduleServer.stop();
   }

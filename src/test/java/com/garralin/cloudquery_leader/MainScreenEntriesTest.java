@@ -43,6 +43,7 @@ public class MainScreenEntriesTest {
   public void signIn() throws Exception {
     harness = AppHarness.start();
     main = harness.signIn();
+    harness.awaitStartup(); // the start's sync empties and refills the businesses that 任务 lists
   }
 
   @After
@@ -133,6 +134,7 @@ public class MainScreenEntriesTest {
     assertTrue(AppHarness.settle(() -> shown("NO.1") && shown("完成"))); // analysed, downloaded, listed
     click("NO.1"); // the newest query comes first
     assertTrue(AppHarness.settle(() -> shown("水田"))); // the land use the server found in the drawn range
+    assertTrue(AppHarness.settle(() -> map.getZoom() != 15)); // the map is fitted to the query (500 ms after its page opens)
     String whole = landUseArea(0);
     assertTrue(shown(whole)); // its area, clipped to the drawn triangle
 
@@ -148,6 +150,8 @@ public class MainScreenEntriesTest {
     main.findViewById(R.id.tv_add).performClick();
     AppHarness.settle(() -> shown("dltb"));
     click("dltb");
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0); // back over the parcel
+    map.setZoom(15, 0);
     tap(map, 0.45f, 0.4f);
     tap(map, 0.55f, 0.4f);
     tap(map, 0.5f, 0.5f);

@@ -96,6 +96,7 @@ public class TaskScreensTest {
     verify.findViewById(R.id.btn_ok).performClick();
     assertTrue(AppHarness.settle(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast())));
     String today = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(new Date());
+    AppHarness.settle(() -> AppHarness.shows(load, "最新更新时间：" + today)); // the list is read again after the toast
     assertTrue(AppHarness.shows(load, "最新更新时间：" + today)); // the business's sync is recorded
   }
 
@@ -122,6 +123,7 @@ public class TaskScreensTest {
 
   private void signIn() throws Exception {
     main = harness.signIn();
+    harness.awaitStartup(); // the start's sync empties and refills the businesses
     assertTrue(AppHarness.settle(() -> { // the businesses the sign-in fetches
       List<TaskBiz> bizs = new ArrayList<>();
       TaskDao.getInstance(main).getAllBizs(bizs, new StringBuffer());
