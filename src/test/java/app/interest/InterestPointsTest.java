@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,17 +75,6 @@ public class InterestPointsTest {
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "默认组（2）")));
   }
 
-  /** Taps the shown text view that reads text. */
-  private static boolean tap(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
-      }
-    }
-    return false;
-  }
-
   @Test
   public void aGroupListsItsPointsAndOneChosenIsDeleted() throws Exception {
     MainActivity main = h.signIn();
@@ -104,7 +91,7 @@ public class InterestPointsTest {
     group.findViewById(R.id.manager_group_detail).performClick(); // 管理
     group.findViewById(R.id.select_iv).performClick();
     group.findViewById(R.id.del_bottom_tv).performClick();
-    assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+    assertTrue(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick());
     assertTrue(AppHarness.settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
     assertTrue(h.server.where("interestPoint", "userId", "u1").isEmpty());
   }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
@@ -77,20 +74,6 @@ public class PatrolApprovalTest {
   }
 
   private void click(String text) throws InterruptedException {
-    AppHarness.settle(() -> AppHarness.shows(main, text));
-    View v = find(main.getWindow().getDecorView(), text);
-    assertNotNull(text, v);
-    while (!v.hasOnClickListeners()) v = (View) v.getParent();
-    v.performClick();
-    AppHarness.settle(() -> true);
-  }
-
-  private static View find(View v, String text) {
-    if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      View found = find(((ViewGroup) v).getChildAt(i), text);
-      if (found != null) return found;
-    }
-    return null;
+    AppHarness.click(main, text);
   }
 }

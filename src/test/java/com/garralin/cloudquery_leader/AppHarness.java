@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
+import com.garralin.cloudquery_leader.view.CapMapView;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -134,14 +136,43 @@ public final class AppHarness {
   }
 
   public static boolean shows(View v, String text) {
-    if (!v.isShown()) return false;
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-      }
+    return find(v, text) != null;
+  }
+
+  /** The shown text view under v that reads text (the views of a popup, in no window, count as shown), or null. */
+  public static View find(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+        && (v.isShown() || v.getRootView().getParent() == null)) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = find(((ViewGroup) v).getChildAt(i), text);
+      if (found != null) return found;
     }
-    return false;
+    return null;
+  }
+
+  /** The view that handles a click on v: v or the nearest parent with a click listener. */
+  public static View clickable(View v) {
+    while (!v.hasOnClickListeners()) v = (View) v.getParent();
+    return v;
+  }
+
+  /** Waits for the activity to show text, then clicks it as a user would. */
+  public static void click(Activity activity, String text) throws InterruptedException {
+    settle(() -> shows(activity, text));
+    View v = find(activity.getWindow().getDecorView(), text);
+    if (v == null) throw new AssertionError(text + " is not shown");
+    clickable(v).performClick();
+    settle(() -> true);
+  }
+
+  /** A finger's tap on the map at the given fractions of its width and height. */
+  public static void tap(CapMapView map, float fx, float fy) throws InterruptedException {
+    float x = map.getWidth() * fx;
+    float y = map.getHeight() * fy;
+    long t = SystemClock.uptimeMillis();
+    map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    settle(() -> true);
   }
 
   /**

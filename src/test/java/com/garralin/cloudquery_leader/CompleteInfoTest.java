@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.view.EditProfileDialog;
 import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
@@ -33,17 +30,6 @@ public class CompleteInfoTest {
     h.stop();
   }
 
-  /** Taps the text view that reads text. */
-  private static boolean tap(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
-      }
-    }
-    return false;
-  }
-
   private static Dialog showing(Class<? extends Dialog> type) {
     for (Dialog d : ShadowDialog.getShownDialogs()) {
       if (type.isInstance(d) && d.isShowing()) return d;
@@ -56,7 +42,7 @@ public class CompleteInfoTest {
     h.server.one("user", "loginName", "zhangsan").put("rname", "");
     h.signIn();
     assertTrue(AppHarness.settle(() -> showing(HighlightMessageDialog.class) != null));
-    assertTrue(tap(showing(HighlightMessageDialog.class).getWindow().getDecorView(), "立即补充")); // 您的信息不完善
+    assertTrue(AppHarness.find(showing(HighlightMessageDialog.class).getWindow().getDecorView(), "立即补充").performClick()); // 您的信息不完善
     Dialog edit = showing(EditProfileDialog.class);
     assertTrue(edit.findViewById(R.id.et_rname).isShown());
     ((EditText) edit.findViewById(R.id.et_rname)).setText("张三");

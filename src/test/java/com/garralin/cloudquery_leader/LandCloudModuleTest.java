@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
 import com.mitavan.onemap.multimedia.MultiMediaActivity;
 import com.mitavan.zxjg.h5task.H5Activity;
@@ -55,8 +53,7 @@ public class LandCloudModuleTest {
     assertTrue(AppHarness.settle(() -> user.getBoolean("initJinAoSdk", false))); // start-up initSdk
 
     main.findViewById(R.id.map_business).performClick();
-    assertTrue(AppHarness.settle(() -> find(main.getWindow().getDecorView(), BUSINESS) != null));
-    find(main.getWindow().getDecorView(), BUSINESS).performClick();
+    AppHarness.click(main, BUSINESS);
     Activity page = harness.follow();
     assertTrue(page instanceof H5Activity);
     webView = (WebView) ((ViewGroup) page.findViewById(R.id.h5_root_view)).getChildAt(0);
@@ -101,8 +98,7 @@ public class LandCloudModuleTest {
     assertFalse(user.getBoolean("initJinAoSdk", true));
 
     main.findViewById(R.id.map_business).performClick();
-    assertTrue(AppHarness.settle(() -> find(main.getWindow().getDecorView(), BUSINESS) != null));
-    find(main.getWindow().getDecorView(), BUSINESS).performClick(); // tries to start the module again
+    AppHarness.click(main, BUSINESS); // tries to start the module again
     assertTrue(AppHarness.settle(() -> "今奥SDK初始化失败".equals(ShadowToast.getTextOfLatestToast())));
   }
 
@@ -130,22 +126,5 @@ public class LandCloudModuleTest {
 
   private static String sql(String text, String... params) throws Exception {
     return new JSONObject().put("sql", text).put("params", new JSONArray(params)).toString();
-  }
-
-  /** The clickable view that holds a shown text, or null. */
-  private static View find(View v, String text) {
-    if (!v.isShown()) return null;
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      View c = v;
-      while (!c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-      return c;
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }

@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -123,9 +121,9 @@ public class MainScreenEntriesTest {
     CapMapView map = main.getMapView();
     map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
     map.setZoom(15, 0);
-    tap(map, 0.3f, 0.3f);
-    tap(map, 0.7f, 0.3f);
-    tap(map, 0.5f, 0.6f);
+    AppHarness.tap(map, 0.3f, 0.3f);
+    AppHarness.tap(map, 0.7f, 0.3f);
+    AppHarness.tap(map, 0.5f, 0.6f);
     main.findViewById(R.id.new_cloud_btn_send).performClick();
     assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog)); // sent
     assertEquals(1, harness.server.table("cloudQuery").size());
@@ -155,9 +153,9 @@ public class MainScreenEntriesTest {
     click("dltb");
     map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0); // back over the parcel
     map.setZoom(15, 0);
-    tap(map, 0.45f, 0.4f);
-    tap(map, 0.55f, 0.4f);
-    tap(map, 0.5f, 0.5f);
+    AppHarness.tap(map, 0.45f, 0.4f);
+    AppHarness.tap(map, 0.55f, 0.4f);
+    AppHarness.tap(map, 0.5f, 0.5f);
     Dialog firstSent = ShadowDialog.getLatestDialog();
     main.findViewById(R.id.new_cloud_btn_send).performClick();
     assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
@@ -185,38 +183,16 @@ public class MainScreenEntriesTest {
     main.findViewById(R.id.view_filter_year).performClick();
     AppHarness.settle(() -> true);
     View years = shadowOf(harness.app).getLatestPopupWindow().getContentView();
-    clickable(find(years, "2024")).performClick();
+    AppHarness.clickable(AppHarness.find(years, "2024")).performClick();
     assertTrue(AppHarness.settle(() -> shown("一月巡查") && shown("(2024-01-01至2024-01-31)")));
   }
 
   private boolean shown(String text) {
-    View v = find(main.getWindow().getDecorView(), text);
-    return v != null && v.isShown();
+    return AppHarness.shows(main, text);
   }
 
   private void click(String text) throws InterruptedException {
-    AppHarness.settle(() -> shown(text));
-    View v = find(main.getWindow().getDecorView(), text);
-    assertNotNull(text, v);
-    clickable(v).performClick();
-    AppHarness.settle(() -> true);
-  }
-
-  private static View clickable(View v) {
-    while (!v.hasOnClickListeners()) v = (View) v.getParent();
-    return v;
-  }
-
-  private static View find(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
-        && (v.isShown() || v.getRootView().getParent() == null)) return v; // a popup's views count as shown
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
+    AppHarness.click(main, text);
   }
 
   private static List<String> texts(View v) {
@@ -226,14 +202,5 @@ public class MainScreenEntriesTest {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
     }
     return out;
-  }
-
-  private static void tap(CapMapView map, float fx, float fy) throws InterruptedException {
-    float x = map.getWidth() * fx;
-    float y = map.getHeight() * fy;
-    long t = SystemClock.uptimeMillis();
-    map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-    map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    AppHarness.settle(() -> true);
   }
 }

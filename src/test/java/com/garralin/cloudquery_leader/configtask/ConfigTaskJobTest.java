@@ -157,7 +157,7 @@ public class ConfigTaskJobTest {
     main.findViewById(R.id.view_filter_year).performClick();
     AppHarness.settle(() -> true);
     View years = org.robolectric.Shadows.shadowOf(h.app).getLatestPopupWindow().getContentView();
-    View year = find(years, "2024");
+    View year = AppHarness.find(years, "2024");
     while (!year.hasOnClickListeners()) year = (View) year.getParent();
     year.performClick();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "一月巡查")));
@@ -177,16 +177,5 @@ public class ConfigTaskJobTest {
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "问题图斑处置")));
     list.getChildAt(0).performClick();
     assertTrue(AppHarness.settle(() -> main.pageManager.getConfigTaskAutoListMgr().isLayoutInStack()));
-  }
-
-  private static View find(View v, String text) {
-    if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
-    if (v instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-        View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }

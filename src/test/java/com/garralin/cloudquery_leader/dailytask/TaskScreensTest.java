@@ -1,17 +1,11 @@
 package com.garralin.cloudquery_leader.dailytask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
@@ -59,9 +53,9 @@ public class TaskScreensTest {
     CapMapView map = main.getMapView();
     map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
     map.setZoom(15, 0);
-    tap(map, 0.3f, 0.3f);
-    tap(map, 0.7f, 0.3f);
-    tap(map, 0.5f, 0.6f);
+    AppHarness.tap(map, 0.3f, 0.3f);
+    AppHarness.tap(map, 0.7f, 0.3f);
+    AppHarness.tap(map, 0.5f, 0.6f);
     click("勾绘完成"); // the parcel is stored and its detail comes back with the photo fragment
     assertTrue(AppHarness.settle(() -> shown("177.5亩")));
 
@@ -81,7 +75,7 @@ public class TaskScreensTest {
     main.findViewById(R.id.user_task_dataload).performClick();
     Activity load = harness.follow();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(load, "调查执法")));
-    clickable(find(load.getWindow().getDecorView(), "调查执法")).performClick();
+    AppHarness.clickable(AppHarness.find(load.getWindow().getDecorView(), "调查执法")).performClick();
     AppHarness.settle(() -> true);
     ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 确认 the full sync
     AppHarness.settle(() -> true);
@@ -149,45 +143,15 @@ public class TaskScreensTest {
       list.scrollToPosition(i); // the user scrolls to it
       AppHarness.settle(() -> true);
     }
-    clickable(find(list, name)).performClick(); // the list's row, not the current business above it
+    AppHarness.clickable(AppHarness.find(list, name)).performClick(); // the list's row, not the current business above it
     AppHarness.settle(() -> true);
   }
 
   private boolean shown(String text) {
-    View v = find(main.getWindow().getDecorView(), text);
-    return v != null && v.isShown();
+    return AppHarness.shows(main, text);
   }
 
   private void click(String text) throws InterruptedException {
-    AppHarness.settle(() -> shown(text));
-    View v = find(main.getWindow().getDecorView(), text);
-    assertNotNull(text, v);
-    clickable(v).performClick();
-    AppHarness.settle(() -> true);
-  }
-
-  private static View clickable(View v) {
-    while (!v.hasOnClickListeners()) v = (View) v.getParent();
-    return v;
-  }
-
-  private static View find(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  private static void tap(CapMapView map, float fx, float fy) throws InterruptedException {
-    float x = map.getWidth() * fx;
-    float y = map.getHeight() * fy;
-    long t = SystemClock.uptimeMillis();
-    map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-    map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    AppHarness.settle(() -> true);
+    AppHarness.click(main, text);
   }
 }

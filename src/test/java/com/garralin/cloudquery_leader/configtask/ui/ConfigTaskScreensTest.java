@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
@@ -141,21 +140,7 @@ public class ConfigTaskScreensTest {
   }
 
   private void click(String text) throws InterruptedException {
-    AppHarness.settle(() -> AppHarness.shows(main, text));
-    View v = find(main.getWindow().getDecorView(), text);
-    assertNotNull(text, v);
-    while (!v.hasOnClickListeners()) v = (View) v.getParent();
-    v.performClick();
-    AppHarness.settle(() -> true);
-  }
-
-  private static View find(View v, String text) {
-    if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      View found = find(((ViewGroup) v).getChildAt(i), text);
-      if (found != null) return found;
-    }
-    return null;
+    AppHarness.click(main, text);
   }
 
   private static View shown(View v, int id) {
