@@ -175,6 +175,7 @@ public class UserPageTest {
   public void queryConfigListsTheServersAnalysisTypesAndKeepsAChoice() throws Exception {
     signInToUserPage();
     assertTrue(AppHarness.settle(() -> !h.app.getCloudNodeList().isEmpty())); // the query items, fetched at start
+    assertTrue(AppHarness.shows(main.findViewById(R.id.user_config), "查询配置")); // the row says what it opens
     Activity config = open(main, R.id.user_config);
     RecyclerView types = config.findViewById(R.id.activity_queryconfig_recyclerview);
     types.measure(0, 0);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 
 import android.graphics.Bitmap;
@@ -100,6 +101,14 @@ public class IntelligentSurveyTest {
     assertEquals(1, TaskDao.getInstance(main).getGallerySize(new StringBuffer()));
     main.onBackPressed(); // the list of the type shows it
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "01号") && AppHarness.shows(main, "新增云调查")));
+    // 提交成果 lists it to submit; the bottom bar's 全选, count and three submit buttons fit the 320dp screen
+    main.findViewById(R.id.up_could_snap).performClick();
+    Activity upload = h.follow();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(upload, "01号") && AppHarness.shows(upload, "提交至单位")));
+    View bar = upload.findViewById(R.id.rl_upload_btn);
+    assertEquals(320, bar.getWidth());
+    assertTrue(upload.findViewById(R.id.upload_tv).getRight() <= bar.getWidth());
+    assertTrue(AppHarness.shows(bar, "选择：0") && AppHarness.shows(bar, "全选"));
   }
 
   @Test
