@@ -1,6 +1,7 @@
 package com.garroto.vmssdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import com.garroto.vmssdk.Controller.QueryController;
 import com.garroto.vmssdk.Controller.SessionController;
 import com.garroto.vmssdk.tieta.LoginActivity;
+import com.garroto.vmssdk.tieta.VideoActivity;
 import com.garroto.vmssdk.util.ACache;
 import com.garroto.vmssdk.util.PreferencesUtil;
 import com.garroto.vmssdk.util.SDKError;
@@ -18,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -29,14 +30,19 @@ import java.util.concurrent.TimeUnit;
 public class VideoPlatformTest {
 
   @Test
-  public void theLoginScreenSaysThePlatformCannotBeReached() throws Exception {
-    Robolectric.buildActivity(LoginActivity.class).setup();
-    String expected = SDKError.getMsgByCode(SDKError.IC_ERROR_SOCKETCONNECT.code());
-    for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
+  public void theLoginScreenSignsInToThePlatformAndOpensTheVideoPage() throws Exception {
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    for (int i = 0; i < 100 && !login.isFinishing(); i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    assertTrue(login.isFinishing());
+    assertEquals(VideoActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    assertEquals("system", SessionController.getGlSession().getUserName());
+    SessionController.logout();
+    for (int i = 0; i < 100 && SessionController.getGlSession() != null; i++) {
+      Thread.sleep(20);
+    }
     assertEquals(0, SessionController.getGlSessionHandle());
   }
 

@@ -5,8 +5,9 @@ import com.garroto.vmssdk.util.SDKError;
 
 /**
  * Stand-in for the video platform's native cloud-storage (OSS) playback library (not shipped).
- * No platform can be reached: file queries and playback or download opens report an invalid
- * session handle, and calls on a stream handle report an invalid handle, since none is opened.
+ * The platform stand-in (VideoPlatform) keeps no recordings: file queries and playback or download
+ * opens report an invalid handle, and calls on a stream handle report an invalid handle, since
+ * none is opened.
  */
 public class IC2 {
 

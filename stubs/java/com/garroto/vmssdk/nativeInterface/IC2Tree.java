@@ -3,8 +3,8 @@ package com.garroto.vmssdk.nativeInterface;
 import com.garroto.vmssdk.util.SDKError;
 
 /**
- * Stand-in for the video platform's native resource-setting call (not shipped). No platform can
- * be reached: the setting is refused with an invalid session handle.
+ * Stand-in for the video platform's native resource-setting call (not shipped). The platform
+ * stand-in (VideoPlatform) keeps no image settings: the setting is refused with an invalid handle.
  */
 public class IC2Tree {
 

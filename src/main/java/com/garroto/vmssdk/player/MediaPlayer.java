@@ -545,7 +545,8 @@ public class MediaPlayer {
             // 10 to 12 recording, 14 to 16 talk. Unknown codes are only logged.
             switch (msg.what) {
                 case 1:
-                    for (OnErrorListener l : mErrorListener) {
+                    // over a copy: a listener may unregister itself (a failed play does)
+                    for (OnErrorListener l : new ArrayList<>(mErrorListener)) {
                         l.onError(mMediaPlayer, msg.arg1, msg.arg2);
                     }
                     return;

@@ -3,28 +3,35 @@ package com.garralin.cloudquery_leader.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
-import com.garralin.cloudquery_leader.util.GarrotoUtil;
 import com.garroto.vmssdk.tieta.ChannelTreeActivity;
 import com.garroto.vmssdk.tieta.VideoActivity;
-import com.garroto.vmssdk.util.SDKError;
+import com.garroto.vmssdk.util.AsyncTaskUtil;
+import com.garroto.vmssdk.yzd.YzdActivity;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * 监控: the main screen's entry opens the camera panel over the map; its camera list (opened from a camera card's
- * list button, as here) signs in to the video platform, which cannot be reached, and says so, while the title
- * shows the online count that the app's own server gives. A channel's video leads to the channel tree.
+ * 监控: the main screen's entry opens the camera panel over the map; its camera list (opened as a camera card's list
+ * button does) signs in to the video platform (its stand-in, stubs/video/platform.json) and lists and searches the
+ * platform's channels; a channel's 查看 plays it on the video page, whose 选择 opens the platform's channel tree and
+ * whose PTZ control leads to the camera's preset points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -40,32 +47,93 @@ public class WatchTest {
     h.stop();
   }
 
-  @Test
-  public void theCameraListSaysThePlatformCannotBeReached() throws Exception {
-    MainActivity main = h.signIn();
+  /** 监控's camera list, signed in as lisi (user level 2: picks the channels to play on the tree). */
+  private MainActivity cameraList() throws Exception {
+    MainActivity main = h.signIn("lisi", "abc123");
     main.findViewById(R.id.map_watch).performClick();
     WatchMapPanel panel = main.pageManager.getCloudDrawPanel();
     assertTrue(panel.isVisible() && panel.isCameraMode());
-    assertEquals(View.VISIBLE, main.findViewById(R.id.camera_viewpager).getVisibility());
-
     main.pageManager.getWatchPanel().showSearch(null, new ArrayList<>());
-    String unreachable = SDKError.getMsgByCode(SDKError.IC_ERROR_SOCKETCONNECT.code());
-    assertTrue(AppHarness.settle(() -> unreachable.equals(ShadowToast.getTextOfLatestToast())));
-    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "摄像头列表(在线:1)")));
-    assertFalse(main.isFinishing());
+    return main;
+  }
+
+  /** Searches the list for word, as the keyboard's search key does, until the platform's answer is shown. */
+  private static void search(Activity main, String word) throws InterruptedException {
+    ThreadPoolExecutor sdk = ReflectionHelpers.getStaticField(AsyncTaskUtil.class, "EXECUTOR");
+    long answered = sdk.getCompletedTaskCount() + 2; // the sign-in to the platform and the search
+    EditText edit = main.findViewById(R.id.yjg_search_et);
+    edit.setText(word);
+    edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    assertTrue(AppHarness.settle(() -> sdk.getCompletedTaskCount() >= answered && shadowOf(Looper.getMainLooper()).isIdle()));
+  }
+
+  /** The video page of 城关区1号, opened by its card's 查看. */
+  private Activity video(MainActivity main) throws Exception {
+    search(main, "1号");
+    AppHarness.click(main, "查看");
+    Activity video = h.follow();
+    assertTrue(video instanceof VideoActivity);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(video, "视频监控") && AppHarness.shows(video, "城关区1号")));
+    return video;
+  }
+
+  /** Waits for child to close and hands its result to parent, which started it. */
+  private static void returnTo(Activity parent, Activity child) throws InterruptedException {
+    assertTrue(AppHarness.settle(child::isFinishing));
+    shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
   }
 
   @Test
-  public void aChannelsVideoOpensTheChannelTreeToSelectFrom() throws Exception {
-    MainActivity main = h.signIn("lisi", "abc123"); // user level 2: picks the channels to play on the tree
-    main.findViewById(R.id.map_watch).performClick();
-    // what a camera card's tap starts for its channel (the unreachable platform lists none)
-    GarrotoUtil.getInstance().startPlayActivity(main, "p1", 0);
-    Activity video = h.follow();
-    assertTrue(video instanceof VideoActivity);
+  public void theCameraListSearchesThePlatformsChannelsAndPlaysOneToPickMoreOnItsTree() throws Exception {
+    MainActivity main = cameraList();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "城关区1号") && AppHarness.shows(main, "城关区2号")
+        && AppHarness.shows(main, "摄像头列表(在线:1)")));
+    search(main, "2号");
+    assertTrue(AppHarness.shows(main, "城关区2号"));
+    assertFalse(AppHarness.shows(main, "城关区1号"));
+    search(main, "西固");
+    assertFalse(AppHarness.shows(main, "城关区2号"));
+
+    Activity video = video(main);
     video.findViewById(R.id.select_btn).performClick();
     Activity tree = h.follow();
     assertTrue(tree instanceof ChannelTreeActivity);
-    assertTrue(AppHarness.shows(tree, "选择通道"));
+    AppHarness.click(tree, "兰州市");
+    AppHarness.click(tree, "城关区");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(tree, "城关区1号") && AppHarness.shows(tree, "城关区2号")
+        && AppHarness.shows(tree, "(1/2)")));
+    assertFalse(video.isFinishing());
+  }
+
+  @Test
+  public void theCamerasPresetsAreAddedRenamedAndDeleted() throws Exception {
+    Activity video = video(cameraList());
+    AppHarness.click(video, "云台");
+    video.findViewById(R.id.iv_manage_presets).performClick();
+    Activity presets = h.follow();
+    assertTrue(presets instanceof YzdActivity);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(presets, "区政府大门")));
+
+    AppHarness.click(presets, "添加");
+    Activity add = h.follow();
+    AppHarness.click(add, "确定");
+    assertEquals("请输入预置点名称", ShadowToast.getTextOfLatestToast());
+    ((EditText) add.findViewById(R.id.addName)).setText("北门");
+    AppHarness.click(add, "确定");
+    returnTo(presets, add);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(presets, "北门")));
+
+    ((View) AppHarness.find(presets.getWindow().getDecorView(), "北门").getParent()).findViewById(R.id.edit).performClick();
+    Activity rename = h.follow();
+    ((EditText) rename.findViewById(R.id.addName)).setText("北门广场");
+    AppHarness.click(rename, "确定");
+    returnTo(presets, rename);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(presets, "北门广场")));
+
+    AppHarness.clickable(AppHarness.find(presets.getWindow().getDecorView(), "北门广场")).performLongClick();
+    assertTrue(AppHarness.settle(() -> !AppHarness.shows(presets, "北门广场") && AppHarness.shows(presets, "区政府大门")));
+    // the platform's cruise plan visits 区政府大门: the page keeps it
+    AppHarness.clickable(AppHarness.find(presets.getWindow().getDecorView(), "区政府大门")).performLongClick();
+    assertEquals("预置点已在巡航计划中.不可删除", ShadowToast.getTextOfLatestToast());
   }
 }
