@@ -16,7 +16,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garroto.vmssdk.Controller.SessionController;
 import com.garroto.vmssdk.Model.ChannelInfo;
+import com.garroto.vmssdk.Model.Session;
+import com.garroto.vmssdk.listener.LoginListener;
+import com.garroto.vmssdk.listener.OnQueryChannelListener;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
 import com.garralin.cloudquery_leader.MainActivity;
@@ -32,6 +36,7 @@ import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.video.online.team.VideoCallManager;
 import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.core.Variant;
 import com.garralin.mobile.datasources.LocalSpatialIndexType;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
@@ -341,6 +346,67 @@ public class WatchMapPanel extends BaseLayout {
                 updateUserPager(users);
             }
         });
+    }
+    /**
+     * 登录视频平台（已登录则跳过），查询地图可见范围内的摄像头
+     */
+    private void loadCameras() {
+        if (SessionController.getGlSessionHandle() != 0) {
+            queryCameras();
+            return;
+        }
+        GarrotoUtil.getInstance().init("203.0.113.10:9060","demo_user","YOUR_PASSWORD","system");
+        GarrotoUtil.getInstance().login(new LoginListener() {
+            @Override
+            public void onLogin(int i, Session session) {
+                if (i == 0) {
+                    queryCameras();
+                }
+            }
+        });
+    }
+
+    private void queryCameras() {
+        if (!isVisible() || mapView == null) {
+            return;
+        }
+        // 当前屏幕的地图范围
+        ScreenPos lowerLeft = new ScreenPos(0, DensityUtil.getScreenHeight(mContext));
+        ScreenPos upperRight = new ScreenPos(DensityUtil.getScreenWidth(mContext), DensityUtil.getStatusBarHeight(mContext));
+        MapPos mapPosLowerLeft = PubDef.getPos84FromPosOnMap(projection, mapView.screenToMap(lowerLeft));
+        MapPos mapPosUpperRight = PubDef.getPos84FromPosOnMap(projection, mapView.screenToMap(upperRight));
+        GarrotoUtil.getInstance().getMapPoint(mapPosLowerLeft.getX(), mapPosLowerLeft.getY(),
+                mapPosUpperRight.getX(), mapPosUpperRight.getY(), new OnQueryChannelListener() {
+            @Override
+            public void onChannelsFinish(int result, List<ChannelInfo> channelInfoList) {
+                ThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        addCameraMarkers(channelInfoList);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 添加摄像头图层，更新摄像头列表viewpager
+     */
+    private void addCameraMarkers(List<ChannelInfo> channelInfos) {
+        if (!isVisible() || cameraDataSource == null || cameraAdapter == null) {
+            return;
+        }
+        channels.clear();
+        channels.addAll(channelInfos);
+        cameraDataSource.clear();
+        for (ChannelInfo channel : channelInfos) {
+            MapPos mapPos = new MapPos(channel.getDbChnLongitude(), channel.getDbChnLatitude());
+            Marker marker = new Marker(PubDef.getPosOnMapFrom84(projection, mapPos), normalCameraStyle);
+            cameraMarkers.put(channel.getSzPUID(), marker);
+            cameraDataSource.add(marker);
+            marker.setMetaDataElement("GRALLER_KEY", new Variant(channel.getSzPUID()));// 绑定唯一标识
+        }
+        cameraAdapter.notifyDataSetChanged();
     }
     /**
      * 设置人员列表viewpager
@@ -727,6 +793,7 @@ public class WatchMapPanel extends BaseLayout {
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
+                    loadCameras();
                 }
             });
         }
@@ -851,6 +918,7 @@ public class WatchMapPanel extends BaseLayout {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
+                loadCameras();
             }
         });
         //更新人员

@@ -22,7 +22,6 @@ import com.garroto.vmssdk.tieta.BaseActivity;
 import com.garroto.vmssdk.util.NetUtils;
 import com.garroto.vmssdk.util.SDKError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,7 +162,7 @@ public class YzdActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), YzdUpdate.class);
                     intent.putExtra("prePoint", s);
                     intent.putExtra("channel", channel);
-                    intent.putExtra("list", (ArrayList<PrePoint>) list);
+                    intent.putParcelableArrayListExtra("list", (ArrayList<PrePoint>) list);
                     startActivityForResult(intent, YZD);
                 }
 
@@ -234,7 +233,7 @@ public class YzdActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("channel", channel);
             // The list is passed for the duplicate-name check, and maxPos carries the highest
             // existing code.
-            intent.putExtra("list", (Serializable) list);
+            intent.putParcelableArrayListExtra("list", (ArrayList<PrePoint>) list);
             intent.putExtra("maxPos", findMaxPrePoint());
             startActivityForResult(intent, YZD);
         }

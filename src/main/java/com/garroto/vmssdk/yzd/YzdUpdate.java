@@ -36,7 +36,7 @@ public class YzdUpdate extends BaseActivity implements View.OnClickListener {
         mContext = getApplicationContext();
         channel = getIntent().getParcelableExtra("channel");
         prePoint = (PrePoint) getIntent().getParcelableExtra("prePoint");
-        list = (List<PrePoint>) getIntent().getParcelableExtra("list");
+        list = getIntent().getParcelableArrayListExtra("list");
         if (prePoint != null) {
             // A null name shows an empty field. The cursor is placed at the end of the text.
             addName.setText(prePoint.getSzPointName() == null ? "" : prePoint.getSzPointName());

@@ -38,7 +38,7 @@ public class Yzdadd extends BaseActivity implements View.OnClickListener {
         initView();
         mContext = getApplicationContext();
         channel = getIntent().getParcelableExtra("channel");
-        list = (List<PrePoint>) getIntent().getParcelableExtra("list");
+        list = getIntent().getParcelableArrayListExtra("list");
         // maxPos is 0 when the extra is absent.
         maxPos = getIntent().getIntExtra("maxPos", 0);
     }

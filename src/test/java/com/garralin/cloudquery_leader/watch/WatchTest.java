@@ -17,7 +17,6 @@ import com.garroto.vmssdk.tieta.ChannelTreeActivity;
 import com.garroto.vmssdk.tieta.VideoActivity;
 import com.garroto.vmssdk.util.AsyncTaskUtil;
 import com.garroto.vmssdk.yzd.YzdActivity;
-import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * 监控: the main screen's entry opens the camera panel over the map; its camera list (opened as a camera card's list
- * button does) signs in to the video platform (its stand-in, stubs/video/platform.json) and lists and searches the
+ * 监控: the main screen's entry opens the camera panel over the map with a card for each of the platform's cameras
+ * in the map's view; a card's list button opens the camera list, which signs in to the video platform (its stand-in, stubs/video/platform.json) and lists and searches the
  * platform's channels; a channel's 查看 plays it on the video page, whose 选择 opens the platform's channel tree and
  * whose PTZ control leads to the camera's preset points.
  */
@@ -47,13 +46,18 @@ public class WatchTest {
     h.stop();
   }
 
-  /** 监控's camera list, signed in as lisi (user level 2: picks the channels to play on the tree). */
+  /** 监控's camera list, opened by a camera card's list button, signed in as lisi (user level 2: picks the channels to play on the tree). */
   private MainActivity cameraList() throws Exception {
     MainActivity main = h.signIn("lisi", "abc123");
     main.findViewById(R.id.map_watch).performClick();
     WatchMapPanel panel = main.pageManager.getCloudDrawPanel();
     assertTrue(panel.isVisible() && panel.isCameraMode());
-    main.pageManager.getWatchPanel().showSearch(null, new ArrayList<>());
+    // the platform's cameras in the map's view are cards over the map
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "城关区1号")));
+    AppHarness.click(main, "摄像头列表");
+    assertFalse(panel.isVisible());
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "城关区1号") && AppHarness.shows(main, "城关区2号")
+        && AppHarness.shows(main, "摄像头列表(在线:1)")));
     return main;
   }
 
@@ -86,8 +90,6 @@ public class WatchTest {
   @Test
   public void theCameraListSearchesThePlatformsChannelsAndPlaysOneToPickMoreOnItsTree() throws Exception {
     MainActivity main = cameraList();
-    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "城关区1号") && AppHarness.shows(main, "城关区2号")
-        && AppHarness.shows(main, "摄像头列表(在线:1)")));
     search(main, "2号");
     assertTrue(AppHarness.shows(main, "城关区2号"));
     assertFalse(AppHarness.shows(main, "城关区1号"));
@@ -118,6 +120,9 @@ public class WatchTest {
     Activity add = h.follow();
     AppHarness.click(add, "确定");
     assertEquals("请输入预置点名称", ShadowToast.getTextOfLatestToast());
+    ((EditText) add.findViewById(R.id.addName)).setText("区政府大门");
+    AppHarness.click(add, "确定");
+    assertEquals("预置点名称重复", ShadowToast.getTextOfLatestToast());
     ((EditText) add.findViewById(R.id.addName)).setText("北门");
     AppHarness.click(add, "确定");
     returnTo(presets, add);
@@ -125,6 +130,9 @@ public class WatchTest {
 
     ((View) AppHarness.find(presets.getWindow().getDecorView(), "北门").getParent()).findViewById(R.id.edit).performClick();
     Activity rename = h.follow();
+    ((EditText) rename.findViewById(R.id.addName)).setText("区政府大门");
+    AppHarness.click(rename, "确定");
+    assertEquals("预置点名称重复", ShadowToast.getTextOfLatestToast());
     ((EditText) rename.findViewById(R.id.addName)).setText("北门广场");
     AppHarness.click(rename, "确定");
     returnTo(presets, rename);
