@@ -28,9 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 监控: the main screen's entry opens the camera panel over the map with a card for each of the platform's cameras
- * in the map's view; a card's list button opens the camera list, which signs in to the video platform (its stand-in, stubs/video/platform.json) and lists and searches the
- * platform's channels; a channel's 查看 plays it on the video page, whose 选择 opens the platform's channel tree and
- * whose PTZ control leads to the camera's preset points.
+ * in the map's view; a card's list button opens the camera list, which signs in to the video platform (its stand-in,
+ * stubs/video/platform.json) and lists and searches the platform's channels; a channel's 查看 plays it on the video
+ * page, whose 选择 opens the platform's channel tree and whose PTZ control leads to the camera's preset points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -46,7 +46,7 @@ public class WatchTest {
     h.stop();
   }
 
-  /** 监控's camera list, opened by a camera card's list button, signed in as lisi (user level 2: picks the channels to play on the tree). */
+  /** 监控's camera list, opened by a camera card's list button, as lisi (user level 2: picks channels on the tree). */
   private MainActivity cameraList() throws Exception {
     MainActivity main = h.signIn("lisi", "abc123");
     main.findViewById(R.id.map_watch).performClick();
