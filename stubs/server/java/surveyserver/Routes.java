@@ -494,10 +494,14 @@ final class Routes {
             }
             checkCode(info.getString("phonemobile"), info.getString("vertify"), true);
             JSONObject role = s.one("role", "id", info.getString("roleId"));
+            // the app sends the region by its code (a name only for 全国); a public user's communities (bizRegion) are kept
+            JSONObject region = s.one("region", "code", info.getString("regionCode"));
+            String regionName = info.getString("regionName") == null || info.getString("regionName").isEmpty()
+                    ? (region == null ? "" : region.getString("name")) : info.getString("regionName");
             return s.insert("user", row("loginName", info.get("loginName"), "password", info.get("password"),
                     "pswtip", "", "tel", info.get("phonemobile"), "rname", info.get("rname"), "roleId", info.get("roleId"),
                     "roleIds", info.get("roleId"), "roleNames", role == null ? "" : role.get("name"), "userLevel", 1,
-                    "regionCode", info.get("regionCode"), "regionName", info.get("regionName"),
+                    "regionCode", info.get("regionCode"), "regionName", regionName, "bizRegion", info.get("bizRegion"),
                     "institution", info.get("institution"), "orgId", info.get("institutionId"), "email", info.get("email"),
                     "sex", info.get("sex"), "accid", "im" + s.newId())).getString("id");
         });
@@ -1071,31 +1075,76 @@ final class Routes {
         return found.get(0);
     }
 
+    /**
+     * A clue's page as the app reads it: the fields its task defines, named by their aliases, with
+     * the clue's values (jbxx the basic ones, wyxx those of the field work), every field of the clue
+     * by its own name (tbInfo) and its shape.
+     */
+    private JSONObject clueInfo(JSONObject clue) {
+        JSONObject task = s.one("configTask", "lowerId", clue.get("taskId"));
+        JSONArray fields = task == null ? new JSONArray() : task.getJSONArray("fields");
+        List<JSONObject> jbxx = new ArrayList<>();
+        List<JSONObject> wyxx = new ArrayList<>();
+        for (int i = 0; i < fields.size(); i++) {
+            JSONObject f = fields.getJSONObject(i);
+            if (clue.containsKey(f.getString("name"))) {
+                (f.getIntValue("outwork") == 1 ? wyxx : jbxx).add(row("name", f.get("alias"), "value", clue.getString(f.getString("name"))));
+            }
+        }
+        List<JSONObject> tbInfo = new ArrayList<>();
+        for (String key : clue.keySet()) {
+            if (key.startsWith("f_")) {
+                tbInfo.add(row("name", key, "value", clue.getString(key)));
+            }
+        }
+        return row("jbxx", jbxx, "wyxx", wyxx, "tbInfo", tbInfo, "shape", clue.get("shape"));
+    }
+
+    /** A clue's approval record, as its page lists it (the handler, the result, the note, the evidence where it is served). */
+    private JSONObject approveRecord(Req r, int status) {
+        List<String> zzcl = new ArrayList<>();
+        for (Object path : r.p("zzcl").startsWith("[") ? JSON.parseArray(r.p("zzcl")) : new JSONArray()) {
+            String key = objectKey(String.valueOf(path));
+            zzcl.add(key == null ? String.valueOf(path) : fileUrl(key));
+        }
+        return s.insert("approveRecord", row("approveId", r.p("taskId"), "tbid", r.p("taskId"), "type", r.i("type", 0),
+                "option", r.i("option", 0), "sjlx", r.i("sjlx", 0), "status", status, "description", r.p("description"),
+                "remark", r.p("remark"), "approveUser", r.p("rname"), "stepname", r.p("approveLevel"), "approveTime", now(),
+                "zzcl", zzcl));
+    }
+
     private void approvals() {
-        s.route("/approve/findAppTbInfo.action", r -> approve(r));
+        s.route("/approve/findAppTbInfo.action", r -> clueInfo(approve(r)));
         s.route("/approve/getMediaList.action", r -> s.where("media", "galleryId", r.p("approveId")));
         s.route("/approve/getApproveRecord.action", r -> s.where("approveRecord", "approveId", r.p("approveId")));
         s.route("/approve/getApproveResult.action", r -> s.where("approveResult", "approveId", r.p("approveId")));
+        // status 1 lists every clue, 2 those waiting (status 0), 3 those handled
         s.route("/approve/getNotApproveList.action", r -> page(s.where("approve", a -> r.p("taskId").equals(a.getString("taskId"))
                 && (r.i("approveType", 0) <= 0 || a.getIntValue("approveType") == r.i("approveType", 0)) // 0: every clue
-                && (r.i("status", -1) < 0 || a.getIntValue("status") == r.i("status", -1))
+                && (r.i("status", 1) == 2 ? a.getIntValue("status") == 0 : r.i("status", 1) != 3 || a.getIntValue("status") != 0)
                 && (r.p("regionCode").isEmpty() || String.valueOf(a.get("regionCode")).startsWith(r.p("regionCode")))
-                && (r.p("keyword").isEmpty() || String.valueOf(a.get("name")).contains(r.p("keyword")))), r));
+                && (r.p("keyword").isEmpty() || String.valueOf(a.get("f_tbmc")).contains(r.p("keyword")))), r));
         s.route("/approve/queryTaskCount.action", r -> {
             List<JSONObject> all = s.where("approve", "taskId", r.p("taskId"));
             int wait = s.where("approve", a -> r.p("taskId").equals(a.getString("taskId")) && a.getIntValue("status") == 0).size();
             return row("allCount", all.size(), "waitCount", wait, "overCount", all.size() - wait);
         });
         s.route("/approve/submitApproveRecord.action", r -> {
+            // the clue is handled (已办结 on its list: status 10 at stage 101)
             JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
             approve.put("status", r.i("option", 1) == 1 ? 1 : 2);
-            return s.insert("approveRecord", row("approveId", r.p("taskId"), "userId", r.uid(), "rname", r.p("rname"),
-                    "description", r.p("description"), "option", r.i("option", 0), "remark", r.p("remark"),
-                    "approveLevel", r.p("approveLevel"), "time", now())).get("id");
+            approve.put("f_status", 10);
+            approve.put("f_review_stage", 101);
+            return approveRecord(r, approve.getIntValue("status")).get("id");
         });
         s.route("/approve/rejectTask.action", r -> {
-            need("approve", "id", r.p("taskId"), "审核记录").put("status", 3);
+            // sent back (已驳回: status 2 at stage 90)
+            JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
+            approve.put("status", 3);
+            approve.put("f_status", 2);
+            approve.put("f_review_stage", 90);
             s.insert("reject", row("tbId", r.p("taskId"), "remark", r.p("remark"), "rname", r.p("rname"), "time", now()));
+            approveRecord(r, 3);
             return null;
         });
         s.route("/approve/pushApprove.action", r -> {
@@ -1103,7 +1152,8 @@ final class Routes {
             if (approve.getIntValue("status") != 1) {
                 throw new Fail("该图斑尚未审核通过");
             }
-            return s.insert("approveResult", row("approveId", r.p("taskId"), "result", "已推送", "time", now())).get("id");
+            return s.insert("approveResult", row("approveId", r.p("taskId"), "status", "已推送", "handler", r.user.get("rname"),
+                    "handleTime", System.currentTimeMillis())).get("id");
         });
         s.route("/approve/checkAuditUser.action", r -> {
             // action 1 passes the clue on to its auditor, 2 sends it back to whoever submitted it
