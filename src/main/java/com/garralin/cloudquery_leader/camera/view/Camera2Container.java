@@ -159,6 +159,7 @@ public class Camera2Container extends RelativeLayout {
     public void setTwoInfoTexts(String topText, String bottomText) {
         this.topText = topText;
         this.middleText = bottomText;
+        this.bottomText = ""; // two lines: drawInfoText draws the empty third at no height
     }
 
     public void setThreeInfoTexts(String topText, String middleText, String bottomText) {

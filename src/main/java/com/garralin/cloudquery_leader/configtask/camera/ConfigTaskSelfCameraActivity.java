@@ -1,6 +1,8 @@
 package com.garralin.cloudquery_leader.configtask.camera;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.os.Bundle;
 
@@ -21,8 +23,8 @@ import java.util.UUID;
  * The camera of a configured task's parcel (tuban): SimpleCameraActivity shooting into
  * gallery_dir/media/gallery_id. On leaving, every photo or video of that folder that the task's
  * database does not hold yet is stored as a media of the parcel, with the typetype the form asked
- * for (f_type_type) and the position its photo records; "isAdd" tells the caller whether anything
- * was added.
+ * for (f_type_type) and the position its photo records (else the fix the camera shot at); "isAdd"
+ * tells the caller whether anything was added.
  */
 public class ConfigTaskSelfCameraActivity extends SimpleCameraActivity {
     private String galleryId;
@@ -65,6 +67,8 @@ public class ConfigTaskSelfCameraActivity extends SimpleCameraActivity {
             known.add(media.getLocalPath());
         }
         String userId = ((SurveyApp) getApplication()).getUserID();
+        // the camera shoots only at a fix: the last one is where a photo that records no position was taken
+        Location fix = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
         int added = 0;
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.ROOT);
@@ -81,6 +85,10 @@ public class ConfigTaskSelfCameraActivity extends SimpleCameraActivity {
             media.setLocalPath(file.getAbsolutePath());
             media.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s", userId, galleryId,
                     media.getTime(), media.getType(), media.getId(), photo ? "jpg" : "mp4"));
+            if (fix != null) {
+                media.setLat(fix.getLatitude());
+                media.setLon(fix.getLongitude());
+            }
             if (photo) {
                 try {
                     float[] latLong = new float[2];
