@@ -72,6 +72,8 @@ public class InterestPointsTest {
     List<JSONObject> stored = h.server.where("interestPoint", "userId", "u1");
     assertEquals(2, stored.size());
     assertEquals("张掖路口", stored.get(1).getString("name"));
+    assertEquals(36.06, stored.get(1).getDoubleValue("lat"), 0.01); // where it was tapped, as the seed's point
+    assertEquals(103.83, stored.get(1).getDoubleValue("lon"), 0.01);
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "默认组（2）")));
   }
 

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -116,8 +117,9 @@ public class MainScreenEntriesTest {
   public void aNewCloudQueryReachesTheServerAndItsResultOpens() throws Exception {
     main.findViewById(R.id.map_cloud).performClick();
     main.findViewById(R.id.tv_add).performClick();
-    AppHarness.settle(() -> shown("dltb"));
-    click("dltb"); // the query item
+    assertTrue(AppHarness.settle(() -> shown("基础查询") && shown("高级查询"))); // the query kinds, by name
+    click("基础查询"); // chosen and kept so
+    assertTrue(chosen("基础查询") && !chosen("高级查询"));
     CapMapView map = main.getMapView();
     map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
     map.setZoom(15, 0);
@@ -149,8 +151,7 @@ public class MainScreenEntriesTest {
 
     // a smaller triangle over the same parcel: a smaller area
     main.findViewById(R.id.tv_add).performClick();
-    AppHarness.settle(() -> shown("dltb"));
-    click("dltb");
+    AppHarness.settle(() -> shown("基础查询"));
     map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0); // back over the parcel
     map.setZoom(15, 0);
     AppHarness.tap(map, 0.45f, 0.4f);
@@ -185,6 +186,12 @@ public class MainScreenEntriesTest {
     View years = shadowOf(harness.app).getLatestPopupWindow().getContentView();
     AppHarness.clickable(AppHarness.find(years, "2024")).performClick();
     assertTrue(AppHarness.settle(() -> shown("一月巡查") && shown("(2024-01-01至2024-01-31)")));
+  }
+
+  /** Whether the new-query strip ticks the kind. */
+  private boolean chosen(String kind) {
+    ImageView tick = AppHarness.clickable(AppHarness.find(main.getWindow().getDecorView(), kind)).findViewById(R.id.item_cloud_tag_iv);
+    return shadowOf(tick.getDrawable()).getCreatedFromResId() == R.drawable.icon_check_rec_sel_white;
   }
 
   private boolean shown(String text) {

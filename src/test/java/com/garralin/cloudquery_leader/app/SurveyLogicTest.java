@@ -109,7 +109,7 @@ public class SurveyLogicTest {
         StringBuffer areaCode = new StringBuffer();
         StringBuffer place = new StringBuffer();
         StringBuffer id = new StringBuffer();
-        assertTrue(logic.addNewCloudQuery("", "n1", "", "dltb", 0, "q1", "{}", 103.83, 36.06, CloudMod.valueOf(0),
+        assertTrue(logic.addNewCloudQuery("", "n1", "", "基础查询", 0, "q1", "{}", 103.83, 36.06, CloudMod.valueOf(0),
                 areaCode, place, id, err));
         assertEquals("620102", areaCode.toString());
         List<CloudService> done = new ArrayList<>();

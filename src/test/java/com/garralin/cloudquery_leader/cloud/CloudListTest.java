@@ -39,7 +39,7 @@ public class CloudListTest {
     private RecyclerView syncedList() throws Exception {
         List<CloudNode> nodes = h.app.getCloudNodeList();
         assertTrue(AppHarness.settle(() -> !nodes.isEmpty()));
-        assertTrue(h.app.getSurveyLogic().addNewCloudQuery("", "n1", "", "dltb", 0, "1", "{}", 103.83, 36.06,
+        assertTrue(h.app.getSurveyLogic().addNewCloudQuery("", "n1", "", "基础查询", 0, "1", "{}", 103.83, 36.06,
                 CloudMod.Normal, new StringBuffer(), new StringBuffer(), new StringBuffer(), new StringBuffer()));
         main.findViewById(R.id.map_cloud).performClick();
         main.findViewById(R.id.cloudservices_right).performClick(); // 同步云盘

@@ -58,7 +58,7 @@ public class CloudQueryRoundTripTest {
         List<CloudNode> nodes = harness.app.getCloudNodeList(); // the main screen fetches the query items
         assertTrue(AppHarness.settle(() -> !nodes.isEmpty()));
         StringBuffer id = new StringBuffer();
-        assertTrue(err.toString(), logic.addNewCloudQuery("", "n1", "", "dltb", 0, "1", "{}", 103.83, 36.06,
+        assertTrue(err.toString(), logic.addNewCloudQuery("", "n1", "", "基础查询", 0, "1", "{}", 103.83, 36.06,
                 CloudMod.Normal, new StringBuffer(), new StringBuffer(), id, err));
 
         List<CloudService> done = new ArrayList<>();

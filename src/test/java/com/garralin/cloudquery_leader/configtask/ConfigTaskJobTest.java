@@ -1,33 +1,30 @@
 package com.garralin.cloudquery_leader.configtask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
-import com.garralin.cloudquery_leader.app.SurveyApp;
-import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManager;
-import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
-import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskInfo;
-import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
-import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
-import com.garralin.cloudquery_leader.configtask.db.dao.ConfigTaskDao;
 import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
-import com.garralin.cloudquery_leader.configtask.db.helper.ConfigTaskHelper;
-import com.garralin.cloudquery_leader.configtask.upload.ConfigTaskUploadManager;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -35,17 +32,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Configured tasks from the app's start: 我的 → 任务数据下载 fetches a task the server hands out into the user's tasks
- * (confirmed, and verified by texted code); a parcel of it, photographed, is uploaded as the upload page does it: the
- * photo reaches the object store, the parcel is marked submitted and its photo is listed back. 巡查 opens the patrol
- * task once it is downloaded.
+ * (confirmed, and verified by texted code); 业务 → 日常任务 lists it under its group, its parcel's form is filled, a
+ * photo taken at a fix, and 成果提交 sends the chosen parcel: the photo reaches the object store, the parcel is marked
+ * submitted and its photo is listed back. 巡查 opens the patrol task once it is downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTaskJobTest {
-  private final StringBuffer err = new StringBuffer();
   private AppHarness h;
   private MainActivity main;
 
@@ -66,6 +67,24 @@ public class ConfigTaskJobTest {
       if (d.isShowing() && d.findViewById(id) != null) return d;
     }
     throw new AssertionError("no dialog shows view " + id);
+  }
+
+  private void click(String text) throws InterruptedException {
+    AppHarness.click(main, text);
+  }
+
+  private static void clickIn(Dialog dialog, String text) throws InterruptedException {
+    AppHarness.clickable(AppHarness.find(dialog.getWindow().getDecorView(), text)).performClick();
+    AppHarness.settle(() -> true);
+  }
+
+  private static EditText shownEdit(View v) {
+    if (v instanceof EditText && v.isShown()) return (EditText) v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      EditText found = shownEdit(((ViewGroup) v).getChildAt(i));
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** The task's full sync on the data-load page; returns the user's task it made. */
@@ -99,55 +118,74 @@ public class ConfigTaskJobTest {
     return AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(lowerId);
   }
 
-  @Test
-  public void aDownloadedTasksParcelIsPhotographedAndUploaded() throws Exception {
-    LownerConfigInfo task = download("耕地保护核查", "ct1");
-    ConfigTaskDao dao = new ConfigTaskHelper(task.locaDbpath);
-    ConfigTaskInfo info = dao.getConfigTaskInfos(ConfigTaskInfo.class).get(0);
-    List<TaskField> fields = dao.getTaskFieldsByTableName(TaskField.class, info.f_tablename);
-    ConfigTaskDataManager data = ConfigTaskDataManagerFactory.getConfigTaskDataManager(h.app, task.locaDbpath, info.f_tablename, fields);
-    List<ConfigTaskTuban> parcels = data.selectDatas("select * from " + info.f_tablename, err);
-    assertEquals(1, parcels.size()); // the server's parcel of the task, opened
-    String fid = parcels.get(0).getFid();
-    assertEquals("ct1-1", fid);
+  /** The camera's lens: what it sees is a small picture (Robolectric's camera hands over no bytes). */
+  @Implements(Camera.class)
+  public static class Lens extends ShadowCamera {
+    @RealObject private Camera camera;
 
-    // a photo of the parcel, recorded as the parcel's page records what the camera took
-    File photo = new File(h.app.getCacheDir(), "parcel.jpg");
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+      jpeg.onPictureTaken(out.toByteArray(), camera);
     }
-    Media media = new Media();
-    media.setId("photo-1");
-    media.setType(1);
-    media.setTime(String.valueOf(System.currentTimeMillis()));
-    media.setLocalPath(photo.getPath());
-    media.setGalleryOrDailyTaskId(fid);
-    media.setServerpath("media/u1/" + fid + "/" + media.getTime() + "/1/" + photo.getName());
-    assertTrue(err.toString(), data.insertMedia(media, err));
+  }
 
-    // the upload page's steps: the upload database, the chosen parcel, then the upload on a worker thread
-    ConfigTaskUploadManager upload = ConfigTaskUploadManager.getInstance(h.app);
-    assertTrue(err.toString(), upload.initUploadDb(task.locaDbpath, SurveyApp.CONFIG_TASK_PATH, err));
-    assertTrue(err.toString(), upload.initUploadDbDatas(parcels, err));
-    int[] outcome = {0};
-    Handler handler = new Handler(Looper.getMainLooper()) {
-      @Override
-      public void handleMessage(android.os.Message msg) {
-        if (msg.what == 111 || msg.what == 112) outcome[0] = msg.what;
-      }
-    };
-    new Thread(() -> upload.uploadGallery(h.app, "ct1", 1, false, parcels, handler, err)).start();
-    assertTrue(AppHarness.settle(() -> outcome[0] != 0));
-    assertEquals(err.toString(), 111, outcome[0]);
-    assertEquals(4, h.server.one("tb", "id", fid).getIntValue("status")); // submitted
+  @Test
+  @Config(shadows = Lens.class)
+  public void aDownloadedTaskIsListedUnderItsGroupAndItsParcelIsSurveyedPhotographedAndSubmitted() throws Exception {
+    download("耕地保护核查", "ct1");
+    main.onBackPressed(); // the map
+    main.findViewById(R.id.map_business).performClick();
+    click("日常任务");
+    ((EditText) main.findViewById(R.id.task_list_top_searchkey)).setText("耕地保护"); // among the tasks downloaded
+    click("耕地保护核查"); // the server's task, listed under its group
+    click("6201020010010101"); // its parcel
+    click("外业调查");
+    EditText note = shownEdit(main.getWindow().getDecorView());
+    note.setText("耕地未改变用途");
 
-    List<com.garralin.cloudquery_leader.gallery.bean.Media> listed = new ArrayList<>();
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(36.058);
+    fix.setLongitude(103.838);
+    fix.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    click("实地照片");
+    RecyclerView grid = main.findViewById(R.id.medies_recycler);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() > 0));
+    grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the take tile
+    Activity camera = h.follow();
+    shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    AppHarness.settle(() -> true);
+    camera.findViewById(R.id.btn_shutter_camera).performClick();
+    AppHarness.settle(() -> true);
+    camera.onBackPressed();
+    shadowOf(main).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    int tiles = grid.getChildCount();
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() > tiles)); // the photo, in the parcel's grid
+
+    main.findViewById(R.id.back_config_task_detail).performClick(); // saved on leaving, surveyed
+    clickIn(ShadowDialog.getLatestDialog(), "稍后提交");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "已调查")));
+    click("成果提交");
+    Activity upload = h.follow();
+    AppHarness.click(upload, "我知道了");
+    View row = AppHarness.find(upload.getWindow().getDecorView(), "6201020010010101");
+    while (row.findViewById(R.id.item_upload_task_sel_iv) == null) row = (View) row.getParent();
+    row.findViewById(R.id.item_upload_task_sel_iv).performClick(); // the parcel's row, chosen
+    AppHarness.click(upload, "提交");
+    clickIn(ShadowDialog.getLatestDialog(), "确定");
+    assertTrue(AppHarness.settle(() -> h.server.one("tb", "id", "ct1-1").getIntValue("status") == 4)); // submitted
+    assertEquals("耕地未改变用途", h.server.one("tb", "id", "ct1-1").getString("bz")); // with its form
+
+    List<Media> listed = new ArrayList<>();
     boolean[] fetched = {false};
-    new Thread(() -> fetched[0] = h.app.getSurveyLogic().getCloudMediaByTbId(fid, listed, new StringBuffer())).start();
+    new Thread(() -> fetched[0] = h.app.getSurveyLogic().getCloudMediaByTbId("ct1-1", listed, new StringBuffer())).start();
     assertTrue(AppHarness.settle(() -> fetched[0]));
-    assertEquals(1, listed.size()); // the photo, listed back where the object store serves it
+    assertEquals(1, listed.size()); // the photo, listed back at its place, where the object store serves it
+    assertEquals(103.838, listed.get(0).getLon(), 1e-6);
     String key = listed.get(0).getDownloadUrl().substring(listed.get(0).getDownloadUrl().indexOf("/files/") + 7);
-    assertEquals(photo.length(), h.server.files.get(key).length);
+    assertNotNull(BitmapFactory.decodeByteArray(h.server.files.get(key), 0, h.server.files.get(key).length));
   }
 
   @Test

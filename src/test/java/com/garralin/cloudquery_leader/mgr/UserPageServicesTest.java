@@ -18,6 +18,9 @@ import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.ModifyJobRankActivity;
 import com.garralin.cloudquery_leader.help.HelpActivity;
 import com.garralin.cloudquery_leader.repository.RepositoryActivity;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +75,10 @@ public class UserPageServicesTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick(); // 确定下载
     assertTrue(AppHarness.settle(() -> AppHarness.shows(firstRow(list), "查看")));
     firstRow(list).findViewById(R.id.item_repository_seedetail_tv).performClick();
-    assertTrue(h.follow() instanceof FilePdfActivity);
+    Activity pdf = h.follow();
+    assertTrue(pdf instanceof FilePdfActivity);
+    byte[] file = Files.readAllBytes(new File((String) pdf.getIntent().getSerializableExtra("path")).toPath());
+    assertTrue(new String(file, StandardCharsets.ISO_8859_1).startsWith("%PDF-")); // the server's document
   }
 
   @Test

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.LoginActivity;
-import com.garralin.cloudquery_leader.regist.activity.RegionSelectActivity;
 import com.garralin.cloudquery_leader.regist.activity.RegistActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 注册 on the sign-in screen: a new account with its unit, as the server keeps it. */
+/** 注册 on the sign-in screen: a new account with its unit, or a public one with its communities, as the server keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
   private AppHarness h;
@@ -58,8 +57,8 @@ public class RegistrationTest {
     return list.getChildAt(0);
   }
 
-  @Test
-  public void aNewUserRegistersWithTheUnitChosenInTheRegion() throws Exception {
+  /** 注册's first two steps: the account, then the person with the code texted to the phone. */
+  private Activity fillAccount(String user, String tel) throws Exception {
     Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     login.findViewById(R.id.activity_login_tv_regist).performClick();
     Activity reg = h.follow();
@@ -67,31 +66,50 @@ public class RegistrationTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // the privacy statement, agreed
     AppHarness.settle(() -> true);
     assertTrue(AppHarness.shows(reg, "下一步"));
-    ((EditText) reg.findViewById(R.id.activity_regist_et_username)).setText("zhaoliu");
+    ((EditText) reg.findViewById(R.id.activity_regist_et_username)).setText(user);
     ((EditText) reg.findViewById(R.id.activity_regist_et_pwd)).setText("abc12345");
     ((EditText) reg.findViewById(R.id.activity_regist_et_repwd)).setText("abc12345");
     reg.findViewById(R.id.activity_regist_btn_next).performClick();
     assertTrue(reg.findViewById(R.id.view_step2).isShown());
 
     ((EditText) reg.findViewById(R.id.activity_regist_et_rname)).setText("赵六");
-    ((EditText) reg.findViewById(R.id.activity_regist_et_tel)).setText("13800000009");
+    ((EditText) reg.findViewById(R.id.activity_regist_et_tel)).setText(tel);
     reg.findViewById(R.id.activity_regist_btn_get_verify_code).performClick();
-    assertTrue(AppHarness.settle(() -> h.server.lastSmsCode("13800000009") != null));
-    ((EditText) reg.findViewById(R.id.activity_regist_verify_code)).setText(h.server.lastSmsCode("13800000009"));
+    assertTrue(AppHarness.settle(() -> h.server.lastSmsCode(tel) != null));
+    ((EditText) reg.findViewById(R.id.activity_regist_verify_code)).setText(h.server.lastSmsCode(tel));
+    return reg;
+  }
 
+  /** Opens the region list that the view starts, taps the named rows in turn, and hands its answer back. */
+  private void pickRegions(Activity reg, int view, String... names) throws Exception {
+    reg.findViewById(view).performClick();
+    Intent asked = shadowOf(reg).peekNextStartedActivityForResult().intent;
+    Activity regions = h.follow();
+    RecyclerView list = regions.findViewById(R.id.recycler_organiza);
+    for (String name : names) {
+      assertTrue(name, AppHarness.settle(() -> list.getAdapter() != null && AppHarness.shows(firstRow(list), name)));
+      AppHarness.find(list, name).performClick();
+      AppHarness.settle(() -> true);
+    }
+    if (!regions.isFinishing()) regions.findViewById(R.id.title_right_tv).performClick(); // 确定 the choice
+    assertTrue(AppHarness.settle(regions::isFinishing));
+    shadowOf(reg).receiveResult(asked, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
+  }
+
+  private void register(Activity reg) throws InterruptedException {
+    reg.findViewById(R.id.activity_regist_btn_regist).performClick();
+    assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), AppHarness.settle(reg::isFinishing));
+    assertEquals("正在审核中，请等待。。。", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void aNewUserRegistersWithTheUnitChosenInTheRegion() throws Exception {
+    Activity reg = fillAccount("zhaoliu", "13800000009");
     reg.findViewById(R.id.chosse_user_type).performClick();
     choose(0); // 自然资源部门, from the server
     reg.findViewById(R.id.choose_district).performClick();
     choose(1); // 省级
-    reg.findViewById(R.id.activity_regist_tv_region_name).performClick();
-    Intent asked = shadowOf(reg).peekNextStartedActivityForResult().intent;
-    Activity regions = h.follow();
-    assertTrue(regions instanceof RegionSelectActivity);
-    RecyclerView regionList = regions.findViewById(R.id.recycler_organiza);
-    assertTrue(AppHarness.settle(() -> regionList.getAdapter().getItemCount() > 0));
-    firstRow(regionList).findViewById(R.id.tv_name).performClick(); // 甘肃省
-    assertTrue(AppHarness.settle(regions::isFinishing));
-    shadowOf(reg).receiveResult(asked, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
+    pickRegions(reg, R.id.activity_regist_tv_region_name, "甘肃省");
     assertTrue(AppHarness.shows(reg, "甘肃省"));
 
     reg.findViewById(R.id.activity_regist_institution).performClick();
@@ -102,12 +120,28 @@ public class RegistrationTest {
     reg.findViewById(R.id.is_liaisons).performClick();
     choose(0); // 普通用户
 
-    reg.findViewById(R.id.activity_regist_btn_regist).performClick();
-    assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), AppHarness.settle(reg::isFinishing));
-    assertEquals("正在审核中，请等待。。。", ShadowToast.getTextOfLatestToast());
+    register(reg);
     JSONObject user = h.server.one("user", "loginName", "zhaoliu");
     assertEquals("赵六", user.getString("rname"));
     assertEquals("甘肃省自然资源厅", user.getString("institution"));
     assertEquals("620000", user.getString("regionCode"));
+    assertEquals("甘肃省", user.getString("regionName")); // named from its code, as the app shows it
+  }
+
+  @Test
+  public void aPublicUserRegistersWithTheCommunitiesChosenInTheCounty() throws Exception {
+    Activity reg = fillAccount("qianqi", "13800000010");
+    reg.findViewById(R.id.chosse_user_type).performClick();
+    choose(2); // 公众用户
+    pickRegions(reg, R.id.activity_regist_tv_region_name, "兰州市", "城关区");
+    pickRegions(reg, R.id.activity_regist_tv_village_name, "张掖路街道", "金塔社区");
+    assertTrue(AppHarness.shows(reg, "金塔社区"));
+    ((EditText) reg.findViewById(R.id.activity_regist_et_institution)).setText("金塔社区居委会");
+
+    register(reg);
+    JSONObject user = h.server.one("user", "loginName", "qianqi");
+    assertEquals("城关区", user.getString("regionName"));
+    assertEquals("620102001001", user.getString("bizRegion")); // the chosen community
+    assertEquals("金塔社区居委会", user.getString("institution"));
   }
 }
