@@ -745,6 +745,12 @@ public class ContactsActivity extends FragmentActivity
             public void onClick(View v)
             {
                 refreshBottomTab(BOTTOM_CONTACTS);
+                if (fragment1 == null) {
+                    setFragment();
+                    getData(REFRESH_TYPE_DER);
+                    getData(REFRESH_TYPE_WORK);
+                    getData(REFRESH_TYPE_FRI);
+                }
             }
         });
 

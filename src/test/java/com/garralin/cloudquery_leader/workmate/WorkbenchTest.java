@@ -85,6 +85,26 @@ public class WorkbenchTest {
   }
 
   @Test
+  public void theContactsTabListsColleaguesWorkGroupsAndFriendsAndItsSearchFindsAColleague() throws Exception {
+    MainActivity main = h.signIn();
+    main.findViewById(R.id.map_iv_user).performClick();
+    main.findViewById(R.id.ll_myworkgroup).performClick();
+    Activity contacts = h.follow();
+    AppHarness.click(contacts, "通讯录");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(contacts, "城关区自然资源局") && AppHarness.shows(contacts, "李四")));
+    AppHarness.click(contacts, "工作组");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(contacts, "城关区执法组")));
+    AppHarness.click(contacts, "好友");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(contacts, "李四")));
+    contacts.findViewById(R.id.ll_search).performClick();
+    EditText search = contacts.findViewById(R.id.searchtitle_et_search);
+    search.setText("赵六");
+    assertEquals(View.GONE, contacts.findViewById(R.id.ly_search_dep).getVisibility());
+    search.setText("李四");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(contacts.findViewById(R.id.recycler_search_dep), "李四")));
+  }
+
+  @Test
   public void aReportsPictureReachesTheObjectStoreAndIsListedWithTheReport() throws Exception {
     searchFor("李四");
     Activity person = h.follow();
