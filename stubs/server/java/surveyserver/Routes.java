@@ -6,6 +6,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.vividsolutions.jts.awt.ShapeWriter;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
@@ -714,6 +717,16 @@ final class Routes {
     }
 
     private void messages() {
+        // the IM server's teams are the work groups: the IM accounts of their members
+        MsgService.setTeamMembers(team -> {
+            List<String> accounts = new ArrayList<>();
+            for (JSONObject g : s.where("workGroup", "accid", team)) {
+                for (JSONObject m : s.where("member", "workId", g.get("workId"))) {
+                    accounts.add(s.one("user", "id", m.get("userId")).getString("accid"));
+                }
+            }
+            return accounts;
+        });
         s.route("/message/getMessages.action", r -> unconfirmed(r, r.params.containsKey("kind") ? r.p("kind") : null));
         s.route("/message/confirmMessage.action", r -> {
             Set<String> ids = ids(r.p("ids"));
@@ -738,6 +751,17 @@ final class Routes {
             }
             JSONObject sent = s.insert("chat", row("from", r.uid(), "to", r.p("to"), "toType", r.p("toType"),
                     "content", r.p("content"), "shareType", r.i("shareType", 0), "shareId", r.p("shareId"), "time", now()));
+            // it reaches the targets' chats as a message from its sender, through the IM server's API
+            boolean team = "2".equals(r.p("toType"));
+            JSONObject target = need(team ? "workGroup" : "user", team ? "workId" : "id", r.p("to"), "接收人");
+            JSONObject ext = row("userId", r.uid(), "userName", r.user.get("rname"), "userIconUrl", r.user.get("imgUrl"),
+                    "name", team ? target.get("name") : r.user.get("rname"), "shareType", r.i("shareType", 0),
+                    "shareJson", r.p("content"), "shareId", r.p("shareId"));
+            if (team) {
+                ext.put("workId", r.p("to"));
+            }
+            NIMClient.getService(MsgService.class).sendAs(sent.getString("id"), r.user.getString("accid"), target.getString("accid"),
+                    team ? SessionTypeEnum.Team : SessionTypeEnum.P2P, r.i("shareType", 0) == 0 ? r.p("content") : r.p("bizName"), ext);
             for (String userId : to) {
                 if (!userId.equals(r.uid())) {
                     notify(userId, "chat", r.user.getString("rname"), r.p("content"), sent.getString("id"));

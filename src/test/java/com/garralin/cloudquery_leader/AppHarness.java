@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,6 +91,21 @@ public final class AppHarness {
     main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     mainOpened = SystemClock.uptimeMillis();
     return main.get();
+  }
+
+  /**
+   * Signs out on the user page (我的 → 退出登录, confirmed), which closes the app's screens and opens the sign-in
+   * (signIn builds that anew); the closed main screen is destroyed, as the system does.
+   */
+  public void signOut() {
+    MainActivity m = main.get();
+    m.findViewById(R.id.map_iv_user).performClick();
+    m.findViewById(R.id.user_logoff_btn).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+    awaitAppWork();
+    while (shadowOf(app).getNextStartedActivity() != null) { } // the sign-in screen it opens: signIn builds it
+    main.pause().stop().destroy();
+    main = null;
   }
 
   public MainActivity signIn() throws Exception {

@@ -17,7 +17,10 @@ public class NIMClient {
     private static boolean notification = true;
     private static String currentAccount;
 
-    public static void init(Context ctx, LoginInfo info, SDKOptions sdkOptions) {
+    /** The SDK's start in a new process of the app: its services (and the IM server's side they hold) start anew. */
+    public static synchronized void init(Context ctx, LoginInfo info, SDKOptions sdkOptions) {
+        services.clear();
+        currentAccount = null;
         context = ctx.getApplicationContext();
         options = sdkOptions;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the NetEase NIM IM SDK (see NIMClient): IM sign-in. No IM server can be had, so an
-// account with a token is taken as signed in, and one without is refused (code 302).
+// account with a token is taken as signed in, and one without is refused (code 302); what was sent to
+// the account meanwhile is then handed to the receive observers (MsgService).
 package com.netease.nimlib.sdk.auth;
 
 import android.text.TextUtils;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.msg.MsgService;
 
 public class AuthService {
     public InvocationFuture<LoginInfo> login(LoginInfo info) {
@@ -18,6 +20,7 @@ public class AuthService {
             NIMClient.setCurrentAccount(info.getAccount());
             observer.setStatus(StatusCode.LOGINED);
             future.success(info);
+            NIMClient.getService(MsgService.class).handOver(info.getAccount());
         }
         return future;
     }

@@ -1,5 +1,6 @@
-// Stand-in for the NetEase NIM IM SDK (not served; see NIMClient). No IM server: a message is made
-// here from the signed-in account, kept by MsgService when sent; attachments keep their local file.
+// Stand-in for the NetEase NIM IM SDK (not served; see NIMClient). A message is made here from the
+// signed-in account and kept by MsgService when sent; each reader sees it from his side (seenBy);
+// attachments keep their local file.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -15,6 +16,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.File;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 public class MessageBuilder {
@@ -45,10 +47,13 @@ public class MessageBuilder {
     }
 
     static class Message implements IMMessage {
-        private final String uuid = UUID.randomUUID().toString();
-        private final String sessionId;
+        private final String uuid;
+        /** The session as its sender addressed it: the other account of a P2P chat, or the team. */
+        final String to;
         private final SessionTypeEnum sessionType;
-        private final String fromAccount = NIMClient.getCurrentAccount();
+        private final String fromAccount;
+        /** The account whose side this copy shows. */
+        private final String reader;
         private final MsgTypeEnum msgType;
         private final String content;
         private final MsgAttachment attachment;
@@ -56,14 +61,41 @@ public class MessageBuilder {
         private AttachStatusEnum attachStatus = AttachStatusEnum.def;
         private Map<String, Object> remoteExtension;
 
-        Message(String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType, String content,
-                MsgAttachment attachment, long time) {
-            this.sessionId = sessionId;
+        /** A message of the signed-in account. */
+        Message(String to, SessionTypeEnum sessionType, MsgTypeEnum msgType, String content, MsgAttachment attachment, long time) {
+            this(UUID.randomUUID().toString(), NIMClient.getCurrentAccount(), to, sessionType, msgType, content, attachment, time);
+        }
+
+        Message(String uuid, String fromAccount, String to, SessionTypeEnum sessionType, MsgTypeEnum msgType,
+                String content, MsgAttachment attachment, long time) {
+            this.uuid = uuid;
+            this.fromAccount = fromAccount;
+            this.reader = fromAccount;
+            this.to = to;
             this.sessionType = sessionType;
             this.msgType = msgType;
             this.content = content;
             this.attachment = attachment;
             this.time = time;
+        }
+
+        private Message(Message m, String reader) {
+            this.uuid = m.uuid;
+            this.fromAccount = m.fromAccount;
+            this.reader = reader;
+            this.to = m.to;
+            this.sessionType = m.sessionType;
+            this.msgType = m.msgType;
+            this.content = m.content;
+            this.attachment = m.attachment;
+            this.time = m.time;
+            this.attachStatus = m.attachStatus;
+            this.remoteExtension = m.remoteExtension;
+        }
+
+        /** The message as the account reader sees it. */
+        Message seenBy(String reader) {
+            return new Message(this, reader);
         }
 
         void sent(long when) {
@@ -77,8 +109,13 @@ public class MessageBuilder {
             return uuid;
         }
 
+        /** A P2P message received is in the chat with its sender; a team's stays in the team. */
         public String getSessionId() {
-            return sessionId;
+            return sessionType == SessionTypeEnum.P2P && !isOwn() ? fromAccount : to;
+        }
+
+        private boolean isOwn() {
+            return Objects.equals(fromAccount, reader);
         }
 
         public SessionTypeEnum getSessionType() {
@@ -90,7 +127,7 @@ public class MessageBuilder {
         }
 
         public MsgDirectionEnum getDirect() {
-            return MsgDirectionEnum.Out;
+            return isOwn() ? MsgDirectionEnum.Out : MsgDirectionEnum.In;
         }
 
         public MsgTypeEnum getMsgType() {

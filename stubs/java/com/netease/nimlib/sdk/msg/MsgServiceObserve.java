@@ -1,6 +1,6 @@
 // Stand-in for the NetEase NIM IM SDK (see NIMClient): keeps the observers of incoming messages,
-// message states and custom notifications. With no IM server nothing arrives from others; the state
-// of a message sent here is told to the state observers.
+// message states and custom notifications. MsgService hands them the messages that arrive for the
+// signed-in account and the state of a message sent here.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.Observer;
@@ -31,6 +31,13 @@ public class MsgServiceObserve {
     void notifyStatus(IMMessage message) {
         for (Observer<IMMessage> observer : new ArrayList<>(statusObservers)) {
             observer.onEvent(message);
+        }
+    }
+
+    /** MsgService hands over the messages that arrived for the signed-in account. */
+    void notifyReceived(List<IMMessage> messages) {
+        for (Observer<List<IMMessage>> observer : new ArrayList<>(receiveObservers)) {
+            observer.onEvent(messages);
         }
     }
 

@@ -3,14 +3,16 @@ package com.garralin.cloudquery_leader.workmate.Chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dmcbig.mediapicker.entity.Media;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
-import com.garralin.cloudquery_leader.workmate.bean.Personal;
+import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -19,10 +21,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,17 +30,16 @@ import java.util.ArrayList;
 
 
 /**
- * A chat after the sign-in (which signs in to the IM with the token the server issued): a sent text and a picture
- * show in the conversation and are listed again when the chat is opened anew.
+ * Chats between two accounts signed in one after the other (the sign-in signs in to the IM with the token the server
+ * issued): what one sends is listed in the other's messages and chat when he signs in, and his reply reaches the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest {
     private AppHarness h;
 
     @Before
-    public void signIn() throws Exception {
+    public void start() throws Exception {
         h = AppHarness.start();
-        h.signIn();
     }
 
     @After
@@ -50,27 +49,38 @@ public class ChatMessageTest {
         h.stop();
     }
 
-    private static ChatActivity openChatWith(Personal person) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra(ChatActivity.CHAT_TYPE, ChatActivity.P2P);
-        intent.putExtra(ChatActivity.CHAT_P, person);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return chat;
+    /** 我的 → 我的工作组: the message list. */
+    private Activity workGroups(MainActivity main) throws Exception {
+        main.findViewById(R.id.map_iv_user).performClick();
+        main.findViewById(R.id.ll_myworkgroup).performClick();
+        return h.follow();
+    }
+
+    /** The chat a row of the message list opens. */
+    private ChatActivity chatFromMessages(MainActivity main, String row) throws Exception {
+        AppHarness.click(workGroups(main), row);
+        return (ChatActivity) h.follow();
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_send)).setText(text);
+        chat.findViewById(R.id.bt_send).performClick();
     }
 
     @Test
-    public void aSentTextAndPictureShowAndAreListedWhenTheChatOpensAgain() throws Exception {
-        assertEquals("im-u1", NIMClient.getCurrentAccount()); // the server's IM account of zhangsan
-        Personal lisi = new Personal();
-        lisi.setId("u2");
-        lisi.setName("李四");
-        lisi.setAccid("im-u2");
-
-        ChatActivity chat = openChatWith(lisi);
-        ((EditText) chat.findViewById(R.id.et_send)).setText("下午三点到现场");
-        chat.findViewById(R.id.bt_send).performClick();
-        ShadowLooper.idleMainLooper();
+    public void textsAndAPictureReachTheOtherAccountAndHisReplyComesBack() throws Exception {
+        Activity contacts = workGroups(h.signIn("zhangsan", "123456"));
+        AppHarness.click(contacts, "通讯录");
+        AppHarness.settle(() -> AppHarness.shows(contacts, "李四"));
+        contacts.findViewById(R.id.ll_search).performClick(); // the contacts' search
+        ((EditText) contacts.findViewById(R.id.searchtitle_et_search)).setText("李四");
+        View found = contacts.findViewById(R.id.recycler_search_dep);
+        AppHarness.settle(() -> AppHarness.shows(found, "李四"));
+        AppHarness.clickable(AppHarness.find(found, "李四")).performClick();
+        h.follow().findViewById(R.id.btn_chat).performClick(); // the colleague's page: 发消息
+        ChatActivity chat = (ChatActivity) h.follow();
+        send(chat, "下午三点到现场");
+        send(chat, "带上测距仪");
         // a picture chosen in the album picker
         chat.findViewById(R.id.ly_album).performClick();
         File photo = new File(h.app.getCacheDir(), "site.jpg");
@@ -81,16 +91,37 @@ public class ChatMessageTest {
         chosen.add(new Media(photo.getPath(), photo.getName(), photo.lastModified(), 1, photo.length(), 1, photo.getParent()));
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), 19901026,
                 new Intent().putParcelableArrayListExtra("select_result", chosen));
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, chat.chatList.size());
-        assertEquals("下午三点到现场", chat.chatList.get(0).getContent());
-        assertEquals("[图片]", chat.chatList.get(1).getContent());
-        chat.finish();
+        assertEquals(3, chat.chatList.size());
+        h.signOut();
 
-        ChatActivity again = openChatWith(lisi);
-        assertEquals(2, again.chatList.size());
-        assertEquals("下午三点到现场", again.chatList.get(0).getContent());
-        assertEquals(1, again.chatList.get(0).getUserType());
-        assertEquals("[图片]", again.chatList.get(1).getContent());
+        ChatActivity lisi = chatFromMessages(h.signIn("lisi", "abc123"), "张三");
+        assertEquals(3, lisi.chatList.size());
+        assertEquals("下午三点到现场", lisi.chatList.get(0).getContent());
+        assertEquals(0, lisi.chatList.get(0).getUserType()); // received
+        assertEquals("带上测距仪", lisi.chatList.get(1).getContent());
+        assertEquals("[图片]", lisi.chatList.get(2).getContent());
+        send(lisi, "好的，三点见");
+        h.signOut();
+
+        ChatActivity again = chatFromMessages(h.signIn("zhangsan", "123456"), "李四");
+        assertEquals(4, again.chatList.size());
+        assertEquals(1, again.chatList.get(0).getUserType()); // his own
+        assertEquals("好的，三点见", again.chatList.get(3).getContent());
+        assertEquals(0, again.chatList.get(3).getUserType());
+    }
+
+    @Test
+    public void aGroupTextReachesTheOtherMembers() throws Exception {
+        Activity contacts = workGroups(h.signIn("zhangsan", "123456"));
+        AppHarness.click(contacts, "通讯录");
+        AppHarness.click(contacts, "工作组");
+        AppHarness.click(contacts, "城关区执法组");
+        send((ChatActivity) h.follow(), "明早八点集合");
+        h.signOut();
+
+        ChatActivity lisi = chatFromMessages(h.signIn("lisi", "abc123"), "城关区执法组");
+        assertEquals(1, lisi.chatList.size());
+        assertEquals("明早八点集合", lisi.chatList.get(0).getContent());
+        assertEquals("张三", lisi.chatList.get(0).getUsername());
     }
 }
