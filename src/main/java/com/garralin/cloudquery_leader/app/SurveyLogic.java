@@ -1438,8 +1438,9 @@ public class SurveyLogic {
         for (String[] target : targets) {
             StringBuffer sendErr = new StringBuffer();
             // a message share (type 0) carries the note that ShareActivity keeps in ShareType
+            String note = shareType == ShareType.MESSAGE_SHARE ? ShareType.getShareName(shareType) : null;
             String data = post("/message/sendShareMessage.action", form("to", target[2], "toType", target[1],
-                    "content", shareType == ShareType.MESSAGE_SHARE ? ShareType.getShareName(shareType) : content, "shareType", shareType, "shareId", shareId, "bizName", bizName), sendErr);
+                    "content", note != null ? note : content, "shareType", shareType, "shareId", shareId, "bizName", bizName), sendErr);
             android.os.Message msg = android.os.Message.obtain();
             if (data == null) {
                 msg.what = 8;
@@ -1451,7 +1452,7 @@ public class SurveyLogic {
                 chat.setType(Integer.parseInt(target[1]));
                 chat.setUserType(1);
                 chat.setTime(System.currentTimeMillis());
-                chat.setContent(StringOrEmpty(bizName));
+                chat.setContent(note != null ? note : StringOrEmpty(bizName));
                 chat.setShareJson(content);
                 chat.setShareType(shareType);
                 chat.setShareId(shareId);

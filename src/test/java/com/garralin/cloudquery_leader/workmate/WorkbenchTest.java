@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.workmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
+import com.garralin.mobile.core.MapPos;
+import app.dialog.ConfirmDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 工作台: the work platform lists the server's contacts and work groups and shares to a group; the user page's work
@@ -58,12 +65,17 @@ public class WorkbenchTest {
     (view == 0 ? item : item.findViewById(view)).performClick();
   }
 
+  /** 我的 → 我的工作组: its message list. */
+  private Activity workGroups(MainActivity main) throws Exception {
+    main.findViewById(R.id.map_iv_user).performClick();
+    main.findViewById(R.id.ll_myworkgroup).performClick();
+    return h.follow();
+  }
+
   /** The contacts' person search (工作台's user page, 我的工作组, add person), searching name. */
   private Activity searchFor(String name) throws Exception {
     MainActivity main = h.signIn();
-    main.findViewById(R.id.map_iv_user).performClick();
-    main.findViewById(R.id.ll_myworkgroup).performClick();
-    Activity contacts = h.follow();
+    Activity contacts = workGroups(main);
     contacts.findViewById(R.id.ll_add_person).performClick();
     Activity search = h.follow();
     assertTrue(search instanceof SearchPersonalActivity);
@@ -87,9 +99,7 @@ public class WorkbenchTest {
   @Test
   public void theContactsTabListsColleaguesWorkGroupsAndFriendsAndItsSearchFindsAColleague() throws Exception {
     MainActivity main = h.signIn();
-    main.findViewById(R.id.map_iv_user).performClick();
-    main.findViewById(R.id.ll_myworkgroup).performClick();
-    Activity contacts = h.follow();
+    Activity contacts = workGroups(main);
     AppHarness.click(contacts, "通讯录");
     assertTrue(AppHarness.settle(() -> AppHarness.shows(contacts, "城关区自然资源局") && AppHarness.shows(contacts, "李四")));
     AppHarness.click(contacts, "工作组");
@@ -102,6 +112,22 @@ public class WorkbenchTest {
     assertEquals(View.GONE, contacts.findViewById(R.id.ly_search_dep).getVisibility());
     search.setText("李四");
     assertTrue(AppHarness.settle(() -> AppHarness.shows(contacts.findViewById(R.id.recycler_search_dep), "李四")));
+  }
+
+  @Test
+  public void aPullOnTheMessagesListsTheNewTaskMessagesWhichOpen() throws Exception {
+    MainActivity main = h.signIn();
+    Activity contacts = workGroups(main);
+    SwipeRefreshLayout pull = contacts.findViewById(R.id.msg_srl);
+    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+    assertTrue(AppHarness.settle(() -> h.server.one("message", "id", "m3").getBooleanValue("confirmed"))); // fetched
+    contacts.findViewById(R.id.msg_task).performClick(); // 任务消息
+    Activity tasks = h.follow();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(tasks, "耕地保护核查已下发") && AppHarness.shows(tasks, "问题图斑处置已下发")));
+    assertFalse(AppHarness.shows(tasks, "城关区2024年度变更调查已下发")); // 调查执法's own message is left out
+    AppHarness.click(tasks, "动态巡查已下发");
+    Activity message = h.follow();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(message, "动态巡查已下发")));
   }
 
   @Test
@@ -133,6 +159,54 @@ public class WorkbenchTest {
     assertEquals(photo.length(), h.server.files.get(served.substring(served.indexOf("/files/") + 7)).length);
   }
 
+  /** The chat that a row of 我的工作组's message list opens. */
+  private ChatActivity chatFromMessages(MainActivity main, String row) throws Exception {
+    AppHarness.click(workGroups(main), row);
+    return (ChatActivity) h.follow();
+  }
+
+  @Test
+  public void aQuerySharedWithANoteShowsTheNoteInTheChatsOfSenderAndReceiver() throws Exception {
+    MainActivity main = h.signIn();
+    h.awaitStartup();
+    main.findViewById(R.id.map_cloud).performClick(); // 云查询: a new query over a drawn triangle
+    main.findViewById(R.id.tv_add).performClick();
+    AppHarness.click(main, "dltb");
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    AppHarness.tap(map, 0.3f, 0.3f);
+    AppHarness.tap(map, 0.7f, 0.3f);
+    AppHarness.tap(map, 0.5f, 0.6f);
+    main.findViewById(R.id.new_cloud_btn_send).performClick();
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog)); // sent
+    main.onBackPressed();
+    main.findViewById(R.id.type_query).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "完成")));
+    AppHarness.click(main, "NO.1");
+    main.findViewById(R.id.title_cloud_detail_pic_share).performClick(); // 分享 → to a workmate
+    shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.ly_share_gallery).performClick();
+    Activity share = h.follow();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(share, "城关区自然资源局")));
+    share.findViewById(R.id.ll_search).performClick();
+    ((EditText) share.findViewById(R.id.searchtitle_et_search)).setText("李四");
+    View found = share.findViewById(R.id.recycler_search_dep);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(found, "李四")));
+    AppHarness.clickable(AppHarness.find(found, "李四")).performClick();
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    ((EditText) confirm.findViewById(R.id.et_content)).setText("这块地请复核");
+    confirm.findViewById(R.id.dlg_logoff_btn_ok).performClick();
+    assertTrue(AppHarness.settle(() -> h.server.where("chat", m -> "这块地请复核".equals(m.getString("content"))).size() == 1));
+
+    ChatActivity sent = chatFromMessages(main, "李四");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(sent, "这块地请复核")));
+    h.signOut();
+    ChatActivity received = chatFromMessages(h.signIn("lisi", "abc123"), "张三");
+    ListView rows = received.findViewById(R.id.chatting_history_lv);
+    rows.setSelection(rows.getCount() - 1); // scrolled down under the query's card
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(received, "这块地请复核")));
+  }
+
   @Test
   public void shareToAWorkGroupThenItsChatDetailsAndNotices() throws Exception {
     MainActivity main = h.signIn();
@@ -152,9 +226,7 @@ public class WorkbenchTest {
     assertEquals("请今天核查", sent.get(1).getString("content")); // the note typed with the share, after it
 
     // the group's conversation is listed among the messages of the user page's work groups entry
-    main.findViewById(R.id.map_iv_user).performClick();
-    main.findViewById(R.id.ll_myworkgroup).performClick();
-    Activity contacts = h.follow();
+    Activity contacts = workGroups(main);
     assertTrue(contacts instanceof ContactsActivity);
     assertTrue(AppHarness.settle(() -> AppHarness.shows(contacts, "城关区执法组")));
     clickItem(contacts, R.id.recycler_instant_msg, 0, R.id.ly_item_workmate_msg);
