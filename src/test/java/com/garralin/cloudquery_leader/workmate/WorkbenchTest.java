@@ -171,7 +171,7 @@ public class WorkbenchTest {
     h.awaitStartup();
     main.findViewById(R.id.map_cloud).performClick(); // 云查询: a new query over a drawn triangle
     main.findViewById(R.id.tv_add).performClick();
-    AppHarness.click(main, "dltb");
+    AppHarness.click(main, "基础查询");
     CapMapView map = main.getMapView();
     map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
     map.setZoom(15, 0);
