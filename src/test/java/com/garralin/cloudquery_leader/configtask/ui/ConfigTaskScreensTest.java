@@ -72,7 +72,8 @@ public class ConfigTaskScreensTest {
     AppHarness.settle(() -> true);
     assertNotNull("the photo opens in the viewer", shown(main.getWindow().getDecorView(), R.id.show_layout));
     assertEquals(View.GONE, grid.getVisibility());
-    click("返回");
+    AppHarness.clickable(AppHarness.find(main.findViewById(R.id.bottom_action_layout), "返回")).performClick(); // the viewer's bar
+    AppHarness.settle(() -> true);
     assertTrue(grid.isShown());
 
     grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the take tile
