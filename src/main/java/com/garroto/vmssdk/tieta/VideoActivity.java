@@ -266,6 +266,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         ptz_control();
         if (isAdmin == 0) {
             selectBtn.setVisibility(View.INVISIBLE);
+            ((View) selectBtn.getParent()).setVisibility(View.INVISIBLE); // its word goes with it
             btnBar.setVisibility(View.INVISIBLE);
             tvPage.setVisibility(View.INVISIBLE);
             curBigModel = BigModel.one;

@@ -1168,6 +1168,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         else{
             snapDetailIvCloud.setVisibility(View.VISIBLE);
         }
+        ((View) snapDetailIvCloud.getParent()).setVisibility(snapDetailIvCloud.getVisibility()); // its word with it
     }
 
     /**
