@@ -77,6 +77,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
         QuestionAnswerPic pic = mPics.get(position);
         final boolean addTile = isAddTile(pic);
         holder.delete.setVisibility(addTile || mClickListener == null ? View.GONE : View.VISIBLE);
+        holder.addWord.setVisibility(addTile ? View.VISIBLE : View.GONE);
         if (addTile) {
             holder.image.setImageResource(R.drawable.add_new_pic);
         } else {
@@ -143,11 +144,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
     static class Holder extends RecyclerView.ViewHolder {
         final ImageView image;
         final ImageView delete;
+        final View addWord;
 
         Holder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.core_photo_image);
             delete = itemView.findViewById(R.id.core_photo_delete);
+            addWord = itemView.findViewById(R.id.core_photo_add);
         }
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The help screen's photo grid: the add tile asks for a source, pictures open and delete. */
+/** The help screen's photo grid: the add tile says so and asks for a source, pictures open and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoAdapterTest {
@@ -52,12 +52,14 @@ public class PhotoAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
         PhotoAdapter.Holder tile = (PhotoAdapter.Holder) grid.findViewHolderForAdapterPosition(1);
+        PhotoAdapter.Holder photo = (PhotoAdapter.Holder) grid.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, tile.addWord.getVisibility()); // the add tile says 添加照片, a picture does not
+        assertEquals(View.GONE, photo.addWord.getVisibility());
         tile.image.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.dlg_pic_take_btn).performClick();
 
-        PhotoAdapter.Holder photo = (PhotoAdapter.Holder) grid.findViewHolderForAdapterPosition(0);
         photo.image.performClick();
         photo.delete.performClick();
         assertEquals("[take 1, open 0, remove 0]", calls.toString());

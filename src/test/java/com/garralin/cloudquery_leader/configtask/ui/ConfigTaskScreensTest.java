@@ -75,7 +75,9 @@ public class ConfigTaskScreensTest {
     click("返回");
     assertTrue(grid.isShown());
 
-    grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the take tile
+    assertTrue(AppHarness.shows(grid.getChildAt(0), "拍照")); // the take tile says what it takes, the photo nothing
+    assertFalse(AppHarness.shows(grid.getChildAt(1), "拍照"));
+    grid.getChildAt(0).findViewById(R.id.item_img).performClick();
     Activity camera = h.follow();
     assertNotNull(camera);
     assertTrue(AppHarness.shows(camera, "方位角"));

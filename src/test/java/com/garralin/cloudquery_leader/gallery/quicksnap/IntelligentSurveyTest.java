@@ -70,6 +70,7 @@ public class IntelligentSurveyTest {
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "照片") && AppHarness.shows(main, "基本信息")));
     RecyclerView grid = main.findViewById(R.id.medies_recycler);
     assertTrue(AppHarness.settle(() -> grid.getChildCount() > 0));
+    assertTrue(AppHarness.shows(grid.getChildAt(0), "拍照"));
     grid.getChildAt(0).findViewById(R.id.item_img).performClick();
     Activity camera = h.follow();
     assertTrue(camera instanceof com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity);

@@ -1653,6 +1653,17 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 dowlTv.setVisibility(View.GONE);
             }
 
+            // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+            // (a configured tile sets its own)
+            String takeWord = media.equals(takeMedia) ? "拍照"
+                    : media.equals(takeMediaAfter) ? "整治后拍照"
+                    : media.equals(takeMediaPlane) ? "航拍"
+                    : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
+                    : null;
+            nameTv.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
+            nameTv.setText(takeWord);
+            nameTv.setTextColor(Color.WHITE);
+
             // 图片type
             if (media.equals(takeMedia)) {
                 Glide.with(mContext).asBitmap().load(R.drawable.add_new_pic).into(view);
@@ -1698,7 +1709,6 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                 Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def).apply(new RequestOptions().centerCrop()).into(view);
                             }
                         } else if (media.equals(zoomCloudMedia)) {
-                            nameTv.setVisibility(View.GONE);
                             // The icon follows whether cloud items are currently shown.
                             if (showCloud) {
                                 Glide.with(mContext).asBitmap().load(R.drawable.zoom_cloud_pic).into(view);

@@ -2053,6 +2053,17 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 downLoadTv.setVisibility(View.GONE);
             }
 
+            // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+            // (a configured tile sets its own)
+            String takeWord = media.equals(takeMedia) ? "拍照"
+                    : media.equals(takeMediaAfter) ? "整治后拍照"
+                    : media.equals(takeMediaPlane) ? "航拍"
+                    : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
+                    : null;
+            config_name.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
+            config_name.setText(takeWord);
+            config_name.setTextColor(Color.WHITE);
+
             // The order of the checks matters: the "+" entry, then the config placeholders, then
             // the two fixed entry points, then drone items, the cloud toggle, cloud photos, and
             // finally local or preview media.

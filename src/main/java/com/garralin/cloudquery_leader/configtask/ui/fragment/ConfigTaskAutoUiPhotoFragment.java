@@ -544,6 +544,17 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 downlodeTv.setVisibility(View.GONE);
             }
 
+            // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+            // (a configured tile sets its own)
+            String takeWord = item.equals(takeMedia) ? "拍照"
+                    : item.equals(takeMediaAfter) ? "整治后拍照"
+                    : item.equals(takeMediaPlane) ? "航拍"
+                    : item.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
+                    : null;
+            configName.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
+            configName.setText(takeWord);
+            configName.setTextColor(Color.WHITE);
+
             if (item.equals(takeMedia)) {
                 Glide.with(mContext).asBitmap().load(R.drawable.add_new_pic).into(itemImg);
             } else if (taskInfo.f_pic_isdefault == 0 && checkMediaInConfig(item.getId())) {
@@ -583,7 +594,6 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     Glide.with(mContext).asBitmap().load(R.drawable.icon_fly_3d_def).apply(new RequestOptions().centerCrop()).into(itemImg);
                 }
             } else if (item.equals(zoomCloudMedia)) {
-                configName.setVisibility(View.GONE);
                 if (showCloud) {
                     Glide.with(mContext).asBitmap().load(R.drawable.zoom_cloud_pic).into(itemImg);
                 } else {

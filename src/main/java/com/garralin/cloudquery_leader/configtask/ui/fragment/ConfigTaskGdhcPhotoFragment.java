@@ -991,6 +991,17 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				tv_download.setVisibility(View.GONE);
 			}
 
+			// a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+			// (a configured tile sets its own)
+			String takeWord = media.equals(takeMedia) ? "拍照"
+					: media.equals(takeMediaAfter) ? "整治后拍照"
+					: media.equals(takeMediaPlane) ? "航拍"
+					: media.equals(zoomCloudMedia) ? (tabShowCloud.get(selectTab) ? "收起云端" : "查看云端")
+					: null;
+			img_type_name.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
+			img_type_name.setText(takeWord);
+			img_type_name.setTextColor(Color.WHITE);
+
 			// Thumbnail source order: the add tile, then config placeholders, which show their
 			// type name and colour, then the after-work and drone-launch tiles, then drone video,
 			// then ordinary media, and finally drone photos and 3D models.
@@ -1019,7 +1030,6 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 					}
 				}else if(media.getType()!=5&&media.getType()!=4&&TextUtils.isEmpty(media.getFlyViewUrl())){
 					if(media.equals(zoomCloudMedia)){
-						img_type_name.setVisibility(View.GONE);
 						if(tabShowCloud.get(selectTab)) {
 							Glide.with(mContext).asBitmap().load(R.drawable.zoom_cloud_pic).into(imgView);
 						}else{

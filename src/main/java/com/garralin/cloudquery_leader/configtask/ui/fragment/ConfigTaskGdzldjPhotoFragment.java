@@ -2175,6 +2175,17 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 downlode_tv.setVisibility(View.GONE);
             }
             RequestOptions requestOptions = new RequestOptions().centerCrop();
+            // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+            // (a configured tile sets its own)
+            String takeWord = media.equals(takeMedia) ? "拍照"
+                    : media.equals(takeMediaAfter) ? "整治后拍照"
+                    : media.equals(takeMediaPlane) ? "航拍"
+                    : media.equals(zoomCloudMedia) ? (tabShowCloud.get(selectTab) ? "收起云端" : "查看云端")
+                    : null;
+            config_name.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
+            config_name.setText(takeWord);
+            config_name.setTextColor(Color.WHITE);
+
             if (media.equals(takeMedia)) {
                 Glide.with(mContext).asBitmap().load(R.drawable.add_new_pic).into(item_img);
             } else if (checkMediaInConfig(media.getId())) {
@@ -2200,7 +2211,6 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             } else if (media.getType() != 5 && media.getType() != 4 &&
                     TextUtils.isEmpty(media.getFlyViewUrl())) {
                 if (media.equals(zoomCloudMedia)) {
-                    config_name.setVisibility(View.GONE);
                     if (tabShowCloud.get(selectTab)) {
                         Glide.with(mContext).asBitmap().load(R.drawable.zoom_cloud_pic).into(item_img);
                     } else {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -799,6 +800,20 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     _3DLayout.setVisibility(View.GONE);
                     downlode3D.setVisibility(View.GONE);
                 }
+                // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+                TextView takeWordView = (TextView) holder.getView(R.id.config_name);
+                String takeWord = media.equals(takeMedia) ? "拍照"
+                        : media.equals(takeMediaFw) ? "房屋照片"
+                        : media.equals(takeMediaSfz) ? "身份证照片"
+                        : media.equals(takeMediaZs) ? "证书照片"
+                        : media.equals(takeMediaAfter) ? "整治后拍照"
+                        : media.equals(takeMediaPlane) ? "航拍"
+                        : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
+                        : null;
+                takeWordView.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
+                takeWordView.setText(takeWord);
+                takeWordView.setTextColor(Color.WHITE);
+
                 //设置itemlayout的显示
                 if (media.equals(takeMedia)) {
                     Glide.with(mContext)

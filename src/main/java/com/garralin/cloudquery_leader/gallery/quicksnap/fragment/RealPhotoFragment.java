@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -732,6 +733,16 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     layout_3d.setVisibility(View.GONE);
                 }
 
+
+                // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+                TextView takeWordView = (TextView) holder.getView(R.id.config_name);
+                String takeWord = item.equals(takeMedia) ? "拍照"
+                        : item.equals(takeMediaPlane) ? "航拍"
+                        : item.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
+                        : null;
+                takeWordView.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
+                takeWordView.setText(takeWord);
+                takeWordView.setTextColor(Color.WHITE);
 
                 // The order matters: placeholder tiles are matched by equals first, then fly
                 // types, then the zoom-cloud tile, then cloud items, and finally local or online
