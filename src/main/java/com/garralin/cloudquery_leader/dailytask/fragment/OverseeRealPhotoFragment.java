@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -557,15 +556,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         .centerCrop();
 
                 // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
-                TextView takeWordView = (TextView) holder.getView(R.id.config_name);
                 String takeWord = media.equals(takeMedia) ? "整治前拍照"
                         : media.equals(takeMediaAfter) ? "整治后拍照"
                         : media.equals(takeMediaPlane) ? "航拍"
                         : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
                         : null;
-                takeWordView.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
-                takeWordView.setText(takeWord);
-                takeWordView.setTextColor(Color.WHITE);
+                showTileWord((TextView) holder.getView(R.id.config_name), takeWord);
 
                 // Placeholder rows are matched against the marker objects before any type test.
                 if(media.equals(takeMedia)) {

@@ -1660,9 +1660,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     : media.equals(takeMediaPlane) ? "航拍"
                     : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
                     : null;
-            nameTv.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
-            nameTv.setText(takeWord);
-            nameTv.setTextColor(Color.WHITE);
+            showTileWord(nameTv, takeWord);
 
             // 图片type
             if (media.equals(takeMedia)) {

@@ -2060,9 +2060,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     : media.equals(takeMediaPlane) ? "航拍"
                     : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
                     : null;
-            config_name.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
-            config_name.setText(takeWord);
-            config_name.setTextColor(Color.WHITE);
+            showTileWord(config_name, takeWord);
 
             // The order of the checks matters: the "+" entry, then the config placeholders, then
             // the two fixed entry points, then drone items, the cloud toggle, cloud photos, and

@@ -551,9 +551,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                     : item.equals(takeMediaPlane) ? "航拍"
                     : item.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
                     : null;
-            configName.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
-            configName.setText(takeWord);
-            configName.setTextColor(Color.WHITE);
+            showTileWord(configName, takeWord);
 
             if (item.equals(takeMedia)) {
                 Glide.with(mContext).asBitmap().load(R.drawable.add_new_pic).into(itemImg);

@@ -998,9 +998,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 					: media.equals(takeMediaPlane) ? "航拍"
 					: media.equals(zoomCloudMedia) ? (tabShowCloud.get(selectTab) ? "收起云端" : "查看云端")
 					: null;
-			img_type_name.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
-			img_type_name.setText(takeWord);
-			img_type_name.setTextColor(Color.WHITE);
+			showTileWord(img_type_name, takeWord);
 
 			// Thumbnail source order: the add tile, then config placeholders, which show their
 			// type name and colour, then the after-work and drone-launch tiles, then drone video,

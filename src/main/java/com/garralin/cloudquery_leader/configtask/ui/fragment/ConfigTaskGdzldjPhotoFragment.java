@@ -2182,9 +2182,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     : media.equals(takeMediaPlane) ? "航拍"
                     : media.equals(zoomCloudMedia) ? (tabShowCloud.get(selectTab) ? "收起云端" : "查看云端")
                     : null;
-            config_name.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
-            config_name.setText(takeWord);
-            config_name.setTextColor(Color.WHITE);
+            showTileWord(config_name, takeWord);
 
             if (media.equals(takeMedia)) {
                 Glide.with(mContext).asBitmap().load(R.drawable.add_new_pic).into(item_img);

@@ -801,7 +801,6 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     downlode3D.setVisibility(View.GONE);
                 }
                 // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
-                TextView takeWordView = (TextView) holder.getView(R.id.config_name);
                 String takeWord = media.equals(takeMedia) ? "拍照"
                         : media.equals(takeMediaFw) ? "房屋照片"
                         : media.equals(takeMediaSfz) ? "身份证照片"
@@ -810,9 +809,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         : media.equals(takeMediaPlane) ? "航拍"
                         : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
                         : null;
-                takeWordView.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
-                takeWordView.setText(takeWord);
-                takeWordView.setTextColor(Color.WHITE);
+                showTileWord((TextView) holder.getView(R.id.config_name), takeWord);
 
                 //设置itemlayout的显示
                 if (media.equals(takeMedia)) {

@@ -1,6 +1,9 @@
 package com.garralin.cloudquery_leader.dailytask.fragment.base;
 
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,5 +21,10 @@ public abstract class BasePhotoFragment extends Fragment {
 
     public ViewGroup rootView;
 
-
+    /** Shows a grid cell's word strip with a take tile's or the cloud tile's word, or hides it (word null). */
+    protected static void showTileWord(TextView strip, String word) {
+        strip.setVisibility(word == null ? View.GONE : View.VISIBLE);
+        strip.setText(word);
+        strip.setTextColor(Color.WHITE);
+    }
 }

@@ -13,7 +13,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -735,14 +734,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
 
                 // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
-                TextView takeWordView = (TextView) holder.getView(R.id.config_name);
                 String takeWord = item.equals(takeMedia) ? "拍照"
                         : item.equals(takeMediaPlane) ? "航拍"
                         : item.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
                         : null;
-                takeWordView.setVisibility(takeWord == null ? View.GONE : View.VISIBLE);
-                takeWordView.setText(takeWord);
-                takeWordView.setTextColor(Color.WHITE);
+                showTileWord((TextView) holder.getView(R.id.config_name), takeWord);
 
                 // The order matters: placeholder tiles are matched by equals first, then fly
                 // types, then the zoom-cloud tile, then cloud items, and finally local or online
