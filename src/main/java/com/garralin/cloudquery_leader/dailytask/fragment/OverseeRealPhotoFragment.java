@@ -555,6 +555,14 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 RequestOptions options3 = new RequestOptions()
                         .centerCrop();
 
+                // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+                String takeWord = media.equals(takeMedia) ? "整治前拍照"
+                        : media.equals(takeMediaAfter) ? "整治后拍照"
+                        : media.equals(takeMediaPlane) ? "航拍"
+                        : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
+                        : null;
+                showTileWord((TextView) holder.getView(R.id.config_name), takeWord);
+
                 // Placeholder rows are matched against the marker objects before any type test.
                 if(media.equals(takeMedia)) {
                     Glide.with(mContext).asBitmap().load(R.drawable.zzq_take_pic6).into(img);

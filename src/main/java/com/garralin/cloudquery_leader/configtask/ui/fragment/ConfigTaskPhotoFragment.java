@@ -807,6 +807,14 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     downloadTv.setVisibility(View.GONE);
                 }
 
+                // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+                String takeWord = media.equals(takeMedia) ? "拍照"
+                        : media.equals(takeMediaAfter) ? "整治后拍照"
+                        : media.equals(takeMediaPlane) ? "航拍"
+                        : media.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
+                        : null;
+                showTileWord((TextView) holder.getView(R.id.config_name), takeWord);
+
                 // Action tiles get fixed drawables. Every other item loads a thumbnail, chosen by
                 // type and source.
                 if (media.equals(takeMedia)) {

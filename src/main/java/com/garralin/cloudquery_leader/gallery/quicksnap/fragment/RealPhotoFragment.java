@@ -733,6 +733,13 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 }
 
 
+                // a take tile says what it takes, and the cloud tile what it does, in the cell's word strip
+                String takeWord = item.equals(takeMedia) ? "拍照"
+                        : item.equals(takeMediaPlane) ? "航拍"
+                        : item.equals(zoomCloudMedia) ? (showCloud ? "收起云端" : "查看云端")
+                        : null;
+                showTileWord((TextView) holder.getView(R.id.config_name), takeWord);
+
                 // The order matters: placeholder tiles are matched by equals first, then fly
                 // types, then the zoom-cloud tile, then cloud items, and finally local or online
                 // media.
