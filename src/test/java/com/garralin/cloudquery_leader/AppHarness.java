@@ -21,6 +21,7 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.view.CapMapView;
+import com.garralin.mobile.core.MapPos;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -189,6 +190,15 @@ public final class AppHarness {
     map.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
     map.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     settle(() -> true);
+  }
+
+  /** Draws a triangle by three taps on the map over 城关区 (103.83, 36.06) at zoom 15. */
+  public static void drawTriangle(CapMapView map) throws InterruptedException {
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    tap(map, 0.3f, 0.3f);
+    tap(map, 0.7f, 0.3f);
+    tap(map, 0.5f, 0.6f);
   }
 
   /**

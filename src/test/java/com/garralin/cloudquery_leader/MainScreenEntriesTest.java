@@ -121,11 +121,7 @@ public class MainScreenEntriesTest {
     click("基础查询"); // chosen and kept so
     assertTrue(chosen("基础查询") && !chosen("高级查询"));
     CapMapView map = main.getMapView();
-    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
-    map.setZoom(15, 0);
-    AppHarness.tap(map, 0.3f, 0.3f);
-    AppHarness.tap(map, 0.7f, 0.3f);
-    AppHarness.tap(map, 0.5f, 0.6f);
+    AppHarness.drawTriangle(map);
     main.findViewById(R.id.new_cloud_btn_send).performClick();
     assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog)); // sent
     assertEquals(1, harness.server.table("cloudQuery").size());

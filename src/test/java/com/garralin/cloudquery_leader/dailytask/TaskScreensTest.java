@@ -12,9 +12,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
-import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
-import com.garralin.mobile.core.MapPos;
 import app.db2.TaskDao;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,12 +48,7 @@ public class TaskScreensTest {
     openBusiness("调查执法");
     click("新增地块");
     click("确定（调整）地块边界");
-    CapMapView map = main.getMapView();
-    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
-    map.setZoom(15, 0);
-    AppHarness.tap(map, 0.3f, 0.3f);
-    AppHarness.tap(map, 0.7f, 0.3f);
-    AppHarness.tap(map, 0.5f, 0.6f);
+    AppHarness.drawTriangle(main.getMapView());
     click("勾绘完成"); // the parcel is stored and its detail comes back with the photo fragment
     assertTrue(AppHarness.settle(() -> shown("177.5亩")));
 

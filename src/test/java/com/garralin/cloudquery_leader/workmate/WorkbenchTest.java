@@ -21,9 +21,7 @@ import com.dmcbig.mediapicker.entity.Media;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
-import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
-import com.garralin.mobile.core.MapPos;
 import app.dialog.ConfirmDialog;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,12 +170,7 @@ public class WorkbenchTest {
     main.findViewById(R.id.map_cloud).performClick(); // 云查询: a new query over a drawn triangle
     main.findViewById(R.id.tv_add).performClick();
     AppHarness.click(main, "基础查询");
-    CapMapView map = main.getMapView();
-    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
-    map.setZoom(15, 0);
-    AppHarness.tap(map, 0.3f, 0.3f);
-    AppHarness.tap(map, 0.7f, 0.3f);
-    AppHarness.tap(map, 0.5f, 0.6f);
+    AppHarness.drawTriangle(main.getMapView());
     main.findViewById(R.id.new_cloud_btn_send).performClick();
     assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog)); // sent
     main.onBackPressed();
