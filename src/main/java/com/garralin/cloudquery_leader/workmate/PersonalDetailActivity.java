@@ -217,6 +217,7 @@ public class PersonalDetailActivity extends Activity {
                     btn_chat.setVisibility(View.GONE);
                     iv_more.setVisibility(View.INVISIBLE);
                 }
+                ((View) iv_more.getParent()).setVisibility(iv_more.getVisibility()); // its word with it
                 break;
             case DELETE:
                 ly_recommend=(RelativeLayout)findViewById(R.id.ly_recommend);
