@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The entries of the main screen, each opened as the user opens it, showing what the stand-in server holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,28 +53,31 @@ public class MainScreenEntriesTest {
 
   @Test
   public void theMapSwitchesItsTypeZoomsLocatesAndListsTheUsersRegions() throws Exception {
+    CapMapView map = main.getMapView();
+    assertAt(map, 103.83, 36.06); // opened over the account's work-area centre
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(100, 30)), 0);
+    main.findViewById(R.id.map_iv_locate_work_area).performClick(); // 工作区域
+    assertAt(map, 103.83, 36.06);
+
     main.findViewById(R.id.map_iv_layer).performClick();
     PopupMenu types = ShadowPopupMenu.getLatestPopupMenu();
     MenuItem street = types.getMenu().getItem(1);
     shadowOf(types).getOnMenuItemClickListener().onMenuItemClick(street);
     assertEquals(2, main.getMapMgr().getCurMapType());
 
-    CapMapView map = main.getMapView();
     float zoom = map.getZoom();
     main.findViewById(R.id.map_zoom_in).performClick();
     assertEquals(zoom + 1, map.getZoom(), 0.01);
 
     Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(36.06);
-    fix.setLongitude(103.83);
+    fix.setLatitude(36.07);
+    fix.setLongitude(103.78);
     fix.setTime(System.currentTimeMillis());
     shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
         .simulateLocation(fix);
     AppHarness.settle(() -> true);
     main.findViewById(R.id.map_iv_locate).performClick();
-    MapPos at = map.getOptions().getBaseProjection().toWgs84(map.getFocusPos());
-    assertEquals(103.83, at.getX(), 0.02);
-    assertEquals(36.06, at.getY(), 0.02);
+    assertAt(map, 103.78, 36.07);
 
     StringBuffer err = new StringBuffer();
     assertTrue(AppHarness.settle(() -> RegionDb.getInstance(main).getRegionByCode("620102", err) != null)); // downloaded at start
@@ -82,6 +86,17 @@ public class MainScreenEntriesTest {
     PopupWindow zones = shadowOf(harness.app).getLatestPopupWindow();
     List<String> names = texts(zones.getContentView());
     assertTrue(names.toString(), names.contains("城关区") && names.contains("张掖路街道"));
+
+    harness.signOut();
+    main = harness.signIn("sunqi", "sq2024"); // an account without a work-area centre
+    main.findViewById(R.id.map_iv_locate_work_area).performClick();
+    assertEquals("未设置工作区域", ShadowToast.getTextOfLatestToast());
+  }
+
+  private static void assertAt(CapMapView map, double lon, double lat) {
+    MapPos at = map.getOptions().getBaseProjection().toWgs84(map.getFocusPos());
+    assertEquals(lon, at.getX(), 0.02);
+    assertEquals(lat, at.getY(), 0.02);
   }
 
   @Test

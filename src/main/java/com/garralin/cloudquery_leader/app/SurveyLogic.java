@@ -477,6 +477,10 @@ public class SurveyLogic {
         save("rname", StringOrEmpty(user.getString("rname")));
         save("isNew", user.getIntValue("isNew"));
         save("edit", user.getIntValue("edit"));
+        // the account's work-area centre, as floats, which the main screen reads back (0 for an account without one)
+        JSONObject centre = obj(user.getString("account"));
+        save("lon", centre.getFloatValue("dCenterLon"));
+        save("lat", centre.getFloatValue("dCenterLat"));
         SharedPrefrencesUtil.saveData(mContext, "type", "man", user.getBooleanValue("expert"));
         if (app != null) {
             app.setRoleId(user.getString("roleId"));
