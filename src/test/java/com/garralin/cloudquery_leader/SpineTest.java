@@ -14,10 +14,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -88,11 +95,15 @@ public class SpineTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the background's drawn colour
     public void thePhoneTabSignsInWithTheTextedCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.findViewById(R.id.activity_login_et_username).isShown());
         assertFalse(login.findViewById(R.id.et_phone).isShown());
         login.findViewById(R.id.view_login_by_phone).performClick();
+        // both tabs' words, the chosen and the other, and every other word read on the background
+        ImageView background = login.findViewById(R.id.bg);
+        assertReadable(login.findViewById(android.R.id.content), ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0));
         assertFalse(login.findViewById(R.id.activity_login_et_username).isShown());
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
         login.findViewById(R.id.tv_send_code).performClick();
@@ -129,6 +140,23 @@ public class SpineTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) warning.findViewById(R.id.dlg_tv_content)).getText().toString().contains("虚拟定位软件(Fake GPS)"));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Every shown word under v (its hint while empty; a button's word is on its own face) reads at 4.5:1 on bg. */
+    private static void assertReadable(View v, int bg) {
+        TextView t = v instanceof TextView && !(v instanceof Button) && v.isShown() ? (TextView) v : null;
+        if (t != null && (t.length() > 0 || t.getHint() != null)) {
+            int word = t.length() == 0 ? t.getCurrentHintTextColor() : t.getCurrentTextColor();
+            double a = Color.alpha(word) / 255.0; // laid over the background
+            double l = Color.luminance(Color.rgb((int) Math.round(a * Color.red(word) + (1 - a) * Color.red(bg)),
+                    (int) Math.round(a * Color.green(word) + (1 - a) * Color.green(bg)),
+                    (int) Math.round(a * Color.blue(word) + (1 - a) * Color.blue(bg))));
+            double contrast = (Math.max(l, Color.luminance(bg)) + 0.05) / (Math.min(l, Color.luminance(bg)) + 0.05);
+            assertTrue(t.getText() + " " + t.getHint() + " " + contrast, contrast >= 4.5);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            assertReadable(((ViewGroup) v).getChildAt(i), bg);
+        }
     }
 
     private LoginActivity signIn(String loginName, String password) {

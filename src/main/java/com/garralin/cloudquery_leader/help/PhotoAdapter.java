@@ -20,7 +20,8 @@ import help.PicSourceDialog;
 /**
  * A grid of the pictures of a question. A picture with no path, bytes or address is the "add"
  * tile: tapping it asks whether to take a photo or pick one. Tapping a picture opens it, a long
- * press and the delete mark go to the listeners.
+ * press goes to the listeners; the delete mark takes the picture out of the list, puts the add tile
+ * back if a full grid had dropped it, then tells the listeners.
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
     /** What a grid that only shows pictures is told. */
@@ -47,11 +48,18 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
     }
 
     private final List<QuestionAnswerPic> mPics;
+    /** The list's add tile, which its owner drops when the grid is full and counts by identity. */
+    private QuestionAnswerPic mAddTile;
     private PhotoAdapterListener mListener;
     private PhotoAdapterClickListener mClickListener;
 
     public PhotoAdapter(List<QuestionAnswerPic> pics) {
         mPics = pics;
+        for (int i = 0; pics != null && i < pics.size(); i++) {
+            if (isAddTile(pics.get(i))) {
+                mAddTile = pics.get(i);
+            }
+        }
     }
 
     public void setListener(PhotoAdapterListener listener) {
@@ -126,6 +134,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mPics.remove(pos);
+                if (mAddTile != null && !mPics.contains(mAddTile)) {
+                    mPics.add(mAddTile);
+                }
+                notifyDataSetChanged();
                 if (mClickListener != null) {
                     mClickListener.onPhotoRemove(pos);
                 }

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The help screen's photo grid: the add tile says so and asks for a source, pictures open and delete. */
@@ -36,7 +37,8 @@ public class PhotoAdapterTest {
         picture.setImagePath("/sdcard/a.jpg");
         List<QuestionAnswerPic> pics = new ArrayList<>();
         pics.add(picture);
-        pics.add(new QuestionAnswerPic());
+        QuestionAnswerPic addTile = new QuestionAnswerPic();
+        pics.add(addTile);
         PhotoAdapter adapter = new PhotoAdapter(pics);
         adapter.setClickListener(new PhotoAdapter.PhotoAdapterClickListener() {
             public void onTakePhoto(int position) { calls.add("take " + position); }
@@ -63,5 +65,15 @@ public class PhotoAdapterTest {
         photo.image.performClick();
         photo.delete.performClick();
         assertEquals("[take 1, open 0, remove 0]", calls.toString());
+        assertEquals(Collections.singletonList(addTile), pics);
+
+        // a full grid has dropped the add tile: deleting a picture brings it back, last
+        pics.set(0, picture);
+        adapter.notifyDataSetChanged();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        ((PhotoAdapter.Holder) grid.findViewHolderForAdapterPosition(0)).delete.performClick();
+        assertEquals(Collections.singletonList(addTile), pics);
     }
 }

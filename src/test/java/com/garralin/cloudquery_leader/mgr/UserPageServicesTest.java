@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.FilePdfActivity;
@@ -19,8 +21,11 @@ import com.garralin.cloudquery_leader.ModifyJobRankActivity;
 import com.garralin.cloudquery_leader.help.HelpActivity;
 import com.garralin.cloudquery_leader.repository.RepositoryActivity;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,12 +91,30 @@ public class UserPageServicesTest {
     Activity help = open(main, R.id.user_help);
     assertTrue(help instanceof HelpActivity);
     ((EditText) help.findViewById(R.id.et_problem_content)).setText("离线地图下载后不显示");
+    // two photos picked on the add tile's 选择照片; the first tile's 删除 leaves the other
+    RecyclerView photos = help.findViewById(R.id.phote_recycler);
+    firstRow(photos).findViewById(R.id.core_photo_image).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pic_choose_btn).performClick();
+    ArrayList<String> picked = new ArrayList<>();
+    for (String name : new String[] {"kept.jpg", "deleted.jpg"}) {
+      File photo = new File(h.app.getCacheDir(), name);
+      try (FileOutputStream out = new FileOutputStream(photo)) {
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+      }
+      picked.add(photo.getPath());
+    }
+    shadowOf(help).receiveResult(shadowOf(help).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        new Intent().putStringArrayListExtra("picker_result", picked));
+    firstRow(photos).findViewById(R.id.core_photo_delete).performClick(); // deleted.jpg: the last picked shows first
     help.findViewById(R.id.ll_problem_severity).performClick();
     ListView levels = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_typesel_content);
     levels.performItemClick(levels.getAdapter().getView(2, null, levels), 2, 2); // 严重
     help.findViewById(R.id.bt_problem_send).performClick();
     assertTrue(AppHarness.settle(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
     assertEquals("离线地图下载后不显示", h.server.one("feedback", "userId", "u1").getString("content"));
+    List<JSONObject> sent = h.server.where("upload", "kind", "feedback");
+    assertEquals(1, sent.size());
+    assertEquals("kept.jpg", sent.get(0).getString("name"));
     ((ViewGroup) help.findViewById(R.id.activity_help_segcontrol)).getChildAt(1).performClick(); // 反馈记录
     assertTrue(AppHarness.shows(firstRow(help.findViewById(R.id.problem_recyclerview)), "离线地图下载后不显示"));
   }

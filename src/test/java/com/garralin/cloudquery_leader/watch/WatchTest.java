@@ -111,6 +111,7 @@ public class WatchTest {
   public void theCamerasPresetsAreAddedRenamedAndDeleted() throws Exception {
     Activity video = video(cameraList());
     AppHarness.click(video, "云台");
+    assertTrue(AppHarness.shows(video, "关闭云台")); // the button that leaves PTZ control
     video.findViewById(R.id.iv_manage_presets).performClick();
     Activity presets = h.follow();
     assertTrue(presets instanceof YzdActivity);
