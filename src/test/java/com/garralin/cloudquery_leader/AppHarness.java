@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
@@ -182,6 +185,14 @@ public final class AppHarness {
     settle(() -> true);
   }
 
+  /** A finger's tap on the row of a list that shows text. */
+  public static void tapRow(AdapterView<?> list, String text) throws InterruptedException {
+    View row = find(list, text);
+    while (row.getParent() != list) row = (View) row.getParent();
+    list.performItemClick(row, list.getPositionForView(row), 0);
+    settle(() -> true);
+  }
+
   /** A finger's tap on the map at the given fractions of its width and height. */
   public static void tap(CapMapView map, float fx, float fy) throws InterruptedException {
     float x = map.getWidth() * fx;
@@ -199,6 +210,26 @@ public final class AppHarness {
     tap(map, 0.3f, 0.3f);
     tap(map, 0.7f, 0.3f);
     tap(map, 0.5f, 0.6f);
+  }
+
+  /**
+   * A photo taken as a user takes it: the page's take tile opens the camera, which shoots at the fix (lon, lat)
+   * and is left by back; the page gets the camera's answer.
+   */
+  public void photograph(Activity page, View takeTile, double lon, double lat) throws InterruptedException {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLongitude(lon);
+    fix.setLatitude(lat);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos()); // a fix that comes after the last one
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    takeTile.performClick();
+    Activity camera = follow();
+    settle(() -> true);
+    camera.findViewById(R.id.btn_shutter_camera).performClick();
+    settle(() -> true);
+    camera.onBackPressed();
+    shadowOf(page).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
   }
 
   /**

@@ -3,16 +3,12 @@ package com.garralin.cloudquery_leader.configtask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,22 +141,10 @@ public class ConfigTaskJobTest {
     EditText note = shownEdit(main.getWindow().getDecorView());
     note.setText("耕地未改变用途");
 
-    Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(36.058);
-    fix.setLongitude(103.838);
-    fix.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     click("实地照片");
     RecyclerView grid = main.findViewById(R.id.medies_recycler);
     assertTrue(AppHarness.settle(() -> grid.getChildCount() > 0));
-    grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the take tile
-    Activity camera = h.follow();
-    shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    AppHarness.settle(() -> true);
-    camera.findViewById(R.id.btn_shutter_camera).performClick();
-    AppHarness.settle(() -> true);
-    camera.onBackPressed();
-    shadowOf(main).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    h.photograph(main, grid.getChildAt(0).findViewById(R.id.item_img), 103.838, 36.058); // the take tile, at a fix
     int tiles = grid.getChildCount();
     assertTrue(AppHarness.settle(() -> grid.getChildCount() > tiles)); // the photo, in the parcel's grid
 

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.dailytask;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,23 +12,34 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
+import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
 import app.db2.TaskDao;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The task screens from the main screen: a new parcel drawn and filled in, a task download, the transfer forms. */
+/**
+ * The task screens from the main screen: a new parcel drawn, filled in, photographed at two fixes and submitted (成果提交),
+ * a task download, the transfer forms.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensTest {
   private AppHarness harness;
@@ -44,7 +56,8 @@ public class TaskScreensTest {
   }
 
   @Test
-  public void aDrawnParcelOpensItsPhotosAndItsFormIsSavedOnBack() throws Exception {
+  @Config(shadows = ConfigTaskJobTest.Lens.class)
+  public void aDrawnParcelIsPhotographedSavedOnBackAndSubmittedWithItsPhotos() throws Exception {
     openBusiness("调查执法");
     click("新增地块");
     click("确定（调整）地块边界");
@@ -54,10 +67,30 @@ public class TaskScreensTest {
 
     ((EditText) main.findViewById(R.id.etName)).setText("东岗地块");
     click("现场照片");
-    assertTrue(main.findViewById(R.id.medies_recycler).isShown());
+    RecyclerView grid = main.findViewById(R.id.medies_recycler);
+    assertTrue(grid.isShown());
+    for (double lon : new double[] {103.831, 103.832}) { // two photos, each at its own fix
+      harness.photograph(main, grid.getChildAt(0).findViewById(R.id.item_img), lon, 36.06); // 整治前拍照
+    }
     main.onBackPressed(); // the form's sub-page is closed, so back saves the parcel
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后提交")).performClick();
     click("我的(1)");
     assertTrue(AppHarness.settle(() -> shown("东岗地块")));
+    click("成果提交");
+    Activity upload = harness.follow();
+    AppHarness.tapRow(upload.findViewById(R.id.expand_wei_upload_exlist), "东岗地块"); // chosen
+    AppHarness.click(upload, "提交");
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")).performClick();
+    assertTrue(AppHarness.settle(() -> harness.server.where("media", m -> m.containsKey("userId")).size() == 2));
+    Set<Double> fixes = new HashSet<>();
+    for (JSONObject sent : harness.server.where("media", m -> m.containsKey("userId"))) { // its own key, bytes and fix
+      assertTrue(sent.getString("path").endsWith("/" + sent.getString("id") + ".jpg"));
+      Media taken = new Media();
+      TaskDao.getInstance(main).queryMediaById(sent.getString("id"), sent.getString("galleryId"), taken, new StringBuffer());
+      assertArrayEquals(Files.readAllBytes(Paths.get(taken.getLocalPath())), harness.server.files.get(sent.getString("path")));
+      fixes.add(sent.getDouble("lon"));
+    }
+    assertEquals(new HashSet<>(Arrays.asList(103.831, 103.832)), fixes);
   }
 
   @Test

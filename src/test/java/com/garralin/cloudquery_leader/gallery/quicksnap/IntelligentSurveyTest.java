@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,21 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import org.junit.After;
@@ -33,13 +39,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * 智能调查: the main screen's entry lists the snap types; a type's page fetches that type's galleries from the server
  * and lists them, one opens with its photo grid, whose take tile opens the camera; a new snap made there at a GPS fix
- * opens its detail, is saved and listed; a photo of a gallery, uploaded as the upload page does it, reaches the object
- * store and is listed back.
+ * opens its detail, is photographed, saved, listed and sent to the organisation with its photo; a photo of a gallery,
+ * uploaded as the upload page does it, reaches the object store and is listed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentSurveyTest {
@@ -81,7 +89,8 @@ public class IntelligentSurveyTest {
   }
 
   @Test
-  public void aNewFieldSurveySnapOpensNamedByTheServerAndIsSaved() throws Exception {
+  @Config(shadows = ConfigTaskJobTest.Lens.class)
+  public void aNewFieldSurveySnapOpensNamedByTheServerIsSavedAndSubmittedWithItsPhoto() throws Exception {
     MainActivity main = h.signIn("lisi", "abc123"); // 审核员: a new snap opens its detail
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(36.06);
@@ -97,6 +106,10 @@ public class IntelligentSurveyTest {
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "甘肃省兰州市城关区张掖路街道金塔社区")));
     assertTrue(AppHarness.shows(main, "01号"));
     ((EditText) main.findViewById(R.id.desc_tv)).setText("耕地上新建大棚");
+    AppHarness.click(main, "照片");
+    RecyclerView grid = main.findViewById(R.id.medies_recycler);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() > 0));
+    h.photograph(main, grid.getChildAt(0).findViewById(R.id.item_img), 103.84, 36.05); // 拍照, a little further on
     main.findViewById(R.id.snap_detail_save).performClick();
     assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     assertEquals(1, TaskDao.getInstance(main).getGallerySize(new StringBuffer()));
@@ -110,6 +123,17 @@ public class IntelligentSurveyTest {
     assertEquals(320, bar.getWidth());
     assertTrue(upload.findViewById(R.id.upload_tv).getRight() <= bar.getWidth());
     assertTrue(AppHarness.shows(bar, "选择：0") && AppHarness.shows(bar, "全选"));
+
+    AppHarness.tapRow(upload.findViewById(R.id.expand_wei_upload_exlist), "01号"); // chosen, and sent to the organisation
+    AppHarness.click(upload, "提交至单位");
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")).performClick();
+    assertTrue(AppHarness.settle(() -> h.server.where("media", m -> m.containsKey("userId")).size() == 1));
+    JSONObject sent = h.server.where("media", m -> m.containsKey("userId")).get(0); // its own key, bytes and fix
+    assertTrue(sent.getString("path").endsWith("/" + sent.getString("id") + ".jpg"));
+    Media taken = new Media();
+    TaskDao.getInstance(main).queryMediaById(sent.getString("id"), sent.getString("galleryId"), taken, new StringBuffer());
+    assertArrayEquals(Files.readAllBytes(Paths.get(taken.getLocalPath())), h.server.files.get(sent.getString("path")));
+    assertEquals(Arrays.asList(103.84, 36.05), Arrays.asList(sent.getDouble("lon"), sent.getDouble("lat")));
   }
 
   @Test
