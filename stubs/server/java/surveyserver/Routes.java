@@ -1057,12 +1057,18 @@ final class Routes {
         return GEOMETRY.createPoint(new Coordinate(lon, lat));
     }
 
-    /** The shape in metres east and north of (0, lat0) (a local plane, fine over a county). */
+    /**
+     * The shape in metres east and north of (0, lat0): a local plane scaled by the WGS84 ellipsoid's
+     * radii at lat0, as the app measures its drawn ranges (fine over a county).
+     */
     private static Geometry metres(Geometry g, double lat0) {
+        double sin = Math.sin(Math.toRadians(lat0));
+        double e2 = 0.00669438;
+        double w = Math.sqrt(1 - e2 * sin * sin);
         Geometry m = (Geometry) g.clone();
         m.apply((com.vividsolutions.jts.geom.CoordinateFilter) c -> {
-            c.x *= 111320 * Math.cos(Math.toRadians(lat0));
-            c.y *= 110574;
+            c.x *= Math.toRadians(6378137 * Math.cos(Math.toRadians(lat0)) / w);
+            c.y *= Math.toRadians(6378137 * (1 - e2) / (w * w * w));
         });
         m.geometryChanged();
         return m;
@@ -1196,7 +1202,9 @@ final class Routes {
      * centre, whole. The result the app downloads is an SQLite database: a Summary row and a table
      * for each analysed item (see items) (the item's vectorTable: an id column holding the query id,
      * then its fields, filled from the land use rows by the field's "from" key, or its name; "percent"
-     * is the row's share of the area), and the item's imageTable: its pictures (image_type 0 the
+     * is the row's share of the area; 权属分析's table also has the columns the app's ownership page
+     * sums: the owner (qsdwmc) and the area under the parcel's ownership kind, see OWNERSHIP_COLUMNS),
+     * and the item's imageTable: its pictures (image_type 0 the
      * parts inside the range, 1 the thematic map of the parcels whole) with the box they cover.
      * The result is kept in the query for its reports.
      */
@@ -1240,6 +1248,15 @@ final class Routes {
         return out;
     }
 
+    /**
+     * The ownership columns of 权属分析's table: the owner, then the area by the parcel's ownership
+     * kind (qsxz, the app's codes: 10 国有土地所有权, 20 国有土地使用权, 30 集体土地所有权, 40 集体土地使用权;
+     * any other kind counts as other).
+     */
+    private static final List<String> OWNERSHIP_COLUMNS = Arrays.asList("owner_dept_name NVARCHAR2",
+            "gy_own_mj DOUBLE", "gy_use_mj DOUBLE", "jt_own_mj DOUBLE", "jt_use_mj DOUBLE", "other_mj DOUBLE");
+    private static final List<String> OWNERSHIP_KINDS = Arrays.asList("10", "20", "30", "40");
+
     private byte[] resultDb(JSONObject query, List<JSONObject> hits) {
         SqliteFile db = new SqliteFile();
         int summary = db.table("Summary", "id NVARCHAR2", "analyze_type NVARCHAR2", "isSuccess INTEGER",
@@ -1261,9 +1278,13 @@ final class Routes {
                 columns.add(fields.getJSONObject(f).getString("name") + ("double".equals(type) || "float".equals(type) ? " DOUBLE"
                         : "int".equals(type) ? " INTEGER" : " NVARCHAR2"));
             }
+            boolean owners = "权属分析".equals(item.getString("name"));
+            if (owners) {
+                columns.addAll(OWNERSHIP_COLUMNS);
+            }
             int table = db.table(vector.getString("name"), columns.toArray(new String[0]));
             for (JSONObject hit : hits) {
-                Object[] values = new Object[1 + fields.size()];
+                Object[] values = new Object[columns.size()];
                 values[0] = query.getString("id");
                 for (int f = 0; f < fields.size(); f++) {
                     JSONObject field = fields.getJSONObject(f);
@@ -1271,6 +1292,13 @@ final class Routes {
                     Object value = "percent".equals(from) ? (total == 0 ? 0.0 : hit.getDoubleValue("mj") * 100 / total) : hit.get(from);
                     values[1 + f] = value instanceof Number && !"int".equals(field.getString("type"))
                             ? (Object) ((Number) value).doubleValue() : value;
+                }
+                if (owners) {
+                    int kind = OWNERSHIP_KINDS.indexOf(hit.getString("qsxz"));
+                    values[1 + fields.size()] = hit.getString("qsdwmc");
+                    for (int k = 0; k < 5; k++) {
+                        values[2 + fields.size() + k] = k == (kind < 0 ? 4 : kind) ? hit.getDoubleValue("mj") : 0.0;
+                    }
                 }
                 db.row(table, values);
             }

@@ -18,7 +18,9 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.cloud.bean.Constant;
 import com.garralin.cloudquery_leader.view.CapMapView;
+import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 import com.garralin.mobile.core.MapPos;
 import app.db2.RegionDb;
 import app.dialog.ConfirmDialog;
@@ -166,6 +168,37 @@ public class MainScreenEntriesTest {
     assertTrue(AppHarness.settle(() -> shown(second)));
     click(second);
     assertTrue(AppHarness.settle(() -> shown(part)));
+
+    // 高级查询 across 雁滩村's and 东岗村's parcels (they meet at 103.84): 权属分析 lists both owners, by their
+    // parcels' ownership kinds, with the server's areas, adding up to its 合计
+    main.onBackPressed();
+    main.findViewById(R.id.tv_add).performClick();
+    click("高级查询"); // beside 基础查询, which stays chosen
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.84, 36.06)), 0);
+    AppHarness.tap(map, 0.3f, 0.3f);
+    AppHarness.tap(map, 0.7f, 0.3f);
+    AppHarness.tap(map, 0.5f, 0.6f);
+    Thread.sleep(1000); // the list puts the newest request first by the second it was sent in
+    main.findViewById(R.id.new_cloud_btn_send).performClick();
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog)); // both kinds sent
+    main.onBackPressed();
+    main.findViewById(R.id.type_query).performClick();
+    click("NO." + harness.server.table("cloudQuery").get(3).getString("bh"));
+    click("高级查询");
+    click("权属分析");
+    String[] owners = {"雁滩村(集体)", "东岗村(国有)"}; // the parts of lu1 and lu2
+    double sum = 0;
+    View row = null;
+    for (int i = 0; i < owners.length; i++) {
+      row = (View) AppHarness.find(main.getWindow().getDecorView(), owners[i]).getParent();
+      String area = ((TextView) row.findViewById(R.id.item_cloud_detail_table_right)).getText().toString();
+      assertEquals(Constant.DF_CLOUD_RESULT_DISPLAY.format(harness.server.table("cloudQuery").get(3)
+          .getJSONArray("landUse").getJSONObject(i).getDoubleValue("mj")), area);
+      sum += Double.parseDouble(area);
+    }
+    while (row.findViewById(R.id.cloud_detail_table_areas) == null) row = (View) row.getParent(); // its page
+    assertEquals(((TextView) row.findViewById(R.id.cloud_detail_table_areas)).getText().toString(),
+        Constant.DF_CLOUD_RESULT_DISPLAY.format(sum));
   }
 
   /** The land-use area (mu) the server found for its query number i. */

@@ -49,7 +49,7 @@ public class CloudServiceDetailOwnerAnalyzeAdapter2 extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         OwnershipEntity entity = ownershipEntities.get(i);
-        holder.leftText.setText(entity.locateDeptName);
+        holder.leftText.setText(entity.name);
         holder.leftText.setVisibility(View.VISIBLE);
         holder.dividerFirst.setVisibility(View.VISIBLE);
         holder.midText.setVisibility(View.GONE);
