@@ -1203,7 +1203,8 @@ final class Routes {
      * for each analysed item (see items) (the item's vectorTable: an id column holding the query id,
      * then its fields, filled from the land use rows by the field's "from" key, or its name; "percent"
      * is the row's share of the area; 权属分析's table also has the columns the app's ownership page
-     * sums: the owner (qsdwmc) and the area under the parcel's ownership kind, see OWNERSHIP_COLUMNS),
+     * sums: the owner (qsdwmc) and the area under the parcel's ownership kind, see OWNERSHIP_COLUMNS;
+     * 基本农田分析's also has an empty date, as the app reads the current rows by it),
      * and the item's imageTable: its pictures (image_type 0 the
      * parts inside the range, 1 the thematic map of the parcels whole) with the box they cover.
      * The result is kept in the query for its reports.
@@ -1281,6 +1282,9 @@ final class Routes {
             boolean owners = "权属分析".equals(item.getString("name"));
             if (owners) {
                 columns.addAll(OWNERSHIP_COLUMNS);
+            }
+            if ("基本农田分析".equals(item.getString("name"))) {
+                columns.add("date NVARCHAR2"); // the app reads this item's current rows: those with no date
             }
             int table = db.table(vector.getString("name"), columns.toArray(new String[0]));
             for (JSONObject hit : hits) {

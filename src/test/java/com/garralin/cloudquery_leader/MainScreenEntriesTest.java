@@ -214,6 +214,11 @@ public class MainScreenEntriesTest {
     while (row.findViewById(R.id.cloud_detail_table_areas) == null) row = (View) row.getParent(); // its page
     assertEquals(((TextView) row.findViewById(R.id.cloud_detail_table_areas)).getText().toString(),
         Constant.DF_CLOUD_RESULT_DISPLAY.format(sum));
+    // 基本农田分析: 东岗村's part is the range's 非基本农田 (雁滩村's is 基本农田)
+    click("基本农田分析");
+    row = (View) AppHarness.find(main.getWindow().getDecorView(), "非基本农田").getParent();
+    assertEquals(Constant.DF_CLOUD_RESULT_DISPLAY.format(harness.server.table("cloudQuery").get(3).getJSONArray("landUse")
+        .getJSONObject(1).getDoubleValue("mj")), ((TextView) row.findViewById(R.id.item_cloud_detail_table_mid)).getText().toString());
   }
 
   /** The land-use area (mu) the server found for its query number i. */
