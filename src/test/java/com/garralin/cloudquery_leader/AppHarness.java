@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_leader;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,14 +20,22 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import app.db2.TaskDao;
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
+import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -230,6 +240,15 @@ public final class AppHarness {
     settle(() -> true);
     camera.onBackPressed();
     shadowOf(page).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+  }
+
+  /** The fix of a photo the server got: under a key of its own (ending in its id), with the bytes the camera wrote. */
+  public List<Double> sentFix(JSONObject sent) throws IOException {
+    assertTrue(sent.getString("path").endsWith("/" + sent.getString("id") + ".jpg"));
+    Media taken = new Media();
+    TaskDao.getInstance(app).queryMediaById(sent.getString("id"), sent.getString("galleryId"), taken, new StringBuffer());
+    assertArrayEquals(Files.readAllBytes(Paths.get(taken.getLocalPath())), server.files.get(sent.getString("path")));
+    return Arrays.asList(sent.getDouble("lon"), sent.getDouble("lat"));
   }
 
   /**

@@ -1,6 +1,5 @@
 package com.garralin.cloudquery_leader.dailytask;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,11 +13,8 @@ import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
-import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
 import app.db2.TaskDao;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,11 +80,7 @@ public class TaskScreensTest {
     assertTrue(AppHarness.settle(() -> harness.server.where("media", m -> m.containsKey("userId")).size() == 2));
     Set<Double> fixes = new HashSet<>();
     for (JSONObject sent : harness.server.where("media", m -> m.containsKey("userId"))) { // its own key, bytes and fix
-      assertTrue(sent.getString("path").endsWith("/" + sent.getString("id") + ".jpg"));
-      Media taken = new Media();
-      TaskDao.getInstance(main).queryMediaById(sent.getString("id"), sent.getString("galleryId"), taken, new StringBuffer());
-      assertArrayEquals(Files.readAllBytes(Paths.get(taken.getLocalPath())), harness.server.files.get(sent.getString("path")));
-      fixes.add(sent.getDouble("lon"));
+      fixes.add(harness.sentFix(sent).get(0));
     }
     assertEquals(new HashSet<>(Arrays.asList(103.831, 103.832)), fixes);
   }

@@ -1,6 +1,5 @@
 package com.garralin.cloudquery_leader.gallery.quicksnap;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +27,6 @@ import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -129,11 +126,7 @@ public class IntelligentSurveyTest {
     AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")).performClick();
     assertTrue(AppHarness.settle(() -> h.server.where("media", m -> m.containsKey("userId")).size() == 1));
     JSONObject sent = h.server.where("media", m -> m.containsKey("userId")).get(0); // its own key, bytes and fix
-    assertTrue(sent.getString("path").endsWith("/" + sent.getString("id") + ".jpg"));
-    Media taken = new Media();
-    TaskDao.getInstance(main).queryMediaById(sent.getString("id"), sent.getString("galleryId"), taken, new StringBuffer());
-    assertArrayEquals(Files.readAllBytes(Paths.get(taken.getLocalPath())), h.server.files.get(sent.getString("path")));
-    assertEquals(Arrays.asList(103.84, 36.05), Arrays.asList(sent.getDouble("lon"), sent.getDouble("lat")));
+    assertEquals(Arrays.asList(103.84, 36.05), h.sentFix(sent));
   }
 
   @Test
