@@ -69,7 +69,7 @@ public class PathPlanRouteTest {
     tap(103.826, 36.066); // the start point
     send.performClick();
     // tb2 and ct1-1: tb1 lies inside the range's bounding box but outside the drawn triangle
-    assertTrue(AppHarness.settle(() -> plan.wayPointSource.getAll().size() == 2));
+    assertTrue(AppHarness.settle(() -> plan.wayPointSource.getAll().size() == 2 && !plan.routeSource.getAll().isEmpty()));
     assertEquals(1, plan.routeSource.getAll().size());
   }
 }
