@@ -48,6 +48,7 @@ public class WatchTest {
 
   /** 监控's camera list, opened by a camera card's list button, as lisi (user level 2: picks channels on the tree). */
   private MainActivity cameraList() throws Exception {
+    ThreadPoolExecutor sdk = ReflectionHelpers.getStaticField(AsyncTaskUtil.class, "EXECUTOR");
     MainActivity main = h.signIn("lisi", "abc123");
     main.findViewById(R.id.map_watch).performClick();
     WatchMapPanel panel = main.pageManager.getCloudDrawPanel();
@@ -57,7 +58,7 @@ public class WatchTest {
     AppHarness.click(main, "摄像头列表");
     assertFalse(panel.isVisible());
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "城关区1号") && AppHarness.shows(main, "城关区2号")
-        && AppHarness.shows(main, "摄像头列表(在线:1)")));
+        && AppHarness.shows(main, "摄像头列表(在线:1)") && sdk.getActiveCount() == 0));
     return main;
   }
 
@@ -109,6 +110,7 @@ public class WatchTest {
 
   @Test
   public void theCamerasPresetsAreAddedRenamedAndDeleted() throws Exception {
+    ThreadPoolExecutor sdk = ReflectionHelpers.getStaticField(AsyncTaskUtil.class, "EXECUTOR");
     Activity video = video(cameraList());
     AppHarness.click(video, "云台");
     assertTrue(AppHarness.shows(video, "关闭云台")); // the button that leaves PTZ control
@@ -137,10 +139,11 @@ public class WatchTest {
     ((EditText) rename.findViewById(R.id.addName)).setText("北门广场");
     AppHarness.click(rename, "确定");
     returnTo(presets, rename);
-    assertTrue(AppHarness.settle(() -> AppHarness.shows(presets, "北门广场")));
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(presets, "北门广场") && sdk.getActiveCount() == 0));
 
     AppHarness.clickable(AppHarness.find(presets.getWindow().getDecorView(), "北门广场")).performLongClick();
-    assertTrue(AppHarness.settle(() -> !AppHarness.shows(presets, "北门广场") && AppHarness.shows(presets, "区政府大门")));
+    assertTrue(AppHarness.settle(() -> !AppHarness.shows(presets, "北门广场") && AppHarness.shows(presets, "区政府大门")
+        && sdk.getActiveCount() == 0));
     // the platform's cruise plan visits 区政府大门: the page keeps it
     AppHarness.clickable(AppHarness.find(presets.getWindow().getDecorView(), "区政府大门")).performLongClick();
     assertEquals("预置点已在巡航计划中.不可删除", ShadowToast.getTextOfLatestToast());
