@@ -194,7 +194,8 @@ public class SpineTest {
         Activity reset = Robolectric.buildActivity(ForgetPasswordActivity.class, nextStarted(login)).setup().get();
         ((EditText) reset.findViewById(R.id.et_phone)).setText("13800000001");
         reset.findViewById(R.id.tv_get_code).performClick();
-        for (int i = 0; i < 200 && server.lastSmsCode("13800000001") == null; i++) {
+        for (int i = 0; i < 200 && (server.lastSmsCode("13800000001") == null || !reset.findViewById(R.id.et_code).isFocused()); i++) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         String code = server.lastSmsCode("13800000001");
