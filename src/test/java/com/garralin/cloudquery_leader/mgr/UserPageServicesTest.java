@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
@@ -109,6 +110,8 @@ public class UserPageServicesTest {
     help.findViewById(R.id.ll_problem_severity).performClick();
     ListView levels = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_typesel_content);
     levels.performItemClick(levels.getAdapter().getView(2, null, levels), 2, 2); // 严重
+    // the records' first load (started as the page opened) is in before the send: its answer refills the records
+    AppHarness.settle(() -> !((SwipeRefreshLayout) help.findViewById(R.id.sfl_help_problem)).isRefreshing());
     help.findViewById(R.id.bt_problem_send).performClick();
     assertTrue(AppHarness.settle(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
     assertEquals("离线地图下载后不显示", h.server.one("feedback", "userId", "u1").getString("content"));

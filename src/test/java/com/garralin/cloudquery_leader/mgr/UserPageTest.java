@@ -128,7 +128,8 @@ public class UserPageTest {
     for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the privacy statement, agreed
       if (d.isShowing() && d.findViewById(R.id.ok) != null) d.findViewById(R.id.ok).performClick();
     }
-    assertTrue(AppHarness.settle(() -> h.app.getApkInfo() != null));
+    assertTrue(AppHarness.settle(() -> h.app.getApkInfo() != null
+        && h.app.getSharedPreferences("user", Context.MODE_PRIVATE).contains("apkinfo")));
     signInToUserPage();
     Activity about = open(main, R.id.user_about);
     assertTrue(about instanceof AboutActivity);
