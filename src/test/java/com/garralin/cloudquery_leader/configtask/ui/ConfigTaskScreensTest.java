@@ -41,12 +41,14 @@ public class ConfigTaskScreensTest {
     main = h.signIn();
     StringBuffer err = new StringBuffer();
     // the start's sync (the region database, the server's task list) is done before the task arrives
+    h.awaitStartup();
     assertTrue(AppHarness.settle(() -> RegionDb.getInstance(main).getRegionByCode("620102", err) != null));
   }
 
   @After
   public void stop() {
     h.stop();
+    AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask("ct1"); // the next test's device has not received the task yet
   }
 
   @Test
