@@ -35,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
   private AppHarness h;
+  /** The pool the video SDK's calls run on. */
+  private final ThreadPoolExecutor sdk = ReflectionHelpers.getStaticField(AsyncTaskUtil.class, "EXECUTOR");
 
   @Before
   public void start() throws Exception {
@@ -48,7 +50,6 @@ public class WatchTest {
 
   /** 监控's camera list, opened by a camera card's list button, as lisi (user level 2: picks channels on the tree). */
   private MainActivity cameraList() throws Exception {
-    ThreadPoolExecutor sdk = ReflectionHelpers.getStaticField(AsyncTaskUtil.class, "EXECUTOR");
     MainActivity main = h.signIn("lisi", "abc123");
     main.findViewById(R.id.map_watch).performClick();
     WatchMapPanel panel = main.pageManager.getCloudDrawPanel();
@@ -63,8 +64,7 @@ public class WatchTest {
   }
 
   /** Searches the list for word, as the keyboard's search key does, until the platform's answer is shown. */
-  private static void search(Activity main, String word) throws InterruptedException {
-    ThreadPoolExecutor sdk = ReflectionHelpers.getStaticField(AsyncTaskUtil.class, "EXECUTOR");
+  private void search(Activity main, String word) throws InterruptedException {
     long answered = sdk.getCompletedTaskCount() + 2; // the sign-in to the platform and the search
     EditText edit = main.findViewById(R.id.yjg_search_et);
     edit.setText(word);
@@ -110,7 +110,6 @@ public class WatchTest {
 
   @Test
   public void theCamerasPresetsAreAddedRenamedAndDeleted() throws Exception {
-    ThreadPoolExecutor sdk = ReflectionHelpers.getStaticField(AsyncTaskUtil.class, "EXECUTOR");
     Activity video = video(cameraList());
     AppHarness.click(video, "云台");
     assertTrue(AppHarness.shows(video, "关闭云台")); // the button that leaves PTZ control
