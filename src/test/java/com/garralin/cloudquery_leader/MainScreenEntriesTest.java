@@ -182,7 +182,7 @@ public class MainScreenEntriesTest {
     String second = "NO." + harness.server.table("cloudQuery").get(1).getString("bh"); // numbered after the renamed one
     assertTrue(AppHarness.settle(() -> shown(second)));
     click(second);
-    assertTrue(AppHarness.settle(() -> shown(part)));
+    assertTrue(AppHarness.settle(() -> shown(part) && map.getZoom() != 15)); // and the map fitted to it, as the first
 
     // 高级查询 across 雁滩村's and 东岗村's parcels (they meet at 103.84): 权属分析 lists both owners, by their
     // parcels' ownership kinds, with the server's areas, adding up to its 合计
@@ -190,6 +190,7 @@ public class MainScreenEntriesTest {
     main.findViewById(R.id.tv_add).performClick();
     click("高级查询"); // beside 基础查询, which stays chosen
     map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.84, 36.06)), 0);
+    map.setZoom(15, 0);
     AppHarness.tap(map, 0.3f, 0.3f);
     AppHarness.tap(map, 0.7f, 0.3f);
     AppHarness.tap(map, 0.5f, 0.6f);
