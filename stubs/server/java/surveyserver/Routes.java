@@ -1059,7 +1059,8 @@ final class Routes {
 
     /**
      * The shape in metres east and north of (0, lat0): a local plane scaled by the WGS84 ellipsoid's
-     * radii at lat0, as the app measures its drawn ranges (fine over a county).
+     * radii at lat0 (fine over a county); close to, not the same as, the app's own measure of a drawn
+     * range, so parts of a range can add up to a few hundredths of a mu more or less than its 合计.
      */
     private static Geometry metres(Geometry g, double lat0) {
         double sin = Math.sin(Math.toRadians(lat0));
