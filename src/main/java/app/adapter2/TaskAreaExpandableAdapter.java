@@ -95,9 +95,9 @@ public class TaskAreaExpandableAdapter extends BaseExpandableListAdapter {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer_type, parent, false);
 		TextView name = (TextView) view.findViewById(R.id.item_layer_type_tv_name);
 		TextView number = (TextView) view.findViewById(R.id.item_layer_type_tv_number);
-		// Requires listMission to be non-null for every group. A group with three missions shows
+		// A group without a mission list shows "0个". A group with three missions shows
 		// "3个".
-		number.setText(taskAreas.get(groupPosition).listMission.size() + "个");
+		number.setText(getChildrenCount(groupPosition) + "个");
 		ImageView arrowImage = (ImageView) view.findViewById(R.id.item_layer_type_iv);
 		ImageView grayview = (ImageView) view.findViewById(R.id.item_layer_type_gray_iv);
 		ImageView blueview = (ImageView) view.findViewById(R.id.item_layer_type_blue_iv);
@@ -113,7 +113,7 @@ public class TaskAreaExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
