@@ -150,7 +150,7 @@ public class Base64Codec {
             );
         }
 
-        int end = len - 3;
+        int end = off + len - 3;
 
         int i = off;
 
