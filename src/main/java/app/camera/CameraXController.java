@@ -155,7 +155,9 @@ public class CameraXController extends CameraController {
      */
     private void collectParams(Long aLong) {
         FiveParams params = captureListener.getFiveParams();
-        recordedParams.add(params);
+        synchronized (this) {
+            recordedParams.add(params);
+        }
     }
 
     /**
@@ -459,13 +461,18 @@ public class CameraXController extends CameraController {
                         if (resultCallback != null) {
                             stopTimer();
                             // The collected parameters travel with the file as JSON.
-                            resultCallback.onResult(tempVideoFile, FiveParams.locationsToJson(recordedParams).toString());
+                            String paramsJson;
+                            synchronized (CameraXController.this) {
+                                paramsJson = FiveParams.locationsToJson(recordedParams).toString();
+                            }
+                            resultCallback.onResult(tempVideoFile, paramsJson);
                         }
                     }
 
                     @Override
                     public void onError(int videoCaptureError, String message, Throwable cause) {
                         Logger.d("录像失败,失败原因：" + message);
+                        stopTimer();
                     }
                 }
         );
@@ -511,6 +518,8 @@ public class CameraXController extends CameraController {
                     @Override
                     public void onError(ImageCaptureException exception) {
                         super.onError(exception);
+                        captureListener.onPictureTaken(null);
+                        showError();
                     }
                 });
     }
