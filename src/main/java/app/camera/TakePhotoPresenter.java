@@ -181,10 +181,10 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
         }
     }
 
-    private void processAndSave(Matrix matrix, byte[] bArr, ProgressDialog progressDialog) {
-        byte[] bArr2 = rotateAndWatermark(matrix, bArr, photoRotation, fiveParams);
+    private void processAndSave(Matrix matrix, byte[] bArr, ProgressDialog progressDialog, FiveParams params) {
+        byte[] bArr2 = rotateAndWatermark(matrix, bArr, photoRotation, params);
         // The recorder save and dialog handling are posted back to the main looper.
-        new Handler(Looper.getMainLooper()).post(() -> TakePhotoPresenter.this.uploadPhoto(bArr2, progressDialog));
+        new Handler(Looper.getMainLooper()).post(() -> TakePhotoPresenter.this.uploadPhoto(bArr2, progressDialog, params));
     }
 
     private void onLocationResult(FiveParams fiveParams2, FiveParamsMapResult result) {
@@ -226,16 +226,24 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
             // The orientation is read on the calling thread before the background task starts, so
             // a later turn does not change this photo.
             updateRotation(deviceOrientation);
+            FiveParams params = fiveParams;
             TaskExecutor executor = TaskExecutor.getInstance();
             // Decoding, rotating and watermarking run off the main thread.
-            executor.execute(() -> processAndSave(matrix, bArr, progressDialog));
+            executor.execute(() -> processAndSave(matrix, bArr, progressDialog, params));
         }
     }
 
 
-    private void uploadPhoto(byte[] bArr, ProgressDialog progressDialog) {
+    private void uploadPhoto(byte[] bArr, ProgressDialog progressDialog, FiveParams params) {
+        // A photo that could not be decoded or watermarked is not saved.
+        if (bArr == null) {
+            pendingSaveCount -= 1;
+            ToastUtils.showShort(activity, "拍照失败");
+            onSaveFinished(progressDialog, false);
+            return;
+        }
         ArrayList list = new ArrayList<>();
-        list.add(fiveParams);
+        list.add(params);
         callback.onCaptured(true, bArr, list, bool -> onSaveFinished(progressDialog, bool));
     }
 
