@@ -236,6 +236,9 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
     }
 
     private void initLayer() {
+        if (vectorLayer != null) {
+            ((MainActivity)mContext).getMapView().getLayers().remove(vectorLayer);
+        }
         dataSource = new LocalVectorDataSource(projection, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         vectorLayer = new VectorLayer(dataSource);
         ((MainActivity)mContext).getMapView().getLayers().add(vectorLayer);
@@ -765,6 +768,12 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
             approveStage = 0;
             userRole = 0;
         }
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        if (handleInfoFragment != null) ft.remove(handleInfoFragment);
+        if (photoFragment != null) ft.remove(photoFragment);
+        if (wyxxFragment != null) ft.remove(wyxxFragment);
+        if (jbxxFragment != null) ft.remove(jbxxFragment);
+        ft.commit();
         // The GPS listeners are detached even when rootView is already null.
         if (gpsUtils != null && satelliteListener != null)
             gpsUtils.removeOnSatelliteListener(satelliteListener);
@@ -1184,6 +1193,8 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
             }
         } else {
             zoomToCenter(locationOverlay.getCurrentPoint(), 16);
+            mapPos = ((MainActivity)mContext).getMapView().getFocusPos();
+            focusGeoPoint = PubDef.getGeoPointFromPosOnMap(projection, mapPos);
         }
 
         // The focus is recorded after zooming, so the next tap can detect that the map has not
