@@ -78,18 +78,24 @@ public class ApproveRecordPage extends BaseLayout {
                 return;
             }
             loadingView.setVisibility(View.VISIBLE);
+            final List<ApproveRecordBean> loadRecords = records = new ArrayList<>();
+            final List<ApproveResultBean> loadResults = results = new ArrayList<>();
+            final StringBuffer loadError = errorMsg = new StringBuffer();
             // Both requests run one after the other on a background thread. Views are touched only
             // inside the runOnUiThread block.
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
                     // 获取审核进度记录
-                    boolean result1 = mApp.getSurveyLogic().getApproveRecord2(lownerId, approveKey, records, errorMsg);
+                    boolean result1 = mApp.getSurveyLogic().getApproveRecord2(lownerId, approveKey, loadRecords, loadError);
                     // 获取执法系统反馈记录
-                    boolean result2 = mApp.getSurveyLogic().getApproveResultList(lownerId, approveKey, results, errorMsg);
+                    boolean result2 = mApp.getSurveyLogic().getApproveResultList(lownerId, approveKey, loadResults, loadError);
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadRecords != records || loadResults != results) {
+                                return;
+                            }
                             loadingView.setVisibility(View.GONE);
                             // The lists are built if at least one request succeeded, and each
                             // failed request gets its own toast.
