@@ -105,6 +105,9 @@ public class PatrolApproveLayout extends BaseLayout {
     //列表数据
     List<ApproveItemBean> approveItems = new ArrayList<>();
 
+    //列表查询序号，新查询时递增
+    private int listRequestSeq = 0;
+
     //账号可见的地区（按树形组织）
     private List<RegionEntity> regionList = new ArrayList<>();
 
@@ -170,8 +173,14 @@ public class PatrolApproveLayout extends BaseLayout {
         // number restarts at 1. Load-more calls keep the list and append to it.
         if (isDbClick) {
             approveItems.clear();
+            // The emptied list is shown at once, without a loading row that would ask for a page
+            // while this query runs.
+            if (loadMoreAdapter != null) {
+                loadMoreAdapter.setLoadMore(false);
+            }
             refreshLayout.setVisibility(View.VISIBLE);
         }
+        final int requestSeq = isDbClick ? ++listRequestSeq : listRequestSeq;
         //后台加载数据
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
@@ -196,6 +205,11 @@ public class PatrolApproveLayout extends BaseLayout {
                         if (!isVisible()) {
                             // hiddenLayout and destroyLayout both make isVisible false. A response
                             // that arrives after the layout is hidden or closed is then dropped.
+                            return;
+                        }
+
+                        // A reply to a query that a newer query has replaced is dropped.
+                        if (requestSeq != listRequestSeq) {
                             return;
                         }
 
