@@ -74,6 +74,7 @@ public class PatrolTrackLayer extends BaseLayout {
     private long startStamp;
     private long endStamp;
     private long lastStamp;
+    private TrackPointEntity lastPoint;
     private StringBuffer buffer = new StringBuffer();
 
     public PatrolTrackLayer(Context context, ViewGroup uiContainer, MgrRegistry mgrRegistry) {
@@ -209,6 +210,7 @@ public class PatrolTrackLayer extends BaseLayout {
         // Polling resumes from lastStamp, so it starts at the range start until a load finds
         // points.
         lastStamp = startStamp;
+        lastPoint = null;
         showLayout();
 
         // A fresh container on each start; destroyLayout disposes it, which stops the polling set
@@ -262,6 +264,17 @@ public class PatrolTrackLayer extends BaseLayout {
         if (TrackDatabase.getInstance() != null) {
             boolean ret = TrackDatabase.getInstance().getTrackPointsInRange(resultList, start, end, buffer);
             Log.i("PatrolTrackService", "getData: " + resultList.size());
+            // Later polls keep only points newer than the last drawn one, and join them to it.
+            if (ret && !isFirst && lastPoint != null) {
+                for (int i = resultList.size() - 1; i >= 0; i--) {
+                    if (resultList.get(i).getCreatetime() <= lastPoint.getCreatetime()) {
+                        resultList.remove(i);
+                    }
+                }
+                if (CollectionUtil.isNotEmpty(resultList) && String.valueOf(resultList.get(0).getBatch()).equals(String.valueOf(lastPoint.getBatch()))) {
+                    resultList.add(0, lastPoint);
+                }
+            }
 
                 if (ret && CollectionUtil.isNotEmpty(resultList)) {
 
@@ -269,6 +282,7 @@ public class PatrolTrackLayer extends BaseLayout {
                     // The last entry is taken as the newest point, so this relies on the query
                     // returning points in time order; later polls continue from this stamp.
                     lastStamp = resultList.get(resultList.size()-1).getCreatetime();
+                    lastPoint = resultList.get(resultList.size()-1);
 
                     // Points are grouped by batch so that separate batches are never joined by a
                     // line.
