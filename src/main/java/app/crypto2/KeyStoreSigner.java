@@ -104,6 +104,7 @@ public class KeyStoreSigner {
         } else {
             Calendar start = Calendar.getInstance();
             Calendar end = Calendar.getInstance();
+            end.add(Calendar.YEAR, 30);
             // Before API 23, context is needed only here. It supplies the subject's package name
             // and builds a 2048-bit spec.
             spec = new KeyPairGeneratorSpec.Builder(context)
