@@ -56,6 +56,8 @@ public class MissionDbManager2 {
         if (instance == null)
         {
             instance = new MissionDbManager2(context);
+            if (instance.database == null)
+                instance = null;
         }
 
         return instance;
@@ -408,7 +410,8 @@ public class MissionDbManager2 {
                 // Blobs and VideoPath come from the copy row with the same id. Unlike
                 // loadMediaData, media.data stays the decrypted MediaData blob and the video file
                 // is not read.
-                loadMediaDataFromCopy(media, strKey, errMsg);
+                if (!loadMediaDataFromCopy(media, strKey, errMsg))
+                    return false;
 
                 // A type 3 row is kept only when its video file exists. A row whose file is gone
                 // is removed from Media_Copy by type, subType and index. Type 3 with an empty
@@ -474,7 +477,8 @@ public class MissionDbManager2 {
 
                 // After this call a video row's media.data holds the decrypted video file when the
                 // file could be read, not the MediaData blob.
-                loadMediaData(media, strKey, errMsg);
+                if (!loadMediaData(media, strKey, errMsg))
+                    return false;
                 // A missing video file deletes the Media row by id, so later reads no longer
                 // return it.
                 if (media.type == 3 && !TextUtils.isEmpty(media.videoPath))
@@ -1341,7 +1345,7 @@ public class MissionDbManager2 {
                 nIsMyCreate = mission.isMyCreate ? 1 : 0;
                 // tbmj goes in through %f, which keeps six decimals: 12.3456789 is stored as
                 // 12.345679.
-                strSql = String.format("insert into %s(f_id, f_layerType_code, f_tbbh, f_tbybh, f_tblx, f_isMyTask, f_state, f_isApply, f_xzqdm, f_xzqmc, f_xzb, f_yzb, f_tbmj, f_bzsm, f_nydlbm, f_wydlbm, f_tz, f_sx, f_tbjtUrl, f_isMyCreate, f_cjxzqdm, f_cjxzqmc, f_sfzyjbnt, f_sfba, f_gzqlxdm, f_shape, f_loadStatus) values " +
+                strSql = String.format(Locale.US, "insert into %s(f_id, f_layerType_code, f_tbbh, f_tbybh, f_tblx, f_isMyTask, f_state, f_isApply, f_xzqdm, f_xzqmc, f_xzb, f_yzb, f_tbmj, f_bzsm, f_nydlbm, f_wydlbm, f_tz, f_sx, f_tbjtUrl, f_isMyCreate, f_cjxzqdm, f_cjxzqmc, f_sfzyjbnt, f_sfba, f_gzqlxdm, f_shape, f_loadStatus) values " +
                                 "(?, ?, ?, ?, ?, %d, %d, %d, ?, ?, ?, ?, %f, ?, ?, ?, ?, ?, ?, %d, ?, ?, ?, ?, ?, ?, %d)",
                         "Mission", 1, mission.state, isApply, mission.tbmj, nIsMyCreate, 2);
                 bindArgs = new Object[]{StringUtil.getString(mission.id,""), StringUtil.getString(mission.taskCode, ""),
@@ -1355,7 +1359,7 @@ public class MissionDbManager2 {
             } else if (nIsforEach == 0) {
                 // 库中已有且为本人创建的任务不覆盖
                 if (nIsMyCreateInDb == 0) {
-                    strSql = String.format("update %s set f_layerType_code = ?, f_tbbh = ?, f_tbybh = ?, f_tblx = ?, " +
+                    strSql = String.format(Locale.US, "update %s set f_layerType_code = ?, f_tbbh = ?, f_tbybh = ?, f_tblx = ?, " +
                                     "f_isMyTask = %d, f_xzqdm = ?, f_xzqmc = ?, f_xzb = ?, f_yzb = ?, " +
                                     "f_tbmj = %f, f_bzsm = ?, f_nydlbm = ?, f_wydlbm = ?, f_tz = ?, f_sx = ?, " +
                                     "f_tbjtUrl = ?, f_cjxzqdm = ?, f_cjxzqmc = ?, f_sfzyjbnt = ?, f_sfba = ?, " +
@@ -1404,7 +1408,7 @@ public class MissionDbManager2 {
                 // SubType, MediaIndex and Jctbid are not changed here. Angle, Lon and Lat go in
                 // through %f, which keeps six decimals: a longitude of 116.12345678 is stored as
                 // 116.123457.
-                strSql = String.format(Locale.getDefault(),
+                strSql = String.format(Locale.US,
                         "update %s set MediaData = ?1, MediaDataMini = ?2, VideoPath = ?4, VideoFlag = ?3, " +
                                 "UpdateTime = ?5, Angle = %f, Lon = %f, Lat = %f, checkcode = ?6, videoInfo = ?7  where id = ?8",
                         "Media_Copy", media.angle, media.pos.dLon, media.pos.dLat);
@@ -1417,7 +1421,7 @@ public class MissionDbManager2 {
                 // MediaData, ?2 MediaDataMini and ?3 VideoFlag, wherever they sit in the SQL. The
                 // text arguments follow in textArgs order as ?4 to ?11: ID, jcbh, Jctbid,
                 // AreaCode, UpdateTime, VideoPath, checkcode, videoInfo.
-                strSql = String.format(Locale.getDefault(), "insert into %s(ID, jcbh, Jctbid, AreaCode, Type, UpdateTime, Angle, Lon, Lat, SubType, MediaIndex, MediaData, MediaDataMini, VideoPath, VideoFlag, checkcode, videoInfo) values(?4, ?5, ?6, ?7, %d, ?8, %f, %f, %f, %d, %d, ?1, ?2, ?9, ?3, ?10, ?11)",
+                strSql = String.format(Locale.US, "insert into %s(ID, jcbh, Jctbid, AreaCode, Type, UpdateTime, Angle, Lon, Lat, SubType, MediaIndex, MediaData, MediaDataMini, VideoPath, VideoFlag, checkcode, videoInfo) values(?4, ?5, ?6, ?7, %d, ?8, %f, %f, %f, %d, %d, ?1, ?2, ?9, ?3, ?10, ?11)",
                         "Media_Copy", media.type, media.angle, media.pos.dLon, media.pos.dLat, media.subType, media.index);
                 textArgs = new Object[]{media.id, String.valueOf(media.jcbh), String.valueOf(media.jctbid), String.valueOf(media.areaCode),
                         String.valueOf(media.updateTime), String.valueOf(media.videoPath), fileName.toString(), String.valueOf(media.videoInfo)};
