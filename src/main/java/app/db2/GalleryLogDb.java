@@ -22,7 +22,11 @@ public class GalleryLogDb {
         if (instance == null) {
             synchronized (GalleryLogDb.class) {
                 if (instance == null) {
-                    instance = new GalleryLogDb(context);
+                    GalleryLogDb created = new GalleryLogDb(context);
+                    if (new File(dbPath).exists()) {
+                        instance = created;
+                    }
+                    return created;
                 }
             }
         }
@@ -74,8 +78,9 @@ public class GalleryLogDb {
         errMsg.setLength(0);
 
         if (galleryLogBean != null) {
+            SQLiteDatabase db = null;
             try {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+                db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 
                 String insertSql = "insert into " + tableName + " " +
                         "(f_id,f_time,f_action,f_sql) " +
@@ -93,6 +98,9 @@ public class GalleryLogDb {
 
                 return true;
             } catch (Exception e) {
+                if (db != null && db.isOpen()) {
+                    db.close();
+                }
                 errMsg.append(e.getMessage());
             }
         } else {
