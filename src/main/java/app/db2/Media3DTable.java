@@ -148,9 +148,10 @@ public class Media3DTable {
         // changes. Any exception makes the method return false.
         String[] columns = new String[]{"f_id", "_3DdataLoadState", "_3DzipState", "_3DdownLoadUrl", "_3dUnzipPath", "_3DtotalSize", "_3DdownSize"};
 
+        Cursor cursor = null;
         try {
             // 重置数据下载的状态
-            Cursor cursor = database.query("media",
+            cursor = database.query("media",
                     columns,
                     "_3DdataLoadState=?",
                     new String[]{"98"},
@@ -185,6 +186,9 @@ public class Media3DTable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             return false;
         }
         return true;
