@@ -31,7 +31,11 @@ public class RegionDb {
 
     public static RegionDb getInstance(Context context) {
         if (instance == null) {
-            instance = new RegionDb(context);
+            RegionDb db = new RegionDb(context);
+            if (db.database != null) {
+                instance = db;
+            }
+            return db;
         }
 
         return instance;
@@ -57,8 +61,9 @@ public class RegionDb {
         String valueString = null;
 
         if (file != null && file.exists()) {
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -67,6 +72,13 @@ public class RegionDb {
                 inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
@@ -105,6 +117,7 @@ public class RegionDb {
     public static boolean writeFile(String content, File file) {
 
         if (file != null && content != null) {
+            RandomAccessFile raf = null;
             try {
 
                 if (file.exists()) {
@@ -117,8 +130,6 @@ public class RegionDb {
                     file.createNewFile();
                 }
 
-                RandomAccessFile raf = null;
-
                 raf = new RandomAccessFile(file, "rwd");
 
                 raf.seek(file.length());
@@ -130,6 +141,13 @@ public class RegionDb {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
@@ -210,7 +228,7 @@ public class RegionDb {
     public RegionEntity getRegionByLocation(double x, double y, int grade, StringBuffer errMsg) {
         errMsg.setLength(0);
         errMsg.setLength(0);
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
             "select xzqdm, xzqmc, level, pcode from %s where %f < f_xmax " +
                     "and  %f > f_xmin and  %f < f_ymax and %f > f_ymin and level = %d",
             "xj", x, x, y, y, grade);
@@ -313,7 +331,7 @@ public class RegionDb {
         names.clear();
         errMsg.setLength(0);
 
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
             "select xzqmc from %s where %f < f_xmax and  %f>f_xmin and  %f< f_ymax and %f>f_ymin and level = 3",
             "xj", x, x, y, y);
         Cursor cursor = null;
@@ -376,7 +394,7 @@ public class RegionDb {
         codes.clear();
         errMsg.setLength(0);
 
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
             "select xzqdm from %s where %f < f_xmax and  %f>f_xmin and  %f< f_ymax and %f>f_ymin and level = 3",
             "xj", x, x, y, y);
         Cursor cursor = null;
