@@ -214,7 +214,7 @@ public class UptmpDbManager
     }else{
       uploadIndex ++;
       if(uploadIndex < mediaList.size()){
-        uploadMediaListNoBundle(mediaList, gallery,handler, sbErr);
+        uploadMediaList(mediaList, gallery,handler,bundle, sbErr);
       }else if(uploadIndex == mediaList.size()){
         Message msg = new Message();
         msg.what = 11;
@@ -229,11 +229,6 @@ public class UptmpDbManager
         handler.sendMessage(msg);
       }
     }
-  }
-
-  private void uploadMediaListNoBundle(final List<Media> mediaList, final Gallery gallery,
-                          final Handler handler, final StringBuffer sbErr){
-    uploadMediaList(mediaList, gallery, handler, null, sbErr);
   }
 
   /**
@@ -2106,41 +2101,40 @@ public class UptmpDbManager
         }
       }
     }
-    // For task type 7, projects that have no gallery with the same id still export the media of
-    // their main record. Those media are stored under the project id. prjs must not be null in
-    // this case.
+    // For task type 7, projects whose main record is not among the galleries still export the
+    // media of their main record. Those media are stored under the project id. prjs must not be
+    // null in this case.
     if("7".equals(taskType)){
       for (TaskPrj taskPrj : prjs){
+        TaskJflzFw taskCity = new TaskJflzFw();
+        // A project whose main record cannot be loaded fails the whole export, with sbErr
+        // holding the loader's message.
+        if(!TaskDao.getInstance(context).loadJflzFwMainByPrjId(taskPrj.getId(), taskCity, sbErr)){
+          return false;
+        }
         boolean isNoExistTaskInGalleries = true;
         for (Gallery gallery : galleries){
-          if(gallery.getId().equals(taskPrj.getId())){
+          if(gallery.getId().equals(taskCity.getId())){
             isNoExistTaskInGalleries = false;
             break;
           }
         }
         if(isNoExistTaskInGalleries){
-          TaskJflzFw taskCity = new TaskJflzFw();
-          // A project whose main record cannot be loaded fails the whole export, with sbErr
-          // holding the loader's message.
-          if(TaskDao.getInstance(context).loadJflzFwMainByPrjId(taskPrj.getId(), taskCity, sbErr)){
-            List<Media> mediaTbList = new ArrayList<>();
-            if(!TaskDao.getInstance(context).loadMediaListByGalleryId(taskCity.getId(), mediaTbList, sbErr))
-            {
-              return false;
-            }else{
-              for (int j=0;j<mediaTbList.size();j++){
-                if(!mediaTbList.get(j).isApplied()){
-                  //只有未上传的媒体才导入临时库
-                  mediaTbList.get(j).setGalleryOrDailyTaskId(taskPrj.getId());
-                  if (!importGalleryMedia(sbErr, mediaTbList.get(j)))
-                  {
-                    return false;
-                  }
+          List<Media> mediaTbList = new ArrayList<>();
+          if(!TaskDao.getInstance(context).loadMediaListByGalleryId(taskCity.getId(), mediaTbList, sbErr))
+          {
+            return false;
+          }else{
+            for (int j=0;j<mediaTbList.size();j++){
+              if(!mediaTbList.get(j).isApplied()){
+                //只有未上传的媒体才导入临时库
+                mediaTbList.get(j).setGalleryOrDailyTaskId(taskPrj.getId());
+                if (!importGalleryMedia(sbErr, mediaTbList.get(j)))
+                {
+                  return false;
                 }
               }
             }
-          }else{
-            return false;
           }
         }
       }
