@@ -138,6 +138,7 @@ public class AuthorizationPopup extends PopupWindow implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
             ToastUtil.showMsgInCenterLong(context, "解析二维码失败：" + e.getMessage());
+            confirmButton.setEnabled(false);
             return;
         }
 
