@@ -233,7 +233,9 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
                 //取之前的值
                 String fwKzxx = fieldValues.get("f_fwkzxx");
                 KZInfoBean fwkzInfoBean = JSON.parseObject(fwKzxx, KZInfoBean.class);
-                fwDatas = fwkzInfoBean.getBeen();
+                if (fwkzInfoBean.getBeen() != null) {
+                    fwDatas = fwkzInfoBean.getBeen();
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -306,7 +308,7 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
         String fwjg = StringUtil.getStringIgnoreCase(fwjgId,"null","");
         bean.setFwjg(fwjg);
 
-        // The order comes from the first two characters of each name only; see
+        // The order comes from the leading letter and first point number of each name; see
         // SurveyBeanComparator.
         if(CollectionUtil.isNotEmpty(fwDatas)){
             Collections.sort(fwDatas, new SurveyBeanComparator());
@@ -358,7 +360,9 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
                 //取之前的值
                 String zdKzxx = fieldValues.get("f_zdkzxx");
                 KZInfoBean kzInfoBean = JSON.parseObject(zdKzxx, KZInfoBean.class);
-                zdDatas = kzInfoBean.getBeen();
+                if (kzInfoBean.getBeen() != null) {
+                    zdDatas = kzInfoBean.getBeen();
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -1279,10 +1283,9 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Orders by the first two characters of the name only. Names of two characters or fewer, and
-     * names sharing a prefix, count as equal; e.g. "T1T2(米)" and "T12T13(米)" both start with "T1".
-     * Collections.sort is stable, so equal entries keep their current order, and "T10..." sorts
-     * before "T2..." because '1' is less than '2'.
+     * Orders by the leading letter, then by the number of the first point in the name; e.g.
+     * "T2T3(米)" sorts before "T12T13(米)". Names of two characters or fewer count as equal.
+     * Collections.sort is stable, so equal entries keep their current order.
      */
     private class SurveyBeanComparator implements Comparator<JZDMeasuerBean> {
 
@@ -1296,11 +1299,18 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
                 if (name1.length() <= 2 || name2.length() <= 2) {
                     return 0;
                 } else {
-                    String substring1 = name1.substring(0, 2);
-                    String substring2 = name2.substring(0, 2);
-                    return substring1.compareTo(substring2);
+                    int c = name1.charAt(0) - name2.charAt(0);
+                    return c != 0 ? c : firstIndex(name1) - firstIndex(name2);
                 }
             }
+        }
+
+        private int firstIndex(String name) {
+            int n = 0;
+            for (int i = 1; i < name.length() && Character.isDigit(name.charAt(i)); i++) {
+                n = n * 10 + (name.charAt(i) - '0');
+            }
+            return n;
         }
 
     }
