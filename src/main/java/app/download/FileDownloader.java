@@ -1,5 +1,6 @@
 package app.download;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -45,7 +46,7 @@ public class FileDownloader {
         if(TextUtils.isEmpty(ossUrl)){
             return ossUrl;
         }
-        String getUrl = SurveyLogic.getUrlPrefix() + "/tempUrl/getUrl.action?sourceUrl=" + ossUrl;
+        String getUrl = SurveyLogic.getUrlPrefix() + "/tempUrl/getUrl.action?sourceUrl=" + Uri.encode(ossUrl);
         Log.i("haha", "checkObs getUrl.action: "+getUrl);
 
         String cookie = "";
@@ -72,6 +73,7 @@ public class FileDownloader {
                     }
                 }
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -129,19 +131,25 @@ public class FileDownloader {
         }
         Request getIntervalRequest = new Request.Builder().url(url)
                 .header("RANGE", "bytes=" + Long.toString(downloadByteIndex) + "-").build();
-        final long finalDownloadByteIndex = downloadByteIndex;
 
         Call call = client.newCall(getIntervalRequest);
         calls.put(url, call);
+        Response response = null;
+        RandomAccessFile currentFile = null;
         try {
-            Response response = call.execute();
+            response = call.execute();
             if(response.isSuccessful()){
                 byte[] buf = new byte[2048];
                 int len = 0;
                 long total = response.body().contentLength();
                 InputStream is =  response.body().byteStream();
-                RandomAccessFile currentFile = new RandomAccessFile(dest, "rwd");
-                currentFile.seek(finalDownloadByteIndex);
+                currentFile = new RandomAccessFile(dest, "rwd");
+                if (response.code() != 206) {
+                    downloadByteIndex = 0;
+                    currentFile.setLength(0);
+                }
+                total += downloadByteIndex;
+                currentFile.seek(downloadByteIndex);
                 int lastProgress = 0;
                 while ((len = is.read(buf)) != -1) {
                     currentFile.write(buf, 0, len);
@@ -161,6 +169,18 @@ public class FileDownloader {
                 callback.onCancel();
             }else {
                 callback.onError(e);
+            }
+        } finally {
+            calls.remove(url);
+            if (response != null) {
+                response.close();
+            }
+            if (currentFile != null) {
+                try {
+                    currentFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -195,19 +215,24 @@ public class FileDownloader {
         }
         Request getIntervalRequest = new Request.Builder().url(url)
                 .header("RANGE", "bytes=" + Long.toString(downloadByteIndex) + "-").build();
-        final long finalDownloadByteIndex = downloadByteIndex;
 
         Call call = client.newCall(getIntervalRequest);
         calls.put(url, call);
+        Response response = null;
+        RandomAccessFile currentFile = null;
         try {
-            Response response = call.execute();
+            response = call.execute();
             if(response.isSuccessful()){
                 byte[] buf = new byte[2048];
                 int len = 0;
                 long total = response.body().contentLength();
                 InputStream is =  response.body().byteStream();
-                RandomAccessFile currentFile = new RandomAccessFile(dest, "rwd");
-                currentFile.seek(finalDownloadByteIndex);
+                currentFile = new RandomAccessFile(dest, "rwd");
+                if (response.code() != 206) {
+                    downloadByteIndex = 0;
+                    currentFile.setLength(0);
+                }
+                currentFile.seek(downloadByteIndex);
                 while ((len = is.read(buf)) != -1) {
                     currentFile.write(buf, 0, len);
                     downloadByteIndex += len;
@@ -221,6 +246,18 @@ public class FileDownloader {
         }catch (Exception e){
             errMsg.append(e.getMessage());
             return false;
+        } finally {
+            calls.remove(url);
+            if (response != null) {
+                response.close();
+            }
+            if (currentFile != null) {
+                try {
+                    currentFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -240,6 +277,7 @@ public class FileDownloader {
                 response.body().close();
                 return contentLength;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
