@@ -24,7 +24,12 @@ public class RangeInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
             // 将原有的字符串和insert string拼接起来，形成新的字符串
-            int newVal = Integer.parseInt(dest.toString() + source.toString());
+            String newStr = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            if (newStr.isEmpty()) {
+                return null;
+            }
+            int newVal = Integer.parseInt(newStr);
             if (inRange(min, max, newVal)) {
                 return null;
             }
