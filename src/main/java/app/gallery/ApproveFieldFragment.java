@@ -22,6 +22,10 @@ public class ApproveFieldFragment extends BaseFragment {
     private final List<ApproveBaseFieldBean> fields;
     private OnKeyBoardLister boardLister;
 
+    public ApproveFieldFragment() {
+        this(null);
+    }
+
     public ApproveFieldFragment(List<ApproveBaseFieldBean> fields) {
         this.fields = fields;
     }
