@@ -335,7 +335,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
                         // Any text downloadMessage holds is appended to both the success and the
                         // failure message.
                         ToastUtil.showMsgInCenterLong(context, (downloaded ?
-                                ("已保存到文件夹 /" + getResources().getString(com.igexin.push.R.string.app_name) + "_媒体/") :
+                                ("已保存到文件夹 /" + context.getResources().getString(com.igexin.push.R.string.app_name) + "_媒体/") :
                                 "下载失败！") + downloadMessage.toString());
                     }
                 });
