@@ -60,7 +60,7 @@ public class GeoSearchHelper {
     }
 
     /**
-     * Returns the single shared helper. Only the first caller's context is stored; later callers
+     * Returns the single shared helper. Only the first caller's application context is stored; later callers
      * get the same instance and their context argument is ignored. Every Toast and searcher below
      * uses that first context.
      */
@@ -68,7 +68,7 @@ public class GeoSearchHelper {
         if (instance == null) {
             synchronized (GeoSearchHelper.class) {
                 if (instance == null) {
-                    instance = new GeoSearchHelper(context);
+                    instance = new GeoSearchHelper(context.getApplicationContext());
                 }
             }
         }
@@ -90,11 +90,9 @@ public class GeoSearchHelper {
         query.setKeywords(kName);
         query.setShowBoundary(true);
         
-        searcher.search(query);
-        
         searcher.setCallback(callback);
-
-        searcher.destroy();
+        
+        searcher.search(query);
     }
 
     /**
@@ -136,7 +134,6 @@ public class GeoSearchHelper {
         searchOptions.setCityLimit(false);
         TipSearcher searcher = new TipSearcher(context, searchOptions);
         searcher.search(listener);
-        searcher.cancel();
     }
 
     /**
@@ -152,7 +149,6 @@ public class GeoSearchHelper {
         searchOptions.setCityLimit(false);
         TipSearcher searcher = new TipSearcher(context, searchOptions);
         searcher.search(listener);
-        searcher.cancel();
     }
 
     /**
