@@ -143,6 +143,7 @@ public class InterestDb {
                     error.append("已经存在该组名！");
                     return false;
                 }
+                cursor.close();
                 //insert group语句
                 String insertGroup = "INSERT INTO " + groupTable + "(id, groupname, creatTime)VALUES (?, ?, ?);";
                 // A null id becomes a random UUID. A null or empty creatTime becomes the current
@@ -172,6 +173,7 @@ public class InterestDb {
 			String sql = "select name from "+pointTable+" where name = ? and groupname = ?";
 			Cursor cursor = database.rawQuery(sql,new String[]{String.valueOf(interestPoint.getName()), String.valueOf(interestPoint.getGroupName())});
 			boolean bool = cursor.moveToNext();
+			cursor.close();
 			if(!bool){
 				//insert point语句
 				String insertPoint = "INSERT INTO " + pointTable +
@@ -211,6 +213,7 @@ public class InterestDb {
 			String sql = "select name from "+pointTable+" where name = ? and groupname = \"\"";
 			Cursor cursor = database.rawQuery(sql,new String[]{String.valueOf(interestPoint.getName())});
 			boolean bool = cursor.moveToNext();
+			cursor.close();
 			if(!bool){
 				//insert point语句
 				String istPoint = "INSERT INTO " + pointTable +
@@ -286,9 +289,10 @@ public class InterestDb {
 		error.setLength(0);
 		if(database != null) {
 			String sql = "select name from "+pointTable+" where name = ? and groupname = ?";
-			Cursor cursor = database.rawQuery(sql,new String[]{String.valueOf(bean.getGroupName()), String.valueOf(bean.getGroupName())});
+			Cursor cursor = database.rawQuery(sql,new String[]{String.valueOf(bean.getName()), String.valueOf(bean.getGroupName())});
 			boolean bool = cursor.moveToNext();
-			if(!bool){
+			cursor.close();
+			if(bool){
 				// delete語句
 				String deletePoint = "delete from "+pointTable+" where name = ? and groupname = ?";
 				database.execSQL(deletePoint, new Object[]{bean.getName(), bean.getGroupName()});
@@ -374,6 +378,7 @@ public class InterestDb {
                     }
                     beans.add(bean);
                 }
+                cursor.close();
             }catch (Exception e){
                 e.printStackTrace();
                 error.append(e.getMessage());
@@ -497,7 +502,6 @@ public class InterestDb {
             }catch (Exception e){
                 e.printStackTrace();
                 error.append(e.getMessage());
-                database.endTransaction();
                 return null;
             }
             // "全部区域" is put at index 0 only when at least one city was found. No cities gives an
@@ -603,6 +607,7 @@ public class InterestDb {
                 String select = "select name from "+pointTable+" where name = ? and groupname = ?";
                 Cursor cursor = database.rawQuery(select,new String[]{String.valueOf(bean.getName()), String.valueOf(newGroupName)});
                 boolean bool = cursor.moveToNext();
+                cursor.close();
                 // If newGroupName equals the point's current group, the lookup finds the point
                 // itself and the move fails with the "exists" message.
                 if(!bool){
@@ -644,6 +649,7 @@ public class InterestDb {
                     database.endTransaction();
                     return false;
                 }
+                cursor.close();
                 // Points are renamed before the group row, inside one transaction. Ending without
                 // setTransactionSuccessful rolls both updates back, so points never point at a
                 // name missing from groupTable.
@@ -684,6 +690,7 @@ public class InterestDb {
                     database.endTransaction();
                     return false;
                 }
+                cursor.close();
                 //修改表中某一个收藏点的名称
                 String updateNamePoint = "UPDATE "+pointTable+" SET name = ? WHERE name = ? and groupname = ?";
                 database.execSQL(updateNamePoint, new Object[]{newName, bean.getName(), bean.getGroupName()});
@@ -714,31 +721,42 @@ public class InterestDb {
 			return true;
 		}
 		if(database != null){
-			//1.先删除所有表数据
-			String delectGroup = "delete from "+groupTable;
-			database.execSQL(delectGroup);
-			String deleteAllPoints = "delete from "+pointTable;
-			database.execSQL(deleteAllPoints);
-			//2.再重新插入：
-			for(int i=0;i<data.size();i++) {
-				InterestBean interestBean = data.get(i);
-				// An empty group name marks the default group, which has no row in groupTable. Its
-				// points are still inserted, with groupname "".
-				if(!interestBean.getGroupName().equals("")){
-					insertGroup(interestBean.getGroupId(),interestBean.getGroupName(), interestBean.getCreatGroupTime(),error);
+			StringBuffer insertError = new StringBuffer();
+			database.beginTransaction();
+			try {
+				//1.先删除所有表数据
+				String delectGroup = "delete from "+groupTable;
+				database.execSQL(delectGroup);
+				String deleteAllPoints = "delete from "+pointTable;
+				database.execSQL(deleteAllPoints);
+				//2.再重新插入：
+				for(int i=0;i<data.size();i++) {
+					InterestBean interestBean = data.get(i);
+					// An empty group name marks the default group, which has no row in groupTable. Its
+					// points are still inserted, with groupname "".
+					if(!interestBean.getGroupName().equals("")){
+						if(!insertGroup(interestBean.getGroupId(),interestBean.getGroupName(), interestBean.getCreatGroupTime(),insertError)){
+							error.append(insertError);
+						}
+					}
+					List<InterestBean.InterestPointBean> list1 = interestBean.getIntPoints();
+					for (int j = 0; j < list1.size(); j++) {
+						InterestBean.InterestPointBean bean = list1.get(j);
+						if(!insertPoint(bean, insertError)){
+							error.append(insertError);
+						}
+					}
 				}
-				List<InterestBean.InterestPointBean> list1 = interestBean.getIntPoints();
-				for (int j = 0; j < list1.size(); j++) {
-					InterestBean.InterestPointBean bean = list1.get(j);
-					insertPoint(bean, error);
-				}
+				database.setTransactionSuccessful();
+			} finally {
+				database.endTransaction();
 			}
 		}else {
 			error.append("数据库未实例化！");
 			return false;
 
 		}
-		return true;
+		return error.length() == 0;
 	}
 
 	public boolean importFromNet(InterestBeanNet interestBeanNet, StringBuffer error){
