@@ -84,7 +84,7 @@ public class InterestActionDialog extends Dialog {
                         // Only actionType 1 reaches the listener; for other types a row tap only
                         // closes the dialog.
                         if(listener!=null && actionType == 1) {
-                            listener.onActionSelected(R.attr.position,item);
+                            listener.onActionSelected(pos,item);
                         }
                         // The dialog closes 200 ms after the tap, whether or not the listener ran.
                         new Handler().postDelayed(new Runnable() {
