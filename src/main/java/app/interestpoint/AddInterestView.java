@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -187,7 +188,7 @@ public class AddInterestView extends BaseLayout {
                     }
                     progressDialog.setMessage("请稍后...");
                     progressDialog.show();
-                    String url = "/interestPoint/createInterestGroup.action?groupName=" + nameEdit.getText().toString();
+                    String url = "/interestPoint/createInterestGroup.action?groupName=" + Uri.encode(nameEdit.getText().toString());
                     Disposable disposable = OkhttpUtils.getInstance()
                             .requestString(mApp.getSurveyLogic().getUrlPrefix(), url)
                             .compose(RxJavaUtil.transformerToMain())
@@ -232,11 +233,12 @@ public class AddInterestView extends BaseLayout {
                                     }
                                     // A message containing "Bad Request" is reported as illegal
                                     // characters in the name; any other message is shown as it is.
-                                    if(throwable.getMessage().toString().contains("Bad Request")) {
+                                    String message = String.valueOf(throwable.getMessage());
+                                    if(message.contains("Bad Request")) {
                                         Toast.makeText(mContext,"输入了非法字符！请修改!",Toast.LENGTH_SHORT).show();
                                     }
                                     else {
-                                        Toast.makeText(mContext,throwable.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -306,7 +308,7 @@ public class AddInterestView extends BaseLayout {
         progressDialog.show();
         // groupId is always sent as "default"; the local copy later gets an empty group name.
         String url = "/interestPoint/createInterestPoint.action?" +
-                "name=" + pointInfo.getName() + "&" +
+                "name=" + Uri.encode(pointInfo.getName()) + "&" +
                 "groupId=default&" +
                 "lat=" + pointInfo.getLon() + "&" + //反了
                 "lon=" + pointInfo.getLat() + "&" +
@@ -359,11 +361,12 @@ public class AddInterestView extends BaseLayout {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        if(throwable.getMessage().toString().contains("Bad Request")) {
+                        String message = String.valueOf(throwable.getMessage());
+                        if(message.contains("Bad Request")) {
                             Toast.makeText(mContext,"输入了非法字符！请修改!",Toast.LENGTH_SHORT).show();
                         }
                         else {
-                            Toast.makeText(mContext,throwable.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
