@@ -145,8 +145,8 @@ public class InterestPointDetailPage extends BaseLayout {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(mContext, throwable.getMessage()
-                                .toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, throwable.getMessage() != null
+                                ? throwable.getMessage() : throwable.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });
         disposables.add(subscribe);
@@ -232,6 +232,7 @@ public class InterestPointDetailPage extends BaseLayout {
 
     @Override
     public void destroyLayout() {
+        disposables.clear();
         // Nulling rootView makes the next addLayout inflate a fresh view.
         if (rootView != null) {
             mUiContainer.removeView(rootView);
@@ -293,8 +294,10 @@ public class InterestPointDetailPage extends BaseLayout {
 
         if (rootView != null)
             rootView.setVisibility(View.GONE);
-        if (pointLayer != null)
+        if (pointLayer != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(pointLayer);
+            pointLayer = null;
+        }
     }
 
     @Override
