@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -88,7 +89,7 @@ public class InterestRenameDialog {
             url="/interestPoint/updateInterestPoint.action";
         }
         url=url +"?id=" + point.getPointId()
-                +"&name="+pointName;
+                +"&name="+Uri.encode(pointName);
         // 切到主线程并订阅
         Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), url)
                 .compose(RxJavaUtil.transformerToMain())
@@ -122,13 +123,13 @@ public class InterestRenameDialog {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        String errorStr = throwable.getMessage().toString();
+                        String errorStr = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
                         // A failure whose message contains "Bad Request" is reported as an
                         // illegal-character prompt; any other message is shown as it is.
                         if (errorStr.contains("Bad Request")) {
                             Toast.makeText(context, "输入了非法字符！请修改!", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, errorStr, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -181,7 +182,7 @@ public class InterestRenameDialog {
                     progressDialog.show();
                     // Same flow as renamePoint(): the server rename comes first, then the local
                     // group rename.
-                    String url = "/interestPoint/renameInterestGroup.action" + "?groupId=" + group.getGroupId()+"&groupName="+nameEdit.getText().toString();
+                    String url = "/interestPoint/renameInterestGroup.action" + "?groupId=" + group.getGroupId()+"&groupName="+Uri.encode(nameEdit.getText().toString());
                     // 切到主线程并订阅
                     Disposable disposable = OkhttpUtils.getInstance().requestString(app.getSurveyLogic().getUrlPrefix(), url)
                             .compose(RxJavaUtil.transformerToMain())
@@ -212,11 +213,11 @@ public class InterestRenameDialog {
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                    String errorStr = throwable.getMessage().toString();
+                                    String errorStr = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
                                     if (errorStr.contains("Bad Request")) {
                                         Toast.makeText(context, "输入了非法字符！请修改!", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, errorStr, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
