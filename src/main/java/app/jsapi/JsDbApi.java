@@ -352,11 +352,16 @@ public class JsDbApi extends JsApiHandler {
         connection.setRequestMethod("GET");
         // 设置是否使用缓存
         connection.setUseCaches(false);
-        // 请求连接
-        if (connection.getResponseCode() != 200) {
-            throw new Exception("网络请求异常！");
+        byte[] fileBytes;
+        try {
+            // 请求连接
+            if (connection.getResponseCode() != 200) {
+                throw new Exception("网络请求异常！");
+            }
+            fileBytes = readAllBytes(connection.getInputStream());
+        } finally {
+            connection.disconnect();
         }
-        byte[] fileBytes = readAllBytes(connection.getInputStream());
         ContentValues values = new ContentValues();
         values.put(fjBlob, fileBytes);
         if (jsonObject.has("Values") && !jsonObject.get("Values").isJsonNull()) {
@@ -517,9 +522,9 @@ public class JsDbApi extends JsApiHandler {
             while ((len = inputStream.read(temp)) != -1) {
                 bos.write(temp, 0, len);
             }
-            inputStream.close();
             return bos.toByteArray();
         } finally {
+            inputStream.close();
             bos.close();
         }
     }
