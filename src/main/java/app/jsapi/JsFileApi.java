@@ -123,7 +123,8 @@ public class JsFileApi extends JsApiHandler {
 
         for (int i = 0; i < names.length; i++) {
             String name = names[i];
-            String tempName = name.substring(0, name.lastIndexOf(".")) + ".temp";
+            int dotIndex = name.lastIndexOf(".");
+            String tempName = (dotIndex != -1 ? name.substring(0, dotIndex) : name) + ".temp";
             File tempFile = new File(attachmentDir + tempName);
             if (!FileUtil2.exists(tempFile)) {
                 fjList.add(new FJBean(false, ""));
@@ -155,7 +156,7 @@ public class JsFileApi extends JsApiHandler {
         loadAttachments(p[0], callback);
     }
 
-    private void onFileDownloaded(String[] fileNames, String callback, Boolean result) {
+    private synchronized void onFileDownloaded(String[] fileNames, String callback, Boolean result) {
         completedCount++;
         if (completedCount == fileNames.length) {
             completedCount = 0;
@@ -189,13 +190,14 @@ public class JsFileApi extends JsApiHandler {
         }
         InputStream inputStream = null;
         BufferedOutputStream out = null;
+        boolean success = false;
         try {
             Request request = new Request.Builder().
                     url(url).build();
             OkHttpClient okHttpClient = new OkHttpClient();
             Response response = okHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
-                onComplete.onResult(false);
+                response.close();
                 throw new IOException("Unexpected HTTP response: " + response);
             }
             inputStream = response.body().byteStream();
@@ -206,16 +208,19 @@ public class JsFileApi extends JsApiHandler {
                 out.write(bytes, 0, count);
             }
             out.flush();
+            success = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(inputStream, out);
-            saveTempRecord(file);
-            onComplete.onResult(true);
+            if (success) {
+                saveTempRecord(file);
+            }
+            onComplete.onResult(success);
         }
     }
 
-    private void onFileFailed(String[] fileNames, String callback, Boolean result) {
+    private synchronized void onFileFailed(String[] fileNames, String callback, Boolean result) {
         completedCount++;
         if (completedCount == fileNames.length) {
             completedCount = 0;
@@ -226,11 +231,7 @@ public class JsFileApi extends JsApiHandler {
     public class ModifiedTimeComparator implements Comparator<File> {
         @Override
         public int compare(File file1, File file2) {
-            if (file1.lastModified() < file2.lastModified()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(file2.lastModified(), file1.lastModified());
         }
     }
 
@@ -406,8 +407,9 @@ public class JsFileApi extends JsApiHandler {
             final String[] fileNameSet = fileNames.split(",");
             final String[] fileUrlList = fileUrls.split(",");
             for (int i = 0; i < fileNameSet.length; i++) {
-                File tempFile = new File(attachmentDir + fileNameSet[i].substring(0, fileNameSet[i].lastIndexOf("."))
-                        + ".temp");
+                int dotIndex = fileNameSet[i].lastIndexOf(".");
+                File tempFile = new File(attachmentDir
+                        + (dotIndex != -1 ? fileNameSet[i].substring(0, dotIndex) : fileNameSet[i]) + ".temp");
                 if (!FileUtil2.exists(tempFile)) {
                     downloadAsync(fileNameSet[i], fileUrlList[i], callback,
                             flag -> onFileDownloaded(fileUrlList, uploadRename, flag));
@@ -416,7 +418,7 @@ public class JsFileApi extends JsApiHandler {
                 String pathTag = FileUtil2.readContent(tempFile);
                 String[] pathTags = pathTag.split(":");
                 if (FileUtil2.pathExists(pathTags[0])) {
-                    completedCount++;
+                    onFileDownloaded(fileUrlList, uploadRename, true);
                     continue;
                 }
                 downloadAsync(fileNameSet[i], fileUrlList[i], callback,
@@ -564,6 +566,7 @@ public class JsFileApi extends JsApiHandler {
             return;
         }
         BufferedOutputStream bos = null;
+        boolean saved = false;
         try {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -573,12 +576,17 @@ public class JsFileApi extends JsApiHandler {
             bos = new BufferedOutputStream(new FileOutputStream(file));
             bos.write(data);
             bos.flush();
+            saved = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
             IoUtils.closeQuietly(bos);
-            saveTempRecord(file);
-            jsApi.mAPIResult(scriptFunc, () -> absolutePath(file));
+            if (saved) {
+                saveTempRecord(file);
+                jsApi.mAPIResult(scriptFunc, () -> absolutePath(file));
+            } else {
+                jsApi.mAPIResult(scriptFunc, () -> "");
+            }
         }
     }
 
