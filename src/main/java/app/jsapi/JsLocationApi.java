@@ -118,6 +118,8 @@ public class JsLocationApi extends JsApiHandler {
     }
 
 
+    private static Disposable foregroundSubscription;
+
     @Override
     public void handle(BaseH5Bean bean) {
         String method = bean.getMethod();
@@ -141,7 +143,10 @@ public class JsLocationApi extends JsApiHandler {
                 break;
             case "startLocusRecord":
                 startLocusTraceAsync(param, callback);
-                ActivityTracker.foregroundState.subscribe(JsLocationApi::onAppBackgroundChanged);
+                if (foregroundSubscription != null) {
+                    foregroundSubscription.dispose();
+                }
+                foregroundSubscription = ActivityTracker.foregroundState.subscribe(JsLocationApi::onAppBackgroundChanged);
                 break;
             case "closeLocusRecord":
                 api.mAPIResult(callback, JsLocationApi::stopLocusTrace);
@@ -303,6 +308,7 @@ public class JsLocationApi extends JsApiHandler {
                     reportLocation(userId, recordBatch, packet, socket, tick);
                 })
                 .onErrorReturnItem(-1L)
+                .doFinally(socket::close)
                 .subscribe();
     }
 
@@ -330,6 +336,7 @@ public class JsLocationApi extends JsApiHandler {
                             recordId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 Log.d("JsLocationApi", "submitLocation: " + message);
                 packet.setData(message.getBytes());
