@@ -331,6 +331,9 @@ public class JsToolApi extends JsApiHandler {
 
             @Override
             public void onError(Throwable th) {
+                JsToolApi.this.jsApi.mAPIResult(callback, () -> {
+                    throw new Exception(th.getMessage());
+                });
             }
         });
     }
@@ -768,7 +771,7 @@ public class JsToolApi extends JsApiHandler {
         }
         KeyguardManager keyguardManager = ActivityTracker.currentActivity.getSystemService(KeyguardManager.class);
         FingerprintManager fingerprintManager = ActivityTracker.currentActivity.getSystemService(FingerprintManager.class);
-        if (!fingerprintManager.isHardwareDetected()) {
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             return 500;
         }
         if (!keyguardManager.isKeyguardSecure()) {
