@@ -272,10 +272,10 @@ public class GpsLocationManager implements LocationListener, GpsStatus.Listener 
 	public void onProviderEnabled(String provider) {
 		Log.i("gps", "onProviderEnabled = "+provider);
 		if (enabled && provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
-			enable();
+			startUpdates();
 		} else if (enabled
 				&& provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)) {
-			enable();
+			startUpdates();
 		}
 		
 		if(enableListener!=null)
