@@ -178,7 +178,9 @@ public class LocationOverlay {
                 msb.setBitmap(PubDef.resIdToGwBitmap(context, R.drawable.locate_onmap));
                 msb.setAnchorPointY(-0.5f);
 				msb.setSize(16);
-                if(app.is_gcj02) {
+                if(location == null) {
+                    locationMarker = new Marker(mapPos, msb.buildStyle());
+                }else if(app.is_gcj02) {
                     locationMarker = new Marker(PubDef.getPosOnMapFrom84(projection, GCJ02Util.gps84ToGcj02(location.getLatitude(), location.getLongitude())), msb.buildStyle());
                 }else{
                     locationMarker = new Marker(PubDef.getPosOnMapFrom84(projection, new MapPos(location.getLongitude(),location.getLatitude())), msb.buildStyle());
@@ -327,9 +329,9 @@ public class LocationOverlay {
                         // Above 4 m/s the GPS course replaces the compass, and the compass branch
                         // below is not reached.
                         if (location.getSpeed() > 4) {
-                            if (bearing != fw) {
-                                bearing = fw;
-                                locationMarker.setRotation(360 - bearing);
+                            if (bearing != 360 - fw) {
+                                bearing = 360 - fw;
+                                locationMarker.setRotation(bearing);
                             }
                             return;
                         }
