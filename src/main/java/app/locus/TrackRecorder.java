@@ -130,7 +130,7 @@ public class TrackRecorder {
         }
         if (!TextUtils.isEmpty(batch)) {
             // Reopens with the user id saved in preferences. If opening fails, smoothing and
-            // completeBatch are skipped, but stop still clears the preferences.
+            // completeBatch are skipped and stop is not run, so the batch stays stored for a later attempt.
             if(!LocusDbManager.getInstance().isOpen()) {//恢复数据库连接
                 String userId = PrefsUtils.getString2(ActivityTracker.currentActivity, "LOCUS_RECORD_TAG",
                         "LOCUS_RECORD_USERID");
@@ -140,6 +140,7 @@ public class TrackRecorder {
                     smoothStoredTrack(batch);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }else{
                 smoothStoredTrack(batch);
