@@ -33,7 +33,7 @@ public class AccessLogger {
 
     public void logError(String prefix, String message) {
         // The message is appended without a null check, so a null prints as the text null.
-        if (this.logger.isTraceEnabled()) {
+        if (this.logger.isErrorEnabled()) {
             StringBuffer buffer = new StringBuffer().append(prefix).append("|").append(message);
             this.logger.error(buffer);
         }
