@@ -115,6 +115,6 @@ public class OperationRecord {
 
     @Override
     public String toString() {
-        return this.getCategory() + "|" + this.getVersion() + "|" + this.getFormat() + "|" + this.getSourceId() + "|" + this.getExtra() + "|" + this.getDetail() + "|" + (this.getRemark() == null ? "" : this.getRemark()) + "|" + this.getCreateTimeText() + "|" + this.getUpdateTimeText() + "|" + (this.getDescription() == null ? "" : this.getDescription()) + "|" + (this.getErrorCode() != null ? this.getErrorCode() : "") + "|" + this.getErrorMessage() + "|";
+        return this.getCategory() + "|" + this.getVersion() + "|" + this.getFormat() + "|" + this.getSourceId() + "|" + this.getExtra() + "|" + this.getDetail() + "|" + (this.getRemark() == null ? "" : this.getRemark()) + "|" + this.getCreateTimeText() + "|" + (this.getUpdateTimeText() == null ? "" : this.getUpdateTimeText()) + "|" + (this.getDescription() == null ? "" : this.getDescription()) + "|" + (this.getErrorCode() != null ? this.getErrorCode() : "") + "|" + (this.getErrorMessage() != null ? this.getErrorMessage() : "") + "|";
     }
 }
