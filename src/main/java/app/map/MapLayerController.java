@@ -252,8 +252,8 @@ public class MapLayerController {
 		annotationLayer.setVisible(false);
 		satelliteLayer.setVisible(false);
 		labelLayer.setVisible(false);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		if (offlineImageLayer != null) offlineImageLayer.setVisible(false);
+		if (offlineLabelLayer != null) offlineLabelLayer.setVisible(false);
 		googleSatelliteLayer.setVisible(false);
 		googleRoadLayer.setVisible(false);
 	}
@@ -298,8 +298,8 @@ public class MapLayerController {
 		annotationLayer.setVisible(false);
 		satelliteLayer.setVisible(false);
 		labelLayer.setVisible(false);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		if (offlineImageLayer != null) offlineImageLayer.setVisible(false);
+		if (offlineLabelLayer != null) offlineLabelLayer.setVisible(false);
 		googleSatelliteLayer.setVisible(true);
 		googleRoadLayer.setVisible(false);
 	}
@@ -310,8 +310,8 @@ public class MapLayerController {
 		annotationLayer.setVisible(false);
 		satelliteLayer.setVisible(false);
 		labelLayer.setVisible(false);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		if (offlineImageLayer != null) offlineImageLayer.setVisible(false);
+		if (offlineLabelLayer != null) offlineLabelLayer.setVisible(false);
 		googleSatelliteLayer.setVisible(false);
 		googleRoadLayer.setVisible(true);
 	}
@@ -324,8 +324,8 @@ public class MapLayerController {
 		annotationLayer.setVisible(false);
 		satelliteLayer.setVisible(true);
 		labelLayer.setVisible(true);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		if (offlineImageLayer != null) offlineImageLayer.setVisible(false);
+		if (offlineLabelLayer != null) offlineLabelLayer.setVisible(false);
 		googleSatelliteLayer.setVisible(false);
 		googleRoadLayer.setVisible(false);
 	}
@@ -336,8 +336,8 @@ public class MapLayerController {
 		annotationLayer.setVisible(true);
 		satelliteLayer.setVisible(false);
 		labelLayer.setVisible(false);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		if (offlineImageLayer != null) offlineImageLayer.setVisible(false);
+		if (offlineLabelLayer != null) offlineLabelLayer.setVisible(false);
 		googleSatelliteLayer.setVisible(false);
 		googleRoadLayer.setVisible(false);
 	}
@@ -348,8 +348,8 @@ public class MapLayerController {
 		annotationLayer.setVisible(false);
 		satelliteLayer.setVisible(false);
 		labelLayer.setVisible(false);
-		offlineImageLayer.setVisible(true);
-		offlineLabelLayer.setVisible(true);
+		if (offlineImageLayer != null) offlineImageLayer.setVisible(true);
+		if (offlineLabelLayer != null) offlineLabelLayer.setVisible(true);
 		googleSatelliteLayer.setVisible(false);
 		googleRoadLayer.setVisible(false);
 	}
@@ -370,6 +370,8 @@ public class MapLayerController {
 		if (locationMarker == null) {
 			locationMarker = new Marker(PubDef.getPosOnMapFromGeoPoint(projection, curPointGPS84), markerStyleBuilder.buildStyle());
 			markerSource.add(locationMarker);
+		} else {
+			locationMarker.setPos(PubDef.getPosOnMapFromGeoPoint(projection, curPointGPS84));
 		}
 		// The heading is negated before it is passed as the marker rotation.
 		locationMarker.setRotation(-(float)direct);
