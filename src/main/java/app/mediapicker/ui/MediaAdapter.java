@@ -94,7 +94,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         if (media.mediaType == 3) {
             holder.gifLayout.setVisibility(View.INVISIBLE);
             holder.videoLayout.setVisibility(View.VISIBLE);
-            holder.durationView.setText(formatter.formatDuration(media.size));
+            holder.durationView.setText(MediaFormatter.formatSize(media.size));
         } else {
             holder.videoLayout.setVisibility(View.INVISIBLE);
             holder.gifLayout.setVisibility(".gif".equalsIgnoreCase(media.extension) ? View.VISIBLE : View.INVISIBLE);
