@@ -90,7 +90,7 @@ public class OfflineMapStatusUtil {
         } else if (imageState == 3) {
             state = vectorState;//一个已下载，按照另一个的状态即可merge：另一个的状态
         } else if (vectorState == 3) {
-            state = 3;//另一个已下载，按照已下载merge：已下载
+            state = imageState;//一个已下载，按照另一个的状态即可merge：另一个的状态
         } else {
             if (imageState == 1 || vectorState == 1) {
                 state = 1;//有一个是下载中状态，按照下载中merge：下载中
