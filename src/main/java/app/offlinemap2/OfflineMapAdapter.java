@@ -155,7 +155,7 @@ public class OfflineMapAdapter extends BaseAdapter {
         }
 
         // A city queued for download shows a waiting label. Entries are matched by the city name
-        // stored under key 0. Only the text and colour change; visibility stays as set above.
+        // stored under key 0. The label is shown in place of the download icon.
         LinkedList<Map<Integer, Object>> downLinkList =
                 OfflineMapActivity.pendingDownloads;
         if (downLinkList != null && downLinkList.size() > 0) {
@@ -165,6 +165,8 @@ public class OfflineMapAdapter extends BaseAdapter {
                 Map<Integer, Object> map = iterator.next();
                 String name = (String) map.get(0);
                 if (name.equals(city.getName())) {
+                    holder.downloadStatus.setVisibility(View.VISIBLE);
+                    holder.downloadIcon.setVisibility(View.GONE);
                     holder.downloadStatus.setText("等待中");
                     holder.downloadStatus.setTextColor(0xff3186fd);
                 }
@@ -174,7 +176,7 @@ public class OfflineMapAdapter extends BaseAdapter {
         // Progress views are only touched while showProgress is true.
         if (showProgress) {
             // States 1 and 2 show progress. The vector map takes precedence; the image map is used
-            // only when the vector map has nothing downloaded.
+            // only when the vector map is not downloading.
             if (cityState == 1 ||
                     cityState == 2) {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -186,7 +188,7 @@ public class OfflineMapAdapter extends BaseAdapter {
                 TOfflineMapInfo imageInfo = OfflineMapStatusUtil.getImageInfo(city, offlineMapUtil);
                 if (hasVector &&
                         vectorInfo.getMapName() != null && vectorInfo.getDownloadedSize() !=
-                                0) {
+                                0 && (vectorInfo.getState() == 1 || vectorInfo.getState() == 2)) {
                     System.out.println("--->-->-type-->" + vectorInfo);
                     if (vectorInfo.getState() == 1 ||
                             vectorInfo.getState() == 2) {
