@@ -181,6 +181,8 @@ public class OfflineMapAdapter2 extends BaseExpandableListAdapter {
 					// NullPointerException.
 					if (((String) info.get(0)).equals(city.getName())) {
 						//将状态改为等待中
+						viewHolder.downloadStatusText.setVisibility(View.VISIBLE);
+						viewHolder.downloadIcon.setVisibility(View.GONE);
 						viewHolder.downloadStatusText.setText("等待中");
 						viewHolder.downloadStatusText.setTextColor(0xFF3186FD);
 					}
@@ -326,7 +328,7 @@ public class OfflineMapAdapter2 extends BaseExpandableListAdapter {
 		}
 
 		// Names and totals come from the online admin set whose name matches. The check status
-		// still comes from the entry in adminSets. If no name matches, no row view is returned.
+		// still comes from the entry in adminSets. If no name matches, the adminSets entry is used.
 		List<SelfMapAdminSet> onLineAdminSets = OfflineMapUtil.getOnLineSelfMapAdminSets();
 		SelfMapAdminSet adminSet = null;
 
@@ -338,7 +340,7 @@ public class OfflineMapAdapter2 extends BaseExpandableListAdapter {
 		}
 
 		if (adminSet == null) {
-			return null;
+			adminSet = adminSets.get(groupPosition);
 		}
 
 		// 地区名
