@@ -47,7 +47,11 @@ public class ConnectedDevice implements Device {
 
             // 关闭当前连接的串口
             if (serialConnection != null) {
-                serialConnection.closePort();
+                try {
+                    serialConnection.closePort();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 serialConnection = null;
             }
 
