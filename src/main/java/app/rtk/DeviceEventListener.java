@@ -36,7 +36,9 @@ public class DeviceEventListener implements OnDataReceiveListener {
                 device.protocol.setSession(device.ntripClient);
             }
         }
-        ((BaseRtkDevice) device.protocol).errorListener = device.locationListener;
+        if (device.protocol != null) {
+            ((BaseRtkDevice) device.protocol).errorListener = device.locationListener;
+        }
     }
 
     // 写入
