@@ -51,8 +51,10 @@ public class FileDownloadCallback implements Callback {
                         dos.flush();
                     }
                     BDPJni.update(file.getAbsolutePath(), updateKey);
+                    LogUtil.i("下载成功");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LogUtil.i("onFailure:" + e.getMessage());
                 } finally {
                     try {
                         if (null != is) {
@@ -65,7 +67,6 @@ public class FileDownloadCallback implements Callback {
                         e.printStackTrace();
                     }
                 }
-                LogUtil.i("下载成功");
             }
         }
     }
