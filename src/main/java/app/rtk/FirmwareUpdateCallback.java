@@ -58,8 +58,9 @@ public class FirmwareUpdateCallback implements Callback {
             String message = jsonObject.optString("message");
             progressListener.onError(new Exception(message));
         } catch (Exception e) {
-            // Parse or lookup failures are only logged, and the listener is not told.
+            // Parse or lookup failures are logged and passed to the listener.
             e.printStackTrace();
+            progressListener.onError(e);
         }
     }
 }
