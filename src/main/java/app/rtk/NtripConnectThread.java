@@ -57,6 +57,7 @@ public class NtripConnectThread extends Thread {
                     // GGA sentences queued before this connection are dropped, so only fresh
                     // positions reach the caster.
                     ntripClient.ggaQueue.clear();
+                    boolean replyHandled = false;
                     while (ntripClient.connected) {
                         int availableData;
                         // Queued GGA is written while waiting for input, at most one sentence per
@@ -78,19 +79,21 @@ public class NtripConnectThread extends Thread {
                         int size = is.read(buffer, 0, availableData);
                         if (size != -1) {
                             String hend = new String(buffer);
-                            // Any chunk whose text contains "401" clears the connected flag, which
-                            // ends the loop after this pass.
-                            if (hend.contains("401")) {
+                            boolean isReply = !replyHandled;
+                            replyHandled = true;
+                            // A first chunk whose text contains "401" clears the connected flag,
+                            // which ends the loop after this pass.
+                            if (isReply && hend.contains("401")) {
                                 NtripClient.setConnected(ntripClient, false);
                                 OnErrorListener listener = ntripClient.errorListener;
                                 if (listener != null) {
                                     listener.onError(3101, "差分账号或者密码错误");
                                 }
-                            } else if (hend.contains("200")) {
+                            } else if (isReply && hend.contains("200")) {
                                 LogUtil.i("差分账号登录成功");
                             } else {
-                                // Chunks that are neither a 401 nor a 200 reply are treated as
-                                // correction data.
+                                // Chunks after the first, and a first chunk that is neither a 401
+                                // nor a 200 reply, are treated as correction data.
                                 if (ntripClient.dataListener != null) {
                                     ntripClient.dataListener.onDataReceive(buffer);
                                 }
