@@ -20,25 +20,30 @@ public class ReceiverStatusListener implements QXReceiverListener {
     @Override
     public void onStatusCallback(int i) {
         LogUtil.i("onStatusCallback  " + i);
-        // 各状态码依次向下贯穿，触发其后所有错误码
+        // 账号状态码各自只触发对应的错误码，2001 向下贯穿至 2003
         switch (i) {
-            // Fall-through stops only at the two breaks. For example, 4001 reports six errors
-            // (1121 to 1127), 4006 reports two, 4012 reports one, and 2001 reports 1101 and 1102.
+            // Each account status reports one error. For example, 4001 reports 1121 and 4006
+            // reports 1126. Only 2001 falls through, so it reports 1101 and 1102.
             case 4001:
                 if(device.errorListener!=null)
                 device.errorListener.onError(1121, "账号出错");
+                break;
             case 4002:
                 if(device.errorListener!=null)
                 device.errorListener.onError(1122, "账号出错");
+                break;
             case 4003:
                 if(device.errorListener!=null)
                 device.errorListener.onError(1123, "账号出错");
+                break;
             case 4004:
                 if(device.errorListener!=null)
                 device.errorListener.onError(1124, "账号出错");
+                break;
             case 4006:
                 if(device.errorListener!=null)
                 device.errorListener.onError(1126, "账号出错");
+                break;
             case 4012:
                 if(device.errorListener!=null)
                 device.errorListener.onError(1127, "账号出错");

@@ -50,11 +50,11 @@ public class RtkReceiverTest {
   }
 
   @Test
-  public void receiverStatusFallsThroughToTheLaterCodes() {
+  public void accountStatusReportsItsOwnCodeAndInitFailureFallsThrough() {
     ReceiverStatusListener status = new ReceiverStatusListener(device());
     status.onStatusCallback(4006);
     status.onStatusCallback(2001);
-    assertEquals(List.of("1126:账号出错", "1127:账号出错", "1101:初始化失败", "1102:初始化失败"), errors);
+    assertEquals(List.of("1126:账号出错", "1101:初始化失败", "1102:初始化失败"), errors);
   }
 
   @Test
