@@ -18,7 +18,6 @@ import io.netty.handler.codec.http.HttpVersion;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -82,6 +81,7 @@ public class FileRequestHandler extends ChannelInboundHandlerAdapter {
         FullHttpRequest request = (FullHttpRequest) msg;
         //处理http请求
         String requestUri = request.uri();
+        request.release();
         requestUri = Uri.decode(requestUri);
         //解析出文件目录 .../xml/abc.jpg格式
         String files = requestUri.split(Integer.toString(34510))[0];
@@ -92,8 +92,9 @@ public class FileRequestHandler extends ChannelInboundHandlerAdapter {
         }
         File baseDir = Environment.getExternalStorageDirectory();
         File file = new File(baseDir, files);
-        if (!isInsideDir(baseDir, file)) {
-            throw new FileNotFoundException(files);
+        if (!isInsideDir(baseDir, file) || !file.isFile()) {
+            sendResponse(ctx, "text/plain;charset=utf-8", Unpooled.EMPTY_BUFFER, HttpResponseStatus.NOT_FOUND);
+            return;
         }
         files = files.replace("%20", " ");
         String fileName = files.substring(files.lastIndexOf("/") + 1);
