@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 本地H5服务NettyServer
  */
 public class NettyServer {
-    private static NettyServer instance;
+    private static volatile NettyServer instance;
     private EventLoopGroup bossGroup; // 处理连接请求的线程池
     private EventLoopGroup workerGroup; // 处理I/O操作的线程池
     private ChannelFuture serverChannel;
@@ -32,8 +32,9 @@ public class NettyServer {
         if (instance == null) {
             synchronized (NettyServer.class) {
                 if (instance == null) {
-                    instance = new NettyServer();
-                    instance.running = new AtomicBoolean(false); // 初始化为未运行状态
+                    NettyServer server = new NettyServer();
+                    server.running = new AtomicBoolean(false); // 初始化为未运行状态
+                    instance = server;
                 }
             }
         }
@@ -68,12 +69,13 @@ public class NettyServer {
 
                     });
 
-            serverChannel = bootstrap.bind(new InetSocketAddress(34510)).sync();
+            serverChannel = bootstrap.bind(new InetSocketAddress("127.0.0.1", 34510)).sync();
 
             // 标记服务器为运行状态
             running.set(true);
         } catch (Exception e) {
             e.printStackTrace();
+            stop();
         }
     }
 
