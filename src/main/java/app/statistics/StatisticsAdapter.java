@@ -217,6 +217,10 @@ public class StatisticsAdapter extends BaseAdapter {
             // first column of its active layout blanked.
             TextView tv = (TextView) parentLayout.getChildAt(0);
             tv.setText("");
+            holder.tdxzRegionName.setOnClickListener(null);
+            holder.jbntRegionName.setOnClickListener(null);
+            holder.jsydRegionName.setOnClickListener(null);
+            holder.sdlRegionName.setOnClickListener(null);
         }
         return convertView;
     }
