@@ -354,7 +354,8 @@ public class TrackDatabase {
                         getColumnIndex("f_createtime")));
                 trackPoint.setBatch(cursor.getLong(cursor.
                         getColumnIndex("f_batch")));
-                trackPoint.setIsapply(false);
+                trackPoint.setIsapply(cursor.getInt(cursor.
+                        getColumnIndex("f_isapply")) == 1);
 
                 trackPointList.add(trackPoint);
             }
@@ -393,7 +394,7 @@ public class TrackDatabase {
             // The flag is stored as 1 or 0 to match the f_isapply filters used by the queries and
             // by markAllApplied.
             values.put("f_isapply", trackPointEntity.isIsapply() ? 1 : 0);
-            database.insert("track", null, values);
+            database.insertOrThrow("track", null, values);
         } catch (Exception e) {
             strErrMsg.append("insertTrackPoint error: ")
                     .append(e.toString());
