@@ -361,6 +361,7 @@ public class UavTaskManager {
         int value = LandResult.NODATA;
         if (data == null) return value;
         Bundle bundle = data.getBundleExtra("LAND_BUNDLE");
+        if (bundle == null) return value;
         // 拿到所有文件的返回路径, 没有文件路径,则是info_json
         String td_path = bundle.getString("TD_PATH");
         // 文件路径
@@ -483,6 +484,7 @@ public class UavTaskManager {
                     fujianType = "VIDEO";
                     fujianSubType = "5"; // 视频
                 }
+                if (points.isEmpty()) continue;
 
                 ContentValues values = new ContentValues();
                 // 写入可能存在的值
