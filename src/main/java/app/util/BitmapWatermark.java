@@ -51,14 +51,13 @@ public class BitmapWatermark {
             }
         }
         Log.d("BitmapUtils", "compressBitmapToFileShrink file size:" + boas.toByteArray().length);
-        try {
-            FileOutputStream fos = new FileOutputStream(toFile);
+        try (FileOutputStream fos = new FileOutputStream(toFile)) {
             fos.write(boas.toByteArray());
             fos.flush();
-            fos.close();
+            return true;
         } catch (Exception e) {
         }
-        // 无论写入是否成功都返回 false
+        // 写入失败时返回 false
         return false;
     }
 
