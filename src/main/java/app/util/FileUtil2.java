@@ -311,7 +311,10 @@ public class FileUtil2 {
             return new File(uri.getPath());
         }
         String name = queryName(context, uri);
-        File copy = new File(context.getCacheDir(), name == null ? "picked" : name);
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        File copy = new File(context.getCacheDir(), name == null || name.isEmpty() || name.equals(".") || name.equals("..") ? "picked" : name);
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             if (in == null) {
                 return null;
