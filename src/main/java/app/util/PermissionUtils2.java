@@ -101,6 +101,13 @@ public class PermissionUtils2 {
                     dismissDialog();
                     callback.onDenied();
                 }
+            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (dialog == dialogInterface) {
+                        dialog = null;
+                    }
+                }
             }).create();
         }else {
             dialog.setMessage("已禁用相关权限（" + permission + "），请手动授予");
@@ -161,6 +168,10 @@ public class PermissionUtils2 {
      */
     public void onRequestResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (this.requestCode == requestCode) {
+            if (grantResults.length == 0) {
+                this.callback.onDenied();
+                return;
+            }
             boolean flag = false;
             String permission = "";
             for (int i = 0; i < grantResults.length; i ++) {
