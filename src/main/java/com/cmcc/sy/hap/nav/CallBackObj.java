@@ -136,8 +136,8 @@ public class CallBackObj {
         try {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             // 指定要转换的时区
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-            Calendar nowCal = Calendar.getInstance();
+            df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            Calendar nowCal = Calendar.getInstance(df.getTimeZone());
             nowCal.setTimeInMillis(System.currentTimeMillis());
             Date now = nowCal.getTime();
 
