@@ -35,8 +35,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private TextView getCodeView;
 	
 	/**
-	 * Written by the worker threads and read in the handler once their message arrives. The three
-	 * requests share this flag and resultMessage.
+	 * Set in the handler from the arriving message and read there. Each request reports its own
+	 * result and text through that message.
 	 */
 	private boolean requestSucceeded;		//执行Web方法是否成功
 	private SurveyApp surveyApp;
@@ -50,6 +50,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private StringBuffer resultMessage = new StringBuffer();
 	private StringBuffer extraBuffer = new StringBuffer();
 	private boolean inEditMode = false;
+	private boolean codeCountdownRunning = false;
 	
 	
 	@Override
@@ -105,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         		if(newPwdEdit.getText().toString().trim().equals(""))
         		{
         			ToastUtil.showMsg(ForgetPasswordActivity.this, "新密码不能为空！");
-        		}else if(newPwdEdit.length()<8||newPwdEdit.length()>16){
+        		}else if(newPwdEdit.getText().toString().trim().length()<8||newPwdEdit.getText().toString().trim().length()>16){
             		 
             		 Toast.makeText(m_Activity, "请设置8-16位的数字和字母组合", Toast.LENGTH_SHORT).show();
             		 newPwdEdit.requestFocus();
@@ -134,10 +135,11 @@ public class ForgetPasswordActivity extends BaseActivity {
         			// as message 2.
         			new Thread(new Runnable(){   
         	            public void run(){ 
-        	            	requestSucceeded = surveyApp.getSurveyLogic().changePasswordFromServer(userNameEdit.getText().toString().trim(), 
+        	            	StringBuffer result = new StringBuffer();
+        	            	boolean ok = surveyApp.getSurveyLogic().changePasswordFromServer(userNameEdit.getText().toString().trim(), 
         	            			newPwdEdit.getText().toString().trim(), codeEdit.getText().toString().trim(),
-        	            			phoneEdit.getText().toString().trim(), resultMessage);
-        	            	handler.sendEmptyMessage(2); 
+        	            			phoneEdit.getText().toString().trim(), result);
+        	            	handler.obtainMessage(2, ok ? 1 : 0, 0, result.toString()).sendToTarget(); 
         	            }   
         	        }).start();
 		 		}
@@ -158,7 +160,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				// non-empty user name and a number accepted by isMobileNO.
 				getCodeView.setEnabled(false);
 				getCodeView.setTextColor(Color.parseColor("#B9B9B9"));
-				if(!userNameEdit.getText().toString().trim().equals("") && PhoneNumUtil.isMobileNO(phoneEdit.getText().toString())){
+				if(!codeCountdownRunning && !userNameEdit.getText().toString().trim().equals("") && PhoneNumUtil.isMobileNO(phoneEdit.getText().toString())){
 					getCodeView.setEnabled(true);
 					getCodeView.setTextColor(Color.parseColor("#4287ff"));
 				}
@@ -195,9 +197,10 @@ public class ForgetPasswordActivity extends BaseActivity {
         			// Message 3 opens the reset panel on success.
         			new Thread(new Runnable(){   
         	            public void run(){ 
-        	            	requestSucceeded = surveyApp.getSurveyLogic().changePasswordFromServer(userNameEdit.getText().toString().trim(), 
-        	            			"", codeEdit.getText().toString().trim(), phoneEdit.getText().toString().trim(), resultMessage);
-        	            	handler.sendEmptyMessage(3); 
+        	            	StringBuffer result = new StringBuffer();
+        	            	boolean ok = surveyApp.getSurveyLogic().changePasswordFromServer(userNameEdit.getText().toString().trim(), 
+        	            			"", codeEdit.getText().toString().trim(), phoneEdit.getText().toString().trim(), result);
+        	            	handler.obtainMessage(3, ok ? 1 : 0, 0, result.toString()).sendToTarget(); 
         	            }   
         	        }).start();	
 		 		}
@@ -215,9 +218,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 				getCodeView.setTextColor(Color.parseColor("#B9B9B9"));
 				new Thread(new Runnable(){   
 		            public void run(){ 
-		            	requestSucceeded = surveyApp.getSurveyLogic().getCardFromServer(userNameEdit.getText().toString().trim(),
-		            			phoneEdit.getText().toString().trim(), resultMessage);
-		            	handler.sendEmptyMessage(1); 
+		            	StringBuffer result = new StringBuffer();
+		            	boolean ok = surveyApp.getSurveyLogic().getCardFromServer(userNameEdit.getText().toString().trim(),
+		            			phoneEdit.getText().toString().trim(), result);
+		            	handler.obtainMessage(1, ok ? 1 : 0, 0, result.toString()).sendToTarget(); 
 		            }   
 		        }).start();
 				
@@ -226,6 +230,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				elapsedSeconds = 0;
 				totalSeconds = 60;
 				getCodeView.setText("重新获取" + (totalSeconds - elapsedSeconds));
+				codeCountdownRunning = true;
 				handler.postDelayed(countdownTask, 1000); 
 				
 			}        	
@@ -343,6 +348,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				getCodeView.setEnabled(true);
 				getCodeView.setTextColor(Color.parseColor("#4287ff"));
 				getCodeView.setText("获取验证码");
+				codeCountdownRunning = false;
 				handler.removeCallbacks(countdownTask);
 			}
 			else
@@ -360,12 +366,16 @@ public class ForgetPasswordActivity extends BaseActivity {
 	Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg){
+           requestSucceeded = msg.arg1 == 1;
+           resultMessage.setLength(0);
+           resultMessage.append((String)msg.obj);
              
            if(msg.what == 1)
            {     
         	   if(!requestSucceeded)
         	   {
         		   handler.removeCallbacks(countdownTask);              
+	               codeCountdownRunning = false;
 	               getCodeView.setEnabled(true);
 	               getCodeView.setTextColor(Color.parseColor("#4287ff"));
 	               getCodeView.setText("获取验证码");
