@@ -140,6 +140,7 @@ public class LoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        isCancelled = true;
         if (progressDialog != null)
             progressDialog.dismiss();
         super.onDestroy();
@@ -413,6 +414,9 @@ public class LoginActivity extends Activity {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isCancelled) {
+                                    return;
+                                }
                                 progressDialog.dismiss();
                                 if(loginSuccess) {
                                     pswTipShown = true;
@@ -895,6 +899,7 @@ public class LoginActivity extends Activity {
 
             if (!UserDbManager.getInstance(LoginActivity.this).updateUserInfo(surveyApp.getMyAccount(), errorMessage))
             {
+                ErrorLogger.log(context, "保存用户信息失败：" + errorMessage);
             }
         }
     }
@@ -936,6 +941,9 @@ public class LoginActivity extends Activity {
                 loadingView.dismiss();
                 showDataLoadFailDialog();
             } else if(msg.what == 1) {  //登录结果
+                if (isCancelled) {
+                    return;
+                }
                 progressDialog.dismiss();
                 handleLoginResult();
             } else if(msg.what == 5) {  //图层表
