@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity
                                         cloudService.pdfPath = path + pdfName;
                                         downPdfList.add(cloudService);
                                     } else {
-                                        errorMsg.append(errorMsg).append("\n");
+                                        errorMsg.append("\n");
                                     }
 
                                 } else {
@@ -546,6 +546,10 @@ public class MainActivity extends AppCompatActivity
     Runnable onlineCheckLoop = new Runnable() {
         @Override
         public void run() {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                new Thread(this).start();
+                return;
+            }
             if (app.isOnlineLogin()) {
                 if (ConnectUtil.isNetworkConnected(MainActivity.this)
                         && !PhoneUtil.isBackground(MainActivity.this)) {
@@ -934,7 +938,7 @@ public class MainActivity extends AppCompatActivity
                                             ConfigTaskDao configTaskHelper = new ConfigTaskHelper(lownerConfigInfo.locaDbpath);
                                             List<ConfigTaskInfo> configTaskInfos = configTaskHelper.getConfigTaskInfos(ConfigTaskInfo.class);
                                             if (CollectionUtil.isEmpty(configTaskInfos)) {
-                                                break;
+                                                continue;
                                             }
                                             ConfigTaskInfo configTaskInfo = configTaskInfos.get(0);
                                             String tableName = configTaskInfo.f_tablename;
@@ -1470,9 +1474,10 @@ public class MainActivity extends AppCompatActivity
         int contentViewHeight = contentFrame.getHeight();
 
         if (lastContentHeight != contentViewHeight) {
+            int heightChange = contentViewHeight - lastContentHeight;
             lastContentHeight = contentViewHeight;
             if (pageManager.hasMgr()) {
-                pageManager.getTopMgr().onContentLayoutHeightChange(contentViewHeight - lastContentHeight);
+                pageManager.getTopMgr().onContentLayoutHeightChange(heightChange);
             }
         }
     }
@@ -1853,10 +1858,12 @@ public class MainActivity extends AppCompatActivity
 
         if (cloudHandler != null) {
             cloudHandler.removeCallbacksAndMessages(null);
+            cloudHandler.getLooper().quit();
         }
 
         if (cloudStatusHandler != null) {
             cloudStatusHandler.removeCallbacksAndMessages(null);
+            cloudStatusHandler.getLooper().quit();
         }
 
         if (pageManager.getIntelligentSurveyMgr() != null) {
@@ -2242,6 +2249,10 @@ public class MainActivity extends AppCompatActivity
 
     Runnable locationReportLoop = new Runnable() {
         public void run() {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                new Thread(this).start();
+                return;
+            }
             SharedPreferences shareds = getSharedPreferences("user", MODE_PRIVATE);
             boolean isRajectory = shareds.getBoolean("israjectory", false);
             int rajectoryFlag = 0;
@@ -2831,7 +2842,7 @@ public class MainActivity extends AppCompatActivity
                                                 "getGallerySize获取云调查数目出错：" + errorMsg);
                                     } else {
                                         String str = "";
-                                        if (no < 9) {
+                                        if (no < 10) {
                                             str = "0" + no + "号";
                                         } else {
                                             str = no + "号";
@@ -2983,9 +2994,9 @@ public class MainActivity extends AppCompatActivity
                         });
                     }
                 }
-            } else if (resultCode == 0 && (requestCode == 23 || requestCode == 24)) {
-                this.pageManager.getSurveyMgr().onActivityResult(requestCode, resultCode, data);
             }
+        } else if (resultCode == 0 && (requestCode == 23 || requestCode == 24)) {
+            this.pageManager.getSurveyMgr().onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
