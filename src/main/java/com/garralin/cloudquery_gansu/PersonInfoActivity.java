@@ -90,6 +90,9 @@ public class PersonInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempImagePath = savedInstanceState.getString("tempImagePath");
+		}
 		setContentView(R.layout.activity_person_info);
 		setTitle("个人信息");
 		tv_edit.setVisibility(View.GONE);
@@ -100,6 +103,12 @@ public class PersonInfoActivity extends BaseActivity {
 		initViews();
 		bindListeners();
 		fillUserInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempImagePath", tempImagePath);
 	}
 
 	private void initViews() {
@@ -580,7 +589,7 @@ public class PersonInfoActivity extends BaseActivity {
 														.updateOptions(surveyApp.getUserImgOption(), currentTime);
 												GlideRequestOptionUtil
 														.updateOptions(surveyApp.getMapUserImgOption(), currentTime);
-												Glide.with(mContext).asBitmap().load(imgUrl).apply(surveyApp.getUserImgOption()).
+												Glide.with(mContext.getApplicationContext()).asBitmap().load(imgUrl).apply(surveyApp.getUserImgOption()).
 														listener(new RequestListener<Bitmap>() {
 															@Override
 															public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
