@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
                                 }
                             }
 
-                            // 老数据转换，一般任务处理完后结束遍历
+                            // 老数据转换，只处理一般任务
                             if ("1".equals(bizEntity.getId())) { // 一般任务
                                 // Old data is converted only when it exists and the project list
                                 // was fetched, is non-empty and was saved.
@@ -218,9 +218,9 @@ public class SplashActivity extends Activity {
                                         Log.e("haha", "获取我的一般任务的项目信息失败: " + String.valueOf(errorMessage));
                                     }
                                 }
-                                // The loop stops at the entry with id "1", so entries after it
-                                // never get their load time refreshed.
-                                break;
+                                // The loop goes on past the entry with id "1", so entries after it
+                                // also get their load time refreshed.
+                                continue;
                             }
                         }
                     }
@@ -320,7 +320,9 @@ public class SplashActivity extends Activity {
             if (msg.what == 13) {
                 onVersionChecked();
             } else if (msg.what == 1) {
-                handleLoginResult();
+                if (!stopped) {
+                    handleLoginResult();
+                }
             } else if (msg.what == 2) {
                 // A null manager or a failed save is only logged; nothing is retried.
                 if (WyjzDbManager.getInstance(context) == null || !WyjzDbManager.getInstance(context).saveTaskList(taskList, errorMessage)) {
@@ -936,8 +938,8 @@ public class SplashActivity extends Activity {
         SharedPrefrencesUtil.saveData(context, "frist_workmate", "splash", false);   // 保存已展示过声明
 
         // Without a network, this block chooses the route from cached data. It needs a cached
-        // productid equal to Common.PRODUCT_ID and a non-empty cached serverurl. Unless a check
-        // here returns, the background server lookup below still runs afterwards.
+        // productid equal to Common.PRODUCT_ID and a non-empty cached serverurl. The block always
+        // returns, so the background server lookup below runs only when a network was found.
         boolean isConnect = ConnectUtil.isNetworkConnected(context);
         if (isConnect == false) {
             String productid = (String) SharedPrefrencesUtil.getData(context, "user", "productid", "");
@@ -985,6 +987,7 @@ public class SplashActivity extends Activity {
                     new Thread(loginRunnable).start();
                 }
             }
+            return;
         }
 
         // 在子线程获取serverurl
@@ -1364,6 +1367,7 @@ public class SplashActivity extends Activity {
         if (loadingIcon != null) {
             loadingIcon.clearAnimation();
         }
+        stopped = true;
         if (loginRunnable != null && null != uiHandler) {
             uiHandler.removeCallbacks(loginRunnable);
         }
