@@ -223,6 +223,7 @@ public class CloudServiceDetailChartMgr extends BaseLayoutMgr {
 				double mjSum = 0;
 				for (ValueEntity tmp : farmValues) {
 					mjSum += tmp.value;
+					valueEntities.add(tmp);
 				}
 				if (farmValues.size() == 1) {
 					String name = farmValues.get(0).name;
@@ -638,6 +639,7 @@ public class CloudServiceDetailChartMgr extends BaseLayoutMgr {
 		} else {
 			noneIv.setVisibility(View.VISIBLE);
 			chartTypeLayout.setVisibility(View.GONE);
+			detailChartLayout.setVisibility(View.GONE);
 		}
 	}
 
