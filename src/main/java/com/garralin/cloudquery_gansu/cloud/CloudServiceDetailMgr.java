@@ -1613,7 +1613,7 @@ public class CloudServiceDetailMgr extends BaseLayoutMgr {
                                 break;
                             case 3:
                                 ToastUtil.showMsg(mContext, "查询失败，重新请求中……");
-                                reQuery(mCloudServiceRoot, "基础查询");
+                                reQuery(mCloudServiceRoot, "省级基础");
                                 break;
                         }
                     }
@@ -4776,7 +4776,7 @@ public class CloudServiceDetailMgr extends BaseLayoutMgr {
         // The flags below were set by broadcasts that arrived while hidden, and they are applied
         // here on return. Each flag is cleared only after its refresh runs.
         if (mIsAnalyzeTypeChange) {
-            analyzeTypeList.get(selAnalyzeModelIndex).mjSortType = DEFAULT_SORT_TYPE;
+            analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType = DEFAULT_SORT_TYPE;
             tableAdapter.notifyDataSetChanged();
             refreshCloudDetail(selAnalyzeTypeIndex);
             //上半部分的更新
@@ -4823,7 +4823,7 @@ public class CloudServiceDetailMgr extends BaseLayoutMgr {
             int index = intent.getIntExtra("index", 0);
             selAnalyzeTypeIndex = index;
             if (isVisible()) {
-                analyzeTypeList.get(selAnalyzeModelIndex).mjSortType = DEFAULT_SORT_TYPE;
+                analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType = DEFAULT_SORT_TYPE;
                 refreshCloudDetail(selAnalyzeTypeIndex);
                 //上半部分的更新
                 if (selAnalyzeModelIndex == 0 || selAnalyzeModelIndex == 1) {
