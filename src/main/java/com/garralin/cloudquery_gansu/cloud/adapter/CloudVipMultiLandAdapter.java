@@ -201,7 +201,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                             try {
                                 // Numeric comparison. If either value is not a double, the catch
                                 // block falls back to string order, where "10" sorts before "9".
-                                a = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                                a = Double.compare(Double.parseDouble(value1), Double.parseDouble(value2));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 a = lhs.getFieldValue2().getValue().compareTo(rhs.getFieldValue2().getValue());
@@ -212,7 +212,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                             try {
                                 // Descending is the ascending result negated, and the string
                                 // fallback swaps lhs and rhs.
-                                a = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                                a = Double.compare(Double.parseDouble(value2), Double.parseDouble(value1));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 a = rhs.getFieldValue2().getValue().compareTo(lhs.getFieldValue2().getValue());
@@ -223,7 +223,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                             String value1 = lhs.getFieldValue3().getValue();
                             String value2 = rhs.getFieldValue3().getValue();
                             try {
-                                a = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                                a = Double.compare(Double.parseDouble(value1), Double.parseDouble(value2));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 a = lhs.getFieldValue3().getValue().compareTo(rhs.getFieldValue3().getValue());
@@ -232,7 +232,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                             String value1 = lhs.getFieldValue3().getValue();
                             String value2 = rhs.getFieldValue3().getValue();
                             try {
-                                a = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                                a = Double.compare(Double.parseDouble(value2), Double.parseDouble(value1));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 a = rhs.getFieldValue3().getValue().compareTo(lhs.getFieldValue3().getValue());
