@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_gansu.app.SortType;
@@ -325,27 +326,27 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
             StringBuffer sbError = new StringBuffer();
             // Rows are fetched again on every render, including each sort tap, rather than taken
             // from the lists filled by getValueDetails.
-            CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(cloudId, commonValues, analyseEntity.cloudQueryItem, sbError);
+            boolean fetched = CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(cloudId, commonValues, analyseEntity.cloudQueryItem, sbError);
+            if (!fetched) {
+                commonValues.clear();
+                Toast.makeText(mContext, sbError.toString(), Toast.LENGTH_SHORT).show();
+            }
             //处理数据，先排序
             Collections.sort(commonValues, new Comparator<CommonValue>() {
                 @Override
                 public int compare(CommonValue o1, CommonValue o2) {
 
-                    // For 2 to 4 fields, a value that fails to parse leaves the pair at the final
-                    // return 0. Any field count outside 2 to 5 returns 0 for every pair and leaves
+                    // For 2 to 4 fields, a value that fails to parse counts as 0. Any field
+                    // count outside 2 to 5 returns 0 for every pair and leaves
                     // the order as fetched.
                     if (fieldCount==2){
                         if (analyseEntity.mjSortType == SortType.Asc) {
                             String s1 = o1.getFieldValue2().getValue();
                             String s2 = o2.getFieldValue2().getValue();
                             try {
-                                double d1 = Double.parseDouble(s1);
-                                double d2 = Double.parseDouble(s2);
-                                if (d1 - d2 > 0) {
-                                    return 1;
-                                } else {
-                                    return -1;
-                                }
+                                double d1 = StringUtil.getDouble(s1, 0);
+                                double d2 = StringUtil.getDouble(s2, 0);
+                                return Double.compare(d1, d2);
                             } catch (Exception exx) {
                                 exx.printStackTrace();
                             }
@@ -353,13 +354,9 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                             String s1 = o1.getFieldValue2().getValue();
                             String s2 = o2.getFieldValue2().getValue();
                             try {
-                                double d1 = Double.parseDouble(s1);
-                                double d2 = Double.parseDouble(s2);
-                                if (d1 - d2 > 0) {
-                                    return -1;
-                                } else {
-                                    return 1;
-                                }
+                                double d1 = StringUtil.getDouble(s1, 0);
+                                double d2 = StringUtil.getDouble(s2, 0);
+                                return Double.compare(d2, d1);
                             } catch (Exception exx) {
                                 exx.printStackTrace();
                             }
@@ -369,13 +366,9 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                             String s1 = o1.getFieldValue3().getValue();
                             String s2 = o2.getFieldValue3().getValue();
                             try {
-                                double d1 = Double.parseDouble(s1);
-                                double d2 = Double.parseDouble(s2);
-                                if (d1 - d2 > 0) {
-                                    return 1;
-                                } else {
-                                    return -1;
-                                }
+                                double d1 = StringUtil.getDouble(s1, 0);
+                                double d2 = StringUtil.getDouble(s2, 0);
+                                return Double.compare(d1, d2);
                             } catch (Exception exx) {
                                 exx.printStackTrace();
                             }
@@ -383,13 +376,9 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                             String s1 = o1.getFieldValue3().getValue();
                             String s2 = o2.getFieldValue3().getValue();
                             try {
-                                double d1 = Double.parseDouble(s1);
-                                double d2 = Double.parseDouble(s2);
-                                if (d1 - d2 > 0) {
-                                    return -1;
-                                } else {
-                                    return 1;
-                                }
+                                double d1 = StringUtil.getDouble(s1, 0);
+                                double d2 = StringUtil.getDouble(s2, 0);
+                                return Double.compare(d2, d1);
                             } catch (Exception exx) {
                                 exx.printStackTrace();
                             }
@@ -399,13 +388,9 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                             String s1 = o1.getFieldValue4().getValue();
                             String s2 = o2.getFieldValue4().getValue();
                             try {
-                                double d1 = Double.parseDouble(s1);
-                                double d2 = Double.parseDouble(s2);
-                                if (d1 - d2 > 0) {
-                                    return 1;
-                                } else {
-                                    return -1;
-                                }
+                                double d1 = StringUtil.getDouble(s1, 0);
+                                double d2 = StringUtil.getDouble(s2, 0);
+                                return Double.compare(d1, d2);
                             } catch (Exception exx) {
                                 exx.printStackTrace();
                             }
@@ -413,13 +398,9 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                             String s1 = o1.getFieldValue4().getValue();
                             String s2 = o2.getFieldValue4().getValue();
                             try {
-                                double d1 = Double.parseDouble(s1);
-                                double d2 = Double.parseDouble(s2);
-                                if (d1 - d2 > 0) {
-                                    return -1;
-                                } else {
-                                    return 1;
-                                }
+                                double d1 = StringUtil.getDouble(s1, 0);
+                                double d2 = StringUtil.getDouble(s2, 0);
+                                return Double.compare(d2, d1);
                             } catch (Exception exx) {
                                 exx.printStackTrace();
                             }
@@ -432,23 +413,15 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         // parses and s2 does not, d1 keeps its value and d2 stays 0.
                         double d1=0,d2=0;
                         try {
-                            d1 = Double.parseDouble(s1);
-                            d2 = Double.parseDouble(s2);
+                            d1 = StringUtil.getDouble(s1, 0);
+                            d2 = StringUtil.getDouble(s2, 0);
                         } catch (Exception exx) {
                             exx.printStackTrace();
                         }
                         if (analyseEntity.mjSortType == SortType.Asc) {
-                            if (d1 - d2 > 0) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return Double.compare(d1, d2);
                         } else {
-                            if (d1 - d2 > 0) {
-                                return -1;
-                            } else {
-                                return 1;
-                            }
+                            return Double.compare(d2, d1);
                         }
                     }
                     return 0;
