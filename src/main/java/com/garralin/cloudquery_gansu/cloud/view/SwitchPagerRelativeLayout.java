@@ -111,8 +111,12 @@ public class SwitchPagerRelativeLayout extends RelativeLayout {
         if(!isTouchPointInImgView(ev)) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    mCurPosX = ev.getX();
+                    mCurPosY = ev.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    mCurPosX = ev.getX();
+                    mCurPosY = ev.getY();
                     break;
                 case MotionEvent.ACTION_UP:
                     // A positive dx (finger moved right) calls toLeft and a negative one calls
