@@ -59,7 +59,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                         et_task_fieldValue.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
                         break;
                     default:
-                        et_task_fieldValue.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                        et_task_fieldValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                         break;
                 }
 
@@ -72,7 +72,13 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 // The watcher is attached before the setText calls below, so it also records that
                 // programmatic text. It looks up the field by the holder's position at change
                 // time, not by i.
-                et_task_fieldValue.addTextChangedListener(new FieldTextWatcher(holder, contents));
+                Object oldWatcher = et_task_fieldValue.getTag(R.id.et_task_fieldvalue);
+                if (oldWatcher instanceof FieldTextWatcher) {
+                    et_task_fieldValue.removeTextChangedListener((FieldTextWatcher) oldWatcher);
+                }
+                FieldTextWatcher watcher = new FieldTextWatcher(holder, contents);
+                et_task_fieldValue.addTextChangedListener(watcher);
+                et_task_fieldValue.setTag(R.id.et_task_fieldvalue, watcher);
 
                 // 面积需要根据勾绘生成，不需要修改
                 if(bean.f_fieldname.equals("f_tbmj") || bean.f_fieldname.equals("f_tbbh")){
