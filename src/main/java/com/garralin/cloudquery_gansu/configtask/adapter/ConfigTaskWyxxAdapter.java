@@ -79,7 +79,7 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
                 et_task_fieldValue.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
                 break;
             default:
-                et_task_fieldValue.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                et_task_fieldValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 break;
         }
 
@@ -90,7 +90,13 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
         }
         // contents only receives values through this watcher. Initial values are not put in
         // directly, so untouched fields may have no entry.
-        et_task_fieldValue.addTextChangedListener(new FieldTextWatcher(holder, contents));
+        Object oldWatcher = et_task_fieldValue.getTag(R.id.et_task_fieldvalue);
+        if (oldWatcher instanceof FieldTextWatcher) {
+            et_task_fieldValue.removeTextChangedListener((FieldTextWatcher) oldWatcher);
+        }
+        FieldTextWatcher watcher = new FieldTextWatcher(holder, contents);
+        et_task_fieldValue.addTextChangedListener(watcher);
+        et_task_fieldValue.setTag(R.id.et_task_fieldvalue, watcher);
     }
 
     @Override
