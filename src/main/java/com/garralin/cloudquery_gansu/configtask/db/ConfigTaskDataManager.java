@@ -120,8 +120,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         // tableName.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
         if (db != null) {
-            db.execSQL(deleteSql);
-            db.close();
+            try {
+                db.execSQL(deleteSql);
+            } finally {
+                db.close();
+            }
         }
     }
 
@@ -204,6 +207,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             // This is an upsert keyed on f_id. An existing row is updated in place, and the result
             // of that update becomes the return value. Otherwise a new row is inserted.
             List<ConfigTaskTuban> datas = selectDatas("select * from " + tableName + " where " + "f_id" + "  =  " + DatabaseUtils.sqlEscapeString(id), errorSb);
+            if (datas == null) {
+                return false;
+            }
             if (CollectionUtil.isNotEmpty(datas)) {
                 //进行更新操作
                 success = updateData(bean, " f_id" + "  =? ", new String[]{id});
@@ -297,6 +303,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         }
                         if (id == null) {
                             s.append("需要保存的数据id为空");
+                            db.endTransaction();
                             db.close();
                             return false;
                         }
@@ -331,6 +338,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         long num = db.insert(tableName, null, cv);
                         if (num == -1) {
                             s.append("插入数据失败!");
+                            db.endTransaction();
                             db.close();
                             return false;
                         }
@@ -342,6 +350,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                     e.printStackTrace();
                     success = false;
                     s.append(e.getMessage());
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             } else {
@@ -377,11 +388,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             cv.put("f_isApply", media.isApplied() ? 1 : 0);
             cv.put("f_fileid", media.getFileId());
             cv.put("f_downloadurl", media.getDownloadUrl());
-            db.insert(MEDIA_TABLE, null, cv);
+            long num = db.insert(MEDIA_TABLE, null, cv);
             db.close();
+            return num != -1;
         }
-        // This is true on every path, including when the database could not be opened or the
-        // insert returned -1.
+        // This is true when the database handle is null.
         return true;
     }
 
@@ -408,6 +419,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         }
                         if (id == null) {
                             s.append("需要保存的数据id为空");
+                            db.endTransaction();
                             db.close();
                             return false;
                         }
@@ -449,6 +461,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             long num = db.insert(tableName, null, cv);
                             if (num == -1) {
                                 s.append("插入数据失败!");
+                                db.endTransaction();
                                 db.close();
                                 return false;
                             }
@@ -462,6 +475,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                     e.printStackTrace();
                     success = false;
                     s.append(e.getMessage());
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             } else {
@@ -520,10 +536,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     @Override
     public List<ConfigTaskTuban> selectDatas(String sql, StringBuffer s) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+        Cursor c = null;
         try {
             if (db != null) {
                 List<ConfigTaskTuban> taskFieldsList = new ArrayList<>();
-                Cursor c = db.rawQuery(sql, null);
+                c = db.rawQuery(sql, null);
                 while (c.moveToNext()) {
                     ConfigTaskTuban configTaskTuban = new ConfigTaskTuban();
                     configTaskTuban.setTaskFields(copyTaskFiled());
@@ -552,6 +569,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
         } catch (Exception e) {
             s.append(e.getMessage());
+            if (c != null) {
+                c.close();
+            }
             db.close();
         }
         return null;
@@ -567,6 +587,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 if (!TextUtils.isEmpty(selection)) {
                     if (!selection.contains("where")) {
                         sql += " where " + selection + " ";
+                    } else {
+                        sql += " " + selection + " ";
                     }
                 }
                 if (!TextUtils.isEmpty(orderBy)) {
@@ -760,6 +782,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     @Override
     public List<Media> selectMedias(String selection, String[] selectionArgs, String orderBy, String limit, StringBuffer s) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+        Cursor cursor = null;
         try {
             if (db != null) {
                 List<Media> mediaList = new ArrayList<>();
@@ -787,7 +810,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 if (!TextUtils.isEmpty(limit)) {
                     where += limit;
                 }
-                Cursor cursor = db.rawQuery(where, selectionArgs);
+                cursor = db.rawQuery(where, selectionArgs);
                 while (cursor.moveToNext()) {
                     Media media = new Media();
                     media.setId(cursor.getString(cursor.getColumnIndex("f_id")));
@@ -821,6 +844,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
         } catch (Exception e) {
             s.append(e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
         return null;
@@ -1071,8 +1097,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 cv.put("f_downloadurl", media.getDownloadUrl());
                 // The number of matched rows is not checked. Only an exception, or failing to open
                 // the database, returns false.
-                db.update(MEDIA_TABLE, cv, whereClause, whereArgs);
-                db.close();
+                try {
+                    db.update(MEDIA_TABLE, cv, whereClause, whereArgs);
+                } finally {
+                    db.close();
+                }
             } else {
                 success = false;
             }
