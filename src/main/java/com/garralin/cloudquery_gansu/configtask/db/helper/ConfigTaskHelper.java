@@ -190,6 +190,7 @@ public class ConfigTaskHelper implements ConfigTaskDao{
                     e.printStackTrace();
                     cursor.close();
                     db.close();
+                    return result;
                 }
             }
             cursor.close();
