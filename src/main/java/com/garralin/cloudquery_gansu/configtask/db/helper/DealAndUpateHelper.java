@@ -104,6 +104,7 @@ public class DealAndUpateHelper implements DealAndUpateDao {
             errorMsg.append("打开" + dbPath + "失败!");
         }else {
             if (taskInfo == null){
+                db.close();
                 errorMsg.append(dbPath + "配置的任务基础表错误!");
             }else {
                 // Only the existence of taskInfo.f_tablename is checked. The database is closed on
