@@ -12,6 +12,7 @@ import com.garralin.cloudquery_gansu.configtask.ui.ConfigTaskListMgr;
 import com.garralin.cloudquery_gansu.gallery.bean.FilterBean;
 import com.garralin.cloudquery_gansu.util.CollectionUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -70,11 +71,14 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
     public void searchDatas(String keyword, FilterBean filterBean) {
         List<ConfigTaskTuban> datas;
         String sql;
-        // With no filter the keyword is not applied, and the first 20 rows come back in table
-        // order.
+        // With no filter and no keyword, the first 20 rows come back in table order.
         sql = "select * from " + tableName + " Limit " + PAGESIZE + " offset 0";
         if (filterBean == null){
-            datas = taskDataManager.selectDatas(sql, errorMsg);
+            if (TextUtils.isEmpty(keyword)) {
+                datas = taskDataManager.selectDatas(sql, errorMsg);
+            } else {
+                datas = taskDataManager.selectDatas(" f_tbmc like ? ", new String[]{"%" + keyword + "%"}, null, "Limit " + PAGESIZE + " offset 0", errorMsg);
+            }
         }else {
             FilterQuery query;
             // The keyword constructor accepts an empty or null keyword and then adds no LIKE term.
@@ -235,7 +239,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
             List<String> filters = filterBean.getFilters();
             StringBuffer sb = new StringBuffer();
             if (!CollectionUtil.isEmpty(filters)) {
-                // Slot i of selectionArgs belongs to filter entry i.
+                // Slot i of selectionArgs belongs to filter entry i until unmatched slots are dropped.
                 selectionArgs = new String[filters.size()];
                 for (int i = 0; i < filters.size(); i++) {
                     String selectStr = filters.get(i);
@@ -261,6 +265,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     }
                 }
 
+                selectionArgs = nonNullArgs(selectionArgs);
                 if (sb.length() > 0) {
                     String filterWhere = sb.toString();
                     // Drops the "or" left after the last term.
@@ -311,6 +316,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     }
                 }
 
+                selectionArgs = nonNullArgs(selectionArgs);
                 if (sb.length() > 0) {
                     String filterWhere = sb.toString();
                     if (filterWhere.endsWith("or")) {
@@ -328,9 +334,19 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                 if (whereClause == null || whereClause.length() == 0){
                     whereClause = " f_tbmc like '%" + safeKeyword + "%' ";
                 }else {
-                    whereClause = whereClause + " and f_tbmc like '%" + safeKeyword + "%' ";
+                    whereClause = " (" + whereClause + ") and f_tbmc like '%" + safeKeyword + "%' ";
                 }
             }
+        }
+
+        private String[] nonNullArgs(String[] args) {
+            List<String> kept = new ArrayList<>();
+            for (String arg : args) {
+                if (arg != null) {
+                    kept.add(arg);
+                }
+            }
+            return kept.isEmpty() ? null : kept.toArray(new String[0]);
         }
     }
 }
