@@ -677,6 +677,7 @@ public class ConfigTaskListMgr extends BaseLayoutMgr {
         this.taskInfo = taskInfo;
         this.taskFields = taskFields;
         mFilterBean = new FilterBean();
+        timeSortType = SortType.Desc;
         this.titleTv.setText(taskInfo.f_bizname);
         initRecycler();
         if (presenter == null) {
