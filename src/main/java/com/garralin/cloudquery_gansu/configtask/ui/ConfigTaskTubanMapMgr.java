@@ -371,6 +371,8 @@ public class ConfigTaskTubanMapMgr extends BaseLayoutMgr {
             } else if (!mFilterBean.getFilters().contains(WDC)) {
                 mFilterBean.getFilters().add(WDC);
             }
+        } else if (mFilterBean != null && mFilterBean.getFilters() != null) {
+            mFilterBean.getFilters().remove(WDC);
         }
         String sql = "select * from " + taskInfo.f_tablename;
         // Without a filter bean, every row of the task table is read.
@@ -1509,6 +1511,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayoutMgr {
                                         if (configTask != null) {
                                             //可以打开
                                             Map<ConfigTaskInfo, List<TaskField>> task2Fields = ParserConfigTaskManager.getInstance().getConfigInfos(configTask.locaDbpath);
+                                            if (task2Fields == null || task2Fields.isEmpty()) {
+                                                return;
+                                            }
                                             Set<ConfigTaskInfo> keys = task2Fields.keySet();
                                             ConfigTaskInfo task = null;
                                             // The loop keeps overwriting task, so the last key of
@@ -1540,8 +1545,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayoutMgr {
                             })) {
                                 r = taskLayerBeen;
                             } else {
-                                io.reactivex.i.a(new Throwable(strErr.toString()));
-                                r = null;
+                                throw new RuntimeException(strErr.toString());
                             }
                             return r;
                         }
