@@ -412,8 +412,11 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                         dataManager.deleteMedia("f_id = ? and f_galleryid =?", whereArgs);
                         medias.remove(showMedia);
                         photos.remove(showMedia);
+                        noTakePicMedias.remove(showMedia);
                         showMedia = null;
                         mediaAdapter.notifyDataSetChanged();
+                        photoAdapter = new ConfigTaskPhotoFragment.PhotoPagerAdapter(noTakePicMedias);
+                        viewImgVp.setAdapter(photoAdapter);
                         mediasRecycler.setVisibility(View.VISIBLE);
                         showLayout.setVisibility(View.GONE);
                         ((MainActivity) getActivity()).pageManager.getConfigTaskPage().setSnapSaveBtVisiable(true);
@@ -648,28 +651,31 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                     else
                     {//在线读取失败
                         String[] args = new String[] {tuBanKeyValue.get(F_ID)};
-                        List<Media> flyMedias = dataManager.selectMedias("f_galleryid=?", args, "order by f_time desc",
+                        final List<Media> flyMedias = dataManager.selectMedias("f_galleryid=?", args, "order by f_time desc",
                                 null, error);
-                        for (Media media : flyMedias)
-                        {
-                            if (media.getType() == 5)
-                            {
-                                medias.add(media);
-                                noTakePicMedias.add(media);
-                            }
-                            else
-                            {
-                                if (media.getType() == 4)
-                                {
-                                    medias.add(media);
-                                }
-                            }
-                        }
                         ThreadUtil.runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                if (flyMedias != null)
+                                {
+                                    for (Media media : flyMedias)
+                                    {
+                                        if (media.getType() == 5)
+                                        {
+                                            medias.add(media);
+                                            noTakePicMedias.add(media);
+                                        }
+                                        else
+                                        {
+                                            if (media.getType() == 4)
+                                            {
+                                                medias.add(media);
+                                            }
+                                        }
+                                    }
+                                }
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                             }
@@ -1031,7 +1037,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                                                     }
                                                 })
                                                 .a(RxJavaUtil.transformerToMain())
-                                                .b(new f<File>()
+                                                .a(new f<File>()
                                                 {
                                                     @Override
                                                     public void accept(File file)
@@ -1040,6 +1046,13 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                                                         {
                                                             ToastUtil.showMsg(mContext, "可以展示");
                                                         }
+                                                    }
+                                                }, new f<Throwable>()
+                                                {
+                                                    @Override
+                                                    public void accept(Throwable throwable)
+                                                    {
+                                                        ToastUtil.showMsg(mContext, "解压失败");
                                                     }
                                                 });
                                     }
@@ -1210,6 +1223,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                                 dataManager.update3DMediaInfos(media);
                                 hasEnoughSpace = true;
                             }
+                            else
+                            {
+                                throw new IllegalArgumentException("剩余存储空间不足");
+                            }
                         }
                         return hasEnoughSpace;
                     }
@@ -1339,7 +1356,11 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                             @Override
                             public void accept(Throwable throwable)
                             {
-
+                                if (mProgress != null && mProgress.isShowing())
+                                {
+                                    mProgress.dismiss();
+                                }
+                                ToastUtil.showMsg(mContext, "三维数据加载失败：" + throwable.getMessage());
                             }
                         });
 
