@@ -147,6 +147,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=(ViewGroup)inflater.inflate(R.layout.fragment_wyxx_config_task, container, false);
+        isJyjy = taskInfo != null && taskInfo.f_ywlx == 1;
         registReciver();
         initView();
         initRecycler();
@@ -318,7 +319,11 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
                                                 if (!TextUtils.isEmpty(obsUrl)) {
                                                     serverPath = obsUrl;
                                                 }
-                                                return ((SurveyApp)getActivity().getApplication()).getSurveyLogic().downloadSamllFile(audioF,error,serverPath)?audioF:null;
+                                                if(((SurveyApp)getActivity().getApplication()).getSurveyLogic().downloadSamllFile(audioF,error,serverPath)){
+                                                    return audioF;
+                                                }
+                                                audioF.delete();
+                                                throw new IOException(error.toString());
                                             }
                                         })
                                         .a(RxJavaUtil.<File>transformerToMain())
@@ -343,6 +348,12 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) throws Exception {
+                                                isPlay=false;
+                                                media.setStart(false);
+                                                if(animationDrawable!=null){
+                                                    animationDrawable.selectDrawable(0);
+                                                    animationDrawable.stop();
+                                                }
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -385,7 +396,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
                             }
                         });
 
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -684,7 +695,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
                 String key = it.next();
                 for (TaskField fTmp : tuban.getTaskFields()) {
                     if (fTmp.f_fieldname.equals(key)) {
-                        if(!contents.get(key).equals(fTmp.getValue())){
+                        if(!contents.get(key).equals(fTmp.getValue()==null?fTmp.getValue():fTmp.getValue().toString())){
                             return true;
                         }
                     }
@@ -694,33 +705,36 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
         if(isJyjy) {
             for (TaskField taskField : tuban.getTaskFields()) {
                 if (taskField.f_fieldname.equals("f_qs")) {
-                    if (!qsName.equals(taskField.getValue())) {
+                    if (!isSameValue(qsName, taskField.getValue())) {
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_pzydsj")){
-                    if(!pzydsjName.equals(taskField.getValue())){
+                    if(!isSameValue(pzydsjName, taskField.getValue())){
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_gdsj")){
-                    if(!gdsjName.equals(taskField.getValue())){
+                    if(!isSameValue(gdsjName, taskField.getValue())){
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_gdlx")){
-                    if(!gdlxName.equals(taskField.getValue())){
+                    if(!isSameValue(gdlxName, taskField.getValue())){
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_pzyt")){
-                    if(!taskField.getValue().equals(pzytName)){
+                    if(!isSameValue(taskField.getValue(), pzytName)){
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_ghyt")){
-                    if(!taskField.getValue().equals(ghytName)){
+                    if(!isSameValue(taskField.getValue(), ghytName)){
                         return true;
                     }
                 }
             }
         }
         return false;
+    }
+    private static boolean isSameValue(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
     @Override
     public boolean checkChange() {
@@ -745,27 +759,27 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
         if(isJyjy) {
             for (TaskField taskField : tuban.getTaskFields()) {
                 if (taskField.f_fieldname.equals("f_qs")) {
-                    if (!taskField.getValue().equals(qsName)) {
+                    if (!isSameValue(taskField.getValue(), qsName)) {
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_pzydsj")){
-                    if(!taskField.getValue().equals(pzydsjName)){
+                    if(!isSameValue(taskField.getValue(), pzydsjName)){
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_gdsj")){
-                    if(!taskField.getValue().equals(gdsjName)){
+                    if(!isSameValue(taskField.getValue(), gdsjName)){
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_gdlx")){
-                    if(!taskField.getValue().equals(gdlxName)){
+                    if(!isSameValue(taskField.getValue(), gdlxName)){
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_pzyt")){
-                    if(!taskField.getValue().equals(pzytName)){
+                    if(!isSameValue(taskField.getValue(), pzytName)){
                         return true;
                     }
                 }else if(taskField.f_fieldname.equals("f_ghyt")){
-                    if(!taskField.getValue().equals(ghytName)){
+                    if(!isSameValue(taskField.getValue(), ghytName)){
                         return true;
                     }
                 }
@@ -792,12 +806,20 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
                             case "int":
                             case "int4":
                                 //write integer
-                                fTmp.setValue(Integer.parseInt(contents.get(key)));
+                                try {
+                                    fTmp.setValue(Integer.parseInt(contents.get(key)));
+                                } catch (NumberFormatException ex) {
+                                    fTmp.setValue(null);
+                                }
                                 break;
                             case "decimal":
                             case "double":
                                 //write double
-                                fTmp.setValue(Double.parseDouble(contents.get(key)));
+                                try {
+                                    fTmp.setValue(Double.parseDouble(contents.get(key)));
+                                } catch (NumberFormatException ex) {
+                                    fTmp.setValue(null);
+                                }
                                 break;
                             default:
                                 fTmp.setValue(contents.get(key));
