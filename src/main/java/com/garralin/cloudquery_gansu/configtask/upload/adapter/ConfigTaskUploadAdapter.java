@@ -82,8 +82,11 @@ public class ConfigTaskUploadAdapter extends BaseAdapter {
 			holder.selectIcon.setImageResource(R.drawable.icon_check_round_tick_gray);
 		}
 		List<TaskField> fields = configTaskTuban.getTaskFields();
-		// Counts the three shown fields found so the scan can stop early. A field that is absent
-		// leaves that view with the text of the row's last use.
+		// Counts the three shown fields found so the scan can stop early. The views are cleared
+		// first so a field that is absent shows blank.
+		holder.nameText.setText("");
+		holder.areaText.setText("");
+		holder.timeText.setText("");
 		int tempCount = 0;
 		for(TaskField field : fields){
 			if(field.f_fieldname.equals("f_tbmc")){
@@ -91,9 +94,10 @@ public class ConfigTaskUploadAdapter extends BaseAdapter {
 				tempCount++;
 			}
 			else if(field.f_fieldname.equals("f_tbmj")){
-				// A zero area shows blank rather than "0亩". This branch expects the value to be a
-				// Double.
-				if((Double)field.getValue() == 0){
+				// A zero area shows blank rather than "0亩". The value may be any number or text.
+				Object mj = field.getValue();
+				if((mj instanceof Number && ((Number) mj).doubleValue() == 0)
+						|| TextUtils.isEmpty(mj == null ? null : mj.toString())){
 					holder.areaText.setText("");
 				}else{
 					holder.areaText.setText(field.getValue()+"亩");
