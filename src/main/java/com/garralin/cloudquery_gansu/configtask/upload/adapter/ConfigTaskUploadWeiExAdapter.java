@@ -95,7 +95,7 @@ public class ConfigTaskUploadWeiExAdapter extends BaseExpandableListAdapter{
             groupHolder.arrowIcon.setImageResource(R.drawable.arror_down);
         }
         //判断是否全选
-        boolean isAll = true;
+        boolean isAll = !CollectionUtil.isEmpty(groupConfigTuben.get(groupPosition).getTuben());
         for(ConfigTaskTuban tuban:groupConfigTuben.get(groupPosition).getTuben()){
             if(!tuban.isChose()){
                 isAll = false;
