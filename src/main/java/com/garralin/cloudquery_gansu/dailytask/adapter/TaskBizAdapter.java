@@ -75,6 +75,8 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
                 holder.typeView.setBackgroundResource(R.drawable.bg_xf);
                 holder.typeView.setText("信访");
             } else if ("6".equals(biz.getId())) {
+                holder.typeView.setBackgroundResource(0);
+                holder.typeView.setText("");
             }
 
             // Id "6" shows the xf and mytask sections instead of all and submit. Both branches set
@@ -134,6 +136,7 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             // get the default one. With a path, Glide loads the resolved path and shows the
             // default icon if loading fails.
             if (TextUtils.isEmpty(biz.getImg())) {
+                Glide.with(mContext).clear(holder.iconView);
                 if ("3".equals(biz.getId())) {
                     holder.iconView.setImageResource(R.drawable.icon_rcxc);
                 } else if ("4".equals(biz.getId())) {
@@ -152,14 +155,16 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             }
         } else if (bizList.get(position) instanceof LownerConfigInfo){
             // Config rows use the standard all/submit layout. The submit counter shows
-            // updatedTuben and the all counter shows totolTuben. The typeView and btnSubmit text
-            // are not set for these rows.
+            // updatedTuben and the all counter shows totolTuben. The typeView badge is cleared and
+            // the btnSubmit text is not set for these rows.
             holder.allView.setVisibility(View.VISIBLE);
             holder.submitView.setVisibility(View.VISIBLE);
             holder.xfView.setVisibility(View.GONE);
             holder.wttzView.setVisibility(View.GONE);
             holder.newView.setVisibility(View.GONE);
             holder.mytaskView.setVisibility(View.GONE);
+            holder.typeView.setBackgroundResource(0);
+            holder.typeView.setText("");
             LownerConfigInfo info = (LownerConfigInfo) bizList.get(position);
             holder.titleView.setText(info.configTaskName);
             holder.numSubmitView.setText(info.updatedTuben + "");
