@@ -43,8 +43,13 @@ public class TaskConfigAdapter extends RecyclerView.Adapter<TaskConfigAdapter.Co
 
     @Override
     public void onBindViewHolder(final ConfigViewHolder holder, final int position) {
-        // Other BizRoot types get only the click listener, so their text views keep whatever a
-        // reused holder showed before.
+        // Other BizRoot types get only the click listener, so their text views are left empty.
+        holder.title.setText("");
+        holder.numSubmit.setText("");
+        holder.numAll.setText("");
+        holder.numInvestigate.setText("");
+        holder.timeLimit.setText("");
+        holder.source.setText("");
         if(bizList.get(position) instanceof LownerConfigInfo){
             LownerConfigInfo info = (LownerConfigInfo) bizList.get(position);
             holder.title.setText(info.configTaskName);
@@ -53,7 +58,7 @@ public class TaskConfigAdapter extends RecyclerView.Adapter<TaskConfigAdapter.Co
             holder.numInvestigate.setText(info.investigateDatasSize+"");
             String locaDbpath = info.locaDbpath;
             // The config map is looked up on every bind. A null result leaves the time limit and
-            // source text as they were.
+            // source text empty.
             Map<ConfigTaskInfo, List<TaskField>> configInfos = ParserConfigTaskManager.getInstance().getConfigInfos(locaDbpath);
             if(configInfos!=null){
                 Iterator<ConfigTaskInfo> iterator = configInfos.keySet().iterator();
