@@ -86,6 +86,7 @@ public class TaskLoadAdapter extends RecyclerView.Adapter<TaskLoadAdapter.LoadVi
 
         // Set on every bind for both row types.
         holder.syncButton.setText("全量同步");
+        holder.childRecycler.setVisibility(View.GONE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
