@@ -334,10 +334,9 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                                 intent.putExtra("bizid",biz);
                                                 mContext.sendBroadcast(intent);
                                             }
-                                            importedNum++;
-                                            updateDialogProgress(importedNum,biz,bizOrPrj,startTime,endTime);
-
                                         }
+                                        importedNum++;
+                                        updateDialogProgress(importedNum,biz,bizOrPrj,startTime,endTime);
                                     }
                                 } else if (bizOrPrj instanceof LownerConfigInfo) {
                                     boolean importC = false;
@@ -356,6 +355,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                         continue;
                                     }
                                     importedNum++;
+                                    updateDialogProgress(importedNum,biz,bizOrPrj,startTime,endTime);
 
                                 }
                             }else{
@@ -676,11 +676,10 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                 progressDialog.dismiss();
                                 if (b) {
                                     for (LownerConfigInfo cfgInfo : cfgInfos) {
-                                        // With isVisbleAll false, the first config task with zero
-                                        // totolTuben ends the loop. Tasks after it are not added,
-                                        // whatever their counts.
+                                        // With isVisbleAll false, config tasks with zero
+                                        // totolTuben are skipped.
                                         if (cfgInfo.totolTuben == 0 && !isVisbleAll) {
-                                            break;
+                                            continue;
                                         }
                                         cfgInfo.setOrder((int) SharedPrefrencesUtil.getData(mContext, "SP_BIZ_SETTING", cfgInfo.lowerId, 999));
                                         if (cfgInfo.getOrder() < 0) {
