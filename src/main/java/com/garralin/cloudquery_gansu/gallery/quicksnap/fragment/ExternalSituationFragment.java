@@ -319,7 +319,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                                 if (((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(file, error, obsUrl)) {
                                                     return file;
                                                 } else {
-                                                    return null;
+                                                    file.delete();
+                                                    throw new IOException(error.toString());
                                                 }
 
                                             }
@@ -344,6 +345,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                                                     MediaPlayer mp) {
                                                                 // isPlay is reset only when an animation drawable is
                                                                 // held.
+                                                                media.setStart(false);
                                                                 if (null != animationDrawable) {
                                                                     animationDrawable
                                                                             .selectDrawable(0);
@@ -356,6 +358,14 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) {
+                                                media.setStart(false);
+                                                if (animationDrawable != null) {
+                                                    animationDrawable.selectDrawable(0);
+                                                    animationDrawable.stop();
+                                                }
+                                                isPlay = false;
+                                                if (audioAdapter != null)
+                                                    audioAdapter.notifyDataSetChanged();
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -365,6 +375,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                         new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                media.setStart(false);
                                                 if (null != animationDrawable) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -403,7 +414,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                 dlg.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -427,11 +438,11 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         // layout width stays bounded.
         long time = timeLength > MaxAudioTime ? MaxAudioTime : timeLength;
         // The bubble width is 50dp plus a share of a fixed 150dp band, because screenWidth -
-        // restWidth always equals dip2px(150). The share per second uses integer division. For
-        // example, if dip2px(150) is 300px, then 300 / 180 = 1, so a 60-second clip gets
-        // dip2px(50) + 60 px. Lengths above 180 are capped first, so the bubble never grows past
-        // 50dp plus 180 steps.
-        return DensityUtil.dip2px(getActivity(), 50) + (int) (((screenWidth - restWidth) / MaxAudioTime) * time);
+        // restWidth always equals dip2px(150). The share per second is computed in floating
+        // point. For example, if dip2px(150) is 300px, a 60-second clip gets dip2px(50) + 100 px.
+        // Lengths above 180 are capped first, so the bubble never grows past
+        // 50dp plus 150dp.
+        return DensityUtil.dip2px(getActivity(), 50) + (int) (((screenWidth - restWidth) / (float) MaxAudioTime) * time);
     }
 
 
@@ -679,6 +690,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         orginDesc = gallery.getDesc();
         orginTypeName = gallery.getType();
         orginDiLei = gallery.getDiLei();
+        orginEditName = gallery.getGalleryName();
     }
 
     public EditText getPlaceNameEdt() {
