@@ -72,6 +72,7 @@ public class MessageActivity extends BaseActivity {
                 // This local list shadows the field. Server results go here, so the on-screen list
                 // changes only by reloading from the database after the save.
                 List<PubDef.GwMessage> messages = new ArrayList<>();
+                errorBuffer.setLength(0);
                 if (app.getSurveyLogic().getSystemMessageFromServer(messages, errorBuffer)) {
                     // Receipts are confirmed only when at least one message came back and all of
                     // them were saved. An empty or failed save confirms nothing.
@@ -98,7 +99,11 @@ public class MessageActivity extends BaseActivity {
                         // This activity's own receiver also listens for "new.msg", so the list is
                         // loaded once more when the broadcast arrives.
                         sendBroadcast(new Intent("new.msg"));
+                    } else if (CollectionUtil.isNotEmpty(messages)) {
+                        ToastUtil.showMsg(m_Activity, "保存消息失败！----" + errorBuffer);
                     }
+                } else {
+                    ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorBuffer);
                 }
                 // Runs on every path, including server or save failure, so the spinner always
                 // stops.
@@ -108,6 +113,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void loadMessages() {
+        errorBuffer.setLength(0);
         boolean result = UserDbManager.getInstance(m_Activity)
                 .getMessageList(1, messages, errorBuffer);
         if (!result) {
