@@ -65,6 +65,7 @@ public class TaskAssignActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 List<PubDef.GwMessage> messages = new ArrayList<>();
+                errorBuffer.setLength(0);
                 if (app.getSurveyLogic().getTaskMessageFromServer(messages, errorBuffer)) {
                     if (CollectionUtil.isNotEmpty(messages) &&
                             UserDbManager.getInstance(mContext)
@@ -103,7 +104,11 @@ public class TaskAssignActivity extends BaseActivity {
                             intent.putExtra("revoke", (Serializable) messages);
                             sendBroadcast(intent);
                         }
+                    } else if (CollectionUtil.isNotEmpty(messages)) {
+                        ToastUtil.showMsg(m_Activity, "保存消息到数据库失败！----" + errorBuffer);
                     }
+                } else {
+                    ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorBuffer);
                 }
                 refreshLayout.setRefreshing(false);
             }
@@ -112,6 +117,7 @@ public class TaskAssignActivity extends BaseActivity {
 
     private void loadTasks() {
         boolean result = false;
+        errorBuffer.setLength(0);
         // The "msg_type" extra defaults to 0. Only the value 6 reads through getMessageListVideo;
         // every other value uses getMessageListExceptDczf. The same type is passed on to the
         // query.
