@@ -47,6 +47,7 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
     private LinearLayout dataLayout;
     private ImageView emptyImage;
     private int statisticsType = 1;
+    private int loadGeneration = 0;
     /**
      * Shared by both worker threads and read by the handler for failure toasts. It is appended to
      * and never cleared here.
@@ -329,6 +330,7 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
      * 查询统计数据集合
      */
     private void loadStatistics() {
+        final int generation = ++loadGeneration;
         emptyImage.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         dataLayout.setVisibility(View.GONE);
@@ -340,20 +342,22 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
             loadingLayout.setVisibility(View.GONE);
         }
         else{
-            // The lists are cleared on the UI thread before the worker thread refills them. Each
-            // list then holds a header row at index 0 followed by the returned rows.
+            // The lists are cleared on the UI thread, and the handler refills them from the worker
+            // thread's result. Each list then holds a header row at index 0 followed by the
+            // returned rows.
             landUseStats.clear();
             permanentFarmlandStats.clear();
             constructionStats.clear();
+            final int type = statisticsType;
+            // The year is read from yearText when this method is called, so it must be set before.
+            final String year = yearText.getText().toString().trim();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     List<StatisticsItem> items = new ArrayList<>();
-                    // The year is read from yearText at request time, so it must be set before
-                    // this method is called.
-                    boolean isSuccess = surveyApp.getSurveyLogic().getStatisticsList(items, statisticsType, yearText.getText().toString().trim(), areaCode, errorMessage);
+                    boolean isSuccess = surveyApp.getSurveyLogic().getStatisticsList(items, type, year, areaCode, errorMessage);
                     if (isSuccess) {
-                        if(statisticsType == 1)
+                        if(type == 1)
                         {
                             // This header row carries the column titles as text. It is never
                             // parsed as numbers, because chart parsing starts at index 1.
@@ -366,10 +370,9 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                             item1.constructionLand = "建设用地";
                             item1.wetland = "湿地";
                             item1.otherLand = "其他";
-                            landUseStats.add(item1);
-                            landUseStats.addAll(items);
+                            items.add(0, item1);
                         }
-                        else if(statisticsType == 2)
+                        else if(type == 2)
                         {
                             StatisticsItem item2 = new StatisticsItem();
                             item2.regionName = "地区";
@@ -378,10 +381,9 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                             item2.orchard = "果园";
                             item2.irrigatedLand = "水浇地";
                             item2.paddyField = "水田";
-                            permanentFarmlandStats.add(item2);
-                            permanentFarmlandStats.addAll(items);
+                            items.add(0, item2);
                         }
-                        else if (statisticsType == 3)
+                        else if (type == 3)
                         {
                             StatisticsItem item3 = new StatisticsItem();
                             item3.regionName = "地区";
@@ -389,12 +391,11 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                             item3.conditionalZone = "有条件建设区";
                             item3.restrictedZone = "限制建设区";
                             item3.prohibitedZone = "禁止建设区";
-                            constructionStats.add(item3);
-                            constructionStats.addAll(items);
+                            items.add(0, item3);
                         }
-                        handler.sendEmptyMessage(5);
+                        handler.obtainMessage(5, type, generation, items).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(6);
+                        handler.obtainMessage(6, type, generation).sendToTarget();
                     }
                 }
             }).start();
@@ -792,6 +793,12 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                 loadingLayout.setVisibility(View.GONE);
             }
             else if(msg.what == 5) {
+                if (msg.arg2 != loadGeneration) {
+                    return;
+                }
+                List<StatisticsItem> target = msg.arg1 == 1 ? landUseStats : msg.arg1 == 2 ? permanentFarmlandStats : constructionStats;
+                target.clear();
+                target.addAll((List<StatisticsItem>) msg.obj);
                 emptyImage.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 dataLayout.setVisibility(View.VISIBLE);
@@ -819,6 +826,9 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                 }
             }
             else if(msg.what == 6){
+                if (msg.arg2 != loadGeneration) {
+                    return;
+                }
                 ToastUtil.showMsg(context, "获取统计数据失败！" + errorMessage.toString());
                 emptyImage.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
