@@ -131,9 +131,9 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener, Tim
 
     /**
      * "index" (any case) uses the first match and anything else the last. "front" returns the text
-     * before the match and anything else the text after it. No match gives "". Only one character
-     * is skipped after the match, so ("a-b-c","-","index","front") gives "a", but
-     * ("a::b","::","index","behind") gives ":b".
+     * before the match and anything else the text after it. No match gives "". The whole pattern
+     * is skipped after the match, so ("a-b-c","-","index","front") gives "a", and
+     * ("a::b","::","index","behind") gives "b".
      */
     public static String spliteString(String srcStr, String pattern,
                                       String indexOfOrLastIndexOf, String frontOrBehind) {
@@ -149,7 +149,7 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener, Tim
                 result = srcStr.substring(0, loc); // 截取子串
         }else{
             if(loc != -1)
-                result = srcStr.substring(loc+1, srcStr.length()); // 截取子串
+                result = srcStr.substring(loc+pattern.length(), srcStr.length()); // 截取子串
         }
 
         return result;
