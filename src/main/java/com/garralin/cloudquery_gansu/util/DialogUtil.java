@@ -7,12 +7,6 @@ import android.text.TextUtils;
 
 public class DialogUtil {
     /**
-     * Holds only the dialog from the latest show() call. Cancel dismisses whatever is stored here
-     * at click time.
-     */
-    private static AlertDialog dialog;
-
-    /**
      * Returns a builder only, so the caller must call show(). The button labels are fixed: 确认修改
      * and 永不修改.
      */
@@ -94,7 +88,7 @@ public class DialogUtil {
      * after the click.
      */
     public static void show(Context context, final OnOk callback){
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("是否删除?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -103,7 +97,7 @@ public class DialogUtil {
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        DialogUtil.dialog.dismiss();
+                        dialog.dismiss();
                     }
                 }).show();
     }
