@@ -66,13 +66,13 @@ public class LayerTaskUtil {
     private static LayerTaskUtil instance;
 
     /**
-     * Only the first call's Context and MapView are kept; later calls return the same instance and
-     * ignore their arguments.
+     * A call with a different Context or MapView replaces the instance; otherwise the same
+     * instance is returned.
      */
     public static LayerTaskUtil getInstance(Context mContext,MapView mapView){
-        if (instance==null){
+        if (instance==null||instance.mContext!=mContext||instance.mapView!=mapView){
             synchronized (LayerTaskUtil.class){
-                if (instance==null){
+                if (instance==null||instance.mContext!=mContext||instance.mapView!=mapView){
                     instance=new LayerTaskUtil(mContext,mapView);
                 }
             }
@@ -150,6 +150,7 @@ public class LayerTaskUtil {
         /**
          * 当前任务列表，新任务添加到旧集合中
          */
+        boolean allLoaded=true;
         for (TaskNameBean taskBean:newTaskLayers){
             boolean isHave = false;
             for (int i = 0; i < oldTaskLayers.size(); i++) {
@@ -277,12 +278,13 @@ public class LayerTaskUtil {
                     List<ConfigTaskTuban> addList = manager.selectDatas(sql, sb);
 
 
-                    // A null result ends the whole transform with false. An empty list ends it
-                    // with true, and the new layer is not added to oldTaskLayers.
+                    // A null result makes the transform return false. For a null or empty list
+                    // the new layer is not added to oldTaskLayers, and the remaining tasks go on.
                     if (addList==null){
-                        return false;
+                        allLoaded=false;
+                        continue;
                     }else if (CollectionUtil.isEmpty(addList)){
-                        return true;
+                        continue;
                     }
                     LocalVectorDataSource bzDS = newTaskLayer.getDataSource();
                     LocalVectorDataSource lineDS = newTaskLayer.getLineDatasource();
@@ -342,7 +344,7 @@ public class LayerTaskUtil {
 
             }
         }
-        return true;
+        return allLoaded;
     }
 
     /**
