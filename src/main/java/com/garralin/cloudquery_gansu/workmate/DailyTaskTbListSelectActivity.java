@@ -170,9 +170,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     public static final String BUNDLE_WORKGROUP = "BUNDLE_WORKGROUP";
     /**
      * These are the message codes handled by mHandler. 11 and 12 are also handled there as bare
-     * literals, so a new code must avoid 3 to 9, 11 and 12. Nothing in this class posts the SEND_*
-     * codes. mHandler is handed only to sendShareMessage and uploadMedias, so replies with these
-     * codes come through those calls.
+     * literals, so a new code must avoid 3 to 9, 11 and 12. This class itself posts only
+     * SEND_SUCCESS, for a project it skips. mHandler is handed only to sendShareMessage and
+     * uploadMedias, so other replies with these codes come through those calls.
      */
     private static final int POST_SUCCESS = 3;
     private static final int POST_FAIL = 4;
@@ -1951,11 +1951,11 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadMoreAdapter.a(true);
+                                    loadMoreAdapter.a(false);
                                 }
                             });
                         } else {
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.a(false);
                         }
                     }
                 } else {
@@ -2537,16 +2537,25 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     }
                     break;
                 case SEND_FAIL: {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     int errCode = msg.getData().getInt("INT");
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败,错误码：" + errCode);
                     break;
                 }
                 case SEND_SAVE_FAIL: {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     String saveError = msg.getData().getString("STR");
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败,保存到本地数据库失败：" + saveError);
                     break;
                 }
                 case SEND_EXCEPTION: {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     String sendExp = msg.getData().getString("STR");
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败,发送异常：" + sendExp);
                     break;
@@ -2651,6 +2660,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private void sendSingleShare(final TaskDczfPrj prjTemp, final TaskDczfTb dictemp) {
         StringBuffer id = new StringBuffer(), imgUrl = new StringBuffer();
         boolean ret = false;
+        canShareDirect = true;
         if (mShareType == 5) {
             ArrayList<Media> listMedias = new ArrayList<>();
             if (!GalleryDbManager.getInstance(mContext).getMedias(dictemp.getId(), listMedias, strErr)) {
@@ -2783,7 +2793,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                     if (GalleryDbManager.getInstance(mContext.getApplicationContext()).getDczfTbByPrjId(temp.getId(), taskDczfTb, strErr)) {
                                         sendSingleShare(temp, taskDczfTb);
                                     } else {
-                                        ++shareSuccessNum;
+                                        mHandler.sendEmptyMessage(SEND_SUCCESS);
                                     }
                                 }
                             }
