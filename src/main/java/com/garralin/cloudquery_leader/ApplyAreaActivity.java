@@ -139,6 +139,7 @@ public class ApplyAreaActivity extends Activity {
             public void run() {
                 String bizId = bizRoot instanceof TaskBiz ? ((TaskBiz) bizRoot).getId() : bizRoot instanceof LownerConfigInfo ? ((LownerConfigInfo) bizRoot).lowerId : null;
                 // resultMessage is appended to the toast whether the request succeeds or fails.
+                resultMessage.setLength(0);
                 final boolean success = surveyApp.getSurveyLogic().regTaskZyq(bizId, areaIds, resultMessage);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
@@ -170,6 +171,8 @@ public class ApplyAreaActivity extends Activity {
                 // types update the label.
                 bizRoot = (BizRoot) data.getSerializableExtra("bizRoot");
                 taskLevel = data.getStringExtra("taskLevel");
+                areaIds = null;
+                areaNameView.setText("");
                 if (bizRoot instanceof TaskBiz) {
                     taskNameView.setText(((TaskBiz) bizRoot).getName());
                 } else if (bizRoot instanceof LownerConfigInfo) {
