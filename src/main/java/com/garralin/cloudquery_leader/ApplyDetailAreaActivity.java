@@ -40,13 +40,15 @@ public class ApplyDetailAreaActivity extends Activity {
 	private SurveyApp surveyApp;
 	private Context context;
 	private ProgressDialog progressDialog;
+	private int pendingLoads;
 	private void loadLocalTasks() {
 		if (localAdapter != null) {
 			localAdapter.notifyDataSetChanged();
 		}
 		// This dialog field is shared by the local load, the web load and both item clicks.
-		// onCreate starts the local and web loads back to back, so whichever finishes first
-		// dismisses the dialog and clears it while the other is still running.
+		// onCreate starts the local and web loads back to back, so the dialog is only dismissed
+		// and cleared once both loads have finished.
+		pendingLoads++;
 		if (progressDialog == null) {
 			progressDialog = ProgressDilogUtil.getProgressDialog(ApplyDetailAreaActivity.this);
 		}
@@ -63,7 +65,8 @@ public class ApplyDetailAreaActivity extends Activity {
 				ThreadUtil.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if ((progressDialog != null) && (progressDialog.isShowing())) {
+						pendingLoads--;
+						if ((pendingLoads == 0) && (progressDialog != null) && (progressDialog.isShowing())) {
 							progressDialog.dismiss();
 							// Clearing the field makes the next request build a fresh dialog
 							// through the null check above, instead of reusing a dismissed one.
@@ -284,6 +287,7 @@ public class ApplyDetailAreaActivity extends Activity {
 	}
 
 	private void loadWebTasks() {
+		pendingLoads++;
 		if (progressDialog == null) {
 			progressDialog = ProgressDilogUtil.getProgressDialog(ApplyDetailAreaActivity.this);
 		}
@@ -299,7 +303,8 @@ public class ApplyDetailAreaActivity extends Activity {
 				ThreadUtil.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if ((progressDialog != null) && (progressDialog.isShowing())) {
+						pendingLoads--;
+						if ((pendingLoads == 0) && (progressDialog != null) && (progressDialog.isShowing())) {
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
