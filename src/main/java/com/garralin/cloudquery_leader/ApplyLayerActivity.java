@@ -64,6 +64,10 @@ public class ApplyLayerActivity extends BaseActivity {
      * by refresh, load-more and submit.
      */
     private StringBuffer errorMessage = new StringBuffer();
+    /**
+     * Bumped each time a refresh replaces the list, so a load-more started before it is dropped.
+     */
+    private int dataVersion = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,6 +124,7 @@ public class ApplyLayerActivity extends BaseActivity {
                         applyRefreshLayout.setVisibility(View.GONE);
                         if(success){
                             layers.clear();
+                            dataVersion++;
                             layers.addAll(newLayers);
                             if (loadMoreAdapter != null) {
                                 loadMoreAdapter.loadingComplete();
@@ -307,20 +312,24 @@ public class ApplyLayerActivity extends BaseActivity {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showMsg(mContext,
                     "当前网络连接不可用，请打开网络后再重试！");
+            loadMoreAdapter.loadingComplete();
             return;
         }
         if(!app.isOnlineLogin()) {
             ToastUtil.showMsg(mContext,
                     "离线登录状态，不支持使用该功能!");
+            loadMoreAdapter.loadingComplete();
             return;
         }
+        final int loadedCount = layers.size();
+        final int version = dataVersion;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 // Pages are 1-based and derived from what is already loaded: with 40 layers and
                 // pageSize 20 this asks for page 3. This holds because load-more is only enabled
                 // after full pages.
-                int page = layers.size() / pageSize + 1;
+                int page = loadedCount / pageSize + 1;
                 List<ConfigLayer> newLayers = new ArrayList<>();
                 String regionCode = "";
                 if(selectedRegion != null) {
@@ -338,6 +347,9 @@ public class ApplyLayerActivity extends BaseActivity {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (version != dataVersion) {
+                            return;
+                        }
                         if(success){
                             // Appends rather than replaces, unlike a refresh.
                             layers.addAll(newLayers);
@@ -354,8 +366,15 @@ public class ApplyLayerActivity extends BaseActivity {
                                 else
                                     loadMoreAdapter.notifyDataSetChanged();
                             }
-                            selectedCountText.setText("0");
+                            int selectedCount = 0;
+                            for(ConfigLayer layer1:layers){
+                                if(layer1.isOpen()){
+                                    selectedCount++;
+                                }
+                            }
+                            selectedCountText.setText(String.valueOf(selectedCount));
                         } else {
+                            loadMoreAdapter.loadingComplete();
                             ToastUtil.showMsgInCenterLong(mContext,
                                     "获取数据失败："+errorMessage.toString());
                         }
