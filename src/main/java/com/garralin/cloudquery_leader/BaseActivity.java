@@ -107,6 +107,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("haha","base onActivityResult: ");
 		// 10000 must match the request code used when asking for screen capture. Any other request
 		// code is ignored here.
