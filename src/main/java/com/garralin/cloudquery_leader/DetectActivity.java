@@ -78,6 +78,7 @@ public class DetectActivity extends Activity {
         quitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeCallbacksAndMessages(null);
                 finish();
             }
         });
@@ -230,6 +231,7 @@ public class DetectActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         ActivityCollector.removeActivity(this);
     }
 
