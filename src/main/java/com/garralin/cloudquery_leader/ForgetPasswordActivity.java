@@ -54,12 +54,12 @@ public class ForgetPasswordActivity extends BaseActivity {
     private View pwdTipView;
 
     /**
-     * Written by worker threads and read in handleMessage for the code they post.
+     * Set in handleMessage from the arriving message and read there.
      */
     private boolean success;
 
     /**
-     * Filled by the server calls with the text shown in the failure toast.
+     * Holds the text of the arriving message, shown in the failure toast.
      */
     private StringBuffer message = new StringBuffer();
     private StringBuffer buffer = new StringBuffer();
@@ -176,7 +176,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (newPwdEdit.getText().toString().trim().equals("")) {
                     ToastUtil.showMsg(ForgetPasswordActivity.this, "新密码不能为空！");
                     return;
-                }else if (newPwdEdit.length() < 8 || newPwdEdit.length() > 16) {
+                }else if (newPwdEdit.getText().toString().trim().length() < 8 || newPwdEdit.getText().toString().trim().length() > 16) {
                     Toast.makeText(m_Activity,"请设置8-16位的数字和字母组合",Toast.LENGTH_SHORT).show();
                     newPwdEdit.requestFocus();
                     return;
@@ -202,7 +202,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-
+                        boolean success;
+                        StringBuffer message = new StringBuffer();
                         // In reset mode the account is identified by the saved username and
                         // current password. Otherwise the server identifies it by phone number and
                         // SMS code.
@@ -216,10 +217,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                         }
                         else
                             success = app.getSurveyLogic().resetPasswordFromServerNew(newPwdEdit.getText().toString().trim(), codeEdit.getText().toString().trim(), phoneEdit.getText().toString().trim(),pwdTipEdit.getText().toString().trim(),message);
-                        // Worker threads only set success and message, then post a code so the UI
+                        // Worker threads post their own success and message with a code so the UI
                         // runs on the main thread. Code 1 means the SMS was requested, 2 means the
                         // password was saved, and 3 means the code was verified.
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, success ? 1 : 0, 0, message.toString()).sendToTarget();
                     }
                 }).start();
             }
@@ -269,8 +270,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                     public void run() {
                         // The verification step sends an empty password and tip. On success,
                         // handler code 3 switches to the new-password step.
-                        success = app.getSurveyLogic().resetPasswordFromServerNew("", codeEdit.getText().toString().trim(), phoneEdit.getText().toString().trim(), "", message);
-                        handler.sendEmptyMessage(3);
+                        StringBuffer message = new StringBuffer();
+                        boolean success = app.getSurveyLogic().resetPasswordFromServerNew("", codeEdit.getText().toString().trim(), phoneEdit.getText().toString().trim(), "", message);
+                        handler.obtainMessage(3, success ? 1 : 0, 0, message.toString()).sendToTarget();
                     }
                 }).start();
             }
@@ -285,13 +287,15 @@ public class ForgetPasswordActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        success = app.getSurveyLogic().getCardFromServerNew(phoneEdit.getText().toString().trim(), message);
-                        handler.sendEmptyMessage(1);
+                        StringBuffer message = new StringBuffer();
+                        boolean success = app.getSurveyLogic().getCardFromServerNew(phoneEdit.getText().toString().trim(), message);
+                        handler.obtainMessage(1, success ? 1 : 0, 0, message.toString()).sendToTarget();
                     }
                 }).start();
 
                 // Each countdown starts fresh. The label shows 60, then one tick every 1000 ms
                 // counts it down. The 60th tick re-enables the button, about 60 s after the tap.
+                handler.removeCallbacks(countdownTask);
                 elapsedSeconds =0;
                 totalSeconds=60;
                 tvGetCode.setText("重新获取"+(totalSeconds-elapsedSeconds));
@@ -317,6 +321,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            success = msg.arg1 == 1;
+            message.setLength(0);
+            message.append((String) msg.obj);
 
             if (msg.what == 1) {
                 if (success) {
