@@ -127,6 +127,8 @@ public class LoginActivity extends Activity {
 
     private PubDef.GwLoginInfo loginInfo;
 
+    private CountDownTimer countDownTimer;
+
     /**
      * 登录
      */
@@ -232,7 +234,16 @@ public class LoginActivity extends Activity {
                 ToastUtil.showMsg(context, "token已过期");
             } else if (errorMessage.toString().contains("密码已过期")) {
                 // 走登录成功流程
-                onLoginSuccess(errorMessage);
+                StringBuffer expiredMsg = new StringBuffer(errorMessage);
+                String userId = (String) SharedPrefrencesUtil.getData(context, "user", "userId", "");
+                app.setUserID(userId);
+                app.initDbManager(errorMessage);
+                if (app.getApplyOss() == null) {
+                    app.setApplyOss(new PubDef.ApplyOss());
+                }
+                app.getApplyOss().bucket = (String) SharedPrefrencesUtil.getData(context, "user", "oss_bucket", "");
+                app.getApplyOss().endpoint = (String) SharedPrefrencesUtil.getData(context, "user", "oss_endPoint", "");
+                onLoginSuccess(expiredMsg);
             } else {
                 offlineLogin(true);
             }
@@ -369,6 +380,9 @@ public class LoginActivity extends Activity {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         if (loginSuccess) {
                             passwordTipAvailable = true;
@@ -616,7 +630,7 @@ public class LoginActivity extends Activity {
                                 @Override
                                 public void run() {
                                     ToastUtil.showMsgInCenterLong(context, "已发送");
-                                    CountDownTimer countDownTimer = new CountDownTimer(60 * 1000,1000) {
+                                    countDownTimer = new CountDownTimer(60 * 1000,1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             sendCodeButton.setText("已发送(" + millisUntilFinished / 1000 + "s)");
@@ -718,7 +732,9 @@ public class LoginActivity extends Activity {
         if (cloudShapeWkt != null) {
             intent.putExtra("cloud_shape_wkt", cloudShapeWkt);
         }
-        UserDbManager.getInstance(context).updateUserInfo(app.getMyAccount(), msg);
+        if (!UserDbManager.getInstance(context).updateUserInfo(app.getMyAccount(), msg)) {
+            LogUtils2.writeCrashLog(context, "保存用户信息失败：" + msg);
+        }
         startActivity(intent);
         finish();
     }
@@ -740,7 +756,7 @@ public class LoginActivity extends Activity {
         String savedPassword = preferences.getString("password", "");
         String savedUserId = preferences.getString("userId", "");
 
-        if (mode == 0 && (TextUtils.isEmpty(savedUsername) || TextUtils.isEmpty(savedPassword))) {
+        if (TextUtils.isEmpty(savedUsername) || TextUtils.isEmpty(savedPassword)) {
             String msg = "";
             if (server.length() > 0) {
                 msg += server.toString() + "\n";
@@ -895,6 +911,9 @@ public class LoginActivity extends Activity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         ActivityCollector.removeActivity(this);
     }
 
@@ -919,6 +938,9 @@ public class LoginActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 // 登录，登录后进入主界面
+                if (isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 handleLoginResult();
             } else if (msg.what == 3) {
