@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                             service.pdfPath = saveDirectory + saveFileName;
                                             needDownloadPdf.add(service);
                                         } else {
-                                            errorLog.append(errorLog).append("\n");
+                                            errorLog.append(service.id).append(" pdf download failed!").append("\n");
                                         }
                                     } else {
                                         // 优先使用字段，后使用服务
@@ -477,6 +477,10 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     Runnable locateTask = new Runnable() {
         @Override
         public void run() {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                new Thread(this).start();
+                return;
+            }
             // Returns without reposting, so this minute loop stops once the user is not logged in
             // online. It starts again only if the task is posted anew.
             if(!surveyApp.isOnlineLogin()){
@@ -510,6 +514,10 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
     Runnable locationReportTask = new Runnable() {
         @Override
         public void run() {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                new Thread(this).start();
+                return;
+            }
             // With no fix, no network, no online login or the app in the background, nothing is
             // sent, but the minute loop keeps running.
             if (surveyApp.isOnlineLogin() && ConnectUtil.isNetworkConnected(context) && !PhoneUtil.isBackground(context) && helper != null && helper.getCurrentPoint() != null) {
@@ -1421,16 +1429,23 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                     @Override
                     public ObservableSource<String> apply(String s) throws Exception {
                         File file = new File(PubDef.APP_PATH + File.separator + "EUMN.DB");
-                        if (file.exists()) {
-                            file.delete();
+                        File tmpFile = new File(PubDef.APP_PATH + File.separator + "EUMN.DB.tmp");
+                        if (tmpFile.exists()) {
+                            tmpFile.delete();
                         }
+                        StringBuffer downloadError = new StringBuffer();
                         boolean ret = FileDownloader.getInstance().downloadBlocking(s,
-                                PubDef.APP_PATH, "EUMN.DB",
-                                new StringBuffer());
+                                PubDef.APP_PATH, "EUMN.DB.tmp",
+                                downloadError);
                         if (ret) {
-                            return Observable.just(PubDef.APP_PATH + File.separator + "EUMN.DB");
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            if (tmpFile.renameTo(file)) {
+                                return Observable.just(PubDef.APP_PATH + File.separator + "EUMN.DB");
+                            }
                         }
-                        return null;
+                        return Observable.error(new Exception("EUMN.DB download failed: " + downloadError));
                     }
                 })
                 .compose(RxJavaUtil.transformerToMain())
@@ -1448,6 +1463,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        Log.e("MainActivity", "downloadEumnDb failed: " + throwable.getMessage());
                     }
                 }));
     }
@@ -1717,7 +1733,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                         ArrayList<String> taskTypes = new ArrayList<>();
                         ArrayList<Gallery> galleryList = new ArrayList<>();
                         validImport = TaskDao.getInstance(MainActivity.this.context).importDczfTask(tempFile.getAbsolutePath(), null, taskTypes, taskIds, galleryList, errorLog);
-                        UserDbManager.getInstance(MainActivity.this.context).updateMessageHandle(gwMessage.id, true, errorLog);
+                        UserDbManager.getInstance(MainActivity.this.context).updateMessageHandle(gwMessage.id, validImport, errorLog);
                         if (validImport && (CollectionUtil.isNotEmpty(taskIds) || CollectionUtil.isNotEmpty(taskTypes))) {
                             Intent intent = new Intent("task.change");
                             intent.putExtra("isAdd", true);
@@ -3189,11 +3205,11 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                             if (cloudTotalNum == -1) {
                                                 ToastUtil.showMsgInCenterLong(context, "getGallerySize获取云调查数目出错：" + String.valueOf(errorLog));
                                             } else {
-                                                // The gallery count is zero-padded only below 9. A
-                                                // count of 3 gives "03号", 9 gives "9号" and 12 gives
+                                                // The gallery count is zero-padded below 10. A
+                                                // count of 3 gives "03号", 9 gives "09号" and 12 gives
                                                 // "12号". The place name was already passed to
                                                 // setName, so reusing name here does not change it.
-                                                name = (cloudTotalNum < 9 ? "0" : "") + cloudTotalNum + "号";
+                                                name = (cloudTotalNum < 10 ? "0" : "") + cloudTotalNum + "号";
                                                 gallery.setGalleryName(name);
                                             }
                                             // The dialog closes before the save. A failed save
@@ -3467,11 +3483,11 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                     } else if (requestCode == 2222 && this.pageManager.getTaskGroupListMgr().isLayoutInStack() && this.pageManager.getTaskGroupListMgr().isVisible()) {
                         this.pageManager.getTaskGroupListMgr().installApk();
                     }
-                } else if (requestCode == 23 || requestCode == 24) {
-                    this.pageManager.getMissionDetail().handleActivityResult(requestCode, resultCode, data);
                 }
             }
 
+        } else if (resultCode == RESULT_CANCELED && (requestCode == 23 || requestCode == 24)) {
+            this.pageManager.getMissionDetail().handleActivityResult(requestCode, resultCode, data);
         }
 
         // This check sits outside the RESULT_OK block because resultCode 2 is not RESULT_OK. A
@@ -3674,6 +3690,10 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         if (downloadReceiver != null) {
             unregisterReceiver(downloadReceiver);
             downloadReceiver = null;
+        }
+        if (mapTypeReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mapTypeReceiver);
+            mapTypeReceiver = null;
         }
     }
 
@@ -4216,9 +4236,11 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
+            mainHandler.getLooper().quit();
         }
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
+            uiHandler.getLooper().quit();
         }
         if (pageManager.getQuickSnapMgr() != null) {
             pageManager.getQuickSnapMgr().handler.removeCallbacksAndMessages(null);
@@ -4589,7 +4611,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                             ConfigTaskDao queryHelper = new ConfigTaskHelper(lownerConfigTask.locaDbpath);
                                             List<ConfigTaskInfo> infos = queryHelper.getConfigTaskInfos(ConfigTaskInfo.class);
                                             if(CollectionUtil.isEmpty(infos)) {
-                                                return;
+                                                continue;
                                             }
                                             List<TaskField> taskFields = queryHelper.getTaskFieldsByTableName(TaskField.class, infos.get(0).f_tablename);
 
