@@ -180,7 +180,7 @@ public class MediaPicViewActivity extends Activity implements ViewPager.OnPageCh
                 if (Build.VERSION.SDK_INT <= 21) {
                     Intent intent = new Intent();
                     intent.setAction("com.leader.activity_for_result");
-                    intent.putExtra("isDel", false);
+                    intent.putExtra("isDel", true);
                     intent.putExtra("deleteMedia",delMedia);
                     intent.putExtra("result_code", Activity.RESULT_OK);
                     // The receiver has only this request_code and result_code to match the
