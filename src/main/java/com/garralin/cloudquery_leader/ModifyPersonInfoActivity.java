@@ -51,6 +51,7 @@ public class ModifyPersonInfoActivity extends BaseActivity {
     private GwEditText verifyCodeEdit;
     private Button sendCodeButton;
     private String groupId;
+    private CountDownTimer countDownTimer;
 
     private void initClick() {
         m_back.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +120,7 @@ public class ModifyPersonInfoActivity extends BaseActivity {
                                     // Total 60 * 1000 = 60000 ms with a tick every 1000 ms. The
                                     // button stays disabled for the whole countdown and is
                                     // re-enabled only in onFinish.
-                                    CountDownTimer timer = new CountDownTimer(60 * countDownInterval, countDownInterval) {
+                                    countDownTimer = new CountDownTimer(60 * countDownInterval, countDownInterval) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             sendCodeButton.setBackgroundResource(R.color.gray7);
@@ -136,7 +137,7 @@ public class ModifyPersonInfoActivity extends BaseActivity {
                                         }
 
                                     };
-                                    timer.start();
+                                    countDownTimer.start();
                                 }
                             };
                         }
@@ -385,6 +386,9 @@ public class ModifyPersonInfoActivity extends BaseActivity {
         // window.
         if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.onDestroy();
     }
