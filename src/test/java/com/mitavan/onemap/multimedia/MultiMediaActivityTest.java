@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.mitavan.onemap.multimedia.config.FiveParamsMapResult;
 import com.mitavan.onemap.multimedia.hawkeye.HawkeyeView;
+import com.mitavan.onemap.multimedia.widget.CameraView;
 import com.mitavan.zxjg.common.business.data.FiveParams;
 
 import org.junit.Test;
@@ -82,6 +83,20 @@ public class MultiMediaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("录制时间太短，请重新录制", ShadowToast.getTextOfLatestToast());
         room.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedPhotoCaptureFreesTheShutterAndSaysSo() {
+        ActivityController<MultiMediaActivity> controller = open(2, 0);
+        MultiMediaActivity screen = controller.get();
+        View shutter = screen.findViewById(MultiMediaIds.shutter);
+        // a capture locks the shutter; no camera is bound here, so the capture fails
+        shutter.setEnabled(false);
+        ((CameraView) screen.findViewById(MultiMediaIds.cameraView)).takePicture();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shutter.isEnabled());
+        assertEquals("拍照失败", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
     }
 
     @Test
