@@ -137,9 +137,8 @@ public class AreaExpandableAdapter extends BaseExpandableListAdapter{
         TextView tvName = convertView.findViewById(R.id.item_layer_type_tv_name);
         TextView tvNumber = convertView.findViewById(R.id.item_layer_type_tv_number);
 
-        // listMission must be non-null here. getChildrenCount tolerates null, but this line does
-        // not.
-        tvNumber.setText(areas.get(groupPosition).listMission.size() + "个");
+        // A group without a mission list shows "0个".
+        tvNumber.setText(getChildrenCount(groupPosition) + "个");
         final ImageView iv = convertView.findViewById(R.id.item_layer_type_iv);
         final ImageView grayIv = convertView.findViewById(R.id.item_layer_type_gray_iv);
         final ImageView blueIv = convertView.findViewById(R.id.item_layer_type_blue_iv);
