@@ -1,10 +1,25 @@
 package com.garralin.cloudquery_leader.configtask.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import app.dialog.MeasurePopup;
+import com.alibaba.fastjson.JSON;
+import com.garralin.cloudquery_gansu.R;
+import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManager;
+import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_leader.configtask.db.bean.JZDMeasuerBean;
+import com.garralin.cloudquery_leader.configtask.db.bean.KZInfoBean;
+import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -23,5 +38,37 @@ public class ConfigZjdWy3FragmentTest {
         assertFalse(form.personIdValidation("6201021980010112"));
         assertFalse(form.personIdValidation("6201021980010112X3"));
         assertFalse(form.personIdValidation(""));
+    }
+
+    /** A registered plot whose stored measures hold no points saves as many points as its count, in ring order. */
+    @Test
+    public void aRegisteredPlotCountSavesItsPointsInOrder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MeasurePopup popup = new MeasurePopup(activity, (ViewGroup) activity.findViewById(android.R.id.content));
+        List<TaskField> fields = new ArrayList<>();
+        for (String name : new String[]{"f_id", "f_zdkzxx", "f_fwkzxx"}) {
+            TaskField field = new TaskField();
+            field.f_fieldname = name;
+            field.setValue(name.equals("f_id") ? "p1" : "{\"mj\":\"120\"}");
+            fields.add(field);
+        }
+        ConfigTaskTuban task = new ConfigTaskTuban();
+        task.setTaskFields(fields);
+        popup.setTask(task, true, true, new ConfigTaskDataManager(activity, "", "zjd") {
+            @Override
+            public synchronized boolean updateData(ConfigTaskTuban tbData, String where, String[] whereArgs) {
+                return true;
+            }
+        });
+        ((EditText) popup.getContentView().findViewById(R.id.gsEt)).setText("12");
+        popup.getContentView().findViewById(R.id.title_right_tv).performClick();
+
+        List<String> names = new ArrayList<>();
+        for (JZDMeasuerBean point : JSON.parseObject((String) fields.get(1).getValue(), KZInfoBean.class).getBeen()) {
+            names.add(point.getName());
+        }
+        assertEquals("T1T2(米)", names.get(0));
+        assertEquals("T2T3(米)", names.get(1));
+        assertEquals("T12T1(米)", names.get(11));
     }
 }
