@@ -1907,7 +1907,7 @@ public class CloudDbManager {
             // centre, source and shape are overwritten.
             if (cursor.moveToNext()) {
                 // %f keeps six decimals, so a latitude of 30.12345678 is written as 30.123457.
-                sql = String.format(Locale.getDefault(),
+                sql = String.format(Locale.US,
                         "update %s set analyzeType = ?, analyzeType_choose = ?, centerLat = %f, centerLon = %f, fromId = ?, shape = ? where id = ?",
                         "Basic", service.centerLat, service.centerLon);
                 Object[] args = {String.valueOf(service.analyzeType_exchange),
@@ -1920,7 +1920,7 @@ public class CloudDbManager {
             // Numeric fields are formatted into the text with %d/%f, and the rest are bound to the
             // 17 placeholders. %d needs an integral value and %f a floating-point one. Otherwise
             // String.format throws and the insert is reported as failed.
-            sql = String.format(Locale.getDefault(),
+            sql = String.format(Locale.US,
                     "insert into %s(id, parentId, bh, mj, areacode, areaname, locationName, shape, analyze_state, isFavorite, analyzeType, picWidth, picHeight, centerLat, centerLon, requestTime, resultTime, radius, type, isCoorTrans, missionId, analyzeType_choose, isPreview, fromId, mod, nodeId, requestId, tag, f_mark, pdf_path)  values (?, ?, ?, %f, ?, ?, ?, ?, %d, %d, ?, %d, %d, %f, %f, ?, ?, %f, %d, %d, ?, ?, %d, ?, %d, ?, ?, ?, %d, ?) ",
                     "Basic", service.mj,
                     service.state, isFavorite,
@@ -8726,7 +8726,7 @@ public class CloudDbManager {
                 // SQL text with %f, which prints six decimals. For example, an mj of 12.5 becomes
                 // 12.500000.
                 String sqlFormat = "insert into %s(id, cloudId, date, xmmc, pzwh, tdyt, year, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, ?, %f, %f, %f)";
-                String sql = String.format(Locale.getDefault(), sqlFormat,
+                String sql = String.format(Locale.US, sqlFormat,
                         "CqJsydgy_Analyze",
                         entity.mj,
                         entity.zmj,
@@ -8780,7 +8780,7 @@ public class CloudDbManager {
                 // This uses the same split as the supply table: six bound values, then mj, zmj and
                 // percent inlined with %f.
                 String sqlFormat = "insert into %s(id, cloudId, date, xmmc, pzwh, pzsj, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, %f, %f, %f)";
-                String sql = String.format(Locale.getDefault(), sqlFormat,
+                String sql = String.format(Locale.US, sqlFormat,
                         "CqJsydpz_Analyze",
                         entity.mj,
                         entity.zmj,
@@ -8833,7 +8833,7 @@ public class CloudDbManager {
                 // Six bound values come first, then the three numbers inlined with %f, in the same
                 // order as the column list.
                 String sqlFormat = "insert into %s(id, cloudId, date, cbjgmc, cbpwh, cblx, mj, zmj, percent) values (?, ?, ?, ?, ?, ?, %f, %f, %f)";
-                String sql = String.format(Locale.getDefault(), sqlFormat,
+                String sql = String.format(Locale.US, sqlFormat,
                         "Cqtdcb_Analyze",
                         entity.mj,
                         entity.zmj,
@@ -8885,7 +8885,7 @@ public class CloudDbManager {
             try {
                 // The entity's mj is stored in the area column. Both numbers are inlined with %f.
                 String sqlFormat = "insert into %s(id, cloudId, date, level, area, percent) values (?, ?, ?, ?, %f, %f)";
-                String sql = String.format(Locale.getDefault(), sqlFormat,
+                String sql = String.format(Locale.US, sqlFormat,
                         "DZFX_Analyze",
                         entity.mj,
                         entity.percent);
@@ -8977,7 +8977,7 @@ public class CloudDbManager {
             return true;
         try {
             String sqlFormat = "insert into %s(id, type, mj, percent, date) values (?, ?, %f, %f, ?)";
-            String sql = String.format(Locale.getDefault(), sqlFormat,
+            String sql = String.format(Locale.US, sqlFormat,
                     "PrimeFarm_Analyze",
                     entity.mj,
                     entity.percent);
@@ -9081,7 +9081,7 @@ public class CloudDbManager {
                 // mj is stored in the area column. Both numbers are inlined with %f, so an mj of
                 // 3.25 is written as 3.250000.
                 String sqlFormat = "insert into %s(id, cloudId, date, name, area, percent) values (?, ?, ?, ?, %f, %f)";
-                String sql = String.format(Locale.getDefault(), sqlFormat,
+                String sql = String.format(Locale.US, sqlFormat,
                         "GJFJQ_Analyze",
                         entity.mj,
                         entity.percent);
@@ -9132,7 +9132,7 @@ public class CloudDbManager {
                 // mj goes into the area column, and mj and percent are inlined with %f after the
                 // four bound values.
                 String sqlFormat = "insert into %s(id, cloudId, date, name, area, percent) values (?, ?, ?, ?, %f, %f)";
-                String sql = String.format(Locale.getDefault(), sqlFormat,
+                String sql = String.format(Locale.US, sqlFormat,
                         "GJGY_Analyze",
                         entity.mj,
                         entity.percent);
