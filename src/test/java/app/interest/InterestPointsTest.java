@@ -78,6 +78,19 @@ public class InterestPointsTest {
   }
 
   @Test
+  public void aGroupNamedLikeABuildingIsStoredOnTheServerUnderItsWholeName() throws Exception {
+    MainActivity main = h.signIn();
+    AppHarness.settle(() -> MainActivity.firstLaunch);
+    main.findViewById(R.id.my_interest).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "默认组（1）")));
+    main.findViewById(R.id.add_new_interest_point_group).performClick();
+    ((EditText) main.findViewById(R.id.edit_et)).setText("3#楼");
+    main.findViewById(R.id.ok).performClick();
+    assertTrue(AppHarness.settle(() -> "新建成功！".equals(ShadowToast.getTextOfLatestToast())));
+    assertEquals("3#楼", h.server.where("interestGroup", "userId", "u1").get(0).getString("groupName"));
+  }
+
+  @Test
   public void aGroupListsItsPointsAndOneChosenIsDeleted() throws Exception {
     MainActivity main = h.signIn();
     AppHarness.settle(() -> MainActivity.firstLaunch);
