@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -149,7 +150,7 @@ public class GPoiResultListMgr extends BaseLayout {
             interestpoint.setLon(source[0]);
             interestpoint.setLat(source[1]);
         }
-        String url = "/interestPoint/createInterestPoint.action?name=" + interestpoint.getName()
+        String url = "/interestPoint/createInterestPoint.action?name=" + Uri.encode(interestpoint.getName())
                 + "&groupId=default"
                 + "&lat=" + interestpoint.getLon()
                 + "&lon=" + interestpoint.getLat()
