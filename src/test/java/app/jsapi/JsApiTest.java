@@ -14,6 +14,8 @@ import com.mitavan.zxjg.common.base.ActivityTracker;
 import com.mitavan.zxjg.h5task.jsapi.H5TaskBaseJsApi;
 import com.mitavan.zxjg.h5task.widget.MitavanWebView;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -101,6 +103,15 @@ public class JsApiTest {
         assertTrue(call("JsLocationApi", "isLocationReporting").getBoolean("data"));
         assertTrue(call("JsLocationApi", "closeLocationReporting").getBoolean("data"));
         assertEquals(false, call("JsLocationApi", "isLocationReporting").getBoolean("data"));
+    }
+
+    @Test
+    public void attachmentsAlreadySavedAnswerTheDownloadAtOnce() throws Exception {
+        String saved = call("JsFileApi", "saveSignImg", "data:image/png;base64,iVBORw0KGgo=", "sign.png", "att/")
+                .getString("data");
+        assertTrue(new File(saved).exists());
+        assertTrue(call("JsFileApi", "downloadFile", "sign.png", "http://127.0.0.1:9/sign.png", "att/")
+                .getBoolean("data"));
     }
 
     @Test
