@@ -35,6 +35,14 @@ public class MediaAdapterTest {
     }
 
     @Test
+    public void aVideoCellShowsItsFileSize() {
+        Media video = new Media("/sdcard/v.mp4", "v.mp4", 1, 3, 512, 1, "DCIM");
+        MediaAdapter adapter = new MediaAdapter(new ArrayList<>(Arrays.asList(video)),
+                RuntimeEnvironment.getApplication(), null, 1, 1000);
+        assertEquals("512B", bind(adapter, 0).durationView.getText().toString());
+    }
+
+    @Test
     public void aTapChoosesWithinTheLimitsAndATapAgainUnchooses() {
         Media small = new Media("/sdcard/a.jpg", "a.jpg", 1, 1, 50, 1, "DCIM");
         Media other = new Media("/sdcard/b.jpg", "b.jpg", 2, 1, 60, 2, "DCIM");
