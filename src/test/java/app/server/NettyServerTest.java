@@ -38,4 +38,16 @@ public class NettyServerTest {
             NettyServer.getInstance().stop();
         }
     }
+
+    @Test
+    public void answersAMissingFileWithNotFound() throws Exception {
+        NettyServer.getInstance().start();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:34510/h5/missing.html").openConnection();
+            c.setReadTimeout(5000);
+            assertEquals(404, c.getResponseCode());
+        } finally {
+            NettyServer.getInstance().stop();
+        }
+    }
 }
