@@ -93,6 +93,9 @@ public class PersonInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempImagePath = savedInstanceState.getString("tempImagePath");
+		}
 		setContentView(R.layout.activity_person_info);
 		setTitle("个人信息");
 		tv_edit.setVisibility(View.GONE);
@@ -102,6 +105,12 @@ public class PersonInfoActivity extends BaseActivity {
 		initUI();
 		initClick();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempImagePath", tempImagePath);
 	}
 	
 	private void initClick() {
@@ -467,7 +476,7 @@ public class PersonInfoActivity extends BaseActivity {
 												Glide.get(mContext).clearMemory();
 												GlideRequestOptionUtil.updateOptions(app.getUserImgOption(),ntime);
 												GlideRequestOptionUtil.updateOptions(app.getMapUserImgOption(),ntime);
-												Glide.with(mContext)
+												Glide.with(mContext.getApplicationContext())
 														.asBitmap()
 														.load(url)
 														.apply(app.getUserImgOption())
