@@ -493,7 +493,9 @@ public class SplashActivity extends Activity {
             switch (msg.what) {
                 //1登录结束
                 case 1:
-                    navigateAfterLogin();
+                    if (!isDestroyed()) {
+                        navigateAfterLogin();
+                    }
                     break;
 
                 case 2:
