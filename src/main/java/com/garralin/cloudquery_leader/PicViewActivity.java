@@ -92,7 +92,7 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
                 if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP){
                     Intent intent = new Intent();
                     intent.setAction("com.leader.activity_for_result");
-                    intent.putExtra("isDel", false);
+                    intent.putExtra("isDel", true);
                     intent.putExtra("result_code", RESULT_OK);
                     intent.putExtra("request_code", requestCode);
                     sendBroadcast(intent);
