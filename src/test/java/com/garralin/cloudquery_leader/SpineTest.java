@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -217,6 +218,20 @@ public class SpineTest {
         Intent next = nextStarted(signIn("zhangsan", "field2024"));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, next).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutANetworkThePhoneTabSignsInOnlyWithSavedCredentials() throws Exception {
+        // the last sign-in was by phone, so no name or password is saved
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putInt("loginmode_2.13", 1)
+                .putString("login_tel", "13800000001").putString("userId", "u1").commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText("123456");
+        login.findViewById(R.id.activity_login_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("离线登录失败！"));
     }
 
     @Test
