@@ -664,6 +664,8 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 		if (valueEntities == null || valueEntities.size() == 0) {
 			noneIv.setVisibility(View.VISIBLE);
 			chartTypeLayout.setVisibility(View.GONE);
+			detailChartLayout.setVisibility(View.GONE);
+			detailPicLayout.setVisibility(View.GONE);
 			return;
 		}
 		noneIv.setVisibility(View.GONE);
