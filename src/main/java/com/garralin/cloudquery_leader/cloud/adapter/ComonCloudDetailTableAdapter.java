@@ -41,6 +41,7 @@ import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.cloud.util.CloudUtil;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.StringUtil;
+import com.garralin.cloudquery_leader.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -386,10 +387,12 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
 
         List<CommonValue> valueList = new ArrayList<>();
         StringBuffer buffer = new StringBuffer();
-        CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(cloudId, valueList, analyseEntity.cloudQueryItem, buffer);
+        if (!CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(cloudId, valueList, analyseEntity.cloudQueryItem, buffer)) {
+            valueList.clear();
+            ToastUtil.showMsg(mContext, buffer.toString());
+        }
         // The value column is parsed as a double. Asc gives ascending order; Desc and None both
-        // give descending order here. A value that does not parse makes the comparison return 0
-        // instead of throwing.
+        // give descending order here. A value that does not parse counts as 0.
         Collections.sort(valueList, new Comparator<CommonValue>() {
             @Override
             public int compare(final CommonValue f1, final CommonValue f2) {
@@ -411,16 +414,13 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                     default:
                         return 0;
                 }
-                try {
-                    if (analyseEntity.mjSortType == SortType.Asc) {
-                        return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
-                    } else {
-                        return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                double d1 = StringUtil.getDouble(value1, 0);
+                double d2 = StringUtil.getDouble(value2, 0);
+                if (analyseEntity.mjSortType == SortType.Asc) {
+                    return Double.compare(d1, d2);
+                } else {
+                    return Double.compare(d2, d1);
                 }
-                return 0;
             }
         });
 
