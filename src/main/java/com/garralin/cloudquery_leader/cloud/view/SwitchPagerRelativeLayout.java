@@ -102,6 +102,10 @@ public class SwitchPagerRelativeLayout extends RelativeLayout {
         if (isTouchPointInImgView(event)){
             return false;
         }else {
+            if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+                mCurPosX = event.getX();
+                mCurPosY = event.getY();
+            }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (mCurPosX - mPosX > 0 && (Math.abs(mCurPosX - mPosX) > 25)) {
                     if (onFlingListener != null) {
