@@ -104,7 +104,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                     editFieldValue.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                     break;
                 default:
-                    editFieldValue.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                    editFieldValue.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                     break;
             }
 
@@ -116,7 +116,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 needEditText.setVisibility(View.GONE);
             }
 
-            editFieldValue.addTextChangedListener(new JbxxFieldTextWatcher(holder, contents));
+            setFieldWatcher(editFieldValue, new JbxxFieldTextWatcher(holder, contents));
             // The value is written back to the field only when focus leaves and a listener is set.
             // Until then, only contents sees the edits.
             editFieldValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -216,11 +216,11 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                         editFieldValue.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                         break;
                     default:
-                        editFieldValue.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                        editFieldValue.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                         break;
                 }
 
-                editFieldValue.addTextChangedListener(new JbxxFieldTextWatcher(holder, contents));
+                setFieldWatcher(editFieldValue, new JbxxFieldTextWatcher(holder, contents));
                 editFieldValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -264,6 +264,18 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
 
         void onCheckMetainfo(TaskField taskField);
 
+    }
+
+    /**
+     * Replaces the watcher a recycled field got at its last bind, so watchers do not pile up.
+     */
+    private void setFieldWatcher(EditText editText, TextWatcher watcher) {
+        Object oldWatcher = editText.getTag(R.id.et_task_fieldvalue);
+        if (oldWatcher instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        editText.addTextChangedListener(watcher);
+        editText.setTag(R.id.et_task_fieldvalue, watcher);
     }
 
     /**
