@@ -268,8 +268,9 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
 
     /**
      * Replaces the watcher a recycled field got at its last bind, so watchers do not pile up.
+     * ConfigTaskWyxxAdapter uses it too.
      */
-    private void setFieldWatcher(EditText editText, TextWatcher watcher) {
+    static void setFieldWatcher(EditText editText, TextWatcher watcher) {
         Object oldWatcher = editText.getTag(R.id.et_task_fieldvalue);
         if (oldWatcher instanceof TextWatcher) {
             editText.removeTextChangedListener((TextWatcher) oldWatcher);

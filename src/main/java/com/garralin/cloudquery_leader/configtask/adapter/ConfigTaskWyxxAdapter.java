@@ -108,7 +108,7 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
                 editFieldValue.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                 break;
             default:
-                editFieldValue.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                editFieldValue.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 break;
         }
 
@@ -130,7 +130,7 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
             editFieldValue.setKeyListener(DigitsKeyListener.getInstance("1234567890Xx"));
         }
 
-        editFieldValue.addTextChangedListener(new WyxxFieldTextWatcher(holder,contents));
+        ConfigTaskJbxxAdapter.setFieldWatcher(editFieldValue, new WyxxFieldTextWatcher(holder,contents));
         editFieldValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
