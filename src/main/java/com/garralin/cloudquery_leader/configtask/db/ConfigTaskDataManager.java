@@ -328,8 +328,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         SQLiteDatabase database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         if (database != null) {
             database.enableWriteAheadLogging();
-            database.execSQL(sql);
-            database.close();
+            try {
+                database.execSQL(sql);
+            } finally {
+                database.close();
+            }
         }
     }
 
@@ -1131,6 +1134,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         // upsert. Apostrophes are doubled to keep the id inside the SQL literal, e.g. ab'c becomes
         // 'ab''c'.
         List<ConfigTaskTuban> bean = selectDatas("select * from " + tableName + " where f_id " + " = " + " '" + id.replace("'", "''") + "'", err);
+        if (bean == null) {
+            return false;
+        }
         if (CollectionUtil.isNotEmpty(bean)) {
             //id存在，更新数据
             return updateData(data, " f_id  =? ", new String[]{id});
@@ -1324,6 +1330,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             err.append(e.getMessage());
         } finally {
             if (db != null && db.isOpen()) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
@@ -1463,7 +1472,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 long i = db.insert("media", null, values);
                 Log.i("haha", "insertMedia: " + i);
                 db.close();
-                return true;
+                return i != -1;
             }
         } catch (Exception e) {
             return false;
@@ -1565,7 +1574,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                             break;
                         }
                     }
-                    // This returns from inside the open transaction without marking it successful.
+                    // This returns without marking the transaction successful, so finally rolls it
+                    // back.
                     if (null == currentTbId) {
                         errorMsg.append("需要保存的数据id为空");
                         return false;
@@ -1745,6 +1755,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 cursor.close();
             }
             if (database != null) {
+                if (database.isOpen() && database.inTransaction()) {
+                    database.endTransaction();
+                }
                 database.close();
             }
         }
@@ -2527,9 +2540,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return null;
         }
         database.enableWriteAheadLogging();
+        Cursor cursor = null;
         try {
             List<Media> medias = new ArrayList<>();
-            Cursor cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             // No matching rows produce an empty list, not null.
             while (cursor.moveToNext()) {
                 Media media = new Media();
@@ -2583,6 +2597,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return medias;
         } catch (Exception ex) {
             sb.append(ex.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
@@ -2602,6 +2619,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return null;
         }
         database.enableWriteAheadLogging();
+        Cursor cursor = null;
         try {
             List<Media> medias = new ArrayList<>();
             // The trailing space lets the where, order and limit fragments be appended directly.
@@ -2635,7 +2653,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
             // params are bound to the ? placeholders in where; their count must match the
             // placeholders, and null is allowed when there are none.
-            Cursor cursor = database.rawQuery(sql, params);
+            cursor = database.rawQuery(sql, params);
             while (cursor.moveToNext()) {
                 Media media = new Media();
                 media.setId(cursor.getString(cursor.getColumnIndex("f_id")));
@@ -2691,6 +2709,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return medias;
         } catch (Exception ex) {
             sb.append(ex.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
@@ -2707,11 +2728,12 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return null;
         }
         database.enableWriteAheadLogging();
+        Cursor cursor = null;
         try {
             List<Media> medias = new ArrayList<>();
             // The table name is fixed to media. columns may be null to select everything; a
             // restricted list must still contain every column read below without a -1 check.
-            Cursor cursor = database.query("media",columns,selection,selectionArgs,null,null,order,limit);
+            cursor = database.query("media",columns,selection,selectionArgs,null,null,order,limit);
             while (cursor.moveToNext()) {
                 Media media = new Media();
                 media.setId(cursor.getString(cursor.getColumnIndex("f_id")));
@@ -2760,6 +2782,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         }
         catch (Exception ex){
             sb.append(ex.getMessage() );
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             return null;
         }
@@ -3614,9 +3639,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 cv.put("f_isApply", media.isApplied() ? 1 : 0);
                 cv.put("f_fileid", media.getFileId());
                 cv.put("f_downloadurl", media.getDownloadUrl());
-                database.update("media", cv, whereClause, whereArgs);
-
-                database.close();
+                try {
+                    database.update("media", cv, whereClause, whereArgs);
+                } finally {
+                    database.close();
+                }
                 return true;
             }
             return false;
