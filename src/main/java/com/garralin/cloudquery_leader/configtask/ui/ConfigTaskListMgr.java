@@ -3593,6 +3593,7 @@ public class ConfigTaskListMgr extends BaseLayout {
         }
 
         mFilterBean = null;
+        timeSortType = SortType.Desc;
         dczfFilterStr.clear();
         dczfFilterViews.clear();
 
