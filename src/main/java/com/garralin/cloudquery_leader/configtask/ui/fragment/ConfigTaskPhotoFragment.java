@@ -258,8 +258,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     return false;
                 }
                 // Free external storage must be at least three times the archive size. For
-                // example, a 200 MB archive needs 600 MB free. With less, the chain stops here
-                // without a message.
+                // example, a 200 MB archive needs 600 MB free. With less, the chain ends in its
+                // error handler.
                 if (freeSize >= size * 3) {
                     media.set_3DtotalSize(size);
                     // The total is stored so the percentage can be computed later, including after
@@ -267,7 +267,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     dataManager.update3DMediaInfos(media);
                     return true;
                 } else {
-                    return false;
+                    throw new IllegalArgumentException("剩余存储空间不足");
                 }
             }
         }).flatMap(new Function<Media, ObservableSource<File>>() {
@@ -386,6 +386,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                ToastUtil.showMsg(mContext, "三维数据加载失败：" + throwable.getMessage());
             }
         });
 
@@ -585,22 +589,21 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                             // media. Type 4 (3D tiles) goes to the grid only; type 5 (drone photo)
                             // goes to the pager as well.
                             String[] args = {tuBanKeyValue.get("f_id")};
-                            List<Media> selectMedias = dataManager.selectMedias("f_galleryid=?", args, "order by f_time desc", null, error);
-
-                            for (Media m : selectMedias) {
-
-                                if (m.getType() == 4) {
-                                    medias.add(m);
-                                } else if (m.getType() == 5) {
-                                    medias.add(m);
-                                    noTakePicMedias.add(m);
-                                }
-
-                            }
+                            final List<Media> selectMedias = dataManager.selectMedias("f_galleryid=?", args, "order by f_time desc", null, error);
 
                             runnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (selectMedias != null) {
+                                        for (Media m : selectMedias) {
+                                            if (m.getType() == 4) {
+                                                medias.add(m);
+                                            } else if (m.getType() == 5) {
+                                                medias.add(m);
+                                                noTakePicMedias.add(m);
+                                            }
+                                        }
+                                    }
 
                                     if(medias.contains(zoomCloudMedia)){
                                         medias.remove(zoomCloudMedia);
@@ -1086,6 +1089,11 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                                 if (file.exists()) {
                                                     ToastUtil.showMsg(mContext, "可以展示");
                                                 }
+                                            }
+                                        }, new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(Throwable throwable) throws Exception {
+                                                ToastUtil.showMsg(mContext, "解压失败");
                                             }
                                         });
                                     }
@@ -2093,8 +2101,11 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         ConfigTaskPhotoFragment.this.photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         // checkChange reports this flag until resetChange clears
