@@ -53,6 +53,7 @@ import com.garralin.cloudquery_leader.view.HighlightMessageDialog;
 import io.reactivex.Observable;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -342,7 +343,8 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                     if (downloadResult == true) {
                                         return target;
                                     } else {
-                                        return null;
+                                        target.delete();
+                                        throw new IOException(error.toString());
                                     }
                                 }
                             }).compose(RxJavaUtil.<File>transformerToMain())
@@ -374,6 +376,12 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
+                                            isPlay = false;
+                                            audio.setStart(false);
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -404,9 +412,8 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                     audioAdapter.notifyDataSetChanged();
                             }
                         });
-                        // Returning false leaves the long press unconsumed, so Android also
-                        // delivers the tap to the click listener on release.
-                        return false;
+                        // Consumes the long press, so the release does not also play the audio.
+                        return true;
                     }
                 });
             }
@@ -613,9 +620,8 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                 ) {
                     if (field.f_fieldname.equals(fieldName)) {
                         String newValue = changedValues.get(fieldName);
-                        Object fieldOldV = field.getValue();
-                        // Unlike checkChange, the raw stored value is compared here. A non-String
-                        // value, such as a converted number, never equals the edited text.
+                        // As in checkChange, the stored value is compared in its string form.
+                        Object fieldOldV = field.getValue() == null ? null : field.getValue().toString();
                         if (!newValue.equals(fieldOldV)) {
                             return true;
                         }
