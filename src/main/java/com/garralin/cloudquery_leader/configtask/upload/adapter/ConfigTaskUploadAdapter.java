@@ -135,6 +135,10 @@ public class ConfigTaskUploadAdapter extends BaseAdapter
             vh.selectIcon.setImageResource(R.drawable.icon_check_round_tick_gray);
         }
 
+        // The texts are cleared first, so a field the row lacks shows blank.
+        vh.nameText.setText("");
+        vh.areaText.setText("");
+        vh.timeText.setText("");
         boolean hasShowName = true;
         boolean hasAreaText = true;
         List<TaskField> taskFields = configTaskTuban.getTaskFields();
@@ -203,10 +207,11 @@ public class ConfigTaskUploadAdapter extends BaseAdapter
                 } else if (field.f_fieldname.equals("f_ywbh")) {
                     f_ywbh = String.valueOf(field.getValue());
                 } else if (field.f_fieldname.equals("f_tbmj")) {
-                    // The f_tbmj value is read as a Double; zero shows blank, and 12.5 shows
-                    // "12.5亩".
-                    double areaValue = (Double) field.getValue();
-                    if (areaValue != 0) {
+                    // The f_tbmj value may be any number or text; zero or empty shows blank, and
+                    // 12.5 shows "12.5亩".
+                    Object areaValue = field.getValue();
+                    if (areaValue instanceof Number ? ((Number) areaValue).doubleValue() != 0
+                            : !TextUtils.isEmpty(areaValue == null ? null : areaValue.toString())) {
                         vh.areaText.setText(field.getValue() + "亩");
                     } else {
                         vh.areaText.setText("");
