@@ -325,8 +325,8 @@ public class ConfigTaskUploadWeiExAdapter extends BaseExpandableListAdapter {
             groupViewHolder.arrowIcon.setImageResource(R.drawable.arror_down);
         }
 
-        // An empty group counts as all selected because the loop never clears the flag.
-        boolean isSelectAll = true;
+        // An empty group does not count as all selected.
+        boolean isSelectAll = !CollectionUtil.isEmpty(groupConfigTuben.get(groupPosition).getTuben());
         for (ConfigTaskTuban task : groupConfigTuben.get(groupPosition).getTuben()) {
             if (!task.isChose()) {
                 isSelectAll = false;
