@@ -82,6 +82,8 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
                 holder.type.setBackgroundResource(R.drawable.bg_xf);
                 holder.type.setText("信访");
             } else if ("6".equals(taskBiz.getId())) {
+                holder.type.setBackgroundResource(0);
+                holder.type.setText("");
             }
 
             // The default button labels are restored first because id "7" overrides them below and
@@ -171,6 +173,7 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             // get the default icon. Otherwise img is decoded as Base64 and loaded by Glide, and
             // the default icon is shown if that load fails.
             if (TextUtils.isEmpty(taskBiz.getImg())) {
+                Glide.with(mContext).clear(holder.icon);
                 if ("3".equals(taskBiz.getId())) {
                     holder.icon.setImageResource(R.drawable.icon_rcxc);
                 } else if ("4".equals(taskBiz.getId())) {
@@ -196,6 +199,8 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             boolean isShowNewIcon = false;
 
             LownerConfigInfo lownerConfigInfo = (LownerConfigInfo) bizList.get(position);
+            holder.type.setBackgroundResource(0);
+            holder.type.setText("");
             holder.allView.setVisibility(View.VISIBLE);
             holder.wttzView.setVisibility(View.GONE);
             holder.newView.setVisibility(View.GONE);
