@@ -371,11 +371,10 @@ public class DailyTaskLoadActivity extends BaseActivity {
                             }
                             if(result){
                                 for(LownerConfigInfo info:configList){
-                                    // This is break, not continue. When hidden tasks are not
-                                    // wanted, the first entry with zero totolTuben also keeps
-                                    // every later entry from being added.
+                                    // When hidden tasks are not wanted, entries with zero
+                                    // totolTuben are skipped.
                                     if(info.totolTuben==0&&!isVisbleAll){
-                                        break;
+                                        continue;
                                     }
                                     info.setOrder((Integer)SharedPrefrencesUtil.getData(mContext, "SP_BIZ_SETTING",info.lowerId,999));
                                     if(info.getOrder()<0){
