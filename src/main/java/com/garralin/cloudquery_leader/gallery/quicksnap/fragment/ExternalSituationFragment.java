@@ -62,6 +62,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -212,15 +213,15 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
 
     /**
      * screenWidth - audioMaxLength cancels to dip2px(150), so the width is dip2px(50) +
-     * (dip2px(150) / 180) * min(time, 180). The division is integer division. For example, if
-     * dip2px(150) is 450 px and dip2px(50) is 150 px, each second adds 2 px, and a 60 s clip is
-     * 150 + 120 = 270 px wide.
+     * (dip2px(150) / 180) * min(time, 180), the share per second computed in floating point. For
+     * example, if dip2px(150) is 450 px and dip2px(50) is 150 px, each second adds 2.5 px, and a
+     * 60 s clip is 150 + 150 = 300 px wide.
      */
     private int getAudioLenght(long audioTime){
         int screenWidth = DensityUtil.getScreenWidth(getActivity());
         int audioMaxLength = screenWidth - DensityUtil.dip2px(getActivity(),150);
         long audioTime2 = audioTime > MaxAudioTime?MaxAudioTime:audioTime;
-        return  DensityUtil.dip2px(getActivity(),50) + (int) ((screenWidth - audioMaxLength) / MaxAudioTime * audioTime2);
+        return  DensityUtil.dip2px(getActivity(),50) + (int) ((screenWidth - audioMaxLength) / (float) MaxAudioTime * audioTime2);
     }
 
     private void hntzzChoseType(){
@@ -417,6 +418,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                 AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mediaPlayer) {
+                                        audio.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
@@ -452,11 +454,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                                 if (((SurveyApp)getActivity().getApplication()).getSurveyLogic().downloadSamllFile(file, error, url)) {
                                                     return file;
                                                 }
-                                                // Returning null from map in RxJava 2 ends the
-                                                // stream with a NullPointerException. A failed
-                                                // download therefore reaches the error consumer
-                                                // below and shows a toast instead of playing.
-                                                return null;
+                                                // A failed download removes the empty file and
+                                                // reaches the error consumer below with its error.
+                                                file.delete();
+                                                throw new IOException(error.toString());
                                             }
                                         })
                                         .compose(RxJavaUtil.transformerToMain())
@@ -474,6 +475,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                                 AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                     @Override
                                                     public void onCompletion(MediaPlayer mediaPlayer) {
+                                                        audio.setStart(false);
                                                         if (animationDrawable != null) {
                                                             animationDrawable.selectDrawable(0);
                                                             animationDrawable.stop();
@@ -485,6 +487,15 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) throws Exception {
+                                                audio.setStart(false);
+                                                if (animationDrawable != null) {
+                                                    animationDrawable.selectDrawable(0);
+                                                    animationDrawable.stop();
+                                                }
+                                                isPlay = false;
+                                                if (audioAdapter != null) {
+                                                    audioAdapter.notifyDataSetChanged();
+                                                }
                                                 Toast.makeText(getActivity(),throwable.getMessage(),Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -522,7 +533,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                 }
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -843,6 +854,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         }
         orginDesc = gallery.getDesc();
         orginTypeName = gallery.getType();
+        orginEditName = gallery.getGalleryName();
     }
 
     public void setPlaceName(String name){
