@@ -104,6 +104,7 @@ public class MessageActivity extends BaseActivity {
                 List<PubDef.GwMessage> workGroupMessages = new ArrayList<>();
                 List<PubDef.GwMessage> results = new ArrayList<>();
                 ArrayList<PubDef.GwMessage> prosecuteList = new ArrayList<>();
+                errorMsg.setLength(0);
                 // All three fetches run whatever the others return. One success is enough to go
                 // on, and results merges whatever each list holds.
                 boolean blnGetSystemMessage = app.getSurveyLogic().getSystemMessageFromServer(newMessages, errorMsg);
@@ -158,8 +159,12 @@ public class MessageActivity extends BaseActivity {
                             loadMessages();
                             // 发送广播通知有新消息
                             sendBroadcast(new Intent("new.msg"));
+                        } else {
+                            ToastUtil.showMsg(m_Activity, "保存消息失败！----" + errorMsg);
                         }
                     }
+                } else {
+                    ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorMsg);
                 }
                 // Reached on every path past the online check, so the spinner always stops.
                 refreshLayout.setRefreshing(false);
@@ -182,6 +187,7 @@ public class MessageActivity extends BaseActivity {
         // Reads categories 1, 7 and 8. The list is only refilled when all three queries succeed;
         // otherwise a toast shows the error text.
         messages.clear();
+        errorMsg.setLength(0);
         ArrayList<PubDef.GwMessage> twoMessages = new ArrayList<>();
         ArrayList<PubDef.GwMessage> giveBackMessages = new ArrayList<>();
         ArrayList<PubDef.GwMessage> checkBackMessages = new ArrayList<>();
