@@ -81,6 +81,7 @@ public class TaskAssignActivity extends BaseActivity
 		// Loads the messages of the type passed as "msg_type" (0 if absent) into the list the
 		// adapter already holds. On failure it toasts and returns early, so the list and empty
 		// view stay as they were.
+		errorMsg.setLength(0);
 		if(!UserDbManager.getInstance(m_Activity).getMessageListExceptDczf(getIntent().getIntExtra("msg_type", 0),messages, errorMsg))
 		{
 			ToastUtil.showMsg(m_Activity, "从数据库中获取消息失败！----"+ errorMsg);
