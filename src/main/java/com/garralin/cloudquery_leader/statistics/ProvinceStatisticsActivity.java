@@ -51,6 +51,7 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
     private DecimalFormat decimalFormat = new DecimalFormat("#0.00");
     //统计类型 1-土地现状 2-永久基本农田 3-建设用地管制区 4-三大类
     private int statisticsType=1;
+    private int loadGeneration=0;
     private StringBuffer errorMessage = new StringBuffer();
 
     private LinearLayout landStatusLayout,basicFarmlandLayout,constructionZoneLayout,threeCategoriesLayout;
@@ -133,6 +134,14 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                     loadingLayout.setVisibility(View.GONE);
                     break;
                 case 5://获取统计数据成功
+                    // A result of an earlier load, overtaken by a later one, is dropped.
+                    if (msg.arg2 != loadGeneration) {
+                        break;
+                    }
+                    List<AreaStatistics> target = msg.arg1 == 1 ? landStatusItems : msg.arg1 == 2 ? basicFarmlandItems
+                            : msg.arg1 == 3 ? constructionZoneItems : threeCategoryItems;
+                    target.clear();
+                    target.addAll((List<AreaStatistics>) msg.obj);
                     emptyView.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
                     dataLayout.setVisibility(View.VISIBLE);
@@ -166,6 +175,9 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                     }
                     break;
                 case 6://获取统计数据失败
+                    if (msg.arg2 != loadGeneration) {
+                        break;
+                    }
                     ToastUtil.showMsg(context, "获取统计数据失败！" + errorMessage.toString());
                     emptyView.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
@@ -538,6 +550,7 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
     }
 
     private void loadStatistics(){
+        final int generation = ++loadGeneration;
         emptyView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         dataLayout.setVisibility(View.GONE);
@@ -549,22 +562,25 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
             loadingLayout.setVisibility(View.GONE);
             return;
         }
-        // All four lists are emptied here, but the worker refills only the current type's list.
+        // All four lists are emptied here, and the handler refills only the loaded type's list
+        // with the worker's result. The type and year are read when this method is called.
         landStatusItems.clear();
         basicFarmlandItems.clear();
         constructionZoneItems.clear();
         threeCategoryItems.clear();
+        final int type = statisticsType;
+        final String year = yearText.getText().toString().trim();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<AreaStatistics> areaStatisticsList = new ArrayList<AreaStatistics>();
                 // This runs off the main thread. Success posts message 5, and failure posts
                 // message 6 with details in errorMessage.
-                if (surveyApp.getSurveyLogic().getStatisticsList(areaStatisticsList, statisticsType, yearText.getText().toString().trim(), areaCode, errorMessage)) {
+                if (surveyApp.getSurveyLogic().getStatisticsList(areaStatisticsList, type, year, areaCode, errorMessage)) {
                     // Each type's list starts with a header row whose fields hold the column
                     // titles, and the rows returned follow it. buildChartValues and the chart
                     // picker rely on data starting at index 1.
-                    if (statisticsType==1){
+                    if (type==1){
                         AreaStatistics areaStatistics=new AreaStatistics();
                         areaStatistics.xzqmc="地区";
                         areaStatistics.gdmj="耕地";
@@ -580,9 +596,8 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                         areaStatistics.syjslssydmj="水域及水利设施用地";
                         areaStatistics.czcjgkydmj="城镇村及工矿用地";
                         areaStatistics.qtmj="其他土地";
-                        landStatusItems.add(areaStatistics);
-                        landStatusItems.addAll(areaStatisticsList);
-                    }else if (statisticsType==2){
+                        areaStatisticsList.add(0, areaStatistics);
+                    }else if (type==2){
                         AreaStatistics areaStatistics=new AreaStatistics();
                         areaStatistics.xzqmc="地区";
                         areaStatistics.qtydmj="其他园地";
@@ -590,29 +605,26 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
                         areaStatistics.gymj="果园";
                         areaStatistics.sjdmj="水浇地";
                         areaStatistics.stmj="水田";
-                        basicFarmlandItems.add(areaStatistics);
-                        basicFarmlandItems.addAll(areaStatisticsList);
-                    }else if (statisticsType==3){
+                        areaStatisticsList.add(0, areaStatistics);
+                    }else if (type==3){
                         AreaStatistics areaStatistics=new AreaStatistics();
                         areaStatistics.xzqmc="地区";
                         areaStatistics.yxjsqmj="允许建设区";
                         areaStatistics.ytjjsqmj="有条件建设区";
                         areaStatistics.xzjsqmj="限制建设区";
                         areaStatistics.jzjsqmj="禁止建设区";
-                        constructionZoneItems.add(areaStatistics);
-                        constructionZoneItems.addAll(areaStatisticsList);
-                    }else if (statisticsType==4){
+                        areaStatisticsList.add(0, areaStatistics);
+                    }else if (type==4){
                         AreaStatistics areaStatistics=new AreaStatistics();
                         areaStatistics.xzqmc="地区";
                         areaStatistics.nyd="农用地";
                         areaStatistics.jsyd="建设用地";
                         areaStatistics.wlyd="未利用地";
-                        threeCategoryItems.add(areaStatistics);
-                        threeCategoryItems.addAll(areaStatisticsList);
+                        areaStatisticsList.add(0, areaStatistics);
                     }
-                    handler.sendEmptyMessage(5);
+                    handler.obtainMessage(5, type, generation, areaStatisticsList).sendToTarget();
                 } else {
-                    handler.sendEmptyMessage(6);
+                    handler.obtainMessage(6, type, generation).sendToTarget();
                 }
             }
         }).start();
