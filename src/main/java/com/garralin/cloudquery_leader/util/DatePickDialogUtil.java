@@ -139,7 +139,7 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener, Tim
 			}
 		} else {
 			if (index != -1) {
-				value = str.substring(index + 1, str.length());
+				value = str.substring(index + type.length(), str.length());
 			}
 		}
 		return value;
