@@ -121,7 +121,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 			}
 		} else {
 			if (index != -1) {
-				value = str.substring(index + 1, str.length());
+				value = str.substring(index + type.length(), str.length());
 			}
 		}
 		return value;
