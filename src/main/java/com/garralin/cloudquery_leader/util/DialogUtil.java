@@ -8,12 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 
 public class DialogUtil {
     /**
-     * Holds only the dialog from the latest show() call; the cancel button dismisses whatever is
-     * stored here at click time.
-     */
-    private static AlertDialog dialog;
-
-    /**
      * Returns the builder unshown, so callers call show() or create() themselves. The button
      * labels are fixed here.
      */
@@ -76,7 +70,7 @@ public class DialogUtil {
      * closes on its own.
      */
     public static void show(Context context, final OnOk onOk) {
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("是否删除?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -87,7 +81,7 @@ public class DialogUtil {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        dialog.dismiss();
+                        dialogInterface.dismiss();
                     }
                 })
                 .show();
