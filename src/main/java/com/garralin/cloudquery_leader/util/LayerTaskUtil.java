@@ -77,13 +77,13 @@ public class LayerTaskUtil {
     }
 
     /**
-     * Only the first call's context and mapView are kept. Arguments passed to later calls are
-     * ignored.
+     * A call with a different context or mapView replaces the instance; otherwise the same
+     * instance is returned.
      */
     public static LayerTaskUtil getInstance(Context context, MapView mapView) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context || instance.mapView != mapView) {
             synchronized (LayerTaskUtil.class) {
-                if (instance == null) {
+                if (instance == null || instance.mContext != context || instance.mapView != mapView) {
                     instance = new LayerTaskUtil(context, mapView);
                 }
             }
@@ -161,6 +161,7 @@ public class LayerTaskUtil {
         beans.removeAll(removedBeans);
 
         //添加新的任务图层
+        boolean allLoaded = true;
         for (TaskNameBean nameBean : taskNames) {
             boolean isContain = false;
             for (int i = 0; i < beans.size(); i++) {
@@ -261,13 +262,13 @@ public class LayerTaskUtil {
                     String sql = "select * from " + configtaskInfo.f_tablename;
                     final List<ConfigTaskTuban> beanData = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, info.locaDbpath, configtaskInfo.f_tablename, map.get(configtaskInfo)).selectDatas(sql, sb);
 
-                    // A null result returns false and an empty result returns true, both before
-                    // this bean is added to beans and before later task names are handled.
-                    // Removals and additions made earlier in this call stay in place.
+                    // A null result makes the transform return false. For a null or empty result
+                    // this bean is not added to beans, and the later task names go on.
                     if (beanData == null) {
-                        return false;
+                        allLoaded = false;
+                        continue;
                     } else if (CollectionUtil.isEmpty(beanData)) {
-                        return true;
+                        continue;
                     }
 
                     LocalVectorDataSource vectorDataSource = taskBean.getDataSource();
@@ -302,7 +303,7 @@ public class LayerTaskUtil {
             }
         }
 
-        return true;
+        return allLoaded;
     }
 
     // 在中心点处画一条短线
