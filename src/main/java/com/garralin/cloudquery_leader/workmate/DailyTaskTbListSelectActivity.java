@@ -552,16 +552,25 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                 break;
                 case 6:
                     //失败
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     int errCode = msg.getData().getInt("INT");
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败,错误码：" + errCode);
                     break;
                 case 7:
                     //失败
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     String localize = msg.getData().getString("STR");
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败,保存到本地数据库失败：" + localize);
                     break;
                 case 8:
                     //失败
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     String stException = msg.getData().getString("STR");
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败,发送异常：" + stException);
                     break;
