@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.dailytask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
+import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
 import app.db2.TaskDao;
 import java.text.SimpleDateFormat;
@@ -117,6 +119,20 @@ public class TaskScreensTest {
     click("核实任务(1)");
     assertTrue(AppHarness.settle(() -> shown("城关区2024年度变更调查"))); // listed under its assignments
     assertTrue(shown("19.75亩")); // the area of its parcels, summed
+  }
+
+  @Test
+  public void configTasksAfterAnEmptyOneAreListedWhenEmptyOnesAreHidden() throws Exception {
+    signIn();
+    harness.server.delete("tb", t -> "ct1".equals(t.getString("bizId"))); // the first config task has no parcels
+    SharedPrefrencesUtil.saveData(main, "user", "task_visible_all", false);
+    main.findViewById(R.id.map_iv_user).performClick();
+    AppHarness.settle(() -> AppHarness.shows(main, "zhangsan"));
+    main.findViewById(R.id.user_task_dataload).performClick();
+    Activity load = harness.follow();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(load, "动态巡查")));
+    assertTrue(AppHarness.shows(load, "问题图斑处置"));
+    assertFalse(AppHarness.shows(load, "耕地保护核查"));
   }
 
   @Test
