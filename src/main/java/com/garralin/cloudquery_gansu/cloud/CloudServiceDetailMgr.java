@@ -2741,7 +2741,7 @@ public class CloudServiceDetailMgr extends BaseLayoutMgr {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
-                        Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
         // Registered so the pending lookup can be disposed together with the others.

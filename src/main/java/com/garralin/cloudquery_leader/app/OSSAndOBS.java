@@ -237,7 +237,7 @@ public class OSSAndOBS
 				{
 					// Only the client-side exception's message is passed on, so a service-side
 					// failure alone reports an empty string.
-					mOnOSSAndOBSListener.onFailure(null != clientExcepion ? clientExcepion.getMessage().toString()
+					mOnOSSAndOBSListener.onFailure(null != clientExcepion ? String.valueOf(clientExcepion.getMessage())
 						: "");
 				}
 
@@ -269,7 +269,7 @@ public class OSSAndOBS
 				public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, ClientException clientExcepion,
 									  ServiceException serviceException)
 				{
-					mOnOSSAndOBSListener.onFailure(null != clientExcepion ? clientExcepion.getMessage().toString()
+					mOnOSSAndOBSListener.onFailure(null != clientExcepion ? String.valueOf(clientExcepion.getMessage())
 							: "");
 				}
 

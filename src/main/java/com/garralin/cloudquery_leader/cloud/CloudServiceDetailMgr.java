@@ -2584,7 +2584,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 					mProgressDialog.dismiss();
 				}
 				Toast.makeText(mContext,
-						throwable.getMessage().toString(),
+						String.valueOf(throwable.getMessage()),
 						Toast.LENGTH_SHORT).show();
 			}
 		});

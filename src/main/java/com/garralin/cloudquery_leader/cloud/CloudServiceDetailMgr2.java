@@ -1994,7 +1994,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
         // The subscription is kept in compositeDisposable so destroyLayout can dispose it if the

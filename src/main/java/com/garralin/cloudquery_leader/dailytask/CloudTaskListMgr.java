@@ -808,7 +808,7 @@ public class CloudTaskListMgr extends BaseLayout {
                                     if (mProgress != null && mProgress.isShowing()) {
                                         mProgress.dismiss();
                                     }
-                                    Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT)
+                                    Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             };

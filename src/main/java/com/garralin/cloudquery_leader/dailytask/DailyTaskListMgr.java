@@ -909,7 +909,7 @@ public class DailyTaskListMgr extends BaseLayout {
                                                     mProgress.dismiss();
                                                 }
                                             }
-                                            Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                             compositeDisposable.add(disposable);

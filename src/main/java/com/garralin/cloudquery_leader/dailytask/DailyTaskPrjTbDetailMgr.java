@@ -878,7 +878,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) mProgress.dismiss();
-                            Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -1975,7 +1975,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 							if (null != mProgress && mProgress.isShowing()) {
 								mProgress.dismiss();
 							}
-							Toast.makeText(mContext, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
 						}
 					});
 					compositeDisposable.add(disposable);

@@ -574,7 +574,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                                 public void accept(Throwable throwable) throws Exception {
                                     if (mProgress != null && mProgress.isShowing())
                                         mProgress.dismiss();
-                                    Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                                 }
                             });
                     // Adding the subscription to compositeDisposable lets destroyLayout cancel a

@@ -304,7 +304,7 @@ public class InterestGroupDetailActivity extends Activity {
                             progressDialog.dismiss();
                         }
                         // When the request fails, the local data is left untouched.
-                        Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
         disposables.add(disposable);
@@ -342,7 +342,7 @@ public class InterestGroupDetailActivity extends Activity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
         disposables.add(disposable);
@@ -465,7 +465,7 @@ public class InterestGroupDetailActivity extends Activity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
         disposables.add(disposable);
@@ -506,7 +506,7 @@ public class InterestGroupDetailActivity extends Activity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
         disposables.add(disposable);

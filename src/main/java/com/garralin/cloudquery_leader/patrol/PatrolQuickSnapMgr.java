@@ -1361,7 +1361,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
         disposables.add(disposable);
@@ -1994,7 +1994,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        synFailed("同步失败：" + throwable.getMessage().toString());
+                        synFailed("同步失败：" + String.valueOf(throwable.getMessage()));
                     }
                 });
 

@@ -564,7 +564,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                     if (null != mProgress && mProgress.isShowing()) {
                                         mProgress.dismiss();
                                     }
-                                    Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -4465,7 +4465,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                             mProgress.dismiss();
                         }
 
-                        Toast.makeText(mContext, throwable.getMessage().toString(),
+                        Toast.makeText(mContext, String.valueOf(throwable.getMessage()),
                                 Toast.LENGTH_SHORT).show();
                     }
                 });

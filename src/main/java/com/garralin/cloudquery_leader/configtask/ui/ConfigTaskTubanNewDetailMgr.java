@@ -750,7 +750,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                 if (mProgress != null && mProgress.isShowing()) {
                                     mProgress.dismiss();
                                 }
-                                Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

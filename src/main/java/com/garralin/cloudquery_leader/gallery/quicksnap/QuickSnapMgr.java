@@ -3001,7 +3001,7 @@ public class QuickSnapMgr extends BaseLayout implements
                                 if (mProgress != null && mProgress.isShowing()) {
                                     mProgress.dismiss();
                                 }
-                                Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                             }
                         });
                 // Keeping the subscription in compositeDisposable lets it be disposed together

@@ -718,7 +718,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                             if (mProgress != null && mProgress.isShowing()) {
                                 mProgress.dismiss();
                             }
-                            Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -3988,7 +3988,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                             mProgress.dismiss();
                         }
 
-                        Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
 
