@@ -59,8 +59,8 @@ class MessageDownloadCallback implements DownloadCallback {
 
 //进行解析
             boolean success = false;
-            // For bizId "6", "-7" and "7", a failed import copies errorLog into messageBuffer.
-            // updateMessageHandle gets true whether or not the import succeeded.
+            // For bizId "6", "-7" and "7", a failed import copies errorLog into messageBuffer and
+            // leaves the message unhandled.
             if ("6".equals(message.bizId)) {
                 ArrayList<String> ids = new ArrayList<>();
                 ArrayList<String> unuploadCollectionIds = new ArrayList<>();
@@ -70,7 +70,7 @@ class MessageDownloadCallback implements DownloadCallback {
                     processor.activity.messageBuffer.append(processor.activity.errorLog);
                 }
                 //登记该外业已解析
-                UserDbManager.getInstance(processor.activity.context).updateMessageHandle(message.id, true, processor.activity.errorLog);
+                UserDbManager.getInstance(processor.activity.context).updateMessageHandle(message.id, success, processor.activity.errorLog);
                 processor.activity.accumulateMessage(message);
             } else if ("-7".equals(message.bizId)) {
                 ArrayList<String> ids = new ArrayList<>();
@@ -81,7 +81,7 @@ class MessageDownloadCallback implements DownloadCallback {
                     processor.activity.messageBuffer.append(processor.activity.errorLog);
                 }
                 //登记该外业已解析
-                UserDbManager.getInstance(processor.activity.context).updateMessageHandle(message.id, true, processor.activity.errorLog);
+                UserDbManager.getInstance(processor.activity.context).updateMessageHandle(message.id, success, processor.activity.errorLog);
                 processor.activity.accumulateMessage(message);
             } else if ("7".equals(message.bizId)) {
                 success = TaskDao.getInstance(processor.activity.context).importJflzTask(this.file.getAbsolutePath(), processor.activity.errorLog);
@@ -89,7 +89,7 @@ class MessageDownloadCallback implements DownloadCallback {
                     processor.activity.messageBuffer.append(processor.activity.errorLog);
                 }
                 //登记该外业已解析
-                UserDbManager.getInstance(processor.activity.context).updateMessageHandle(message.id, true, processor.activity.errorLog);
+                UserDbManager.getInstance(processor.activity.context).updateMessageHandle(message.id, success, processor.activity.errorLog);
                 processor.activity.accumulateMessage(message);
             } else {
                 // Only an exception while parsing is reported to the message buffer.
