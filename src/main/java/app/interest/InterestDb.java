@@ -42,9 +42,9 @@ public class InterestDb {
 
 
 	/**
-	 * getInstance assigns instance only after this constructor returns, so clearing it here does
-	 * not stop the object from being returned. A failed open shows up later as database == null,
-	 * and every method then reports "数据库未实例化！" or returns an empty list.
+	 * A failed open shows up as database == null: getInstance returns that object without keeping
+	 * it, so the next call tries again, and its methods report "数据库未实例化！" or return an
+	 * empty list.
 	 */
 	private InterestDb(Context context) {
 		this.context = context;
@@ -85,8 +85,12 @@ public class InterestDb {
 	 * later arguments are ignored.
 	 */
 	public static InterestDb getInstance(Context context) {
-		if (instance == null)
-			instance = new InterestDb(context);
+		if (instance == null) {
+			InterestDb db = new InterestDb(context);
+			if (db.database == null)
+				return db;
+			instance = db;
+		}
 		return instance;
 	}
 
