@@ -31,12 +31,17 @@ public class TrackDatabase {
     }
 
     /**
-     * If openDatabase fails, the object is still returned with a null database. The methods below
-     * then fail inside their try blocks and return false.
+     * If openDatabase fails, the object is still returned with a null database, but not kept, so
+     * the next call tries again. The methods below then fail inside their try blocks and return
+     * false.
      */
     public static TrackDatabase getInstance() {
         if (instance == null) {
-            instance = new TrackDatabase();
+            TrackDatabase db = new TrackDatabase();
+            if (db.database == null) {
+                return db;
+            }
+            instance = db;
         }
         return instance;
     }
