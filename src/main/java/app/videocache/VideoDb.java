@@ -25,7 +25,8 @@ public class VideoDb {
 
     /**
      * A failed open only logs through openDb; callers always get an instance back from getInstance
-     * and must expect later queries to fail.
+     * and must expect later queries to fail. Such an instance is not kept, so the next call tries
+     * again.
      */
     private VideoDb(Context context) {
         appContext = context;
@@ -46,7 +47,11 @@ public class VideoDb {
         if (instance == null) {
             synchronized (VideoDb.class) {
                 if (instance == null) {
-                    instance = new VideoDb(context);
+                    VideoDb db = new VideoDb(context);
+                    if (db.database == null) {
+                        return db;
+                    }
+                    instance = db;
                 }
             }
         }
