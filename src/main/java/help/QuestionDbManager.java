@@ -33,7 +33,11 @@ public class QuestionDbManager {
 
     public static QuestionDbManager getInstance(Context context) {
         if (instance == null) {
-            instance = new QuestionDbManager(context);
+            QuestionDbManager manager = new QuestionDbManager(context);
+            if (manager.db == null) {
+                return manager;
+            }
+            instance = manager;
         }
         return instance;
     }
