@@ -171,16 +171,21 @@ public class FileDownloader {
                 callback.onError(e);
             }
         } finally {
-            calls.remove(url);
-            if (response != null) {
-                response.close();
-            }
-            if (currentFile != null) {
-                try {
-                    currentFile.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            release(url, response, currentFile);
+        }
+    }
+
+    /** Ends a download: forgets its call and closes its response and file. */
+    private void release(String url, Response response, RandomAccessFile currentFile) {
+        calls.remove(url);
+        if (response != null) {
+            response.close();
+        }
+        if (currentFile != null) {
+            try {
+                currentFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -247,17 +252,7 @@ public class FileDownloader {
             errMsg.append(e.getMessage());
             return false;
         } finally {
-            calls.remove(url);
-            if (response != null) {
-                response.close();
-            }
-            if (currentFile != null) {
-                try {
-                    currentFile.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            release(url, response, currentFile);
         }
     }
 
