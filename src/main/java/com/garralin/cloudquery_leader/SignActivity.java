@@ -145,7 +145,8 @@ public class SignActivity extends Activity {
                     // send.
                     try {
                         i.putExtra("sign", Base64Codec.encode(sign));
-                        // A system-wide broadcast, unlike the local helper used in Sign2Activity.
+                        // A broadcast limited to this app's own package, unlike the local helper used in Sign2Activity.
+                        i.setPackage(getPackageName());
                         sendBroadcast(i);
                         if (!bm.isRecycled()) {
                             bm.recycle();
