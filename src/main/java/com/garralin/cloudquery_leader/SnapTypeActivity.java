@@ -156,13 +156,14 @@ public class SnapTypeActivity extends Activity {
         });
 
 
-        // Pre-selection only sets the flags; selectedType stays null until a row is tapped. A
+        // Pre-selection sets the flags and selectedType for the matched row. A
         // top-level match hides the children and a child match shows them. The inner break leaves
         // only the child loop.
         if (typeName != null && !typeName.equals("")) {
             for (SnapType type : types) {
                 if (type.name.equals(typeName)) {//在一级目录找到
                     type.selected = true;
+                    selectedType = type;
                     typeMatched = true;
                     sonTypesVisible = false;
                     break;
@@ -171,6 +172,7 @@ public class SnapTypeActivity extends Activity {
                         for (SnapType st : type.getChildren()) {
                             if (st.name.equals(typeName)) {
                                 st.selected = true;
+                                selectedType = st;
                                 typeMatched = true;
                                 sonTypesVisible = true;
                                 break;
@@ -187,6 +189,7 @@ public class SnapTypeActivity extends Activity {
                 for (SnapType type : types) {
                     if (type.name.equals("其他")) {
                         type.selected = true;
+                        selectedType = type;
                         break;
                     }
                 }
@@ -281,11 +284,19 @@ public class SnapTypeActivity extends Activity {
                                     // This calls the child adapter's notifyDataSetChanged, not the
                                     // outer adapter's.
                                     notifyDataSetChanged();
-                                    qtTypeLayout.setVisibility(View.GONE);
-                                    rightText.setVisibility(View.GONE);
-                                    // Choosing a child submits at once. callOnClick still runs the
-                                    // listener even though the button was just hidden.
-                                    rightText.callOnClick();
+                                    if (sonItem.name.equals("其他")) {
+                                        qtTypeLayout.setVisibility(View.VISIBLE);
+                                        rightText.setVisibility(View.VISIBLE);
+                                        qtTypeEdit.requestFocus();
+                                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        imm.showSoftInput(qtTypeEdit, 0);
+                                    } else {
+                                        qtTypeLayout.setVisibility(View.GONE);
+                                        rightText.setVisibility(View.GONE);
+                                        // Choosing any other child submits at once. callOnClick still runs the
+                                        // listener even though the button was just hidden.
+                                        rightText.callOnClick();
+                                    }
                                 }
                             });
                         }
@@ -296,9 +307,9 @@ public class SnapTypeActivity extends Activity {
                     sonRecycler.setVisibility(View.GONE);
                 }
 
-                // This runs after the branch above, so when the flag is true it makes a leaf row's
-                // unused child list visible again.
-                if (sonTypesVisible) {
+                // This runs after the branch above and applies the shared flag to group rows only;
+                // leaf rows keep their child list hidden.
+                if (sonTypesVisible && item.getChildren() != null) {
                     sonRecycler.setVisibility(View.VISIBLE);
                 } else {
                     sonRecycler.setVisibility(View.GONE);
