@@ -895,6 +895,9 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
 
         // 清除加载动画并释放资源
@@ -967,7 +970,7 @@ public class SplashActivity extends Activity {
     @PermissionCancel(rquestCode = 200)
     public void testCancel() {
         Toast.makeText(this, "权限被拒绝,请同意该权限!", Toast.LENGTH_SHORT).show();
-        startLocationCheck();
+        checkInventedLocations();
     }
 
 
@@ -1075,7 +1078,6 @@ public class SplashActivity extends Activity {
         if (isJump) {
             return;
         }
-        isJump = true;
         SharedPrefrencesUtil.saveData(context, "frist_workmate", "splash", false);
         if (!ConnectUtil.isNetworkConnected(context)) {
             String productid = (String) SharedPrefrencesUtil.getData(context, "user", "productid", "");
@@ -1093,6 +1095,7 @@ public class SplashActivity extends Activity {
                 return;
             }
         }
+        isJump = true;
 
         SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
         gwLoginInfo = new PubDef.GwLoginInfo();
