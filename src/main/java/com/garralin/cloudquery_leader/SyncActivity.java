@@ -188,9 +188,11 @@ public class SyncActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Writes under the key of the current section, then closes. With a syncType
-                // outside 1-3 it only closes.
-                if (syncType == 1) {
+                // Writes the tapped option under the key of the current section, then closes.
+                // With no option tapped or a syncType outside 1-3 it only closes.
+                if (selectedType == 0) {
+                    // keep the stored choice
+                } else if (syncType == 1) {
                     SharedPrefrencesUtil.saveData(mContext, "user", "SP_SNAP", Integer.valueOf(selectedType));
                 } else if (syncType == 2) {
                     SharedPrefrencesUtil.saveData(mContext, "user", "SP_LOGIN", Integer.valueOf(selectedType));
