@@ -140,9 +140,7 @@ public class TaskLayerChoseActivity extends BaseActivity {
                                         showTasks.add(taskBiz);
                                     }
                                 }
-                                if (showTasks.size() != 0) {
-                                    populateTasks(showTasks);
-                                }
+                                populateTasks(showTasks);
                                 //加入二级配置
                                 List<LownerConfigInfo> list = AllConfigTaskInfoHelper.getHelper().getAllLowerConfigTask();
                                 if(CollectionUtil.isNotEmpty(list)){
@@ -181,6 +179,8 @@ public class TaskLayerChoseActivity extends BaseActivity {
                         if (config.isSelect()) {
                             selectedNames.clear();
                             selectedNames.add(toTaskNameBean(config));
+                        } else {
+                            selectedNames.clear();
                         }
                     }
                 });
@@ -284,6 +284,7 @@ public class TaskLayerChoseActivity extends BaseActivity {
      * the config objects are recreated.
      */
     private void populateTasks(List<TaskBiz> showTasks) {
+        selectedConfig = null;
         if (layerConfigs != null) {
             for (int i = 0; i < layerConfigs.size(); i++) {
                 final TaskLayerConfig taskLayerConfig = layerConfigs.get(i);
