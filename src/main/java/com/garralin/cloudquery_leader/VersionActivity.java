@@ -179,8 +179,9 @@ public class VersionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK resumes downloading; backing out of settings does nothing further.
-        if (resultCode == RESULT_OK) {
+        // Returning from settings resumes downloading only when install permission is now granted.
+        if (resultCode == RESULT_OK || (requestCode == 202 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 //从未知来源安装设置页返回
                 case 202:
