@@ -85,7 +85,7 @@ public class VideoViewActivity extends Activity {
     /**
      * Only message what == 1 is handled, and the activity finishes in every branch. On SDK 21 or
      * lower the result goes out as a broadcast carrying request_code instead of through setResult.
-     * The online download runnable is also posted on this handler.
+     * The online download runs on its own worker thread, not on this handler.
      */
     Handler resultHandler = new Handler() {
         @Override
@@ -251,7 +251,7 @@ public class VideoViewActivity extends Activity {
                     Common.SetProgressDialog(progressDialog,0);
                 }
                 progressDialog.show();
-                resultHandler.postDelayed(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The file name is everything after the last '/'. onDestroy derives the
@@ -296,7 +296,7 @@ public class VideoViewActivity extends Activity {
                             }
                         });
                     }
-                },500L);
+                }).start();
 
             }
         }else if (mediaPath == null || mediaPath.equals("")) {
@@ -312,6 +312,7 @@ public class VideoViewActivity extends Activity {
                     missionMedia.videoFlag = null;
                     ToastUtil.showMsg(VideoViewActivity.this, "视频文件已更改，无法使用！");
                     finish();
+                    return;
                 }
                 String currentPath = missionMedia.videoPath;
                 //将视频文件解密到临时目录
@@ -477,7 +478,7 @@ public class VideoViewActivity extends Activity {
     protected void onDestroy() {
         // Only a null path removes the decrypted mission copy. An empty path also reaches the
         // mission branch but is not cleaned up here.
-        if (mediaPath == null && missionMedia != null) {
+        if (mediaPath == null && missionMedia != null && !TextUtils.isEmpty(missionMedia.videoPath)) {
             FileUtil.deleteFile(SurveyApp.TEMP_PATH + File.separator + FileUtil.getFileName(missionMedia.videoPath));
         }
         // Deletes the downloaded online copy, using the name derived in the same way as in the
