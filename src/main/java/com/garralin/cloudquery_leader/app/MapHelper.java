@@ -387,16 +387,15 @@ public class MapHelper {
             }
             String geotype = geom.getGeometryType();
             switch (geotype) {
-                // getCoordinates on each part returns the coordinates of every ring, holes
-                // included. All parts are joined in order into the single outer ring mpoints, and
-                // no hole is ever added to mpolts.
+                // The exterior rings of all parts are joined in order into mpoints, each later
+                // part returning to the first point, and the holes of every part go to mpolts.
                 case "MultiPolygon":
                     MultiPolygon jtsGeom = (MultiPolygon) geom;
                     int geomCount = jtsGeom.getNumGeometries();
                     for (int t = 0; t < geomCount; t++) {
                         com.vividsolutions.jts.geom.Polygon jtsPolygon = (com.vividsolutions.jts.geom.Polygon) jtsGeom
                                 .getGeometryN(t);
-                        Coordinate[] points = jtsPolygon.getCoordinates();
+                        Coordinate[] points = jtsPolygon.getExteriorRing().getCoordinates();
                         for (int i = 0; i < points.length; i++) {
                             PubDef.GwPoint pt = new PubDef.GwPoint();
                             pt.dLat = points[i].y;
@@ -408,6 +407,12 @@ public class MapHelper {
                             // MapPos takes (lon, lat) in that order before it is projected into
                             // mProj.
                             mpoints.add(PubDef.getPosOnMapFrom84(mProj, geopos1));
+                        }
+                        if (t > 0 && mpoints.size() > 0) {
+                            mpoints.add(mpoints.get(0));
+                        }
+                        for (int h = 0; h < jtsPolygon.getNumInteriorRing(); h++) {
+                            mpolts.add(getRingFromCoordinates(jtsPolygon.getInteriorRingN(h).getCoordinates(), area, savedCrs));// 空心
                         }
                     }
                     break;
@@ -490,7 +495,7 @@ public class MapHelper {
                     for (int t = 0; t < geomCount; t++) {
                         com.vividsolutions.jts.geom.Polygon jtsPolygon = (com.vividsolutions.jts.geom.Polygon) jtsGeom
                                 .getGeometryN(t);
-                        Coordinate[] points = jtsPolygon.getCoordinates();
+                        Coordinate[] points = jtsPolygon.getExteriorRing().getCoordinates();
                         for (int i = 0; i < points.length; i++) {
                             PubDef.GwPoint pt = new PubDef.GwPoint();
                             pt.dLat = points[i].y;
@@ -498,6 +503,12 @@ public class MapHelper {
                             pt = PubDef.correctXY(pt, area, savedCrs != 1);
                             geopos1 = new MapPos(pt.dLon, pt.dLat);
                             mpoints.add(PubDef.getPosOnMapFrom84(mProj, geopos1));
+                        }
+                        if (t > 0 && mpoints.size() > 0) {
+                            mpoints.add(mpoints.get(0));
+                        }
+                        for (int h = 0; h < jtsPolygon.getNumInteriorRing(); h++) {
+                            mpolts.add(getRingFromCoordinates(jtsPolygon.getInteriorRingN(h).getCoordinates(), area, savedCrs));// 空心
                         }
                     }
                     break;
@@ -553,6 +564,18 @@ public class MapHelper {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private MapPosVector getRingFromCoordinates(Coordinate[] coords, PubDef.AreaEntity area, int savedCrs) {
+        MapPosVector vec = new MapPosVector();
+        for (int j = 0; j < coords.length; j++) {
+            PubDef.GwPoint pt = new PubDef.GwPoint();
+            pt.dLat = coords[j].y;
+            pt.dLon = coords[j].x;
+            pt = PubDef.correctXY(pt, area, savedCrs != 1);
+            vec.add(PubDef.getPosOnMapFrom84(mProj, new MapPos(pt.dLon, pt.dLat)));
+        }
+        return vec;
     }
 
     public TerrainTileLayer getTerrainLayer() {
