@@ -107,7 +107,7 @@ public class OSSAndOBS
 			if(isMini){
 				aMetadata.setContentType("application/x-jpg");
 				putObjectRequest = new PutObjectRequest(S3Settings.bucketName,
-						S3Settings.accessKeyId, new ByteArrayInputStream(missionMedia.dataMini), aMetadata);
+						missionMedia.photoPath.replace(".","_min."), new ByteArrayInputStream(missionMedia.dataMini), aMetadata);
 			}else{
 				if(missionMedia.type == 3){
 					aMetadata.setContentType("video/mpeg4");
@@ -116,9 +116,10 @@ public class OSSAndOBS
 					aMetadata.setContentType("application/x-jpg");
 				}
 				putObjectRequest = new PutObjectRequest(S3Settings.bucketName,
-						S3Settings.accessKeyId, new ByteArrayInputStream(missionMedia.dataMini), aMetadata);
+						missionMedia.photoPath, new ByteArrayInputStream(missionMedia.data), aMetadata);
 			}
 			S3ClientProvider.getS3Client().putObject(putObjectRequest);
+			mOnOSSAndOBSListener.onSuccess();
 		}catch(Exception ex){
 			ex.printStackTrace();
 			mOnOSSAndOBSListener.onFailure(ex.getMessage() + " response code :");
@@ -153,14 +154,15 @@ public class OSSAndOBS
 			}
 			mOnOSSAndOBSListener.onSuccess();
 		}catch (ObsException e){
-			// Any ObsException closes the shared client. The field is neither reset nor recreated
-			// here.
+			// Any ObsException closes the shared client, and a new one is created here for later
+			// uploads.
 			if(obsClient != null){
 				try {
 					obsClient.close();
 				} catch (IOException ioException) {
 					ioException.printStackTrace();
 				}
+				createObsClient();
 			}
 			e.printStackTrace();
 			// The message has the form "<error message> response code :<code>".
@@ -195,6 +197,7 @@ public class OSSAndOBS
 				} catch (IOException ioException) {
 					ioException.printStackTrace();
 				}
+				createObsClient();
 			}
 			e.printStackTrace();
 			mOnOSSAndOBSListener.onFailure(e.getMessage() + " response code :" + e.getResponseCode());
