@@ -280,8 +280,8 @@ public class Spatialcalculate {
      */
     public static double meterToRad(double dMeter)
     {
-        // Divides by the equatorial circumference, so 40075017 m gives about 1.0.
-        return dMeter / (MAPPROJECT_PI * 2.0 * MAPPROJECT_EARTH_RADIUS);
+        // Divides by the earth radius, so 6378137 m gives 1.0.
+        return dMeter / MAPPROJECT_EARTH_RADIUS;
     }
 
 
@@ -452,9 +452,9 @@ public class Spatialcalculate {
     public static float toLonMeters(GeoPoint A, GeoPoint B)
     {
         // radLat1 and radLat2 hold longitudes in degrees; the cosine uses A's latitude.
-        double radLat1 = (A.getLongitudeE6() * 1.0f / 1e6);
-        double radLat2 = (B.getLongitudeE6() * 1.0f / 1e6);
-        double radLng1 = MAPPROJECT_RAD(A.getLatitudeE6() * 1.0f / 1e6);
+        double radLat1 = (A.getLongitudeE6() * 1.0 / 1e6);
+        double radLat2 = (B.getLongitudeE6() * 1.0 / 1e6);
+        double radLng1 = MAPPROJECT_RAD(A.getLatitudeE6() * 1.0 / 1e6);
 
         double dx = MAPPROJECT_RAD(radLat1) - MAPPROJECT_RAD(radLat2);
 
@@ -481,10 +481,10 @@ public class Spatialcalculate {
     public static float toMeters(GeoPoint A, GeoPoint B)
     {
         //通过经纬度算直线距离
-        double radLat1 = (A.getLongitudeE6() * 1.0f / 1e6);
-        double radLat2 = (B.getLongitudeE6() * 1.0f / 1e6);
-        double radLng1 = (A.getLatitudeE6() * 1.0f / 1e6);
-        double radLng2 = (B.getLatitudeE6() * 1.0f / 1e6);
+        double radLat1 = (A.getLongitudeE6() * 1.0 / 1e6);
+        double radLat2 = (B.getLongitudeE6() * 1.0 / 1e6);
+        double radLng1 = (A.getLatitudeE6() * 1.0 / 1e6);
+        double radLng2 = (B.getLatitudeE6() * 1.0 / 1e6);
 
         // Haversine formula: a is the latitude difference and b the longitude difference, in
         // radians.
@@ -504,10 +504,10 @@ public class Spatialcalculate {
     public static float toMetersComplete(GeoPoint A, GeoPoint B)
     {
         //通过经纬度算直线距离
-        double radLat1 = (A.getLongitudeE6() * 1.0f / 1e6);
-        double radLat2 = (B.getLongitudeE6() * 1.0f / 1e6);
-        double radLng1 = (A.getLatitudeE6() * 1.0f / 1e6);
-        double radLng2 = (B.getLatitudeE6() * 1.0f / 1e6);
+        double radLat1 = (A.getLongitudeE6() * 1.0 / 1e6);
+        double radLat2 = (B.getLongitudeE6() * 1.0 / 1e6);
+        double radLng1 = (A.getLatitudeE6() * 1.0 / 1e6);
+        double radLng2 = (B.getLatitudeE6() * 1.0 / 1e6);
 
         double a = MAPPROJECT_RAD(radLng1) - MAPPROJECT_RAD(radLng2);
         double b = MAPPROJECT_RAD(radLat1) - MAPPROJECT_RAD(radLat2);
