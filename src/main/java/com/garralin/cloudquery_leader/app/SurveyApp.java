@@ -385,6 +385,10 @@ public class SurveyApp extends TieTaAPP {
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
         //监听IM消息状态
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, false);
+        if (mIncomingCallObserver != null) {
+            registerAVChatIncomingCallObserver(false);
+            mIncomingCallObserver = null;
+        }
         if (mClientIdReceiver != null) {
             unregisterReceiver(mClientIdReceiver);
             mClientIdReceiver = null;
@@ -675,6 +679,9 @@ public class SurveyApp extends TieTaAPP {
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
 
         //设置定位回调监听
+        if (mLocationListener == null) {
+            mLocationListener = new GaodeLocationListener();
+        }
         mLocationClient.setLocationListener(mLocationListener);
 
         // 设置定位参数
@@ -943,8 +950,10 @@ public class SurveyApp extends TieTaAPP {
      * permission, the notification is kept in m_message and the permission dialog is shown, so
      * startVideoService can start the call later.
      */
+    private Observer<CustomNotification> mIncomingCallObserver;
+
     private void registerAVChatIncomingCallObserver(boolean register) {
-        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+        if (mIncomingCallObserver == null) mIncomingCallObserver = new Observer<CustomNotification>() {
             @Override
             public void onEvent(CustomNotification message) {
 
@@ -970,7 +979,8 @@ public class SurveyApp extends TieTaAPP {
                     startService(intent);
                 }
             }
-        }, register);
+        };
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(mIncomingCallObserver, register);
     }
 
     /**
@@ -1139,7 +1149,7 @@ public class SurveyApp extends TieTaAPP {
                     }
                 }
                 if (TextUtils.isEmpty(chatBasic2.getChatid()) || TextUtils.isEmpty(chatBasic2.getName()))
-                    return;
+                    continue;
                 chatBasic2.setLastChatMessage(chatMessage);
                 if (!ChatDbManager.getInstance(getApplicationContext()).saveAndUpdateBasicFromDb(chatBasic2, strErr)) {
                     Log.i("test", "strErr::" + strErr.toString());
@@ -1228,7 +1238,7 @@ public class SurveyApp extends TieTaAPP {
                     }
                 }
                 if (TextUtils.isEmpty(chatBasic.getChatid()) || TextUtils.isEmpty(chatBasic.getName()))
-                    return;
+                    continue;
                 chatBasic.setLastChatMessage(chatMessage);
                 if (!ChatDbManager.getInstance(getApplicationContext()).saveAndUpdateBasicFromDb(chatBasic, strErr)) {
                     Log.e("test", "strErr::" + strErr.toString());
@@ -1465,8 +1475,10 @@ public class SurveyApp extends TieTaAPP {
     private void wakeAndUnlock() {
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //获取电源管理器对象
-        wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
+        wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                | PowerManager.ON_AFTER_RELEASE, "bright");
         wl.acquire();  //点亮屏幕
+        wl.release();
     }
 
     public void setPushAlias(String userId) {
