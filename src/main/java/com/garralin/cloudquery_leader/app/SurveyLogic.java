@@ -1180,7 +1180,7 @@ public class SurveyLogic {
     /** Address of the result database of a query; "" when not ready or on failure. */
     public String getCloudServiceDbUrl(String requestId, String tag, StringBuffer err) {
         String data = get(url("/cloud/getCloudServiceDbUrl.action", "requestId", requestId, "tag", tag), err);
-        return data == null ? "" : obj(data).getString("url");
+        return data == null ? "" : StringOrEmpty(obj(data).getString("url"));
     }
 
     /** Result database addresses of several queries (comma separated ids). */
