@@ -67,6 +67,10 @@ public class UserDbManager {
             m_DbUser.close();
             m_DbUser = null;
         }
+        if (m_DbLegend != null) {
+            m_DbLegend.close();
+            m_DbLegend = null;
+        }
         if (mInstance != null) {
             mInstance = null;
         }
@@ -88,6 +92,7 @@ public class UserDbManager {
 
     public void UnInit() {
         UnitDb(m_DbUser);
+        UnitDb(m_DbLegend);
     }
 
     public void UnitDb(SQLiteDatabase db) {
@@ -278,6 +283,7 @@ public class UserDbManager {
                         "ALTER TABLE %s ADD COLUMN fgroup INTEGER(4)", Table_Repository);
                 m_DbUser.execSQL(sql);
             }
+            cursor.close();
 
         }
 
@@ -1359,7 +1365,7 @@ public class UserDbManager {
             values.put("f_desc", layer.getDesc());
             values.put("publisher", layer.getPublisher());
             values.put("publisher_rname", layer.getPublisher_rname());
-            values.put("publishtime", layer.getPublisher());
+            values.put("publishtime", layer.getPublishtime());
             values.put("publisher_orgname", layer.getPublisher_orgname());
             values.put("publisher_tel", layer.getPublisher_tel());
             values.put("status", layer.getStatus());
@@ -1468,7 +1474,8 @@ public class UserDbManager {
                 configLayer.setLon(cursor.getDouble(cursor.getColumnIndex("lon")));
                 configLayer.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
                 configLayer.setXmin(cursor.getDouble(cursor.getColumnIndex("xmin")));
-                configLayer.setYmax(cursor.getDouble(cursor.getColumnIndex("ymax")));
+                configLayer.setXmax(cursor.getDouble(cursor.getColumnIndex("xmax")));
+                configLayer.setYmin(cursor.getDouble(cursor.getColumnIndex("ymin")));
                 configLayer.setYmax(cursor.getDouble(cursor.getColumnIndex("ymax")));
                 configLayer.setServicetype(cursor.getInt(cursor.getColumnIndex("servicetype")));
                 configLayer.setBizid(StringUtil.getStringIgnoreCase(cursor.getString(cursor.getColumnIndex("bizid")), "null", ""));
@@ -1536,7 +1543,8 @@ public class UserDbManager {
                 configLayer.setLon(cursor.getDouble(cursor.getColumnIndex("lon")));
                 configLayer.setLat(cursor.getDouble(cursor.getColumnIndex("lat")));
                 configLayer.setXmin(cursor.getDouble(cursor.getColumnIndex("xmin")));
-                configLayer.setYmax(cursor.getDouble(cursor.getColumnIndex("ymax")));
+                configLayer.setXmax(cursor.getDouble(cursor.getColumnIndex("xmax")));
+                configLayer.setYmin(cursor.getDouble(cursor.getColumnIndex("ymin")));
                 configLayer.setYmax(cursor.getDouble(cursor.getColumnIndex("ymax")));
                 configLayer.setServicetype(cursor.getInt(cursor.getColumnIndex("servicetype")));
                 configLayer.setBizid(StringUtil.getStringIgnoreCase(cursor.getString(cursor.getColumnIndex("bizid")), "null", ""));
@@ -2868,7 +2876,7 @@ public class UserDbManager {
 
         try {
             String sql = String.format(Locale.getDefault(),
-                    "select * from %s where (isHandled <> 1 or isHandled is null ) or isNew = 1 and bizId = '%s'",
+                    "select * from %s where ((isHandled <> 1 or isHandled is null ) or isNew = 1) and bizId = '%s'",
                     Table_Message, bizId);
             cursor = m_DbUser.rawQuery(sql, null);
             while (cursor.moveToNext()) {
@@ -3232,6 +3240,9 @@ public class UserDbManager {
             for (String name : nameList) {
                 String sql = String.format(Locale.getDefault(), "select legend from landtype where name = '%s'", name);
 
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = m_DbLegend.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
                     byte[] pic = cursor.getBlob(cursor.getColumnIndex("legend"));
