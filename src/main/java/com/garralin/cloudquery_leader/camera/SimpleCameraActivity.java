@@ -224,11 +224,11 @@ public class SimpleCameraActivity extends Activity implements OnClickListener,Ca
         criteria.setPowerRequirement( Criteria.POWER_LOW );  // 低功耗
 
         locationHelper = mapHelper.getLocationOverlay();
-        locationHelper.setFollowLocation(false);
         if(locationHelper == null) {
             Toast.makeText(context, "请先定位再拍照", Toast.LENGTH_SHORT).show();
             return;
         }
+        locationHelper.setFollowLocation(false);
 
         locationHelper.isReady();
         if(locationHelper.getCurrentPoint() != null) {
@@ -414,7 +414,7 @@ public class SimpleCameraActivity extends Activity implements OnClickListener,Ca
                 markVideoEnd();
                 thumbnailImage.setImageBitmap(bitmap);
                 videoIcon.setVisibility(View.VISIBLE);
-                resultPaths.add(mediaDir+ File.separator +photoFileName);
+                resultPaths.add(mediaDir+ File.separator +videoFileName);
                 // 视频打点序号重置
                 videoItemPosition=0;
             }
@@ -499,7 +499,7 @@ public class SimpleCameraActivity extends Activity implements OnClickListener,Ca
                     return;
                 }
                 location = locationHelper.getLastLocation();
-                if (location == null || location.getLatitude() == 0 || location.getLatitude() == 0) {
+                if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) {
                     ToastUtil.showMsg(context, "\u6682\u672a\u5b9a\u4f4d\u5230\u60a8\u7684\u4f4d\u7f6e\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
                     return;
                 }
@@ -566,7 +566,7 @@ public class SimpleCameraActivity extends Activity implements OnClickListener,Ca
                         return;
                     }
                     location = locationHelper.getLastLocation();
-                    if (location == null || location.getLatitude() == 0 || location.getLatitude() == 0) {
+                    if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) {
                         ToastUtil.showMsg(context, "\u6682\u672a\u5b9a\u4f4d\u5230\u60a8\u7684\u4f4d\u7f6e\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01");
                         return;
                     }
@@ -778,6 +778,7 @@ public class SimpleCameraActivity extends Activity implements OnClickListener,Ca
         // and no path is added.
         if (bitmap == null) {
             processing = false;
+            shutterPhotoButton.setClickable(true);
             return;
         }
         shutterPhotoButton.setClickable(true);
