@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Camera2Container extends RelativeLayout {
 
@@ -106,6 +107,7 @@ public class Camera2Container extends RelativeLayout {
         initView(context);
         handler = new Handler();
         timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setOnTouchListener(new ZoomTouchListener());
     }
 
@@ -244,7 +246,6 @@ public class Camera2Container extends RelativeLayout {
         zoomSeekBar.setProgress(zoom);
         cameraView.setZoom(zoom);
         cameraView.focusOnPoint(new Point(getWidth() / 2, getHeight() / 2), captureCallback);
-        waterMarkView.setVisibility(GONE);
     }
 
     /**
@@ -534,10 +535,10 @@ public class Camera2Container extends RelativeLayout {
                     if (data.length > 0) {
                         try {
                             File file = new File(PubDef.LOGDIR + File.separator + System.currentTimeMillis() + ".jpg");
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(data);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fos.write(data);
+                                fos.flush();
+                            }
                         } catch (Exception ex) {
                             LogUtils.e(Camera2Container.class.getSimpleName(), ex.toString());
                         }
@@ -604,10 +605,10 @@ public class Camera2Container extends RelativeLayout {
             File imageFile = new File(filePath);
 
             try {
-                FileOutputStream fout = new FileOutputStream(imageFile);
-                fout.write(compressToStream(bitmap).toByteArray());
-                fout.flush();
-                fout.close();
+                try (FileOutputStream fout = new FileOutputStream(imageFile)) {
+                    fout.write(compressToStream(bitmap).toByteArray());
+                    fout.flush();
+                }
             } catch (Exception ex) {
                 LogUtils.e(Camera2Container.class.getSimpleName(), ex.toString());
                 Toast.makeText(getContext(), "解析相机返回流失败", Toast.LENGTH_SHORT).show();
@@ -657,6 +658,7 @@ public class Camera2Container extends RelativeLayout {
                     }
                     // Cancels a pending hide of the zoom bar from an earlier pinch.
                     handler.removeCallbacksAndMessages(zoomSeekBar);
+                    zoomSeekBar.setVisibility(VISIBLE);
                     pointerState = 1;
                     distance = calcPointerDistance(event);
                     lastDistance = distance;
