@@ -417,6 +417,7 @@ public class CameraSurfaceView extends SurfaceView implements
                 this.readyToCapture = true;
             } else {
                 this.camera.stopPreview();
+                this.readyToCapture = false;
             }
         }
     }
