@@ -58,6 +58,7 @@ public class CameraView extends SurfaceView {
      * most one thumbnail.
      */
     private String videoPath = null;
+    private OrientationEventListener orientationEventListener;
 
     public CameraView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -185,6 +186,10 @@ public class CameraView extends SurfaceView {
             // The recorder holds the unlocked camera, so it is stopped before the camera is
             // released.
             stopRecording();
+            // surfaceCreated starts a new listener through configureParameters.
+            if (null != orientationEventListener) {
+                orientationEventListener.disable();
+            }
             if (null != camera) {
                 // 先停止摄像
                 camera.stopPreview();
@@ -243,7 +248,9 @@ public class CameraView extends SurfaceView {
                     parameters.setJpegQuality(100);
                     parameters.setJpegThumbnailQuality(100);
 
-                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                    if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                    }
 
                     camera.setParameters(parameters);
 
@@ -262,7 +269,10 @@ public class CameraView extends SurfaceView {
     }
 
     private void startOrientationListener() {
-        OrientationEventListener orientationEventListener = new OrientationEventListener(getContext()) {
+        if (null != orientationEventListener) {
+            orientationEventListener.disable();
+        }
+        orientationEventListener = new OrientationEventListener(getContext()) {
             @Override
             public void onOrientationChanged(int rotation) {
                 // Rounds raw degrees to the nearest quarter turn, e.g. 50 -> 90, 320 -> 0.
@@ -509,7 +519,7 @@ public class CameraView extends SurfaceView {
 
             Log.i("hh", "startRecord: " + SystemClock.uptimeMillis());
         } catch (Exception e) {
-            mediaRecorder = null;
+            stopRecording();
             return false;
         }
 
