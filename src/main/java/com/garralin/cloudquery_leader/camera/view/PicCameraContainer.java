@@ -69,6 +69,7 @@ public class PicCameraContainer extends RelativeLayout {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     if (null != zoomSeekBar) {
                         handler.removeCallbacksAndMessages(zoomSeekBar);
+                        zoomSeekBar.setVisibility(VISIBLE);
                         touchMode = 1;
                         lastFingerDistance = getFingerDistance(event);
                     }
