@@ -107,7 +107,8 @@ class AcceptShareTask implements Runnable {
                                             continue;
                                         }
                                         Log.e("haha", "run: " + this.mgr.strErr);
-                                        continue;
+                                        sb = this.mgr.cloudErr;
+                                        sb.append("\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff1a");
                                     }
                                     else {
                                         cloudService2.state = 3;
