@@ -975,10 +975,12 @@ public class CloudAdvQueryMgr extends BaseLayout {
     }
 
     /**
-     * multiyearDatas is appended to, not copied over, and must not be null.
+     * The entity's temporal list is replaced by the contents of multiyearDatas, which must not be null.
      */
     private void checkMultiTemporalEnable(CloudAdvFuncViewEntity multiyearEntity, List<AnalyzeTypeTemporal> multiyearDatas){
-        multiyearEntity.temporalDatas.addAll(multiyearDatas);
+        List<AnalyzeTypeTemporal> datas = new ArrayList<>(multiyearDatas);
+        multiyearEntity.temporalDatas.clear();
+        multiyearEntity.temporalDatas.addAll(datas);
 
         //如果有已申请的时间且可用时间被全部申请完了，那么不可进入
         if(multiyearEntity.temporalDatas != null && multiyearEntity.temporalDatas.size() > 0 && multiyearEntity.successOrAnalyzingTemporals != null && multiyearEntity.successOrAnalyzingTemporals.size() > 0){
