@@ -520,7 +520,13 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
 
         mDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
         if (mDescriptor != null) {
-            mRenderer = new PdfRenderer(mDescriptor);
+            try {
+                mRenderer = new PdfRenderer(mDescriptor);
+            } catch (IOException | RuntimeException e) {
+                mDescriptor.close();
+                mDescriptor = null;
+                throw e;
+            }
         }
 
         PdfPagerAdapter adapter = new PdfPagerAdapter();
@@ -653,6 +659,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                 StringBuffer errBuffId = new StringBuffer();
                 StringBuffer errBuffNodeId = new StringBuffer();
                 StringBuffer errBuffRespondId = new StringBuffer();
+                final List<CloudService> sentServices = new ArrayList<>();
 
                 for (CloudService cloudService : cloudServices) {
                     String shapeJson = CloudUtil.changeNotArrayDateToJson(cloudService);
@@ -682,6 +689,10 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                         CloudDbManager.getInstance(mContext).delCloudServiceFromDb(cloudService.id, strErr);
                     }
                     cloudService.id = errBuffRespondId.toString();
+                    sentServices.add(cloudService);
+                }
+                if (sentServices.isEmpty()) {
+                    return;
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
@@ -690,7 +701,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
 
                         // Every sent service is reset to waiting with an empty result and choice
                         // before saving. "basic.cloud.add" tells listeners a record was added.
-                        for (CloudService cloudService : cloudServices) {
+                        for (CloudService cloudService : sentServices) {
                             cloudService.state = 0;
                             cloudService.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
                             cloudService.resultTime = "";
@@ -959,6 +970,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                                 temp.isSelected = false;
                             }
                             cloudService.isSelected = true;
+                            selectedIndex = mCloudServiceRoot.getCloudServices().indexOf(cloudService);
                             notifyDataSetChanged();
                         }
                     }
@@ -1102,6 +1114,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
                         cloudService.isSelected = false;
                     }
                     mCloudServiceRoot.getCloudServices().get(position).isSelected = true;
+                    selectedIndex = position;
                     if (hrv.isComputingLayout()) {
                         hrv.post(new Runnable() {
                             @Override
