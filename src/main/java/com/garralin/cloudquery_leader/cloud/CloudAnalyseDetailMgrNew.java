@@ -1422,8 +1422,8 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
      * @param cloudServices services
      */
     private void reQuery(final List<CloudService> cloudServices) {
-        // Sends each service to the server, then saves all of them as waiting and reloads the
-        // page.
+        // Sends each service to the server, then saves the ones the server accepted as waiting
+        // and reloads the page.
         if (CollectionUtil.isEmpty(cloudServices)) {
             ToastUtil.showMsg(mContext, "无法重新请求！");
             return;
@@ -1472,6 +1472,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                 StringBuffer regionCode = new StringBuffer();
                 StringBuffer locationName = new StringBuffer();
                 StringBuffer serviceIds = new StringBuffer();
+                final List<CloudService> sentServices = new ArrayList<>();
                 for (CloudService cloudService : cloudServices) {
                     // With both xc values set, every service is sent without WKT and shape.
                     if (!(TextUtils.isEmpty(dataid_xc) || TextUtils.isEmpty(unique_xc))) {
@@ -1516,6 +1517,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                         }
 
                         service.id = serviceIds.toString();
+                        sentServices.add(service);
                     }
                 }
 
@@ -1526,10 +1528,10 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                         mProgressDialog.dismiss();
 
                         // 保存重新请求后的服务
-                        for (int i = 0; i < cloudServices.size(); i++) {
-                            CloudService service = cloudServices.get(i);
+                        for (int i = 0; i < sentServices.size(); i++) {
+                            CloudService service = sentServices.get(i);
 
-                            // Every service is reset to waiting (0) with a new request time and
+                            // Every sent service is reset to waiting (0) with a new request time and
                             // cleared result time and chosen type before it is saved.
                             service.state = 0;
                             service.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());   // 更改时间
@@ -1651,7 +1653,13 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
         mDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         // 生成pdf的render
         if (null != mDescriptor) {
-            mRenderer = new PdfRenderer(mDescriptor);
+            try {
+                mRenderer = new PdfRenderer(mDescriptor);
+            } catch (IOException e) {
+                mDescriptor.close();
+                mDescriptor = null;
+                throw e;
+            }
         }
 
         // 通过viewpager加载pdf
