@@ -506,6 +506,7 @@ public class CloudHistoryImgMgr extends CloudBaseDetailMgr {
         chageArrowMarker(photoBeans.get(0));
         photoPagerAdapter = new EvidencePhotoPagerAdapter(mContext, photoBeans);
         vp_evidence_points.setAdapter(photoPagerAdapter);
+        vp_evidence_points.clearOnPageChangeListeners();
         vp_evidence_points.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -850,7 +851,7 @@ public class CloudHistoryImgMgr extends CloudBaseDetailMgr {
         }
         if (mCloudMod == CloudMod.Normal) {
             // Any tag that contains the advanced-query text shows only that label.
-            tv_cloud_type.setText(mBasicCloudService.tag.contains("高级查询") ? "高级查询" : StringUtil.getString(mBasicCloudService.tag, ""));
+            tv_cloud_type.setText(mBasicCloudService.tag != null && mBasicCloudService.tag.contains("高级查询") ? "高级查询" : StringUtil.getString(mBasicCloudService.tag, ""));
             tv_cloud_num.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(mBasicCloudService.bh)) {
                 tv_cloud_num.setText("");
