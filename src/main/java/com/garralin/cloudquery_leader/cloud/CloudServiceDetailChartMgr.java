@@ -289,9 +289,9 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 					if (hasLayerPic) {
 						Matrix m=new Matrix();
 						imagePicIv.getSuppMatrix(m);
-						// The view being shown takes the image matrix of the one being hidden, so
+						// The view being shown takes the supplementary matrix of the one being hidden, so
 						// the picture opens at the same transform.
-						layerPicIv.setDisplayMatrix(imagePicIv.getImageMatrix());
+						layerPicIv.setDisplayMatrix(m);
 						layerPicIv.setVisibility(View.VISIBLE);
 						imagePicIv.setVisibility(View.INVISIBLE);
 					}
@@ -310,7 +310,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 					if (hasImagePic) {
 						Matrix m=new Matrix();
 						layerPicIv.getSuppMatrix(m);
-						imagePicIv.setDisplayMatrix(layerPicIv.getImageMatrix());
+						imagePicIv.setDisplayMatrix(m);
 						layerPicIv.setVisibility(View.INVISIBLE);
 						imagePicIv.setVisibility(View.VISIBLE);
 					}
@@ -334,7 +334,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 							if (hasLayerPic) {
 								Matrix m=new Matrix();
 								imagePicIv.getSuppMatrix(m);
-								layerPicIv.setDisplayMatrix(imagePicIv.getImageMatrix());
+								layerPicIv.setDisplayMatrix(m);
 								layerPicIv.setVisibility(View.VISIBLE);
 								imagePicIv.setVisibility(View.INVISIBLE);
 							} else {
@@ -344,7 +344,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 							if (hasImagePic) {
 								Matrix m=new Matrix();
 								layerPicIv.getSuppMatrix(m);
-								imagePicIv.setDisplayMatrix(layerPicIv.getImageMatrix());
+								imagePicIv.setDisplayMatrix(m);
 								layerPicIv.setVisibility(View.INVISIBLE);
 								imagePicIv.setVisibility(View.VISIBLE);
 							} else {
@@ -491,6 +491,24 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 			}
 		}
 		return list.toArray(new String[list.size()]);
+	}
+
+	/**
+	 * 弹出框位置转换为分析类型索引
+	 */
+	private int toAnalyzeTypeIndex(int popupPosition) {
+		String[] types = getAnalyzeType(mCloudService.analyzeType_exchange);
+		int count = 0;
+		for (int i = 0; i < types.length; i++) {
+			if (types[i].equals("审批备案分析") || types[i].equals("自然保护区分析")) {
+				continue;
+			}
+			if (count == popupPosition) {
+				return i;
+			}
+			count++;
+		}
+		return popupPosition;
 	}
 
 	/**
@@ -694,7 +712,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 				}
 			}
 		});
-		if (selChartTv == pieTv || selChartTv == barTv) {
+		if (selChartTv == pieTv || selChartTv == barTv || selChartTv == scatterTv) {
 			detailChartLayout.setVisibility(View.VISIBLE);
 			detailPicLayout.setVisibility(View.GONE);
 			//刷新视图和详情
@@ -760,6 +778,8 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 			return;
 		}
 		// 影像图片和图层
+		hasLayerPic = false;
+		hasImagePic = false;
 		if (picBytes.get(0) != null && picBytes.get(0).length > 0) {
 			hasLayerPic = true;
 			Bitmap bitmap = ImageUtil.decodeByteArray(picBytes.get(0));
@@ -840,13 +860,14 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				final boolean changed;
-				if (selAnalyzeTypeIndex != position) {
+				final int index = toAnalyzeTypeIndex(position);
+				if (selAnalyzeTypeIndex != index) {
 					// The index moves before the query item lookup, so if the lookup returns null
 					// the title and content stay on the old type while the index has already
 					// changed.
-					selAnalyzeTypeIndex = position;
+					selAnalyzeTypeIndex = index;
 					changed = true;
-					popupWindowAdapter.setSelectedName(CloudUtil.getShowAnalyseTypeStr(getAnalyzeType(mCloudService.analyzeType_exchange)[position], mApp.getCloudNodeList()));
+					popupWindowAdapter.setSelectedName(CloudUtil.getShowAnalyseTypeStr(getAnalyzeType(mCloudService.analyzeType_exchange)[index], mApp.getCloudNodeList()));
 				} else {
 					changed = false;
 				}
@@ -861,7 +882,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 						// 刷新标题
 						if (changed) {
 							CloudQueryItem queryItem = CloudUtil
-									.getCloudQueryItemFromAnalyzeType(getAnalyzeType(mCloudService.analyzeType_exchange)[position],
+									.getCloudQueryItemFromAnalyzeType(getAnalyzeType(mCloudService.analyzeType_exchange)[index],
 											mApp.getCloudNodeList());
 							if (queryItem != null) {
 								analyzeTypeTv.setText(StringUtil.getString(queryItem.getDisplayname(), ""));
@@ -872,7 +893,8 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 								curAnalyseEntity = new CloudAnalyseEntity(queryItem);
 								curAnalyseEntity.isSel = true;
 							} else {
-								curAnalyseEntity.analyseName = getAnalyzeType(mCloudService.analyzeType_exchange)[position];
+								curAnalyseEntity.analyseName = getAnalyzeType(mCloudService.analyzeType_exchange)[index];
+								curAnalyseEntity.cloudQueryItem = queryItem;
 							}
 							// A new analysis type always starts in descending order, whatever sort
 							// was passed to setData.
@@ -986,8 +1008,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 		// here and in refreshTitle.
 		mCloudService = queryResultItemEntity;
 		initIsFavorite = mCloudService.isFavorite;
-		// Picture flags are reset only here, so they stay set across refreshes for the same
-		// service.
+		// Picture flags are reset here and again on each picture refresh.
 		hasLayerPic = false;
 		hasImagePic = false;
 		
