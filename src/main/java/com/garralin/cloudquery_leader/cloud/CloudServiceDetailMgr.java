@@ -346,6 +346,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
     private CompositeDisposable compositeDisposable;
     private List<EvidenceBankBean> evidenceBankBeans=new ArrayList<>();
     private List<List<EvidenceBankBean>> evidenceList=new ArrayList<>();
+    private List<Marker> evidenceMarkers=new ArrayList<>();
     private List<EvidenceBankBean> photoBeans=new ArrayList<>();
     private EvidenceBankBean showMedia;
 
@@ -637,6 +638,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 StringBuffer cityCode = new StringBuffer();
                 StringBuffer locationDesc = new StringBuffer();
                 StringBuffer newCloudId = new StringBuffer();
+                int sentCount = 0;
                 for (CloudService cloudService : listService) {
                     String wkt = CloudUtil.changeNotArrayDateToJson(cloudService);
                     boolean flag = mApp.getSurveyLogic().addNewCloudQuery(cloudService.id,
@@ -668,14 +670,16 @@ public class CloudServiceDetailMgr extends BaseLayout {
                         CloudDbManager.getInstance(mContext).delCloudServiceFromDb(cloudService.id, strErr);
                     }
                     cloudService.id = newCloudId.toString();
+                    sentCount++;
                 }
+                final int writeCount = sentCount;
 
                 //将最新数据添加到当前
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
-                        for (CloudService cloudService : listService) {
+                        for (CloudService cloudService : listService.subList(0, writeCount)) {
                             cloudService.state = 0;
                             cloudService.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
                             cloudService.resultTime = "";
@@ -723,6 +727,14 @@ public class CloudServiceDetailMgr extends BaseLayout {
         Marker marker = new Marker(PubDef.getPosOnMapFromGeoPoint(mProj,
                 centerPoint), msb.buildStyle());
         m_vdsPoint.add(marker);
+        evidenceMarkers.add(marker);
+    }
+
+    private void clearEvidenceMarkers() {
+        for (Marker m : evidenceMarkers) {
+            m_vdsPoint.remove(m);
+        }
+        evidenceMarkers.clear();
     }
 
     /**
@@ -1309,16 +1321,18 @@ public class CloudServiceDetailMgr extends BaseLayout {
     private void getPicsByDistance(final CloudService cloud) {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             public void run() {
-                // The shared list is cleared and refilled on the worker thread before the UI
-                // thread reads it.
-                evidenceBankBeans.clear();
-                final boolean picsByDistance = mApp.getSurveyLogic().getPicsByDistance(evidenceBankBeans, 300,
+                // The result is filled into a local list on the worker thread and copied into
+                // the shared list on the UI thread.
+                final List<EvidenceBankBean> beans = new ArrayList<>();
+                final boolean picsByDistance = mApp.getSurveyLogic().getPicsByDistance(beans, 300,
                         GeometryUtil.getWktFromWkb(cloud.shape), cloud.centerLon, cloud.centerLat, cloud.regionCode, "", "", strErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     public void run() {
                         // On failure, the previous groups, markers and adapter are left as they
                         // were.
                         if (picsByDistance) {
+                            evidenceBankBeans.clear();
+                            evidenceBankBeans.addAll(beans);
                             evidenceList.clear();
                             // Beans are grouped by "glid". Each group becomes one list item and
                             // one map marker.
@@ -1326,6 +1340,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                             for (Map.Entry<String, List<EvidenceBankBean>> entry : map1.entrySet()) {
                                 evidenceList.add(entry.getValue());
                             }
+                            clearEvidenceMarkers();
                             for (int i = 0; i < evidenceList.size(); i++) {
                                 addMarker(evidenceList.get(i));
                             }
@@ -1427,6 +1442,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     getPicsByDistance(mBasicCloudService);
                 }else{
                     title_cloud_detail_switch_tv.setText("举证库");
+                    clearEvidenceMarkers();
                     map_cloud_detail_segcontrol.setVisibility(View.VISIBLE);
                     view_analyze_type.setVisibility(View.VISIBLE);
                     detailViewPager.setVisibility(View.VISIBLE);
@@ -1901,15 +1917,15 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     // so 30.123456 becomes 30123456, and a tolerance of 50 is 0.00005 degree on
                     // each axis.
                     if (Math.abs(mapPos.mLat - pos.mLat) < 50 && Math.abs(mapPos.mLon - pos.mLon) < 50) {
-                        // The list is refilled in place because initPhotoPager builds its adapter
-                        // from this same photoBeans object.
-                        photoBeans.clear();
-                        photoBeans.addAll(evidenceList.get(i));
                         // View changes are posted to the UI thread, since Android views may be
                         // touched only there.
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The list is refilled in place because initPhotoPager builds its
+                                // adapter from this same photoBeans object.
+                                photoBeans.clear();
+                                photoBeans.addAll(beanList);
                                 ll_vp_points.setVisibility(View.VISIBLE);
                                 ll_rv_list.setVisibility(View.GONE);
                                 tv_back.setVisibility(View.VISIBLE);
@@ -1942,6 +1958,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
         chageArrowMarker(photoBeans.get(0));
         photoPagerAdapter = new EvidencePhotoPagerAdapter(mContext, photoBeans);
         vp_evidence_points.setAdapter(photoPagerAdapter);
+        vp_evidence_points.clearOnPageChangeListeners();
         vp_evidence_points.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -3796,6 +3813,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 					timerChoosSave.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							timerChoosSave.cancel();
 							InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0); //强制隐藏键盘
 
@@ -3813,6 +3831,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 		timerChoosSave.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timerChoosSave.cancel();
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et_edit, 0);
 			}
@@ -4107,6 +4126,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
     if (evidenceList != null) {
       evidenceList.clear();
     }
+    evidenceMarkers.clear();
 
     if (evidenceBankBeans != null) {
       evidenceBankBeans.clear();
