@@ -1414,6 +1414,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
+                final List<CloudService> sentServices = new ArrayList<>();
                 StringBuffer regionCodeBuffer = new StringBuffer();
                 StringBuffer locationBuffer = new StringBuffer();
                 StringBuffer idBuffer = new StringBuffer();
@@ -1457,14 +1458,15 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                         CloudDbManager.getInstance(mContext).delCloudServiceFromDb(cloudService.id, mStrErr);
                     }
                     cloudService.id = idBuffer.toString();
+                    sentServices.add(cloudService);
                 }
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
-                        // Records are stored as pending (state 0) with a fresh request time and
-                        // cleared result fields. The tag list is then redrawn.
-                        for (CloudService cloudService : cloudServices) {
+                        // Records the server accepted are stored as pending (state 0) with a fresh
+                        // request time and cleared result fields. The tag list is then redrawn.
+                        for (CloudService cloudService : sentServices) {
                             cloudService.state = 0;
                             cloudService.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
                             cloudService.resultTime = "";
