@@ -482,7 +482,7 @@ public class CloudServicesMgr extends BaseLayout {
                     // Any pending hide is removed first, so an earlier timer cannot hide the new
                     // count early.
                     handler.removeCallbacks(hideNumView);
-                    tv_filter_num.setText("共筛选出" + CloudDbManager.getInstance(mContext.getApplicationContext()).getRootCloudQueryCount(mType, mShowFavoriteOnly, search_input_et.getText().toString().trim(), timeSortType, 0, strErr) + "条");
+                    tv_filter_num.setText("共筛选出" + CloudDbManager.getInstance(mContext.getApplicationContext()).getRootCloudQueryCount(mType, mShowFavoriteOnly, search_input_et.getText().toString().trim(), timeSortType, cloudType, strErr) + "条");
                     tv_filter_num.setVisibility(View.VISIBLE);
                     handler.postDelayed(hideNumView, 3000);
                 } else {
@@ -605,6 +605,10 @@ public class CloudServicesMgr extends BaseLayout {
                 timeSortIv.setImageResource(R.mipmap.sort);
 
                 getDbClouds();
+                sortCloudServices();
+                if (loadMoreAdapter != null) {
+                    loadMoreAdapter.notifyDataSetChanged();
+                }
             }
         });
 
@@ -1216,6 +1220,7 @@ public class CloudServicesMgr extends BaseLayout {
 
     public void addNewCloud(CloudServiceRoot newCloudServiceRoot) {
         filterCloudServices.add(0, newCloudServiceRoot);
+        List<CloudServiceRoot> allCloudServices = new ArrayList<>(filterCloudServices);
         filterCloudServices.clear();
         // Adding a new root resets the time sort to descending and drops the favorite-only filter
         // and all chips.
@@ -1223,7 +1228,7 @@ public class CloudServicesMgr extends BaseLayout {
         mShowFavoriteOnly = false;
         filterList.clear();
         filterLv.setVisibility(View.GONE);
-        filterCloudServices.addAll(filterCloudServices);
+        filterCloudServices.addAll(allCloudServices);
         Collections.sort(filterCloudServices, new CloudServiceRootComparator(false, IsSortTime));
 
         if (recyclerAdapter == null) {
@@ -1255,6 +1260,8 @@ public class CloudServicesMgr extends BaseLayout {
             return;
         }
 
+        mLoadedPageCount = 1;
+
         // The adapters are built once per layout and then reused. destroyLayout nulls both, so the
         // next load builds fresh ones for the newly inflated RecyclerView. Both must be non-null
         // to be reused, because the callbacks below call into both.
@@ -1274,10 +1281,10 @@ public class CloudServicesMgr extends BaseLayout {
                         public void onPositiveClick(HighlightMessageDialog dialog) {
                             dialog.cancel();
 
-                            // The root is looked up again by position when the user confirms,
-                            // rather than taken from the delete argument.
-                            CloudServiceRoot realCloudServiceRoot = filterCloudServices.get(position);
-                            delCloudService(realCloudServiceRoot, position);
+                            // The root is taken from the delete argument, and its index is looked
+                            // up again when the user confirms.
+                            CloudServiceRoot realCloudServiceRoot = cloudServiceRoot;
+                            delCloudService(realCloudServiceRoot, filterCloudServices.indexOf(realCloudServiceRoot));
                         }
 
                         @Override
@@ -1485,12 +1492,12 @@ public class CloudServicesMgr extends BaseLayout {
     }
 
     private LoadMoreAdapter loadMoreAdapter;
+    private int mLoadedPageCount = 0;
 
     private void loadMoreDatas() {
-        // The next page index comes from the number of rows loaded, which assumes the list holds
-        // only whole pages. Example: 40 loaded rows with PAGE_SIZE 20 asks for page 2, the 41st to
-        // 60th rows.
-        int pageIndex = filterCloudServices.size() / PAGE_SIZE;
+        // The next page index comes from the number of pages loaded since the last reload.
+        // Example: two loaded pages with PAGE_SIZE 20 ask for page 2, the 41st to 60th rows.
+        int pageIndex = mLoadedPageCount;
         List<CloudServiceRoot> newCloudServices = new ArrayList<>();
 
         if (!CloudDbManager.getInstance(mContext).getRootCloudQuerysFromDb(newCloudServices, mType, mShowFavoriteOnly, search_input_et.getText().toString().trim(), timeSortType, cloudType, pageIndex, PAGE_SIZE, strErr)) {
@@ -1498,6 +1505,7 @@ public class CloudServicesMgr extends BaseLayout {
             return;
         }
 
+        mLoadedPageCount++;
         boolean isStillLoadMore = newCloudServices.size() == PAGE_SIZE;
         if (loadMoreAdapter != null) {
             loadMoreAdapter.loadingComplete();
@@ -1935,7 +1943,7 @@ public class CloudServicesMgr extends BaseLayout {
                                     ToastUtil.showMsg(mContext, "未获取到查询范围，无法重新请求！");
                                 }
                             });
-                            break;
+                            return;
                         }
                     }
                     if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(service, strErr)) {
@@ -2012,7 +2020,7 @@ public class CloudServicesMgr extends BaseLayout {
                             Collections.sort(cloudServiceRoot.getCloudServices(), new Comparator<CloudService>() {
                                 @Override
                                 public int compare(CloudService cloudService, CloudService t1) {
-                                    return StringUtil.getString(t1.resultTime, "null", "").compareTo(StringUtil.getString(cloudService.requestTime, "null", ""));
+                                    return StringUtil.getString(t1.requestTime, "null", "").compareTo(StringUtil.getString(cloudService.requestTime, "null", ""));
                                 }
                             });
                             // The root shows the request time of the first service after sorting.
@@ -2245,20 +2253,23 @@ public class CloudServicesMgr extends BaseLayout {
                     return;
                 case DEL_CLOUD:
                     mProgressDialog.dismiss();
-                    if (m_bResult) {
+                    if (msg.arg2 == 1) {
                         CloudServiceRoot cloudServiceRoot = (CloudServiceRoot) msg.obj;
                         if (recyclerAdapter != null && loadMoreAdapter != null) {
-                            int position = msg.arg1;
-                            // On success the root is removed from the list by identity, and the
-                            // row at the sent position is removed from the adapter. Nothing is
-                            // removed if the adapters were destroyed in the meantime.
-                            filterCloudServices.remove(cloudServiceRoot);
-                            recyclerAdapter.removeItem(position);
+                            int position = filterCloudServices.indexOf(cloudServiceRoot);
+                            // On success the root's current row is found by identity, removed
+                            // from the list and then from the adapter. Nothing is removed if the
+                            // root is no longer listed or the adapters were destroyed in the
+                            // meantime.
+                            if (position >= 0) {
+                                filterCloudServices.remove(position);
+                                recyclerAdapter.removeItem(position);
+                            }
 
                             loadMoreAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastUtil.showMsg(mContext, "删除云查询记录失败！---" + String.valueOf(strErr));
+                        ToastUtil.showMsg(mContext, "删除云查询记录失败！---" + msg.getData().getString("err"));
                     }
                     return;
                 case SERVER_GET_ALL_CLOUD:
@@ -2680,8 +2691,9 @@ public class CloudServicesMgr extends BaseLayout {
 
     /**
      * Needs online login and a network connection. The server delete runs first, and the local
-     * delete runs only if the server delete succeeded. The combined result goes through m_bResult
-     * and a DEL_CLOUD message that carries the root in obj and its index in arg1.
+     * delete runs only if the server delete succeeded. The combined result goes through a
+     * DEL_CLOUD message that carries the root in obj, its index in arg1, 1 for success in arg2
+     * and the error text in its data.
      */
     private void delCloudService(CloudServiceRoot rootCloudService, int position) {
         if (!mApp.isOnlineLogin()) {
@@ -2704,15 +2716,18 @@ public class CloudServicesMgr extends BaseLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                m_bResult = mApp.getSurveyLogic().delRootCloudServiceFromServer(rootCloudService.getRequestId(), rootCloudService.getTypeMark(), strErr);
-                if (m_bResult) {
-                    m_bResult = CloudDbManager.getInstance(mContext).delRootCloudServiceFromDb(rootCloudService.getRequestId(), strErr);
+                StringBuffer delErr = new StringBuffer();
+                boolean bResult = mApp.getSurveyLogic().delRootCloudServiceFromServer(rootCloudService.getRequestId(), rootCloudService.getTypeMark(), delErr);
+                if (bResult) {
+                    bResult = CloudDbManager.getInstance(mContext).delRootCloudServiceFromDb(rootCloudService.getRequestId(), delErr);
                 }
 
                 final Message message = new Message();
                 message.obj = rootCloudService;
                 message.what = DEL_CLOUD;
                 message.arg1 = position;
+                message.arg2 = bResult ? 1 : 0;
+                message.getData().putString("err", delErr.toString());
                 mHandler.sendMessage(message);
             }
         }).start();
