@@ -307,7 +307,9 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                     if (!clickInfoList.contains(mcloudService))
                         clickInfoList.add(mcloudService);
                     if (!vectorElementClickInfo.haveMoreSelected()) {
-                        if (clickInfoList.size() == 1) {
+                        final ArrayList<CloudService> selectedList = new ArrayList<CloudService>(clickInfoList);
+                        clickInfoList.clear();
+                        if (selectedList.size() == 1) {
                             // The detail screen, toasts and dialog are views, so the work is
                             // posted to the main thread.
                             Observable.just(mcloudService).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CloudService>() {
@@ -322,16 +324,16 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                                     } else {
                                         ToastUtil.showMsg(mContext, "正在分析中，请等待……");
                                     }
-                                    // Cleared here for a single hit; with several hits the list is
-                                    // cleared when the dialog is dismissed.
-                                    clickInfoList.clear();
+                                    // The copy is cleared here for a single hit; with several hits
+                                    // it is cleared when the dialog is dismissed.
+                                    selectedList.clear();
                                 }
                             });
-                        } else if (clickInfoList.size() > 1) {
+                        } else if (selectedList.size() > 1) {
                             Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer integer) throws Exception {
-                                    CloudClickSelectDialog dialog = new CloudClickSelectDialog(mContext, clickInfoList);
+                                    CloudClickSelectDialog dialog = new CloudClickSelectDialog(mContext, selectedList);
                                     dialog.setOnChoiceDialogListener(new CloudClickSelectDialog.OnChoiceDialogListener() {
                                         @Override
                                         public void choice(CloudService s) {
@@ -350,7 +352,7 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                                     // giving 220 / 1000 = 0.22 for two entries and 0.27 for three
                                     // or more.
                                     int wScale = 0;
-                                    if(clickInfoList.size() == 2) {
+                                    if(selectedList.size() == 2) {
                                         wScale = (int)((0.22) * 1000);
                                     } else {
                                         wScale = (int)((0.27) * 1000);
@@ -359,7 +361,7 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            clickInfoList.clear();
+                                            selectedList.clear();
                                         }
                                     });
                                 }
