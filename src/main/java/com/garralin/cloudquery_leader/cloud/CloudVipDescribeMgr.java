@@ -99,13 +99,13 @@ public class CloudVipDescribeMgr extends BaseLayout {
     }
 
     /**
-     * Only the reference is dropped. With it null, the next addLayout calls initUI and adds a
-     * newly inflated form.
+     * The form is only hidden. The next addLayout finds it still attached and makes it visible
+     * again.
      */
     @Override
     public void hiddenLayout() {
         if (queryVipDescribeLayout != null) {
-            queryVipDescribeLayout = null;
+            queryVipDescribeLayout.setVisibility(View.GONE);
         }
     }
 
