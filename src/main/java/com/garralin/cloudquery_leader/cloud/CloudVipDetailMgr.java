@@ -164,6 +164,7 @@ public class CloudVipDetailMgr extends BaseLayout {
     private RecyclerView recyclerView_images;
 
     private int mPrePhotoFrameHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener mPhotoFrameLayoutListener;
 
     private CloudService mBasicCloudService;
     //当前云服务查询展示的图斑所在的模板数据
@@ -738,7 +739,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
         // Global layout fires on every layout pass. The frame background is rebuilt only while
         // this layout is visible and only when the frame height changes.
-        photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mPhotoFrameLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int photoFrameHeight = photo_frame.getHeight();
@@ -752,7 +753,8 @@ public class CloudVipDetailMgr extends BaseLayout {
                     setPhotoFrame();
                 }
             }
-        });
+        };
+        photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(mPhotoFrameLayoutListener);
 
         initClick();
 
@@ -909,7 +911,7 @@ public class CloudVipDetailMgr extends BaseLayout {
                 if (cloudAnalyseEntity.imageList.size() >= 2) {
                     map_cloud_detail_pic_content.setVisibility(View.VISIBLE);
                     ImageEntity entity = cloudAnalyseEntity.imageList.get(1);
-                    if (entity.layerPic != null) {
+                    if (entity.layerPic != null && entity.layerPic.length > 0) {
                         Bitmap picture = ImageUtil.decodeByteArray(entity.layerPic);
                         photoview_layer.setImageBitmap(picture);
                     } else if (!TextUtils.isEmpty(entity.imgPath)) {
@@ -1210,6 +1212,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             ToastUtil.showMsg(mContext, "未获取到遥感影像数据：" + mStrErr);
 
             cloudAnalyseEntity.imageList.clear();
+            recyclerView_images.setAdapter(imageAdapter);
             imageAdapter.clearData();
             return;
         }
@@ -1236,6 +1239,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             iv_table_top_right.setVisibility(View.VISIBLE);
             // Opening either table resets the sort to descending.
             mCurSortType = SortType.Desc;
+            iv_table_top_right.setImageResource(R.mipmap.drop);
 
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) tv_table_mj_name.getLayoutParams();
             params2.weight = 1;
@@ -1260,6 +1264,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             refreshSpbaTable(spbaEntities);
         } else if (cloudAnalyseEntity.showAnalyseName.equals("自然保护地")) {
             mCurSortType = SortType.Desc;
+            iv_table_top_right.setImageResource(R.mipmap.drop);
             iv_table_top_right.setVisibility(View.VISIBLE);
 
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) tv_table_mj_name.getLayoutParams();
@@ -1710,6 +1715,10 @@ public class CloudVipDetailMgr extends BaseLayout {
         // Everything is released here, including the adapters. Only addLayout with a fresh initUI
         // makes the layout usable again.
         if (cloudVipDetailLayout != null) {
+            if (mPhotoFrameLayoutListener != null) {
+                photo_frame.getViewTreeObserver().removeOnGlobalLayoutListener(mPhotoFrameLayoutListener);
+                mPhotoFrameLayoutListener = null;
+            }
             mUiContainer.removeView(cloudVipDetailLayout);
             cloudVipDetailLayout = null;
 
