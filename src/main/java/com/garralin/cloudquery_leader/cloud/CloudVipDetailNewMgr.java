@@ -843,7 +843,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     // Reads analyzeList with an index taken from an adapter position, so
                     // analyzeList must stay index-aligned with analyzeRecyclerAdapter.getData().
                     String title = analyzeList.get(selAnalyzeTypeIndex).showAnalyseName;
-                    if (title.equals("审批备案") || title.equals("自然保护地") || title.equals("最新影像") || title.equals("耕地等别")) {
+                    if (title.equals("审批备案") || title.equals("自然保护地") || title.equals("最新影像") || title.equals("耕地等别") || title.equals("保护区(国情)")) {
                         CloudAnalyseEntity entity = null;
                         for(int i = 0;i<analyzeRecyclerAdapter.getData().size();i++){
                              CloudAnalyseEntity temp = analyzeRecyclerAdapter.getData().get(i);
@@ -855,10 +855,9 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         if(entity == null){
                             return;
                         }
-                        // Only these three names redraw an image here, so "最新影像" passes the outer
-                        // test but redraws nothing. "保护区(国情)" fails both tests, so for it a switch
-                        // only records the index.
-                        if (entity.showAnalyseName.equals("审批备案") || entity.showAnalyseName.equals("自然保护地") || entity.showAnalyseName.equals("耕地等别")) {
+                        // Only these four names redraw an image here, so "最新影像" passes the outer
+                        // test but redraws nothing.
+                        if (entity.showAnalyseName.equals("审批备案") || entity.showAnalyseName.equals("自然保护地") || entity.showAnalyseName.equals("耕地等别") || entity.showAnalyseName.equals("保护区(国情)")) {
                             if (selAnalyzeModelIndex == 0) {
                                 refreshSpbaOrZrbhqOrLandGradeOrGqzrbhqImage(entity, 0);
                             } else if (selAnalyzeModelIndex == 1) {
@@ -1737,11 +1736,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             public int compare(MultiPlanFarmDataEntity landGradeEntity, MultiPlanFarmDataEntity t1) {
                 // Dates are compared as integers, with the larger first, so "20210101" is placed
                 // before "20200101".
-                if(Integer.parseInt(landGradeEntity.imageEntity.date) - Integer.parseInt(t1.imageEntity.date)>0){
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Integer.compare(StringUtil.getInt(t1.imageEntity.date, 0), StringUtil.getInt(landGradeEntity.imageEntity.date, 0));
             }
         });
 
@@ -1932,11 +1927,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         Collections.sort(multiPlanFarmDataList, new Comparator<MultiPlanFarmDataEntity>() {
             @Override
             public int compare(MultiPlanFarmDataEntity landGradeEntity, MultiPlanFarmDataEntity t1) {
-                if(Integer.parseInt(landGradeEntity.imageEntity.date) - Integer.parseInt(t1.imageEntity.date)>0){
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Integer.compare(StringUtil.getInt(t1.imageEntity.date, 0), StringUtil.getInt(landGradeEntity.imageEntity.date, 0));
             }
         });
 
@@ -2006,11 +1997,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         Collections.sort(newImageList, new Comparator<ImageEntity>() {
             @Override
             public int compare(ImageEntity landGradeEntity, ImageEntity t1) {
-                if(Integer.parseInt(landGradeEntity.date) - Integer.parseInt(t1.date)>0){
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Integer.compare(Integer.parseInt(t1.date), Integer.parseInt(landGradeEntity.date));
             }
         });
 
@@ -2470,21 +2457,6 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             } else {
                 map_cloud_detail_pic_content.invalidate();
                 final Bitmap scrollBitmap = ScreenShotUtil.getViewBitmap(map_cloud_detail_pic_content);
-                ThreadUtil.runOnSubThreadC(new Runnable() {
-                    @Override
-                    public void run() {
-                        resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap, scrollBitmap, true);
-                        boolean bSaved = (resultBitmap != null
-                                && ScreenShotUtil.saveBitmap(resultBitmap, fileName2) && new File(fileName2).exists());
-                        Message msg = new Message();
-                        msg.what = 3;
-                        Bundle b = new Bundle();
-                        b.putBoolean("isSuccess", bSaved);
-                        b.putString("path", fileName2);
-                        msg.setData(b);
-                        mHandler.sendMessage(msg);
-                    }
-                });
 
 
                 tableView.invalidate();
@@ -2492,6 +2464,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                 saveRun = new Runnable() {
                     @Override
                     public void run() {
+                        resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap, scrollBitmap, true);
                         resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap, tableBitmap, true);
                         boolean bSaved = (resultBitmap != null
                                 && ScreenShotUtil.saveBitmap(resultBitmap, fileName2) && new File(fileName2).exists());
