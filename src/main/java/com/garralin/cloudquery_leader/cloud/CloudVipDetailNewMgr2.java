@@ -288,7 +288,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                     if (success) {
                         // Announces the new file with the media-scanner action so it can show up
                         // in the gallery.
-                        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(new Intent(
+                        mContext.sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                         ToastUtil.showMsg(mContext, "截图成功，已储存到本地！");
                     } else {
@@ -443,6 +443,10 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
     @Override
     public void destroyLayout() {
         super.destroyLayout();
+        if (mNewCloudResultBroadcast != null) {
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mNewCloudResultBroadcast);
+            mNewCloudResultBroadcast = null;
+        }
         mPrePhotoFrameHeight = 0;
         analyzeList.clear();
         analyzeRecyclerAdapter = null;
@@ -611,8 +615,8 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
     }
 
     /**
-     * Registered on the application context's local broadcast helper, once each time the UI is
-     * built.
+     * Registered on the application context's local broadcast helper each time the UI is built,
+     * and released in destroyLayout.
      */
     private void initBroadcastReceiver() {
         mNewCloudResultBroadcast = new NewCloudResultReceiver();
@@ -1077,11 +1081,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
             Collections.sort(imageEntitys, new Comparator<ImageEntity>() {
                 @Override
                 public int compare(ImageEntity o1, ImageEntity o2) {
-                    if (StringUtil.getInt(o1.date, 0) - StringUtil.getInt(o2.date, 0) > 0) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Integer.compare(StringUtil.getInt(o2.date, 0), StringUtil.getInt(o1.date, 0));
                 }
             });
             recyclerView_images.setAdapter(imageAdapter);
@@ -1311,7 +1311,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                         String value1 = o1.getFieldValue2().getValue();
                         String value2 = o2.getFieldValue2().getValue();
                         try {
-                            return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                            return Double.compare(Double.parseDouble(value1), Double.parseDouble(value2));
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o1.getFieldValue2().getValue().compareTo(o2.getFieldValue2().getValue());
@@ -1320,7 +1320,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                     String value1 = o1.getFieldValue2().getValue();
                     String value2 = o2.getFieldValue2().getValue();
                     try {
-                        return !(Double.parseDouble(value1) - Double.parseDouble(value2) > 0) ? 1 : -1;
+                        return Double.compare(Double.parseDouble(value2), Double.parseDouble(value1));
                     } catch (Exception e) {
                         e.printStackTrace();
                         return o2.getFieldValue2().getValue().compareTo(o1.getFieldValue2().getValue());
@@ -1331,7 +1331,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                         String value1 = o1.getFieldValue3().getValue();
                         String value2 = o2.getFieldValue3().getValue();
                         try {
-                            return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                            return Double.compare(Double.parseDouble(value1), Double.parseDouble(value2));
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o1.getFieldValue3().getValue().compareTo(o2.getFieldValue3().getValue());
@@ -1340,7 +1340,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                     String value1 = o1.getFieldValue3().getValue();
                     String value2 = o2.getFieldValue3().getValue();
                     try {
-                        return !(Double.parseDouble(value1) - Double.parseDouble(value2) > 0) ? 1 : -1;
+                        return Double.compare(Double.parseDouble(value2), Double.parseDouble(value1));
                     } catch (Exception e) {
                         e.printStackTrace();
                         return o2.getFieldValue3().getValue().compareTo(o1.getFieldValue3().getValue());
@@ -2544,29 +2544,15 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                 }, false);
             } else {
                 // Overlay-picture mode: the picture and the table are each captured here before
-                // being merged on worker threads.
+                // being merged on one worker thread.
                 map_cloud_detail_pic_content.invalidate();
                 final Bitmap bitmap_photo = ScreenShotUtil.getViewBitmap(map_cloud_detail_pic_content);
-                ThreadUtil.runOnSubThreadC(new Runnable() {
-                    @Override
-                    public void run() {
-                        resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap, bitmap_photo, true);
-                        boolean isSuccess = resultBitmap != null && ScreenShotUtil.saveBitmap(resultBitmap, path)
-                                        && (new File(path)).exists();
-                        Message msg = new Message();
-                        msg.what = SAVE_BITMAP_FINISH;
-                        Bundle bundle = new Bundle();
-                        bundle.putBoolean("isSuccess", isSuccess);
-                        bundle.putString("path", path);
-                        msg.setData(bundle);
-                        mHandler.sendMessage(msg);
-                    }
-                });
                 tableView.invalidate();
                 final Bitmap bitmap_table = ScreenShotUtil.getViewBitmap(tableView);
                 Runnable runnable_no_imagesLayout = new Runnable() {
                     @Override
                     public void run() {
+                        resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap, bitmap_photo, true);
                         resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap, bitmap_table, true);
                         boolean isSuccess = resultBitmap != null && ScreenShotUtil.saveBitmap(resultBitmap, path)
                                         && (new File(path)).exists();
