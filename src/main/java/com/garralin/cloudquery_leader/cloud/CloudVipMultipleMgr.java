@@ -127,7 +127,7 @@ public class CloudVipMultipleMgr extends BaseLayout {
     @Override
     public void hiddenLayout() {
         if (queryVipMultipleLayout != null) {
-            queryVipMultipleLayout = null;
+            queryVipMultipleLayout.setVisibility(View.GONE);
         }
     }
     @Override
