@@ -763,10 +763,10 @@ public class NewCloudMgr extends BaseLayout {
                     mapPosY = selectMapPos.getY() - getMoveLat(MOVE_LENGTH);
                     break;
                 case MOVE_LEFT:
-                    mapPosX = selectMapPos.getX() + getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                    mapPosX = selectMapPos.getX() - getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
                     break;
                 case MOVE_RIGHT:
-                    mapPosX = selectMapPos.getX() - getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                    mapPosX = selectMapPos.getX() + getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
                     break;
                 default:
                     break;
@@ -1304,6 +1304,7 @@ public class NewCloudMgr extends BaseLayout {
                             InputMethodManager inputManager =
                                     (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -1321,6 +1322,7 @@ public class NewCloudMgr extends BaseLayout {
                 InputMethodManager inputManager =
                         (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(lonDu, 0);
+                timer.cancel();
             }
         }, 333);
     }
@@ -1841,6 +1843,12 @@ public class NewCloudMgr extends BaseLayout {
                         ToastUtil.showMsg(mContext, "将新增云查询写入数据库失败！---" + String.valueOf(strErr));
                     }
                 }
+                if (!m_bResult) {
+                    ToastUtil.showMsg(mContext, "新增高级云查询请求失败：" + String.valueOf(strErr), 4000);
+                    mContext.sendBroadcast(new Intent("basic.cloud.add"));
+                    backBtnClick();
+                    return;
+                }
                 final SuccessDialog dialog = new SuccessDialog(mContext, String.valueOf(15));
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -2118,6 +2126,9 @@ public class NewCloudMgr extends BaseLayout {
     public void hiddenLayout() {
         if (mNewCloudLayout != null) {
             mNewCloudLayout.setVisibility(View.GONE);
+        }
+        if (iv_adjust.isSelected()) {
+            iv_move_close.callOnClick();
         }
         iv_adjust.setSelected(false);
         selectIndex = -1;
