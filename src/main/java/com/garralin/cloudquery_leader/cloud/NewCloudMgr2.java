@@ -893,6 +893,7 @@ public class NewCloudMgr2 extends BaseLayout
                 for (int j = 0; j < splits_kong.length; j++) {
                     String[] splits_jvhao = splits_kong[j].split("\\.");
                     double v = 0;
+                    try {
                     if(splits_jvhao.length>2){
                         // A token with three dot-separated parts is read as
                         // degrees.minutes.seconds, where the first two digits of the third part
@@ -903,6 +904,10 @@ public class NewCloudMgr2 extends BaseLayout
 
                     }else {
                         v = Double.parseDouble(splits_kong[j]);
+                    }
+                    } catch (RuntimeException e) {
+                        ToastUtil.showMsgInCenterShort(mContext, "请输入正确的坐标");
+                        return false;
                     }
                     doubles.add(v);
                 }
@@ -965,6 +970,7 @@ public class NewCloudMgr2 extends BaseLayout
         }
         if (this.myLocationOverlay != null) {
             AtomicInteger LOCATION_CHECKT_TAG = new AtomicInteger();
+            LocationStateUpdater.updateLocationState(this.myLocationOverlay, Common.IS_LOCATE_BY_CELL, mApp.getGaodeLocation(), 60*1000, mApp.getGaodedLocationTime(), 200, LOCATION_CHECKT_TAG);
             if (LOCATION_CHECKT_TAG.get() == 3) {
                 ToastUtil.showMsg(this.mContext, "暂未定位到您的位置");
                 return;
@@ -1138,6 +1144,14 @@ public class NewCloudMgr2 extends BaseLayout
         LinearRing shell = factory.createLinearRing(pointArray);
         com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(shell, null);
         return polygon;
+    }
+
+    private ArrayList<MapPos> toWgs84(List<MapPos> src) {
+        ArrayList<MapPos> dest = new ArrayList<>();
+        for (MapPos pos : src) {
+            dest.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(pos) : pos);
+        }
+        return dest;
     }
 
     /**
@@ -2346,8 +2360,8 @@ public class NewCloudMgr2 extends BaseLayout
     }
 
     /**
-     * Nudges the selected vertex one step: 1 adds latitude, 2 subtracts it, 3 adds longitude, 4
-     * subtracts it. Any other value leaves the position unchanged.
+     * Nudges the selected vertex one step: 1 adds latitude, 2 subtracts it, 3 subtracts longitude,
+     * 4 adds it. Any other value leaves the position unchanged.
      */
     private void movePoint(int direction) {
         if (selectIndex != -1 && selectMapPos != null && selectPoint != null) {
@@ -2362,10 +2376,10 @@ public class NewCloudMgr2 extends BaseLayout
                     lat -= getMoveLat(1);
                     break;
                 case 3:
-                    lon += getMoveLng(lon, 1);
+                    lon -= getMoveLng(lat, 1);
                     break;
                 case 4:
-                    lon -= getMoveLng(lon, 1);
+                    lon += getMoveLng(lat, 1);
                     break;
                 default:
                     break;
@@ -2485,6 +2499,9 @@ public class NewCloudMgr2 extends BaseLayout
                         for (Line line : cloudPolygon.getLines()) {
                             m_vdsLine.remove(line);
                         }
+                        for (Text distanceText : cloudPolygon.getDistanceTexts()) {
+                            m_vdsLine.remove(distanceText);
+                        }
 
                         selectMapPos = mapPosGeo;
                         m_vdsPoint.remove(selectPoint);
@@ -2508,6 +2525,7 @@ public class NewCloudMgr2 extends BaseLayout
                         m_vdsPolygon.add(cloudPolygon.getMarker());
 
                         List<Line> lines = new ArrayList<>();
+                        List<Text> distanceTexts = new ArrayList<>();
                         // Only edges between consecutive positions are rebuilt here.
                         if (cloudPolygon.getPositions().size() >= 2) {
                             for (int i = 0; i < cloudPolygon.getPositions().size() - 1; i++) {
@@ -2519,12 +2537,17 @@ public class NewCloudMgr2 extends BaseLayout
                                     line.attachTerrain(false);
                                 }
                                 lines.add((Line) line);
+                                distanceTexts.add(getText(cloudPolygon.getPositions().get(i), cloudPolygon.getPositions().get(i + 1)));
                             }
                         }
 
                         cloudPolygon.lines = lines;
                         for (Line p : cloudPolygon.getLines()) {
                             m_vdsLine.add(p);
+                        }
+                        cloudPolygon.distanceTexts = distanceTexts;
+                        for (Text t : distanceTexts) {
+                            m_vdsLine.add(t);
                         }
                     } else {
                         ThreadUtil.runOnUiThread(new Runnable() {
@@ -2888,8 +2911,8 @@ public class NewCloudMgr2 extends BaseLayout
             mj = 0;
             if (polygons.size() == 1) {
                 for (String polygonName:polygons.keySet()){
-                    Geometry geometry = getWktPolygonByPos(polygons.get(polygonName).getPositions());
-                    mj = (float) Spatialcalculate.toAreaMapPos(posList);
+                    Geometry geometry = getWktPolygonByPos(toWgs84(polygons.get(polygonName).getPositions()));
+                    mj = (float) Spatialcalculate.toAreaMapPos(toWgs84(polygons.get(polygonName).getPositions()));
                     mjMu = (float) (MapUtil.getArea(geometry) / 666.66);
                     wkt = geometry.toString();
                 }
@@ -2897,9 +2920,9 @@ public class NewCloudMgr2 extends BaseLayout
                 com.vividsolutions.jts.geom.Polygon[] lineStrings = new com.vividsolutions.jts.geom.Polygon[polygons.size()];
                 int k=0;
                 for (String polygonName:polygons.keySet()){
-                    com.vividsolutions.jts.geom.Polygon geometry  = getWktPolygonByPos(polygons.get(polygonName).getPositions());
+                    com.vividsolutions.jts.geom.Polygon geometry  = getWktPolygonByPos(toWgs84(polygons.get(polygonName).getPositions()));
                     if (k==0) {
-                        mj = (float) Spatialcalculate.toAreaMapPos(posList);
+                        mj = (float) Spatialcalculate.toAreaMapPos(toWgs84(polygons.get(polygonName).getPositions()));
                     }
                     lineStrings[k++] = geometry;
                 }
@@ -2908,13 +2931,14 @@ public class NewCloudMgr2 extends BaseLayout
                 wkt = mutilPolygon.toString();
             }
         } else {
+            posList = toWgs84(posList);
             com.vividsolutions.jts.geom.Polygon mainPolygon = getWktPolygonByPos(posList);
             mj = (float) Spatialcalculate.toAreaMapPos(posList);
             if (polygons != null && polygons.size() != 0) {
                 com.vividsolutions.jts.geom.Polygon[] lineStrings = new com.vividsolutions.jts.geom.Polygon[polygons.size()+1];
                 int k=0;
                 for (String polygonName:polygons.keySet()){
-                    com.vividsolutions.jts.geom.Polygon geometry  = getWktPolygonByPos(polygons.get(polygonName).getPositions());
+                    com.vividsolutions.jts.geom.Polygon geometry  = getWktPolygonByPos(toWgs84(polygons.get(polygonName).getPositions()));
                     lineStrings[k++] = geometry;
                 }
                 // The newly drawn polygon always goes into the last slot, after every stored
@@ -2940,7 +2964,7 @@ public class NewCloudMgr2 extends BaseLayout
             geoCenter = null;
             for (String polygonName:polygons.keySet()){
                 CloudPolygon cloudPolygon = polygons.get(polygonName);
-                bound = new GeoBound(cloudPolygon.getPositions());
+                bound = new GeoBound(toWgs84(cloudPolygon.getPositions()));
                 geoCenter = bound.mGeoCenter;
                 break;
             }
@@ -2976,8 +3000,9 @@ public class NewCloudMgr2 extends BaseLayout
             cloudService.shape = shape;
 
             cloudService.mj = mjMu;
-            // The radius comes from mj, the area of posList alone. The mj field gets mjMu, which
-            // covers every polygon in the combined geometry.
+            // The radius comes from mj, the area of posList, or of the first saved polygon when
+            // posList is empty. The mj field gets mjMu, which covers every polygon in the combined
+            // geometry.
             cloudService.radius = (float)Math.sqrt(Float.parseFloat(String.valueOf(mj)) / Math.PI);
 
             //地理经纬度中心点
@@ -3142,6 +3167,8 @@ public class NewCloudMgr2 extends BaseLayout
 
             if (geoPoint == null) {
                 ToastUtil.showMsg(mContext, "未获取到当前位置");
+                iv_stand_point.setEnabled(true);
+                tipView.setEnabled(true);
                 return;
             }
 
@@ -3174,15 +3201,14 @@ public class NewCloudMgr2 extends BaseLayout
         float calAera = 0;
         float zwm = 0;
         if (posList.size() != 0) {
-            // Only GCJ-02 positions are converted. posList is refilled in place, so later area,
-            // WKT and centre calculations all read WGS84 values.
+            // Only GCJ-02 positions are converted. posList is replaced by the converted copy, so
+            // later area, WKT and centre calculations all read WGS84 values.
             if (mApp.is_gcj02) {
                 List<MapPos> gcj02Posok = new ArrayList<>();
                 for (MapPos pos : posList) {
                     gcj02Posok.add(GCJ02Util.gcj02ToGps84(pos));
                 }
-                posList.clear();
-                posList.addAll(gcj02Posok);
+                posList = gcj02Posok;
             }
 
             com.vividsolutions.jts.geom.Polygon geoWKTPolygon = getWktPolygonByPos(posList);
@@ -3200,17 +3226,17 @@ public class NewCloudMgr2 extends BaseLayout
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     CloudPolygon cloudPolygon = polygons.get(key);
-                    // Converts the stored polygon's positions in place. After this the map
-                    // polygon's own list holds WGS84 values, not the original ones.
+                    // Converts a copy of the stored polygon's positions, so the map polygon's own
+                    // list keeps its original values.
+                    List<MapPos> positions = cloudPolygon.getPositions();
                     if (mApp.is_gcj02) {
                         List<MapPos> gcj02Posok = new ArrayList<>();
                         for (MapPos pos : cloudPolygon.getPositions()) {
                             gcj02Posok.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        cloudPolygon.getPositions().clear();
-                        cloudPolygon.getPositions().addAll(gcj02Posok);
+                        positions = gcj02Posok;
                     }
-                    com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(cloudPolygon.getPositions());
+                    com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(positions);
                     polygonArr[i] = wktPolygonByPos;
                     i++;
                 }
@@ -3226,16 +3252,16 @@ public class NewCloudMgr2 extends BaseLayout
             if (polygons.size() == 1) {
                 for (String key : polygons.keySet()) {
                     CloudPolygon cloudPolygon = polygons.get(key);
+                    List<MapPos> positions = cloudPolygon.getPositions();
                     if (mApp.is_gcj02) {
                         List<MapPos> gcj02Posok = new ArrayList<>();
                         for (MapPos pos : cloudPolygon.getPositions()) {
                             gcj02Posok.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        cloudPolygon.getPositions().clear();
-                        cloudPolygon.getPositions().addAll(gcj02Posok);
+                        positions = gcj02Posok;
                     }
-                    com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(cloudPolygon.getPositions());
-                    calAera = (float) Spatialcalculate.toAreaMapPos(posList);
+                    com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(positions);
+                    calAera = (float) Spatialcalculate.toAreaMapPos(positions);
                     zwm = (float) (MapUtil.getArea(wktPolygonByPos) / 666.66);
                     strWKT = wktPolygonByPos.toString();
                 }
@@ -3245,18 +3271,18 @@ public class NewCloudMgr2 extends BaseLayout
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     CloudPolygon cloudPolygon = polygons.get(key);
+                    List<MapPos> positions = cloudPolygon.getPositions();
                     if (mApp.is_gcj02) {
                         List<MapPos> gcj02Posok = new ArrayList<>();
                         for (MapPos pos : cloudPolygon.getPositions()) {
                             gcj02Posok.add(GCJ02Util.gcj02ToGps84(pos));
                         }
-                        cloudPolygon.getPositions().clear();
-                        cloudPolygon.getPositions().addAll(gcj02Posok);
+                        positions = gcj02Posok;
                     }
-                    com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(cloudPolygon.getPositions());
+                    com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(positions);
                     if (i == 0) {
                         //第一个多边形
-                        calAera = (float) Spatialcalculate.toAreaMapPos(posList);
+                        calAera = (float) Spatialcalculate.toAreaMapPos(positions);
                     }
                     polygonArr[i] = wktPolygonByPos;
                     i++;
@@ -3275,7 +3301,7 @@ public class NewCloudMgr2 extends BaseLayout
         } else {
             for (String key : polygons.keySet()) {
                 CloudPolygon cloudPolygon = polygons.get(key);
-                GeoBound geoBound = new GeoBound(cloudPolygon.getPositions());
+                GeoBound geoBound = new GeoBound(toWgs84(cloudPolygon.getPositions()));
                 geoPoint = geoBound.mGeoCenter;
                 break;
             }
@@ -3774,9 +3800,9 @@ public class NewCloudMgr2 extends BaseLayout
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                // The worker thread gets its own Looper. Each exit path below calls Looper.loop()
-                // before it returns.
-                Looper.prepare();
+                // The worker thread gets its own Looper, prepared once per pool thread. Each exit
+                // path below quits it and calls Looper.loop(), which returns after pending messages.
+                if (Looper.myLooper() == null) Looper.prepare();
                 // E6 values are integer micro-degrees. For example, 116397000 / 1E6 gives 116.397
                 // degrees. On success, wkt holds the tile found at this point.
                 if (!mApp.getSurveyLogic().queryByPoint(point.getLongitudeE6() * 1.0 / 1E6, point.getLatitudeE6() * 1.0 / 1E6, wkt, strErr)) {
@@ -3856,6 +3882,7 @@ public class NewCloudMgr2 extends BaseLayout
                                 // this point and the local DB save. The chain still moves on to
                                 // the next point.
                                 sendRequestMessage(pointIndex + 1, flag);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 return;
                             }
@@ -3895,34 +3922,41 @@ public class NewCloudMgr2 extends BaseLayout
                         // chain: it clears geoPoints, re-enables the buttons and shows the success
                         // dialog. Any other index asks for the next point.
                         if (pointIndex == geoPoints.size() - 1) {//最后一个点查询完成时恢复按钮可用
-                            geoPoints.clear();
-                            iv_stand_point.setEnabled(true);
-                            tipView.setEnabled(true);
-                            mProgressDialog.dismiss();
-                            final SuccessDialog dialog = new SuccessDialog(mContext, String.valueOf(15), 2);
-                            dialog.setCancelable(false);
-                            dialog.setCanceledOnTouchOutside(false);
-                            dialog.show();
-                            // 2秒后关闭提示框
-                            Observable.timer(2000L, TimeUnit.MILLISECONDS)
-                                    .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(new Consumer<Long>() {
-                                        @Override
-                                        public void accept(Long aLong) throws Exception {
-                                            dialog.dismiss();
-                                        }
-                                    });
+                            ThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    geoPoints.clear();
+                                    iv_stand_point.setEnabled(true);
+                                    tipView.setEnabled(true);
+                                    mProgressDialog.dismiss();
+                                    final SuccessDialog dialog = new SuccessDialog(mContext, String.valueOf(15), 2);
+                                    dialog.setCancelable(false);
+                                    dialog.setCanceledOnTouchOutside(false);
+                                    dialog.show();
+                                    // 2秒后关闭提示框
+                                    Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Consumer<Long>() {
+                                                @Override
+                                                public void accept(Long aLong) throws Exception {
+                                                    dialog.dismiss();
+                                                }
+                                            });
+                                }
+                            });
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     m_vdsPoint.clear();
                                     m_points.clear();
+                                    m_pointList.clear();
                                     changeNormalPointToLast();
                                 }
                             });
                         } else {
                             sendRequestMessage(pointIndex + 1, flag);
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         return;
                     }
@@ -3937,6 +3971,7 @@ public class NewCloudMgr2 extends BaseLayout
                     });
                     sendRequestMessage(pointIndex + 1, flag);
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });
