@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.cloud.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,7 @@ public class CloudAnalyseTypeOpenAdapter extends BaseAdapter {
             holder.typeText.setTextColor(Color.parseColor("#FF0000"));
         }else {
             holder.typeText.setSelected(false);
+            holder.typeText.setTextColor(holder.defaultTextColors);
         }
 
         return convertView;
@@ -67,9 +69,11 @@ public class CloudAnalyseTypeOpenAdapter extends BaseAdapter {
 
     class TypeViewHolder {
         TextView typeText;
+        ColorStateList defaultTextColors;
 
         public TypeViewHolder(View view) {
             typeText = (TextView) view.findViewById(R.id.tv_cloud_type);
+            defaultTextColors = typeText.getTextColors();
         }
     }
 }
