@@ -2,6 +2,7 @@ package com.garralin.cloudquery_leader.cloud.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class CloudDetailTableAdapter extends PagerAdapter {
 
     /**
      * Loads rows for each entry into the list of its kind. sb collects the message of one failed
-     * fetch, and sbResult gathers those messages one per line.
+     * fetch, and sbResult gathers those messages one per line and logs them.
      */
     private void getValueDetails(List<CloudAnalyseEntity> analyseTypes, String cloudId) {
         StringBuffer sbResult = new StringBuffer();
@@ -249,6 +250,9 @@ public class CloudDetailTableAdapter extends PagerAdapter {
             }
 
 
+        }
+        if (sbResult.length() > 0) {
+            Log.w("CloudDetailTableAdapter", sbResult.toString());
         }
     }
 
