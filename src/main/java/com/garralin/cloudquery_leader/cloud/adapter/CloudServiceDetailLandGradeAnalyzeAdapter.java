@@ -55,7 +55,7 @@ public class CloudServiceDetailLandGradeAnalyzeAdapter extends BaseAdapter {
         holder.midText.setVisibility(View.GONE);
         holder.rightText.setText(Constant.DF_CLOUD_RESULT_DISPLAY.format(entity.value));
         holder.rightText.setVisibility(View.VISIBLE);
-        holder.dividerSecond.setVisibility(View.VISIBLE);
+        holder.dividerSecond.setVisibility(View.GONE);
         return view;
     }
 
