@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.cloud.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,6 +83,7 @@ public class CloudTypeOpenAdapter extends BaseAdapter {
             viewHolder.nameText.setTextColor(Color.parseColor("#FF0000"));
         } else {
             viewHolder.nameText.setSelected(false);
+            viewHolder.nameText.setTextColor(viewHolder.normalColors);
         }
         return convertView;
     }
@@ -92,9 +94,11 @@ public class CloudTypeOpenAdapter extends BaseAdapter {
     class TypeViewHolder{
 
         TextView nameText;
+        ColorStateList normalColors;
 
         public TypeViewHolder(View itemView) {
             nameText = itemView.findViewById(R.id.tv_cloud_type);
+            normalColors = nameText.getTextColors();
         }
     }
 
