@@ -100,18 +100,21 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
     public void onBindViewHolder(CloudVipImageDataViewHolder holder, int position) {
         final ImageEntity entity = imageList.get(position);
         StringBuffer stringBuffer = new StringBuffer();
-        // Refills the single landTypeEntities list that is reused by every bind. On a failed read
+        // Fills a fresh landTypeEntities list for this row. On a failed read
         // the list is cleared, so the row shows an empty table and a total of 0.
+        landTypeEntities = new ArrayList<>();
         if (!CloudDbManager.getInstance(mContext).getMultiTemporalLandTableDataFromCloud(entity.cloudId, entity.date, landTypeEntities, stringBuffer)) {
             //读取失败时清空表格数据
             landTypeEntities.clear();
         }
         //对TableData进行排序
         sortTableData(entity);
-        // The table adapter wraps the shared list itself, so re-sorting it later changes what this
+        // The table adapter wraps this row's list itself, so re-sorting it later changes what this
         // adapter shows.
+        final List<LandTypeEntity> rowEntities = landTypeEntities;
         final CloudServiceDetailLandAnalyzeAdapter tableAdapter = new CloudServiceDetailLandAnalyzeAdapter(landTypeEntities);
         holder.tableContentLv.setAdapter(tableAdapter);
+        holder.tableTopRightIv.setImageResource(sortTypeMap.get(entity.cloudId) == SortType.Desc ? R.mipmap.drop : R.mipmap.rise);
         // entity.date must have at least four characters. For example, "2019-06-01" gives the
         // title "2019年度土地利用现状".
         String year = entity.date.substring(0, 4);
@@ -175,6 +178,7 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
                     holder.tableTopRightIv.setImageResource(R.mipmap.drop);
                     sortTypeMap.put(entity.cloudId, SortType.Desc);
                 }
+                landTypeEntities = rowEntities;
                 sortTableData(entity);
                 tableAdapter.notifyDataSetChanged();
             }
