@@ -246,7 +246,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                         try {
                             double a12 = Double.parseDouble(a1);//解析字段值为double
                             double b12 = Double.parseDouble(b1);
-                            return (a12 - b12) > 0 ? 1 : -1;
+                            return Double.compare(a12, b12);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -258,7 +258,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                         try {
                             double a12 = Double.parseDouble(a1);//解析字段值为double
                             double b12 = Double.parseDouble(b1);
-                            return !((a12 - b12) > 0) ? 1 : -1;
+                            return Double.compare(b12, a12);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -271,7 +271,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                         try {
                             double a12 = Double.parseDouble(a1);//解析字段值为double
                             double b12 = Double.parseDouble(b1);
-                            return (a12 - b12) > 0 ? 1 : -1;
+                            return Double.compare(a12, b12);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -282,7 +282,7 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                         try {
                             double a12 = Double.parseDouble(a1);//解析字段值为double
                             double b12 = Double.parseDouble(b1);
-                            return !((a12 - b12) > 0) ? 1 : -1;
+                            return Double.compare(b12, a12);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -339,9 +339,9 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
      */
     private void refreshMjSortView(CloudVipMultiPlanFarmViewHolder holder, SortType sortType, List<PlanFarmEntity> dataList){
         if(this.dataList.get(0).dataType == 1){
-            // partSum is an int, so each += truncates the area. For example, mj 10.5 with one row
-            // of 4.2 gives partSum 4 and a complement of 6.5.
-            int partSum = 0;
+            // partSum is a double, so fractional areas are kept. For example, mj 10.5 with one row
+            // of 4.2 gives partSum 4.2 and a complement of 6.3.
+            double partSum = 0;
             for(PlanFarmEntity planFarmEntity : dataList){
                 partSum += planFarmEntity.mj;
             }
