@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -353,7 +354,9 @@ public class ComonCloudDetailTableRecyAdapter extends PagerAdapter {
         // the previous ones. An empty result gives an empty table.
         List<CommonValue> list = new ArrayList<>();
         StringBuffer error=new StringBuffer();
-        CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(cloudId, list, entity.cloudQueryItem,error);
+        if (!CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(cloudId, list, entity.cloudQueryItem,error)) {
+            Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
+        }
 
         //按最后一列的数值排序
         Collections.sort(list, new Comparator<CommonValue>() {
@@ -380,8 +383,8 @@ public class ComonCloudDetailTableRecyAdapter extends PagerAdapter {
                 // A value that does not parse as a number makes that comparison return 0 after the
                 // stack trace is printed, leaving that pair's order to the sort.
                 try {//这里排序会出现数字转换异常，但是不确定会在哪个字段，所以添加try catch处理
-                    return entity.mjSortType == SortType.Asc ? Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1
-                            : Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                    return entity.mjSortType == SortType.Asc ? Double.compare(Double.parseDouble(value1), Double.parseDouble(value2))
+                            : Double.compare(Double.parseDouble(value2), Double.parseDouble(value1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
