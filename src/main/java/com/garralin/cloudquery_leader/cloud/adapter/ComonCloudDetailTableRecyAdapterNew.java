@@ -429,6 +429,14 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
         }
     }
 
+    private static double parseSortValue(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return Double.NaN;
+        }
+    }
+
     /**
      * 刷新通用分析结果
      */
@@ -438,7 +446,7 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
             return;
         }
 
-        if (tab.getVectorTable() == null) {
+        if (tab.getVectorTable() == null || tab.getVectorTable().getFields() == null) {
             return;
         }
 
@@ -538,9 +546,9 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
                     String value2 = o2.getFieldValue2().getValue();
                     try {
                         if (sortType == SortType.Asc) {
-                            result = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                            result = Double.compare(parseSortValue(value1), parseSortValue(value2));
                         } else {
-                            result = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                            result = Double.compare(parseSortValue(value2), parseSortValue(value1));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -552,9 +560,9 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
                     String value2 = o2.getFieldValue3().getValue();
                     try {
                         if (sortType == SortType.Asc) {
-                            result = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                            result = Double.compare(parseSortValue(value1), parseSortValue(value2));
                         } else {
-                            result = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                            result = Double.compare(parseSortValue(value2), parseSortValue(value1));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -566,9 +574,9 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
                     String value2 = o2.getFieldValue4().getValue();
                     try {
                         if (sortType == SortType.Asc) {
-                            result = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                            result = Double.compare(parseSortValue(value1), parseSortValue(value2));
                         } else {
-                            result = Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                            result = Double.compare(parseSortValue(value2), parseSortValue(value1));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
