@@ -189,11 +189,14 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
             holder.stateText.setBackgroundColor(0);
         }
         else if(failCount == 0 && sucCount == 0){
-            // When no service is in state 0 either, stateText is left as it was last set on this
-            // view.
+            // When no service is in state 0 either, stateText is cleared so a recycled view shows
+            // no label.
             if(analyseCount != 0) {
                 holder.stateText.setText("分析中");
                 holder.stateText.setTextColor(mContext.getResources().getColor(R.color.blue2));
+                holder.stateText.setBackgroundColor(0);
+            } else {
+                holder.stateText.setText("");
                 holder.stateText.setBackgroundColor(0);
             }
         }
