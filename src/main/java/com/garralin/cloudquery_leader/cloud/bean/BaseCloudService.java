@@ -67,6 +67,7 @@ public class BaseCloudService {
 		}
 		if (CollectionUtil.isEmpty(list)){
 			analyzeType_exchange = str;
+			return;
 		}
 		StringBuilder exchangeType= new StringBuilder();
 		for (String analyzeName : list) {
