@@ -145,7 +145,7 @@ public class TableUtil {
                         columnValue = new ContentValue();
                         columnValue.name = column.name;
                         columnValue.type = column.type;
-                        columnValue.value = cursor.getInt(columnIndex);
+                        columnValue.value = cursor.getLong(columnIndex);
                     } else if (column.type.startsWith("FLOAT") || column.type.startsWith("float")) {
                         columnValue = new ContentValue();
                         columnValue.name = column.name;
@@ -181,7 +181,7 @@ public class TableUtil {
                         // example, a Double 2.5 becomes "2.5" and then 2.5 again.
                         values.put(cv.name, Double.valueOf(cv.value == null ? 0 : Double.parseDouble(String.valueOf(cv.value))));
                     } else if (cv.type.startsWith("INT") || cv.type.startsWith("int")) {
-                        values.put(cv.name, Integer.valueOf(cv.value == null ? 0 : Integer.parseInt(String.valueOf(cv.value))));
+                        values.put(cv.name, Long.valueOf(cv.value == null ? 0 : Long.parseLong(String.valueOf(cv.value))));
                     } else if (cv.type.startsWith("FLOAT") || cv.type.startsWith("float")) {
                         values.put(cv.name, Float.valueOf(cv.value == null ? 0 : Float.parseFloat(String.valueOf(cv.value))));
                     } else if (cv.type.startsWith("byte[]") || cv.type.startsWith("BYTE[]") ||
@@ -290,7 +290,7 @@ public class TableUtil {
                         columnValue = new ContentValue();
                         columnValue.name = column.name;
                         columnValue.type = column.type;
-                        columnValue.value = cursor.getInt(columnIndex);
+                        columnValue.value = cursor.getLong(columnIndex);
                     } else if (column.type.startsWith("FLOAT") || column.type.startsWith("float")) {
                         columnValue = new ContentValue();
                         columnValue.name = column.name;
@@ -322,7 +322,7 @@ public class TableUtil {
                             cv.type.startsWith("REAL") || cv.type.startsWith("real")) {
                         values.put(cv.name, Double.valueOf(cv.value == null ? 0 : Double.parseDouble(String.valueOf(cv.value))));
                     } else if (cv.type.startsWith("INT") || cv.type.startsWith("int")) {
-                        values.put(cv.name, Integer.valueOf(cv.value == null ? 0 : Integer.parseInt(String.valueOf(cv.value))));
+                        values.put(cv.name, Long.valueOf(cv.value == null ? 0 : Long.parseLong(String.valueOf(cv.value))));
                     } else if (cv.type.startsWith("FLOAT") || cv.type.startsWith("float")) {
                         values.put(cv.name, Float.valueOf(cv.value == null ? 0 : Float.parseFloat(String.valueOf(cv.value))));
                     } else if (cv.type.startsWith("byte[]") || cv.type.startsWith("BYTE[]") ||
