@@ -245,11 +245,10 @@ public class CloudUtil {
 		}
 		List<CloudQueryItem> items = new ArrayList<CloudQueryItem>();
 		for(int i = 0; i < types.length; i++){
-			// The lookup goes through the two-argument overload, so it is filtered by
-			// Common.CLOUD_TAG. The result is then kept only if its tag equals the resolved
-			// cloudTag's tag, which may differ from curTag because resolution matches by
-			// containment.
-			CloudQueryItem tempItem = getCloudQueryItemFromAnalyzeType(types[i], nodes);
+			// The lookup is limited to the resolved cloudTag's tag, which may differ from curTag
+			// because resolution matches by containment. The result is then kept only if its tag
+			// equals that tag.
+			CloudQueryItem tempItem = getCloudQueryItemFromAnalyzeType(types[i], cloudTag.getTag(), nodes);
 			if(tempItem != null && tempItem.getTag().equals(cloudTag.getTag())){
 				items.add(tempItem);
 			}
@@ -522,10 +521,10 @@ public class CloudUtil {
 				String[] tempArrays = others.split("、");
 				if(tempArrays != null && tempArrays.length > 0){
 					for(int i = 0 ; i < tempArrays.length; i++){
-						// This is a substring test on everything built so far, not an exact match.
+						// This is an exact match against the entries built so far.
 						// An entry already contained in sanjin, fourType or an earlier entry is
 						// skipped and counted in num.
-						if(!ret.toString().contains(tempArrays[i])){
+						if(!("、" + ret.toString()).contains("、" + tempArrays[i] + "、")){
 							ret.append(tempArrays[i]);
 							ret.append("、");
 						}else{
