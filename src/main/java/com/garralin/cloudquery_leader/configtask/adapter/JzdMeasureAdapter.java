@@ -32,9 +32,20 @@ public class JzdMeasureAdapter extends CommomAdapter<JZDMeasuerBean> {
         EditText lengthTv = (EditText) holder.getView(R.id.length);
 
         nameTv.setText(bean.getName());
-        // A length of 0 is shown as an empty field rather than "0".
-        lengthTv.setText(bean.getLength() != 0 ? ("" + bean.getLength()) : "");
-        lengthTv.addTextChangedListener(new DecimalTextWatcher(lengthTv, holder, metas));
+        Object oldWatcher = lengthTv.getTag(R.id.length);
+        if (oldWatcher instanceof TextWatcher) {
+            lengthTv.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        String typed = metas.get(bean);
+        if (typed != null && !typed.equals("" + bean.getLength())) {
+            lengthTv.setText(typed);
+        } else {
+            // A length of 0 is shown as an empty field rather than "0".
+            lengthTv.setText(bean.getLength() != 0 ? ("" + bean.getLength()) : "");
+        }
+        DecimalTextWatcher watcher = new DecimalTextWatcher(lengthTv, holder, metas);
+        lengthTv.addTextChangedListener(watcher);
+        lengthTv.setTag(R.id.length, watcher);
     }
 
     /* 集合需要重写 */
@@ -63,10 +74,12 @@ public class JzdMeasureAdapter extends CommomAdapter<JZDMeasuerBean> {
             this.metas = metas;
 
             if (holder != null && metas != null) {
-                // Stores the bean's current length at bind time, so a row nobody edits still has
+                // Stores the bean's current length at first bind, so a row nobody edits still has
                 // an entry.
                 JZDMeasuerBean bean = getDatas().get(holder.getAdapterPosition());
-                this.metas.put(bean, "" + bean.getLength());
+                if (!this.metas.containsKey(bean)) {
+                    this.metas.put(bean, "" + bean.getLength());
+                }
             }
         }
 
