@@ -37,8 +37,8 @@ public class OnlineScanImgAdapter extends CommomAdapter<Media> {
             imageUrl = data.getDownloadUrl();
         }
 
-        // Only type 1 media whose URL contains "obs" is loaded and made clickable. Other items get
-        // no image request or click handler here.
+        // Only type 1 media whose URL contains "obs" is loaded and made clickable. Other items have
+        // any earlier image request and click handler cleared here.
         if (data.getType() == 1 && imageUrl.contains("obs")) {
 
             // Asks the storage service for a thumbnail resized to a fixed height of 100. For
@@ -65,6 +65,9 @@ public class OnlineScanImgAdapter extends CommomAdapter<Media> {
                     }
                 }
             });
+        } else {
+            Glide.with(imageView.getContext()).clear(imageView);
+            holder.itemView.setOnClickListener(null);
         }
 
 
