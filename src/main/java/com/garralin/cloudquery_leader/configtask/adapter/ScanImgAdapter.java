@@ -56,7 +56,7 @@ public class ScanImgAdapter extends CommomAdapter<Media> {
                     }
                 }else {
                     if (choseScanListener!=null){
-                        choseScanListener.onShowImg(datas,position-1);
+                        choseScanListener.onShowImg(datas,position);
                     }
                 }
             }
