@@ -74,8 +74,8 @@ public class ConfigFilterAdapter extends CommomAdapter<FilterFieldEntity> {
         item_config_filter_recyclerview.setLayoutManager(new GridLayoutManager(context, 2));
 
         // Drop the previously added decoration (if any) so they do not pile up on rebinding
-        if (position < item_config_filter_recyclerview.getItemDecorationCount()) {
-            item_config_filter_recyclerview.removeItemDecoration(item_config_filter_recyclerview.getItemDecorationAt(position));
+        while (item_config_filter_recyclerview.getItemDecorationCount() > 0) {
+            item_config_filter_recyclerview.removeItemDecoration(item_config_filter_recyclerview.getItemDecorationAt(0));
         }
         item_config_filter_recyclerview.addItemDecoration(new ItemDecorationPowerful(2,
                 context.getResources().getColor(R.color.transparent),
