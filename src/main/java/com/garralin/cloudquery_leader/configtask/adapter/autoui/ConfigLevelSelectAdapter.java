@@ -99,6 +99,8 @@ public class ConfigLevelSelectAdapter extends CommomAdapter<SelectBean> {
         TextView open = (TextView) holder.getView(R.id.open);
         if (CollectionUtil.isEmpty(selectBean.sonSelectBeans)) {
             open.setVisibility(View.GONE);
+        } else {
+            open.setVisibility(View.VISIBLE);
         }
         //点击打开或者收起子item列表
         open.setOnClickListener(new View.OnClickListener() {
