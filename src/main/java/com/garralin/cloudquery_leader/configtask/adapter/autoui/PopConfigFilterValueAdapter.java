@@ -83,6 +83,9 @@ public class PopConfigFilterValueAdapter extends CommomAdapter<SelectEnumDomain>
                         if ((isAllSelect && !item.isSel()) || (!isAllSelect && item.isSel())) {
                             item.setSel(isAllSelect);
                             notifyItemChanged(position);
+                            if (item.getEnumDomain().f_level > 1 && onItemClickListener != null) {
+                                onItemClickListener.onSelectionChanged(position);
+                            }
                         }
                     }
                 });
@@ -118,6 +121,9 @@ public class PopConfigFilterValueAdapter extends CommomAdapter<SelectEnumDomain>
                 });
             } else {
                 tvOpen.setVisibility(View.GONE);
+                chileLayout.setVisibility(View.GONE);
+                iv_select.setOnClickListener(null);
+                iv_select.setClickable(false);
                 selectView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -131,6 +137,9 @@ public class PopConfigFilterValueAdapter extends CommomAdapter<SelectEnumDomain>
             }
         } else {
             tvOpen.setVisibility(View.GONE);
+            chileLayout.setVisibility(View.GONE);
+            iv_select.setOnClickListener(null);
+            iv_select.setClickable(false);
             selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
