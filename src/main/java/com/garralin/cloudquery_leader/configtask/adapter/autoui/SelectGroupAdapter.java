@@ -74,6 +74,7 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
                     }
                 } else {
                     selectBean.isSelect = !selectBean.isSelect;
+                    v.setSelected(selectBean.isSelect);
                 }
             }
         });
