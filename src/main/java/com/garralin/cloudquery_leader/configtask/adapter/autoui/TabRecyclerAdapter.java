@@ -35,6 +35,7 @@ import app.recycler.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                 try {
                     List<com.garralin.cloudquery_leader.configtask.db.enumtb.EnumDomain> list = EnumDataManager.getInstance().getEnumDomains(Integer.parseInt(f_dicno));
                     if (CollectionUtil.isNotEmpty(list)) {
-                        Map<String, String> enumMaps = new HashMap<>();
+                        Map<String, String> enumMaps = new LinkedHashMap<>();
                         for (int i = 0, size = list.size(); i < size; i++) {
                             EnumDomain domain = list.get(i);
                             enumMaps.put(String.valueOf(domain.f_id), domain.f_name);
@@ -84,8 +85,8 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                         RadioAdapter radioAdapter = new RadioAdapter(taskField);
                         radioItem.setAdapter(radioAdapter);
                         List<RadioBean> radioBeans = new ArrayList<RadioBean>();
-                        // Options follow the HashMap's key order, not the order returned by
-                        // getEnumDomains. A duplicate f_id keeps only the last name.
+                        // Options follow the order returned by getEnumDomains.
+                        // A duplicate f_id keeps only the last name.
                         for (String key : enumMaps.keySet()) {
                             String value = enumMaps.get(key);
                             // An option is checked when the stored value equals its display name,
@@ -104,6 +105,7 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                     }
                 } catch (Exception e) {
                     // A non-numeric f_dicno or a failed lookup leaves the option list unset.
+                    radioItem.setAdapter(null);
                     e.printStackTrace();
                 }
             }
@@ -116,11 +118,12 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
             ImageView sign_icon = holder.getView(R.id.sign_icon);
             needEdit.setVisibility((taskField != null && taskField.f_nullable == 0) ? View.VISIBLE : View.GONE);
             final Object attr = taskField.getValue();
+            sign_img.setImageBitmap(null);
             if (attr != null) {
                 String imgSign = (String) attr;
                 if (!TextUtils.isEmpty(imgSign)) {
                     // The stored value is Base64 image data decoded into the signature bitmap.
-                    // Empty values leave the image untouched.
+                    // Empty values leave the image cleared.
                     sign_img.setImageBitmap(BitmapFactory.decodeByteArray(Base64Codec.decode(imgSign), 0, Base64Codec.decode(imgSign).length));
                 }
             }
@@ -188,6 +191,8 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                         value = name_value;
                     }
                     tip.setText(!TextUtils.isEmpty(value) ? value : "");
+                } else {
+                    tip.setText("");
                 }
                 tip.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -217,8 +222,10 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                 }
                 if (taskField.f_length != 0) {
                     // For decimal fields with a precision of zero or more, the setFilters call
-                    // below replaces this length filter rather than adding to it.
+                    // below keeps this length filter and adds a digit filter to it.
                     et_task_fieldvalue.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) taskField.f_length)});
+                } else {
+                    et_task_fieldvalue.setFilters(new InputFilter[0]);
                 }
                 et_task_fieldvalue.setText(taskField.getValue() == null ? null : String.valueOf(taskField.getValue()));
                 // A decimal value of "0.0" is shown empty, so the hint appears instead of a zero.
@@ -236,7 +243,11 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                         // filter is set.
                         int decimalDigits = StringUtil.getInt(taskField.f_precision, -1);
                         if (decimalDigits >= 0) {
-                            et_task_fieldvalue.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(decimalDigits)});
+                            if (taskField.f_length != 0) {
+                                et_task_fieldvalue.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) taskField.f_length), new DecimalDigitsInputFilter(decimalDigits)});
+                            } else {
+                                et_task_fieldvalue.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(decimalDigits)});
+                            }
                         }
                         break;
                     case "int":
@@ -245,10 +256,16 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                         et_task_fieldvalue.setInputType(InputType.TYPE_CLASS_NUMBER);
                         break;
                     default:
-                        et_task_fieldvalue.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+                        et_task_fieldvalue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
                         break;
                 }
-                et_task_fieldvalue.addTextChangedListener(new FieldTextWatcher(holder, contents));
+                Object oldWatcher = et_task_fieldvalue.getTag(R.id.et_task_fieldvalue);
+                if (oldWatcher instanceof TextWatcher) {
+                    et_task_fieldvalue.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
+                FieldTextWatcher fieldTextWatcher = new FieldTextWatcher(holder, contents);
+                et_task_fieldvalue.addTextChangedListener(fieldTextWatcher);
+                et_task_fieldvalue.setTag(R.id.et_task_fieldvalue, fieldTextWatcher);
                 et_task_fieldvalue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean focused) {
