@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +51,12 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
     public HashMap<String, String> contents=new HashMap<>();
     private  OnUIActionListener onUIActionListener;
     private ControlTaskField fouceData;
+    private final RecyclerView.OnItemTouchListener radioTouchBlocker = new RecyclerView.SimpleOnItemTouchListener() {
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            return true;
+        }
+    };
     public TabUiAdapter(ConfigTaskTuban tb){
         this.tb=tb;
     }
@@ -123,6 +130,8 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                     // For decimal types with a precision, the filter at line 134 replaces this
                     // array, so the length limit no longer applies to them.
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) taskField.f_length)});
+                }else{
+                    editText.setFilters(new InputFilter[0]);
                 }
                 // A recycled holder still carries the previous row's watcher in its tag. It is
                 // removed before setText so that loading this row's value does not write into
@@ -147,6 +156,8 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                     }
                 }else if(Arrays.asList(TaskFieldTypeEnum.INTTYPES).contains(taskField.f_fieldtype)){
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                }else{
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
                 // The watcher is added only after setText and setSelection, so loading the stored
                 // value never counts as a user edit. It is kept in the tag so the next bind can
@@ -274,8 +285,11 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
             //0是禁用、其他不是禁用
             if(taskGroup.f_code.equals("0")){
                 holder.itemView.setEnabled(false);
+                radio_item.removeOnItemTouchListener(radioTouchBlocker);
+                radio_item.addOnItemTouchListener(radioTouchBlocker);
             }else{
                 holder.itemView.setEnabled(true);
+                radio_item.removeOnItemTouchListener(radioTouchBlocker);
             }
             if (!TextUtils.isEmpty(taskField.f_dicno)){
                 try {
@@ -322,6 +336,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
             final ImageView sign_img=(ImageView)holder.getView(R.id.sign_img);
             final ImageView sign_icon=(ImageView)holder.getView(R.id.sign_icon);
             need_edit.setVisibility(taskGroup.f_notnull==0?View.VISIBLE:View.GONE);
+            sign_img.setImageBitmap(null);
             if (taskField.value!=null){
                 // The value must be a String holding Base64 image bytes. If the bytes do not
                 // decode to an image, BitmapFactory returns null and the image is cleared.
