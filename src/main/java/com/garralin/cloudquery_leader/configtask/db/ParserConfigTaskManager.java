@@ -530,6 +530,10 @@ public class ParserConfigTaskManager {
      */
     private boolean updateTableAndDatas(ConfigTaskDataManager dataManager, ConfigTaskDataManager localDataManager, ConfigTaskInfo task, Map<ConfigTaskInfo, List<TaskField>> taskFields, StringBuffer message) {
         int oldDataSize = localDataManager.selectDatasSize();//旧任务的数据
+        if (oldDataSize == -1) {
+            message.append("获取数目失败");
+            return false;
+        }
         if (oldDataSize > 0) {
             List<TaskField> newFileds = taskFields.get(task);//新任务对应的字段
             List<TaskField> localFileds = localDataManager.copyTaskFiled();//旧任务对应的字段
@@ -575,9 +579,13 @@ public class ParserConfigTaskManager {
                 int totalSize = 0;
                 int oldSize;
                 do {
-                    // Pages of 2000 old rows, by offset. Unlike the callback variant, read errors
-                    // are not checked here, and a failed read just ends the loop as an empty page.
+                    // Pages of 2000 old rows, by offset. New text in message after the read means
+                    // that page failed, and the migration stops.
+                    int messageLength = message.length();
                     List<ConfigTaskTuban> oldDatas = localDataManager.selectDatas("select * from " + task.getF_tablename() + " Limit " + 2000 + " offset " + totalSize, message);
+                    if (message.length() > messageLength) {
+                        return false;
+                    }
 
                     oldSize = 0;
                     if (CollectionUtil.isNotEmpty(oldDatas)) {
@@ -691,10 +699,10 @@ public class ParserConfigTaskManager {
             // limit. For example, 4500 rows are read as 2000, 2000 and 500. With exactly 4000
             // rows, one extra empty page ends the loop.
             do {
+                int messageLength = message.length();
                 List<Media> oldMedias = oldDataManager.selectMedias("select * from media " + " Limit " + limitSize + " offset " + totalSize, message);
-                // Any text already in message counts as a failed read, including text left there
-                // by earlier steps.
-                if (message.length() > 0) {
+                // Text added to message by this read counts as a failed read.
+                if (message.length() > messageLength) {
                     return false;
                 }
 
@@ -1145,12 +1153,13 @@ public class ParserConfigTaskManager {
                                     } else {
                                         updateResult = localDataManager.insertWithUpadateDatas(datas, selectType, message);
                                     }
-                                    // A page that fails to merge is only logged. The loop
-                                    // continues with the next page, and the task is still marked
-                                    // as having no new message.
+                                    // A page that fails to merge is logged and stops the parse.
                                     if (!updateResult) {
                                         Log.e(getClass().getSimpleName(), "parserTask insertOrUpdate isUpdate: " + isExistLocalRecode + ", errorMsg: " + message);
+                                        return false;
                                     }
+                                } else {
+                                    return false;
                                 }
                                 totalSize = totalSize + 1000;
                                 handledSize += datas == null ? 0 : datas.size();
@@ -1158,8 +1167,8 @@ public class ParserConfigTaskManager {
                                     callback.onParsering(ParserProgress.INSERT, dataSize, handledSize);
                                 }
                             }
-                            // The task is marked as having no new message even if some pages
-                            // failed to merge.
+                            // The task is marked as having no new message once every page has
+                            // been merged.
                             lowerConfigInfo.setIsNewMsg(0);
                             AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigInfo);
                         }
@@ -1321,7 +1330,10 @@ public class ParserConfigTaskManager {
                                     }
                                     if (!updateResult) {
                                         Log.e(getClass().getSimpleName(), "parserTask insertOrUpdate isUpdate: " + isExistLocalRecode + ", errorMsg: " + message);
+                                        return false;
                                     }
+                                } else {
+                                    return false;
                                 }
                                 totalSize = totalSize + 1000;
                                 handledSize += datas == null ? 0 : datas.size();
