@@ -36,6 +36,7 @@ public class RegionMultiManagerFactory {
         try {
 
             InputStream instream = new FileInputStream(file);
+            try {
             InputStreamReader inputreader = new InputStreamReader(instream,
                     "UTF-8");
             BufferedReader buffreader = new BufferedReader(inputreader);
@@ -43,7 +44,9 @@ public class RegionMultiManagerFactory {
             // Only the first line counts as the version. An empty file yields null.
             result = buffreader.readLine();
 
+            } finally {
             instream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,11 +111,14 @@ public class RegionMultiManagerFactory {
 
             // "rwd" writes the content through to the device before the call returns.
             RandomAccessFile rf = new RandomAccessFile(file, "rwd");
+            try {
             rf.seek(file.length());
 
             rf.write(content.getBytes());
 
+            } finally {
             rf.close();
+            }
         } catch (Exception e) {
             isSuccess = false;
             e.printStackTrace();
