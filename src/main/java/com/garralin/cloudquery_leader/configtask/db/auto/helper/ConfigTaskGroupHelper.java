@@ -316,7 +316,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
             for (TaskGroupInfo info : allTabList) {
                 boolean find = false;
                 for (TabTaskInfo tabTaskInfo : allList) {
-                    if(info.f_subgroupname.equals(tabTaskInfo.tabName)){
+                    if(TextUtils.equals(info.f_subgroupname, tabTaskInfo.tabName)){
                         tabTaskInfo.infos.add(info);
 
                         find = true;
