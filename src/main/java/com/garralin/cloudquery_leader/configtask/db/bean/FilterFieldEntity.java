@@ -135,7 +135,7 @@ public class FilterFieldEntity {
         sb.append("filterFieldEntity  ");
         if (values!=null){
             for (SelectEnumDomain e:values){
-                e.toString();
+                sb.append(e.toString());
             }
         }
         return sb.toString();
