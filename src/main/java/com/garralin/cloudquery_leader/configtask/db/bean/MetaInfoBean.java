@@ -34,7 +34,7 @@ public class MetaInfoBean implements Serializable {
     /**
      * One rule: a condition and the effects tied to it.
      */
-    public static class TriggersBean {
+    public static class TriggersBean implements Serializable {
 
         private ConditionBean condition;
         private List<EffectsBean> effects;
@@ -55,7 +55,7 @@ public class MetaInfoBean implements Serializable {
             this.effects = effects;
         }
 
-        public static class ConditionBean {
+        public static class ConditionBean implements Serializable {
 
             private String type;
             /**
@@ -97,7 +97,7 @@ public class MetaInfoBean implements Serializable {
          * targetFiled and visiable are likewise stored key spellings. editable and visiable are
          * ints, not booleans.
          */
-        public static class EffectsBean {
+        public static class EffectsBean implements Serializable {
 
             private int editable;
             private String targetFiled;
