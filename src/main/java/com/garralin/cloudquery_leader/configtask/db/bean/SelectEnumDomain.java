@@ -137,8 +137,8 @@ public class SelectEnumDomain {
 
     @Override
     public String toString() {
-        // Needs enumDomain set; copy() calls this for its log line.
-        return "select  " + this.enumDomain.toString() + ", child size: "+ (childEnumDomains==null?0:childEnumDomains.size());
+        // copy() calls this for its log line.
+        return "select  " + this.enumDomain + ", child size: "+ (childEnumDomains==null?0:childEnumDomains.size());
     }
 
 }
