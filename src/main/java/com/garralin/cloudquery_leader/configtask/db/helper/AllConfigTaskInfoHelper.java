@@ -36,7 +36,7 @@ public class AllConfigTaskInfoHelper implements AllConfigInfoDao<LownerConfigInf
     private static String dbPath;
     private static int dbVersion;
     private LownerConfigTaskOpenHelper openHelper;
-    private static AllConfigTaskInfoHelper helper;
+    private static volatile AllConfigTaskInfoHelper helper;
     /**
      * This context is kept so that each task's own database can be opened when its records are
      * counted.
@@ -89,7 +89,7 @@ public class AllConfigTaskInfoHelper implements AllConfigInfoDao<LownerConfigInf
         }
         // For example, "/data/tasks" becomes "/data/tasks/ALLCONFIG_TASK.db".
         dbPath = dbPathDir + File.separator + LOWNER_CONFIG_TASK_DB;
-        if (TextUtils.isEmpty(dbPath)) {
+        if (TextUtils.isEmpty(dbPathDir)) {
             dbPath = SharedPrefrencesUtil.getData(mContext, "user", "configTaskPath", "") + File.separator + LOWNER_CONFIG_TASK_DB;
         }
         dbVersion = version;
@@ -183,10 +183,10 @@ public class AllConfigTaskInfoHelper implements AllConfigInfoDao<LownerConfigInf
             // SQLiteDatabase.insert returns -1 on failure instead of throwing, so the result is
             // checked here.
             long id = database.insert(BASE_TABLE_NAME, null, values);
+            database.close();
             if (id != -1) {
                 return true;
             }
-            database.close();
         }
 
         return false;
