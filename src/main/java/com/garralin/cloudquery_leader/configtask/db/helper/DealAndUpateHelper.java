@@ -55,8 +55,8 @@ public class DealAndUpateHelper implements DealAndUpateDao {
 
     /**
      * Full schema for a new media table. Columns added later by ALTER in addMediaTables, such as
-     * f_sm3 or f_roll, are not part of it. A freshly created table gets them only on a later call,
-     * when the table already exists.
+     * f_sm3 or f_roll, are not part of it. A freshly created table gets them in the same call,
+     * right after it is created.
      */
     private String createMediaTable() {
         String tabStr =  "CREATE TABLE media (" +
@@ -129,21 +129,23 @@ public class DealAndUpateHelper implements DealAndUpateDao {
     @Override
     public boolean addMediaTables(StringBuffer msg){
         boolean result = true;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        SQLiteDatabase db = null;
+        try {
+        db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         if (db == null) {
             msg.append("打开"+dbPath+"失败!");
             return false;
         }
         boolean tableIsExist = DbUtil.sqlTableIsExist(db, TABLE_MEDIA, msg);
         String sql = "";
-        // A new table comes from createMediaTable. For an existing one, each later column is
+        // A new table comes from createMediaTable. Then each later column is
         // checked and added only if missing. Repeated calls therefore add only what is still
         // absent and never hit a duplicate-column error.
         if(!tableIsExist){
             sql = createMediaTable();
             db.execSQL(sql);
         }
-        else{
+        {
             // 表已存在时，补齐缺失的字段
             if(!DbUtil.checkColumnExists2(db,TABLE_MEDIA,"f_altitude",msg)){
                 //### 添加飞行高度字段
@@ -207,7 +209,14 @@ public class DealAndUpateHelper implements DealAndUpateDao {
                 db.execSQL(sql);
             }
         }
-        db.close();
+        }catch (Exception e){
+            msg.append(e.getMessage());
+            result = false;
+        }finally {
+            if(db!=null&&db.isOpen()){
+                db.close();
+            }
+        }
         return result;
     }
 
