@@ -35,6 +35,8 @@ public class LownerConfigTaskOpenHelper {
             // db.getVersion() here is the version stored in the existing file, so it becomes
             // oldVersion for the upgrade.
             onUpgrade(db, db.getVersion(), version);
+            if (db.isOpen())
+                db.close();
         } else {
             db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             // The version must be set before onCreate, because onCreate chooses the table layout
