@@ -114,6 +114,9 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
     private void saveCurrentPicture() {
         // Matched the same way as in delete. If no media matches, nothing is saved and no message
         // is shown.
+        if (pageItems.isEmpty()) {
+            return;
+        }
         for (int i = 0; i < medias.size(); i++) {
             if(pageItems.get(currentIndex).index==medias.get(i).index){
                 MissionMedia media = medias.get(i);
