@@ -164,7 +164,7 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
             ImageView bitmapView = new ImageView(this);
             Bitmap bitmap = ImageUtil.decodeByteArray(medias.get(0).data);
             bitmapView.setImageBitmap(bitmap);
-            pageItems.add(new PageItem(bitmapView, 0));
+            pageItems.add(new PageItem(bitmapView, medias.get(0).index));
         }else if(!isShowSingle){
             if (index==1) {
                 for (int i = 0; i < medias.size(); i++) {
