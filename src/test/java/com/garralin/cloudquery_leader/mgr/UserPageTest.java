@@ -3,9 +3,12 @@ package com.garralin.cloudquery_leader.mgr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +28,7 @@ import com.garralin.cloudquery_leader.SettingActivity;
 import com.garralin.cloudquery_leader.SplashActivity;
 import com.garralin.cloudquery_leader.VersionActivity;
 import com.garralin.cloudquery_leader.app.Common;
+import com.garralin.cloudquery_leader.view.UpdateDialog;
 import com.garralin.cloudquery_leader.message.MessageActivity;
 import com.garralin.cloudquery_leader.repository.RepositoryActivity;
 import com.garralin.cloudquery_leader.workmate.ContactsActivity;
@@ -138,6 +142,28 @@ public class UserPageTest {
     assertTrue(AppHarness.shows(version, "当前版本：1.0"));
     assertTrue(AppHarness.shows(version, "更新内容：\n修复巡查上传"));
     assertEquals(View.VISIBLE, version.findViewById(R.id.ll_detection_update).getVisibility());
+  }
+
+  @Test
+  public void theUpdateGoesOnOnceTheInstallPermissionIsGrantedInSettings() throws Exception {
+    h.server.insert("apk", JSONObject.parseObject("{\"productId\":\"gansu-gzpt01\",\"version\":\"1.1\",\"vname\":\"1.1\","
+        + "\"path\":\"apk/landcloud-1.1.apk\",\"createTime\":\"1706745600000\",\"log\":\"修复巡查上传\",\"isForce\":\"0\"}"));
+    Robolectric.buildActivity(SplashActivity.class).setup();
+    for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the privacy statement, agreed
+      if (d.isShowing() && d.findViewById(R.id.ok) != null) d.findViewById(R.id.ok).performClick();
+    }
+    assertTrue(AppHarness.settle(() -> h.app.getApkInfo() != null));
+    signInToUserPage();
+    Activity version = open(open(main, R.id.user_about), R.id.activity_about_version);
+    version.findViewById(R.id.activity_version_checkupdate).performClick();
+    // the app may not install yet: the system's page for it opens, the user allows it and comes back
+    Intent settings = shadowOf(version).getNextStartedActivityForResult().intent;
+    assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+    shadowOf(h.app.getPackageManager()).setCanRequestPackageInstalls(true);
+    shadowOf(version).receiveResult(settings, Activity.RESULT_CANCELED, null);
+    android.app.Dialog update = ShadowDialog.getLatestDialog();
+    assertTrue(update instanceof UpdateDialog && update.isShowing());
+    update.findViewById(R.id.positiveButton).performClick(); // 稍后更新: the dialog is app-wide, the next start checks again
   }
 
   @Test
