@@ -26,6 +26,7 @@ import com.garralin.cloudquery_leader.PersonInfoActivity;
 import com.garralin.cloudquery_leader.PersonQRActivity;
 import com.garralin.cloudquery_leader.SettingActivity;
 import com.garralin.cloudquery_leader.SplashActivity;
+import com.garralin.cloudquery_leader.SyncActivity;
 import com.garralin.cloudquery_leader.VersionActivity;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.view.UpdateDialog;
@@ -225,5 +226,19 @@ public class UserPageTest {
     boolean before = Common.IS_LOCATE_BY_CELL;
     settings.findViewById(R.id.user_indoorloc_toggle).performClick();
     assertEquals(!before, h.app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLocByCell", before));
+  }
+
+  @Test
+  public void theGallerySyncChoiceStaysWhenConfirmedUntouched() throws Exception {
+    signInToUserPage();
+    Activity settings = open(open(main, R.id.ll_myworkgroup), R.id.user_setting);
+    Activity sync = open(settings, R.id.activity_setting_gallery_sync);
+    assertTrue(sync instanceof SyncActivity);
+    sync.findViewById(R.id.ly_sync_snap_all).performClick(); // 全部
+    sync.findViewById(R.id.btn_confirm).performClick();
+    Activity again = open(settings, R.id.activity_setting_gallery_sync);
+    assertTrue(again.findViewById(R.id.iv_sync_snap_all).isSelected());
+    again.findViewById(R.id.btn_confirm).performClick(); // seen and kept
+    assertEquals(2, h.app.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("SP_SNAP", 1));
   }
 }
