@@ -147,10 +147,10 @@ public class Spatialcalculate {
 		double metre;
 		double temp1,temp2,temp3;
 
-		double lat1= lonlatA.getLatitudeE6()*1.0f/1E6;
-		double lat2= lonlatB.getLatitudeE6()*1.0f/1E6;
-		double lon1= lonlatA.getLongitudeE6()*1.0f/1E6;
-		double lon2= lonlatB.getLongitudeE6()*1.0f/1E6;
+		double lat1= lonlatA.getLatitudeE6()*1.0/1E6;
+		double lat2= lonlatB.getLatitudeE6()*1.0/1E6;
+		double lon1= lonlatA.getLongitudeE6()*1.0/1E6;
+		double lon2= lonlatB.getLongitudeE6()*1.0/1E6;
 		radiusLat1 = MAPPROJECT_RAD(lat1);
 		radiusLat2 = MAPPROJECT_RAD(lat2);
 		radiusLon1 = MAPPROJECT_RAD(lon1);
