@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.workmate.Chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 
 /**
@@ -123,5 +128,21 @@ public class ChatMessageTest {
         assertEquals(1, lisi.chatList.size());
         assertEquals("明早八点集合", lisi.chatList.get(0).getContent());
         assertEquals("张三", lisi.chatList.get(0).getUsername());
+    }
+
+    @Test
+    public void aTextWithoutTheChatsNameLeavesTheTextsAfterItListed() throws Exception {
+        // two texts of 张三 from another client, the first without the chat's name, reach 李四 together
+        Map<String, Object> sender = new HashMap<>();
+        sender.put("userId", "u1");
+        sender.put("userName", "张三");
+        MsgService im = NIMClient.getService(MsgService.class);
+        im.sendAs("c1", "im-u1", "im-u2", SessionTypeEnum.P2P, "到了吗", sender);
+        Map<String, Object> named = new HashMap<>(sender);
+        named.put("name", "张三");
+        im.sendAs("c2", "im-u1", "im-u2", SessionTypeEnum.P2P, "下午三点到现场", named);
+
+        Activity messages = workGroups(h.signIn("lisi", "abc123"));
+        assertTrue(AppHarness.settle(() -> AppHarness.shows(messages, "下午三点到现场")));
     }
 }
