@@ -113,6 +113,7 @@ class ShareAcceptRunnable implements Runnable {
                         if(!CloudDbManager.getInstance(mgr.mContext).updateCloudAnalyze(cloudService, mgr.strErr))
                         {
                             LogHelper.error("haha", "run: " + String.valueOf(mgr.strErr));
+                            mgr.cloudErr.append("数据加载失败：").append(mgr.strErr);
                         }
                         continue;
                     }
