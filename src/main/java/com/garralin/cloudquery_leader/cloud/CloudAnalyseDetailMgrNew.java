@@ -339,6 +339,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                                 item.isSelected = false;
                             }
                             cloudService.isSelected = true;
+                            selectedIndex = mCloudServiceRoot.getCloudServices().indexOf(cloudService);
                             notifyDataSetChanged();
                         }
                     }
@@ -915,6 +916,7 @@ public class CloudAnalyseDetailMgrNew extends BaseLayout {
                         item.isSelected = false;
                     }
                     mCloudServiceRoot.getCloudServices().get(position).isSelected = true;
+                    selectedIndex = position;
 
                     // RecyclerView throws IllegalStateException when notified while it computes a
                     // layout, so the refresh is posted to run after the current pass.
