@@ -1018,13 +1018,14 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 		CloudQueryItem queryItem = CloudUtil
 				.getCloudQueryItemFromAnalyzeType(getAnalyzeType(mCloudService.analyzeType_exchange)[selAnalyzeTypeIndex],
 						mApp.getCloudNodeList());
-		// An existing entity is reused and only analyseName is replaced; its cloudQueryItem keeps
-		// the item it was first built with, and the plan and farmland queries read it.
+		// An existing entity is reused with analyseName and cloudQueryItem replaced; the plan and
+		// farmland queries read the item.
 		if (curAnalyseEntity == null) {
 			curAnalyseEntity = new CloudAnalyseEntity(queryItem);
 			curAnalyseEntity.isSel = true;
 		} else {
 			curAnalyseEntity.analyseName = getAnalyzeType(mCloudService.analyzeType_exchange)[selAnalyzeTypeIndex];
+			curAnalyseEntity.cloudQueryItem = queryItem;
 		}
 	}
 
