@@ -817,8 +817,8 @@ public class CloudServiceDetailMgr extends BaseLayoutMgr {
     }
 
     /**
-     * Sends each service to the server, then saves them all locally. Services whose range cannot
-     * be found are dropped first.
+     * Sends each service to the server, then saves the sent ones locally. Services whose range
+     * cannot be found are dropped first.
      */
     private void addCloudAnalyses(final List<CloudService> cloudServices) {
 
@@ -862,6 +862,7 @@ public class CloudServiceDetailMgr extends BaseLayoutMgr {
                 StringBuffer locationName = new StringBuffer();
 
                 boolean bRet;
+                int sentCount = 0;
                 for (CloudService cloudService : cloudServices) {
                     String tag = CloudUtil.changeNotArrayDateToJson(cloudService);
                     bRet = mApp.getSurveyLogic().addNewCloudQuery(cloudService.id, cloudService.nodeId, cloudService.requestId, cloudService.tag, cloudService.typeMark, cloudService.bh, tag, cloudService.centerLon, cloudService.centerLat, CloudMod.valueOf(cloudService.mod), countyCode, locationName, strErr);
@@ -873,8 +874,8 @@ public class CloudServiceDetailMgr extends BaseLayoutMgr {
                                 ToastUtil.showMsg(mContext, "请求失败：" + strErr, 4000L);
                             }
                         });
-                        // The first failed request stops the loop, but the UI step below still
-                        // saves every service in the list, including ones never sent.
+                        // The first failed request stops the loop; the UI step below saves only the
+                        // services sent before it.
                         break;
                     } else {
                         PubDef.CountyInfo countyInfo = new PubDef.CountyInfo();
@@ -883,15 +884,17 @@ public class CloudServiceDetailMgr extends BaseLayoutMgr {
                         }
                         cloudService.regionCode = countyCode.toString();
                         cloudService.locationName = locationName.toString();
+                        sentCount++;
                     }
                 }
+                final int writeCount = sentCount;
 
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
 
-                        for (CloudService cloudService : cloudServices) {
+                        for (CloudService cloudService : cloudServices.subList(0, writeCount)) {
 
                             // The service is reset to state 0 with a fresh request time and empty
                             // result fields. It is then inserted or updated depending on whether
