@@ -2215,9 +2215,11 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             //关闭软键盘
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
@@ -2233,9 +2235,11 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         this.popupWindowRename.showAtLocation(rootView, Gravity.START | Gravity.TOP, 0, 0);
 
         //焦点聚集在EditText上
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(
                         Context.INPUT_METHOD_SERVICE);//获取输入法管理器
                 inputManager.showSoftInput(et_edit, 0);
