@@ -168,6 +168,7 @@ class CloudShareAcceptRunnable implements Runnable {
                     service.state = 1;
                     if (!CloudDbManager.getInstance(activity.mContext).updateCloudAnalyze(service, activity.strErr)) {
                         Log.e("haha", "run: " + activity.strErr);
+                        activity.cloudErr.append("数据加载失败：").append(activity.strErr);
                     }
                 } else {
                     // pdf路径为空时，也更新数据库中的分析状态
