@@ -66,6 +66,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.location2.LocationOverlay;
+import app.location2.LocationStateUpdater;
 import app.base64.MissionUtil;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.entity.WktBean;
@@ -837,6 +838,7 @@ public class NewCloudMgr3 extends BaseLayout {
         }
         if (myLocationOverlay != null) {
             AtomicInteger myFirst = new AtomicInteger();
+            LocationStateUpdater.updateLocationState(myLocationOverlay, Common.IS_LOCATE_BY_CELL, mApp.getGaodeLocation(), 60 * 1000, mApp.getGaodedLocationTime(), 200, myFirst);
             if (myFirst.get() == 3) {
                 ToastUtil.showMsg(mContext, "暂未定位到您的位置");
                 return;
@@ -982,6 +984,14 @@ public class NewCloudMgr3 extends BaseLayout {
         // JTS requires a closed ring of at least four coordinates, so at least three distinct
         // points are needed.
         return factory.createPolygon(factory.createLinearRing(coordinates), null);
+    }
+
+    private ArrayList<MapPos> toWgs84(List<MapPos> src) {
+        ArrayList<MapPos> dest = new ArrayList<>();
+        for (MapPos pos : src) {
+            dest.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(pos) : pos);
+        }
+        return dest;
     }
 
 
@@ -2081,7 +2091,7 @@ public class NewCloudMgr3 extends BaseLayout {
     }
 
 	/**
-	 * Nudges the selected vertex one step: 1 up, 2 down, 3 right, 4 left. Any other value keeps
+	 * Nudges the selected vertex one step: 1 up, 2 down, 3 left, 4 right. Any other value keeps
 	 * the position but still runs the validity check and redraw.
 	 */
 	private void movePoint(final int dir) {
@@ -2106,12 +2116,12 @@ public class NewCloudMgr3 extends BaseLayout {
 					ny = selectMapPos.getY() - getMoveLat(1.0);
 					break;
 				case 3:
-					// 右
-					nx = selectMapPos.getX() + getMoveLng(selectMapPos.getX(), 1.0);
+					// 左
+					nx = selectMapPos.getX() - getMoveLng(selectMapPos.getY(), 1.0);
 					break;
 				case 4:
-					// 左
-					nx = selectMapPos.getX() - getMoveLng(selectMapPos.getX(), 1.0);
+					// 右
+					nx = selectMapPos.getX() + getMoveLng(selectMapPos.getY(), 1.0);
 					break;
 			}
 
@@ -2242,6 +2252,9 @@ public class NewCloudMgr3 extends BaseLayout {
 					for (Line l : polyholder.getLines()) {
 						m_vdsLine.remove(l);
 					}
+					for (Text t : polyholder.getTexts()) {
+						m_vdsLine.remove(t);
+					}
 
 					selectMapPos = pos;
 					m_vdsPoint.remove(selectPoint);
@@ -2263,6 +2276,7 @@ public class NewCloudMgr3 extends BaseLayout {
 					m_vdsPolygon.add(polyholder.getMarker());
 
 					List<Line> lines1 = new ArrayList<>();
+					List<Text> texts1 = new ArrayList<>();
 					// Unlike the free drawing, no closing edge is built here; only consecutive
 					// pairs get a line.
 					if (polyholder.getPositions().size() >= 2) {
@@ -2272,13 +2286,17 @@ public class NewCloudMgr3 extends BaseLayout {
 									polyholder.getPositions().get(i + 1),
 									lineStyle);
 							lines1.add(l);
-
+							texts1.add(getText(polyholder.getPositions().get(i), polyholder.getPositions().get(i + 1)));
 						}
 					}
 
 					polyholder.lines = lines1;
 					for (Line l : polyholder.getLines()) {
 						m_vdsLine.add(l);
+					}
+					polyholder.texts = texts1;
+					for (Text t : texts1) {
+						m_vdsLine.add(t);
 					}
 				}else{
 					ThreadUtil.runOnUiThread(new Runnable() {
@@ -2378,7 +2396,7 @@ public class NewCloudMgr3 extends BaseLayout {
 		// A drawn polygon is merged with all stored polygons into one multipolygon, with the drawn
 		// one in the last slot.
 		if(m_pointList_mappos.size() != 0){
-
+			m_pointList_mappos = toWgs84(m_pointList_mappos);
 			polygon = getWktPolygonByPos(m_pointList_mappos);
 
 			mjPolygon = (float)Spatialcalculate.toAreaMapPos(m_pointList_mappos);
@@ -2389,7 +2407,7 @@ public class NewCloudMgr3 extends BaseLayout {
 				int index = 0;
 				for (String key1 : polygons.keySet()) {
 
-					polygonmoda[index] = getWktPolygonByPos(polygons.get(key1).getPositions());
+					polygonmoda[index] = getWktPolygonByPos(toWgs84(polygons.get(key1).getPositions()));
 					index++;
 				}
 				polygonmoda[polygonmoda.length - 1] = polygon;
@@ -2405,8 +2423,8 @@ public class NewCloudMgr3 extends BaseLayout {
 			//单选一个行政区
 			if (polygons.size() == 1) {
 				for (String key1 : polygons.keySet()) {
-					Geometry geometry = getWktPolygonByPos(polygons.get(key1).getPositions());
-					mjPolygon = (float) Spatialcalculate.toAreaMapPos(m_pointList_mappos);
+					Geometry geometry = getWktPolygonByPos(toWgs84(polygons.get(key1).getPositions()));
+					mjPolygon = (float) Spatialcalculate.toAreaMapPos(toWgs84(polygons.get(key1).getPositions()));
 					mjMapPos = (float) (MapUtil.getArea(geometry) / 666.66);
 					wkt = geometry.toString();
 				}
@@ -2417,9 +2435,9 @@ public class NewCloudMgr3 extends BaseLayout {
 				com.vividsolutions.jts.geom.Polygon[] polygonmoda = new com.vividsolutions.jts.geom.Polygon[polygons.size()];
 				int index = 0;
 				for (String key1 : polygons.keySet()) {
-					com.vividsolutions.jts.geom.Polygon polygroup = getWktPolygonByPos(polygons.get(key1).getPositions());
+					com.vividsolutions.jts.geom.Polygon polygroup = getWktPolygonByPos(toWgs84(polygons.get(key1).getPositions()));
 					if (index == 0) {
-						mjPolygon = (float) Spatialcalculate.toAreaMapPos(m_pointList_mappos);
+						mjPolygon = (float) Spatialcalculate.toAreaMapPos(toWgs84(polygons.get(key1).getPositions()));
 					}
 					polygonmoda[index] = polygroup;
 					index++;
@@ -2443,7 +2461,7 @@ public class NewCloudMgr3 extends BaseLayout {
 			for (String key: polygons.keySet()) {
 
 				PolygonHolder polygonHolder = polygons.get(key);
-				GeoBound geoBound = new GeoBound(polygonHolder.getPositions());
+				GeoBound geoBound = new GeoBound(toWgs84(polygonHolder.getPositions()));
 				center = geoBound.mGeoCenter;
 				break;
 			}
@@ -2589,8 +2607,7 @@ public class NewCloudMgr3 extends BaseLayout {
     /**
      * Builds the query shape from the drawn polygon (mType 2) or from a circle around a point
      * (mType 1), merges any saved polygons into it, and submits one request per selected cloud
-     * service on a worker thread. Every early return re-enables iv_stand_point except the
-     * missing-location one.
+     * service on a worker thread. Every early return re-enables iv_stand_point.
      */
     private void newAddCloudInfos() {
         cloudServices = CloudUtil.getNationCloudServicesFromTags(cloudTagList);
@@ -2614,8 +2631,8 @@ public class NewCloudMgr3 extends BaseLayout {
         // those polygons alone. With one or two drawn points, the drawing is rejected.
         if (mType == 2) { //多边形
             btn_type = 2;
-            // list is the same object as m_pointList, so the GCJ-02 conversion below rewrites the
-            // drawn points in place.
+            // list is the same object as m_pointList until the GCJ-02 conversion below replaces it
+            // with a converted copy.
             list = m_pointList;
             if (list.size() == 0) {
                 if (this.polygons == null || this.polygons.size() == 0) {
@@ -2648,6 +2665,7 @@ public class NewCloudMgr3 extends BaseLayout {
             }
             if (geoPoint1 == null) {
                 ToastUtil.showMsg(mContext,"未获取到当前位置");
+                iv_stand_point.setEnabled(true);
                 return;
             }
             // The center comes from the located position when mIsSendLocatePoint is set, and from
@@ -2680,13 +2698,12 @@ public class NewCloudMgr3 extends BaseLayout {
             // Vertices are converted to WGS84 before any area or WKT is computed, so the stored
             // shape and area are in the same datum on both coordinate modes.
             if(mApp.is_gcj02){
-                List<MapPos> tempPoints = new ArrayList<>();
+                ArrayList<MapPos> tempPoints = new ArrayList<>();
                 for (MapPos point : list) {
                     MapPos wgsPoint = GCJ02Util.gcj02ToGps84(point);
                     tempPoints.add(wgsPoint);
                 }
-                list.clear();
-                list.addAll(tempPoints);
+                list = tempPoints;
             }
 
             wktPolygon = getWktPolygonByPos(list);
@@ -2706,6 +2723,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 int count = 0;
                 for (String id : this.polygons.keySet()) {
                     PolygonHolder polygonHolder = this.polygons.get(id);
+                    List<MapPos> positions = polygonHolder.getPositions();
 
                     if(mApp.is_gcj02){
                         List<MapPos> tempPoints = new ArrayList<>();
@@ -2713,13 +2731,12 @@ public class NewCloudMgr3 extends BaseLayout {
                             MapPos wgsPoint = GCJ02Util.gcj02ToGps84(point);
                             tempPoints.add(wgsPoint);
                         }
-                        // The holder's own position list is overwritten with WGS84 values. Later
-                        // redraws of this holder read the converted coordinates.
-                        polygonHolder.getPositions().clear();
-                        polygonHolder.getPositions().addAll(tempPoints);
+                        // A converted copy is used, so the holder keeps its own positions for
+                        // later redraws and sends.
+                        positions = tempPoints;
                     }
 
-                    com.vividsolutions.jts.geom.Polygon wPolygon = getWktPolygonByPos(polygonHolder.getPositions());
+                    com.vividsolutions.jts.geom.Polygon wPolygon = getWktPolygonByPos(positions);
                     geometrys[count] = wPolygon;
                     count++;
                 }
@@ -2736,6 +2753,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 Geometry g = null;
                 for (String id : this.polygons.keySet()) {
                     PolygonHolder polygonHolder = this.polygons.get(id);
+                    List<MapPos> positions = polygonHolder.getPositions();
 
                     if(mApp.is_gcj02){
                         List<MapPos> tempPoints = new ArrayList<>();
@@ -2743,14 +2761,13 @@ public class NewCloudMgr3 extends BaseLayout {
                             MapPos wgsPoint = GCJ02Util.gcj02ToGps84(point);
                             tempPoints.add(wgsPoint);
                         }
-                        polygonHolder.getPositions().clear();
-                        polygonHolder.getPositions().addAll(tempPoints);
+                        positions = tempPoints;
                     }
 
-                    g = getWktPolygonByPos(polygonHolder.getPositions());
-                    // list is empty on this path, so this area and radius are computed from no
-                    // points. Only mj is overwritten below.
-                    mj = (float) Spatialcalculate.toAreaMapPos(list);
+                    g = getWktPolygonByPos(positions);
+                    // The radius is taken from the saved polygon's area. Only mj is overwritten
+                    // below.
+                    mj = (float) Spatialcalculate.toAreaMapPos(positions);
                     radius = (float) Math.sqrt(mj / Math.PI);
                     mj = (float) (MapUtil.getArea(g) / 666.66);
                     wkt = g.toString();
@@ -2760,6 +2777,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 int count = 0;
                 for (String id : this.polygons.keySet()) {
                     PolygonHolder polygonHolder = this.polygons.get(id);
+                    List<MapPos> positions = polygonHolder.getPositions();
 
                     if(mApp.is_gcj02){
                         List<MapPos> tempPoints = new ArrayList<>();
@@ -2767,13 +2785,12 @@ public class NewCloudMgr3 extends BaseLayout {
                             MapPos wgsPoint = GCJ02Util.gcj02ToGps84(point);
                             tempPoints.add(wgsPoint);
                         }
-                        polygonHolder.getPositions().clear();
-                        polygonHolder.getPositions().addAll(tempPoints);
+                        positions = tempPoints;
                     }
 
-                    com.vividsolutions.jts.geom.Polygon wPolygon = getWktPolygonByPos(polygonHolder.getPositions());
+                    com.vividsolutions.jts.geom.Polygon wPolygon = getWktPolygonByPos(positions);
                     if (count == 0) {
-                        mj = (float) Spatialcalculate.toAreaMapPos(list);
+                        mj = (float) Spatialcalculate.toAreaMapPos(positions);
                         radius = (float) Math.sqrt(mj / Math.PI);
                     }
                     geometrys[count] = wPolygon;
@@ -2797,7 +2814,7 @@ public class NewCloudMgr3 extends BaseLayout {
             if (key.hasNext()){
                 String id = key.next();
                 PolygonHolder polygonHolder = this.polygons.get(id);
-                GeoBound geoBound = new GeoBound(polygonHolder.getPositions());
+                GeoBound geoBound = new GeoBound(toWgs84(polygonHolder.getPositions()));
                 centerPoint = geoBound.mGeoCenter;
             }
         }
@@ -3254,7 +3271,9 @@ public class NewCloudMgr3 extends BaseLayout {
 		ThreadUtil.runOnSubThreadC(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
+				// The worker thread gets its own Looper, prepared once per pool thread. Each exit
+				// quits it, so Looper.loop() returns after the pending messages.
+				if (Looper.myLooper() == null) Looper.prepare();
 				//这里计算出该点对应的地块wkt，wkt可能为空
 				if (!mApp.getSurveyLogic().queryByPoint(pointF.getLongitudeE6() * 1.0 / 1E6, pointF.getLatitudeE6() * 1.0 / 1E6, wkt, strErr)) {
 					ThreadUtil.runOnUiThread(new Runnable() {
@@ -3264,6 +3283,7 @@ public class NewCloudMgr3 extends BaseLayout {
 						}
 					});
 					sendRequestMessage(index +1,sum);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 					return;
 				}
@@ -3275,6 +3295,7 @@ public class NewCloudMgr3 extends BaseLayout {
 						}
 					});
 					sendRequestMessage(index +1,sum);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 					return;
 
@@ -3337,6 +3358,7 @@ public class NewCloudMgr3 extends BaseLayout {
 							}
 						});
 						sendRequestMessage(index +1,sum);
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 						return;
 					} else {
@@ -3372,27 +3394,33 @@ public class NewCloudMgr3 extends BaseLayout {
 				// Only the last index finishes the batch. geoPoints is cleared here and not
 				// earlier because sendRequestMessage reads the next point from it.
 				if(index == geoPoints.size() -1){
-					geoPoints.clear();
-					iv_stand_point.setEnabled(true);
-					mProgressDialog.dismiss();
-					final SuccessDialog successDialog = new SuccessDialog(mContext,String.valueOf(15),2);
-					successDialog.setCancelable(false);
-					successDialog.setCanceledOnTouchOutside(false);
-					successDialog.show();
-					//增加一个定时器，显示弹框2秒后消失
-					Observable.timer(2000L, TimeUnit.MILLISECONDS)
-							.observeOn(AndroidSchedulers.mainThread())
-							.subscribe(new Consumer<Long>() {
-								@Override
-								public void accept(Long aLong) throws Exception {
-									successDialog.dismiss();
-								}
-							});
+					ThreadUtil.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							geoPoints.clear();
+							iv_stand_point.setEnabled(true);
+							mProgressDialog.dismiss();
+							final SuccessDialog successDialog = new SuccessDialog(mContext,String.valueOf(15),2);
+							successDialog.setCancelable(false);
+							successDialog.setCanceledOnTouchOutside(false);
+							successDialog.show();
+							//增加一个定时器，显示弹框2秒后消失
+							Observable.timer(2000L, TimeUnit.MILLISECONDS)
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Consumer<Long>() {
+										@Override
+										public void accept(Long aLong) throws Exception {
+											successDialog.dismiss();
+										}
+									});
+						}
+					});
 					ThreadUtil.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							m_vdsPoint.clear();
 							m_points.clear();
+							m_pointList.clear();
 							changeNormalPointToLast();
 						}
 					});
@@ -3400,6 +3428,7 @@ public class NewCloudMgr3 extends BaseLayout {
 					//继续查询下一个点
 					sendRequestMessage(index +1,sum);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		});
