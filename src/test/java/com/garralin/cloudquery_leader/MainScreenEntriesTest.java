@@ -222,6 +222,26 @@ public class MainScreenEntriesTest {
         .getJSONObject(1).getDoubleValue("mj")), ((TextView) row.findViewById(R.id.item_cloud_detail_table_mid)).getText().toString());
   }
 
+  @Test
+  public void onTheGoogleMapAnAnalysisIsSentWhereAQueryOfTheSameRangeIs() throws Exception {
+    harness.signOut(); // signed in again on the Google imagery (GCJ-02) the user chose before
+    harness.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putInt("map_type", 6).commit();
+    main = harness.signIn();
+    harness.awaitStartup();
+    main.findViewById(R.id.map_cloud).performClick();
+    main.findViewById(R.id.tv_add).performClick();
+    assertTrue(AppHarness.settle(() -> shown("基础查询")));
+    click("基础查询");
+    CapMapView map = main.getMapView();
+    AppHarness.drawTriangle(map);
+    main.findViewById(R.id.new_cloud_btn_send).performClick();
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog)); // sent
+    AppHarness.drawTriangle(map); // the same range, now analysed (the server's one analysis, 地类分析)
+    main.findViewById(R.id.new_cloud_btn_analyse).performClick();
+    assertTrue(AppHarness.settle(() -> harness.server.table("cloudQuery").size() == 2));
+    assertEquals(harness.server.table("cloudQuery").get(0).getString("wkt"), harness.server.table("cloudQuery").get(1).getString("wkt"));
+  }
+
   /** The land-use area (mu) the server found for its query number i. */
   private String landUseArea(int i) {
     return String.valueOf(harness.server.table("cloudQuery").get(i).getJSONArray("landUse").getJSONObject(0).getDoubleValue("mj"));
