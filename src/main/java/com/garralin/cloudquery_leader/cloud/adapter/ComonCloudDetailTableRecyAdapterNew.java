@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -533,7 +534,9 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
         //刷新结果列表
         final List<CommonValue> commonValues = new ArrayList<>();
         StringBuffer buffer = new StringBuffer();
-        CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(this.cloudId, commonValues, analyseEntity.cloudQueryItem, buffer);
+        if (!CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(this.cloudId, commonValues, analyseEntity.cloudQueryItem, buffer)) {
+            Toast.makeText(mContext, buffer.toString(), Toast.LENGTH_SHORT).show();
+        }
 
         // 排序方式
         Collections.sort(commonValues, new Comparator<CommonValue>() {
