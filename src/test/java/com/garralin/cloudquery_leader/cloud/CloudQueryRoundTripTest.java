@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.app.SortType;
@@ -80,6 +82,24 @@ public class CloudQueryRoundTripTest {
         List<CommonValue> rows = new ArrayList<>();
         assertTrue(err.toString(), db.getCommonValueByCloudQueryItem(service.id, rows, nodes.get(0).getItems().get(0), err));
         assertEquals(1, rows.size());
+    }
+
+    @Test
+    public void aLongIdentifierInTheResultIsImportedWhole() throws Exception {
+        List<CloudNode> nodes = harness.app.getCloudNodeList();
+        assertTrue(AppHarness.settle(() -> !nodes.isEmpty()));
+        File result = new File(SurveyApp.CLOUD_TEMP_PATH, "q1.db");
+        result.getParentFile().mkdirs();
+        SQLiteDatabase download = SQLiteDatabase.openOrCreateDatabase(result, null);
+        download.execSQL("CREATE TABLE DLTB_Analyze (id NVARCHAR2, dlbm NVARCHAR2, dlmc NVARCHAR2, mj DOUBLE, bsm INTEGER)");
+        download.execSQL("INSERT INTO DLTB_Analyze VALUES ('q1', '0101', '水田', 2.5, 620102000000123)");
+        download.close();
+        assertTrue(err.toString(), CloudDbManager.getInstance(context).importCloudFromDownload(nodes, result.getPath(), err));
+
+        try (Cursor c = CloudDbManager.m_DbCloud.rawQuery("select bsm from DLTB_Analyze where dlmc = ?", new String[]{"水田"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(620102000000123L, c.getLong(0));
+        }
     }
 
     @Test
