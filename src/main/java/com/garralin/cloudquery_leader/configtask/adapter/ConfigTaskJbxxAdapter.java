@@ -135,11 +135,13 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 editFieldValue.setEnabled(false);
                 editFieldValue.setHint("勾绘地块后自动生成面积");
             } else if (data.f_fieldname.equals("f_zdmj")) {   //宗地面积
+                editFieldValue.setEnabled(true);
                 editFieldValue.setHint("根据证书登记面积输入");
             } else if (data.f_fieldname.equals("f_xzqdm")) {  //行政区代码
                 editFieldValue.setEnabled(false);
                 editFieldValue.setHint("");
             } else if (data.f_fieldname.equals("f_jzdzb")) {   //界址点坐标
+                editFieldValue.setEnabled(true);
                 editFieldValue.setHint("如果有准确坐标请输入");
             } else if (data.f_fieldname.equals("f_qsdw") || data.f_fieldname.equals("f_zlwz")) {
                 editFieldValue.setEnabled(false);
