@@ -95,6 +95,8 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
         if (data.f_length != 0) {
             InputFilter[] filters = {new InputFilter.LengthFilter((int) data.f_length)};
             editFieldValue.setFilters(filters);
+        } else {
+            editFieldValue.setFilters(new InputFilter[0]);
         }
         editFieldValue.setText(data.getValue() == null ? null : (String.valueOf(data.getValue())));
         switch (data.f_fieldtype) {
