@@ -87,6 +87,8 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 // The cast applies before the division, so a limit of 21 gives a hint of 10
                 // characters.
                 editFieldValue.setHint("(输入文字内容不超过" + (int) data.f_length / 2 + "个字)");
+            } else {
+                editFieldValue.setFilters(new InputFilter[0]);
             }
 
             // Setting text here fires any watcher already attached to this recycled field.
@@ -204,6 +206,8 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                     InputFilter[] filters = {new InputFilter.LengthFilter((int) data.f_length)};
                     editFieldValue.setFilters(filters);
                     editFieldValue.setHint("(输入文字内容不超过" + (int) data.f_length / 2 + "个字)");
+                } else {
+                    editFieldValue.setFilters(new InputFilter[0]);
                 }
 
                 editFieldValue.setText(data.getValue() != null ? (String.valueOf(data.getValue())) : null);
