@@ -127,8 +127,8 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                 }
                 //对数据进行设置长度限制
                 if(taskField.f_length!=0){
-                    // For decimal types with a precision, the filter at line 134 replaces this
-                    // array, so the length limit no longer applies to them.
+                    // For decimal types with a precision, the digit filter below is added to this
+                    // length filter.
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) taskField.f_length)});
                 }else{
                     editText.setFilters(new InputFilter[0]);
@@ -152,7 +152,11 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                     // filter is added.
                     int f_precision = StringUtil.getInt(taskField.f_precision, -1);
                     if (f_precision >= 0) {
-                        editText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(f_precision)});
+                        if (taskField.f_length != 0) {
+                            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) taskField.f_length), new DecimalDigitsInputFilter(f_precision)});
+                        } else {
+                            editText.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(f_precision)});
+                        }
                     }
                 }else if(Arrays.asList(TaskFieldTypeEnum.INTTYPES).contains(taskField.f_fieldtype)){
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
