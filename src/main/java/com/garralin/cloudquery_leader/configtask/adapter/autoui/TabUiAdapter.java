@@ -328,6 +328,7 @@ public class TabUiAdapter extends BaseSimpleAdapter<ControlTaskField> {
                         });
                     }
                 }catch (Exception e){
+                    radio_item.setAdapter(null);
                     e.printStackTrace();
                 }
             }
