@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -390,7 +391,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                         }
 
                         // Maps dictionary f_id to display name.
-                        Map<String, String> bindValues = new HashMap<>();
+                        Map<String, String> bindValues = new LinkedHashMap<>();
 
                         for (EnumDomain domain : enumDomains)
                         {
