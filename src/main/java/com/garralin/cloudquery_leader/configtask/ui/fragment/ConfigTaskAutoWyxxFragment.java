@@ -65,6 +65,7 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -401,7 +402,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                 List<EnumDomain> domains = EnumDataManager.getInstance().getEnumDomains(type);
                 if (CollectionUtil.isNotEmpty(domains)) {
                     //给条目添加单选项
-                    Map<String, String> sources = new HashMap<>();
+                    Map<String, String> sources = new LinkedHashMap<>();
 
                     // Options are keyed by domain id with the domain name as the label. A radio
                     // click stores the label text as the field value, while the chooser popups
