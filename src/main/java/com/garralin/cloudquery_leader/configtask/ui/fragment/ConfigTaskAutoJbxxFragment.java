@@ -44,6 +44,7 @@ import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -223,11 +224,10 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                     //根据字典编号获取到字典列表
                     List<EnumDomain> eds = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf(tf.f_dicno));
                     if (CollectionUtil.isNotEmpty(eds)) {
-                        Map<String, String> contents = new HashMap<>();
+                        Map<String, String> contents = new LinkedHashMap<>();
                         for (EnumDomain ed : eds
                         ) {
-                            // Keys are f_id strings. Map order comes from the HashMap, not from
-                            // the dictionary.
+                            // Keys are f_id strings, in the dictionary's order.
                             contents.put(String.valueOf(ed.f_id), ed.f_name);
                         }
                         GwRadioGroup gwRadioGroup = new GwRadioGroup(getActivity(), tf, contents);
