@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.MeasurePopup;
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_gansu.R;
@@ -15,7 +16,9 @@ import com.garralin.cloudquery_leader.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_leader.configtask.db.bean.JZDMeasuerBean;
 import com.garralin.cloudquery_leader.configtask.db.bean.KZInfoBean;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
+import com.garralin.cloudquery_leader.gallery.bean.Media;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +73,36 @@ public class ConfigZjdWy3FragmentTest {
         assertEquals("T1T2(米)", names.get(0));
         assertEquals("T2T3(米)", names.get(1));
         assertEquals("T12T1(米)", names.get(11));
+    }
+
+    /** Tapping a plot's first local scan opens the viewer at that scan. */
+    @Test
+    public void aTappedLocalScanOpensTheViewerAtThatScan() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MeasurePopup popup = new MeasurePopup(activity, (ViewGroup) activity.findViewById(android.R.id.content));
+        ConfigTaskTuban task = new ConfigTaskTuban();
+        task.setTaskFields(new ArrayList<TaskField>());
+        popup.setTask(task, true, true, null);
+        popup.setScanImages(0, new ArrayList<>(Arrays.asList(new Media(), new Media())));
+        final List<Integer> shown = new ArrayList<>();
+        popup.setListener(new MeasurePopup.MeasureListener() {
+            @Override
+            public void onSelectScan(int type) {
+            }
+
+            @Override
+            public void onShowImgs(List<Media> datas, int position, int type, boolean isON) {
+                shown.add(position);
+            }
+
+            @Override
+            public void onSave() {
+            }
+        });
+        RecyclerView scans = popup.getContentView().findViewById(R.id.scanRecycler);
+        scans.measure(1080, 400);
+        scans.layout(0, 0, 1080, 400);
+        scans.getChildAt(0).performClick();
+        assertEquals("[0]", shown.toString());
     }
 }
