@@ -889,6 +889,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         hasLarge = true;
                     }
                 }
+                sizeCursor.close();
             }
             list = new ArrayList<>();
             if (hasLarge) {
@@ -1011,6 +1012,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                         hasLarge = true;
                     }
                 }
+                sizeCursor.close();
             }
             if(!hasLarge){
                 // Without an oversized shape, every column, including f_shape, is read in one
