@@ -2029,12 +2029,12 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
             List<ConfigTaskTuban> datas = new ArrayList<ConfigTaskTuban>();
             if(!TextUtils.isEmpty(where)) {
-                // A where string without the word "where" gets the keyword added in front, e.g.
-                // "f_status = ?" becomes " where f_status = ? ".
-                if(!where.contains("where")) {
+                // A where string that does not start with the word "where" gets the keyword added
+                // in front, e.g. "f_status = ?" becomes " where f_status = ? ".
+                if(!where.matches("(?s)\\s*where\\b.*")) {
                     sql = sql + " where "+where+" ";
                 }else {
-                    sql = sql + " and ( "+where+" )";
+                    sql = sql + " "+where+" ";
                 }
             }
             if(!TextUtils.isEmpty(orderBy)) {
@@ -2176,12 +2176,12 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             list = new ArrayList<>();
             String sql = "select * from " + tableName + " ";
             if (!TextUtils.isEmpty(where)) {
-                // This check is case-sensitive. A clause without the lowercase word "where" gets "
-                // where " in front; otherwise it is wrapped in parentheses and joined with "and".
-                if (!where.contains("where")) {
+                // This check is case-sensitive. A clause that does not start with the lowercase
+                // word "where" gets " where " in front; otherwise it is appended as given.
+                if (!where.matches("(?s)\\s*where\\b.*")) {
                     sql = sql + " where " + where + " ";
                 } else {
-                    sql = sql + " and ( " + where + " )";
+                    sql = sql + " " + where + " ";
                 }
             }
             if (!TextUtils.isEmpty(suffix)) {
@@ -2354,10 +2354,10 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             db.enableWriteAheadLogging();
             String sql = "select count(1) from " + tableName + " ";
             if (!TextUtils.isEmpty(where)) {
-                if (!where.contains("where")) {
+                if (!where.matches("(?s)\\s*where\\b.*")) {
                     sql = sql + " where " + where + " ";
                 } else {
-                    sql = sql + " and ( " + where + " )";
+                    sql = sql + " " + where + " ";
                 }
             }
             cursor = db.rawQuery(sql, args);
