@@ -3557,9 +3557,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
 
                 ContentValues cv = new ContentValues();
                 cv.put("f_ismy", ismy);
-                database.update(tableName, cv, whereClause, whereArgs);
-
-                database.close();
+                try {
+                    database.update(tableName, cv, whereClause, whereArgs);
+                } finally {
+                    database.close();
+                }
                 return true;
             }
             return false;
