@@ -3629,8 +3629,12 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 cv.put("f_lon", media.getLon());
                 cv.put("f_lat", media.getLat());
                 cv.put("f_azimuth", media.getAzimuth());
-                cv.put("f_altitude", media.getAltitude());
-                cv.put("f_yuntai", media.getYuntai());
+                if (DbUtil.checkColumnExists2(database, "media", "f_altitude", new StringBuffer())) {
+                    cv.put("f_altitude", media.getAltitude());
+                }
+                if (DbUtil.checkColumnExists2(database, "media", "f_yuntai", new StringBuffer())) {
+                    cv.put("f_yuntai", media.getYuntai());
+                }
                 cv.put("f_pitch", media.getPitch());
                 cv.put("f_shape", media.getShape());
                 cv.put("f_videorecord", media.getVideorecord());
