@@ -40,6 +40,8 @@ public class LownerConfigTaskOpenHelper {
         if (db != null) {
             //版本更新时 调用
             onUpgrade(db, db.getVersion(), version);
+            if (db.isOpen())
+                db.close();
         } else {
           // 创建时调用
             db = SQLiteDatabase.openOrCreateDatabase(dbPath,null);
