@@ -29,7 +29,7 @@ public class AllConfigTaskInfoHelper  implements AllConfigInfoDao<LownerConfigIn
     private static String dbPath;
     private static int dbVersion;
     private LownerConfigTaskOpenHelper openHelper;
-    private static AllConfigTaskInfoHelper helper;
+    private static volatile AllConfigTaskInfoHelper helper;
     private static String BASE_TABLE_NAME = "base";
     private static Context mContext;
 
