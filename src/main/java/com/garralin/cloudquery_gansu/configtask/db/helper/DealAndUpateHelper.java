@@ -88,7 +88,13 @@ public class DealAndUpateHelper implements DealAndUpateDao {
             if (!mediaTableExits){
                 //创建视频表
                 String mediaSql = createMediaTable();
-                db.execSQL(mediaSql);
+                try {
+                    db.execSQL(mediaSql);
+                } catch (Exception e) {
+                    errorMsg.append(e.getMessage());
+                    db.close();
+                    return false;
+                }
             }
             db.close();
             addOk = true;
