@@ -13,6 +13,7 @@ import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
 import com.garralin.cloudquery_leader.configtask.db.helper.ConfigTaskHelper;
+import com.garralin.cloudquery_leader.gallery.bean.Media;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,23 @@ public class ConfigTaskTemplateTest {
         assertEquals(2, rows.size());
         assertEquals(2.5, (Double) rows.get(0).getTaskFields().get(1).getValue(), 0);
         assertEquals("B", rows.get(1).getTaskFields().get(0).getValue());
+    }
+
+    @Test
+    public void aPhotoOfANewTasksParcelIsStoredAndListed() throws Exception {
+        assertTrue(ParserConfigTaskManager.getInstance().parserTask("tpl3", false, 0, 0, template("tpl3")));
+        LownerConfigInfo task = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("tpl3");
+        List<TaskField> fields = new ConfigTaskHelper(task.locaDbpath).getTaskFieldsByTableName(TaskField.class, "gdxc");
+        ConfigTaskDataManager data = ConfigTaskDataManagerFactory.getConfigTaskDataManager(app, task.locaDbpath, "gdxc", fields);
+        Media photo = new Media();
+        photo.setId("m1");
+        photo.setGalleryOrDailyTaskId("A");
+        photo.setType(1);
+        photo.setMediaSize(12);
+        assertTrue(err.toString(), data.insertMedia(photo, err));
+        List<Media> listed = data.selectMedias("select * from media", err);
+        assertEquals(err.toString(), 1, listed.size());
+        assertEquals("A", listed.get(0).getGalleryOrDailyTaskId());
     }
 
     @Test
