@@ -262,6 +262,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
     private final float mPointSize = 18;
 
     private int mPrePhotoFrameHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener mPhotoFrameLayoutListener;
 
     private SwitchPagerRelativeLayout rl_swith_pager;
 
@@ -1113,7 +1114,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         recyclerView_images.setHasFixedSize(true);
         recyclerView_images.setAdapter(imageAdapter);
 
-        photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mPhotoFrameLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // 照片框高度变化时重新调整
@@ -1130,7 +1131,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     setPhotoFrame();
                 }
             }
-        });
+        };
+        photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(mPhotoFrameLayoutListener);
 
         // initLayer casts mContext to MainActivity, so this view works only when it is created
         // from that activity.
@@ -1275,7 +1277,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     map_cloud_detail_pic_content.setVisibility(View.VISIBLE);
                     ImageEntity imageEntity = entity.imageList.get(1);
 
-                    if (imageEntity.layerPic != null) {
+                    if (imageEntity.layerPic != null && imageEntity.layerPic.length > 0) {
                         Bitmap bitmap = ImageUtil.decodeByteArray(imageEntity.layerPic);
                         photoview_layer.setImageBitmap(bitmap);
                     } else {
@@ -1416,7 +1418,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         String value2 = o2.getFieldValue2().getValue();
 
                         try {
-                            return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                            return Double.compare(Double.parseDouble(value1), Double.parseDouble(value2));
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o1.getFieldValue2().getValue().compareTo(o2.getFieldValue2().getValue());
@@ -1426,7 +1428,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         String value2 = o2.getFieldValue2().getValue();
 
                         try {
-                            return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                            return Double.compare(Double.parseDouble(value2), Double.parseDouble(value1));
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o2.getFieldValue2().getValue().compareTo(o1.getFieldValue2().getValue());
@@ -1438,7 +1440,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         String value2 = o2.getFieldValue3().getValue();
 
                         try {
-                            return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? 1 : -1;
+                            return Double.compare(Double.parseDouble(value1), Double.parseDouble(value2));
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o1.getFieldValue3().getValue().compareTo(o2.getFieldValue3().getValue());
@@ -1448,7 +1450,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         String value2 = o2.getFieldValue3().getValue();
 
                         try {
-                            return Double.parseDouble(value1) - Double.parseDouble(value2) > 0 ? -1 : 1;
+                            return Double.compare(Double.parseDouble(value2), Double.parseDouble(value1));
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o2.getFieldValue3().getValue().compareTo(o1.getFieldValue3().getValue());
@@ -1831,11 +1833,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         Collections.sort(multiLandTypeDataList, new Comparator<MultiLandTypeDataEntity>() {
             @Override
             public int compare(MultiLandTypeDataEntity landGradeEntity, MultiLandTypeDataEntity t1) {
-                if(Integer.parseInt(landGradeEntity.imageEntity.date) - Integer.parseInt(t1.imageEntity.date)>0){
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Integer.compare(StringUtil.getInt(t1.imageEntity.date, 0), StringUtil.getInt(landGradeEntity.imageEntity.date, 0));
             }
         });
 
@@ -2090,6 +2088,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                 // Clears both the entity's list and the adapter so images from an earlier
                 // selection are not left on screen.
                 b.imageList.clear();
+                recyclerView_images.setAdapter(imageAdapter);
                 imageAdapter.clearData();
                 return;
             } else {
@@ -2786,6 +2785,10 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         // Nulling the view makes a repeated call skip this block. The map layers are removed
         // separately, so they go even when the view is already gone.
         if (cloudVipDetailLayout != null) {
+            if (mPhotoFrameLayoutListener != null) {
+                photo_frame.getViewTreeObserver().removeOnGlobalLayoutListener(mPhotoFrameLayoutListener);
+                mPhotoFrameLayoutListener = null;
+            }
             mUiContainer.removeView(cloudVipDetailLayout);
             cloudVipDetailLayout = null;
             mPrePhotoFrameHeight = 0;
