@@ -172,6 +172,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
     private static final int SAVE_BITMAP_FINISH=3;
 
     private int mPrePhotoFrameHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener mPhotoFrameLayoutListener;
 
     private List<CloudAnalyseEntity> professionAnalyzeEntityList = new ArrayList<>();
     private List<CloudAnalyseEntity> multiTemporalAnalyzeEntityList = new ArrayList<>();
@@ -442,6 +443,10 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
      */
     @Override
     public void destroyLayout() {
+        if (mPhotoFrameLayoutListener != null) {
+            photo_frame.getViewTreeObserver().removeOnGlobalLayoutListener(mPhotoFrameLayoutListener);
+            mPhotoFrameLayoutListener = null;
+        }
         super.destroyLayout();
         if (mNewCloudResultBroadcast != null) {
             LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mNewCloudResultBroadcast);
@@ -593,7 +598,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
 
         // Records the photo frame height whenever it changes while the page is visible.
         // destroyLayout resets it to 0.
-        photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mPhotoFrameLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int newHeight = photo_frame.getHeight();
@@ -601,7 +606,8 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                     mPrePhotoFrameHeight = newHeight;
                 }
             }
-        });
+        };
+        photo_frame.getViewTreeObserver().addOnGlobalLayoutListener(mPhotoFrameLayoutListener);
 
         // initClick registers a listener on analyzeRecyclerAdapter, so it must run after the
         // adapter is created above.
@@ -912,6 +918,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
             LogHelper.error("haha", "refreshRemoteWithoutHlv: " + mStrErr);
             ToastUtil.showMsg(mContext, "未获取到遥感影像数据：" + mStrErr);
             cloudAnalyseEntity.imageList.clear();
+            recyclerView_images.setAdapter(imageAdapter);
             imageAdapter.clearData();
             return;
         }
@@ -1026,7 +1033,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
                 if (cloudAnalyseEntity.imageList.size() >= 2) {
                     map_cloud_detail_pic_content.setVisibility(View.VISIBLE);
                     ImageEntity mImageEntity = cloudAnalyseEntity.imageList.get(1);
-                    if (mImageEntity.layerPic != null) {
+                    if (mImageEntity.layerPic != null && mImageEntity.layerPic.length > 0) {
                         Bitmap layerPicBitmap = ImageUtil.decodeByteArray(mImageEntity.layerPic);
                         photoview_layer.setImageBitmap(layerPicBitmap);
                     } else if (!TextUtils.isEmpty(mImageEntity.imgPath) && !ActivityUtil.isActivityDestroyed(mContext)) {
