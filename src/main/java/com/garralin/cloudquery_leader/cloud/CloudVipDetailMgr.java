@@ -1082,7 +1082,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             public int compare(MultiLandTypeDataEntity o1, MultiLandTypeDataEntity o2) {
                 // Sorts newest first by the integer value of the date, so "2021" comes before
                 // "2019". Every date must parse as an int, otherwise Integer.parseInt throws.
-                return Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date) > 0 ? -1 : 1;//倒叙
+                return Integer.compare(Integer.parseInt(o2.imageEntity.date), Integer.parseInt(o1.imageEntity.date));//倒叙
             }
         });
 
@@ -1131,7 +1131,7 @@ public class CloudVipDetailMgr extends BaseLayout {
                 // Sorts newest first by the integer value of the date. Each placeholder entry
                 // carries the date taken from its analyseName, so every year keeps a row even
                 // without images.
-                return Integer.parseInt(o1.date) - Integer.parseInt(o2.date) > 0 ? -1 : 1;//倒叙
+                return Integer.compare(Integer.parseInt(o2.date), Integer.parseInt(o1.date));//倒叙
             }
         });
 
