@@ -995,6 +995,7 @@ public class NewCloudMgr extends BaseLayout {
                             InputMethodManager inputManager =
                                     (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -1014,6 +1015,7 @@ public class NewCloudMgr extends BaseLayout {
                 InputMethodManager inputManager =
                         (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_group, 0);
+                timer.cancel();
             }
         }, 333);
     }
