@@ -575,10 +575,10 @@ public class GeometrySplitMgr extends BaseLayout {
                 y = selectMapPos.getY() - getMoveLat(MOVE_LENGTH);
                 break;
             case LEFT:
-                x = selectMapPos.getX() + getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                x = selectMapPos.getX() - getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
                 break;
             case RIGHT:
-                x = selectMapPos.getX() - getMoveLng(selectMapPos.getX(), MOVE_LENGTH);
+                x = selectMapPos.getX() + getMoveLng(selectMapPos.getY(), MOVE_LENGTH);
                 break;
             case TOP:
                 y = selectMapPos.getY() + getMoveLat(MOVE_LENGTH);
