@@ -2082,15 +2082,15 @@ public class PlotAreaMgr extends BaseLayout {
         double y = selectMapPos.getY();
         double z = selectMapPos.getZ();
         // Directions 1 and 2 change y and directions 3 and 4 change x, by the step NewCloudMgr
-        // returns for 0.1. The x step also takes the current x.
+        // returns for 0.1. The x step also takes the current y.
         if (direction == 1) {
             y = selectMapPos.getY() + NewCloudMgr.getMoveLat(0.1);
         } else if (direction == 2) {
             y = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
         } else if (direction == 3) {
-            x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+            x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
         } else if (direction == 4) {
-            x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+            x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
         }
         // The moved position is tried in place. If the outline would cross itself, the old
         // position is put back and nothing is redrawn.
