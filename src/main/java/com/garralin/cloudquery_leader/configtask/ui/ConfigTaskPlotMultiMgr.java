@@ -2757,10 +2757,10 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                 y = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
                 break;
             case 3:
-                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
             case 4:
-                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
             default:
                 break;
