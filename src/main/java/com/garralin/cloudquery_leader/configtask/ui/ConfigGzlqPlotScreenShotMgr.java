@@ -4703,7 +4703,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         ((MainActivity) mContext).getMapView().setFocusPos(PubDef.getPosOnMapFromGeoPoint(m_proj, geoPoint), 0.5f);
     }
 
-    // type: 1上 2下 3右 4左
+    // type: 1上 2下 3左 4右
     private void movePoint(int type) {
         if (selectPosIndex == -1 || selectMapPos == null || selectPoint == null) {
             // The toast is posted to the UI thread so this method can be called from any thread.
@@ -4728,12 +4728,12 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 lat = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
                 break;
             case 3:
-                // The longitude step takes the current longitude as input, unlike the latitude
+                // The longitude step takes the current latitude as input, unlike the latitude
                 // step.
-                lng = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                lng = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
             case 4:
-                lng = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                lng = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
         }
         MapPos newSelect = new MapPos(lng, lat, z);
