@@ -3729,7 +3729,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 	/**
 	 * 微调选中的勾绘点
 	 *
-	 * @param position  1 上   2 下  3 右 4 左
+	 * @param position  1 上   2 下  3 左 4 右
 	 */
 	private void movePoint(int position) {
 		// All three selection fields must be set. The toast goes through the UI thread because
@@ -3756,10 +3756,10 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 				lat = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
 				break;
 			case 3:
-				lng = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+				lng = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
 				break;
 			case 4:
-				lng = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(),0.1);
+				lng = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(),0.1);
 				break;
 			}
 			newPos= new MapPos(lng, lat,dZ);
