@@ -2451,8 +2451,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 		double x = selectMapPos.getX();
 		double y = selectMapPos.getY();
 
-		// 1 to 4 move up, down, right or left by a 0.1 step. The longitude step depends on the
-		// current x. Any other value leaves the position unchanged but still validates and
+		// 1 to 4 move up, down, left or right by a 0.1 step. The longitude step depends on the
+		// current y. Any other value leaves the position unchanged but still validates and
 		// redraws.
 		switch (i) {
 		case 1:// 上
@@ -2461,11 +2461,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 		case 2:// 下
 			y = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
 			break;
-		case 3:// 右
-			x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+		case 3:// 左
+			x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
 			break;
-		case 4:// 左
-			x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+		case 4:// 右
+			x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
 			break;
 		default:
 			break;
