@@ -2306,7 +2306,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
     }
 
     /**
-     * 方向键移动Point（1上、2下、3右、4左）
+     * 方向键移动Point（1上、2下、3左、4右）
      * */
     private void movePoint(int type) {
         // A selectIndex of -1 means no vertex is selected. All three selection fields must be set
@@ -2324,7 +2324,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         double y = selectMapPos.getY();
         double z = selectMapPos.getZ();
         // Any type other than 1 to 4 leaves x and y unchanged, so the point is only redrawn in
-        // place. The horizontal step is computed from the current X, while the vertical step is a
+        // place. The horizontal step is computed from the current Y, while the vertical step is a
         // fixed 0.1 offset.
         switch (type) {
             case 1:
@@ -2336,12 +2336,12 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 y = selectMapPos.getY() - NewCloudMgr.getMoveLat(0.1);
                 break;
             case 3:
-                // 向右
-                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                // 向左
+                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
             case 4:
-                // 向左
-                x = selectMapPos.getX() - NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+                // 向右
+                x = selectMapPos.getX() + NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
                 break;
         }
         // The candidate position replaces the old one at the same index, so the vertex order and
