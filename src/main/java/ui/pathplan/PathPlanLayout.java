@@ -924,10 +924,10 @@ public class PathPlanLayout extends BaseLayout {
                     y = selectedPos.getY() - getMoveLat(1);
                     break;
                 case 3://左
-                    x = selectedPos.getX() + getMoveLng(selectedPos.getX(), 1);
+                    x = selectedPos.getX() - getMoveLng(selectedPos.getY(), 1);
                     break;
                 case 4://右
-                    x = selectedPos.getX() - getMoveLng(selectedPos.getX(), 1);
+                    x = selectedPos.getX() + getMoveLng(selectedPos.getY(), 1);
                     break;
             }
             // For the current shape, the new position is written in place and then validated. On
