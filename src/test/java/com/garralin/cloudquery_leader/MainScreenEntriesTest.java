@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -240,6 +242,33 @@ public class MainScreenEntriesTest {
     main.findViewById(R.id.new_cloud_btn_analyse).performClick();
     assertTrue(AppHarness.settle(() -> harness.server.table("cloudQuery").size() == 2));
     assertEquals(harness.server.table("cloudQuery").get(0).getString("wkt"), harness.server.table("cloudQuery").get(1).getString("wkt"));
+  }
+
+  @Test
+  public void aVertexNudgedLeftIsSentOneMetreWest() throws Exception {
+    main.findViewById(R.id.map_cloud).performClick();
+    main.findViewById(R.id.tv_add).performClick();
+    assertTrue(AppHarness.settle(() -> shown("基础查询")));
+    click("基础查询");
+    CapMapView map = main.getMapView();
+    AppHarness.drawTriangle(map);
+    main.findViewById(R.id.iv_adjust_point).performClick();
+    AppHarness.tap(map, 0.5f, 0.6f); // the third vertex, chosen
+    View left = main.findViewById(R.id.iv_move_left);
+    long t = SystemClock.uptimeMillis();
+    left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    left.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+    main.findViewById(R.id.iv_move_close).performClick();
+    main.findViewById(R.id.new_cloud_btn_send).performClick();
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog)); // sent
+    String wkt = harness.server.table("cloudQuery").get(0).getString("wkt");
+    double[] third = {0, 90}; // the southernmost vertex, drawn under the map's centre (103.83)
+    for (String xy : wkt.replaceAll("[^0-9., ]", "").trim().split(" *, *")) {
+      String[] v = xy.trim().split(" +");
+      if (Double.parseDouble(v[1]) < third[1]) third = new double[] {Double.parseDouble(v[0]), Double.parseDouble(v[1])};
+    }
+    double metre = 1 / (111319.49 * Math.cos(Math.toRadians(third[1]))); // a metre of longitude there
+    assertEquals(wkt, 103.83 - metre, third[0], metre / 10);
   }
 
   /** The land-use area (mu) the server found for its query number i. */
