@@ -3,13 +3,20 @@ package com.garralin.cloudquery_leader.cloud;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader.cloud.bean.CloudNode;
+import com.garralin.cloudquery_leader.cloud.bean.CloudService;
+import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +73,31 @@ public class CloudListTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
         assertTrue(AppHarness.settle(() -> h.server.table("cloudQuery").get(0).getBooleanValue("deleted")));
         assertTrue(AppHarness.settle(() -> !shows("完成")));
+    }
+
+    @Test
+    public void aDeleteConfirmedAfterTheListReloadedDeletesTheTappedQuery() throws Exception {
+        syncedList().getChildAt(0).findViewById(R.id.item_cloudservice_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Thread.sleep(1000); // the list puts the newest request first by the second it was sent in
+        // a newer query: its result comes in as the main screen brings results in, under the open dialog
+        StringBuffer err = new StringBuffer();
+        StringBuffer id = new StringBuffer();
+        assertTrue(h.app.getSurveyLogic().addNewCloudQuery("", "n1", "", "基础查询", 0, "东岗地块", "{}", 103.83, 36.06,
+                CloudMod.Normal, new StringBuffer(), new StringBuffer(), id, err));
+        List<CloudService> done = new ArrayList<>();
+        assertTrue(h.app.getSurveyLogic().getCloudResult(done, err));
+        CloudService service = done.stream().filter(d -> id.toString().equals(d.id)).findFirst().get();
+        CloudDbManager db = CloudDbManager.getInstance(h.app);
+        assertTrue(err.toString(), db.addCloudBasicInfoToDb(service, err));
+        assertTrue(err.toString(), h.app.getSurveyLogic().downloadCloudResult(service.id, service.url, err));
+        assertTrue(err.toString(), db.importCloudFromDownload(h.app.getCloudNodeList(),
+                SurveyApp.CLOUD_TEMP_PATH + File.separator + service.id + ".db", err));
+        main.sendBroadcast(new Intent("new.cloud.result"));
+        assertTrue(AppHarness.settle(() -> shows("东岗地块"))); // on top, the tapped query second
+        confirm.findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        assertTrue(AppHarness.settle(() -> h.server.table("cloudQuery").get(0).getBooleanValue("deleted")));
+        assertFalse(h.server.table("cloudQuery").get(1).getBooleanValue("deleted"));
     }
 
     private void clickText(String text) throws InterruptedException {
