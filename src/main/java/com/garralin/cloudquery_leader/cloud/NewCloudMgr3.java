@@ -3641,12 +3641,13 @@ public class NewCloudMgr3 extends BaseLayout {
 					mImm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
 					// The keyboard is hidden a second time 333 ms after dismiss, in addition to
 					// the immediate call.
-					java.util.Timer timer = new java.util.Timer();
+					final java.util.Timer timer = new java.util.Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							InputMethodManager mImm = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
 							mImm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+							timer.cancel();
 						}
 					}, 333);
 				}
@@ -3658,12 +3659,13 @@ public class NewCloudMgr3 extends BaseLayout {
 		}
 		popupWindowGroup.showAtLocation(view, Gravity.TOP|Gravity.START, 0, 0);
 		// The keyboard request is sent 333 ms after the popup is shown, not in the same call.
-		java.util.Timer timer = new java.util.Timer();
+		final java.util.Timer timer = new java.util.Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager mImm = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
 				mImm.showSoftInput(et_group, 0);
+				timer.cancel();
 			}
 		}, 333);
 	}
@@ -3907,11 +3909,13 @@ public class NewCloudMgr3 extends BaseLayout {
                     InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(),0);
                     //这里推迟一定时间,再隐藏一次输入法
-                    new java.util.Timer().schedule(new TimerTask() {
+                    final java.util.Timer timer = new java.util.Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -3922,11 +3926,13 @@ public class NewCloudMgr3 extends BaseLayout {
         }
         popupWindowPoint.showAtLocation(view, Gravity.TOP | Gravity.START, 0, 0);
         //推迟一定时间,再弹出输入法
-        new java.util.Timer().schedule(new TimerTask() {
+        final java.util.Timer timer = new java.util.Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(lonDu, 0);
+                timer.cancel();
             }
         }, 333);
     }
