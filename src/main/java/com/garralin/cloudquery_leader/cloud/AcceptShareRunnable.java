@@ -90,11 +90,10 @@ class AcceptShareRunnable implements Runnable {
                             String data = StringUtil.getString(cloudService.pdfPath,"null","");
                             if(!TextUtils.isEmpty(data)){
                                 cloudService.state = 1;
-                                // A failed state update is only logged and does not count as an
-                                // error in cloudErr.
                                 if(!CloudDbManager.getInstance(detailMgr.mContext)
                                         .updateCloudAnalyze(cloudService, detailMgr.mStrErr)){
                                     LogHelper.error("haha","run: "+detailMgr.mStrErr);
+                                    detailMgr.cloudErr.append("数据加载失败："+detailMgr.mStrErr);
                                 }
                                 continue;
                             }else {
