@@ -274,6 +274,8 @@ class CloudServiceImportTask implements Runnable {
                                 analyseService.state = 1;
                                 if (!CloudDbManager.getInstance(this.activity.mContext).updateCloudAnalyze(analyseService, this.activity.strErr)) {
                                     Log.e("haha", "run: " + this.activity.strErr);
+                                    ThreadUtil.runOnUiThread(new DataReadFailedRunnable(this));
+                                    return;
                                 }
                             } else {
                                 analyseService.state = 3;
