@@ -3488,6 +3488,10 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
 
         } else if (resultCode == RESULT_CANCELED && (requestCode == 23 || requestCode == 24)) {
             this.pageManager.getMissionDetail().handleActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 2222 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()
+                && this.pageManager.getTaskGroupListMgr().isLayoutInStack() && this.pageManager.getTaskGroupListMgr().isVisible()) {
+            // The install-sources settings screen reports a cancelled result even when the user allowed installs.
+            this.pageManager.getTaskGroupListMgr().installApk();
         }
 
         // This check sits outside the RESULT_OK block because resultCode 2 is not RESULT_OK. A
