@@ -284,19 +284,7 @@ public class SnapTypeActivity extends Activity {
                                     // This calls the child adapter's notifyDataSetChanged, not the
                                     // outer adapter's.
                                     notifyDataSetChanged();
-                                    if (sonItem.name.equals("其他")) {
-                                        qtTypeLayout.setVisibility(View.VISIBLE);
-                                        rightText.setVisibility(View.VISIBLE);
-                                        qtTypeEdit.requestFocus();
-                                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                        imm.showSoftInput(qtTypeEdit, 0);
-                                    } else {
-                                        qtTypeLayout.setVisibility(View.GONE);
-                                        rightText.setVisibility(View.GONE);
-                                        // Choosing any other child submits at once. callOnClick still runs the
-                                        // listener even though the button was just hidden.
-                                        rightText.callOnClick();
-                                    }
+                                    chooseType(sonItem);
                                 }
                             });
                         }
@@ -341,19 +329,7 @@ public class SnapTypeActivity extends Activity {
                             item.selected = true;
                             selectedType = item;
                             adapter.notifyDataSetChanged();
-                            // "其他" waits for text and the 完成 button; any other leaf submits
-                            // immediately.
-                            if (item.name.equals("其他")) {
-                                qtTypeLayout.setVisibility(View.VISIBLE);
-                                rightText.setVisibility(View.VISIBLE);
-                                qtTypeEdit.requestFocus();
-                                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.showSoftInput(qtTypeEdit, 0);
-                            } else {
-                                qtTypeLayout.setVisibility(View.GONE);
-                                rightText.setVisibility(View.GONE);
-                                rightText.callOnClick();
-                            }
+                            chooseType(item);
                         }
                     }
                 });
@@ -362,6 +338,24 @@ public class SnapTypeActivity extends Activity {
 
         typeRecycler.setAdapter(adapter);
         adapter.setItems(types);
+    }
+
+    /**
+     * "其他" waits for text and the 完成 button; any other type submits at once. callOnClick still
+     * runs the listener even though the button was just hidden.
+     */
+    private void chooseType(SnapType type) {
+        if (type.name.equals("其他")) {
+            qtTypeLayout.setVisibility(View.VISIBLE);
+            rightText.setVisibility(View.VISIBLE);
+            qtTypeEdit.requestFocus();
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(qtTypeEdit, 0);
+        } else {
+            qtTypeLayout.setVisibility(View.GONE);
+            rightText.setVisibility(View.GONE);
+            rightText.callOnClick();
+        }
     }
 
     @Override
