@@ -230,12 +230,7 @@ public class MainScreenEntriesTest {
     harness.app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putInt("map_type", 6).commit();
     main = harness.signIn();
     harness.awaitStartup();
-    main.findViewById(R.id.map_cloud).performClick();
-    main.findViewById(R.id.tv_add).performClick();
-    assertTrue(AppHarness.settle(() -> shown("基础查询")));
-    click("基础查询");
-    CapMapView map = main.getMapView();
-    AppHarness.drawTriangle(map);
+    CapMapView map = drawABasicQuery();
     main.findViewById(R.id.new_cloud_btn_send).performClick();
     assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog)); // sent
     AppHarness.drawTriangle(map); // the same range, now analysed (the server's one analysis, 地类分析)
@@ -246,12 +241,7 @@ public class MainScreenEntriesTest {
 
   @Test
   public void aVertexNudgedLeftIsSentOneMetreWest() throws Exception {
-    main.findViewById(R.id.map_cloud).performClick();
-    main.findViewById(R.id.tv_add).performClick();
-    assertTrue(AppHarness.settle(() -> shown("基础查询")));
-    click("基础查询");
-    CapMapView map = main.getMapView();
-    AppHarness.drawTriangle(map);
+    CapMapView map = drawABasicQuery();
     main.findViewById(R.id.iv_adjust_point).performClick();
     AppHarness.tap(map, 0.5f, 0.6f); // the third vertex, chosen
     View left = main.findViewById(R.id.iv_move_left);
@@ -269,6 +259,17 @@ public class MainScreenEntriesTest {
     }
     double metre = 1 / (111319.49 * Math.cos(Math.toRadians(third[1]))); // a metre of longitude there
     assertEquals(wkt, 103.83 - metre, third[0], metre / 10);
+  }
+
+  /** Opens a new 基础查询 and draws the triangle on its map. */
+  private CapMapView drawABasicQuery() throws Exception {
+    main.findViewById(R.id.map_cloud).performClick();
+    main.findViewById(R.id.tv_add).performClick();
+    assertTrue(AppHarness.settle(() -> shown("基础查询")));
+    click("基础查询");
+    CapMapView map = main.getMapView();
+    AppHarness.drawTriangle(map);
+    return map;
   }
 
   /** The land-use area (mu) the server found for its query number i. */

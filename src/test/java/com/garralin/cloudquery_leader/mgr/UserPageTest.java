@@ -124,17 +124,21 @@ public class UserPageTest {
     assertEquals("", h.app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", null));
   }
 
-  @Test
-  public void aboutShowsTheNewerVersionTheServerOffers() throws Exception {
+  /** The server offers version 1.1; the splash asks it for the newest installer, as at every start. */
+  private void serverOffersANewerVersion() throws Exception {
     h.server.insert("apk", JSONObject.parseObject("{\"productId\":\"gansu-gzpt01\",\"version\":\"1.1\",\"vname\":\"1.1\","
         + "\"path\":\"apk/landcloud-1.1.apk\",\"createTime\":\"1706745600000\",\"log\":\"修复巡查上传\",\"isForce\":\"0\"}"));
-    // the splash asks the server for the newest installer, as at every start
     Robolectric.buildActivity(SplashActivity.class).setup();
     for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the privacy statement, agreed
       if (d.isShowing() && d.findViewById(R.id.ok) != null) d.findViewById(R.id.ok).performClick();
     }
-    assertTrue(AppHarness.settle(() -> h.app.getApkInfo() != null
-        && h.app.getSharedPreferences("user", Context.MODE_PRIVATE).contains("apkinfo")));
+    assertTrue(AppHarness.settle(() -> h.app.getApkInfo() != null));
+  }
+
+  @Test
+  public void aboutShowsTheNewerVersionTheServerOffers() throws Exception {
+    serverOffersANewerVersion();
+    assertTrue(AppHarness.settle(() -> h.app.getSharedPreferences("user", Context.MODE_PRIVATE).contains("apkinfo")));
     signInToUserPage();
     Activity about = open(main, R.id.user_about);
     assertTrue(about instanceof AboutActivity);
@@ -147,13 +151,7 @@ public class UserPageTest {
 
   @Test
   public void theUpdateGoesOnOnceTheInstallPermissionIsGrantedInSettings() throws Exception {
-    h.server.insert("apk", JSONObject.parseObject("{\"productId\":\"gansu-gzpt01\",\"version\":\"1.1\",\"vname\":\"1.1\","
-        + "\"path\":\"apk/landcloud-1.1.apk\",\"createTime\":\"1706745600000\",\"log\":\"修复巡查上传\",\"isForce\":\"0\"}"));
-    Robolectric.buildActivity(SplashActivity.class).setup();
-    for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the privacy statement, agreed
-      if (d.isShowing() && d.findViewById(R.id.ok) != null) d.findViewById(R.id.ok).performClick();
-    }
-    assertTrue(AppHarness.settle(() -> h.app.getApkInfo() != null));
+    serverOffersANewerVersion();
     signInToUserPage();
     Activity version = open(open(main, R.id.user_about), R.id.activity_about_version);
     version.findViewById(R.id.activity_version_checkupdate).performClick();
