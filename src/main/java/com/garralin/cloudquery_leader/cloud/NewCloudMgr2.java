@@ -1146,6 +1146,7 @@ public class NewCloudMgr2 extends BaseLayout
         return polygon;
     }
 
+    /** A WGS84 copy of the positions (converted from GCJ-02 on such a map); the given list keeps its own values. */
     private ArrayList<MapPos> toWgs84(List<MapPos> src) {
         ArrayList<MapPos> dest = new ArrayList<>();
         for (MapPos pos : src) {
@@ -3203,13 +3204,7 @@ public class NewCloudMgr2 extends BaseLayout
         if (posList.size() != 0) {
             // Only GCJ-02 positions are converted. posList is replaced by the converted copy, so
             // later area, WKT and centre calculations all read WGS84 values.
-            if (mApp.is_gcj02) {
-                List<MapPos> gcj02Posok = new ArrayList<>();
-                for (MapPos pos : posList) {
-                    gcj02Posok.add(GCJ02Util.gcj02ToGps84(pos));
-                }
-                posList = gcj02Posok;
-            }
+            posList = toWgs84(posList);
 
             com.vividsolutions.jts.geom.Polygon geoWKTPolygon = getWktPolygonByPos(posList);
             calAera = (float) Spatialcalculate.toAreaMapPos(posList);
@@ -3226,16 +3221,7 @@ public class NewCloudMgr2 extends BaseLayout
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     CloudPolygon cloudPolygon = polygons.get(key);
-                    // Converts a copy of the stored polygon's positions, so the map polygon's own
-                    // list keeps its original values.
-                    List<MapPos> positions = cloudPolygon.getPositions();
-                    if (mApp.is_gcj02) {
-                        List<MapPos> gcj02Posok = new ArrayList<>();
-                        for (MapPos pos : cloudPolygon.getPositions()) {
-                            gcj02Posok.add(GCJ02Util.gcj02ToGps84(pos));
-                        }
-                        positions = gcj02Posok;
-                    }
+                    List<MapPos> positions = toWgs84(cloudPolygon.getPositions());
                     com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(positions);
                     polygonArr[i] = wktPolygonByPos;
                     i++;
@@ -3252,14 +3238,7 @@ public class NewCloudMgr2 extends BaseLayout
             if (polygons.size() == 1) {
                 for (String key : polygons.keySet()) {
                     CloudPolygon cloudPolygon = polygons.get(key);
-                    List<MapPos> positions = cloudPolygon.getPositions();
-                    if (mApp.is_gcj02) {
-                        List<MapPos> gcj02Posok = new ArrayList<>();
-                        for (MapPos pos : cloudPolygon.getPositions()) {
-                            gcj02Posok.add(GCJ02Util.gcj02ToGps84(pos));
-                        }
-                        positions = gcj02Posok;
-                    }
+                    List<MapPos> positions = toWgs84(cloudPolygon.getPositions());
                     com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(positions);
                     calAera = (float) Spatialcalculate.toAreaMapPos(positions);
                     zwm = (float) (MapUtil.getArea(wktPolygonByPos) / 666.66);
@@ -3271,14 +3250,7 @@ public class NewCloudMgr2 extends BaseLayout
                 int i = 0;
                 for (String key : polygons.keySet()) {
                     CloudPolygon cloudPolygon = polygons.get(key);
-                    List<MapPos> positions = cloudPolygon.getPositions();
-                    if (mApp.is_gcj02) {
-                        List<MapPos> gcj02Posok = new ArrayList<>();
-                        for (MapPos pos : cloudPolygon.getPositions()) {
-                            gcj02Posok.add(GCJ02Util.gcj02ToGps84(pos));
-                        }
-                        positions = gcj02Posok;
-                    }
+                    List<MapPos> positions = toWgs84(cloudPolygon.getPositions());
                     com.vividsolutions.jts.geom.Polygon wktPolygonByPos = getWktPolygonByPos(positions);
                     if (i == 0) {
                         //第一个多边形
@@ -3942,11 +3914,6 @@ public class NewCloudMgr2 extends BaseLayout
                                                     dialog.dismiss();
                                                 }
                                             });
-                                }
-                            });
-                            ThreadUtil.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
                                     m_vdsPoint.clear();
                                     m_points.clear();
                                     m_pointList.clear();

@@ -986,6 +986,7 @@ public class NewCloudMgr3 extends BaseLayout {
         return factory.createPolygon(factory.createLinearRing(coordinates), null);
     }
 
+    /** A WGS84 copy of the positions (converted from GCJ-02 on such a map); the given list keeps its own values. */
     private ArrayList<MapPos> toWgs84(List<MapPos> src) {
         ArrayList<MapPos> dest = new ArrayList<>();
         for (MapPos pos : src) {
@@ -2697,14 +2698,7 @@ public class NewCloudMgr3 extends BaseLayout {
         if (list.size() != 0) {
             // Vertices are converted to WGS84 before any area or WKT is computed, so the stored
             // shape and area are in the same datum on both coordinate modes.
-            if(mApp.is_gcj02){
-                ArrayList<MapPos> tempPoints = new ArrayList<>();
-                for (MapPos point : list) {
-                    MapPos wgsPoint = GCJ02Util.gcj02ToGps84(point);
-                    tempPoints.add(wgsPoint);
-                }
-                list = tempPoints;
-            }
+            list = toWgs84(list);
 
             wktPolygon = getWktPolygonByPos(list);
 
@@ -2723,18 +2717,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 int count = 0;
                 for (String id : this.polygons.keySet()) {
                     PolygonHolder polygonHolder = this.polygons.get(id);
-                    List<MapPos> positions = polygonHolder.getPositions();
-
-                    if(mApp.is_gcj02){
-                        List<MapPos> tempPoints = new ArrayList<>();
-                        for(MapPos point : polygonHolder.getPositions()){
-                            MapPos wgsPoint = GCJ02Util.gcj02ToGps84(point);
-                            tempPoints.add(wgsPoint);
-                        }
-                        // A converted copy is used, so the holder keeps its own positions for
-                        // later redraws and sends.
-                        positions = tempPoints;
-                    }
+                    List<MapPos> positions = toWgs84(polygonHolder.getPositions());
 
                     com.vividsolutions.jts.geom.Polygon wPolygon = getWktPolygonByPos(positions);
                     geometrys[count] = wPolygon;
@@ -2753,16 +2736,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 Geometry g = null;
                 for (String id : this.polygons.keySet()) {
                     PolygonHolder polygonHolder = this.polygons.get(id);
-                    List<MapPos> positions = polygonHolder.getPositions();
-
-                    if(mApp.is_gcj02){
-                        List<MapPos> tempPoints = new ArrayList<>();
-                        for(MapPos point : polygonHolder.getPositions()){
-                            MapPos wgsPoint = GCJ02Util.gcj02ToGps84(point);
-                            tempPoints.add(wgsPoint);
-                        }
-                        positions = tempPoints;
-                    }
+                    List<MapPos> positions = toWgs84(polygonHolder.getPositions());
 
                     g = getWktPolygonByPos(positions);
                     // The radius is taken from the saved polygon's area. Only mj is overwritten
@@ -2777,16 +2751,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 int count = 0;
                 for (String id : this.polygons.keySet()) {
                     PolygonHolder polygonHolder = this.polygons.get(id);
-                    List<MapPos> positions = polygonHolder.getPositions();
-
-                    if(mApp.is_gcj02){
-                        List<MapPos> tempPoints = new ArrayList<>();
-                        for(MapPos point : polygonHolder.getPositions()){
-                            MapPos wgsPoint = GCJ02Util.gcj02ToGps84(point);
-                            tempPoints.add(wgsPoint);
-                        }
-                        positions = tempPoints;
-                    }
+                    List<MapPos> positions = toWgs84(polygonHolder.getPositions());
 
                     com.vividsolutions.jts.geom.Polygon wPolygon = getWktPolygonByPos(positions);
                     if (count == 0) {
@@ -3413,11 +3378,6 @@ public class NewCloudMgr3 extends BaseLayout {
 											successDialog.dismiss();
 										}
 									});
-						}
-					});
-					ThreadUtil.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
 							m_vdsPoint.clear();
 							m_points.clear();
 							m_pointList.clear();
