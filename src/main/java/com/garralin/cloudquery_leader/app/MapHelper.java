@@ -431,20 +431,7 @@ public class MapHelper {
 
                     int innercount = polygon.getNumInteriorRing();
                     for (int i = 0; i < innercount; i++) {
-                        // 空心
-                        MapPosVector vec = new MapPosVector();
-                        Coordinate[] inners = polygon.getInteriorRingN(i)
-                                .getCoordinates();
-                        for (int j = 0; j < inners.length; j++) {
-                            PubDef.GwPoint pt = new PubDef.GwPoint();
-                            pt.dLat = inners[j].y;
-                            pt.dLon = inners[j].x;
-                            pt = PubDef.correctXY(pt, area, savedCrs != 1);
-                            geopos1 = new MapPos(pt.dLon, pt.dLat);
-                            vec.add(PubDef.getPosOnMapFrom84(mProj, geopos1));
-                        }
-
-                        mpolts.add(vec);// 空心
+                        mpolts.add(getRingFromCoordinates(polygon.getInteriorRingN(i).getCoordinates(), area, savedCrs));// 空心
                     }
                     break;
                 // Any other geometry type leaves mpoints and mpolts empty and still goes on to
@@ -527,20 +514,7 @@ public class MapHelper {
 
                     int innercount = polygon.getNumInteriorRing();
                     for (int i = 0; i < innercount; i++) {
-                        // 空心
-                        MapPosVector vec = new MapPosVector();
-                        Coordinate[] inners = polygon.getInteriorRingN(i)
-                                .getCoordinates();
-                        for (int j = 0; j < inners.length; j++) {
-                            PubDef.GwPoint pt = new PubDef.GwPoint();
-                            pt.dLat = inners[j].y;
-                            pt.dLon = inners[j].x;
-                            pt = PubDef.correctXY(pt, area, savedCrs != 1);
-                            geopos1 = new MapPos(pt.dLon, pt.dLat);
-                            vec.add(PubDef.getPosOnMapFrom84(mProj, geopos1));
-                        }
-
-                        mpolts.add(vec);// 空心
+                        mpolts.add(getRingFromCoordinates(polygon.getInteriorRingN(i).getCoordinates(), area, savedCrs));// 空心
                     }
                     break;
                 default:
