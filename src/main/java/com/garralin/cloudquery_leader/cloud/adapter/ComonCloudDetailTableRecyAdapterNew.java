@@ -430,14 +430,6 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
         }
     }
 
-    private static double parseSortValue(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (Exception e) {
-            return Double.NaN;
-        }
-    }
-
     /**
      * 刷新通用分析结果
      */
@@ -549,9 +541,9 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
                     String value2 = o2.getFieldValue2().getValue();
                     try {
                         if (sortType == SortType.Asc) {
-                            result = Double.compare(parseSortValue(value1), parseSortValue(value2));
+                            result = Double.compare(StringUtil.getDouble(value1, Double.NaN), StringUtil.getDouble(value2, Double.NaN));
                         } else {
-                            result = Double.compare(parseSortValue(value2), parseSortValue(value1));
+                            result = Double.compare(StringUtil.getDouble(value2, Double.NaN), StringUtil.getDouble(value1, Double.NaN));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -563,9 +555,9 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
                     String value2 = o2.getFieldValue3().getValue();
                     try {
                         if (sortType == SortType.Asc) {
-                            result = Double.compare(parseSortValue(value1), parseSortValue(value2));
+                            result = Double.compare(StringUtil.getDouble(value1, Double.NaN), StringUtil.getDouble(value2, Double.NaN));
                         } else {
-                            result = Double.compare(parseSortValue(value2), parseSortValue(value1));
+                            result = Double.compare(StringUtil.getDouble(value2, Double.NaN), StringUtil.getDouble(value1, Double.NaN));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -577,9 +569,9 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
                     String value2 = o2.getFieldValue4().getValue();
                     try {
                         if (sortType == SortType.Asc) {
-                            result = Double.compare(parseSortValue(value1), parseSortValue(value2));
+                            result = Double.compare(StringUtil.getDouble(value1, Double.NaN), StringUtil.getDouble(value2, Double.NaN));
                         } else {
-                            result = Double.compare(parseSortValue(value2), parseSortValue(value1));
+                            result = Double.compare(StringUtil.getDouble(value2, Double.NaN), StringUtil.getDouble(value1, Double.NaN));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
