@@ -314,7 +314,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
             defaultXzqdm = prefix + xzqdmColumn + " like ?";
             likeArgs[i] = "%" + xzqdms.get(i) + "%";
         }
-        String whereStr = defaultXzqdm;
+        String whereStr = "(" + defaultXzqdm + ")";
         if (sb.length() > 0){
             whereStr = whereStr + " and ( " + sb.toString() + " ) ";
         }
@@ -427,7 +427,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
             defaultXzqdm = prefix + xzqdmColumn + " like ?";
             likeArgs[i] = "%" + xzqdms.get(i) + "%";
         }
-        String whereStr = defaultXzqdm;
+        String whereStr = "(" + defaultXzqdm + ")";
         if (sb.length() > 0){
             whereStr = whereStr + " and ( " + sb.toString() + " ) ";
         }
@@ -623,7 +623,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         } else {
             taskDataManager.selectXzqdmSysList(xzqdmsys, xzqdm, errorMsg);
         }
-        if (CollectionUtil.isNotEmpty(xzqdmsys)) {
+        if (CollectionUtil.isNotEmpty(xzqdmsys) || !mapRegions.isEmpty()) {
             int indexCun = 1;
             for (String code : xzqdmsys) {
                 RegionEntity entity = new RegionEntity();
@@ -1101,7 +1101,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
         private String whereArgs[];
 
         public FilterQuery(FilterBean filterBean, List<RegionEntity> groupRegionFilterEntityList, List<RegionEntity> treeRegionFilterEntityList) {
-            initFromBean(filterBean, groupRegionFilterEntityList, treeRegionFilterEntityList);
+            initWithSearch(filterBean, groupRegionFilterEntityList, treeRegionFilterEntityList, null, null);
         }
 
         public FilterQuery(FilterBean filterBean, List<RegionEntity> groupRegionFilterEntityList, List<RegionEntity> treeRegionFilterEntityList, List<TaskGroupInfo> groupInfos, String searchText) {
@@ -1171,7 +1171,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                     }
                     sb.append(" ) and (");
                 } else {
-                    if (sb.toString().endsWith("and (")) {
+                    if (sb.toString().endsWith("and (") && !filterList.contains(passedFilter) && !filterList.contains(failedFilter)) {
                         sb.delete(sb.length() - 5, sb.length());
                     }
                 }
