@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.configtask.presenter;
 
+import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -122,6 +123,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
         }else{
             FilterQuery mQueryBean = new FilterQuery(configTaskInfo,filterBean, mgr.getRegionEntityList(), mgr.getRegionFilterList(),tableName);
             taskTubans = this.taskDataManager.selectDatas(mQueryBean.selection, mQueryBean.selectionArgs,mQueryBean.sortOrder, "Limit " + PAGESIZE + " offset " + 0,errorMsg);
+            this.mQueryBean = mQueryBean;
         }
         mgr.setRecyclerDatas(taskTubans, true);
     }
@@ -279,7 +281,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
             if (tempChosen.size() > 0) {
                 if (!isAllChosen) {
                     for (RegionEntity entity : tempChosen) {
-                        sb.append(" f_xzqdmsys = ").append(entity.getCode()).append(" or");
+                        sb.append(" f_xzqdmsys = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(entity.getCode()))).append(" or");
                     }
                     sb.delete(sb.length() - 2, sb.length());
                 }
@@ -320,7 +322,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
             if (tempChosen.size() > 0) {
                 if (!isAllChosen) {
                     for (RegionEntity entity : tempChosen) {
-                        sb.append(" f_xzqdmsys = ").append(entity.getCode()).append(" or");
+                        sb.append(" f_xzqdmsys = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(entity.getCode()))).append(" or");
                     }
                     sb.delete(sb.length() - 2, sb.length());
                 }
@@ -424,7 +426,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                     sb.append(" )");
                 }else{
                     if(sbContain.endsWith("and (")){
-                        sb.delete(sb.length() - 5, sb.length());
+                        sb.delete(sb.length() - 6, sb.length());
                     }
                 }
 
@@ -472,7 +474,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                     sb.append(" )");
                 }else{
                     if(sbCtain2.endsWith("and (")){
-                        sb.delete(sb.length() - 5, sb.length());
+                        sb.delete(sb.length() - 6, sb.length());
                     }
                 }
 
@@ -567,7 +569,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                         selection += regionSb.toString();
                         selection += ")";
                     }else{
-                        selection = regionSb.toString();
+                        selection = " (" + regionSb.toString() + " )";
                     }
                 }
             }
@@ -606,7 +608,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
 
                         StringBuilder filterSb = new StringBuilder();
                         for (RegionEntity entity : tempChosen) {
-                            filterSb.append(" f_xzqdmsys = ").append(entity.getCode()).append(" or");
+                            filterSb.append(" f_xzqdmsys = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(entity.getCode()))).append(" or");
                         }
                         filterSb.delete(filterSb.length() - 2, filterSb.length());
                         if(isContainMy){
@@ -687,7 +689,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                     sb.append(" )");
                 }else{
                     if(sbContain.endsWith("and (")){
-                        sb.delete(sb.length() - 5, sb.length());
+                        sb.delete(sb.length() - 6, sb.length());
                     }
                 }
 
@@ -735,7 +737,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                     sb.append(" )");
                 }else{
                     if(sbCtain2.endsWith("and (")){
-                        sb.delete(sb.length() - 5, sb.length());
+                        sb.delete(sb.length() - 6, sb.length());
                     }
                 }
 
@@ -832,7 +834,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                         selection += regionSb.toString();
                         selection += ")";
                     }else{
-                        selection = regionSb.toString();
+                        selection = " (" + regionSb.toString() + " )";
                     }
                 }
             }
@@ -871,7 +873,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
 
                         StringBuilder filterSb = new StringBuilder();
                         for (RegionEntity entity : tempChosen) {
-                            filterSb.append(" f_xzqdmsys = ").append(entity.getCode()).append(" or");
+                            filterSb.append(" f_xzqdmsys = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(entity.getCode()))).append(" or");
                         }
                         filterSb.delete(filterSb.length() - 2, filterSb.length());
                         if(isContainMy){
@@ -984,7 +986,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                     sb.append(" )");
                 }else{
                     if(sbContain.endsWith("and (")){
-                        sb.delete(sb.length() - 5, sb.length());
+                        sb.delete(sb.length() - 6, sb.length());
                     }
                 }
 
@@ -1032,7 +1034,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                     sb.append(" )");
                 }else{
                     if(sbCtain2.endsWith("and (")){
-                        sb.delete(sb.length() - 5, sb.length());
+                        sb.delete(sb.length() - 6, sb.length());
                     }
                 }
 
@@ -1127,7 +1129,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
                         selection += regionSb.toString();
                         selection += ")";
                     }else{
-                        selection = regionSb.toString();
+                        selection = " (" + regionSb.toString() + " )";
                     }
                 }
             }
@@ -1166,7 +1168,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
 
                         StringBuilder filterSb = new StringBuilder();
                         for (RegionEntity entity : tempChosen) {
-                            filterSb.append(" f_xzqdmsys = ").append(entity.getCode()).append(" or");
+                            filterSb.append(" f_xzqdmsys = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(entity.getCode()))).append(" or");
                         }
                         filterSb.delete(filterSb.length() - 2, filterSb.length());
                         if(isContainMy){
@@ -1184,7 +1186,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact{
 
 
     public boolean checkReceiveData() {
-        return mQueryBean != null && taskDataManager.selectDatasSize(mQueryBean.selection + " and f_ismy = 0 ", mQueryBean.selectionArgs) > 0;
+        return mQueryBean != null && taskDataManager.selectDatasSize((mQueryBean.selection == null ? "" : mQueryBean.selection + " and") + " f_ismy = 0 ", mQueryBean.selectionArgs) > 0;
     }
 
     public void deleteAllSelectData() {
