@@ -225,10 +225,14 @@ class CloudInfoApplier implements Runnable{
                                         case "int4":{
                                             int tempValue=0;
                                             if(!android.text.TextUtils.isEmpty((CharSequence) values.get(k))) {
-                                                // A non-numeric string makes parseInt throw
-                                                // NumberFormatException out of run(); parseDouble
-                                                // below behaves the same.
-                                                tempValue = Integer.parseInt(values.get(k).toString());
+                                                // A non-numeric string leaves the field's local
+                                                // value in place; parseDouble below behaves the
+                                                // same.
+                                                try {
+                                                    tempValue = Integer.parseInt(values.get(k).toString());
+                                                } catch (NumberFormatException e) {
+                                                    continue;
+                                                }
                                             }
                                             setValue=tempValue;
                                         }
@@ -237,7 +241,11 @@ class CloudInfoApplier implements Runnable{
                                         case "decimal":{
                                             double tempValue=0.0;
                                             if(!android.text.TextUtils.isEmpty((CharSequence) values.get(k))) {
-                                                tempValue = Double.parseDouble(values.get(k).toString());
+                                                try {
+                                                    tempValue = Double.parseDouble(values.get(k).toString());
+                                                } catch (NumberFormatException e) {
+                                                    continue;
+                                                }
                                             }
                                             setValue=tempValue;
                                         }
