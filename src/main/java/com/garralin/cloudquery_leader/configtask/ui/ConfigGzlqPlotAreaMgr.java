@@ -574,6 +574,9 @@ public class ConfigGzlqPlotAreaMgr extends BaseLayout {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
+                        if (m_vdsCenter == null) {
+                            return;
+                        }
                         // Both lookups must succeed. The stored lon/lat are always WGS84: on a
                         // GCJ-02 map the focus point is converted back first. saveWkt writes the
                         // point WKT, and refreshShape hands everything to the detail page and
@@ -871,14 +874,14 @@ public class ConfigGzlqPlotAreaMgr extends BaseLayout {
         addLayout();
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false,
                 false, false, true, false, false, false);
-        if (m_layerPoint != null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
         if (m_layerLine != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         if (m_layerCenter != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerCenter);
@@ -1017,13 +1020,13 @@ public class ConfigGzlqPlotAreaMgr extends BaseLayout {
                     || !(mApp.getMyAccount().dCenterLat > 0)) {
                 return;
             }
-            if (mApp.is_gcj02) {
-                GCJ02Util.gps84ToGcj02Geo(pos);
-            }
             // 定位到账号的中心点
             pos = new GeoPoint(
                     (int) (mApp.getMyAccount().dCenterLat * 1e6),
                     (int) (mApp.getMyAccount().dCenterLon * 1e6));
+            if (mApp.is_gcj02) {
+                pos = GCJ02Util.gps84ToGcj02Geo(pos);
+            }
 
         }
         center = PubDef.getPosOnMapFromGeoPoint(m_proj,pos);
