@@ -1374,6 +1374,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
                 }
 
                 List<String> deletedIds = new ArrayList<>();
+                strErr.setLength(0);
                 boolean result = mApp.getSurveyLogic().deleteTubanByIds(taskInfo.f_bizid, tubanId.toString(), deletedIds, strErr);
 
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -1809,6 +1810,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
 				boolean isSuccess = false;
 				// mediaList is refilled from the database on every run, so media from a previous
 				// tuban is not carried over.
+				strErr.setLength(0);
 				mediaList.clear();
 				List<Media> tempMediaList = dataManager.selectMedias("f_galleryid = ?", new String[]{tuBanKeyValue.get("f_id")}, null, null, strErr);
 				mediaList.addAll(tempMediaList);
@@ -3499,9 +3501,11 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
                                     SharedPrefrencesUtil.saveData(ConfigTaskAutoListMgr.this.mContext, "file_task_chosen_region" + mApp.getUserID(), taskInfo.f_bizid, JSON.toJSONString(chosenRegion));
                                     // 更新下级分配任务表中工作区信息
                                     LownerConfigInfo task = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    task.workArea = chosenRegion.getName();
-                                    task.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(task);
+                                    if (task != null) {
+                                        task.workArea = chosenRegion.getName();
+                                        task.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(task);
+                                    }
                                 } else {
                                     // Deselection needs at least two chosen regions, so at least
                                     // one work area always stays chosen; otherwise only a toast is
@@ -4731,26 +4735,32 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
         mProgress.setTitle("正在申请");
         mProgress.show();
 
-        // The registration call runs on the calling thread. Only the dialog and the toast are
+        // The registration call runs on a worker thread. Only the dialog and the toast are
         // posted to the UI thread.
-        final boolean registered = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, regReason, strErr);
-
-        ThreadUtil.runOnUiThread(new Runnable() {
-
+        ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                if (mProgress != null && mProgress.isShowing()) {
-                    mProgress.dismiss();
-                    // The dialog is dropped after dismissal, so the next request builds a fresh
-                    // one.
-                    mProgress = null;
-                }
-                if (registered) {
-                    ToastUtil.showMsgInCenterLong(mContext, "申请作业区成功，请等待审核！" + strErr.toString());
-                } else {
-                    ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + strErr.toString());
+                strErr.setLength(0);
+                final boolean registered = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, regReason, strErr);
 
-                }
+                ThreadUtil.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                            // The dialog is dropped after dismissal, so the next request builds a fresh
+                            // one.
+                            mProgress = null;
+                        }
+                        if (registered) {
+                            ToastUtil.showMsgInCenterLong(mContext, "申请作业区成功，请等待审核！" + strErr.toString());
+                        } else {
+                            ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + strErr.toString());
+
+                        }
+                    }
+                });
             }
         });
     }
