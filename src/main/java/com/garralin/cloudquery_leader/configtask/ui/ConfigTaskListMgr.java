@@ -889,6 +889,7 @@ public class ConfigTaskListMgr extends BaseLayout {
                                             // out of the caches, but the count refresh and the
                                             // exit from manage mode below are skipped.
                                             ToastUtil.showMsg(mContext, reason.toString());
+                                            loadMoreAdapter.notifyDataSetChanged();
                                             return;
                                         }
                                     }
@@ -1743,17 +1744,27 @@ public class ConfigTaskListMgr extends BaseLayout {
 
     private void getSysFilterAreaData() {
         if (bAreaSysFilter) {
-            // The label and list are reset before the background fill. The presenter fills
-            // regionFilterList off the UI thread.
+            // The label and list are reset before the background fill. The presenter fills a new
+            // list off the UI thread, which then replaces regionFilterList on the UI thread.
             tv_filter_area.setText("全部");
             regionFilterList.clear();
             if (presenter == null || chosenRegion == null || TextUtils.isEmpty(chosenRegion.getCode())) {
                 return;
             }
+            final ConfigTaskListPresenter filterPresenter = presenter;
+            final String regionCode = chosenRegion.getCode();
             ThreadUtil.runOnSubThreadS(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.getRegionFilterList(regionFilterList, chosenRegion.getCode(), taskInfo.f_granularity, workAreaList);
+                    final ArrayList<RegionEntity> filterList = new ArrayList<>();
+                    filterPresenter.getRegionFilterList(filterList, regionCode, taskInfo.f_granularity, workAreaList);
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            regionFilterList.clear();
+                            regionFilterList.addAll(filterList);
+                        }
+                    });
                 }
             });
         }
@@ -2173,6 +2184,12 @@ public class ConfigTaskListMgr extends BaseLayout {
                             // Removes by the position captured when the row was clicked, then
                             // refreshes the whole list and the task count.
                             tuben.remove(pos);
+                            for (TaskField field : itemData.getTaskFields()) {
+                                if ("f_id".equals(field.f_fieldname)) {
+                                    tubanMap.remove(String.valueOf(field.getValue()));
+                                    break;
+                                }
+                            }
                             loadMoreAdapter.notifyDataSetChanged();
                             refreshTaskNum();
                         }
@@ -2598,6 +2615,7 @@ public class ConfigTaskListMgr extends BaseLayout {
                                         if("f_xzqdmsys".equals(field.f_fieldname)){
                                             //该任务有系统用行政区代码字段
                                             bAreaSysFilter = true;
+                                            XZQDM = "f_xzqdmsys";
                                             break;
                                         }
                                     }
@@ -3916,24 +3934,31 @@ public class ConfigTaskListMgr extends BaseLayout {
         mProgress.setTitle("正在申请");
         mProgress.show();
 
-        // The request runs on the calling thread and blocks until it returns. Any message written
+        // The request runs on a background thread. Any message written
         // into strErr is appended to the result toast.
-        final boolean success = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, zyqName, strErr);
-
-        ThreadUtil.runOnUiThread(new Runnable() {
+        strErr.setLength(0);
+        final String bizId = taskInfo.f_bizid;
+        ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                if (null != mProgress && mProgress.isShowing()) {
-                    mProgress.dismiss();;
-                    // The dialog is dropped after dismissal, so the next call creates a new one.
-                    mProgress = null;
-                }
+                final boolean success = mApp.getSurveyLogic().regTaskZyq(bizId, zyqName, strErr);
 
-                if(success) {
-                    ToastUtil.showMsgInCenterLong(mContext, "申请作业区成功，请等待审核！" + strErr.toString());
-                }else {
-                    ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + strErr.toString());
-                }
+                ThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != mProgress && mProgress.isShowing()) {
+                            mProgress.dismiss();;
+                            // The dialog is dropped after dismissal, so the next call creates a new one.
+                            mProgress = null;
+                        }
+
+                        if(success) {
+                            ToastUtil.showMsgInCenterLong(mContext, "申请作业区成功，请等待审核！" + strErr.toString());
+                        }else {
+                            ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + strErr.toString());
+                        }
+                    }
+                });
             }
         });
     }
