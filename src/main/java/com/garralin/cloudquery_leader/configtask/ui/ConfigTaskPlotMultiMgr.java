@@ -609,6 +609,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
             mPlotAreaLayout.setVisibility(View.GONE);
         }
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -665,6 +666,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
         initGeometryStyle();
         initLayer();
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -997,6 +999,9 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                                     }
                                     for (int i = 0; i < pointList.size()-1; i++) {
                                         clickMap(PubDef.GeoPointToMapPos84(pointList.get(i)));
+                                    }
+                                    if (!checkIsPolygon()) {
+                                        break;
                                     }
                                     savePolygon();
                                 }
@@ -2241,10 +2246,10 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                 });
                 //回到上一个点
                 isIllegal = true;
-                // Removes the refused vertex by equality. The previous last vertex was already
-                // switched to the normal style above, so it is switched back to the last-point
-                // style here.
-                m_pointList.remove(mapPosSelect);
+                // Removes the refused vertex, which is the last one in the list. The previous last
+                // vertex was already switched to the normal style above, so it is switched back to
+                // the last-point style here.
+                m_pointList.remove(m_pointList.size() - 1);
                 changeNormalPointToLast();
             }
         }
@@ -2557,6 +2562,14 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                 polylines.add(pnt3);
                 texts.add(textOverlay);
             }
+            if (mapPosList.size() >= 3) {
+                MapPos first = mapPosList.get(0);
+                MapPos last = mapPosList.get(mapPosList.size() - 1);
+                Line closing = MapUtil.getLine(m_proj, first, last, lineStyle);
+                closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+                polylines.add(closing);
+                texts.add(getText(first, last));
+            }
         }
 
         plotPolygon.lines = polylines;
@@ -2827,7 +2840,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                             m_vdsLine.add(textOverlay);
                         }
                     }
-                    if (m_pointList.size() >= 3) {
+                    if (mType == TYPE_POLYGON && m_pointList.size() >= 3) {
                         Line p3 = MapUtil.getLine(m_proj, m_pointList.get(0), m_pointList.get(m_pointList.size() - 1), lineStyle);
                         Text textOverlay = getText(m_pointList.get(0), m_pointList.get(m_pointList.size() - 1));
 
@@ -2845,7 +2858,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                         m_vdsLine.add(textOverlay);
                     }
 
-                    if (m_pointList.size() >= 3) {
+                    if (mType == TYPE_POLYGON && m_pointList.size() >= 3) {
                         m_polygon = MapUtil.getPolygon(m_proj, m_pointList, polygonStyle);
                         if (m_polygon != null) {
                             m_vdsPolygon.add(m_polygon);
@@ -2883,8 +2896,14 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                         for (Line line : lines) {
                             m_vdsLine.remove(line);
                         }
+                        for (Text text : plotPolygon.getTexts()) {
+                            m_vdsLine.remove(text);
+                        }
 
                         selectMapPos = pos;
+                        plotPolygon.xs.set(selectIndex, pos.getX());
+                        plotPolygon.ys.set(selectIndex, pos.getY());
+                        plotPolygon.jtsPolygon = getWktPolygonByPos(mapPosList);
                         m_vdsPoint.remove(selectPoint);
                         plotPolygon.getPoints().remove(selectIndex);
                         selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
@@ -2898,6 +2917,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                         m_vdsPolygon.add(plotPolygon.getDeleteMarker());
 
                         List<Line> polylines = new ArrayList<>();
+                        List<Text> texts = new ArrayList<>();
 
                         if (plotPolygon.getMapPosList().size() >= 2) {
                             for (int i = 0; i < plotPolygon.getMapPosList().size() - 1; i++) {
@@ -2910,12 +2930,25 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                                 }
 
                                 polylines.add(pnt3);
+                                texts.add(getText(plotPolygon.getMapPosList().get(i), plotPolygon.getMapPosList().get(i + 1)));
+                            }
+                            if (plotPolygon.getMapPosList().size() >= 3) {
+                                MapPos first = plotPolygon.getMapPosList().get(0);
+                                MapPos last = plotPolygon.getMapPosList().get(plotPolygon.getMapPosList().size() - 1);
+                                Line closing = MapUtil.getLine(m_proj, first, last, lineStyle);
+                                closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+                                polylines.add(closing);
+                                texts.add(getText(first, last));
                             }
                         }
 
                         plotPolygon.lines = polylines;
+                        plotPolygon.texts = texts;
                         for (Line line : plotPolygon.getLines()) {
                             m_vdsLine.add(line);
+                        }
+                        for (Text text : plotPolygon.getTexts()) {
+                            m_vdsLine.add(text);
                         }
                     } else {
                         ThreadUtil.runOnUiThread(new Runnable() {
@@ -3313,8 +3346,8 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
             this.mapPosList = mapPosList;
             this.deleteMarker = marker;
 
-            // xs, ys and jtsPolygon are computed once here from the vertices given. clickMap uses
-            // them for its inside and overlap tests.
+            // xs, ys and jtsPolygon are computed here from the vertices given and updated when a
+            // vertex is moved. clickMap uses them for its inside and overlap tests.
             for (MapPos mapPos : mapPosList) {
                 xs.add(mapPos.getX());
                 ys.add(mapPos.getY());
