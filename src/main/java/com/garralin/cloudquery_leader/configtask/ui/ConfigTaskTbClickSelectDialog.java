@@ -215,7 +215,7 @@ public class ConfigTaskTbClickSelectDialog extends Dialog {
                     f_ywbh = taskField.getValue()==null?null:(String)taskField.getValue();
                 }
                 if (!TextUtils.isEmpty(configSql) && taskField.f_fieldname.equals(configSql)) {
-                    showText = String.valueOf(taskField.getValue());
+                    showText = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
                 }
             }
             // zjd tasks always label by f_tbbh, then f_ywbh; group and config text are not used
