@@ -360,9 +360,6 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                     return;
                 }
 
-                Toast.makeText(mContext, "上传成功！", Toast.LENGTH_SHORT)
-                        .show();
-
                 // Only the success path closes the page.
                 viewBack();
             } else if (msg.what == 112) {
@@ -932,6 +929,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
     private void initLayer() {
         // Polygons go into a local source with a KD-tree spatial index using m_proj, so m_proj
         // must be set before this runs.
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
@@ -1021,7 +1021,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         task_detail_video_tv = (TextView) snapDetailLayout.findViewById(R.id.task_detail_video_tv);
         refreshWidgetLoc(scrollLayout.getCurrentStatus());
         bindClick();
-        // initLayer adds a new polygon layer each time initUI runs.
+        // initLayer replaces the polygon layer each time initUI runs.
         initLayer();
     }
 
@@ -1328,17 +1328,25 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                 }
             }
         } else {
-            // Online regions are fetched on a background thread, and chooseWorkArea runs on that
-            // thread. A failed request leaves the list empty and shows nothing.
+            // Online regions are fetched on a background thread, and chooseWorkArea runs on the
+            // UI thread once they arrive. A failed request leaves the list empty and shows nothing.
+            final String bizid = taskInfo.f_bizid;
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
                     StringBuffer sb = new StringBuffer();
                     ArrayList<RegionEntity> regionEntityList = new ArrayList<>();
-                    boolean res = mApp.getSurveyLogic().getRegionesByTaskId(taskInfo.f_bizid, regionEntityList, sb);
+                    boolean res = mApp.getSurveyLogic().getRegionesByTaskId(bizid, regionEntityList, sb);
                     if (res) {
-                        workAreaList.addAll(regionEntityList);
-                        chooseWorkArea();
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (taskInfo != null && TextUtils.equals(bizid, taskInfo.f_bizid)) {
+                                    workAreaList.addAll(regionEntityList);
+                                    chooseWorkArea();
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -3192,6 +3200,12 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         // scrollLayout must still be non-null at this point; it is cleared just after.
         scrollLayout.setOnScrollChangedListener(null);
         scrollLayout = null;
+        FragmentTransaction removeFt = supportFragmentManager.beginTransaction();
+        if (photoFragment != null) removeFt.remove(photoFragment);
+        if (situationFragment != null) removeFt.remove(situationFragment);
+        if (situation2Fragment != null) removeFt.remove(situation2Fragment);
+        if (jbxxFragment != null) removeFt.remove(jbxxFragment);
+        removeFt.commitAllowingStateLoss();
         jbxxFragment = null;
 
         situationFragment = null;
@@ -5784,7 +5798,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                         media.getVideoLocation().itemsList.get(position).y,
                         polygonStyleBuilder.buildStyle());
 
-                m_vdsPolygon.add(playingPolygon);
+                if (playingPolygon != null) {
+                    m_vdsPolygon.add(playingPolygon);
+                }
 
                 playingVideoMaker = new Marker(
                         PubDef.getPosOnMapFrom84(m_proj, mapPos),
