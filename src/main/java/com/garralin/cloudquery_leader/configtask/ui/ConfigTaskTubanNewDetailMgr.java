@@ -541,7 +541,6 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 Intent intent = new Intent("task.uploaded");
                 intent.putExtra("bizid", taskInfo.f_bizid);
                 mContext.sendBroadcast(intent);
-                Toast.makeText(mContext, "\u4e0a\u4f20\u6210\u529f\uff01", Toast.LENGTH_SHORT).show();
             } else if (what == 112) {
                 String reason = (String) message.obj;
                 uploadDialog.dismiss();
@@ -1281,6 +1280,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
      */
     private void initLayer() {
         // A KD-tree spatial index is used for the polygon data source.
+        if (m_layerPolygon != null) {
+            ((MainActivity)mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         ((MainActivity)mContext).getMapView().getLayers().add(m_layerPolygon);
@@ -1773,16 +1775,26 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 		}
 		else {
 			// 与服务器通信的状态，查询工作区
+			final ConfigTaskTuban queryTuban = configTaskTuban;
 			ThreadUtil.runOnSubThreadC(new Runnable() {
 				@Override
 				public void run() {
 					StringBuffer error = new StringBuffer();
 					List<RegionEntity> regions = new ArrayList<>();
 					if (mApp.getSurveyLogic().getRegionesByTaskId(taskInfo.f_bizid, regions, error)) {
-						// The list is filled on the worker thread, and chooseWorkArea runs only if
-						// the query succeeds.
-						workAreaList.addAll(regions);
-						chooseWorkArea();
+						// The query runs on the worker thread; the list is filled and
+						// chooseWorkArea runs on the UI thread, only if the query succeeds and
+						// the same record is still shown.
+						ThreadUtil.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (queryTuban != configTaskTuban) {
+									return;
+								}
+								workAreaList.addAll(regions);
+								chooseWorkArea();
+							}
+						});
 					}
 				}
 			});
@@ -3867,13 +3879,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
         mUserTarget = null;
         if (screenshotFragment != null) {
-            supportFragmentManager.beginTransaction().remove(screenshotFragment);
+            supportFragmentManager.beginTransaction().remove(screenshotFragment).commitAllowingStateLoss();
         }
-        supportFragmentManager.beginTransaction().remove(photoFragment);
+        supportFragmentManager.beginTransaction().remove(photoFragment).commitAllowingStateLoss();
 
-        supportFragmentManager.beginTransaction().remove(childTaskTubenFragment);
+        supportFragmentManager.beginTransaction().remove(childTaskTubenFragment).commitAllowingStateLoss();
         for (String key : tabFragments.keySet()) {
-            supportFragmentManager.beginTransaction().remove(tabFragments.get(key));
+            supportFragmentManager.beginTransaction().remove(tabFragments.get(key)).commitAllowingStateLoss();
         }
 
         showChild = false;
@@ -5361,6 +5373,13 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
         //先初始化每个分类对应的布局和显示名称
         initTabInfos(tabInfos);
+        for (ConfigTaskTab3Fragment oldFragment : tabFragments.values()) {
+            if (oldFragment.isAdded()) {
+                supportFragmentManager.beginTransaction().remove(oldFragment).commitAllowingStateLoss();
+            }
+        }
+        tabFragments.clear();
+        nameTabView.clear();
         if (CollectionUtil.isNotEmpty(tabInfos)) {
             // Every tab gets a fragment, keyed by tab name, so two tabs with the same name keep
             // only the last one. Only the first three tabs get a header view: index 0 shows the
