@@ -77,6 +77,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Submission screen for one config task. The pending tab lists rows with f_status 3 or 5 and lets
@@ -237,7 +238,9 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 ToastUtil.showMsgInCenterLong(getApplicationContext(), errStr);
             } else if (msg.what == 291){
                 // 分页加载成功
-                allShowYtjGalleryList.addAll((ArrayList<ConfigTaskTuban>)msg.obj);
+                if (msg.obj != null) {
+                    allShowYtjGalleryList.addAll((ArrayList<ConfigTaskTuban>)msg.obj);
+                }
                 // Removing the footer and setting loadFinishFlag lets ScrollListener start the
                 // next page.
                 yiUploadAdapter.notifyDataSetChanged();
@@ -513,7 +516,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
     private void initYiTaskData() {
         // 已提交的, f_status = 4
         String sql = "select * from " + taskInfo.f_tablename + " where f_status = 4 " + filterSql
-                + " limit " + allShowYtjGalleryList.size() + "," + allShowYtjGalleryList.size() + SINGLE_LENGTH;
+                + " limit 0," + (allShowYtjGalleryList.size() + SINGLE_LENGTH);
         List<ConfigTaskTuban> list = dataManager.selectDatas(sql, strErr);
         if (list == null) {
             ToastUtil.showMsg(mContext, strErr.toString());
@@ -1260,10 +1263,16 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 
         String sql = "select * from " + taskInfo.f_tablename
                 + " where f_status = 4 " + filterSql
-                + " limit " + allShowYtjGalleryList.size() + "," + allShowYtjGalleryList.size() + SINGLE_LENGTH;
+                + " limit " + allShowYtjGalleryList.size() + "," + SINGLE_LENGTH;
         List<ConfigTaskTuban> list = dataManager.selectDatas(sql, strErr);
         if (list == null) {
-            ToastUtil.showMsg(mContext, strErr.toString());
+            final String err = strErr.toString();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showMsg(mContext, err);
+                }
+            });
             return null;
         }
         return list;
@@ -1989,6 +1998,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                             // Each id the server reports as already submitted is marked in the
                             // table and dropped from the pending list. It is unchosen first, so it
                             // is no longer counted as chosen.
+                            final List<ConfigTaskTuban> removed = new ArrayList<>();
                             for (String tempId : lstComit) {
                                 // 剔除表内数据
                                 dataManager.updateYtbStatus(tempId, taskInfo.f_tablename);
@@ -2004,14 +2014,28 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                                             if(tempId.equals(id)) {
                                                 // 移除操作
                                                 configTaskTuban.setChose(false); // 防止勾选
-                                                // Removing through the iterator lets the outer walk
-                                                // continue over the same list.
-                                                it_tuban.remove(); // 安全移除
+                                                // The row is collected here and removed from the
+                                                // list on the UI thread once the walk is done.
+                                                removed.add(configTaskTuban); // 安全移除
                                             }
                                             break;
                                         }
                                     }
                                 }
+                            }
+                            final CountDownLatch removedLatch = new CountDownLatch(1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    allWtjGalleryList.removeAll(removed);
+                                    uploadWeiExAdapter.notifyDataSetChanged();
+                                    removedLatch.countDown();
+                                }
+                            });
+                            try {
+                                removedLatch.await();
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
