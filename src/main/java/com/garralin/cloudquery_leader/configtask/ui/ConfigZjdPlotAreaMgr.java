@@ -138,6 +138,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -1688,7 +1689,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
 
-                                    m_vdsPoint.remove(clickedVectorElement);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     //选中该点
                                     m_vdsPoint.add(selectPoint);
@@ -1713,7 +1714,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                                                 selectMapPos = points.get(selectIndex);
                                                 selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
 
-                                                m_vdsPoint.remove(clickedVectorElement);
+                                                m_vdsPoint.remove(polygon.getPoints().get(selectIndex));
                                                 // polygon.getPoints() is updated in step with the
                                                 // map source, so index i refers to the same vertex
                                                 // in both lists.
@@ -2612,6 +2613,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 					for (Line line : plotPolygon.getLines()) {
 						m_vdsLine.remove(line);
 					}
+					for (Text text : plotPolygon.getTexts()) {
+						m_vdsLine.remove(text);
+					}
 					//重新生成点
 					selectMapPos = ml;
 					m_vdsPoint.remove(selectPoint);
@@ -2628,7 +2632,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 					m_vdsPolygon.add(plotPolygon.getLabel());
 					m_vdsPolygon.add(plotPolygon.getMarker());
 					List<Line> lines = new ArrayList<Line>();
-					// Only consecutive edges are rebuilt here: no closing edge and no edge labels.
+					List<Text> texts = new ArrayList<Text>();
+					// Only consecutive edges and their labels are rebuilt here: no closing edge.
 					if (plotPolygon.getPositions().size() >= 2) {
 						for (int j = 0; j < plotPolygon.getPositions().size() - 1; j++) {
 							Line line = MapUtil.getLine(m_proj, plotPolygon.getPositions().get(j), plotPolygon.getPositions().get(j + 1), lineStyle);
@@ -2641,11 +2646,16 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 							}
 							
 							lines.add(line);
+							texts.add(getText(plotPolygon.getPositions().get(j), plotPolygon.getPositions().get(j + 1)));
 						}
 					}
 					plotPolygon.lines = lines;
+					plotPolygon.texts = texts;
 					for (Line line : plotPolygon.getLines()) {
 						m_vdsLine.add(line);
+					}
+					for (Text text : plotPolygon.getTexts()) {
+						m_vdsLine.add(text);
 					}
 				}else{
 					
@@ -3159,7 +3169,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         // vertices.
         Coordinate[] coordinates = new Coordinate[list.size() + 1];
         for (int i = 0; i < list.size(); i++) {
-            coordinates[i] = new Coordinate(list.get(i).getX(), list.get(i).getY());
+            MapPos pos = mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(list.get(i)) : list.get(i);
+            coordinates[i] = new Coordinate(pos.getX(), pos.getY());
         }
         coordinates[list.size()] = coordinates[0];
         GeometryFactory gf = new GeometryFactory();
@@ -3706,10 +3717,10 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                 if (mApp.getMyAccount() != null
                         && mApp.getMyAccount().dCenterLon > 0
                         && mApp.getMyAccount().dCenterLat > 0) {
-                    if (mApp.is_gcj02)
-                        geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
                     geoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1e6),
                             (int) (mApp.getMyAccount().dCenterLon * 1e6));
+                    if (mApp.is_gcj02)
+                        geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
                 } else {
                     return;
                 }
@@ -4203,8 +4214,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                         FileUtil.copyFile(sourcePath, destPath);
                     }
                     //大于10M的图片进行压缩
-                    while (newFile.length() >= 10 * 1024 * 1024) {
-                        ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(destPath), newFile, 40);
+                    if (newFile.length() >= 10 * 1024 * 1024) {
+                        Bitmap bitmap = BitmapFactory.decodeFile(destPath);
+                        if (bitmap != null) {
+                            ImgCompressUtil.qualityCompress(bitmap, newFile, 40);
+                        }
                     }
                     Media media = new Media();
                     media.setId(UUID.randomUUID().toString());
