@@ -217,9 +217,12 @@ public class GzlqShotScreenMgr extends BaseLayout {
 								file.delete();
 							}
 							FileOutputStream fos = new FileOutputStream(file);
-							bitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
-							fos.flush();
-							fos.close();
+							try {
+								bitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 							if (!bitmap1.isRecycled()) {
 								bitmap1.recycle();
 							}
@@ -286,7 +289,7 @@ public class GzlqShotScreenMgr extends BaseLayout {
 
 		//宗地信息
 		paint.setTextSize(DensityUtil.dip2px(mContext,14));
-		canvas.drawText(xzqmc, startX+20, DensityUtil.dip2px(mContext, 50), paint);
+		canvas.drawText(xzqmc, 20, DensityUtil.dip2px(mContext, 50), paint);
 
 //		2.2绘制tips
 		paint.setColor(mContext.getResources().getColor(com.garroto.vmssdk.R.color.black));
@@ -300,7 +303,7 @@ public class GzlqShotScreenMgr extends BaseLayout {
 		paint.setTextSize(DensityUtil.dip2px(mContext,12));
 		float timeWidth = paint.measureText(time);
 		canvas.drawText(time, width-20-timeWidth, height-30, paint);
-		canvas.drawText(dcr, startX+20, height-30, paint);
+		canvas.drawText(dcr, 20, height-30, paint);
 
 		if (!bitmap1.isRecycled()){
 			bitmap1.recycle();
@@ -325,8 +328,11 @@ public class GzlqShotScreenMgr extends BaseLayout {
 		media.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s", mApp.getUserID(), tubanId,
 				media.getTime(), media.getType(), media.getId(), "jpg"));
 		
-		// Errors are appended to the shared strErr buffer.
-		dataManager.insertMedia(media, strErr);
+		// A failed insert shows a failure toast and keeps the page open.
+		if (!dataManager.insertMedia(media, strErr)) {
+			ToastUtil.showMsgInCenterLong(mContext, "保存失败");
+			return;
+		}
 		ToastUtil.showMsgInCenterLong(mContext, "保存成功!");
 		isDrawSuccess=true;
 
@@ -475,8 +481,8 @@ public class GzlqShotScreenMgr extends BaseLayout {
 			Text bhText = new Text(PubDef.getPosOnMapFrom84(m_proj, centerBounds), textStyleBuilder.buildStyle(),decimalFormat.format(StringUtil.getDouble(mj,0))+"平方米");
 			m_vdsLine.add(bhText);
 			// Sorted before the loop because entry i is paired with the edge from point i to point
-			// i+1. Names longer than two characters order by their first two characters; any
-			// shorter name compares equal to everything.
+			// i+1. Names order by their leading letter, then by the number of their first point,
+			// e.g. "T2T3(米)" before "T10T11(米)".
 			Collections.sort(jzdMeasuerBeans, new JzdNameComparator());
 			//边长备注
 			for (int i = 0; i < geoPoints.size() - 1; i++) {
@@ -674,10 +680,16 @@ public class GzlqShotScreenMgr extends BaseLayout {
 			}
 			String name1 = bean1.getName();
 			String name2 = bean2.getName();
-			if (name1.length() > 2 && name2.length() > 2){
-				return  name1.substring(0,2).compareTo(name2.substring(0,2));
+			int c = (name1.isEmpty() ? 0 : name1.charAt(0)) - (name2.isEmpty() ? 0 : name2.charAt(0));
+			return c != 0 ? c : Integer.compare(firstIndex(name1), firstIndex(name2));
+		}
+
+		private int firstIndex(String name) {
+			int n = 0;
+			for (int i = 1; i < name.length() && Character.isDigit(name.charAt(i)); i++) {
+				n = n * 10 + (name.charAt(i) - '0');
 			}
-			return 0;
+			return n;
 		}
 	}
 }
