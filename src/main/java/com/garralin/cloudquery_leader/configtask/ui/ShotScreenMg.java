@@ -200,7 +200,7 @@ public class ShotScreenMg extends BaseLayout {
                                 file.delete();
                             }
                             FileOutputStream fos = new FileOutputStream(file);
-                            newBitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
+                            newBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
                             if (!newBitmap.isRecycled()) {
@@ -310,7 +310,7 @@ public class ShotScreenMg extends BaseLayout {
 
     /**
      * Keeps at most one type-6 media record per tuban: earlier ones are deleted before the new
-     * record is inserted. Insert errors are written into strErr.
+     * record is inserted. A failed insert shows a failure toast and keeps the page open.
      */
     private void saveMedia() {
         String[] whereArgs = {tubanId, String.valueOf(6)};
@@ -331,7 +331,10 @@ public class ShotScreenMg extends BaseLayout {
                 media.getId(),
                 "jpg")
         );
-        dataManager.insertMedia(media, strErr);
+        if (!dataManager.insertMedia(media, strErr)) {
+            ToastUtil.showMsgInCenterLong(mContext, "保存失败");
+            return;
+        }
         ToastUtil.showMsgInCenterLong(mContext, "保存成功!");
         // Set before closing, so the pending timeout shows no failure toast.
         isDrawSuccess = true;
