@@ -244,6 +244,7 @@ public class ConfigChildTaskTubenFragment extends BaseFragment {
 
         //viewed field
         String configInfo = info.f_configinfo;
+        configFieldName = null;
         if (!TextUtils.isEmpty(configInfo)) {
             try {
                 ListShowConfigInfo con = JSON.parseObject(configInfo, ListShowConfigInfo.class);
