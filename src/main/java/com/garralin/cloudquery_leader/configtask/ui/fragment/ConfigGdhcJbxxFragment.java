@@ -154,6 +154,8 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment {
 
     private View rootView;
 
+    private TextWatcher qwWatcher;
+
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
 
     private StringBuffer strErr = new StringBuffer();
@@ -190,6 +192,9 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment {
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         putOriginValues(tuban);
+        if (rootView != null) {
+            initView();
+        }
         initData();
     }
 
@@ -214,7 +219,9 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment {
                 switch (taskField.f_fieldname) {
                     case F_ISMYCREATE:
                         // The value of f_ismycreate must be an Integer, or this cast throws.
-                        isMyCreate = (int) taskField.getValue();
+                        if (taskField.getValue() != null) {
+                            isMyCreate = (int) taskField.getValue();
+                        }
                         break;
                 }
                 // Only fields that fall into one of these categories enter orginValues. Any other
@@ -429,9 +436,12 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment {
                 // The value is set above before the watcher is attached, so the starting value is
                 // never checked against the bound.
                 if (view instanceof EditText) {
+                    if (qwWatcher != null) {
+                        ((EditText) view).removeTextChangedListener(qwWatcher);
+                    }
                     //数值的长度限制
                     if (taskField.f_length != 0 && digitsLimit > 0) {
-                        ((EditText) view).addTextChangedListener(new TextWatcher() {
+                        qwWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -455,7 +465,8 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment {
                                     ((TextView) view).setText("");
                                 }
                             }
-                        });
+                        };
+                        ((EditText) view).addTextChangedListener(qwWatcher);
                     }
                 }
             }
@@ -632,7 +643,7 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment {
                 }
                 if (isTextType(taskField.f_fieldname) && (!isEnumType(taskField.f_fieldname))) {
                     String text = ((TextView) view).getText().toString().trim();
-                    taskField.setValue(text);
+                    taskField.setValue(TextUtils.isEmpty(text) && orginValues.get(taskField) == null ? null : text);
                 } else if (isIntType(taskField.f_fieldname)) {
                     String text = ((TextView) view).getText().toString().trim();
                     if (TextUtils.isEmpty(text)) {
