@@ -729,7 +729,8 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
               TaskField field = viewTaskFieldMap.get(view);
               if(field == null) continue;
               if(isTextType(field.f_fieldname) && !isEnumType(field.f_fieldname)){
-                  field.setValue(((TextView )view).getText().toString().trim());
+                  String strText = ((TextView )view).getText().toString().trim();
+                  field.setValue(TextUtils.isEmpty(strText) && orginValues.get(field) == null ? null : strText);
               }else if (isIntType(field.f_fieldname)){
                   String strValue = ((TextView )view).getText().toString().trim();
                   if (TextUtils.isEmpty(strValue)){
@@ -774,12 +775,13 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
     }
 
     /**
-     * Retakes the snapshot and refreshes the shown values for a new tuban. Must be called after
-     * onCreateView, since initData writes into views found through the existing bindings.
+     * Retakes the snapshot, rebinds the views and refreshes the shown values for a new tuban.
+     * Must be called after onCreateView, since initView and initData work on the inflated views.
      */
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         putOriginValues(tuban);
+        initView();
         initData();
     }
 
