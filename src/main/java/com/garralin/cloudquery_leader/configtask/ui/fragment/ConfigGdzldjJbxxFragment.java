@@ -766,7 +766,7 @@ public class ConfigGdzldjJbxxFragment extends BaseJbxxFragment {
 
             for (TaskField f : tfs) {
                 Log.i("haha", "checkChange: "+ f.f_fieldname +", " + f.getValue() + ", " + orginValues.get(f));
-                if (f.getValue() == null && orginValues.get(f) == null) {
+                if ((f.getValue() == null || "".equals(f.getValue())) && orginValues.get(f) == null) {
                     continue;
                 } else if (f.getValue() == null && orginValues.get(f) != null) {
                     return true;
@@ -797,6 +797,7 @@ public class ConfigGdzldjJbxxFragment extends BaseJbxxFragment {
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         putOriginValues(tuban);
+        initView();
         initData();
     }
 
