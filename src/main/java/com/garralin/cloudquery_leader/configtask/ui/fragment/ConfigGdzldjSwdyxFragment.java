@@ -342,6 +342,7 @@ public class ConfigGdzldjSwdyxFragment extends BaseWithAudioFragment {
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         this.putOriginValues(tuban);
+        this.initView();
         this.initData();
     }
 
@@ -483,7 +484,7 @@ public class ConfigGdzldjSwdyxFragment extends BaseWithAudioFragment {
                 if (isTextType(field.f_fieldname) &&
                         !isEnumType(field.f_fieldname)) {
                     String value = ((TextView) view).getText().toString().trim();
-                    field.setValue(value);
+                    field.setValue(TextUtils.isEmpty(value) && orginValues.get(field) == null ? null : value);
                 } else if (isIntType(field.f_fieldname)) {
                     String value = ((TextView) view).getText().toString().trim();
                     if (TextUtils.isEmpty(value)) {
