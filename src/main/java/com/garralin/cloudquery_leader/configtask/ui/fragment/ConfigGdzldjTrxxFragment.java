@@ -107,6 +107,8 @@ public class ConfigGdzldjTrxxFragment extends BaseWithAudioFragment {
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         putOriginValues(tuban);
+        if (rootView != null)
+            initView();
         initData();
     }
 
