@@ -330,6 +330,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 ArrayList<String> list = data.getStringArrayListExtra("picker_result");
                 if (list != null) {
                     haveChange = true;
+                    pathLoop:
                     for (String path : list) {
                         // 判断是否超过限制的张数
                         for (AutoMediaConfig c : mediaConfigMap.values()) {
@@ -343,7 +344,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             int info = dataManager.getMediaNum("f_galleryid=? and f_typetype=?", new String[]{tuBanKeyValue.get(F_ID), String.valueOf(mTypetype)}, error);
                             if (info >= Integer.parseInt(amount)) {
                                 Toast.makeText(mContext, "当前类型最多选取" + amount + "张照片和视频！", Toast.LENGTH_LONG).show();
-                                break;
+                                break pathLoop;
                             }
                         }
 
@@ -389,10 +390,9 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         photoMedia.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s", mApp.getUserID(), tuBanKeyValue.get(F_ID), photoMedia.getTime(), photoMedia.getType(), photoMedia.getId(), "jpg"));
                         photoMedia.setTypeType(mTypetype);
                         dataManager.insertMedia(photoMedia, error);
-                        // Index 3 places the new photo after the leading tiles. medias must
-                        // already hold at least three entries, or add throws
-                        // IndexOutOfBoundsException.
-                        medias.add(3, photoMedia);
+                        // Index 3 places the new photo after the leading tiles. A shorter list
+                        // gets it at the end.
+                        medias.add(Math.min(3, medias.size()), photoMedia);
                     }
                     if (mediaAdapter != null) {
                         mediaAdapter.notifyDataSetChanged();
@@ -442,7 +442,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 long contentLength = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
                 // The download needs free external storage of at least three times the archive
                 // size. For example, a 200 MB archive needs 600 MB free. If there is less, the
-                // filter drops the item and nothing further happens.
+                // chain ends with an error.
                 long extStorLeftSize = FileUtil.getExtStorageFreeSize();
                 if (contentLength == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
@@ -458,7 +458,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     });
                     return false;
                 } else if (extStorLeftSize < contentLength * 3) {
-                    return false;
+                    throw new IllegalStateException("存储空间不足");
                 } else {
                     // Stores the total size first, so progress can be worked out from downSize /
                     // totalSize.
@@ -535,12 +535,12 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     }
                 });
                 // The chain goes on to unpacking only if onSuccess has already set state 97 by the
-                // time download returns. Otherwise this returns null, and later progress is
+                // time download returns. Otherwise this emits nothing, and later progress is
                 // reported only through the callbacks and the grid state.
                 if (media.get_3DdataLoadState() == 97) {
                     return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                 }
-                return null;
+                return Observable.empty();
             }
         }).filter(new Predicate<File>() {
             @Override
@@ -561,7 +561,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 if (target.get_3DzipState() == 94) {
                     return Observable.just(unzipDir);
                 }
-                return null;
+                return Observable.empty();
             }
         }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
             @Override
@@ -571,6 +571,10 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                ToastUtil.showMsg(mContext, "下载失败：" + throwable.getMessage());
             }
         });
     }
@@ -730,14 +734,17 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                     if (!bDel) {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        // The item is dropped from the grid, cloud and photo
+                                        // The item is dropped from the grid, pager, cloud and photo
                                         // lists. The view then goes back to the grid and the save
                                         // button is shown again.
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter = new MediaPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         // 切换到非放大模式
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
@@ -1377,23 +1384,25 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     } else {
                         // Fetch failed: show the stored drone photos (type 5, also paged) and 3D
                         // tiles (type 4, grid only) instead.
-                        List<Media> dbMedias = dataManager.selectMedias("f_galleryid=?", new String[]{tuBanKeyValue.get(F_ID)}, "order by f_time desc", null, error);
-                        // 加入本地保存的无人机照片和三维数据
-                        for (Media m : dbMedias) {
-                            if (m.getType() == 5) {
-                                // 无人机
-                                ConfigGzlqPhotoFragment.this.medias.add(m);
-                                noTakePicMedias.add(m);
-                            } else {
-                                if (m.getType() == 4) {
-                                    // 3D
-                                    ConfigGzlqPhotoFragment.this.medias.add(m);
-                                }
-                            }
-                        }
+                        final List<Media> dbMedias = dataManager.selectMedias("f_galleryid=?", new String[]{tuBanKeyValue.get(F_ID)}, "order by f_time desc", null, error);
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // 加入本地保存的无人机照片和三维数据
+                                if (dbMedias != null) {
+                                    for (Media m : dbMedias) {
+                                        if (m.getType() == 5) {
+                                            // 无人机
+                                            ConfigGzlqPhotoFragment.this.medias.add(m);
+                                            noTakePicMedias.add(m);
+                                        } else {
+                                            if (m.getType() == 4) {
+                                                // 3D
+                                                ConfigGzlqPhotoFragment.this.medias.add(m);
+                                            }
+                                        }
+                                    }
+                                }
                                 if (medias.contains(zoomCloudMedia)) {
                                     medias.remove(zoomCloudMedia);
                                 }
@@ -1498,11 +1507,10 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         StringBuffer sb = new StringBuffer();
         sb.append("lon:" + media.getLon() + "  " + "lat:" + media.getLat());
         sb.append(",");
-        // Java's % keeps the sign, so a negative azimuth stays negative and falls into the first
-        // "< 45" branch. For example, "-30" becomes -30 and "400" becomes 40; both read as the
-        // north-east half quadrant. Exact 0, 90, 180 and 270 get cardinal labels, and other angles
+        // The azimuth is brought into 0 to 359 first. For example, "-30" becomes 330 and "400"
+        // becomes 40. Exact 0, 90, 180 and 270 get cardinal labels, and other angles
         // split at 45-degree steps.
-        int azimuth = StringUtil.getInt(media.getAzimuth(), 0) % 360;
+        int azimuth = (StringUtil.getInt(media.getAzimuth(), 0) % 360 + 360) % 360;
         if (azimuth == 0) {//方位角就是照片保存时的azimuth角度
             sb.append("正北");
         } else if (azimuth < 45) {
@@ -1953,6 +1961,11 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                                                             if (file.exists()) {
                                                                                 ToastUtil.showMsg(mContext, "可以展示");
                                                                             }
+                                                                        }
+                                                                    }, new Consumer<Throwable>() {
+                                                                        @Override
+                                                                        public void accept(Throwable throwable) throws Exception {
+                                                                            Log.w("ConfigGzlqPhotoFragment", "unzip", throwable);
                                                                         }
                                                                     });
                                                         }
