@@ -43,6 +43,7 @@ import com.garralin.cloudquery_leader.widget.scroll.ContentScrollView;
 import com.garralin.cloudquery_leader.widget.scroll.ScrollLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,6 +64,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
     private boolean isChange = false;
     private Map<TaskField, GwRadioGroup> radioViews = new HashMap<>();
     private Map<TaskField, GwChoseGroup> choseViews = new HashMap<>();
+    private List<View> autoUiViews = new ArrayList<>();
     private ScrollLayout scrollLayout;
     private ConfigTaskInfo taskInfo;
     private ConfigTaskTuban tuban;
@@ -88,7 +90,6 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 // because initView passes isMyCreate to the adapter, and initView runs later in
                 // onCreateView.
                 this.isMyCreate = (int) tf.getValue();
-                break;
             }
         }
     }
@@ -159,9 +160,9 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                                 sbs = new ArrayList<SelectBean>();
                                 sgb.setSelectBeen(sbs);
                             }
-                            // This tests substring containment on the whole stored value, not an
-                            // exact code match. With "01&03", codes 01 and 03 are both marked.
-                            sbs.add(new SelectBean(String.valueOf(ed.f_id), ed.f_name, String.valueOf(tf.getValue()).contains(ed.f_code)));
+                            // This matches each "&"-separated code of the stored value exactly.
+                            // With "01&03", codes 01 and 03 are both marked.
+                            sbs.add(new SelectBean(String.valueOf(ed.f_id), ed.f_name, Arrays.asList(String.valueOf(tf.getValue()).split("&")).contains(ed.f_code)));
                         }
                     }
                 }
@@ -214,6 +215,12 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
             jbxxAdapter.setDatas(otherFields);
         }
         //再搞单选的
+        for (View old : autoUiViews) {
+            autoUiRoot.removeView(old);
+        }
+        autoUiViews.clear();
+        radioViews.clear();
+        choseViews.clear();
 
         if (radios.size() != 0) {
             for (TaskField tf : radios
@@ -237,6 +244,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                         radioViews.put(tf, gwRadioGroup);
                         gwRadioGroup.setOnRadioClickListener(this);
                         autoUiRoot.addView(v);
+                        autoUiViews.add(v);
                     }
                 }
             }
@@ -251,6 +259,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 choseViews.put(tf, gwChoseGroup);
                 gwChoseGroup.setOnChoseListener(this);
                 autoUiRoot.addView(v);
+                autoUiViews.add(v);
             }
         }
     }
@@ -383,7 +392,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
      */
     @Override
     public boolean checkChange() {
-        // isChange is set only by radio clicks. Choices made through the popups do not set it.
+        // isChange is set by radio clicks and by choices made through the popups.
         if (isChange) {
             //控件发生变化就不检查了，直接修改了
             return true;
@@ -496,6 +505,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 sp.setOnSelectListener(new SelectPopup.OnSelectListener() {
                     @Override
                     public void onSelect(TaskField field, SelectBean sb) {
+                        isChange = true;
                         EnumDomain ed = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(sb.id));
                         field.setValue(ed.f_code);
                         choseViews.get(f).setValueText(sb.name);
@@ -520,6 +530,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 ssp.setSingleSelectListener(new SelectGroupPopup.SingleSelectListener() {
                     @Override
                     public void onSingleSelect(TaskField field, SelectBean sb) {
+                        isChange = true;
                         EnumDomain ed = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(sb.id));
                         field.setValue(ed.f_code);
                         choseViews.get(f).setValueText(sb.name);
@@ -541,6 +552,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 sp.setMultiSelectListener(new SelectPopup.MultiSelectListener() {
                     @Override
                     public void onMultiSelect(TaskField field, List<SelectBean> sbs) {
+                        isChange = true;
                         String vs = "";
                         String nvs = "";
                         if (CollectionUtil.isNotEmpty(sbs)) {
@@ -553,6 +565,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                         }
                         //合成数据
                         vs = vs.endsWith("&") ? vs.substring(0, (vs.length() - 1)) : vs;
+                        nvs = nvs.endsWith("&") ? nvs.substring(0, (nvs.length() - 1)) : nvs;
                         field.setValue(vs);
                         choseViews.get(f).setValueText(nvs);
                         //刷新数据状态
@@ -573,6 +586,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                 ssp.setMultiSelectListener(new SelectGroupPopup.MultiSelectListener() {
                     @Override
                     public void onMultiSelect(TaskField field, List<SelectBean> sbs) {
+                        isChange = true;
                         String vs = "";
                         String nvs = "";
                         if (CollectionUtil.isNotEmpty(sbs)) {
@@ -585,6 +599,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
                         }
                         //合成数据
                         vs = vs.endsWith("&") ? vs.substring(0, (vs.length() - 1)) : vs;
+                        nvs = nvs.endsWith("&") ? nvs.substring(0, (nvs.length() - 1)) : nvs;
                         field.setValue(vs);
                         choseViews.get(f).setValueText(nvs);
                         //刷新数据状态
