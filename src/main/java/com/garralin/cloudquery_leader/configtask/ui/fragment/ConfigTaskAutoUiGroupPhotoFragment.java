@@ -928,7 +928,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     // Imports each picked file as a local photo of type 1 with the typetype chosen
                     // in select. The limit for that typetype is its amount, or the second value of
                     // amountOnce when that holds a comma: "1,5" gives 5. An empty or non-numeric
-                    // limit parses to 0, so the count check always trips for it.
+                    // limit parses to 0, so the count check always trips for it, but only a limit
+                    // above 0 stops the remaining picks.
+                    pickLoop:
                     for (String photo : photos) {
                         String maxNumber = "";
                         for (AutoMediaConfig ac : mediaConfigMap.values()) {
@@ -943,6 +945,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                 int curNum = dataManager.getMediaNum("f_galleryid=? and f_typetype=?", whereArgs, error);
                                 if (curNum >= StringUtil.getInt(maxNumber, 0)) {
                                     Toast.makeText(mContext, "当前类型最多选取" + maxNumber + "张照片和视频", Toast.LENGTH_LONG).show();
+                                    if (StringUtil.getInt(maxNumber, 0) > 0) break pickLoop;
                                     break;
                                 }
                                 // The tuban-wide total applies only when the config was given in
@@ -1422,8 +1425,11 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter = new MediaPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
@@ -1468,8 +1474,8 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     public boolean test(final Media media) throws Exception {
                         long fileSize = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
                         long canDownloadSpace = FileUtil.getExtStorageFreeSize();
-                        // A zero content length throws, so the chain ends in the empty error
-                        // consumer and nothing is downloaded.
+                        // A zero content length throws, so the chain ends in the error consumer,
+                        // which closes the dialog, and nothing is downloaded.
                         if (fileSize == 0) {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
@@ -1490,8 +1496,17 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         }
                         // At least three times the archive size must be free, to hold the archive
                         // plus its extracted copy. A 200 MB archive needs 600 MB free. If there is
-                        // less, the chain stops silently.
+                        // less, the dialog is closed with a message and the chain stops.
                         if (canDownloadSpace < fileSize * 3) {
+                            ThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mProgress != null && mProgress.isShowing()) {
+                                        mProgress.dismiss();
+                                    }
+                                    ToastUtil.showMsg(mContext, "存储空间不足");
+                                }
+                            });
                             return false;
                         }
                         media.set_3DtotalSize(fileSize);
@@ -1607,7 +1622,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                        }
                     }
                 });
     }
@@ -2337,6 +2354,11 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                                     if (file.exists()) {
                                                         ToastUtil.showMsg(mContext, "可以展示");
                                                     }
+                                                }
+                                            }, new Consumer<Throwable>() {
+                                                @Override
+                                                public void accept(Throwable throwable) throws Exception {
+
                                                 }
                                             });
                                 }
