@@ -791,6 +791,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                                 ToastUtil.showMsg(mContext, "可以展示");
                                             }
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            ToastUtil.showMsg(mContext, "解压失败");
+                                        }
                                     });
 
                         }
@@ -957,6 +962,14 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 long size = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
                 long available = FileUtil.getExtStorageFreeSize();
                 if (size == 0) {
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer integer) throws Exception {
+                            if (mProgress != null && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                            }
+                        }
+                    });
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
                 if (size == 0) {
@@ -974,6 +987,15 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 // archive needs 600 MB free. With less space the chain stops here and the item's
                 // state is left unchanged.
                 if (available < size * 3) {
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+                        @Override
+                        public void accept(Integer integer) throws Exception {
+                            if (mProgress != null && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                            }
+                            ToastUtil.showMsg(mContext, "存储空间不足");
+                        }
+                    });
                     return false;
                 }
                 // The total size is stored before the download starts because the progress text
@@ -1380,20 +1402,22 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         } else {
                             //获取数据库中的
                             //获取已经存在的flyInfos
-                            List<Media> data = dataManager.selectMedias("f_galleryid=?", new String[]{tuBanKeyValue.get(F_ID)}, "order by f_time desc", null, error);
-                            for (Media media : data) {
-                                if (media.getType() == 5) {
-                                    //medias中 无人机照片
-                                    medias.add(media);
-                                    noTakePicMedias.add(media);
-                                } else if (media.getType() == 4) {
-                                    //medias中 无人机三维成果
-                                    medias.add(media);
-                                }
-                            }
+                            final List<Media> data = dataManager.selectMedias("f_galleryid=?", new String[]{tuBanKeyValue.get(F_ID)}, "order by f_time desc", null, error);
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (data != null) {
+                                        for (Media media : data) {
+                                            if (media.getType() == 5) {
+                                                //medias中 无人机照片
+                                                medias.add(media);
+                                                noTakePicMedias.add(media);
+                                            } else if (media.getType() == 4) {
+                                                //medias中 无人机三维成果
+                                                medias.add(media);
+                                            }
+                                        }
+                                    }
                                     if (medias.contains(zoomCloudMedia))
                                         medias.remove(zoomCloudMedia);
                                     {
@@ -1862,8 +1886,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
