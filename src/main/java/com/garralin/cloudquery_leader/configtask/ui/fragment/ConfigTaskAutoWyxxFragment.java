@@ -64,6 +64,7 @@ import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -108,6 +109,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
 
 
     private RelativeLayout signP;
+
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private TextView signName;
 
@@ -261,7 +264,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                  groupBean.setSelectBeen(selectBeen);
                              }
                              selectBeen.add(new SelectBean(String.valueOf(enumDomain.f_id),enumDomain.f_name,
-                                     String.valueOf(field.getValue()).contains(enumDomain.f_code)));
+                                     Arrays.asList(String.valueOf(field.getValue()).split("&")).contains(enumDomain.f_code)));
                          }
                      }
                 }
@@ -391,6 +394,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         }
         configTaskWyxxAdapter.setDatas(autoFields);
 
+        autoUiRoot.removeAllViews();
         if (radioFields.size() != 0) {
             for (TaskField radioField : radioFields) {
                 if (TextUtils.isEmpty(radioField.f_dicno)) {
@@ -608,7 +612,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                 }
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -656,7 +660,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         // listener has been set.
         signP.getViewTreeObserver()
                 .addOnGlobalLayoutListener(
-                        new ViewTreeObserver.OnGlobalLayoutListener() {
+                        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 Rect r = new Rect();
@@ -718,6 +722,10 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
         }
@@ -774,7 +782,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                 List<TaskField> taskFields = tuban.getTaskFields();
                 for (TaskField field : taskFields) {
                     if (field.f_fieldname.equals(key)) {
-                        if (!content.get(key).equals(field.getValue())) {
+                        if (!content.get(key).equals(field.getValue() == null ? null : field.getValue().toString())) {
                             return true;
                         }
                     }
@@ -1036,7 +1044,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                 Toast.makeText(getActivity(), "没有配置选择的字段!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            List<EnumDomain> enumDomains = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf("10009"));
+            List<EnumDomain> enumDomains = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf(taskField.f_dicno));
             List<SelectBean> selectBeen = domainsToSelectBeen(enumDomains, taskField);
             SelectPopup selectPopup = new SelectPopup(getActivity(),
                     taskField, 0, selectBeen);
@@ -1106,7 +1114,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     }
                     field.setValue(targetValue);
                     isChange = true;
-                    choseViews.get(taskField).setValueText(showValue);
+                    choseViews.get(taskField).setValueText(showValue.endsWith("&") ? showValue.substring(0, showValue.length() - 1) : showValue);
                     checkAndRefreshMetainfo(field);
                 }
             });
@@ -1140,7 +1148,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     }
                     field.setValue(targetValue);
                     isChange = true;
-                    choseViews.get(taskField).setValueText(showValue);
+                    choseViews.get(taskField).setValueText(showValue.endsWith("&") ? showValue.substring(0, showValue.length() - 1) : showValue);
                     checkAndRefreshMetainfo(field);
                 }
             });
