@@ -346,7 +346,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         if (fileSize == 0) {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
-                        if (fileSize == 0) {
+                        if (freeSize < fileSize * 3) {
                             Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer o) throws Exception {
@@ -451,11 +451,11 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             }
                         });
                         // Continues only if the state is already 97 when download() returns. Any
-                        // other state yields null instead of a file.
+                        // other state emits nothing.
                         if (o.get_3DdataLoadState() == 97) {
                             return Observable.just(new File(SurveyApp._3DTITLE_PATH, o.getId() + ".rar"));
                         } else {
-                            return null;
+                            return Observable.empty();
                         }
                     }
                 })
@@ -481,7 +481,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         if (downloadMedia.get_3DzipState() == 94) {
                             return Observable.just(unzipFile);
                         } else {
-                            return null;
+                            return Observable.empty();
                         }
                     }
                 })
@@ -493,11 +493,15 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     }
 
                 }, new Consumer<Throwable>() {
-                    // Errors end here without a message. Failure states were already stored by the
-                    // callbacks above.
+                    // Failure states were already stored by the callbacks above. Errors close the
+                    // dialog and are shown.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                        }
+                        ToastUtil.showMsg(mContext, "三维数据获取失败：" + throwable.getMessage());
+                        updataAdapter(downloadMedia);
                     }
                 });
 
@@ -706,25 +710,25 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             // goes into the grid only.
                             String[] ids = new String[]{tuBanKeyValue.get(F_ID)};
 
-                            List<Media> localMedias = dataManager.selectMedias("f_galleryid=?",
+                            final List<Media> localMedias = dataManager.selectMedias("f_galleryid=?",
                                     ids, "order by f_time desc", null, error);
-
-                            for (Media media : localMedias) {
-                                if (media.getType() == 5) {
-                                    medias.add(media);
-                                    noTakePicMedias.add(media);
-                                    continue;
-                                }
-
-                                if (media.getType() == 4) {
-                                    medias.add(media);
-                                    continue;
-                                }
-                            }
 
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    for (Media media : localMedias) {
+                                        if (media.getType() == 5) {
+                                            medias.add(media);
+                                            noTakePicMedias.add(media);
+                                            continue;
+                                        }
+
+                                        if (media.getType() == 4) {
+                                            medias.add(media);
+                                            continue;
+                                        }
+                                    }
+
                                     // The cloud toggle tile is removed before being added back, so
                                     // it appears once and last. Tasks whose f_remark is "dcwy" get
                                     // no toggle tile.
@@ -1557,12 +1561,15 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                                 Toast.LENGTH_SHORT).show();
                                     } else {
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         // The current tab's cloud list must exist; initDatas
                                         // creates it for every tab that has config entries.
                                         tabCloudMedias.get(selectTab).remove(showMedia);
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
@@ -1829,6 +1836,8 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 if (!tabShowCloud.get(selectTab)) {
                     tabShowCloud.put(selectTab, true);
                     ConfigTaskGdzldjPhotoFragment.this.medias.addAll(ConfigTaskGdzldjPhotoFragment.this.medias.size() - 1, cMedias);
+                    noTakePicMedias.removeAll(cMedias);
+                    noTakePicMedias.addAll(cMedias);
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                 }
@@ -2124,14 +2133,14 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     state_ll.setVisibility(View.VISIBLE);
                     state_tv.setText("正在下载");
                     downlode_tv.setVisibility(View.GONE);
-                    // A download restored from the database as running is cancelled and restarted
-                    // from this bind. downLoadAndShow3D clears the flag, so this happens only
-                    // once.
+                    // A download restored from the database as running is cancelled if still
+                    // running and restarted from this bind. downLoadAndShow3D clears the flag, so
+                    // this happens only once.
                     if (media.isFlyNeedProgrees()) {
                         if (FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
                             FileDownloader.cancel(media.get_3DdownLoadUrl());
-                            downLoadAndShow3D(media);
                         }
+                        downLoadAndShow3D(media);
                     }
                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {
                     _3d_layout.setVisibility(View.VISIBLE);
@@ -2455,6 +2464,12 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                         if (file.exists()) {
                                             ToastUtil.showMsg(mContext, "可以展示");
                                         }
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        ToastUtil.showMsg(mContext, "解压失败");
+                                        updataAdapter(media);
                                     }
                                 });
                             }
