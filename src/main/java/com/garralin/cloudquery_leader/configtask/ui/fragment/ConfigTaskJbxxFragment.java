@@ -131,7 +131,7 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         save(null);
         List<TaskField> fieldList = tuban.getTaskFields();
         for (TaskField field: fieldList) {
-            if (field.f_fieldname.equals("xzqmc)")){
+            if (field.f_fieldname.equals("f_xzqmc")){
                 field.setValue(xzqmc);
                 break;
             }
@@ -149,9 +149,10 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         }
         // Entries from the previous list are dropped so they are not saved again against the new
         // one.
-        if (jbxxAdapter != null) // 原实体置空
+        if (jbxxAdapter != null) { // 原实体置空
         jbxxAdapter.contents.clear();
         jbxxAdapter.setDatas(baseList);
+        }
     }
 
     private void initView() {
