@@ -197,10 +197,10 @@ public class ConfigTaskTab2Fragment extends  ConfigTaskFragment implements TabRe
                                 groupBean.setSelectBeen(selectBeen);
                             }
 
-                            // Checked state is a substring test on the whole stored value. For
-                            // example, value "12&30" checks children coded "12" and "30", and also
-                            // any coded "1", "2" or "3".
-                            selectBeen.add(new SelectBean(String.valueOf(domain.f_id),domain.f_name,String.valueOf(field.getValue()).contains(domain.f_code)));
+                            // Checked state matches each "&"-separated code of the stored value
+                            // exactly. For example, value "12&30" checks children coded "12" and
+                            // "30".
+                            selectBeen.add(new SelectBean(String.valueOf(domain.f_id),domain.f_name,("&"+String.valueOf(field.getValue())+"&").contains("&"+domain.f_code+"&")));
                         }
                     }
                 }
@@ -390,6 +390,7 @@ public class ConfigTaskTab2Fragment extends  ConfigTaskFragment implements TabRe
     public void onSignClick(TaskField field) {
         // Remembered so the broadcast reply can be matched to this field.
         this.currentSignField=field;
+        registReciver();
         Intent intent = new Intent(getActivity(), Sign2Activity.class);
         intent.putExtra("f_fieldName",field.f_fieldname);
         startActivity(intent);
@@ -465,7 +466,8 @@ public class ConfigTaskTab2Fragment extends  ConfigTaskFragment implements TabRe
                 for (TaskField taskField:tabInfo.fields){
                     if (taskField.f_fieldname.equals(next)){
                         String s = contents.get(next);
-                        if (!s.equals(taskField.getValue())){
+                        Object value = taskField.getValue();
+                        if (!s.equals(value==null?"":value.toString())){
                             return true;
                         }
                     }
