@@ -494,9 +494,9 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                   beanList = new ArrayList<>();
                   group.setSelectBeen(beanList);
                 }
-                // Selection is a contains test on the whole stored text, which covers "&"-joined
-                // multi values. A null value is tested as "null".
-                boolean isSelect = String.valueOf(field.value).contains(d.f_code);
+                // Selection is an exact match against each "&"-joined code in the stored text,
+                // which covers multi values. A null value is tested as "null".
+                boolean isSelect = Arrays.asList(String.valueOf(field.value).split("&")).contains(d.f_code);
                 beanList.add(new SelectBean(String.valueOf(d.f_id), d.f_name, isSelect, d.f_level));
               }
             }
@@ -902,13 +902,13 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
   @Override
   public void onRadioClick(ControlTaskField controlTaskField, RadioBean radioBean) {
 
-    if (!String.valueOf(controlTaskField.taskField.value).equals(radioBean.name)) {
+    // The field stores the dictionary code looked up by the radio's id, not the display name.
+    EnumDomain domain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.parseInt(radioBean.id));
+    if (!String.valueOf(controlTaskField.taskField.value).equals(domain.f_code)) {
       isChange = true;
     }
     tempSave();
 
-    // The field stores the dictionary code looked up by the radio's id, not the display name.
-    EnumDomain domain = EnumDataManager.getInstance().getEnumDomainByFid(Integer.parseInt(radioBean.id));
     controlTaskField.taskField.value = domain.f_code;
 
     checkAndRefreshMetainfo(controlTaskField, true);
@@ -1139,7 +1139,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
               // Conditions are tried in order. An entry with no effects is skipped, and the first
               // condition that evaluates true stops the loop with isBreak set. An entry with
               // effects but an empty fields list also stops the loop, with isBreak still false.
-              // effectsBeanList keeps the effects of the last entry read.
+              // When no condition matched, effectsBeanList is then filled with every entry's effects.
               for (NewConnection.ConditionsBean bean : conditions) {
                 effectsBeanList = bean.getEffects();
                 if (!CollectionUtil.isNotEmpty(effectsBeanList)) continue;
@@ -1186,6 +1186,15 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                 }
               }
 
+              if (!isBreak) {
+                effectsBeanList = new ArrayList<>();
+                for (NewConnection.ConditionsBean bean : conditions) {
+                  if (bean.getEffects() != null) {
+                    effectsBeanList.addAll(bean.getEffects());
+                  }
+                }
+              }
+
               //如果满足条件执行影响
               for (NewConnection.ConditionsBean.EffectsBean e : effectsBeanList) {
                 if (isBreak) {
@@ -1214,11 +1223,11 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                         String domain = e.getDomain();
                         if (!TextUtils.isEmpty(domain)) {
                           groupInfo.domain = domain;
-                          // A value that no longer appears in the new domain text is cleared. This
-                          // is a substring test, so with domain "01,03" a value "03" is kept and
+                          // A value that is not one of the new domain's codes is cleared. Codes
+                          // are matched exactly, so with domain "01,03" a value "03" is kept and
                           // "02" is cleared.
                           if (targetField.value != null) {
-                            if (!domain.contains(String.valueOf(targetField.value))) {
+                            if (!Arrays.asList(domain.split(",")).contains(String.valueOf(targetField.value))) {
                               targetField.value = null;
                               Log.i("yyk--->", targetField.f_fieldname + "赋值0:" + targetField.value);
                             }
