@@ -54,6 +54,7 @@ import com.garralin.cloudquery_leader.widget.config.GwSignView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -208,9 +209,9 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                                 sunSelectBeens = new ArrayList<>();
                                 selectGroupBean.setSelectBeen(sunSelectBeens);
                             }
-                            // Selection is a substring test on the stored value rather than a
-                            // split on "&".
-                            sunSelectBeens.add(new SelectBean(String.valueOf(enumDomain.f_id), enumDomain.f_name, String.valueOf(field.getValue()).contains(enumDomain.f_code)));
+                            // The stored value is split on "&" and each part must equal the
+                            // code as a whole.
+                            sunSelectBeens.add(new SelectBean(String.valueOf(enumDomain.f_id), enumDomain.f_name, Arrays.asList(String.valueOf(field.getValue()).split("&")).contains(enumDomain.f_code)));
                         }
                     }
 
@@ -639,13 +640,13 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                                             }
 
 
-                                            // The effect's value is still applied when the
-                                            // condition does not match, as long as it is non-null.
+                                            // When the effect carries a value, the target's
+                                            // recorded original value is restored.
                                             String value = effectsBean.getValue();
 
                                             if (value != null)
                                             {
-                                                field.setValue(value);
+                                                field.setValue(orginValues.get(field));
                                             }
                                         }
                                     }
@@ -725,7 +726,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
                     if (field.f_fieldname.equals(name))
                     {
                         String value = contents.get(name);
-                        if (!value.equals(field.getValue()))
+                        if (!value.equals(field.getValue() == null ? null : field.getValue().toString()))
                         {
                             return true;
                         }
