@@ -420,11 +420,13 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
         double finalLon = lon;
         double finalLat = lat;
         String finalTbbh = tbbh;
+        SurveyApp app = (SurveyApp) getActivity().getApplication();
+        strErr.setLength(0);
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 StringBuffer bm = new StringBuffer();
-                boolean isSuc = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().getTbbhByLocation(bm, taskInfo.f_bizid, finalLon, finalLat, zdlx, finalTbbh, strErr);
+                boolean isSuc = app.getSurveyLogic().getTbbhByLocation(bm, taskInfo.f_bizid, finalLon, finalLat, zdlx, finalTbbh, strErr);
                 // An empty code is treated as failure even when the call itself reports success.
                 if (bm.length() == 0) {
                     strErr.append("没有获取到宗地代码");
@@ -453,7 +455,9 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
                             // text is shown.
                             afterZdlx = "";
                             refreshZdlxView();
-                            ToastUtil.showMsgInCenterLong(getActivity(), strErr.toString());
+                            if (getActivity() != null) {
+                                ToastUtil.showMsgInCenterLong(getActivity(), strErr.toString());
+                            }
                         }
                     }
                 });
@@ -553,6 +557,9 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
 
     @Override
     public void save(TaskPrj prj) {
+        if (tv_zdwz == null) {
+            return;
+        }
         if (jbxxAdapter != null) {
             HashMap<String, String> childs = jbxxAdapter.contents;
             for (String key : childs.keySet()) {
