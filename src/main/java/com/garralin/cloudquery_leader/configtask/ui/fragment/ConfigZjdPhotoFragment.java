@@ -404,7 +404,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 if (!TextUtils.isEmpty(media.getFlyViewUrl())) {// 无人机
                     realImgUrl = media.getFlyViewUrl();
                 }
-                Log.e("media",media.getAzimuth());
+                Log.e("media", String.valueOf(media.getAzimuth()));
                 String waterMarkStr = getWaterStr(media);
                 // The watermark text from getWaterStr is drawn over the drone photo at text size
                 // 15.
@@ -1042,6 +1042,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                                         ToastUtil.showMsg(mContext, "可以展示");
                                                     }
                                                 }
+                                            }, new Consumer<Throwable>() {
+                                                @Override
+                                                public void accept(Throwable throwable) throws Exception {
+                                                }
                                             });
                                 }
                             } else if (media.equals(zoomCloudMedia)) {
@@ -1229,19 +1233,19 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                             // When the fetch fails, previously stored drone media are shown
                             // instead: type 5 in both the grid and the pager, type 4 in the grid
                             // only.
-                            List<Media> medias2D = dataManager.selectMedias("f_galleryid=?", new String[]{tuBanKeyValue.get(F_ID)}, "order by f_time desc", null, error);
-                            for (int i = 0; i < medias2D.size(); i++) {
-                                Media media = medias2D.get(i);
-                                if (media.getType() == 5) {
-                                    noTakePicMedias.add(media);
-                                    medias.add(media);
-                                } else if (media.getType() == 4) {
-                                    medias.add(media);
-                                }
-                            }
+                            final List<Media> medias2D = dataManager.selectMedias("f_galleryid=?", new String[]{tuBanKeyValue.get(F_ID)}, "order by f_time desc", null, error);
                             r = new Runnable() {
                                 @Override
                                 public void run() {
+                                    for (int i = 0; medias2D != null && i < medias2D.size(); i++) {
+                                        Media media = medias2D.get(i);
+                                        if (media.getType() == 5) {
+                                            noTakePicMedias.add(media);
+                                            medias.add(media);
+                                        } else if (media.getType() == 4) {
+                                            medias.add(media);
+                                        }
+                                    }
                                     if (medias.contains(zoomCloudMedia)) {
                                         medias.remove(zoomCloudMedia);
                                     }
@@ -1404,14 +1408,15 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             return;
         }
         view.setVisibility(View.GONE);
+        final Media target = showMedia;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 final String dirPath = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator
-                        + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
+                        + "media" + File.separator + target.getGalleryOrDailyTaskId();
                 String ext = ".jpg";
                 // Extension by type: 2 gives .mp4, 3 gives .mp3, and anything else .jpg.
-                switch (showMedia.getType()) {
+                switch (target.getType()) {
                     case 2:
                         ext = ".mp4";
                         break;
@@ -1420,28 +1425,28 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         break;
                 }
                 // For example, gallery id "g1" gives g1_<current millis>.jpg.
-                final String fileName = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + ext;
+                final String fileName = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + ext;
                 final Runnable r;
-                if (mApp.getSurveyLogic().downloadFile(showMedia.getServerpath(), fileName, dirPath, error)) {
-                    showMedia.setLocalPath(dirPath + File.separator + fileName);
-                    if (dataManager.insertMedia(showMedia, error)) {
-                        // Both lists are matched by id, so the entry with that id in each list
-                        // gets the new local path.
-                        for (Media m : medias) {
-                            if (showMedia.getId().equals(m.getId())) {
-                                m.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
-                        for (Media m : noTakePicMedias) {
-                            if (showMedia.getId().equals(m.getId())) {
-                                m.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
+                if (mApp.getSurveyLogic().downloadFile(target.getServerpath(), fileName, dirPath, error)) {
+                    target.setLocalPath(dirPath + File.separator + fileName);
+                    if (dataManager.insertMedia(target, error)) {
                         r = new Runnable() {
                             @Override
                             public void run() {
+                                // Both lists are matched by id, so the entry with that id in each list
+                                // gets the new local path.
+                                for (Media m : medias) {
+                                    if (target.getId().equals(m.getId())) {
+                                        m.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
+                                for (Media m : noTakePicMedias) {
+                                    if (target.getId().equals(m.getId())) {
+                                        m.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
@@ -1670,8 +1675,11 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         ((MainActivity) getActivity()).pageManager.getLayer().setSnapSaveBtVisiable(true);
@@ -1926,7 +1934,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         // 200 MB archive needs 600 MB free. Otherwise the chain stops without
                         // starting a download.
                         if (sdcardSpace < totalSize * 3) {//需要为3倍的存储空间
-                            return false;
+                            throw new IllegalArgumentException("存储空间不足");
                         }
                         // The total size is stored before downloading, so the grid can show a
                         // percentage from the first progress update.
@@ -2035,6 +2043,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                            ToastUtil.showMsg(mContext, "下载失败：" + throwable.getMessage());
+                        }
                     }
                 });
     }
