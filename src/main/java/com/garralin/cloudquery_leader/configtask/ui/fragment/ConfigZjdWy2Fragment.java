@@ -409,7 +409,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
                                 }
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -570,6 +570,9 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
                     if (taskField.f_fieldname.equals(key)) {
                         String orgin = hashMap.get(key);
                         Object o1 = taskField.getValue();
+                        if (o1 != null) {
+                            o1 = o1.toString();
+                        }
                         if (!orgin.equals(o1)) {
                             return true;
                         }
@@ -857,6 +860,9 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
             // writed: 0 when no meta has a value or there are no metas, 1 when every meta has a
             // value, 2 when only some do. Only the first template whose name matches an entry is
             // updated.
+            for(ZSType zsType : zstypes){
+                zsType.writed = 0;
+            }
             if(CollectionUtil.isNotEmpty(zsUploadBeans)){
                 for(ZSUploadBean zsUploadBean : zsUploadBeans){
                     for(ZSType zsType : zstypes){
