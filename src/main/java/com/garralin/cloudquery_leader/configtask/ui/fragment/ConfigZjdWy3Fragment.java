@@ -308,7 +308,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             // Recordings (f_type 3) are loaded from the local database only. In online preview the
             // list is left empty.
             if (!mIsOnlinePreview) {
-                String whereClaues = "where f_galleryid=? and f_type = ? ";
+                String whereClaues = "f_galleryid=? and f_type = ? ";
                 String[] whereArgs = new String[]{fieldKeyValue.get(F_ID), String.valueOf(3)};
                 List<Media> audio = this.dataManager.selectMedias(whereClaues, whereArgs, " order by f_time asc", null, error);
                 this.audioMedias.addAll(audio);
@@ -693,7 +693,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                 dialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -1141,7 +1141,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(key)) {
                         String ov = contents.get(key);
-                        Object cv = taskField.getValue();
+                        Object cv = taskField.getValue() == null ? null : taskField.getValue().toString();
                         if (!ov.equals(cv)) {
                             return true;
                         }
@@ -1171,7 +1171,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             }
         }
         if (sfzEt != null) {
-            if (TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && sfzEt.getText() == null) {
+            if (TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && TextUtils.isEmpty(sfzEt.getText())) {
                 return false;
             } else if (!TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && sfzEt.getText() != null) {
                 return !fieldKeyValue.get(F_SFZHM).equals(sfzEt.getText().toString());
@@ -1292,9 +1292,11 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                             }
                             FileUtil.copyFile(path, destFilePath);
                         }
-                        // Recompresses at quality 40 for as long as the copy is still 10 MB or
-                        // more. SIZE10M is 10 * 1024 * 1024 = 10485760 bytes.
-                        while (destFile.length() >= SIZE10M) {
+                        // Recompresses at quality 40 while the copy is still 10 MB or more and
+                        // each pass makes it smaller. SIZE10M is 10 * 1024 * 1024 = 10485760 bytes.
+                        long lastLength = Long.MAX_VALUE;
+                        while (destFile.length() >= SIZE10M && destFile.length() < lastLength) {
+                            lastLength = destFile.length();
                             ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(destFilePath), destFile, 40);
                         }
 
