@@ -438,8 +438,8 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                     audioAdapter.notifyDataSetChanged();
                             }
                         });
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press.
+                        return true;
                     }
                 });
             }
@@ -750,10 +750,9 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
             for (String fieldName : datas.keySet()) {
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(fieldName)) {
-                        // Unlike checkChange, the stored value is not turned into text first. An
-                        // Integer or Double value never equals the adapter's String, so such
-                        // fields always count as changed here.
-                        if (!datas.get(fieldName).equals(taskField.getValue())) {
+                        // As in checkChange, the stored value is turned into text before it is
+                        // compared with the adapter's String.
+                        if (!datas.get(fieldName).equals((taskField.getValue() == null ? taskField.getValue() : taskField.getValue().toString()))) {
                             changed = true;
                             break;
                         }
