@@ -113,11 +113,11 @@ public class InputJzdzbFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // The 300 ms delay gives the dialog window time to be shown before the keyboard is
-        // requested. This relies on mContext having been set through setContext.
+        // requested.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSoftInput(mContext);
+                showSoftInput(et_group.getContext());
             }
         }, 300);
     }
@@ -130,7 +130,7 @@ public class InputJzdzbFragment extends DialogFragment {
         // token. Only TextView focus is handled.
         View view = getDialog().getCurrentFocus();
         if (view instanceof TextView) {
-            inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -147,7 +147,7 @@ public class InputJzdzbFragment extends DialogFragment {
     }
 
     /**
-     * mContext is used by onResume and dismiss, so it must be set before the dialog is shown.
+     * mContext is kept for callers; the dialog reads its context from its own views.
      */
     public void setContext(Context context) {
         mContext = context;
