@@ -54,6 +54,9 @@ public class ScreenshotFragment extends Fragment {
 
     private String bizId;
     private String tbId;
+    private String configId;
+    private String bizType;
+    private List<TaskField> fields;
 
     private GstPagerAdapter gstPagerAdapter;
     private ScrollLayout scrollLayout;
@@ -64,8 +67,8 @@ public class ScreenshotFragment extends Fragment {
     }
 
     /**
-     * This constructor supplies the scroll layout, ids and data manager that every later step
-     * reads.
+     * This constructor supplies the scroll layout, ids and data manager settings that every later
+     * step reads.
      */
     @SuppressLint("ValidFragment")
     public ScreenshotFragment(ScrollLayout scrollLayout, String bizId, String tbId, String configId, String bizType, List<TaskField> fields) {
@@ -73,8 +76,9 @@ public class ScreenshotFragment extends Fragment {
         this.bizId = bizId;
         this.tbId = tbId;
 
-        dataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(getActivity(), configId, bizType,
-                fields);
+        this.configId = configId;
+        this.bizType = bizType;
+        this.fields = fields;
     }
 
     @Nullable
@@ -82,6 +86,10 @@ public class ScreenshotFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_screenshot, container, false);
         app = (SurveyApp) getActivity().getApplication();
+        if (dataManager == null) {
+            dataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(getActivity(), configId, bizType,
+                    fields);
+        }
 
         // The order matters. Views must exist before initRecycler, and initData fills gstList from
         // the local database so cached images appear before the network sync in getData.
@@ -127,11 +135,13 @@ public class ScreenshotFragment extends Fragment {
         // Offline login or no network means only local rows are shown, with no message.
         if (app.isOnlineLogin()) {
             if (ConnectUtil.isNetworkConnected(getActivity())) {
+                final List<TbGstBean> localList = new ArrayList<>(gstList);
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
                         List<TbGstBean> queryGstList = new ArrayList<>();
                         Runnable runnable;
+                        strErr.setLength(0);
                         if (app.getSurveyLogic().getGstByTbIds(bizId, tbId, queryGstList, strErr)) {
                             List<TbGstBean> addList = new ArrayList<>();
                             List<TbGstBean> updateList = new ArrayList<>();
@@ -139,7 +149,7 @@ public class ScreenshotFragment extends Fragment {
 
                             // Local rows whose id is missing from the server result are queued for
                             // deletion.
-                            for (TbGstBean item : gstList) {
+                            for (TbGstBean item : localList) {
                                 boolean exist = false;
                                 for (TbGstBean all : queryGstList) {
                                     if (item.getId().equals(all.getId())) {
@@ -158,7 +168,7 @@ public class ScreenshotFragment extends Fragment {
                             for (TbGstBean item : queryGstList) {
                                 boolean exist = false;
                                 boolean update = false;
-                                for (TbGstBean gstItem : gstList) {
+                                for (TbGstBean gstItem : localList) {
                                     if (item.getId().equals(gstItem.getId())) {
                                         exist = true;
                                         // Server items are expected to carry a non-null id and
@@ -274,7 +284,7 @@ public class ScreenshotFragment extends Fragment {
             // from onPageSelected is kept. An empty list hides both arrows.
             if (viewImgVp.getCurrentItem() != 0) return;
             leftImg.setVisibility(View.GONE);
-            rightImg.setVisibility(View.VISIBLE);
+            rightImg.setVisibility(gstList.size() > 1 ? View.VISIBLE : View.GONE);
         } else {
             leftImg.setVisibility(View.GONE);
             rightImg.setVisibility(View.GONE);
@@ -307,10 +317,11 @@ public class ScreenshotFragment extends Fragment {
      */
     private void downloadGstFile() {
         if (CollectionUtil.isNotEmpty(gstList)) {
+            final List<TbGstBean> downloadList = new ArrayList<>(gstList);
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
-                    for (TbGstBean item : gstList) {
+                    for (TbGstBean item : downloadList) {
                         if (!TextUtils.isEmpty(item.getLocalPath())) continue;
                         String targetDownUrl = SurveyApp.CONFIG_TASK_PATH + File.separator + "gst" + File.separator + bizId + File.separator + tbId + File.separator;
                         String fileName = item.getId() + ".png";
