@@ -113,6 +113,8 @@ public class ConfigTaskUploadWeiExAdapter extends BaseExpandableListAdapter {
         if(listGroupInfos != null && listGroupInfos.size()>0){
             boolean findFirst = true;
             boolean findSecond = true;
+            childViewHolder.nameText.setText("");
+            childViewHolder.areaText.setText("");
             for(TaskField taskField : taskFields){
                 if(taskField.f_fieldname.equals("f_createtime")){
                     //创建时间统一转换 防止出错
@@ -180,11 +182,11 @@ public class ConfigTaskUploadWeiExAdapter extends BaseExpandableListAdapter {
 
             for (TaskField taskField : taskFields) {
                 if (taskField.f_fieldname.equals("f_tbmc")) {
-                    tbmc = String.valueOf(taskField.getValue());
+                    tbmc = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
                 } else if (taskField.f_fieldname.equals("f_tbbh")) {
-                    tbbh = String.valueOf(taskField.getValue());
+                    tbbh = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
                 } else if (taskField.f_fieldname.equals("f_ywbh")) {
-                    ywbh = String.valueOf(taskField.getValue());
+                    ywbh = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
                 } else if (taskField.f_fieldname.equals("f_tbmj")) {
                     if (taskField.f_fieldtype.equals("double") || taskField.f_fieldtype.equals("decimal")) {
                         // Double and decimal areas are cast to Double. Zero shows blank, and any
