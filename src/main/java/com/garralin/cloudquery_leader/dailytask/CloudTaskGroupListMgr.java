@@ -261,6 +261,9 @@ public class CloudTaskGroupListMgr extends BaseLayout {
         oneRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
 
         initClick();
+        if (taskGroupChangeBroadcastReceiver == null) {
+            initBroadcast();
+        }
         // initData runs last because it uses views and recyclers found above.
         initData();
     }
