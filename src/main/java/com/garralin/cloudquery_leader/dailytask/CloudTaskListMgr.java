@@ -278,7 +278,7 @@ public class CloudTaskListMgr extends BaseLayout {
             boolean res = TaskDao.getInstance(mContext).getAllBizs(myBizs, strErr);
             if (!res) {
                 Log.e("haha", "getMyBizDataFromDb: " + strErr);
-                return;
+                myBizs.clear();
             }
             for (TaskBiz biz : myBizs) {
                 // The order saved on the settings page decides position. When no order is saved it
@@ -945,7 +945,7 @@ public class CloudTaskListMgr extends BaseLayout {
                             return;
                         }
                         // 只处理第一个任务表
-                        Iterator<ConfigTaskInfo> iterator = taskTableListMap.keySet().iterator();
+                        Iterator<ConfigTaskInfo> iterator = configTaskInfos.iterator();
                         if (iterator.hasNext()) {
                             ConfigTaskInfo taskTable = iterator.next();
                             // The task table is re-tagged with this config task's lowerId and
@@ -1087,7 +1087,7 @@ public class CloudTaskListMgr extends BaseLayout {
                             return;
                         }
                         // 只处理第一个任务表
-                        Iterator<ConfigTaskInfo> iterator = taskTableListMap.keySet().iterator();
+                        Iterator<ConfigTaskInfo> iterator = configTaskInfos.iterator();
                         if (iterator.hasNext()) {
                             ConfigTaskInfo taskTable = iterator.next();
                             if (!configInfo.lowerId.equals(taskTable.f_bizid)) {
