@@ -110,9 +110,8 @@ public class DailyTaskListAllMgr extends BaseLayout {
             taskAdapter.setOnItemClickListener(new TaskHAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // This layout is hidden before the next screen opens, including when the
-                    // lookup below fails and returns early.
-                    hiddenLayout();
+                    // This layout is hidden just before the next screen opens; a failed lookup
+                    // below returns early and leaves it shown.
                     if(showBizList.get(position).getType() == 0){
                         List<TaskPrj> tmpPrjlist = new ArrayList<>();
                         if(!TaskDao.getInstance(mContext).getPrjsByBizIdFromDb(showBizList.get(position).getId(), tmpPrjlist, strErr)) {
@@ -124,11 +123,13 @@ public class DailyTaskListAllMgr extends BaseLayout {
                             return;
                         }
 
+                        hiddenLayout();
                         mUiMgr.getDailyTaskTbList().showLayout();
                         // A type 0 business always opens its first project, with an empty filter.
                         mUiMgr.getDailyTaskTbList().setData(showBizList.get(position), tmpPrjlist.get(0), new FilterBean());
 
                     }else{
+                        hiddenLayout();
                         mUiMgr.getDailyTaskPrjList().showLayout();
                         mUiMgr.getDailyTaskPrjList().setData(showBizList.get(position), null);
                     }
