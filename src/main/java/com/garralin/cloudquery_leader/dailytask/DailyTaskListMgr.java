@@ -450,6 +450,7 @@ public class DailyTaskListMgr extends BaseLayout {
             return;
         }
 
+        final int baseNum = msgNum;
         final List<Personal> friends = new ArrayList<>();
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
@@ -466,10 +467,10 @@ public class DailyTaskListMgr extends BaseLayout {
                                 if(f.getFriendApplyStatus() != 0)continue;
                                 data.add(f);
                             }
-                            // Added to rather than assigned, since msgNum already holds the
-                            // message total. The sum is capped at 99; 97 messages and 5 requests
-                            // show 99.
-                            msgNum += data.size();
+                            // Added to the message total taken when this lookup began, so each
+                            // lookup counts the requests once. The sum is capped at 99; 97
+                            // messages and 5 requests show 99.
+                            msgNum = baseNum + data.size();
 
                             if(msgNum>99){
                                 msgNum = 99;
@@ -506,6 +507,7 @@ public class DailyTaskListMgr extends BaseLayout {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mDailyTaskListLayout == null) return;
                             // An empty or failed result keeps the previous progress instead of
                             // clearing it.
                             if(CollectionUtil.isNotEmpty(cacheData)){
@@ -520,6 +522,7 @@ public class DailyTaskListMgr extends BaseLayout {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mDailyTaskListLayout == null) return;
                             // Without a scoped group that has child groups, progress is cleared.
                             List<TaskProgressBean> cacheData = new ArrayList<>();
                             taskProgressBeans.clear();
@@ -978,16 +981,16 @@ public class DailyTaskListMgr extends BaseLayout {
                             }
                         }
 
-                        if(currentBiz != null) {
+                        if(biz != null) {
                             hiddenLayout();
                             // Type 0 opens the tb list and any other type the project list;
                             // showLayout comes before setData.
-                            if (currentBiz.getType() == 0) {
+                            if (biz.getType() == 0) {
                                 mUiMgr.getDailyTaskTbList().showLayout();
-                                mUiMgr.getDailyTaskTbList().setData(currentBiz, null,new FilterBean());
+                                mUiMgr.getDailyTaskTbList().setData(biz, null,new FilterBean());
                             } else {
                                 mUiMgr.getDailyTaskPrjList().showLayout();
-                                mUiMgr.getDailyTaskPrjList().setData(currentBiz, null);
+                                mUiMgr.getDailyTaskPrjList().setData(biz, null);
                             }
                         }
                     }else if(root instanceof LownerConfigInfo){
