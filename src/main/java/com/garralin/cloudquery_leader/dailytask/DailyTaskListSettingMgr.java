@@ -135,6 +135,7 @@ public class DailyTaskListSettingMgr extends BaseLayout {
         if (taskGroupList != null) {
             taskGroupList.clear();
         }
+        taskGroupList = null;
         taskGroup = null;
         groupTaskMapExpandAdapter = null;
     }
