@@ -53,7 +53,7 @@ public class ConfigTaskScreensTest {
 
   @Test
   public void aParcelShowsItsPhotoAndItsCameraWaitsForAFix() throws Exception {
-    receiveTask(false);
+    receiveTask(false, "");
     File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.jpg");
     try (FileOutputStream out = new FileOutputStream(photo)) {
       out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
@@ -90,7 +90,7 @@ public class ConfigTaskScreensTest {
 
   @Test
   public void aTaskWithAGeneratedFormListsAndFiltersItsParcels() throws Exception {
-    receiveTask(true);
+    receiveTask(true, "");
     openTask();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "新增地块") && AppHarness.shows(main, "成果提交")));
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "全部(1)"))); // the parcel, counted under the region tree's root
@@ -101,13 +101,32 @@ public class ConfigTaskScreensTest {
     assertFalse(AppHarness.shows(main, "调查状态"));
   }
 
+  @Test
+  public void aHomesteadTaskFilteredBySurveyStatusAndOwnerTypeListsItsParcel() throws Exception {
+    receiveTask(false, "zjd");
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
+        null, SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("alter table gdxc add column f_tdyt int");
+    db.execSQL("alter table gdxc add column f_qlrlx int");
+    db.execSQL("update gdxc set f_tdyt = 1, f_qlrlx = 1"); // a homestead of a person
+    db.close();
+    openTask();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "620102001"))); // the parcel, by its number
+    click("筛选");
+    View filter = main.findViewById(R.id.filter_frame);
+    AppHarness.find(filter, "未调查").performClick(); // the chip, not the row's status
+    AppHarness.find(filter, "个人").performClick();
+    click("确定");
+    assertTrue(AppHarness.shows(main, "620102001")); // not surveyed, a person's: still listed
+  }
+
   /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
-  private void receiveTask(boolean generatedForm) throws Exception {
+  private void receiveTask(boolean generatedForm, String remark) throws Exception {
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ct1.db");
     SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
     db.execSQL("create table table_info (f_bizid text, f_bizname text, f_tablename text, f_tableversion int, f_mode int,"
-        + " f_tableid text, f_parentobjid text, f_allownew int, f_allownedit int)");
-    db.execSQL("insert into table_info values ('ct1', '耕地保护巡查', 'gdxc', 1, 0, 't1', '', 1, 1)");
+        + " f_tableid text, f_parentobjid text, f_allownew int, f_allownedit int, f_remark text)");
+    db.execSQL("insert into table_info values ('ct1', '耕地保护巡查', 'gdxc', 1, 0, 't1', '', 1, 1, ?)", new Object[] {remark});
     db.execSQL("create table task_fields (f_tablename text, f_fieldname text, f_alias text, f_fieldtype text, f_length double,"
         + " f_nullable int, f_order text, f_isbase int, f_isedit int, f_isoutwork int)");
     String[][] fields = {{"f_id", "编号", "2", "0", "0"}, {"f_shape", "图形", "9", "0", "0"}, {"f_status", "状态", "8", "0", "0"},
