@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.configtask.presenter;
 
+import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.garralin.cloudquery_gansu.R;
@@ -239,7 +240,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 if (!isAllSel) {
                     for (RegionEntity regionEntity : mSelRegionEntityList) {
                         sb.append(" f_xzqdmsys = ");
-                        sb.append(regionEntity.getCode());
+                        sb.append(DatabaseUtils.sqlEscapeString(String.valueOf(regionEntity.getCode())));
                         sb.append(" or");
                     }
                     sb.delete(sb.length() - 2, sb.length());
@@ -299,7 +300,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 if (!isAllSel) {
                     for (RegionEntity regionEntity : mSelRegionEntityList) {
                         sb.append(" f_xzqdmsys = ");
-                        sb.append(regionEntity.getCode());
+                        sb.append(DatabaseUtils.sqlEscapeString(String.valueOf(regionEntity.getCode())));
                         sb.append(" or");
                     }
                     sb.delete(sb.length() - 2, sb.length());
@@ -363,7 +364,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 if (!isAllSel) {
                     for (RegionEntity regionEntity : mSelRegionEntityList) {
                         sb.append(" f_xzqdmsys = ");
-                        sb.append(regionEntity.getCode());
+                        sb.append(DatabaseUtils.sqlEscapeString(String.valueOf(regionEntity.getCode())));
                         sb.append(" or");
                     }
                     sb.delete(sb.length() - 2, sb.length());
@@ -412,7 +413,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 if (!isAllSel) {
                     for (RegionEntity regionEntity : mSelRegionEntityList) {
                         sb.append(" f_xzqdmsys = ");
-                        sb.append(regionEntity.getCode());
+                        sb.append(DatabaseUtils.sqlEscapeString(String.valueOf(regionEntity.getCode())));
                         sb.append(" or ");
                     }
                     sb.delete(sb.length() - 3, sb.length());
@@ -1273,7 +1274,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                         whereClause = whereClause + xzqdmsb.toString();
                         whereClause = whereClause + ")";
                     } else {
-                        whereClause = xzqdmsb.toString();
+                        whereClause = " (" + xzqdmsb.toString() + " )";
                     }
                 }
             }
@@ -1306,7 +1307,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                         StringBuilder regionEntitySb = new StringBuilder();
                         for (RegionEntity regionEntity : mSelRegionEntityList) {
                             regionEntitySb.append(" f_xzqdmsys = ");
-                            regionEntitySb.append(regionEntity.getCode());
+                            regionEntitySb.append(DatabaseUtils.sqlEscapeString(String.valueOf(regionEntity.getCode())));
                             regionEntitySb.append(" or");
                         }
                         regionEntitySb.delete(regionEntitySb.length() - 2, regionEntitySb.length());
