@@ -181,16 +181,23 @@ class SyncCloudInfoResultRunnable implements Runnable {
                                             case "int":
                                             case "int4":
                                             case "8":
-                                                // Empty gives 0. Any non-empty value must be integer
-                                                // text: "3.5" throws NumberFormatException, which
-                                                // nothing here catches.
-                                                value2 = TextUtils.isEmpty((CharSequence) this.info.get(key)) ? 0 : Integer.parseInt((String) this.info.get(key));
+                                                // Empty gives 0. A value that is not integer text,
+                                                // such as "3.5", leaves the field's local value.
+                                                try {
+                                                    value2 = TextUtils.isEmpty((CharSequence) this.info.get(key)) ? 0 : Integer.parseInt((String) this.info.get(key));
+                                                } catch (NumberFormatException e) {
+                                                    continue;
+                                                }
                                                 field.setValue(value2);
                                                 break;
                                             case "double":
-                                                // Empty gives 0.0. Non-numeric text throws
-                                                // NumberFormatException.
-                                                value2 = TextUtils.isEmpty((CharSequence) this.info.get(key)) ? 0.0D : Double.parseDouble((String) this.info.get(key));
+                                                // Empty gives 0.0. Non-numeric text leaves the
+                                                // field's local value.
+                                                try {
+                                                    value2 = TextUtils.isEmpty((CharSequence) this.info.get(key)) ? 0.0D : Double.parseDouble((String) this.info.get(key));
+                                                } catch (NumberFormatException e) {
+                                                    continue;
+                                                }
                                                 field.setValue(value2);
                                                 break;
                                             case "timestamp":
@@ -222,7 +229,11 @@ class SyncCloudInfoResultRunnable implements Runnable {
                                             case "decimal":
                                             case "7":
                                             case "3":
-                                                value2 = TextUtils.isEmpty((CharSequence) this.info.get(key)) ? 0.0D : Double.parseDouble((String) this.info.get(key));
+                                                try {
+                                                    value2 = TextUtils.isEmpty((CharSequence) this.info.get(key)) ? 0.0D : Double.parseDouble((String) this.info.get(key));
+                                                } catch (NumberFormatException e) {
+                                                    continue;
+                                                }
                                                 field.setValue(value2);
                                                 break;
                                             // Unknown types are treated as text: an empty value
