@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
@@ -89,6 +90,31 @@ public class ConfigTaskScreensTest {
   }
 
   @Test
+  public void aParcelsBaseInfoSyncedFromTheCloudKeepsAnIntegerFieldTheCloudHoldsAsADecimal() throws Exception {
+    receiveTask(false, "");
+    JSONObject cloud = new JSONObject();
+    cloud.put("id", "p1");
+    cloud.put("f_tbmc", "雁滩北地块二");
+    cloud.put("f_cs", 2.5);
+    h.server.insert("tb", cloud);
+    openTask();
+    click("雁滩北地块");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "实地照片")));
+    main.findViewById(R.id.iv_task_detail_sync).performClick();
+    View sync = org.robolectric.Shadows.shadowOf(h.app).getLatestPopupWindow().getContentView();
+    sync.findViewById(R.id.iv_syn_task_base).performClick();
+    sync.findViewById(R.id.tv_syn_confirm).performClick();
+    assertTrue(AppHarness.settle(() -> "信息同步成功".equals(ShadowToast.getTextOfLatestToast())));
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
+        null, SQLiteDatabase.OPEN_READONLY);
+    try (android.database.Cursor c = db.rawQuery("select f_tbmc from gdxc where f_id = 'p1'", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals("雁滩北地块二", c.getString(0)); // the cloud's name is saved beside the kept field
+    }
+    db.close();
+  }
+
+  @Test
   public void aTaskWithAGeneratedFormListsAndFiltersItsParcels() throws Exception {
     receiveTask(true, "");
     openTask();
@@ -132,7 +158,7 @@ public class ConfigTaskScreensTest {
     String[][] fields = {{"f_id", "编号", "2", "0", "0"}, {"f_shape", "图形", "9", "0", "0"}, {"f_status", "状态", "8", "0", "0"},
         {"f_ismy", "是否我的", "8", "0", "0"}, {"f_ismycreate", "是否我建", "8", "0", "0"}, {"f_createtime", "创建时间", "5", "0", "0"},
         {"f_xzqdm", "行政区代码", "2", "1", "0"}, {"f_tbbh", "图斑编号", "2", "1", "0"}, {"f_tbmc", "图斑名称", "2", "1", "0"},
-        {"f_dcjg", "调查结果", "2", "0", "1"}};
+        {"f_dcjg", "调查结果", "2", "0", "1"}, {"f_cs", "层数", "int", "1", "0"}};
     StringBuilder cols = new StringBuilder();
     for (int i = 0; i < fields.length; i++) {
       String[] f = fields[i];
