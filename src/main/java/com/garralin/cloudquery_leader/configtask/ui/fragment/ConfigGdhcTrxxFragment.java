@@ -109,6 +109,7 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
      * untouched empty view also reads back as null, so it compares equal to the snapshot.
      */
     private Map<TaskField, Object> orginValues = new HashMap<>();
+    private Map<View, TextWatcher> decimalWatchers = new HashMap<>();
 
     private StringBuffer strErr = new StringBuffer();
 
@@ -473,10 +474,11 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
                 }
 
                 if (v instanceof EditText){
+                    ((EditText)v).removeTextChangedListener(decimalWatchers.remove(v));
                     // The magnitude check needs both a length and a positive precision. It uses
                     // f_length - p integer digits.
                     if (field.f_length != 0 && p > 0){
-                        ((EditText)v).addTextChangedListener(new TextWatcher() {
+                        TextWatcher watcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -497,7 +499,9 @@ public class ConfigGdhcTrxxFragment extends BaseWithAudioFragment {
                                     ((TextView ) v).setText("");
                                 }
                             }
-                        });
+                        };
+                        decimalWatchers.put(v, watcher);
+                        ((EditText)v).addTextChangedListener(watcher);
                     }
                 }
             }else if(isTimeType(field.f_fieldname)){
