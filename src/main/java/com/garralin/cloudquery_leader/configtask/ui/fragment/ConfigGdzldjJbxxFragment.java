@@ -677,7 +677,9 @@ public class ConfigGdzldjJbxxFragment extends BaseJbxxFragment {
 
                     switch (dm.f_fieldname) {
                         case F_ISMYCREATE:
-                            isMyCreate = (int) dm.getValue();
+                            if (dm.getValue() != null) {
+                                isMyCreate = (int) dm.getValue();
+                            }
                             break;
                     }
 
