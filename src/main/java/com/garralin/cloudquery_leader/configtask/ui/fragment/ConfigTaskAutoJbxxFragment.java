@@ -85,7 +85,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
             // Only the satisfied branch of each trigger is applied here. No views exist yet, so
             // nothing is rebuilt.
             checkMetainfo(tf);
-            if (tf.f_fieldname.equals(F_ISMYCREATE)) {
+            if (tf.f_fieldname.equals(F_ISMYCREATE) && tf.getValue() != null) {
                 // The value must be an Integer, because the cast unboxes it. It is read here
                 // because initView passes isMyCreate to the adapter, and initView runs later in
                 // onCreateView.
