@@ -49,9 +49,9 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         this.tuban = tb;
         // Fields are read here, so the tuban given must not be null.
         for (TaskField field:tuban.getTaskFields()) {
-            if (field.f_fieldname.equals(F_ISMYCREATE)){
-                // The cast only works if the stored value is an Integer. If no field matches,
-                // isMyCreate stays 0.
+            if (field.f_fieldname.equals(F_ISMYCREATE) && field.getValue() != null){
+                // The cast only works if the stored value is an Integer. If no field matches or
+                // its value is null, isMyCreate stays 0.
                 isMyCreate = (int)field.getValue();
                 break;
             }
