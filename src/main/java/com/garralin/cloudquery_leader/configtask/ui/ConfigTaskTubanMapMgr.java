@@ -2884,7 +2884,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                     // The update is only done when the tuban actually has an f_ismy field.
                     flag = true;
                 }
-                if ("f_ismycreate".equals(field.f_fieldname)) {
+                if ("f_ismycreate".equals(field.f_fieldname) && field.getValue() != null) {
                     ismycreate = (int) field.getValue();
                 }
             }
