@@ -67,9 +67,9 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         this.mApp=mApp;
         this.scrollLayout=scrollLayout;
         for (TaskField field : tuban.getTaskFields()) {
-            if(field.f_fieldname.equals(F_ISMYCREATE)){
-                // The f_ismycreate value must be an Integer for this cast. If the field is absent,
-                // isMyCreate stays 0 and edits are neither saved nor checked.
+            if(field.f_fieldname.equals(F_ISMYCREATE) && field.getValue() != null){
+                // The f_ismycreate value must be an Integer for this cast. If the field is absent
+                // or null, isMyCreate stays 0 and edits are neither saved nor checked.
                 isMyCreate=(int) field.getValue();
                 break;
             }
@@ -118,6 +118,8 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
             // Any pending edits in the adapter are dropped here, which is why the refresh methods
             // call save first.
             jbxxAdapter.contents.clear();
+        } else {
+            return; // no view yet: onCreateView fills the list
         }
 
         jbxxAdapter.setDatas(basefield);
