@@ -744,6 +744,9 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                   }
                 }
 
+                // Without a matched condition there is nothing to apply, and the last entry read
+                // may have no effects list.
+                if (!isBreak) continue;
 
                 //如果满足条件执行影响
                 for (NewConnection.ConditionsBean.EffectsBean e : effectsBeanList) {
