@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
@@ -146,6 +147,29 @@ public class ConfigTaskScreensTest {
     assertTrue(AppHarness.shows(main, "620102001")); // not surveyed, a person's: still listed
   }
 
+  public void aGeneratedFormShowsALinkedFieldOnlyForTheAnswerThatCallsForIt() throws Exception {
+    rule = "[{\"targetFiled\":\"f_bz\",\"conditions\":["
+        + "{\"fields\":\"f_dcjg\",\"condition\":\"f_dcjg=='一致'\",\"effects\":[{\"targetFiled\":\"f_bz\",\"visiable\":1}]},"
+        + "{\"fields\":\"f_dcjg\",\"condition\":\"f_dcjg=='不一致'\",\"effects\":[{\"targetFiled\":\"f_yy\",\"visiable\":1}]},"
+        + "{\"fields\":\"f_dcjg\",\"condition\":\"f_dcjg=='灭失'\"}]}]"; // an answer that changes nothing
+    receiveTask(true, "");
+    openTask();
+    click("雁滩北地块");
+    click("基本信息");
+    assertTrue(AppHarness.shows(main, "调查结果:"));
+    assertFalse(AppHarness.shows(main, "备注:"));
+    shownEdit(main.getWindow().getDecorView()).setText("一致");
+    AppHarness.settle(() -> true);
+    assertTrue(AppHarness.shows(main, "备注:"));
+    shownEdit(main.getWindow().getDecorView()).setText("已拆除"); // none of the rule's answers
+    AppHarness.settle(() -> true);
+    assertFalse(AppHarness.shows(main, "备注:"));
+    assertFalse(AppHarness.shows(main, "原因:"));
+  }
+
+  /** A linkage rule on 调查结果, for the tab's 备注 and 原因 (hidden until a rule shows them), or null. */
+  private String rule;
+
   /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
   private void receiveTask(boolean generatedForm, String remark) throws Exception {
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ct1.db");
@@ -175,6 +199,18 @@ public class ConfigTaskScreensTest {
       db.execSQL("insert into tbtsk_group values ('g1', 'f_tbbh', 'gdxc', '100', '', '', 0, 1, '图斑编号', 1),"
           + " ('g2', 'f_tbmc', 'gdxc', '100', '', '', 0, 2, '图斑名称', 1), ('g3', 'f_dcjg', 'gdxc', '202', '基本信息', 't1', 1, 1, '调查结果', 1)");
     }
+    if (rule != null) { // a parcel of the task opens its form
+      db.execSQL("alter table table_info add column f_classid text");
+      db.execSQL("update table_info set f_classid = ''");
+      db.execSQL("insert into task_fields values ('gdxc', 'f_bz', '备注', '2', 50, 1, '10', 0, 1, 1), ('gdxc', 'f_yy', '原因', '2', 50, 1, '11', 0, 1, 1)");
+      db.execSQL("alter table gdxc add column f_bz text");
+      db.execSQL("alter table gdxc add column f_yy text");
+      db.execSQL("alter table tbtsk_group add column f_code text"); // editable
+      db.execSQL("alter table tbtsk_group add column f_connection text");
+      db.execSQL("insert into tbtsk_group values ('g4', 'f_bz', 'gdxc', '202', '基本信息', 't1', 1, 2, '备注', 0, '1', null),"
+          + " ('g5', 'f_yy', 'gdxc', '202', '基本信息', 't1', 1, 3, '原因', 0, '1', null)");
+      db.execSQL("update tbtsk_group set f_code = '1', f_connection = ? where f_id = 'g3'", new Object[] {rule});
+    }
     db.close();
     assertTrue(ParserConfigTaskManager.getInstance().parserTask("ct1", false, 0, 0, file.getPath()));
   }
@@ -187,6 +223,15 @@ public class ConfigTaskScreensTest {
     assertTrue(AppHarness.settle(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() >= 2));
     tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
     click("耕地保护巡查");
+  }
+
+  private static EditText shownEdit(View v) {
+    if (v instanceof EditText && v.isShown()) return (EditText) v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      EditText found = shownEdit(((ViewGroup) v).getChildAt(i));
+      if (found != null) return found;
+    }
+    return null;
   }
 
   private void click(String text) throws InterruptedException {
