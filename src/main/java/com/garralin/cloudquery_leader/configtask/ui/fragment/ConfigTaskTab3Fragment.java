@@ -288,9 +288,9 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
         for (TaskField field : tabInfo.fields) {
           if (field.f_fieldname.equals(key)) {
             String v = map.get(key);
-            // Unlike checkChange, the flag set by addAudio is ignored. The text is compared with
-            // the raw value, not with its toString.
-            if (!v.equals(field.getValue()))
+            // Unlike checkChange, the flag set by addAudio is ignored. As there, the text is
+            // compared with the value's toString.
+            if (!v.equals(field.getValue() == null ? null : field.getValue().toString()))
               return true;
           }
         }
