@@ -519,7 +519,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                     audioAdapter.notifyDataSetChanged();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
