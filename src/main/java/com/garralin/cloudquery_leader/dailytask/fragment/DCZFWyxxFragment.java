@@ -374,7 +374,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
 
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
