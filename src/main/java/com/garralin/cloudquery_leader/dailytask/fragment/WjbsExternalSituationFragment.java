@@ -510,7 +510,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                 dialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
 
