@@ -342,7 +342,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 								dialog.dismiss();
 							}
 						});
-						return false;
+						return true;
 					}
 				});
             }
