@@ -327,9 +327,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
 
                             }
                         });
-                        // Returning false leaves the long press unconsumed, so lifting the finger
-                        // also runs the click listener above and starts or stops playback.
-                        return false;
+                        // Returning true consumes the long press, so no tap follows on release.
+                        return true;
                     }
                 });
             }
