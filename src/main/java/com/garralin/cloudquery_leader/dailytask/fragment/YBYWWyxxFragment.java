@@ -443,7 +443,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                          });
 
 
-                        return false;
+                        return true;
                     }
                 });
             }
