@@ -278,7 +278,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
 
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
         }
