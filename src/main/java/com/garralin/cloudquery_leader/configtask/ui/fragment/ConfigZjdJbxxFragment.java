@@ -99,6 +99,8 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
     private ConfigTaskJbxxAdapter jbxxAdapter;
     private View rootView;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;//输入键盘隐藏显示的监听
 
     private List<SelectBean> zdlxSelectList = new ArrayList<>();
@@ -305,7 +307,7 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
         // The keyboard counts as open when the area hidden below the visible frame is more than a
         // third of the root height. Example: height 1920 with visible bottom 1100 leaves 820
         // hidden, and 820 > 640, so it is open.
-        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 final Rect rect = new Rect();
@@ -317,6 +319,15 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
                     onKeyBoardLister.showBaord(isOpened);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
     }
 
     /**
