@@ -115,6 +115,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     private boolean isChange;
     private ConfigZjdWy3Fragment.SignResultReceiver signResultReciver;
     private RelativeLayout signP;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private TextView signName;
     private RelativeLayout signView;
     private ImageView signImg;
@@ -246,6 +247,10 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
         // Pairs with registReciver in onCreateView. Each view recreation registers a new receiver,
         // so each must be removed here.
         if (signResultReciver != null) {
@@ -728,7 +733,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         });
         outworkeditRecycler = (RecyclerView) rootView.findViewById(R.id.outwork_edit_infos_recycler);
         //监听键盘布局
-        signP.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        signP.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
