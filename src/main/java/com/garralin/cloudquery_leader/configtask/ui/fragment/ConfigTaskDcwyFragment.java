@@ -79,6 +79,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
     private StringBuffer error=new StringBuffer();
     //底部签名部分
     private RelativeLayout signP;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private ImageView signIcon,signImg;
     private TextView signName;
 
@@ -597,7 +598,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                     onKeyBoardLister.showBaord(visible);
             }
         };
-        signP.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        signP.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = onGlobalLayoutListener);
 
 
         view_dcjg.setOnClickListener(new View.OnClickListener() {
@@ -830,6 +831,10 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
         // The receiver is registered again on each onCreateView, so it must be unregistered once
         // per destroyed view.
         if (signResultReciver != null)
