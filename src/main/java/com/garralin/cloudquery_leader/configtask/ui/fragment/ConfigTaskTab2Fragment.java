@@ -818,11 +818,11 @@ public class ConfigTaskTab2Fragment extends  ConfigTaskFragment implements TabRe
                                            }else {
                                                targetInfo.f_code = gInfo.f_code;
                                            }
-                                           // The effect's preset value is written in this branch
-                                           // too, whenever it is non-null.
+                                           // When the effect carries a value, the target's
+                                           // recorded original value is restored.
                                            String value = bean.getValue();
                                            if(value!=null){
-                                               taskField.setValue(value);
+                                               taskField.setValue(orginValues.get(taskField));
                                            }
                                        }
                                    }
