@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.configtask.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +50,23 @@ public class InputJzdzbFragmentTest {
         fragment.getView().findViewById(R.id.title_right_group).performClick();
 
         assertEquals("[103.81,36.06;103.82,36.07]", drawn.toString());
+    }
+
+    /** After the screen turns, the dialog the system re-creates opens its keyboard and its back button closes it. */
+    @Test
+    public void aRecreatedDialogGoesBack() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        InputJzdzbFragment fragment = new InputJzdzbFragment();
+        fragment.setContext(controller.get());
+        fragment.show(controller.get().getSupportFragmentManager(), "jzdzb");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        InputJzdzbFragment recreated = (InputJzdzbFragment) controller.get().getSupportFragmentManager().findFragmentByTag("jzdzb");
+        recreated.getView().findViewById(R.id.back_group).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("jzdzb"));
     }
 }
