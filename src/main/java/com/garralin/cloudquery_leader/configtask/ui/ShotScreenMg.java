@@ -200,9 +200,12 @@ public class ShotScreenMg extends BaseLayout {
                                 file.delete();
                             }
                             FileOutputStream fos = new FileOutputStream(file);
-                            newBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                newBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             if (!newBitmap.isRecycled()) {
                                 newBitmap.recycle();
                             }
@@ -272,10 +275,10 @@ public class ShotScreenMg extends BaseLayout {
         // 宗地位置
         paint.setTextSize(DensityUtil.dip2px(mContext, 14));
         int textY = DensityUtil.dip2px(mContext, 50);
-        canvas.drawText(xzqmc, x + 20, textY, paint);
+        canvas.drawText(xzqmc, 20, textY, paint);
 
         int bhY = DensityUtil.dip2px(mContext, 70);
-        canvas.drawText(bh, x + 20, bhY, paint);
+        canvas.drawText(bh, 20, bhY, paint);
 
         //提示
         paint.setColor(mContext.getResources().getColor(com.garroto.vmssdk.R.color.white));
@@ -297,7 +300,7 @@ public class ShotScreenMg extends BaseLayout {
         int timeY = boundHeight - 30;
         canvas.drawText(time, timeX, timeY, paint);
         //调查人
-        canvas.drawText(dcr, x + 20, timeY, paint);
+        canvas.drawText(dcr, 20, timeY, paint);
 
         // newBitmap is an independent copy, so the cropped source can be freed here.
         if (!croppedBitmap.isRecycled()) {
