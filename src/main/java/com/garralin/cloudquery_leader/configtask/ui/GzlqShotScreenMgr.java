@@ -218,7 +218,7 @@ public class GzlqShotScreenMgr extends BaseLayout {
 							}
 							FileOutputStream fos = new FileOutputStream(file);
 							try {
-								bitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos);
+								bitmap1.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
 								fos.flush();
 							} finally {
 								fos.close();
