@@ -1284,8 +1284,8 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
 
     /**
      * Orders by the leading letter, then by the number of the first point in the name; e.g.
-     * "T2T3(米)" sorts before "T12T13(米)". Names of two characters or fewer count as equal.
-     * Collections.sort is stable, so equal entries keep their current order.
+     * "T2T3(米)" sorts before "T12T13(米)". Collections.sort is stable, so equal entries keep
+     * their current order.
      */
     private class SurveyBeanComparator implements Comparator<JZDMeasuerBean> {
 
@@ -1296,12 +1296,8 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
             } else {
                 String name1 = measureBean1.getName();
                 String name2 = measureBean2.getName();
-                if (name1.length() <= 2 || name2.length() <= 2) {
-                    return 0;
-                } else {
-                    int c = name1.charAt(0) - name2.charAt(0);
-                    return c != 0 ? c : firstIndex(name1) - firstIndex(name2);
-                }
+                int c = (name1.isEmpty() ? 0 : name1.charAt(0)) - (name2.isEmpty() ? 0 : name2.charAt(0));
+                return c != 0 ? c : Integer.compare(firstIndex(name1), firstIndex(name2));
             }
         }
 
