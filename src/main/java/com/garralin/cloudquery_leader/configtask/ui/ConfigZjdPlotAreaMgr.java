@@ -615,6 +615,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
 						}
+						if (m_vdsCenter == null) {
+							return;
+						}
 						if (finalXzqdmResult && finalGetVillageResult) {
 							centerMarker = new Marker(
 									PubDef.getPosOnMapFrom84(m_proj, centerPos),
@@ -1052,9 +1055,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 							}
 						});
 						isIllegal = true;
-						// The point is removed again so m_pointList only ever holds a
-						// non-self-intersecting chain.
-						m_pointList.remove(geoPoint);
+						// The point, the last in the list, is removed again so m_pointList only
+						// ever holds a non-self-intersecting chain.
+						m_pointList.remove(m_pointList.size() - 1);
 						changeNormalPointToLast();
 					}
 				}
@@ -1616,6 +1619,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                                     }
                                     // Each part of a MultiPolygon is saved after replay, so every
                                     // part becomes its own entry in polygons.
+                                    if (!checkIsPolygon()) {
+                                        break;
+                                    }
                                     savePolygon();
                                 }
                             }
@@ -2618,6 +2624,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 					}
 					//重新生成点
 					selectMapPos = ml;
+					plotPolygon.xs.set(selectIndex, ml.getX());
+					plotPolygon.ys.set(selectIndex, ml.getY());
+					plotPolygon.wktPolygon = getWktPolygonByPos(list);
 					m_vdsPoint.remove(selectPoint);
 					plotPolygon.getPoints().remove(selectIndex);
 					
@@ -2633,7 +2642,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 					m_vdsPolygon.add(plotPolygon.getMarker());
 					List<Line> lines = new ArrayList<Line>();
 					List<Text> texts = new ArrayList<Text>();
-					// Only consecutive edges and their labels are rebuilt here: no closing edge.
+					// Consecutive edges and their labels are rebuilt, then the closing edge.
 					if (plotPolygon.getPositions().size() >= 2) {
 						for (int j = 0; j < plotPolygon.getPositions().size() - 1; j++) {
 							Line line = MapUtil.getLine(m_proj, plotPolygon.getPositions().get(j), plotPolygon.getPositions().get(j + 1), lineStyle);
@@ -2647,6 +2656,14 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 							
 							lines.add(line);
 							texts.add(getText(plotPolygon.getPositions().get(j), plotPolygon.getPositions().get(j + 1)));
+						}
+						if (plotPolygon.getPositions().size() >= 3) {
+							MapPos first = plotPolygon.getPositions().get(0);
+							MapPos last = plotPolygon.getPositions().get(plotPolygon.getPositions().size() - 1);
+							Line closing = MapUtil.getLine(m_proj, first, last, lineStyle);
+							closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+							lines.add(closing);
+							texts.add(getText(first, last));
 						}
 					}
 					plotPolygon.lines = lines;
@@ -2709,7 +2726,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 		List<Text> texts = new ArrayList<Text>();
 		List<MapPos> positions = plotPolygon.getPositions();
 
-		// Edges join consecutive positions only. No closing edge is added here.
+		// Edges join consecutive positions, then the closing edge joins the last to the first.
 		if (positions.size() >= 2) {
 			for (int j = 0; j < positions.size() - 1; j++) {
 				Line line = MapUtil.getLine(m_proj, positions.get(j), positions.get(j + 1), lineStyle);
@@ -2724,6 +2741,12 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 				
 				lines.add(line);
 				texts.add(text);
+			}
+			if (positions.size() >= 3) {
+				Line closing = MapUtil.getLine(m_proj, positions.get(0), positions.get(positions.size() - 1), lineStyle);
+				closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+				lines.add(closing);
+				texts.add(getText(positions.get(0), positions.get(positions.size() - 1)));
 			}
 		}
 
@@ -4153,6 +4176,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         }
 
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -4313,6 +4337,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 
         // Clearing the selection means no vertex from the previous plot stays selected; -1 means
         // no index is selected.
+        POINTIN = DEFAULT;
         selectIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -4355,6 +4380,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 
         iv_adjust.setVisibility(View.GONE);
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -4414,14 +4440,14 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         // whichever layers were already built.
         addLayout();
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false, true, false, false, false);
-        if (null != m_layerPoint) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
         if (null != m_layerLine) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
         if (null != m_layerPolygon) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+        if (null != m_layerPoint) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         if (null != m_layerCenter) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerCenter);
@@ -4466,8 +4492,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
             this.positions = positions;
             this.marker = marker;
 
-            // xs, ys and wktPolygon are computed once from positions here. Later changes to that
-            // list are not reflected in them.
+            // xs, ys and wktPolygon are computed here from positions and updated when a vertex
+            // is moved.
             for (MapPos pos : positions) {
                 xs.add(pos.getX());
                 ys.add(pos.getY());
