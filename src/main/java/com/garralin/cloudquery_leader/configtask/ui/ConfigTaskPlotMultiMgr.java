@@ -1086,7 +1086,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                                         {
                                             //将选中的点改为选中样式
                                             selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                            m_vdsPoint.remove(vectorElement);
+                                            m_vdsPoint.remove(m_points.get(selectIndex));
                                             m_points.remove(selectIndex);
                                             m_vdsPoint.add(selectPoint);
                                             m_points.add(selectIndex, selectPoint);
@@ -1114,7 +1114,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                                                     {
                                                         //将选中的点改为选中样式
                                                         selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                                        m_vdsPoint.remove(vectorElement);
+                                                        m_vdsPoint.remove(plotPolygon.getPoints().get(selectIndex));
                                                         plotPolygon.getPoints().remove(selectIndex);
                                                         m_vdsPoint.add(selectPoint);
                                                         plotPolygon.getPoints().add(selectIndex, selectPoint);
@@ -3257,14 +3257,14 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                 false, false, false);
         // Puts back the layers hiddenLayout took off and restores the saved view without
         // animation.
-        if(m_layerPoint!= null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
         if (m_layerLine != null) {
             ((MainActivity)mContext).getMapView().getLayers().add(m_layerLine);
         }
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+        if(m_layerPoint!= null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         if (mCenterPos != null) {
             ((MainActivity)mContext).getMapView().setFocusPos(mCenterPos,0f);
