@@ -987,7 +987,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 }
             });
             isIllegal = true;
-            m_pointList.remove(onclickPos);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }else {
 
@@ -1589,6 +1589,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                     }
                                     // Each MultiPolygon part is saved as its own polygon, while a
                                     // single Polygon stays in the current point list unsaved.
+                                    if (!checkIsPolygon()) {
+                                        break;
+                                    }
                                     savePolygon();
                                 }
                             }
@@ -1657,7 +1660,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
                                     // The clicked element is replaced at the same index, which
                                     // keeps m_points in step with m_pointList.
-                                    m_vdsPoint.remove(element);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex, selectPoint);
@@ -1679,7 +1682,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                                 selectIndex = i;
                                                 selectMapPos = list.get(selectIndex);
                                                 selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                                m_vdsPoint.remove(element);
+                                                m_vdsPoint.remove(polygon.getPoints().get(selectIndex));
                                                 polygon.getPoints().remove(selectIndex);
                                                 m_vdsPoint.add(selectPoint);
                                                 polygon.getPoints().add(selectIndex, selectPoint);
@@ -2466,8 +2469,14 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
             for (Line l : info.getLines()) {
                 m_vdsLine.remove(l);
             }
+            for (Text t : info.getTexts()) {
+                m_vdsLine.remove(t);
+            }
 
             selectMapPos = newPos;
+            info.xCoords.set(selectIndex, newPos.getX());
+            info.yCoords.set(selectIndex, newPos.getY());
+            info.wktPolygon = getWktPolygonByPos(mapPoss);
             // 显示点
             m_vdsPoint.remove(selectPoint);
             info.getPoints().remove(selectIndex);
@@ -2483,8 +2492,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
             m_vdsPolygon.add(info.getMarker());
 
             List<Line> lines = new ArrayList<>();
-            // Only edges between consecutive positions are rebuilt in this branch, and no edge
-            // texts are created.
+            List<Text> texts = new ArrayList<>();
+            // The edges between consecutive positions and their labels are rebuilt, then the
+            // closing edge.
             if (info.getPosList().size() >= 2) {
                 for (int i = 0; i < info.getPosList().size() - 1; i++) {
                     Line line = MapUtil.getLine(m_proj, info.getPosList().get(i), info.getPosList().get(i + 1),
@@ -2495,12 +2505,25 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                         line.attachTerrain(false);
                     }
                     lines.add(line);
+                    texts.add(getText(info.getPosList().get(i), info.getPosList().get(i + 1)));
+                }
+                if (info.getPosList().size() >= 3) {
+                    MapPos first = info.getPosList().get(0);
+                    MapPos last = info.getPosList().get(info.getPosList().size() - 1);
+                    Line closing = MapUtil.getLine(m_proj, first, last, lineStyle);
+                    closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+                    lines.add(closing);
+                    texts.add(getText(first, last));
                 }
             }
             info.lines = lines;
+            info.texts = texts;
 
             for (Line l : info.getLines()) {
                 m_vdsLine.add(l);
+            }
+            for (Text t : info.getTexts()) {
+                m_vdsLine.add(t);
             }
         }
     }
@@ -2644,7 +2667,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         List<Line> lines = new ArrayList<>();
         List<Text> texts = new ArrayList<>();
         List<MapPos> positionList = info.getPosList();
-        // No closing edge is drawn here, only edges between consecutive positions.
+        // Edges between consecutive positions, then the closing edge from the last to the first.
         if (positionList.size() >= 2) {
             for (int i = 0; i < positionList.size() - 1; i++) {
                 Line line = MapUtil.getLine(m_proj, positionList.get(i), positionList.get(i + 1),
@@ -2657,6 +2680,12 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 }
                 lines.add(line);
                 texts.add(text);
+            }
+            if (positionList.size() >= 3) {
+                Line closing = MapUtil.getLine(m_proj, positionList.get(0), positionList.get(positionList.size() - 1), lineStyle);
+                closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+                lines.add(closing);
+                texts.add(getText(positionList.get(0), positionList.get(positionList.size() - 1)));
             }
         }
         info.lines = lines;
@@ -2889,7 +2918,8 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 		// coordinates is the minimum.
 		Coordinate[] coords =  new Coordinate[posList.size()+1];
 		for (int i=0;i<posList.size();i++)  {
-			coords[i] = new Coordinate(posList.get(i).getX(), posList.get(i).getY());
+			MapPos pos = mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(posList.get(i)) : posList.get(i);
+			coords[i] = new Coordinate(pos.getX(), pos.getY());
 		}
 		coords[posList.size()] = coords[0];//闭合
 		GeometryFactory fac = new GeometryFactory();
@@ -3625,6 +3655,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 		m_polygon = null;
 		m_text = null;
 		iv_adjust.setSelected(false);
+		POINTIN = DEFAULT;
 		selectIndex = -1;
 		selectPoint = null;
  	 	selectMapPos = null;
@@ -3669,6 +3700,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 		}
 
 		iv_adjust.setSelected(false);
+		POINTIN = DEFAULT;
 		selectIndex = -1;
 		selectPoint = null;
  	 	selectMapPos = null;
@@ -3726,6 +3758,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 		new_plot_point_center_iv.setVisibility(View.GONE);
 		iv_adjust.setVisibility(View.VISIBLE);
 		iv_adjust.setSelected(false);
+		POINTIN = DEFAULT;
 		selectIndex = -1;
 		selectPoint = null;
  	 	selectMapPos = null;
@@ -3772,6 +3805,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 		initLayer();
 		iv_adjust.setVisibility(View.VISIBLE);
 		iv_adjust.setSelected(false);
+		POINTIN = DEFAULT;
 		selectIndex = -1;
 		selectPoint = null;
  	 	selectMapPos = null;
@@ -3888,8 +3922,8 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 			this.label = label;
 			this.posList = posList;
 			this.marker = marker;
-			// xCoords and yCoords stay index-aligned with posList; later changes to posList are
-			// not mirrored here or in wktPolygon.
+			// xCoords and yCoords stay index-aligned with posList; a moved vertex updates them and
+			// wktPolygon.
 			for (MapPos pos : posList) {
 				xCoords.add(pos.getX());
 				yCoords.add(pos.getY());
@@ -3994,14 +4028,14 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 		addLayout();//1解析布局
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false, true, false, false, false);//3显示其他控件（抽屉、图例等）
         // Layers are re-added only if they were created earlier.
-        if(m_layerPoint != null){
-        	((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
         if(m_layerLine != null){
         	((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
         if(m_layerPolygon != null){
         	((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+        if(m_layerPoint != null){
+        	((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         // Zoom is restored only together with a saved centre, both without animation.
         if(mCenterPos != null){
