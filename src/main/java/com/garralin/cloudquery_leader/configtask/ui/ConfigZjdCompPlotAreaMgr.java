@@ -1418,6 +1418,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 								mProgressDialog.dismiss();
 							}
 						}
+						if (m_vdsCenter == null) {
+							return;
+						}
 						// The marker is placed and the step advances only when both checks
 						// succeed. Otherwise the accumulated strErr is shown.
 						if (finalIsSuccess && finalIsCode) {
@@ -1781,7 +1784,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             isIllegal = true;
             // The vertex is taken out again, so a rejected click leaves m_pointList and the
             // overlays as they were.
-            m_pointList.remove(clickPos);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
             return;
         }
@@ -3709,14 +3712,14 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             if (mApp.getMyAccount() != null
                     && (mApp.getMyAccount().dCenterLon > 0
                     && mApp.getMyAccount().dCenterLat > 0)) {
-                if (mApp.is_gcj02) {
-                    GCJ02Util.gps84ToGcj02Geo(pt);
-                }
                 // This falls back to the account centre, stored in E6 integers. For example, 39.9°
                 // becomes 39900000.
                 pt = new GeoPoint(
                         (int) (mApp.getMyAccount().dCenterLat * 1e6),
                         (int) (mApp.getMyAccount().dCenterLon * 1e6));
+                if (mApp.is_gcj02) {
+                    pt = GCJ02Util.gps84ToGcj02Geo(pt);
+                }
             } else {
 				return;
 			}
@@ -4596,7 +4599,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         int j = 0;
         for (int i = 0; i < tmp.size(); i++) {
 
-            MapPos pp = tmp.get(i);
+            MapPos pp = mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(tmp.get(i)) : tmp.get(i);
             Coordinate cc = new Coordinate(pp.getX(), pp.getY());
             coords[j++] = cc;
 
@@ -6525,6 +6528,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             mPlotAreaLayout.setVisibility(View.GONE);
         }
         iv_adjust_point.setSelected(false);
+        POINTIN = DEFAULT;
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -6580,9 +6584,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                         // 文件复制
                         FileUtil.copyFile(s, newFilePath);
                     }
-                    // Recompresses at quality 40 while the copy is 10 MiB or larger, that is 10 ×
-                    // 1,048,576 = 10,485,760 bytes.
-                    while (newFile.length() >= 10 * 1048576) {
+                    // Recompresses once at quality 40 when the copy is 10 MiB or larger, that is
+                    // 10 × 1,048,576 = 10,485,760 bytes.
+                    if (newFile.length() >= 10 * 1048576) {
                         ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(newFilePath), newFile, 40);
                     }
                     Media media = new Media();
@@ -6685,6 +6689,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         initLayer();
 
         // -1 means no vertex is selected.
+        POINTIN = DEFAULT;
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -6740,6 +6745,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         iv_adjust_whole.setSelected(false);
         iv_rotate_whole.setSelected(false);
         iv_map_pan.setSelected(canPanMap);
+        POINTIN = DEFAULT;
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -6767,14 +6773,14 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
     public void showLayoutFromStack() {
         addLayout();
         ((MainActivity)mContext).setLayoutVisibility(false, false, false,false, false, false, true, false, false,false);
-        if(m_layerPoint != null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
         if(m_layerLine != null){
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
         if(m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+        if(m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         if(m_layerCenter != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerCenter);
