@@ -1687,6 +1687,9 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
+                        if (m_vdsCenter == null) {
+                            return;
+                        }
 
                         // The centre marker is placed, coordinates stored and the step advanced
                         // only when both lookups succeed. On failure the step stays unchanged.
@@ -2017,7 +2020,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 
             // Undoes the tentative add and gives the previous point its "last point" icon back.
             isIllegal = true;
-            m_pointList.remove(pos84);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
 
@@ -5433,7 +5436,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         if (list.size() == 0) return;
         Coordinate coords[] = new Coordinate[list.size() + 1];
         for (int i = 0; i < list.size(); i++) {
-            coords[i] = new Coordinate(list.get(i).getX(), list.get(i).getY());
+            MapPos pos = mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(list.get(i)) : list.get(i);
+            coords[i] = new Coordinate(pos.getX(), pos.getY());
         }
         // Closing the ring repeats the first vertex, so three vertices become four coordinates.
         // JTS needs a closed ring of at least four coordinates, so fewer than three vertices are
@@ -6266,12 +6270,12 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
             if (point == null || point.getLatitudeE6() == 0 || point.getLongitudeE6() == 0) {
                 // 没有定位，取账号的默认定位
                 if (mApp.getMyAccount() != null && mApp.getMyAccount().dCenterLon > 0 && mApp.getMyAccount().dCenterLat > 0) {
-                    if (mApp.is_gcj02) {
-                        point = GCJ02Util.gps84ToGcj02Geo(point);
-                    }
                     // Degrees are scaled to E6 integers and truncated, e.g. 103.8345678 becomes
                     // 103834567.
                     point = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1e6), (int) (mApp.getMyAccount().dCenterLon * 1e6));
+                    if (mApp.is_gcj02) {
+                        point = GCJ02Util.gps84ToGcj02Geo(point);
+                    }
                 } else {
                     return;
                 }
@@ -7158,6 +7162,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         }
 
         iv_adjust_point.setSelected(false);
+        POINTIN = DEFAULT;
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -7260,6 +7265,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 
         // selectPosIndex -1 together with null selectPoint and selectMapPos means no point is
         // selected; the three are always reset together.
+        POINTIN = DEFAULT;
         selectPosIndex = -1;
         selectPoint = null;
         selectMapPos = null;
@@ -7321,14 +7327,14 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         // instead.
         addLayout();
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false, true, false, false, false);
-        if (m_layerPoint != null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
         if (m_layerLine != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         if (m_layerCenter != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerCenter);
