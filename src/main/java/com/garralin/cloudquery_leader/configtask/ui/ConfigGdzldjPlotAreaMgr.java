@@ -361,6 +361,9 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
+                        if (m_vdsCenter == null) {
+                            return;
+                        }
                         // strErr carries the message from whichever check failed.
                         if (checkXzqdmByLocation && getVillageCode) {
                             //添加中心点
@@ -1530,16 +1533,16 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
         // Re-adds the layers removed by hiddenLayout and restores the saved focus and zoom.
         addLayout();
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false, true, false, false, false);
-        if (m_layerPoint != null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
-
         if (m_layerLine != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
 
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
 
         if (m_layerCenter != null) {
