@@ -498,7 +498,7 @@ public class PlotAreaMgr extends BaseLayout {
             isIllegal=true;
             // The rejected point is taken back out of m_pointList so the list has the same length
             // as m_points again.
-            m_pointList.remove(pos);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }
@@ -623,8 +623,8 @@ public class PlotAreaMgr extends BaseLayout {
     }
 
     /**
-     * Builds new polygon and label elements on every call. Lines run only between consecutive
-     * positions, so no closing edge is drawn as a line here.
+     * Builds new polygon and label elements on every call. Lines run between consecutive
+     * positions, then a closing edge joins the last position to the first.
      */
     private void refreashGWMultiPolgyon(PolygonItem polygon) {
         if(polygon == null) {
@@ -654,6 +654,12 @@ public class PlotAreaMgr extends BaseLayout {
                 }
                 ((List) polygonLines).add(curLine);
                 polygonLabels.add(curText);
+            }
+            if (posTems.size() >= 3) {
+                VectorElement curLine = MapUtil.getLine(m_proj, posTems.get(0), posTems.get(posTems.size() - 1), lineStyle);
+                curLine.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+                ((List) polygonLines).add(curLine);
+                polygonLabels.add(getText(posTems.get(0), posTems.get(posTems.size() - 1)));
             }
         }
         polygon.lines = polygonLines;
@@ -1554,6 +1560,9 @@ public class PlotAreaMgr extends BaseLayout {
                                     for(int j=0;j<pts.size()-1;j++) {
                                         clickMap(PubDef.GeoPointToMapPos84(pts.get(j)));
                                     }
+                                    if (!checkIsPolygon()) {
+                                        break;
+                                    }
                                     savePolygon();
                                 }
                             }
@@ -1633,7 +1642,7 @@ public class PlotAreaMgr extends BaseLayout {
                                     selectMapPos = m_pointList.get(selectIndex);
                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos),
                                             selectPointStyle);
-                                    m_vdsPoint.remove(vectorElement);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex, selectPoint);
@@ -1658,7 +1667,7 @@ public class PlotAreaMgr extends BaseLayout {
                                                 selectMapPos = posList.get(selectIndex);
                                                 selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos),
                                                         selectPointStyle);
-                                                m_vdsPoint.remove(vectorElement);
+                                                m_vdsPoint.remove(polygonItem.getPoints().get(selectIndex));
                                                 polygonItem.getPoints().remove(selectIndex);
                                                 m_vdsPoint.add(selectPoint);
                                                 polygonItem.getPoints().add(selectIndex, selectPoint);
@@ -2185,7 +2194,13 @@ public class PlotAreaMgr extends BaseLayout {
                     for (Line curItem : polygonItem.getLines()) {
                         m_vdsLine.remove(curItem);
                     }
+                    for (Text curItem : polygonItem.getTexts()) {
+                        m_vdsLine.remove(curItem);
+                    }
                     selectMapPos = newPos;
+                    polygonItem.xs.set(selectIndex, newPos.getX());
+                    polygonItem.ys.set(selectIndex, newPos.getY());
+                    polygonItem.wktPolygon = getWktPolygonByPos(posList);
                     m_vdsPoint.remove(selectPoint);
                     polygonItem.getPoints().remove(selectIndex);
                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
@@ -2197,6 +2212,7 @@ public class PlotAreaMgr extends BaseLayout {
                     m_vdsPolygon.add(polygonItem.getLabelText());
                     m_vdsPolygon.add(polygonItem.getDeleteMarker());
                     List<Line> polygonLines = new ArrayList<>();
+                    List<Text> polygonLabels = new ArrayList<>();
                     if (polygonItem.getPositions().size() >= 2) {
                         for (int i = 0; i < polygonItem.getPositions().size() - 1; i++) {
                             VectorElement curLine = MapUtil.getLine(m_proj, polygonItem.getPositions().get(i),
@@ -2207,10 +2223,21 @@ public class PlotAreaMgr extends BaseLayout {
                                 curLine.attachTerrain(false);
                             }
                             ((List) polygonLines).add(curLine);
+                            polygonLabels.add(getText(polygonItem.getPositions().get(i), polygonItem.getPositions().get(i + 1)));
+                        }
+                        if (posList.size() >= 3) {
+                            VectorElement curLine = MapUtil.getLine(m_proj, posList.get(0), posList.get(posList.size() - 1), lineStyle);
+                            curLine.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+                            ((List) polygonLines).add(curLine);
+                            polygonLabels.add(getText(posList.get(0), posList.get(posList.size() - 1)));
                         }
                     }
                     polygonItem.lines = polygonLines;
+                    polygonItem.texts = polygonLabels;
                     for (Line curItem : polygonItem.getLines()) {
+                        m_vdsLine.add(curItem);
+                    }
+                    for (Text curItem : polygonItem.getTexts()) {
                         m_vdsLine.add(curItem);
                     }
                 } else {
@@ -2441,6 +2468,7 @@ public class PlotAreaMgr extends BaseLayout {
             mPlotAreaLayout.setVisibility(View.GONE);
         }
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;
         selectPoint=null;
         selectMapPos=null;
@@ -2475,6 +2503,7 @@ public class PlotAreaMgr extends BaseLayout {
         initLayer();
         iv_adjust.setVisibility(View.VISIBLE);
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;
         selectPoint=null;
         selectMapPos=null;
@@ -2498,6 +2527,7 @@ public class PlotAreaMgr extends BaseLayout {
         new_plot_point_center_iv.setVisibility(View.GONE);
         iv_adjust.setVisibility(View.VISIBLE);
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;
         selectPoint=null;
         selectMapPos=null;
@@ -2880,14 +2910,14 @@ public class PlotAreaMgr extends BaseLayout {
 
         addLayout();
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false, true, false, false, false);
-        if (m_layerPoint != null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
         if (m_layerLine != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         if (mCenterPos != null) {
             ((MainActivity) mContext).getMapView().setFocusPos(mCenterPos, 0);
@@ -2922,9 +2952,9 @@ public class PlotAreaMgr extends BaseLayout {
             this.labelText = labelText;
             this.positions = mapPoss;
             this.deleteMarker = deleteMarker;
-            // xs, ys and wktPolygon are computed once here from the given positions. Later edits
-            // made through getPositions(), as in movePoint, do not update them. The positions list
-            // itself is kept by reference, not copied.
+            // xs, ys and wktPolygon are computed here from the given positions; movePoint updates
+            // them when it moves a vertex. The positions list itself is kept by reference, not
+            // copied.
             for(MapPos pos : mapPoss) {
                 xs.add(pos.getX());
                 ys.add(pos.getY());
