@@ -1502,7 +1502,7 @@ public class NewCloudMgr extends BaseLayout {
                     ToastUtil.showMsg(mContext, "绘制的多边形不合法");
                 }
             });
-            m_pointList.remove(mapPos);
+            m_pointList.remove(m_pointList.size() - 1);
 
             //改变正常最后点为特殊点
             changeNormalPointToLast();
@@ -2017,14 +2017,14 @@ public class NewCloudMgr extends BaseLayout {
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false,
                 true, false, false, false);
         //地图状态恢复
-        if (m_layerPoint != null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
-        }
         if (m_layerLine != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        }
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         if (mCenterPos != null) {
             ((MainActivity) mContext).getMapView().setFocusPos(mCenterPos, 0);
