@@ -1648,7 +1648,7 @@ public class NewCloudMgr2 extends BaseLayout
                                         selectIndex = i;
                                         selectMapPos = m_pointList.get(selectIndex);
                                         selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                        m_vdsPoint.remove(vectorElement);
+                                        m_vdsPoint.remove(m_points.get(selectIndex));
                                         m_points.remove(selectIndex);
                                         m_vdsPoint.add(selectPoint);
                                         m_points.add(selectIndex, selectPoint);
@@ -1673,7 +1673,7 @@ public class NewCloudMgr2 extends BaseLayout
                                                     selectIndex = i;
                                                     selectMapPos = mapPointList.get(selectIndex);
                                                     selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                                    m_vdsPoint.remove(vectorElement);
+                                                    m_vdsPoint.remove(cloudPolygon.getPoints().get(selectIndex));
                                                     cloudPolygon.getPoints().remove(selectIndex);
                                                     m_vdsPoint.add(selectPoint);
                                                     cloudPolygon.getPoints().add(selectIndex, selectPoint);
@@ -4649,6 +4649,7 @@ public class NewCloudMgr2 extends BaseLayout
 		}
 		
 		iv_adjust.setSelected(false);
+		POINTIN = DEFAULT;
 		selectIndex = -1;
 		selectPoint = null;
 		selectMapPos = null;
@@ -4735,6 +4736,7 @@ public class NewCloudMgr2 extends BaseLayout
 
 			iv_adjust.setVisibility(View.VISIBLE);
 			iv_adjust.setSelected(false);		
+			POINTIN = DEFAULT;
 			selectIndex = -1;
 			selectPoint = null;
 			selectMapPos = null;
@@ -4748,6 +4750,7 @@ public class NewCloudMgr2 extends BaseLayout
 			pointView.setVisibility(View.GONE);
 			iv_adjust.setVisibility(View.VISIBLE);
 			iv_adjust.setSelected(false);		
+			POINTIN = DEFAULT;
 			selectIndex = -1;
 			selectPoint = null;
 			selectMapPos = null;
@@ -4777,6 +4780,7 @@ public class NewCloudMgr2 extends BaseLayout
 		iv_input_coord_group.setVisibility(View.VISIBLE);
 		iv_adjust.setVisibility(View.VISIBLE);
 		iv_adjust.setSelected(false);		
+		POINTIN = DEFAULT;
 		selectIndex = -1;
 		selectPoint = null;
 		selectMapPos = null;
