@@ -710,7 +710,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 isIllegal=true;
                 // The rejected position is taken back out. The previous vertex is restored as the
                 // last one, and m_points never received the new point.
-                m_pointList.remove(pos);
+                m_pointList.remove(m_pointList.size() - 1);
 
                 changeNormalPointToLast();
             }
@@ -1378,7 +1378,7 @@ public class NewCloudMgr3 extends BaseLayout {
                                         // selectPointStyle, kept at the same index so the list
                                         // order still matches m_pointList.
                                         selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj,selectMapPos),selectPointStyle);
-                                        m_vdsPoint.remove(vectorElement);
+                                        m_vdsPoint.remove(m_points.get(selectIndex));
                                         m_points.remove(selectIndex);
 
                                         //添加新的点
@@ -1406,7 +1406,7 @@ public class NewCloudMgr3 extends BaseLayout {
                                                 //有选择过就更换选择的点
                                                 selectMapPos = posList.get(selectIndex);
                                                 selectPoint = new Point(PubDef.getPosOnMapFrom84(m_proj, selectMapPos), selectPointStyle);
-                                                m_vdsPoint.remove(vectorElement);
+                                                m_vdsPoint.remove(polygon.getPoints().get(selectIndex));
                                                 polygon.getPoints().remove(selectIndex);
 
                                                 //添加新的点
@@ -4064,6 +4064,7 @@ public class NewCloudMgr3 extends BaseLayout {
         m_text = null; //多边形的标记
         dismissSatelliteImagery();
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;//记录选中点的index
         selectPoint = null;//记录选中点的对象
         selectMapPos = null;
@@ -4096,6 +4097,7 @@ public class NewCloudMgr3 extends BaseLayout {
             mNewCloudLayout.setVisibility(View.GONE);
         }
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;//记录选中点的index
         selectPoint = null;//记录选中点的对象
         selectMapPos = null;
@@ -4201,6 +4203,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 iv_adjust.setVisibility(View.VISIBLE);
                 iv_adjust.setSelected(false);
 
+                POINTIN = DEFAULT;
                 selectIndex = -1;//记录选中点的index
                 selectPoint = null;//记录选中点的对象
                 selectMapPos = null;
@@ -4215,6 +4218,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 iv_adjust.setVisibility(View.VISIBLE);
                 iv_adjust.setSelected(false);
 
+                POINTIN = DEFAULT;
                 selectIndex = -1;//记录选中点的index
                 selectPoint = null;//记录选中点的对象
                 selectMapPos = null;
@@ -4244,6 +4248,7 @@ public class NewCloudMgr3 extends BaseLayout {
         iv_input_coord_group.setVisibility(View.VISIBLE);
         iv_adjust.setVisibility(View.VISIBLE);
         iv_adjust.setSelected(false);
+        POINTIN = DEFAULT;
         selectIndex = -1;//记录选中点的index
         selectPoint = null;//记录选中点的对象
         selectMapPos = null;
