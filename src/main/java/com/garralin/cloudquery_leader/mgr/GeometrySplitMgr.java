@@ -1804,14 +1804,14 @@ public class GeometrySplitMgr extends BaseLayout {
         ((MainActivity) mContext).hideSobotButton();
         //左下角比例尺
         ((MainActivity) mContext).getMapView().getOptions().setScaleBarPadding(new ScreenPos(DensityUtil.dip2px(mContext, 10), DensityUtil.dip2px(mContext, 60)));
-        if (m_layerPoint != null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
         }
         if (m_layerLine != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerLine);
         }
-        if (m_layerPolygon != null) {
-            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
+        if (m_layerPoint != null) {
+            ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
         }
         if (mCenterPos != null) {
             ((MainActivity) mContext).getMapView().setFocusPos(mCenterPos, 0);
