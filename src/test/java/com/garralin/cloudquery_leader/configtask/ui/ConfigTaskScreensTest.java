@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
 import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
+import com.garralin.cloudquery_leader.util.GCJ02Util;
+import com.garralin.mobile.core.MapPos;
 import app.db2.RegionDb;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -147,6 +151,7 @@ public class ConfigTaskScreensTest {
     assertTrue(AppHarness.shows(main, "620102001")); // not surveyed, a person's: still listed
   }
 
+  @Test
   public void aGeneratedFormShowsALinkedFieldOnlyForTheAnswerThatCallsForIt() throws Exception {
     rule = "[{\"targetFiled\":\"f_bz\",\"conditions\":["
         + "{\"fields\":\"f_dcjg\",\"condition\":\"f_dcjg=='一致'\",\"effects\":[{\"targetFiled\":\"f_bz\",\"visiable\":1}]},"
@@ -169,6 +174,37 @@ public class ConfigTaskScreensTest {
 
   /** A linkage rule on 调查结果, for the tab's 备注 and 原因 (hidden until a rule shows them), or null. */
   private String rule;
+
+  /** A boundary redrawn on a GCJ-02 map is stored in f_shape as WGS84, as every reader of f_shape takes it. */
+  @Test
+  public void aBoundaryDrawnOnAGcjMapIsStoredInWgs84() throws Exception {
+    receiveTask(false, "");
+    openTask();
+    click("雁滩北地块");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "外业信息")));
+    main.findViewById(R.id.dikuai_img).performClick();
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整")).performClick();
+    h.app.is_gcj02 = true;
+    AppHarness.drawTriangle(main.getMapView()); // centred on 103.83 across the map, in the map's GCJ-02 frame
+    main.findViewById(R.id.plot_area_iv_ok).performClick();
+    AppHarness.settle(() -> true);
+
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
+        null, SQLiteDatabase.OPEN_READONLY);
+    String shape;
+    try (Cursor c = db.rawQuery("select f_shape from gdxc where f_id = 'p1'", null)) {
+      assertTrue(c.moveToFirst());
+      shape = c.getString(0);
+    } finally {
+      db.close();
+    }
+    String[] points = shape.replaceAll("[^0-9., ]", "").trim().split(", ?");
+    double lon = 0;
+    for (int i = 0; i < 3; i++) {
+      lon += Double.parseDouble(points[i].trim().split(" ")[0]) / 3;
+    }
+    assertEquals(GCJ02Util.gcj02ToGps84(new MapPos(103.83, 36.06)).getX(), lon, 1e-4);
+  }
 
   /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
   private void receiveTask(boolean generatedForm, String remark) throws Exception {
