@@ -431,9 +431,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
     }
 
     private void downLoadAndShow3D(final Media target) {
-        // Clears the restart flag first. convert calls this method again whenever the flag is set
-        // and the URL is still downloading, so leaving the flag on would start a new download on
-        // every rebind.
+        // Clears the restart flag first. convert calls this method again whenever the flag is set,
+        // so leaving the flag on would start a new download on every rebind.
         target.setFlyNeedProgrees(false);
         Observable.just(target).filter(new Predicate<Media>() {
             @Override
@@ -1607,10 +1606,10 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                     tvState.setText("正在下载");
                     dowlTv.setVisibility(View.GONE);
                     //重新开始下载
-                    if (media.isFlyNeedProgrees() && FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
-                        // A tile flagged by setFlyResults (stored state 98 at load) whose URL is
-                        // still downloading is paused and started again here. downLoadAndShow3D
-                        // clears the flag, so this happens at most once per load.
+                    if (media.isFlyNeedProgrees()) {
+                        // A tile flagged by setFlyResults (stored state 98 at load) is started
+                        // again here, after pausing its download if one still runs.
+                        // downLoadAndShow3D clears the flag, so this happens at most once per load.
                         FileDownloader.cancel(media.get_3DdownLoadUrl());
                         downLoadAndShow3D(media);
                     }
@@ -2356,6 +2355,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 } else {
                     showCloud = true;
                     ConfigGzlqPhotoFragment.this.medias.addAll(ConfigGzlqPhotoFragment.this.medias.size() - 1, cloudMedias);
+                    noTakePicMedias.removeAll(cloudMedias);
+                    noTakePicMedias.addAll(cloudMedias);
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                 }
