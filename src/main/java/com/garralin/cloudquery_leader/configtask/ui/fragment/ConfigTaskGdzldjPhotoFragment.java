@@ -517,10 +517,10 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         stringBuffer.append("lon:" + media.getLon() + "  lat:" + media.getLat());
         stringBuffer.append(",");
 
-        // The azimuth is reduced modulo 360, and an unparsable value counts as 0 (正北). For
-        // example, 30 gives 北偏东, 100 gives 东偏南 and 315 gives 北偏西. Exactly 0, 90, 180 and 270 get
-        // the cardinal names.
-        int heading = StringUtil.getInt(media.getAzimuth(), 0) % 360;
+        // The azimuth is brought into 0 to 359, and an unparsable value counts as 0 (正北). For
+        // example, 30 gives 北偏东, 100 gives 东偏南 and 315 or -45 gives 北偏西. Exactly 0, 90, 180 and
+        // 270 get the cardinal names.
+        int heading = (StringUtil.getInt(media.getAzimuth(), 0) % 360 + 360) % 360;
         if (heading == 0) {
             stringBuffer.append("正北");
         } else if (heading < 45) {
@@ -716,7 +716,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (Media media : localMedias) {
+                                    for (Media media : localMedias != null ? localMedias : new ArrayList<Media>()) {
                                         if (media.getType() == 5) {
                                             medias.add(media);
                                             noTakePicMedias.add(media);
