@@ -548,18 +548,18 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 						// 否则是查询本地图片
 						String selection1  = "f_galleryid=?";
 						String[] selectionArgs1 = {tuBanKeyValue.get(F_ID)};
-						List<Media> media1 = dataManager.selectMedias(selection1,selectionArgs1,"order by f_time desc",null, error);
-						for(Media media : media1){
-							if(media.getType() == 5){
-								medias.add(media);
-								noTakePicMedias.add(media);
-							}else if(media.getType() == 4){
-								medias.add(media);
-							}
-						}
+						final List<Media> media1 = dataManager.selectMedias(selection1,selectionArgs1,"order by f_time desc",null, error);
 						ThreadUtil.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								for(Media media : media1 != null ? media1 : new ArrayList<Media>()){
+									if(media.getType() == 5){
+										medias.add(media);
+										noTakePicMedias.add(media);
+									}else if(media.getType() == 4){
+										medias.add(media);
+									}
+								}
 								if(medias.contains(zoomCloudMedia)){
 									medias.remove(zoomCloudMedia);
 								}
@@ -940,10 +940,10 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 					ll_statue.setVisibility(View.VISIBLE);
 					inStorage_tv.setText("正在下载");
 					tv_download.setVisibility(View.GONE);
-					// A cell showing state 98 with the restart flag set, whose URL is still
-					// downloading, cancels that transfer and restarts it through
-					// downLoadAndShow3D. The new callbacks then update this Media instance.
-					if (media.isFlyNeedProgrees() && FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
+					// A cell showing state 98 with the restart flag set cancels its transfer, if
+					// one still runs, and restarts it through downLoadAndShow3D. The new callbacks
+					// then update this Media instance.
+					if (media.isFlyNeedProgrees()) {
 						FileDownloader.cancel(media.get_3DdownLoadUrl());
 						downLoadAndShow3D(media);
 					}
@@ -1250,6 +1250,12 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 															if (file.exists()) {
 																ToastUtil.showMsg(mContext, "可以展示");
 															}
+														}
+													}, new Consumer<Throwable>() {
+														@Override
+														public void accept(Throwable throwable) throws Exception {
+															ToastUtil.showMsg(mContext, "解压失败");
+															updataAdapter(media);
 														}
 													});
 										}
@@ -1810,6 +1816,8 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				// Cloud items go in before the last element because zoomCloudMedia, the show/hide
 				// cloud tile, is kept at the end of medias.
 				medias.addAll(medias.size()-1,cloudMedia);
+				noTakePicMedias.removeAll(cloudMedia);
+				noTakePicMedias.addAll(cloudMedia);
 				mediaAdapter.notifyDataSetChanged();
 				photoAdapter.notifyDataSetChanged();
 				return;
@@ -1941,11 +1949,11 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 			public boolean test(Media media) throws Exception {
 				long size = FileDownloader.getInstance().getContentLength(media.get_3DdownLoadUrl());
 				long freeSize = FileUtil.getExtStorageFreeSize();
-				// A reported length of 0 fails the chain. The error consumer below ignores it.
+				// A reported length of 0 fails the chain. The error consumer below shows it.
 				if(size==0){
 					throw new IllegalArgumentException("获取文件大小为0");
 				}
-				if(size ==0){
+				if (freeSize < size * 3) {
 					Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 						@Override
 						public void accept(Integer baseResult) throws Exception {
@@ -2023,7 +2031,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				});
 				// This is checked after downloadBlocking returns. Only a completed download (state
 				// 97) moves on to extraction.
-				return  media.get_3DdataLoadState() == 97? Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")):null;
+				return  media.get_3DdataLoadState() == 97? Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")):Observable.<File>empty();
 			}
 		}).filter(new Predicate<File>() {
 			@Override
@@ -2035,7 +2043,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 			public ObservableSource<File> apply(File file) throws Exception {
 				File f3 = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
 				unZipFile(file,f3,media);
-				return media.get_3DzipState() == 94?Observable.just(f3):null;
+				return media.get_3DzipState() == 94?Observable.just(f3):Observable.<File>empty();
 			}
 		}).compose(RxJavaUtil.transformerToMain())
 				.subscribe(new Consumer<File>() {
@@ -2046,7 +2054,11 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-
+						if(mProgress!=null&&mProgress.isShowing()){
+							mProgress.dismiss();
+						}
+						ToastUtil.showMsg(mContext, "三维数据获取失败：" + throwable.getMessage());
+						updataAdapter(media);
 					}
 				});
 	}
@@ -2177,10 +2189,13 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 										Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
 									}else{
 										medias.remove(showMedia);
+										noTakePicMedias.remove(showMedia);
 										tabCloudMedias.get(selectTab).remove(showMedia);
 										photos.remove(showMedia);
 										showMedia = null;
 										mediaAdapter.notifyDataSetChanged();
+										photoAdapter = new MediaPagerAdapter(noTakePicMedias);
+										viewImgVp.setAdapter(photoAdapter);
 										mediasRecycler.setVisibility(View.VISIBLE);
 										showLayout.setVisibility(View.GONE);
 										haveChange = true;
@@ -2258,9 +2273,9 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 		StringBuffer waterstr = new StringBuffer();
 		waterstr.append("lon:" + media.getLon() + "  lat:" + media.getLat());
 		waterstr.append(",");
-		// The azimuth is reduced modulo 360, so 400 becomes 40 and gives the first "north, east of
-		// north" label. Exact multiples of 90 get the pure direction names.
-		int azimuth = StringUtil.getInt(media.getAzimuth(), 0) % 360;
+		// The azimuth is brought into 0 to 359, so 400 becomes 40 and gives the first "north, east
+		// of north" label, and -30 becomes 330. Exact multiples of 90 get the pure direction names.
+		int azimuth = (StringUtil.getInt(media.getAzimuth(), 0) % 360 + 360) % 360;
 		String directionText = "";
 		if (azimuth == 0) {
 			directionText = "正北";
