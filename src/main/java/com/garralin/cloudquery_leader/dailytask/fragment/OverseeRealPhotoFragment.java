@@ -313,7 +313,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
                         } else {
                             // 如果是获取本地的数据
-                            List<Media> mediaList = new ArrayList<>();
+                            final List<Media> mediaList = new ArrayList<>();
                             // Fallback when the server lookup fails: the locally stored records
                             // are read. Drone photos (type 5) go to both lists, and 3D models
                             // (type 4) go to the grid only.
@@ -322,19 +322,19 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 // keeps the layout built before this worker started.
                                 return;
                             }
-                            for (Media media : mediaList) {
-                                if (media.getType() == 5) {
-                                    medias.add(media);
-                                    noTakePicMedias.add(media);
-                                } else if (media.getType() == 4) {
-                                    medias.add(media);
-                                }
-                            }
 
 
                             runnable = new Runnable() {
                                 @Override
                                 public void run() {
+                                    for (Media media : mediaList) {
+                                        if (media.getType() == 5) {
+                                            medias.add(media);
+                                            noTakePicMedias.add(media);
+                                        } else if (media.getType() == 4) {
+                                            medias.add(media);
+                                        }
+                                    }
 
                                     // 移动放大云图按钮
                                     if (medias.contains(zoomCloudMedia)) {
@@ -490,10 +490,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
                         // A model restored in state 98 from an earlier session has flyNeedProgrees
                         // set. If the downloader still lists its URL as active, that transfer is
-                        // cancelled and restarted through downLoadAndShow3D so that its callbacks
-                        // update this grid. downLoadAndShow3D clears the flag first, so later
-                        // binds of the same row skip this branch.
-                        if(media.isFlyNeedProgrees() && FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
+                        // cancelled; either way it is restarted through downLoadAndShow3D so that
+                        // its callbacks update this grid. downLoadAndShow3D clears the flag first,
+                        // so later binds of the same row skip this branch.
+                        if(media.isFlyNeedProgrees()) {
                             FileDownloader.cancel(media.get_3DdownLoadUrl());
                             //有进度了，说明正在下载中，自动执行下载
                             downLoadAndShow3D(media);
@@ -763,6 +763,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                                 if(file.exists()){
                                                     ToastUtil.showMsg(mContext,"可以展示");
                                                 }
+                                            }
+                                        }, new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(Throwable throwable) throws Exception {
+                                                ToastUtil.showMsg(mContext,"解压失败");
+                                                updataAdapter(media);
                                             }
                                         });
                             }
@@ -1103,10 +1109,13 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         // cloudMedias and photos and returns to the grid. It also
                                         // sets haveChange so that checkChange reports it.
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         if(fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
@@ -1475,6 +1484,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     // Reuses the cached cloud media. They are inserted before the last item so the
                     // toggle stays at the end.
                     medias.addAll(medias.size() - 1, cloudMedias);
+                    noTakePicMedias.removeAll(cloudMedias);
+                    noTakePicMedias.addAll(cloudMedias);
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                 }
@@ -1682,11 +1693,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         stringBuffer.append("lon:" + oldMedia.getLon()+ "  lat:" + oldMedia.getLat());
         stringBuffer.append(",");
         String direction;
-        // The azimuth is parsed as an int (0 when unreadable) and reduced modulo 360, so 450
-        // becomes 90, which is 正东. Exactly 0, 90, 180 and 270 get the cardinal names, and other
-        // values get the sector name. Java's % keeps the sign, so a negative value stays negative
-        // and meets the "< 45" branch first.
-        int directionType = StringUtil.getInt(oldMedia.getAzimuth(), 0) % 360;
+        // The azimuth is parsed as an int (0 when unreadable) and brought into 0 to 359, so 450
+        // becomes 90, which is 正东, and -30 becomes 330. Exactly 0, 90, 180 and 270 get the
+        // cardinal names, and other values get the sector name.
+        int directionType = (StringUtil.getInt(oldMedia.getAzimuth(), 0) % 360 + 360) % 360;
         if(directionType == 0){
             direction = "正北";
         }else if(directionType < 45){
@@ -1891,7 +1901,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         if(fileLen == 0){
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
-                        if (fileLen == 0) {
+                        if (temp < fileLen * 3) {
                             Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer integer) throws Exception {
@@ -1984,7 +1994,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         if(media.get_3DdataLoadState() == 97) {
                             return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .filter(new Predicate<File>() {
@@ -2007,7 +2017,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 if (media.get_3DzipState() == 94) {
                     return Observable.just(unZipFile);
                 }
-                return null;
+                return Observable.empty();
             }
         })
                 .compose(RxJavaUtil.<File>transformerToMain())
@@ -2019,7 +2029,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                        }
+                        ToastUtil.showMsg(mContext, "三维数据获取失败：" + throwable.getMessage());
+                        updataAdapter(media);
                     }
                 });
     }
