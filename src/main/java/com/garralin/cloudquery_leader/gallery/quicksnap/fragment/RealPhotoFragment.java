@@ -196,7 +196,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
 
-                if (total == 0) {
+                if (usableSize < total * 3) {
                     Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
@@ -297,12 +297,12 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                 // The archive moves down the chain only if onSuccess has already run by the time
                 // download() returns, so that the state reads 97 here. In every other case this
-                // step hands back null instead of a publisher.
+                // step emits nothing.
                 if (media.get_3DdataLoadState()== 97){
                     File file =  new File(SurveyApp._3DTITLE_PATH,media.getId() +".rar");
                     return Observable.just(file);
                 }
-                return null;
+                return Observable.empty();
             }
         }).filter(new Predicate<File>() { //是否已下载完成
             @Override
@@ -326,7 +326,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 if (media.get_3DzipState() == 94){
                     return Observable.just(floder2);
                 }
-                return null;
+                return Observable.empty();
             }
         }).compose(RxJavaUtil.transformerToMain())//回到主线程查看是否成功解压
                 .subscribe(new Consumer<File>() {
@@ -338,7 +338,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        if (mProgress!=null&&mProgress.isShowing()){
+                            mProgress.dismiss();
+                        }
+                        ToastUtil.showMsg(mContext,"三维数据获取失败：" + throwable.getMessage());
+                        updataAdapter(media);
                     }
                 });
 
@@ -355,11 +359,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
         buffer.append(",");
 
         int azimuth = StringUtil.getInt(media.getAzimuth(), 0);
-        // Java's % keeps the sign of the operand, so only readings of 0 or more wrap into 0..359.
-        // For example, "370" becomes 10 and reads 北偏东. A reading of -30 stays negative and also
-        // falls into the first < 45 branch. A missing or non-numeric azimuth counts as 0, which
-        // reads 正北.
-        azimuth = azimuth % 360;
+        // Every reading wraps into 0..359. For example, "370" becomes 10 and reads 北偏东, and -30
+        // becomes 330 and reads 北偏西. A missing or non-numeric azimuth counts as 0, which reads
+        // 正北.
+        azimuth = (azimuth % 360 + 360) % 360;
         if (azimuth == 0) {
             buffer.append("正北");
         } else if (azimuth < 45) {
@@ -518,24 +521,23 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         // If the fly results cannot be fetched, the drone photos (5) and 3D items
                         // (4) already stored for this gallery are shown instead. Only the drone
                         // photos get a preview page.
-                        List<Media> mediatab = new ArrayList<>();
-                        if (TaskDao.getInstance(getActivity()).loadMediaListByGalleryId(gallery.getId(), mediatab, error)) {
-                            for (Media me : mediatab) {
-                                if (me.getType() == 5) {
-                                    medias.add(me);
-                                    noTakePicMedias.add(me);
-                                } else if (me.getType() == 4) {
-                                    medias.add(me);
-                                }
-
-                            }
-                        } else {
+                        final List<Media> mediatab = new ArrayList<>();
+                        if (!TaskDao.getInstance(getActivity()).loadMediaListByGalleryId(gallery.getId(), mediatab, error)) {
                             return;
                         }
 
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (Media me : mediatab) {
+                                    if (me.getType() == 5) {
+                                        medias.add(me);
+                                        noTakePicMedias.add(me);
+                                    } else if (me.getType() == 4) {
+                                        medias.add(me);
+                                    }
+
+                                }
 
 
                                 if (medias.contains(zoomCloudMedia)){
@@ -676,10 +678,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         video_3d.setVisibility(View.GONE);
 
 
-                        // A restored download flagged by setFlyResults is cancelled and restarted
-                        // the first time its cell binds. downLoadAndShow3D clears the flag before
-                        // anything else, so later binds of the same item do not restart it again.
-                        if (item.isFlyNeedProgrees()&& FileDownloader.isDownloading(item.get_3DdownLoadUrl())) { //下载中
+                        // A restored download flagged by setFlyResults is cancelled, if still
+                        // running, and restarted the first time its cell binds. downLoadAndShow3D
+                        // clears the flag before anything else, so later binds do not restart it.
+                        if (item.isFlyNeedProgrees()) { //下载中
                             //取消
                             FileDownloader.cancel(item.get_3DdownLoadUrl());
                             downLoadAndShow3D(item);
@@ -912,6 +914,12 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         if (file.exists()){
                                             ToastUtil.showMsg(mContext, "可以展示");
                                         }
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        ToastUtil.showMsg(mContext, "解压失败");
+                                        updataAdapter(item);
                                     }
                                 });
 
@@ -1614,11 +1622,14 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
                                         medias.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
 
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
+                                        viewImgVp.setAdapter(photoAdapter);
 
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
@@ -1982,6 +1993,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
             // The cached cloud items go in at size()-1, so they sit just before the last tile,
             // which is the zoom-cloud tile. showCloud stops a second insert of the same items.
             medias.addAll(medias.size()-1,cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
+            noTakePicMedias.addAll(cloudMedias);
             mediaAdapter.notifyDataSetChanged();photoAdapter.notifyDataSetChanged();
         }
         else{ // 网络上拉取数据
