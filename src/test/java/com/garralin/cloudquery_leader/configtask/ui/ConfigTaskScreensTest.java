@@ -207,6 +207,33 @@ public class ConfigTaskScreensTest {
   }
 
   /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
+  @Test
+  public void aPhotoDeletedInAGradingTasksViewerIsGoneFromTheViewer() throws Exception {
+    receiveTask(false, "gdzlpd"); // a farmland quality grading task: photos by tab, here two on the server only
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
+        null, SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("insert into media (f_id, f_galleryid, f_type, f_typetype, f_time, f_serverpath, f_mediasize) values"
+        + " ('m1', 'p1', 1, 1, '1704067200000', 'media/m1.jpg', 100), ('m2', 'p1', 1, 1, '1704153600000', 'media/m2.jpg', 200)");
+    db.close();
+
+    openTask();
+    click("雁滩北地块");
+    click("照片视频");
+    RecyclerView grid = (RecyclerView) shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() == 4)); // the tab's tile, the newer photo, the older, the cloud tile
+    grid.getChildAt(1).findViewById(R.id.item_img).performClick();
+    AppHarness.settle(() -> true);
+    click("删除照片");
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")).performClick();
+    assertTrue(AppHarness.settle(() -> grid.isShown() && grid.getChildCount() == 3));
+
+    grid.getChildAt(1).findViewById(R.id.item_img).performClick(); // the older photo, in the viewer
+    AppHarness.settle(() -> true);
+    View pager = main.findViewById(R.id.view_img_vp);
+    assertTrue(AppHarness.shows(pager, "查看原图（100.0K）"));
+    assertFalse("the deleted photo has no page", AppHarness.shows(pager, "查看原图（200.0K）"));
+  }
+
   private void receiveTask(boolean generatedForm, String remark) throws Exception {
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ct1.db");
     SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
