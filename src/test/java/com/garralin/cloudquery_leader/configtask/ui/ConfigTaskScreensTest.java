@@ -23,6 +23,7 @@ import com.garralin.mobile.core.MapPos;
 import app.db2.RegionDb;
 import java.io.File;
 import java.io.FileOutputStream;
+import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -206,7 +207,6 @@ public class ConfigTaskScreensTest {
     assertEquals(GCJ02Util.gcj02ToGps84(new MapPos(103.83, 36.06)).getX(), lon, 1e-4);
   }
 
-  /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
   @Test
   public void aPhotoDeletedInAGradingTasksViewerIsGoneFromTheViewer() throws Exception {
     receiveTask(false, "gdzlpd"); // a farmland quality grading task: photos by tab, here two on the server only
@@ -234,6 +234,41 @@ public class ConfigTaskScreensTest {
     assertFalse("the deleted photo has no page", AppHarness.shows(pager, "查看原图（200.0K）"));
   }
 
+  @Test
+  public void cloudPhotosShownAgainAfterAReloadOpenInAGradingTasksViewer() throws Exception {
+    receiveTask(false, "gdzlpd");
+    JSONObject cloud = new JSONObject();
+    cloud.put("id", "c1");
+    cloud.put("galleryId", "p1");
+    cloud.put("type", 1);
+    cloud.put("typeType", 1);
+    cloud.put("path", "media/p1/c1.jpg");
+    cloud.put("time", "1704067200000");
+    h.server.insert("media", cloud);
+
+    openTask();
+    click("雁滩北地块");
+    click("照片视频");
+    RecyclerView grid = (RecyclerView) shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() == 2 && AppHarness.shows(grid.getChildAt(1), "查看云端")));
+    grid.getChildAt(1).findViewById(R.id.item_img).performClick(); // the cloud photos, fetched
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() == 3));
+    grid.getChildAt(2).findViewById(R.id.item_img).performClick(); // hidden
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() == 2));
+    main.findViewById(R.id.view_tab1).performClick(); // the tab again: the grid reloads
+    AppHarness.settle(() -> true);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() == 2 && AppHarness.shows(grid.getChildAt(1), "查看云端")));
+    grid.getChildAt(1).findViewById(R.id.item_img).performClick(); // shown again, as fetched before
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() == 3));
+    grid.getChildAt(1).findViewById(R.id.item_img).performClick(); // the cloud photo, in the viewer
+    AppHarness.settle(() -> true);
+    ViewPager pager = main.findViewById(R.id.view_img_vp);
+    assertTrue(pager.isShown());
+    assertEquals("the cloud photo has its page", 1, pager.getAdapter().getCount());
+    assertEquals(1, pager.getChildCount());
+  }
+
+  /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
   private void receiveTask(boolean generatedForm, String remark) throws Exception {
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ct1.db");
     SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
