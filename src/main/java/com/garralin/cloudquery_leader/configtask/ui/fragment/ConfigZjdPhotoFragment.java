@@ -758,8 +758,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         if (media.isFlyNeedProgrees()) {
                             if (FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
                                 FileDownloader.cancel(media.get_3DdownLoadUrl());
-                                downLoadAndShow3D(media);
                             }
+                            downLoadAndShow3D(media);
                         }
                     } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {//下载完成
                         _3DLayout.setVisibility(View.VISIBLE);
@@ -1354,10 +1354,11 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         StringBuffer buffer = new StringBuffer();
         buffer.append("lon:" + media.getLon() + "  lat:" + media.getLat());
         buffer.append(",");
-        // % 360 wraps values past a full turn; for example, "370" becomes 10 and reads 北偏东. A
-        // missing or non-numeric azimuth becomes 0 and reads 正北. Exactly 0, 90, 180 and 270 get
-        // the due names; any other value falls into the sector below the next bound.
-        int azimuth = StringUtil.getInt(media.getAzimuth(), 0) % 360;
+        // The azimuth is brought into 0 to 359; for example, "370" becomes 10 and reads 北偏东, and
+        // "-30" becomes 330 and reads 北偏西. A missing or non-numeric azimuth becomes 0 and reads
+        // 正北. Exactly 0, 90, 180 and 270 get the due names; any other value falls into the sector
+        // below the next bound.
+        int azimuth = (StringUtil.getInt(media.getAzimuth(), 0) % 360 + 360) % 360;
         String direction = null;
         if (azimuth == 0) {
             direction = "正北";
@@ -2086,6 +2087,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e1) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e1.getMessage()));
                 }
             });
