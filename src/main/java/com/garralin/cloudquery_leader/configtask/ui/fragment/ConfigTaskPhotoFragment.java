@@ -411,9 +411,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
 
         // The azimuth is parsed with 0 as the fallback and reduced mod 360. For example, 370 gives
         // 10 (北偏东) and 405 gives 45 (东偏北). Only exactly 0, 90, 180 and 270 give a due direction.
-        // Java's % keeps the sign, so -30 stays -30 and matches the first "< 45" branch.
+        // Negative values are shifted into 0-359, so -30 gives 330 (北偏西).
         int angle = StringUtil.getInt(media.getAzimuth(), 0);
-        angle = angle % 360;
+        angle = (angle % 360 + 360) % 360;
 
         if (angle == 0) {
             waterBuffer.append("正北");
@@ -756,8 +756,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                         downloadTv.setVisibility(View.GONE);
 
                         //当前媒体需要显示进度时，停止原下载任务并重新下载
-                        if (media.isFlyNeedProgrees() && FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
-                            FileDownloader.cancel(media.get_3DdownLoadUrl());
+                        if (media.isFlyNeedProgrees()) {
+                            if (FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
+                                FileDownloader.cancel(media.get_3DdownLoadUrl());
+                            }
                             downLoadAndShow3D(media);
                         }
 
@@ -1569,6 +1571,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
 
                     Observable.error(new Throwable(e.getMessage()));
                 }
