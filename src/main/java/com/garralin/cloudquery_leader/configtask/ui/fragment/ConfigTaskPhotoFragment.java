@@ -388,8 +388,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             public void accept(Throwable throwable) throws Exception {
                 if (mProgress != null && mProgress.isShowing()) {
                     mProgress.dismiss();
+                    ToastUtil.showMsg(mContext, "三维数据加载失败：" + throwable.getMessage());
                 }
-                ToastUtil.showMsg(mContext, "三维数据加载失败：" + throwable.getMessage());
             }
         });
 
