@@ -737,6 +737,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         }
         String[] whereArgs = new String[]{tuBanKeyValue.get(F_ID)};
         List<Media> flyMedias = dataManager.selectMedias(whereString, whereArgs, "order by f_time desc", null, error);
+        if (flyMedias == null) flyMedias = new ArrayList<>();
         for (Media media : flyMedias) {
             if (media.getType() == 5) {//微云飞
                 this.medias.add(media);
@@ -843,9 +844,9 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         stringBuffer.append(",");
         // The bearing is a whole number of degrees taken modulo 360, with a non-numeric value
         // counting as 0. 405 becomes 45 (东偏北), 90 gives 正东 and 200 gives 南偏西. A negative value
-        // keeps its sign under %, so -30 lands in the first < 45 branch.
+        // is shifted into 0-359, so -30 gives 330 (北偏西).
         int psjd = StringUtil.getInt(media.getAzimuth(), 0);
-        int psjdTemp = psjd % 360;
+        int psjdTemp = (psjd % 360 + 360) % 360;
         String direction = "";
         if (psjdTemp == 0) {
             direction = "正北";
@@ -1686,6 +1687,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         public void onFail(Exception fail) {
                             mediaLocal.set_3DzipState(93);
                             dataManager.update3DMediaInfos(mediaLocal);
+                            updataAdapter(mediaLocal);
                             Observable.error(new Throwable(fail.getMessage()));
                         }
 
@@ -2018,10 +2020,12 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     downLoadTv.setVisibility(View.GONE);
 
                     // isFlyNeedProgrees is set in setFlyResults for a row stored as 98. Cancelling
-                    // and restarting makes the progress callbacks update this adapter.
-                    // downLoadAndShow3D clears the flag first, so this happens only once.
-                    if (media.isFlyNeedProgrees() && FileDownloader.isDownloading(media.get_3DdownLoadUrl())) { //取消后重新下载以显示进度
-                        FileDownloader.cancel(media.get_3DdownLoadUrl());
+                    // a running download and restarting makes the progress callbacks update this
+                    // adapter. downLoadAndShow3D clears the flag first, so this happens only once.
+                    if (media.isFlyNeedProgrees()) { //取消后重新下载以显示进度
+                        if (FileDownloader.isDownloading(media.get_3DdownLoadUrl())) {
+                            FileDownloader.cancel(media.get_3DdownLoadUrl());
+                        }
                         downLoadAndShow3D(media);
                     }
                 } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 96) {//下载完成
@@ -2667,12 +2671,13 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         if (mApp.isOnlineLogin()) {
             if (ConnectUtil.isNetworkConnected(mContext)) {
                 v.setVisibility(View.GONE);
+                final Media target = showMedia;
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
-                        String folder = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
+                        String folder = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + target.getGalleryOrDailyTaskId();
                         String fileSuffix = "";
-                        switch (showMedia.getType()) {
+                        switch (target.getType()) {
                             case 2:
                                 fileSuffix = ".mp4";
                                 break;
@@ -2685,28 +2690,28 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         }
                         // The file name is <galleryId>_<millis> with .mp4 for videos (2), .mp3 for
                         // type 3 and .jpg otherwise. For example g1_1234.jpg.
-                        final String fileName = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + fileSuffix;
-                        boolean success = mApp.getSurveyLogic().downloadFile(showMedia.getServerpath(), fileName, folder, error);
+                        final String fileName = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + fileSuffix;
+                        boolean success = mApp.getSurveyLogic().downloadFile(target.getServerpath(), fileName, folder, error);
                         if (success) {
-                            showMedia.setLocalPath(folder + File.separator + fileName);
-                            if (dataManager.insertMedia(showMedia, error)) {
-                                // The list entries may be objects other than showMedia, so each is
-                                // matched by id and gets the new local path.
-                                for (Media m : medias) {
-                                    if (showMedia.getId().equals(m.getId())) {
-                                        m.setLocalPath(showMedia.getLocalPath());
-                                        break;
-                                    }
-                                }
-                                for (Media m : noTakePicMedias) {
-                                    if (showMedia.getId().equals(m.getId())) {
-                                        m.setLocalPath(showMedia.getLocalPath());
-                                        break;
-                                    }
-                                }
+                            target.setLocalPath(folder + File.separator + fileName);
+                            if (dataManager.insertMedia(target, error)) {
                                 ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The list entries may be objects other than target, so
+                                        // each is matched by id and gets the new local path.
+                                        for (Media m : medias) {
+                                            if (target.getId().equals(m.getId())) {
+                                                m.setLocalPath(target.getLocalPath());
+                                                break;
+                                            }
+                                        }
+                                        for (Media m : noTakePicMedias) {
+                                            if (target.getId().equals(m.getId())) {
+                                                m.setLocalPath(target.getLocalPath());
+                                                break;
+                                            }
+                                        }
                                         mediaAdapter.notifyDataSetChanged();
                                         photoAdapter.notifyDataSetChanged();
                                         ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
