@@ -498,15 +498,15 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         downlodeTv.setVisibility(View.GONE);
                         // setFlyResults sets this flag when the stored load state was still 98, so
                         // a download was under way when the item was last saved. If the downloader
-                        // still holds that URL, the task is paused and started again here.
-                        // downLoadAndShow3D clears the flag first, so the restart happens once and
-                        // not on every rebind.
+                        // still holds that URL, the task is paused; either way it is started again
+                        // here. downLoadAndShow3D clears the flag first, so the restart happens once
+                        // and not on every rebind.
                         if (item.isFlyNeedProgrees()) {
                             if (FileDownloader.isDownloading(item.get_3DdownLoadUrl())) {
                                 FileDownloader.cancel(item.get_3DdownLoadUrl());
-                                //重新下载
-                                downLoadAndShow3D(item);
                             }
+                            //重新下载
+                            downLoadAndShow3D(item);
                         }
                     } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 96) {
                         _3dLayout.setVisibility(View.VISIBLE);
@@ -1148,6 +1148,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         public void onFail(Exception e) {
                             media.set_3DzipState(93);
                             dataManager.update3DMediaInfos(media);
+                            updataAdapter(media);
                             Observable.error(new Throwable(e.getMessage()));
                         }
 
@@ -1202,16 +1203,16 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
     /**
      * Builds the watermark text for drone photos as "lon:x  lat:y,direction  time,飞行高度：altitude米".
-     * The azimuth is reduced modulo 360 and mapped to a named direction. Exact multiples of 90 get
-     * 正北, 正东, 正南 or 正西, and each quadrant splits at 45 degrees. So 30 gives 北偏东, 45 gives 东偏北, and
-     * 400 (which is 40) gives 北偏东.
+     * The azimuth is brought into 0-359 and mapped to a named direction. Exact multiples of 90 get
+     * 正北, 正东, 正南 or 正西, and each quadrant splits at 45 degrees. So 30 gives 北偏东, 45 gives 东偏北,
+     * 400 (which is 40) gives 北偏东, and -30 (which is 330) gives 北偏西.
      */
     private String getWaterStr(Media media) {
         StringBuffer res = new StringBuffer();
         res.append("lon:" + media.getLon() + "  lat:" + media.getLat());
         res.append(",");
         int azimuth = StringUtil.getInt(media.getAzimuth(), 0);
-        int i = azimuth % 360;
+        int i = (azimuth % 360 + 360) % 360;
         String dir = "";
         if (i == 0) {
             dir = "正北";
@@ -1760,12 +1761,13 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
             return;
         }
         v.setVisibility(View.GONE);
+        final Media target = showMedia;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                String dir = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
+                String dir = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + target.getGalleryOrDailyTaskId();
                 String type = "";
-                switch (showMedia.getType()) {
+                switch (target.getType()) {
                     case 1:
                         type = ".jpg";
                         break;
@@ -1779,27 +1781,27 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                         type = ".jpg";
                         break;
                 }
-                String name = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + type;
-                if (mApp.getSurveyLogic().downloadFile(showMedia.getServerpath(), name, dir, error)) {
-                    showMedia.setLocalPath(dir + File.separator + name);
+                String name = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + type;
+                if (mApp.getSurveyLogic().downloadFile(target.getServerpath(), name, dir, error)) {
+                    target.setLocalPath(dir + File.separator + name);
                     //插入本地数据库
-                    if (dataManager.insertMedia(showMedia, error)) {
-                        //更新localPath
-                        for (Media media : medias) {
-                            if (showMedia.getId().equals(media.getId())) {
-                                media.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
-                        for (Media media : noTakePicMedias) {
-                            if (showMedia.getId().equals(media.getId())) {
-                                media.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
+                    if (dataManager.insertMedia(target, error)) {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                //更新localPath
+                                for (Media media : medias) {
+                                    if (target.getId().equals(media.getId())) {
+                                        media.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
+                                for (Media media : noTakePicMedias) {
+                                    if (target.getId().equals(media.getId())) {
+                                        media.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
