@@ -1345,17 +1345,18 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             return;
         }
         pView.setVisibility(View.GONE);
+        final Media target = showMedia;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
 
                 // The file goes under USER_PATH/gallery/media/<gallery or task id>.
                 String savePath = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator +
-                        "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
+                        "media" + File.separator + target.getGalleryOrDailyTaskId();
                 String type_end = ".jpg";
                 // Type 1 saves as .jpg, 2 as .mp4 and 3 as .mp3. Any other type keeps the .jpg
                 // default.
-                switch (showMedia.getType()) {
+                switch (target.getType()) {
                     case 1:
                         type_end = ".jpg";
                         break;
@@ -1368,34 +1369,34 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 }
                 // For example, id "g7" gives "g7_<current millis>.jpg". The timestamp keeps
                 // repeated downloads from overwriting each other.
-                String fileName = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + type_end;
-                boolean bSuc = mApp.getSurveyLogic().downloadFile(showMedia.getServerpath(), fileName, savePath, error);
+                String fileName = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + type_end;
+                boolean bSuc = mApp.getSurveyLogic().downloadFile(target.getServerpath(), fileName, savePath, error);
                 Runnable runnable;
                 if (bSuc) {
-                    showMedia.setLocalPath(savePath + File.separator + fileName);
+                    target.setLocalPath(savePath + File.separator + fileName);
                     // The row is stored only after the download succeeds. If the insert fails, the
                     // downloaded file stays on disk and the lists are left untouched.
-                    bSuc = dataManager.insertMedia(showMedia, error);
+                    bSuc = dataManager.insertMedia(target, error);
                     if (bSuc) {
-                        // Both lists are matched by id rather than by reference, because they can
-                        // hold different Media objects for the same record.
-                        for (Media media :
-                                medias) {
-                            if (showMedia.getId().equals(media.getId())) {
-                                media.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
-                        for (Media media :
-                                noTakePicMedias) {
-                            if (showMedia.getId().equals(media.getId())) {
-                                media.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
                         runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // Both lists are matched by id rather than by reference, because
+                                // they can hold different Media objects for the same record.
+                                for (Media media :
+                                        medias) {
+                                    if (target.getId().equals(media.getId())) {
+                                        media.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
+                                for (Media media :
+                                        noTakePicMedias) {
+                                    if (target.getId().equals(media.getId())) {
+                                        media.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
