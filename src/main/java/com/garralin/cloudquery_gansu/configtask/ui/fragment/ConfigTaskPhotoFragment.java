@@ -734,8 +734,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                             if (DownloadManager.isDownloading(media.get_3DdownLoadUrl()))
                             {//正在下载中
                                 DownloadManager.pause(media.get_3DdownLoadUrl());
-                                downLoadAndShow3D(media);
                             }
+                            downLoadAndShow3D(media);
 
                         }
                     }
@@ -1359,8 +1359,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                                 if (mProgress != null && mProgress.isShowing())
                                 {
                                     mProgress.dismiss();
+                                    ToastUtil.showMsg(mContext, "三维数据加载失败：" + throwable.getMessage());
                                 }
-                                ToastUtil.showMsg(mContext, "三维数据加载失败：" + throwable.getMessage());
                             }
                         });
 
@@ -1380,6 +1380,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                 {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     i.a(new Throwable(e.getMessage()));
                 }
 
@@ -1696,15 +1697,16 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
         else
         {
             view.setVisibility(View.GONE);
+            final Media target = showMedia;
             ThreadUtil.runOnSubThreadC(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     String dirPath = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator
-                            + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
+                            + "media" + File.separator + target.getGalleryOrDailyTaskId();
                     String ext = "";
-                    switch (showMedia.getType())
+                    switch (target.getType())
                     {
                         case 2:
                             ext = ".mp4";
@@ -1716,34 +1718,34 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
                             ext = ".jpg";
                             break;
                     }
-                    String fileName = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + ext;
+                    String fileName = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + ext;
 
-                    if (SurveyLogic.downloadFile(showMedia.getServerpath(), fileName, dirPath, error))
+                    if (SurveyLogic.downloadFile(target.getServerpath(), fileName, dirPath, error))
                     {
-                        showMedia.setLocalPath(dirPath + File.separator + fileName);
-                        if (dataManager.insertMedia(showMedia, error))
+                        target.setLocalPath(dirPath + File.separator + fileName);
+                        if (dataManager.insertMedia(target, error))
                         {
-                            for (Media media : medias)
-                            {
-                                if (showMedia.getId().equals(media.getId()))
-                                {
-                                    media.setLocalPath(showMedia.getLocalPath());
-                                    break;
-                                }
-                            }
-                            for (Media media : noTakePicMedias)
-                            {
-                                if (showMedia.getId().equals(media.getId()))
-                                {
-                                    media.setLocalPath(showMedia.getLocalPath());
-                                    break;
-                                }
-                            }
                             ThreadUtil.runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
+                                    for (Media media : medias)
+                                    {
+                                        if (target.getId().equals(media.getId()))
+                                        {
+                                            media.setLocalPath(target.getLocalPath());
+                                            break;
+                                        }
+                                    }
+                                    for (Media media : noTakePicMedias)
+                                    {
+                                        if (target.getId().equals(media.getId()))
+                                        {
+                                            media.setLocalPath(target.getLocalPath());
+                                            break;
+                                        }
+                                    }
                                     mediaAdapter.notifyDataSetChanged();
                                     photoAdapter.notifyDataSetChanged();
                                     ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
