@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import app.db2.RegionDb;
 import java.io.File;
 import java.io.FileOutputStream;
 import androidx.viewpager.widget.ViewPager;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +121,45 @@ public class ConfigTaskScreensTest {
       assertEquals("雁滩北地块二", c.getString(0)); // the cloud's name is saved beside the kept field
     }
     db.close();
+  }
+
+  @Test
+  public void aHomesteadPhotoDeletedInTheViewerIsGoneFromTheViewer() throws Exception {
+    receiveTask(false, "zjd"); // a homestead task: its grid holds the house photos (201)
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.jpg");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+    }
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
+        null, SQLiteDatabase.OPEN_READWRITE);
+    for (String id : new String[] {"m1", "m2"}) {
+      db.execSQL("insert into media (f_id, f_galleryid, f_type, f_typetype, f_time, f_localpath, f_lon, f_lat)"
+          + " values (?, 'p1', 1, 201, ?, ?, 103.83, 36.06)", new Object[] {id, id.equals("m1") ? "1" : "2", photo.getPath()});
+    }
+    db.close();
+
+    openTask();
+    click("620102001"); // a homestead parcel is listed by its number
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "实地照片")));
+    click("实地照片");
+    RecyclerView grid = (RecyclerView) shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() == 5)); // three take tiles, then m2 and m1
+    grid.getChildAt(3).findViewById(R.id.item_img).performClick(); // m2
+    AppHarness.settle(() -> true);
+    ViewGroup pager = main.findViewById(R.id.view_img_vp);
+    List<View> pagesBefore = new ArrayList<>();
+    for (int i = 0; i < pager.getChildCount(); i++) pagesBefore.add(pager.getChildAt(i));
+    main.findViewById(R.id.del_photo_real).performClick();
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    AppHarness.clickable(AppHarness.find(confirm.getWindow().getDecorView(), "确定")).performClick();
+    assertTrue(AppHarness.settle(() -> grid.isShown() && grid.getChildCount() == 4));
+
+    grid.getChildAt(3).findViewById(R.id.item_img).performClick(); // m1, now the only photo
+    AppHarness.settle(() -> true);
+    assertFalse("no arrow steps back to the deleted photo", main.findViewById(R.id.left_img).isShown());
+    for (int i = 0; i < pager.getChildCount(); i++) {
+      assertFalse("the viewer shows no page of the deleted photo", pagesBefore.contains(pager.getChildAt(i)));
+    }
   }
 
   @Test
