@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -308,6 +311,45 @@ public class ConfigTaskScreensTest {
     assertTrue(pager.isShown());
     assertEquals("the cloud photo has its page", 1, pager.getAdapter().getCount());
     assertEquals(1, pager.getChildCount());
+  }
+
+  @Test
+  public void galleryPhotosStopAtTheCountTheirPhotoTypeAllows() throws Exception {
+    receiveTask(true, "");
+    String db = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath;
+    SQLiteDatabase task = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+    task.execSQL("alter table table_info add column f_pic_isdefault int");
+    task.execSQL("alter table table_info add column f_pic_config text");
+    task.execSQL("alter table table_info add column f_classid text");
+    task.execSQL("alter table tbtsk_group add column f_code text default '1'"); // the form's fields are editable
+    task.execSQL("update table_info set f_classid = '12', f_pic_isdefault = 0, f_pic_config = ?", new Object[] {
+        "[{\"id\":\"c1\",\"type\":\"现场照片\",\"color\":\"#0062FF\",\"amount\":\"1\",\"typetype\":1,\"isUpload\":1}]"});
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.jpg");
+    new FileOutputStream(photo).close();
+    task.execSQL("insert into media (f_id, f_galleryid, f_type, f_typetype, f_time, f_localpath) values ('m1', 'p1', 1, 1, '1', ?)",
+        new Object[] {photo.getPath()}); // the one 现场照片 allowed
+    task.close();
+
+    openTask();
+    click("雁滩北地块");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "现场照片")));
+    RecyclerView grid = (RecyclerView) shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+    grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the 现场照片 tile
+    AppHarness.settle(() -> true);
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择")).performClick();
+    Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+    File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+    new FileOutputStream(picked).close();
+    shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+        new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(List.of(picked.getPath()))));
+    AppHarness.settle(() -> true);
+
+    task = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY);
+    try (Cursor c = task.rawQuery("select count(*) from media where f_galleryid = 'p1' and f_typetype = 1", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals(1, c.getInt(0));
+    }
+    task.close();
   }
 
   /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
