@@ -291,9 +291,8 @@ public class DailyTaskListMgr extends BaseLayout {
             List<TaskBiz> bizs = new ArrayList<>();
             if (!TaskDao.getInstance(mContext).getAllBizs(bizs, strErr)) {
                 Log.e("haha", "getMyBizDataFromDb: " + strErr);
-                // On a read failure the method returns with bizList already cleared and before the
-                // adapter is notified.
-                return;
+                // On a read failure no business is listed; the lower tasks still are.
+                bizs.clear();
             }
             for (TaskBiz biz : bizs) {
                 // The display order comes from the SP_BIZ_SETTING preferences keyed by business
@@ -1026,8 +1025,8 @@ public class DailyTaskListMgr extends BaseLayout {
                             }
 
                             // Only one config task is opened, because the loop ends after the
-                            // first key. With several, HashMap iteration order decides which one.
-                            Iterator<ConfigTaskInfo> lowIte = map.keySet().iterator();
+                            // first one: the first task table read from the database.
+                            Iterator<ConfigTaskInfo> lowIte = configTasks.iterator();
                             while (lowIte.hasNext()) {
                                 ConfigTaskInfo lowBiz = lowIte.next();
                                 // The stored biz id and name are made to match this lower entry
@@ -1164,7 +1163,7 @@ public class DailyTaskListMgr extends BaseLayout {
                             list.add("我的");
                             filterBean.setFilters(list);
 
-                            Iterator<ConfigTaskInfo> lowIte = map.keySet().iterator();
+                            Iterator<ConfigTaskInfo> lowIte = configTasks.iterator();
                             while (lowIte.hasNext()) {
                                 ConfigTaskInfo lowBiz = lowIte.next();
                                 if(!lowInfo.lowerId.equals(lowBiz.f_bizid)){
@@ -1395,7 +1394,7 @@ public class DailyTaskListMgr extends BaseLayout {
                                 return;
                             }
 
-                            Iterator<ConfigTaskInfo> lowIte = map.keySet().iterator();
+                            Iterator<ConfigTaskInfo> lowIte = configTasks.iterator();
                             while (lowIte.hasNext()) {
                                 ConfigTaskInfo lowBiz = lowIte.next();
                                 if(!lowInfo.lowerId.equals(lowBiz.f_bizid)){
