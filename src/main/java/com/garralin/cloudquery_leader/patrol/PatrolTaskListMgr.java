@@ -372,8 +372,8 @@ public class PatrolTaskListMgr extends BaseLayout {
             ToastUtil.showMsg(mContext,"获取下发的任务错误");
             return;
         }
-        // Only one table is used. With several tables, HashMap iteration order decides which one.
-        Iterator<ConfigTaskInfo> iterator = map.keySet().iterator();
+        // Only one table is used: the first one read from the database.
+        Iterator<ConfigTaskInfo> iterator = configTaskInfos.iterator();
         if(iterator.hasNext()){
             ConfigTaskInfo configTaskInfo = iterator.next();
             //父分类id与下载的不一致时，改为下载的父类id
