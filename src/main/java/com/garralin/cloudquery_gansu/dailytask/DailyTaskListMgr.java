@@ -252,6 +252,7 @@ public class DailyTaskListMgr extends BaseLayoutMgr{
         // counts.
         if (!mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext))
             return;
+        final int baseNum = msgNum;
         final List<Personal> waitList = new ArrayList<>();
         ThreadUtil.runOnSubThreadC(() -> {
             boolean success = mApp.getSurveyLogic().getWaitApplyFriendListFromServer(waitList, strErr);
@@ -263,9 +264,9 @@ public class DailyTaskListMgr extends BaseLayoutMgr{
                             listDb.add(p);
                         }
                     }
-                    // Runs on the UI thread after the local total is already set. Pending requests
-                    // (status 0) are added on top, and the sum is capped at 99 again.
-                    msgNum += listDb.size();
+                    // Runs on the UI thread. Pending requests (status 0) are added to the local
+                    // total taken when this lookup began, and the sum is capped at 99 again.
+                    msgNum = baseNum + listDb.size();
                     if (msgNum > 99){
                         msgNum=99;
                     }
@@ -490,8 +491,7 @@ public class DailyTaskListMgr extends BaseLayoutMgr{
                             return;
                         }
                         // The current task is persisted only when it actually changes. If saving
-                        // fails, currentBiz keeps its old value, and the block below still opens
-                        // that old task when it is non-null.
+                        // fails, currentBiz keeps its old value; the tapped task is opened anyway.
                         if (currentBiz == null
                                 || !StringUtil.getString(currentBiz.getId(), "")
                                 .equals(StringUtil.getString(taskBiz.getId(), ""))) {
@@ -503,17 +503,17 @@ public class DailyTaskListMgr extends BaseLayoutMgr{
                                 Log.e("haha", "onItemClick: " +  strErr);
                             }
                         }
-                        if(currentBiz!=null){
+                        if(taskBiz!=null){
                             hiddenLayout();
                             // Type 0 opens the gallery view with an empty filter. Every other type
                             // opens the data view.
-                            if(currentBiz.getType() == 0){
+                            if(taskBiz.getType() == 0){
                                 mUiMgr.getBizGalleryMgr().showLayout();
                                 FilterBean filter = new FilterBean();
-                                mUiMgr.getBizGalleryMgr().setData(currentBiz,null,filter);
+                                mUiMgr.getBizGalleryMgr().setData(taskBiz,null,filter);
                             }else{
                                 mUiMgr.getBizDataMgr().showLayout();
-                                mUiMgr.getBizDataMgr().setData(currentBiz,null);
+                                mUiMgr.getBizDataMgr().setData(taskBiz,null);
                             }
 
 
