@@ -434,6 +434,7 @@ public class CloudTaskListMgr extends BaseLayout {
     	// Otherwise the badge keeps the local count.
     	if(!mApp.isOnlineLogin()) return;
     	if(!ConnectUtil.isNetworkConnected(mContext)) return;
+        final int baseNum = msgNum;
         final List<Personal> personals = new ArrayList<>();
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
@@ -452,9 +453,9 @@ public class CloudTaskListMgr extends BaseLayout {
                         			personalList.add(p);
                         		}
                         	}
-                            // The friend request count is added to the total computed by
-                            // refreshMsgView, then capped again at 99.
-                            msgNum +=personalList.size();
+                            // The friend request count is added to the total refreshMsgView
+                            // computed before this lookup began, then capped again at 99.
+                            msgNum = baseNum + personalList.size();
                             if (msgNum > 99) {
                                 msgNum = 99;
                             }
@@ -893,16 +894,16 @@ public class CloudTaskListMgr extends BaseLayout {
                                 Log.e("haha", "onItemClick: " + strErr);
                             }
                         }
-                        if (currentBiz != null) {
+                        if (bean != null) {
                             hiddenLayout();
                             // Type 0 businesses open the gallery list; any other type opens the
                             // project list.
-                            if (currentBiz.getType() == 0) {
+                            if (bean.getType() == 0) {
                                 mUiMgr.getDailyTaskTbList().showLayout();
-                                mUiMgr.getDailyTaskTbList().setData(currentBiz, null, new FilterBean());
+                                mUiMgr.getDailyTaskTbList().setData(bean, null, new FilterBean());
                             } else {
                                 mUiMgr.getDailyTaskPrjList().showLayout();
-                                mUiMgr.getDailyTaskPrjList().setData(currentBiz, null);
+                                mUiMgr.getDailyTaskPrjList().setData(bean, null);
                             }
                         }
                     } else if (bizRoot instanceof LownerConfigInfo) {
