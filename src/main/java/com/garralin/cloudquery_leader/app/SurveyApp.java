@@ -1293,6 +1293,7 @@ public class SurveyApp extends TieTaAPP {
             return;
         if (!ConnectUtil.isNetworkConnected(this))
             return;
+        final int baseNum = msgNum;
         final List<Personal> friends = new ArrayList<>();
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
@@ -1308,7 +1309,7 @@ public class SurveyApp extends TieTaAPP {
                                     comDatas.add(personal);
                             }
                             if (comDatas.size() > 0) {
-                                msgNum += comDatas.size();
+                                msgNum = baseNum + comDatas.size();
                                 if (msgNum > 99)
                                     msgNum = 99;
                                 BadgeUtil.setBadgeCount(SurveyApp.this, msgNum);
