@@ -156,6 +156,24 @@ public class TaskScreensTest {
     }
   }
 
+  @Test
+  public void aGroupWithoutSubgroupsOffersItsHiddenBusinessesAfterOneWithSubgroups() throws Exception {
+    signIn();
+    main.findViewById(R.id.map_iv_task).performClick();
+    click("快捷任务"); // a group with a subgroup: its settings list the hidden by subgroup
+    main.findViewById(R.id.task_list_top_setting).performClick();
+    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.view_more_work).isShown()));
+    for (int i = 0; i < 4 && !main.findViewById(R.id.map_question).isShown(); i++) {
+      main.onBackPressed(); // the settings, the group's tasks, the groups: back on the map
+      AppHarness.settle(() -> true);
+    }
+    main.findViewById(R.id.map_question).performClick(); // 问题处置, a group without subgroups
+    AppHarness.settle(() -> true);
+    main.findViewById(R.id.task_list_top_setting).performClick();
+    AppHarness.settle(() -> true);
+    assertTrue(main.findViewById(R.id.grid_view_invisible).isShown()); // the hidden ones, to be shown again
+  }
+
   private void signIn() throws Exception {
     main = harness.signIn();
     harness.awaitStartup(); // the start's sync empties and refills the businesses
