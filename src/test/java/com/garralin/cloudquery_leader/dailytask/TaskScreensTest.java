@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
@@ -16,6 +18,7 @@ import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
+import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
 import app.db2.TaskDao;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -172,6 +175,26 @@ public class TaskScreensTest {
     main.findViewById(R.id.task_list_top_setting).performClick();
     AppHarness.settle(() -> true);
     assertTrue(main.findViewById(R.id.grid_view_invisible).isShown()); // the hidden ones, to be shown again
+  }
+
+  @Test
+  public void aFriendRequestIsCountedOnceOnTheBadgeWhenTwoMessagesArrive() throws Exception {
+    JSONObject request = new JSONObject();
+    request.put("id", "f2");
+    request.put("fromId", "u2"); // lisi asks zhangsan
+    request.put("toId", "u1");
+    request.put("reason", "");
+    request.put("status", 0);
+    harness.server.insert("friend", request);
+    signIn();
+    main.findViewById(R.id.map_question).performClick(); // a task list, with the message badge
+    harness.awaitStartup(); // the request is looked up and counted
+    TextView badge = main.findViewById(R.id.task_list_top_tv_msg_num);
+    String counted = badge.getText().toString();
+    main.sendBroadcast(new Intent(ChatActivity.BROADCAST_ACTION)); // two chat messages, one after the other
+    main.sendBroadcast(new Intent(ChatActivity.BROADCAST_ACTION));
+    harness.awaitStartup();
+    assertEquals(counted, badge.getText().toString());
   }
 
   private void signIn() throws Exception {
