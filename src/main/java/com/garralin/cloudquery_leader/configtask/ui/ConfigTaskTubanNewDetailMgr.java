@@ -5911,7 +5911,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                 m.getVideoLocation().itemsList.get(selPos).y,
                                 polygonStyleBuilder.buildStyle());
 
-                        m_vdsPolygon.add(playingPolygon);
+                        if (playingPolygon != null) {
+                            m_vdsPolygon.add(playingPolygon);
+                        }
                         playingVideoMaker = new Marker(PubDef.getPosOnMapFrom84(m_proj, onlineLoc),
                                 getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                     }
