@@ -1029,6 +1029,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
     private void initLayer() {
         // The layer is added to the MainActivity map view, so mContext must be a MainActivity or
         // the cast fails.
+        if (m_layerPolygon != null) {
+            ((MainActivity) (mContext)).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         ((MainActivity) (mContext)).getMapView().getLayers().add(m_layerPolygon);
@@ -4608,7 +4611,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                         lineStyleBuilder.setWidth(2);
                         polygonStyleBuilder.setLineStyle(lineStyleBuilder.buildStyle());
                         playingPolygon = PhotoRangeCalculate.getPhotoRangePolygon(mContext, m_proj, media.getVideoLocation().itemsList.get(pos).altitude, _heading, media.getVideoLocation().itemsList.get(pos).yuntai, 77, media.getVideoLocation().itemsList.get(pos).x, media.getVideoLocation().itemsList.get(pos).y, polygonStyleBuilder.buildStyle());
-                        m_vdsPolygon.add(playingPolygon);
+                        if (playingPolygon != null) {
+                            m_vdsPolygon.add(playingPolygon);
+                        }
                         marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, pointGps), getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
                     } else{
                         marker = new Marker(PubDef.getPosOnMapFrom84(m_proj, pointGps), getSelMSB().buildStyle());
