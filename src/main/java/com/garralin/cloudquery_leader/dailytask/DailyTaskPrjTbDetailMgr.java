@@ -1927,9 +1927,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
      */
     private void initLayer() {
         //创建绘制图层
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
-        // Each call makes a new data source and adds a new layer to the map view, so calling
-        // initLayer twice stacks layers.
+        // Each call makes a new data source and replaces the layer on the map view.
         m_layerPolygon = new VectorLayer(m_vdsPolygon);
         ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
         m_layerPolygon.setVisible(true);
@@ -7018,7 +7020,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                         m_polygonStyleBuilder.setLineStyle(m_lineStyleBuilder.buildStyle());
 
                         playingPolygon = PhotoRangeCalculate.getPhotoRangePolygon(mContext, m_proj, media.getVideoLocation().itemsList.get(annexs).altitude, angle, media.getVideoLocation().itemsList.get(annexs).yuntai, 77, media.getVideoLocation().itemsList.get(annexs).x, media.getVideoLocation().itemsList.get(annexs).y, m_polygonStyleBuilder.buildStyle());
-                        m_vdsPolygon.add(playingPolygon);
+                        if (playingPolygon != null) {
+                            m_vdsPolygon.add(playingPolygon);
+                        }
                     }
                     if (media.getType() == 7) {
                         playingVideoMaker = new Marker(PubDef.getPosOnMapFrom84(m_proj, mapPos), getPlaneMSB(R.drawable.icon_photopoint_sel).buildStyle());
