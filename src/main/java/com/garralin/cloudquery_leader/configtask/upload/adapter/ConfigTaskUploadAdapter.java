@@ -201,11 +201,11 @@ public class ConfigTaskUploadAdapter extends BaseAdapter
 
             for (TaskField field : taskFields) {
                 if (field.f_fieldname.equals("f_tbmc")) {
-                    f_tbmc = String.valueOf(field.getValue());
+                    f_tbmc = field.getValue() == null ? "" : String.valueOf(field.getValue());
                 } else if (field.f_fieldname.equals("f_tbbh")) {
-                    f_tbbh = String.valueOf(field.getValue());
+                    f_tbbh = field.getValue() == null ? "" : String.valueOf(field.getValue());
                 } else if (field.f_fieldname.equals("f_ywbh")) {
-                    f_ywbh = String.valueOf(field.getValue());
+                    f_ywbh = field.getValue() == null ? "" : String.valueOf(field.getValue());
                 } else if (field.f_fieldname.equals("f_tbmj")) {
                     // The f_tbmj value may be any number or text; zero or empty shows blank, and
                     // 12.5 shows "12.5亩".
@@ -238,7 +238,7 @@ public class ConfigTaskUploadAdapter extends BaseAdapter
                 // Any field named by the configured list field overrides the name; if several
                 // match, the last one wins.
                 if (!TextUtils.isEmpty(mListShowConfigText) && field.f_fieldname.equals(mListShowConfigText)) {
-                    showValue = String.valueOf(field.getValue());
+                    showValue = field.getValue() == null ? "" : String.valueOf(field.getValue());
                 }
             }
             if (!TextUtils.isEmpty(showValue)) {
