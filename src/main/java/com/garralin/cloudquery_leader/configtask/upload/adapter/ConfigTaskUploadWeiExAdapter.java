@@ -227,7 +227,7 @@ public class ConfigTaskUploadWeiExAdapter extends BaseExpandableListAdapter {
                 // The field named by the group's config JSON overrides the default name once it
                 // has a non-empty value.
                 if (!TextUtils.isEmpty(listFieldName) && taskField.f_fieldname.equals(listFieldName)) {
-                    showName = String.valueOf(taskField.getValue());
+                    showName = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
                 }
             }
 
