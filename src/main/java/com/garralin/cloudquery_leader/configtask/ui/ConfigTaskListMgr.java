@@ -1549,6 +1549,7 @@ public class ConfigTaskListMgr extends BaseLayout {
             public void run() {
                 // mediaList must be non-null here. It is cleared and refilled on the worker
                 // thread.
+                strErr.setLength(0);
                 mediaList.clear();
                 List<Media> galleryMediaList = dataManager.selectMedias("f_galleryid = ?"
                         , new String[]{tuBanKeyValue.get("f_id")}, null, null, strErr);
