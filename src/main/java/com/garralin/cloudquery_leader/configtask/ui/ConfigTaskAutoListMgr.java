@@ -2302,6 +2302,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
 
                                 //删除成功，直接刷新列表
                                 tuben.remove(position);
+                                tubanMap.remove(autoBean.getFid());
                                 loadMoreAdapter.notifyDataSetChanged();
                                 refreshTaskNum();
                             }
