@@ -1584,8 +1584,8 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
     private void deleteLocalTuben() {
         StringBuffer errorSb = new StringBuffer();
         // Entries are removed one by one through the presenter. The first failure shows its error
-        // and returns, leaving the entries removed so far gone from tubanMap while tuben and the
-        // views stay unchanged.
+        // and returns; the entries deleted so far are already gone from tubanMap, tuben and the
+        // views.
         Iterator<Map.Entry<String, ConfigTaskTuban>> iterator = tubanMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ConfigTaskTuban> entry = iterator.next();
@@ -1593,9 +1593,11 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
             if (check.isChose()) {
                 if (!presenter.deleteConfigTaskTuban(check, errorSb)) {
                     ToastUtil.showMsg(mContext, errorSb.toString());
+                    loadMoreAdapter.notifyDataSetChanged();
                     return;
                 }
                 iterator.remove();
+                tuben.remove(check);
             }
         }
         // tuben is filtered by the same chosen flag, so both collections drop the same tubans when
