@@ -191,11 +191,11 @@ public class ConfigTuBanListAdapter extends CommomAdapter<ConfigTaskTuban> {
                 }
 
             } else if (taskField.f_fieldname.equals(TBMC)) {
-                tbmc = String.valueOf(taskField.getValue());
+                tbmc = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
             } else if (taskField.f_fieldname.equals(TBBH)) {
-                tbbh = String.valueOf(taskField.getValue());
+                tbbh = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
             } else if (taskField.f_fieldname.equals(YWBH)) {
-                ywbh = String.valueOf(taskField.getValue());
+                ywbh = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
             } else if (taskField.f_fieldname.equals(TBMJ)) {
                 //面积
                 boolean isM2 = taskField.f_alias.contains("平方米");
@@ -225,7 +225,7 @@ public class ConfigTuBanListAdapter extends CommomAdapter<ConfigTaskTuban> {
             // This check runs for every field, even one already handled above. So the configured
             // field can also be a status, name or number field.
             if (!TextUtils.isEmpty(fieldName) && taskField.f_fieldname.equals(fieldName)) {
-                prjName = String.valueOf(taskField.getValue());
+                prjName = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
             }
         }
 
