@@ -200,9 +200,9 @@ public class ConfigTuBanSelectAdapter extends CommomAdapter<ConfigTaskTuban> {
                 }
 
             } else if (taskField.f_fieldname.equals("f_tbmc")) {
-                tbmc = String.valueOf(taskField.getValue());
+                tbmc = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
             } else if (taskField.f_fieldname.equals("f_tbbh")) {
-                tbbh = String.valueOf(taskField.getValue());
+                tbbh = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
             } else if (taskField.f_fieldname.equals("f_tbmj")) {
                 // The value must be boxed as a Double. Exactly 0.0 shows 未勾绘; any other value
                 // shows with the suffix 亩.
@@ -217,7 +217,7 @@ public class ConfigTuBanSelectAdapter extends CommomAdapter<ConfigTaskTuban> {
             }
 
             if (!TextUtils.isEmpty(fieldName) && taskField.f_fieldname.equals(fieldName)) {
-                prjName = String.valueOf(taskField.getValue());
+                prjName = taskField.getValue() == null ? "" : String.valueOf(taskField.getValue());
             }
         }
 
