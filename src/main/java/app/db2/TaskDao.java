@@ -6385,7 +6385,7 @@ public class TaskDao {
                 whereStr.append(" order by " + filter.getSortField() + " desc ");
             }
         }
-        sql = sql + whereStr.append(" limit " + currentPage + "," + currentPage +
+        sql = sql + whereStr.append(" limit " + currentPage + "," +
                 count).toString();
         try {
             cursor = db.rawQuery(sql, whereArgs.toArray(new String[0]));
