@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Configured tasks from the app's start: 我的 → 任务数据下载 fetches a task the server hands out into the user's tasks
@@ -108,6 +111,7 @@ public class ConfigTaskJobTest {
       LownerConfigInfo task = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(lowerId);
       return task != null && task.locaDbpath != null && new File(task.locaDbpath).exists();
     }));
+    assertTrue(AppHarness.settle(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()))); // over an earlier test's copy too
     load.finish();
     main.onBackPressed(); // the user page
     AppHarness.settle(() -> true);
@@ -170,6 +174,33 @@ public class ConfigTaskJobTest {
     assertEquals(103.838, listed.get(0).getLon(), 1e-6);
     String key = listed.get(0).getDownloadUrl().substring(listed.get(0).getDownloadUrl().indexOf("/files/") + 7);
     assertNotNull(BitmapFactory.decodeByteArray(h.server.files.get(key), 0, h.server.files.get(key).length));
+  }
+
+  @Test
+  public void aParcelSubmittedAfterAnotherListsBothAsSubmitted() throws Exception {
+    LownerConfigInfo task = download("耕地保护核查", "ct1");
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(task.locaDbpath, null, SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("update gdbhhc set f_status = 3 where f_id = 'ct1-1'"); // surveyed
+    db.execSQL("insert into gdbhhc (f_id, f_tbbh, f_xzqdm, f_status) values ('ct1-0', '6201020010010100', '620102', 4)"); // submitted before
+    db.close();
+    main.onBackPressed(); // the map
+    main.findViewById(R.id.map_business).performClick();
+    click("日常任务");
+    ((EditText) main.findViewById(R.id.task_list_top_searchkey)).setText("耕地保护");
+    click("耕地保护核查");
+    click("成果提交");
+    Activity upload = h.follow();
+    AppHarness.click(upload, "我知道了");
+    View row = AppHarness.find(upload.getWindow().getDecorView(), "6201020010010101");
+    while (row.findViewById(R.id.item_upload_task_sel_iv) == null) row = (View) row.getParent();
+    row.findViewById(R.id.item_upload_task_sel_iv).performClick();
+    AppHarness.click(upload, "提交");
+    clickIn(ShadowDialog.getLatestDialog(), "确定");
+    assertTrue(AppHarness.settle(() -> h.server.one("tb", "id", "ct1-1").getIntValue("status") == 4));
+    upload.findViewById(R.id.tv_yi_upload).performClick();
+    ListView submitted = upload.findViewById(R.id.data_yi_upload_lv);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(submitted, "6201020010010101"))); // the one just sent
+    assertTrue(AppHarness.shows(submitted, "6201020010010100")); // and the one submitted before
   }
 
   @Test
