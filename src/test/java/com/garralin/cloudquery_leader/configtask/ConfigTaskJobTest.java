@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
@@ -201,6 +202,41 @@ public class ConfigTaskJobTest {
     ListView submitted = upload.findViewById(R.id.data_yi_upload_lv);
     assertTrue(AppHarness.settle(() -> AppHarness.shows(submitted, "6201020010010101"))); // the one just sent
     assertTrue(AppHarness.shows(submitted, "6201020010010100")); // and the one submitted before
+  }
+
+  /** The view with id in the list row that shows text. */
+  private View inRow(String text, int id) {
+    View row = AppHarness.find(main.getWindow().getDecorView(), text);
+    while (row.findViewById(id) == null) row = (View) row.getParent();
+    return row.findViewById(id);
+  }
+
+  @Test
+  public void aParcelDeletedFromItsRowIsNoLongerCountedAsChosen() throws Exception {
+    LownerConfigInfo task = download("耕地保护核查", "ct1");
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(task.locaDbpath, null, SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("update gdbhhc set f_ismycreate = 1 where f_id = 'ct1-1'"); // the user's own parcel
+    db.close();
+    main.onBackPressed(); // the map
+    main.findViewById(R.id.map_business).performClick();
+    click("日常任务");
+    ((EditText) main.findViewById(R.id.task_list_top_searchkey)).setText("耕地保护");
+    click("耕地保护核查");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "6201020010010101")));
+    main.findViewById(R.id.iv_manage).performClick(); // 管理
+    AppHarness.settle(() -> true);
+    inRow("6201020010010101", R.id.iv_sel).performClick(); // chosen
+    AppHarness.settle(() -> true);
+    TextView chosen = main.findViewById(R.id.tv_sel_num);
+    assertEquals("已选择1项", chosen.getText().toString());
+    main.onBackPressed(); // out of 管理, the choice kept
+    AppHarness.settle(() -> true);
+    inRow("6201020010010101", R.id.btnDelete).performClick();
+    clickIn(ShadowDialog.getLatestDialog(), "是");
+    assertTrue(AppHarness.settle(() -> !AppHarness.shows(main, "6201020010010101")));
+    main.findViewById(R.id.iv_manage).performClick();
+    AppHarness.settle(() -> true);
+    assertEquals("已选择0项", chosen.getText().toString());
   }
 
   @Test
