@@ -1602,13 +1602,14 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 			return;
 		}else{
 			view.setVisibility(View.GONE);
+			final Media target = showMedia;
 			ThreadUtil.runOnSubThreadC(new Runnable() {
 				@Override
 				public void run() {
 					String dir = SurveyApp.USER_PATH + File.separator + "gallery"
-							+ File.separator + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
+							+ File.separator + "media" + File.separator + target.getGalleryOrDailyTaskId();
 					String type = ".jpg";
-					switch (showMedia.getType()) {
+					switch (target.getType()) {
 						case 2:
 							type = ".mp4";
 							break;
@@ -1616,30 +1617,30 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 							type = ".mp3";
 							break;
 					}
-					final String nameString = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + type;
+					final String nameString = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + type;
 
-					boolean downloadFile =  mApp.getSurveyLogic().downloadFile(showMedia.getServerpath(), nameString, dir,error);
+					boolean downloadFile =  mApp.getSurveyLogic().downloadFile(target.getServerpath(), nameString, dir,error);
 					Runnable run = null;
 					if (downloadFile){
-						showMedia.setLocalPath(dir + File.separator + nameString);
-						if(dataManager.insertMedia(showMedia,error)){
-							// The local path is copied by id into both lists, since they may hold
-							// different objects for the same media.
-							for(Media media : medias){
-								if(showMedia.getId().equals(media.getId())){
-									media.setLocalPath(showMedia.getLocalPath());
-									break;
-								}
-							}
-							for(Media media : noTakePicMedias){
-								if(showMedia.getId().equals(media.getId())){
-									media.setLocalPath(showMedia.getLocalPath());
-									break;
-								}
-							}
+						target.setLocalPath(dir + File.separator + nameString);
+						if(dataManager.insertMedia(target,error)){
 							run = new Runnable() {
 								@Override
 								public void run() {
+									// The local path is copied by id into both lists, since they
+									// may hold different objects for the same media.
+									for(Media media : medias){
+										if(target.getId().equals(media.getId())){
+											media.setLocalPath(target.getLocalPath());
+											break;
+										}
+									}
+									for(Media media : noTakePicMedias){
+										if(target.getId().equals(media.getId())){
+											media.setLocalPath(target.getLocalPath());
+											break;
+										}
+									}
 									mediaAdapter.notifyDataSetChanged();
 									photoAdapter.notifyDataSetChanged();
 									ToastUtil.showMsgInCenterLong(mContext,"下载成功！");
@@ -2082,6 +2083,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				public void onFail(Exception e) {
 					media.set_3DzipState(93);
 					dataManager.update3DMediaInfos(media);
+					updataAdapter(media);
 					Observable.error(new Throwable(e.getMessage()));
 				}
 
