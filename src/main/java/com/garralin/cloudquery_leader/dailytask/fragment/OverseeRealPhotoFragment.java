@@ -1162,14 +1162,15 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         // Hidden at once so it cannot be tapped twice. It is shown again only when the download or
         // the save fails.
         v.setVisibility(View.GONE);
+        final Media target = showMedia;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 Runnable runnable = null;
                 // Files are stored under USER_PATH/gallery/media/<galleryOrDailyTaskId>.
-                String savePath = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
+                String savePath = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + target.getGalleryOrDailyTaskId();
 
-                int type = showMedia.getType();
+                int type = target.getType();
 
                 // Type 2 saves as .mp4, type 3 as .mp3, and everything else as .jpg.
                 String subfix;
@@ -1186,28 +1187,29 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 }
                 // The name is "<galleryOrDailyTaskId>_<current millis><suffix>", which keeps
                 // repeated downloads from overwriting each other.
-                String tempName = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + subfix;
-                String serverPath = showMedia.getServerpath();
+                String tempName = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + subfix;
+                String serverPath = target.getServerpath();
                 if(mApp.getSurveyLogic().downloadFile(serverPath, tempName, savePath, error)){
-                    showMedia.setLocalPath(savePath+ File.separator +tempName);
-                    if(TaskDao.getInstance(mContext).saveMediaToDb(showMedia,null,false, error)){
-                        // Entries are matched by id, since they need not be the same object as
-                        // showMedia. Only the first match in each list gets the new local path.
-                        for (Media op : medias) {
-                            if(showMedia.getId().equals(op.getId())) {
-                                op.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
-                        for (Media op : noTakePicMedias) {
-                            if(showMedia.getId().equals(op.getId())) {
-                                op.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
+                    target.setLocalPath(savePath+ File.separator +tempName);
+                    if(TaskDao.getInstance(mContext).saveMediaToDb(target,null,false, error)){
                         runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // Entries are matched by id, since they need not be the same
+                                // object as target. Only the first match in each list gets the
+                                // new local path.
+                                for (Media op : medias) {
+                                    if(target.getId().equals(op.getId())) {
+                                        op.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
+                                for (Media op : noTakePicMedias) {
+                                    if(target.getId().equals(op.getId())) {
+                                        op.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext,"下载成功！");
@@ -2066,6 +2068,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         public void onFail(Exception e) {
                             media.set_3DzipState(93);
                             TaskDao.getInstance(mContext).saveMedia(media);
+                            updataAdapter(media);
                             Observable.error(new Throwable(e.getMessage()));
                         }
 
