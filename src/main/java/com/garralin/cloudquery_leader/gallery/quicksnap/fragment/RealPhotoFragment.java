@@ -1124,6 +1124,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     TaskDao.getInstance(mContext).saveMedia(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
 
                 }
@@ -1278,12 +1279,13 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
         // The button stays hidden after a successful download and comes back only on failure.
         view.setVisibility(View.GONE);
+        final Media target = showMedia;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 String galleryDir = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media"
-                        + File.separator + showMedia.getGalleryOrDailyTaskId();
-                int type = showMedia.getType();
+                        + File.separator + target.getGalleryOrDailyTaskId();
+                int type = target.getType();
                 String suffix = null;
                 switch (type) {
                     case 3:
@@ -1297,33 +1299,33 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         break;
                 }
 
-                String picName = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + suffix;
+                String picName = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + suffix;
                 final Runnable runnable;
                 // The copy is named <galleryOrDailyTaskId>_<millis><suffix>, for example
                 // g1_<millis>.jpg. Type 3 gets .mp3, type 2 gets .mp4, and every other type gets
                 // .jpg.
-                if (mApp.getSurveyLogic().downloadFile(showMedia.getServerpath(), picName, galleryDir, error)) {
-                    showMedia.setLocalPath(galleryDir + File.separator + picName);
-                    if (TaskDao.getInstance(mContext).saveMediaToDb(showMedia, null, false, error)) {
-                        // The grid list and the pager list are updated separately by id, because
-                        // they can hold different instances of the same media.
-                        for (Media media : medias) {
-                            if (showMedia.getId().equals(media.getId())) {
-                                media.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
-
-                        for (Media media : noTakePicMedias) {
-                            if (showMedia.getId().equals(media.getId())) {
-                                media.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
-
+                if (mApp.getSurveyLogic().downloadFile(target.getServerpath(), picName, galleryDir, error)) {
+                    target.setLocalPath(galleryDir + File.separator + picName);
+                    if (TaskDao.getInstance(mContext).saveMediaToDb(target, null, false, error)) {
                         runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // The grid list and the pager list are updated separately by id,
+                                // because they can hold different instances of the same media.
+                                for (Media media : medias) {
+                                    if (target.getId().equals(media.getId())) {
+                                        media.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
+
+                                for (Media media : noTakePicMedias) {
+                                    if (target.getId().equals(media.getId())) {
+                                        media.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
+
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
