@@ -613,9 +613,12 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                 }
                                 FileUtil.copyFile(imgPath, savaImgPath);
                             }
-                            // Recompresses at quality 40 until the file is under SIZE10M bytes; a
-                            // file already below the limit is left as it is.
-                            while (saveFile.length() >= SIZE10M) {
+                            // Recompresses at quality 40 while the file is SIZE10M bytes or more
+                            // and each pass makes it smaller; a file already below the limit is
+                            // left as it is.
+                            long lastLength = Long.MAX_VALUE;
+                            while (saveFile.length() >= SIZE10M && saveFile.length() < lastLength) {
+                                lastLength = saveFile.length();
                                 ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(savaImgPath), saveFile, 40);
                             }
                             Media media = new Media();
@@ -669,7 +672,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     }
                     FileUtil.copyFile(tmpPicFile.getPath(), path);
                 }
-                while (f.length() >= SIZE10M) {
+                long lastLength = Long.MAX_VALUE;
+                while (f.length() >= SIZE10M && f.length() < lastLength) {
+                    lastLength = f.length();
                     ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(path), f, 40);
                 }
                 Media media = new Media();
