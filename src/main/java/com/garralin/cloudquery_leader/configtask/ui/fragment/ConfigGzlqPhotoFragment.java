@@ -373,9 +373,12 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             FileUtil.copyFile(path, newPath);
                         }
                         // 压缩图片
-                        while (newFile.length() >= SIZE10M) {
+                        long lastLength = Long.MAX_VALUE;
+                        while (newFile.length() >= SIZE10M && newFile.length() < lastLength) {
                             // Recompresses at quality 40 on every pass, each time decoding the
-                            // current file again, until it is under 10 MiB (10485760 bytes).
+                            // current file again, while it is 10 MiB (10485760 bytes) or more and
+                            // each pass makes it smaller.
+                            lastLength = newFile.length();
                             ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(newPath), newFile, 40);
                         }
                         Media photoMedia = new Media();
