@@ -980,9 +980,11 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                             }
                             FileUtil.copyFile(photo, targetPath);
                         }
-                        // Files of 10 MB or more are recompressed at quality 40 until they fall
-                        // below 10485760 bytes.
-                        while (targetFile.length() >= SIZE10M) {
+                        // Files of 10 MB or more are recompressed at quality 40 while they stay
+                        // at 10485760 bytes or more and each pass makes them smaller.
+                        long lastLength = Long.MAX_VALUE;
+                        while (targetFile.length() >= SIZE10M && targetFile.length() < lastLength) {
+                            lastLength = targetFile.length();
                             Bitmap bitmap = BitmapFactory.decodeFile(targetPath);
                             ImgCompressUtil.qualityCompress(bitmap, targetFile, 40);
                         }
