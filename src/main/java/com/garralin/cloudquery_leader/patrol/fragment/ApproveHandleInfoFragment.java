@@ -439,9 +439,11 @@ public class ApproveHandleInfoFragment extends BaseFragment {
                 }
 
 
-                // Re-encodes at quality 40 until the file is below maxFileSize. That limit is 10 *
-                // 1024 * 1024 = 10,485,760 bytes.
-                while (dest.length() >= maxFileSize) {
+                // Re-encodes at quality 40 while the file is maxFileSize or more and each pass
+                // makes it smaller. That limit is 10 * 1024 * 1024 = 10,485,760 bytes.
+                long lastLength = Long.MAX_VALUE;
+                while (dest.length() >= maxFileSize && dest.length() < lastLength) {
+                    lastLength = dest.length();
                     Bitmap bitmap = BitmapFactory.decodeFile(des);
                     ImgCompressUtil.qualityCompress(bitmap, dest, 40);
                 }
