@@ -614,6 +614,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception ex) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(ex.getMessage()));
                 }
             });
@@ -2381,15 +2382,16 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
             return;
         }
         v.setVisibility(View.GONE);
+        final Media target = showMedia;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 // For example, tuban "g9" saved at 123 becomes
                 // <USER_PATH>/gallery/media/g9/g9_123.jpg. Type 2 gets .mp4, type 3 .mp3, and all
                 // others .jpg.
-                String path = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
-                String fileName = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis();
-                switch (showMedia.getType()) {
+                String path = SurveyApp.USER_PATH + File.separator + "gallery" + File.separator + "media" + File.separator + target.getGalleryOrDailyTaskId();
+                String fileName = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis();
+                switch (target.getType()) {
                     case 2:
                         fileName += ".mp4";
                         break;
@@ -2400,30 +2402,30 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                         fileName += ".jpg";
                         break;
                 }
-                final boolean success = mApp.getSurveyLogic().downloadFile(showMedia.getServerpath(), fileName, path, error);
+                final boolean success = mApp.getSurveyLogic().downloadFile(target.getServerpath(), fileName, path, error);
                 Runnable runnable = null;
                 if (success) {
-                    showMedia.setLocalPath(path + File.separator + fileName);
+                    target.setLocalPath(path + File.separator + fileName);
                     // 入库
-                    boolean insert = dataManager.insertMedia(showMedia, error);
+                    boolean insert = dataManager.insertMedia(target, error);
                     if (insert) {
-                        // Grid and pager entries may be other instances with the same id, so both
-                        // lists get the new local path.
-                        for (Media m : medias) {
-                            if (showMedia.getId().equals(m.getId())) {
-                                m.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
-                        for (Media m : noTakePicMedias) {
-                            if (showMedia.getId().equals(m.getId())) {
-                                m.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
                         runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // Grid and pager entries may be other instances with the same id,
+                                // so both lists get the new local path.
+                                for (Media m : medias) {
+                                    if (target.getId().equals(m.getId())) {
+                                        m.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
+                                for (Media m : noTakePicMedias) {
+                                    if (target.getId().equals(m.getId())) {
+                                        m.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
