@@ -1089,36 +1089,37 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         // The button is hidden during the download and shown again only on failure, so one press
         // on a page cannot start a second download from it.
         saveBtn.setVisibility(View.GONE);
+        final Media target = showMedia;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 final String localDir = SurveyApp.USER_PATH + File.separator
-                        + "gallery" + File.separator + "media" + File.separator + showMedia.getGalleryOrDailyTaskId();
-                int type = showMedia.getType();
+                        + "gallery" + File.separator + "media" + File.separator + target.getGalleryOrDailyTaskId();
+                int type = target.getType();
                 // Type 2 is saved as .mp4, type 3 as .mp3, and anything else as .jpg.
                 String str = type == 2 ? ".mp4" : type == 3 ? ".mp3" : ".jpg";
-                String nameStr = showMedia.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + str;
+                String nameStr = target.getGalleryOrDailyTaskId() + "_" + System.currentTimeMillis() + str;
                 Runnable runnable;
-                if (mApp.getSurveyLogic().downloadFile(showMedia.getServerpath(), nameStr, localDir, error)) {
-                    showMedia.setLocalPath(localDir + File.separator + nameStr);
-                    if (dataManager.insertMedia(showMedia, error)) {
-                        // Entries are matched by id, so any entry with the same id in either list
-                        // gets the new path.
-                        for (Media media : medias) {
-                            if (showMedia.getId().equals(media.getId())) {
-                                media.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
-                        for (Media media : noTakePicMedias) {
-                            if (showMedia.getId().equals(media.getId())) {
-                                media.setLocalPath(showMedia.getLocalPath());
-                                break;
-                            }
-                        }
+                if (mApp.getSurveyLogic().downloadFile(target.getServerpath(), nameStr, localDir, error)) {
+                    target.setLocalPath(localDir + File.separator + nameStr);
+                    if (dataManager.insertMedia(target, error)) {
                         runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // Entries are matched by id, so any entry with the same id in
+                                // either list gets the new path.
+                                for (Media media : medias) {
+                                    if (target.getId().equals(media.getId())) {
+                                        media.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
+                                for (Media media : noTakePicMedias) {
+                                    if (target.getId().equals(media.getId())) {
+                                        media.setLocalPath(target.getLocalPath());
+                                        break;
+                                    }
+                                }
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
@@ -1287,6 +1288,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(e.getMessage()));
 
                 }
