@@ -2013,7 +2013,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                             File file1 = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
                             return Observable.just(file1);
                         } else {
-                            return null;
+                            return Observable.empty();
                         }
                     }
                 })
@@ -2036,7 +2036,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         if (media.get_3DzipState() == 94) {
                             return Observable.just(tiles);
                         } else {
-                            return null;
+                            return Observable.empty();
                         }
                     }
                 })
