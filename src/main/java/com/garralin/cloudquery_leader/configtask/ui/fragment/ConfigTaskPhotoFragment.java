@@ -355,7 +355,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 if (media.get_3DdataLoadState() == 97) {
                     return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                 }
-                return null;
+                return Observable.empty();
             }
         }).filter(new Predicate<File>() {
             @Override
@@ -375,7 +375,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 if (media.get_3DzipState() == 94) {
                     return Observable.just(desFile);
                 }
-                return null;
+                return Observable.empty();
             }
         }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
             @Override
