@@ -1590,7 +1590,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         if (media.get_3DdataLoadState() == 97) {
                             return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .filter(new Predicate<File>() {
@@ -1613,7 +1613,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                         if (media.get_3DzipState() == 94) { //unZipFinish
                             return Observable.just(zipFile);
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .compose(RxJavaUtil.transformerToMain())
