@@ -1075,7 +1075,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 if (media.get_3DdataLoadState() == 97) {
                     return Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                 } else {
-                    return null;
+                    return Observable.empty();
                 }
             }
         }).filter(new Predicate<File>() {
@@ -1098,7 +1098,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 if (item.get_3DzipState() == 94) {
                     return Observable.just(unZipFile);
                 } else {
-                    return null;
+                    return Observable.empty();
                 }
             }
         }).compose(RxJavaUtil.transformerToMain())
