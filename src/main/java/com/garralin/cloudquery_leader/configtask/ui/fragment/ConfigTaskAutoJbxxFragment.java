@@ -69,6 +69,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
     private ConfigTaskInfo taskInfo;
     private ConfigTaskTuban tuban;
     private View rootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
 
     public ConfigTaskAutoJbxxFragment() {
@@ -276,7 +277,7 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
         configTaskRecycler.setAdapter(jbxxAdapter);
 
         //控制软件盘弹出
-        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -753,6 +754,15 @@ public class ConfigTaskAutoJbxxFragment extends BaseJbxxFragment implements GwCh
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
     }
 
     @Override
