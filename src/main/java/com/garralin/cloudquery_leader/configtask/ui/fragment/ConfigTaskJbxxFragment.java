@@ -35,6 +35,7 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
     private ConfigTaskTuban tuban;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
     private View rootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private RecyclerView configTaskRecycler;
     private ConfigTaskJbxxAdapter jbxxAdapter;
     private StringBuffer strErr = new StringBuffer();
@@ -162,7 +163,7 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         configTaskRecycler.setAdapter(jbxxAdapter);
         // This runs on every layout pass, so showBaord can be called many times with the same
         // state.
-        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // 计算当前窗口可见区域
@@ -195,6 +196,15 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
     }
 
     @Override
