@@ -102,6 +102,19 @@ public class ConfigTaskScreensTest {
   }
 
   @Test
+  public void aClosedParcelDetailLeavesTheMapRunning() throws Exception {
+    receiveTask(false, "");
+    openTask();
+    click("雁滩北地块");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "实地照片") && AppHarness.shows(main, "外业信息")));
+    main.onBackPressed();
+    AppHarness.settle(() -> true);
+    assertFalse(AppHarness.shows(main, "外业信息"));
+    main.getWindow().getDecorView().requestLayout();
+    AppHarness.settle(() -> true); // the next layout pass of the map screen
+  }
+
+  @Test
   public void aParcelsBaseInfoSyncedFromTheCloudKeepsAnIntegerFieldTheCloudHoldsAsADecimal() throws Exception {
     receiveTask(false, "");
     JSONObject cloud = new JSONObject();
