@@ -91,7 +91,8 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
     private ConfigTaskTuban tuban;
     private StringBuffer strErr = new StringBuffer();
     /**
-     * Stays 1 when the tuban has no f_ismycreate field; it is passed to the adapter in initView.
+     * Stays 1 when the tuban has no f_ismycreate field or no value in it; it is passed to the
+     * adapter in initView.
      */
     private int isMyCreate = 1;
 
@@ -119,7 +120,7 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
         this.tuban = tuban;
         List<TaskField> fields = tuban.getTaskFields();
         for (TaskField f : fields) {
-            if (f.f_fieldname.equals(F_ISMYCREATE)) {
+            if (f.f_fieldname.equals(F_ISMYCREATE) && f.getValue() != null) {
                 isMyCreate = (int) f.getValue();
                 break;
             }
