@@ -1287,7 +1287,7 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
      * "T2T3(米)" sorts before "T12T13(米)". Collections.sort is stable, so equal entries keep
      * their current order.
      */
-    private class SurveyBeanComparator implements Comparator<JZDMeasuerBean> {
+    public static class SurveyBeanComparator implements Comparator<JZDMeasuerBean> {
 
         @Override
         public int compare(JZDMeasuerBean measureBean1, JZDMeasuerBean measureBean2) {

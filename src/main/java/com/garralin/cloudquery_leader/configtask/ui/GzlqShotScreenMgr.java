@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.dialog.MeasurePopup;
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
@@ -63,7 +64,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -481,9 +481,8 @@ public class GzlqShotScreenMgr extends BaseLayout {
 			Text bhText = new Text(PubDef.getPosOnMapFrom84(m_proj, centerBounds), textStyleBuilder.buildStyle(),decimalFormat.format(StringUtil.getDouble(mj,0))+"平方米");
 			m_vdsLine.add(bhText);
 			// Sorted before the loop because entry i is paired with the edge from point i to point
-			// i+1. Names order by their leading letter, then by the number of their first point,
-			// e.g. "T2T3(米)" before "T10T11(米)".
-			Collections.sort(jzdMeasuerBeans, new JzdNameComparator());
+			// i+1, in the order MeasurePopup lists the names it writes.
+			Collections.sort(jzdMeasuerBeans, new MeasurePopup.SurveyBeanComparator());
 			//边长备注
 			for (int i = 0; i < geoPoints.size() - 1; i++) {
 				if (i < jzdMeasuerBeans.size()){
@@ -670,26 +669,5 @@ public class GzlqShotScreenMgr extends BaseLayout {
 	@Override
 	public void showLayoutFromStack(){
 		addLayout();
-	}
-
-	private static class JzdNameComparator implements Comparator<JZDMeasuerBean> {
-		@Override
-		public int compare(JZDMeasuerBean bean1, JZDMeasuerBean bean2) {
-			if (bean1.getName().equals(bean2.getName())){
-				return 0;
-			}
-			String name1 = bean1.getName();
-			String name2 = bean2.getName();
-			int c = (name1.isEmpty() ? 0 : name1.charAt(0)) - (name2.isEmpty() ? 0 : name2.charAt(0));
-			return c != 0 ? c : Integer.compare(firstIndex(name1), firstIndex(name2));
-		}
-
-		private int firstIndex(String name) {
-			int n = 0;
-			for (int i = 1; i < name.length() && Character.isDigit(name.charAt(i)); i++) {
-				n = n * 10 + (name.charAt(i) - '0');
-			}
-			return n;
-		}
 	}
 }
