@@ -1913,8 +1913,6 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 }
                             });
                             return false;
-                        } else if (temp < fileLen * 3) {
-                            return false;
                         } else {
                             //开始下载
                             media.set_3DtotalSize(fileLen);

@@ -1954,7 +1954,10 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				if(size==0){
 					throw new IllegalArgumentException("获取文件大小为0");
 				}
-				if (freeSize < size * 3) {
+				// Free space must be at least three times the archive size, for example 600 MB
+				// free for a 200 MB archive. If there is less, the dialog closes and the chain ends
+				// without downloading.
+				if (freeSize < size * 3) {// 保存3D模型，要求 存储空间是文件的3倍
 					Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 						@Override
 						public void accept(Integer baseResult) throws Exception {
@@ -1964,11 +1967,6 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 						}
 					});
 					return  false;
-				}
-				// Free space must be at least three times the archive size, for example 600 MB
-				// free for a 200 MB archive. If there is less, the chain ends without downloading.
-				if (freeSize < size * 3) {// 保存3D模型，要求 存储空间是文件的3倍
-					return false;
 				}
 				media.set_3DtotalSize(size);
 				dataManager.update3DMediaInfos(media);

@@ -346,6 +346,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         if (fileSize == 0) {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
+                        // Free storage must be at least three times the archive size; for example,
+                        // a 200 MB archive needs 600 MB free. Otherwise the dialog closes and the
+                        // chain ends without downloading.
                         if (freeSize < fileSize * 3) {
                             Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
@@ -360,12 +363,6 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                 }
                             });
 
-                            return false;
-                        }
-                        // Free storage must be at least three times the archive size; for example,
-                        // a 200 MB archive needs 600 MB free. Otherwise the chain ends without
-                        // downloading.
-                        if (freeSize < fileSize * 3) {
                             return false;
                         }
                         // The total size is stored before downloading so that the grid can show a

@@ -196,6 +196,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
 
+                // The free space must be at least three times the archive size. For example, a 200
+                // MB archive needs 600 MB free on external storage, or the dialog closes and the
+                // chain stops here without saving anything.
                 if (usableSize < total * 3) {
                     Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
@@ -210,12 +213,6 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     return false;
                 }
 
-                // The free space must be at least three times the archive size. For example, a 200
-                // MB archive needs 600 MB free on external storage, or the chain stops here
-                // without saving anything.
-                if (usableSize < total * 3) {
-                    return false;
-                }
                 // The total size is stored before the download begins. The progress cells and the
                 // success handler depend on it, because onSuccess copies it into the downloaded
                 // size.
