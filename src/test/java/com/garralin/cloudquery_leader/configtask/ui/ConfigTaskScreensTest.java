@@ -71,8 +71,7 @@ public class ConfigTaskScreensTest {
     try (FileOutputStream out = new FileOutputStream(photo)) {
       out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
     }
-    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
-        null, SQLiteDatabase.OPEN_READWRITE);
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READWRITE);
     db.execSQL("insert into media (f_id, f_galleryid, f_type, f_time, f_localpath, f_lon, f_lat) values ('m1', 'p1', 1, ?, ?, 103.83, 36.06)",
         new Object[] {String.valueOf(System.currentTimeMillis()), photo.getPath()});
     db.close();
@@ -130,8 +129,7 @@ public class ConfigTaskScreensTest {
     sync.findViewById(R.id.iv_syn_task_base).performClick();
     sync.findViewById(R.id.tv_syn_confirm).performClick();
     assertTrue(AppHarness.settle(() -> "信息同步成功".equals(ShadowToast.getTextOfLatestToast())));
-    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
-        null, SQLiteDatabase.OPEN_READONLY);
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READONLY);
     try (android.database.Cursor c = db.rawQuery("select f_tbmc from gdxc where f_id = 'p1'", null)) {
       assertTrue(c.moveToFirst());
       assertEquals("雁滩北地块二", c.getString(0)); // the cloud's name is saved beside the kept field
@@ -146,8 +144,7 @@ public class ConfigTaskScreensTest {
     try (FileOutputStream out = new FileOutputStream(photo)) {
       out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
     }
-    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
-        null, SQLiteDatabase.OPEN_READWRITE);
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READWRITE);
     for (String id : new String[] {"m1", "m2"}) {
       db.execSQL("insert into media (f_id, f_galleryid, f_type, f_typetype, f_time, f_localpath, f_lon, f_lat)"
           + " values (?, 'p1', 1, 201, ?, ?, 103.83, 36.06)", new Object[] {id, id.equals("m1") ? "1" : "2", photo.getPath()});
@@ -194,8 +191,7 @@ public class ConfigTaskScreensTest {
   @Test
   public void aHomesteadTaskFilteredBySurveyStatusAndOwnerTypeListsItsParcel() throws Exception {
     receiveTask(false, "zjd");
-    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
-        null, SQLiteDatabase.OPEN_READWRITE);
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READWRITE);
     db.execSQL("alter table gdxc add column f_tdyt int");
     db.execSQL("alter table gdxc add column f_qlrlx int");
     db.execSQL("update gdxc set f_tdyt = 1, f_qlrlx = 1"); // a homestead of a person
@@ -248,8 +244,7 @@ public class ConfigTaskScreensTest {
     main.findViewById(R.id.plot_area_iv_ok).performClick();
     AppHarness.settle(() -> true);
 
-    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
-        null, SQLiteDatabase.OPEN_READONLY);
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READONLY);
     String shape;
     try (Cursor c = db.rawQuery("select f_shape from gdxc where f_id = 'p1'", null)) {
       assertTrue(c.moveToFirst());
@@ -268,8 +263,7 @@ public class ConfigTaskScreensTest {
   @Test
   public void aPhotoDeletedInAGradingTasksViewerIsGoneFromTheViewer() throws Exception {
     receiveTask(false, "gdzlpd"); // a farmland quality grading task: photos by tab, here two on the server only
-    SQLiteDatabase db = SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath,
-        null, SQLiteDatabase.OPEN_READWRITE);
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READWRITE);
     db.execSQL("insert into media (f_id, f_galleryid, f_type, f_typetype, f_time, f_serverpath, f_mediasize) values"
         + " ('m1', 'p1', 1, 1, '1704067200000', 'media/m1.jpg', 100), ('m2', 'p1', 1, 1, '1704153600000', 'media/m2.jpg', 200)");
     db.close();
@@ -329,8 +323,7 @@ public class ConfigTaskScreensTest {
   @Test
   public void galleryPhotosStopAtTheCountTheirPhotoTypeAllows() throws Exception {
     receiveTask(true, "");
-    String db = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath;
-    SQLiteDatabase task = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+    SQLiteDatabase task = taskDb(SQLiteDatabase.OPEN_READWRITE);
     task.execSQL("alter table table_info add column f_pic_isdefault int");
     task.execSQL("alter table table_info add column f_pic_config text");
     task.execSQL("alter table table_info add column f_classid text");
@@ -357,7 +350,7 @@ public class ConfigTaskScreensTest {
         new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(List.of(picked.getPath()))));
     AppHarness.settle(() -> true);
 
-    task = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY);
+    task = taskDb(SQLiteDatabase.OPEN_READONLY);
     try (Cursor c = task.rawQuery("select count(*) from media where f_galleryid = 'p1' and f_typetype = 1", null)) {
       assertTrue(c.moveToFirst());
       assertEquals(1, c.getInt(0));
@@ -431,6 +424,11 @@ public class ConfigTaskScreensTest {
 
   private void click(String text) throws InterruptedException {
     AppHarness.click(main, text);
+  }
+
+  /** The received task's own database. */
+  private static SQLiteDatabase taskDb(int flags) {
+    return SQLiteDatabase.openDatabase(AllConfigTaskInfoHelper.getHelper().getLowerConfigTask("ct1").locaDbpath, null, flags);
   }
 
   private static View shown(View v, int id) {
