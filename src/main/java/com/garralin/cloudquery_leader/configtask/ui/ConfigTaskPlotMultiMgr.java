@@ -2542,6 +2542,38 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
         m_vdsPolygon.add(plotPolygon.getTextOverlay2());
         m_vdsPolygon.add(plotPolygon.getDeleteMarker());
 
+        List<MapPos> mapPosList = plotPolygon.getMapPosList();
+        addEdges(plotPolygon);
+
+        List<Point> myPoints = new ArrayList<>();
+        Point point;
+        for (int i = 0; i < mapPosList.size(); i++) {
+            // When this polygon holds the selected vertex, that vertex keeps the selected style
+            // across redraws.
+            if (POINTIN == POINT_IN_POLYGONS && polygons.get(polygonKey) == plotPolygon) {
+                if (selectIndex == i) {
+                    point = new Point(PubDef.getPosOnMapFrom84(m_proj, mapPosList.get(i)), selectPointStyle);
+                } else {
+                    point = new Point(PubDef.getPosOnMapFrom84(m_proj, mapPosList.get(i)),
+                            i == mapPosList.size() - 1 ? lastPointStyle : pointStyle);
+                }
+            } else {
+                point = new Point(PubDef.getPosOnMapFrom84(m_proj, mapPosList.get(i)),
+                        i == mapPosList.size() - 1 ? lastPointStyle : pointStyle);
+            }
+            myPoints.add(point);
+        }
+
+        // The Point objects are replaced here, so Point references taken before a redraw no longer
+        // match this list.
+        plotPolygon.points = myPoints;
+        for (Point point1 : plotPolygon.getPoints()) {
+            m_vdsPoint.add(point1);
+        }
+    }
+
+    /** Builds the polygon's edges with their length labels, the closing edge included, and adds them to m_vdsLine. */
+    private void addEdges(PlotPolygon plotPolygon) {
         List<Line> polylines = new ArrayList<>();
         List<Text> texts = new ArrayList<>();
         List<MapPos> mapPosList = plotPolygon.getMapPosList();
@@ -2579,32 +2611,6 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
         }
         for (Text text : plotPolygon.getTexts()) {
             m_vdsLine.add(text);
-        }
-
-        List<Point> myPoints = new ArrayList<>();
-        Point point;
-        for (int i = 0; i < mapPosList.size(); i++) {
-            // When this polygon holds the selected vertex, that vertex keeps the selected style
-            // across redraws.
-            if (POINTIN == POINT_IN_POLYGONS && polygons.get(polygonKey) == plotPolygon) {
-                if (selectIndex == i) {
-                    point = new Point(PubDef.getPosOnMapFrom84(m_proj, mapPosList.get(i)), selectPointStyle);
-                } else {
-                    point = new Point(PubDef.getPosOnMapFrom84(m_proj, mapPosList.get(i)),
-                            i == mapPosList.size() - 1 ? lastPointStyle : pointStyle);
-                }
-            } else {
-                point = new Point(PubDef.getPosOnMapFrom84(m_proj, mapPosList.get(i)),
-                        i == mapPosList.size() - 1 ? lastPointStyle : pointStyle);
-            }
-            myPoints.add(point);
-        }
-
-        // The Point objects are replaced here, so Point references taken before a redraw no longer
-        // match this list.
-        plotPolygon.points = myPoints;
-        for (Point point1 : plotPolygon.getPoints()) {
-            m_vdsPoint.add(point1);
         }
     }
 
@@ -2916,40 +2922,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
                         m_vdsPolygon.add(plotPolygon.getTextOverlay2());
                         m_vdsPolygon.add(plotPolygon.getDeleteMarker());
 
-                        List<Line> polylines = new ArrayList<>();
-                        List<Text> texts = new ArrayList<>();
-
-                        if (plotPolygon.getMapPosList().size() >= 2) {
-                            for (int i = 0; i < plotPolygon.getMapPosList().size() - 1; i++) {
-                                Line pnt3 = MapUtil.getLine(m_proj, plotPolygon.getMapPosList().get(i), plotPolygon.getMapPosList().get(i + 1), lineStyle);
-                                int type = ((MainActivity) mContext).getMapType();
-                                if (type == 3) {
-                                    pnt3.attachTerrain(true);
-                                } else {
-                                    pnt3.attachTerrain(false);
-                                }
-
-                                polylines.add(pnt3);
-                                texts.add(getText(plotPolygon.getMapPosList().get(i), plotPolygon.getMapPosList().get(i + 1)));
-                            }
-                            if (plotPolygon.getMapPosList().size() >= 3) {
-                                MapPos first = plotPolygon.getMapPosList().get(0);
-                                MapPos last = plotPolygon.getMapPosList().get(plotPolygon.getMapPosList().size() - 1);
-                                Line closing = MapUtil.getLine(m_proj, first, last, lineStyle);
-                                closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
-                                polylines.add(closing);
-                                texts.add(getText(first, last));
-                            }
-                        }
-
-                        plotPolygon.lines = polylines;
-                        plotPolygon.texts = texts;
-                        for (Line line : plotPolygon.getLines()) {
-                            m_vdsLine.add(line);
-                        }
-                        for (Text text : plotPolygon.getTexts()) {
-                            m_vdsLine.add(text);
-                        }
+                        addEdges(plotPolygon);
                     } else {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
