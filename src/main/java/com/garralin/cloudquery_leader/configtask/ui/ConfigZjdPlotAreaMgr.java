@@ -2640,40 +2640,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 					m_vdsPolygon.add(plotPolygon.getPolygon());
 					m_vdsPolygon.add(plotPolygon.getLabel());
 					m_vdsPolygon.add(plotPolygon.getMarker());
-					List<Line> lines = new ArrayList<Line>();
-					List<Text> texts = new ArrayList<Text>();
-					// Consecutive edges and their labels are rebuilt, then the closing edge.
-					if (plotPolygon.getPositions().size() >= 2) {
-						for (int j = 0; j < plotPolygon.getPositions().size() - 1; j++) {
-							Line line = MapUtil.getLine(m_proj, plotPolygon.getPositions().get(j), plotPolygon.getPositions().get(j + 1), lineStyle);
-							
-							if (((MainActivity) mContext).getMapType() == 3) {
-								line.attachTerrain(true);
-							}
-							else {
-								line.attachTerrain(false);
-							}
-							
-							lines.add(line);
-							texts.add(getText(plotPolygon.getPositions().get(j), plotPolygon.getPositions().get(j + 1)));
-						}
-						if (plotPolygon.getPositions().size() >= 3) {
-							MapPos first = plotPolygon.getPositions().get(0);
-							MapPos last = plotPolygon.getPositions().get(plotPolygon.getPositions().size() - 1);
-							Line closing = MapUtil.getLine(m_proj, first, last, lineStyle);
-							closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
-							lines.add(closing);
-							texts.add(getText(first, last));
-						}
-					}
-					plotPolygon.lines = lines;
-					plotPolygon.texts = texts;
-					for (Line line : plotPolygon.getLines()) {
-						m_vdsLine.add(line);
-					}
-					for (Text text : plotPolygon.getTexts()) {
-						m_vdsLine.add(text);
-					}
+					addEdges(plotPolygon);
 				}else{
 					
 					ThreadUtil.runOnUiThread(new Runnable() {
@@ -2722,11 +2689,39 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 		m_vdsPolygon.add(plotPolygon.getPolygon());
 		m_vdsPolygon.add(plotPolygon.getLabel());
 		m_vdsPolygon.add(plotPolygon.getMarker());
+		List<MapPos> positions = plotPolygon.getPositions();
+		addEdges(plotPolygon);
+		
+		List<Point> points = new ArrayList<Point>();
+		for (int i = 0; i < positions.size(); i++) {
+			Point point;
+			
+			// Within the active polygon the selected index gets the selection style. Otherwise the
+			// last vertex gets lastPointStyle and the rest get pointStyle.
+			if (POINTIN == POINT_IN_POLYGONS && polygons.get(polygonKey) == plotPolygon) {
+				if (selectIndex == i) {
+					point = new Point(PubDef.getPosOnMapFrom84(m_proj, positions.get(i)), selectPointStyle);
+				}
+				else {
+					point = new Point(PubDef.getPosOnMapFrom84(m_proj, positions.get(i)), i == positions.size() - 1 ? lastPointStyle : pointStyle);
+				}
+			} else {
+				point = new Point(PubDef.getPosOnMapFrom84(m_proj, positions.get(i)), i == positions.size() - 1 ? lastPointStyle : pointStyle);
+			}
+			
+			points.add(point);
+		}
+		plotPolygon.points = points;
+		for (Point point : plotPolygon.getPoints()) {
+			m_vdsPoint.add(point);
+		}
+	}
+
+	/** Builds the polygon's edges with their length labels, the closing edge included, and adds them to m_vdsLine. */
+	private void addEdges(PlotPolygon plotPolygon) {
 		List<Line> lines = new ArrayList<Line>();
 		List<Text> texts = new ArrayList<Text>();
 		List<MapPos> positions = plotPolygon.getPositions();
-
-		// Edges join consecutive positions, then the closing edge joins the last to the first.
 		if (positions.size() >= 2) {
 			for (int j = 0; j < positions.size() - 1; j++) {
 				Line line = MapUtil.getLine(m_proj, positions.get(j), positions.get(j + 1), lineStyle);
@@ -2757,30 +2752,6 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 		}
 		for(Text text : plotPolygon.getTexts()){
 			m_vdsLine.add(text);
-		}
-		
-		List<Point> points = new ArrayList<Point>();
-		for (int i = 0; i < positions.size(); i++) {
-			Point point;
-			
-			// Within the active polygon the selected index gets the selection style. Otherwise the
-			// last vertex gets lastPointStyle and the rest get pointStyle.
-			if (POINTIN == POINT_IN_POLYGONS && polygons.get(polygonKey) == plotPolygon) {
-				if (selectIndex == i) {
-					point = new Point(PubDef.getPosOnMapFrom84(m_proj, positions.get(i)), selectPointStyle);
-				}
-				else {
-					point = new Point(PubDef.getPosOnMapFrom84(m_proj, positions.get(i)), i == positions.size() - 1 ? lastPointStyle : pointStyle);
-				}
-			} else {
-				point = new Point(PubDef.getPosOnMapFrom84(m_proj, positions.get(i)), i == positions.size() - 1 ? lastPointStyle : pointStyle);
-			}
-			
-			points.add(point);
-		}
-		plotPolygon.points = points;
-		for (Point point : plotPolygon.getPoints()) {
-			m_vdsPoint.add(point);
 		}
 	}
 
