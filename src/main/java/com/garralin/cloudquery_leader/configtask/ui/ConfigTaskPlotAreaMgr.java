@@ -2491,40 +2491,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
             m_vdsPolygon.add(info.getLabel());
             m_vdsPolygon.add(info.getMarker());
 
-            List<Line> lines = new ArrayList<>();
-            List<Text> texts = new ArrayList<>();
-            // The edges between consecutive positions and their labels are rebuilt, then the
-            // closing edge.
-            if (info.getPosList().size() >= 2) {
-                for (int i = 0; i < info.getPosList().size() - 1; i++) {
-                    Line line = MapUtil.getLine(m_proj, info.getPosList().get(i), info.getPosList().get(i + 1),
-                            lineStyle);
-                    if (((MainActivity) mContext).getMapType() == 3) {
-                        line.attachTerrain(true);
-                    } else {
-                        line.attachTerrain(false);
-                    }
-                    lines.add(line);
-                    texts.add(getText(info.getPosList().get(i), info.getPosList().get(i + 1)));
-                }
-                if (info.getPosList().size() >= 3) {
-                    MapPos first = info.getPosList().get(0);
-                    MapPos last = info.getPosList().get(info.getPosList().size() - 1);
-                    Line closing = MapUtil.getLine(m_proj, first, last, lineStyle);
-                    closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
-                    lines.add(closing);
-                    texts.add(getText(first, last));
-                }
-            }
-            info.lines = lines;
-            info.texts = texts;
-
-            for (Line l : info.getLines()) {
-                m_vdsLine.add(l);
-            }
-            for (Text t : info.getTexts()) {
-                m_vdsLine.add(t);
-            }
+            addEdges(info);
         }
     }
 
@@ -2664,39 +2631,8 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         m_vdsPolygon.add(info.getMarker());
 
         // 显示线
-        List<Line> lines = new ArrayList<>();
-        List<Text> texts = new ArrayList<>();
         List<MapPos> positionList = info.getPosList();
-        // Edges between consecutive positions, then the closing edge from the last to the first.
-        if (positionList.size() >= 2) {
-            for (int i = 0; i < positionList.size() - 1; i++) {
-                Line line = MapUtil.getLine(m_proj, positionList.get(i), positionList.get(i + 1),
-                        lineStyle);
-                Text text = getText(positionList.get(i), positionList.get(i + 1));
-                if (((MainActivity) mContext).getMapType() == 3) {
-                    line.attachTerrain(true);
-                } else {
-                    line.attachTerrain(false);
-                }
-                lines.add(line);
-                texts.add(text);
-            }
-            if (positionList.size() >= 3) {
-                Line closing = MapUtil.getLine(m_proj, positionList.get(0), positionList.get(positionList.size() - 1), lineStyle);
-                closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
-                lines.add(closing);
-                texts.add(getText(positionList.get(0), positionList.get(positionList.size() - 1)));
-            }
-        }
-        info.lines = lines;
-        info.texts = texts;
-
-        for (Line l : info.getLines()) {
-            m_vdsLine.add(l);
-        }
-        for (Text t : info.getTexts()) {
-            m_vdsLine.add(t);
-        }
+        addEdges(info);
         // 点要素
         List<Point> points = new ArrayList<>();
         for (int i = 0; i < positionList.size(); i++) {
@@ -2742,6 +2678,42 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         info.points = points;
         for (Point point : info.getPoints()) {
             m_vdsPoint.add(point);
+        }
+    }
+
+    /** Builds the polygon's edges with their length labels, the closing edge included, and adds them to m_vdsLine. */
+    private void addEdges(PlotPolygonInfo info) {
+        List<Line> lines = new ArrayList<>();
+        List<Text> texts = new ArrayList<>();
+        List<MapPos> positionList = info.getPosList();
+        if (positionList.size() >= 2) {
+            for (int i = 0; i < positionList.size() - 1; i++) {
+                Line line = MapUtil.getLine(m_proj, positionList.get(i), positionList.get(i + 1),
+                        lineStyle);
+                Text text = getText(positionList.get(i), positionList.get(i + 1));
+                if (((MainActivity) mContext).getMapType() == 3) {
+                    line.attachTerrain(true);
+                } else {
+                    line.attachTerrain(false);
+                }
+                lines.add(line);
+                texts.add(text);
+            }
+            if (positionList.size() >= 3) {
+                Line closing = MapUtil.getLine(m_proj, positionList.get(0), positionList.get(positionList.size() - 1), lineStyle);
+                closing.attachTerrain(((MainActivity) mContext).getMapType() == 3);
+                lines.add(closing);
+                texts.add(getText(positionList.get(0), positionList.get(positionList.size() - 1)));
+            }
+        }
+        info.lines = lines;
+        info.texts = texts;
+
+        for (Line l : info.getLines()) {
+            m_vdsLine.add(l);
+        }
+        for (Text t : info.getTexts()) {
+            m_vdsLine.add(t);
         }
     }
 
