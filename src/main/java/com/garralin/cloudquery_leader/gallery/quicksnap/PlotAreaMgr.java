@@ -637,10 +637,34 @@ public class PlotAreaMgr extends BaseLayout {
         m_vdsPolygon.add(polygon.getLabelText());
         m_vdsPolygon.add(polygon.getDeleteMarker());
 
+        List<MapPos> posTems = polygon.getPositions();
+        //画线
+        addEdges(polygon);
+        List<Point> polygonPoints = new ArrayList<>();
+        for (int i = 0; i < posTems.size(); i++) {
+            // In the polygon that holds the selection, the selected index keeps its selected
+            // style.
+            if(POINTIN == POINT_IN_POLYGONS && polygons.get(polygonKey) == polygon) {
+                if(selectIndex == i) {
+                    polygonPoints.add(new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), selectPointStyle));
+                } else {
+                    polygonPoints.add(i==posTems.size()-1?new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), lastPointStyle):new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), pointStyle));
+                }
+            } else {
+                polygonPoints.add(i==posTems.size()-1?new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), lastPointStyle):new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), pointStyle));
+            }
+        }
+        polygon.points = polygonPoints;
+        for (Point curItem : polygon.getPoints()) {
+            m_vdsPoint.add(curItem);
+        }
+    }
+
+    /** Builds the polygon's edges with their length labels, the closing edge included, and adds them to m_vdsLine. */
+    private void addEdges(PolygonItem polygon) {
         List<Line> polygonLines = new ArrayList<>();
         List<Text> polygonLabels = new ArrayList<>();
         List<MapPos> posTems = polygon.getPositions();
-        //画线
         if (polygon.getPositions().size() >= 2) {
             for (int i = 0; i < posTems.size()-1; i++) {
                 MapPos startPos = posTems.get(i);
@@ -669,24 +693,6 @@ public class PlotAreaMgr extends BaseLayout {
         }
         for (Text curItem : polygon.getTexts()) {
             m_vdsLine.add(curItem);
-        }
-        List<Point> polygonPoints = new ArrayList<>();
-        for (int i = 0; i < posTems.size(); i++) {
-            // In the polygon that holds the selection, the selected index keeps its selected
-            // style.
-            if(POINTIN == POINT_IN_POLYGONS && polygons.get(polygonKey) == polygon) {
-                if(selectIndex == i) {
-                    polygonPoints.add(new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), selectPointStyle));
-                } else {
-                    polygonPoints.add(i==posTems.size()-1?new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), lastPointStyle):new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), pointStyle));
-                }
-            } else {
-                polygonPoints.add(i==posTems.size()-1?new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), lastPointStyle):new Point(PubDef.getPosOnMapFrom84(m_proj, posTems.get(i)), pointStyle));
-            }
-        }
-        polygon.points = polygonPoints;
-        for (Point curItem : polygon.getPoints()) {
-            m_vdsPoint.add(curItem);
         }
     }
 
@@ -2211,35 +2217,7 @@ public class PlotAreaMgr extends BaseLayout {
                     m_vdsPolygon.add(polygonItem.getPolygon());
                     m_vdsPolygon.add(polygonItem.getLabelText());
                     m_vdsPolygon.add(polygonItem.getDeleteMarker());
-                    List<Line> polygonLines = new ArrayList<>();
-                    List<Text> polygonLabels = new ArrayList<>();
-                    if (polygonItem.getPositions().size() >= 2) {
-                        for (int i = 0; i < polygonItem.getPositions().size() - 1; i++) {
-                            VectorElement curLine = MapUtil.getLine(m_proj, polygonItem.getPositions().get(i),
-                                    polygonItem.getPositions().get(i + 1), lineStyle);
-                            if (((MainActivity) mContext).getMapType() == 3) {
-                                curLine.attachTerrain(true);
-                            } else {
-                                curLine.attachTerrain(false);
-                            }
-                            ((List) polygonLines).add(curLine);
-                            polygonLabels.add(getText(polygonItem.getPositions().get(i), polygonItem.getPositions().get(i + 1)));
-                        }
-                        if (posList.size() >= 3) {
-                            VectorElement curLine = MapUtil.getLine(m_proj, posList.get(0), posList.get(posList.size() - 1), lineStyle);
-                            curLine.attachTerrain(((MainActivity) mContext).getMapType() == 3);
-                            ((List) polygonLines).add(curLine);
-                            polygonLabels.add(getText(posList.get(0), posList.get(posList.size() - 1)));
-                        }
-                    }
-                    polygonItem.lines = polygonLines;
-                    polygonItem.texts = polygonLabels;
-                    for (Line curItem : polygonItem.getLines()) {
-                        m_vdsLine.add(curItem);
-                    }
-                    for (Text curItem : polygonItem.getTexts()) {
-                        m_vdsLine.add(curItem);
-                    }
+                    addEdges(polygonItem);
                 } else {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
