@@ -307,34 +307,39 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
         }
         // A name or number that is empty after trimming blocks the save. The trimmed text is what
         // gets stored.
+        String prjName;
         if(et_prj_name.getText() != null && !TextUtils.isEmpty(et_prj_name.getText().toString().trim())) {
-            taskPrj.setPrjName(et_prj_name.getText().toString().trim());
+            prjName = et_prj_name.getText().toString().trim();
         }else{
             ToastUtil.showMsgInCenterShort(mContext, "项目名称不可为空");
             return;
         }
+        String prjNum;
         if(et_prj_bh.getText() != null && !TextUtils.isEmpty(et_prj_bh.getText().toString().trim())) {
-            taskPrj.setPrjNum(et_prj_bh.getText().toString().trim());
+            prjNum = et_prj_bh.getText().toString().trim();
         }else{
             ToastUtil.showMsgInCenterShort(mContext, "项目编号不可为空");
             return;
         }
 
-        // A true result from either DAO check stops the save before any thread starts. By then the
-        // trimmed name and number have already been written into taskPrj.
-        if (TaskDao.getInstance(mContext.getApplicationContext()).validateTask(taskPrj.getId(), taskPrj.getPrjName(), strErr)) {
+        // A true result from either DAO check stops the save before any thread starts. The
+        // trimmed name and number are written into taskPrj only after both checks pass.
+        if (TaskDao.getInstance(mContext.getApplicationContext()).validateTask(taskPrj.getId(), prjName, strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目名称不可重名");
             return;
         }
-        if (TaskDao.getInstance(mContext.getApplicationContext()).resetAndFail(taskPrj.getId(), taskPrj.getPrjNum(), strErr)) {
+        if (TaskDao.getInstance(mContext.getApplicationContext()).resetAndFail(taskPrj.getId(), prjNum, strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目编号不可重名");
             return;
         }
+        taskPrj.setPrjName(prjName);
+        taskPrj.setPrjNum(prjNum);
         
         if (progressDialog == null) {
             progressDialog = ProgressDilogUtil.getProgressDialog(mContext);
-            progressDialog.show();
         }
+        progressDialog.show();
+        final TaskPrj prj = taskPrj;
 
         // The save runs off the UI thread. The dialog dismiss and the failure toast are posted
         // back to the UI thread because they touch views.
@@ -342,7 +347,7 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
             @Override
             public void run() {
                 // 保存数据
-                final boolean success  = mApp.getSurveyLogic().saveOrUpdatePrj(taskPrj, strErr);
+                final boolean success  = mApp.getSurveyLogic().saveOrUpdatePrj(prj, strErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
