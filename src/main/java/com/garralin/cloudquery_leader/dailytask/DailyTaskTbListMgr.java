@@ -1295,6 +1295,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             @Override
             public void run() {
                 mediaList.clear();
+                canShareDirect = true;
                 boolean bLoadRet = TaskDao.getInstance(mContext).loadMediaByGalleryId(gallery.getId(),mediaList,strErr);
                 boolean downRet = false;
                 if(bLoadRet){
@@ -1328,9 +1329,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                             @Override
                             public int compare(Media obj1, Media obj2) {
-                                if (obj1.isMark())
+                                if (obj1.isMark() && !obj2.isMark())
                                     return -1;
-                                else if (obj2.isMark())
+                                else if (obj2.isMark() && !obj1.isMark())
                                     return 1;
                                 return 0;
                             }
@@ -1620,9 +1621,10 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 					//筛选条件
 					if("7".equals(mTaskBiz.getId())){
 						//图斑改为房屋
-						if(mFilterBean != null && mFilterBean.getFilters() != null && mFilterBean.getFilters().contains("图斑")){
+						if(mFilterBean != null && mFilterBean.getFilters() != null){
 							mFilterBean.getFilters().remove("图斑");
-							mFilterBean.getFilters().add("房屋");
+							if(!mFilterBean.getFilters().contains("房屋"))
+								mFilterBean.getFilters().add("房屋");
 						}
 					}else{
 						if(mFilterBean == null){
