@@ -695,7 +695,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             }
         });
 
-        // This tab removes the "我的" tag. For "7", it also swaps "房屋" back to "图斑", the two tags
+        // This tab removes the "我的" and "内业web端下发" tags. For "7", it also swaps "房屋" back to "图斑", the two tags
         // that the "7" tabs switch between.
         view_dczf_all.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -706,6 +706,9 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                 if (mFilterBean != null && mFilterBean.getFilters() != null
                         && mFilterBean.getFilters().contains("我的")) {
                     mFilterBean.getFilters().remove("我的");
+                }
+                if (mFilterBean != null && mFilterBean.getFilters() != null) {
+                    mFilterBean.getFilters().remove("内业web端下发");
                 }
                 if ("7".equals(mTaskBiz.getId())&&mFilterBean != null && mFilterBean.getFilters() != null
                         && mFilterBean.getFilters().contains("房屋")) {
@@ -1602,11 +1605,12 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                     if (((MainActivity) mContext).pageManager.isTopPageVisible())
                         ((MainActivity) mContext).pageManager.getTopPage().hiddenLayout();
                     // On the "房屋" tab, the tapped record is loaded by its gallery id. A non-main
-                    // fw is passed as the third argument; a main fw opens the project as usual.
+                    // fw is passed as the third argument; a main fw, or a record that fails to
+                    // load, opens the project as usual.
                     if (view_dczf_my.isSelected()) {
                         TaskJflzFw clickedFw = new TaskJflzFw();
-                        TaskDao.getInstance(mContext.getApplicationContext()).getJflzById(galleryId, clickedFw, strErr);
-                        if (!clickedFw.ismain()) {
+                        boolean bClicked = TaskDao.getInstance(mContext.getApplicationContext()).getJflzById(galleryId, clickedFw, strErr);
+                        if (bClicked && !clickedFw.ismain()) {
                             mUiMgr.getDailyTaskPrjTbDetail().showLayout(jflzPrj, fw, clickedFw);
                         } else {
                             mUiMgr.getDailyTaskPrjTbDetail().showLayout(jflzPrj, fw);
@@ -1902,7 +1906,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
     /**
      * iFlag is 0, with the state-0 entry, while the 未调查 tab is selected, and 9 otherwise. Requires
      * mFilterBean to be non-null (setData creates it). Selecting 未调查 also adds "未调查" to the filter
-     * list.
+     * list once; the other tab, while the tabs are shown, removes it again.
      */
     private void getTaskData() {
         int iFlag;
@@ -1915,11 +1919,16 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                 List<String> filters = new ArrayList<>();
                 filters.add("未调查");
                 mFilterBean.setFilters(filters);
-            } else {
+            } else if (!mFilterBean.getFilters().contains("未调查")) {
                 mFilterBean.getFilters().add("未调查");
             }
         } else {
             iFlag = 9;
+            // Only the tab's own tag is taken back: business "6" hides the tabs and sets its
+            // "未调查" in the filter panel.
+            if (view_filter_dc_state.getVisibility() == View.VISIBLE && mFilterBean.getFilters() != null) {
+                mFilterBean.getFilters().remove("未调查");
+            }
         }
         // Business "1" lists the galleries of the single mTaskPrj. The other businesses load
         // projects through mFilterBean and the trimmed search key, then load their tbs project by
