@@ -219,8 +219,10 @@ public class TaskGroupList2Mgr extends BaseLayout {
             }
 
             // The first group is marked so the folder view's right panel has children to show.
-            // Other flags are left as they are, and the right panel takes the first selected group
-            // in list order.
+            // Other flags are cleared first, so exactly one group is selected.
+            for (TaskGroup each : taskGroups) {
+                each.isSelected = false;
+            }
             taskGroups.get(0).isSelected = true;
 
             initRecyclers();
