@@ -381,7 +381,7 @@ public class TaskGroupListMgr extends BaseLayout {
                                             Intent intent;
                                             if (!TextUtils.isEmpty(bean.args) && !"null".equals(bean.args)) {
                                                 JSONObject jsonObject = new JSONObject(bean.args);
-                                                String path = jsonObject.getString("path");
+                                                String path = jsonObject.optString("path");
                                                 if (TextUtils.isEmpty(path)) {
                                                     intent = mContext.getPackageManager().getLaunchIntentForPackage(bean.pacName);
                                                     mContext.startActivity(intent);
