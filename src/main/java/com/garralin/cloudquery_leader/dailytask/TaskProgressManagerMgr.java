@@ -215,18 +215,20 @@ public class TaskProgressManagerMgr extends BaseLayout {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                // The list is cleared in place rather than replaced while it exists, because the
-                // adapter built in initUI holds this same instance.
-                if (worklist != null) worklist.clear();
-                else worklist = new ArrayList<>();
-                // Fills worklist from the statistics belonging to nowList. On failure it returns
+                // The result is gathered into its own list and copied into worklist on the UI
+                // thread, because the adapter built in initUI holds that same instance.
+                final List<LeaderStatisticsWorkBean> result = new ArrayList<>();
+                // Fills result from the statistics belonging to nowList. On failure it returns
                 // false and writes the reason into strErr.
-                final boolean b = mApp.getSurveyLogic().getRwStatics("", typeCode, nowList, worklist, strErr);
+                final boolean b = mApp.getSurveyLogic().getRwStatics("", typeCode, nowList, result, strErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
+                        if (taskGroup == null) return;
                         if (b) {
+                            worklist.clear();
+                            worklist.addAll(result);
                             if (CollectionUtil.isNotEmpty(worklist)){
                                 // The summary labels only change when data came back; an empty
                                 // result leaves the previous figures.
@@ -244,7 +246,7 @@ public class TaskProgressManagerMgr extends BaseLayout {
                                 // The submission rate is the summed tjcount over the summed count,
                                 // times 100, with two decimals. For example, 3 of 4 formats as
                                 // "75.00" before "%" is appended.
-                                tv_task_all_submit.setText(StringUtil.getDouble(df.format(tjcount / count * 100),0.0)+ "%");
+                                tv_task_all_submit.setText(df.format(tjcount / count * 100) + "%");
                             }
                             statisticsWorkAdapter.setDatas(worklist);
                             rv_work_data.setAdapter(statisticsWorkAdapter);
@@ -265,6 +267,7 @@ public class TaskProgressManagerMgr extends BaseLayout {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (taskGroup == null) return;
                         if(items != null){
                             // addAll appends, and typeBeans is emptied only in destroyLayout.
                             typeBeans.addAll(items);
