@@ -122,7 +122,7 @@ public class GroupTaskSettingExpandAdapter extends BaseExpandableListAdapter {
         }
 
         GroupViewHolder groupViewHolder;
-        if (convertView != null) {
+        if (convertView != null && convertView.getTag() instanceof GroupViewHolder) {
             groupViewHolder = (GroupViewHolder) convertView.getTag();
         } else {
             convertView = View.inflate(parent.getContext(), R.layout.group_task_class,
