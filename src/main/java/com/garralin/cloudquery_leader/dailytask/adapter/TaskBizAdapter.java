@@ -60,6 +60,8 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
         // Only the old layout is ever shown. The new layout is hidden on every bind.
         holder.oldLayout.setVisibility(View.VISIBLE);
         holder.newLayout.setVisibility(View.GONE);
+        holder.type.setBackgroundResource(0);
+        holder.type.setText("");
 
         if (bizList.get(position) instanceof TaskBiz) {
             TaskBiz taskBiz = (TaskBiz) bizList.get(position);
@@ -206,6 +208,9 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             holder.newView.setVisibility(View.GONE);
             holder.xfView.setVisibility(View.GONE);
             holder.workArea.setVisibility(View.VISIBLE);
+            holder.btnAll.setText("全部任务");
+            holder.btnMyTask.setText("我的任务");
+            holder.btnSubmit.setText("已提交");
             // Mode 2 shows the my-task counter filled from myTuban. Any other mode shows the
             // submit counter filled from updatedTuben.
             if (lownerConfigInfo.mode == 2) {
