@@ -93,8 +93,10 @@ public class TaskBizAdapterNew  extends RecyclerView.Adapter<TaskBizAdapterNew.B
             //和原来的旧样式一样
             TaskBiz biz = (TaskBiz) bizList.get(position);
             holder.title.setText(biz.getName());
-            // The type label is chosen by biz id. Ids "6", "-7", "7" and any other id leave the
-            // label as it is.
+            // The type label is chosen by biz id. Ids "6", "-7", "7" and any other id show an
+            // empty label.
+            holder.type.setText("");
+            holder.type.setBackground(null);
             if("2".equals(biz.getId())){
                 holder.type.setBackgroundResource(R.drawable.bg_wj);
                 holder.type.setText("违建");
@@ -295,6 +297,11 @@ public class TaskBizAdapterNew  extends RecyclerView.Adapter<TaskBizAdapterNew.B
             }
 
             //面积啥的
+            holder.allCount.setText(String.valueOf(0));
+            holder.allArea.setText(String.valueOf(0));
+            holder.submitCount.setText(String.valueOf(0));
+            holder.submitArea.setText(String.valueOf(0));
+            holder.submitRate.setText("0%");
             if(CollectionUtil.isNotEmpty(taskProgressBeans)){
                 // A progress entry applies only when both its id matches lowerId and its name
                 // matches configTaskName. If several entries match, the last one wins.
