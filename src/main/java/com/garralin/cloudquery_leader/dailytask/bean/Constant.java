@@ -336,6 +336,7 @@ public class Constant {
                         // An incomplete record moves a state-4 spot back to 0. Other bizids keep
                         // it at 4.
                         if(!jfflzTbAble){
+                            stateChange = true;
                             prj.setTaskState(0);
                         }else {
                             prj.setTaskState(4);
@@ -483,6 +484,7 @@ public class Constant {
                         }
                     }else if(prj.getTaskState() == 4){
                         if(!jfflzTbAble){
+                            stateChange = true;
                             prj.setTaskState(0);
                         }else {
                             prj.setTaskState(4);
