@@ -48,6 +48,7 @@ public class DailyTaskBizLoadActivity extends BaseActivity {
                     return;
                 }
                 mSelIndex = clickIndex;
+                refreshLoadBtn();
             }
         });
 
