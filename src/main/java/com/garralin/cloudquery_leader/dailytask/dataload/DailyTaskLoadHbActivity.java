@@ -165,8 +165,9 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
             @Override
             public void run() {
                 List<LownerConfigInfo> taskConfigList = new ArrayList<LownerConfigInfo>();
+                StringBuffer configErr = new StringBuffer();
                 //获取配置任务,服务器上的业务类
-                boolean b = app.getSurveyLogic().getConfigTaskList(taskConfigList, strErr);
+                boolean b = app.getSurveyLogic().getConfigTaskList(taskConfigList, configErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -177,11 +178,10 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                         if (b) {
                             //获取配置任务成功，这才做。
                             for (LownerConfigInfo lownerConfigInfo : taskConfigList) {
-                                // This is a break, not a continue. When not showing all, the first
-                                // task with zero totolTuben ends the loop and every task after it
-                                // is skipped.
+                                // When not showing all, a task with zero totolTuben is skipped and
+                                // the loop goes on with the next task.
                                 if (lownerConfigInfo.totolTuben == 0 && !isVisbleAll)
-                                    break;
+                                    continue;
                                 lownerConfigInfo.setOrder((Integer) SharedPrefrencesUtil.getData(mContext, "SP_BIZ_SETTING", lownerConfigInfo.lowerId, 999));
                                 if (lownerConfigInfo.getOrder() < 0) {
                                     lownerConfigInfo.setOrder(999);
@@ -197,7 +197,7 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                                 bizList.add(lownerConfigInfo);
                             }
                         } else {
-                            ToastUtil.showMsgInCenterLong(mContext, "未获取到自定义任务：" + strErr);
+                            ToastUtil.showMsgInCenterLong(mContext, "未获取到自定义任务：" + configErr);
                         }
 
                         // Ascending by order. Both orders are non-negative after the clamps above,
@@ -583,12 +583,14 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                 b = app.getSurveyLogic().downloadCloudResult(cloudService.id, cloudService.url, strErr);
                 if (!b) {
                     Log.e("haha", "synGalleryCloud downloadCloudResult: " + strErr);
+                    importErr.append("云查询数据下载失败；");
                     return;
                 }
                 //判断数据是否下载成功
                 b = FileUtil.isFileExist(SurveyApp.CLOUD_TEMP_PATH + File.separator + cloudService.id + ".db");
                 if (!b) {
                     Log.e("haha", "synGalleryCloud: 数据下载失败" + strErr);
+                    importErr.append("云查询数据下载失败；");
                     return;
                 }
                 try {
@@ -604,6 +606,7 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     Log.e("haha", "synGalleryCloud: 获取文件大小失败：" + e.getMessage());
+                    importErr.append("获取云查询文件大小失败；");
                     return;
                 }
 
@@ -611,6 +614,7 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
                 b = CloudDbManager.getInstance(mContext).importCloudFromDownload(app.getCloudNodeList(), SurveyApp.CLOUD_TEMP_PATH + File.separator + cloudService.id + ".db", strErr);
                 if (!b) {
                     Log.e("haha", "synGalleryCloud: 云查询数据导入失败：" + strErr);
+                    importErr.append("云查询数据导入失败；");
                     return;
                 }
             }
@@ -672,6 +676,9 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
         taskLoadRecord.setTime(toTime);
 
         boolean b = TaskDao.getInstance(mContext).saveTaskLoadRecord(taskLoadRecord, strErr);
+        if (!b) {
+            importErr.append("同步记录保存失败；");
+        }
         if (bizRoot instanceof TaskBiz) {
             TaskDao.getInstance(mContext).updateBizLoadTime(bizId, taskLoadRecord.getTime(), strErr);
         } else if (bizRoot instanceof LownerConfigInfo) {
