@@ -360,6 +360,9 @@ class MessageImportTask implements Runnable {
                             }
                         }
                     } else {
+                        owner.importedNum++;
+                        owner.finishedCount += message.count;
+                        owner.updateDialogProgress(owner.importedNum, bizId, root, startTime, endTime);
                         continue;
                     }
                     // Marked handled even when some resets failed; those errors go to importErr.
@@ -390,6 +393,9 @@ class MessageImportTask implements Runnable {
                             }
                         }
                     } else {
+                        owner.importedNum++;
+                        owner.finishedCount += message.count;
+                        owner.updateDialogProgress(owner.importedNum, bizId, root, startTime, endTime);
                         continue;
                     }
                     boolean b = UserDbManager.getInstance(owner).updateMessageHandle(message.id, true, owner.strErr);
