@@ -68,10 +68,13 @@ class MessageImportTaskNew implements Runnable {
         //开始处理,修改进度条
         for (PubDef.GwMessage message : (List<PubDef.GwMessage>) messages) {
             List<String> list = new ArrayList<>();
-            // Applies only to business "7"; other messages with this action are skipped.
+            // Applies only to business "7"; other messages with this action are counted as done without being handled.
             if(message.action==19)
             {
                 if(!"7".equals(message.bizId)){
+                    activity.importedNum++;
+                    activity.finishedCount += message.count;
+                    activity.updateDialogProgress(activity.importedNum, bizId, root, startTime, endTime);
                     continue;
                 }
                 // Ids come from data, comma-separated and kept once each; for example "a,b,a"
@@ -108,6 +111,9 @@ class MessageImportTaskNew implements Runnable {
             {
                 // Same rules as action 19, but each id goes through updateJflzYtb.
                 if(!"7".equals(message.bizId)){
+                    activity.importedNum++;
+                    activity.finishedCount += message.count;
+                    activity.updateDialogProgress(activity.importedNum, bizId, root, startTime, endTime);
                     continue;
                 }
                 List<String> DeleteIdList=new ArrayList<>();
