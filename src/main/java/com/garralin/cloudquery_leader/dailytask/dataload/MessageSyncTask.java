@@ -166,6 +166,9 @@ class MessageSyncTask implements Runnable {
                                             file.delete();
                                             AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(lowBizId);
                                         } else {
+                                            owner.importedNum++;
+                                            owner.finishedCount += message.count;
+                                            owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
                                             continue;
                                         }
                                     }
