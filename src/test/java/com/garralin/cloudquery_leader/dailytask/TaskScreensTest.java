@@ -16,6 +16,8 @@ import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
@@ -75,6 +77,9 @@ public class TaskScreensTest {
     }
     main.onBackPressed(); // the form's sub-page is closed, so back saves the parcel
     AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后提交")).performClick();
+    List<TaskDczfPrj> saved = new ArrayList<>();
+    TaskDao.getInstance(main).getUploadDczfPrjsFromDb(TaskUploadActivity.WEI_UPLOAD, saved, new StringBuffer());
+    assertFalse(saved.get(0).isAddrEdit()); // the looked-up address was never edited, so a new lookup may replace it
     click("我的(1)");
     assertTrue(AppHarness.settle(() -> shown("东岗地块")));
     click("成果提交");

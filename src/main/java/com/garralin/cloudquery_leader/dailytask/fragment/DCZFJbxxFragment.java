@@ -184,10 +184,10 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // This also fires on programmatic setText, and the watcher is registered before
-                // initData runs, so loading the address in initData or setOriginPrj marks prj as
-                // address-edited too.
-                prj.setAddrEdit(true);
+                // This also fires on programmatic setText, so text equal to the loaded original
+                // address is not counted as an edit.
+                if (!StringUtil.getString(originAddress, "").equals(editable.toString()))
+                    prj.setAddrEdit(true);
             }
         });
     }
@@ -292,7 +292,7 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
             originNyjg = StringUtil.getStringIgnoreCase(curPrj.getInnerresult(), "null", "");
             originDesc = StringUtil.getStringIgnoreCase(curPrj.getDesc(), "null", "");
 
-            if (TextUtils.isEmpty(prj.getArea()) || "0".equals(curPrj.getArea())) {
+            if (TextUtils.isEmpty(curPrj.getArea()) || "0".equals(curPrj.getArea())) {
                 originArea = "";
                 tvArea.setText("");
             } else {
