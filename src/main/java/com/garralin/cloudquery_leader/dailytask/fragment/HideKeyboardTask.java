@@ -24,7 +24,11 @@ class HideKeyboardTask extends TimerTask {
             this.keyboardListener.inputManager.hideSoftInputFromWindow(((Activity) keyboardListener.fragment.mContext).getWindow().getDecorView().getRootView().getWindowToken(), 0);
             return;
         }
-        listener.manager.hideSoftInputFromWindow(listener.fragment.getActivity().getWindow().getDecorView().getWindowToken(), 0);
+        Activity activity = listener.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        listener.manager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     HideKeyboardTask(KeyboardDismissListener listener) {
