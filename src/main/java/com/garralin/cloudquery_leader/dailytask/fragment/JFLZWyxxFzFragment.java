@@ -700,7 +700,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 public void onClick(View v) {
                     dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                     dialog.setTitle("选择没有合法合规用地手续原因");
-                    for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(1).size() - 1; i++) {
+                    for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(1).size(); i++) {
                         dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode((Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i)), (Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i),
                                 ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                     @Override
