@@ -8,9 +8,11 @@ import java.util.Timer;
 
 /**
  * Hides the keyboard when the popup closes, then again 333 ms later via HideKeyboardTask; every
- * dismissal creates a new Timer.
+ * dismissal schedules on one shared daemon Timer.
  */
 class KeyboardDismissListener implements PopupWindow.OnDismissListener {
+
+    private static final Timer HIDE_TIMER = new Timer(true);
 
     final WjbsExternalSituationFragment fragment;
     final InputMethodManager inputManager;
@@ -23,6 +25,6 @@ class KeyboardDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         inputManager.hideSoftInputFromWindow(((Activity) fragment.mContext).getWindow().getDecorView().getRootView().getWindowToken(), 0);
-        new Timer().schedule(new HideKeyboardTask(this), 333);
+        HIDE_TIMER.schedule(new HideKeyboardTask(this), 333);
     }
 }
