@@ -168,7 +168,7 @@ public class LZGDJbxxFragment extends BaseJbxxFragment {
 
             sffzSelectList.clear();
             // For type "FW", code 1 (分割为多个房屋) is not offered. A stored value of 1 then matches no
-            // item and tvSffz keeps its old text.
+            // item and tvSffz is left empty.
             if ("FW".equals(taskLzgdPrj.getType())) {
                 sffzSelectList.add(new SelectBean(2, "重新勾绘房屋边界", m_Sffz == 2));
                 sffzSelectList.add(new SelectBean(3, "使用下发图斑边界作为房屋边界", m_Sffz == 3));
@@ -179,6 +179,7 @@ public class LZGDJbxxFragment extends BaseJbxxFragment {
             }
             // Ids in the list are distinct, so at most one item is selected and the missing break
             // changes nothing.
+            tvSffz.setText("");
             for (SelectBean selectBean : sffzSelectList) {
                 if (selectBean.isSelect) {
                     tvSffz.setText(selectBean.name);
