@@ -165,6 +165,23 @@ public class TaskScreensTest {
   }
 
   @Test
+  public void aHouseAreaOfABareDecimalPointIsSavedOnBack() throws Exception {
+    JSONObject row = new JSONObject();
+    row.put("id", "-7");
+    row.put("name", "流转耕地");
+    harness.server.insert("biz", row);
+    openBusiness("流转耕地");
+    click("新增房屋");
+    click("房屋信息");
+    main.findViewById(R.id.tv_jslx).performClick(); // 建设类型: 住宅类 shows the house's other details
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "住宅类")).performClick();
+    main.findViewById(R.id.tv_fwqtxx).performClick(); // 展开
+    ((EditText) main.findViewById(R.id.et_fwjzmj)).setText("."); // the area begun with its point
+    main.onBackPressed(); // the form is checked and saved
+    assertTrue(AppHarness.settle(() -> shown("FW0001") && shown("新增房屋"))); // back on the list with the house
+  }
+
+  @Test
   public void aGroupWithoutSubgroupsOffersItsHiddenBusinessesAfterOneWithSubgroups() throws Exception {
     signIn();
     main.findViewById(R.id.map_iv_task).performClick();

@@ -1218,7 +1218,7 @@ private View view_lzgd_main;
             return true;
         } else if (!xmjszgbmEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getXmjszgbm(), "null", ""))) {
             return true;
-        } else if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim()) && Double.parseDouble(fwjzmjEt.getText().toString().trim()) != taskLzgdTb.getFwjzmj()) {
+        } else if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim()) && StringUtil.getDouble(fwjzmjEt.getText().toString().trim(), 0) != taskLzgdTb.getFwjzmj()) {
             return true;
         } else if (!TextUtils.isEmpty(csEt.getText().toString().trim()) && Integer.parseInt(csEt.getText().toString().trim()) != taskLzgdTb.getCs()) {
             return true;
@@ -1324,10 +1324,10 @@ private View view_lzgd_main;
             lzgdTb.setFwjsyj(fwjsyjEt.getText().toString().trim());
             lzgdTb.setXmjszgbm(xmjszgbmEt.getText().toString().trim());
 
-            // An empty area or floor count leaves the stored number as it was. These fields are
-            // parsed directly as double and int.
+            // An empty area or floor count leaves the stored number as it was. The area is read
+            // with StringUtil.getDouble and the floor count is parsed directly as int.
             if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())) {
-                lzgdTb.setFwjzmj(Double.parseDouble(fwjzmjEt.getText().toString().trim()));
+                lzgdTb.setFwjzmj(StringUtil.getDouble(fwjzmjEt.getText().toString().trim(), 0));
             }
             if (!TextUtils.isEmpty(csEt.getText().toString().trim())) {
                 lzgdTb.setCs(Integer.parseInt(csEt.getText().toString().trim()));
@@ -1341,6 +1341,8 @@ private View view_lzgd_main;
                 }
                 if (!TextUtils.isEmpty(jgsjTv.getText().toString().trim())) {
                     lzgdTb.setJgsj(TimeUtil.dateToStampStr(jgsjTv.getText().toString().trim(), "yyyy-MM-dd"));
+                } else {
+                    lzgdTb.setJgsj("");
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -1349,14 +1351,14 @@ private View view_lzgd_main;
             lzgdTb.setFwsyqk(PubDef.LzgdFwsyqk.getCodeFromStr(fwsyqkTv.getText().toString()));
             lzgdTb.setFwjtyt(fwjtytEt.getText().toString().trim());
             lzgdTb.setJszt_sfbccm(isJszt_sfbccm);
-            // ID and phone fields are written only when they pass validation, so an empty or
+            // ID and phone fields are written only when empty or when they pass validation, so a
             // malformed entry keeps the value already in the record.
-            if (personIdValidation(jsztSfzhEt.getText().toString())) {
+            if (TextUtils.isEmpty(jsztSfzhEt.getText().toString().trim()) || personIdValidation(jsztSfzhEt.getText().toString().trim())) {
                 lzgdTb.setJszt_sfzh(jsztSfzhEt.getText().toString().trim());
             }
             lzgdTb.setJszt_mz(jsztMzEt.getText().toString().trim());
             lzgdTb.setJszt_zy(jsztZyEt.getText().toString().trim());
-            if (PhoneNumUtil.isMobileNO(jsztSjhEt.getText().toString())) {
+            if (TextUtils.isEmpty(jsztSjhEt.getText().toString().trim()) || PhoneNumUtil.isMobileNO(jsztSjhEt.getText().toString().trim())) {
                 lzgdTb.setJszt_sjh(jsztSjhEt.getText().toString().trim());
             }
             lzgdTb.setJszt_zzmm(PubDef.LzgdZzmm.getCodeFromStr(jsztZzmmTv.getText().toString()));
@@ -1364,17 +1366,17 @@ private View view_lzgd_main;
             lzgdTb.setJszt_tyshxydm(jsztTyshxydmEt.getText().toString().trim());
             lzgdTb.setJszt_jszjly(jsztJszjlyEt.getText().toString().trim());
             lzgdTb.setJszt_frdb(jsztFrdbEt.getText().toString().trim());
-            if (personIdValidation(jsztFrdbsfzhEt.getText().toString())) {
+            if (TextUtils.isEmpty(jsztFrdbsfzhEt.getText().toString().trim()) || personIdValidation(jsztFrdbsfzhEt.getText().toString().trim())) {
                 lzgdTb.setJszt_frdbsfzh(jsztFrdbsfzhEt.getText().toString().trim());
             }
             lzgdTb.setSyzt(syztEt.getText().toString().trim());
             lzgdTb.setSyzt_bccm(isSyzt_bccm);
-            if (personIdValidation(syztSfzhEt.getText().toString())) {
+            if (TextUtils.isEmpty(syztSfzhEt.getText().toString().trim()) || personIdValidation(syztSfzhEt.getText().toString().trim())) {
                 lzgdTb.setSyzt_sfzh(syztSfzhEt.getText().toString().trim());
             }
             lzgdTb.setSyzt_mz(syztMzEt.getText().toString().trim());
             lzgdTb.setSyzt_zy(syztZyEt.getText().toString().trim());
-            if (PhoneNumUtil.isMobileNO(syztSjhEt.getText().toString())) {
+            if (TextUtils.isEmpty(syztSjhEt.getText().toString().trim()) || PhoneNumUtil.isMobileNO(syztSjhEt.getText().toString().trim())) {
                 lzgdTb.setSyzt_sjh(syztSjhEt.getText().toString().trim());
             }
             lzgdTb.setSyzt_zzmm(PubDef.LzgdZzmm.getCodeFromStr(syztZzmmTv.getText().toString()));
@@ -1397,8 +1399,8 @@ private View view_lzgd_main;
 
 
     /**
-     * Receives the signature produced by SignActivity. It stores the image both in newSign and in
-     * the loaded record, then redraws the preview.
+     * Receives the signature produced by SignActivity. It stores the image in newSign, then
+     * redraws the preview.
      */
     class SignResultReceiver extends BroadcastReceiver {
 
@@ -1409,7 +1411,6 @@ private View view_lzgd_main;
                 // whichever record it is given.
                 newSign = intent.getStringExtra("sign");
                 if (taskLzgdTb != null) {
-                    taskLzgdTb.setSign(newSign);
                     if (signIv != null) {
                         signIv.setImageBitmap(BitmapFactory.decodeByteArray(Base64Codec.decode(newSign), 0, Base64Codec.decode(newSign).length));
                     }
