@@ -186,10 +186,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 newSign = intent.getStringExtra("sign");
-                // The signature goes into the shared record as well as newSign, so later reads of
-                // taskLzgdTb.getSign() already return it.
+                // The signature is held in newSign until save() writes it into the record.
                 if (taskLzgdTb != null) {
-                    taskLzgdTb.setSign(newSign);
                     if (signIv != null) {
                         // The broadcast carries the signature as Base64 image bytes. It is decoded
                         // once for the data and once for the length.
@@ -1378,8 +1376,12 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         // An empty number field is not treated as a change, which matches save() leaving the
         // stored number untouched when the field is empty.
         if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())) {
-            if (Double.parseDouble(fwjzmjEt.getText().toString().trim()) != taskLzgdTb.getFwjzmj())
-                return true;
+            try {
+                if (Double.parseDouble(fwjzmjEt.getText().toString().trim()) != taskLzgdTb.getFwjzmj())
+                    return true;
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         if (!TextUtils.isEmpty(csEt.getText().toString().trim())) {
             if (Integer.parseInt(csEt.getText().toString().trim()) != taskLzgdTb.getCs())
@@ -1507,7 +1509,11 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
             // Empty number and date fields leave the record's previous values in place, so
             // clearing them in the form does not clear them in the record.
             if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())) {
-                ltb.setFwjzmj(Double.parseDouble(fwjzmjEt.getText().toString().trim()));
+                try {
+                    ltb.setFwjzmj(Double.parseDouble(fwjzmjEt.getText().toString().trim()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             if (!TextUtils.isEmpty(csEt.getText().toString().trim())) {
                 ltb.setCs(Integer.parseInt(csEt.getText().toString().trim()));
@@ -1585,6 +1591,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
     public void setOrginGallery(Gallery landObj) {
         if (landObj != null && landObj instanceof TaskLzgdTb) {
             taskLzgdTb = (TaskLzgdTb) landObj;
+            newSign = null;
             initDatas();
         }
     }
