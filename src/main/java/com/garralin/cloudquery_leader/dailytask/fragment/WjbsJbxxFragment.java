@@ -169,9 +169,12 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
         iv_input_xmmc = rootView.findViewById(R.id.iv_input_xmmc);
         iv_input_xmbh = rootView.findViewById(R.id.iv_input_xmbh);
         iv_input_zl = rootView.findViewById(R.id.iv_input_zl);
-        et_wjbs_xmmc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (getActivity() == null) {
+                    return;
+                }
                 Rect r = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
@@ -186,9 +189,11 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
                 }
 
             }
-        });
+        };
+        et_wjbs_xmmc.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private PopupWindow popupWindow;
     private View popView;
     private View popBack;
@@ -357,11 +362,11 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
     }
 
     /**
-     * isChange is never reset here, so once any difference is seen, every later call returns true
-     * even if the user restores the original values.
+     * isChange is reset on each call, so restoring the original values makes it return false again.
      */
     @Override
     public boolean checkChange() {
+        isChange = false;
         if (et_wjbs_xmmc.getText() != null && !StringUtil.getString(et_wjbs_xmmc.getText().toString(), "").equals(StringUtil.getString(originName, ""))) {
             isChange = true;
         }
@@ -392,6 +397,17 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is taken off the window's
+        // own observer.
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
