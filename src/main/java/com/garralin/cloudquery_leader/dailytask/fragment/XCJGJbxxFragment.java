@@ -56,6 +56,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
     private boolean isChange;
     private String originXmmc,originXmbh,originSzqy,originArea,originXmlx,originBz;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
 
     /**
      * With this constructor xcJgPrj stays null, so initData fills nothing until setOriginPrj is
@@ -185,15 +186,19 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
 
         //监听软键盘的弹出
         final View activityRootView = etXmmcXcjg;
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+        keyBoardLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         Rect r = new Rect();
                         //r保存窗口的可视区域
-                        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+                        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                         //获取屏幕的高度
-                        int screenHeight = getActivity().getWindow().getDecorView().getRootView().getHeight();
+                        int screenHeight = activity.getWindow().getDecorView().getRootView().getHeight();
                         //估算键盘的高度
                         int keypadHeight = screenHeight - r.bottom;
                         // The keyboard counts as shown when it covers more than a third of the
@@ -204,11 +209,25 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
                             onKeyBoardLister.showBaord(keyBoardIsShowing);
                         }
                     }
-                });
+                };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is taken off the window's
+        // own observer.
+        if (keyBoardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+            keyBoardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     //根据类型名称获取编码
     private String getCodeByXmlx(String name){
+        if(xcJgPrj == null)
+            return name;
         if(xcJgPrj.getBizId().equals("3")){
             if(name.equals("矿山违法巡查")){
                 return "1";
@@ -233,6 +252,8 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
 
     //根据编码获取类型名称
     private String getXmlxByCode(String code){
+        if(xcJgPrj == null)
+            return code;
         if(xcJgPrj.getBizId().equals("3")){
             if(code.equals("1")){
                 return "矿山违法巡查";
@@ -264,7 +285,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
             popView = LayoutInflater.from(mContext).inflate(R.layout.layout_st_type, null);
             popBack = popView.findViewById(R.id.title_back);
             popTitle = popView.findViewById(R.id.title_tv);
-            if(xcJgPrj.getBizId().equals("3")){
+            if(xcJgPrj != null && xcJgPrj.getBizId().equals("3")){
                 popTitle.setText("选择巡查类型");
             }else {
                 popTitle.setText("选择项目类型");
