@@ -35,6 +35,7 @@ public class XFJbxxFragment extends BaseJbxxFragment {
     private Context mContext;
     private TaskXfjbPrj prj;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     private EditText etName;
     private ImageView iv_input_name;
@@ -79,7 +80,7 @@ public class XFJbxxFragment extends BaseJbxxFragment {
     private void initClick() {
         // Only the creator gets the input and region-picker handlers. For others, address and
         // description are made non-focusable and their input icons hidden.
-        if (prj.isMyCreate()) {
+        if (prj != null && prj.isMyCreate()) {
             iv_input_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -164,7 +165,7 @@ public class XFJbxxFragment extends BaseJbxxFragment {
         etDesc = rootView.findViewById(R.id.etDesc);
         iv_input_desc = rootView.findViewById(R.id.iv_input_desc);
 
-        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 boolean isOpen = false;
@@ -190,7 +191,8 @@ public class XFJbxxFragment extends BaseJbxxFragment {
                 }
 
             }
-        });
+        };
+        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     @Override
@@ -239,6 +241,17 @@ public class XFJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is taken off the window's
+        // own observer.
+        if (globalLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            globalLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
