@@ -104,8 +104,10 @@ class ImportFilesTask implements Runnable {
                     if (TextUtils.isEmpty(path)) {
                         path = tmpMsg.data;
                     }
-                    // 下载或导入失败时不计入导入进度
+                    // 下载或导入失败时也计入导入进度
                     if (!((SurveyApp) activity.getApplication()).getSurveyLogic().downloadSamllFile(file, activity.strErr, path)) {
+                        activity.importedNum++;
+                        activity.syncDialogProgress(activity.importedNum, bizId, startTime, endTime);
                         continue;
                     }
                     ArrayList<String> taskIds = new ArrayList<>();
@@ -118,6 +120,8 @@ class ImportFilesTask implements Runnable {
                         activity.synGalleryCloudByRequestId(item.getRequestId(), item.getId());
                     }
                     if (!impRst) {
+                        activity.importedNum++;
+                        activity.syncDialogProgress(activity.importedNum, bizId, startTime, endTime);
                         continue;
                     }
                     if (CollectionUtil.isNotEmpty(taskIds) || CollectionUtil.isNotEmpty(taskTypes)) {
@@ -131,7 +135,7 @@ class ImportFilesTask implements Runnable {
                     }
                 }
                 // Counts messages without a file name as well as successful imports. Failed ones
-                // were skipped above.
+                // were counted above.
                 activity.importedNum++;
                 activity.syncDialogProgress(activity.importedNum, bizId, startTime, endTime);
            }
