@@ -93,6 +93,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.functions.Consumer;
@@ -516,7 +517,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 mProgressDialog.show();
                 // Each project's region lookups and database write run in turn inside this
                 // runnable. The dialog is dismissed only after all of them are done.
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
                         for (TaskJflzPrj prj : (List<TaskJflzPrj>) offlinePrjs) {
@@ -1556,7 +1557,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             filtYtjGalleryList = filterData(allYtjGalleryList, filterBean);
             sortData(filtYtjGalleryList, filterBean);
             mIsSelAll = true;
-            for (Gallery gallery : filtWtjGalleryList) {
+            for (Gallery gallery : filtYtjGalleryList) {
                 if (!gallery.isChoice) {
                     mIsSelAll = false;
                     break;
@@ -2251,6 +2252,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     // is then rebuilt by matching against the remaining upload list, before
                     // uploadToWorkSpaceSyn recomputes it from groupPrjs.
                     initWeiTaskData();
+                    reselectYbrwGalleries(uploadGalleryList);
                     if (CollectionUtil.isNotEmpty(uploadGalleryList)) {
                         if (CollectionUtil.isNotEmpty(allWtjPrjList)) {
                             for (TaskPrj taskPrj : allWtjPrjList) {
@@ -2335,6 +2337,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     loseTipDialog.dismiss();
 
                     initWeiTaskData();
+                    reselectYbrwGalleries(uploadGalleryList);
 
                     if (CollectionUtil.isNotEmpty(uploadGalleryList)) {
                         if (CollectionUtil.isNotEmpty(allWtjPrjList)) {
@@ -2426,6 +2429,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     }
 
                     initWeiTaskData();
+                    reselectYbrwGalleries(uploadGalleryList);
                     if (CollectionUtil.isNotEmpty(uploadGalleryList)) {
                         if (CollectionUtil.isNotEmpty(allWtjPrjList)) {
                             for (TaskPrj taskPrj : allWtjPrjList) {
@@ -2672,6 +2676,54 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             }
         }
         return uploadGalleryList;
+    }
+
+    private void reselectYbrwGalleries(List<Gallery> uploadGalleryList) {
+        for (GroupPrjTb groupPrjTb : wtjGroupPrjTbs) {
+            List<Gallery> galleryList = groupPrjTb.getGalleryList();
+            if (galleryList == null) {
+                continue;
+            }
+            for (Gallery gallery : galleryList) {
+                for (Gallery gallery1 : uploadGalleryList) {
+                    if (gallery.getId().equals(gallery1.getId())) {
+                        gallery.setSelected(true);
+                    }
+                }
+            }
+        }
+        if (taskYbrwPrjTbUploadWeiExAdapter != null) {
+            taskYbrwPrjTbUploadWeiExAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void removeJflzOnUiThread(final List<String> invalidIds, final List<String> finishIds) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Iterator<Gallery> iterator = allWtjJflzList.iterator();
+                    while (iterator.hasNext()) {
+                        Gallery gallery = iterator.next();
+                        if (invalidIds.contains(gallery.getId()) || finishIds.contains(gallery.getPrjid())) {
+                            gallery.setSelected(false);
+                            iterator.remove();
+                        }
+                    }
+                    if (jflzUploadWeiExAdapter != null) {
+                        jflzUploadWeiExAdapter.notifyDataSetChanged();
+                    }
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private List<Gallery> getJflzUploadGalleryList() {
@@ -3077,7 +3129,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         // Builds comma-separated id lists. Example: galleries g1 and g2 in project
                         // p1 and g3 in p2 give "g1,g2,g3" and "p1,p2" once the trailing comma is
                         // cut. Project ids are deduplicated by indexOf on the string built so far.
-                        int i = jflzPrjIdsStr.indexOf(gallery.getPrjid());
+                        int i = ("," + jflzPrjIdsStr).indexOf("," + gallery.getPrjid() + ",");
                         if (i == -1) {
                             jflzPrjIdsStr.append(gallery.getPrjid());
                             jflzPrjIdsStr.append(",");
@@ -3108,15 +3160,6 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                     if (invalidIds.size() > 0) {
                         for (String tbId : invalidIds) {
                             TaskDao.getInstance(mContext).updateJflzYtb(tbId, strErr);
-                            //更新到界面
-                            Iterator<Gallery> iterator = allWtjJflzList.iterator();
-                            while (iterator.hasNext()) {
-                                Gallery gallery = iterator.next();
-                                if (gallery.getId().equals(tbId)) {
-                                    gallery.setSelected(false);
-                                    iterator.remove();
-                                }
-                            }
                         }
                     }
 
@@ -3126,17 +3169,10 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         for (String prjId : finishIds) {
                             //将数据库中的数据标记为已提报
                             TaskDao.getInstance(mContext).markJflzTaskSubmitted(prjId, strErr);
-                            //更新到界面
-                            Iterator<Gallery> iterator = allWtjJflzList.iterator();
-                            while (iterator.hasNext()) {
-                                Gallery gallery = iterator.next();
-                                if (gallery.getPrjid().equals(prjId)) {
-                                    gallery.setSelected(false);
-                                    iterator.remove();
-                                }
-                            }
                         }
                     }
+                    //更新到界面
+                    removeJflzOnUiThread(invalidIds, finishIds);
 
 
                 }
