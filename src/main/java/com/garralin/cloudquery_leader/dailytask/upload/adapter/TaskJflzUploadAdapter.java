@@ -114,6 +114,10 @@ public class TaskJflzUploadAdapter extends BaseAdapter {
                                 + "平方米"
                 );
             }
+        } else {
+            holder.nameText.setText("");
+            holder.timeText.setText("");
+            holder.areaText.setText("");
         }
 
         // The listener is replaced on every bind, so the captured position always matches the row
