@@ -44,7 +44,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter
 	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 	/**
 	 * Set to true only here in getChildrenCount and never reset to false. The group click handler
-	 * reads it to choose between task selection and house selection.
+	 * checks the tapped group's own house list to choose between task selection and house selection.
 	 */
 	private boolean isJflz = false;//如果是房屋,展示无二级目录,
 
@@ -169,7 +169,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter
 		groupViewHolder.selectIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isJflz) {
+				if (!CollectionUtil.isNotEmpty(groupPrjs.get(ggg).getJflzFwList())) {
 					List<TaskPrj> taskPrjs = groupPrjs.get(ggg).getTaskPrjList();
 					if (taskPrjs == null || CollectionUtil.isEmpty(taskPrjs)) {
 						Toast.makeText(mContext, groupPrjs.get(ggg).getGroupName() + "无数据！", Toast.LENGTH_SHORT).show();
@@ -214,6 +214,12 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter
 							if (slist != null) {
 								for (TaskPrj t : slist) {
 									t.setSelect(false);
+								}
+							}
+							List<Gallery> glist = groupPrj.getJflzFwList();
+							if (glist != null) {
+								for (Gallery g : glist) {
+									g.setSelected(false);
 								}
 							}
 						}
@@ -318,7 +324,8 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter
 				TaskLzgdPrj lzgd = (TaskLzgdPrj)taskPrj;
 				itemViewHolder.nameText.setText(StringUtil.getString(!TextUtils.isEmpty(lzgd.getTbbh()) ? lzgd.getTbbh() : lzgd.getFwzl(), ""));
 			} else if(taskPrj instanceof TaskJflzPrj){
-				// TaskJflzPrj items leave the name text unchanged
+				// TaskJflzPrj items show an empty name text
+				itemViewHolder.nameText.setText("");
 			}else
 			    itemViewHolder.nameText.setText(StringUtil.getString(taskPrj.getPrjName(), ""));
 			if (!TextUtils.isEmpty(taskPrj.getCreateTime())) {
