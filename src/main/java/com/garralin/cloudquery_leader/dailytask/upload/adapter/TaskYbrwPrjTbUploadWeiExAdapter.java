@@ -186,6 +186,9 @@ public class TaskYbrwPrjTbUploadWeiExAdapter extends BaseExpandableListAdapter{
                 // Counts over all projects, because checking this one left the others' selections
                 // in place.
                 for(GroupPrjTb prjTb : groupPrjTbs){
+                    if(prjTb.getGalleryList() == null){
+                        continue;
+                    }
                     for(Gallery gallery : prjTb.getGalleryList()){
                         if(gallery.isSelected()){
                             tbSelNum++;
