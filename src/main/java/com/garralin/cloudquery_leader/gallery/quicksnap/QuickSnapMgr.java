@@ -417,12 +417,12 @@ public class QuickSnapMgr extends BaseLayout implements
                             //上传成功后上传状态为已上传
                             if (!TaskDao.getInstance(mContext).updateIsApplyById(uploadgalleries.get(i).getId(), true, error)) {
                                 Toast.makeText(mContext, "上传失败" + error, Toast.LENGTH_SHORT).show();
-                                return;
+                                break;
                             }
                             //上传成功后修改上传标识为已上传
                             if (!TaskDao.getInstance(mContext).updateIsDrawShape(uploadgalleries.get(i).getId(), false, error)) {
                                 Toast.makeText(mContext, "上传失败" + error, Toast.LENGTH_SHORT).show();
-                                return;
+                                break;
                             }
                             //生成记录
                             UploadRecordBean uploadRecordBean = new UploadRecordBean(uploadgalleries.get(i).getId(), 1, System.currentTimeMillis() + "", uploadgalleries.get(i).getId());
@@ -472,8 +472,8 @@ public class QuickSnapMgr extends BaseLayout implements
 
             }
             // Only the non-sharing branches of codes 11 and 12 reach this line. Every other path
-            // returns before it, so continueSyn is not reset by progress updates, sharing results,
-            // or a failed state update in the code 11 loop.
+            // returns before it, so continueSyn is not reset by progress updates or sharing
+            // results.
             continueSyn = true;
         }
 
@@ -554,6 +554,7 @@ public class QuickSnapMgr extends BaseLayout implements
             @Override
             public void run() {
                 mediaList.clear();
+                canShareDirect = true;
                 boolean bSuc = TaskDao.getInstance(mContext).loadMediaByGalleryId(gallery.getId(), mediaList, error);
                 boolean bGenerateSuc = false;
                 if(bSuc) {
@@ -3250,7 +3251,7 @@ public class QuickSnapMgr extends BaseLayout implements
                                 TaskNameBean taskNameNewData = allTaskNames.get(i);
                                 boolean exist = false;
                                 for (int j = 0; j < taskNames.size(); j++) {
-                                    if (taskNameNewData.getTaskName().equals(taskNames.get(j))) {
+                                    if (taskNameNewData.getTaskName().equals(taskNames.get(j).getTaskName())) {
                                         exist = true;
                                     }
                                 }
@@ -3258,6 +3259,8 @@ public class QuickSnapMgr extends BaseLayout implements
                                     tempTaskNames.add(new TaskNameBean(false, taskNameNewData.getTaskName()));
                                 }
                             }
+                            taskNames.addAll(tempTaskNames);
+                            taskLocAdapter.updateData(taskNames);
                         }
                         taskLocAdapter.notifyDataSetChanged();
                     } else if (CURRENT_TYPE == 1006) {
@@ -3436,7 +3439,7 @@ public class QuickSnapMgr extends BaseLayout implements
 					return true;
 				}
 			});
-			synWarringRl.setVisibility(View.GONE);
+			synWarringRl.setVisibility(View.VISIBLE);
 			uploadInfoContent.setText(Html.fromHtml(syn_warring));
 		}
 
@@ -3472,6 +3475,7 @@ public class QuickSnapMgr extends BaseLayout implements
 						});
 						String filePath = url.toString();
 						String desPath = SurveyApp.TEMP_PATH;
+						rst = false;
 						if (!TextUtils.isEmpty(filePath)) {
 							String fileName = null;
 							// This takes the text after the last separator, e.g. "a/b/c.db" gives
@@ -3525,6 +3529,17 @@ public class QuickSnapMgr extends BaseLayout implements
 								}
 							}
 						}
+					}
+					if (!rst) {
+						ThreadUtil.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (null != mProgress && mProgress.isShowing()) {
+									mProgress.dismiss();
+								}
+								initDatas();
+							}
+						});
 					}
 				}
 			});
