@@ -181,6 +181,7 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 	private void getMyBizDataFromDb() {
 		//从db加载所有的业务类型
 		List<TaskBiz> allBizs = new ArrayList<TaskBiz>();
+		error.setLength(0);
 		if (!TaskDao.getInstance(mContext).getAllBizs(allBizs, error)) {
 			Log.e("haha", "getMyBizDataFromDb: "+error);
 		} else {
@@ -320,13 +321,14 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
                         }
                         notifyDataSetChanged();
                         // Type "1" does not use the confirm button. It opens the project list
-                        // screen straight away, which needs a drawn shape on the gallery. Without
-                        // one, the user gets a toast and stays here with the confirm button
-                        // hidden.
+                        // screen straight away, which needs a service record or a drawn shape on
+                        // the gallery. Without one, the user gets a toast and stays here with the
+                        // confirm button hidden.
+                        titleRightTv.setVisibility(View.VISIBLE);
                         if(item instanceof TaskBiz) {
                             if ("1".equals(((TaskBiz) item).getId())) {
                                 titleRightTv.setVisibility(View.GONE);
-                                if (gallery.getShape() == null || gallery.getShape().equals("")) {
+                                if (serviceRoot == null && (gallery == null || gallery.getShape() == null || gallery.getShape().equals(""))) {
                                     ToastUtil.showMsg(mContext, "请先绘制图斑");
                                     return;
                                 }
@@ -439,6 +441,7 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 			if (tasksAdapter == null) {
 				break;
 			}
+			error.setLength(0);
 			// This reads the adapter's current list, which may be a search result. Only rows
 			// visible now can count as the chosen target.
 			List<BizRoot> data = tasksAdapter.getDatas();
@@ -693,6 +696,8 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 							dataMgr.updateData(configTaskTuban_tmp,"f_id=?",new String[]{taskId});
 						}
 						ToastUtil.showMsg(mContext, "成功!");
+					}else{
+						ToastUtil.showMsg(mContext, error.toString());
 					}
 				}else{
 					ToastUtil.showMsg(mContext, error.toString());
@@ -703,7 +708,11 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 			}
 		}else if(taskPrj != null && gallery != null){ //云调查任务转换
 			// In this mode taskPrj must be a TaskDczfPrj and gallery a TaskDczfTb. Any other pair
-			// fails the cast.
+			// is refused.
+			if(!(taskPrj instanceof TaskDczfPrj) || !(gallery instanceof TaskDczfTb)){
+				ToastUtil.showMsg(mContext, "该两种类型目前不支持互转!");
+				return;
+			}
 			ConfigTaskTuban configTaskTuban_tmp = Task2TaskUtil.taskDczf2ConfigTask((TaskDczfPrj)taskPrj, (TaskDczfTb)gallery, bizInfo, error);
 			if(configTaskTuban_tmp != null){
 				String taskId = null;
@@ -782,6 +791,8 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 							dataMgr.updateData(configTaskTuban_tmp, "f_id=?", new String[]{taskId});
 						}
 						ToastUtil.showMsg(mContext, "成功!");
+					}else{
+						ToastUtil.showMsg(mContext, error.toString());
 					}
 				}else{
 					ToastUtil.showMsg(mContext, error.toString());
@@ -839,6 +850,8 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 				if(dataMgr.insertData(configTaskTuban_tmp, error)){
 					if(Task2TaskUtil.copyAndSaveMediasforConfig(configTaskInfo,configTaskTuban, tmpInfo, configTaskTuban_tmp,bCopyDrone, error)){
 						ToastUtil.showMsg(mContext, "成功!");
+					}else{
+						ToastUtil.showMsg(mContext, error.toString());
 					}
 				}else{
 					ToastUtil.showMsg(mContext, error.toString());
@@ -862,7 +875,15 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 	private void taskBizToOther(TaskBiz biz){
 		boolean bCopyDrone;
 		if("2".equals(biz.getId())){ //转化为流程跟踪(无证办事)
+			if(gallery == null){
+				ToastUtil.showMsg(mContext, "转化任务错误!");
+				return;
+			}
 			Object[] obj = Task2TaskUtil.gallery2TaskWjbs(gallery, error);
+			if(obj == null){
+				ToastUtil.showMsg(mContext, error.toString());
+				return;
+			}
 			TaskWjbsPrj prj = (TaskWjbsPrj)obj[0];
 			TaskWjbsTb tb = (TaskWjbsTb)obj[1];
 			bCopyDrone = false;
@@ -1016,6 +1037,8 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 							TaskDao.getInstance(mContext).deletePrjAndTb(prj.getId(), prj.getBizId(), error);
 							ToastUtil.showMsg(mContext, error.toString());
 						}
+					}else{
+						ToastUtil.showMsg(mContext, error.toString());
 					}
 					backBtnClick(); //返回
 				}else{
