@@ -240,12 +240,12 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                     }
                                     droneFlag = true;
                                 }
-                                // If the save fails here, no message is shown. The error text
-                                // stays only in strErr.
+                                // If the save fails here, the error text from strErr is shown.
                                 if (TaskDao.getInstance(mContext).saveAppTask(galleryNew, strErr))
                                 {
                                     //转换媒体数据
                                     if(!Task2TaskUtil.copyAndSaveMedias(gallery.getId(), galleryNew, droneFlag,strErr)){
+                                        ToastUtil.showMsg(mContext, strErr.toString());
                                         return;
                                     }
 
@@ -258,6 +258,8 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                     if(topPage!=null&&topPage instanceof SnapToTaskMgr){
                                         topPage.backBtnClick();
                                     }
+                                }else{
+                                    ToastUtil.showMsg(mContext, strErr.toString());
                                 }
                             }else{
                                 // Conversion from a project task record is allowed only when that
@@ -287,6 +289,7 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                 {
                                     //转换媒体数据
                                     if(!Task2TaskUtil.copyAndSaveMedias(gallery.getId(), galleryNew, droneFlag,strErr)){
+                                        ToastUtil.showMsg(mContext, strErr.toString());
                                         return;
                                     }
 
@@ -296,6 +299,8 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                     if(topPage!=null&&topPage instanceof SnapToTaskMgr){
                                         topPage.backBtnClick();
                                     }
+                                }else{
+                                    ToastUtil.showMsg(mContext, strErr.toString());
                                 }
                             }
                         } else {
@@ -508,6 +513,7 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
      */
     public void setData(TaskPrj orgTaskPrj,TaskBiz taskBiz, Gallery gallery) {
         this.orgTaskPrj = orgTaskPrj;
+        this.serviceRoot = null;
         this.gallery = gallery;
         this.mTaskBiz = taskBiz;
         tv_title.setText(StringUtil.getString(taskBiz.getName(), ""));
@@ -575,10 +581,11 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
     }
 
     /**
-     * Image-based source. serviceRoot keeps any value set earlier.
+     * Image-based source. serviceRoot is cleared so the cloud path is not taken.
      */
     public void setData(TaskBiz taskBiz, Gallery gallery) {
         this.orgTaskPrj = null;//基于图片文件转
+        this.serviceRoot = null;
         this.gallery = gallery;
         this.mTaskBiz = taskBiz;
         tv_title.setText(StringUtil.getString(taskBiz.getName(), ""));
@@ -609,12 +616,13 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
     }
 
     public void getPrjData() {
-        // On failure prjList stays empty and the error is only logged. The reload ignores any text
+        // On failure prjList stays empty and the error is logged and shown. The reload ignores any text
         // currently in the search box.
         if (TaskDao.getInstance(mContext).getPrjsByBizIdFromDb(mTaskBiz.getId(), prjList, strErr)) {
             filterPrjData(timeSortType, currentState, "");
         } else {
             Log.e("haha", "getPrjData: " + strErr);
+            ToastUtil.showMsg(mContext, strErr.toString());
         }
     }
 
@@ -629,8 +637,7 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
 
         boolean hasDroneRecord = false;
         List<Media> medias = new ArrayList<>();
-        // If loading the media fails, it is treated as having no drone records, and the method
-        // returns true.
+        // If loading the media fails, the method returns false.
         if (TaskDao.getInstance(mContext).loadMediaListByGalleryId(gallery.getId(), medias, strErr)) {
             for (Media media : medias) {
                 // 媒体类型 4、5 为无人机记录
@@ -640,6 +647,8 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                     break;
                 }
             }
+        } else {
+            return false;
         }
 
         if (!hasDroneRecord) {
