@@ -69,10 +69,12 @@ public class GalleryJbxxFragment extends BaseFragment {
             }
             tvAddress.setText(StringUtil.getStringIgnoreCase(gallery.getName(), "null", ""));
             String creatTime = StringUtil.getStringIgnoreCase(gallery.getCreatTime(), "null", "");
-            // With no creation time, the previous text stays; this matters when setOriginGallery
+            // With no creation time, the field is cleared; this matters when setOriginGallery
             // refreshes the views.
             if(!TextUtils.isEmpty(creatTime)){
                 tvCreateTime.setText(TimeUtil.stampToDate(creatTime));
+            } else {
+                tvCreateTime.setText("");
             }
         }
     }
