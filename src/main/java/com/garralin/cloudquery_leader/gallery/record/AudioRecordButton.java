@@ -38,10 +38,12 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
     private int state = STATE_NORMAL;
 
     /** 开始录音 */
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     /**已经录音时间*/
-    private float time = 0;
+    private volatile float time = 0;
+
+    private volatile Thread timerThread;
 
     /**时间是否用完*/
     private boolean timeUp = false;
@@ -131,7 +133,7 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
         public void run() {
             // Runs off the main thread and counts roughly 0.1 s per tick, so time is approximate.
             // It reports back only through the handler.
-            while (isRecording) {
+            while (isRecording && Thread.currentThread() == timerThread) {
                 try {
                     // With maxRecordTime 60, this fires once time passes 60, after about 601
                     // ticks.
@@ -140,6 +142,9 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
                         return;
                     } else {
                         Thread.sleep(100);
+                        if (Thread.currentThread() != timerThread) {
+                            return;
+                        }
                         time += 0.1F;
                         handler.sendEmptyMessage(MSG_VOICE_CHANGED);
                     }
@@ -159,7 +164,8 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
                     dialog.show();
 
                     isRecording = true;
-                    new Thread(readRecordTimeThread).start();
+                    timerThread = new Thread(readRecordTimeThread);
+                    timerThread.start();
 
                     // Wall-clock start, used for the length reported when the finger is lifted.
                     startTime = System.currentTimeMillis();
@@ -220,6 +226,7 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
 
     private void reset() {
         isRecording = false;
+        timerThread = null;
         setState(STATE_NORMAL);
         longPressed = false;
         time = 0;
@@ -328,6 +335,7 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
         drawableWidth = typedArray.getDimensionPixelOffset(2, DensityUtil.dip2px(appContext, 20));
         drawableHeight = typedArray.getDimensionPixelOffset(1, DensityUtil.dip2px(appContext, 20));
         drawablePosition = typedArray.getInt(3, 3);
+        typedArray.recycle();
     }
 
     @Override
@@ -357,8 +365,8 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (drawableLeft != null) {
-            int width = DensityUtil.dip2px(appContext, drawableWidth);
-            int height = DensityUtil.dip2px(appContext, drawableHeight);
+            int width = drawableWidth;
+            int height = drawableHeight;
             //此处单位换算为px
             drawableLeft.setBounds(DensityUtil.dip2px(appContext, 16), 0, width, height);
         }
@@ -423,8 +431,8 @@ public class AudioRecordButton extends TextView implements AudioRecorder.RecordL
 
                             //获取录音秒数
                             long interval = System.currentTimeMillis();
-                            // Long division gives whole seconds, so 2750 ms is reported as 2.0.
-                            float second = (interval - startTime) / 1000;
+                            // Float division keeps fractions, so 2750 ms is reported as 2.75.
+                            float second = (interval - startTime) / 1000F;
                             finishListener.onRecordFinish(second, recorder.getFilePath());
                         }
                     } else if (state == STATE_WANT_TO_CANCEL) { // 想要取消
