@@ -116,9 +116,11 @@ public class AudioRecorder {
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            stop();
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            stop();
             return false;
         }
     }
