@@ -315,7 +315,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             uploadedFilteredList = filterData(uploadedList, filterBean);
             sortData(uploadedFilteredList, filterBean);
             selectAll = true;
-            for (Gallery gallery : unuploadFilteredList) {
+            for (Gallery gallery : uploadedFilteredList) {
                 if (!gallery.isChoice) {
                     selectAll = false;
                     break;
@@ -786,7 +786,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     ga.setGALLERY_TYPE(909);
                     ga.setGroupName("我的云调查");
                     if ("10007".equals(app.getRoleId())) {
-                        ga.setGroupName("我的云调查”");
+                        ga.setGroupName("我的云调查");
                     }
 
                     GroupGallery gb = new GroupGallery();
@@ -1322,10 +1322,15 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 // arg1 and arg2 are passed straight to the dialog as progress values.
                 uploadProgressDialog.updateProgress(m.arg1, m.arg2);
             } else if (msgWhat == 291) {
-                // A new submitted page has been appended. The filtered lists are rebuilt, the
-                // loading footer is removed, and the adapters are refreshed.
+                // The next submitted page is appended here on the UI thread. The filtered lists are
+                // rebuilt, the loading footer is removed from both lists, and the adapters are
+                // refreshed. Paging goes on only while a page still brings rows.
+                int loaded = uploadedList.size() + unuploadList.size();
+                loadUploadedData(false);
                 filterAndSortData(currentType);
                 uploadedListView.removeFooterView(footerView);
+                unuploadListView.removeFooterView(footerView);
+                loadMoreEnabled = uploadedList.size() + unuploadList.size() > loaded;
                 if (unuploadAdapter != null) {
                     unuploadAdapter.notifyDataSetChanged();
                 }
@@ -1536,8 +1541,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 loadMoreEnabled = false;
                 unuploadListView.addFooterView(footerView);
                 uploadedListView.addFooterView(footerView);
-                // The next page is loaded off the UI thread after a one-second delay. Its results
-                // are shown through message 291.
+                // After a one-second delay off the UI thread, message 291 loads and shows the next
+                // page.
                 new Thread() {
                     @Override
                     public void run() {
@@ -1547,8 +1552,6 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        loadUploadedData(false);
-
                         Message msg = new Message();
                         msg.what = 291;
                         uiHandler.sendMessage(msg);
