@@ -100,10 +100,9 @@ public class PoiSearchLayout extends BaseLayout {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                // Deletion starting at index 0 with nothing inserted, such as clearing the whole
-                // box, switches back to the history. Deleting only the first char of longer text
-                // also matches.
-                if (count != 0 && after == 0 && start == 0) {
+                // Deletion of the whole text with nothing inserted, such as clearing the box,
+                // switches back to the history. Deleting only part of the text does not match.
+                if (count != 0 && after == 0 && start == 0 && count == s.length()) {
                     resultRecycler.setVisibility(View.GONE);
                     historyView.setVisibility(View.VISIBLE);
                 }
