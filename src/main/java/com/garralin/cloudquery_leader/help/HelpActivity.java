@@ -64,6 +64,7 @@ import app.widget.PopupAdapter;
 import help.QuestionDbManager;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -88,6 +89,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
     private PicChangeReceiver picReceiver;
     private SurveyApp app;
     private ProgressDialog progressDialog;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private TextView problemTab, recordTab;
     private SegmentControl segmentControl;
@@ -182,6 +184,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
         if (picReceiver != null) {
             unregisterReceiver(picReceiver);
         }
+        disposables.clear();
         super.onDestroy();
         ActivityCollector.removeActivity(this);
     }
@@ -539,7 +542,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -556,9 +559,12 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
                             ArrayList<Answer> a = new ArrayList<>();
                             StringBuffer error2 = new StringBuffer();
                             // Marked solved only if the local DB yields answers for this title.
-                            newQuestion.setType(dataHelper.getAnswers(newQuestion.getTitle(), a, error2) ? "已解决" : "未解决");
+                            newQuestion.setType(dataHelper.getAnswers(newQuestion.getTitle(), a, error2) && a.size() > 0 ? "已解决" : "未解决");
                             // Added at the front without re-sorting.
                             problemQuestions.add(0, newQuestion);
+                            if (problemAdapter.getData() == filteredProblems) {
+                                filterProblems();
+                            }
                             problemAdapter.notifyDataSetChanged();
 
                             contentEdit.setText(null);
@@ -618,7 +624,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -710,6 +716,9 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
                                         return StringUtil.getString(o2.getCategory(),"").compareTo(StringUtil.getString(o1.getCategory(),""));
                                     }
                                 });
+                                if (problemAdapter.getData() == filteredProblems) {
+                                    filterProblems();
+                                }
                                 problemAdapter.notifyDataSetChanged();
                             }
                         }
@@ -764,6 +773,9 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
                     return StringUtil.getString(o2.getCategory(),"").compareTo(StringUtil.getString(o1.getCategory(),""));
                 }
             });
+            if (problemAdapter.getData() == filteredProblems) {
+                filterProblems();
+            }
             problemAdapter.notifyDataSetChanged();
         }
     }
