@@ -69,13 +69,16 @@ public class InterestMainActivity extends FragmentActivity implements View.OnCli
 		myInterestTab.setOnClickListener(this);
 		otherInterestTab.setOnClickListener(this);
 
-		// The fragment is created and added here, before any tab can be clicked, so onClick never
-		// sees a null currentFragment.
-		currentFragment = new InterestListFragment();
-		fragmentManager.beginTransaction()
-				.add(R.id.interest_main_frame, currentFragment)
-				.show(currentFragment)
-				.commit();
+		// The fragment is restored or created and added here, before any tab can be clicked, so
+		// onClick never sees a null currentFragment.
+		currentFragment = fragmentManager.findFragmentById(R.id.interest_main_frame);
+		if (currentFragment == null) {
+			currentFragment = new InterestListFragment();
+			fragmentManager.beginTransaction()
+					.add(R.id.interest_main_frame, currentFragment)
+					.show(currentFragment)
+					.commit();
+		}
 		// Marks the first tab to match the fragment that is shown. Clicks never change the
 		// selection.
 		myInterestTab.setSelected(true);
