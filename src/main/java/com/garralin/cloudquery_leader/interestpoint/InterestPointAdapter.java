@@ -38,11 +38,11 @@ class InterestPointAdapter extends CommonAdapter<InterestBean.InterestPointBean>
         selectIv.setSelected(s.isSelect());
         try {
             // getCreatTime is parsed as epoch milliseconds. If parsing fails, the error is logged
-            // and the time text is left as it is.
+            // and the time text is cleared.
             timeTv.setText(InterestGroupDetailActivity.DATE_FORMAT.format(new Date(Long.parseLong(s.getCreatTime()))));
         } catch (Exception e) {
             e.printStackTrace();
-
+            timeTv.setText("");
         }
         //更多图标弹出操作菜单
         more.setOnClickListener(new MoreClickListener(this,s));
