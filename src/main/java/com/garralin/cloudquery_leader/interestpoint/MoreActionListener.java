@@ -35,8 +35,10 @@ class MoreActionListener implements InterestActionDialog.OnActionSelectListener 
         } else if (tag.equals("移动分组")) {  //分组选择popupWindow
             // Loads every group as a candidate move target.
             List<InterestBean> groups = InterestDb.getInstance(moreClickListener.adapter.activity.context).queryGroups(moreClickListener.adapter.activity.errorMsg);
-            if (groups==null)
+            if (groups==null) {
                 Toast.makeText(moreClickListener.adapter.activity.context, moreClickListener.adapter.activity.errorMsg.toString(), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 
             // The point's current group is removed from the choices so it cannot be moved into the
