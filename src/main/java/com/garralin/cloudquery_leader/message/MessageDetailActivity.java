@@ -308,9 +308,9 @@ public class MessageDetailActivity extends BaseActivity {
                             success = true;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // errorMsg is one buffer shared by every operation in this activity
-                            // and is only appended to, so the text shown may include entries from
-                            // earlier steps.
+                            // errorMsg is one buffer shared by every operation in this activity,
+                            // so it is cleared before the import error is recorded.
+                            errorMsg.setLength(0);
                             errorMsg.append(e.getMessage());
                             success = false;
                         }
@@ -430,7 +430,9 @@ public class MessageDetailActivity extends BaseActivity {
                         List<String> bizIdList = new ArrayList<>();
 
                         // The path is built the same way as the File the downloader wrote to, from
-                        // downloadPath, the separator and the file name.
+                        // downloadPath, the separator and the file name. The shared error buffer is
+                        // cleared first, so a failed import shows its own error.
+                        errorMsg.setLength(0);
                         boolean rowRet = TaskDao.getInstance(mContext).importDailyTask(downloadPath + File.separator + importFileName,
                                 "" + message.taskOrigType, message.taskOrigId, revokeList, taskIdList, taskTypeList, bizIdList, galleryList, errorMsg);
 
@@ -517,6 +519,7 @@ public class MessageDetailActivity extends BaseActivity {
         loadDialog.setDescription("数据更新中");
         loadDialog.show();
         loadDialog.setCancelVisible(false);
+        totalCount = 99999999;
         updateImportProgress(0, bizId, startTime, endTime);
 
         ThreadUtil.runOnSubThreadC(new Runnable() {
@@ -613,6 +616,8 @@ public class MessageDetailActivity extends BaseActivity {
                             boolean ret = app.getSurveyLogic().downloadSamllFile(file, errorMsg, url);
 
                             if (!ret) {
+                                doneCount++;
+                                updateImportProgress(doneCount, bizId, startTime, endTime);
                                 continue;
                             } else {
                                 List<String> taskIds = new ArrayList<>();
@@ -628,6 +633,8 @@ public class MessageDetailActivity extends BaseActivity {
                                 }
 
                                 if (!ret) {
+                                    doneCount++;
+                                    updateImportProgress(doneCount, bizId, startTime, endTime);
                                     continue;
                                 } else {
                                     if (CollectionUtil.isNotEmpty(taskIds) || CollectionUtil.isNotEmpty(taskTypes)) {
