@@ -771,6 +771,7 @@ public class MapMgr {
      * its own regions, and a region chosen is shown on the map with its grid managers.
      */
     private void showUserZoneList(View anchor) {
+        strErr.setLength(0);
         PubDef.UserAccount account = app.getMyAccount();
         RegionEntity region = account == null ? null
                 : RegionDb.getInstance(context.getApplicationContext()).getRegionByCode(account.regionCode, strErr);
