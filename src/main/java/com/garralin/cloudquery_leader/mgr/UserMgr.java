@@ -126,6 +126,7 @@ public class UserMgr extends BaseLayout {
     private List<CloudService> mCloudServices = new ArrayList();
     private ProgressDialog mProgressDialog;
     private int mSynedNum = 0;
+    private int mSynFailNum = 0;
     private static final int SERVER_GET_ALL_CLOUD = 1;
     private static final int DOWNLOAD_FAIL = 2;
     private static final int DOWNLOAD_INIT_FAIL = 3;
@@ -708,6 +709,7 @@ public class UserMgr extends BaseLayout {
         mProgressDialog.setMax(mCloudServices.size());
         mProgressDialog.show();
         mSynedNum = 0;
+        mSynFailNum = 0;
 
 
 
@@ -778,6 +780,9 @@ public class UserMgr extends BaseLayout {
                             }
                         }
 
+                        if(!m_bResult) {
+                            mSynFailNum++;
+                        }
                         mSynedNum++;
                         updateProgress(mSynedNum);
                     }
@@ -815,7 +820,7 @@ public class UserMgr extends BaseLayout {
                             {
                                 mProgressDialog.dismiss();
                             }
-                            ToastUtil.showMsg(mContext, "同步完成");
+                            ToastUtil.showMsg(mContext, mSynFailNum > 0 ? "同步完成，" + mSynFailNum + "条记录同步失败：" + mStrErr : "同步完成");
                         }
                     }, 500);
                 }
@@ -913,11 +918,12 @@ public class UserMgr extends BaseLayout {
             tv_msg_num.setText(num+"");
 
 
-            // The launcher badge is updated only when there are unread messages. A zero count
-            // leaves the badge untouched.
+            // The launcher badge shows the unread count. With no unread chat the badge goes back
+            // to the app's total of unread messages, which clears it when nothing is unread.
             BadgeUtil.setBadgeCount(mContext,num);
         }else {
             tv_msg_num.setVisibility(View.INVISIBLE);
+            mApp.refreshBadger();
 
         }
         // Called even when num is 0, so pending friend applications alone can make the badge
