@@ -19,6 +19,8 @@ import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -43,7 +45,7 @@ public class OkhttpUtils {
 
     public static final MediaType pngMediaType = MediaType.parse("image/png");
 
-    private static OkhttpUtils instance = null;
+    private static volatile OkhttpUtils instance = null;
 
     public static OkhttpUtils getInstance() {
         if (instance == null) {
@@ -142,7 +144,10 @@ public class OkhttpUtils {
                             Log.i("test", info);
                             LogUtils2.writeNetLog(info,System.currentTimeMillis());
 
-                            ServerBackInfo serverBackInfo = JSON.parseObject(responseText, ServerBackInfo.class);
+                            ServerBackInfo serverBackInfo = parseReply(responseText, ServerBackInfo.class, emitter);
+                            if (serverBackInfo == null) {
+                                return;
+                            }
                             Log.i("test", "onResponse: " + serverBackInfo.getStatus() + ", " + serverBackInfo.getMessage());
                             if (StringUtil.getString(serverBackInfo.getStatus(), "").equalsIgnoreCase("ok")) {
                                 if (serverBackInfo.getData() == null || serverBackInfo.getData().trim().equals("")) {
@@ -154,6 +159,7 @@ public class OkhttpUtils {
                                 emitter.onError(new Throwable(StringUtil.getString(serverBackInfo.getMessage(), "null","")));
                             }
                         } else {
+                            response.close();
                             String info = url + path + " , error: " + response.code() + ", " +  response.message();
                             Log.e("test", info);
                             LogUtils2.writeNetLog(info,System.currentTimeMillis());
@@ -239,7 +245,10 @@ public class OkhttpUtils {
                             Log.i("test", info);
                             LogUtils2.writeNetLog(info,System.currentTimeMillis());
 
-                            ServerBackInfo serverBackInfo = JSON.parseObject(responseText, ServerBackInfo.class);
+                            ServerBackInfo serverBackInfo = parseReply(responseText, ServerBackInfo.class, emitter);
+                            if (serverBackInfo == null) {
+                                return;
+                            }
                             Log.i("test", "onResponse: " + serverBackInfo.getStatus() + ", " + serverBackInfo.getMessage());
                             if (StringUtil.getString(serverBackInfo.getStatus(), "").equalsIgnoreCase("ok")) {
                                 if (serverBackInfo.getData() == null || StringUtil.getStringIgnoreCase(serverBackInfo.getData().trim(), "null", "").equals("")) {
@@ -251,6 +260,7 @@ public class OkhttpUtils {
                                 emitter.onError(new Throwable(StringUtil.getString(serverBackInfo.getMessage(), "null","")));
                             }
                         } else {
+                            response.close();
                             String info = url + path + " , error: " + response.code() + ", " +  response.message();
                             Log.e("test", info);
                             LogUtils2.writeNetLog(info,System.currentTimeMillis());
@@ -323,7 +333,10 @@ public class OkhttpUtils {
                             Log.i("test", info);
                             LogUtils2.writeNetLog(info,System.currentTimeMillis());
 
-                            ServerBackRowsInfo serverBackInfo = JSON.parseObject(responseText, ServerBackRowsInfo.class);
+                            ServerBackRowsInfo serverBackInfo = parseReply(responseText, ServerBackRowsInfo.class, emitter);
+                            if (serverBackInfo == null) {
+                                return;
+                            }
                             Log.i("test", "onResponse: " + serverBackInfo.getStatus() + ", " + serverBackInfo.getMessage());
                             if (StringUtil.getString(serverBackInfo.getStatus(), "").equalsIgnoreCase("ok")) {
                                 if (serverBackInfo.getRows() == null || serverBackInfo.getRows().trim().equals("")) {
@@ -335,6 +348,7 @@ public class OkhttpUtils {
                                 emitter.onError(new Throwable(StringUtil.getString(serverBackInfo.getMessage(), "null","")));
                             }
                         } else {
+                            response.close();
                             String info = url + path + " , error: " + response.code() + ", " +  response.message();
                             Log.e("test", info);
                             LogUtils2.writeNetLog(info,System.currentTimeMillis());
@@ -509,6 +523,7 @@ public class OkhttpUtils {
                             emitter.onNext(responseText);
                             emitter.onComplete();
                         } else {
+                            response.close();
                             emitter.onError(new Throwable(response.message()));
                         }
                         call.cancel();
@@ -519,8 +534,37 @@ public class OkhttpUtils {
     }
 
     public Observable<String> updateAppBasic(String url, String id, String appName, String type, String desc) {
-        String path = String.format(Locale.getDefault(), "/jctb/updateAppbasic.action?id=%s&heading=%s&type=%s&desc=%s", id, appName, type, desc);
+        String path = String.format(Locale.getDefault(), "/jctb/updateAppbasic.action?id=%s&heading=%s&type=%s&desc=%s", id, encodeQuery(appName), type, encodeQuery(desc));
         return requestString(url, path);
+    }
+
+    /**
+     * Parses a 2xx reply; a reply that is empty or not JSON goes to the emitter as an error and
+     * gives null.
+     */
+    private static <T> T parseReply(String text, Class<T> type, ObservableEmitter<String> emitter) {
+        T reply;
+        try {
+            reply = JSON.parseObject(text, type);
+        } catch (RuntimeException e) {
+            emitter.onError(e);
+            return null;
+        }
+        if (reply == null) {
+            emitter.onError(new Throwable(text));
+        }
+        return reply;
+    }
+
+    private static String encodeQuery(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public Observable<String> uploadFile(final String url, final String path, final String fileName, final File file) {
@@ -564,7 +608,10 @@ public class OkhttpUtils {
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
                             String info = response.body().string();
-                            ServerBackInfo serverBackInfo = JSON.parseObject(info, ServerBackInfo.class);
+                            ServerBackInfo serverBackInfo = parseReply(info, ServerBackInfo.class, emitter);
+                            if (serverBackInfo == null) {
+                                return;
+                            }
                             Log.i("test", "onResponse: " + serverBackInfo.getStatus() + ", " + serverBackInfo.getMessage());
                             if (StringUtil.getString(serverBackInfo.getStatus(), "").equalsIgnoreCase("ok")) {
                                 if (serverBackInfo.getData() == null || serverBackInfo.getData().trim().equals("")) {
@@ -576,6 +623,7 @@ public class OkhttpUtils {
                                 emitter.onError(new Throwable(StringUtil.getString(serverBackInfo.getMessage(), "null","")));
                             }
                         } else {
+                            response.close();
                             if (response.code() == 404) {
                                 emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
