@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -593,14 +594,16 @@ public class OfflineCityListFragment extends Fragment {
                 // Cities past the limit get a 3 second delay, each from its own scheduled pool. If
                 // 5 or more are already running, immd is zero or less, and every city waits.
                 if (i >= immd) {
-                    Executors.newScheduledThreadPool(
-                            cities.size() - immd).schedule(
+                    ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(
+                            cities.size() - immd);
+                    scheduler.schedule(
                             new Runnable() {
                                 @Override
                                 public void run() {
                                     thread.start();
                                 }
                             }, 3, TimeUnit.SECONDS);
+                    scheduler.shutdown();
                 } else {
                     thread.start();
                 }
@@ -821,9 +824,9 @@ public class OfflineCityListFragment extends Fragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // This assumes loadMapData has built both adapters. Redrawing on show picks up status
-        // changes made while the fragment was hidden.
-        if (!hidden) {
+        // The adapters exist only once loadMapData has built them. Redrawing on show picks up
+        // status changes made while the fragment was hidden.
+        if (!hidden && hotAdapter != null && allAdapter != null) {
             hotAdapter.notifyDataSetInvalidated();
             allAdapter.notifyDataSetInvalidated();
         }
