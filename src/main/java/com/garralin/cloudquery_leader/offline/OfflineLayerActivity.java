@@ -463,6 +463,9 @@ public class OfflineLayerActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         ActivityCollector.removeActivity(this);
     }
