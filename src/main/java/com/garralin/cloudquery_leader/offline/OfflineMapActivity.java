@@ -319,8 +319,8 @@ public class OfflineMapActivity extends Activity {
 
         // 设置分段控制器
         segmentControl.setSelectedIndex(0);
-        // Disabled until the map list is available. When cached admin sets exist, nothing in this
-        // class turns it back on.
+        // Disabled until the map list is available. When cached admin sets exist, onCreate turns it
+        // back on.
         segmentControl.setClickable(false);
         segmentControl.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
@@ -400,6 +400,7 @@ public class OfflineMapActivity extends Activity {
             loadOfflineMaps();
         } else {
             showInitialFragment(OfflineMapUtil.getOnLineSelfMapAdminSets());
+            segmentControl.setClickable(true);
         }
 
         // 注册下载监听
