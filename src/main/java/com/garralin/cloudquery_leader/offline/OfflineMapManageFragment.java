@@ -350,6 +350,14 @@ public class OfflineMapManageFragment extends Fragment {
 	  }
   }
 
+  private void removeDownloadingCity(TOfflineMapManager.City city){
+      for (int i = downloadingCities.size() - 1; i >= 0; i--) {
+		  if (city.getName().equals(downloadingCities.get(i).getCity().getName())) {
+			  downloadingCities.remove(i);
+		  }
+	  }
+  }
+
   /**
    * startDownload runs off the UI thread. Its result is not reported back from here.
    */
@@ -574,24 +582,24 @@ public class OfflineMapManageFragment extends Fragment {
 		if(imageInfo != null){//如果地图存在
 			// Size is shown in whole megabytes by integer division. For example, 52,428,800 bytes
 			// shows as 50M, and anything under 1,048,576 bytes shows as 0M.
-			downloadTopButton.setText("下载矢量地图（" + imageInfo.getSize() / 1024 / 1024 + "M）");
+			downloadTopButton.setText("下载影像地图（" + imageInfo.getSize() / 1024 / 1024 + "M）");
 			// A state of 3 disables the button; any other state allows a download.
 			if(imageInfo.getState() != 3)//如果状态不是3的话。
 				downloadTopButton.setEnabled(true);
 			else
 				downloadTopButton.setEnabled(false);
 		}else{
-			downloadTopButton.setText("无矢量地图");
+			downloadTopButton.setText("无影像地图");
 			downloadTopButton.setEnabled(false);
 		}
 		if(vectorInfo != null){
-			downloadBottomButton.setText("下载影像地图（" + vectorInfo.getSize() / 1024 / 1024 + "M）");
+			downloadBottomButton.setText("下载矢量地图（" + vectorInfo.getSize() / 1024 / 1024 + "M）");
 			if(vectorInfo.getState() != 3)
 				downloadBottomButton.setEnabled(true);
 			else
 				downloadBottomButton.setEnabled(false);
 		}else{
-			downloadBottomButton.setText("无影像地图");
+			downloadBottomButton.setText("无矢量地图");
 			downloadBottomButton.setEnabled(false);
 		}
 
@@ -625,8 +633,10 @@ public class OfflineMapManageFragment extends Fragment {
 		// snapshots.
 		final int status = OfflineMapStatusUtil.getCityState(city, mapUtil);
 
-		final int imageState = OfflineMapStatusUtil.getImageInfo(city,mapUtil).getState();
-		final int vectorState = OfflineMapStatusUtil.getVectorInfo(city,mapUtil).getState();
+		final TOfflineMapInfo imageInfo = OfflineMapStatusUtil.getImageInfo(city,mapUtil);
+		final TOfflineMapInfo vectorInfo = OfflineMapStatusUtil.getVectorInfo(city,mapUtil);
+		final int imageState = imageInfo == null ? 0 : imageInfo.getState();
+		final int vectorState = vectorInfo == null ? 0 : vectorInfo.getState();
 
 		downloadBottomButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -670,7 +680,7 @@ public class OfflineMapManageFragment extends Fragment {
 
 								OfflineMapActivity.pendingDownloads.remove(index);
 
-								downloadingCities.remove(city);
+								removeDownloadingCity(city);
 								downloadingAdapter.updateCities(downloadingCities);
 
 								confirmDialog.setVisibility(View.GONE);
@@ -721,7 +731,7 @@ public class OfflineMapManageFragment extends Fragment {
 					mapUtil.deleteMap(city.getName(),1);
 				}
 
-				downloadingCities.remove(city);
+				removeDownloadingCity(city);
 				downloadingAdapter.updateCities(downloadingCities);
 
 				confirmDialog.setVisibility(View.GONE);
