@@ -773,13 +773,13 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                     }
                     filterBean.setFilters(myFilterList);
                 } else if (galleryFilterType == 1009) {
-                    myFilterList.clear();
+                    allFilters.clear();
                     for (View v1 : filterViews) {
                         if (v1.isSelected()) {
-                            myFilterList.add(((TextView) v1).getText().toString().trim());
+                            allFilters.add(((TextView) v1).getText().toString().trim());
                         }
                     }
-                    filterBean.setFilters(myFilterList);
+                    filterBean.setFilters(allFilters);
 
                 } else if (galleryFilterType == 1007) {
                     taskFilterList.clear();
@@ -869,8 +869,9 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                 if (g.isSelected()) {
                                     if (!TaskDao.getInstance(mContext).processInTransaction(g.getId(), errorBuffer)) {
                                         Toast.makeText(mContext, errorBuffer.toString(), Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        iterator.remove();
                                     }
-                                    iterator.remove();
                                 }
                             }
                         }
@@ -1385,7 +1386,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
      * Gate for the one-at-a-time upload in synGallerys. True means no upload is in flight. Only
      * mainHandler sets it back to true, on messages 11 and 12.
      */
-    private boolean firstUploadPending = true;
+    private volatile boolean firstUploadPending = true;
 
     //同步时需要的成员变量
     DataExportDialog syncProgressDialog;
@@ -1430,7 +1431,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 }
                 // Releases the wait loop in synGallerys even after a failed upload, so one bad
                 // gallery does not stall the rows after it.
-                firstUploadPending = true;
+                synchronized (PatrolQuickSnapMgr.this) {
+                    firstUploadPending = true;
+                    PatrolQuickSnapMgr.this.notifyAll();
+                }
             } else if (msg.what == 13) {// 上传进度
                 // Progress is drawn only for sync. Archive uploads keep the plain progress dialog.
                 if (!isDownloading) {
@@ -1520,7 +1524,10 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                     }
                 }
                 // Releases the wait loop in synGallerys so the next row can upload.
-                firstUploadPending = true;
+                synchronized (PatrolQuickSnapMgr.this) {
+                    firstUploadPending = true;
+                    PatrolQuickSnapMgr.this.notifyAll();
+                }
             } else if (msg.what == 1) {// 档案生成成功
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1900,11 +1907,16 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
 
                         // 等待上一条上传结束后再上传
                         boolean b = true;
-                        // Spins on this worker until firstUploadPending is true again. mainHandler
+                        // Waits on this worker until firstUploadPending is true again. mainHandler
                         // releases it only on message 11 (upload done) or 12 (upload error), so
                         // galleries upload strictly one after another. The loop exits once the
                         // uploadGalleries call has returned.
                         while (b) {
+                            synchronized (PatrolQuickSnapMgr.this) {
+                                while (!firstUploadPending) {
+                                    PatrolQuickSnapMgr.this.wait();
+                                }
+                            }
                             if (firstUploadPending) {
                                 uploadGalleries.clear();
                                 uploadGalleries.add(gallery1);
@@ -3528,6 +3540,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
         isDownloading = true;
         pdfGallery = gallery;
         pdfShareId = template.getId();
+        notifyOnDownload = true;
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
@@ -3553,9 +3566,9 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                         Collections.sort(shareMedias, new Comparator<Media>() {
                             @Override
                             public int compare(Media o1, Media o2) {
-                                if (o1.isMark()) {
+                                if (o1.isMark() && !o2.isMark()) {
                                     return -1;
-                                } else if (o2.isMark()) {
+                                } else if (o2.isMark() && !o1.isMark()) {
                                     return 1;
                                 } else {
                                     return 0;
