@@ -29,11 +29,10 @@ class PatrolSignInCallback implements Runnable {
         if (signNum > 0) {
             // The list may have been reloaded while the request ran, so the position is checked
             // again.
-            if(task.outer.taskList.size() <= task.position){
-                return;
+            if(task.outer.taskList.size() > task.position){
+                task.outer.taskList.get(task.position).setSignNum(signNum);
+                task.outer.refreshItem(task.position);
             }
-            task.outer.taskList.get(task.position).setSignNum(signNum);
-            task.outer.refreshItem(task.position);
 
             task.outer.isSignedIn = true;
             SharedPrefrencesUtil.saveData(task.outer.mContext,"user",task.outer.mApp.getUserID() + "is_sign_in",task.outer.isSignedIn);
