@@ -253,7 +253,9 @@ public class PatrolTaskListMgr extends BaseLayout {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadMoreAdapter.notifyItemChanged(position);
+                        if(loadMoreAdapter != null) {
+                            loadMoreAdapter.notifyItemChanged(position);
+                        }
                     }
                 });
             }else{
