@@ -132,6 +132,7 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 	private List<Gallery> workspaceFilteredGalleries = new ArrayList<>(); // 上传到工作台 筛选过的任务
 	private List<Gallery> unuploadedFilteredGalleries = new ArrayList<>(); // 未上传的 筛选过的任务
 	private boolean canLoadMore = false;
+	private int uploadedRowCount = 0; // rows read so far by the uploaded query
 	private int currentTab = PatrolUploadActivity.TAB_UNUPLOADED;
 	/**
 	 * The number of rows fetched per page from TaskDao.
@@ -335,13 +336,15 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 		if (isSync) {
 			workspaceGalleries.clear();
 			workspaceFilteredGalleries.clear();
+			uploadedRowCount = 0;
 		}
 		List<Gallery> galleries = new ArrayList<>();
 		// 加载数据
-		if (!TaskDao.getInstance(this).loadGalleryList(galleries, startTime, endTime, new FilterBean(), false, errorMsg, true, workspaceGalleries.size(), PAGE_SIZE, isSync)) {
+		if (!TaskDao.getInstance(this).loadGalleryList(galleries, startTime, endTime, new FilterBean(), false, errorMsg, true, uploadedRowCount, PAGE_SIZE, isSync)) {
 			ToastUtil.showMsg(this, "数据获取失败！" + errorMsg.toString());
 			return;
 		}
+		uploadedRowCount += galleries.size();
 
 		for(int i = 0; i < galleries.size(); i++) {
 	    	   if(galleries.get(i).isApply()) {
@@ -396,7 +399,7 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 			workspaceFilteredGalleries = filterData(workspaceGalleries, filterBean);
 			sortData(workspaceFilteredGalleries, filterBean);
 			selectAllFlag = true;
-			for (Gallery gallery : unuploadedFilteredGalleries) {
+			for (Gallery gallery : workspaceFilteredGalleries) {
 				if (!gallery.isChoice) {
 					selectAllFlag = false;
 					break;
@@ -779,8 +782,10 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 			} else if (msg.what == 13) { // 更新进度
 				progressDialog.updateProgress(msg.arg1, msg.arg2);
 			}else if(msg.what == 291) {//加载更多
+				loadUploadedGalleries(false);
 				filterAndSortData(currentTab);
 				uploadedListView.removeFooterView(footerView);
+				unuploadedListView.removeFooterView(footerView);
                
 				if (unuploadedAdapter != null) {
                     unuploadedAdapter.notifyDataSetChanged();
@@ -1618,9 +1623,8 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									// The page loads on this worker thread, and the UI is updated
-									// only from the 291 message.
-									loadUploadedGalleries(false);
+									// The page is loaded and the UI updated on the main thread
+									// when the 291 message arrives.
 									Message msg = new Message();
 									msg.what = 291;
 									messageHandler.sendMessage(msg);
