@@ -205,6 +205,9 @@ public class RegionAcrossSelectActivity extends Activity {
                             }
                             notifyDataSetChanged();
                         } else {
+                            if (selectedRegion == region) {
+                                selectedRegion = null;
+                            }
                             notifyItemChanged(position);
                         }
                     }
