@@ -109,8 +109,8 @@ public class RegionSelectActivity extends Activity {
             nameParentLayout.removeView(last);
             viewRegionMap.remove(last);
             titleViews.remove(last);
-            // Popping the only row reloads with "-1".
-            String pid="-1";
+            // Popping the only row reloads the same root that onCreate loaded.
+            String pid=maxLevel>1?"620000":"-1";
             if (titleViews.size()>0){
                 View curr = titleViews.get(titleViews.size()-1);
                 RegionBean regionBean = viewRegionMap.get(curr);
@@ -222,6 +222,7 @@ public class RegionSelectActivity extends Activity {
                                     regionList.get(i).setSelected(false);
                                 }
                             }
+                            item.setSelected(true);
                         }
                         notifyDataSetChanged();
                         // Only a newly selected icon confirms; deselecting just redraws.
