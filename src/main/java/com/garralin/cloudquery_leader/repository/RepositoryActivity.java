@@ -224,6 +224,9 @@ public class RepositoryActivity extends BaseActivity {
 
         // Without a network the list comes straight from the database.
         if (!ConnectUtil.isNetworkConnected(mContext)) {
+            if(!UserDbManager.getInstance(mContext).getRepositorysFromDb(mAllRepositoryList,mStrErr)){
+                Log.e("haha","initDataFromDb: "+ mStrErr);
+            }
             setView(ll_rdxw);
         } else {
             // Deferred by 10 ms so the progress dialog is shown from a posted task rather than
@@ -301,6 +304,14 @@ public class RepositoryActivity extends BaseActivity {
             @Override
             public void onError(String strError) {
                 Log.e("haha","onError: "+strError);
+                entity.setDownloadState(RepositoryEntity.DOWNLOAD_NONE);
+                ToastUtil.showMsg(mContext,"下载失败，请稍后重试");
+                for(int i=0;i<mRepositoryList.size();i++){
+                    if((mRepositoryList.get(i).getId()!=null&&entity.getId()!=null&&mRepositoryList.get(i).getId().equals(entity.getId()))){
+                        mRepositoryAdapter.notifyItemChanged(i);
+                        break;
+                    }
+                }
             }
 
             @Override
