@@ -86,7 +86,7 @@ public class SuperFileView extends FrameLayout implements TbsReaderView.ReaderCa
             return;
         }
         // mkdir creates only the final directory, so it does nothing if the parent is missing.
-        File mTempBaseFile = new File("/storage/emulated/0/TbsReaderTemp");
+        File mTempBaseFile = new File(Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp");
 
         if (!mTempBaseFile.exists()) {
             mTempBaseFile.mkdir();
