@@ -283,7 +283,7 @@ public class Task2TaskUtil {
         prjXfjb.setMyTask(true);
         StringBuffer newName=new StringBuffer();
         boolean result = TaskDao.getInstance(mApp).buildUniqueName(newName,gallery.getTbbh(), "6",  null, errorMsg);
-        String prjNameStr = result ? newName.toString() : gallery.getGalleryName();
+        String prjNameStr = result ? newName.toString() : gallery.getTbbh();
         prjXfjb.setPrjName(prjNameStr);
 
         TaskDczfTb tbXfjb=new TaskDczfTb();
@@ -602,7 +602,7 @@ public class Task2TaskUtil {
         TaskXcJgTb tbXcjg=new TaskXcJgTb();
         tbXcjg.setId(UUID.randomUUID().toString());
         tbXcjg.setPrjid(prjXcjg.getId());
-        tbXcjg.setBizid("4");
+        tbXcjg.setBizid(bizId);
         tbXcjg.setCreatTime(String.valueOf(t));
         tbXcjg.setMyCreate(true);
         tbXcjg.setShape1(gallery.getShape1());
@@ -992,7 +992,7 @@ public class Task2TaskUtil {
                 }else if(f.f_fieldname.equals("f_shape")){
                     val=gallery.getShape()==null?"":gallery.getShape();
                 }else if(f.f_fieldname.equals("f_shape1")){
-                    val=gallery.getShape()==null?"":gallery.getShape();
+                    val=!TextUtils.isEmpty(gallery.getShape1())?gallery.getShape1():(gallery.getShape()==null?"":gallery.getShape());
                 }else if(f.f_fieldname.equals("f_status")){
                     val=2;
                 } else{
