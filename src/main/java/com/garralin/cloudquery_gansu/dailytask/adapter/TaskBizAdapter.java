@@ -74,7 +74,7 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             } else if ("5".equals(biz.getId())) {
                 holder.typeView.setBackgroundResource(R.drawable.bg_xf);
                 holder.typeView.setText("信访");
-            } else if ("6".equals(biz.getId())) {
+            } else {
                 holder.typeView.setBackgroundResource(0);
                 holder.typeView.setText("");
             }
@@ -156,7 +156,7 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
         } else if (bizList.get(position) instanceof LownerConfigInfo){
             // Config rows use the standard all/submit layout. The submit counter shows
             // updatedTuben and the all counter shows totolTuben. The typeView badge is cleared and
-            // the btnSubmit text is not set for these rows.
+            // the btnSubmit text is set back to its layout label.
             holder.allView.setVisibility(View.VISIBLE);
             holder.submitView.setVisibility(View.VISIBLE);
             holder.xfView.setVisibility(View.GONE);
@@ -165,6 +165,7 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             holder.mytaskView.setVisibility(View.GONE);
             holder.typeView.setBackgroundResource(0);
             holder.typeView.setText("");
+            holder.btnSubmit.setText("已提交");
             LownerConfigInfo info = (LownerConfigInfo) bizList.get(position);
             holder.titleView.setText(info.configTaskName);
             holder.numSubmitView.setText(info.updatedTuben + "");
