@@ -98,4 +98,16 @@ public class TaskDaoRoundTripTest {
         assertEquals(0, tb.getTjState());
         assertEquals(4, tb.getTaskState());
     }
+
+    @Test
+    public void aHouseWhoseRecordIsIncompleteDropsFromStateFourAndIsReportedForSaving() {
+        TaskJflzFw fw = new TaskJflzFw(); // no building type nor owner filled in
+        fw.setBizid("7");
+        fw.setTaskState(4);
+        assertTrue(Constant.checkTaskTbStateAfterInfoChange(fw, new TaskJflzPrj(), 1));
+        assertEquals(0, fw.getTaskState());
+        fw.setTaskState(4); // the same when the photos are passed as a list
+        assertTrue(Constant.checkTaskTbStateAfterInfoChange(fw, new TaskJflzPrj(), new ArrayList<>()));
+        assertEquals(0, fw.getTaskState());
+    }
 }
