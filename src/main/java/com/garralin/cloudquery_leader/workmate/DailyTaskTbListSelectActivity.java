@@ -2222,6 +2222,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
         StringBuffer shareId = new StringBuffer();
         StringBuffer imageUrl = new StringBuffer();
         boolean bShareRet = false;
+        canShareDirect = true;
         // Only tuban shares (type 7) look up media here. For other types, only the canShareDirect
         // check below runs.
         if (mShareType == 7) {
@@ -2239,7 +2240,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                 String[] whereArgs = new String[]{MediaGalleryID};
                 List<Media> mediaList = taskDataManager.selectMedias(strWhere, whereArgs, null, null, strErr);
                 // A null list means the media query failed. Then nothing is shared here, bShareRet
-                // stays false, and message 4 follows if canShareDirect is still true.
+                // stays false, and message 4 follows.
                 if (mediaList != null) {
                     if (CollectionUtil.isEmpty(mediaList)) {
                         canShareDirect = true;
@@ -2302,6 +2303,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
         StringBuffer shareId = new StringBuffer();
         StringBuffer imageUrl = new StringBuffer();
         boolean bShareRet = false;
+        canShareDirect = true;
         // Only project shares (type 5) are handled by this overload.
         if (mShareType == 5) {
             ArrayList<Media> mediaList = new ArrayList<>();
