@@ -1142,11 +1142,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 TaskJflzFw tbBean = new TaskJflzFw();
 
                 // The main house is loaded for every row. A type-2 row also loads the clicked
-                // record and passes it separately only when it is not itself the main one.
+                // record and passes it separately only when it loads and is not the main one.
                 TaskDao.getInstance(mContext.getApplicationContext()).loadJflzFwMainByPrjId(prj.getId(), mainTbBean, strErr);
                 if(myBean.getType() == 2){
-                    TaskDao.getInstance(mContext.getApplicationContext()).getJflzById(tb.getId(),tbBean, strErr);
-                    if(!tbBean.ismain()){
+                    boolean bLoaded = TaskDao.getInstance(mContext.getApplicationContext()).getJflzById(tb.getId(),tbBean, strErr);
+                    if(bLoaded && !tbBean.ismain()){
                         mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj,mainTbBean,tbBean);
                     }else{
                         mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj,mainTbBean);
