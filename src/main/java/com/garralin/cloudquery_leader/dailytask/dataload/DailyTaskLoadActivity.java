@@ -81,7 +81,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
     private List<BizRoot> bizList = new ArrayList<>();
     /**
      * Read from the "user" preferences in onCreate, defaulting to true. When false, a configured
-     * task with zero totolTuben ends the configured list (see initLocalData).
+     * task with zero totolTuben is left out of the list (see initLocalData).
      */
     private boolean isVisbleAll = true;//是否显示所有任务
 
@@ -643,7 +643,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
         }
         CloudService cloudService = app.getSurveyLogic().getCloudResultById(cloudId, strErr);
         if (cloudService == null) {
-            if (strErr.length() > 0) {
+            if (strErr.length() == 0) {
                 strErr.append("获取云查询信息失败");
             }
             return;
