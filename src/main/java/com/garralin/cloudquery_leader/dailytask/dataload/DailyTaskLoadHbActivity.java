@@ -620,7 +620,7 @@ public class DailyTaskLoadHbActivity extends BaseActivity {
             }
 
         } else {
-            if (strErr.length() > 0) {
+            if (strErr.length() == 0) {
                 strErr.append("获取云查询信息失败");
             }
         }
