@@ -1903,7 +1903,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             //获取云查询信息
             CloudService cloudService = app.getSurveyLogic().getCloudResultById(cloudId, strErr);
             if (cloudService == null) {
-                if (strErr.length() > 0) {
+                if (strErr.length() == 0) {
                     strErr.append("获取云查询信息失败");
                 }
                 return;
