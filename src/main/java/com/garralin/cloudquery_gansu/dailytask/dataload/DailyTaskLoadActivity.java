@@ -478,8 +478,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                         }
                     }
                 }else{
-                    // The message is appended only when strErr already holds text.
-                    if(strErr.length() > 0){
+                    if(strErr.length() == 0){
                         strErr.append("获取云查询信息失败");
                     }
                 }
