@@ -635,7 +635,8 @@ public class DailyTaskLoadActivity extends BaseActivity {
 
     /**
      * Fetches one cloud query result and imports its downloaded database. Ids that are empty or
-     * already stored are skipped. Failures are logged or appended to strErr, never thrown.
+     * already stored are skipped. Failures are logged or appended to strErr or importErr, never
+     * thrown.
      */
     private void synGalleryCloud(String cloudId, String missionId) {
         if (TextUtils.isEmpty(cloudId) || CloudDbManager.getInstance(mContext).isExistCloudId(cloudId, strErr)) {
@@ -665,12 +666,14 @@ public class DailyTaskLoadActivity extends BaseActivity {
         }
         if (!app.getSurveyLogic().downloadCloudResult(cloudService.id, cloudService.url, strErr)) {
             Log.e("haha", "synGalleryCloud downloadCloudResult: " + strErr);
+            importErr.append("云查询数据下载失败；");
             return;
         }
         // The downloaded file is expected at CLOUD_TEMP_PATH/<id>.db.
         String dbPath = SurveyApp.CLOUD_TEMP_PATH + File.separator + cloudService.id + ".db";
         if (!FileUtil.isFileExist(dbPath)) {
             Log.e("haha", "synGalleryCloud: 数据下载失败" + strErr);
+            importErr.append("云查询数据下载失败；");
             return;
         }
         try {
@@ -684,10 +687,12 @@ public class DailyTaskLoadActivity extends BaseActivity {
             }
         } catch (IOException e) {
             Log.e("haha", "synGalleryCloud: 获取文件大小失败：" + e.getMessage());
+            importErr.append("获取云查询文件大小失败；");
             return;
         }
         if (!CloudDbManager.getInstance(mContext).importCloudFromDownload(app.getCloudNodeList(), dbPath, strErr)) {
             Log.e("haha", "synGalleryCloud: 云查询数据导入失败：" + strErr);
+            importErr.append("云查询数据导入失败；");
         }
     }
 
