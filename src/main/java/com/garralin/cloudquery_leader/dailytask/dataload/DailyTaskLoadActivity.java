@@ -597,7 +597,9 @@ public class DailyTaskLoadActivity extends BaseActivity {
         // shown runs this on the UI thread, which initLocalData needs.
         record.setBizId(bizid);
         record.setTime(endTime);
-        TaskDao.getInstance(mContext).saveTaskLoadRecord(record, strErr);
+        if (!TaskDao.getInstance(mContext).saveTaskLoadRecord(record, strErr)) {
+            importErr.append("同步记录保存失败；");
+        }
 
         // Only TaskBiz entries also store their load time on the business row.
         if (root instanceof TaskBiz) {
