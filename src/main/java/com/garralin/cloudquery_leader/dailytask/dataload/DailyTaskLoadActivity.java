@@ -359,7 +359,8 @@ public class DailyTaskLoadActivity extends BaseActivity {
                 @Override
                 public void run() {
                     List<LownerConfigInfo> configList = new ArrayList<>();
-                    boolean result = app.getSurveyLogic().getConfigTaskList(configList,strErr);
+                    StringBuffer configErr = new StringBuffer();
+                    boolean result = app.getSurveyLogic().getConfigTaskList(configList,configErr);
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -386,7 +387,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                     bizList.add(info);
                                 }
                             }else {
-                                ToastUtil.showMsgInCenterLong(mContext,"未获取到自定义任务："+strErr);
+                                ToastUtil.showMsgInCenterLong(mContext,"未获取到自定义任务："+configErr);
                             }
                             // Sorting happens after all entries are added, so local and configured
                             // tasks interleave by order. Both orders are non-negative, so the
