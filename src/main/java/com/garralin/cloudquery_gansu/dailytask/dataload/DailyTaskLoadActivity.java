@@ -666,7 +666,8 @@ public class DailyTaskLoadActivity extends BaseActivity {
                     @Override
                     public void run() {
                         final List<LownerConfigInfo> cfgInfos = new ArrayList<>();
-                        boolean b = app.getSurveyLogic().getConfigTaskList(cfgInfos, strErr);
+                        final StringBuffer configErr = new StringBuffer();
+                        boolean b = app.getSurveyLogic().getConfigTaskList(cfgInfos, configErr);
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -694,7 +695,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                         bizList.add(cfgInfo);
                                     }
                                 } else {
-                                    ToastUtil.showMsgInCenterLong(mContext, "未获取到自定义任务：" + strErr);
+                                    ToastUtil.showMsgInCenterLong(mContext, "未获取到自定义任务：" + configErr);
                                 }
                                 Collections.sort(bizList, new Comparator<BizRoot>() {
                                     @Override
