@@ -13,15 +13,18 @@ import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
+import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -237,6 +240,33 @@ public class ConfigTaskJobTest {
     main.findViewById(R.id.iv_manage).performClick();
     AppHarness.settle(() -> true);
     assertEquals("已选择0项", chosen.getText().toString());
+  }
+
+  @Test
+  public void theGroupedLoadPageListsTasksAfterAnEmptyOneAndSyncsARevokedOne() throws Exception {
+    download("耕地保护核查", "ct1"); // its database is on the device
+    h.server.delete("tb", t -> "ct2".equals(t.getString("bizId"))); // the second task has no parcels
+    SharedPrefrencesUtil.saveData(main, "user", "task_visible_all", false);
+    JSONObject revoke = (JSONObject) h.server.one("message", "id", "m3").clone();
+    revoke.put("id", "m6");
+    revoke.put("action", 2); // 撤销
+    revoke.put("data", "ct1-1");
+    h.server.insert("message", revoke);
+    main.findViewById(R.id.map_iv_user).performClick();
+    main.findViewById(R.id.ll_myworkgroup).performClick();
+    Activity contacts = h.follow();
+    contacts.findViewById(R.id.user_setting).performClick();
+    Activity settings = h.follow();
+    settings.findViewById(R.id.user_data_load).performClick(); // task groups there: the grouped load page
+    Activity load = h.follow();
+    ExpandableListView groups = load.findViewById(R.id.task_load_expand);
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(groups, "日常任务")));
+    AppHarness.tapRow(groups, "日常任务");
+    assertTrue(AppHarness.shows(load, "问题图斑处置")); // listed after the empty one
+    AppHarness.click(load, "耕地保护核查");
+    ShadowToast.reset(); // the first download's toast
+    shownWith(R.id.dlg_logoff_btn_ok).findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 确认 the full sync
+    assertTrue(AppHarness.settle(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast())));
   }
 
   @Test
