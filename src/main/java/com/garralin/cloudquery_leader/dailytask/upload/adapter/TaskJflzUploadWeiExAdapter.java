@@ -112,6 +112,10 @@ public class TaskJflzUploadWeiExAdapter extends BaseExpandableListAdapter {
                                     + "平方米"
                     );
                 }
+            } else {
+                viewHolder.nameText.setText("");
+                viewHolder.timeText.setText("");
+                viewHolder.areaText.setText("");
             }
         }
 
