@@ -272,6 +272,8 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter
 				TaskJflzFw fw = (TaskJflzFw)g;
 				// The name falls back to the location text when the number is empty.
 				itemViewHolder.nameText.setText(StringUtil.getString(!TextUtils.isEmpty(fw.getTbbh()) ? fw.getTbbh() : fw.getFwzl(), ""));
+			} else {
+				itemViewHolder.nameText.setText("");
 			}
 			if (!TextUtils.isEmpty(g.getCreatTime()))
 			{
