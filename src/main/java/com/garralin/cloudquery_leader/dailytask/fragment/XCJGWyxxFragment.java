@@ -92,6 +92,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 	private boolean isPlay; // 是否正在播放
     private Media playMedia; // 要播放的语音对像
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
 	public XCJGWyxxFragment() {
 
@@ -175,6 +176,10 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
+        // The view has already left the window here, so the listener is taken off the window's
+        // own observer.
+        if (keyboardLayoutListener != null)
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         if (signResultReciver != null)
             getActivity().unregisterReceiver(signResultReciver);
     }
@@ -378,7 +383,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 		signIcon = (ImageView)rootView.findViewById(R.id.sign_icon);
 		audioRecordRecycler = (RecyclerView)rootView.findViewById(R.id.audio_record_recycler);
 
-		etWyjgXcjg.getViewTreeObserver().addOnGlobalLayoutListener(
+		keyboardLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -396,7 +401,8 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                             onKeyBoardLister.showBaord(isShowKeyBord);
                         }
                     }
-                });
+                };
+		etWyjgXcjg.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 		signView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
