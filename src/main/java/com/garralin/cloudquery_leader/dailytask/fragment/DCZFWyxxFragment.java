@@ -377,6 +377,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                timeLayout.setLongClickable(!mIsOnlinePreview);
             }
         };
         // The adapter shares the audioMedias list itself. Code that refills it must clear and add
