@@ -350,6 +350,8 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 						return true;
 					}
 				});
+                // Setting the listener turns long click back on, so preview turns it off again.
+                timeLengthView.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
