@@ -513,6 +513,8 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                linearLayout.setLongClickable(!mIsOnlinePreview);
 
             }
         };
