@@ -331,6 +331,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                llItem.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
