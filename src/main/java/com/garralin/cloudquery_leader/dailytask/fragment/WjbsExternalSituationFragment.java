@@ -449,6 +449,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                     AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mp) {
+                                            item.setStart(false);
                                             if (animationDrawable != null) {
                                                 animationDrawable.selectDrawable(0);
                                                 animationDrawable.stop();
@@ -469,6 +470,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                             AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    item.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
