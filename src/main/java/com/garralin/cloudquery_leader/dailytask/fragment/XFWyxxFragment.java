@@ -233,6 +233,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                 AudioPlayer.play(url, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        audio.setStart(false);
                                         // isPlay is reset only when an animation exists. The
                                         // completion listener leaves it unchanged otherwise.
                                         if (animationDrawable != null) {
@@ -280,6 +281,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                                 AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                     @Override
                                                     public void onCompletion(MediaPlayer mp) {
+                                                        audio.setStart(false);
                                                         if (animationDrawable != null) {
                                                             animationDrawable.selectDrawable(0);
                                                             animationDrawable.stop();
