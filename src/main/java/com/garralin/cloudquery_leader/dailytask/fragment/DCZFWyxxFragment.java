@@ -267,6 +267,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                             AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer) {
+                                    item.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
@@ -326,6 +327,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                             AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mediaPlayer) {
+                                                    item.setStart(false);
                                                     if (animationDrawable != null) {
                                                         animationDrawable.selectDrawable(0);
                                                         animationDrawable.stop();
