@@ -287,6 +287,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 									AudioPlayer.play(galleryFile.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
 										@Override
 										public void onCompletion(MediaPlayer mediaPlayer) {
+											item.setStart(false);
 											// Clearing isPlay on completion means the next tap on
 											// the same item starts it again rather than taking the
 											// stop branch.
@@ -309,6 +310,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                         	 AudioPlayer.play(audioPath, new MediaPlayer.OnCompletionListener(){
                              @Override
                              public void onCompletion(MediaPlayer mediaPlayer) {
+                                 item.setStart(false);
                                  if (animationDrawable != null) {
                                      animationDrawable.selectDrawable(0);
                                      animationDrawable.stop();
