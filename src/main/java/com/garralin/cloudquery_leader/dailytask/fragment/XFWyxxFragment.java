@@ -264,7 +264,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                                 if (result) {
                                                     return audioFile;
                                                 } else {
-                                                    return null;
+                                                    throw new Exception(error.toString());
                                                 }
                                             }
                                         })
@@ -293,6 +293,12 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) throws Exception {
+                                                isPlay = false;
+                                                audio.setStart(false);
+                                                if (animationDrawable != null) {
+                                                    animationDrawable.selectDrawable(0);
+                                                    animationDrawable.stop();
+                                                }
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
