@@ -309,7 +309,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                             if (((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(localAudio, error, url)) {
                                                 return localAudio;
                                             }
-                                            return null;
+                                            throw new Exception(error.toString());
                                         }
                                     }).compose(RxJavaUtil.transformerToMain())
                                     .subscribe(new Consumer<File>() {
@@ -339,6 +339,12 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
+                                            isPlay = false;
+                                            item.setStart(false);
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
                                             // Any failure in the download step is shown as a toast
                                             // with the exception message.
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
