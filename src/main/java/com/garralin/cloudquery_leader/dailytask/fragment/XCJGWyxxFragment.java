@@ -269,7 +269,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 									if (success) {
 										return galleryFile;
 									} else {
-										return null;
+										throw new Exception(error.toString());
 									}
 								}
 							}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
@@ -303,6 +303,12 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 
 								@Override
 								public void accept(Throwable throwable) throws Exception {
+									isPlay = false;
+									item.setStart(false);
+									if (animationDrawable != null) {
+										animationDrawable.selectDrawable(0);
+										animationDrawable.stop();
+									}
 									Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							});	
