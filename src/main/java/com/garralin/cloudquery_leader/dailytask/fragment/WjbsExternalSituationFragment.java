@@ -432,7 +432,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                     if (downSuc) {
                                         return audioFile;
                                     } else {
-                                        return null;
+                                        throw new Exception(error.toString());
                                     }
                                 }
                             }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
@@ -463,6 +463,12 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
+                                    isPlay = false;
+                                    item.setStart(false);
+                                    if (animationDrawable != null) {
+                                        animationDrawable.selectDrawable(0);
+                                        animationDrawable.stop();
+                                    }
                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
