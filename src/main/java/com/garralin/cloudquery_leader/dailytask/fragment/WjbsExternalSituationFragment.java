@@ -1058,27 +1058,27 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
         // The construction fields are skipped until their popup has been opened once, since
         // et_jsmj and the others are still null.
-        if (et_jsmj != null && !StringUtil.getString(et_jsmj.getText().toString(), "").equals(StringUtil.getString(originJsmj, ""))) {
+        if (et_jsmj != null && !StringUtil.getString(gallery.getJsmj(), "").equals(StringUtil.getString(originJsmj, ""))) {
             isChange = true;
         }
 
-        if (et_jssl != null && !StringUtil.getString(et_jssl.getText().toString(), "").equals(StringUtil.getString(originJssl, ""))) {
+        if (et_jssl != null && !StringUtil.getString(gallery.getJssl(), "").equals(StringUtil.getString(originJssl, ""))) {
             isChange = true;
         }
 
-        if (et_ysmj != null && !StringUtil.getString(et_ysmj.getText().toString(), "").equals(StringUtil.getString(originYsmj, ""))) {
+        if (et_ysmj != null && !StringUtil.getString(gallery.getYsmj(), "").equals(StringUtil.getString(originYsmj, ""))) {
             isChange = true;
         }
 
-        if (et_yssl != null && !StringUtil.getString(et_yssl.getText().toString(), "").equals(StringUtil.getString(originYssl, ""))) {
+        if (et_yssl != null && !StringUtil.getString(gallery.getYssl(), "").equals(StringUtil.getString(originYssl, ""))) {
             isChange = true;
         }
 
-        if (et_rzmj != null && !StringUtil.getString(et_rzmj.getText().toString(), "").equals(StringUtil.getString(originRzmj, ""))) {
+        if (et_rzmj != null && !StringUtil.getString(gallery.getRzmj(), "").equals(StringUtil.getString(originRzmj, ""))) {
             isChange = true;
         }
 
-        if (et_rzsl != null && !StringUtil.getString(et_rzsl.getText().toString(), "").equals(StringUtil.getString(originRzsl, ""))) {
+        if (et_rzsl != null && !StringUtil.getString(gallery.getRzsl(), "").equals(StringUtil.getString(originRzsl, ""))) {
             isChange = true;
         }
 
@@ -1114,27 +1114,27 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             modify = true;
         }
 
-        if (et_jsmj != null && !StringUtil.getString(et_jsmj.getText().toString(), "").equals(StringUtil.getString(originJsmj, ""))) {
+        if (et_jsmj != null && !StringUtil.getString(gallery.getJsmj(), "").equals(StringUtil.getString(originJsmj, ""))) {
             modify = true;
         }
 
-        if (et_jssl != null && !StringUtil.getString(et_jssl.getText().toString(), "").equals(StringUtil.getString(originJssl, ""))) {
+        if (et_jssl != null && !StringUtil.getString(gallery.getJssl(), "").equals(StringUtil.getString(originJssl, ""))) {
             modify = true;
         }
 
-        if (et_ysmj != null && !StringUtil.getString(et_ysmj.getText().toString(), "").equals(StringUtil.getString(originYsmj, ""))) {
+        if (et_ysmj != null && !StringUtil.getString(gallery.getYsmj(), "").equals(StringUtil.getString(originYsmj, ""))) {
             modify = true;
         }
 
-        if (et_yssl != null && !StringUtil.getString(et_yssl.getText().toString(), "").equals(StringUtil.getString(originYssl, ""))) {
+        if (et_yssl != null && !StringUtil.getString(gallery.getYssl(), "").equals(StringUtil.getString(originYssl, ""))) {
             modify = true;
         }
 
-        if (et_rzmj != null && !StringUtil.getString(et_rzmj.getText().toString(), "").equals(StringUtil.getString(originRzmj, ""))) {
+        if (et_rzmj != null && !StringUtil.getString(gallery.getRzmj(), "").equals(StringUtil.getString(originRzmj, ""))) {
             modify = true;
         }
 
-        if (et_rzsl != null && !StringUtil.getString(et_rzsl.getText().toString(), "").equals(StringUtil.getString(originRzsl, ""))) {
+        if (et_rzsl != null && !StringUtil.getString(gallery.getRzsl(), "").equals(StringUtil.getString(originRzsl, ""))) {
             modify = true;
         }
 
@@ -1227,28 +1227,28 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             }
 
             if (et_jsmj != null && et_jsmj.getText() != null) {
-                taskWjbsTb.setJsmj(et_jsmj.getText().toString());
+                taskWjbsTb.setJsmj(this.gallery.getJsmj());
             }
 
 
             if (et_jssl != null && et_jssl.getText() != null) {
-                taskWjbsTb.setJssl(et_jssl.getText().toString());
+                taskWjbsTb.setJssl(this.gallery.getJssl());
             }
 
             if (et_ysmj != null && et_ysmj.getText() != null) {
-                taskWjbsTb.setYsmj(et_ysmj.getText().toString());
+                taskWjbsTb.setYsmj(this.gallery.getYsmj());
             }
 
             if (et_yssl != null && et_yssl.getText() != null) {
-                taskWjbsTb.setYssl(et_yssl.getText().toString());
+                taskWjbsTb.setYssl(this.gallery.getYssl());
             }
 
             if (et_rzmj != null && et_rzmj.getText() != null) {
-                taskWjbsTb.setRzmj(et_rzmj.getText().toString());
+                taskWjbsTb.setRzmj(this.gallery.getRzmj());
             }
 
             if (et_rzsl != null && et_rzsl.getText() != null) {
-                taskWjbsTb.setRzsl(et_rzsl.getText().toString());
+                taskWjbsTb.setRzsl(this.gallery.getRzsl());
             }
 
             if (et_wjbs_wyhcjl.getText() != null) {
