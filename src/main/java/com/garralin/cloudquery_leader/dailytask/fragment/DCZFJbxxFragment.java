@@ -66,7 +66,7 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
 
     private void initClick() {
         //sourceType 为 1 时可编辑，否则只读
-        if (prj.getSourceType() == 1) {
+        if (prj != null && prj.getSourceType() == 1) {
             iv_input_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
