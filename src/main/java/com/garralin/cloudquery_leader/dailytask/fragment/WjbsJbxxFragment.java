@@ -63,7 +63,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
 
     /**
      * scrollLayout, mContext and taskWjbsPrj are only set here. The no-argument constructor leaves
-     * them null, which initData and showPopupView dereference.
+     * them null, which showPopupView dereferences; initData then fills nothing.
      */
     @SuppressLint({"NewApi", "ValidFragment"})
     public WjbsJbxxFragment(ScrollLayout scrollLayout, Context context, TaskWjbsPrj taskWjbsPrj) {
@@ -104,6 +104,8 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
     }
 
     private void initData() {
+        if (this.taskWjbsPrj == null)
+            return;
         if (this.taskWjbsPrj.getPrjName() != null && !TextUtils.isEmpty(this.taskWjbsPrj.getPrjName())) {
             et_wjbs_xmmc.setText(taskWjbsPrj.getPrjName());
             originName = this.taskWjbsPrj.getPrjName();
