@@ -1533,14 +1533,14 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
             ltb.setFwsyqk(PubDef.LzgdFwsyqk.getCodeFromStr(fwsyqkTv.getText().toString()));
             ltb.setFwjtyt(fwjtytEt.getText().toString().trim());
             ltb.setJszt_sfbccm(isJszt_sfbccm);
-            // ID and phone values are written only when they pass validation. Invalid or empty
+            // ID and phone values are written only when empty or when they pass validation. Invalid
             // input leaves the record's previous value, and the focus checks above only warn.
-            if (personIdValidation(jsztSfzhEt.getText().toString())) {
+            if (TextUtils.isEmpty(jsztSfzhEt.getText().toString().trim()) || personIdValidation(jsztSfzhEt.getText().toString().trim())) {
                 ltb.setJszt_sfzh(jsztSfzhEt.getText().toString().trim());
             }
             ltb.setJszt_mz(jsztMzEt.getText().toString().trim());
             ltb.setJszt_zy(jsztZyEt.getText().toString().trim());
-            if (PhoneNumUtil.isMobileNO(jsztSjhEt.getText().toString())) {
+            if (TextUtils.isEmpty(jsztSjhEt.getText().toString().trim()) || PhoneNumUtil.isMobileNO(jsztSjhEt.getText().toString().trim())) {
                 ltb.setJszt_sjh(jsztSjhEt.getText().toString().trim());
             }
             ltb.setJszt_zzmm(PubDef.LzgdZzmm.getCodeFromStr(jsztZzmmTv.getText().toString()));
@@ -1548,17 +1548,17 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
             ltb.setJszt_tyshxydm(jsztTyshxydmEt.getText().toString().trim());
             ltb.setJszt_jszjly(jsztJszjlyEt.getText().toString().trim());
             ltb.setJszt_frdb(jsztFrdbEt.getText().toString().trim());
-            if (personIdValidation(jsztFrdbsfzhEt.getText().toString())) {
+            if (TextUtils.isEmpty(jsztFrdbsfzhEt.getText().toString().trim()) || personIdValidation(jsztFrdbsfzhEt.getText().toString().trim())) {
                 ltb.setJszt_frdbsfzh(jsztFrdbsfzhEt.getText().toString().trim());
             }
             ltb.setSyzt(syztEt.getText().toString().trim());
             ltb.setSyzt_bccm(isSyzt_bccm);
-            if (personIdValidation(syztSfzhEt.getText().toString())) {
+            if (TextUtils.isEmpty(syztSfzhEt.getText().toString().trim()) || personIdValidation(syztSfzhEt.getText().toString().trim())) {
                 ltb.setSyzt_sfzh(syztSfzhEt.getText().toString().trim());
             }
             ltb.setSyzt_mz(syztMzEt.getText().toString().trim());
             ltb.setSyzt_zy(syztZyEt.getText().toString().trim());
-            if (PhoneNumUtil.isMobileNO(syztSjhEt.getText().toString())) {
+            if (TextUtils.isEmpty(syztSjhEt.getText().toString().trim()) || PhoneNumUtil.isMobileNO(syztSjhEt.getText().toString().trim())) {
                 ltb.setSyzt_sjh(syztSjhEt.getText().toString().trim());
             }
             ltb.setSyzt_zzmm(PubDef.LzgdZzmm.getCodeFromStr(syztZzmmTv.getText().toString()));
