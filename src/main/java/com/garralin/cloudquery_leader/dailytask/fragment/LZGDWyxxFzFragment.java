@@ -1506,8 +1506,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
             ltb.setJfyy(PubDef.LzgdJfyy.getCodeFromStr(jfyyTv.getText().toString()));     // 建房原因
             ltb.setFwjsyj(fwjsyjEt.getText().toString().trim());
             ltb.setXmjszgbm(xmjszgbmEt.getText().toString().trim());
-            // Empty number and date fields leave the record's previous values in place, so
-            // clearing them in the form does not clear them in the record.
+            // Empty number fields and an empty start date leave the record's previous values in
+            // place. An empty completion date, cleared when the build status changes, clears it.
             if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())) {
                 try {
                     ltb.setFwjzmj(Double.parseDouble(fwjzmjEt.getText().toString().trim()));
@@ -1525,6 +1525,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                 }
                 if (!TextUtils.isEmpty(jgsjTv.getText().toString().trim())) {
                     ltb.setJgsj(TimeUtil.dateToStampStr(jgsjTv.getText().toString().trim(), "yyyy-MM-dd")); // 竣工时间
+                } else {
+                    ltb.setJgsj("");
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
