@@ -48,6 +48,7 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
     private StringBuffer strErr = new StringBuffer();
 
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private String originName; //原始属性中的项目名称
     private String originAddress; //原始属性中的实地地址
@@ -155,7 +156,7 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
         iv_input_address = rootView.findViewById(R.id.iv_input_address);
         iv_input_nyjg = rootView.findViewById(R.id.iv_input_nyjg);
         iv_input_desc = rootView.findViewById(R.id.iv_input_desc);
-        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //获取当前根视图在屏幕上显示的大小
@@ -249,6 +250,14 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
     }
 
 
