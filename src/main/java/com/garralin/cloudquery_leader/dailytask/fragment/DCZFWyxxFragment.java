@@ -97,6 +97,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private TaskPrj taskPrj;
     private boolean mIsOnlinePreview;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private ViewGroup rootView;
     private View ly_ywt;
@@ -162,6 +163,9 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
         // Pairs with the registration in registReciver, which runs on every onCreateView.
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
@@ -719,7 +723,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         // Keyboard guess: if the part of the window below the visible frame is more than a third
         // of the screen, the keyboard counts as shown. Example: screen 2400 px, frame bottom 1500
         // gives 900 > 800, so it is shown.
-        etDesc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        etDesc.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
