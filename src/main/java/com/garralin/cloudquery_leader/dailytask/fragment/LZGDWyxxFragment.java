@@ -204,6 +204,7 @@ private View view_lzgd_main;
     private List<TaskLzgdTb> lzgdTbList;
 
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private View ll_fz_none;
     private String originSign;
     private String newSign;
@@ -248,6 +249,9 @@ private View view_lzgd_main;
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
         // Null only if the view was never created, because registration happens first in
         // onCreateView.
         if (signResultReciver != null) {
@@ -374,7 +378,7 @@ private View view_lzgd_main;
         syztQdfwfsEt = (TextView) syztxxView.findViewById(R.id.et_syzt_qdfwfs);
         syztJsztGxEt = (EditText) syztxxView.findViewById(R.id.et_syzt_jszt_gx);
 
-        descEt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        descEt.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
