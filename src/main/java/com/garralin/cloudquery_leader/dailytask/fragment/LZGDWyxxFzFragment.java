@@ -173,6 +173,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
     private String m_kgsj;
     private String m_jgsj;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private ContentScrollView scrollView;
     /**
      * Used only to show stored stamps; parsing back uses the same "yyyy-MM-dd" pattern passed to
@@ -1100,7 +1101,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         syztJsztGxEt = (EditText) syztxxView.findViewById(R.id.et_syzt_jszt_gx);
         // Reports keyboard visibility to the listener set through setOnKeyBoardLister; without
         // one, nothing happens.
-        descEt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        descEt.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -1311,6 +1312,9 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
         // This pairs with registReciver() in onCreateView. Without it, a recreated view would
         // leave the old receiver registered on the activity.
         if (signResultReciver != null) {
