@@ -152,6 +152,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private boolean isChange;//是否发起过修改
 
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     public WjbsExternalSituationFragment() {
     }
@@ -554,7 +555,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         iv_input_wyhcjl.setOnClickListener(this);
         signView.setOnClickListener(this);
 
-        et_wjbs_wyhcjl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        et_wjbs_wyhcjl.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 final Rect r = new Rect();
@@ -1026,6 +1027,9 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
         if (activityResultReceiver != null) {
             getActivity().unregisterReceiver(activityResultReceiver);
         }
