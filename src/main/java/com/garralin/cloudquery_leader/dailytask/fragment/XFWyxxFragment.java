@@ -96,6 +96,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private RecyclerView audioRecordRecycler;
     private boolean isPlay;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private Context mContext;
     private TaskXfjbPrj prj;
@@ -161,6 +162,9 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
         // Pairs with registReciver in onCreateView.
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
@@ -502,7 +506,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
         signImg = rootView.findViewById(R.id.sign_img);
         signIcon = rootView.findViewById(R.id.sign_icon);
         audioRecordRecycler = rootView.findViewById(R.id.audio_record_recycler);
-        etWysm.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        etWysm.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
