@@ -236,6 +236,14 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+    }
+
     private RealPhotoFragment fragment;
     /**
      * Fills every view from taskLzgdTb. With no task, only the photo fragment and the collapsed
@@ -1524,6 +1532,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
     }
 
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     @Override
     public void setOnKeyBoardLister(BaseFragment.OnKeyBoardLister onKeyBoardLister) {
@@ -1884,7 +1893,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
         // Reports keyboard visibility to the listener on every layout pass. This is only done if a
         // listener has been set.
         descEt.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
