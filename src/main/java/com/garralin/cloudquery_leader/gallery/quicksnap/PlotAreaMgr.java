@@ -849,11 +849,23 @@ public class PlotAreaMgr extends BaseLayout {
         LinearRing linear = gf.createLinearRing(oc);
         Geometry s = gf.createPolygon(linear, null);
         // isShape1 selects which field receives the outline and which detail page is refreshed.
-        // Gallery type 908 also gets task state 1, but only when shape is written.
+        // Gallery type 908 also gets task state 1, but only when shape is written. A GCJ-02
+        // drawing goes to shapeG, and shape or shape1 gets it converted to WGS84.
+        String shapeText = s.toText();
+        String shapeGText = "";
+        if (mApp.is_gcj02) {
+            shapeGText = shapeText;
+            gallery.setShapeG(shapeGText);
+            List<MapPos> pos84List = new ArrayList<>();
+            for (MapPos posTem : posList) {
+                pos84List.add(GCJ02Util.gcj02ToGps84(posTem));
+            }
+            shapeText = getWktPolygonByPos(pos84List).toText();
+        }
         if (isShape1) {
-            gallery.setShape1(s.toText());
+            gallery.setShape1(shapeText);
         } else {
-            gallery.setShape(s.toText());
+            gallery.setShape(shapeText);
             if (gallery.getGalleryType() == 908) {
                 gallery.setTaskState(1);
             }
@@ -861,7 +873,7 @@ public class PlotAreaMgr extends BaseLayout {
         if (isShape1) {
             gallery.setLastModifyTime(String.valueOf(System.currentTimeMillis()));
             TaskDao.getInstance(mContext).updateLastModifyTimeById(gallery.getBizid(), gallery.getId(), gallery.getLastModifyTime(), strErr);
-            mUiMgr.getDailyTaskPrjTbDetail().refreshLayerDatas(s.toText(), "", isZd);
+            mUiMgr.getDailyTaskPrjTbDetail().refreshLayerDatas(shapeText, shapeGText, isZd);
             mUiMgr.getDailyTaskPrjTbDetail().refreshNavIcon();
         } else {
             // Only the shape path saves the gallery here. On failure it returns before
@@ -872,7 +884,7 @@ public class PlotAreaMgr extends BaseLayout {
             }
             gallery.setLastModifyTime(String.valueOf(System.currentTimeMillis()));
             TaskDao.getInstance(mContext).updateLastModifyTimeById(gallery.getBizid(), gallery.getId(), gallery.getLastModifyTime(), strErr);
-            mUiMgr.getSnapDetailMgr().refreshLayerDatas(s.toText());
+            mUiMgr.getSnapDetailMgr().refreshLayerDatas(shapeText);
             mUiMgr.getSnapDetailMgr().refreshNavIcon();
         }
         backBtnClick();
