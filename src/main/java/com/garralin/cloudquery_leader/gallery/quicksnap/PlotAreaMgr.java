@@ -1068,10 +1068,14 @@ public class PlotAreaMgr extends BaseLayout {
             //任务
             bs = TaskDao.getInstance(mContext).saveAppTask(gallery, strErr);
         }
-        // A failed type-specific save is only logged. The gallery save and refresh below still
-        // run.
+        // A failed type-specific save is logged. On the shape1 path no other save follows, so the
+        // failure is shown and the page stays open; otherwise the gallery save below still runs.
         if (!bs) {
             Log.e("haha", "accept: " + strErr);
+            if (isShape1) {
+                Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
 
         if (isShape1) {
