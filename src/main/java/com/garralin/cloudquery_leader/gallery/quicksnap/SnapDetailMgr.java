@@ -2330,10 +2330,11 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
     }
 
     /**
-     * Clears the arrow markers first; it needs gallery and medias to be set. Only media of types
-     * 1, 2, 5 and 7 are drawn.
+     * Clears the polygon source and the arrow markers first; it needs gallery and medias to be
+     * set. Only media of types 1, 2, 5 and 7 are drawn.
      */
     private void showLayerData() {
+        m_vdsPolygon.clear();
         arrowMarkers.clear();
 
         if (gallery != null) {
