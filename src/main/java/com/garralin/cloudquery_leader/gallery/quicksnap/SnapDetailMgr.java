@@ -4371,9 +4371,13 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         }
         if (mGpsUtils != null) mGpsUtils.addSatelliteListener();
 
-        // All three fragments are created anew on every call and placed in R.id.frame. Returning
-        // from the stack goes through showLayoutFromStack instead and keeps the existing ones.
+        // All three fragments are created anew on every call and placed in R.id.frame; the ones
+        // of the previous call are removed first. Returning from the stack goes through
+        // showLayoutFromStack instead and keeps the existing ones.
         addLayout();
+        if (photoFragment != null && situationFragment != null && jbxxFragment != null) {
+            supportFragmentManager.beginTransaction().remove(photoFragment).remove(situationFragment).remove(jbxxFragment).commitAllowingStateLoss();
+        }
         jbxxFragment = new GalleryJbxxFragment(gallery);
         situationFragment = new ExternalSituationFragment(scrollLayout, gallery, mIsOnlinePreview);
         photoFragment = new RealPhotoFragment(mApp, scrollLayout, gallery, mIsOnlinePreview, PhotoFragFromTag.FROM_SNAP);
