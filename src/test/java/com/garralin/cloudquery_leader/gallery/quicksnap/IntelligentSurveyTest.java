@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +24,8 @@ import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
+import com.garralin.cloudquery_leader.util.GCJ02Util;
+import com.garralin.mobile.core.MapPos;
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
 import java.io.File;
@@ -83,6 +86,55 @@ public class IntelligentSurveyTest {
     assertTrue(AppHarness.shows(camera, "方位角"));
     camera.findViewById(R.id.btn_shutter_camera).performClick();
     assertEquals("暂未定位到您的位置，请稍后重试！", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** With the server out of reach, a snap type's page still closes its sync dialog, which nothing else closes. */
+  @Test
+  public void aSnapTypeOpenedWithTheServerDownClosesItsSyncDialog() throws Exception {
+    MainActivity main = h.signIn();
+    h.awaitStartup();
+    main.findViewById(R.id.map_quick_snap).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "耕地保护")));
+    h.server.stop();
+    RecyclerView types = main.findViewById(R.id.recycler);
+    types.getChildAt(0).findViewById(R.id.iv_bg).performClick(); // 耕地保护
+    Dialog sync = ShadowDialog.getLatestDialog();
+    assertTrue(sync.isShowing());
+    assertTrue(AppHarness.settle(() -> !sync.isShowing()));
+  }
+
+  /** A snap's boundary drawn on a GCJ-02 map and kept by its 确定 is stored in f_shape as WGS84. */
+  @Test
+  public void aSnapBoundaryDrawnOnAGcjMapIsStoredInWgs84() throws Exception {
+    MainActivity main = h.signIn();
+    main.findViewById(R.id.map_quick_snap).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "耕地保护")));
+    RecyclerView types = main.findViewById(R.id.recycler);
+    types.getChildAt(0).findViewById(R.id.iv_bg).performClick(); // 耕地保护
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "雁滩村北地块")));
+    RecyclerView snaps = main.findViewById(R.id.snap_recycler);
+    snaps.getChildAt(0).findViewById(R.id.list_item_layout).performClick(); // gl2
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "基本信息")));
+    main.findViewById(R.id.dikuai_img).performClick();
+    h.app.is_gcj02 = true;
+    AppHarness.drawTriangle(main.getMapView()); // centred on 103.83 across the map, in the map's GCJ-02 frame
+    main.findViewById(R.id.plot_area_iv_ok).performClick();
+    AppHarness.settle(() -> true);
+    Dialog far = ShadowDialog.getLatestDialog(); // a photo of gl2 that another test of this JVM kept lies over 1 km off
+    if (far.isShowing() && far.findViewById(R.id.ok_tv) != null) {
+      far.findViewById(R.id.ok_tv).performClick();
+      AppHarness.settle(() -> true);
+    }
+
+    Gallery gallery = new Gallery();
+    gallery.setId("gl2");
+    assertTrue(TaskDao.getInstance(h.app).getGalleryByIdFromDb(gallery, new StringBuffer()));
+    String[] points = gallery.getShape().replaceAll("[^0-9., ]", "").trim().split(", ?");
+    double lon = 0;
+    for (int i = 0; i < 3; i++) {
+      lon += Double.parseDouble(points[i].trim().split(" ")[0]) / 3;
+    }
+    assertEquals(GCJ02Util.gcj02ToGps84(new MapPos(103.83, 36.06)).getX(), lon, 1e-4);
   }
 
   @Test
