@@ -1304,7 +1304,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                 TaskNameBean newTaskNameBean = newTaskNames.get(i);
                                 boolean isNew = true;
                                 for (int j = 0; j < taskNames.size(); j++) {
-                                    if (newTaskNameBean.getTaskName().equals(taskNames.get(j))) {
+                                    if (newTaskNameBean.getTaskName().equals(taskNames.get(j).getTaskName())) {
                                         isNew = false;
                                     }
                                 }
@@ -1313,7 +1313,8 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                     addTaskNameList.add(nameBean);
                                 }
                             }
-
+                            taskNames.addAll(addTaskNameList);
+                            taskLocAdapter.updateData(taskNames);
                         }
                         taskLocAdapter.notifyDataSetChanged();
 
