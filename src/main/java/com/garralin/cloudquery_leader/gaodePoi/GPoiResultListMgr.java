@@ -444,6 +444,9 @@ public class GPoiResultListMgr extends BaseLayout {
                         }
                     }
                 } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(mContext, "行政区获取失败！", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -916,6 +919,10 @@ public class GPoiResultListMgr extends BaseLayout {
      */
     @Override
     public void destroyLayout() {
+        disposables.clear();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         layoutStatus = LayoutStatus.map;
         ((MainActivity) mContext).getMapMgr().backPoi();
         if (rootView != null) {
@@ -956,6 +963,7 @@ public class GPoiResultListMgr extends BaseLayout {
         super.showLayout();
         addLayout();
         // Replaced after addLayout so that requests from this showing go into a fresh container.
+        disposables.dispose();
         disposables = new CompositeDisposable();
     }
 
