@@ -495,6 +495,7 @@ public class GeometrySplitMgr extends BaseLayout {
         m_pointList.clear();
         m_lineList.clear();
         m_dist_textList.clear();
+        m_drawPolygon = null;
     }
 
     private void enableAdjustPos() {
@@ -607,7 +608,8 @@ public class GeometrySplitMgr extends BaseLayout {
         // than the original.
         MapPos tempPos = new MapPos(x, y, z);
         selectMapPos = tempPos;
-        selectPoint.setPos(tempPos);
+        MapPos tempPosOnMap = PubDef.getPosOnMapFrom84(m_proj, tempPos);
+        selectPoint.setPos(tempPosOnMap);
         if (CollectionUtil.isNotEmpty(posList)) {
             posList.set(selectIndex, tempPos);
         }
@@ -618,12 +620,12 @@ public class GeometrySplitMgr extends BaseLayout {
                 Line l = lineList.get(selectIndex);
                 MapPosVector posList1 = l.getPoses();
                 //更新线的第一个点的值
-                posList1.set(0, tempPos);
+                posList1.set(0, tempPosOnMap);
                 l.setPoses(posList1);
                 if (showDist) {
                     //更新文本值
                     m_vdsLine.remove(textList.get(selectIndex));
-                    Text text1 = getDistText(posList1.get(0), posList1.get(1));
+                    Text text1 = getDistText(posList.get(selectIndex), posList.get(selectIndex + 1));
                     textList.set(selectIndex, text1);
                     m_vdsLine.add(textList.get(selectIndex));
                 }
@@ -632,12 +634,12 @@ public class GeometrySplitMgr extends BaseLayout {
                 Line l = lineList.get(selectIndex - 1);
                 MapPosVector posList1 = l.getPoses();
                 //更新线的最后一个点的值
-                posList1.set(1, tempPos);
+                posList1.set(1, tempPosOnMap);
                 l.setPoses(posList1);
                 if (showDist) {
                     //更新文本值
                     m_vdsLine.remove(textList.get(selectIndex - 1));
-                    Text text1 = getDistText(posList1.get(0), posList1.get(1));
+                    Text text1 = getDistText(posList.get(selectIndex - 1), posList.get(selectIndex));
                     textList.set(selectIndex - 1, text1);
                     m_vdsLine.add(textList.get(selectIndex - 1));
                 }
@@ -994,8 +996,8 @@ public class GeometrySplitMgr extends BaseLayout {
         //裁剪图形集合
         List<String> cutList = new ArrayList<>();
 
-        // This must run before getPosPosList in polygon mode. For GCJ-02 maps, getLineWkt rewrites
-        // the stored position lists in place, and getPosPosList then reads the converted values.
+        // For GCJ-02 maps, getLineWkt and the polygon branch convert copies of the stored
+        // positions, so the drawing state keeps the tap positions.
         List<String> pos84WktList = getLineWktList();
 
         Geometry polygonSrc = GeometryUtil.getJtsGeoFromWkt(mPolygonWkt);
@@ -1169,15 +1171,19 @@ public class GeometrySplitMgr extends BaseLayout {
             GeometryFactory geometryFactory = new GeometryFactory();
             List<com.vividsolutions.jts.geom.Polygon> pList = new ArrayList<>();
             for (int i = 0; i < posPosList.size(); i++) {
-                List<MapPos> posList = posPosList.get(i);
+                List<MapPos> posList = new ArrayList<>();
+                for (MapPos pointItem : posPosList.get(i)) {
+                    posList.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(pointItem) : pointItem);
+                }
+                posPosList.set(i, posList);
                 if (posList.size() < 2) {
                     continue;
                 }
                 //判断首尾点是否相等
                 MapPos start = posList.get(0);
                 MapPos end = posList.get(posList.size() - 1);
-                // Each ring is closed by appending its first point. For the current sketch the
-                // list is m_posList itself, so the closing point also stays in the drawing state.
+                // Each ring is closed by appending its first point. The list is a copy, so the
+                // closing point does not enter the drawing state.
                 if (start.getX() != end.getX() || start.getY() != end.getY()) {
                     posList.add(start);
                 }
@@ -1433,18 +1439,17 @@ public class GeometrySplitMgr extends BaseLayout {
             ToastUtil.showMsg(mContext, "分割线至少两个点");
             return null;
         }
-        // The conversion rewrites the caller's list in place. When m_posList is passed in, the
-        // current sketch holds the converted positions from then on.
+        // The conversion works on a copy, so the caller's list keeps the tap positions.
+        List<MapPos> wktPosList = posList;
         if (mApp.is_gcj02) {//是国测局,转换成84点
             List posList1 = new ArrayList<>();
             for (MapPos pointItem : posList) {
                 posList1.add(GCJ02Util.gcj02ToGps84(pointItem));
             }
-            posList.clear();
-            posList.addAll(posList1);
+            wktPosList = posList1;
         }
 
-        Geometry line84 = MapUtil.getWktLineNoCloseByPos(posList);
+        Geometry line84 = MapUtil.getWktLineNoCloseByPos(wktPosList);
         if (line84 == null) {
             return null;
         }
@@ -1812,6 +1817,11 @@ public class GeometrySplitMgr extends BaseLayout {
         }
         if (m_layerPoint != null) {
             ((MainActivity) mContext).getMapView().getLayers().add(m_layerPoint);
+        }
+        // hiddenLayout dropped the layers and lists, so they are built again with the outline.
+        if (m_layerPoint == null) {
+            initLayer();
+            showOriginPolygonLayer(mPolygonWkt);
         }
         if (mCenterPos != null) {
             ((MainActivity) mContext).getMapView().setFocusPos(mCenterPos, 0);
