@@ -12,9 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
@@ -23,6 +26,7 @@ import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
 import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
 import com.garralin.cloudquery_leader.util.GCJ02Util;
+import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
 import app.db2.RegionDb;
 import java.io.File;
@@ -258,6 +262,69 @@ public class ConfigTaskScreensTest {
       lon += Double.parseDouble(points[i].trim().split(" ")[0]) / 3;
     }
     assertEquals(GCJ02Util.gcj02ToGps84(new MapPos(103.83, 36.06)).getX(), lon, 1e-4);
+  }
+
+  /**
+   * A refused split leaves the sketch as drawn: a ring's last vertex can still be moved, and a line refused on a
+   * GCJ-02 map (it ended in the parcel), then drawn on, cuts along its taps in WGS84.
+   */
+  @Test
+  public void aRefusedSplitLeavesTheSketchAsDrawn() throws Exception {
+    rule = "[]"; // a parcel of the task opens its form
+    receiveTask(true, "");
+    openTask();
+    click("雁滩北地块");
+    shown(main.getWindow().getDecorView(), R.id.iv_task_operate).performClick();
+    AppHarness.settle(() -> true);
+    ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Base_Center_Dialog"))
+        .getDialog().findViewById(R.id.tv_spilt).performClick();
+    AppHarness.settle(() -> true);
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(13, 0);
+
+    main.findViewById(R.id.geometry_split_iv_switch_type).performClick(); // rings
+    AppHarness.tap(map, 0.4f, 0.4f);
+    AppHarness.tap(map, 0.6f, 0.4f);
+    AppHarness.tap(map, 0.5f, 0.5f);
+    main.findViewById(R.id.geometry_split_iv_multiline).performClick();
+    AppHarness.tap(map, 0.45f, 0.45f);
+    AppHarness.tap(map, 0.6f, 0.6f);
+    AppHarness.tap(map, 0.4f, 0.6f);
+    main.findViewById(R.id.geometry_split_finish).performClick();
+    assertEquals("分割不合法，地块产生了相交", ShadowToast.getTextOfLatestToast());
+    main.findViewById(R.id.iv_adjust_point).performClick();
+    AppHarness.tap(map, 0.4f, 0.6f); // the last vertex
+    long t = SystemClock.uptimeMillis();
+    main.findViewById(R.id.iv_move_right).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    main.findViewById(R.id.iv_move_right).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+    main.findViewById(R.id.iv_move_close).performClick();
+
+    main.findViewById(R.id.geometry_split_iv_switch_type).performClick(); // lines
+    h.app.is_gcj02 = true;
+    AppHarness.tap(map, 0.05f, 0.5f);
+    AppHarness.tap(map, 0.5f, 0.5f); // 103.83, 36.06 in the map's GCJ-02 frame
+    main.findViewById(R.id.geometry_split_finish).performClick();
+    assertEquals("分割不合法，起止点应在图斑范围外", ShadowToast.getTextOfLatestToast());
+    AppHarness.tap(map, 0.95f, 0.55f);
+    main.findViewById(R.id.geometry_split_finish).performClick();
+    AppHarness.settle(() -> true);
+    assertEquals("分割成功！", ShadowToast.getTextOfLatestToast());
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READONLY);
+    String shape;
+    try (Cursor c = db.rawQuery("select f_shape from gdxc where f_id = 'p1'", null)) {
+      assertTrue(c.moveToFirst());
+      shape = c.getString(0);
+    } finally {
+      db.close();
+    }
+    MapPos tap = GCJ02Util.gcj02ToGps84(new MapPos(103.83, 36.06));
+    double nearest = Double.MAX_VALUE;
+    for (String point : shape.replaceAll("[^0-9., ]", "").trim().split(", ?")) {
+      String[] xy = point.trim().split(" ");
+      nearest = Math.min(nearest, Math.hypot(Double.parseDouble(xy[0]) - tap.getX(), Double.parseDouble(xy[1]) - tap.getY()));
+    }
+    assertEquals(0, nearest, 1e-6);
   }
 
   @Test
