@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -179,6 +180,35 @@ public class IntelligentSurveyTest {
     assertTrue(AppHarness.settle(() -> h.server.where("media", m -> m.containsKey("userId")).size() == 1));
     JSONObject sent = h.server.where("media", m -> m.containsKey("userId")).get(0); // its own key, bytes and fix
     assertEquals(Arrays.asList(103.84, 36.05), h.sentFix(sent));
+  }
+
+  /** 提交成果's submitted tab loads its next page each time its list is scrolled to the end, up to the last gallery. */
+  @Test
+  public void theSubmittedListPagesOnToItsLastGallery() throws Exception {
+    MainActivity main = h.signIn();
+    StringBuffer err = new StringBuffer();
+    for (int i = 0; i < 30; i++) { // submitted galleries, more than two pages of 13
+      Gallery gallery = new Gallery();
+      gallery.setId("sub" + i);
+      gallery.setName("成果" + i);
+      gallery.setGalleryType(909);
+      assertTrue(err.toString(), TaskDao.getInstance(main).saveOrUpdateGallery(gallery, false, err));
+      assertTrue(err.toString(), TaskDao.getInstance(main).updateIsApplyById(gallery.getId(), true, err));
+    }
+    main.findViewById(R.id.map_quick_snap).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "耕地保护")));
+    ((RecyclerView) main.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.iv_bg).performClick();
+    main.findViewById(R.id.up_could_snap).performClick();
+    Activity upload = h.follow();
+    upload.findViewById(R.id.tv_yi_upload).performClick();
+    ListView list = upload.findViewById(R.id.data_yi_upload_lv);
+    for (int page = 0; page < 2; page++) { // the first page is shown; the end of the list loads each next one
+      int shown = list.getCount() - list.getFooterViewsCount();
+      list.setSelection(list.getCount() - 1);
+      AppHarness.settle(() -> list.getCount() - list.getFooterViewsCount() > shown);
+    }
+    // an earlier test of the class may have submitted a gallery of its own
+    assertTrue(list.getCount() - list.getFooterViewsCount() >= 30);
   }
 
   @Test
