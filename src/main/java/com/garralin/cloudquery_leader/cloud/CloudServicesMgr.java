@@ -222,6 +222,7 @@ public class CloudServicesMgr extends BaseLayout {
      */
     private List<CloudService> mSynAllCloudServices = new ArrayList<>();
     private int mSynedNum = 0;
+    private int mSynFailNum = 0;
     private boolean mIsSyning = false;
 
     public CloudServicesMgr(Context context, ViewGroup parent, MgrRegistry registry) {
@@ -2380,6 +2381,7 @@ public class CloudServicesMgr extends BaseLayout {
 
         // Reporting 0 first also finishes an empty list at once, because 0 equals its size.
         mSynedNum = 0;
+        mSynFailNum = 0;
         updateDialogProgress(mSynedNum);
         new Thread(new Runnable() {
             @Override
@@ -2421,9 +2423,11 @@ public class CloudServicesMgr extends BaseLayout {
                                                     // A non-empty CLOUD_TEMP_PATH/<id>.db is imported.
                                                     // An empty one, or one whose size could not be read,
                                                     // marks the service with state 3. A failed download
-                                                    // or a missing file changes nothing.
+                                                    // or import is counted and reported at the end.
                                                     if (size != 0) {
-                                                        CloudDbManager.getInstance(mContext).importCloudFromDownload(mApp.getCloudNodeList(), SurveyApp.CLOUD_TEMP_PATH + File.separator + service.id + ".db", strErr);
+                                                        if (!CloudDbManager.getInstance(mContext).importCloudFromDownload(mApp.getCloudNodeList(), SurveyApp.CLOUD_TEMP_PATH + File.separator + service.id + ".db", strErr)) {
+                                                            mSynFailNum++;
+                                                        }
                                                     } else {
                                                         service.state = 3;
                                                         if (!CloudDbManager.getInstance(mContext).updateCloudAnalyzeState(service, strErr)) {
@@ -2431,6 +2435,8 @@ public class CloudServicesMgr extends BaseLayout {
                                                         }
                                                     }
                                                 }
+                                            } else {
+                                                mSynFailNum++;
                                             }
                                         }
                                     } else if (service.typeMark == 1) {
@@ -2656,7 +2662,7 @@ public class CloudServicesMgr extends BaseLayout {
                             }
 
                             initData(RefreshType.Refresh_silent);
-                            ToastUtil.showMsg(mContext, "同步完成");
+                            ToastUtil.showMsg(mContext, mSynFailNum > 0 ? "同步完成，" + mSynFailNum + "条记录同步失败：" + strErr : "同步完成");
                         }
                     }, 500);
                 }
