@@ -104,6 +104,14 @@ public class SurveyLogicTest {
     }
 
     @Test
+    public void aGalleryEditKeepsAmpersandAndHashInNameAndDescription() {
+        assertTrue(signIn("zhangsan", "123456"));
+        OkhttpUtils.getInstance().updateAppBasic(SurveyLogic.getUrlPrefix(), "gl2", "东&西 地块", "耕地保护", "3#楼 a=b").blockingFirst();
+        assertEquals("东&西 地块", harness.server.one("gallery", "id", "gl2").getString("heading"));
+        assertEquals("3#楼 a=b", harness.server.one("gallery", "id", "gl2").getString("desc"));
+    }
+
+    @Test
     public void aCloudQueryGetsItsRegionAndItsResultOnce() {
         assertTrue(signIn("zhangsan", "123456"));
         StringBuffer areaCode = new StringBuffer();
