@@ -184,6 +184,7 @@ public class InterestGroupDetailActivity extends Activity {
                     manageTv.setText("管理");
                     manageMode = false;
                     bottomLayout.setVisibility(View.GONE);
+                    selectedPoints.clear();
                     // Rows are unflagged so the next manage session starts with nothing selected.
                     for (int i = 0; i < points.size(); i++) {  //数据设置为未选中
                         points.get(i).setSelect(false);
