@@ -105,6 +105,12 @@ public class InterestPointsTest {
     assertTrue(AppHarness.shows(group, "城关区政府"));
     group.findViewById(R.id.manager_group_detail).performClick(); // 管理
     group.findViewById(R.id.select_iv).performClick();
+    group.findViewById(R.id.manager_group_detail).performClick(); // 完成 drops the pick
+    group.findViewById(R.id.manager_group_detail).performClick(); // 管理
+    ShadowLooper.idleMainLooper();
+    group.findViewById(R.id.del_bottom_tv).performClick();
+    assertEquals("请选择删除的收藏点！", ShadowToast.getTextOfLatestToast());
+    group.findViewById(R.id.select_iv).performClick();
     group.findViewById(R.id.del_bottom_tv).performClick();
     assertTrue(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick());
     assertTrue(AppHarness.settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
