@@ -771,6 +771,10 @@ public class InterestGroupDetailActivity extends Activity {
     public void onDestroy() {
         // Unregisters the receiver registered in onCreate. Skipping this would leak the activity.
         if (changeReceiver != null) unregisterReceiver(changeReceiver);
+        disposables.clear();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         ActivityCollector.removeActivity(this);
         super.onDestroy();
     }
