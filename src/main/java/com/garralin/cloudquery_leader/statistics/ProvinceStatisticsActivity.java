@@ -439,8 +439,12 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
         }
         // selectedIndex indexes the adapter's items, where index 0 is the header row of column
         // titles added in loadStatistics. It must stay at 1 or above, because the header's fields
-        // hold labels that Double.parseDouble cannot parse. The list also needs at least one data
-        // row after the header, or this get throws.
+        // hold labels that Double.parseDouble cannot parse. Without a data row after the header,
+        // no chart values are built.
+        if (selectedIndex>=statisticsAdapter.getItems().size()){
+            chartSelText.setText("");
+            return;
+        }
         AreaStatistics statistics=statisticsAdapter.getItems().get(selectedIndex);
         chartSelText.setText(statistics.xzqmc);
         if (statisticsType==1){
