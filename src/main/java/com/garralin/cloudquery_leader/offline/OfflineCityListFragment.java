@@ -261,7 +261,7 @@ public class OfflineCityListFragment extends Fragment {
         TOfflineMapInfo vectorInfo = OfflineMapStatusUtil.getVectorInfo(city, offlineMapUtil);
         if (null != imageInfo) {
             // The size is shown in whole MB by integer division, so 15,000,000 bytes shows as 14M.
-            topDownloadBtn.setText("下载矢量地图" + "（" + (imageInfo.getSize() / 1024 / 1024) + "M" + "）");
+            topDownloadBtn.setText("下载影像地图" + "（" + (imageInfo.getSize() / 1024 / 1024) + "M" + "）");
             // State 3 disables the button; every other state leaves it clickable.
             if (imageInfo.getState() != 3) {
                 topDownloadBtn.setEnabled(true);
@@ -269,19 +269,19 @@ public class OfflineCityListFragment extends Fragment {
                 topDownloadBtn.setEnabled(false);
             }
         } else {
-            topDownloadBtn.setText("无矢量地图");
+            topDownloadBtn.setText("无影像地图");
             topDownloadBtn.setEnabled(false);
         }
 
         if (null != vectorInfo) {
-            bottomDownloadBtn.setText("下载影像地图" + "（" + (vectorInfo.getSize() / 1024 / 1024) + "M" + "）");
+            bottomDownloadBtn.setText("下载矢量地图" + "（" + (vectorInfo.getSize() / 1024 / 1024) + "M" + "）");
             if (vectorInfo.getState() != 3) {
                 bottomDownloadBtn.setEnabled(true);
             } else {
                 bottomDownloadBtn.setEnabled(false);
             }
         } else {
-            bottomDownloadBtn.setText("无影像地图");
+            bottomDownloadBtn.setText("无矢量地图");
             bottomDownloadBtn.setEnabled(false);
         }
 
