@@ -1500,19 +1500,19 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                     return;
                 }
                 // Sync mode: each uploaded gallery is marked applied, has its draw-shape flag
-                // cleared and gets an upload record. A failed update of either flag stops here
-                // with a toast.
+                // cleared and gets an upload record. A failed update of either flag stops the
+                // marking with a toast; the wait loop below is still released.
                 for (int i = 0; i < uploadGalleries.size(); i++) {
                     Toast.makeText(mContext, uploadGalleries.get(i).getName() + "上传成功" + errorBuffer.toString(), Toast.LENGTH_SHORT).show();
                     if (!TaskDao.getInstance(mContext).updateIsApplyById(uploadGalleries.get(i).getId(),
                             true, errorBuffer)) {
                         Toast.makeText(mContext, "上传失败" + errorBuffer.toString(), Toast.LENGTH_SHORT).show();
-                        return;
+                        break;
                     } else {
                         if (!TaskDao.getInstance(mContext).updateIsDrawShape(uploadGalleries.get(i).getId(),
                                 false, errorBuffer)) {
                             Toast.makeText(mContext, "上传失败" + errorBuffer.toString(), Toast.LENGTH_SHORT).show();
-                            return;
+                            break;
                         } else {
 
                             UploadRecordBean bean = new UploadRecordBean(uploadGalleries.get(i).getId(), 1,
