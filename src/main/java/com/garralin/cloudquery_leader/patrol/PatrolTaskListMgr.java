@@ -274,6 +274,9 @@ public class PatrolTaskListMgr extends BaseLayout {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(loadMoreAdapter == null) {
+                            return;
+                        }
                         if (isRefresh){
                             loadMoreAdapter.notifyDataSetChanged();
                         }
