@@ -318,7 +318,7 @@ public class Task2TaskUtil {
         Gallery gallery = new Gallery();
         StringBuffer newName=new StringBuffer();
         boolean result = TaskDao.getInstance(mApp).buildUniqueName(newName,ybrw.getTbbh(), "",  null, errorMsg);
-        String galleryName = result ? newName.toString() : ybrw.getGalleryName();
+        String galleryName = result ? newName.toString() : ybrw.getTbbh();
         gallery.setGalleryName(galleryName);
         BigDecimal bd = new BigDecimal(MapUtil.getArea(ybrw.getShape())/666.66);
         gallery.setMj(bd.setScale(2,BigDecimal.ROUND_HALF_UP)+"");
