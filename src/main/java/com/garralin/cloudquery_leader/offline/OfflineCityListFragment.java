@@ -210,6 +210,11 @@ public class OfflineCityListFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Nothing is drawn before loadMapData has built the adapters; a failed start is then
+            // reported by the manage tab that started it.
+            if (hotAdapter == null || allAdapter == null) {
+                return;
+            }
             // Any message other than 3 only means the status changed, so every list that exists is
             // redrawn.
             if (msg.what != 3) {
