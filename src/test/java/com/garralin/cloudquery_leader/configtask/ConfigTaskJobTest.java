@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.configtask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -271,6 +272,28 @@ public class ConfigTaskJobTest {
 
   @Test
   public void patrolOpensThePatrolTaskOnceDownloaded() throws Exception {
+    openPatrolTask();
+    assertTrue(main.pageManager.getPatrolQuickSnapMgr().isLayoutInStack()); // the task's page
+  }
+
+  @Test
+  public void aPatrolFilterStaysWithTheTabItWasSetOn() throws Exception {
+    openPatrolTask();
+    main.findViewById(R.id.snap_filter).performClick();
+    main.findViewById(R.id.ytj_tv).performClick(); // 全部's 已提交
+    main.findViewById(R.id.ok).performClick();
+    AppHarness.settle(() -> true);
+    main.findViewById(R.id.snap_my_rl).performClick(); // 我的: no filter of its own
+    main.findViewById(R.id.snap_filter).performClick();
+    assertFalse(main.findViewById(R.id.ytj_tv).isSelected());
+    main.findViewById(R.id.filter_frame).performClick();
+    main.findViewById(R.id.snap_task_all_rl).performClick(); // back on 全部, its filter is kept
+    main.findViewById(R.id.snap_filter).performClick();
+    assertTrue(main.findViewById(R.id.ytj_tv).isSelected());
+  }
+
+  /** 巡查 → the year 2024 → the first task: the patrol task's page. */
+  private void openPatrolTask() throws Exception {
     download("动态巡查", "ct2");
     main.findViewById(R.id.map_patrol).performClick();
     main.findViewById(R.id.view_filter_year).performClick();
@@ -285,7 +308,6 @@ public class ConfigTaskJobTest {
     tasks.layout(0, 0, 1000, 2000);
     tasks.getChildAt(0).performClick();
     AppHarness.settle(() -> true);
-    assertTrue(main.pageManager.getPatrolQuickSnapMgr().isLayoutInStack()); // the task's page
   }
 
   @Test
