@@ -200,6 +200,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             medias.clear();
             noTakePicMedias.clear();
             photos.clear();
+            showCloud = false;
 
             if (mIsOnlinePreview) {
                 //在线预览, 直接加载在线的图片视频列表
@@ -1373,14 +1374,15 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
      * 关闭或者展示云端照片
      */
     public synchronized void zoomCloudMedia(boolean isShow) {
-        // Has no effect in online preview. Hiding removes the cached cloud media from the grid but
-        // keeps the cache. Showing fetches only when the cache is empty, which needs online login
+        // Has no effect in online preview. Hiding removes the cached cloud media from the grid and
+        // the pager but keeps the cache. Showing fetches only when the cache is empty, which needs online login
         // and a network. Otherwise it re-adds the cached items unless they are already shown.
         if(!mIsOnlinePreview) {
             if (!isShow) {
 
                 // The cache is kept, so showing again needs no new fetch.
                 medias.removeAll(cloudMedias);
+                noTakePicMedias.removeAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 showCloud = false;
                 photoAdapter.notifyDataSetChanged();
