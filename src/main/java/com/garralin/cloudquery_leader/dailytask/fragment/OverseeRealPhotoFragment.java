@@ -1912,6 +1912,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                     if (mProgress != null && mProgress.isShowing()) {
                                         mProgress.dismiss();
                                     }
+                                    ToastUtil.showMsg(mContext, "存储空间不足");
                                 }
                             });
                             return false;
