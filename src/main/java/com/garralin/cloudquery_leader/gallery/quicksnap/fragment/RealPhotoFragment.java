@@ -197,8 +197,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 }
 
                 // The free space must be at least three times the archive size. For example, a 200
-                // MB archive needs 600 MB free on external storage, or the dialog closes and the
-                // chain stops here without saving anything.
+                // MB archive needs 600 MB free on external storage, or the dialog closes with a
+                // message and the chain stops here without saving anything.
                 if (usableSize < total * 3) {
                     Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
@@ -206,7 +206,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             if (mProgress!=null&&mProgress.isShowing()){
                                 mProgress.dismiss();
                             }
-
+                            ToastUtil.showMsg(mContext, "存储空间不足");
                         }
                     });
 
