@@ -491,7 +491,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                     if (!TextUtils.isEmpty(m.getFlyViewUrl())&&"jpg".equals(m.getFlyFormat())&&m.getType()!=4) {
                                         noTakePicMedias.add(m);
                                     }
-                                    if (!TextUtils.isEmpty(m.getFlyViewUrl())&&"mp4".equals(m.getFlyFormat())) {
+                                    if (!TextUtils.isEmpty(m.getFlyViewUrl())&&"mp4".equals(m.getFlyFormat())&&m.getType()!=4) {
                                         noTakePicMedias.add(m);
                                     }
 
