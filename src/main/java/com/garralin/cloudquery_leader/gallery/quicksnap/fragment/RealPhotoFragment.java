@@ -1181,7 +1181,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             @Override
             public void onClick(View view) {
                 int position = noTakePicMedias.indexOf(showMedia);
-                if (position == 0 || position >= noTakePicMedias.size()) {
+                if (position <= 0 || position >= noTakePicMedias.size()) {
                     return;
                 }
 
