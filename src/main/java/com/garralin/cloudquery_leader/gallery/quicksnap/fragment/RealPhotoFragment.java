@@ -1975,10 +1975,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
         if (mIsOnlinePreview)
             return;
 
-        // Hiding takes the cloud items out of the grid but keeps cloudMedias. Showing them again
-        // uses the cache and makes no new request.
+        // Hiding takes the cloud items out of the grid and the pager but keeps cloudMedias.
+        // Showing them again uses the cache and makes no new request.
         if(!isShow){//不显示云端照片，需要从显示列表中删除
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();photoAdapter.notifyDataSetChanged();
             return;
@@ -2079,7 +2080,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 if(cloudMedias.size()!=0){
                                     showCloud = true;
                                     // As above, the new cloud items go in before the trailing
-                                    // zoom-cloud tile. Unlike the cached branch, they are also
+                                    // zoom-cloud tile. As in the cached branch, they are also
                                     // appended to the pager list so that they can be previewed.
                                     medias.addAll(medias.size()-1, cloudMedias);
                                     noTakePicMedias.addAll(cloudMedias);
