@@ -411,6 +411,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             medias.clear();
             noTakePicMedias.clear();
             photos.clear();
+            showCloud = false;
 
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(gallery.getOnlineMediaList())) {
