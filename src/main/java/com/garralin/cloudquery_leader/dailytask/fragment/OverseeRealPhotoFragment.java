@@ -279,14 +279,15 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
                                         Media media = mediaFlyResults.get(i);
                                         // A drone item joins the pager list only if it has a view
-                                        // URL and its format is jpg or mp4. A jpg result that
+                                        // URL and its format is jpg or mp4. A result that
                                         // setFlyResults turned into a 3D model (type 4) stays in
                                         // the grid only.
                                         if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat())
                                                 && media.getType() != 4) {
                                             noTakePicMedias.add(media);
                                         }
-                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat())) {
+                                        if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat())
+                                                && media.getType() != 4) {
                                             noTakePicMedias.add(media);
                                         }
                                         // Each drone item is also handed to the snap or task page
