@@ -931,9 +931,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         leftImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Moves one page back; nothing happens on the first page.
+                // Moves one page back; nothing happens on the first page, or when showMedia is not
+                // in the list and indexOf gives -1.
                 int posYes = noTakePicMedias.indexOf(showMedia);
-                if(posYes != 0) {
+                if(posYes > 0) {
                     if(posYes < noTakePicMedias.size()) {
                         showMedia = noTakePicMedias.get(posYes - 1);
 
