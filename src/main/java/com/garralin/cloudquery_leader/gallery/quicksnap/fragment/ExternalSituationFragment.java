@@ -591,6 +591,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         initRecycler();
 
         sdxzP.setOnClickListener(this);
+        typeNameP.setOnClickListener(this);
         snap2task.setOnClickListener(this);
 
         // The keyboard is treated as shown when the visible frame's bottom sits more than a third
