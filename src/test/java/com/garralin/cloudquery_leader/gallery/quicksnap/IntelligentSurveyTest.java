@@ -156,6 +156,8 @@ public class IntelligentSurveyTest {
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "甘肃省兰州市城关区张掖路街道金塔社区")));
     assertTrue(AppHarness.shows(main, "01号"));
     ((EditText) main.findViewById(R.id.desc_tv)).setText("耕地上新建大棚");
+    AppHarness.click(main, "快拍类型："); // its type row opens the choice of snap types
+    assertTrue(h.follow() instanceof com.garralin.cloudquery_leader.SnapTypeActivity);
     AppHarness.click(main, "照片");
     RecyclerView grid = main.findViewById(R.id.medies_recycler);
     assertTrue(AppHarness.settle(() -> grid.getChildCount() > 0));
