@@ -414,8 +414,7 @@ public class ApproveHandleInfoFragment extends BaseFragment {
 
     /**
      * Paths that do not exist are skipped without notice. Each file is copied into TEMP_PATH under
-     * its own name. If a file with that name is already there, the copy is skipped and the
-     * existing file is reused, so two sources with the same name share one temp file.
+     * a new unique name, so two sources with the same name never share one temp file.
      */
     private void addMediaFiles(List<String> files) {
         for (String file : files) {
@@ -427,7 +426,7 @@ public class ApproveHandleInfoFragment extends BaseFragment {
                     new File(SurveyApp.TEMP_PATH).mkdirs();
                 }
 
-                String des = SurveyApp.TEMP_PATH + File.separator + media.getName();
+                String des = SurveyApp.TEMP_PATH + File.separator + UUID.randomUUID().toString() + "_" + media.getName();
                 File dest = new File(des);
                 if (!dest.exists()) {
                     try {
