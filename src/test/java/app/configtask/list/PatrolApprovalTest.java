@@ -1,17 +1,28 @@
 package app.configtask.list;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
+import com.garralin.cloudquery_leader.configtask.adapter.ScanImgAdapter;
 import com.garralin.cloudquery_leader.configtask.db.bean.ApproveRecordBean;
+import com.garralin.cloudquery_leader.gallery.bean.Media;
+import com.garralin.cloudquery_leader.patrol.fragment.ApproveHandleInfoFragment;
 import app.db2.RegionDb;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +91,23 @@ public class PatrolApprovalTest {
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "办理信息")));
     click("办理信息");
     assertTrue(AppHarness.shows(main, "违建属实，推送执法") && AppHarness.shows(main, "违法") && AppHarness.shows(main, "已推送"));
+
+    // two photos of one name from two folders, as the picker hands them over, stay two pieces of evidence
+    ApproveHandleInfoFragment info = null;
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+      if (f instanceof ApproveHandleInfoFragment && f.isVisible()) info = (ApproveHandleInfoFragment) f;
+    }
+    ArrayList<String> picked = new ArrayList<>();
+    for (String dir : new String[] {"a", "b"}) {
+      File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), dir + "/1.jpg");
+      photo.getParentFile().mkdirs();
+      Files.write(photo.toPath(), dir.getBytes());
+      picked.add(photo.getPath());
+    }
+    info.onActivityResult(1111, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+    RecyclerView evidence = info.getView().findViewById(R.id.media_recycler);
+    List<Media> media = ((ScanImgAdapter) evidence.getAdapter()).getDatas();
+    assertEquals("b", new String(Files.readAllBytes(new File(media.get(1).getLocalPath()).toPath())));
   }
 
   private void click(String text) throws InterruptedException {
