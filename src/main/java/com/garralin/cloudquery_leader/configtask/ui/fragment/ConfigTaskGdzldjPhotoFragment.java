@@ -347,8 +347,8 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
                         // Free storage must be at least three times the archive size; for example,
-                        // a 200 MB archive needs 600 MB free. Otherwise the dialog closes and the
-                        // chain ends without downloading.
+                        // a 200 MB archive needs 600 MB free. Otherwise the dialog closes with a
+                        // message and the chain ends without downloading.
                         if (freeSize < fileSize * 3) {
                             Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                                 @Override
@@ -359,6 +359,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
                                         }
                                     }
+                                    ToastUtil.showMsg(mContext, "存储空间不足");
 
                                 }
                             });
@@ -748,15 +749,15 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             public void run() {
 
                                 // Drone media join the grid. Only those with a view URL and format
-                                // jpg (excluding type 4), or format mp4, join the pager. Each one
-                                // is also drawn on the map layer.
+                                // jpg or mp4, excluding type 4, join the pager. Each one is also
+                                // drawn on the map layer.
                                 for (int i = 0; i < mediaFlyResults.size(); i++) {
                                     medias.add(mediaFlyResults.get(i));
                                     Media media = mediaFlyResults.get(i);
                                     if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "jpg".equals(media.getFlyFormat()) && media.getType() != 4) {
                                         noTakePicMedias.add(media);
                                     }
-                                    if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat())) {
+                                    if (!TextUtils.isEmpty(media.getFlyViewUrl()) && "mp4".equals(media.getFlyFormat()) && media.getType() != 4) {
                                         noTakePicMedias.add(media);
                                     }
 
@@ -939,7 +940,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             public void onClick(View view) {
                 // Moves to the previous pager entry; does nothing on the first entry.
                 int index = noTakePicMedias.indexOf(showMedia);
-                if (index == 0 || index >= noTakePicMedias.size()) {
+                if (index <= 0 || index >= noTakePicMedias.size()) {
                     return;
                 }
                 showMedia = noTakePicMedias.get(index - 1);
