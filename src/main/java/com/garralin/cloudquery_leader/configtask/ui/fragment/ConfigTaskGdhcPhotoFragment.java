@@ -260,7 +260,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				// Stops at the first item. Otherwise it moves one step back and keeps the arrows'
 				// choice of bottom actions in line with the pager swipe handler.
 				int position = noTakePicMedias.indexOf(showMedia);
-				if(position == 0 || position>=noTakePicMedias.size()){
+				if(position <= 0 || position>=noTakePicMedias.size()){
 					return;
 				}
 				showMedia = noTakePicMedias.get(position-1);
@@ -1955,8 +1955,8 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 					throw new IllegalArgumentException("获取文件大小为0");
 				}
 				// Free space must be at least three times the archive size, for example 600 MB
-				// free for a 200 MB archive. If there is less, the dialog closes and the chain ends
-				// without downloading.
+				// free for a 200 MB archive. If there is less, the dialog closes with a message and
+				// the chain ends without downloading.
 				if (freeSize < size * 3) {// 保存3D模型，要求 存储空间是文件的3倍
 					Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 						@Override
@@ -1964,6 +1964,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 							if(mProgress!=null&&mProgress.isShowing()){
 								mProgress.dismiss();
 							}
+							ToastUtil.showMsg(mContext, "存储空间不足");
 						}
 					});
 					return  false;
