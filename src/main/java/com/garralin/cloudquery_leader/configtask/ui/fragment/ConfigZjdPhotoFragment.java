@@ -237,7 +237,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             public void onClick(View v) {
                 // Stops at the first item and when showMedia is not in the list.
                 int index = noTakePicMedias.indexOf(showMedia);
-                if (index == 0 || index >= noTakePicMedias.size())
+                if (index <= 0 || index >= noTakePicMedias.size())
                     return;
                 showMedia = noTakePicMedias.get(index - 1);
                 int ci = noTakePicMedias.indexOf(showMedia);
@@ -1144,6 +1144,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             medias.clear();
             noTakePicMedias.clear();
             photos.clear();
+            showCloud = false;
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(onlineMedias)) {
                     for (Media media : onlineMedias) {
@@ -1216,13 +1217,13 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                     for (int i = 0; i < mediaFlyResults.size(); i++) {
                                         medias.add(mediaFlyResults.get(i));
                                         Media flyMedia = mediaFlyResults.get(i);
-                                        // Only jpg results with a view URL that are not 3D (type
-                                        // 4), and mp4 results with a view URL, go into the pager.
-                                        // Every result goes into the grid.
+                                        // Only jpg and mp4 results with a view URL that are not
+                                        // 3D (type 4) go into the pager. Every result goes into
+                                        // the grid.
                                         if (!TextUtils.isEmpty(flyMedia.getFlyViewUrl()) && "jpg".equals(flyMedia.getFlyFormat()) && flyMedia.getType() != 4) {
                                             noTakePicMedias.add(flyMedia);
                                         }
-                                        if (!TextUtils.isEmpty(flyMedia.getFlyViewUrl()) && "mp4".equals(flyMedia.getFlyFormat())) {
+                                        if (!TextUtils.isEmpty(flyMedia.getFlyViewUrl()) && "mp4".equals(flyMedia.getFlyFormat()) && flyMedia.getType() != 4) {
                                             noTakePicMedias.add(flyMedia);
                                         }
                                         ((MainActivity) getActivity()).pageManager.getLayer().showMediaLayer(flyMedia);
@@ -1718,10 +1719,11 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         if (mIsOnlinePreview) {
             return;
         }
-        // Hiding removes cloud items from the grid only. The cloudMedias cache is kept, so showing
-        // them again needs no fetch.
+        // Hiding removes cloud items from the grid and the pager. The cloudMedias cache is kept, so
+        // showing them again needs no fetch.
         if (!zoom) {
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -1736,6 +1738,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 // items start at index 4. In edit mode medias holds at least the three add tiles,
                 // so the index is never negative.
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             } else {
