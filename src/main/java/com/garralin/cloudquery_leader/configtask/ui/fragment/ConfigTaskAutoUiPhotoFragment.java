@@ -299,7 +299,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 // editing only when the stored login rname matches its rname, and never saving.
                 // Local items allow both.
                 int index = noTakePicMedias.indexOf(showMedia);
-                if (index != 0 && index < noTakePicMedias.size()) {
+                if (index > 0 && index < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(index - 1);
                     int targetIndex = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(targetIndex);
@@ -1263,6 +1263,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
 
             noTakePicMedias.clear();
             photos.clear();
+            showCloud = false;
 
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(onlineMedias)) {
@@ -1365,14 +1366,14 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                         medias.add(mediaFlyResults.get(i));
 
                                         Media item = mediaFlyResults.get(i);
-                                        // A jpg result enters the pager list only if it did not
-                                        // become type 4. An mp4 result is added whatever its type.
+                                        // A jpg or mp4 result enters the pager list only if it did
+                                        // not become type 4.
                                         if (TextUtils.isEmpty(item.getFlyViewUrl()) == false && "jpg".equals(item.getFlyFormat())) {
                                             if (item.getType() != 4) {
                                                 noTakePicMedias.add(item);
                                             }
                                         }
-                                        if (TextUtils.isEmpty(item.getFlyViewUrl()) == false && "mp4".equals(item.getFlyFormat())) {
+                                        if (TextUtils.isEmpty(item.getFlyViewUrl()) == false && "mp4".equals(item.getFlyFormat()) && item.getType() != 4) {
                                             noTakePicMedias.add(item);
                                         }
 
@@ -2163,11 +2164,13 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 // end. For example, [take, a, b, zoom] plus [c1, c2] gives [take, a, b, c1, c2,
                 // zoom].
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             }
         } else {
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
