@@ -494,6 +494,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
         medias.clear();
         noTakePicMedias.clear();
         photos.clear();
+        showCloud = false;
         if (mIsOnlinePreview) {
             if (CollectionUtil.isNotEmpty(onlineMedias)) {
                 for (Media media : onlineMedias) {
@@ -1186,7 +1187,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 // bottom actions are set the same way as when a page is selected, except that
                 // drone videos (7) also get none.
                 int index = noTakePicMedias.indexOf(showMedia);
-                if (index == 0 || index >= noTakePicMedias.size()) return;
+                if (index <= 0 || index >= noTakePicMedias.size()) return;
                 showMedia = noTakePicMedias.get(index - 1);
                 index = noTakePicMedias.indexOf(showMedia);
                 viewImgVp.setCurrentItem(index);
@@ -1799,6 +1800,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
             } else {
                 medias.removeAll(cloudMedias);
             }
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -1905,7 +1907,7 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                 });
             } else {//不需要加载
                 // showCloud stops the cached path from inserting the same photos twice. The cached
-                // path adds them to the grid only, not to noTakePicMedias.
+                // path adds them to the grid and to noTakePicMedias.
                 if (showCloud) {
                     return;
                 }
@@ -1917,12 +1919,14 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                     } else {
                         showCloud = true;
                         medias.addAll(medias.size() - 1, cloudMedias);
+                        noTakePicMedias.addAll(cloudMedias);
                         mediaAdapter.notifyDataSetChanged();
                         photoAdapter.notifyDataSetChanged();
                     }
                 } else {
                     showCloud = true;
                     medias.addAll(medias.size() - 1, cloudMedias);
+                    noTakePicMedias.addAll(cloudMedias);
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                 }
