@@ -468,6 +468,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             medias.clear();
             noTakePicMedias.clear();
             photos.clear();
+            showCloud = false;
             if(mIsOnlinePreview){
                 if(CollectionUtil.isNotEmpty(onlineMedias)){
                     for(Media media:onlineMedias){
@@ -551,15 +552,15 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                                         Media m = mediaFlyResults.get(a);
                                         // A jpg fly result enters the pager unless setFlyResults
                                         // turned it into type 4 because its tiles were ready.
-                                        // Every mp4 result enters so its cover can be enlarged and
-                                        // played.
+                                        // An mp4 result that is not type 4 enters so its cover can
+                                        // be enlarged and played.
                                         if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "jpg".equals(m.getFlyFormat())) {
                                             if(m.getType()!= 4){
                                                 noTakePicMedias.add(m);
                                             }
                                         }
                                         //视频封面可以放大播放
-                                        if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "mp4".equals(m.getFlyFormat())) {
+                                        if (!TextUtils.isEmpty(m.getFlyViewUrl()) && "mp4".equals(m.getFlyFormat()) && m.getType() != 4) {
                                             noTakePicMedias.add(m);
                                         }
 
@@ -1247,7 +1248,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
             public void onClick(View v) {
                 // Steps one item back in noTakePicMedias and moves the pager to it.
                 int index = noTakePicMedias.indexOf(showMedia);
-                if (index != 0 && index < noTakePicMedias.size()) {
+                if (index > 0 && index < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(index - 1);
                     int _index = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(_index);
@@ -1858,6 +1859,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
         }
         if (!zoom) {
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -1953,6 +1955,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                 }
                 showCloud = true;
                 medias.addAll(medias.size() - 1, cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             }
