@@ -1251,6 +1251,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         medias.clear();
         noTakePicMedias.clear();
         photos.clear();
+        showCloud = false;
         if (mIsOnlinePreview) {
             // 如果是在线浏览的话，初始化媒体资源
             if (CollectionUtil.isNotEmpty(onlineMedias)) {
@@ -1357,12 +1358,12 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                                     Media mr = ConfigGzlqPhotoFragment.this.mediaFlyResults.get(i);
                                     // setFlyResults turns a tiled result into type 4 even when its
                                     // format is jpg. The type != 4 test keeps such 3D entries out
-                                    // of the pager, which has no page layout for type 4. mp4
-                                    // results always get a page.
+                                    // of the pager, which has no page layout for type 4, for mp4
+                                    // results too.
                                     if (!TextUtils.isEmpty(mr.getFlyViewUrl()) && "jpg".equals(mr.getFlyFormat()) && mr.getType() != 4) {
                                         noTakePicMedias.add(mr);
                                     }
-                                    if (!TextUtils.isEmpty(mr.getFlyViewUrl()) && "mp4".equals(mr.getFlyFormat())) {
+                                    if (!TextUtils.isEmpty(mr.getFlyViewUrl()) && "mp4".equals(mr.getFlyFormat()) && mr.getType() != 4) {
                                         noTakePicMedias.add(mr);
                                     }
                                     if (taskInfo.isUseNewDetail()) {
@@ -2252,6 +2253,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         }
         if (!flag) {
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
