@@ -484,7 +484,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment
             {
                 int index = noTakePicMedias.indexOf(showMedia);
                 //判断是否已经是第一张
-                if (index != 0)
+                if (index > 0)
                 {
                     if (index < noTakePicMedias.size())
                     {
