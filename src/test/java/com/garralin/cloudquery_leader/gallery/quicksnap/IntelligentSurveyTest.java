@@ -139,6 +139,40 @@ public class IntelligentSurveyTest {
   }
 
   @Test
+  public void theViewersLeftArrowStaysSafeAfterTheSnapIsReloaded() throws Exception {
+    MainActivity main = h.signIn();
+    main.findViewById(R.id.map_quick_snap).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "耕地保护")));
+    RecyclerView types = main.findViewById(R.id.recycler);
+    types.getChildAt(0).findViewById(R.id.iv_bg).performClick(); // 耕地保护
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "雁滩村北地块")));
+    StringBuffer err = new StringBuffer();
+    Gallery gallery = new Gallery();
+    gallery.setId("gl2");
+    assertTrue(err.toString(), TaskDao.getInstance(h.app).getGalleryByIdFromDb(gallery, err));
+    for (String id : new String[] {"p1", "p2"}) { // two photos of the snap
+      Media media = new Media();
+      media.setId(id);
+      media.setType(1);
+      media.setTime(String.valueOf(System.currentTimeMillis()));
+      media.setLocalPath(new File(h.app.getCacheDir(), id + ".jpg").getPath());
+      media.setGalleryOrDailyTaskId("gl2");
+      assertTrue(err.toString(), TaskDao.getInstance(h.app).saveMediaToDb(media, gallery, false, err));
+    }
+    RecyclerView snaps = main.findViewById(R.id.snap_recycler);
+    snaps.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.medies_recycler) != null));
+    RecyclerView grid = main.findViewById(R.id.medies_recycler);
+    assertTrue(AppHarness.settle(() -> grid.getChildCount() >= 3)); // 拍照 and the photos
+    grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.item_img).performClick(); // the last, in the viewer
+    View viewer = main.findViewById(R.id.show_layout);
+    assertTrue(AppHarness.settle(() -> viewer.isShown()));
+    main.pageManager.getSnapDetailMgr().refreshGallery(); // as a sync ends: the grid reloads under the viewer
+    viewer.findViewById(R.id.left_img).performClick();
+    assertTrue(viewer.isShown());
+  }
+
+  @Test
   @Config(shadows = ConfigTaskJobTest.Lens.class)
   public void aNewFieldSurveySnapOpensNamedByTheServerIsSavedAndSubmittedWithItsPhoto() throws Exception {
     MainActivity main = h.signIn("lisi", "abc123"); // 审核员: a new snap opens its detail
