@@ -574,8 +574,8 @@ public class QuickSnapMgr extends BaseLayout implements
                         Collections.sort(mediaList, new Comparator<Media>() {
                             @Override
                             public int compare(Media o1, Media o2) {
-                                if (o1.isMark()) return -1;
-                                if (o2.isMark()) return 1;
+                                if (o1.isMark() && !o2.isMark()) return -1;
+                                if (o2.isMark() && !o1.isMark()) return 1;
                                 return 0;
                             }
                         });
