@@ -618,7 +618,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
 
                                 boolean exist = false;
                                 for (int j = 0; j < taskNames.size(); j++) {
-                                    if (task.getTaskName().equals(taskNames.get(j))) {
+                                    if (task.getTaskName().equals(taskNames.get(j).getTaskName())) {
                                         exist = true;
                                     }
                                 }
@@ -627,7 +627,8 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                     addTaskNames.add(new TaskNameBean(false, task.getTaskName()));
                                 }
                             }
-
+                            taskNames.addAll(addTaskNames);
+                            taskNameAdapter.updateData(taskNames);
                         }
                         taskNameAdapter.notifyDataSetChanged();
                     } else if (galleryFilterType == 1006) {
