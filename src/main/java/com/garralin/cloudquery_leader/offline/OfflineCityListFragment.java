@@ -340,20 +340,20 @@ public class OfflineCityListFragment extends Fragment {
             }
         }
         if (vecSize == 0) {
-            topDownloadBtn.setText("下载矢量地图");
+            topDownloadBtn.setText("下载影像地图");
             topDownloadBtn.setEnabled(false);
         } else {
-            topDownloadBtn.setText("下载矢量地图"
+            topDownloadBtn.setText("下载影像地图"
                     + "（" + vecSize / 1024 / 1024 + "M"
                     + "）");
             topDownloadBtn.setEnabled(true);
         }
 
         if (imgSize == 0) {
-            bottomDownloadBtn.setText("下载影像地图");
+            bottomDownloadBtn.setText("下载矢量地图");
             bottomDownloadBtn.setEnabled(false);
         } else {
-            bottomDownloadBtn.setText("下载影像地图"
+            bottomDownloadBtn.setText("下载矢量地图"
                     + "（" + imgSize / 1024 / 1024 + "M"
                     + "）");
             bottomDownloadBtn.setEnabled(true);
@@ -872,10 +872,10 @@ public class OfflineCityListFragment extends Fragment {
             }
 
             if (vecSize > 0) {
-                topDownloadBtn.setText("下载矢量地图"
+                topDownloadBtn.setText("下载影像地图"
                         + "（" + vecSize / 1024 / 1024 + "M" + "）");
             } else {
-                topDownloadBtn.setText("无矢量地图");
+                topDownloadBtn.setText("无影像地图");
             }
 
             if (vecEnable) {
@@ -885,10 +885,10 @@ public class OfflineCityListFragment extends Fragment {
             }
 
             if (imgSize > 0) {
-                bottomDownloadBtn.setText("下载影像地图"
+                bottomDownloadBtn.setText("下载矢量地图"
                         + "（" + imgSize / 1024 / 1024 + "M" + "）");
             } else {
-                bottomDownloadBtn.setText("无影像地图");
+                bottomDownloadBtn.setText("无矢量地图");
             }
 
             if (imgENable) {
