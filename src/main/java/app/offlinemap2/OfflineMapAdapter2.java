@@ -190,26 +190,26 @@ public class OfflineMapAdapter2 extends BaseExpandableListAdapter {
 			}
 		}
 
-		// 矢量地图类型
+		// 影像地图类型
 		if (OfflineMapStatusUtil.hasImageMap(city)) {
 			TOfflineMapInfo image = OfflineMapStatusUtil.getImageInfo(city, offlineMapUtil);
 			// Integer division rounds down. For example, 1572864 bytes (1.5 MiB) shows "1M", and
 			// anything under 1048576 bytes shows "0M".
 			viewHolder.vmapSizeText.setText(
-					"矢量地图"
+					"影像地图"
 							+ (image.getSize() / (1024 * 1024))
 							+ "M");
 			viewHolder.vmapIcon.setImageResource(OfflineMapStatusUtil.getStateIcon(image.getState()));
 			Log.i("offlinemap--msg",city+"info.getState()="+image.getState());
 		} else {
-			viewHolder.vmapSizeText.setText("无矢量地图");
+			viewHolder.vmapSizeText.setText("无影像地图");
 			viewHolder.vmapIcon.setImageResource(R.drawable.circle_gray);
 		}
-		// 影像地图类型
+		// 矢量地图类型
 		if (OfflineMapStatusUtil.hasVectorMap(city)) {
 			TOfflineMapInfo vector = OfflineMapStatusUtil.getVectorInfo(city, offlineMapUtil);
 			viewHolder.imapSizeText.setText(
-					"影像地图"
+					"矢量地图"
 							+ (vector.getSize() / (1024 * 1024))
 							+ "M");
 			viewHolder.imapIcon.setImageResource(OfflineMapStatusUtil.getStateIcon(vector.getState()));
@@ -221,7 +221,7 @@ public class OfflineMapAdapter2 extends BaseExpandableListAdapter {
 				viewHolder.seeMapText.setVisibility(View.GONE);
 			}
 		} else {
-			viewHolder.imapSizeText.setText("无影像地图");
+			viewHolder.imapSizeText.setText("无矢量地图");
 			viewHolder.imapIcon.setImageResource(R.drawable.circle_gray);
 		}
 
@@ -362,9 +362,9 @@ public class OfflineMapAdapter2 extends BaseExpandableListAdapter {
 		// 如果没有城市，则矢量地图和影像地图的大小计算为空
 		ArrayList<SelfCity> selfCities = adminSet.getSelfCities();
 		if (CollectionUtil.isEmpty(selfCities)) {
-			viewHolder.vmapSizeText.setText("无矢量地图");
+			viewHolder.vmapSizeText.setText("无影像地图");
 			viewHolder.vmapIcon.setImageResource(R.drawable.circle_gray);
-			viewHolder.imapSizeText.setText("无影像地图");
+			viewHolder.imapSizeText.setText("无矢量地图");
 			viewHolder.imapIcon.setImageResource(R.drawable.circle_gray);
 			viewHolder.downloadStatusText.setVisibility(View.GONE);
 			viewHolder.seeMapText.setVisibility(View.GONE);
@@ -379,19 +379,19 @@ public class OfflineMapAdapter2 extends BaseExpandableListAdapter {
 				if (vmap != null) vmapSize += vmap.getSize();
 				if (imap != null) imapSize += imap.getSize();
 			}
-			//矢量地图
+			//影像地图
 			if (vmapSize == 0L) {
-				viewHolder.vmapSizeText.setText("无矢量地图");
+				viewHolder.vmapSizeText.setText("无影像地图");
 				viewHolder.vmapIcon.setImageResource(R.drawable.circle_gray);
 			} else {
-				viewHolder.vmapSizeText.setText("矢量地图" + (vmapSize / (1024 * 1024)) + "M");
+				viewHolder.vmapSizeText.setText("影像地图" + (vmapSize / (1024 * 1024)) + "M");
 			}
-			//影像地图
+			//矢量地图
 			if (imapSize == 0L) {
-				viewHolder.imapSizeText.setText("无影像地图");
+				viewHolder.imapSizeText.setText("无矢量地图");
 				viewHolder.imapIcon.setImageResource(R.drawable.circle_gray);
 			} else {
-				viewHolder.imapSizeText.setText("影像地图" + (imapSize / (1024 * 1024)) + "M");
+				viewHolder.imapSizeText.setText("矢量地图" + (imapSize / (1024 * 1024)) + "M");
 			}
 			// The state icons set here always replace the gray icons set above for zero totals.
 			int vmapState = OfflineMapStatusUtil.getSelfCitiesState(adminSet, VMAP, offlineMapUtil);
