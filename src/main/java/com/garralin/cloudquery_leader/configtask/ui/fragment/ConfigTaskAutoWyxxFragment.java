@@ -615,6 +615,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                linearLayout.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
