@@ -523,6 +523,8 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                audioContain.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
