@@ -416,6 +416,8 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                timeLayout.setLongClickable(!mIsOnlinePreview);
             }
 
         };
