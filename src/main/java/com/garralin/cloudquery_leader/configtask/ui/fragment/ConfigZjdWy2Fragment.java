@@ -412,6 +412,8 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                framelayout.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
