@@ -701,6 +701,8 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                audioLL.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
