@@ -442,6 +442,8 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                audioLayout.setLongClickable(!mIsOnlinePreview);
             }
         }).setItems(audioMedias);
         audioRecordRecycler.setAdapter(audioAdapter);
