@@ -446,6 +446,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                time_length.setLongClickable(!mIsOnlinePreview);
             }
         };
 
