@@ -281,6 +281,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                     return true;
                 }
             });
+            // Setting the listener turns long click back on, so preview turns it off again.
+            linearLayout.setLongClickable(!mIsOnlinePreview);
         }
 
         @Override
