@@ -536,6 +536,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                timeLayout.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
