@@ -558,6 +558,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                             AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
+                                                    audio.setStart(false);
                                                     if (animationDrawable != null) {
                                                         animationDrawable.selectDrawable(0);
                                                         animationDrawable.stop();
@@ -578,6 +579,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                             AudioPlayer.play(playPath, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    audio.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
