@@ -428,6 +428,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                 AudioPlayer.play(audioPath, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        media.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
@@ -475,6 +476,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                                 , new MediaPlayer.OnCompletionListener() {
                                                     @Override
                                                     public void onCompletion(MediaPlayer mp) {
+                                                        media.setStart(false);
                                                         if (animationDrawable != null) {
                                                             animationDrawable.selectDrawable(0);
                                                             animationDrawable.stop();
