@@ -296,6 +296,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                             AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    audio.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
@@ -363,6 +364,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                             AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
+                                                    audio.setStart(false);
                                                     if (animationDrawable != null) {
                                                         animationDrawable.selectDrawable(0);
                                                         animationDrawable.stop();
