@@ -356,6 +356,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
                                         AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                item.setStart(false);
                                                 // isPlay is reset only when an animation object
                                                 // exists.
                                                 if(animationDrawable != null){
@@ -376,6 +377,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
                                 AudioPlayer.play(localPath, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        item.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
