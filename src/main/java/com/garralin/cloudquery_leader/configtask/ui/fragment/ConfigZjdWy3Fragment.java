@@ -643,6 +643,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                             AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mediaPlayer) {
+                                                    item.setStart(false);
                                                     if (animationDrawable != null) {
                                                         animationDrawable.selectDrawable(0);
                                                         animationDrawable.stop();
@@ -661,6 +662,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                             AudioPlayer.play(localpath, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer) {
+                                    item.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
