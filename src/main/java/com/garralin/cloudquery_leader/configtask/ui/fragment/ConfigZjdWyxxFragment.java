@@ -385,6 +385,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                     AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mediaPlayer) {
+                                            audio.setStart(false);
                                             // isPlay is cleared only when an animation drawable
                                             // exists.
                                             if (animationDrawable != null) {
@@ -405,6 +406,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                             AudioPlayer.play(audioPath, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer) {
+                                    audio.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
