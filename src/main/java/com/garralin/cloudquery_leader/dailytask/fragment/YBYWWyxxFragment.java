@@ -381,6 +381,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                             AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
+                                                    item.setStart(false);
                                                     // isPlay is cleared only when an animation was
                                                     // captured.
                                                     if (animationDrawable != null) {
@@ -401,6 +402,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                             AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    item.setStart(false);
                                     if (animationDrawable != null) {
                                         animationDrawable.selectDrawable(0);
                                         animationDrawable.stop();
