@@ -221,6 +221,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mediaPlayer) {
+                                                media.setStart(false);
                                                 if(animationDrawable != null){
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -240,6 +241,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                         AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
+                                media.setStart(false);
                                 if(animationDrawable != null){
                                     animationDrawable.selectDrawable(0);
                                     animationDrawable.stop();
