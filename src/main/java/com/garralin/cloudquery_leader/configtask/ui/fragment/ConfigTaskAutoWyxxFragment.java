@@ -541,13 +541,12 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                             if (downLoadResult) {
                                                 return targetFile;
                                             }
-                                            return null;
+                                            throw new Exception(error.toString());
                                         }
                                     }).compose(RxJavaUtil.transformerToMain())
                                     .subscribe(new Consumer<File>() {
                                         @Override
                                         public void accept(File file) throws Exception {
-                                            //TODO 这里也有可能下载不成功。
                                             audio.setLocalPath(file.getAbsolutePath());
                                             //这里再把audio的localpath写入到数据库中
                                             boolean isSuccess = TaskDao.getInstance(getActivity()).updateMediaLocalPath(audio.getId(), file.getAbsolutePath(), error);
@@ -571,6 +570,12 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
+                                            isPlay = false;
+                                            audio.setStart(false);
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
