@@ -461,7 +461,9 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                             realPath = filePath;
                                         boolean result2 = ((SurveyApp) getActivity().getApplication()).getSurveyLogic()
                                                 .downloadSamllFile(file, error, realPath);
-                                        return result2?file:null;
+                                        if (result2)
+                                            return file;
+                                        throw new Exception(error.toString());
                                     }
                                 }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
@@ -489,9 +491,14 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
+                                        isPlay = false;
+                                        media.setStart(false);
+                                        if (animationDrawable != null) {
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
                                         // Any failure in the download chain ends here as a toast
-                                        // showing the exception message. The item stays flagged as
-                                        // started.
+                                        // showing the exception message.
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
