@@ -341,7 +341,9 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
                                             downloadPath = obsurl;
                                         }
                                         boolean result = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(file, error, downloadPath);
-                                        return result ? file : null;
+                                        if(result)
+                                            return file;
+                                        throw new Exception(error.toString());
                                     }
                                 }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
@@ -370,6 +372,12 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
+                                        isPlay = false;
+                                        item.setStart(false);
+                                        if(animationDrawable != null){
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
