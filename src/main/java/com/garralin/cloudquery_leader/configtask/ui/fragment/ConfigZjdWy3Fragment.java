@@ -626,7 +626,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                             if (success) {
                                                 return destFile;
                                             } else {
-                                                return null;
+                                                throw new Exception(error.toString());
                                             }
                                         }
                                     });
@@ -655,6 +655,12 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
+                                            isPlay = false;
+                                            item.setStart(false);
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
