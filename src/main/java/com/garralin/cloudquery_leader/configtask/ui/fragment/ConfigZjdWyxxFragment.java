@@ -368,8 +368,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                     if (suc) {
                                         return mediaFile;
                                     }
-                                    // A null result here means the download failed.
-                                    return null;
+                                    throw new Exception(error.toString());
                                 }
                             }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
@@ -399,6 +398,12 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
+                                    isPlay = false;
+                                    audio.setStart(false);
+                                    if (animationDrawable != null) {
+                                        animationDrawable.selectDrawable(0);
+                                        animationDrawable.stop();
+                                    }
                                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
