@@ -363,8 +363,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                     if (((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(videoFile, error, url)) {
                                         return videoFile;
                                     }
-                                    // A null result means the download failed.
-                                    return null;
+                                    throw new Exception(error.toString());
                                 }
                             }).compose(RxJavaUtil.transformerToMain())
                                     .subscribe(new Consumer<File>() {
@@ -395,6 +394,12 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
+                                            isPlay = false;
+                                            item.setStart(false);
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
                                             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
