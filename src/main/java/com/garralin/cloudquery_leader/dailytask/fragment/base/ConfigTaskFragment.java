@@ -204,7 +204,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         if(((SurveyApp)(getActivity().getApplication())).getSurveyLogic().downloadSamllFile(file,error,path))
                                             return file;
                                         //文件下载失败
-                                        return null;
+                                        throw new Exception(error.toString());
                                     }
                                 })
                                 .compose(RxJavaUtil.transformerToMain())
@@ -234,6 +234,12 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
+                                        isPlay = false;
+                                        media.setStart(false);
+                                        if(animationDrawable != null){
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
                                         Toast.makeText(getActivity(),throwable.getMessage(),Toast.LENGTH_SHORT).show();
                                     }
                                 });
