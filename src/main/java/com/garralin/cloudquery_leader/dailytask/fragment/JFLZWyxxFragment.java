@@ -112,6 +112,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private String m_kgsj;
     private boolean mIsOnlinePreview;
 
@@ -150,6 +151,14 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
         initDatas();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
     }
 
     private List<TaskJflzFw> lzgdTbList;
@@ -520,7 +529,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
             }
         });
 
-        descEt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        descEt.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
