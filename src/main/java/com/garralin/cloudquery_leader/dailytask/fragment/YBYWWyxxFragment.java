@@ -116,6 +116,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     private boolean isChange;
 
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private StringBuffer error=new StringBuffer();
 
@@ -477,7 +478,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
         descTv = (EditText) rootView.findViewById(R.id.desc_tv);
         task2Task = (TextView) rootView.findViewById(R.id.task_2_task);
 
-        descTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        descTv.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -642,6 +643,9 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
         if(activityResultReceiver!=null) {
             getActivity().unregisterReceiver(activityResultReceiver);
         }
