@@ -4981,6 +4981,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 		isLzgdFwChange = false;
 		showJflzFw = null;
 
+		removeFragments();
 		jbxxFragment = null;
 		situationFragment = null;
 		photoFragment = null;
@@ -4988,6 +4989,16 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 		lzgdWyxxFzFragment = null;
 
 		((MainActivity)mContext).getMapView().getOptions().setScaleBarPadding(new ScreenPos(DensityUtil.dip2px(mContext, 10.0F), DensityUtil.dip2px(mContext, 60.0F)));
+	}
+
+	// Takes the fragments that the full showLayout added out of the activity's fragment manager.
+	private void removeFragments() {
+		FragmentTransaction removeTransaction = supportFragmentManager.beginTransaction();
+		if (photoFragment != null) removeTransaction.remove(photoFragment);
+		if (situationFragment != null) removeTransaction.remove(situationFragment);
+		if (jbxxFragment != null) removeTransaction.remove(jbxxFragment);
+		if (jflzWyxxFzFragment != null) removeTransaction.remove(jflzWyxxFzFragment);
+		removeTransaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -6373,8 +6384,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             TaskDao.getInstance(mContext).loadMediaListByGalleryId(gallery.getId(), medias, error);
         }
         // This call runs before the type branch below, which sets visibility on view_add_zd,
-        // dikuaiImg, wySnapDetail, tv_wy_name and wjbsJbxxDetail.
+        // dikuaiImg, wySnapDetail, tv_wy_name and wjbsJbxxDetail. A record opened over one still
+        // shown (as from the xfjb page) first removes that record's fragments.
         showLayout();
+        removeFragments();
         if (taskPrj instanceof TaskWjbsPrj) {
             situationFragment = new WjbsExternalSituationFragment(mContext,
                     scrollLayout, (TaskWjbsTb) gallery, mIsOnlinePreview);
