@@ -703,9 +703,7 @@ public class MessageDetailActivity extends BaseActivity {
             CloudService cloudService = app.getSurveyLogic().getCloudResultById(cloudId, errorMsg);
 
             if (cloudService == null) {
-                // Text is appended only when the buffer already has content, so a null result with
-                // an empty buffer returns silently.
-                if (errorMsg.length() > 0) {
+                if (errorMsg.length() == 0) {
                     errorMsg.append("获取云查询信息失败");
                 }
 
