@@ -75,6 +75,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 问题反馈
@@ -880,7 +881,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
                     }
                     QuestionAnswerPic pic = new QuestionAnswerPic();
                     File photoFile2 = new File(s);
-                    String path = SurveyApp.TEMP_PATH + File.separator + "imgCasch" + File.separator + photoFile2.getName();
+                    String path = SurveyApp.TEMP_PATH + File.separator + "imgCasch" + File.separator + UUID.randomUUID().toString() + File.separator + photoFile2.getName();
 
                     if (!new File(path).exists()) {
                         ImgCompressUtil.compressImage(s, path, 30);
