@@ -104,10 +104,6 @@ class ImportFileCallback implements DownloadCallback {
                     }
                 }
             }
-            else
-            {
-                return;
-            }
 
             if(!bUpdateSuccess){
                 importTask.activity.importErr.append(importTask.activity.strErr);
