@@ -70,7 +70,7 @@ class SyncDownloadCallback implements DownloadCallback {
 
     @Override
     public void onSuccess() {
-        // TaskBiz "6" and "-7" import the package; other TaskBiz ids return here.
+        // TaskBiz "6" and "-7" import the package; other TaskBiz ids are only counted.
         BizRoot bizRoot = parent.root;
         if (bizRoot instanceof TaskBiz) {
             if ("6".equals(((TaskBiz) bizRoot).getId())) {
@@ -101,8 +101,6 @@ class SyncDownloadCallback implements DownloadCallback {
                 } else if (CollectionUtil.isNotEmpty(ids) || CollectionUtil.isNotEmpty(taskIds)) {
                     updateTaskUI(ids, taskIds);
                 }
-            } else {
-                return;
             }
         } else if (bizRoot instanceof LownerConfigInfo) {
             boolean parsed = true;
