@@ -97,6 +97,10 @@ public class TaskScreensTest {
 
   @Test
   public void aTaskDownloadAsksForTheTextedCodeAndSyncs() throws Exception {
+    harness.server.insert("biz", JSONObject.parseObject("{\"id\": \"7\", \"name\": \"宅基地流转\"}"));
+    harness.server.files.put("jflz/h1.db", new byte[] {1}); // a house transfer package handed out
+    harness.server.insert("message", JSONObject.parseObject("{\"id\": \"m7\", \"userId\": \"u1\", \"kind\": \"task\", \"bizId\": \"7\","
+        + " \"action\": 1, \"count\": 1, \"time\": \"1704153600000\", \"data\": \"" + harness.server.url() + "/files/jflz/h1.db\"}"));
     signIn();
     main.findViewById(R.id.map_iv_user).performClick();
     AppHarness.settle(() -> AppHarness.shows(main, "zhangsan"));
@@ -121,6 +125,11 @@ public class TaskScreensTest {
     AppHarness.settle(() -> AppHarness.shows(load, "最新更新时间：" + today)); // the list is read again after the toast
     assertTrue(AppHarness.shows(load, "最新更新时间：" + today)); // the business's sync is recorded
     assertEquals(1, TaskDao.getInstance(main).getDczfPrjSize(new StringBuffer())); // the project handed out, imported
+    ShadowToast.reset();
+    AppHarness.clickable(AppHarness.find(load.getWindow().getDecorView(), "宅基地流转")).performClick();
+    AppHarness.settle(() -> true);
+    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // the code is kept
+    assertTrue(AppHarness.settle(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()))); // its package counted
     load.finish();
     main.onBackPressed(); // the user page
     openBusiness("调查执法");
