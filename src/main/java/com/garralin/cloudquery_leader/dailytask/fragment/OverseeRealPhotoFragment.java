@@ -1201,18 +1201,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 // Entries are matched by id, since they need not be the same
                                 // object as target. Only the first match in each list gets the
                                 // new local path.
-                                for (Media op : medias) {
-                                    if(target.getId().equals(op.getId())) {
-                                        op.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
-                                for (Media op : noTakePicMedias) {
-                                    if(target.getId().equals(op.getId())) {
-                                        op.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
+                                setLocalPathById(medias, target);
+                                setLocalPathById(noTakePicMedias, target);
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext,"下载成功！");

@@ -2416,18 +2416,8 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
                             public void run() {
                                 // Grid and pager entries may be other instances with the same id,
                                 // so both lists get the new local path.
-                                for (Media m : medias) {
-                                    if (target.getId().equals(m.getId())) {
-                                        m.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
-                                for (Media m : noTakePicMedias) {
-                                    if (target.getId().equals(m.getId())) {
-                                        m.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
+                                setLocalPathById(medias, target);
+                                setLocalPathById(noTakePicMedias, target);
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");

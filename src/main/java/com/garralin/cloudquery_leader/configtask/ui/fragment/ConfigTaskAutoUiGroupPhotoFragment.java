@@ -2706,18 +2706,8 @@ public class ConfigTaskAutoUiGroupPhotoFragment extends BasePhotoFragment {
                                     public void run() {
                                         // The list entries may be objects other than target, so
                                         // each is matched by id and gets the new local path.
-                                        for (Media m : medias) {
-                                            if (target.getId().equals(m.getId())) {
-                                                m.setLocalPath(target.getLocalPath());
-                                                break;
-                                            }
-                                        }
-                                        for (Media m : noTakePicMedias) {
-                                            if (target.getId().equals(m.getId())) {
-                                                m.setLocalPath(target.getLocalPath());
-                                                break;
-                                            }
-                                        }
+                                        setLocalPathById(medias, target);
+                                        setLocalPathById(noTakePicMedias, target);
                                         mediaAdapter.notifyDataSetChanged();
                                         photoAdapter.notifyDataSetChanged();
                                         ToastUtil.showMsgInCenterLong(mContext, "下载成功！");

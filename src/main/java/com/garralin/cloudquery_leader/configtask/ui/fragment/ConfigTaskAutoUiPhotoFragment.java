@@ -1791,18 +1791,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                             @Override
                             public void run() {
                                 //更新localPath
-                                for (Media media : medias) {
-                                    if (target.getId().equals(media.getId())) {
-                                        media.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
-                                for (Media media : noTakePicMedias) {
-                                    if (target.getId().equals(media.getId())) {
-                                        media.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
+                                setLocalPathById(medias, target);
+                                setLocalPathById(noTakePicMedias, target);
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");

@@ -1629,18 +1629,8 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 								public void run() {
 									// The local path is copied by id into both lists, since they
 									// may hold different objects for the same media.
-									for(Media media : medias){
-										if(target.getId().equals(media.getId())){
-											media.setLocalPath(target.getLocalPath());
-											break;
-										}
-									}
-									for(Media media : noTakePicMedias){
-										if(target.getId().equals(media.getId())){
-											media.setLocalPath(target.getLocalPath());
-											break;
-										}
-									}
+									setLocalPathById(medias, target);
+									setLocalPathById(noTakePicMedias, target);
 									mediaAdapter.notifyDataSetChanged();
 									photoAdapter.notifyDataSetChanged();
 									ToastUtil.showMsgInCenterLong(mContext,"下载成功！");

@@ -1106,18 +1106,8 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             public void run() {
                                 // Entries are matched by id, so any entry with the same id in
                                 // either list gets the new path.
-                                for (Media media : medias) {
-                                    if (target.getId().equals(media.getId())) {
-                                        media.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
-                                for (Media media : noTakePicMedias) {
-                                    if (target.getId().equals(media.getId())) {
-                                        media.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
+                                setLocalPathById(medias, target);
+                                setLocalPathById(noTakePicMedias, target);
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");

@@ -1384,20 +1384,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                             public void run() {
                                 // Both lists are matched by id rather than by reference, because
                                 // they can hold different Media objects for the same record.
-                                for (Media media :
-                                        medias) {
-                                    if (target.getId().equals(media.getId())) {
-                                        media.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
-                                for (Media media :
-                                        noTakePicMedias) {
-                                    if (target.getId().equals(media.getId())) {
-                                        media.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
+                                setLocalPathById(medias, target);
+                                setLocalPathById(noTakePicMedias, target);
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");

@@ -1442,18 +1442,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                             public void run() {
                                 // Both lists are matched by id, so the entry with that id in each list
                                 // gets the new local path.
-                                for (Media m : medias) {
-                                    if (target.getId().equals(m.getId())) {
-                                        m.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
-                                for (Media m : noTakePicMedias) {
-                                    if (target.getId().equals(m.getId())) {
-                                        m.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
+                                setLocalPathById(medias, target);
+                                setLocalPathById(noTakePicMedias, target);
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");

@@ -7,6 +7,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.garralin.cloudquery_leader.gallery.bean.Media;
+
+import java.util.List;
+
 /**
  * Extends Fragment directly, so it has no keyboard listener; resetChange clears what checkChange
  * reports.
@@ -26,5 +30,18 @@ public abstract class BasePhotoFragment extends Fragment {
         strip.setVisibility(word == null ? View.GONE : View.VISIBLE);
         strip.setText(word);
         strip.setTextColor(Color.WHITE);
+    }
+
+    /**
+     * Gives the entry of list with target's id target's local path. The grid and pager lists may
+     * hold other instances of the same media, so each list is updated by id.
+     */
+    protected static void setLocalPathById(List<Media> list, Media target) {
+        for (Media media : list) {
+            if (target.getId().equals(media.getId())) {
+                media.setLocalPath(target.getLocalPath());
+                break;
+            }
+        }
     }
 }

@@ -1310,20 +1310,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             public void run() {
                                 // The grid list and the pager list are updated separately by id,
                                 // because they can hold different instances of the same media.
-                                for (Media media : medias) {
-                                    if (target.getId().equals(media.getId())) {
-                                        media.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
-
-                                for (Media media : noTakePicMedias) {
-                                    if (target.getId().equals(media.getId())) {
-                                        media.setLocalPath(target.getLocalPath());
-                                        break;
-                                    }
-                                }
-
+                                setLocalPathById(medias, target);
+                                setLocalPathById(noTakePicMedias, target);
                                 mediaAdapter.notifyDataSetChanged();
                                 photoAdapter.notifyDataSetChanged();
                                 ToastUtil.showMsgInCenterLong(mContext, "下载成功！");
