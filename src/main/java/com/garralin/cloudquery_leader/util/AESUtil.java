@@ -128,7 +128,12 @@ public class AESUtil {
 
         CipherInputStream cout = new CipherInputStream(new FileInputStream(sourceFile), cipher);
 
-        byte[] buf = input2byte(cout);
+        byte[] buf;
+        try {
+            buf = input2byte(cout);
+        } finally {
+            cout.close();
+        }
         return buf;
     }
     public static byte[] encryptBitmap(String bitmap, String key, String algorithm)
@@ -138,13 +143,18 @@ public class AESUtil {
         cipher.init(Cipher.ENCRYPT_MODE, getAESKey(key));
 
         CipherInputStream cout = new CipherInputStream(new FileInputStream(sourceFile), cipher);
-        byte[] buf = input2byte(cout);
+        byte[] buf;
+        try {
+            buf = input2byte(cout);
+        } finally {
+            cout.close();
+        }
         return buf;
     }
 
     public static byte[] get(Context context) {
         //获取aes密钥
-        InputStream is;
+        InputStream is = null;
         byte[] tempkey = new byte[16];
         try {
             is = context.getAssets().open("aes.key");
@@ -153,6 +163,14 @@ public class AESUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     private static Key getAESKey(String key) {
