@@ -54,6 +54,9 @@ public class DbUtil {
             cursor = db.rawQuery( sql , null);
             result = cursor != null && cursor.getColumnIndex(columnName) != -1;
         }catch (Exception e) {
+            if(strMsg != null) {
+                strMsg.append("checkColumnExists2 : " + e.getMessage());
+            }
         } finally  {
             if( null != cursor && !cursor.isClosed() ){
                 cursor.close();
