@@ -59,16 +59,21 @@ public class DownloadUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onDownloadFailed();
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[1024];
                 int len = 0;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = isExistDir(dirPath);
                 try {
                     is = response.body().byteStream();
+                    // 储存下载文件的目录
+                    String savePath = isExistDir(dirPath);
                     long total = response.body().contentLength();
-                    // The file name is everything after the last '/' in url, e.g.
+                    // The file name is everything after the last '/' in url's path, e.g.
                     // ".../files/a.apk" gives "a.apk". An existing file of that name is
                     // overwritten.
                     File file = new File(savePath, getNameFromUrl(url));
@@ -115,7 +120,8 @@ public class DownloadUtil {
      * @return 文件名
      */
     private String getNameFromUrl(String url) {
-        return url.substring(url.lastIndexOf("/") + 1);
+        String path = url.split("[?#]")[0];
+        return path.substring(path.lastIndexOf("/") + 1);
     }
 
     /**
