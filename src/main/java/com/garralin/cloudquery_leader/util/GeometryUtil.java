@@ -93,7 +93,7 @@ public class GeometryUtil {
         for (int index = 0; index < cutters.size(); index++) {
             List<MapPos> currCutterList = cutters.get(index);
             if (currCutterList.size() < 2) {
-                break;
+                continue;
             }
             MapPos startPos = currCutterList.get(0);
             MapPos endPos = currCutterList.get(currCutterList.size() - 1);
@@ -113,7 +113,13 @@ public class GeometryUtil {
             Polygon cutPolygon = factory.createPolygon(currCutterLinearRing);
             resList.add(cutPolygon.toString());
         }
-        Polygon shape = factory.createPolygon(linearRing, innerRing);
+        List<LinearRing> holeList = new ArrayList<>();
+        for (LinearRing ring : innerRing) {
+            if (ring != null) {
+                holeList.add(ring);
+            }
+        }
+        Polygon shape = factory.createPolygon(linearRing, holeList.toArray(new LinearRing[0]));
         resList.add(shape.toString());
         return true;
     }
@@ -582,7 +588,7 @@ public class GeometryUtil {
         // decimals, truncated.
         String offsetStringSaved = Location.convert(Math.abs(input), Location.FORMAT_SECONDS);
         String[] split = offsetStringSaved.split(":");
-        int second = (int) (Double.valueOf(split[2]) * 100000);
+        int second = (int) (Double.valueOf(split[2].replace(',', '.')) * 100000);
         offsetStringSaved = split[0] + "/1," + split[1] + "/1," + second + "/100000";
         return offsetStringSaved;
     }
@@ -753,11 +759,10 @@ public class GeometryUtil {
     }
 
     private static LineString getWktLineByPos(List<MapPos> mapPositions) {
-        Coordinate[] coordinates = new Coordinate[mapPositions.size()+1];
+        Coordinate[] coordinates = new Coordinate[mapPositions.size()];
         for (int i = 0; i < mapPositions.size(); i++) {
             coordinates[i] = new Coordinate(mapPositions.get(i).getX(), mapPositions.get(i).getY());
         }
-        coordinates[mapPositions.size()] = coordinates[0];
 
         GeometryFactory gf = new GeometryFactory();
         LineString lineString = gf.createLineString(coordinates);
