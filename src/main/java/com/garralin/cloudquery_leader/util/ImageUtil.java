@@ -107,7 +107,7 @@ public class ImageUtil {
 
     public static Bitmap getBitmap(String path){
         BitmapFactory.Options option = new BitmapFactory.Options();
-        option.inJustDecodeBounds = true;
+        option.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path,option);
     }
 
@@ -200,10 +200,13 @@ public class ImageUtil {
 
         File file = new File(fileDir, outfilename);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        // JPEG at quality 100, which keeps no alpha channel.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // JPEG at quality 100, which keeps no alpha channel.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
     }
 
@@ -218,8 +221,11 @@ public class ImageUtil {
 
         File file = new File(fileDir, outfilename);
         FileOutputStream outStream = new FileOutputStream(file);
-        outStream.write(data);
-        outStream.close();
+        try {
+            outStream.write(data);
+        } finally {
+            outStream.close();
+        }
     }
 
     public static Bitmap toturn(Bitmap img) {
