@@ -34,6 +34,12 @@ public class ImgCompressUtil {
         if (bitmap == null) {
             return false;
         }
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longest > MAX_SIDE) {
+            bitmap = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, bitmap.getWidth() * MAX_SIDE / longest),
+                    Math.max(1, bitmap.getHeight() * MAX_SIDE / longest), true);
+        }
         File dest = new File(destPath);
         if (dest.getParentFile() != null) {
             dest.getParentFile().mkdirs();
