@@ -465,8 +465,10 @@ public class MapUtil {
 
         // The lower-left corner moves out by 10% of the width and 30% of the height. For a span of
         // 1.0 by 1.0 it shifts 0.1 left and 0.3 down.
-        mapPos1 = new MapPos(mapPos1.getX() - (mapPos2.getX() - mapPos1.getX()) * 0.1, mapPos1.getY() - (mapPos2.getY() - mapPos1.getY()) * 0.3);
-        mapPos2 = new MapPos(mapPos2.getX() + (mapPos2.getX() - mapPos1.getX()) * 0.1, mapPos2.getY() + (mapPos2.getY() - mapPos1.getY()) * 0.3);
+        double width = mapPos2.getX() - mapPos1.getX();
+        double height = mapPos2.getY() - mapPos1.getY();
+        mapPos1 = new MapPos(mapPos1.getX() - width * 0.1, mapPos1.getY() - height * 0.3);
+        mapPos2 = new MapPos(mapPos2.getX() + width * 0.1, mapPos2.getY() + height * 0.3);
 
         MapBounds mapBounds = new MapBounds(mapPos1, mapPos2);
         return mapBounds;
