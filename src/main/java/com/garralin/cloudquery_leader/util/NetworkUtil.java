@@ -67,12 +67,6 @@ public class NetworkUtil {
 	public static final int MSG_HTTP_READ = 2; 
 	
 	/**
-	 * Shared by every request in the class. Each request sets it to 0 at the start and to the
-	 * response status once known; the catch blocks read 0 as "no status received".
-	 */
-	private static int code; //网络返回码
-	
-	/**
 	 * 随机输出 字节长度为 12到20
 	 */
 	public static char[] MULTIPART_CHARS =
@@ -88,7 +82,7 @@ public class NetworkUtil {
 	 */
 	public static boolean SendToServer_Get(HttpConfig config, GwBytes bytebuf, Map<String,String> sessionPool, StringBuffer err )
 	{
-		code = 0;
+		int code = 0;
 		err.setLength(0);
 		
 		HttpURLConnection connection = null;
@@ -177,6 +171,7 @@ public class NetworkUtil {
 			setCookie(connection,sessionPool);
 			
 		} catch (Exception e) {
+			if (connection != null) connection.disconnect();
 			LogUtils2.writeNetLog("get url "+ config.strUrl+",  error: "+e.getMessage(),System.currentTimeMillis());
 			e.printStackTrace();
 			
@@ -226,7 +221,7 @@ public class NetworkUtil {
 	 */
 	public static boolean SendToServer_Get(HttpConfig config, StringBuffer result, Map<String,String> sessionPool, StringBuffer err )
 	{
-		code = 0;
+		int code = 0;
 		result.setLength(0);
 		err.setLength(0);
 		
@@ -267,6 +262,8 @@ public class NetworkUtil {
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded; charset=utf-8");
 
+			setHeader(connection,config.header);
+
 			connection.connect();
 			code = connection.getResponseCode();
 
@@ -282,6 +279,7 @@ public class NetworkUtil {
 			setCookie(connection,sessionPool);
 			
 		} catch (Exception e) {
+			if (connection != null) connection.disconnect();
 			LogUtils2.writeNetLog("get url "+ config.strUrl+",  error: "+e.getMessage(),System.currentTimeMillis());
 			e.printStackTrace();
 			
@@ -406,7 +404,7 @@ public class NetworkUtil {
 	 */
 	public static boolean SendToServer_Post(HttpConfig config, GwBytes bytebuf, GwBytes result, Map<String,String> sessionPool, StringBuffer err )
 	{
-		code = 0;
+		int code = 0;
 		err.setLength(0);
 		
 		HttpURLConnection connection = null;
@@ -522,6 +520,7 @@ public class NetworkUtil {
 			setCookie(connection,sessionPool);
 			
 		} catch (Exception e) {
+			if (connection != null) connection.disconnect();
 			LogUtils2.writeNetLog("post url "+ config.strUrl+", error: "+e.getMessage(),System.currentTimeMillis());
 			e.printStackTrace();
 			
