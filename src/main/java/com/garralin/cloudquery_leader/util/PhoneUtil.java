@@ -19,9 +19,13 @@ import android.view.Surface;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -48,26 +52,53 @@ public class PhoneUtil
         Runtime runtime = Runtime.getRuntime();
         //获取执行命令的Process
         Process process = runtime.exec("su");// 经过Root处理的android系统即有su命令
+        try
+        {
+            //获取输出流
+            OutputStream outputStream = process.getOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(
+                    outputStream);
+            InputStream inputStream = process.getInputStream();
+            DataInputStream dataInputStream = new DataInputStream(
+                    inputStream);
 
-        //获取输出流
-        OutputStream outputStream = process.getOutputStream();
-        DataOutputStream dataOutputStream = new DataOutputStream(
-                outputStream);
-        InputStream inputStream = process.getInputStream();
-        DataInputStream dataInputStream = new DataInputStream(
-                inputStream);
+            // The command goes first, then "exit" ends the shell. Without "exit", waitFor below would
+            // not return.
+            dataOutputStream.writeBytes(command + "\n");
+            dataOutputStream.flush();
+            dataOutputStream.writeBytes("exit\n");
+            dataOutputStream.flush();
+            // Blocks the calling thread until the su shell exits, so keep it off the main thread.
+            process.waitFor();
 
-        // The command goes first, then "exit" ends the shell. Without "exit", waitFor below would
-        // not return.
-        dataOutputStream.writeBytes(command + "\n");
-        dataOutputStream.flush();
-        dataOutputStream.writeBytes("exit\n");
-        dataOutputStream.flush();
-        // Blocks the calling thread until the su shell exits, so keep it off the main thread.
-        process.waitFor();
+            //通过管道来获取返回的值
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int n;
+            while ((n = dataInputStream.read(chunk)) != -1)
+            {
+                buffer.write(chunk, 0, n);
+            }
+            return new DataInputStream(new ByteArrayInputStream(buffer.toByteArray()));
+        }
+        finally
+        {
+            closeQuietly(process.getOutputStream());
+            closeQuietly(process.getInputStream());
+            closeQuietly(process.getErrorStream());
+            process.destroy();
+        }
+    }
 
-        //通过管道来获取返回的值
-        return dataInputStream;
+    private static void closeQuietly(Closeable closeable)
+    {
+        try
+        {
+            closeable.close();
+        }
+        catch (IOException ignored)
+        {
+        }
     }
 
     /**通过包名获取应用程序的名称。
