@@ -58,7 +58,7 @@ public class TransformUtil {
         double ee=0.00669342162296594323;//克拉索夫斯基椭球参数第一偏心率平方
         if(outOfChina(lat, lon)){
             //判断坐标点是不是在中国.
-            return new double[]{lat, lon};
+            return new double[]{0.0, 0.0};
         }
         double dLat = transformLat(lon - 105.0, lat - 35.0);
         double dLon = transformLon(lon - 105.0, lat - 35.0);
