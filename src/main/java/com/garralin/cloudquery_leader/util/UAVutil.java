@@ -152,12 +152,12 @@ public class UAVutil {
             for(TaskField field : tuban.getTaskFields()) {
 
                 if(field.f_fieldname.equals("f_shape")) {
-                    wkt = String.valueOf(field.getValue());
+                    wkt = field.getValue() == null ? null : String.valueOf(field.getValue());
                     index++;
                 }
 
                 else if(field.f_fieldname.equals("f_id")) {
-                    id = String.valueOf(field.getValue());
+                    id = field.getValue() == null ? null : String.valueOf(field.getValue());
                     index++;
                 }
 
@@ -275,19 +275,20 @@ public class UAVutil {
         String uri = null;
         if(TextUtils.isEmpty(tag)) {
             if ("com.garralin.autopilot".equals(appPkg)) {
-                uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&shapefile=%s&userid=%s&username=%s&token=%s&&appkey=%s&&name=%s&&bizId=%s&&bizName=%s", packages.get(appPkg), "0", id, "", PubDef.SHAPE_PATH + File.separator + shapeFileName, userID, realName, token, appKey, name, bizId, bizName);
+                uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&shapefile=%s&userid=%s&username=%s&token=%s&&appkey=%s&&name=%s&&bizId=%s&&bizName=%s", packages.get(appPkg), "0", Uri.encode(id), "", PubDef.SHAPE_PATH + File.separator + shapeFileName, Uri.encode(userID), Uri.encode(realName), Uri.encode(token), appKey, Uri.encode(name), Uri.encode(bizId), Uri.encode(bizName));
             } else {
-                uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&shapefile=%s", packages.get(appPkg), "0", id, "", PubDef.SHAPE_PATH + File.separator + shapeFileName);
+                uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&shapefile=%s", packages.get(appPkg), "0", Uri.encode(id), "", PubDef.SHAPE_PATH + File.separator + shapeFileName);
             }
         }
         else {
             if ("com.garralin.autopilot".equals(appPkg)) {
-                uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&tag=%s&&shapefile=%s&userid=%s&username=%s&token=%s&&appkey=%s&&name=%s&&bizId=%s&&bizName=%s", packages.get(appPkg), "0", id, "", tag, PubDef.SHAPE_PATH + File.separator + shapeFileName, userID, realName, token, appKey, name, bizId, bizName);
+                uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&tag=%s&&shapefile=%s&userid=%s&username=%s&token=%s&&appkey=%s&&name=%s&&bizId=%s&&bizName=%s", packages.get(appPkg), "0", Uri.encode(id), "", Uri.encode(tag), PubDef.SHAPE_PATH + File.separator + shapeFileName, Uri.encode(userID), Uri.encode(realName), Uri.encode(token), appKey, Uri.encode(name), Uri.encode(bizId), Uri.encode(bizName));
             } else {
-                uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&tag=%s&&shapefile=%s", packages.get(appPkg), "0", id, "", tag, PubDef.SHAPE_PATH + File.separator + shapeFileName);
+                uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&id=%s&&shape=%s&&tag=%s&&shapefile=%s", packages.get(appPkg), "0", Uri.encode(id), "", Uri.encode(tag), PubDef.SHAPE_PATH + File.separator + shapeFileName);
             }
         }
         intent.setData(Uri.parse(uri));
+        intent.setPackage(appPkg);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -304,12 +305,13 @@ public class UAVutil {
         String appKey = "YOUR_APP_KEY";
         String uri = null;
         if ("com.garralin.autopilot".equals(appPkg)) {
-            uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&shapefile=%s&userid=%s&username=%s&token=%s&&appkey=%s&&bizId=%s&&bizName=%s", packages.get(appPkg), "0", PubDef.SHAPE_PATH + File.separator + shapeFileName, userID, realName, token, appKey, bizId, bizName);
+            uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&shapefile=%s&userid=%s&username=%s&token=%s&&appkey=%s&&bizId=%s&&bizName=%s", packages.get(appPkg), "0", PubDef.SHAPE_PATH + File.separator + shapeFileName, Uri.encode(userID), Uri.encode(realName), Uri.encode(token), appKey, Uri.encode(bizId), Uri.encode(bizName));
         } else {
             uri = String.format(Locale.getDefault(), "%s://flydata/task?businesstype=%s&&shapefile=%s", packages.get(appPkg), "0", PubDef.SHAPE_PATH + File.separator + shapeFileName);
         }
 
         intent.setData(Uri.parse(uri));
+        intent.setPackage(appPkg);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
