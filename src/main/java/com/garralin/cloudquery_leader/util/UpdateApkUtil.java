@@ -51,6 +51,7 @@ public class UpdateApkUtil {
             public void run() {
                 pBar.cancel();
                 update(context);
+                Looper.myLooper().quit();
             }
         });
         Looper.loop();
@@ -74,13 +75,13 @@ public class UpdateApkUtil {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(apkInfo.path);
                 HttpResponse response;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     int length = (int) entity.getContentLength();
                     pBar.setMax(length / 1024);
                     InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         File file = new File(FileUtil.getRootPath(), APK_NAME);
                         fileOutputStream = new FileOutputStream(file);
@@ -101,6 +102,7 @@ public class UpdateApkUtil {
                 } catch(Exception e) {
                     e.printStackTrace();
                     pBar.cancel();
+                    isDownloading = false;
 
                     if("1".equals(apkInfo.isForce)) {
                         if(e.getMessage() != null) {
@@ -117,6 +119,13 @@ public class UpdateApkUtil {
                         app.stopGaodeLocation();
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(10);
+                    }
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
 
@@ -141,13 +150,13 @@ public class UpdateApkUtil {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(apkInfo.path);
                 HttpResponse response;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     int length = (int) entity.getContentLength();
                     pBar.setMax(length / 1024);
                     InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         File file = new File(FileUtil.getRootPath(), APK_NAME);
                         fileOutputStream = new FileOutputStream(file);
@@ -168,6 +177,20 @@ public class UpdateApkUtil {
                 } catch(Exception e) {
                     e.printStackTrace();
                     pBar.cancel();
+                    isDownloading = false;
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showMsg(context, "下载失败，请检查网络后重试！");
+                        }
+                    });
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }.start();
@@ -279,9 +302,9 @@ public class UpdateApkUtil {
 
                             ActivityCollector.finishAll();
 
-                            android.os.Process.killProcess(android.os.Process.myPid());
-
                             app.stopGaodeLocation();
+
+                            android.os.Process.killProcess(android.os.Process.myPid());
                             System.exit(10);
                         }
                     } else {
