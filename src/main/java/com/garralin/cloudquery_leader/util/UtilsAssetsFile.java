@@ -85,20 +85,40 @@ public class UtilsAssetsFile
         // file there was already deleted above.
         if (null != ins)
         {
+            FileOutputStream fos = null;
             try
             {
                 dstFile.createNewFile();
 
-                FileOutputStream fos = new FileOutputStream(dstFile);
-                byte[] buffer = new byte[ins.available()];
-                ins.read(buffer);
-                ins.close();
-
-                fos.write(buffer);
-                fos.close();
+                fos = new FileOutputStream(dstFile);
+                byte[] buffer = new byte[8192];
+                int nRead;
+                while ((nRead = ins.read(buffer)) != -1)
+                {
+                    fos.write(buffer, 0, nRead);
+                }
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                try
+                {
+                    ins.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+                if (fos != null)
+                {
+                    try
+                    {
+                        fos.close();
+                    } catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
