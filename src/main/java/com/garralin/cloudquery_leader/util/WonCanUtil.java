@@ -62,10 +62,9 @@ public class WonCanUtil {
 
     public void initWonCan() {
         final List<UsbSerialDriver> deviceList = DeviceManager.getSerialDeviceList(mContext);
-        // Returning here also skips registering the attach listener, so with no device at start a
-        // device plugged in later is not picked up.
-        if (deviceList == null || deviceList.isEmpty())
-            return;
+        // With no device at start only the attach listener below is registered, so a device plugged
+        // in later is still picked up.
+        if (deviceList != null && !deviceList.isEmpty()) {
 
         // Only the first driver is used when several devices are listed.
         final UsbSerialDriver driver = deviceList.get(0);
@@ -79,6 +78,7 @@ public class WonCanUtil {
                     connectDevice(driver);
                 }
             });
+        }
         }
 
         // Devices attached later go through the same permission check, and they connect only when
