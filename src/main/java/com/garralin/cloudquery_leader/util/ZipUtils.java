@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class ZipUtils {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
         ZipEntry zipEntry;
 
+        try {
         while ((zipEntry = inZip.getNextEntry()) != null)
         {
             String szName = zipEntry.getName();
@@ -62,7 +64,9 @@ public class ZipUtils {
                     fileList.add(file);
             }
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
 
         return fileList;
     }
@@ -179,6 +183,7 @@ public class ZipUtils {
         // If the zip cannot be opened, onFail is the only callback.
         ZipInputStream inZip = null;
         long dealSize = 0;
+        boolean failed = false;
         try {
             inZip = new ZipInputStream(new FileInputStream(zipFileString));
         } catch (FileNotFoundException e)
@@ -189,8 +194,15 @@ public class ZipUtils {
         // Sum of uncompressed entry sizes. For example, entries of 300 and 700 bytes give 1000,
         // and dealSize reaches 1000 at the end. Entries with unknown size add -1.
         long totalZipSize = getZipSize(zipFileString);
-        if (0 == totalZipSize)
+        if (0 == totalZipSize) {
             onListener.onFail(new IllegalArgumentException("文件大小为0"));
+            try {
+                inZip.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         onListener.onStart(totalZipSize);
         ZipEntry zipEntry = null;
 
@@ -226,6 +238,7 @@ public class ZipUtils {
                     }
 
                     FileOutputStream out = new FileOutputStream(file);
+                    try {
                     int len;
                     byte[] buffer = new byte[1024];
                     // 读出压缩包中的数据，并写到输出文件中。
@@ -237,13 +250,16 @@ public class ZipUtils {
                         onListener.onProgress(dealSize, totalZipSize);
                         out.flush();
                     }
-                    out.close();
+                    } finally {
+                        out.close();
+                    }
                 }
             }
         } catch (IOException e)
         {
             e.printStackTrace();
             onListener.onFail(e);
+            failed = true;
         }
         try {
             inZip.close();
@@ -251,7 +267,8 @@ public class ZipUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        onListener.onSuccess();
+        if (!failed)
+            onListener.onSuccess();
 
     }
 
@@ -270,6 +287,7 @@ public class ZipUtils {
         ZipEntry zipEntry;
         String szName = name;
 
+        try {
         while ((zipEntry = inZip.getNextEntry()) != null) {
 
             if (zipEntry.isDirectory()) {
@@ -292,6 +310,7 @@ public class ZipUtils {
                 }
                 // 将压缩文件内容写入到这个文件中
                 FileOutputStream out = new FileOutputStream(file);
+                try {
                 int len;
                 byte[] buffer = new byte[1024];
                 // 读出压缩包中的数据，并写到输出文件中。
@@ -299,11 +318,15 @@ public class ZipUtils {
                     out.write(buffer, 0, len);
                     out.flush();
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
             }
 
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
     }
 
     /**
@@ -318,10 +341,25 @@ public class ZipUtils {
             String oriFileName) throws Exception {
         // The caller must close the returned stream. If the name is absent, getEntry returns null
         // and getInputStream throws.
-        ZipFile zipFile = new ZipFile(zipFileString);
+        final ZipFile zipFile = new ZipFile(zipFileString);
         ZipEntry entry = zipFile.getEntry(oriFileName);
-        InputStream in = zipFile.getInputStream(entry);
-        return in;
+        InputStream in;
+        try {
+            in = zipFile.getInputStream(entry);
+        } catch (Exception e) {
+            zipFile.close();
+            throw e;
+        }
+        return new FilterInputStream(in) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    zipFile.close();
+                }
+            }
+        };
     }
 
     /**
@@ -343,6 +381,7 @@ public class ZipUtils {
             ZipEntry zipEntry = new ZipEntry(sname);
             FileInputStream inputStream = new FileInputStream(of);
 
+            try {
             zipfile.putNextEntry(zipEntry);
             int len;
             byte[] buffer = new byte[4096];
@@ -350,7 +389,9 @@ public class ZipUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 zipfile.write(buffer, 0, len);
             }
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
             zipfile.closeEntry();
         } else {
             String fl[] = of.list();
@@ -376,14 +417,17 @@ public class ZipUtils {
     public static void ZipFolder(String srcFileString, String outZipString) throws Exception {
         //创建ZIP
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(outZipString));
-        //创建文件
-        File file = new File(srcFileString);
-        //压缩
-        ZipFiles(file.getParent() + File.separator, file.getName(), outZip);
-        //完成和关闭
-        outZip.finish();
-        // finish writes the archive's central directory before the stream is closed.
-        outZip.close();
+        try {
+            //创建文件
+            File file = new File(srcFileString);
+            //压缩
+            ZipFiles(file.getParent() + File.separator, file.getName(), outZip);
+            //完成和关闭
+            outZip.finish();
+        } finally {
+            // finish writes the archive's central directory before the stream is closed.
+            outZip.close();
+        }
     }
 
 
@@ -413,9 +457,13 @@ public class ZipUtils {
             // If reading fails, the sum holds only what was added so far, which is 0 if the file
             // could not be opened.
             ZipFile f = new ZipFile(zipFileName);
-            Enumeration<? extends ZipEntry> en = f.entries();
-            while (en.hasMoreElements()) {
-                size += ((ZipEntry) en.nextElement()).getSize();
+            try {
+                Enumeration<? extends ZipEntry> en = f.entries();
+                while (en.hasMoreElements()) {
+                    size += ((ZipEntry) en.nextElement()).getSize();
+                }
+            } finally {
+                f.close();
             }
         } catch (IOException e) {
         }
