@@ -38,8 +38,11 @@ public class PermissionRequest2 extends BaseMPermission {
 
 
     private static void dispatchResult(Object target, int requestCode, String[] permissions, int[] grantResults) {
-        // grantResults and permissions are parallel arrays. An empty grantResults array yields no
-        // denials and goes to the grant handler.
+        // grantResults and permissions are parallel arrays. An empty grantResults array means the
+        // request was cancelled, and no handler runs.
+        if (grantResults.length == 0) {
+            return;
+        }
         List<String> deniedPermissions = new ArrayList<>();
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
