@@ -535,7 +535,9 @@ public class TeamAVChatActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.video_switch_camera:
                 // cameraCapturer is set only in joinRtcRoom, after permissions are granted.
-                cameraCapturer.switchCamera();//切换摄像头
+                if (cameraCapturer != null) {
+                    cameraCapturer.switchCamera();//切换摄像头
+                }
                 break;
 
         }
