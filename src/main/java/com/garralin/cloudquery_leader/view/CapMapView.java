@@ -36,7 +36,7 @@ public class CapMapView extends MapView {
         setCaptureRegion(x, y, 100, 100);
     }
 
-    public void setCaptureRegion(int x, int y, int width, int height) {
+    public synchronized void setCaptureRegion(int x, int y, int width, int height) {
         captureX = x;
         captureY = y;
         captureWidth = width;
