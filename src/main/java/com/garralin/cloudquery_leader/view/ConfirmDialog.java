@@ -145,8 +145,8 @@ public class ConfirmDialog extends Dialog {
 		if(type==1){
 			title.setTextColor(Color.parseColor("#FF6A4D"));
 			title.setText(this.title);
-		}else if (type == 3 ||
-				type == 4) {
+		}else if (this.title != null && (type == 3 ||
+				type == 4)) {
 			//标题高亮
 			SpannableString styledText = new SpannableString(this.title);
 			if (this.highlightTexts != null) {
