@@ -21,8 +21,8 @@ import com.garralin.cloudquery_leader.util.SoftInputUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
 /**
- * Full-screen coordinate entry. setContext must be called before showing, because dismiss and the
- * soft-input call use that field.
+ * Full-screen coordinate entry. setContext may be called before showing; otherwise the host
+ * context from onAttach is used by dismiss and the soft-input call.
  */
 public class CoordinateInputFragment extends DialogFragment {
 
@@ -128,7 +128,7 @@ public class CoordinateInputFragment extends DialogFragment {
         super.onResume();
         Handler handler = new Handler();
         // The keyboard is requested 300 ms after resume, once the window can take focus. It uses
-        // the context given through setContext.
+        // the context given through setContext, or the host context when none was given.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -139,6 +139,13 @@ public class CoordinateInputFragment extends DialogFragment {
     }
     public void setContext(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null)
+            this.context = context;
     }
 
     public void showSoftInput(Context context) {
