@@ -180,6 +180,7 @@ public class DragGridView extends GridView {
         windowParams.y = y - itemOffsetY + rawOffsetY - statusBarHeight;
         windowManager.updateViewLayout(dragImageView, windowParams);
         updateDragTarget(x, y);
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
     }
 
@@ -261,6 +262,7 @@ public class DragGridView extends GridView {
                 dragItemView.destroyDrawingCache();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(longPressRunnable);
                 handler.removeCallbacks(scrollRunnable);
                 break;
@@ -292,6 +294,7 @@ public class DragGridView extends GridView {
                 updateDragPosition(currentX, currentY);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopDrag();
                 isDragging = false;
                 break;
