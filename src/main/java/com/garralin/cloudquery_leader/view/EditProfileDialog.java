@@ -143,6 +143,7 @@ public class EditProfileDialog  extends Dialog {
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
+                        errorMsg.setLength(0);
                         if (!app.getSurveyLogic().getChangeNumVerifyCode(phoneEdit.getText().toString().trim(), errorMsg)) {
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -251,6 +252,7 @@ public class EditProfileDialog  extends Dialog {
                         public void run() {
                             // The updates run one after the other on the same background thread,
                             // and any error text is appended to errorMsg.
+                            errorMsg.setLength(0);
                             if (showRname) {
                                 nameUpdated = app.getSurveyLogic().updateRname((String) SharedPrefrencesUtil.getData(context,"user","userId",""),
                                         rnameEdit.getText().toString().trim(), errorMsg);
