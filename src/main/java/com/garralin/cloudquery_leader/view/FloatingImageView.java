@@ -75,16 +75,16 @@ public class FloatingImageView extends AppCompatImageView {
                 int viewWidth=getWidth();
                 int viewHeight=getHeight();
 
-                if (viewHeight+newX>screenWidth){
-                    setX(screenWidth-viewHeight);
+                if (viewWidth+newX>screenWidth){
+                    setX(screenWidth-viewWidth);
                 }else if(newX <= 0){
                     setX(0);
                 }else {
                     setX(newX);
                 }
 
-                if (viewWidth+newY>screenHeight){
-                    setY(screenHeight-viewWidth);
+                if (viewHeight+newY>screenHeight){
+                    setY(screenHeight-viewHeight);
                 }else if(newY <= 0){
                     setY(0);
                 }else {
