@@ -59,11 +59,11 @@ public class GwEditText extends EditText {
 
     /**
      * Uses clearBounds from the last onDraw, grown by 10dp on each side, with strict bounds. It
-     * checks only that the view is enabled, not whether the icon is visible.
+     * checks that the icon is visible: the view is enabled, focused and holds text.
      */
     private boolean isInClearArea(int x, int y) {
 
-        if(!isEnabled())
+        if(!isEnabled() || getText().length() == 0 || !isFocused())
             return false;
         Rect inrect = new Rect();
         inrect.top = clearBounds.top - dpToPx(10);
@@ -98,9 +98,9 @@ public class GwEditText extends EditText {
         Bitmap bitmap = dr.getBitmap();
         clearBounds.right = (int) (screenWidth - paddingRight);
         clearBounds.left = (int) (clearBounds.right - iconWidth);
-        // Only an input type exactly equal to the multi-line flag pins the icon to the top.
+        // Only an input type carrying the multi-line flag pins the icon to the top.
         // Otherwise it is centred, e.g. a 48px height with a 24px icon gives top 12 and bottom 36.
-        if(getInputType() ==  InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+        if((getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
             clearBounds.top =(int) paddingTop;
             clearBounds.bottom =(int) (clearBounds.top+iconHeight);
         }else {
