@@ -99,6 +99,9 @@ public class InputDialog extends Dialog {
         // and 6 and all other types set a fixed colour.
         switch (messageType) {
             case 4:
+                if (message == null) {
+                    break;
+                }
                 SpannableString ssMessage = new SpannableString(message);
                 if (highlightWords != null) {
                     for (String highlightWord : highlightWords) {
