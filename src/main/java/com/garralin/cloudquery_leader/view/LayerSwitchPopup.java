@@ -16,6 +16,7 @@ public class LayerSwitchPopup extends PopupWindow {
 	private RelativeLayout imageItem;
 	private RelativeLayout terrainItem;
 	private RelativeLayout offlineImageItem;
+	private int currentType;
 
 	/**
 	 * Binds the item views once. type is the initially selected layer, using the same codes as
@@ -116,9 +117,11 @@ public class LayerSwitchPopup extends PopupWindow {
 
 		// The application context is used so the broadcast does not depend on the content view's
 		// activity. Receivers listen for the action "maptype.change".
+		int preType = currentType;
+		currentType = type;
 		if (brodcast) {
 			Intent intent = new Intent("maptype.change");
-			intent.putExtra("preMaptype", type);
+			intent.putExtra("preMaptype", preType);
 			intent.putExtra("newMaptype", type);
 			LocalBroadcastManager
 					.getInstance(getContentView().getContext().getApplicationContext())
