@@ -22,7 +22,9 @@ public class TouchDismissDialog extends Dialog {
     	// The touch is consumed only when a listener exists; otherwise Dialog's default handling
     	// applies.
     	if (isOutsideTouch(getContext(), event) && (listener != null)) {
-            listener.onOutsideTouch();
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                listener.onOutsideTouch();
+            }
             return true;
         }
         return super.onTouchEvent(event);
