@@ -63,6 +63,7 @@ public class TwoButtonDialog extends Dialog {
     public TwoButtonDialog(Context context, String title, CharSequence content) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
+        this.context = context;
         this.title = title;
         this.content = content;
     }
