@@ -54,6 +54,7 @@ public class TwoButtonDialog2 extends Dialog {
             operateDivider.setVisibility(View.GONE);
         } else {
             leftButton.setVisibility(View.VISIBLE);
+            operateDivider.setVisibility(rightButton.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             leftButton.setText(leftText);
         }
     }
@@ -71,6 +72,7 @@ public class TwoButtonDialog2 extends Dialog {
             operateDivider.setVisibility(View.GONE);
         } else {
             rightButton.setVisibility(View.VISIBLE);
+            operateDivider.setVisibility(leftButton.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             rightButton.setText(rightText);
         }
     }
