@@ -96,6 +96,26 @@ public class SwipeMenuLayout extends ViewGroup {
         scrollTo(0, 0);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (menuOpen) {
+            if (autoClose && openedMenu != null && openedMenu != this) {
+                quickClose();
+            } else {
+                openedMenu = this;
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (openedMenu == this) {
+            openedMenu = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void smoothTo(int x) {
         scroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, 250);
         invalidate();
