@@ -156,6 +156,7 @@ public class PieChartView extends DemoView implements Runnable {
      */
     public void setData(List<ValueEntity> datas) {
         //计算总值
+        totalValue = 0;
         for (int i =0;i<datas.size();i++){
             totalValue +=datas.get(i).value;
         }
