@@ -177,7 +177,7 @@ public class ScatterChartView extends DemoView {
                 j++;
             }
             //未命中数据点时不刷新
-            if (pos >= j) {
+            if (pos >= linePoint.size()) {
                 return;
             }
         } else {
