@@ -220,6 +220,7 @@ public class ChanelSearchResultListMgr extends BaseLayout {
     private void bindViewPager() {
         pagerAdapter = new ChannelResultPagerAdapter(channelInfos);
         viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -518,7 +519,7 @@ public class ChanelSearchResultListMgr extends BaseLayout {
                 destroyLayout();
                 ((MainActivity) mContext).showDefaultLayout();
                 List<BaseLayout> baseLayouts = mUiMgr.getPages();
-                baseLayouts.remove(this);
+                baseLayouts.remove(ChanelSearchResultListMgr.this);
                 if (baseLayouts.size() > 0) {
                     BaseLayout baseLayout = baseLayouts.get(baseLayouts.size() - 1);
                     baseLayout.backBtnClick();
