@@ -150,10 +150,12 @@ public class ChannelSearchPanel extends BaseLayout {
         // the list is left untouched.
         if(!mApp.isOnlineLogin()){
             ToastUtil.showMsg(mContext, "离线登录状态，不支持使用该功能!");
+            refreshList(false, false);
             return;
         }
         if(!ConnectUtil.isNetworkConnected(mContext)){
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
+            refreshList(false, false);
             return;
         }
         // A forced search starts over. Clearing the list resets the page offset to 0, and the
@@ -231,6 +233,7 @@ public class ChannelSearchPanel extends BaseLayout {
                             } else {
                                 ToastUtil.showMsgInCenterLong(mContext, SDKError.getMsgByCode(i));
                             }
+                            refreshList(false, false);
                         }
                     });
 
@@ -357,6 +360,7 @@ public class ChannelSearchPanel extends BaseLayout {
           super.showLayout();
         this.addLayout();
         keyword=s;
+        searchEdit.setText(keyword);
         loadOnlineCount();
         loadChannels(true);
     }
