@@ -54,6 +54,7 @@ import pager.CameraPagerAdapter;
 import pager.UserAccountPagerAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class WatchMapPanel extends BaseLayout {
     private boolean cameraMode = true,userMode=false,focusedOnce = false;//摄像头模式或用户模式
     private Map<String, Marker> cameraMarkers = new HashMap<>();
     private String selectedCameraId;// 当前选中的点
-    private Map<String, Marker> userMarkers = new HashMap<>();
+    private Map<String, Marker> userMarkers = Collections.synchronizedMap(new HashMap<>());
     private String regionCode,regionQuery,lastRegion,savedRegion;
     private String selectedUserId;// 当前选中的点
     private long lastRefreshTime;
@@ -820,6 +821,8 @@ public class WatchMapPanel extends BaseLayout {
         }
 
         showLayout();
+        updateCameraLayerVisibility();
+        updateUserLayerVisibility();
     }
     @Override
     protected void addLayout() {
