@@ -56,6 +56,7 @@ public class WatchUserListPage extends BaseLayout {
     private List<UserAccount> userList = new ArrayList<>();
     private int curPageIndex = 1;
     private boolean onlineOnly = true;
+    private int requestSeq = 0;
 
     StringBuffer messageError = new StringBuffer();
 
@@ -164,6 +165,7 @@ public class WatchUserListPage extends BaseLayout {
     }
 
     private void loadUsers(final boolean onlineOnly, final int pageIndex, final String searchText, final String keyword, final boolean append) {
+        final int seq = ++requestSeq;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +180,11 @@ public class WatchUserListPage extends BaseLayout {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (success) {
+                            curPageIndex = pageIndex;
                             titleText.setText("人员列表" + "(在线:" + onlineCount + ")");
 
                             applyUserList(accounts, append);
@@ -242,11 +248,9 @@ public class WatchUserListPage extends BaseLayout {
     }
 
     private void loadNextPage() {
-        // The next page number is derived from how many users are already shown, with 20 per page:
-        // 40 users gives page 3, and 45 users still gives page 3. This only lines up while the
-        // list holds whole pages in server order.
-        curPageIndex = userList.size() / 20 + 1;
-        loadUsers(onlineOnly, curPageIndex, ecSearchKey.getText().toString().trim(), keyword, true);
+        // The next page number follows the last page that loaded successfully, so skipped
+        // duplicates do not cause the same page to be requested again.
+        loadUsers(onlineOnly, curPageIndex + 1, ecSearchKey.getText().toString().trim(), keyword, true);
     }
 
     private void refreshTabState() {
