@@ -136,6 +136,9 @@ public class GwBottomChoseDialog<T> extends Dialog {
                 public void onClick(View v) {
                     // The tick is set at once. After 200 ms the dialog is dismissed first, then
                     // the listener is called with the constructor's field and the tapped item.
+                    if (!recycler.isEnabled()){
+                        return;
+                    }
                     recycler.setEnabled(false);
                     select.setSelected(true);
                     // 短暂延时后关闭并回调选择结果
@@ -143,6 +146,7 @@ public class GwBottomChoseDialog<T> extends Dialog {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             dismiss();
+                            recycler.setEnabled(true);
                             if (onGwBottomDgListener != null){
                                 onGwBottomDgListener.onChose(field,data);
                             }
