@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.workmate;
 
 import android.content.Context;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,7 +51,13 @@ class AppealAdapter extends CommonAdapter<AppealBean> {
 
         // The counter starts at 0/9 on every bind. MediaDeleteClickListener updates it afterwards.
         tv_pic_num.setText("0/9张");
-        ets_desc.addTextChangedListener(new DescriptionWatcher(this, bean));
+        Object oldWatcher = ets_desc.getTag(R.id.ets_desc);
+        if (oldWatcher instanceof TextWatcher) {
+            ets_desc.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        DescriptionWatcher descWatcher = new DescriptionWatcher(this, bean);
+        ets_desc.addTextChangedListener(descWatcher);
+        ets_desc.setTag(R.id.ets_desc, descWatcher);
         view_true.setOnClickListener(new SelectTrueClickListener(this, iv_true, iv_false, bean));
         view_false.setOnClickListener(new SelectFalseClickListener(this, iv_false, iv_true, bean));
         // The numbered label is shown only when there is more than one reason. For example,
