@@ -382,7 +382,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		if(et_send.getText().toString().trim().length() == 0){
 			return;
 		}
-		String content = et_send.getText().toString();
+		final String content = et_send.getText().toString();
 		SessionTypeEnum sessionTypeEnum = null;
 		String sessionId = null;
 		if(m_ChatType == P2P){
@@ -436,9 +436,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				// outgoing and 0 for incoming, and the adapter relies on that split.
 				chatMessage.setUserType(1);
 				chatMessage.setTime(System.currentTimeMillis());
-				// The text is read from the input box again here, when the callback runs. It is
-				// not taken from the content captured before sending.
-				chatMessage.setContent(et_send.getText().toString());
+				// The text is the content captured before sending, not the input box as it is
+				// when the callback runs.
+				chatMessage.setContent(content);
 				if (chatList.size() == 0 || (System.currentTimeMillis() - chatList.get(chatList.size() - 1).getTime() > TIME_SHOW)) {
 					chatMessage.setShowTime(true);
 				} else {
@@ -596,6 +596,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		//复制文件,如果失败则提示
 		if(!FileUtil.copyFile(filePath, newFilePath)){
 			ToastUtil.showMsgInCenterLong(mContext, "抱歉，复制图片文件失败，请重试");
+			chatList.remove(chatMessage);
+			if (chatAdapter != null) chatAdapter.setChatList(chatList);
 			return;
 		}else{
 			filePath = newFilePath;
@@ -743,6 +745,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				// The pending entry is dropped from the backing list on failure, and the button is
 				// re-enabled.
 				chatList.remove(chatMessage);
+				if (chatAdapter != null) chatAdapter.setChatList(chatList);
 				bt_send.setEnabled(true);
 				if(m_ChatType == TEAM && i == 802){
 					ToastUtil.showMsgInCenterLong(ChatActivity.this, "发送失败！工作组可能已经被解散");
@@ -754,6 +757,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onException(Throwable throwable) {
 				chatList.remove(chatMessage);
+				if (chatAdapter != null) chatAdapter.setChatList(chatList);
 				bt_send.setEnabled(true);
 				Toast.makeText(ChatActivity.this, "发送失败！exception_" + throwable.toString(), Toast.LENGTH_LONG).show();
 			}
@@ -814,6 +818,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		long duration = player == null ? 0 : player.getDuration();
 		int width = player == null ? 0 : player.getVideoWidth();
 		int height = player == null ? 0 : player.getVideoHeight();
+		if (player != null) player.release();
 		//初始化消息
 		final IMMessage textMessage = MessageBuilder.createVideoMessage(sessionId, sessionTypeEnum, file, duration, width, height, "【视频】");
 		
@@ -965,6 +970,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onFailed(int i) {
 				chatList.remove(chatMessage);
+				if (chatAdapter != null) chatAdapter.setChatList(chatList);
 				bt_send.setEnabled(true);
 				if(m_ChatType == TEAM && i == 802){
 					ToastUtil.showMsgInCenterLong(ChatActivity.this, "发送失败！工作组可能已经被解散");
@@ -976,6 +982,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onException(Throwable throwable) {
 				chatList.remove(chatMessage);
+				if (chatAdapter != null) chatAdapter.setChatList(chatList);
 				bt_send.setEnabled(true);
 				Toast.makeText(ChatActivity.this, "发送失败！exception_" + throwable.toString(), Toast.LENGTH_LONG).show();
 			}
@@ -991,7 +998,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		chatMessage.setUserType(1);
 		chatMessage.setTime(System.currentTimeMillis());
 		chatMessage.setMsgContentType(103);
-		chatMessage.setContent("[图片]");
+		chatMessage.setContent(MsgTypeEnum.audio.getSendMessageTip());
 
 		// 距上一条消息超过间隔时显示时间
 		if (chatList.size() == 0 || (System.currentTimeMillis() - chatList.get(chatList.size() - 1).getTime() > TIME_SHOW)) {
@@ -1028,6 +1035,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		MediaPlayer player = MediaPlayer.create(mContext, Uri.parse(audioPath));
 		if(player == null){
 			ToastUtil.showMsgInCenterLong(mContext, "初始化音频文件失败，请重试");
+			chatList.remove(chatMessage);
+			if (chatAdapter != null) chatAdapter.setChatList(chatList);
 			return;
 		}
 		long duration = player.getDuration();
@@ -1160,6 +1169,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onFailed(int i) {
 				chatList.remove(chatMessage);
+				if (chatAdapter != null) chatAdapter.setChatList(chatList);
 				bt_send.setEnabled(true);
 				if(m_ChatType == TEAM && i == 802){
 					ToastUtil.showMsgInCenterLong(ChatActivity.this, "发送失败！工作组可能已经被解散");
@@ -1171,6 +1181,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onException(Throwable throwable) {
 				chatList.remove(chatMessage);
+				if (chatAdapter != null) chatAdapter.setChatList(chatList);
 				bt_send.setEnabled(true);
 				Toast.makeText(ChatActivity.this, "发送失败！exception_" + throwable.toString(), Toast.LENGTH_LONG).show();
 			}
@@ -1471,8 +1482,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		chatHistoryLv.setOnPullListener(new PullListView.OnPullListener() {
 			@Override
 			public void loadHeaderData() {
-				// The page is advanced before loading. A failed load still leaves it advanced, so
-				// the next pull asks for the page after it.
+				// The page is advanced before loading. A failed load steps it back, so the next
+				// pull asks for the same page again.
 				page++;
 				List<ChatMessage> historyMessageList = new ArrayList<ChatMessage>();
 				String accId = "";
@@ -1483,6 +1494,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				}
 				boolean ret = ChatDbManager.getInstance(ChatActivity.this).getMessageListFromDb(historyMessageList, accId, page, strErr);
 				if (!ret) {
+					page--;
 					chatHistoryLv.hideHeaderView();
 					ToastUtil.showMsg(ChatActivity.this, "获取消息记录失败！" + strErr.toString());
 				} else {
