@@ -1672,12 +1672,12 @@ public class ChatAdapter extends BaseAdapter {
                                 File picFile = new File(SurveyApp.CHAT_DB_DIR_PATH + File.separator + "audio" + File.separator + tm.getId() + ".mp3");
                                 picFile.createNewFile();
                                 // Source URL, destination file and error buffer are handed to the
-                                // app's survey logic. On failure the mapper returns null instead
-                                // of a file, and strErr holds the reason.
+                                // app's survey logic. On failure the mapper throws with the reason
+                                // held in strErr.
                                 if (((SurveyApp) mContext.getApplicationContext()).getSurveyLogic().downloadSamllFile(picFile, strErr, tm.getImageUrl())) {
                                     return picFile;
                                 } else {
-                                    return null;
+                                    throw new Exception(strErr.toString());
                                 }
                             }
                         })
@@ -1692,7 +1692,7 @@ public class ChatAdapter extends BaseAdapter {
                                 //修改数据库中的localpath字段
                                 if (!ChatDbManager.getInstance(mContext).updateMessageLocalPath(tm, strErr)) {
                                     Toast.makeText(mContext, "本地路径写入失败！", Toast.LENGTH_SHORT).show();
-                                } else {
+                                } else if (isPlay && playMedia == tm) {
                                     //播放
                                     AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                         @Override
@@ -1711,9 +1711,15 @@ public class ChatAdapter extends BaseAdapter {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Any failure in download or mapping ends up here as a toast with
-                                // the throwable's message. The wave started above keeps running
-                                // until another tap or a rebind stops it.
+                                // the throwable's message. The wave started above is stopped if
+                                // this message is still the one playing.
                                 Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                if (isPlay && playMedia == tm) {
+                                    animationDrawable.selectDrawable(0);
+                                    animationDrawable.stop();
+                                    isPlay = false;
+                                    tm.setStart(false);
+                                }
                             }
                         });
             }
@@ -1738,7 +1744,11 @@ public class ChatAdapter extends BaseAdapter {
             layoutParams.height = layoutParams.width = DensityUtil.dip2px(parent.getContext(),40);
             holder.picToImage.setLayoutParams(layoutParams);
         }
+        if (holder.picToAnimator != null) {
+            holder.picToAnimator.cancel();
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(holder.picToImage, "ImageLevel", 0, 10000);
+        holder.picToAnimator = objectAnimator;
         objectAnimator.setDuration(1500);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
@@ -1786,7 +1796,11 @@ public class ChatAdapter extends BaseAdapter {
             layoutParams.height = layoutParams.width = DensityUtil.dip2px(parent.getContext(),40);
             holder.picFromImage.setLayoutParams(layoutParams);
         }
+        if (holder.picFromAnimator != null) {
+            holder.picFromAnimator.cancel();
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(holder.picFromImage, "ImageLevel", 0, 10000);
+        holder.picFromAnimator = objectAnimator;
         objectAnimator.setDuration(1500);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
@@ -1833,7 +1847,11 @@ public class ChatAdapter extends BaseAdapter {
         // The ImageView's level is swept from 0 to 10000, the full range drawable levels use,
         // every 1.5 s without end. This animates the loading placeholder while Glide fetches the
         // picture. Only a level-aware drawable reacts to it.
+        if (holder.picToAnimator != null) {
+            holder.picToAnimator.cancel();
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(holder.picToImage, "ImageLevel", 0, 10000);
+        holder.picToAnimator = objectAnimator;
         objectAnimator.setDuration(1500);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
@@ -1903,7 +1921,11 @@ public class ChatAdapter extends BaseAdapter {
                 .load(tm.getIconUrl())
                 .apply(new RequestOptions().placeholder(R.mipmap.icon_person_enabled).error(R.mipmap.icon_person_enabled))
                 .into(holder.picFromAvatar);
+        if (holder.picFromAnimator != null) {
+            holder.picFromAnimator.cancel();
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(holder.picFromImage, "ImageLevel", 0, 10000);
+        holder.picFromAnimator = objectAnimator;
         objectAnimator.setDuration(1500);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
@@ -1971,7 +1993,11 @@ public class ChatAdapter extends BaseAdapter {
                 .load(tm.getIconUrl())
                 .apply(new RequestOptions().placeholder(R.drawable.icon_person_def).error(R.drawable.icon_person_def))
                 .into(holder.videoToAvatar);
+        if (holder.videoToAnimator != null) {
+            holder.videoToAnimator.cancel();
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(holder.videoToThumb, "ImageLevel", 0, 10000);
+        holder.videoToAnimator = objectAnimator;
         objectAnimator.setDuration(1500);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
@@ -2038,7 +2064,11 @@ public class ChatAdapter extends BaseAdapter {
                 .load(tm.getIconUrl())
                 .apply(new RequestOptions().placeholder(R.mipmap.icon_person_enabled).error(R.mipmap.icon_person_enabled))
                 .into(holder.videoFromAvatar);
+        if (holder.videoFromAnimator != null) {
+            holder.videoFromAnimator.cancel();
+        }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(holder.videoFromThumb, "ImageLevel", 0, 10000);
+        holder.videoFromAnimator = objectAnimator;
         objectAnimator.setDuration(1500);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.start();
@@ -2433,6 +2463,7 @@ public class ChatAdapter extends BaseAdapter {
         LinearLayout audioFromBubble, audioToBubble;
         View shareFromBody, shareToBody,noticeFromBody,noticeToBody;
         RelativeLayout videoFromParent, videoToParent;
+        ObjectAnimator picFromAnimator, picToAnimator, videoFromAnimator, videoToAnimator;
     }
 
     /**
