@@ -107,6 +107,7 @@ public class CloudServiceListActivity extends BaseActivity {
      * and a failed load steps it back.
      */
     private int pageNum;
+    private Disposable loadMoreDisposable;
 
     /**
      * Labels shown as removable chips. They are rebuilt from filterBean on OK and removed one at a
@@ -193,7 +194,7 @@ public class CloudServiceListActivity extends BaseActivity {
                 // Tapping a chip drops that condition: user type goes back to -1, or the matching
                 // status flag goes to false. Then the chip itself is removed.
                 String string = filterList.get(i);
-                if (string.contains("我的") || string.contains("其他人")) {
+                if (string.contains("我的") || string.contains("分享")) {
                     filterBean.setUserType(-1);
                 } else if (string.contains("未保存")) {
                     filterBean.setNonw(false);
@@ -218,7 +219,7 @@ public class CloudServiceListActivity extends BaseActivity {
             public void onRefresh() {
                 // Waits one second on the main thread before reloading, so the refresh spinner
                 // stays visible at least that long.
-                Observable.timer(1L, TimeUnit.SECONDS).
+                compositeDisposable.add(Observable.timer(1L, TimeUnit.SECONDS).
                         compose(RxJavaUtil.transformerToMain())
                         .subscribe(new Consumer<Long>() {
                             @Override
@@ -226,7 +227,7 @@ public class CloudServiceListActivity extends BaseActivity {
                                 initData();
                                 srl.setRefreshing(false);
                             }
-                        });
+                        }));
             }
         });
         // Back returns to the group chat (chat type 2) instead of the previous screen.
@@ -246,6 +247,9 @@ public class CloudServiceListActivity extends BaseActivity {
      * shown and the adapter is not refreshed.
      */
     final void initData() {
+        if (loadMoreDisposable != null) {
+            compositeDisposable.remove(loadMoreDisposable);
+        }
         pageNum = 0;
         boolean result = ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(
                 mWorkGroup.getAccid(), chatMessageList, filterBean, pageNum, PAGE_SIZE, strErr);
@@ -588,16 +592,17 @@ public class CloudServiceListActivity extends BaseActivity {
 
     /**
      * Fetches the next page on a background thread and appends it on the main thread. pageNum is
-     * incremented inside the query, so the error handler decrements it and the same page is
+     * incremented before the query, so the error handler decrements it and the same page is
      * retried next time.
      */
     private void loadMoreData() {
+        final int page = ++pageNum;
         Disposable disposable = Observable.create(new ObservableOnSubscribe<List<ChatMessage>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) throws Exception {
                 List<ChatMessage> data = new ArrayList<>();
                 boolean result = ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(
-                        mWorkGroup.getAccid(), data, filterBean, ++pageNum, PAGE_SIZE, strErr);
+                        mWorkGroup.getAccid(), data, filterBean, page, PAGE_SIZE, strErr);
                 if (result) {
                     emitter.onNext(data);
                     emitter.onComplete();
@@ -624,6 +629,7 @@ public class CloudServiceListActivity extends BaseActivity {
                         pageNum--;
                     }
                 });
+        loadMoreDisposable = disposable;
         compositeDisposable.add(disposable);
     }
 
@@ -758,7 +764,7 @@ public class CloudServiceListActivity extends BaseActivity {
     private void showFilterView() {
         filter_frame.setVisibility(View.VISIBLE);
         refreshFilterFavoriteView(filterBean);
-        refreshFilterTypeView(android.R.attr.type);
+        refreshFilterTypeView(filterBean.getUserType());
     }
 
     /**
@@ -825,5 +831,13 @@ public class CloudServiceListActivity extends BaseActivity {
         }
 
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
