@@ -141,8 +141,8 @@ public class CloudServiceSelectActivity extends BaseActivity {
     private ProgressDialog mProgressDialog;
     private boolean m_bResult = false;
     /**
-     * One buffer is shared by the database calls, the share worker threads and the handler.
-     * POST_FAIL shows whatever it holds.
+     * One buffer is shared by the calls made on the UI thread. Each share worker thread uses its
+     * own buffer and passes its text to POST_FAIL.
      */
     private StringBuffer strErr = new StringBuffer();
 
@@ -309,6 +309,10 @@ public class CloudServiceSelectActivity extends BaseActivity {
                 timeSortType=SortType.None;
                 timeSortIv.setImageResource(R.mipmap.sort);
                 getDbClouds();
+                sortCloudServices();
+                if (loadMoreAdapter != null) {
+                    loadMoreAdapter.notifyDataSetChanged();
+                }
 
             }
         });
@@ -562,6 +566,18 @@ public class CloudServiceSelectActivity extends BaseActivity {
             return;
         }
 
+        final boolean fullPage = pageItems.size() == PAGE_SIZE;
+        // Rows removed from the list shift later rows back into a page already loaded, so rows
+        // that are already in the list are skipped.
+        for (int i = pageItems.size() - 1; i >= 0; i--) {
+            String id = pageItems.get(i).getRequestId();
+            for (CloudServiceRoot loaded : filterCloudServices) {
+                if (id != null && id.equals(loaded.getRequestId())) {
+                    pageItems.remove(i);
+                    break;
+                }
+            }
+        }
         if (loadMoreAdapter != null) {
             // The loading footer is cleared before the new rows are appended, in both branches.
             loadMoreAdapter.loadingComplete();
@@ -574,13 +590,13 @@ public class CloudServiceSelectActivity extends BaseActivity {
                     public void run() {
                         // A short page means the end of the data. A page of exactly PAGE_SIZE
                         // keeps load-more on, so one more request may come back empty.
-                        loadMoreAdapter.setLoadMore(pageItems.size() == PAGE_SIZE);
+                        loadMoreAdapter.setLoadMore(fullPage);
                         filterCloudServices.addAll(pageItems);
                         loadMoreAdapter.notifyDataSetChanged();
                     }
                 });
             } else {
-                loadMoreAdapter.setLoadMore(pageItems.size() == PAGE_SIZE);
+                loadMoreAdapter.setLoadMore(fullPage);
                 filterCloudServices.addAll(pageItems);
                 loadMoreAdapter.notifyDataSetChanged();
             }
@@ -799,11 +815,12 @@ public class CloudServiceSelectActivity extends BaseActivity {
                     }
                     // Messages about the unit cloud survey are shown as they are, without the
                     // network-failure prefix.
-                    if(strErr.toString().contains("提交到单位云的云调查"))
+                    String failMsg = msg.getData().getString("STR", "");
+                    if(failMsg.contains("提交到单位云的云调查"))
                     {
-                        ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
+                        ToastUtil.showMsgInCenterLong(mContext, failMsg);
                     }else {
-                        ToastUtil.showMsgInCenterLong(mContext, "分享失败，网络请求失败：" + strErr.toString());
+                        ToastUtil.showMsgInCenterLong(mContext, "分享失败，网络请求失败：" + failMsg);
                     }
                     break;
                 case POST_UNABLE:
@@ -828,11 +845,12 @@ public class CloudServiceSelectActivity extends BaseActivity {
                 boolean result = false;
                 StringBuffer strShareIdBuf = new StringBuffer();
                 StringBuffer strImagBuf = new StringBuffer();
+                StringBuffer strShareErr = new StringBuffer();
                 // For chat types other than 1 and 2, result stays false and POST_FAIL is posted.
                 if (m_ChatType == 1) {
-                    result = mApp.getSurveyLogic().shareCloud(strShareIdBuf,RequestId,targetUserIds,strImagBuf, strErr);
+                    result = mApp.getSurveyLogic().shareCloud(strShareIdBuf,RequestId,targetUserIds,strImagBuf, strShareErr);
                 } else if (m_ChatType == 2) {
-                    result = mApp.getSurveyLogic().shareCloudByWorkGroupIds(strShareIdBuf,RequestId,targetUserIds,strImagBuf, strErr);
+                    result = mApp.getSurveyLogic().shareCloudByWorkGroupIds(strShareIdBuf,RequestId,targetUserIds,strImagBuf, strShareErr);
                 }
 
                 if (result) {
@@ -853,6 +871,9 @@ public class CloudServiceSelectActivity extends BaseActivity {
                 } else {
                     //分享失败
                     Message message = new Message();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("STR", strShareErr.toString());
+                    message.setData(bundle);
                     message.what = POST_FAIL;
                     mHandler.sendMessage(message);
 
