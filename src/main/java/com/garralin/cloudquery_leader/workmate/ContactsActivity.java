@@ -425,19 +425,29 @@ public class ContactsActivity extends FragmentActivity
     private void getReqFriData() {
         if (!app.isOnlineLogin()) {
             ToastUtil.showMsg(mContext, "离线登录状态，不支持使用该功能!");
+            refreshCount++;
             return;
         }
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
+            refreshCount++;
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The server call fills the shared reqPersonalList field from this worker thread.
-                // The UI reads it only after the result message arrives.
-                if (app.getSurveyLogic().getWaitApplyFriendListFromServer(reqPersonalList, strErr)) {
-                    mHandler.sendEmptyMessage(GET_NEW_FRIEND_SUCCESS);
+                // The server call fills a local list on this worker thread. The shared
+                // reqPersonalList is refilled on the main thread before the result is handled.
+                final List<Personal> list = new ArrayList<>();
+                if (app.getSurveyLogic().getWaitApplyFriendListFromServer(list, strErr)) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reqPersonalList.clear();
+                            reqPersonalList.addAll(list);
+                            mHandler.sendEmptyMessage(GET_NEW_FRIEND_SUCCESS);
+                        }
+                    });
                 } else {
                     mHandler.sendEmptyMessage(GET_NEW_FRIEND_FAIL);
                 }
