@@ -325,6 +325,7 @@ public class CreateNoticeActivity extends BaseActivity {
             @Override
             public void onPositiveClick(final ConfirmDialog dialog) {
                 dialog.dismiss();
+                strErr.setLength(0);
                 if (progressDialog == null) {
                     progressDialog = ProgressDilogUtil.getProgressDialog(mContext);
                 }
