@@ -445,13 +445,13 @@ public class CreateWorkGroupActivity extends Activity {
                     // The limit is checked after the chosen flag is set. The flag is rolled back
                     // when the pick is refused, and the child is then never added to the preview.
                     if (activityType==CreateWorkGroupActivity.TYPE_CREATE){
-                        if (previewPersonalList.size()>MAX_GROUP_SIZE-1){
+                        if (previewPersonalList.size()>=MAX_GROUP_SIZE-1){
                             child.setChosen(false);
                             ToastUtil.showMsgInCenterLong(mContext,"工作组人数不能超过100人");
                             return true;
                         }
                     }else if (activityType==CreateWorkGroupActivity.TYPE_ADD){
-                        if (mPersonList.size()+previewPersonalList.size()>MAX_GROUP_SIZE-1){
+                        if (mPersonList.size()+previewPersonalList.size()>=MAX_GROUP_SIZE-1){
                             child.setChosen(false);
                             ToastUtil.showMsgInCenterLong(mContext,"工作组人数不能超过100人");
                             return true;
