@@ -37,6 +37,7 @@ import com.garralin.cloudquery_leader.workmate.bean.WorkGroup;
 import io.reactivex.disposables.CompositeDisposable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import app.recycler.LoadMoreAdapter;
@@ -418,7 +419,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                     // Stays empty when no task field name ends with "f_id".
                                     String f_id = "";
                                     // the last field whose name ends with "f_id" wins
-                                    for (TaskField field : taskFields) {
+                                    for (TaskField field : configTuban.getTaskFields()) {
                                         if (field.f_fieldname.endsWith("f_id")) {
                                             // getValue() must return a String here. Any other type
                                             // throws ClassCastException, which the JSONException
@@ -539,7 +540,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                     }
                                 });
                             } else {
-                                handler.sendEmptyMessage(5);
+                                mHandler.sendEmptyMessage(12);
                             }
                         }
                     } else {
@@ -2604,9 +2605,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                         if (suc) {
                             sendSingleShare(prj, param);
                         } else {
-                            // On a failed load, message 5 goes to the activity handler and nothing
-                            // is sent.
-                            DailyTaskTbListSelectActivity.this.handler.sendEmptyMessage(5);
+                            // On a failed load, nothing is sent and message 12 reports the
+                            // failure.
+                            mHandler.sendEmptyMessage(12);
                         }
                     }
                 }).start();
@@ -3354,7 +3355,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                                     @Override
                                                     public void onRefresh() {
                                                         //模拟下拉刷新
-                                                        Observable.timer(1L, TimeUnit.SECONDS)
+                                                        compositeDisposable.add(Observable.timer(1L, TimeUnit.SECONDS)
                                                                 .compose(RxJavaUtil.transformerToMain())
                                                                 .subscribe(new Consumer<Long>() {
                                                                     @Override
@@ -3365,7 +3366,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                                                         // spinning.
                                                                         swipeRefreshLayout.setRefreshing(false);
                                                                     }
-                                                                });
+                                                                }));
                                                     }
                                                 }
         );
@@ -3395,6 +3396,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
         // Unregistering before super.onDestroy() stops the receivers from calling initDatas() on a
         // destroyed activity.
         unregistBroadcast();
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         InputMethodManager imm = (InputMethodManager) mContext
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides any soft keyboard still open for this window so it does not stay on screen after
@@ -3486,6 +3490,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                         hasUploadFilter = true;
                     }
                 }
+                whereArgs = Arrays.copyOf(whereArgs, stateFilterIndex);
                 String _where = where.toString();
                 if (hasUploadFilter) {
                     // With only upload filters the text is " ( f_status = ? or" and becomes " (
@@ -3597,6 +3602,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                         hasUploadFilter = true;
                     }
                 }
+                whereArgs = Arrays.copyOf(whereArgs, stateFilterIndex);
                 String _where = where.toString();
                 if (hasUploadFilter) {
                     if (_where.endsWith("or")) {
