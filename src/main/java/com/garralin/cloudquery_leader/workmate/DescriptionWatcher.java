@@ -26,11 +26,9 @@ class DescriptionWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // At a length of exactly 200, only the toast is shown and the bean keeps its previous
-        // text. Any other length is stored.
+        // At a length of exactly 200, the toast is shown as well. Every length is stored.
         if (s.length() == 200) {
             ToastUtil.showMsg(adapter.activity.mContext, "最多输入200字");
-            return;
         }
         bean.setDesc(s.toString());
     }
