@@ -473,18 +473,20 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
 
             // Each time the join view opens, a new polling thread starts 500 ms later. release()
             // in onBackPressed stops it when the view closes.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // 定时获取数据
-                    getFacePeopleLoop();
-                }
-            }, 500);
+            mHandler.postDelayed(startLoopRunnable, 500);
         } else {
             view_input_num.setVisibility(View.VISIBLE);
             view_join_group.setVisibility(View.GONE);
         }
     }
+
+    private final Runnable startLoopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // 定时获取数据
+            getFacePeopleLoop();
+        }
+    };
 
     /**
      * 保存本地系统消息，并通知聊天界面刷新
@@ -539,8 +541,13 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
                  * 因为子线程没Looper对象，疯狂的new出来的子线程不但要new Handle,还需要new出Looper对象
                  */
                 Looper.prepare();
-                myLooper = Looper.myLooper();
-                newPeropleHander = new Handler();
+                synchronized (FaceCreateWorkGroupActivity.this) {
+                    if (Thread.currentThread() != newPeopleListThread) {
+                        return;
+                    }
+                    myLooper = Looper.myLooper();
+                    newPeropleHander = new Handler();
+                }
                 newPeropleHander.post(cloudRunnable);
                 Looper.loop();
             }
@@ -628,13 +635,13 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
 
     /**
      * This is built during activity construction on the main thread, so every message is handled
-     * on the UI thread. Every message dismisses the progress dialog, including the background poll
-     * results.
+     * on the UI thread. Every message except the background poll results dismisses the progress
+     * dialog.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (progressDialog != null && progressDialog.isShowing()) {
+            if (msg.what != GET_SUCCESS_PERSON_LIST && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             switch (msg.what) {
@@ -701,7 +708,8 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
      * drops pending reposts. Fields are nulled, so a second call from onDestroy after
      * onBackPressed does nothing harmful.
      */
-    public void release() {
+    public synchronized void release() {
+        mHandler.removeCallbacks(startLoopRunnable);
         if (myLooper != null) {
             myLooper.quit();
             myLooper = null;
