@@ -152,6 +152,9 @@ public class LeaderStatisticsActivity extends BaseActivity {
                     // The work list drills down only one step. The visibility of the back icon is
                     // what records that the step has been taken.
                     if (iv_work_list_back.getVisibility() != View.VISIBLE) {
+                        if (typeBeans.size() <= position + 1) {
+                            return;
+                        }
                         if (!TextUtils.isEmpty(m_roles) && (m_roles.contains("10020") || m_roles.contains("10022"))) {
                             setRightTvVisibility(View.VISIBLE);
                         } else {
@@ -243,12 +246,15 @@ public class LeaderStatisticsActivity extends BaseActivity {
                 rv_data.setVisibility(View.GONE);
                 rv_work_data.setVisibility(View.VISIBLE);
                 // `area` is empty here, so the result fills the work list and not the area lists.
+                iv_work_list_back.setVisibility(View.INVISIBLE);
                 getRwStatics("", "0", type);
             } else {
                 title_switch_tv.setText("行政区统计");
                 tv_list_title.setText("行政区名称");
                 rv_data.setVisibility(View.VISIBLE);
                 rv_work_data.setVisibility(View.GONE);
+                type = 1;
+                iv_list_back.setVisibility(View.INVISIBLE);
                 getRwStatics(xzqdm, "", type);
             }
         });
