@@ -97,6 +97,8 @@ public class MediaListActivity extends BaseActivity {
                 // Only video messages have their play overlay made visible here.
                 if (media.getMsgContentType() == MsgTypeEnum.video.getValue()) {
                     videoView.setVisibility(View.VISIBLE);
+                } else {
+                    videoView.setVisibility(View.GONE);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
