@@ -219,6 +219,11 @@ public class MediaSlideActivity extends AppCompatActivity {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object o) {
             // instantiateItem returns the page view itself as the key, so identity is the match.
             return view == o;
@@ -265,7 +270,7 @@ public class MediaSlideActivity extends AppCompatActivity {
                     player.setmURLMode(0);
                 }else{
                     player.setUp(((SurveyApp) (MediaSlideActivity.this.getApplication())), message.getImageUrl(), null);
-                    player.setmURLMode(1,showMedia);
+                    player.setmURLMode(1,message);
                 }
                 container.addView(rootview);
                 return rootview;
@@ -332,7 +337,7 @@ public class MediaSlideActivity extends AppCompatActivity {
                 //更新消息
                 if (chatDbManager.updateMessageLocalPath(messageBean,strErr)) {
                     //更新列表控件
-                    mediaList.set(showPosition,messageBean);
+                    mediaList.set(mediaList.indexOf(messageBean),messageBean);
                     pagerAdapter.notifyDataSetChanged();
                     if (progressDialog!=null&&progressDialog.isShowing()){
                         progressDialog.dismiss();
