@@ -178,9 +178,10 @@ public class NewContactsActivity extends Activity {
                         isRefresh = true;
                     }
                     break;
-                // The item was removed from reqPersonalList before this message was sent, so
+                // The item at msg.arg1 is removed from reqPersonalList here, so
                 // notifyDataSetChanged shows the list without it.
                 case DELETE_SUCCESS:
+                    reqPersonalList.remove(msg.arg1);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         friReqAdapter.notifyDataSetChanged();
@@ -269,8 +270,7 @@ public class NewContactsActivity extends Activity {
                                 if (app.getSurveyLogic().ignoreAppleFriend(reqPersonalList.get(position).getFriendConnectId(), strErr)) {
                                     // The request is removed only after the server confirms it. On
                                     // failure the list stays as it was.
-                                    reqPersonalList.remove(position);
-                                    mHandler.sendEmptyMessage(DELETE_SUCCESS);
+                                    mHandler.obtainMessage(DELETE_SUCCESS, position, 0).sendToTarget();
                                 } else {
                                     mHandler.sendEmptyMessage(DELETE_FAIL);
                                 }
