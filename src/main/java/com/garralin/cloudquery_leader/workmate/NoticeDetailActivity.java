@@ -405,6 +405,8 @@ public class NoticeDetailActivity extends BaseActivity {
                 };
                 mediaAdapter.setItems(mNotice.getMediaList());
                 photo_recycler.setAdapter(mediaAdapter);
+            } else {
+                photo_recycler.setAdapter(null);
             }
         }
     }
