@@ -298,6 +298,7 @@ public class PersonAppealActivity extends BaseActivity {
             progressDialog = ProgressDilogUtil.getProgressDialog(mContext);
         }
         progressDialog.show();
+        strErr.setLength(0);
         totalMedias.clear();
         for (AppealBean bean : appealBeans) {
             if (CollectionUtil.isNotEmpty(bean.getMedias())) {
