@@ -101,7 +101,7 @@ public class PersonReportDetailActivity extends BaseActivity {
                                 }
                                 Intent intent = new Intent(PersonReportDetailActivity.this.mContext, PicShowActivity.class);
                                 intent.putExtra("tag", 2);
-                                intent.putExtra("pos", position-1);
+                                intent.putExtra("pos", position);
                                 ((SurveyApp) getApplication()).setPicList(list);
                                 startActivity(intent);
                             }
