@@ -1324,10 +1324,11 @@ public class SurveyLogic {
         return post("/friend/ignoreApply.action", form("connectId", connectId), err) != null;
     }
 
-    /** The invitation link for a user; link receives it. */
-    public void sendInvite(String userId, StringBuffer link) {
+    /** The invitation link for a user; link receives it. False when the server gave none. */
+    public boolean sendInvite(String userId, StringBuffer link) {
         String data = get(url("/friend/getInviteUrl.action", "userId", userId), new StringBuffer());
         put(link, data == null ? "" : obj(data).getString("url"));
+        return data != null;
     }
 
     /** Finds the user a scanned QR code names; the person is filled in. */

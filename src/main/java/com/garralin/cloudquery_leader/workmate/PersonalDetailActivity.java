@@ -66,7 +66,7 @@ public class PersonalDetailActivity extends Activity {
     private SurveyApp app;
     private Context mContext;
     /**
-     * Every background request appends its error text here, and the handler reads the whole buffer
+     * Each background request clears it and writes its error text here, and the handler reads it
      * for the failure toast.
      */
     private StringBuffer strErr =new StringBuffer();
@@ -270,6 +270,7 @@ public class PersonalDetailActivity extends Activity {
                             @Override
                             public void run() {
                                 // An empty second argument is passed with the friend request.
+                                strErr.setLength(0);
                                 boolean flag=app.getSurveyLogic().addFriendToServer(personal.getId(),"",strErr);
                                 if(flag){
                                     mHandler.sendEmptyMessage(POST_SUCCESS);
@@ -363,11 +364,13 @@ public class PersonalDetailActivity extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        strErr.setLength(0);
                         boolean flag=app.getSurveyLogic().deleteFriendToServer(personal.getId(),strErr);
                         if(flag){
                             mHandler.sendEmptyMessage(DELETE_SUCCESS);
                         }else{
                             mHandler.sendEmptyMessage(DELETE_FAIL);
+                            return;
                         }
 
 
@@ -467,6 +470,7 @@ public class PersonalDetailActivity extends Activity {
                 StringBuffer appealRecordsBuffer = new StringBuffer();
                 // dicBeans is passed in for findUserProsecuteinfo to fill, and checkUserReport
                 // later tests whether it is empty.
+                strErr.setLength(0);
                 boolean flag=app.getSurveyLogic().findUserProsecuteinfo(personal.getId() ,appealRecordsBuffer, dicBeans, strErr);
                 if(flag){
                     // appealRecords is written on the worker thread before the message is sent, so
@@ -491,10 +495,23 @@ public class PersonalDetailActivity extends Activity {
             ToastUtil.showMsg(mContext,"离线登录状态，不支持使用该功能!");
             return;
         }
-        // The invite link is written into urlBuf by this call and appended to the share text.
-        app.getSurveyLogic().sendInvite(personal.getId(), urlBuf);
-        String str = "我正在使用国土调查云，功能很强大，您也来看看吧！"+urlBuf.toString();
-        shareLink(str);
+        if(progressDialog==null){
+            progressDialog= ProgressDilogUtil.getProgressDialog(mContext);
+        }
+        progressDialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The invite link is written into urlBuf by this call and appended to the share text.
+                strErr.setLength(0);
+                boolean flag=app.getSurveyLogic().sendInvite(personal.getId(), urlBuf);
+                if(flag){
+                    mHandler.sendEmptyMessage(INVITE_SUCCESS);
+                }else{
+                    mHandler.sendEmptyMessage(INVITE_FAIL);
+                }
+            }
+        }).start();
     }
 
 
