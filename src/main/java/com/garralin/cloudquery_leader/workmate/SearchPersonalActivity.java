@@ -111,9 +111,9 @@ public class SearchPersonalActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // On the main panel, pending requests are disposed and the activity closes. On the search
+        // On the main panel, back disposes pending requests and closes the activity. On the search
         // panel, back only switches panels.
-        if (isFinishActivity) {
+        if (isFinishActivity && keyCode == KeyEvent.KEYCODE_BACK) {
             if (compositeDisposable != null) {
                 compositeDisposable.dispose();
                 // Set to null after disposing so the checks in onDestroy and the back handlers do
