@@ -392,6 +392,9 @@ public class ShareActivity extends Activity {
                             }
                             else {
                                 WorkGroup workGroup = new WorkGroup();
+                                workGroup.setName(chosenChatBasicList.get(i).getName());
+                                workGroup.setWorkId(chosenChatBasicList.get(i).getChatid());
+                                workGroup.setAccid(chosenChatBasicList.get(i).getId());
                                 chosenWorkGroupList.add(workGroup);
                             }
                         }
@@ -585,14 +588,14 @@ public class ShareActivity extends Activity {
                 if(friWorkGroupList.get(i).getType() == 1){
                     for(int j = 0; j < friWorkGroupList.get(i).getPersonals().size(); j++){
                         String strName = friWorkGroupList.get(i).getPersonals().get(j).getName();
-                        if (strName.contains(sSearch)){
+                        if (friWorkGroupList.get(i).getPersonals().get(j).getPyTitle() == null && strName.contains(sSearch)){
                             searchDepPersonList.add(friWorkGroupList.get(i).getPersonals().get(j));
                         }
                     }
                 }else if(friWorkGroupList.get(i).getType() == 2){
                     for(int j = 0; j < friWorkGroupList.get(i).getPersonals().size(); j++){
                         String strName = friWorkGroupList.get(i).getPersonals().get(j).getName();
-                        if (strName.contains(sSearch)){
+                        if (friWorkGroupList.get(i).getPersonals().get(j).getPyTitle() == null && strName.contains(sSearch)){
                             searchContactPersonList.add(friWorkGroupList.get(i).getPersonals().get(j));
                         }
                     }
