@@ -10,9 +10,11 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.configtask.upload.ConfigTaskUploadManager;
+import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,9 +130,10 @@ class ShareSendTask implements Runnable {
             if(!TextUtils.isEmpty(listener.shareActivity.tubanId)){
                 //图斑照片
                 listener.shareActivity.mediaList.clear();
-                // The list is replaced by the query result, and a null result posts the failure.
-                listener.shareActivity.mediaList = listener.shareActivity.dataManager.selectMedias("f_galleryid = ?", new String[]{listener.shareActivity.tubanId}, null, null, listener.shareActivity.strErr);
-                if(listener.shareActivity.mediaList != null){
+                // The list is filled from the query result, and a null result posts the failure.
+                List<Media> medias = listener.shareActivity.dataManager.selectMedias("f_galleryid = ?", new String[]{listener.shareActivity.tubanId}, null, null, listener.shareActivity.strErr);
+                if(medias != null){
+                    listener.shareActivity.mediaList.addAll(medias);
                     if(CollectionUtil.isEmpty(listener.shareActivity.mediaList)){
                         try {
                             JSONObject dczfobj = new JSONObject();
