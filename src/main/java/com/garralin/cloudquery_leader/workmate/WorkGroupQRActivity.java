@@ -84,6 +84,9 @@ public class WorkGroupQRActivity extends BaseActivity {
     protected void onDestroy() {
         // Disposing drops a pending QR request so its callbacks no longer touch this activity's
         // views after it is destroyed.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
             compositeDisposable.dispose();
