@@ -32,7 +32,9 @@ public class WxCameraActivity extends Activity {
             finish();
             return;
         }
-        startActivityForResult(capture, CAPTURE);
+        if (savedInstanceState == null) {
+            startActivityForResult(capture, CAPTURE);
+        }
     }
 
     @Override
