@@ -249,6 +249,8 @@ public class ContactsFragment extends Fragment {
             for (int i = 0; i < list.size(); i++) {
                 Collections.sort(list.get(i).getPersonals(), new PersonNameComparator());
             }
+            adapter = new ContactsExpandAdapter(mContext, list);
+            expandableListView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // Collapsing and then expanding each group leaves every group open after the refresh,
             // including groups that are new in this data.
