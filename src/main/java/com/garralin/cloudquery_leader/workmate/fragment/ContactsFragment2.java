@@ -294,10 +294,11 @@ public class ContactsFragment2 extends Fragment {
     }
 
     /**
-     * The members of each group in the held list are re-sorted in place, and then every section is
-     * rebuilt.
+     * The passed list replaces the held list, the members of each group are re-sorted in place, and
+     * then every section is rebuilt.
      */
     public void updateData(List<WorkGroup> lists) {
+        list = lists;
         //通讯录数据重新加载排序
         if(CollectionUtil.isNotEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
