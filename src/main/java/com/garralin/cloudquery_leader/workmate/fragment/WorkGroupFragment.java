@@ -83,7 +83,7 @@ public class WorkGroupFragment extends Fragment {
         // the arguments stays.
         if (adapter != null) {
             list = lists;
-            adapter.notifyDataSetChanged();
+            adapter.updateData(list);
         }
     }
 
