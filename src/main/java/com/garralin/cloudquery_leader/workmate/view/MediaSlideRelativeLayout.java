@@ -34,6 +34,8 @@ public class MediaSlideRelativeLayout extends RelativeLayout {
                 case MotionEvent.ACTION_DOWN: // 点击下去
                     mPosX = event.getX();
                     mPosY = event.getY();
+                    mCurPosX = mPosX;
+                    mCurPosY = mPosY;
                     break;
                 case MotionEvent.ACTION_MOVE: // 滑动
                     mCurPosX = event.getX();
