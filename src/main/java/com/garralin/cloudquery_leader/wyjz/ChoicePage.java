@@ -261,7 +261,8 @@ public class ChoicePage extends BaseLayout {
                         return;
                     } else {
                         // Cuts the last separator, so "GZ,XG," becomes "GZ,XG".
-                        int lastIndexOf = resultBuffer.lastIndexOf(ChoicePage.this.separator);
+                        int lastIndexOf = ChoicePage.this.separator == null ? -1
+                                : resultBuffer.lastIndexOf(ChoicePage.this.separator);
                         if (lastIndexOf != -1) {
                             resultBuffer.delete(lastIndexOf, resultBuffer.length());
                         }
@@ -316,7 +317,8 @@ public class ChoicePage extends BaseLayout {
                             }
                         }
                     }
-                    int lastIndexOf = resultBuffer.lastIndexOf(ChoicePage.this.separator);
+                    int lastIndexOf = ChoicePage.this.separator == null ? -1
+                            : resultBuffer.lastIndexOf(ChoicePage.this.separator);
                     if (lastIndexOf != -1) {
                         resultBuffer.delete(lastIndexOf, resultBuffer.length());
                     }
@@ -334,6 +336,7 @@ public class ChoicePage extends BaseLayout {
             titleView.setText(ChooseType.getTypeStrByCode(chooseType));
 
             if (chooseType == 2) {
+                entities.clear();
                 for (int i = 1; i < 14; i++) {
                     entities.add(new PubDef.ChooseEntity(PubDef.Wbgyy.WbgyyCodeToStr(i) + "（" + i + "）", false));
                 }
