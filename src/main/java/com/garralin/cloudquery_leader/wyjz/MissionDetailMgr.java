@@ -407,6 +407,7 @@ public class MissionDetailMgr extends BaseLayout {
                      needsStyleRefresh = false;
                   }
                } else {
+                  editMission = (Mission) msg.obj;
                   ToastUtil.showMsg(mContext, "清除失败！");
                   context = mContext;
                   stringBuilder = new StringBuilder();
@@ -550,7 +551,7 @@ public class MissionDetailMgr extends BaseLayout {
 
    /**
     * A self-created mission still in state 0 always counts as unsaved. Otherwise a media change
-    * decides the result. Only when there is none are the two free-text fields read into
+    * decides the result. Only when there is none are the free-text fields read into
     * editMission and compared, and the result is also kept in infoChanged.
     */
    private boolean hasUnsavedChanges() {
@@ -564,6 +565,10 @@ public class MissionDetailMgr extends BaseLayout {
          if (mission != null && editMission != null) {
             editMission.wylx = wylxEdit.getText().toString().trim();
             editMission.wyjl = wyjlEdit.getText().toString().trim();
+            editMission.jzsm = jzsmEdit.getText().toString().trim();
+            editMission.wybz = wybzEdit.getText().toString().trim();
+            editMission.bghqsdwmc = bghqsdwmcEdit.getText().toString().trim();
+            editMission.xxtbkd = xxtbkdEdit.getText().toString().trim();
             infoChanged = !mission.contrastJzinfoWithAnother(editMission);
          }
 
@@ -2070,8 +2075,6 @@ public class MissionDetailMgr extends BaseLayout {
    }
 
    private boolean clearMissionMedia(Mission mission) {
-      removeMarkerOverlays();
-
       if (MissionDbManager2.getInstance(mContext) == null
          || !MissionDbManager2.getInstance(mContext).deleteMissionMedias(mission.id, errorMsg)) {
          LogUtils2.writeCrashLog(mContext, "clearMedia " + errorMsg);
@@ -2084,11 +2087,17 @@ public class MissionDetailMgr extends BaseLayout {
          }
 
          deleteVideoFiles(mission);
-         farMedias.clear();
-         nearMedias.clear();
-         featureMedias.clear();
-         scanMedias.clear();
-         videoMedias.clear();
+         resultHandler.post(new Runnable() {
+            @Override
+            public void run() {
+               removeMarkerOverlays();
+               farMedias.clear();
+               nearMedias.clear();
+               featureMedias.clear();
+               scanMedias.clear();
+               videoMedias.clear();
+            }
+         });
          return true;
       }
    }
@@ -2142,8 +2151,9 @@ public class MissionDetailMgr extends BaseLayout {
          @Override
          public void onPositiveClick(HighlightMessageDialog self) {
             // editMission is replaced before the background clear starts; case 4 refills it from
-            // the cleared mission.
+            // the cleared mission, or puts the earlier one back when the clear fails.
             dialog.dismiss();
+            final Mission previousEdit = editMission;
             editMission = new Mission();
             progressDialog.setTitle("清除中");
             progressDialog.show();
@@ -2153,6 +2163,7 @@ public class MissionDetailMgr extends BaseLayout {
                   requestSucceeded = clearMission();
                   Message msg = new Message();
                   msg.what = 4;
+                  msg.obj = previousEdit;
                   resultHandler.sendMessage(msg);
                }
             });
@@ -2748,7 +2759,7 @@ public class MissionDetailMgr extends BaseLayout {
     * buttons unselected.
     */
    private void fillJzInfo(Mission mission) {
-      jzDetailPanel.setVisibility(View.GONE);
+      jzDetailPanel.setVisibility(View.VISIBLE);
       jzArrowIcon.setImageResource(R.drawable.v_arrow_up_blue);
       gdxxDetailPanel.setVisibility(View.GONE);
       gdxxArrowIcon.setImageResource(R.drawable.v_arrow_down);
@@ -3203,8 +3214,8 @@ public class MissionDetailMgr extends BaseLayout {
                      media1.operateState = 2;
                   }
                   // 设置为选中
-                  media1.isSel = true;
                   deselectMedia();
+                  media1.isSel = true;
                   selectedMedia = media1;
                   notifyMediaChanged(newPicType, newPicSubType, media1);
                   if (media1.type == 1) {
@@ -3423,8 +3434,8 @@ public class MissionDetailMgr extends BaseLayout {
                      media1.markerOverlay.setRotation((360.0F - media1.angle) % 360.0F);
                      markerSource.add(media1.markerOverlay);
                   }
-                  media1.isSel = true;
                   deselectMedia();
+                  media1.isSel = true;
                   selectedMedia = media1;
 
                   notifyMediaChanged(picType, picSubType, media1);
@@ -3578,8 +3589,8 @@ public class MissionDetailMgr extends BaseLayout {
                media1.operateState = 2;
             }
 
-            media1.isSel = true;
             deselectMedia();
+            media1.isSel = true;
             selectedMedia = media1;
             notifyMediaChanged(newPicType, newPicSubType, media1);
             media = media1;
