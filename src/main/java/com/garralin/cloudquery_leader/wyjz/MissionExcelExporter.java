@@ -408,6 +408,7 @@ public class MissionExcelExporter {
 
 			default:
 				strType = "";
+				extendName = "";
 				break;
 		}
 
@@ -428,7 +429,7 @@ public class MissionExcelExporter {
 		if(missionMedia.type != 3) {
 			String videoPath = String.format(Locale.getDefault(), "%s/%s", dir, filename);
 			//写入文件
-			FileOutputStream fout;
+			FileOutputStream fout = null;
 			try {
 				fout = new FileOutputStream(videoPath);
 				fout.write(missionMedia.data);
@@ -436,6 +437,13 @@ public class MissionExcelExporter {
 			} catch (Exception e) {
 				errInfo.append(e.toString());
 				return false;
+			} finally {
+				if(fout != null) {
+					try {
+						fout.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}else{
 			boolean bRet = DencryptUtil.decryptFile(missionMedia.videoPath,
