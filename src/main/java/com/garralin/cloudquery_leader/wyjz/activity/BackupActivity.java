@@ -335,7 +335,7 @@ public class BackupActivity extends BaseActivity {
         if(videoDirs!=null && videoDirs.size()>0){
             for(File f : videoDirs){
                 if(f.exists() && f.isDirectory()){
-                    path = f.getPath().substring((PubDef.APP_PATH+File.separator).length());
+                    path = f.getPath().substring((srcPath+File.separator).length());
                     copySucceeded = FileUtil.copyDir(f.getPath(),
                             desPath+path, null, copyErrorMessage);
 
@@ -406,9 +406,6 @@ public class BackupActivity extends BaseActivity {
             public void run() {
                 // 1. Copy当前数据至BACKUP目录
                 if(!copyDataTo(PubDef.APP_PATH, PubDef.BACKUP_PATH+File.separator+backup.fileName+"_rec_old"+File.separator)){
-                    Message msg = new Message();
-                    msg.what = 4;
-                    messageHandler.sendMessage(msg);
                     return;
                 }
 
@@ -430,6 +427,9 @@ public class BackupActivity extends BaseActivity {
                     Message msg = new Message();
                     msg.what = 5;
                     messageHandler.sendMessage(msg);
+                }else{
+                    // 第3步失败时，将第1步保存的当前数据复制回APP目录
+                    copyDataTo(PubDef.BACKUP_PATH+File.separator+backup.fileName+"_rec_old", PubDef.APP_PATH+File.separator);
                 }
             }
         }).start();
@@ -676,7 +676,7 @@ public class BackupActivity extends BaseActivity {
 
                     String filePath = (String)msg.obj;
                     if(!TextUtils.isEmpty(filePath)){
-                        deleteBackupFile(filePath);
+                        deleteBackupFile(backupName.substring(0, backupName.length()-1));
                     }
 
                     FolderOperateLog folderOperateLog = new FolderOperateLog();
