@@ -159,12 +159,13 @@ public class DataLoadActivity extends BaseActivity {
         }
 
         // 将有新任务的task添加到loadedTasks中
-        loadedTasks.clear();
+        final List<Task> newTasks = new ArrayList<>();
+        final List<Task> snapshot = new ArrayList<>(allTasks);
         // A task is kept when the database reports more than zero new missions for its code.
         for (int i=0; i<allTasks.size(); i++) {
             if(MissionDbManager2.getInstance(context) != null
                     && MissionDbManager2.getInstance(context).getMyNewMissionNumFromDb(allTasks.get(i).getCode(), errorMsg) > 0){
-                loadedTasks.add(allTasks.get(i));
+                newTasks.add(allTasks.get(i));
             }
         }
 
@@ -175,25 +176,31 @@ public class DataLoadActivity extends BaseActivity {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                boolean ret = surveyApp.getSurveyLogic().getMyTaskFromServer(serverTaskCodes, errorMsg);
-                // If the server call fails, the UI step is skipped and the adapter is not told
-                // about the cleared list.
+                final boolean ret = surveyApp.getSurveyLogic().getMyTaskFromServer(serverTaskCodes, errorMsg);
+                // If the server call fails, the error is shown and only the tasks with new
+                // missions are listed.
                 if(ret){
                     for(String code : serverTaskCodes){
-                        for (int i=0; i<allTasks.size(); i++) {
+                        for (int i=0; i<snapshot.size(); i++) {
                             // Matches by code and reuses the same Task objects from allTasks, so
                             // contains skips tasks the new-mission pass already added. A task that
                             // is both new and assigned shows once.
-                            if(allTasks.get(i).getCode().equals(code)
-                                    && !loadedTasks.contains(allTasks.get(i))){
-                                loadedTasks.add(allTasks.get(i));
+                            if(snapshot.get(i).getCode().equals(code)
+                                    && !newTasks.contains(snapshot.get(i))){
+                                newTasks.add(snapshot.get(i));
                             }
                         }
                     }
+                }
 
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!ret) {
+                                ToastUtil.showMsg(context, "获取任务数据失败：" + errorMsg);
+                            }
+                            loadedTasks.clear();
+                            loadedTasks.addAll(newTasks);
                             // Same first-time setup as in refreshLocalTasks when no adapter exists
                             // yet.
                             if (adapter == null) {
@@ -227,7 +234,6 @@ public class DataLoadActivity extends BaseActivity {
                             }
                         }
                     });
-                }
             }
         });
     }
