@@ -618,8 +618,8 @@ public class TaskSubmitActivity extends Activity {
 
         // 断点续传上传
         breakpoint = app.getAreaDbManager().getBreakpoint();
-        // Media already marked as sent count toward progress and are left out of the list. Only
-        // those with IsSuccess 0 are sent again.
+        // Files already marked as sent count toward progress. Media with both files up are left
+        // out of the list; those with IsSuccess 0 or 1 are sent again.
         if (breakpoint != null && "1".equals(breakpoint)) {
             // 只保留尚未上传成功的媒体
             List<MissionMedia> tmpListMedia = new ArrayList<MissionMedia>();
@@ -630,10 +630,10 @@ public class TaskSubmitActivity extends Activity {
                     uploadedBytes += listMedia.get(i).data.length;
                 }
                 if (listMedia.get(i) != null && listMedia.get(i).dataMini != null
-                        && listMedia.get(i).IsSuccess != 0) {
+                        && listMedia.get(i).IsSuccess == 2) {
                     uploadedBytes += listMedia.get(i).dataMini.length;
                 }
-                if (listMedia.get(i).IsSuccess == 0) {
+                if (listMedia.get(i).IsSuccess != 2) {
                     tmpListMedia.add(listMedia.get(i));
                 }
             }
@@ -641,8 +641,12 @@ public class TaskSubmitActivity extends Activity {
             listMedia.addAll(tmpListMedia);
         }
         // Each pass builds a new storage client before any media is sent.
+        ossAndObs = null;
         initOss();
         if (listMedia.size() > 0) {
+            if (ossAndObs == null) {
+                return;
+            }
             uploadMediaFiles(listMedia, errorBuffer);
         } else {
             // 更新上传进度条
