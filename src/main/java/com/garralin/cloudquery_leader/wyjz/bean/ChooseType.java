@@ -26,7 +26,7 @@ public class ChooseType {
                 typeStr = "变更后地类";
                 break;
             case TYPE_WBGYY:
-                typeStr = "未变更类型";
+                typeStr = "未变更原因";
                 break;
             case TYPE_WJZLX:
                 typeStr = "未举证类型";
