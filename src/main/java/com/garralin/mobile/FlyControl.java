@@ -163,7 +163,7 @@ public class FlyControl
 			m_mapView.setZoom((float)heightToLevel(listFlyPara.get(0).altitude), 0);
 			m_mapView.setTilt((float)listFlyPara.get(0).tilt, 0);
 			
-			
+			m_needStop=false;
 			new Thread(){
 
 				@Override
