@@ -56,6 +56,7 @@ public class AlxLocationClient implements CLocationClient {
         AlxLocationManager.onCreateGPS(context);
         try {
             final Handler handler = new Handler();
+            stopTimer();
             mTimer = new Timer();
             mTimerTask = new TimerTask() {
                 @Override
@@ -65,7 +66,7 @@ public class AlxLocationClient implements CLocationClient {
                         public void run() {
                             alxLocation = AlxLocation.getInstance();
                             if (alxLocation != null) {
-                                locationListener.onLocateSuccess(AlxLocationClient.this, new CLocation(alxLocation.updateTime, 0, alxLocation.accuracy, alxLocation.latitude, alxLocation.longitude,0));
+                                locationListener.onLocateSuccess(AlxLocationClient.this, new CLocation(alxLocation.updateTime, 0, alxLocation.accuracy, alxLocation.latitude, alxLocation.longitude, alxLocation.bearing));
                             } else {
                                 locationListener.onLocateFail(AlxLocationClient.this, new CLocationException(0, "failed"));
                             }
@@ -73,7 +74,7 @@ public class AlxLocationClient implements CLocationClient {
                     });
                 }
             };
-            mTimer.scheduleAtFixedRate(mTimerTask, 0, 2000);
+            mTimer.scheduleAtFixedRate(mTimerTask, 0, updateInterval);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -84,6 +85,7 @@ public class AlxLocationClient implements CLocationClient {
         AlxLocationManager.onCreateGPS(context);
         try {
             final Handler handler = new Handler();
+            stopTimer();
             mTimer = new Timer();
             mTimerTask = new TimerTask() {
                 @Override
