@@ -31,6 +31,7 @@ public class BluetoothLocationClient implements CLocationClient {
     private String mStrNema;
     private String mStrBlueoothDevice;
     private Handler handler = new Handler();
+    private boolean mReceiverRegistered;
 
     /**
      * 广播接收器
@@ -72,10 +73,21 @@ public class BluetoothLocationClient implements CLocationClient {
         }
     }
 
+    private void releaseReceiver() {
+        if (mReceiverRegistered) {
+            mContext.unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
+    }
+
     /**
      * 注册接收器
      */
     public void registerReceiver() {
+        if (mReceiverRegistered) {
+            return;
+        }
+        mReceiverRegistered = true;
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.garralin.location");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -89,12 +101,14 @@ public class BluetoothLocationClient implements CLocationClient {
     public void removeUpdates() {
         stopTimer();
         stopLocation();
+        releaseReceiver();
     }
 
     @Override
     public void requestLocationUpdates(CLocationOption option, final CLocationListener locationListener) {
         registerReceiver();
         startLocation();
+        stopTimer();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -119,6 +133,7 @@ public class BluetoothLocationClient implements CLocationClient {
     public void requestSingleUpdate(CLocationOption option, final CLocationListener locationListener) {
         registerReceiver();
         startLocation();
+        stopTimer();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -142,7 +157,7 @@ public class BluetoothLocationClient implements CLocationClient {
 
     @Override
     public void shutdown() {
-
+        releaseReceiver();
     }
 
     /**
