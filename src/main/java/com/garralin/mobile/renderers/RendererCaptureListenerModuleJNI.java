@@ -17,7 +17,7 @@ public class RendererCaptureListenerModuleJNI {
 	 * or finalized.
 	 */
 	public static void SwigDirector_RendererCaptureListener_onMapRendered(RendererCaptureListener self, long bitmapPtr) {
-		self.onMapRendered(new Bitmap(bitmapPtr, true));
+		self.onMapRendered((bitmapPtr == 0) ? null : new Bitmap(bitmapPtr, true));
 	}
 	public final static native String RendererCaptureListener_swigGetClassName(long cPtr, RendererCaptureListener obj);
 	public final static native Object RendererCaptureListener_swigGetDirectorObject(long cPtr, RendererCaptureListener obj);
