@@ -22,6 +22,7 @@ public class AudioDecoder {
     {
         // A handle of 0 means never created or already closed, so repeated close returns at once.
         if(mHandler==0)return;
+        Close(mHandler);
         mHandler=0;
 
     }
