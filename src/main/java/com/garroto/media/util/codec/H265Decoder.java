@@ -40,9 +40,10 @@ public class H265Decoder {
     private static native int ReCreateSurface1(int mHandle, int width, int height, Object surface);
 
     public void close() {
-        // A handle of 0 means open never succeeded, so there is nothing to close.
+        // A handle of 0 means no decoder is open, so there is nothing to close.
         if (mHandle != 0) {
             H265Decoder.Close1(mHandle);
+            mHandle = 0;
         }
     }
 
