@@ -42,6 +42,7 @@ public class VideoDecoder {
     public void close() {
         if (mHandle != 0) {
             VideoDecoder.Close(mHandle);
+            mHandle = 0;
         }
     }
 
