@@ -40,7 +40,7 @@ public class FrontVideoFileDownloadStreamController extends BaseSteamController{
         // The handle is kept only on success; otherwise hStream keeps its earlier value.
         if(ret ==  SDKError.OK.code()){
             hStream = m[0];
-            ret = ossSetSpeed(4);
+            ossSetSpeed(4);
         }
         NotifyUtils.sendSocketIntercept(ret);
         return ret;
