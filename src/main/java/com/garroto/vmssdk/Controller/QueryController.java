@@ -79,14 +79,13 @@ public class QueryController {
 
                 if (onQueryBannerListener != null) {
                     List<ICBannerInfo> icBannerInfoList = new ArrayList<>();
-                    // The listener is called only when the native call reports at least one entry.
-                    // With a count of zero, whether the call succeeded or not, it is not called at
-                    // all. subList(0, count[0]) needs the returned count to be no larger than the
-                    // array length.
+                    // The listener is always called, with an empty list when the native call
+                    // reports no entries. subList(0, count[0]) needs the returned count to be no
+                    // larger than the array length.
                     if (count[0] > 0) {
                         icBannerInfoList.addAll(Arrays.asList(icBannerInfos).subList(0, count[0]));
-                        onQueryBannerListener.onBannersFinish(nRet, icBannerInfoList);
                     }
+                    onQueryBannerListener.onBannersFinish(nRet, icBannerInfoList);
                 } else {
                     Log.d("QueryBanners","QueryBanners失败");
                 }
@@ -113,11 +112,11 @@ public class QueryController {
                 if (onQueryChannelListener != null) {
                     List<ChannelInfo> channelInfoList = new ArrayList<>();
                     // pnCount goes in as the capacity and comes back as the number filled. The
-                    // listener is skipped when that number is zero.
+                    // listener gets an empty list when that number is zero.
                     if (pnCount[0] > 0) {
                         channelInfoList.addAll(Arrays.asList(chnInfoList).subList(0, pnCount[0]));
-                        onQueryChannelListener.onChannelsFinish(nRet,channelInfoList);
                     }
+                    onQueryChannelListener.onChannelsFinish(nRet,channelInfoList);
                 } else {
                     Log.d("QueryDispatchRecord","QueryDispatchRecord失败");
                 }
@@ -231,11 +230,11 @@ public class QueryController {
                 if (queryDispatchRecord != null) {
                     List<ICAlarmDispatchInfo> dispatchInfos = new ArrayList<>();
                     // nDispatchCount goes in as the capacity of pDispatchInfo and comes back as
-                    // the number filled. No callback is made when it is zero.
+                    // the number filled. The callback gets an empty list when it is zero.
                     if (nDispatchCount[0] > 0) {
                         dispatchInfos.addAll(Arrays.asList(pDispatchInfo).subList(0, nDispatchCount[0]));
-                        queryDispatchRecord.ICQueryDispatchRecord(nRet, dispatchInfos);
                     }
+                    queryDispatchRecord.ICQueryDispatchRecord(nRet, dispatchInfos);
                 } else {
                     Log.d("QueryDispatchRecord","QueryDispatchRecord失败");
                 }
@@ -259,12 +258,12 @@ public class QueryController {
 
                 if (onQueryLiveChannelInfo != null) {
                     List<ICLiveChannelInfo> icLiveChannelInfoList = new ArrayList<>();
-                    // This follows the same rule as QueryBanners: no callback when the count comes
-                    // back as zero.
+                    // This follows the same rule as QueryBanners: an empty list when the count
+                    // comes back as zero.
                     if (count[0] > 0) {
                         icLiveChannelInfoList.addAll(Arrays.asList(icLiveChannelInfos).subList(0, count[0]));
-                        onQueryLiveChannelInfo.onLiveChannelsFinish(nRet, icLiveChannelInfoList);
                     }
+                    onQueryLiveChannelInfo.onLiveChannelsFinish(nRet, icLiveChannelInfoList);
                 } else {
                     Log.d("QueryBanners","QueryBanners失败");
                 }
@@ -675,8 +674,8 @@ public class QueryController {
                         startTime,
                         endTime,
                         type,
-                        new String[]{},
-                        0,
+                        vRecIndex != null ? vRecIndex : new String[]{},
+                        vRecIndex != null ? vRecIndex.length : 0,
                         videoChl,
                         1,
                         0,
