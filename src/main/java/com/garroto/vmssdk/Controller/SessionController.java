@@ -56,7 +56,11 @@ public class SessionController {
 		AsyncTaskUtil.doTask(new AsyncTaskUtil.TaskRunable() {
 			@Override
 			public Integer run() {
-				IC2NewTree.loginOut(glSession.getHandle());
+				Session s = glSession;
+				if (s == null) {
+					return 0;
+				}
+				IC2NewTree.loginOut(s.getHandle());
 				glSession = null;
 				return 0;
 			}
