@@ -57,6 +57,7 @@ public class VideoRecordController extends BaseSteamController {
             ret = VideoRecord.open(saveFilePath, fileSplitTime, handler);
             if(ret==SDKError.OK.code())
             hStream=handler[0];
+            else VideoRecord.cleanup();
             Log.i(TAG,"OPEN:handler"+hStream+",PATH"+saveFilePath+",split"+fileSplitTime);
             if(videoRecordListener!=null)
             {
