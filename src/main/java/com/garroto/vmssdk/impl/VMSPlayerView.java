@@ -40,16 +40,19 @@ public class VMSPlayerView extends FrameLayout implements TextureView.SurfaceTex
     private int mOrigWidth = 0;
     private int mOrigHeight = 0;
 
+    private boolean mStretched = false;
+
     public ProgressBar mWaitting;
 
     private PhotoViewAttacher mAttacher;
 
     /**
-     * This constructor inflates nothing, so mVideoRender and mWaitting stay null and every method
-     * that uses them throws NullPointerException.
+     * Inflates the layout without attributes, so the scale mode keeps its default of 0.
      */
     public VMSPlayerView (Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.fl_video_player, this);
+        initView();
     }
 
     public VMSPlayerView (Context context, AttributeSet attrs) {
@@ -164,8 +167,8 @@ public class VMSPlayerView extends FrameLayout implements TextureView.SurfaceTex
     }
 
     /**
-     * Portrait restores the saved video size; landscape first saves the render view's video size,
-     * then stretches it to the full surface.
+     * Portrait restores the saved video size; landscape saves the render view's video size on the
+     * first change after portrait, then stretches it to the full surface.
      */
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int
@@ -173,11 +176,15 @@ public class VMSPlayerView extends FrameLayout implements TextureView.SurfaceTex
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             Log.d(TAG, "onSurfaceTextureSizeChanged_Por:"+mVideoWidth+","+mVideoHeight);
             mVideoRender.setVideoSize(mVideoWidth, mVideoHeight);
+            mStretched = false;
         }
         else{
             Log.d(TAG, "onSurfaceTextureSizeChanged_lan:"+mVideoWidth+","+mVideoHeight);
-            mVideoHeight = mVideoRender.getVideoHeight();
-            mVideoWidth = mVideoRender.getVideoWidth();
+            if (!mStretched) {
+                mVideoHeight = mVideoRender.getVideoHeight();
+                mVideoWidth = mVideoRender.getVideoWidth();
+                mStretched = true;
+            }
             mVideoRender.setVideoSize(width, height);
         }
     }
@@ -316,6 +323,7 @@ public class VMSPlayerView extends FrameLayout implements TextureView.SurfaceTex
      * Builds a new attacher on each call, with zoom capped at five times.
      */
     private void bindViewAttacher() {
+        unbindViewAttacher();
         mAttacher = new PhotoViewAttacher(mVideoRender);
         mAttacher.setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener() {
             @Override
