@@ -287,8 +287,8 @@ public class MediaPlayer {
                             textureView.getBitmap(bitmap);
                             if (bitmap!=null) {
                                 try {
-                                    // Named by the current time in milliseconds, inside dirPath.
-                                    String filePath=FileUtils.saveFile(bitmap, System.currentTimeMillis()+".jpg", dirPath);
+                                    // Named by the current time in milliseconds and the capture index, inside dirPath.
+                                    String filePath=FileUtils.saveFile(bitmap, System.currentTimeMillis()+"_"+i+".jpg", dirPath);
                                     path.add(filePath);
                                     try {
                                         // Pause in milliseconds between captures; an interrupt is
@@ -368,8 +368,9 @@ public class MediaPlayer {
     }
     
     public void startTalk(BaseSteamController controller){
-        // Each call replaces the previous talk thread reference. Talk listeners receive messages
+        // Each call releases and replaces the previous talk thread. Talk listeners receive messages
         // 14 (start), 15 (error) and 16 (stop) through the handler.
+        stopTalk();
         mTalkThread=new RecordAudioThread(controller);
         mTalkThread.setHandler(mEventHandler);
         mTalkThread.start();
