@@ -73,6 +73,7 @@ public class AudioRenderImpl implements AudioRender {
 			if (ret == 0 && !bPause) {
 				mAudioTrack.write(mPCM, 0, mPCM.length);
 			}
+			((Buffer) data).clear();
 			// Only array-backed buffers are recycled. put blocks while the cache holds 20.
 			if(mFrameCache != null && data.hasArray()) {
 				try {
@@ -81,7 +82,6 @@ public class AudioRenderImpl implements AudioRender {
 					e.printStackTrace();
 				}
 			}
-			((Buffer) data).clear();
 		}
 
 	}
@@ -162,6 +162,12 @@ public class AudioRenderImpl implements AudioRender {
 	@Override
 	public void onDataStop() {
 		mDecoder.close();
+		for (int i = 0; i < mAes.length; i++) {
+			if (mAes[i] instanceof AudioEffect) {
+				((AudioEffect) mAes[i]).release();
+			}
+			mAes[i] = null;
+		}
 		mAudioTrack.release();
 		mFrameCache.clear();
 		mAudioFrameQueue.clear();
