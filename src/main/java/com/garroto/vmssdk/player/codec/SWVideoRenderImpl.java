@@ -58,7 +58,7 @@ public class SWVideoRenderImpl implements VideoRender {
 	}
 
 	@Override
-	public void doRender() {
+	public synchronized void doRender() {
 		if (!bStartRender) {
 			return;
 		}
@@ -96,9 +96,9 @@ public class SWVideoRenderImpl implements VideoRender {
 				}
 				mVideoDecoder.decodeAndRender(mParam);
 					try {
-						// The buffer goes back to the cache for reuse. put blocks while 20 are
+						// The buffer goes back to the cache for reuse. It is dropped while 20 are
 						// held.
-						mFrameCache.put(data);
+						mFrameCache.offer(data, 0, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -179,9 +179,11 @@ public class SWVideoRenderImpl implements VideoRender {
 	}
 
 	@Override
-	public void onDataStop() {
+	public synchronized void onDataStop() {
+		bStartRender = false;
 		if (mVideoDecoder != null) {
 			mVideoDecoder.close();
+			mVideoDecoder = null;
 		}
 		mFrameCache.clear();
 		mVideoFrameQueue.clear();
