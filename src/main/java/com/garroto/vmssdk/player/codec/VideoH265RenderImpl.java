@@ -47,7 +47,7 @@ public class VideoH265RenderImpl implements VideoRender {
 		mInfoListener = onInfoListener;
 		mPreparedListener = onPreparedListener;
 	}
-	// Copies the bytes from the VPS start code up to the PPS start code, for use as csd-0.
+	// Copies the bytes from the VPS start code up to the start code after the PPS, for use as csd-0.
 	private static byte[] getvps_sps_pps(byte[] bytes, int start, int totalSize) {
 		// Each search starts where the previous set was found, so the sets must appear in the
 		// order VPS, SPS, PPS. If any is missing, the method returns null.
@@ -87,9 +87,9 @@ public class VideoH265RenderImpl implements VideoRender {
 		byte[] result = null;
 		if (vps != -1 && sps != -1 && pps != -1) {
 			int nextSpsIndex = -1;
-			// The scan starts at the PPS start code itself, so the first match is that code and
-			// nextSpsIndex equals pps.
-			for (int i = pps; i < totalSize - 4; i++) {
+			// The scan starts past the PPS start code and NAL header, so the first match is the
+			// start code that follows the PPS.
+			for (int i = pps + 4; i < totalSize - 4; i++) {
 				if (bytes[i] == 0 && bytes[i + 1] == 0 && 1 == bytes[i + 2]) {
 					nextSpsIndex = i;
 					if (nextSpsIndex > 0 && bytes[nextSpsIndex - 1] == 0) {
@@ -125,6 +125,7 @@ public class VideoH265RenderImpl implements VideoRender {
 				// bytes are searched.
 				byte[] bytes = getvps_sps_pps(data.array(), 40, Math.min(data.array().length, 200));
 				if (bytes == null) {
+					mMediaCodec.release();
 					mMediaCodec = null;
 					return;
 				}
