@@ -66,6 +66,9 @@ public class VideoRenderImpl implements VideoRender {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setSurface(Surface mSurface) {
         this.mSurface = mSurface;
+        if (mMediaCodec == null) {
+            return;
+        }
         bPause = true;
         mMediaCodec.release();
         mMediaCodec = null;
@@ -243,7 +246,8 @@ public class VideoRenderImpl implements VideoRender {
                 //将sps获取并设置
                 length[0] = sps.length;
                 // A frame without SPS leaves mMediaCodec null, so the next onData tries again.
-                if (0 != getXPS(buffer.array(), buffer.position(), buffer.remaining(), sps, length, 7)) {
+                if (0 != getXPS(buffer.array(), buffer.position(), buffer.limit(), sps, length, 7)) {
+                    mMediaCodec.release();
                     mMediaCodec = null;
                     return;
                 }
@@ -259,7 +263,8 @@ public class VideoRenderImpl implements VideoRender {
                 length[0] = sps.length;
                 // PPS is handled the same way as SPS: without it the codec stays null and
                 // initialisation is retried.
-                if (0 != getXPS(buffer.array(), buffer.position(), buffer.remaining(), sps, length, 8)) {
+                if (0 != getXPS(buffer.array(), buffer.position(), buffer.limit(), sps, length, 8)) {
+                    mMediaCodec.release();
                     mMediaCodec = null;
                     return;
                 }
@@ -365,7 +370,7 @@ public class VideoRenderImpl implements VideoRender {
     private static long unsignedToLong(int xx) {
         long xxL = xx;
         if (xx < 0) {
-            xxL = 0x80000000L + (0x000000000000000080 + xx);
+            xxL = 0x100000000L + xx;
         }
         return xxL;
     }
