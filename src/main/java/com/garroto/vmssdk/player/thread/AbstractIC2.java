@@ -41,9 +41,9 @@ public class AbstractIC2 extends Thread {
     private OnInfoListener mInfoListener = null;
     private EventHandler mEventHandler = null;
 
-    private boolean bExit = false;
+    private volatile boolean bExit = false;
     private boolean bReadOnce = true;
-    public boolean pause = false;
+    public volatile boolean pause = false;
     private boolean normalEnd = false;
     protected IC2Status mStatus = IC2Status.UnInit;
     public SyncOperation mSync = new SyncOperation();
@@ -152,10 +152,10 @@ public class AbstractIC2 extends Thread {
                     }
 
                     // Keeps position inside the buffer. Example: with capacity 1,048,576, a length
-                    // of 1,048,576 becomes 1,048,575. The position marks where the frame ends for
+                    // above 1,048,576 becomes 1,048,576. The position marks where the frame ends for
                     // onRead.
-                    if (data.capacity() <= frameInfo.mFramelen)
-                        frameInfo.mFramelen = data.capacity() - 1;
+                    if (data.capacity() < frameInfo.mFramelen)
+                        frameInfo.mFramelen = data.capacity();
                     data.position(frameInfo.mFramelen);
 
                     // 读数据
