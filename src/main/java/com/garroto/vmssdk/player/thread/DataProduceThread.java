@@ -261,7 +261,7 @@ public class DataProduceThread extends AbstractIC2 implements AbstractIC2.OnErro
     }
 
     protected long uint2Long(int s) {
-        return s < 0 ? 2147483776L + s : s;
+        return s < 0 ? 4294967296L + s : s;
     }
 
     /**
