@@ -29,8 +29,12 @@ public class PlayAudioThread extends Thread {
         if (!mAudioEnable) {
             return;
         }
-        mAudioRender.onDataStart(0, 0);
-        mAudioRender.onData(buffer);
+        AudioRender render = mAudioRender;
+        if (null == render) {
+            return;
+        }
+        render.onDataStart(0, 0);
+        render.onData(buffer);
     }
 
     public void play() {
