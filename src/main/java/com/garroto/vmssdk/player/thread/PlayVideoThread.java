@@ -32,7 +32,7 @@ public class PlayVideoThread extends Thread implements MediaPlayer.OnInfoListene
         MediaPlayer.OnErrorListener {
 
     private final static String TAG = PlayVideoThread.class.getName();
-    private boolean bExit = false;
+    private volatile boolean bExit = false;
     private boolean bPause = false;
     private boolean mVideoEnable = true;
     private long timestamp;
@@ -105,6 +105,9 @@ public class PlayVideoThread extends Thread implements MediaPlayer.OnInfoListene
         // arrives to build a new one.
         if (mVideoRender == null || hasChanged) {
             hasChanged = false;
+            if (mVideoRender != null) {
+                mVideoRender.onDataStop();
+            }
             mVideoRender = null;
             if (!bKeyFrame) return;
             if (!useHA) {
@@ -169,8 +172,9 @@ public class PlayVideoThread extends Thread implements MediaPlayer.OnInfoListene
         timestamp = 0;
         // The loop spins without waiting while no renderer exists yet.
         while (!bExit) {
-            if (null != mVideoRender) {
-                mVideoRender.doRender();
+            VideoRender render = mVideoRender;
+            if (null != render) {
+                render.doRender();
             }
         }
         if (mVideoRender != null) {
