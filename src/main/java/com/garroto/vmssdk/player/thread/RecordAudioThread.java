@@ -26,7 +26,7 @@ public class RecordAudioThread extends Thread {
      * Starts true and is cleared by releaseTalk or when run ends, so an instance records only
      * once.
      */
-    private boolean isRecording = true;
+    private volatile boolean isRecording = true;
     private AudioRecord audioRecord = null;
 
     private BaseSteamController streamController;
@@ -86,7 +86,7 @@ public class RecordAudioThread extends Thread {
                     }
                     break;
                 } else {
-                    return;
+                    break;
                 }
             } else {
                 isStop = true;
@@ -196,6 +196,12 @@ public class RecordAudioThread extends Thread {
             doTalkStream();
         } catch (Exception e) {
             e.printStackTrace();
+            if (handler != null) {
+                Message msg = Message.obtain();
+                msg.what = 15;
+                msg.arg1 = -9999;
+                handler.sendMessage(msg);
+            }
         }
         isRecording = false;
         Log.d(TAG, "停止录音");
