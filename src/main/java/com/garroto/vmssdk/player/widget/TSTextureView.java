@@ -61,10 +61,14 @@ public class TSTextureView extends TextureView {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             for (SurfaceTextureListener listener : mListeners) {
-                surface.release();
                 listener.onSurfaceTextureDestroyed(surface);
-                surface = null;
             }
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
+            surface.release();
+            surface = null;
 
             return true;
         }
