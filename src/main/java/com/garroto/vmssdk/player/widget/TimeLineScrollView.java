@@ -130,6 +130,7 @@ public class TimeLineScrollView extends HorizontalScrollView {
 			mGuestureBegin = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mGuestureBegin = false;
 			removeCallbacks(mScrollFinishDetector);
 			postDelayed(mScrollFinishDetector, 800);
