@@ -67,6 +67,7 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
      */
     private int queryCount = 100;
     private int offset = 0;
+    private int nextOffset = 0;
     private Handler handler = new Handler();
     private String searchText = null;
     int videoId = -1;
@@ -296,9 +297,9 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
             public void onLoadMore() {
                 xRecyclerView.setPullRefreshEnabled(false);
                 xRecyclerView.setLoadingMoreEnabled(true);
-                // The next page starts after the rows already held. For example, 100 rows shown
-                // gives offset 100. This counts rows kept after the model-type filter.
-                offset = list.size();
+                // The next page starts after the rows already received. For example, 100 rows
+                // received gives offset 100. This counts rows before the model-type filter.
+                offset = nextOffset;
                 Log.i(TAG, "onLoadMore");
                 getData(false);
             }
@@ -328,6 +329,7 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
             showProgress("加载中");
         }
 
+        final int requestOffset = offset;
         QueryController.queryChannelsByName(searchText, offset, queryCount, new OnSearchChannelListener() {
             @Override
             public void onChannelFinish(int code, List<Channel> list, int offset, int length) {
@@ -337,9 +339,13 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
                 }
                 Log.d("getData转义结果", list.size() + "----------");
                 if (code == SDKError.OK.code()) {
+                    if (ChannelSearchActivity.this.offset != requestOffset) {
+                        return;
+                    }
+                    nextOffset = requestOffset + list.size();
                     // An offset of 0 means a new search or a pull-refresh, so the old rows are
                     // dropped. Any other offset is a load-more and is appended.
-                    if (ChannelSearchActivity.this.offset == 0) {
+                    if (requestOffset == 0) {
                         ChannelSearchActivity.this.list.clear();
                     }
                     for (int i=0;i<list.size();i++){
