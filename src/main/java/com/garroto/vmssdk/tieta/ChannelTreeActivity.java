@@ -47,7 +47,7 @@ public class ChannelTreeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 上个页面已被选择的通道
      */
-    ArrayList<Channel> getSelectedList;
+    ArrayList<Channel> getSelectedList = new ArrayList<>();
 
     /**
      * 屏幕id
@@ -140,7 +140,7 @@ public class ChannelTreeActivity extends BaseActivity implements View.OnClickLis
         // The search screen returns with the window id as its result code. When it matches, its
         // data is passed straight up and this screen closes too, so the caller receives one result
         // either way.
-        if (resultCode == videoId){
+        if (resultCode == videoId && data != null){
             setResult(videoId,data);
             finish();
 
@@ -164,6 +164,9 @@ public class ChannelTreeActivity extends BaseActivity implements View.OnClickLis
         }
     }
     public void onCommitClick(){
+        if (mTreeAdapter == null) {
+            return;
+        }
         List<Channel> selectChannel = mTreeAdapter.getSelectChannel();
         // The nine-channel limit counts channels already chosen on the previous screen. With 4
         // passed in, at most 5 more may be ticked here.
@@ -212,9 +215,11 @@ public class ChannelTreeActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent e) {
-
-        this.onBackPressed();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.onBackPressed();
+            return true;
+        }
+        return super.onKeyDown(keyCode, e);
     }
     private boolean isFront() {
         return false;
