@@ -43,12 +43,16 @@ public class HomeListener {
     }
 
     /**
-     * Starts listening with the given callback.
+     * Starts listening with the given callback; passing null stops listening.
      */
     public void setInterface(KeyFun keyFun) {
         boolean first = this.keyFun == null;
         this.keyFun = keyFun;
-        if (first) {
+        if (keyFun == null) {
+            if (!first) {
+                context.unregisterReceiver(receiver);
+            }
+        } else if (first) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             if (android.os.Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
