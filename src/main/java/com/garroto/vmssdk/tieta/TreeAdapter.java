@@ -600,7 +600,11 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.TreeHolder> {
                             // "(3/10)".
                             dataNode.onLine=status[0];
                             dataNode.totalCount=status[1];
-                            viewHolder.tvOnline.setText("(" + dataNode.onLine + "/" + dataNode.totalCount + ")");
+                            int current = viewHolder.getAdapterPosition();
+                            if (current != RecyclerView.NO_POSITION && current < mDataNodeList.size()
+                                    && mDataNodeList.get(current) == dataNode) {
+                                viewHolder.tvOnline.setText("(" + dataNode.onLine + "/" + dataNode.totalCount + ")");
+                            }
                         }
                     });
                 }
