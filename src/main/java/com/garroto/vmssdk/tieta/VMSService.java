@@ -59,11 +59,15 @@ public class VMSService extends Service {
 
     @Override
     public void onDestroy() {
+        if (null != thread) {
+            thread.isRun = false;
+            thread = null;
+        }
         super.onDestroy();
     }
 
     class NotifyThread extends Thread {
-        boolean isRun = false;
+        volatile boolean isRun = false;
 
         @Override
         public void run() {
@@ -108,6 +112,7 @@ public class VMSService extends Service {
                 }
             }
             // Reached only after isRun is cleared.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
