@@ -813,15 +813,20 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             showShortToast("抓图中不可关闭播放");
                             return;
                         }
+                        Channel closedChannel = dataSource.get(selectVideoPosition).getCamera();
                         dataSource.get(selectVideoPosition).stop(true);
 
-                        // The cached real-play list is indexed by window position here.
-                        // remove(int) drops the entry at selectVideoPosition, and a position at or
-                        // past the list size throws into the catch below.
+                        // The cached real-play entry matching the closed window's channel, by puid
+                        // and channel index, is removed.
                         tempList = (ArrayList<Channel>) preferencesUtil.getRealPlaying(mCache);
 
-                        if (tempList.size() > 0) {
-                            tempList.remove(selectVideoPosition);
+                        for (int k = 0; closedChannel != null && k < tempList.size(); k++) {
+                            Channel cached = tempList.get(k);
+                            if (cached != null && closedChannel.getPuid().equals(cached.getPuid())
+                                    && cached.getIndex() == closedChannel.getIndex()) {
+                                tempList.remove(k);
+                                break;
+                            }
                         }
                         preferencesUtil.setRealPlaying(tempList, mCache);
 
@@ -854,8 +859,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
                         if (audio_close_btn.getVisibility() == View.VISIBLE) {
                             Log.e(TAG, "audio: 对讲打开了，更换图标");
-                            audio_close_btn.setVisibility(View.VISIBLE);
-                            audio_btn.setVisibility(View.GONE);
+                            audio_close_btn.setVisibility(View.GONE);
+                            audio_btn.setVisibility(View.VISIBLE);
 
                         }
                     } else {
@@ -1889,8 +1894,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     }
                     if (audio_close_btn.getVisibility() == View.VISIBLE) {
                         Log.e(TAG, "audio: 对讲打开了，更换图标");
-                        audio_close_btn.setVisibility(View.VISIBLE);
-                        audio_btn.setVisibility(View.GONE);
+                        audio_close_btn.setVisibility(View.GONE);
+                        audio_btn.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -2592,6 +2597,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         LogU.log("onConfigurationChanged", newConfig.orientation + "");
+        oriation = newConfig.orientation;
 
         // Landscape goes fullscreen with ll_my filling the screen and the header hidden; portrait
         // reverses both.
