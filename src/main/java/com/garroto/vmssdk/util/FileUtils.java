@@ -87,9 +87,12 @@ public class FileUtils {
         }
         // Overwrites any existing file of the same name; 100 is the highest JPEG quality.
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fi));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
         return fi.getAbsolutePath();
     }
