@@ -14,7 +14,9 @@ public class FormatUtils {
         ((Buffer) cb).flip();
         ByteBuffer bb = cs.encode (cb);
 
-        return bb.array();
+        byte[] bytes = new byte[bb.remaining()];
+        bb.get(bytes);
+        return bytes;
     }
     /**
      * 将int转为低字节在前，高字节在后的byte数组
