@@ -59,7 +59,7 @@ public class NetUtils {
     }
 
     public static boolean checkPort(String port) {
-        Pattern pattern = Pattern.compile("^([1-9]|[1-9]\\d{1,3}|6[0-5][0-5][0-3][0-5])|[1-5]\\d{4}$");
+        Pattern pattern = Pattern.compile("^([1-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])$");
         Matcher m = pattern.matcher(port);
         return m.matches();
     }
