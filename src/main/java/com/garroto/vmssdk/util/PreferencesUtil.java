@@ -207,7 +207,6 @@ public class PreferencesUtil {
     public void clearRealPlaying( ACache mAutoBackgroundCache) {
 
         mAutoBackgroundCache.remove("tempList");
-        mAutoBackgroundCache.clear();
         Log.d("clearRealPlaying", "clearRealPlaying-------------");
     }
 
