@@ -26,8 +26,11 @@ public class ThreadSync {
                     ret = 0;
                 else
                     ret = 1;
+            } catch (InterruptedException ex) {
+                // An interruption keeps the interrupt flag set and is reported as 1, not as a signal.
+                Thread.currentThread().interrupt();
+                ret = 1;
             } catch (Exception ex) {
-                // An interruption is reported as 0, the same as a signal.
                 ret = 0;
             }
         }
