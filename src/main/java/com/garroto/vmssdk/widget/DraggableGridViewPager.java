@@ -194,6 +194,7 @@ public class DraggableGridViewPager extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
                 mSwiping = false;
+                mDragIndex = -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mDragIndex >= 0 || Math.abs(ev.getX() - mDownX) > mTouchSlop) {
