@@ -353,6 +353,9 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
         showProgress(true);
         Log.d("getPlayUrl", camera.getPuid() + "------------" + camera.getIndex() + "----------" + camera.getNodeIndex());
 
+        if (this.camera != camera) {
+            currentStreamType = 1;
+        }
         this.camera = camera;
         Log.d("camera", camera.toString());
         Resource[] r = camera.getResources();
@@ -514,12 +517,13 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
                     }
 
                     showDirect(false, videoDirection);
+                    videoDirection = null;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
 
                 // Swipe directions are only computed for model type 1. Other types only log.
-                if (camera.getModelType() == 1) {
+                if (camera != null && camera.getModelType() == 1) {
                     // The distances are measured from the touch-down point and inverted, so a drag
                     // to the left gives a positive leftDistance (Right), and a drag downward gives
                     // a positive upDistance (Top). For example, from down (100,100) to (60,110):
@@ -713,6 +717,7 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
                         if (path != null && !"".equals(path)) {
                             isFileAvaliable(path);
                         }
+                        isDete = false;
                     }
                 }
                 recordLable.setVisibility(GONE);
@@ -1080,8 +1085,8 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
                 recordLable.setVisibility(GONE);
                 Log.e(TAG, "playError: 播放出错，结束录制实时");
             }
-            // isFinish is cleared before the voice check below. CloseVoice acts only while
-            // isFinish is true.
+            // isFinish is cleared before the voice check below, so the voice flag is cleared
+            // directly rather than through CloseVoice, which acts only while isFinish is true.
             isFinish = false;
             recordLable.setVisibility(GONE);
             if (voiceAndAudiointerface != null) {
@@ -1104,7 +1109,7 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
             if (b) {
                 camera = null;
                 if (isOpenVoice) {
-                    CloseVoice();
+                    setOpenVoice(false);
                 }
             }
             mediaPlayer.unregisterErrorListener(onErrorListener);
