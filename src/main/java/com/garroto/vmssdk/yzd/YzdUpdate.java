@@ -86,7 +86,7 @@ public class YzdUpdate extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(this, "请输入预置点名称", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                if(checkListNameRepeat(addName.getText().toString())){
+                if(checkListNameRepeat(addName.getText().toString().trim())){
                     showShortToast("预置点名称重复");
                     return;
                 }
@@ -99,7 +99,7 @@ public class YzdUpdate extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < resources.length; i++) {
                 if ("PTZ".equals(resources[i].getType())) {
                     ptzCtrl.setResource(resources[i]);
-                    prePoint.setSzPointName(addName.getText().toString());
+                    prePoint.setSzPointName(addName.getText().toString().trim());
                     ptzCtrl.ptzUpdatePrePos(prePoint, new ControlListener() {
                         @Override
                         public void onFinish(int code) {
