@@ -122,6 +122,7 @@ public class Yzdadd extends BaseActivity implements View.OnClickListener {
                     return;
                 }
             }
+            sureLayout.setEnabled(true);
         } else if (id == R.id.back) {
             finish();
         }
