@@ -219,7 +219,9 @@ public class MultiMediaActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The helper exists only after init, which runs once permissions are granted.
-		mMultiMediaHelper.forwardActivityResult(requestCode, resultCode, data);
+		if (mMultiMediaHelper != null) {
+			mMultiMediaHelper.forwardActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
@@ -270,7 +272,7 @@ public class MultiMediaActivity extends BaseActivity implements View.OnClickList
 		}
 
 		if (MultiMediaConfig.sTempRecordVideoFile != null) {
-			MultiMediaConfig.sTempRecordVideoFile.deleteOnExit();
+			MultiMediaConfig.sTempRecordVideoFile.delete();
 		}
 		// Cleared again so the static state does not carry over to the next instance.
 		JsMapApi.locationRequestState.set(0);
