@@ -91,6 +91,11 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
 
   private MultiMediaActivity activity;
 
+  /**
+   * Kept for background saves, which may still run after release clears activity.
+   */
+  private final MultiMediaActivity saveActivity;
+
   private ViewGroup container;
   private RecordBase mCaptureController;
   private CameraView cameraView;
@@ -106,6 +111,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
 
   MultiMediaHelper(MultiMediaActivity activity, Intent intent, ViewGroup container, FiveParamsManager fiveParamsManager) {
     this.activity = activity;
+    this.saveActivity = activity;
     this.container = container;
     this.intent = intent;
     this.fiveParamsManager = fiveParamsManager;
@@ -185,6 +191,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
       if ((videoFjMax != -1 || picFjMax != -1) && videoFjMax <= currentQuantity
               && (!isPicAndVideo || picFjMax <= currentQuantity + limitQuantity)) {
         ToastUtils.showLongRes(activity, StringIds.videoLimitReached);
+        return;
       } else {
         // 切换录制模式
         cameraView.switchToVideo();
@@ -295,7 +302,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
       }
       int bitmapWidth = bitmap.getWidth();
       int bitmapHeight = bitmap.getHeight();
-      String certificateCode = CameraSecurityHelper.getCertificate(activity);
+      String certificateCode = CameraSecurityHelper.getCertificate(saveActivity);
       bundle.putString("PHOTO_EXIF",
               CameraExifHelper.getInstance()
                       .setCertificateCodeTemp(certificateCode)
@@ -320,7 +327,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
       }
       String exif = "";
       try {
-        String codeTemp = CameraSecurityHelper.getCertificate(activity);
+        String codeTemp = CameraSecurityHelper.getCertificate(saveActivity);
         exif = CameraExifHelper.getInstance()
                 .setCertificateCodeTemp(codeTemp)
                 .getExifString(params, userName, 480, 320, false);
@@ -424,7 +431,10 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
     container.removeAllViews();
     container = null;
     cameraView = null;
-    mCaptureController.release();
+    // No controller exists when the screen opened in video mode at the video limit.
+    if (mCaptureController != null) {
+      mCaptureController.release();
+    }
     mCaptureController = null;
     fiveParamsManager = null;
     activity = null;
@@ -451,7 +461,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
 
     // The check code ties together the user name, the content hash and the location.
     String hash = CameraSecurityHelper.getHash(data);
-    String checkCode = CameraSecurityHelper.getCheckCodeNew(activity, username, hash, params);
+    String checkCode = CameraSecurityHelper.getCheckCodeNew(saveActivity, username, hash, params);
     return new PhotoResult(data, locationJson, checkCode);
   }
 }
