@@ -12,7 +12,9 @@ import com.mitavan.zxjg.common.business.location.LocationInfo;
 import com.mitavan.zxjg.common.business.location.RotationManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import gps.GpsInfo;
@@ -52,7 +54,7 @@ public class FiveParamsManager {
      * Rounds to seven decimals with HALF_EVEN rounding, e.g. 116.123456789 becomes "116.1234568"
      * before it is parsed back to a double.
      */
-    private DecimalFormat mLoctionFormat = new DecimalFormat("#.#######");
+    private DecimalFormat mLoctionFormat = new DecimalFormat("#.#######", new DecimalFormatSymbols(Locale.US));
 
     /**
      * Formats in the device's default time zone.
