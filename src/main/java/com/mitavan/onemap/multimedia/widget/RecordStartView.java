@@ -59,7 +59,7 @@ public class RecordStartView extends View {
             recording = true;
             startTime = SystemClock.uptimeMillis();
             listener.onRecordStart();
-        } else if ((action == MotionEvent.ACTION_UP && !clickMode)
+        } else if (((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && !clickMode)
                 || (action == MotionEvent.ACTION_DOWN && clickMode && recording)) {
             recording = false;
             if (SystemClock.uptimeMillis() - startTime < MIN_RECORD_MILLIS) {
