@@ -108,8 +108,8 @@ public class FiveParams implements Parcelable, Cloneable {
      */
     private static FiveParams jsonToFiveParams(JSONObject o) {
         FiveParams location = null;
-        // location is created before any read, so a missing required key (x, y, pitch, yaw, roll,
-        // accuracy, distance) returns a partly filled object, not null.
+        // A missing required key (x, y, pitch, yaw, roll, accuracy) returns null, not a partly
+        // filled object. distance may be missing: locationToJson leaves out a null one.
         try {
             location = new FiveParams();
             location.setLon(o.getDouble("x"));
@@ -120,7 +120,7 @@ public class FiveParams implements Parcelable, Cloneable {
             location.setRoll((short) o.getInt("roll"));
             // The byte cast wraps: 200 becomes -56.
             location.setAccuracy((byte) o.getInt("accuracy"));
-            location.setDistance(o.getString("distance"));
+            location.setDistance(o.optString("distance", null));
             if (o.has("height")) {
                 double height = o.optDouble("height");
                 // optDouble gives NaN for a value that is not a number; that is stored as 0.
@@ -152,6 +152,7 @@ public class FiveParams implements Parcelable, Cloneable {
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            location = null;
         }
         return location;
     }
