@@ -88,9 +88,9 @@ public class ClearEditText extends AppCompatEditText {
 
         iconBounds.right = (int) (width - iconMarginEnd);
         iconBounds.left = (int) (iconBounds.right - iconWidth);
-        // Only an input type exactly equal to the multi-line flag pins the icon to the top.
+        // An input type that includes the multi-line flag pins the icon to the top.
         // Otherwise it is centred: height 100 with icon 66 gives top 17, bottom 83.
-        if (getInputType() == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+        if ((getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
             iconBounds.top = (int) iconMarginTop;
             iconBounds.bottom = (int) (iconBounds.top + iconHeight);
         }
