@@ -15,6 +15,7 @@ public class FJBean implements Serializable {
             this.path = path;
             return;
         }
-        this.path = path.split("0/", 2)[1];
+        String[] parts = path.split("0/", 2);
+        this.path = parts.length > 1 ? parts[1] : path;
     }
 }
