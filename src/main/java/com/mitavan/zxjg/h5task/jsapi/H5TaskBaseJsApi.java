@@ -72,12 +72,17 @@ public class H5TaskBaseJsApi {
     }
 
     public void addJsCallBack(String key, ResultCallback<String> callback) {
-        jsCallBackMap.put(key, callback);
+        synchronized (jsCallBackMap) {
+            jsCallBackMap.put(key, callback);
+        }
     }
 
     @JavascriptInterface
     public final void callBackNative(String key, String data) {
-        ResultCallback<String> stringResultCallback = jsCallBackMap.get(key);
+        ResultCallback<String> stringResultCallback;
+        synchronized (jsCallBackMap) {
+            stringResultCallback = jsCallBackMap.get(key);
+        }
         if (stringResultCallback == null) {
             return;
         }
@@ -141,7 +146,9 @@ public class H5TaskBaseJsApi {
     }
 
     public void removeJsCallBack(String key) {
-        jsCallBackMap.remove(key);
+        synchronized (jsCallBackMap) {
+            jsCallBackMap.remove(key);
+        }
     }
 
     @JavascriptInterface
