@@ -93,7 +93,18 @@ public class HttpDownloader {
                 byte[] buffer = new byte[10 * 1024];
                 String pathAbsolute;
                 String fName;
-                pathAbsolute = ensureDirectory(path);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    downloadCallback.onFailure2();
+                    return;
+                }
+                try {
+                    pathAbsolute = ensureDirectory(path);
+                } catch (IOException e) {
+                    response.close();
+                    downloadCallback.onFailure2();
+                    return;
+                }
                 fName = TextUtils.isEmpty(fileName) ? fileNameFromUrl(url) : fileName;
                 try {
                     in = response.body().byteStream();
