@@ -46,10 +46,12 @@ public class HttpUtils {
             https.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         }
 
-        InputStream is = connection.getInputStream();
-        String data = readStream(is, "UTF-8");
-        connection.disconnect();
-        return data;
+        try {
+            InputStream is = connection.getInputStream();
+            return readStream(is, "UTF-8");
+        } finally {
+            connection.disconnect();
+        }
     }
 
     // Null trust managers select the platform's default certificate validation
