@@ -119,8 +119,6 @@ public class UpdateHelper {
                     appData = jsonParse(source);
                 } catch (Exception e) {
                     Logger.t(TAG).e(e.getMessage());
-
-                    callBack(resultCallback, false);
                 }
             }
             String h5Path = PathConfig.getInstance().getH5Path();
@@ -133,12 +131,14 @@ public class UpdateHelper {
                     if (h5Ver == 0 || !zipFile.exists() || finalAppData.getAPPVER() > h5Ver) {
                         updateFile(showProgress, finalAppData, h5Path, resultCallback);
                     } else {
-                        File h5Index = new File(h5Path, "index.html");
-                        boolean h5Ok = false;
-                        if (!h5Index.exists() && zipFile.exists()) {
-                            h5Ok = unzip(showProgress, h5Path, zipFile);
-                        }
-                        callBack(resultCallback, h5Ok);
+                        TaskExecutor.getInstance().execute(() -> {
+                            File h5Index = new File(h5Path, "index.html");
+                            boolean h5Ok = false;
+                            if (!h5Index.exists() && zipFile.exists()) {
+                                h5Ok = unzip(showProgress, h5Path, zipFile);
+                            }
+                            callBack(resultCallback, h5Ok);
+                        });
                     }
                 });
             } else {
@@ -221,7 +221,11 @@ public class UpdateHelper {
                         PrefsUtils.put(ActivityTracker.appContext, TAG, H5_KEY, appData.getAPPVER());
                     }
 
-                    new Handler(Looper.getMainLooper()).post(() -> onDownloadComplete(resultCallback));
+                    if (h5ok) {
+                        new Handler(Looper.getMainLooper()).post(() -> onDownloadComplete(resultCallback));
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> onDownloadError(file, resultCallback));
+                    }
                 }
 
                 @Override
@@ -264,10 +268,10 @@ public class UpdateHelper {
 
     private void updateProgress(long progress, long max) {
         if (progressDialog != null) {
-            int cp = (int) Math.ceil(progress / (1024 * 1024));
+            int cp = (int) Math.ceil(progress / (1024.0 * 1024));
             progressDialog.setProgress(cp);
             if (!progressDialog.isShowing()) {
-                int cm = (int) Math.ceil(max / (1024 * 1024));
+                int cm = (int) Math.ceil(max / (1024.0 * 1024));
                 progressDialog.setMax(cm);
                 progressDialog.show();
             }
