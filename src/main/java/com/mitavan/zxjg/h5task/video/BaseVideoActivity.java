@@ -132,13 +132,14 @@ public abstract class BaseVideoActivity extends Activity
             AudioManager audioManager = ((AudioManager) this.getSystemService(Context.AUDIO_SERVICE));
             if (audioManager != null)
             {
-                // The change is undone only while the speaker is still on. savedVolume is the
+                // The speaker change is undone only while the speaker is still on. savedVolume is the
                 // voice-call volume read in enableSpeaker, or 0 if enableSpeaker never ran.
                 if (audioManager.isSpeakerphoneOn())
                 {
                     audioManager.setSpeakerphoneOn(false);
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
                 }
+                audioManager.setMode(AudioManager.MODE_NORMAL);
             }
         }
         catch (Exception e)
