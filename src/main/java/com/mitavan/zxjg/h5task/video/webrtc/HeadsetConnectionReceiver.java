@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Turns wired-headset plug broadcasts and Bluetooth adapter state broadcasts into HeadsetAction
- * values for one listener.
+ * Turns wired-headset plug broadcasts and Bluetooth connection state broadcasts into
+ * HeadsetAction values for one listener.
  */
 public class HeadsetConnectionReceiver extends BroadcastReceiver
 {
@@ -54,10 +54,10 @@ public class HeadsetConnectionReceiver extends BroadcastReceiver
                         listener.onHeadsetAction(HeadsetAction.ACTION_HEADSET_IN);
                     }
                     break;
-                case BluetoothAdapter.ACTION_STATE_CHANGED:
+                case BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED:
                     // A missing extra defaults to disconnected and reports BTOUT. Any other state
                     // value reports nothing.
-                    int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_DISCONNECTED);
+                    int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED);
                     switch (bluetoothState)
                     {
                         case BluetoothAdapter.STATE_CONNECTED:
