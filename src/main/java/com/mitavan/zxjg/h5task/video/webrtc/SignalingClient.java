@@ -147,7 +147,7 @@ public class SignalingClient {
 
     public void close() {
         callback = null;
-        if (webSocketClient.isOpen()) {//说明还连着的
+        if (!webSocketClient.isClosed()) {//说明还没关闭的（包括正在连接）
             webSocketClient.close();
         }
     }
