@@ -60,6 +60,7 @@ public class ChannelSearchPanel extends BaseLayout {
     private ChannelRecyclerAdapter adapter;
     private LoadMoreAdapter loadMoreAdapter;
     private StringBuffer authBuffer=new StringBuffer();
+    private int requestSeq;
 
     public ChannelSearchPanel(Context context, ViewGroup uiContainer, MgrRegistry mgrRegistry) {
         super(context, uiContainer, mgrRegistry);
@@ -167,6 +168,7 @@ public class ChannelSearchPanel extends BaseLayout {
         // The text is read once here, so the whole login-and-search round trip uses the text at
         // the moment of the request.
         String query = searchEdit.getText() != null?searchEdit.getText().toString():"";
+        final int seq = ++requestSeq;
 
         GarrotoUtil.getInstance().init("203.0.113.10:9060","demo_user","YOUR_PASSWORD","system");
         GarrotoUtil.getInstance().login(new LoginListener() {
@@ -202,8 +204,8 @@ public class ChannelSearchPanel extends BaseLayout {
                                 @Override
                                 public void run() {
                                     // Checked again because the panel can close between the search
-                                    // finishing and this runnable running.
-                                    if(!isVisible()){
+                                    // finishing and this runnable running. A later search drops this page.
+                                    if(!isVisible() || seq != requestSeq){
                                         return;
                                     }
                                 if(CollectionUtil.isNotEmpty(pagedlist)){
