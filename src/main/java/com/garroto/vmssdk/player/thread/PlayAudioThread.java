@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 
 public class PlayAudioThread extends Thread {
     private static final String TAG = PlayAudioThread.class.getName();
-    private boolean bExit = false;
+    private volatile boolean bExit = false;
     private SyncOperation mSync = new SyncOperation();
     private boolean mAudioEnable = true;
     // region IAudioRender
