@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import com.garralin.cloudquery_gansu.R;
@@ -106,6 +109,31 @@ public class WatchTest {
     assertTrue(AppHarness.settle(() -> AppHarness.shows(tree, "城关区1号") && AppHarness.shows(tree, "城关区2号")
         && AppHarness.shows(tree, "(1/2)")));
     assertFalse(video.isFinishing());
+  }
+
+  /** A finger put down on v at (x0, y), moved to (x1, y) and lifted. */
+  private static void drag(View v, float x0, float x1, float y) {
+    long t = SystemClock.uptimeMillis();
+    for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+      MotionEvent ev = MotionEvent.obtain(t, t, e[0], e[1] == 0 ? x0 : x1, y, 0);
+      v.dispatchTouchEvent(ev);
+      ev.recycle();
+    }
+  }
+
+  @Test
+  public void underPtzControlASwipeTurnsTheCameraAndALaterTapDoesNot() throws Exception {
+    Activity video = video(cameraList());
+    AppHarness.click(video, "云台");
+    View tile = ((ViewGroup) video.findViewById(R.id.draggird)).getChildAt(0);
+    assertTrue(AppHarness.settle(() -> sdk.getActiveCount() == 0));
+    long sent = sdk.getTaskCount();
+    drag(tile, 300, 100, 300);
+    assertTrue(AppHarness.settle(() -> sdk.getCompletedTaskCount() == sent + 2 && sdk.getActiveCount() == 0)); // turn, stop
+    Thread.sleep(300); // two touches within 200 ms are a double tap, which leaves PTZ control
+    drag(tile, 300, 300, 300);
+    AppHarness.settle(() -> true);
+    assertEquals(sent + 2, sdk.getTaskCount());
   }
 
   @Test
