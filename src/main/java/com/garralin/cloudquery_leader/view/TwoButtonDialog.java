@@ -73,13 +73,14 @@ public class TwoButtonDialog extends Dialog {
      */
     public void setLeftButtonText(String text) {
         // leftButton and operateDivider are assigned in onCreate, so call this only after show().
-        // Empty text hides the button and the divider between the buttons. Non-empty text does not
-        // bring that divider back.
+        // Empty text hides the button and the divider between the buttons. Non-empty text brings
+        // the divider back when the other button shows.
         if (TextUtils.isEmpty(text)) {
             leftButton.setVisibility(View.GONE);
             operateDivider.setVisibility(View.GONE);
         } else {
             leftButton.setVisibility(View.VISIBLE);
+            operateDivider.setVisibility(rightButton.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             leftButton.setText(text);
         }
     }
@@ -117,6 +118,7 @@ public class TwoButtonDialog extends Dialog {
             operateDivider.setVisibility(View.GONE);
         } else {
             rightButton.setVisibility(View.VISIBLE);
+            operateDivider.setVisibility(leftButton.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             rightButton.setText(text);
         }
     }
