@@ -140,7 +140,7 @@ public class EditDialog extends Dialog {
 			titleTv.setText(this.title);
 		} else if (titleStyle == 3) {
 			titleTv.setText(title);
-		} else if (titleStyle == 4) {
+		} else if (titleStyle == 4 && title != null) {
 			SpannableString ss = new SpannableString(title);
 			if (highlightWords != null) {
 				// indexOf finds only the first occurrence, so later repeats of a word stay
