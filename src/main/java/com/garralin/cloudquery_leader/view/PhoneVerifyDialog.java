@@ -113,6 +113,7 @@ public class PhoneVerifyDialog extends Dialog {
                         public void run() {
                             // Network call runs off the UI thread. On failure errorMessage holds
                             // the text shown below.
+                            errorMessage.setLength(0);
                             boolean res = app.getSurveyLogic().getLoginVerifyCode(phoneInput.getText().toString().trim(),
                                     errorMessage);
                             // UI updates are posted back to the main thread.
