@@ -308,6 +308,7 @@ public class DataLoadDialog extends TouchDismissDialog {
             @Override
             public void run() {
                 // 根据任务id列表，下载任务数据
+                errorMessage.setLength(0);
                 if (!app.getSurveyLogic().getMissionInfoById(missionIds, missions, errorMessage)) {
                     // On failure, closing and the button are enabled again so the user can retry.
                     ThreadUtil.runOnUiThread(new Runnable() {
