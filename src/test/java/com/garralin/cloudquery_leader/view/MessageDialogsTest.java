@@ -99,6 +99,15 @@ public class MessageDialogsTest {
     }
 
     @Test
+    public void highlightDialogWithoutTitleShowsItsMessage() {
+        HighlightMessageDialog dialog = new HighlightMessageDialog(activity, null, "确定删除吗？", 3);
+        dialog.addHighlightText("删除");
+        dialog.show();
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_title).getVisibility());
+        assertEquals("确定删除吗？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
     public void tipDialogMapsButtonsToCancelAndConfirm() {
         TipDialog dialog = new TipDialog(activity, "有超过10个图斑未提交", "成果提交提醒", 2);
         dialog.setButtonText(null, "立即提交");
