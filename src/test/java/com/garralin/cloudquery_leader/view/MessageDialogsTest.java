@@ -108,6 +108,15 @@ public class MessageDialogsTest {
     }
 
     @Test
+    public void threeArgumentTwoButtonDialogTakesAWidthRatio() {
+        TwoButtonDialog dialog = new TwoButtonDialog(activity, "异常通知", "请稍后重试");
+        dialog.show();
+        dialog.setWidthRatio(0.5);
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth() / 2,
+                dialog.getWindow().getAttributes().width);
+    }
+
+    @Test
     public void tipDialogMapsButtonsToCancelAndConfirm() {
         TipDialog dialog = new TipDialog(activity, "有超过10个图斑未提交", "成果提交提醒", 2);
         dialog.setButtonText(null, "立即提交");
