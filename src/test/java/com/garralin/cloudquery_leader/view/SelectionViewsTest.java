@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garralin.cloudquery_leader.widget.OnWheelChangedListener;
 import com.garralin.cloudquery_leader.widget.WheelView;
@@ -66,6 +71,19 @@ public class SelectionViewsTest {
         wheel.setCurrentItem(-1);
         assertEquals(2, wheel.getCurrentItem());
         assertEquals("[0>2]", changes.toString());
+    }
+
+    @Test
+    public void unfocusedFieldKeepsItsTextWhenTappedAtTheRight() {
+        GwEditText field = new GwEditText(activity, null);
+        field.setLayoutParams(new ViewGroup.LayoutParams(300, 60));
+        field.setText("张掖");
+        field.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        field.layout(0, 0, 300, 60);
+        field.draw(new Canvas(Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888)));
+        field.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 290, 30, 0));
+        assertEquals("张掖", field.getText().toString());
     }
 
     @Test
