@@ -1112,6 +1112,14 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     public static final String BUNDLE_CHAT_TYPE = "BUNDLE_CHAT_TYPE";
 
     public static final String BUNDLE_PERSON = "BUNDLE_PERSON";
@@ -1240,8 +1248,10 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                         for (View view1 : shareFilterViews) {
                             view1.setSelected(false);
                         }
-                        // The favourites chip goes back to the value the list was loaded with.
+                        // The favourites chip and isCollect go back to the value the list was
+                        // loaded with.
                         snapFavorite.setSelected(organCollect);
+                        isCollect = organCollect;
                         List<String> selectStrs = filterBean.getFilters();
                         if (selectStrs != null) {
                             for (String string : selectStrs) {
