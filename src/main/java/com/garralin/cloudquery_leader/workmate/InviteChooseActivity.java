@@ -19,6 +19,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.util.ActivityCollector;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
+import com.garralin.cloudquery_leader.util.ProgressDilogUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.workmate.adapter.InviteRecyAdapter;
@@ -203,13 +204,17 @@ public class InviteChooseActivity extends Activity {
                     sb.deleteCharAt(sb.length()-1);
                 }
 
-                // The share text below appends whatever urlBuf holds after this call.
-                app.getSurveyLogic().sendInvite(sb.toString(), urlBuf);
-                // The flag is set before the chooser opens so that the onStop it triggers finishes
-                // this page.
-                isShareSucces = true;
-                String textContent = "我正在使用国土调查云，功能很强大，您也来看看吧！"+ urlBuf.toString();
-                shareLink(textContent);
+                if (progressDialog == null) {
+                    progressDialog = ProgressDilogUtil.getProgressDialog(mContext);
+                }
+                progressDialog.show();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The handler's share text appends whatever urlBuf holds after this call.
+                        handler.sendEmptyMessage(app.getSurveyLogic().sendInvite(sb.toString(), urlBuf) ? INVITE_SUCCESS : INVITE_FAIL);
+                    }
+                }).start();
             } else {
                 ToastUtil.showMsgInCenterShort(mContext,"请至少选择一个用户");
             }
