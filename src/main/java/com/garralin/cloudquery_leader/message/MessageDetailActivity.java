@@ -419,10 +419,18 @@ public class MessageDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         List revokeList = new ArrayList<>();
-                        // A failed revoke query is only logged, and the import continues with
-                        // whatever is in revokeList.
+                        // A failed revoke query ends the import, so the message stays unhandled
+                        // and revoked tasks are not imported as new.
                         if (!app.getSurveyLogic().getRevokeTask(revokeList, errorMsg)) {
                             Log.e("haha", "获取撤销图斑失败：" + errorMsg);
+                            ThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                    ToastUtil.showMsg(mContext, "数据导入失败：" + errorMsg);
+                                }
+                            });
+                            return;
                         }
 
                         List<String> taskIdList = new ArrayList<>();
