@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -92,6 +93,9 @@ public class WorkbenchTest {
     search.findViewById(R.id.ll_search_edit_personal).performClick();
     Activity found = h.follow();
     assertTrue(found instanceof PersonalDetailActivity);
+    search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // to the main panel
+    search.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+    assertFalse(search.isFinishing()); // only back closes it
   }
 
   @Test
@@ -182,6 +186,8 @@ public class WorkbenchTest {
     Activity share = h.follow();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(share, "城关区自然资源局")));
     share.findViewById(R.id.ll_search).performClick();
+    ((EditText) share.findViewById(R.id.searchtitle_et_search)).setText("L"); // 李四's letter heading is no one to share with
+    assertEquals(View.GONE, share.findViewById(R.id.ly_search_dep).getVisibility());
     ((EditText) share.findViewById(R.id.searchtitle_et_search)).setText("李四");
     View found = share.findViewById(R.id.recycler_search_dep);
     assertTrue(AppHarness.settle(() -> AppHarness.shows(found, "李四")));
