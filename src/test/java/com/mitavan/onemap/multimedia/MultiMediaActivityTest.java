@@ -37,13 +37,14 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class MultiMediaActivityTest {
 
-    private ActivityController<MultiMediaActivity> open(int videoMax, int videosTaken) {
+    private ActivityController<MultiMediaActivity> open(int videoMax, int videosTaken, boolean photo) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(app, MultiMediaActivity.class)
-                .putExtra("VIDEO_FJ_MAX", videoMax).putExtra("FJ_CURRENT_QUANTITY", videosTaken);
+                .putExtra("VIDEO_FJ_MAX", videoMax).putExtra("FJ_CURRENT_QUANTITY", videosTaken)
+                .putExtra("IS_TAKE_PICTURE", photo);
         ActivityController<MultiMediaActivity> controller = Robolectric.buildActivity(MultiMediaActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -57,7 +58,7 @@ public class MultiMediaActivityTest {
 
     @Test
     public void videoModeIsRefusedAtTheVideoLimitAndTheHdOptionIsForPhotos() throws Exception {
-        ActivityController<MultiMediaActivity> full = open(1, 1);
+        ActivityController<MultiMediaActivity> full = open(1, 1, true);
         MultiMediaActivity screen = full.get();
         click(screen.findViewById(MultiMediaIds.tvSetting));
         assertEquals(View.VISIBLE, screen.findViewById(MultiMediaIds.cbHd).getVisibility());
@@ -68,7 +69,7 @@ public class MultiMediaActivityTest {
         assertEquals(View.GONE, screen.findViewById(MultiMediaIds.cbHd).getVisibility());
         full.pause().stop().destroy();
 
-        ActivityController<MultiMediaActivity> room = open(2, 1);
+        ActivityController<MultiMediaActivity> room = open(2, 1, true);
         screen = room.get();
         click(screen.findViewById(MultiMediaIds.btnBtn));
         assertEquals(View.VISIBLE, screen.findViewById(MultiMediaIds.recordStartView).getVisibility());
@@ -86,8 +87,15 @@ public class MultiMediaActivityTest {
     }
 
     @Test
+    public void aScreenOpenedForVideoAtTheVideoLimitSaysSoAndCloses() {
+        ActivityController<MultiMediaActivity> controller = open(1, 1, false);
+        assertEquals(controller.get().getString(StringIds.videoLimitReached), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aFailedPhotoCaptureFreesTheShutterAndSaysSo() {
-        ActivityController<MultiMediaActivity> controller = open(2, 0);
+        ActivityController<MultiMediaActivity> controller = open(2, 0, true);
         MultiMediaActivity screen = controller.get();
         View shutter = screen.findViewById(MultiMediaIds.shutter);
         // a capture locks the shutter; no camera is bound here, so the capture fails
