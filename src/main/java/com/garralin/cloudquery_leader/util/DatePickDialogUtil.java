@@ -171,8 +171,8 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener, Tim
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(System.currentTimeMillis());
 						datePicker.updateDate(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
-						timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-						timePicker.setMinute(calendar.get(Calendar.MINUTE));
+						timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+						timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 						canCloseDialog(dialog,false);
 					}
 				})
@@ -233,8 +233,8 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener, Tim
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(System.currentTimeMillis());
 						datePicker.updateDate(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
-						timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-						timePicker.setMinute(calendar.get(Calendar.MINUTE));
+						timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+						timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 						canCloseDialog(dialog,false);
 					}
 				})
@@ -310,8 +310,8 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener, Tim
 		// hidden.
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(view.getYear(), view.getMonth(),
-				view.getDayOfMonth(), timePicker.getHour(),
-				timePicker.getMinute());
+				view.getDayOfMonth(), timePicker.getCurrentHour(),
+				timePicker.getCurrentMinute());
 		if (showTime) {
 			dateTime = sdf1.format(calendar.getTime());
 		} else {
@@ -324,7 +324,7 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener, Tim
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(datePicker.getYear(), datePicker.getMonth(),
-				datePicker.getDayOfMonth(), view.getHour(), view.getMinute());
+				datePicker.getDayOfMonth(), hourOfDay, minute);
 		if (showTime) {
 			dateTime = sdf1.format(calendar.getTime());
 		} else {
