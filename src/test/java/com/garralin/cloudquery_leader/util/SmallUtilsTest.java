@@ -2,12 +2,14 @@ package com.garralin.cloudquery_leader.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.text.SpannableStringBuilder;
 import android.text.InputFilter;
 import android.view.View;
 
+import com.garralin.mobile.core.MapPos;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.io.WKBWriter;
@@ -20,6 +22,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -81,5 +86,16 @@ public class SmallUtilsTest {
         assertEquals("", SharedPrefUtil.getString("tbStatusSync"));
         SharedPrefUtil.putString("tbStatusSync", "3");
         assertEquals("3", SharedPrefUtil.getString("tbStatusSync"));
+    }
+
+    @Test
+    public void polygonCutKeepsItsHoleWhenAOnePointCutterFollows() {
+        List<List<MapPos>> cutters = new ArrayList<>();
+        cutters.add(new ArrayList<>(Arrays.asList(new MapPos(2, 2), new MapPos(4, 2), new MapPos(4, 4), new MapPos(2, 4))));
+        cutters.add(new ArrayList<>(Arrays.asList(new MapPos(7, 7))));
+        List<String> pieces = new ArrayList<>();
+        assertTrue(GeometryUtil.cutGeometryByPolygon("POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))", cutters, pieces));
+        assertEquals(Arrays.asList("POLYGON ((2 2, 4 2, 4 4, 2 4, 2 2))",
+                "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0), (2 2, 4 2, 4 4, 2 4, 2 2))"), pieces);
     }
 }
