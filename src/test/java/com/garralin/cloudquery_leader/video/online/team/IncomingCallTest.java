@@ -65,4 +65,24 @@ public class IncomingCallTest {
         service.destroy();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void switchingTheCameraWhileTheCallWaitsForPermissionsKeepsTheCallOpen() throws Exception {
+        h = AppHarness.start();
+        h.signIn("lisi", "abc123");
+        SurveyApp app = h.app;
+        // the call permissions are not granted yet: answering asks for them
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CustomNotification call = new CustomNotification();
+        call.setContent("im-u1_1700000000000");
+        Intent screenIntent = new Intent(app, TeamAVChatActivity.class).putExtra("KEY_CALL_CONFIG", call);
+
+        TeamAVChatActivity screen = Robolectric.buildActivity(TeamAVChatActivity.class, screenIntent).setup().get();
+        screen.findViewById(R.id.receive).performClick();
+        screen.findViewById(R.id.video_switch_camera).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.team_avchat_surface_layout).getVisibility());
+        screen.findViewById(R.id.avchat_video_logout).performClick();
+        assertTrue(screen.isFinishing());
+    }
 }
