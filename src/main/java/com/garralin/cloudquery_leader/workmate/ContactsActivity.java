@@ -101,6 +101,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sobot.chat.SobotApi;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
@@ -287,6 +288,7 @@ public class ContactsActivity extends FragmentActivity
     private boolean IS_rajectory;
     Context mContext;
     private int refreshCount;   //消息界面刷新计数器
+    private Disposable refreshTimer;
     private ContactsActivity.ReqFriReceiver reqFriReceiver;
     private ProgressDialog progressDialog;
     private View bottomView;
@@ -1112,7 +1114,7 @@ public class ContactsActivity extends FragmentActivity
             {
                 // On pull-to-refresh, the friend requests and server messages are reloaded after a
                 // one-second delay.
-                Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.<Long>transformerToMain()).subscribe(new Consumer<Long>()
+                refreshTimer = Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.<Long>transformerToMain()).subscribe(new Consumer<Long>()
                 {
                     @Override
                     public void accept(Long aLong) throws Exception
@@ -2592,6 +2594,9 @@ public class ContactsActivity extends FragmentActivity
         super.onDestroy();
         ActivityCollector.removeActivity(this);
         unregistReceiver();
+        if (refreshTimer != null) {
+            refreshTimer.dispose();
+        }
     }
 
     @Override
