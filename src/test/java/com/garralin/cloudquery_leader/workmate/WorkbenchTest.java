@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -130,6 +132,17 @@ public class WorkbenchTest {
     AppHarness.click(tasks, "动态巡查已下发");
     Activity message = h.follow();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(message, "动态巡查已下发")));
+  }
+
+  @Test
+  public void aPullOnTheMessagesWithoutNetworkStopsSpinning() throws Exception {
+    MainActivity main = h.signIn();
+    Activity contacts = workGroups(main);
+    SwipeRefreshLayout pull = contacts.findViewById(R.id.msg_srl);
+    shadowOf((ConnectivityManager) h.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    pull.setRefreshing(true);
+    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+    assertTrue(AppHarness.settle(() -> !pull.isRefreshing()));
   }
 
   @Test
