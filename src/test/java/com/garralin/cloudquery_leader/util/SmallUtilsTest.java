@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_leader.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -97,5 +103,32 @@ public class SmallUtilsTest {
         assertTrue(GeometryUtil.cutGeometryByPolygon("POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0))", cutters, pieces));
         assertEquals(Arrays.asList("POLYGON ((2 2, 4 2, 4 4, 2 4, 2 2))",
                 "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0), (2 2, 4 2, 4 4, 2 4, 2 2))"), pieces);
+    }
+
+    @Test
+    public void pointsOutsideChinaKeepTheirCoordinates() {
+        assertArrayEquals(new double[]{48.85, 2.35}, TransformUtil.gps84ToGcj02(48.85, 2.35), 0);
+        assertArrayEquals(new double[]{48.85, 2.35}, TransformUtil.gcj02ToGps84(48.85, 2.35), 0);
+    }
+
+    @Test
+    public void aCutOffZipIsReportedFailedAndNeverUnzipped() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("tiles/a.txt"));
+            for (int i = 0; i < 2000; i++) zip.write(("line " + i + "\n").getBytes());
+        }
+        File dir = Files.createTempDirectory("unzip").toFile();
+        File zipFile = new File(dir, "model.zip");
+        byte[] whole = bytes.toByteArray();
+        Files.write(zipFile.toPath(), Arrays.copyOf(whole, whole.length / 2)); // a download cut off halfway
+        final StringBuilder calls = new StringBuilder();
+        ZipUtils.UnZipFolder(zipFile.getPath(), new File(dir, "out").getPath(), new IUnZipProgress() {
+            public void onSuccess() { calls.append("success "); }
+            public void onStart(long totalSize) { }
+            public void onProgress(long readSize, long totalSize) { }
+            public void onFail(Exception e) { calls.append("fail "); }
+        });
+        assertEquals("fail ", calls.toString());
     }
 }
