@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.mgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,23 @@ public class UserPageTest {
     android.app.Dialog update = ShadowDialog.getLatestDialog();
     assertTrue(update instanceof UpdateDialog && update.isShowing());
     update.findViewById(R.id.positiveButton).performClick(); // 稍后更新: the dialog is app-wide, the next start checks again
+  }
+
+  @Test
+  public void aFailedDownloadLetsTheNextStartOfferTheUpdateAgain() throws Exception {
+    serverOffersANewerVersion();
+    signInToUserPage();
+    Activity version = open(open(main, R.id.user_about), R.id.activity_about_version);
+    shadowOf(h.app.getPackageManager()).setCanRequestPackageInstalls(true);
+    h.app.getApkInfo().path = "http://127.0.0.1:1/landcloud-1.1.apk"; // nothing answers there
+    version.findViewById(R.id.activity_version_checkupdate).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // 立即更新
+    android.app.Dialog bar = ShadowDialog.getLatestDialog();
+    assertTrue(AppHarness.settle(() -> !bar.isShowing()));
+    serverOffersANewerVersion(); // the next start checks again
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing()));
+    assertFalse(bar.isShowing());
+    ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // 稍后更新
   }
 
   @Test
