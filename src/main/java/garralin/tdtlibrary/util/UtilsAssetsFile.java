@@ -53,7 +53,7 @@ public class UtilsAssetsFile {
         // asset cannot be read.
         fs.delete();
         InputStream is = OpenAsset(ctx,strAssetPathFile);
-        FileOutputStream os;
+        FileOutputStream os = null;
 
         if (is != null)
         {
@@ -62,15 +62,23 @@ public class UtilsAssetsFile {
                 fs.createNewFile();
                 os = new FileOutputStream(fs);
 
-                byte[] bts = new byte[is.available()];
-                is.read(bts);
-
-                is.close();
-                os.write(bts);
-                os.close();
+                byte[] bts = new byte[8192];
+                int n;
+                while ((n = is.read(bts)) != -1)
+                    os.write(bts, 0, n);
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                try
+                {
+                    is.close();
+                    if (os != null) os.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }
