@@ -637,12 +637,12 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
         }
         reset.setOnClickListener(this);
         ok.setOnClickListener(this);
-        // Waits one second, then reloads page 0 on the main thread and stops the spinner. This
-        // timer is not added to compositeDisposable.
+        // Waits one second, then reloads page 0 on the main thread and stops the spinner. The
+        // timer ends with the screen.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Observable.timer(1, TimeUnit.SECONDS)
+                compositeDisposable.add(Observable.timer(1, TimeUnit.SECONDS)
                         .compose(RxJavaUtil.<Long>transformerToMain())
                         .subscribe(new Consumer<Long>() {
                             @Override
@@ -650,7 +650,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                 initDatas();
                                 swipeRefreshLayout.setRefreshing(false);
                             }
-                        });
+                        }));
             }
         });
         swipeRefreshLayout.setColorSchemeColors(mContext.getResources().getColor(R.color.blue),
