@@ -2545,6 +2545,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHomeListen.setInterface(null);
+        super.onDestroy();
+    }
+
 
     private void stopPlayVedio(boolean isSlide) {
         // Control mode is left first; setIsControlModel(false, …) reads the selected player.
