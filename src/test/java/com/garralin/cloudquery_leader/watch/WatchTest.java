@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.view.CapMapView;
+import com.garralin.mobile.core.MapPos;
 import com.garroto.vmssdk.tieta.ChannelTreeActivity;
 import com.garroto.vmssdk.tieta.VideoActivity;
 import com.garroto.vmssdk.util.AsyncTaskUtil;
@@ -108,6 +111,8 @@ public class WatchTest {
     AppHarness.click(tree, "城关区");
     assertTrue(AppHarness.settle(() -> AppHarness.shows(tree, "城关区1号") && AppHarness.shows(tree, "城关区2号")
         && AppHarness.shows(tree, "(1/2)")));
+    tree.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+    assertFalse(tree.isFinishing()); // the volume key leaves the tree open
     assertFalse(video.isFinishing());
   }
 
@@ -134,6 +139,21 @@ public class WatchTest {
     drag(tile, 300, 300, 300);
     AppHarness.settle(() -> true);
     assertEquals(sent + 2, sdk.getTaskCount());
+  }
+
+  @Test
+  public void theCameraCardsLeaveWhenTheMapMovesWhereNoCameraIs() throws Exception {
+    MainActivity main = h.signIn("lisi", "abc123");
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.85, 36.06)), 0);
+    map.setZoom(12, 0);
+    main.findViewById(R.id.map_watch).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "城关区1号")));
+    Thread.sleep(600); // the panel reloads at most once in 500 ms, and once a gesture
+    long t = SystemClock.uptimeMillis();
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(100, 30)), 0);
+    assertTrue(AppHarness.settle(() -> !AppHarness.shows(main, "城关区1号")));
   }
 
   @Test
