@@ -81,7 +81,7 @@ public class Yzdadd extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(this, "请输入预置点名称", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                if(checkListNameRepeat(addName.getText().toString())){
+                if(checkListNameRepeat(addName.getText().toString().trim())){
                     showShortToast("预置点名称重复");
                     return;
                 }
@@ -95,7 +95,7 @@ public class Yzdadd extends BaseActivity implements View.OnClickListener {
                 if ("PTZ".equals(resources[i].getType())) {
                     ptzCtrl.setResource(resources[i]);
                     prePoint = new PrePoint();
-                    prePoint.setSzPointName(addName.getText().toString());
+                    prePoint.setSzPointName(addName.getText().toString().trim());
                     // The new code is maxPos + 2. If the highest existing code is 7, the new point
                     // gets 9.
                     prePoint.setnPointCode(maxPos + 2);
