@@ -118,6 +118,8 @@ import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.mobile.core.MapBounds;
 import com.garralin.mobile.core.ScreenBounds;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import android.app.Activity;
 import android.view.inputmethod.InputMethodManager;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
@@ -3583,7 +3585,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
             } else if ("f_tbmj".equals(field.f_fieldname)) { // 面积
                 // The area is rounded to two decimals before it is stored, for example 12.3456
                 // becomes 12.35.
-                taskField.setValue(Double.parseDouble(new DecimalFormat("#0.00").format(size)));
+                taskField.setValue(Double.parseDouble(new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(size)));
             } else if ("f_status".equals(field.f_fieldname)) {
                 // A status of 2 is the same value that refreshPolygon treats as not needing
                 // yellow.
