@@ -149,6 +149,8 @@ import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigGdzldjJbxxFra
 import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigTaskAutoJbxxFragment;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionCancel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import com.garralin.cloudquery_leader.configtask.ui.fragment.ConfigZjdWy3Fragment;
 import java.text.NumberFormat;
 import app.db2.RegionDb;
@@ -4140,7 +4142,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
             // "##0.0" rounds the value to one decimal, and it is parsed back to double for
             // storage. For example, an area of 1000 gives 1000 / 666.66 = 1.50002, which is stored
             // as 1.5.
-            DecimalFormat df = new DecimalFormat("##0.0");
+            DecimalFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
             // 统计已匹配的四个字段
             f = 0;
             if (configTaskTuban != null) {
@@ -4364,9 +4366,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
 
                 double f_tbmj = garralin.tdtlibrary.util.Spatialcalculate.toArea(globalPoints);
 
-                NumberFormat formatter = new DecimalFormat("##0.0");
+                NumberFormat formatter = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
 
-                NumberFormat formatter1 = new DecimalFormat("##0.00");
+                NumberFormat formatter1 = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 
                 if (configTaskTuban != null) {
                     String xzqcode = f_xzqid;
