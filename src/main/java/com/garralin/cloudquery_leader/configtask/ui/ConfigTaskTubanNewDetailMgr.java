@@ -168,6 +168,8 @@ import com.garralin.cloudquery_leader.permission.annotation.Permission;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import com.garralin.cloudquery_leader.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_leader.cloud.bean.CloudQueryItem;
 import com.garralin.cloudquery_leader.cloud.bean.CloudServiceRoot;
@@ -3785,7 +3787,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 if ("f_shape".equals(taskField.f_fieldname) || "f_shape1".equals(taskField.f_fieldname)) {
                     taskField.setValue(shape);
                 } else if ("f_tbmj".equals(taskField.f_fieldname)) {
-                    DecimalFormat df = new DecimalFormat("#0.00");
+                    DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                     // Area is rounded to two decimals through text and then parsed back, so
                     // 1234.567 is stored as 1234.57.
                     taskField.setValue(Double.parseDouble(df.format(area)));
@@ -3821,7 +3823,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
             } else if ("f_lat_b".equals(other.f_fieldname)) {
                 other.setValue("0");
             } else if ("f_tbmj".equals(other.f_fieldname)) {
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 other.setValue(Double.parseDouble(df.format(area)));
             } else if ("f_status".equals(other.f_fieldname)) {
                 other.setValue(2);
@@ -4790,7 +4792,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
             }
 
             double area = garralin.tdtlibrary.util.Spatialcalculate.toArea(geoPointList);
-            NumberFormat nf = new DecimalFormat("##0.0");
+            NumberFormat nf = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
 
             if (configTaskTuban != null) {
                 int num1 = 0;
