@@ -7,13 +7,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.garralin.cloudquery_gansu.R;
-import com.garralin.cloudquery_leader.cloud.bean.Constant;
 import com.garralin.cloudquery_leader.cloud.bean.ValueEntity;
 import com.garralin.cloudquery_leader.cloud.bean.ZrbhqEntity;
 import com.garralin.cloudquery_leader.util.LogUtils;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xclcharts.chart.PieChart;
 import org.xclcharts.chart.PieData;
@@ -184,7 +186,7 @@ public class PieChartView extends DemoView implements Runnable {
             // Each slice value is its share of the total as a percentage, e.g. 25 of a total of
             // 200 gives 12.5. The formatted text is parsed back, so the format's output must
             // always be a valid double.
-            percentValues[i] = Double.parseDouble(Constant.DF_CLOUD_RESULT_DISPLAY.format( (datas.get(i).value/totalValue)*100));
+            percentValues[i] = Double.parseDouble(new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format( (datas.get(i).value/totalValue)*100));
             percentTexts[i] = percentValues[i]+"%";
         }
 
