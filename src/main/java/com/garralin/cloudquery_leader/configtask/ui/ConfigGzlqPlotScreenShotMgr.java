@@ -93,6 +93,7 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.LinearRing;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import android.view.Gravity;
 import com.garralin.mobile.core.FloatVector;
@@ -2612,7 +2613,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 						length = (float) ilength;
 					}
 				}
-				NumberFormat fm1 = new DecimalFormat("##0.00");
+				NumberFormat fm1 = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 				// The length is rounded to two decimals by formatting and reparsing, with 0 as the
 				// fallback value.
 				bean.setLength(StringUtil.getDouble(fm1.format(length), 0));
