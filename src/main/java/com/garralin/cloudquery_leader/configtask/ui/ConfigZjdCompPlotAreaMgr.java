@@ -105,6 +105,7 @@ import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.mobile.graphics.Color;
 import com.garralin.mobile.projections.EPSG3857;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -5138,7 +5139,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 shape = tuBanKeyValue.get("f_shape");
             }
             if (!TextUtils.isEmpty(shape)) {
-                NumberFormat numberFormat = new DecimalFormat("##0.00");
+                NumberFormat numberFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
                 ArrayList<GeoPoint> points = MapUtil.getGeoPointList(shape);
                 if (CollectionUtil.isNotEmpty(points)) {
                     KZInfoBean kzInfoBean = new KZInfoBean();
