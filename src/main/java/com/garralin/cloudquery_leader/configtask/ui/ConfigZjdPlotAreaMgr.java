@@ -62,6 +62,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -3435,7 +3436,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         if(!success) {
             String wkt = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
             if(!TextUtils.isEmpty(wkt)) {
-                NumberFormat nf = new DecimalFormat("##0.00");
+                NumberFormat nf = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
                 ArrayList<GeoPoint> pts = MapUtil.getGeoPointList(wkt);
                 if(CollectionUtil.isNotEmpty(pts)) {
                     KZInfoBean kzInfoBean = new KZInfoBean();
