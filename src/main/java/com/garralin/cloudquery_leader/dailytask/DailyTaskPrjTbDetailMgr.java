@@ -156,6 +156,7 @@ import com.trycatch.mysnackbar.TSnackbar;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionCancel;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionDenied;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import android.content.IntentFilter;
 import com.garralin.cloudquery_leader.app.PhotoRangeCalculate;
@@ -5597,7 +5598,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 
             // Area is rounded to two decimals before it is stored, e.g. 1234.567 becomes "1234.57"
             // and 0.5 becomes "0.50".
-            DecimalFormat df = new DecimalFormat("##0.00");
+            DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
             String calArea = df.format(MapUtil.getArea(polyWKT));
             // Stores the rounded text parsed back to a double, so the stored area matches what
             // setMj shows.
@@ -5644,7 +5645,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             arrowMarkers.clear();
             showLayerData();
 
-            DecimalFormat df = new DecimalFormat("##0.00");
+            DecimalFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
             String calArea = df.format(MapUtil.getArea(polyWKT));
             // tbmj1 keeps the area as the formatted string, not as a number.
             showLzgdTb.setTbmj1(calArea);
@@ -5731,14 +5732,14 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 
                     if(taskPrj!=null){
                         if("-7".equals(taskPrj.getBizId())){
-                            NumberFormat df = new DecimalFormat("##0.00");
+                            NumberFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
                             // For "-7" and "7", the project area is written only when the project
                             // was created by this user. For "7", the project also takes the shape.
                             if(((TaskLzgdPrj)taskPrj).ismycreate()) {
                                 taskPrj.setArea(df.format(area));
                             }
                         }else if ("7".equals(taskPrj.getBizId())) {
-                            NumberFormat df = new DecimalFormat("##0.00");
+                            NumberFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
                             if(((TaskJflzPrj)taskPrj).ismycreate()) {
                                 taskPrj.setArea(df.format(area));
                                 ((TaskJflzPrj)taskPrj).setShape(polyWKT);
@@ -5746,7 +5747,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                 taskPrj.setChangeshape(1);
                             }
                         }else {
-                            NumberFormat df = new DecimalFormat("##0.0");
+                            NumberFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
                             // Other biz ids store area / 666.66 with one decimal, e.g. 1333.32
                             // gives "2.0".
                             taskPrj.setArea(df.format(area / 666.66) + "");
@@ -5755,16 +5756,16 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 
                     if(gallery!=null){
                         if("-7".equals(gallery.getBizid())){
-                            NumberFormat df = new DecimalFormat("##0.00");
+                            NumberFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
                             gallery.setTbmj1(df.format(area));
                         }else if ("7".equals(gallery.getBizid())) {
-                            NumberFormat df = new DecimalFormat("##0.00");
+                            NumberFormat df = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
                             ((TaskJflzFw)gallery).setFwmj(StringUtil.getDouble(df.format(area),0));
                             if(situationFragment instanceof JFLZWyxxFragment) {
                                 ((JFLZWyxxFragment) situationFragment).setMj(String.valueOf(area));
                             }
                         }else {
-                            NumberFormat df = new DecimalFormat("##0.0");
+                            NumberFormat df = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
                             gallery.setMj(df.format(area / 666.66) + "");
                         }
                     }
