@@ -836,7 +836,7 @@ public class ChatDbManager {
                 String.valueOf(message.getUsername()), String.valueOf(message.getContent()), String.valueOf(message.getTime()),
                 String.valueOf(message.getShareJson()), String.valueOf(message.getShareId()), String.valueOf(message.getMsgContentType()),
                 String.valueOf(message.getImageUrl()), String.valueOf(message.getTimeLength()), String.valueOf(message.getLocalPath()),
-                String.valueOf(message.getFileMD5()), String.format(Locale.getDefault(), "%f", message.getWidthHeight()),
+                String.valueOf(message.getFileMD5()), String.format(Locale.US, "%f", message.getWidthHeight()),
                 String.valueOf(message.getIconUrl()), String.valueOf(message.getIsRead())};
     }
 
