@@ -71,14 +71,8 @@ public class UtilsAssetsFile {
                 e.printStackTrace();
             } finally
             {
-                try
-                {
-                    is.close();
-                    if (os != null) os.close();
-                } catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
+                IOUtils.closeQuietly(is);
+                IOUtils.closeQuietly(os);
             }
         }
     }

@@ -164,13 +164,7 @@ public class AESUtil {
             e.printStackTrace();
             return null;
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.closeQuietly(is);
         }
     }
     private static Key getAESKey(String key) {

@@ -21,11 +21,9 @@ import android.view.WindowManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -83,21 +81,10 @@ public class PhoneUtil
         }
         finally
         {
-            closeQuietly(process.getOutputStream());
-            closeQuietly(process.getInputStream());
-            closeQuietly(process.getErrorStream());
+            IOUtils.closeQuietly(process.getOutputStream());
+            IOUtils.closeQuietly(process.getInputStream());
+            IOUtils.closeQuietly(process.getErrorStream());
             process.destroy();
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable)
-    {
-        try
-        {
-            closeable.close();
-        }
-        catch (IOException ignored)
-        {
         }
     }
 

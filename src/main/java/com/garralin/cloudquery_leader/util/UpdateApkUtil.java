@@ -121,12 +121,7 @@ public class UpdateApkUtil {
                         System.exit(10);
                     }
                 } finally {
-                    if (fileOutputStream != null) {
-                        try {
-                            fileOutputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    IOUtils.closeQuietly(fileOutputStream);
                 }
 
             };
@@ -185,12 +180,7 @@ public class UpdateApkUtil {
                         }
                     });
                 } finally {
-                    if (fileOutputStream != null) {
-                        try {
-                            fileOutputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    IOUtils.closeQuietly(fileOutputStream);
                 }
             }
         }.start();

@@ -102,23 +102,8 @@ public class UtilsAssetsFile
                 e.printStackTrace();
             } finally
             {
-                try
-                {
-                    ins.close();
-                } catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-                if (fos != null)
-                {
-                    try
-                    {
-                        fos.close();
-                    } catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(ins);
+                IOUtils.closeQuietly(fos);
             }
         }
     }

@@ -7,7 +7,8 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.IOException;
+import com.garralin.cloudquery_leader.util.IOUtils;
+
 import java.io.InputStream;
 
 /**
@@ -31,10 +32,7 @@ public class MyGifView extends View {
         try {
             movie = Movie.decodeStream(is);
         } finally {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeQuietly(is);
         }
         start = 0;
         requestLayout();

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.util.DencryptUtil;
 import com.garralin.cloudquery_leader.util.FileUtil;
+import com.garralin.cloudquery_leader.util.IOUtils;
 import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.wyjz.bean.Mission;
 import com.garralin.cloudquery_leader.wyjz.bean.MissionMedia;
@@ -438,12 +439,7 @@ public class MissionExcelExporter {
 				errInfo.append(e.toString());
 				return false;
 			} finally {
-				if(fout != null) {
-					try {
-						fout.close();
-					} catch (Exception ignored) {
-					}
-				}
+				IOUtils.closeQuietly(fout);
 			}
 		}else{
 			boolean bRet = DencryptUtil.decryptFile(missionMedia.videoPath,
