@@ -50,9 +50,7 @@ public class VMSPlayerView extends FrameLayout implements TextureView.SurfaceTex
      * Inflates the layout without attributes, so the scale mode keeps its default of 0.
      */
     public VMSPlayerView (Context context) {
-        super(context);
-        LayoutInflater.from(context).inflate(R.layout.fl_video_player, this);
-        initView();
+        this(context, null);
     }
 
     public VMSPlayerView (Context context, AttributeSet attrs) {

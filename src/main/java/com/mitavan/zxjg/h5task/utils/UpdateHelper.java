@@ -219,9 +219,6 @@ public class UpdateHelper {
 
                     if (h5ok) {
                         PrefsUtils.put(ActivityTracker.appContext, TAG, H5_KEY, appData.getAPPVER());
-                    }
-
-                    if (h5ok) {
                         new Handler(Looper.getMainLooper()).post(() -> onDownloadComplete(resultCallback));
                     } else {
                         new Handler(Looper.getMainLooper()).post(() -> onDownloadError(file, resultCallback));
