@@ -628,7 +628,6 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                                 }
                             }
                             taskNames.addAll(addTaskNames);
-                            taskNameAdapter.updateData(taskNames);
                         }
                         taskNameAdapter.notifyDataSetChanged();
                     } else if (galleryFilterType == 1006) {

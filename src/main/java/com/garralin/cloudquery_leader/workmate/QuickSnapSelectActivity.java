@@ -1324,7 +1324,6 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                 }
                             }
                             taskNames.addAll(addTaskNameList);
-                            taskLocAdapter.updateData(taskNames);
                         }
                         taskLocAdapter.notifyDataSetChanged();
 

@@ -3260,7 +3260,6 @@ public class QuickSnapMgr extends BaseLayout implements
                                 }
                             }
                             taskNames.addAll(tempTaskNames);
-                            taskLocAdapter.updateData(taskNames);
                         }
                         taskLocAdapter.notifyDataSetChanged();
                     } else if (CURRENT_TYPE == 1006) {
@@ -3475,7 +3474,6 @@ public class QuickSnapMgr extends BaseLayout implements
 						});
 						String filePath = url.toString();
 						String desPath = SurveyApp.TEMP_PATH;
-						rst = false;
 						if (!TextUtils.isEmpty(filePath)) {
 							String fileName = null;
 							// This takes the text after the last separator, e.g. "a/b/c.db" gives
@@ -3500,27 +3498,7 @@ public class QuickSnapMgr extends BaseLayout implements
 									// 下载完成后入库
 									try {
 										TaskDao.getInstance(mContext).commitGallery(desFile.getAbsolutePath(), error);
-										ThreadUtil.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												if (null != mProgress && mProgress.isShowing()) {
-													mProgress.dismiss();
-												}
-												initDatas();
-											}
-										});
 									} catch (Exception e) {
-										// On a failed import, the dialog is still closed and local
-										// data is still reloaded, as on success.
-										ThreadUtil.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												if (null != mProgress && mProgress.isShowing()) {
-													mProgress.dismiss();
-												}
-												initDatas();
-											}
-										});
 										e.printStackTrace();
 										// The error buffer is shared and only appended to here, so
 										// messages pile up across syncs.
@@ -3530,17 +3508,16 @@ public class QuickSnapMgr extends BaseLayout implements
 							}
 						}
 					}
-					if (!rst) {
-						ThreadUtil.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (null != mProgress && mProgress.isShowing()) {
-									mProgress.dismiss();
-								}
-								initDatas();
+					// Whether the sync worked or not, the dialog is closed and local data is reloaded.
+					ThreadUtil.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (null != mProgress && mProgress.isShowing()) {
+								mProgress.dismiss();
 							}
-						});
-					}
+							initDatas();
+						}
+					});
 				}
 			});
 
