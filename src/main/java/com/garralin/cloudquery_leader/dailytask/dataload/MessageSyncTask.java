@@ -165,17 +165,12 @@ class MessageSyncTask implements Runnable {
                                             // record.
                                             file.delete();
                                             AllConfigTaskInfoHelper.getHelper().deleteLowerConfigTask(lowBizId);
-                                        } else {
-                                            owner.importedNum++;
-                                            owner.finishedCount += message.count;
-                                            owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
-                                            continue;
                                         }
                                     }
                                 }
                             }
                             // Reached when the config task is unknown, has no db path, its file is
-                            // missing, or after a task delete.
+                            // missing, after a task delete, or for any other action.
                             owner.importedNum++;
                             owner.finishedCount += message.count;
                             owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);

@@ -4,12 +4,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Closes the keyboard when the construction popup is dismissed.
  */
 class DismissKeyboardListener implements PopupWindow.OnDismissListener {
+
+    private static final Timer HIDE_TIMER = new Timer(true);
+
     final DCZFWyxxFragment fragment;
     final InputMethodManager manager;
 
@@ -23,17 +25,6 @@ class DismissKeyboardListener implements PopupWindow.OnDismissListener {
         // A second hide is scheduled 333 ms later on a Timer thread, in case the keyboard
         // reappears as focus returns to the form.
         manager.hideSoftInputFromWindow(fragment.getActivity().getWindow().getDecorView().getWindowToken(), 0);
-        final Timer timer = new Timer(true);
-        final TimerTask hideTask = new HideKeyboardTask(this);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                try {
-                    hideTask.run();
-                } finally {
-                    timer.cancel();
-                }
-            }
-        }, 333L);
+        HIDE_TIMER.schedule(new HideKeyboardTask(this), 333L);
     }
 }
