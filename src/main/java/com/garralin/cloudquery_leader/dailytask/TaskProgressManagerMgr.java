@@ -29,7 +29,6 @@ import com.garralin.cloudquery_leader.entity.StatisticsTypeBean;
 import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
-import com.garralin.cloudquery_leader.util.StringUtil;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.TimeUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;

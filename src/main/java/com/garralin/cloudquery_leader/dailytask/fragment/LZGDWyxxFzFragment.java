@@ -1380,12 +1380,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         // An empty number field is not treated as a change, which matches save() leaving the
         // stored number untouched when the field is empty.
         if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())) {
-            try {
-                if (Double.parseDouble(fwjzmjEt.getText().toString().trim()) != taskLzgdTb.getFwjzmj())
-                    return true;
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            if (StringUtil.getDouble(fwjzmjEt.getText().toString().trim(), taskLzgdTb.getFwjzmj()) != taskLzgdTb.getFwjzmj())
+                return true;
         }
         if (!TextUtils.isEmpty(csEt.getText().toString().trim())) {
             if (Integer.parseInt(csEt.getText().toString().trim()) != taskLzgdTb.getCs())
@@ -1513,11 +1509,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
             // Empty number fields and an empty start date leave the record's previous values in
             // place. An empty completion date, cleared when the build status changes, clears it.
             if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())) {
-                try {
-                    ltb.setFwjzmj(Double.parseDouble(fwjzmjEt.getText().toString().trim()));
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
+                ltb.setFwjzmj(StringUtil.getDouble(fwjzmjEt.getText().toString().trim(), ltb.getFwjzmj()));
             }
             if (!TextUtils.isEmpty(csEt.getText().toString().trim())) {
                 ltb.setCs(Integer.parseInt(csEt.getText().toString().trim()));
