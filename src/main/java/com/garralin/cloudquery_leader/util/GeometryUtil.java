@@ -497,7 +497,7 @@ public class GeometryUtil {
                 MapPos pos = mapPosVector.get(index);
                 mapPositions_inner.add(pos);
             }
-            LineString lineString = getWktLineByPos(mapPositions_inner);
+            LineString lineString = MapUtil.getWktLineNoCloseByPos(mapPositions_inner);
             if (lineString == null) {
                 return null;
             }
@@ -756,17 +756,6 @@ public class GeometryUtil {
             Log.d("GeometryUtil", "getWktPolygonByPos: " + e.getMessage());
             return null;
         }
-    }
-
-    private static LineString getWktLineByPos(List<MapPos> mapPositions) {
-        Coordinate[] coordinates = new Coordinate[mapPositions.size()];
-        for (int i = 0; i < mapPositions.size(); i++) {
-            coordinates[i] = new Coordinate(mapPositions.get(i).getX(), mapPositions.get(i).getY());
-        }
-
-        GeometryFactory gf = new GeometryFactory();
-        LineString lineString = gf.createLineString(coordinates);
-        return lineString;
     }
 
     private static Point getWktPointByPos(MapPos mapPosition) {

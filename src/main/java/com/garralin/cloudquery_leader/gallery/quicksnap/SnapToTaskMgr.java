@@ -907,13 +907,12 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 				}
 			}
 		} else if("3".equals(biz.getId())){ //扫街巡查(日常巡查)
-			// Types "3" and "4" share one converter, told apart by the type string. Only "3" also
-			// stamps the biz id on the record.
+			// Types "3" and "4" share one converter, told apart by the type string, which it also
+			// stamps on the record as its biz id.
 			Object[] obj = Task2TaskUtil.gallery2TaskXcjg(gallery,"3", error);
 			if (obj != null) {
 				TaskXcJgPrj prj = (TaskXcJgPrj) obj[0];
 				TaskXcJgTb tb = (TaskXcJgTb) obj[1];
-				tb.setBizid("3");
 				bCopyDrone = false;
 				if(mApp.isOnlineLogin()&&ConnectUtil.isNetworkConnected(mContext)) {
 					if (copyDrone(gallery.getId(), tb.getId(), error)) {
