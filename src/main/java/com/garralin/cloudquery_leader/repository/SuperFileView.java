@@ -142,7 +142,7 @@ public class SuperFileView extends FrameLayout implements TbsReaderView.ReaderCa
             Toast.makeText(getContext(), "文件解析失败，文件路径为空", Toast.LENGTH_LONG).show();
             return;
         }
-        File mTempBaseFile = new File("/storage/emulated/0/TbsReaderTemp");
+        File mTempBaseFile = new File(Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp");
 
         if (!mTempBaseFile.exists()) {
             mTempBaseFile.mkdir();
