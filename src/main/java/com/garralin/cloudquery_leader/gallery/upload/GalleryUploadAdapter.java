@@ -2,7 +2,6 @@ package com.garralin.cloudquery_leader.gallery.upload;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +126,7 @@ public class GalleryUploadAdapter extends BaseAdapter {
         }else {
             if (CollectionUtil.isNotEmpty(uploadType) && uploadType.contains(2)) {   //单位云空间
                 uploadViewHolder.organCloudIcon.setEnabled(true);
-                uploadViewHolder.organCloudIcon.setImageDrawable(uploadViewHolder.organCloudDefault);
+                uploadViewHolder.organCloudIcon.setImageResource(R.drawable.icon_cloud_analyse);
             } else {
                 uploadViewHolder.organCloudIcon.setVisibility(View.GONE);
             }
@@ -209,7 +208,6 @@ public class GalleryUploadAdapter extends BaseAdapter {
 
 
         private ImageView myCloudIcon, organCloudIcon;
-        private Drawable organCloudDefault;
 
         public UploadViewHolder(View itemView) {
             typeLayout = itemView.findViewById(R.id.item_upload_iv_type);
@@ -222,7 +220,6 @@ public class GalleryUploadAdapter extends BaseAdapter {
             typeView = itemView.findViewById(R.id.item_upload_type);
             myCloudIcon = itemView.findViewById(R.id.cloud_my_iv);
             organCloudIcon = itemView.findViewById(R.id.cloud_organ_iv);
-            organCloudDefault = organCloudIcon.getDrawable();
         }
     }
 
