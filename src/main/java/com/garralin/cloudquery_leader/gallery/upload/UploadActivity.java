@@ -115,6 +115,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      */
     private static int PAGE_SIZE        = 13; // 分页展示小页面
     private        boolean loadMoreEnabled = false;
+    private int uploadedRowCount = 0; // rows read so far by the uploaded query
 
     private List<GroupGallery> groupList = new ArrayList<GroupGallery>();
 
@@ -249,14 +250,16 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         if (isRefresh) {
             uploadedList.clear();
             uploadedFilteredList.clear();
+            uploadedRowCount = 0;
         }
         List<Gallery> galleryList = new ArrayList<Gallery>();
         if (!TaskDao.getInstance(this).loadGalleries(galleryList, new FilterBean(), false, errorBuffer, true,
-                uploadedList.size(), PAGE_SIZE, isRefresh)) {
+                uploadedRowCount, PAGE_SIZE, isRefresh)) {
             ToastUtil.showMsg(this,
                     "数据获取失败！" + errorBuffer.toString());
             return;
         }
+        uploadedRowCount += galleryList.size();
         // Applied galleries are split by their first upload record exactly as in
         // loadUnuploadedData, so one page can add to both lists.
         for (int i = 0; i < galleryList.size(); i++) {
@@ -1325,12 +1328,12 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 // The next submitted page is appended here on the UI thread. The filtered lists are
                 // rebuilt, the loading footer is removed from both lists, and the adapters are
                 // refreshed. Paging goes on only while a page still brings rows.
-                int loaded = uploadedList.size() + unuploadList.size();
+                int loaded = uploadedRowCount;
                 loadUploadedData(false);
                 filterAndSortData(currentType);
                 uploadedListView.removeFooterView(footerView);
                 unuploadListView.removeFooterView(footerView);
-                loadMoreEnabled = uploadedList.size() + unuploadList.size() > loaded;
+                loadMoreEnabled = uploadedRowCount > loaded;
                 if (unuploadAdapter != null) {
                     unuploadAdapter.notifyDataSetChanged();
                 }
