@@ -782,10 +782,13 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 			} else if (msg.what == 13) { // 更新进度
 				progressDialog.updateProgress(msg.arg1, msg.arg2);
 			}else if(msg.what == 291) {//加载更多
+				int loaded = uploadedRowCount;
 				loadUploadedGalleries(false);
 				filterAndSortData(currentTab);
 				uploadedListView.removeFooterView(footerView);
 				unuploadedListView.removeFooterView(footerView);
+				// Paging goes on only while a page still brings rows.
+				canLoadMore = uploadedRowCount > loaded;
                
 				if (unuploadedAdapter != null) {
                     unuploadedAdapter.notifyDataSetChanged();
@@ -1575,8 +1578,7 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 		initClick();
 		reloadData(true);
 		filterAndSortData(currentTab);
-		// Loading more is enabled only after the first page is loaded and bound. canLoadMore is
-		// set true nowhere else, so scrolling loads at most one further page per screen.
+		// Loading more is enabled only after the first page is loaded and bound.
 		canLoadMore = true;
 	
 		setData(currentTab);
