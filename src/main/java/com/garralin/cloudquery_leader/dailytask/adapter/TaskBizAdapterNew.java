@@ -96,7 +96,7 @@ public class TaskBizAdapterNew  extends RecyclerView.Adapter<TaskBizAdapterNew.B
             // The type label is chosen by biz id. Ids "6", "-7", "7" and any other id show an
             // empty label.
             holder.type.setText("");
-            holder.type.setBackground(null);
+            holder.type.setBackgroundResource(0);
             if("2".equals(biz.getId())){
                 holder.type.setBackgroundResource(R.drawable.bg_wj);
                 holder.type.setText("违建");
