@@ -613,6 +613,7 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
                 stopCurrentCapture();
                 attachVideoSource(uavCapturer, uavVideoTrack);
             }
+            remoteRenderer.setMirror(false);
             UavTaskManager.debugMode = true;
         } catch (Exception e) {
             Logger.t("WebRTCVideoActivity").e(e.getMessage());
@@ -629,9 +630,15 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
             // The front camera is created lazily on the first toggle, even when the UAV feed is
             // active.
             frontCapturer = createCamera(true);
-            VideoSource frontVideoSource = peerConnectionFactory.createVideoSource(frontCapturer.isScreencast());
-            frontCapturer.initialize(surfaceTextureHelper, getApplicationContext(), frontVideoSource.getCapturerObserver());
-            frontVideoTrack = peerConnectionFactory.createVideoTrack(localVideoTrackId, frontVideoSource);
+            if (frontCapturer == null) {
+                if (!UavTaskManager.debugMode) {
+                    return;
+                }
+            } else {
+                VideoSource frontVideoSource = peerConnectionFactory.createVideoSource(frontCapturer.isScreencast());
+                frontCapturer.initialize(surfaceTextureHelper, getApplicationContext(), frontVideoSource.getCapturerObserver());
+                frontVideoTrack = peerConnectionFactory.createVideoTrack(localVideoTrackId, frontVideoSource);
+            }
         }
         try {
             if (!UavTaskManager.debugMode) {
@@ -650,6 +657,7 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
                     stopCurrentCapture();
                     attachVideoSource(backCapturer, backVideoTrack);
                 }
+                remoteRenderer.setMirror(false);
                 uavSwitchRequested = false;
                 UavTaskManager.debugMode = false;
                 videoRunning.set(false);
@@ -685,18 +693,22 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
     protected void onDestroy() {
         // Capturers are stopped first. Then signalling, the headset receiver, the UAV close
         // message, polling, the local socket and the peer connections are shut down in that order.
+        // Last the stream, the texture helper, the renderer and the factory are released.
         super.onDestroy();
         try {
             if (backCapturer != null) {
                 backCapturer.stopCapture();
+                backCapturer.dispose();
                 backCapturer = null;
             }
             if (frontCapturer != null) {
                 frontCapturer.stopCapture();
+                frontCapturer.dispose();
                 frontCapturer = null;
             }
             if (uavCapturer != null) {
                 uavCapturer.stopCapture();
+                uavCapturer.dispose();
                 uavCapturer = null;
             }
             if (activeCapturer != null) {
@@ -717,6 +729,7 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
         if (closeMessageTask != null) {
             postCloseMessage();
         }
+        uavSwitchRequested = false;
         if (heartbeatRunnable != null) {
             TaskExecutor.getInstance().remove(heartbeatRunnable);
             heartbeatRunnable = null;
@@ -727,6 +740,16 @@ public class WebRTCVideoActivity extends BaseVideoActivity {
             socketClient = null;
         }
         closeAllConnections();
+        if (localStream != null) {
+            localStream.dispose();
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+        }
+        remoteRenderer.release();
+        if (peerConnectionFactory != null) {
+            peerConnectionFactory.dispose();
+        }
     }
 
     @Override
