@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.webkit.PermissionRequest;
 
 import com.mitavan.zxjg.common.base.ActivityTracker;
 import com.mitavan.zxjg.h5task.jsapi.H5TaskBaseJsApi;
 import com.mitavan.zxjg.h5task.widget.MitavanWebView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The H5 page's native calls, as the page makes them: a JSON message to the "kingoapp" bridge, the
@@ -123,5 +130,21 @@ public class JsApiTest {
         assertTrue(call("JsLocationApi", "startLocusRecord", "user1", "5").get("data") instanceof String); // the record's id
         assertTrue(call("JsLocationApi", "isLocusRecord").getBoolean("data"));
         assertTrue(call("JsLocationApi", "closeLocusRecord").getBoolean("data"));
+    }
+
+    @Test
+    public void theUserDecidesWhetherAPageGetsTheCamera() {
+        List<String> answers = new ArrayList<>();
+        PermissionRequest request = new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("http://example.com/"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.add("grant"); }
+            @Override public void deny() { answers.add("deny"); }
+        };
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
+        assertTrue(answers.isEmpty());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("deny"), answers);
     }
 }

@@ -119,7 +119,12 @@ public class MitavanWebView extends WebView {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                new AlertDialog.Builder(ActivityTracker.currentActivity).setTitle("系统提示")
+                        .setMessage(request.getOrigin() + " 请求使用摄像头或麦克风等设备资源，是否允许?")
+                        .setPositiveButton("允许", (dialogInterface, i) -> request.grant(request.getResources()))
+                        .setNegativeButton("拒绝", (dialogInterface, i) -> request.deny())
+                        .setOnCancelListener(dialogInterface -> request.deny())
+                        .show();
             }
 
             @Override
