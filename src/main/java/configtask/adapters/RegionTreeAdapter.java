@@ -63,7 +63,7 @@ public class RegionTreeAdapter extends BaseExpandableListAdapter {
             childViewHolder= (ChildViewHolder) convertView.getTag();
         }
         //设置数据
-        childViewHolder.chosenMark.setVisibility(View.INVISIBLE);
+        childViewHolder.chosenMark.setVisibility(regions.get(groupPosition).getRegionEntityList().get(childPosition).isChosen() ? View.VISIBLE : View.INVISIBLE);
         childViewHolder.chosenMark.setSelected(regions.get(groupPosition).getRegionEntityList().get(childPosition).isChosen());
         // String.valueOf turns a null name into the text "null".
         childViewHolder.nameView.setText(String.valueOf(regions.get(groupPosition).getRegionEntityList().get(childPosition).getName()));
@@ -109,7 +109,7 @@ public class RegionTreeAdapter extends BaseExpandableListAdapter {
         } else {
             groupViewHolder= (GroupViewHolder) convertView.getTag();
         }
-        groupViewHolder.chosenIcon.setVisibility(View.INVISIBLE);
+        groupViewHolder.chosenIcon.setVisibility(regions.get(groupPosition).isChosen() ? View.VISIBLE : View.INVISIBLE);
         groupViewHolder.chosenIcon.setSelected(regions.get(groupPosition).isChosen());
         groupViewHolder.nameView.setText(String.valueOf(regions.get(groupPosition).getName()));
 
