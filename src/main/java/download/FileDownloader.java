@@ -47,7 +47,7 @@ public class FileDownloader extends Thread {
             httpConnection = (HttpURLConnection) url.openConnection();
             // 超时时间设置为3秒
             httpConnection.setRequestMethod("GET");
-            // Only the connect timeout is set here and in run; reads use the connection's default.
+            // Only the connect timeout is set here; reads use the connection's default.
             httpConnection.setConnectTimeout(3000);
             responseCode = httpConnection.getResponseCode();
             int length = -1;
@@ -89,6 +89,7 @@ public class FileDownloader extends Thread {
             httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.setRequestMethod("GET");
             httpConnection.setConnectTimeout(3000);
+            httpConnection.setReadTimeout(3000);
             File file = new File(savePath);
             if (!file.exists()) {
                 file.mkdirs();
@@ -106,7 +107,9 @@ public class FileDownloader extends Thread {
             //输出流
             outputStream = new RandomAccessFile(file2, "rwd");
             //要写入的位置是0
-            httpConnection.setRequestProperty("Range", "bytes=" + 0 + "-" + totalLength);
+            if (totalLength > 0) {
+                httpConnection.setRequestProperty("Range", "bytes=" + 0 + "-" + totalLength);
+            }
             outputStream.seek(0);
             //每次成功写入一点，加多少
             downloadedBytes += 0;
@@ -114,7 +117,7 @@ public class FileDownloader extends Thread {
             int rc = httpConnection.getResponseCode();
             LogUtils.i("haha", "responsecode=" + rc);
             // A server that ignores Range answers 200 with the whole body, which is accepted too;
-            // any other code ends the run with no callback.
+            // any other code is reported through onError.
             if (rc == 206 || rc == 200) {
                 long current = System.currentTimeMillis();
                 InputStream inStream = httpConnection.getInputStream();
@@ -125,20 +128,20 @@ public class FileDownloader extends Thread {
                     downloadedBytes += offset;
                     if (listener != null) {
                         // A progress post is made for every read, percent is always 0, and
-                        // downloadedBytes is read when the post runs, so it may show a later
-                        // count.
+                        // the count is taken when the post is made.
+                        final long downloaded = downloadedBytes;
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.updateProgress(0, totalLength, downloadedBytes);
+                                listener.updateProgress(0, totalLength, downloaded);
                             }
                         });
                     }
                 }
-                // The rename and onFinished happen only when the count equals totalLength exactly;
-                // otherwise the .tmp file stays and no callback fires. The rename result is not
-                // checked.
-                if (downloadedBytes == totalLength) {
+                // The rename and onFinished happen when the length is unknown or the count equals
+                // totalLength exactly; otherwise the .tmp file stays and no callback fires. The
+                // rename result is not checked.
+                if (totalLength <= 0 || downloadedBytes == totalLength) {
                     file2.renameTo(file1);
                     if (listener != null) {
                         ThreadUtil.runOnUiThread(new Runnable() {
@@ -149,6 +152,16 @@ public class FileDownloader extends Thread {
                         });
                     }
                 }
+            } else {
+                errorMessage = "response code " + rc;
+                ThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onError(errorMessage);
+                        }
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
