@@ -351,6 +351,8 @@ public class TBusRoute {
 			} catch (JSONException ex) {
 				jLine = null;
 				ex.printStackTrace();
+				mResultCode = -11;
+				return null;
 			}
 
 			try {
@@ -566,6 +568,7 @@ public class TBusRoute {
 				}
 
 				returnResult.getTransitLines().addAll(mLines);
+				mLines.clear();
 			}
 
 			return returnResult;
