@@ -28,15 +28,20 @@ public class DeviceSensor implements SensorEventListener {
 	}
 	
     /**
-     * The sensor is not unregistered here. Events still arrive and mValue keeps updating, but the
-     * listener is not called.
+     * The sensor is unregistered here. Events stop arriving and mValue keeps its last value until
+     * the sensor is enabled again.
      */
     public void disableSensor() {
+    	if(mSensor != null) {
+    		SensorManager sensorManager = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
+    		sensorManager.unregisterListener(this);
+    		mSensor = null;
+    	}
     	mEnable = false;
     }
     
     public boolean enableSensor() {
-    	// Registration happens once. Later calls only set the flag again.
+    	// Registers unless already registered; otherwise only sets the flag again.
     	if(mSensor == null) {
     		SensorManager sensorManager = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
     		mSensor = sensorManager.getDefaultSensor(mSensorType);
@@ -76,8 +81,8 @@ public class DeviceSensor implements SensorEventListener {
 		// 获取屏幕旋转方向(0-3)，乘以90得到角度
 		int screenRotation = ((Activity) mContext).getWindowManager().getDefaultDisplay().getOrientation();
 		
-		// The result is not wrapped. For example, 350.4 with rotation 1 gives 440.4.
-		float sensor_values = event.values[0] + screenRotation * 90;
+		// The result is wrapped. For example, 350.4 with rotation 1 gives 80.4.
+		float sensor_values = (event.values[0] + screenRotation * 90) % 360f;
 		int iCurValue = (int)sensor_values;
 		int iPreValue = (int)mValue;
     	// Truncated values are compared. A move from 10.2 to 10.8 is ignored and mValue stays
