@@ -225,6 +225,7 @@ public class MyLocationOverlay {
         mLocationPre = nowPos;
         mAccuracyPre = accuracy;
 
+        long prevLocationTime = mPrevLocationTime;
         if (!mLocationService.getFollowFlag() && cmpFlag) {
             onRefreshLocation();
         }
@@ -232,7 +233,7 @@ public class MyLocationOverlay {
         long curTime = System.currentTimeMillis();
         // Uses the raw Location, not the service's point. A null location skips the marker but
         // still releases the first-fix runnable below.
-        if ((curTime - mPrevLocationTime > 1000) && location != null) {
+        if ((curTime - prevLocationTime > 1000) && location != null) {
             // The marker is built once, on the first fix that passes the time check, and added to
             // m_vds. Later fixes only move it.
             if (m_markerLocation != null) {
