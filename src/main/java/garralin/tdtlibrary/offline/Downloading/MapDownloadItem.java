@@ -125,9 +125,9 @@ public class MapDownloadItem {
             } else if (line.startsWith("totalsize=")) {
                 // Each substring offset is the length of its prefix, e.g. "totalsize=" is 10
                 // characters long.
-                mFileSize = Integer.parseInt(line.substring(10));
+                mFileSize = Long.parseLong(line.substring(10));
             } else if (line.startsWith("progress=")) {
-                mDownedSize = Integer.parseInt(line.substring(9));
+                mDownedSize = Long.parseLong(line.substring(9));
             } else if (line.startsWith("type=")) {
                 // saveFile writes the type as the text from MapType.getMapType(int), and it is
                 // turned back into an int here.
@@ -254,6 +254,14 @@ public class MapDownloadItem {
         } catch (IOException e3) {
             e3.printStackTrace();
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         boolean right = true;
         if (!isError || mMapUrl == null) {
@@ -313,6 +321,7 @@ public class MapDownloadItem {
      * Returns false on any exception.
      */
     protected boolean saveFile(String fname) {
+        FileWriter writer = null;
         try {
             File file = new File(fname);
 
@@ -321,7 +330,7 @@ public class MapDownloadItem {
                 file.createNewFile();
 
             }
-            FileWriter writer = new FileWriter(fname);
+            writer = new FileWriter(fname);
             BufferedWriter out = new BufferedWriter(writer);
 
             out.write(INFO_FILE_HEAD);
@@ -354,6 +363,14 @@ public class MapDownloadItem {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
 
