@@ -12,8 +12,8 @@ import android.os.Looper;
 import com.garralin.mobile.AssetCopy;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +32,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TOfflineMapManagerTest {
-  private HttpServer server;
-  private final byte[] pack = new byte[70000];
+  private static HttpServer server;
+  private static final byte[] pack = new byte[70000];
 
-  @Before
-  public void serveAPackage() throws Exception {
+  @BeforeClass
+  public static void serveAPackage() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/offlinemap/lanzhou_w.map", exchange -> {
       exchange.sendResponseHeaders(200, pack.length);
@@ -43,11 +44,17 @@ public class TOfflineMapManagerTest {
         out.write(pack);
       }
     });
+    server.createContext("/offlinemap/lanzhou.map", exchange -> {
+      exchange.sendResponseHeaders(200, 0); // no Content-Length
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(pack);
+      }
+    });
     server.start();
   }
 
-  @After
-  public void stop() {
+  @AfterClass
+  public static void stop() {
     server.stop(0);
   }
 
@@ -96,5 +103,43 @@ public class TOfflineMapManagerTest {
     assertEquals(1, local.get(0).getType());
     assertEquals(pack.length, new File(local.get(0).getMapPath() + local.get(0).getMapName()).length());
     assertEquals(3, manager.getDownloadInfo("兰州市", 1).getState());
+  }
+
+  /** A package sent without a Content-Length is downloaded whole. */
+  @Test
+  public void aPackageSentWithoutLengthIsDownloaded() throws Exception {
+    assertEquals(pack.length, download(mapDir(), 2, "20240101_lanzhou.map").length());
+  }
+
+  /** A download resumed from a part file, from a server that answers the range with the whole file, ends as that file. */
+  @Test
+  public void aResumedPackageIsTheServersFile() throws Exception {
+    File dir = mapDir();
+    new File(dir, "20240101_lanzhou_w.dinf").createNewFile();
+    Files.write(new File(dir, "20240101_lanzhou_w.tmp").toPath(), new byte[500]);
+    assertEquals(pack.length, download(dir, 1, "20240101_lanzhou_w.map").length());
+  }
+
+  private File mapDir() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    context.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+        .putString("serverurl", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+    File dir = new File(context.getFilesDir(), "offlineMap");
+    AssetCopy.copyAssetToSDCard(context.getAssets(), "offline.xml", dir.getPath());
+    return dir;
+  }
+
+  private File download(File dir, int type, String name) throws Exception {
+    TOfflineMapManager manager = new TOfflineMapManager(RuntimeEnvironment.getApplication(), null);
+    manager.setMapPath(dir.getPath() + File.separator);
+    assertTrue(manager.startDownload("兰州市", type));
+    File done = new File(dir, name);
+    for (int i = 0; i < 200 && !done.exists(); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return done;
   }
 }

@@ -84,17 +84,17 @@ public class OfflineMapDownload implements Runnable {
 
 			@Override
 			public void run() {
-				HttpClient httpClient = new DefaultHttpClient();
+				HttpClient httpClient = new DefaultHttpClient(mHttpParams);
 				HttpGet httpget = new HttpGet(m_url);
 				HttpResponse httpResponse = null;
 				try {
 					httpResponse = httpClient.execute(httpget);
+					m_length = httpResponse.getEntity().getContentLength();
 				} catch (Exception e) {
 					m_length = -1;
-					return;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
-
-				m_length = httpResponse.getEntity().getContentLength();
 			}
 		}
 
@@ -130,7 +130,7 @@ public class OfflineMapDownload implements Runnable {
             mReceivedSize = 0;
 
             //文件长度小于等于已下载时
-            if (mReceivePos >= fileLen) {
+            if (fileLen >= 0 && mReceivePos >= fileLen) {
             	
                 mState = DOWNLOAD_SUCCESS;
                 return true;
@@ -223,6 +223,11 @@ public class OfflineMapDownload implements Runnable {
 				mState = DOWNLOAD_ERROR_DISCON;
 				return;
 			}
+			if (rsp == HttpStatus.SC_OK && mReceivePos > 0) {
+				mAccessFile.setLength(0);
+				mAccessFile.seek(0);
+				mReceivePos = 0;
+			}
 
 			in = httpResponse.getEntity().getContent();
 			while ( (count = in.read(tempBuf)) != -1) {
@@ -238,7 +243,9 @@ public class OfflineMapDownload implements Runnable {
                 mReceivedSize += count;
             }
             in.close();
-            mState = DOWNLOAD_SUCCESS;
+            if (mState == DOWNLOAD_LOADING) {
+                mState = DOWNLOAD_SUCCESS;
+            }
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			mState = DOWNLOAD_ERROR_TIMEOUT;
@@ -253,13 +260,16 @@ public class OfflineMapDownload implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mState = DOWNLOAD_ERROR;
-		}
-		
-		if (mAccessFile != null) {
-			try {
-				mAccessFile.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
+			if (mAccessFile != null) {
+				try {
+					mAccessFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
