@@ -28,6 +28,9 @@ import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,6 +53,7 @@ public class TOfflineMapManagerTest {
         out.write(pack);
       }
     });
+    server.setExecutor(Executors.newCachedThreadPool());
     server.start();
   }
 
@@ -118,6 +122,42 @@ public class TOfflineMapManagerTest {
     new File(dir, "20240101_lanzhou_w.dinf").createNewFile();
     Files.write(new File(dir, "20240101_lanzhou_w.tmp").toPath(), new byte[500]);
     assertEquals(pack.length, download(dir, 1, "20240101_lanzhou_w.map").length());
+  }
+
+  /** The disk filling up under one of two downloads pauses both. */
+  @Test
+  public void aFullDiskPausesEveryDownload() throws Exception {
+    final CountDownLatch end = new CountDownLatch(1);
+    server.createContext("/offlinemap/baiyin_w.map", exchange -> { // still downloading
+      exchange.sendResponseHeaders(200, pack.length);
+      try {
+        end.await(5, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+      }
+      exchange.close();
+    });
+    server.createContext("/offlinemap/baiyin.map", exchange -> { // breaks off
+      exchange.sendResponseHeaders(200, pack.length);
+      exchange.getResponseBody().write(pack, 0, 1000);
+      try {
+        Thread.sleep(500);
+      } catch (InterruptedException e) {
+      }
+      exchange.close();
+    });
+    File dir = mapDir();
+    TOfflineMapManager manager = new TOfflineMapManager(RuntimeEnvironment.getApplication(), null);
+    manager.setMapPath(dir.getPath() + File.separator);
+    assertTrue(manager.startDownload("白银市", 1));
+    assertTrue(manager.startDownload("白银市", 2));
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 0, 0);
+    for (int i = 0; i < 100 && manager.getDownloadInfo("白银市", 1).getState() != TOfflineMapInfo.STATE_PAUSE; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    end.countDown();
+    assertEquals(TOfflineMapInfo.STATE_PAUSE, manager.getDownloadInfo("白银市", 1).getState());
+    assertEquals(TOfflineMapInfo.STATE_PAUSE, manager.getDownloadInfo("白银市", 2).getState());
   }
 
   private File mapDir() throws Exception {

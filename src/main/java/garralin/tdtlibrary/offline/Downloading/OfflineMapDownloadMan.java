@@ -222,6 +222,9 @@ public class OfflineMapDownloadMan implements Handler.Callback {
             // Walk backwards so that removing the entry at index i (case 1, or a stop that drops
             // this same thread) does not shift the entries still to be visited.
             for (int i = nCount - 1; i >= 0; i--) {
+                if (i >= mThreadList.size()) {
+                    continue;
+                }
                 OfflineMapDownload thread = mThreadList.get(i);
                 MapDownloadItem item = getMapItem(thread.mUrl);
 
@@ -583,6 +586,7 @@ public class OfflineMapDownloadMan implements Handler.Callback {
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Message msg = mHandler.obtainMessage();
                 msg.arg1 = MSG_UPDATE_PROGRESS;
