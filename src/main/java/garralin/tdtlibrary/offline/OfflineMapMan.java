@@ -367,9 +367,11 @@ public class OfflineMapMan implements OfflineMapDownloadMan.MapDownloadListener 
 
 	// 更新地图
 	public boolean updateMap(MapInfo info) {
+		MapItem item = mAllCitys.searchMap(info.mCityName, info.mMapType);
+		if (item == null)
+			return false;
 		// 先删除后下载.
 		this.deleteMap(info);
-		MapItem item = mAllCitys.searchMap(info.mCityName, info.mMapType);
 
 		int nRet = mDownLoading.startDownLoad(info.mCityName, item);
 		return (nRet == 0);
@@ -379,7 +381,8 @@ public class OfflineMapMan implements OfflineMapDownloadMan.MapDownloadListener 
 	public boolean updateMap(String strCityName, MapItem mapItem) {
 		MapInfo mapInfo = mDownLoaded.getMapInfo(strCityName, mapItem.mMapType);
 		// 先删除后下载.
-		this.deleteMap(mapInfo);
+		if (mapInfo != null)
+			this.deleteMap(mapInfo);
 		int nRet = mDownLoading.startDownLoad(strCityName, mapItem);
 
 		return (nRet == 0);
