@@ -53,8 +53,7 @@ public class POISearchSupport {
 		TDTPOISearchUtil tdt = new TDTPOISearchUtil(context);
 		tdt.setImeIpPort(m_ip, m_port, m_rootPath, m_serviceName);
 		tdt.setTdtKey(m_tdtKey);
-		tdt.search(searchtype, point, radius, strSear, strSer, strErr_utf);
-		return true;
+		return tdt.search(searchtype, point, radius, strSear, strSer, strErr_utf);
 	}
 
 	/**
