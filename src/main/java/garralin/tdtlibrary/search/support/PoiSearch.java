@@ -116,11 +116,11 @@ public class PoiSearch {
 					.format("http://%s:%s/%s/rest/%s/place/search?format=json&page_num=0&page_size=%d&q=%s&sq_type=bounds&bounds=%f,%f,%f,%f", m_ip, m_port, m_rootPath, m_serviceName, mCount, keyword,pt_low.mLat*1.0/1E6,pt_low.mLon*1.0/1E6,pt_high.mLat*1.0/1E6,pt_high.mLon*1.0/1E6) ;
 			else
 				strUrl = String
-						.format("http://api.tianditu.gov.cn/search?type=query&postStr={\"keyWord\":\"%s\",\"mapBound\":\"%f,%f,%f,%f\",\"queryType\":\"3\",\"level\":\"13\",\"start\":0,\"count\":%d,\"queryRadius\":%d,\"pointLonlat\":\"%f,%f\"}&tk=%s",
+						.format("http://api.tianditu.gov.cn/search?type=query&postStr={\"keyWord\":\"%s\",\"mapBound\":\"%f,%f,%f,%f\",\"queryType\":\"3\",\"level\":\"13\",\"start\":%d,\"count\":%d,\"queryRadius\":%d,\"pointLonlat\":\"%f,%f\"}&tk=%s",
 								keyword, pt_low.mLon * 1.0 / 1E6,
 								pt_low.mLat * 1.0 / 1E6, pt_high.mLon * 1.0
 										/ 1E6, pt_high.mLat * 1.0 / 1E6,
-								mCount, radius,point.mLon * 1.0 / 1E6, point.mLat * 1.0 / 1E6, m_tdtKey);
+								mStartNum, mCount, radius,point.mLon * 1.0 / 1E6, point.mLat * 1.0 / 1E6, m_tdtKey);
 
 			NetworkUtil.HttpConfig config =new NetworkUtil.HttpConfig();
 			config.isFullUrl = true;
@@ -189,10 +189,10 @@ public class PoiSearch {
 			// third service, whose JSON is parsed in the last branch.
 			if(searchtype==0){
 				strUrl = String
-						.format("http://api.tianditu.gov.cn/search?type=query&postStr={\"keyWord\":\"%s\",\"mapBound\":\"%f,%f,%f,%f\",\"queryType\":\"2\",\"level\":\"13\",\"start\":0,\"count\":%d}&tk=%s",
+						.format("http://api.tianditu.gov.cn/search?type=query&postStr={\"keyWord\":\"%s\",\"mapBound\":\"%f,%f,%f,%f\",\"queryType\":\"2\",\"level\":\"13\",\"start\":%d,\"count\":%d}&tk=%s",
 								strSearPoi, pt_Low.mLon * 1.0 / 1E6,
 								pt_Low.mLat * 1.0 / 1E6, pt_High.mLon * 1.0
-										/ 1E6, pt_High.mLat * 1.0 / 1E6, mCount,m_tdtKey);
+										/ 1E6, pt_High.mLat * 1.0 / 1E6, mStartNum, mCount,m_tdtKey);
 			}
 			else if(searchtype == 1)
 				strUrl = String
@@ -249,6 +249,7 @@ public class PoiSearch {
 				// less is success with an empty list.
 				int status = jsobj.getInt("status");
 				int total = jsobj.getInt("total");
+				mAllCount = total;
 
 				if (status != 0)
 					return false;
