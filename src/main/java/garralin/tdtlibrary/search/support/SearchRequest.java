@@ -154,7 +154,7 @@ public class SearchRequest {
 
 			NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
 			config.isFullUrl = true;
-			config.strUrl = String.format("http://api.tianditu.gov.cn/transit?type=%s&postStr=%s&tk=%s", type, postStr, m_tdtKey);
+			config.strUrl = String.format("http://api.tianditu.gov.cn/transit?type=%s&postStr=%s&tk=%s", type, URLEncoder.encode(postStr, "utf-8"), m_tdtKey);
 			StringBuffer errbuf = new StringBuffer();
 			StringBuffer sResponse = new StringBuffer();
 			boolean success = NetworkUtil.SendToServer_Get_Thread(config, sResponse, new StringBuffer(), errbuf);
