@@ -42,7 +42,7 @@ public class WaitDialog extends Dialog {
 	public WaitDialog(Context context, String msg, ICallBack callBack) {
 		this(context);
 		if (msg != null && msg.trim().length() != 0) {
-
+			txtView.setText(msg);
 		}
 		this.callBack = callBack;
 
