@@ -192,14 +192,19 @@ public abstract class BaseProtocol {
 
 		HttpGet get = new HttpGet();
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		get.setURI(URI.create(url));
 		try {
+			get.setURI(URI.create(url));
 			HttpResponse response = httpClient.execute(get);
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 			mHttpStatus = response.getStatusLine().getStatusCode();
 			if (mHttpStatus != HttpURLConnection.HTTP_OK) {
 				mError = -3;
+				try {
+					is.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
 				return null;
 			}
 		} catch (SocketTimeoutException st) {
@@ -235,8 +240,8 @@ public abstract class BaseProtocol {
 
 		HttpGet get = new HttpGet();
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		get.setURI(URI.create(url));
 		try {
+			get.setURI(URI.create(url));
 			HttpResponse response = httpClient.execute(get);
 			mHttpStatus = response.getStatusLine().getStatusCode();
 			if (mHttpStatus != HttpURLConnection.HTTP_OK) {
@@ -281,7 +286,7 @@ public abstract class BaseProtocol {
 				TIME_OUT_CONNECTION);
 		HttpConnectionParams.setSoTimeout(httpparams, TIME_OUT_LONG);
 
-		HttpPost post = new HttpPost(url);
+		HttpPost post = new HttpPost();
 		HttpClient httpclient = new DefaultHttpClient(httpparams);
 		if (params != null) {
 			UrlEncodedFormEntity entity = null;
@@ -297,6 +302,7 @@ public abstract class BaseProtocol {
 		}
 
 		try {
+			post.setURI(URI.create(url));
 			HttpResponse response = httpclient.execute(post);
 
 			HttpEntity httpentity = response.getEntity();
@@ -306,6 +312,11 @@ public abstract class BaseProtocol {
 
 			if (mHttpStatus != HttpURLConnection.HTTP_OK) {
 				mError = -3;
+				try {
+					is.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
 				return null;
 			}
 		} catch (SocketTimeoutException st) {
