@@ -23,7 +23,7 @@ public class GeoArithmetic {
 	private static BigDecimal getBigDecimalNum(double num) {
 		BigDecimal data = null;
 		try {
-			data = new BigDecimal(num);
+			data = BigDecimal.valueOf(num);
 		} catch (Exception ex) {
 			data = new BigDecimal(0);
 		}
