@@ -121,13 +121,13 @@ public class ImageUtil
 	 */
 	public static void savePic(Bitmap b, String strFileName)
 	{
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(strFileName);
+			fos = new FileOutputStream(strFileName);
 			// PNG is lossless, so the quality value 90 has no effect.
 			b.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.flush();
-			fos.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -136,6 +136,10 @@ public class ImageUtil
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
