@@ -108,8 +108,8 @@ public class JTSUtil
 
 	/**
 	 * When the ring is open, the first point is appended to the caller's own list, so the passed
-	 * list is modified and must be mutable. The size check runs after closing, so two distinct
-	 * points become three and pass it.
+	 * list is modified and must be mutable. The size check runs after closing and requires four
+	 * points, the closing one included.
 	 */
 	public static String createPolygonWKT(List<GeoPoint> gpList)
 	{
@@ -125,7 +125,7 @@ public class JTSUtil
 			gpList.add(gpFirst);
 		}
 
-		if (gpList.size() < 3)
+		if (gpList.size() < 4)
 			return null;
 
 		Coordinate[] coords = new Coordinate[gpList.size()];
