@@ -212,8 +212,8 @@ public class UtilsFile {
 				return false;
             
             fileOutS = new FileOutputStream(tmpFile);
-            // getBytes() uses the platform default charset, not GBK as readFile expects.
-            fileOutS.write(bodyString.getBytes());
+            // Encoded as GBK, as readFile expects.
+            fileOutS.write(bodyString.getBytes("GBK"));
             fileOutS.close();
 			return true;
         } catch (IOException e) {
