@@ -65,8 +65,8 @@ public class UtilsURLToFile extends BaseProtocol implements OnBaseProtocolListen
 
 	@Override
 	public void onProtocolBegin() {
-		Uri.encode(mUrl, "/=&:?");
-		InputStream is = super.getRequest(mUrl);
+		String strEncodedUrl = Uri.encode(mUrl, "/=&:?%+,;@#");
+		InputStream is = super.getRequest(strEncodedUrl);
 		// With no stream, nothing is written and mError is left as it is.
 		if (is == null)
 			return;
