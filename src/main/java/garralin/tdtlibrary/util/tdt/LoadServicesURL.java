@@ -50,7 +50,7 @@ public class LoadServicesURL {
 					Log.i("tianditu","set Service URL tag = "+key+" URL = "+mURLs.get(key));
 				}
 				//于tileService对应，需要对tileServiceOrigin也赋相同的值
-				if(key.equals("tileServiceOrigin")){
+				if(key.equals("tileServiceOrigin") && !jsonObject.isNull("tileService")){
 					mURLs.put(key, jsonObject.getString("tileService"));
 				}
 			}
@@ -164,7 +164,7 @@ public class LoadServicesURL {
 		// 尝试读取更新文件
 		updateServicesURL(jsonFile);
 
-		return false;
+		return true;
 	}
 	public static void setTileService(String url) {
 		mURLs.put(JSON_KEY_TILE, url);
