@@ -93,6 +93,8 @@ public class TGeoDecode {
 					address.setPoiDirection(add.getPoiDirection());
 					address.setRoadDistance(add.getRoadDistance());
 					address.setRoadName(add.getRoadName());
+				} else {
+					return -1;
 				}
 			} catch (Exception e) {
 				return -1;
