@@ -18,7 +18,9 @@ public class BizRootComparator implements Comparator<BizRoot> {
         if(b1 instanceof TaskBiz && b2 instanceof TaskBiz){
             TaskBiz bb1 = (TaskBiz)b1;
             TaskBiz bb2 = (TaskBiz)b2;
-            if(bb1.getId().equals("6") || bb2.getId().equals("1")){
+            if(bb1.getId().equals(bb2.getId())){
+                return 0;
+            }else if(bb1.getId().equals("6") || bb2.getId().equals("1")){
                 return -1;
             }else if (bb1.getId().equals("1") || bb2.getId().equals("6")){
                 return 1;
