@@ -348,6 +348,8 @@ public class OfflineMapMan implements OfflineMapDownloadMan.MapDownloadListener 
 			if (!isUpdate)
 				continue;
 
+			if (mAllCitys.searchMap(mapInfo.mCityName, mapInfo.mMapType) == null)
+				continue;
 			// 先删除后下载.
 			deleteMap(mapInfo);
 			// Steps back because deleteMap is expected to remove this entry from the same list.
