@@ -161,7 +161,7 @@ public class Spatialcalculate {
 		temp2 = Math.cos(radiusLat1)*Math.cos(radiusLat2)*Math.pow(Math.sin(b/2),2);
 		temp3 =Math.sqrt(temp1 + temp2);
 		metre = 2 * Math.asin(temp3)*MAPPROJECT_EARTH_RADIUS;
-		metre = (float) (Math.round(metre * 10000L) / 10000L);
+		metre = (float) (Math.round(metre * 10000L) / 10000.0);
 		return (float) metre;
 	}
 	
