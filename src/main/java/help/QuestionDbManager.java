@@ -125,6 +125,7 @@ public class QuestionDbManager {
                 entity.setPics(mList);
                 entityList.add(entity);
             }
+            cursor.close();
 
         } catch (Exception e) {
             if (info != null) {
@@ -216,6 +217,7 @@ public class QuestionDbManager {
                 entity.setContent(cursor.getString(cursor.getColumnIndex("content")));
                 answerList.add(entity);
             }
+            cursor.close();
             if (answerList.size() == 0) {
                 return false;
             }
