@@ -771,8 +771,8 @@ public class PathPlanLayout extends BaseLayout {
 
     /**
      * Holds the map elements and WGS84 positions of one saved polygon. xs, ys and jtsPolygon are
-     * computed once, in the constructor, from the positions list, which must have at least three
-     * entries for the JTS ring.
+     * computed in the constructor, and again by movePoint, from the positions list, which must have
+     * at least three entries for the JTS ring.
      */
     class SavedPolygon {
         private Polygon polygon;
@@ -1055,7 +1055,16 @@ public class PathPlanLayout extends BaseLayout {
                     List<Line> lines = savedPolygon.getLines();
                     for (Line line : lines)
                         lineSource.remove(line);
+                    for (Text text : savedPolygon.getTexts())
+                        lineSource.remove(text);
                     selectedPos = newPoint;
+                    savedPolygon.xs.clear();
+                    savedPolygon.ys.clear();
+                    for (MapPos p : pos) {
+                        savedPolygon.xs.add(p.getX());
+                        savedPolygon.ys.add(p.getY());
+                    }
+                    savedPolygon.jtsPolygon = getWktPolygonByPos(pos);
                     pointSource.remove(selectedPoint);
                     savedPolygon.getPoints().remove(selectedIndex);
                     MapPos pos84 = selectedPos;
@@ -1073,6 +1082,7 @@ public class PathPlanLayout extends BaseLayout {
                     polygonSource.add(savedPolygon.getTextOverlay3());
                     polygonSource.add(savedPolygon.getMarker());
                     List<Line> tempPosList = new ArrayList<>();
+                    List<Text> tempTexts = new ArrayList<>();
                     if (savedPolygon.getPositions().size() >= 2) {
                         for (int i = 0; i < savedPolygon.getPositions().size() - 1; i++) {
                             VectorElement line = MapUtil.getLine(projection, savedPolygon.getPositions().get(i), savedPolygon.getPositions().get(i + 1), lineStyle);
@@ -1083,12 +1093,17 @@ public class PathPlanLayout extends BaseLayout {
                                 line.attachTerrain(false);
                             }
                             tempPosList.add((Line) line);
+                            tempTexts.add(getText(savedPolygon.getPositions().get(i), savedPolygon.getPositions().get(i + 1)));
                         }
                     }
                     savedPolygon.lines = tempPosList;
+                    savedPolygon.texts = tempTexts;
 
                     for (Line line : savedPolygon.getLines()) {
                         lineSource.add(line);
+                    }
+                    for (Text text : savedPolygon.getTexts()) {
+                        lineSource.add(text);
                     }
                 }
 
