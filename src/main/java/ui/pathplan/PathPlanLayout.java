@@ -1999,6 +1999,7 @@ public class PathPlanLayout extends BaseLayout {
                                     ToastUtil.showMsg(mContext, "起始点为空");
                                 }
                             });
+                            return;
                         }
                     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
@@ -71,5 +72,27 @@ public class PathPlanRouteTest {
     // tb2 and ct1-1: tb1 lies inside the range's bounding box but outside the drawn triangle
     assertTrue(AppHarness.settle(() -> plan.wayPointSource.getAll().size() == 2 && !plan.routeSource.getAll().isEmpty()));
     assertEquals(1, plan.routeSource.getAll().size());
+  }
+
+  @Test
+  public void withoutAStartPointOrAFixTheRouteIsNotPlanned() throws Exception {
+    MainActivity main = h.signIn();
+    main.findViewById(R.id.map_path_plan).performClick();
+    mapView = main.getMapView();
+    mapView.setFocusPos(mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(103.832, 36.061)), 0);
+    mapView.setZoom(15, 0);
+    ShadowLooper.idleMainLooper();
+    PathPlanLayout plan = main.pageManager.getTaskGroupDetail();
+    Button send = main.findViewById(R.id.path_plan_btn_send);
+
+    tap(103.825, 36.055);
+    tap(103.840, 36.055);
+    tap(103.840, 36.068);
+    send.performClick();
+    send.performClick(); // no start point tapped, and no location fix
+    h.awaitStartup(); // the planning thread is done
+    assertEquals("起始点为空", ShadowToast.getTextOfLatestToast());
+    assertEquals(View.VISIBLE, send.getVisibility());
+    assertTrue(plan.routeSource.getAll().isEmpty());
   }
 }
