@@ -2313,7 +2313,16 @@ final class Routes {
             }
             return f.get("id");
         });
-        s.route("/feedback/getByCondition", r -> mine("feedback", r));
+        s.route("/feedback/getByCondition", r -> {
+            // The app reads a record's userId as a number; this server's user ids are text, so the list leaves it out.
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject f : mine("feedback", r)) {
+                JSONObject copy = (JSONObject) f.clone();
+                copy.remove("userId");
+                list.add(copy);
+            }
+            return list;
+        });
         s.route("/feedbackCloudQuery/addCloudQueryErrorDesc.action", r -> {
             JSONObject e = s.insert("cloudError", row("userId", r.uid(), "cloudIds", r.p("cloudIds"), "errortype", r.p("errortype"),
                     "content", r.p("content"), "phone", r.p("phone"), "createTime", now()));
