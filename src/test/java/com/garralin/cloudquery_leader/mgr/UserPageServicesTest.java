@@ -123,6 +123,21 @@ public class UserPageServicesTest {
   }
 
   @Test
+  public void anAnsweredFeedbackShowsItsAnswer() throws Exception {
+    h.server.insert("feedback", JSONObject.parseObject("{\"userId\": \"u1\", \"content\": \"轨迹不显示\", \"level\": 0,"
+        + " \"status\": 1, \"answer\": \"请在图层中打开轨迹\", \"replytime\": \"2026-12-01 10:00\"}"));
+    Activity help = open(main, R.id.user_help);
+    ((ViewGroup) help.findViewById(R.id.activity_help_segcontrol)).getChildAt(1).performClick(); // 反馈记录
+    RecyclerView records = help.findViewById(R.id.problem_recyclerview);
+    assertTrue(AppHarness.settle(() -> firstRow(records) != null && AppHarness.shows(firstRow(records), "轨迹不显示")));
+    firstRow(records).performClick();
+    Activity answer = h.follow();
+    View reply = firstRow(answer.findViewById(R.id.question_detail_answers_recyclerview));
+    assertTrue(AppHarness.shows(reply, "请在图层中打开轨迹"));
+    assertTrue(AppHarness.shows(reply, "2026-12-01 10:00"));
+  }
+
+  @Test
   public void aRankTappedIsSavedAsTheUsersRank() throws Exception {
     Activity info = open(main, R.id.user_viewpager);
     info.findViewById(R.id.activity_personinfo_zwzc).performClick();

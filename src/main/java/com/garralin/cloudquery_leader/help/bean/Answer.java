@@ -3,8 +3,8 @@ package com.garralin.cloudquery_leader.help.bean;
 import java.io.Serializable;
 
 /**
- * An answer to a help question (table answer: question_id, time, content, username), with the
- * reply details the help screens show.
+ * An answer to a help question (table answer: question_id, time, content, username). The help
+ * screens name the same values question title, reply time and answerer.
  */
 public class Answer implements Serializable {
     private String questionId;
@@ -12,9 +12,6 @@ public class Answer implements Serializable {
     private String username;
     private String time;
     private String content;
-    private String replyTime;
-    private String answerer;
-    private String questionTitle;
     private String source;
 
     public String getQuestionId() {
@@ -59,27 +56,27 @@ public class Answer implements Serializable {
 
     /** The time the answer was given. */
     public String getAnswerTime() {
-        return replyTime;
+        return time;
     }
 
     public void setReplyTime(String replyTime) {
-        this.replyTime = replyTime;
+        this.time = replyTime;
     }
 
     public String getAnswerer() {
-        return answerer;
+        return username;
     }
 
     public void setAnswerer(String answerer) {
-        this.answerer = answerer;
+        this.username = answerer;
     }
 
     public String getQuestionTitle() {
-        return questionTitle;
+        return questionId;
     }
 
     public void setQuestionTitle(String questionTitle) {
-        this.questionTitle = questionTitle;
+        this.questionId = questionTitle;
     }
 
     public String getSource() {
