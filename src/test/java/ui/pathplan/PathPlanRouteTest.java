@@ -48,14 +48,20 @@ public class PathPlanRouteTest {
     ShadowLooper.idleMainLooper();
   }
 
-  @Test
-  public void aConfirmedRangePlansARouteThroughItsParcels() throws Exception {
+  /** Signs in and opens 路径规划 on a map centred on the seeded parcels. */
+  private MainActivity openPathPlan() throws Exception {
     MainActivity main = h.signIn();
     main.findViewById(R.id.map_path_plan).performClick();
     mapView = main.getMapView();
     mapView.setFocusPos(mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(103.832, 36.061)), 0);
     mapView.setZoom(15, 0);
     ShadowLooper.idleMainLooper();
+    return main;
+  }
+
+  @Test
+  public void aConfirmedRangePlansARouteThroughItsParcels() throws Exception {
+    MainActivity main = openPathPlan();
     PathPlanLayout plan = main.pageManager.getTaskGroupDetail();
     Button send = main.findViewById(R.id.path_plan_btn_send);
 
@@ -76,12 +82,7 @@ public class PathPlanRouteTest {
 
   @Test
   public void withoutAStartPointOrAFixTheRouteIsNotPlanned() throws Exception {
-    MainActivity main = h.signIn();
-    main.findViewById(R.id.map_path_plan).performClick();
-    mapView = main.getMapView();
-    mapView.setFocusPos(mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(103.832, 36.061)), 0);
-    mapView.setZoom(15, 0);
-    ShadowLooper.idleMainLooper();
+    MainActivity main = openPathPlan();
     PathPlanLayout plan = main.pageManager.getTaskGroupDetail();
     Button send = main.findViewById(R.id.path_plan_btn_send);
 

@@ -64,16 +64,9 @@ public class TOfflineMapManagerTest {
 
   @Test
   public void aDownloadedPackageIsListed() throws Exception {
-    Context context = RuntimeEnvironment.getApplication();
-    context.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-        .putString("serverurl", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
-    File dir = new File(context.getFilesDir(), "offlineMap");
-    AssetCopy.copyAssetToSDCard(context.getAssets(), "offline.xml", dir.getPath());
-
+    File dir = mapDir();
     final List<String> over = new ArrayList<>();
-    TOfflineMapManager manager = new TOfflineMapManager(context, null);
+    TOfflineMapManager manager = new TOfflineMapManager(RuntimeEnvironment.getApplication(), null);
     manager.setMapPath(dir.getPath() + File.separator);
     manager.setOnDownLoadListener(new TOfflineMapManager.OnDownLoadResult() {
       public void onDownLoadStart(String mapName, int downloadType, int downloadCode) {
