@@ -77,11 +77,11 @@ final class Routes {
 
     /** One page (1-based "page", "rows") of a list. */
     private static List<JSONObject> page(List<JSONObject> all, Req r) {
-        int rows = r.i("rows", 0);
+        int rows = r.intParam("rows", 0);
         if (rows <= 0) {
             return all;
         }
-        int from = Math.max(0, (r.i("page", 1) - 1) * rows);
+        int from = Math.max(0, (r.intParam("page", 1) - 1) * rows);
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + rows));
     }
 
@@ -406,21 +406,21 @@ final class Routes {
     private void signIn() {
         s.open("/login/loginMobile.action", r -> {
             JSONObject user;
-            if (r.i("loginMode", 0) == 1) {
-                user = s.one("user", "tel", r.p("tel"));
+            if (r.intParam("loginMode", 0) == 1) {
+                user = s.one("user", "tel", r.param("tel"));
                 if (user == null) {
                     throw new Fail("1", "用户不存在");
                 }
-                boolean byToken = !r.p("token").isEmpty() && r.p("token").equals(user.getString("token"));
+                boolean byToken = !r.param("token").isEmpty() && r.param("token").equals(user.getString("token"));
                 if (!byToken) {
-                    checkCode(r.p("tel"), r.p("verifyCode"), true);
+                    checkCode(r.param("tel"), r.param("verifyCode"), true);
                 }
             } else {
-                user = s.one("user", "loginName", r.p("loginName"));
+                user = s.one("user", "loginName", r.param("loginName"));
                 if (user == null) {
                     throw new Fail("1", "用户不存在");
                 }
-                if (!user.getString("password").equals(r.p("password"))) {
+                if (!user.getString("password").equals(r.param("password"))) {
                     throw new Fail("2", "用户名或密码错误");
                 }
                 if (user.getString("tel") == null || user.getString("tel").isEmpty()) {
@@ -452,46 +452,46 @@ final class Routes {
                     "isNew", 0, "edit", user.getIntValue("userLevel") > 1 ? 1 : 0, "expert", user.getBooleanValue("expert"),
                     "notice", "", "account", account, "areas", s.where("userArea", "userId", user.get("id")), "roles", roles);
         });
-        s.open("/login/getPswtip.action", r -> row("pswtip", need("user", "loginName", r.p("loginName"), "7-用户").get("pswtip")));
+        s.open("/login/getPswtip.action", r -> row("pswtip", need("user", "loginName", r.param("loginName"), "7-用户").get("pswtip")));
         s.open("/login/getLoginVerifyCode.action", r -> {
-            need("user", "tel", r.p("tel"), "该手机号的用户");
-            sendCode(r.p("tel"));
+            need("user", "tel", r.param("tel"), "该手机号的用户");
+            sendCode(r.param("tel"));
             return null;
         });
         s.open("/login/getResetVerifyCode.action", r -> {
-            need("user", "tel", r.p("tel"), "该手机号的用户");
-            sendCode(r.p("tel"));
+            need("user", "tel", r.param("tel"), "该手机号的用户");
+            sendCode(r.param("tel"));
             return null;
         });
         s.open("/login/getRegisterVerifyCode.action", r -> {
-            if (s.one("user", "tel", r.p("tel")) != null) {
+            if (s.one("user", "tel", r.param("tel")) != null) {
                 throw new Fail("该手机号已注册");
             }
-            sendCode(r.p("tel"));
+            sendCode(r.param("tel"));
             return null;
         });
         s.open("/login/resetPassword.action", r -> {
-            JSONObject user = need("user", "tel", r.p("tel"), "该手机号的用户");
+            JSONObject user = need("user", "tel", r.param("tel"), "该手机号的用户");
             // the first call (no password yet) only checks the code; the second sets the password
-            checkCode(r.p("tel"), r.p("verifyCode"), !r.p("newPassword").isEmpty());
-            if (r.p("newPassword").isEmpty()) {
+            checkCode(r.param("tel"), r.param("verifyCode"), !r.param("newPassword").isEmpty());
+            if (r.param("newPassword").isEmpty()) {
                 return null;
             }
-            user.put("password", r.p("newPassword"));
-            user.put("pswtip", r.p("pswtip"));
+            user.put("password", r.param("newPassword"));
+            user.put("pswtip", r.param("pswtip"));
             return null;
         });
         s.open("/login/changePassword.action", r -> {
-            JSONObject user = need("user", "loginName", r.p("loginName"), "用户");
-            if (!user.getString("password").equals(r.p("oldPassword"))) {
+            JSONObject user = need("user", "loginName", r.param("loginName"), "用户");
+            if (!user.getString("password").equals(r.param("oldPassword"))) {
                 throw new Fail("原密码错误");
             }
-            user.put("password", r.p("newPassword"));
-            user.put("pswtip", r.p("pswtip"));
+            user.put("password", r.param("newPassword"));
+            user.put("pswtip", r.param("pswtip"));
             return null;
         });
         s.open("/login/register.action", r -> {
-            JSONObject info = JSON.parseObject(r.p("json"));
+            JSONObject info = JSON.parseObject(r.param("json"));
             if (s.one("user", "loginName", info.getString("loginName")) != null) {
                 throw new Fail("用户名已存在");
             }
@@ -513,18 +513,18 @@ final class Routes {
             return null;
         });
         s.route("/login/loginQRCode.action", r -> {
-            s.insert("qrLogin", row("key", r.p("key"), "userId", r.uid(), "time", now()));
+            s.insert("qrLogin", row("key", r.param("key"), "userId", r.uid(), "time", now()));
             return null;
         });
         s.route("/login/oauthApp.action", r -> {
-            JSONObject grant = s.insert("oauth", row("userId", r.uid(), "appKey", r.p("appKey"), "machineCode", r.p("machineCode"),
-                    "code", Integer.toHexString(Math.abs((r.uid() + r.p("appKey") + r.p("machineCode")).hashCode()))));
+            JSONObject grant = s.insert("oauth", row("userId", r.uid(), "appKey", r.param("appKey"), "machineCode", r.param("machineCode"),
+                    "code", Integer.toHexString(Math.abs((r.uid() + r.param("appKey") + r.param("machineCode")).hashCode()))));
             return row("code", grant.get("code"));
         });
         s.route("/login/isOnLine.action", r -> {
             r.user.put("online", true);
             r.user.put("lastSeen", now());
-            r.user.put("version", r.p("version"));
+            r.user.put("version", r.param("version"));
             return null;
         });
     }
@@ -538,21 +538,21 @@ final class Routes {
 
     private void appConfig() {
         s.open("/appConfig/getServerUrl.action", r -> {
-            JSONObject product = s.one("product", "productId", r.p("productId"));
-            if (product == null || !product.getString("areaCode").equals(r.p("areaCode"))) {
+            JSONObject product = s.one("product", "productId", r.param("productId"));
+            if (product == null || !product.getString("areaCode").equals(r.param("areaCode"))) {
                 throw new Fail("未找到该地区的服务");
             }
             return row("serverUrl", s.url());
         });
         s.open("/appConfig/checkUpdate.action", r -> {
-            List<JSONObject> apks = s.where("apk", "productId", r.p("productId"));
+            List<JSONObject> apks = s.where("apk", "productId", r.param("productId"));
             apks.sort(Comparator.comparingDouble(a -> -a.getDoubleValue("version")));
             return apks.isEmpty() ? null : served(apks.get(0), "path");
         });
         s.open("/appConfig/checkUpdate1.action", r -> {
             JSONObject newest = null;
             for (JSONObject apk : s.table("apk")) {
-                if (apk.getDoubleValue("version") > r.l("version", 0)
+                if (apk.getDoubleValue("version") > r.longParam("version", 0)
                         && (newest == null || apk.getDoubleValue("version") > newest.getDoubleValue("version"))) {
                     newest = apk;
                 }
@@ -561,13 +561,13 @@ final class Routes {
         });
         s.open("/appConfig/getInventedLocationApps.action", r -> s.table("inventedApp"));
         s.route("/appConfig/reportInventedLocation.action", r ->
-                s.insert("inventedReport", row("userId", r.uid(), "type", r.i("type", 0), "info", r.p("info"), "time", now())).get("id"));
+                s.insert("inventedReport", row("userId", r.uid(), "type", r.intParam("type", 0), "info", r.param("info"), "time", now())).get("id"));
         s.route("/appConfig/getAutoLoadNum.action", r -> {
             JSONObject setting = s.one("setting", "key", "autoLoadNum");
             return row("num", setting == null ? 0 : setting.getIntValue("value"));
         });
         s.route("/appConfig/getPhotoConfig.action", r -> s.table("photoConfig"));
-        s.route("/appConfig/getCloudQueryItems.action", r -> s.where("cloudNode", "type", r.i("type", 0)));
+        s.route("/appConfig/getCloudQueryItems.action", r -> s.where("cloudNode", "type", r.intParam("type", 0)));
         s.route("/appConfig/getLandGradeLabel.action", r -> s.table("landGrade"));
         s.route("/appConfig/getImageSource.action", r -> s.table("imageSource"));
         s.open("/appConfig/getRoleList.action", r -> s.table("role"));
@@ -605,8 +605,8 @@ final class Routes {
             return qrCode(fileUrl(newest.getString("path")));
         });
         s.route("/appConfig/getGsTdtServe.action", r -> s.table("gsTdt"));
-        s.route("/appConfig/getImgService.action", r -> s.where("imgService", g -> contains(g, r.d("lon"), r.d("lat"))
-                && r.i("zoom", 0) >= g.getIntValue("sl") && r.i("zoom", 0) <= g.getIntValue("el")));
+        s.route("/appConfig/getImgService.action", r -> s.where("imgService", g -> contains(g, r.doubleParam("lon"), r.doubleParam("lat"))
+                && r.intParam("zoom", 0) >= g.getIntValue("sl") && r.intParam("zoom", 0) <= g.getIntValue("el")));
         s.route("/appConfig/getJobRank.action", r -> s.table("jobRank"));
         s.open("/appConfig/getOrganizationType.action", r -> {
             List<String> names = new ArrayList<>();
@@ -615,9 +615,9 @@ final class Routes {
             }
             return names;
         });
-        s.route("/appConfig/getTreeEnumByKey.action", r -> s.where("dict", "key", r.p("key")));
+        s.route("/appConfig/getTreeEnumByKey.action", r -> s.where("dict", "key", r.param("key")));
         s.route("/tempUrl/getUrl.action", r -> {
-            String source = r.p("sourceUrl");
+            String source = r.param("sourceUrl");
             for (String key : s.files.keySet()) {
                 if (source.equals(key) || source.endsWith("/" + key)) {
                     return fileUrl(key);
@@ -629,45 +629,45 @@ final class Routes {
 
     private void user() {
         s.route("/user/getChangeNumVerifyCode.action", r -> {
-            if (s.one("user", "tel", r.p("tel")) != null) {
+            if (s.one("user", "tel", r.param("tel")) != null) {
                 throw new Fail("该手机号已被使用");
             }
-            sendCode(r.p("tel"));
+            sendCode(r.param("tel"));
             return null;
         });
         s.route("/user/updatePhoneNum.action", r -> {
-            checkCode(r.p("tel"), r.p("verifyCode"), true);
-            r.user.put("tel", r.p("tel"));
+            checkCode(r.param("tel"), r.param("verifyCode"), true);
+            r.user.put("tel", r.param("tel"));
             return null;
         });
         s.route("/user/updateUserInfo.action", r -> {
             for (String field : Arrays.asList("phone", "email", "institution", "jobRank", "sex", "ywlx", "qq")) {
                 if (r.params.containsKey(field)) {
-                    r.user.put(field.equals("phone") ? "tel" : field, r.p(field));
+                    r.user.put(field.equals("phone") ? "tel" : field, r.param(field));
                 }
             }
             return null;
         });
         s.route("/user/updateRname.action", r -> {
-            need("user", "id", r.p("userId"), "用户").put("rname", r.p("rname"));
+            need("user", "id", r.param("userId"), "用户").put("rname", r.param("rname"));
             return null;
         });
         s.route("/user/uploadHeadImgUrl.action", r -> {
-            r.user.put("imgUrl", r.p("imgUrl"));
+            r.user.put("imgUrl", r.param("imgUrl"));
             return null;
         });
         s.route("/user/reportLocation.action", r -> {
-            r.user.put("lon", r.d("lon"));
-            r.user.put("lat", r.d("lat"));
+            r.user.put("lon", r.doubleParam("lon"));
+            r.user.put("lat", r.doubleParam("lat"));
             r.user.put("lastSeen", now());
             // state 1: the report before this one failed, so the track has a gap before this point
-            return s.insert("track", row("userId", r.uid(), "lon", r.d("lon"), "lat", r.d("lat"), "gapBefore", r.i("state", 0) == 1,
+            return s.insert("track", row("userId", r.uid(), "lon", r.doubleParam("lon"), "lat", r.doubleParam("lat"), "gapBefore", r.intParam("state", 0) == 1,
                     "time", now())).get("id");
         });
         s.route("/user/getUserInfos.action", r -> {
-            String key = r.p("keyword");
-            List<JSONObject> users = s.where("user", u -> (!r.b("onlineOnly") || u.getBooleanValue("online"))
-                    && (r.p("regionCode").isEmpty() || String.valueOf(u.get("regionCode")).startsWith(r.p("regionCode")))
+            String key = r.param("keyword");
+            List<JSONObject> users = s.where("user", u -> (!r.boolParam("onlineOnly") || u.getBooleanValue("online"))
+                    && (r.param("regionCode").isEmpty() || String.valueOf(u.get("regionCode")).startsWith(r.param("regionCode")))
                     && (key.isEmpty() || String.valueOf(u.get("rname")).contains(key)));
             List<JSONObject> accounts = new ArrayList<>();
             for (JSONObject u : page(users, r)) {
@@ -678,11 +678,11 @@ final class Routes {
             return new Extra(accounts).with("online", s.where("user", u -> u.getBooleanValue("online")).size());
         });
         s.route("/user/getUserYxInfo.action", r -> {
-            JSONObject u = need("user", "id", r.p("userId"), "用户");
+            JSONObject u = need("user", "id", r.param("userId"), "用户");
             return row("id", u.get("id"), "accid", u.get("accid"), "token", u.get("imToken"), "name", u.get("rname"));
         });
         s.route("/user/findUserProsecuteinfo.action", r -> {
-            String who = r.p("userId").isEmpty() ? r.uid() : r.p("userId");
+            String who = r.param("userId").isEmpty() ? r.uid() : r.param("userId");
             List<JSONObject> reasons = new ArrayList<>();
             for (JSONObject p : s.where("prosecute", "targetId", who)) {
                 JSONObject dic = s.one("dict", "id", p.getString("reasonId"));
@@ -696,7 +696,7 @@ final class Routes {
         s.route("/user/submitUserProsecute.action", r -> {
             // the pictures are those the app put in the object store; the record lists where they are served
             List<String> pics = new ArrayList<>();
-            for (String url : r.p("picUrls").split(",")) {
+            for (String url : r.param("picUrls").split(",")) {
                 if (!url.isEmpty() && objectKey(url) == null) {
                     throw new Fail("举证图片未上传：" + url);
                 }
@@ -704,15 +704,15 @@ final class Routes {
                     pics.add(fileUrl(objectKey(url)));
                 }
             }
-            JSONObject p = s.insert("prosecute", row("userId", r.uid(), "targetId", r.p("userId"), "reasonId", r.p("reasonId"),
-                    "picUrls", String.join(",", pics), "desc", r.p("desc"), "time", now()));
-            notify(r.uid(), "prosecute", "举报已受理", r.p("desc"), p.getString("id"));
+            JSONObject p = s.insert("prosecute", row("userId", r.uid(), "targetId", r.param("userId"), "reasonId", r.param("reasonId"),
+                    "picUrls", String.join(",", pics), "desc", r.param("desc"), "time", now()));
+            notify(r.uid(), "prosecute", "举报已受理", r.param("desc"), p.getString("id"));
             return p.get("id");
         });
-        s.route("/user/getProsecuteInfo.action", r -> need("prosecute", "id", r.p("id"), "举报"));
+        s.route("/user/getProsecuteInfo.action", r -> need("prosecute", "id", r.param("id"), "举报"));
         s.route("/user/getProsecuteNotices.action", r -> unconfirmed(r, "prosecute"));
         s.route("/user/submitAppealApply.action", r ->
-                s.insert("appeal", row("userId", r.uid(), "json", r.p("json"), "time", now())).get("id"));
+                s.insert("appeal", row("userId", r.uid(), "json", r.param("json"), "time", now())).get("id"));
     }
 
     private List<JSONObject> unconfirmed(Req r, String kind) {
@@ -731,9 +731,9 @@ final class Routes {
             }
             return accounts;
         });
-        s.route("/message/getMessages.action", r -> unconfirmed(r, r.params.containsKey("kind") ? r.p("kind") : null));
+        s.route("/message/getMessages.action", r -> unconfirmed(r, r.params.containsKey("kind") ? r.param("kind") : null));
         s.route("/message/confirmMessage.action", r -> {
-            Set<String> ids = ids(r.p("ids"));
+            Set<String> ids = ids(r.param("ids"));
             int n = 0;
             for (JSONObject m : mine("message", r)) {
                 if (ids.contains(m.getString("id"))) {
@@ -745,30 +745,30 @@ final class Routes {
         });
         s.route("/message/sendShareMessage.action", r -> {
             List<String> to = new ArrayList<>();
-            if ("2".equals(r.p("toType"))) {
-                for (JSONObject m : s.where("member", "workId", r.p("to"))) {
+            if ("2".equals(r.param("toType"))) {
+                for (JSONObject m : s.where("member", "workId", r.param("to"))) {
                     to.add(m.getString("userId"));
                 }
             } else {
-                need("user", "id", r.p("to"), "接收人");
-                to.add(r.p("to"));
+                need("user", "id", r.param("to"), "接收人");
+                to.add(r.param("to"));
             }
-            JSONObject sent = s.insert("chat", row("from", r.uid(), "to", r.p("to"), "toType", r.p("toType"),
-                    "content", r.p("content"), "shareType", r.i("shareType", 0), "shareId", r.p("shareId"), "time", now()));
+            JSONObject sent = s.insert("chat", row("from", r.uid(), "to", r.param("to"), "toType", r.param("toType"),
+                    "content", r.param("content"), "shareType", r.intParam("shareType", 0), "shareId", r.param("shareId"), "time", now()));
             // it reaches the targets' chats as a message from its sender, through the IM server's API
-            boolean team = "2".equals(r.p("toType"));
-            JSONObject target = need(team ? "workGroup" : "user", team ? "workId" : "id", r.p("to"), "接收人");
+            boolean team = "2".equals(r.param("toType"));
+            JSONObject target = need(team ? "workGroup" : "user", team ? "workId" : "id", r.param("to"), "接收人");
             JSONObject ext = row("userId", r.uid(), "userName", r.user.get("rname"), "userIconUrl", r.user.get("imgUrl"),
-                    "name", team ? target.get("name") : r.user.get("rname"), "shareType", r.i("shareType", 0),
-                    "shareJson", r.p("content"), "shareId", r.p("shareId"));
+                    "name", team ? target.get("name") : r.user.get("rname"), "shareType", r.intParam("shareType", 0),
+                    "shareJson", r.param("content"), "shareId", r.param("shareId"));
             if (team) {
-                ext.put("workId", r.p("to"));
+                ext.put("workId", r.param("to"));
             }
             NIMClient.getService(MsgService.class).sendAs(sent.getString("id"), r.user.getString("accid"), target.getString("accid"),
-                    team ? SessionTypeEnum.Team : SessionTypeEnum.P2P, r.i("shareType", 0) == 0 ? r.p("content") : r.p("bizName"), ext);
+                    team ? SessionTypeEnum.Team : SessionTypeEnum.P2P, r.intParam("shareType", 0) == 0 ? r.param("content") : r.param("bizName"), ext);
             for (String userId : to) {
                 if (!userId.equals(r.uid())) {
-                    notify(userId, "chat", r.user.getString("rname"), r.p("content"), sent.getString("id"));
+                    notify(userId, "chat", r.user.getString("rname"), r.param("content"), sent.getString("id"));
                 }
             }
             return row("id", sent.get("id"));
@@ -788,19 +788,19 @@ final class Routes {
             return bizs;
         });
         s.route("/mywork/getMyPrjList.action", r -> s.where("prj", p -> r.uid().equals(p.getString("userid"))));
-        s.route("/mywork/getPrjListByBizId.action", r -> s.where("prj", p -> r.p("bizId").equals(p.getString("bizId"))
+        s.route("/mywork/getPrjListByBizId.action", r -> s.where("prj", p -> r.param("bizId").equals(p.getString("bizId"))
                 && r.uid().equals(p.getString("userid"))));
         s.route("/mywork/getTaskMessages.action", r -> taskMessages(s.where("message", m -> r.uid().equals(m.getString("userId"))
-                && "task".equals(m.getString("kind")) && r.p("bizId").equals(m.getString("bizId"))
-                && m.getLongValue("time") >= r.l("fromTime", 0) && m.getLongValue("time") <= r.l("toTime", Long.MAX_VALUE))));
+                && "task".equals(m.getString("kind")) && r.param("bizId").equals(m.getString("bizId"))
+                && m.getLongValue("time") >= r.longParam("fromTime", 0) && m.getLongValue("time") <= r.longParam("toTime", Long.MAX_VALUE))));
         s.route("/mywork/getTaskMessagesByAreas.action", r -> {
-            JSONArray areas = JSON.parseArray(r.p("regionTimes"));
+            JSONArray areas = JSON.parseArray(r.param("regionTimes"));
             List<JSONObject> out = new ArrayList<>();
             for (int i = 0; i < areas.size(); i++) {
                 String code = areas.getJSONObject(i).getString("regionCode");
                 long from = areas.getJSONObject(i).getLongValue("time");
                 out.addAll(s.where("message", m -> r.uid().equals(m.getString("userId")) && "task".equals(m.getString("kind"))
-                        && r.p("bizId").equals(m.getString("bizId")) && code.equals(m.getString("areaCode"))
+                        && r.param("bizId").equals(m.getString("bizId")) && code.equals(m.getString("areaCode"))
                         && m.getLongValue("time") > from));
             }
             return taskMessages(out);
@@ -812,9 +812,9 @@ final class Routes {
             }
             return ids;
         });
-        s.route("/mywork/getTbInfo.action", r -> need("tb", "id", r.p("tbId"), "图斑"));
+        s.route("/mywork/getTbInfo.action", r -> need("tb", "id", r.param("tbId"), "图斑"));
         s.route("/mywork/getJflzFw.action", r -> {
-            List<JSONObject> fw = s.where("tb", t -> r.p("id").equals(t.getString("id")) && r.p("prjId").equals(t.getString("prjId")));
+            List<JSONObject> fw = s.where("tb", t -> r.param("id").equals(t.getString("id")) && r.param("prjId").equals(t.getString("prjId")));
             if (fw.isEmpty()) {
                 throw new Fail("敏感点不存在");
             }
@@ -823,7 +823,7 @@ final class Routes {
         s.route("/mywork/preUpload.action", r -> {
             List<String> invalid = new ArrayList<>();
             List<String> finished = new ArrayList<>();
-            for (String id : ids(r.p("tbIds"))) {
+            for (String id : ids(r.param("tbIds"))) {
                 JSONObject tb = s.one("tb", "id", id);
                 if (tb == null) {
                     invalid.add(id);
@@ -831,7 +831,7 @@ final class Routes {
                     finished.add(id);
                 }
             }
-            for (String id : ids(r.p("prjIds"))) {
+            for (String id : ids(r.param("prjIds"))) {
                 if (s.one("prj", "id", id) == null) {
                     invalid.add(id);
                 }
@@ -839,13 +839,13 @@ final class Routes {
             return row("invalidIds", invalid, "finishIds", finished);
         });
         s.route("/mywork/saveOrUpdatePrj.action", r -> {
-            JSONObject prj = JSON.parseObject(r.p("json"));
+            JSONObject prj = JSON.parseObject(r.param("json"));
             prj.put("userid", r.uid());
             s.delete("prj", p -> p.getString("id").equals(prj.getString("id")));
             return s.insert("prj", prj).get("id");
         });
         s.route("/mywork/getRejectRecord.action", r -> {
-            List<JSONObject> rejects = s.where("reject", "tbId", r.p("tbId"));
+            List<JSONObject> rejects = s.where("reject", "tbId", r.param("tbId"));
             return rejects.isEmpty() ? null : rejects.get(rejects.size() - 1);
         });
         s.route("/mywork/getTaskProgress.action", this::progress);
@@ -853,8 +853,8 @@ final class Routes {
         s.route("/mywork/getRwStatics.action", r -> {
             List<JSONObject> regions = new ArrayList<>();
             List<JSONObject> workers = new ArrayList<>();
-            List<JSONObject> tbs = s.where("tb", t -> r.p("typeCode").equals(t.getString("typeCode"))
-                    && String.valueOf(t.get("xzqdm")).startsWith(r.p("regionCode")));
+            List<JSONObject> tbs = s.where("tb", t -> r.param("typeCode").equals(t.getString("typeCode"))
+                    && String.valueOf(t.get("xzqdm")).startsWith(r.param("regionCode")));
             Map<String, List<JSONObject>> byRegion = group(tbs, "xzqdm");
             for (Map.Entry<String, List<JSONObject>> e : byRegion.entrySet()) {
                 regions.add(row("xzqdm", e.getKey(), "count", e.getValue().size(), "tjcount", count(e.getValue(), 4)));
@@ -867,16 +867,16 @@ final class Routes {
             return row("regions", regions, "workers", workers);
         });
         s.route("/mywork/sendLeaderComments.action", r -> {
-            notify(r.p("person"), "system", "领导批示", r.p("content"), r.uid());
+            notify(r.param("person"), "system", "领导批示", r.param("content"), r.uid());
             return null;
         });
         s.route("/mywork/regTaskZyq.action", r -> {
-            for (String code : ids(r.p("areaIds"))) {
-                s.insert("workArea", row("userId", r.uid(), "bizId", r.p("bizId"), "regionCode", code, "status", "pending"));
+            for (String code : ids(r.param("areaIds"))) {
+                s.insert("workArea", row("userId", r.uid(), "bizId", r.param("bizId"), "regionCode", code, "status", "pending"));
             }
             return null;
         });
-        s.route("/mywork/queryTaskLevel.action", r -> row("level", need("configTask", "lowerId", r.p("taskId"), "任务").get("level")));
+        s.route("/mywork/queryTaskLevel.action", r -> row("level", need("configTask", "lowerId", r.param("taskId"), "任务").get("level")));
         s.route("/mywork/queryPendingTask.action", r -> {
             Set<String> applied = new HashSet<>();
             for (JSONObject a : mine("workArea", r)) {
@@ -908,7 +908,7 @@ final class Routes {
 
     private List<JSONObject> progress(Req r) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject task : s.where("configTask", "classId", r.p("groupId"))) {
+        for (JSONObject task : s.where("configTask", "classId", r.param("groupId"))) {
             List<JSONObject> tbs = s.where("tb", "bizId", task.get("lowerId"));
             double mj = 0;
             double tjMj = 0;
@@ -965,7 +965,7 @@ final class Routes {
         });
         s.route("/configTask/getConfigTaskDbUrls.action", r -> {
             List<JSONObject> out = new ArrayList<>();
-            for (String bizId : ids(r.p("bizIds"))) {
+            for (String bizId : ids(r.param("bizIds"))) {
                 JSONObject t = s.one("configTask", "lowerId", bizId);
                 if (t != null && t.getString("dbUrl") != null) {
                     out.add(row("id", bizId, "bizId", bizId, "data", configTaskUrl(t), "time", now(), "type", 3, "isUpdate", true));
@@ -974,11 +974,11 @@ final class Routes {
             return out;
         });
         s.route("/configTask/getConfigTaskDbUrl.action", r -> {
-            JSONObject t = need("configTask", "lowerId", r.p("taskId"), "任务");
+            JSONObject t = need("configTask", "lowerId", r.param("taskId"), "任务");
             return row("url", configTaskUrl(t), "shpUrl", t.get("shpUrl"));
         });
         s.route("/configTask/checkReceivedTask.action", r -> {
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 JSONObject tb = s.one("tb", "id", id);
                 if (tb != null && tb.getString("receivedBy") != null && !r.uid().equals(tb.getString("receivedBy"))) {
                     return row("received", true);
@@ -987,10 +987,10 @@ final class Routes {
             return row("received", false);
         });
         s.route("/configTask/receivedTask.action", r -> {
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 JSONObject tb = s.one("tb", "id", id);
                 if (tb == null) {
-                    tb = s.insert("tb", row("id", id, "bizId", r.p("bizId"), "status", 0));
+                    tb = s.insert("tb", row("id", id, "bizId", r.param("bizId"), "status", 0));
                 }
                 tb.put("receivedBy", r.uid());
             }
@@ -999,7 +999,7 @@ final class Routes {
         s.route("/configTask/checkRwStateByIds.action", r -> {
             List<String> ytj = new ArrayList<>();
             List<String> ytb = new ArrayList<>();
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 JSONObject tb = s.one("tb", "id", id);
                 if (tb != null && tb.getIntValue("status") == 4) {
                     ytj.add(id);
@@ -1011,7 +1011,7 @@ final class Routes {
         });
         s.route("/configTask/deleteTubanByIds.action", r -> {
             List<String> deleted = new ArrayList<>();
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 if (s.delete("tb", t -> id.equals(t.getString("id")) && t.getIntValue("status") < 4) > 0) {
                     deleted.add(id);
                 }
@@ -1020,7 +1020,7 @@ final class Routes {
         });
         s.route("/configTask/preUpload.action", r -> {
             List<String> locked = new ArrayList<>();
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 JSONObject tb = s.one("tb", "id", id);
                 if (tb != null && tb.getIntValue("status") >= 4) {
                     locked.add(id);
@@ -1029,13 +1029,13 @@ final class Routes {
             return locked;
         });
         s.route("/configTask/getGstByTbIds.action", r -> {
-            Set<String> ids = ids(r.p("ids"));
+            Set<String> ids = ids(r.param("ids"));
             return s.where("gst", g -> ids.contains(g.getString("tbId")));
         });
         s.route("/configTask/getPointsInPolygon.action", r -> {
             List<JSONObject> points = new ArrayList<>();
             // a plan started from the map (no task) goes through the parcels of every task
-            for (JSONObject tb : inside("tb", r.p("wkt"), t -> r.p("taskId").isEmpty() || r.p("taskId").equals(t.getString("bizId")))) {
+            for (JSONObject tb : inside("tb", r.param("wkt"), t -> r.param("taskId").isEmpty() || r.param("taskId").equals(t.getString("bizId")))) {
                 points.add(row("lon", tb.get("lon"), "lat", tb.get("lat"), "id", tb.get("id")));
             }
             return points;
@@ -1098,8 +1098,8 @@ final class Routes {
 
     /** The clue approveId of the task taskId. */
     private JSONObject approve(Req r) {
-        List<JSONObject> found = s.where("approve", a -> r.p("approveId").equals(a.getString("id"))
-                && (r.p("taskId").isEmpty() || r.p("taskId").equals(a.getString("taskId"))));
+        List<JSONObject> found = s.where("approve", a -> r.param("approveId").equals(a.getString("id"))
+                && (r.param("taskId").isEmpty() || r.param("taskId").equals(a.getString("taskId"))));
         if (found.isEmpty()) {
             throw new Fail("审核记录不存在");
         }
@@ -1134,62 +1134,62 @@ final class Routes {
     /** A clue's approval record, as its page lists it (the handler, the result, the note, the evidence where it is served). */
     private JSONObject approveRecord(Req r, int status) {
         List<String> zzcl = new ArrayList<>();
-        for (Object path : r.p("zzcl").startsWith("[") ? JSON.parseArray(r.p("zzcl")) : new JSONArray()) {
+        for (Object path : r.param("zzcl").startsWith("[") ? JSON.parseArray(r.param("zzcl")) : new JSONArray()) {
             String key = objectKey(String.valueOf(path));
             zzcl.add(key == null ? String.valueOf(path) : fileUrl(key));
         }
-        return s.insert("approveRecord", row("approveId", r.p("taskId"), "tbid", r.p("taskId"), "type", r.i("type", 0),
-                "option", r.i("option", 0), "sjlx", r.i("sjlx", 0), "status", status, "description", r.p("description"),
-                "remark", r.p("remark"), "approveUser", r.p("rname"), "stepname", r.p("approveLevel"), "approveTime", now(),
+        return s.insert("approveRecord", row("approveId", r.param("taskId"), "tbid", r.param("taskId"), "type", r.intParam("type", 0),
+                "option", r.intParam("option", 0), "sjlx", r.intParam("sjlx", 0), "status", status, "description", r.param("description"),
+                "remark", r.param("remark"), "approveUser", r.param("rname"), "stepname", r.param("approveLevel"), "approveTime", now(),
                 "zzcl", zzcl));
     }
 
     private void approvals() {
         s.route("/approve/findAppTbInfo.action", r -> clueInfo(approve(r)));
-        s.route("/approve/getMediaList.action", r -> s.where("media", "galleryId", r.p("approveId")));
-        s.route("/approve/getApproveRecord.action", r -> s.where("approveRecord", "approveId", r.p("approveId")));
-        s.route("/approve/getApproveResult.action", r -> s.where("approveResult", "approveId", r.p("approveId")));
+        s.route("/approve/getMediaList.action", r -> s.where("media", "galleryId", r.param("approveId")));
+        s.route("/approve/getApproveRecord.action", r -> s.where("approveRecord", "approveId", r.param("approveId")));
+        s.route("/approve/getApproveResult.action", r -> s.where("approveResult", "approveId", r.param("approveId")));
         // status 1 lists every clue, 2 those waiting (status 0), 3 those handled
-        s.route("/approve/getNotApproveList.action", r -> page(s.where("approve", a -> r.p("taskId").equals(a.getString("taskId"))
-                && (r.i("approveType", 0) <= 0 || a.getIntValue("approveType") == r.i("approveType", 0)) // 0: every clue
-                && (r.i("status", 1) == 2 ? a.getIntValue("status") == 0 : r.i("status", 1) != 3 || a.getIntValue("status") != 0)
-                && (r.p("regionCode").isEmpty() || String.valueOf(a.get("regionCode")).startsWith(r.p("regionCode")))
-                && (r.p("keyword").isEmpty() || String.valueOf(a.get("f_tbmc")).contains(r.p("keyword")))), r));
+        s.route("/approve/getNotApproveList.action", r -> page(s.where("approve", a -> r.param("taskId").equals(a.getString("taskId"))
+                && (r.intParam("approveType", 0) <= 0 || a.getIntValue("approveType") == r.intParam("approveType", 0)) // 0: every clue
+                && (r.intParam("status", 1) == 2 ? a.getIntValue("status") == 0 : r.intParam("status", 1) != 3 || a.getIntValue("status") != 0)
+                && (r.param("regionCode").isEmpty() || String.valueOf(a.get("regionCode")).startsWith(r.param("regionCode")))
+                && (r.param("keyword").isEmpty() || String.valueOf(a.get("f_tbmc")).contains(r.param("keyword")))), r));
         s.route("/approve/queryTaskCount.action", r -> {
-            List<JSONObject> all = s.where("approve", "taskId", r.p("taskId"));
-            int wait = s.where("approve", a -> r.p("taskId").equals(a.getString("taskId")) && a.getIntValue("status") == 0).size();
+            List<JSONObject> all = s.where("approve", "taskId", r.param("taskId"));
+            int wait = s.where("approve", a -> r.param("taskId").equals(a.getString("taskId")) && a.getIntValue("status") == 0).size();
             return row("allCount", all.size(), "waitCount", wait, "overCount", all.size() - wait);
         });
         s.route("/approve/submitApproveRecord.action", r -> {
             // the clue is handled (已办结 on its list: status 10 at stage 101)
-            JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
-            approve.put("status", r.i("option", 1) == 1 ? 1 : 2);
+            JSONObject approve = need("approve", "id", r.param("taskId"), "审核记录");
+            approve.put("status", r.intParam("option", 1) == 1 ? 1 : 2);
             approve.put("f_status", 10);
             approve.put("f_review_stage", 101);
             return approveRecord(r, approve.getIntValue("status")).get("id");
         });
         s.route("/approve/rejectTask.action", r -> {
             // sent back (已驳回: status 2 at stage 90)
-            JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
+            JSONObject approve = need("approve", "id", r.param("taskId"), "审核记录");
             approve.put("status", 3);
             approve.put("f_status", 2);
             approve.put("f_review_stage", 90);
-            s.insert("reject", row("tbId", r.p("taskId"), "remark", r.p("remark"), "rname", r.p("rname"), "time", now()));
+            s.insert("reject", row("tbId", r.param("taskId"), "remark", r.param("remark"), "rname", r.param("rname"), "time", now()));
             approveRecord(r, 3);
             return null;
         });
         s.route("/approve/pushApprove.action", r -> {
-            JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
+            JSONObject approve = need("approve", "id", r.param("taskId"), "审核记录");
             if (approve.getIntValue("status") != 1) {
                 throw new Fail("该图斑尚未审核通过");
             }
-            return s.insert("approveResult", row("approveId", r.p("taskId"), "status", "已推送", "handler", r.user.get("rname"),
+            return s.insert("approveResult", row("approveId", r.param("taskId"), "status", "已推送", "handler", r.user.get("rname"),
                     "handleTime", System.currentTimeMillis())).get("id");
         });
         s.route("/approve/checkAuditUser.action", r -> {
             // action 1 passes the clue on to its auditor, 2 sends it back to whoever submitted it
-            JSONObject approve = need("approve", "id", r.p("taskId"), "审核记录");
-            JSONObject auditor = s.one("user", "id", approve.getString(r.i("action", 1) == 2 ? "userId" : "auditorId"));
+            JSONObject approve = need("approve", "id", r.param("taskId"), "审核记录");
+            JSONObject auditor = s.one("user", "id", approve.getString(r.intParam("action", 1) == 2 ? "userId" : "auditorId"));
             return auditor == null ? null : row("userid", auditor.get("id"), "rname", auditor.get("rname"), "phone", auditor.get("tel"),
                     "regioncode", auditor.get("regionCode"), "regionName", auditor.get("regionName"), "rolename", auditor.get("roleNames"));
         });
@@ -1365,24 +1365,24 @@ final class Routes {
 
     private void cloud() {
         s.route("/cloud/addNewCloudQuery.action", r -> {
-            JSONObject region = regionAt(r.d("centerLon"), r.d("centerLat"), 3);
+            JSONObject region = regionAt(r.doubleParam("centerLon"), r.doubleParam("centerLat"), 3);
             // the query of an earlier one (parentId) joins its request; a gallery's or mission's
             // query names its own request (parentId = its id)
-            JSONObject parent = r.p("parentId").isEmpty() ? null : s.one("cloudQuery", "id", r.p("parentId"));
-            String requestId = !r.p("requestId").isEmpty() ? r.p("requestId")
-                    : parent != null ? parent.getString("requestId") : r.p("parentId").isEmpty() ? s.newId() : r.p("parentId");
+            JSONObject parent = r.param("parentId").isEmpty() ? null : s.one("cloudQuery", "id", r.param("parentId"));
+            String requestId = !r.param("requestId").isEmpty() ? r.param("requestId")
+                    : parent != null ? parent.getString("requestId") : r.param("parentId").isEmpty() ? s.newId() : r.param("parentId");
             // the shape and analysis types: the param of the app's query pages, or a whole query (createCloud)
-            JSONObject param = r.p("param").startsWith("{") ? JSON.parseObject(r.p("param")) : new JSONObject();
+            JSONObject param = r.param("param").startsWith("{") ? JSON.parseObject(r.param("param")) : new JSONObject();
             String wkt = param.containsKey("range") ? param.getString("range") : param.getString("wkt");
             String types = param.containsKey("analyzetype") ? param.getString("analyzetype") : param.getString("analyzeType_exchange");
             // the app's id is kept (a query sent again replaces the earlier one)
-            String id = r.p("id");
+            String id = r.param("id");
             s.delete("cloudQuery", q -> !id.isEmpty() && id.equals(q.getString("id")) && r.uid().equals(q.getString("userId")));
-            JSONObject query = s.insert("cloudQuery", row("id", id, "userId", r.uid(), "requestId", requestId, "nodeId", r.p("nodeId"),
-                    "tag", r.p("tag"), "typeMark", r.params.containsKey("analyse") ? (r.b("analyse") ? 1 : 0) : r.i("typeMark", 0),
-                    "bh", r.p("bh"), "param", r.p("param"), "wkt", wkt == null ? "" : wkt, "analyzeTypes", types == null ? "" : types,
-                    "galleryType", r.p("galleryType"), "centerLon", r.d("centerLon"), "centerLat", r.d("centerLat"),
-                    "mod", r.i("mod", 0), "parentId", r.p("parentId"),
+            JSONObject query = s.insert("cloudQuery", row("id", id, "userId", r.uid(), "requestId", requestId, "nodeId", r.param("nodeId"),
+                    "tag", r.param("tag"), "typeMark", r.params.containsKey("analyse") ? (r.boolParam("analyse") ? 1 : 0) : r.intParam("typeMark", 0),
+                    "bh", r.param("bh"), "param", r.param("param"), "wkt", wkt == null ? "" : wkt, "analyzeTypes", types == null ? "" : types,
+                    "galleryType", r.param("galleryType"), "centerLon", r.doubleParam("centerLon"), "centerLat", r.doubleParam("centerLat"),
+                    "mod", r.intParam("mod", 0), "parentId", r.param("parentId"),
                     "regionCode", region == null ? "" : region.get("code"), "regionName", region == null ? "" : region.get("name"),
                     "locationName", region == null ? "" : fullName(region), "requestTime", now(), "state", 0, "reported", false));
             analyse(query);
@@ -1394,13 +1394,13 @@ final class Routes {
         });
         s.route("/cloud/getCloudResult.action", r -> s.where("cloudQuery", q -> r.uid().equals(q.getString("userId"))
                 && !q.getBooleanValue("deleted")
-                && (!r.b("unreported") || q.getIntValue("state") == 1 && !q.getBooleanValue("reported"))
-                && (!r.params.containsKey("typeMark") || q.getIntValue("typeMark") == r.i("typeMark", 0))
-                && (r.p("requestId").isEmpty() || r.p("requestId").equals(q.getString("requestId")))));
-        s.route("/cloud/getCloudResultById.action", r -> need("cloudQuery", "id", r.p("id"), "云查询"));
+                && (!r.boolParam("unreported") || q.getIntValue("state") == 1 && !q.getBooleanValue("reported"))
+                && (!r.params.containsKey("typeMark") || q.getIntValue("typeMark") == r.intParam("typeMark", 0))
+                && (r.param("requestId").isEmpty() || r.param("requestId").equals(q.getString("requestId")))));
+        s.route("/cloud/getCloudResultById.action", r -> need("cloudQuery", "id", r.param("id"), "云查询"));
         s.route("/cloud/getCloudServiceDbUrl.action", r -> {
-            List<JSONObject> qs = s.where("cloudQuery", q -> r.p("requestId").equals(q.getString("requestId"))
-                    && r.p("tag").equals(q.getString("tag")) && q.getIntValue("state") == 1);
+            List<JSONObject> qs = s.where("cloudQuery", q -> r.param("requestId").equals(q.getString("requestId"))
+                    && r.param("tag").equals(q.getString("tag")) && q.getIntValue("state") == 1);
             if (qs.isEmpty()) {
                 throw new Fail("云查询结果尚未生成");
             }
@@ -1408,7 +1408,7 @@ final class Routes {
         });
         s.route("/cloud/getCloudDbUrls.action", r -> {
             List<JSONObject> out = new ArrayList<>();
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 JSONObject q = s.one("cloudQuery", "id", id);
                 if (q != null && q.getIntValue("state") == 1) {
                     out.add(row("id", id, "dbUrl", q.get("url")));
@@ -1418,18 +1418,18 @@ final class Routes {
         });
         s.route("/cloud/downloadCloudPdf.action", r -> {
             // the report of the request's query (type 0) or analysis (type 1) of the tag, from its kept result
-            List<JSONObject> qs = s.where("cloudQuery", q -> r.p("requestId").equals(q.getString("requestId"))
-                    && r.p("tag").equals(q.getString("tag")) && q.getIntValue("typeMark") == r.i("type", 0));
+            List<JSONObject> qs = s.where("cloudQuery", q -> r.param("requestId").equals(q.getString("requestId"))
+                    && r.param("tag").equals(q.getString("tag")) && q.getIntValue("typeMark") == r.intParam("type", 0));
             if (qs.isEmpty()) {
                 throw new Fail("云查询不存在");
             }
             JSONObject q = qs.get(0);
-            return new Bytes(Pdf.of((r.i("type", 0) == 1 ? "云分析报告 " : "云查询报告 ") + q.getString("bh"),
+            return new Bytes(Pdf.of((r.intParam("type", 0) == 1 ? "云分析报告 " : "云查询报告 ") + q.getString("bh"),
                     row("编号", q.get("bh"), "位置", q.get("locationName"), "范围", q.get("wkt"), "土地利用", q.get("landUse"))),
                     "application/pdf");
         });
         s.route("/cloud/reportCloud.action", r -> {
-            Set<String> ids = ids(r.p("ids"));
+            Set<String> ids = ids(r.param("ids"));
             for (JSONObject q : mine("cloudQuery", r)) {
                 if (ids.contains(q.getString("id"))) {
                     q.put("reported", true);
@@ -1441,8 +1441,8 @@ final class Routes {
             // one query by id, or a request's queries of the typeMark asked for (queries or analyses)
             int n = 0;
             for (JSONObject q : mine("cloudQuery", r)) {
-                if (q.getString("id").equals(r.p("id")) || !r.p("requestId").isEmpty() && r.p("requestId").equals(q.getString("requestId"))
-                        && (!r.params.containsKey("typeMark") || q.getIntValue("typeMark") == r.i("typeMark", 0))) {
+                if (q.getString("id").equals(r.param("id")) || !r.param("requestId").isEmpty() && r.param("requestId").equals(q.getString("requestId"))
+                        && (!r.params.containsKey("typeMark") || q.getIntValue("typeMark") == r.intParam("typeMark", 0))) {
                     q.put("deleted", true);
                     n++;
                 }
@@ -1452,27 +1452,27 @@ final class Routes {
         s.route("/cloud/renameCloudService.action", r -> {
             int n = 0;
             for (JSONObject q : mine("cloudQuery", r)) {
-                if (r.p("id").isEmpty() ? r.p("requestId").equals(q.getString("requestId")) : r.p("id").equals(q.getString("id"))) {
-                    q.put("bh", r.p("bh"));
+                if (r.param("id").isEmpty() ? r.param("requestId").equals(q.getString("requestId")) : r.param("id").equals(q.getString("id"))) {
+                    q.put("bh", r.param("bh"));
                     n++;
                 }
             }
             return n;
         });
-        s.route("/cloud/getAnalyzeTemporal.action", r -> s.where("temporal", "analyzeName", r.p("analyzeType")));
-        s.route("/cloud/getCloudErrorList.action", r -> r.i("type", 0) == 1 ? mine("cloudError", r) : s.table("cloudError"));
+        s.route("/cloud/getAnalyzeTemporal.action", r -> s.where("temporal", "analyzeName", r.param("analyzeType")));
+        s.route("/cloud/getCloudErrorList.action", r -> r.intParam("type", 0) == 1 ? mine("cloudError", r) : s.table("cloudError"));
         s.route("/cloud/queryAllSpatialMedias.action", r -> {
-            return inside("historyImage", r.p("wkt"), h -> true);
+            return inside("historyImage", r.param("wkt"), h -> true);
         });
         s.route("/cloud/getPicsByDistance.action", r -> {
             // photos within distance metres of the shape (or of the point), in the region, taken in the time range
-            Geometry near = shape(r.p("wkt")) == null ? point(r.d("lon"), r.d("lat")) : shape(r.p("wkt"));
+            Geometry near = shape(r.param("wkt")) == null ? point(r.doubleParam("lon"), r.doubleParam("lat")) : shape(r.param("wkt"));
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject m : s.where("media", m -> m.containsKey("lon") && m.getLongValue("time") >= r.l("startTime", 0)
-                    && m.getLongValue("time") <= r.l("endTime", Long.MAX_VALUE))) {
+            for (JSONObject m : s.where("media", m -> m.containsKey("lon") && m.getLongValue("time") >= r.longParam("startTime", 0)
+                    && m.getLongValue("time") <= r.longParam("endTime", Long.MAX_VALUE))) {
                 JSONObject at = regionAt(m.getDoubleValue("lon"), m.getDoubleValue("lat"), 5);
-                if (metresBetween(near, point(m.getDoubleValue("lon"), m.getDoubleValue("lat"))) <= r.i("distance", 0)
-                        && (r.p("regionCode").isEmpty() || at != null && within(at, r.p("regionCode")))) {
+                if (metresBetween(near, point(m.getDoubleValue("lon"), m.getDoubleValue("lat"))) <= r.intParam("distance", 0)
+                        && (r.param("regionCode").isEmpty() || at != null && within(at, r.param("regionCode")))) {
                     JSONObject g = s.one("gallery", "id", m.getString("galleryId"));
                     JSONObject owner = g == null ? null : s.one("user", "id", g.getString("userId"));
                     out.add(row("id", m.get("id"), "glid", m.get("galleryId"), "xzqdm", at == null ? "" : at.get("code"),
@@ -1485,29 +1485,29 @@ final class Routes {
         });
         s.route("/cloud/uploadShareCloud.action", r -> {
             JSONObject upload = store(r, "file", "share");
-            return row("url", fileUrl(upload.getString("path")), "cloudId", r.p("cloudId"));
+            return row("url", fileUrl(upload.getString("path")), "cloudId", r.param("cloudId"));
         });
         s.route("/archive/getTemplates.action", r -> {
             // for a request: the templates whose analysis (tag) one of its finished queries has
             Set<String> tags = new HashSet<>();
-            for (JSONObject q : s.where("cloudQuery", q -> r.p("requestId").equals(q.getString("requestId")) && q.getIntValue("state") == 1)) {
+            for (JSONObject q : s.where("cloudQuery", q -> r.param("requestId").equals(q.getString("requestId")) && q.getIntValue("state") == 1)) {
                 tags.add(q.getString("tag"));
             }
-            return s.where("archiveTemplate", t -> t.getIntValue("type") == r.i("type", 0)
-                    && (t.getString("bizId") == null || r.p("bizId").isEmpty() || r.p("bizId").equals(t.getString("bizId")))
-                    && (r.p("requestId").isEmpty() || t.getString("tag") == null || tags.contains(t.getString("tag"))));
+            return s.where("archiveTemplate", t -> t.getIntValue("type") == r.intParam("type", 0)
+                    && (t.getString("bizId") == null || r.param("bizId").isEmpty() || r.param("bizId").equals(t.getString("bizId")))
+                    && (r.param("requestId").isEmpty() || t.getString("tag") == null || tags.contains(t.getString("tag"))));
         });
         s.route("/archive/makeArchive.action", r -> {
-            JSONObject template = need("archiveTemplate", "id", r.p("templateId"), "模板");
-            if (template.getIntValue("type") != r.i("type", 0)) {
+            JSONObject template = need("archiveTemplate", "id", r.param("templateId"), "模板");
+            if (template.getIntValue("type") != r.intParam("type", 0)) {
                 throw new Fail("模板不适用于该类档案");
             }
-            Object content = r.p("json").isEmpty() ? s.where("cloudQuery", "requestId", r.p("requestId")) : JSON.parse(r.p("json"));
+            Object content = r.param("json").isEmpty() ? s.where("cloudQuery", "requestId", r.param("requestId")) : JSON.parse(r.param("json"));
             return new Bytes(Pdf.of(template.getString("name"), content), "application/pdf");
         });
         s.route("/export/pdf.action", r -> {
-            JSONObject template = need("archiveTemplate", "id", r.p("templateId"), "模板");
-            return new Bytes(Pdf.of(template.getString("name"), need("gallery", "id", r.p("id"), "图集")), "application/pdf");
+            JSONObject template = need("archiveTemplate", "id", r.param("templateId"), "模板");
+            return new Bytes(Pdf.of(template.getString("name"), need("gallery", "id", r.param("id"), "图集")), "application/pdf");
         });
     }
 
@@ -1523,12 +1523,12 @@ final class Routes {
 
     private void shares() {
         s.route("/share/share.action", r -> {
-            if (r.i("kind", 0) == 2 && s.where("cloudQuery", "requestId", r.p("objectId")).isEmpty()) {
+            if (r.intParam("kind", 0) == 2 && s.where("cloudQuery", "requestId", r.param("objectId")).isEmpty()) {
                 throw new Fail("云查询不存在");
             }
-            List<JSONObject> medias = s.where("media", "galleryId", r.p("objectId"));
-            JSONObject share = s.insert("share", row("from", r.uid(), "targetType", r.p("targetType"), "objectId", r.p("objectId"),
-                    "kind", r.i("kind", 0), "json", r.p("json"), "targets", r.p("targets"), "time", now(), "cancelled", false));
+            List<JSONObject> medias = s.where("media", "galleryId", r.param("objectId"));
+            JSONObject share = s.insert("share", row("from", r.uid(), "targetType", r.param("targetType"), "objectId", r.param("objectId"),
+                    "kind", r.intParam("kind", 0), "json", r.param("json"), "targets", r.param("targets"), "time", now(), "cancelled", false));
             String image = medias.isEmpty() ? "" : fileUrl(medias.get(0).getString("path"));
             return row("shareId", share.get("id"), "imageUrl", image);
         });
@@ -1537,9 +1537,9 @@ final class Routes {
         s.route("/share/cancel.action", r -> {
             int n = 0;
             for (JSONObject share : s.where("share", "from", r.uid())) {
-                boolean match = r.p("shareId").equals(share.getString("id")) || !r.p("objectId").isEmpty()
-                        && r.p("objectId").equals(share.getString("objectId"))
-                        && (r.p("target").isEmpty() || ids(share.getString("targets")).contains(r.p("target")));
+                boolean match = r.param("shareId").equals(share.getString("id")) || !r.param("objectId").isEmpty()
+                        && r.param("objectId").equals(share.getString("objectId"))
+                        && (r.param("target").isEmpty() || ids(share.getString("targets")).contains(r.param("target")));
                 if (match) {
                     share.put("cancelled", true);
                     n++;
@@ -1564,7 +1564,7 @@ final class Routes {
 
     /** The shared object: queries copied to the receiver on accept, or the gallery with its media. */
     private Object shared(Req r, boolean accept) {
-        JSONObject share = need("share", "id", r.p("shareId"), "分享");
+        JSONObject share = need("share", "id", r.param("shareId"), "分享");
         if (share.getBooleanValue("cancelled")) {
             throw new Fail("分享已被取消");
         }
@@ -1572,7 +1572,7 @@ final class Routes {
             throw new Fail("当前用户暂无数据权限");
         }
         if (share.getIntValue("kind") == 2) {
-            Set<String> tags = r.p("tags").isEmpty() ? null : ids(r.p("tags"));
+            Set<String> tags = r.param("tags").isEmpty() ? null : ids(r.param("tags"));
             List<JSONObject> services = new ArrayList<>();
             String newRequestId = accept ? s.newId() : share.getString("objectId");
             for (JSONObject q : s.where("cloudQuery", "requestId", share.getString("objectId"))) {
@@ -1618,12 +1618,12 @@ final class Routes {
 
     private void galleries() {
         s.route("/sync/getSync.action", r -> s.where("oper", o -> r.uid().equals(o.getString("ownerId"))
-                && o.getLongValue("opttime") > r.l("lastSyncTime", 0) && !o.getBooleanValue("applied")));
+                && o.getLongValue("opttime") > r.longParam("lastSyncTime", 0) && !o.getBooleanValue("applied")));
         s.route("/sync/getSyncOne.action", r -> s.where("oper", o -> r.uid().equals(o.getString("ownerId"))
-                && (r.p("baseId").equals(o.getString("objid")) || r.p("baseId").equals(o.getString("parentobjid")))
-                && o.getLongValue("opttime") > r.l("lastSyncTime", 0)));
+                && (r.param("baseId").equals(o.getString("objid")) || r.param("baseId").equals(o.getString("parentobjid")))
+                && o.getLongValue("opttime") > r.longParam("lastSyncTime", 0)));
         s.route("/sync/uploadSync.action", r -> {
-            Set<String> applied = ids(r.p("ids"));
+            Set<String> applied = ids(r.param("ids"));
             for (JSONObject o : s.where("oper", "ownerId", r.uid())) {
                 if (applied.contains(o.getString("id"))) {
                     o.put("applied", true);
@@ -1651,12 +1651,12 @@ final class Routes {
                 JSONObject gallery = s.insert("gallery", row("id", id, "userId", r.uid(), "name", b.get("f_name"),
                         "galleryName", b.get("f_heading"), "type", b.get("f_type"), "desc", b.get("f_desc"), "shape", b.get("f_shape"),
                         "lon", b.get("f_lon"), "lat", b.get("f_lat"), "time", b.get("f_createtime"), "path", upload.get("path"),
-                        "taskType", r.p("taskType"), "newRequestId", r.b("newRequestId")));
+                        "taskType", r.param("taskType"), "newRequestId", r.boolParam("newRequestId")));
                 s.insert("oper", row("ownerId", r.uid(), "objid", id, "objtype", 1, "optori", 1, "opttime", now(),
                         "opttype", 1, "optuserid", r.uid(), "parentobjid", "", "data", gallery.toJSONString()));
                 orgList.add(row("oldId", id, "newId", id));
-                if (!r.p("taskType").isEmpty()) {
-                    xfjbList.add(row("id", id, "code", r.p("taskType") + "-" + id));
+                if (!r.param("taskType").isEmpty()) {
+                    xfjbList.add(row("id", id, "code", r.param("taskType") + "-" + id));
                 }
             }
             for (Map<String, Object> m : db.getOrDefault("media", new ArrayList<>())) {
@@ -1669,7 +1669,7 @@ final class Routes {
                 }
             }
             // a configured task's parcels as surveyed (its table in the database) are kept
-            JSONObject task = s.one("configTask", "lowerId", r.p("taskType"));
+            JSONObject task = s.one("configTask", "lowerId", r.param("taskType"));
             for (Map<String, Object> parcel : task == null ? new ArrayList<Map<String, Object>>()
                     : db.getOrDefault(task.getString("tableName"), new ArrayList<>())) {
                 JSONObject tb = s.one("tb", "id", parcel.get("f_id"));
@@ -1681,14 +1681,14 @@ final class Routes {
             }
             // A configured task's parcels (ids, taskType = its bizId) become submitted (status 4),
             // each keeping the code it got first: the task's id and its 5-digit number in the task.
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 JSONObject tb = s.one("tb", "id", id);
                 if (tb == null) {
-                    tb = s.insert("tb", row("id", id, "bizId", r.p("taskType"), "status", 0));
+                    tb = s.insert("tb", row("id", id, "bizId", r.param("taskType"), "status", 0));
                 }
                 if (tb.getString("code") == null) {
-                    int coded = s.where("tb", t -> r.p("taskType").equals(t.getString("bizId")) && t.getString("code") != null).size();
-                    tb.put("code", String.format("%s%05d", r.p("taskType"), coded + 1));
+                    int coded = s.where("tb", t -> r.param("taskType").equals(t.getString("bizId")) && t.getString("code") != null).size();
+                    tb.put("code", String.format("%s%05d", r.param("taskType"), coded + 1));
                 }
                 tb.put("status", 4);
                 tb.put("uploadedBy", r.uid());
@@ -1697,16 +1697,16 @@ final class Routes {
             return row("orgList", orgList, "xfjbList", xfjbList);
         });
         s.route("/gallery/deleteGallery.action", r -> {
-            int n = s.delete("gallery", g -> r.p("id").equals(g.getString("id")) && r.uid().equals(g.getString("userId")));
-            s.delete("media", m -> r.p("id").equals(m.getString("galleryId")));
+            int n = s.delete("gallery", g -> r.param("id").equals(g.getString("id")) && r.uid().equals(g.getString("userId")));
+            s.delete("media", m -> r.param("id").equals(m.getString("galleryId")));
             return n;
         });
         s.route("/gallery/deleteMedia.action", r -> {
-            return s.delete("media", m -> r.p("id").equals(m.getString("id")));
+            return s.delete("media", m -> r.param("id").equals(m.getString("id")));
         });
         s.route("/gallery/getMediaList.action", r -> {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject m : s.where("media", "galleryId", r.p("galleryId"))) {
+            for (JSONObject m : s.where("media", "galleryId", r.param("galleryId"))) {
                 JSONObject copy = (JSONObject) m.clone();
                 copy.put("downloadUrl", fileUrl(m.getString("path")));
                 copy.put("serverpath", m.getString("path"));
@@ -1714,20 +1714,20 @@ final class Routes {
             }
             return out;
         });
-        s.route("/gallery/getFlyResults.action", r -> s.where("flyResult", "galleryId", r.p("galleryId")));
+        s.route("/gallery/getFlyResults.action", r -> s.where("flyResult", "galleryId", r.param("galleryId")));
         s.route("/gallery/copyFlyResults.action", r -> {
-            for (JSONObject f : s.where("flyResult", "galleryId", r.p("oldId"))) {
+            for (JSONObject f : s.where("flyResult", "galleryId", r.param("oldId"))) {
                 JSONObject copy = (JSONObject) f.clone();
                 copy.remove("id");
-                copy.put("galleryId", r.p("newId"));
+                copy.put("galleryId", r.param("newId"));
                 s.insert("flyResult", copy);
             }
             return null;
         });
-        s.route("/gallery/deleteFlyResults.action", r -> s.delete("flyResult", f -> r.p("galleryId").equals(f.getString("galleryId"))));
+        s.route("/gallery/deleteFlyResults.action", r -> s.delete("flyResult", f -> r.param("galleryId").equals(f.getString("galleryId"))));
         s.route("/gallery/getDroneTime.action", r -> {
             JSONObject times = new JSONObject(true);
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 long latest = 0;
                 for (JSONObject f : s.where("flyResult", "galleryId", id)) {
                     latest = Math.max(latest, f.getLongValue("time"));
@@ -1736,26 +1736,26 @@ final class Routes {
             }
             return times;
         });
-        s.route("/gallery/getSnapSteps.action", r -> s.where("step", "galleryId", r.p("ids")));
+        s.route("/gallery/getSnapSteps.action", r -> s.where("step", "galleryId", r.param("ids")));
         s.route("/gallery/getCurrentSteps.action", r -> {
             JSONObject steps = new JSONObject(true);
-            for (String id : ids(r.p("ids"))) {
+            for (String id : ids(r.param("ids"))) {
                 steps.put(id, s.where("step", "galleryId", id).size());
             }
             return steps;
         });
         s.route("/gallery/getTaskDbUrl.action", r -> {
             String key = "gallery/" + r.uid() + "-" + s.newId() + ".db";
-            s.files.put(key, galleryDb(s.where("gallery", g -> r.uid().equals(g.getString("userId")) && r.p("type").equals(g.getString("type"))), r.uid()));
+            s.files.put(key, galleryDb(s.where("gallery", g -> r.uid().equals(g.getString("userId")) && r.param("type").equals(g.getString("type"))), r.uid()));
             return row("url", fileUrl(key));
         });
         s.route("/jctb/getBasicListForApp.action", r -> new Extra(null).with("rows", page(mine("gallery", r), r))
                 .with("total", mine("gallery", r).size()));
         s.route("/jctb/updateAppbasic.action", r -> {
-            JSONObject g = need("gallery", "id", r.p("id"), "图集");
-            g.put("heading", r.p("heading"));
-            g.put("type", r.p("type"));
-            g.put("desc", r.p("desc"));
+            JSONObject g = need("gallery", "id", r.param("id"), "图集");
+            g.put("heading", r.param("heading"));
+            g.put("type", r.param("type"));
+            g.put("desc", r.param("desc"));
             return g;
         });
     }
@@ -1790,25 +1790,25 @@ final class Routes {
         s.route("/mission/getMyTasks.action", r -> s.where("wyTask", t -> ids(t.getString("userIds")).contains(r.uid())));
         s.route("/mission/getMissionIds.action", r -> {
             List<String> out = new ArrayList<>();
-            for (JSONObject m : s.where("mission", m -> r.p("taskCode").equals(m.getString("taskCode"))
-                    && (!r.b("newOnly") || !ids(String.valueOf(m.get("downloadedBy"))).contains(r.uid())))) {
+            for (JSONObject m : s.where("mission", m -> r.param("taskCode").equals(m.getString("taskCode"))
+                    && (!r.boolParam("newOnly") || !ids(String.valueOf(m.get("downloadedBy"))).contains(r.uid())))) {
                 out.add(m.getString("id"));
             }
             return out;
         });
         s.route("/mission/getMissions.action", r -> {
-            Set<String> ids = ids(r.p("ids"));
+            Set<String> ids = ids(r.param("ids"));
             return s.where("mission", m -> ids.contains(m.getString("id")));
         });
         s.route("/mission/feedbackDownloaded.action", r -> {
-            Set<String> ids = ids(r.p("ids"));
+            Set<String> ids = ids(r.param("ids"));
             for (JSONObject m : s.where("mission", m -> ids.contains(m.getString("id")))) {
                 m.put("downloadedBy", m.getString("downloadedBy") == null ? r.uid() : m.getString("downloadedBy") + "," + r.uid());
             }
             return null;
         });
         s.route("/mission/findUploaded.action", r -> {
-            Set<String> ids = ids(r.p("ids"));
+            Set<String> ids = ids(r.param("ids"));
             List<String> out = new ArrayList<>();
             for (JSONObject m : s.where("mission", m -> ids.contains(m.getString("id")) && m.getBooleanValue("uploaded"))) {
                 out.add(m.getString("id"));
@@ -1817,7 +1817,7 @@ final class Routes {
         });
         s.route("/mission/uploadMission.action", r -> store(r, "file", "mission").get("id"));
         s.route("/mission/addVideoRequest.action", r -> {
-            JSONObject request = JSON.parseObject(r.p("json"));
+            JSONObject request = JSON.parseObject(r.param("json"));
             request.put("userId", r.uid());
             request.remove("id");
             return row("id", s.insert("videoRequest", request).get("id"));
@@ -1825,13 +1825,13 @@ final class Routes {
     }
 
     private void patrol() {
-        s.route("/patrol/getPatrolTaskList.action", r -> page(s.where("patrolTask", t -> r.p("year").isEmpty()
-                || String.valueOf(t.get("starttime")).startsWith(r.p("year"))), r));
+        s.route("/patrol/getPatrolTaskList.action", r -> page(s.where("patrolTask", t -> r.param("year").isEmpty()
+                || String.valueOf(t.get("starttime")).startsWith(r.param("year"))), r));
         s.route("/patrol/getSignInList.action", r -> page(s.where("signIn", g -> r.uid().equals(g.getString("userId"))
-                && g.getString("date").compareTo(r.p("startTime")) >= 0
-                && (r.p("endTime").isEmpty() || g.getString("date").compareTo(r.p("endTime")) <= 0)), r));
+                && g.getString("date").compareTo(r.param("startTime")) >= 0
+                && (r.param("endTime").isEmpty() || g.getString("date").compareTo(r.param("endTime")) <= 0)), r));
         s.route("/patrol/checkZone.action", r -> {
-            JSONObject region = regionAt(r.d("lon"), r.d("lat"), 5);
+            JSONObject region = regionAt(r.doubleParam("lon"), r.doubleParam("lat"), 5);
             String mine = r.user.getString("regionCode");
             boolean in = false;
             for (JSONObject g = region; g != null && !in; g = s.one("region", "code", g.getString("pid"))) {
@@ -1842,17 +1842,17 @@ final class Routes {
         s.route("/patrol/signIn.action", r -> {
             String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
             if (s.where("signIn", g -> r.uid().equals(g.getString("userId")) && today.equals(g.getString("date"))).isEmpty()) {
-                s.insert("signIn", row("userId", r.uid(), "date", today, "lon", r.d("lon"), "lat", r.d("lat"), "time", now()));
+                s.insert("signIn", row("userId", r.uid(), "date", today, "lon", r.doubleParam("lon"), "lat", r.doubleParam("lat"), "time", now()));
             }
             return row("signed", mine("signIn", r).size()); // the days the user has signed in
         });
         s.route("/patrol/submitInspection.action", r ->
                 s.insert("inspection", row("userid", r.uid(), "username", r.user.getString("loginName"), "rname", r.user.getString("rname"),
-                        "rolename", r.user.getString("roleNames"), "phone", r.user.getString("tel"), "regioncode", r.p("regionCode"),
+                        "rolename", r.user.getString("roleNames"), "phone", r.user.getString("tel"), "regioncode", r.param("regionCode"),
                         "regionName", r.user.getString("regionName"), "status", 1, "createtime", now())).get("id"));
         s.route("/patrol/uploadTrack.action", r -> store(r, "file", "track").get("id"));
-        s.route("/patrol/findGridInspection.action", r -> s.where("inspection", i -> String.valueOf(i.get("regioncode")).startsWith(r.p("regionCode"))));
-        s.route("/patrol/findGridManager.action", r -> need("gridManager", "code", r.p("code"), "网格"));
+        s.route("/patrol/findGridInspection.action", r -> s.where("inspection", i -> String.valueOf(i.get("regioncode")).startsWith(r.param("regionCode"))));
+        s.route("/patrol/findGridManager.action", r -> need("gridManager", "code", r.param("code"), "网格"));
     }
 
     // ------------------------------------------------------------------ regions, maps
@@ -1860,15 +1860,15 @@ final class Routes {
     private void regions() {
         s.open("/region/getRegionByPid.action", r -> {
             Set<String> areas = null;
-            if (!r.p("bizId").isEmpty() && r.user != null) {
+            if (!r.param("bizId").isEmpty() && r.user != null) {
                 areas = new HashSet<>();
-                for (JSONObject a : s.where("workArea", a -> r.p("bizId").equals(a.getString("bizId")))) {
+                for (JSONObject a : s.where("workArea", a -> r.param("bizId").equals(a.getString("bizId")))) {
                     areas.add(a.getString("regionCode"));
                 }
             }
             List<JSONObject> out = new ArrayList<>();
             // the app asks for the top level (provinces) with pid "-1", the parent code of the seed's roots
-            for (JSONObject g : s.where("region", "pid", r.p("pid"))) {
+            for (JSONObject g : s.where("region", "pid", r.param("pid"))) {
                 if (areas == null || areas.contains(g.getString("code"))) {
                     out.add(row("id", g.get("code"), "name", g.get("name"), "level", g.getIntValue("level")));
                 }
@@ -1876,16 +1876,16 @@ final class Routes {
             return out;
         });
         s.route("/region/getRegionByLocation.action", r -> {
-            double lon = r.d("lon");
-            double lat = r.d("lat");
-            JSONObject region = regionAt(lon, lat, "village".equals(r.p("level")) ? 5 : 3);
+            double lon = r.doubleParam("lon");
+            double lat = r.doubleParam("lat");
+            JSONObject region = regionAt(lon, lat, "village".equals(r.param("level")) ? 5 : 3);
             if (region == null) {
                 throw new Fail("当前位置不在已知行政区内");
             }
-            if (!r.p("bizId").isEmpty()) {
+            if (!r.param("bizId").isEmpty()) {
                 Set<String> mine = new HashSet<>();
                 for (JSONObject a : mine("workArea", r)) {
-                    if (r.p("bizId").equals(a.getString("bizId")) && !"pending".equals(a.getString("status"))) {
+                    if (r.param("bizId").equals(a.getString("bizId")) && !"pending".equals(a.getString("status"))) {
                         mine.add(a.getString("regionCode"));
                     }
                 }
@@ -1901,7 +1901,7 @@ final class Routes {
         });
         s.route("/region/getTaskRegions.action", r -> {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject a : s.where("workArea", a -> r.p("taskId").equals(a.getString("bizId")) && r.uid().equals(a.getString("userId")))) {
+            for (JSONObject a : s.where("workArea", a -> r.param("taskId").equals(a.getString("bizId")) && r.uid().equals(a.getString("userId")))) {
                 JSONObject g = s.one("region", "code", a.getString("regionCode"));
                 if (g != null) {
                     out.add(regionEntity(g));
@@ -1910,18 +1910,18 @@ final class Routes {
             return out;
         });
         s.route("/region/getTbbh.action", r -> {
-            JSONObject region = regionAt(r.d("lon"), r.d("lat"), 5);
-            String prefix = (region == null ? "000000" : region.getString("code")) + r.p("bm");
-            if (!r.p("zddm").isEmpty() && r.p("zddm").startsWith(prefix)) {
-                return row("tbbh", r.p("zddm")); // the parcel's code already belongs here
+            JSONObject region = regionAt(r.doubleParam("lon"), r.doubleParam("lat"), 5);
+            String prefix = (region == null ? "000000" : region.getString("code")) + r.param("bm");
+            if (!r.param("zddm").isEmpty() && r.param("zddm").startsWith(prefix)) {
+                return row("tbbh", r.param("zddm")); // the parcel's code already belongs here
             }
             int n = s.where("tb", t -> String.valueOf(t.get("tbbh")).startsWith(prefix)).size() + 1;
             String tbbh = prefix + String.format("%04d", n);
-            s.insert("tb", row("tbbh", tbbh, "bizId", r.p("bizId"), "lon", r.d("lon"), "lat", r.d("lat"), "status", 0, "userId", r.uid()));
+            s.insert("tb", row("tbbh", tbbh, "bizId", r.param("bizId"), "lon", r.doubleParam("lon"), "lat", r.doubleParam("lat"), "status", 0, "userId", r.uid()));
             return row("tbbh", tbbh);
         });
         s.route("/region/getGdzldjInfo.action", r -> {
-            JSONObject village = regionAt(r.d("lon"), r.d("lat"), 5);
+            JSONObject village = regionAt(r.doubleParam("lon"), r.doubleParam("lat"), 5);
             if (village == null) {
                 throw new Fail("当前位置不在已知行政区内");
             }
@@ -1931,9 +1931,9 @@ final class Routes {
             }
             JSONObject town = s.one("region", "code", village.getString("pid"));
             // sample numbers run per village, apart for farmland checks (gdhc) and quality grading
-            String kind = r.b("gdhc") ? "gdhc" : "gdzldj";
+            String kind = r.boolParam("gdhc") ? "gdhc" : "gdzldj";
             String ydbh = "";
-            if (r.b("getYdbh")) {
+            if (r.boolParam("getYdbh")) {
                 ydbh = village.getString("code") + String.format("%04d", s.where("ydbh", y -> kind.equals(y.getString("kind"))
                         && village.getString("code").equals(y.getString("village"))).size() + 1);
                 s.insert("ydbh", row("kind", kind, "village", village.get("code"), "ydbh", ydbh, "userId", r.uid()));
@@ -1942,32 +1942,32 @@ final class Routes {
                     "zlwz", fullName(village), "szzrq", village.get("name"), "sz", town == null ? "" : town.get("name"));
         });
         s.route("/region/queryByPoint.action", r -> {
-            List<JSONObject> hits = s.where("landUse", l -> shape(l.getString("wkt")).intersects(point(r.d("lon"), r.d("lat"))));
+            List<JSONObject> hits = s.where("landUse", l -> shape(l.getString("wkt")).intersects(point(r.doubleParam("lon"), r.doubleParam("lat"))));
             return row("wkt", hits.isEmpty() ? "" : hits.get(0).getString("wkt"));
         });
-        s.route("/region/queryXmByPoint.action", r -> s.where("project", p -> distance(r.d("lon"), r.d("lat"),
-                p.getDoubleValue("lon"), p.getDoubleValue("lat")) <= r.i("radius", 0)));
-        s.open("/region/getOrganizations.action", r -> page(s.where("organization", o -> (r.p("userType").isEmpty()
-                || ids(String.valueOf(o.get("userTypes"))).contains(r.p("userType"))) && (r.p("regionId").isEmpty()
-                || (r.b("parents") ? r.p("regionId").startsWith(String.valueOf(o.get("regionCode")))
-                : String.valueOf(o.get("regionCode")).startsWith(r.p("regionId"))))
-                && (r.p("keyword").isEmpty() || String.valueOf(o.get("name")).contains(r.p("keyword")))), r));
-        s.open("/organization/getOrgInRegion.action", r -> s.where("organization", o -> String.valueOf(o.get("name")).contains(r.p("orgName"))
-                && ("1".equals(r.p("regionCode")) || String.valueOf(o.get("regionCode")).startsWith(r.p("regionCode")))));
+        s.route("/region/queryXmByPoint.action", r -> s.where("project", p -> distance(r.doubleParam("lon"), r.doubleParam("lat"),
+                p.getDoubleValue("lon"), p.getDoubleValue("lat")) <= r.intParam("radius", 0)));
+        s.open("/region/getOrganizations.action", r -> page(s.where("organization", o -> (r.param("userType").isEmpty()
+                || ids(String.valueOf(o.get("userTypes"))).contains(r.param("userType"))) && (r.param("regionId").isEmpty()
+                || (r.boolParam("parents") ? r.param("regionId").startsWith(String.valueOf(o.get("regionCode")))
+                : String.valueOf(o.get("regionCode")).startsWith(r.param("regionId"))))
+                && (r.param("keyword").isEmpty() || String.valueOf(o.get("name")).contains(r.param("keyword")))), r));
+        s.open("/organization/getOrgInRegion.action", r -> s.where("organization", o -> String.valueOf(o.get("name")).contains(r.param("orgName"))
+                && ("1".equals(r.param("regionCode")) || String.valueOf(o.get("regionCode")).startsWith(r.param("regionCode")))));
     }
 
     private void maps() {
         s.route("/map/convert.action", r -> {
-            double[] gcj = Gcj.fromWgs(r.d("lon"), r.d("lat"));
-            if ("baidu".equals(r.p("to"))) {
+            double[] gcj = Gcj.fromWgs(r.doubleParam("lon"), r.doubleParam("lat"));
+            if ("baidu".equals(r.param("to"))) {
                 gcj = Gcj.toBd(gcj[0], gcj[1]);
             }
             return row("lon", gcj[0], "lat", gcj[1]);
         });
-        s.route("/map/getApplyMapServer.action", r -> served(page(s.where("layer", l -> String.valueOf(l.get("xzqdm")).startsWith(r.p("regionCode"))
-                && (r.p("keyword").isEmpty() || String.valueOf(l.get("name")).contains(r.p("keyword")))), r), "downloadUrl"));
+        s.route("/map/getApplyMapServer.action", r -> served(page(s.where("layer", l -> String.valueOf(l.get("xzqdm")).startsWith(r.param("regionCode"))
+                && (r.param("keyword").isEmpty() || String.valueOf(l.get("name")).contains(r.param("keyword")))), r), "downloadUrl"));
         s.route("/map/applyMapServer.action", r -> {
-            for (String id : ids(r.p("layerIds"))) {
+            for (String id : ids(r.param("layerIds"))) {
                 need("layer", "id", id, "图层");
                 s.insert("layerApply", row("userId", r.uid(), "layerId", id, "status", 1, "time", now()));
             }
@@ -2080,34 +2080,34 @@ final class Routes {
             return out;
         });
         s.route("/friend/addFriend.action", r -> {
-            need("user", "id", r.p("userId"), "用户");
-            if (r.p("userId").equals(r.uid()) || friendIds(r.uid()).contains(r.p("userId"))) {
+            need("user", "id", r.param("userId"), "用户");
+            if (r.param("userId").equals(r.uid()) || friendIds(r.uid()).contains(r.param("userId"))) {
                 throw new Fail("已经是好友");
             }
-            JSONObject f = s.insert("friend", row("fromId", r.uid(), "toId", r.p("userId"), "reason", r.p("reason"), "status", 0));
-            notify(r.p("userId"), "system", "好友申请", r.user.getString("rname") + "申请添加您为好友", f.getString("id"));
+            JSONObject f = s.insert("friend", row("fromId", r.uid(), "toId", r.param("userId"), "reason", r.param("reason"), "status", 0));
+            notify(r.param("userId"), "system", "好友申请", r.user.getString("rname") + "申请添加您为好友", f.getString("id"));
             return f.get("id");
         });
         s.route("/friend/deleteFriend.action", r -> s.delete("friend", f -> f.getIntValue("status") == 1
-                && (r.uid().equals(f.getString("fromId")) && r.p("userId").equals(f.getString("toId"))
-                || r.uid().equals(f.getString("toId")) && r.p("userId").equals(f.getString("fromId")))));
+                && (r.uid().equals(f.getString("fromId")) && r.param("userId").equals(f.getString("toId"))
+                || r.uid().equals(f.getString("toId")) && r.param("userId").equals(f.getString("fromId")))));
         s.route("/friend/answerApply.action", r -> {
-            JSONObject f = need("friend", "id", r.p("connectId"), "好友申请");
+            JSONObject f = need("friend", "id", r.param("connectId"), "好友申请");
             if (!r.uid().equals(f.getString("toId"))) {
                 throw new Fail("不是发给您的申请");
             }
-            f.put("status", r.b("agree") ? 1 : 2);
-            f.put("refuseReason", r.p("reason"));
+            f.put("status", r.boolParam("agree") ? 1 : 2);
+            f.put("refuseReason", r.param("reason"));
             return null;
         });
         s.route("/friend/ignoreApply.action", r -> {
-            need("friend", "id", r.p("connectId"), "好友申请").put("status", 3);
+            need("friend", "id", r.param("connectId"), "好友申请").put("status", 3);
             return null;
         });
-        s.route("/friend/getInviteUrl.action", r -> row("url", s.url() + "/invite.html?from=" + r.uid() + "&to=" + r.p("userId")));
+        s.route("/friend/getInviteUrl.action", r -> row("url", s.url() + "/invite.html?from=" + r.uid() + "&to=" + r.param("userId")));
         s.route("/friend/searchByQRCode.action", r -> {
             // a scanned code ("...:id") or what the user typed: an id, login name, real name or phone
-            String code = r.p("qrcode");
+            String code = r.param("qrcode");
             String key = code.contains(":") ? code.substring(code.lastIndexOf(':') + 1) : code;
             List<JSONObject> found = s.where("user", u -> key.equals(u.getString("id")) || key.equals(u.getString("loginName"))
                     || key.equals(u.getString("rname")) || key.equals(u.getString("tel")));
@@ -2120,10 +2120,10 @@ final class Routes {
             return p;
         });
         s.route("/workGroup/getFacePeople.action", r -> {
-            JSONObject me = s.insert("faceRoom", row("userId", r.uid(), "code", r.p("code"), "lon", r.d("lon"), "lat", r.d("lat"), "time", now()));
+            JSONObject me = s.insert("faceRoom", row("userId", r.uid(), "code", r.param("code"), "lon", r.doubleParam("lon"), "lat", r.doubleParam("lat"), "time", now()));
             List<JSONObject> out = new ArrayList<>();
             Set<String> seen = new HashSet<>();
-            for (JSONObject f : s.where("faceRoom", f -> r.p("code").equals(f.getString("code"))
+            for (JSONObject f : s.where("faceRoom", f -> r.param("code").equals(f.getString("code"))
                     && distance(me.getDoubleValue("lon"), me.getDoubleValue("lat"), f.getDoubleValue("lon"), f.getDoubleValue("lat")) < 1000)) {
                 JSONObject u = s.one("user", "id", f.getString("userId"));
                 if (u != null && seen.add(u.getString("id"))) {
@@ -2133,10 +2133,10 @@ final class Routes {
             return out;
         });
         s.route("/workGroup/joinByCode.action", r -> {
-            JSONObject g = s.one("workGroup", "faceCode", r.p("code"));
+            JSONObject g = s.one("workGroup", "faceCode", r.param("code"));
             if (g == null) {
                 g = newGroup(r.user.getString("rname") + "的面对面群", r);
-                g.put("faceCode", r.p("code"));
+                g.put("faceCode", r.param("code"));
             } else {
                 String workId = g.getString("workId");
                 if (s.where("member", m -> workId.equals(m.getString("workId")) && r.uid().equals(m.getString("userId"))).isEmpty()) {
@@ -2146,7 +2146,7 @@ final class Routes {
             return groupOf(g.getString("workId"), r);
         });
         s.route("/workGroup/joinByQRCode.action", r -> {
-            String code = r.p("qrcode");
+            String code = r.param("qrcode");
             String workId = code.contains(":") ? code.substring(code.lastIndexOf(':') + 1) : code;
             need("workGroup", "workId", workId, "工作组");
             if (s.where("member", m -> workId.equals(m.getString("workId")) && r.uid().equals(m.getString("userId"))).isEmpty()) {
@@ -2154,18 +2154,18 @@ final class Routes {
             }
             return null;
         });
-        s.route("/workGroup/getQRCodeOfWorkGroup.action", r -> qrCode("workGroup:" + need("workGroup", "workId", r.p("workGroupId"), "工作组").get("workId")));
+        s.route("/workGroup/getQRCodeOfWorkGroup.action", r -> qrCode("workGroup:" + need("workGroup", "workId", r.param("workGroupId"), "工作组").get("workId")));
         s.route("/workGroup/getCreatedCount.action", r -> row("count", s.where("workGroup", "owner", r.uid()).size()));
         s.route("/workGroup/createWorkGroup.action", r -> {
-            JSONObject g = newGroup(r.p("name"), r);
-            for (String id : ids(r.p("memberIds"))) {
+            JSONObject g = newGroup(r.param("name"), r);
+            for (String id : ids(r.param("memberIds"))) {
                 if (!id.equals(r.uid()) && s.one("user", "id", id) != null) {
                     s.insert("member", row("workId", g.get("workId"), "userId", id, "role", 0));
                 }
             }
             return groupOf(g.getString("workId"), r);
         });
-        s.route("/workGroup/getWorkGroup.action", r -> groupOf(r.p("workId"), r));
+        s.route("/workGroup/getWorkGroup.action", r -> groupOf(r.param("workId"), r));
         s.route("/workGroup/getWorkGroupList.action", r -> {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject m : mine("member", r)) {
@@ -2174,52 +2174,52 @@ final class Routes {
             return page(out, r);
         });
         s.route("/workGroup/updateWorkGroup.action", r -> {
-            requireRole(r.p("workId"), r, 1);
-            need("workGroup", "workId", r.p("workId"), "工作组").put("name", r.p("name"));
+            requireRole(r.param("workId"), r, 1);
+            need("workGroup", "workId", r.param("workId"), "工作组").put("name", r.param("name"));
             return null;
         });
         s.route("/workGroup/deleteWorkGroup.action", r -> {
-            requireRole(r.p("workId"), r, 2);
-            s.delete("member", m -> r.p("workId").equals(m.getString("workId")));
-            s.delete("notice", n -> r.p("workId").equals(n.getString("workId")));
-            return s.delete("workGroup", g -> r.p("workId").equals(g.getString("workId")));
+            requireRole(r.param("workId"), r, 2);
+            s.delete("member", m -> r.param("workId").equals(m.getString("workId")));
+            s.delete("notice", n -> r.param("workId").equals(n.getString("workId")));
+            return s.delete("workGroup", g -> r.param("workId").equals(g.getString("workId")));
         });
         s.route("/workGroup/addMembers.action", r -> {
-            requireRole(r.p("workId"), r, 0);
-            for (String id : ids(r.p("userIds"))) {
+            requireRole(r.param("workId"), r, 0);
+            for (String id : ids(r.param("userIds"))) {
                 need("user", "id", id, "用户");
-                if (s.where("member", m -> r.p("workId").equals(m.getString("workId")) && id.equals(m.getString("userId"))).isEmpty()) {
-                    s.insert("member", row("workId", r.p("workId"), "userId", id, "role", 0));
+                if (s.where("member", m -> r.param("workId").equals(m.getString("workId")) && id.equals(m.getString("userId"))).isEmpty()) {
+                    s.insert("member", row("workId", r.param("workId"), "userId", id, "role", 0));
                 }
             }
             return null;
         });
         s.route("/workGroup/removeMembers.action", r -> {
-            Set<String> ids = ids(r.p("userIds"));
+            Set<String> ids = ids(r.param("userIds"));
             if (!(ids.size() == 1 && ids.contains(r.uid()))) {
-                requireRole(r.p("workId"), r, 1);
+                requireRole(r.param("workId"), r, 1);
             }
-            return s.delete("member", m -> r.p("workId").equals(m.getString("workId")) && ids.contains(m.getString("userId"))
+            return s.delete("member", m -> r.param("workId").equals(m.getString("workId")) && ids.contains(m.getString("userId"))
                     && m.getIntValue("role") < 2);
         });
         s.route("/workGroup/setAdmin.action", r -> {
-            requireRole(r.p("workId"), r, 2);
-            List<JSONObject> ms = s.where("member", m -> r.p("workId").equals(m.getString("workId")) && r.p("userId").equals(m.getString("userId")));
+            requireRole(r.param("workId"), r, 2);
+            List<JSONObject> ms = s.where("member", m -> r.param("workId").equals(m.getString("workId")) && r.param("userId").equals(m.getString("userId")));
             if (ms.isEmpty()) {
                 throw new Fail("该用户不在工作组中");
             }
-            ms.get(0).put("role", r.b("admin") ? 1 : 0);
+            ms.get(0).put("role", r.boolParam("admin") ? 1 : 0);
             return null;
         });
-        s.route("/notice/getNoticeList.action", r -> page(s.where("notice", "workId", r.p("workId")), r));
-        s.route("/notice/getNotice.action", r -> need("notice", "id", r.p("id"), "公告"));
+        s.route("/notice/getNoticeList.action", r -> page(s.where("notice", "workId", r.param("workId")), r));
+        s.route("/notice/getNotice.action", r -> need("notice", "id", r.param("id"), "公告"));
         s.route("/notice/saveNotice.action", r -> {
-            requireRole(r.p("workId"), r, 1);
-            JSONObject json = JSON.parseObject(r.p("json"));
-            JSONObject notice = s.insert("notice", row("workId", r.p("workId"), "title", json.get("title"), "content", json.get("content"),
+            requireRole(r.param("workId"), r, 1);
+            JSONObject json = JSON.parseObject(r.param("json"));
+            JSONObject notice = s.insert("notice", row("workId", r.param("workId"), "title", json.get("title"), "content", json.get("content"),
                     "isTop", json.getBooleanValue("isTop"), "author", r.user.get("rname"), "userId", r.uid(),
                     "createTime", System.currentTimeMillis()));
-            for (JSONObject m : s.where("member", "workId", r.p("workId"))) {
+            for (JSONObject m : s.where("member", "workId", r.param("workId"))) {
                 if (!r.uid().equals(m.getString("userId"))) {
                     notify(m.getString("userId"), "workGroup", "群公告", String.valueOf(json.get("title")), notice.getString("id"));
                 }
@@ -2227,9 +2227,9 @@ final class Routes {
             return notice;
         });
         s.route("/notice/deleteNotice.action", r -> {
-            JSONObject notice = need("notice", "id", r.p("id"), "公告");
+            JSONObject notice = need("notice", "id", r.param("id"), "公告");
             requireRole(notice.getString("workId"), r, 1);
-            return s.delete("notice", n -> r.p("id").equals(n.getString("id")));
+            return s.delete("notice", n -> r.param("id").equals(n.getString("id")));
         });
     }
 
@@ -2249,34 +2249,34 @@ final class Routes {
             return new Extra(null).with("rows", page(groups, r)).with("total", groups.size());
         });
         s.route("/interestPoint/createInterestGroup.action", r -> {
-            if (!s.where("interestGroup", g -> r.uid().equals(g.getString("userId")) && r.p("groupName").equals(g.getString("groupName"))).isEmpty()) {
+            if (!s.where("interestGroup", g -> r.uid().equals(g.getString("userId")) && r.param("groupName").equals(g.getString("groupName"))).isEmpty()) {
                 throw new Fail("分组名称已存在");
             }
-            return s.insert("interestGroup", row("userId", r.uid(), "groupName", r.p("groupName"), "createTime", now(), "isDefault", 0));
+            return s.insert("interestGroup", row("userId", r.uid(), "groupName", r.param("groupName"), "createTime", now(), "isDefault", 0));
         });
         s.route("/interestPoint/renameInterestGroup.action", r -> {
-            JSONObject g = need("interestGroup", "id", r.p("groupId"), "分组");
-            g.put("groupName", r.p("groupName"));
+            JSONObject g = need("interestGroup", "id", r.param("groupId"), "分组");
+            g.put("groupName", r.param("groupName"));
             return g;
         });
         s.route("/interestPoint/deleteInterestGroup.action", r -> {
-            s.delete("interestPoint", p -> r.p("groupId").equals(p.getString("groupId")));
-            return s.delete("interestGroup", g -> r.p("groupId").equals(g.getString("id")) && r.uid().equals(g.getString("userId")));
+            s.delete("interestPoint", p -> r.param("groupId").equals(p.getString("groupId")));
+            return s.delete("interestGroup", g -> r.param("groupId").equals(g.getString("id")) && r.uid().equals(g.getString("userId")));
         });
-        s.route("/interestPoint/createInterestPoint.action", r -> s.insert("interestPoint", row("userId", r.uid(), "name", r.p("name"),
-                "groupId", r.p("groupId").isEmpty() ? "default" : r.p("groupId"), "lat", r.d("lat"), "lon", r.d("lon"),
-                "drawIndex", r.i("drawIndex", 0), "createTime", now())));
+        s.route("/interestPoint/createInterestPoint.action", r -> s.insert("interestPoint", row("userId", r.uid(), "name", r.param("name"),
+                "groupId", r.param("groupId").isEmpty() ? "default" : r.param("groupId"), "lat", r.doubleParam("lat"), "lon", r.doubleParam("lon"),
+                "drawIndex", r.intParam("drawIndex", 0), "createTime", now())));
         s.route("/interestPoint/updateInterestPoint.action", r -> {
-            JSONObject p = need("interestPoint", "id", r.p("id"), "收藏点");
+            JSONObject p = need("interestPoint", "id", r.param("id"), "收藏点");
             for (String field : Arrays.asList("name", "groupId", "drawIndex")) {
                 if (r.params.containsKey(field)) {
-                    p.put(field, r.p(field));
+                    p.put(field, r.param(field));
                 }
             }
             return p;
         });
         s.route("/interestPoint/deleteInterestPoint.action", r -> {
-            Set<String> ids = ids(r.p("ids"));
+            Set<String> ids = ids(r.param("ids"));
             return s.delete("interestPoint", p -> ids.contains(p.getString("id")) && r.uid().equals(p.getString("userId")));
         });
     }
@@ -2284,15 +2284,15 @@ final class Routes {
     // ------------------------------------------------------------------ everything else
 
     private void misc() {
-        s.route("/statistics/getStatisticsList.action", r -> s.where("statistics", t -> t.getIntValue("type") == r.i("type", 0)
-                && r.p("year").equals(t.getString("year")) && String.valueOf(t.get("areaCode")).startsWith(r.p("areaCode"))));
+        s.route("/statistics/getStatisticsList.action", r -> s.where("statistics", t -> t.getIntValue("type") == r.intParam("type", 0)
+                && r.param("year").equals(t.getString("year")) && String.valueOf(t.get("areaCode")).startsWith(r.param("areaCode"))));
         s.route("/statistics/getStatisticsYear.action", r -> {
             JSONObject years = new JSONObject(true);
             for (int type = 1; type <= 4; type++) {
                 final int t = type;
                 Set<String> ys = new java.util.TreeSet<>();
                 for (JSONObject st : s.where("statistics", x -> x.getIntValue("type") == t
-                        && String.valueOf(x.get("areaCode")).startsWith(r.p("areaCode")))) {
+                        && String.valueOf(x.get("areaCode")).startsWith(r.param("areaCode")))) {
                     ys.add(st.getString("year"));
                 }
                 years.put(String.valueOf(type), new ArrayList<>(ys));
@@ -2302,12 +2302,12 @@ final class Routes {
         s.route("/repository/getRepositorys.action", r -> page(s.table("repository"), r));
         s.route("/camera/auth.action", r -> row("token", s.insert("cameraToken", row("userId", r.uid(), "time", now())).get("id")));
         s.route("/camera/getOnlineCount.action", r -> {
-            need("cameraToken", "id", r.p("token"), "摄像头平台令牌");
+            need("cameraToken", "id", r.param("token"), "摄像头平台令牌");
             return row("count", s.where("camera", c -> c.getBooleanValue("online")).size());
         });
         s.route("/feedback/addFeedback", r -> {
-            JSONObject f = s.insert("feedback", row("userId", r.uid(), "content", r.p("content"), "level", r.p("level"),
-                    "phone", r.p("phone"), "time", now()));
+            JSONObject f = s.insert("feedback", row("userId", r.uid(), "content", r.param("content"), "level", r.param("level"),
+                    "phone", r.param("phone"), "time", now()));
             for (String field : r.files.keySet()) {
                 store(r, field, "feedback");
             }
@@ -2324,8 +2324,8 @@ final class Routes {
             return list;
         });
         s.route("/feedbackCloudQuery/addCloudQueryErrorDesc.action", r -> {
-            JSONObject e = s.insert("cloudError", row("userId", r.uid(), "cloudIds", r.p("cloudIds"), "errortype", r.p("errortype"),
-                    "content", r.p("content"), "phone", r.p("phone"), "createTime", now()));
+            JSONObject e = s.insert("cloudError", row("userId", r.uid(), "cloudIds", r.param("cloudIds"), "errortype", r.param("errortype"),
+                    "content", r.param("content"), "phone", r.param("phone"), "createTime", now()));
             for (String field : r.files.keySet()) {
                 store(r, field, "cloudError");
             }

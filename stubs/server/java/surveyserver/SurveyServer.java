@@ -95,37 +95,37 @@ public final class SurveyServer {
             this.path = path;
         }
 
-        public String p(String name) {
+        public String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v;
         }
 
-        public int i(String name, int dflt) {
+        public int intParam(String name, int dflt) {
             try {
-                return Integer.parseInt(p(name).trim());
+                return Integer.parseInt(param(name).trim());
             } catch (NumberFormatException e) {
                 return dflt;
             }
         }
 
-        public long l(String name, long dflt) {
+        public long longParam(String name, long dflt) {
             try {
-                return Long.parseLong(p(name).trim());
+                return Long.parseLong(param(name).trim());
             } catch (NumberFormatException e) {
                 return dflt;
             }
         }
 
-        public double d(String name) {
+        public double doubleParam(String name) {
             try {
-                return Double.parseDouble(p(name).trim());
+                return Double.parseDouble(param(name).trim());
             } catch (NumberFormatException e) {
                 throw new Fail("参数错误：" + name);
             }
         }
 
-        public boolean b(String name) {
-            return "true".equalsIgnoreCase(p(name)) || "1".equals(p(name));
+        public boolean boolParam(String name) {
+            return "true".equalsIgnoreCase(param(name)) || "1".equals(param(name));
         }
 
         public String uid() {
