@@ -688,14 +688,14 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
      */
     class ActivityResultReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // -9876 marks a missing extra, so a real code equal to -9876 would be dropped as well.
-            int requestCode = arg1.getIntExtra("request_code", -9876);
-            int resultCode = arg1.getIntExtra("result_code", -9876);
+            int requestCode = intent.getIntExtra("request_code", -9876);
+            int resultCode = intent.getIntExtra("result_code", -9876);
 
             // Both codes must be present; an intent carrying only one of them is ignored.
             if(requestCode != -9876 && resultCode != -9876) {
-                MainActivity.this.onActivityResult(requestCode,resultCode,arg1);
+                MainActivity.this.onActivityResult(requestCode,resultCode,intent);
             }
         }
     }
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
      */
     class EmptyReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
         }
     }
 
@@ -713,12 +713,12 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
      */
     class CloudCallReceiver extends  BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // A null intent, a missing shape or an absent app object each end the call silently.
-            if (arg1 == null) {
+            if (intent == null) {
                 return;
             }
-            String shape = arg1.getStringExtra("cloud_shape_wkt");
+            String shape = intent.getStringExtra("cloud_shape_wkt");
             if (shape == null) {
                 return;
             }
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
      */
     class BackButtonReceiver extends  BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Requires pageManager to be set and its stack to have a top page.
             BaseLayout topPage = pageManager.getTopPage();
             if (topPage instanceof SnapDetailMgr) {
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
 
     class DownloadBroadcastReceiver extends  BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             // Offline tips are refreshed before the login attempt.
             refreshOfflineTips();
@@ -775,11 +775,11 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
      */
     class TaskLayerRefreshReceiver extends  BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            if (arg1 == null) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
                 return;
             }
-            ArrayList<String> cloudResults = arg1.getStringArrayListExtra("taskTypes");
+            ArrayList<String> cloudResults = intent.getStringArrayListExtra("taskTypes");
             if(cloudResults == null)
             {
                 return;
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
      */
     class MsgRefreshReceiver extends  BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (mapMgr != null) {
                 mapMgr.refreshMsgView();
             }
