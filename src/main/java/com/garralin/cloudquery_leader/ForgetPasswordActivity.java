@@ -172,7 +172,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         Button send = (Button) this.findViewById(R.id.btn_ok);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (newPwdEdit.getText().toString().trim().equals("")) {
                     ToastUtil.showMsg(ForgetPasswordActivity.this, "新密码不能为空！");
                     return;
@@ -255,7 +255,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         getPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (phoneEdit.getText().toString().trim().equals("")) {
                     ToastUtil.showMsg(ForgetPasswordActivity.this, "手机号不能为空！");
                     return;
@@ -279,7 +279,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         });
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Disabled at once so repeated taps cannot send more requests while the countdown
                 // runs.
                 tvGetCode.setEnabled(false);

@@ -544,7 +544,7 @@ public class LoginActivity extends Activity {
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!validateLoginInput()) {
                     return;
                 }
@@ -561,7 +561,7 @@ public class LoginActivity extends Activity {
 
         registText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!ConnectUtil.isNetworkConnected(context)) {
                     ToastUtil.showMsg(context, "当前网络连接不可用，请打开网络后再重试！");
                     return;
@@ -603,7 +603,7 @@ public class LoginActivity extends Activity {
         });
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!ConnectUtil.isNetworkConnected(context)) {
                     ToastUtil.showMsg(context, "当前网络连接不可用，请打开网络后再重试！");
                     return;

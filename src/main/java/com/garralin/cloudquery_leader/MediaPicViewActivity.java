@@ -299,14 +299,14 @@ public class MediaPicViewActivity extends Activity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        LogUtils.i("haha", "onPageScrolled: " + arg0 + ", " + arg1 + ", " + arg2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        LogUtils.i("haha", "onPageScrolled: " + position + ", " + positionOffset + ", " + positionOffsetPixels);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        LogUtils.i("haha", "onPageSelected: " + arg0);
+    public void onPageSelected(int position) {
+        LogUtils.i("haha", "onPageSelected: " + position);
         // Records the page last selected.
-        currentPage = arg0;
+        currentPage = position;
     }
 }

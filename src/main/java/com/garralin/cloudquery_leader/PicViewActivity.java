@@ -251,7 +251,7 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saveCurrentPicture();
             }
         });
@@ -284,13 +284,13 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
         }
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        LogUtils.i("haha", "onPageScrollStateChanged: " + arg0);
+    public void onPageScrollStateChanged(int state) {
+        LogUtils.i("haha", "onPageScrollStateChanged: " + state);
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        LogUtils.i("haha", "onPageScrolled: " + arg0 + ", " + arg1 + ", " + arg2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        LogUtils.i("haha", "onPageScrolled: " + position + ", " + positionOffset + ", " + positionOffsetPixels);
     }
 
     @Override
