@@ -37,7 +37,7 @@ public class TextDialog extends Dialog {
 		closeView=(ImageView)findViewById(R.id.dialog_close);
 		closeView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// cancel also fires any cancel listener before dismissing.
 				TextDialog.this.cancel();
 			}

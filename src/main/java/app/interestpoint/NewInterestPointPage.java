@@ -482,7 +482,7 @@ public class NewInterestPointPage extends BaseLayout {
      */
     private class NoopVectorElementListener extends VectorElementEventListener {
         @Override
-        public boolean onVectorElementClicked(VectorElementClickInfo arg0) {
+        public boolean onVectorElementClicked(VectorElementClickInfo clickInfo) {
             return false;
         }
     };
