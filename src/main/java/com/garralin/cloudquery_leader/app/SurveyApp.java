@@ -330,8 +330,8 @@ public class SurveyApp extends TieTaAPP {
         QbSdk.setDownloadWithoutWifi(true);
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Log.i("haha", " onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.i("haha", " onViewInitFinished is " + isX5Core);
             }
 
             @Override
