@@ -303,18 +303,18 @@ public class CameraActivity extends Activity implements OnClickListener, Capture
     private final void initOrientationListener() {
         orientationListener = new OrientationEventListener(this) {
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int angle) {
                 int orientation = 0;
                 // Buckets the raw angle to the nearest right angle: 0–45 and 316–359 give 0,
                 // 46–135 gives 90, and 200 gives 180. ORIENTATION_UNKNOWN (-1) falls through to 0.
                 // The result is passed to startRecording.
-                if ((arg0 >= 0) && (arg0 <= 45))
+                if ((angle >= 0) && (angle <= 45))
                     orientation = 0;
-                else if ((arg0 > 45) && (arg0 <= 135)) {
+                else if ((angle > 45) && (angle <= 135)) {
                     orientation = 90;
-                } else if ((arg0 > 135) && (arg0 <= 225)) {
+                } else if ((angle > 135) && (angle <= 225)) {
                     orientation = 180;
-                } else if ((arg0 > 225) && (arg0 <= 315)) {
+                } else if ((angle > 225) && (angle <= 315)) {
                     orientation = 270;
                 } else {
                     orientation = 0;

@@ -54,7 +54,7 @@ public class TempImageView extends ImageView implements Animation.AnimationListe
      * 动画监听器start
      */
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
         this.setVisibility(View.VISIBLE);
     }
 
@@ -62,7 +62,7 @@ public class TempImageView extends ImageView implements Animation.AnimationListe
      * 动画监听器end
      */
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         // The view hides itself once the animation finishes. The listener gets the shown bitmap,
         // or null when the drawable is not a BitmapDrawable.
         this.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class TempImageView extends ImageView implements Animation.AnimationListe
      * 动画监听器repeat
      */
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     @Override
