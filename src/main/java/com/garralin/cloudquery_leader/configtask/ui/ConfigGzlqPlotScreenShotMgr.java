@@ -1214,9 +1214,9 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         // 监听角点图层
         m_layerPoint.setVectorElementEventListener(new VectorElementEventListener() {
             @Override
-            public boolean onVectorElementClicked(VectorElementClickInfo arg0) {
+            public boolean onVectorElementClicked(VectorElementClickInfo info) {
                 Log.i("layerTest", "onVectorElementClicked: ");
-                if (arg0.getVectorElement() instanceof Point) {
+                if (info.getVectorElement() instanceof Point) {
                     if (POINTIN == POINT_IN_POINTLIST){
                         if (selectPosIndex != -1){
                             // The last corner of a list has its own style (lastPointStyle), so it
@@ -1242,7 +1242,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                     // POINTIN is reset before the lookup, so a tap that matches nothing leaves it
                     // at DEFAULT.
                     POINTIN = DEFAULT;
-                    Point p = (Point)arg0.getVectorElement();
+                    Point p = (Point)info.getVectorElement();
                     String id = p.getMetaDataElement("key_polygon_id").getString();
                     long index = p.getMetaDataElement("key_point_index").getLong();
                     // A point whose key_polygon_id names a saved polygon belongs to that polygon,
@@ -1273,7 +1273,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 if (selectPosIndex != -1 && selectMapPos != null && selectPoint != null){
                     canPanPoint = true;
                 }
-                return super.onVectorElementClicked(arg0);
+                return super.onVectorElementClicked(info);
             }
         });
 
@@ -1473,9 +1473,9 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         // 监听多边形图层
         m_layerPolygon.setVectorElementEventListener(new VectorElementEventListener() {
             @Override
-            public boolean onVectorElementClicked(VectorElementClickInfo arg0) {
+            public boolean onVectorElementClicked(VectorElementClickInfo info) {
                 // Only elements carrying key_polygon_id can be selected as a whole.
-                Variant data = arg0.getVectorElement().getMetaDataElement("key_polygon_id");
+                Variant data = info.getVectorElement().getMetaDataElement("key_polygon_id");
                 if (data != null) {
                     String id = data.getString();
                     if (!TextUtils.isEmpty(id)) {
@@ -1510,7 +1510,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 // to the default handling.
                 selectPolygon = null;
                 polygonKey = null;
-                return super.onVectorElementClicked(arg0);
+                return super.onVectorElementClicked(info);
             }
         });
         // 调整时屏蔽新建多边形图层的点击

@@ -436,8 +436,8 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
         setTitle("成果提交");
 
@@ -630,7 +630,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
     private void initClick() {
         m_back.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 backHandle();
             }
         });
@@ -680,7 +680,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 
         tv_wei_upload.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Switching tabs resets the sort and filter state and clears the choices on the
                 // list being shown.
                 tab_dczf_msg.setSelected(false);
@@ -699,7 +699,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
         tv_yi_upload.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 tab_dczf_msg.setSelected(false);
                 frame_dczf_msg.setVisibility(View.GONE);
                 frame_tj.setVisibility(View.VISIBLE);

@@ -2059,8 +2059,8 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 
