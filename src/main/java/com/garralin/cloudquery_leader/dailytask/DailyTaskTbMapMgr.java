@@ -356,7 +356,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
     private void initClick() {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 backBtnClick();
             }
         });
@@ -372,7 +372,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         // two buttons therefore never combine a search with the 未调查 filter.
         tv_search.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 view_all.setSelected(true);
                 view_wdc.setSelected(false);
                 searchByName();
@@ -409,8 +409,8 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
 
         iv_layer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                showPopLayer(arg0);
+            public void onClick(View v) {
+                showPopLayer(v);
             }
         });
 
@@ -1101,7 +1101,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
 
         vectorItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // addOverlays runs only when switching from a Google item to a non-Google item.
                 // Switches within the non-Google items keep the current overlays.
                 boolean isGoogleMap = false;
@@ -1121,7 +1121,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
 
         imageItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 boolean isGoogleMap = false;
                 if (googleItem.isSelected() || googleStreetItem.isSelected())
                     isGoogleMap = true;
@@ -1139,7 +1139,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
 
         offlineItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 boolean isGoogleMap = false;
                 if (googleItem.isSelected() || googleStreetItem.isSelected())
                     isGoogleMap = true;
@@ -1157,7 +1157,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
 
         googleItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The test is inverted here: overlays are rebuilt only when coming from a
                 // non-Google item.
                 boolean isGoogleMap = false;
@@ -1177,7 +1177,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         });
         googleStreetItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 boolean isGoogleMap = false;
                 if (googleItem.isSelected() || googleStreetItem.isSelected())
                     isGoogleMap = true;

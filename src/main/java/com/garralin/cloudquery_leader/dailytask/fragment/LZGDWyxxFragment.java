@@ -314,19 +314,19 @@ private View view_lzgd_main;
         fwjzmjEt = (EditText) fwqtxxView.findViewById(R.id.et_fwjzmj);
         fwjzmjEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
                 // 最多保留两位小数
-                String s = arg0.toString();
+                String s = editable.toString();
                 // Keeps at most two digits after the decimal point. For example, typing "12.345"
                 // gives posDot 2 and three digits after it, so the character at index 5 is
                 // removed, leaving "12.34".
@@ -337,7 +337,7 @@ private View view_lzgd_main;
                     // Only one character is removed per call. The delete changes the Editable,
                     // which runs this watcher again, so a pasted "1.23456" is trimmed one digit at
                     // a time until "1.23" remains.
-                    arg0.delete(posDot + 3, posDot + 4);
+                    editable.delete(posDot + 3, posDot + 4);
                 }
 
             }

@@ -492,7 +492,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
          * */
         tdlyTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true)
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择土地来源");
@@ -555,7 +555,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
          * */
         jszkTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true)
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择建设状况");
@@ -584,7 +584,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         kgsjTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(getActivity(),
                         TimeUtil.stampToDate(System.currentTimeMillis()));
                 dateTimePicKDialog.dateTimePicKDialog(kgsjTv, System.currentTimeMillis());
@@ -597,7 +597,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
 
         jgsjTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A completion date can be picked only while the status text equals code 3's text.
                 if (PubDef.LzgdJszk.getStrFromCode(3)
                         .equals(jszkTv.getText().toString().trim())) {
@@ -606,7 +606,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                     dateTimePicKDialog.dateTimePicKDialog(jgsjTv).setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
-                        public void onDismiss(DialogInterface arg0) {
+                        public void onDismiss(DialogInterface dialogInterface) {
                             if (!TextUtils.isEmpty(jgsjTv.getText().toString().trim())
                                     && !TextUtils.isEmpty(kgsjTv.getText().toString().trim())) {
                                 try {
@@ -643,7 +643,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
          * */
         fwsyqkTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true)
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择房屋使用情况");
@@ -686,7 +686,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
          * */
         jsztZzmmTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true)
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择建设主体政治面貌");
@@ -709,7 +709,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
          * */
         jsztXzEt.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true)
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择建设主体性质");
@@ -752,7 +752,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
          * */
         syztZzmmTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true)
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择建设主体政治面貌");
