@@ -80,7 +80,7 @@ public class PoiSearchLayout extends BaseLayout {
     private void bindClick() {
         backButton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 backBtnClick();
             }
         });
@@ -152,7 +152,7 @@ public class PoiSearchLayout extends BaseLayout {
         // 确定搜索
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (searchEdit.getText().toString().trim() != null && !searchEdit.getText().toString().trim().equals("")) {
 
@@ -316,7 +316,7 @@ public class PoiSearchLayout extends BaseLayout {
         resultRecycler.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
