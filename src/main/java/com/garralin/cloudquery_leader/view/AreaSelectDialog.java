@@ -102,7 +102,7 @@ public class AreaSelectDialog extends Dialog implements OnWheelChangedListener {
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // With a listener set, the dialog stays open and closing it is up to the listener.
                 // Without one, OK just cancels.
                 if (listener != null) {

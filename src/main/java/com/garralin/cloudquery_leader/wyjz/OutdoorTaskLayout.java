@@ -61,8 +61,8 @@ public class OutdoorTaskLayout extends BaseLayout {
     Handler messageHandler = new Handler() {
 
         @Override
-        public void handleMessage(Message arg0) {
-            switch (arg0.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 1:
                     // Drops the workbook held by the shared exporter instance before closing the
                     // progress dialog.
@@ -77,7 +77,7 @@ public class OutdoorTaskLayout extends BaseLayout {
                     Log.i("test", "导出失败！---" + errorLog);
                     break;
                 case 5:
-                    exportProgressDialog.updateProgress(arg0.arg1, arg0.arg2);
+                    exportProgressDialog.updateProgress(msg.arg1, msg.arg2);
                     break;
             }
         }

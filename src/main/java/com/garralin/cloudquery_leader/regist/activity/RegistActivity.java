@@ -1227,9 +1227,9 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                 ToastUtil.showMsgInCenterLong(mContext, "已发送");
                 new CountDownTimer(60000, 1000) {
                     @Override
-                    public void onTick(long arg0) {
+                    public void onTick(long millisUntilFinished) {
                         verifyCodeButton.setBackgroundResource(R.color.gray7);
-                        verifyCodeButton.setText("已发送(" + arg0 / 1000 + "s)");
+                        verifyCodeButton.setText("已发送(" + millisUntilFinished / 1000 + "s)");
                     }
 
                     @Override
