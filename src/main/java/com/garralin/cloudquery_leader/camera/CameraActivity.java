@@ -535,9 +535,9 @@ public class CameraActivity extends Activity implements OnClickListener, Capture
                 orientationListener.disable();
                 if (hasOperated) {
                   
-                    Intent localIntent3 = new Intent();
-                    localIntent3.putExtra("hasOperate", hasOperated);
-                    setResult(RESULT_OK, localIntent3);
+                    Intent intent = new Intent();
+                    intent.putExtra("hasOperate", hasOperated);
+                    setResult(RESULT_OK, intent);
                 }
 
             }

@@ -988,8 +988,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 try
                 {
                     geo = wkbReader.read(wkbin);
-                } catch (Exception localException1) {
-                    ToastUtil.showMsgInCenterLong(mContext,"加载多边形失败！" + localException1.toString());
+                } catch (Exception e) {
+                    ToastUtil.showMsgInCenterLong(mContext,"加载多边形失败！" + e.toString());
                     return;
                 }
 
@@ -1174,8 +1174,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 try
                 {
                     geo = wkbReader.read(wkbin);
-                } catch (Exception localException1) {
-                    ToastUtil.showMsgInCenterLong(mContext,"加载多边形失败！" + localException1.toString());
+                } catch (Exception e) {
+                    ToastUtil.showMsgInCenterLong(mContext,"加载多边形失败！" + e.toString());
                     return;
                 }
 
