@@ -7,17 +7,17 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
  * afterwards on the UI thread.
  */
 class RenameTask implements Runnable {
-    final CloudServiceDetailMgr this$0;
-    final String val$newName;
+    final CloudServiceDetailMgr mgr;
+    final String newName;
 
     @Override
     public void run() {
-        boolean result = this$0.mApp.getSurveyLogic().renameCloudServiceName(this$0.mBasicCloudService.requestId, val$newName, this$0.strErr);
+        boolean result = mgr.mApp.getSurveyLogic().renameCloudServiceName(mgr.mBasicCloudService.requestId, newName, mgr.strErr);
         ThreadUtil.runOnUiThread(new RenameResultTask(this, result));
     }
 
-    RenameTask(CloudServiceDetailMgr cloudservicedetailmgr, String s) {
-        this$0 = cloudservicedetailmgr;
-        val$newName = s;
+    RenameTask(CloudServiceDetailMgr mgr, String newName) {
+        this.mgr = mgr;
+        this.newName = newName;
     }
 }

@@ -3,19 +3,19 @@ package com.garralin.cloudquery_leader.cloud;
 import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 
 class ShareAcceptTask implements Runnable {
-    final AcceptShareRunnable this$1;
+    final AcceptShareRunnable task;
 
     @Override
     public void run() {
-        if (this$1.detailMgr.mProgressDialog != null && this$1.detailMgr.mProgressDialog.isShowing())
-            this$1.detailMgr.mProgressDialog.dismiss();
+        if (task.detailMgr.mProgressDialog != null && task.detailMgr.mProgressDialog.isShowing())
+            task.detailMgr.mProgressDialog.dismiss();
         // services must hold at least one entry. Only the first service's requestId is passed to
         // afterAcceptShare.
-        CloudService cloudservice = (CloudService)this$1.services.get(0);
-        this$1.detailMgr.afterAcceptShare(this$1.extra, cloudservice.requestId);
+        CloudService cloudservice = (CloudService)task.services.get(0);
+        task.detailMgr.afterAcceptShare(task.extra, cloudservice.requestId);
     }
 
-    ShareAcceptTask(AcceptShareRunnable acceptsharerunnable) {
-        this$1 = acceptsharerunnable;
+    ShareAcceptTask(AcceptShareRunnable task) {
+        this.task = task;
     }
 }

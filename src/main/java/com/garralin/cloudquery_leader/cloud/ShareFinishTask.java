@@ -3,19 +3,19 @@ package com.garralin.cloudquery_leader.cloud;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
 class ShareFinishTask implements Runnable {
-    final AcceptShareRunnable this$1;
+    final AcceptShareRunnable task;
 
     @Override
     public void run() {
         // The dialog may be absent or already closed, hence the checks. cloudErr is shown only
         // when it is non-empty.
-        if (this$1.detailMgr.mProgressDialog != null && this$1.detailMgr.mProgressDialog.isShowing())
-            this$1.detailMgr.mProgressDialog.dismiss();
-        if (this$1.detailMgr.cloudErr.length() > 0)
-            ToastUtil.showMsgInCenterLong(this$1.detailMgr.mContext, (new StringBuilder(String.valueOf(this$1.detailMgr.cloudErr.toString()))).toString());
+        if (task.detailMgr.mProgressDialog != null && task.detailMgr.mProgressDialog.isShowing())
+            task.detailMgr.mProgressDialog.dismiss();
+        if (task.detailMgr.cloudErr.length() > 0)
+            ToastUtil.showMsgInCenterLong(task.detailMgr.mContext, (new StringBuilder(String.valueOf(task.detailMgr.cloudErr.toString()))).toString());
     }
 
-    ShareFinishTask(AcceptShareRunnable acceptsharerunnable) {
-        this$1 = acceptsharerunnable;
+    ShareFinishTask(AcceptShareRunnable task) {
+        this.task = task;
     }
 }

@@ -12,17 +12,17 @@ import com.wenld.multitypeadapter.CommonAdapter;
 
 class TemplateAdapter extends CommonAdapter<ArchiveTemplateBean> {
     final TemplateListUiRunnable runnable;
-    final TemplateLoadResultTask this$3;
+    final TemplateLoadResultTask resultTask;
 
     TemplateAdapter(TemplateListUiRunnable runnable, Context context, Class<ArchiveTemplateBean> returnClass, int reSource) {
         super(context, returnClass, reSource);
         this.runnable = runnable;
-        this$3 = null;
+        resultTask = null;
     }
 
-    TemplateAdapter(TemplateLoadResultTask templateloadresulttask, Context context, Class class1, int i) {
-        super(context, class1, i);
-        this$3 = templateloadresulttask;
+    TemplateAdapter(TemplateLoadResultTask resultTask, Context context, Class returnClass, int reSource) {
+        super(context, returnClass, reSource);
+        this.resultTask = resultTask;
         runnable = null;
     }
 

@@ -21,7 +21,7 @@ class TemplateItemClickListener implements View.OnClickListener {
         // beanList stays selected.
         // The adapter comes either from the detail page's template list or from the share popup.
         List<ArchiveTemplateBean> list = adapter.runnable != null ? adapter.runnable.task.mgr.beanList
-                : adapter.this$3.this$2.this$1.this$0.beanList;
+                : adapter.resultTask.task.listener.mgr.beanList;
         for (ArchiveTemplateBean b : list) {
             if (b.isSelected()) {
                 b.setSelected(false);
@@ -32,7 +32,7 @@ class TemplateItemClickListener implements View.OnClickListener {
         if (adapter.runnable != null) {
             adapter.runnable.task.mgr.adapter.notifyDataSetChanged();
         } else {
-            adapter.this$3.this$2.this$1.this$0.adapter.notifyDataSetChanged();
+            adapter.resultTask.task.listener.mgr.adapter.notifyDataSetChanged();
         }
     }
 }

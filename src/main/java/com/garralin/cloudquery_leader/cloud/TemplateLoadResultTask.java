@@ -10,43 +10,43 @@ import com.garralin.cloudquery_leader.workmate.bean.ArchiveTemplateBean;
  * Runs on the UI thread after the load. The loading view is hidden in every outcome.
  */
 class TemplateLoadResultTask implements Runnable {
-    final TemplateLoadTask this$2;
-    final boolean val$result;
+    final TemplateLoadTask task;
+    final boolean result;
 
     @Override
     public void run() {
-        this$2.this$1.val$loadingView.setVisibility(View.GONE);
+        task.listener.loadingView.setVisibility(View.GONE);
         // On failure, and also on an empty list, the share button is deselected. strErr carries
         // the failure reason.
-        if (!val$result) {
-            ToastUtil.showMsgInCenterLong(this$2.this$1.this$0.mContext, (new StringBuilder("\u83B7\u53D6\u6A21\u677F\u5931\u8D25\uFF1A")).append(this$2.this$1.this$0.strErr.toString()).toString());
-            this$2.this$1.val$shareButton.setSelected(false);
+        if (!result) {
+            ToastUtil.showMsgInCenterLong(task.listener.mgr.mContext, (new StringBuilder("\u83B7\u53D6\u6A21\u677F\u5931\u8D25\uFF1A")).append(task.listener.mgr.strErr.toString()).toString());
+            task.listener.shareButton.setSelected(false);
         } else
-        if (this$2.this$1.this$0.beanList.size() > 0) {
-            if (this$2.this$1.this$0.beanList.size() == 1) {
+        if (task.listener.mgr.beanList.size() > 0) {
+            if (task.listener.mgr.beanList.size() == 1) {
                 // A single template is downloaded directly without offering a choice
-                if (this$2.this$1.this$0.popupShareWindow != null && this$2.this$1.this$0.popupShareWindow.isShowing()) {
-                    this$2.this$1.this$0.popupShareWindow.dismiss();
-                    this$2.this$1.this$0.downloadCloudPdf(this$2.this$1.this$0.beanList.get(0));
+                if (task.listener.mgr.popupShareWindow != null && task.listener.mgr.popupShareWindow.isShowing()) {
+                    task.listener.mgr.popupShareWindow.dismiss();
+                    task.listener.mgr.downloadCloudPdf(task.listener.mgr.beanList.get(0));
                 }
             } else {
                 // With several templates the list is shown, and the confirm button downloads
                 // whichever one is selected.
-                this$2.this$1.val$contentView.setVisibility(View.VISIBLE);
-                this$2.this$1.this$0.adapter = new TemplateAdapter(this, this$2.this$1.this$0.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout);
-                this$2.this$1.this$0.adapter.setItems(this$2.this$1.this$0.beanList);
-                this$2.this$1.val$recyclerView.setAdapter(this$2.this$1.this$0.adapter);
-                this$2.this$1.val$confirmButton.setOnClickListener(new ShareConfirmClickListener(this));
+                task.listener.contentView.setVisibility(View.VISIBLE);
+                task.listener.mgr.adapter = new TemplateAdapter(this, task.listener.mgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout);
+                task.listener.mgr.adapter.setItems(task.listener.mgr.beanList);
+                task.listener.recyclerView.setAdapter(task.listener.mgr.adapter);
+                task.listener.confirmButton.setOnClickListener(new ShareConfirmClickListener(this));
             }
         } else
         {
-            ToastUtil.showMsgInCenterLong(this$2.this$1.this$0.mContext, "\u6CA1\u6709\u83B7\u53D6\u5230\u6A21\u677F");
-            this$2.this$1.val$shareButton.setSelected(false);
+            ToastUtil.showMsgInCenterLong(task.listener.mgr.mContext, "\u6CA1\u6709\u83B7\u53D6\u5230\u6A21\u677F");
+            task.listener.shareButton.setSelected(false);
         }
     }
 
-    TemplateLoadResultTask(TemplateLoadTask templateloadtask, boolean flag) {
-        this$2 = templateloadtask;
-        val$result = flag;
+    TemplateLoadResultTask(TemplateLoadTask task, boolean result) {
+        this.task = task;
+        this.result = result;
     }
 }

@@ -7,15 +7,15 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
  * handed back to the UI thread.
  */
 class TemplateLoadTask implements Runnable {
-    final ShareClickListener this$1;
+    final ShareClickListener listener;
 
     @Override
     public void run() {
-        boolean result = this$1.this$0.mApp.getSurveyLogic().getArchiveTemplate(2, null, this$1.this$0.beanList, this$1.this$0.strErr);
+        boolean result = listener.mgr.mApp.getSurveyLogic().getArchiveTemplate(2, null, listener.mgr.beanList, listener.mgr.strErr);
         ThreadUtil.runOnUiThread(new TemplateLoadResultTask(this, result));
     }
 
-    TemplateLoadTask(ShareClickListener shareclicklistener) {
-        this$1 = shareclicklistener;
+    TemplateLoadTask(ShareClickListener listener) {
+        this.listener = listener;
     }
 }
