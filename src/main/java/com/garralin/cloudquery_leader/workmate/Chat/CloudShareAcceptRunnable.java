@@ -25,17 +25,17 @@ import java.util.List;
  * ThreadUtil.runOnUiThread.
  */
 class CloudShareAcceptRunnable implements Runnable {
-    final /* synthetic */ ChatActivity activity;
-    final /* synthetic */ String shareId;
-    final /* synthetic */ List services;
-    final /* synthetic */ String messageId;
-    final /* synthetic */ int mode;
+    final ChatActivity activity;
+    final String shareId;
+    final List services;
+    final String messageId;
+    final int mode;
 
-    CloudShareAcceptRunnable(ChatActivity activity, String shareId, List services, String remark, int mode) {
+    CloudShareAcceptRunnable(ChatActivity activity, String shareId, List services, String messageId, int mode) {
         this.activity = activity;
         this.shareId = shareId;
         this.services = services;
-        this.messageId = remark;
+        this.messageId = messageId;
         this.mode = mode;
     }
 

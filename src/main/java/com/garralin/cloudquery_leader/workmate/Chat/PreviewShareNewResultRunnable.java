@@ -12,9 +12,9 @@ import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
  * success it opens MainActivity; on failure it may mark the chat message.
  */
 class PreviewShareNewResultRunnable implements Runnable {
-    final /* synthetic */ PreviewShareNewRunnable task;
-    final /* synthetic */ boolean success;
-    final /* synthetic */ Gallery gallery;
+    final PreviewShareNewRunnable task;
+    final boolean success;
+    final Gallery gallery;
 
     PreviewShareNewResultRunnable(PreviewShareNewRunnable task, boolean success, Gallery gallery) {
         this.task = task;

@@ -8,9 +8,9 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
  * always handed to PreviewShareNewResultRunnable on the UI thread.
  */
 class PreviewShareNewRunnable implements Runnable {
-    final /* synthetic */ ChatActivity activity;
-    final /* synthetic */ String shareId;
-    final /* synthetic */ String msgId;
+    final ChatActivity activity;
+    final String shareId;
+    final String msgId;
 
     PreviewShareNewRunnable(ChatActivity activity, String shareId, String msgId) {
         this.activity = activity;

@@ -12,9 +12,9 @@ import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
  * it opens MainActivity; on failure it may mark the chat message.
  */
 class PreviewShareResultRunnable implements Runnable {
-    final /* synthetic */ PreviewShareRunnable task;
-    final /* synthetic */ boolean success;
-    final /* synthetic */ Gallery gallery;
+    final PreviewShareRunnable task;
+    final boolean success;
+    final Gallery gallery;
 
     PreviewShareResultRunnable(PreviewShareRunnable task, boolean success, Gallery gallery) {
         this.task = task;

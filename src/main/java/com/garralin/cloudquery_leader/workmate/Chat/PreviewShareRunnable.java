@@ -8,9 +8,9 @@ import com.garralin.cloudquery_leader.util.ThreadUtil;
  * success or not, is always handed to PreviewShareResultRunnable on the UI thread.
  */
 class PreviewShareRunnable implements Runnable {
-    final /* synthetic */ ChatActivity activity;
-    final /* synthetic */ String shareId;
-    final /* synthetic */ String msgId;
+    final ChatActivity activity;
+    final String shareId;
+    final String msgId;
 
     PreviewShareRunnable(ChatActivity activity, String shareId, String msgId) {
         this.activity = activity;

@@ -11,8 +11,8 @@ import app.db2.TaskDao;
  * UI-thread success step for AcceptSharedGalleryTask. It saves the received gallery locally.
  */
 class SaveShareRunnable implements Runnable {
-    final /* synthetic */ AcceptSharedGalleryTask task;
-    final /* synthetic */ Gallery gallery;
+    final AcceptSharedGalleryTask task;
+    final Gallery gallery;
 
     SaveShareRunnable(AcceptSharedGalleryTask task, Gallery gallery) {
         this.task = task;

@@ -7,7 +7,7 @@ import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
  * UI-thread failure handler for AcceptSharedGalleryTask. The toast shows strErr with no prefix.
  */
 class ShareFailedRunnable implements Runnable {
-    final /* synthetic */ AcceptSharedGalleryTask task;
+    final AcceptSharedGalleryTask task;
 
     ShareFailedRunnable(AcceptSharedGalleryTask task) {
         this.task = task;
