@@ -174,9 +174,9 @@ public class RegionDb {
             // The early return above skips this line; the finally block closes the cursor on every
             // path.
             cursor.close();
-        } catch (Exception var14) {
-            var14.printStackTrace();
-            errMsg.append("getRegionNameByCode error: " + var14.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            errMsg.append("getRegionNameByCode error: " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -206,10 +206,10 @@ public class RegionDb {
                 return region;
             }
             cursor.close();
-        } catch (Exception var14) {
-            var14.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             errMsg.append("getRegionByCode error: ");
-            errMsg.append(var14.getMessage());
+            errMsg.append(e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -246,9 +246,9 @@ public class RegionDb {
                 return region;
             }
             cursor.close();
-        } catch (Exception var13) {
+        } catch (Exception e) {
             errMsg.append("getRegionName error: ");
-            errMsg.append(var13.toString());
+            errMsg.append(e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -275,9 +275,9 @@ public class RegionDb {
                 return xzqdm;
             }
             cursor.close();
-        } catch (Exception var14) {
-            var14.printStackTrace();
-            errMsg.append("getRegionCodeByName error: " + var14.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            errMsg.append("getRegionCodeByName error: " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -309,10 +309,10 @@ public class RegionDb {
             }
             cursor.close();
             return list;
-        } catch (Exception var14) {
-            var14.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             errMsg.append("getRegionByCode error: ");
-            errMsg.append(var14.getMessage());
+            errMsg.append(e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -344,13 +344,13 @@ public class RegionDb {
             }
 
             cursor.close();
-        } catch (Exception var13) {
+        } catch (Exception e) {
             if (cursor != null) {
                 cursor.close();
             }
 
             errMsg.append("getRegionName error: ");
-            errMsg.append(var13.toString());
+            errMsg.append(e.toString());
             return false;
         }
 
@@ -372,9 +372,9 @@ public class RegionDb {
                 return pcode;
             }
             cursor.close();
-        } catch (Exception var14) {
-            var14.printStackTrace();
-            errMsg.append("getRegionNameByCode error: " + var14.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            errMsg.append("getRegionNameByCode error: " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -407,13 +407,13 @@ public class RegionDb {
             }
 
             cursor.close();
-        } catch (Exception var13) {
+        } catch (Exception e) {
             if (cursor != null) {
                 cursor.close();
             }
 
             errMsg.append("getRegionName error: ");
-            errMsg.append(var13.toString());
+            errMsg.append(e.toString());
             return false;
         }
 
@@ -439,10 +439,10 @@ public class RegionDb {
             }
 
             cursor.close();
-        } catch (Exception var12) {
-            var12.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             errMsg.append("getRegionByCode error: ");
-            errMsg.append(var12.getMessage());
+            errMsg.append(e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -124,7 +124,7 @@ public class TypeSelectDialog2 extends Dialog {
 		});
 		finishView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(selectMode==1){
 					// Example: with minCount 2 and one item chosen, confirm only shows the toast.
 					if(selected.size()<minCount){
@@ -212,13 +212,13 @@ public class TypeSelectDialog2 extends Dialog {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -294,10 +294,10 @@ public class PatrolApproveLayout extends BaseLayout {
         final String approveId;
         final int actionCode;
 
-        ApproveDetailLoader(PatrolApproveLayout arg2, String arg3, int arg4) {
-            layout = arg2;
-            approveId = arg3;
-            actionCode = arg4;
+        ApproveDetailLoader(PatrolApproveLayout layout, String approveId, int actionCode) {
+            this.layout = layout;
+            this.approveId = approveId;
+            this.actionCode = actionCode;
         }
 
         @Override
@@ -327,14 +327,14 @@ public class PatrolApproveLayout extends BaseLayout {
         final List recordList;
         final List resultList;
 
-        ApproveDetailTask(ApproveDetailLoader arg2, boolean arg3, ApproveBaseInfoBean arg4, List arg5, List arg6, List arg7) {
+        ApproveDetailTask(ApproveDetailLoader loader, boolean success, ApproveBaseInfoBean baseInfo, List mediaList, List recordList, List resultList) {
             super();
-            loader = arg2;
-            success = arg3;
-            baseInfo = arg4;
-            mediaList = arg5;
-            recordList = arg6;
-            resultList = arg7;
+            this.loader = loader;
+            this.success = success;
+            this.baseInfo = baseInfo;
+            this.mediaList = mediaList;
+            this.recordList = recordList;
+            this.resultList = resultList;
         }
 
         @Override
