@@ -293,7 +293,7 @@ public class CloudAdvQueryMgr extends BaseLayout {
         });
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Both the login check and the network check must pass before anything is built or
                 // sent.
                 if (!mApp.isOnlineLogin()) {
@@ -691,7 +691,7 @@ public class CloudAdvQueryMgr extends BaseLayout {
         layoutPopWindow.setOutsideTouchable(true);
         layoutPopWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets touches reach the popup's normal handling.
                 return false;
             }

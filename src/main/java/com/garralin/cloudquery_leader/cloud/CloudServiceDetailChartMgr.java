@@ -692,19 +692,19 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
 		Collections.sort(valueEntities, new Comparator<ValueEntity>() {
 
 			@Override
-			public int compare(ValueEntity arg0, ValueEntity arg1) {
+			public int compare(ValueEntity o1, ValueEntity o2) {
 				if (mSortType == SortType.Desc) {
-					if (arg0.value > arg1.value) {
+					if (o1.value > o2.value) {
 						return -1;
-					} else if (arg0.value < arg1.value) {
+					} else if (o1.value < o2.value) {
 						return 1;
 					} else {
 						return 0;
 					}
 				} else {
-					if (arg0.value > arg1.value) {
+					if (o1.value > o2.value) {
 						return 1;
-					} else if (arg0.value < arg1.value) {
+					} else if (o1.value < o2.value) {
 						return -1;
 					} else {
 						return 0;

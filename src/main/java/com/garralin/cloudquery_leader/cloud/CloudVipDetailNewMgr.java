@@ -2496,7 +2496,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         popupWindowGrid.setBackgroundColor(Color.parseColor("#ffffff"));
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Both indexes must be valid for analyzeList. The model selection goes back to its
                 // initial value whenever the type changes.
