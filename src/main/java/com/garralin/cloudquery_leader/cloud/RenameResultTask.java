@@ -19,11 +19,11 @@ class RenameResultTask implements Runnable {
             // The rename broadcast is sent only in Normal mode and carries id, requestId and the
             // new bh.
             if (task.mgr.mCloudMod == CloudMod.Normal) {
-                Intent intent1 = new Intent("cloud.rename");
-                intent1.putExtra("id", task.mgr.mBasicCloudService.id);
-                intent1.putExtra("requestId", task.mgr.mBasicCloudService.requestId);
-                intent1.putExtra("bh", task.newName);
-                task.mgr.mContext.sendBroadcast(intent1);
+                Intent intent = new Intent("cloud.rename");
+                intent.putExtra("id", task.mgr.mBasicCloudService.id);
+                intent.putExtra("requestId", task.mgr.mBasicCloudService.requestId);
+                intent.putExtra("bh", task.newName);
+                task.mgr.mContext.sendBroadcast(intent);
             }
         } else
         {

@@ -25,28 +25,28 @@ class ResendTask implements Runnable {
         if (CloudDbManager.getInstance(mgr.mContext).getCloudQuerysFromDbById(cloudService, mgr.strErr) && TextUtils.isEmpty(cloudService.nodeId))
             cloudService.nodeId = CloudUtil.getNodeIdByTag(cloudService.tag, mgr.mApp.getCloudNodeList());
         // Filled by the server: region code, location name and new id
-        StringBuffer stringbuffer = new StringBuffer();
-        StringBuffer stringbuffer1 = new StringBuffer();
-        StringBuffer stringbuffer2 = new StringBuffer();
-        String str = CloudUtil.changeNotArrayDateToJson(cloudService);
+        StringBuffer regionCode = new StringBuffer();
+        StringBuffer locationName = new StringBuffer();
+        StringBuffer newId = new StringBuffer();
+        String json = CloudUtil.changeNotArrayDateToJson(cloudService);
         // m_bResult is a field of the manager and is written here on the worker thread.
-        mgr.m_bResult = mgr.mApp.getSurveyLogic().addNewCloudQuery(cloudService.id, cloudService.nodeId, cloudService.requestId, cloudService.tag, cloudService.typeMark, cloudService.bh, str, cloudService.centerLon, cloudService.centerLat, CloudMod.valueOf(cloudService.mod), stringbuffer, stringbuffer1, stringbuffer2, mgr.strErr);
+        mgr.m_bResult = mgr.mApp.getSurveyLogic().addNewCloudQuery(cloudService.id, cloudService.nodeId, cloudService.requestId, cloudService.tag, cloudService.typeMark, cloudService.bh, json, cloudService.centerLon, cloudService.centerLat, CloudMod.valueOf(cloudService.mod), regionCode, locationName, newId, mgr.strErr);
         Runnable runnable;
         if (!mgr.m_bResult) {
             runnable = new ResendFailureTask(this);
         } else {
-            PubDef.CountyInfo countyinfo = new PubDef.CountyInfo();
-            if (UserDbManager.getInstance(mgr.mContext).getCountyNameByCode(stringbuffer.toString(), countyinfo, mgr.strErr))
-                cloudService.regionName = countyinfo.name;
+            PubDef.CountyInfo countyInfo = new PubDef.CountyInfo();
+            if (UserDbManager.getInstance(mgr.mContext).getCountyNameByCode(regionCode.toString(), countyInfo, mgr.strErr))
+                cloudService.regionName = countyInfo.name;
             // regionName changes only when the returned code maps to a county. regionCode and
             // locationName always take the returned text, even when it is empty.
-            cloudService.regionCode = stringbuffer.toString();
-            cloudService.locationName = stringbuffer1.toString();
+            cloudService.regionCode = regionCode.toString();
+            cloudService.locationName = locationName.toString();
             // Delete under the old id before replacing it, since ResendSuccessTask stores the
             // record again under the server's id.
             if (CloudDbManager.getInstance(mgr.mContext).isExistCloudId(cloudService.id, mgr.strErr))
                 CloudDbManager.getInstance(mgr.mContext).delCloudServiceFromDb(cloudService.id, mgr.strErr);
-            cloudService.id = stringbuffer2.toString();
+            cloudService.id = newId.toString();
             runnable = new ResendSuccessTask(this);
         }
         ThreadUtil.runOnUiThread(runnable);

@@ -14,10 +14,10 @@ class ShareConfirmClickListener implements View.OnClickListener {
         // Only the first selected template is downloaded. If none is selected, the click does
         // nothing and the popup stays open.
         for (Iterator iterator = resultTask.task.listener.mgr.beanList.iterator(); iterator.hasNext();) {
-            ArchiveTemplateBean archivetemplatebean = (ArchiveTemplateBean)iterator.next();
-            if (archivetemplatebean.isSelected()) {
+            ArchiveTemplateBean template = (ArchiveTemplateBean)iterator.next();
+            if (template.isSelected()) {
                 resultTask.task.listener.mgr.popupShareWindow.dismiss();
-                resultTask.task.listener.mgr.downloadCloudPdf(archivetemplatebean);
+                resultTask.task.listener.mgr.downloadCloudPdf(template);
                 break;
             }
         }
