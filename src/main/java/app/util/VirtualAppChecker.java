@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.res.PermissionRequester;
+import app.res.VirtualAppDialogIds;
 import app.res.XzqmcResolver;
 import app.util.TaskExecutor;
 
@@ -147,7 +147,7 @@ public class VirtualAppChecker {
     private void showDialog(Activity activity) {
         dialog = new Dialog(activity);
         View v = LayoutInflater.from(activity).inflate(XzqmcResolver.dialogLayout, null);
-        TextView confirm = (TextView) v.findViewById(PermissionRequester.closeViewId);
+        TextView confirm = (TextView) v.findViewById(VirtualAppDialogIds.closeViewId);
         confirm.setOnClickListener(view -> onDialogCloseClick(activity, view));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
