@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.res.VirtualAppDialogIds;
-import app.res.XzqmcResolver;
+import app.res.VirtualAppDialogLayout;
 import app.util.TaskExecutor;
 
 /**
@@ -146,7 +146,7 @@ public class VirtualAppChecker {
      */
     private void showDialog(Activity activity) {
         dialog = new Dialog(activity);
-        View v = LayoutInflater.from(activity).inflate(XzqmcResolver.dialogLayout, null);
+        View v = LayoutInflater.from(activity).inflate(VirtualAppDialogLayout.dialogLayout, null);
         TextView confirm = (TextView) v.findViewById(VirtualAppDialogIds.closeViewId);
         confirm.setOnClickListener(view -> onDialogCloseClick(activity, view));
         dialog.setCancelable(false);

@@ -5,6 +5,6 @@ import com.garralin.cloudquery_gansu.R;
 /**
  * Resource ids: the layout of the clone-environment dialog.
  */
-public final class XzqmcResolver {
+public final class VirtualAppDialogLayout {
     public static final int dialogLayout = R.layout.dlg_virtual_app;
 }
