@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Input tip search of the search options' keyword through AMap's Inputtips.
  */
-public class LayerStackManager implements XzqmcResolver, Inputtips.InputtipsListener {
+public class LayerStackManager implements InputTipSearch, Inputtips.InputtipsListener {
 	private final Inputtips inputtips;
 	private TipSearcher.TipListener listener;
 

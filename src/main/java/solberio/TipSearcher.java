@@ -8,7 +8,7 @@ import java.util.List;
 
 import solberio.LayerStackManager;
 
-import solberio.XzqmcResolver;
+import solberio.InputTipSearch;
 
 public final class TipSearcher {
 	/**
@@ -26,20 +26,20 @@ public final class TipSearcher {
 	public final void search(TipListener tipListener) {
         // The field is read once into a local, so the null check and the call use the same
         // reference.
-        XzqmcResolver resolver = this.delegate;
-		if(resolver != null) {
-            resolver.search(tipListener);
+        InputTipSearch tipSearch = this.delegate;
+		if(tipSearch != null) {
+            tipSearch.search(tipListener);
         }
 	}
 
 	public final void cancel() {
-        XzqmcResolver resolver = this.delegate;
-        if (resolver != null) {
-            resolver.cancel();
+        InputTipSearch tipSearch = this.delegate;
+        if (tipSearch != null) {
+            tipSearch.cancel();
         }
     }
 
-    private XzqmcResolver delegate = null;
+    private InputTipSearch delegate = null;
 
 	public static interface TipListener {
 		public void onTipsReceived(List<Tip> tips, int rcode);
