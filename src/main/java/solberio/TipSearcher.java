@@ -6,7 +6,7 @@ import com.amap.api.services.help.Tip;
 
 import java.util.List;
 
-import solberio.LayerStackManager;
+import solberio.AmapInputTipSearch;
 
 import solberio.InputTipSearch;
 
@@ -17,7 +17,7 @@ public final class TipSearcher {
 	 */
 	public TipSearcher(Context context, SearchOptions searchOptions) {
         try {
-			delegate = new LayerStackManager(context, searchOptions);
+			delegate = new AmapInputTipSearch(context, searchOptions);
 		}  catch (Exception e) {
             e.printStackTrace();
 		}

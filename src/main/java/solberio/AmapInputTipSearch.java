@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Input tip search of the search options' keyword through AMap's Inputtips.
  */
-public class LayerStackManager implements InputTipSearch, Inputtips.InputtipsListener {
+public class AmapInputTipSearch implements InputTipSearch, Inputtips.InputtipsListener {
 	private final Inputtips inputtips;
 	private TipSearcher.TipListener listener;
 
-	public LayerStackManager(Context context, SearchOptions options) throws AMapException {
+	public AmapInputTipSearch(Context context, SearchOptions options) throws AMapException {
 		InputtipsQuery query = new InputtipsQuery(options.getKeyword(), options.getCity());
 		query.setCityLimit(options.isCityLimit());
 		if (options.getLocation() != null) {
