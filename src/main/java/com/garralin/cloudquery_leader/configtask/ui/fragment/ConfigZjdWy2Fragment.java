@@ -65,7 +65,7 @@ import java.util.Set;
 import app.base64.Base64Codec;
 import app.db2.TaskDao;
 import app.dialog.KzInfoDialog;
-import app.dialog.LayerStackManager;
+import app.dialog.CertificateItemsDialog;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import app.recycler.ItemViewHolder;
@@ -757,10 +757,10 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
 
 
             if(task2PagerDialog == null){
-                task2PagerDialog = new LayerStackManager(getActivity());
+                task2PagerDialog = new CertificateItemsDialog(getActivity());
             }
             task2PagerDialog.setTitleAndMetas(zsType.name, metas);
-            task2PagerDialog.setOnMetasChangedListener(new LayerStackManager.OnMetasChangedListener() {
+            task2PagerDialog.setOnMetasChangedListener(new CertificateItemsDialog.OnMetasChangedListener() {
                 @Override
                 public void onMetasChanged(List<MediaMeta> metas) {
                     // Re-reads f_zsxx when the edit is saved, so the update merges with the latest
@@ -823,7 +823,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment  implements View
         }
     }
 
-    private LayerStackManager task2PagerDialog;
+    private CertificateItemsDialog task2PagerDialog;
 
 
     private static final String F_ZSXX = "f_zsxx";

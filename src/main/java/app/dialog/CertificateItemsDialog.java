@@ -21,7 +21,7 @@ import java.util.List;
  * Edits the items of one certificate (its type name as title, one row of name and value per
  * MediaMeta). Saving writes the entered values into the metas and hands them to the listener.
  */
-public class LayerStackManager extends Dialog {
+public class CertificateItemsDialog extends Dialog {
 
     public interface OnMetasChangedListener {
         void onMetasChanged(List<MediaMeta> metas);
@@ -33,7 +33,7 @@ public class LayerStackManager extends Dialog {
     private List<MediaMeta> metas = new ArrayList<>();
     private OnMetasChangedListener listener;
 
-    public LayerStackManager(Activity activity) {
+    public CertificateItemsDialog(Activity activity) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_kz_info_layout, null);
