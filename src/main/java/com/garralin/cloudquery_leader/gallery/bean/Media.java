@@ -24,7 +24,7 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LinearRing;
 
-import app.crypto.PermissionRequestCode;
+import app.crypto.Sm2Signature;
 
 import app.hash.Sm3Util;
 
@@ -482,7 +482,7 @@ public class Media implements Serializable  {
 
         try {
             byte[] privatekey = ByteUtils.fromHexString("YOUR_SM2_PRIVATE_KEY_HEX");
-            crypted_raw_result = PermissionRequestCode.sign(privatekey, sm3.getBytes(StandardCharsets.UTF_8)).toHexString().toUpperCase();
+            crypted_raw_result = Sm2Signature.sign(privatekey, sm3.getBytes(StandardCharsets.UTF_8)).toHexString().toUpperCase();
             Log.d("jymtest","calCheckCode result: "+crypted_raw_result);
         } catch (Exception e) {
             e.printStackTrace();

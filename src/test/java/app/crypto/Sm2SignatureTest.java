@@ -14,13 +14,13 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
 /** The photo check code: an SM2 signature that the matching public key verifies. */
-public class PermissionRequestCodeTest {
+public class Sm2SignatureTest {
 
     @Test
     public void theSignatureVerifiesWithTheKeysPublicPoint() throws Exception {
         byte[] privateKey = Hex.decode("3945208F7B2144B13F36E38AC6D39F95889393692860B51A42FB81EF4DF7C5B8");
         byte[] data = "6AB4E5D4".getBytes(StandardCharsets.UTF_8);
-        String hex = PermissionRequestCode.sign(privateKey, data).toHexString();
+        String hex = Sm2Signature.sign(privateKey, data).toHexString();
 
         X9ECParameters curve = GMNamedCurves.getByName("sm2p256v1");
         ECDomainParameters domain = new ECDomainParameters(curve.getCurve(), curve.getG(), curve.getN(), curve.getH());
