@@ -33,7 +33,7 @@ import app.util.ToastUtils;
 
 import app.camera.RecordBase;
 
-import event.PermissionRequester;
+import event.CaptureSavedEvent;
 
 import app.listener.ResultCallback;
 
@@ -247,7 +247,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
       bundle.putString("PHOTOINFO", (isTakePhoto ?
               FiveParams.locationToJson(fiveParams.get(0)).toString() : FiveParams.locationsToJson(fiveParams).toString()));
 
-      PermissionRequester permissionRequester = PermissionRequester.create()
+      CaptureSavedEvent captureSavedEvent = CaptureSavedEvent.create()
               .setUuid(uuid)
               .setTakePhoto(isTakePhoto)
               .setFilePath(file.getAbsolutePath())
@@ -258,16 +258,16 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
       // 附件分类，由调用方传入
       if (intent.hasExtra("FJ_SUBTYPE")) {
         int fjsubtype = intent.getIntExtra("FJ_SUBTYPE", 1);
-        permissionRequester.setSubType(fjsubtype + "");
+        captureSavedEvent.setSubType(fjsubtype + "");
       }
-      new Handler(Looper.getMainLooper()).post(() -> onPhotoSaved(resultCallback, isTakePhoto, bytes, permissionRequester));
+      new Handler(Looper.getMainLooper()).post(() -> onPhotoSaved(resultCallback, isTakePhoto, bytes, captureSavedEvent));
     });
   }
 
   /**
    * Runs on the main thread.
    */
-  private void onPhotoSaved(ResultCallback<Boolean> resultCallback, boolean isTakePhoto, byte[] bytes, PermissionRequester permissionRequester) {
+  private void onPhotoSaved(ResultCallback<Boolean> resultCallback, boolean isTakePhoto, byte[] bytes, CaptureSavedEvent captureSavedEvent) {
     if (resultCallback != null) {
       resultCallback.onResult(true);
     }
@@ -283,7 +283,7 @@ public class MultiMediaHelper implements View.OnClickListener, RecordBase.Callba
     }
 
     // The preview is shown before the result is handed on.
-    org.greenrobot.eventbus.EventBus.getDefault().post(permissionRequester);
+    org.greenrobot.eventbus.EventBus.getDefault().post(captureSavedEvent);
     // A saved video closes the screen; after a photo the screen stays open.
     if (!isTakePhoto) {
       activity.finish();

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import event.DownloadApkEvent;
-import event.PermissionRequester;
+import event.CaptureSavedEvent;
 
 import app.db.TakeRecordStore;
 
@@ -349,10 +349,10 @@ public class H5Activity extends BaseActivity {
      * photo. The database lookup and insert run on TaskExecutor.
      */
     @Subscribe(priority = 100)
-    public void onRotationServiceEvent(PermissionRequester permissionRequester) {
+    public void onRotationServiceEvent(CaptureSavedEvent captureSavedEvent) {
         isTaskPicture = true;
         TaskExecutor.getInstance().execute(() -> {
-            String filePath = permissionRequester.getKey();
+            String filePath = captureSavedEvent.getKey();
             if (takeRecordMap == null) takeRecordMap = new HashMap<>();
             // A null lookup result is cached too, so a missing record for a key is queried only
             // once.
@@ -365,7 +365,7 @@ public class H5Activity extends BaseActivity {
                 ToastUtils.showCenterShort(ActivityTracker.currentActivity, "附件入库失败，参数对象为空");
                 return;
             }
-            viewModel.saveMediaRecord(permissionRequester, takeRecordBean);
+            viewModel.saveMediaRecord(captureSavedEvent, takeRecordBean);
         });
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.db.DbManager;
 
-import event.PermissionRequester;
+import event.CaptureSavedEvent;
 
 import com.orhanobut.logger.Logger;
 
@@ -46,7 +46,7 @@ public class H5ActivityViewModel extends AndroidViewModel {
         gson = new GsonBuilder().disableHtmlEscaping().create();
     }
 
-    public void saveMediaRecord(PermissionRequester permissionRequester, TakeRecordBean bean) {
+    public void saveMediaRecord(CaptureSavedEvent captureSavedEvent, TakeRecordBean bean) {
         TakePhotoBean takephotobean = null;
         // Unreadable params are caught and leave the bean null. A null bean shows a toast and
         // saves nothing.
@@ -61,7 +61,7 @@ public class H5ActivityViewModel extends AndroidViewModel {
             return;
         }
 
-        byte[] fileBlob = FileUtils2.readFileBytesByPath(permissionRequester.getFilePath());
+        byte[] fileBlob = FileUtils2.readFileBytesByPath(captureSavedEvent.getFilePath());
         if (fileBlob == null) {
             ToastUtils.showCenterShort(ActivityTracker.currentActivity, "附件入库失败，文件为空");
             return;
@@ -81,20 +81,20 @@ public class H5ActivityViewModel extends AndroidViewModel {
         sqlColumns.put(takephotobean.getFields().getFJKEY(), md5Code);
         sqlColumns.put(takephotobean.getFields().getFJBLOB(), fileBlob);
 
-        String jymCode = permissionRequester.getJymCode();
+        String jymCode = captureSavedEvent.getJymCode();
         if (!TextUtils.isEmpty(jymCode)) {
             sqlColumns.put(takephotobean.getFields().getFJJYM(), jymCode);
         }
         //文件路径
-        sqlColumns.put(takephotobean.getFields().getFJPATH(), permissionRequester.getFilePath());
+        sqlColumns.put(takephotobean.getFields().getFJPATH(), captureSavedEvent.getFilePath());
 
-        List<FiveParams> locationList = permissionRequester.getLocations();
+        List<FiveParams> locationList = captureSavedEvent.getLocations();
         String locationStr = FiveParams.locationsToJson(locationList).toString();
         sqlColumns.put(takephotobean.getFields().getFJLOCATION(), locationStr);
 
         // An image is stored as IMAGE with subtype "1", anything else as VIDEO with subtype "5".
-        sqlColumns.put(takephotobean.getFields().getFJTYPE(), permissionRequester.isImage() ? "IMAGE" : "VIDEO");
-        sqlColumns.put(takephotobean.getFields().getFJSUBTYPE(), permissionRequester.isImage() ? "1" : "5");
+        sqlColumns.put(takephotobean.getFields().getFJTYPE(), captureSavedEvent.isImage() ? "IMAGE" : "VIDEO");
+        sqlColumns.put(takephotobean.getFields().getFJSUBTYPE(), captureSavedEvent.isImage() ? "1" : "5");
 
         // Needs at least one location. An empty list throws here, outside the try below.
         String datetime = locationList.get(0).getDatetime();
@@ -102,16 +102,16 @@ public class H5ActivityViewModel extends AndroidViewModel {
         String nowtime = DateUtils.format(dateFormat);
         String fjName = takephotobean.getFields().getFJNAME();
         // Gives "<timestamp>_<md5>.png" for images and ".mp4" for videos.
-        String pname = permissionRequester.isImage() ? (nowtime + "_" + md5Code + ".png") : (nowtime + "_" + md5Code + ".mp4");
+        String pname = captureSavedEvent.isImage() ? (nowtime + "_" + md5Code + ".png") : (nowtime + "_" + md5Code + ".mp4");
         sqlColumns.put(fjName, pname);
 
-        sqlColumns.put(takephotobean.getFields().getEXIF(), permissionRequester.getExif());
+        sqlColumns.put(takephotobean.getFields().getEXIF(), captureSavedEvent.getExif());
         try {
             // When the insert returns 0 or throws, the source file is kept. An exception is logged
             // and reported by toast.
             long count = DbManager.getInstance().insert(bean.getDbpath(), bean.getDbtable(), sqlColumns);
             if (count > 0) {
-                FileUtil2.deleteFile(permissionRequester.getFilePath());
+                FileUtil2.deleteFile(captureSavedEvent.getFilePath());
             }
         } catch (Exception e) {
             Logger.t("H5ActivityViewModel").d("" + e.getMessage());

@@ -8,7 +8,7 @@ import java.util.List;
  * One saved capture of the multimedia screen, posted on the event bus: the H5 page that asked for it
  * (H5Activity) stores the file in the record that the uuid names. Setters chain from create().
  */
-public class PermissionRequester {
+public class CaptureSavedEvent {
     private String uuid;
     private boolean takePhoto;
     private String filePath;
@@ -17,41 +17,41 @@ public class PermissionRequester {
     private String checkCode;
     private String subType;
 
-    public static PermissionRequester create() {
-        return new PermissionRequester();
+    public static CaptureSavedEvent create() {
+        return new CaptureSavedEvent();
     }
 
-    public PermissionRequester setUuid(String uuid) {
+    public CaptureSavedEvent setUuid(String uuid) {
         this.uuid = uuid;
         return this;
     }
 
-    public PermissionRequester setTakePhoto(boolean takePhoto) {
+    public CaptureSavedEvent setTakePhoto(boolean takePhoto) {
         this.takePhoto = takePhoto;
         return this;
     }
 
-    public PermissionRequester setFilePath(String filePath) {
+    public CaptureSavedEvent setFilePath(String filePath) {
         this.filePath = filePath;
         return this;
     }
 
-    public PermissionRequester setFiveParams(List<FiveParams> fiveParams) {
+    public CaptureSavedEvent setFiveParams(List<FiveParams> fiveParams) {
         this.fiveParams = fiveParams;
         return this;
     }
 
-    public PermissionRequester setExif(String exif) {
+    public CaptureSavedEvent setExif(String exif) {
         this.exif = exif;
         return this;
     }
 
-    public PermissionRequester setCheckCode(String checkCode) {
+    public CaptureSavedEvent setCheckCode(String checkCode) {
         this.checkCode = checkCode;
         return this;
     }
 
-    public PermissionRequester setSubType(String subType) {
+    public CaptureSavedEvent setSubType(String subType) {
         this.subType = subType;
         return this;
     }
