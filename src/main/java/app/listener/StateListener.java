@@ -7,7 +7,7 @@ public interface StateListener {
     /**
      * Receives per-item updates, item-count changes and overall state changes.
      */
-    void onItemUpdated(PermissionRequester requester, int position);
+    void onItemUpdated(StateItem item, int position);
     
     void onCountChanged(int size);
     

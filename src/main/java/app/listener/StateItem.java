@@ -3,5 +3,5 @@ package app.listener;
 /**
  * The item whose state a StateListener is told about.
  */
-public interface PermissionRequester {
+public interface StateItem {
 }
