@@ -1025,22 +1025,22 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     return;
                 }
                 // state 1: analysed, state 3: analysis not started
-                List arrayList = new ArrayList();
-                List arrayList2 = new ArrayList();
+                List analysedTags = new ArrayList();
+                List notStartedTags = new ArrayList();
                 for (BaseCloudService baseCloudService : cloudServiceRoot.getCloudServices()) {
                     if (baseCloudService.state == 1) {
-                        arrayList.add(baseCloudService.tag);
+                        analysedTags.add(baseCloudService.tag);
                     } else if (baseCloudService.state == 3) {
-                        arrayList2.add(baseCloudService.tag);
+                        notStartedTags.add(baseCloudService.tag);
                     }
                 }
                 // One analysed service is enough to open the results, even if others are
                 // unfinished. If every service is in state 3, the popup is offered again. Any
                 // other mix, e.g. states 3, 3 and 2, falls through to the "analysing" toast.
-                if (arrayList.size() > 0) {
+                if (analysedTags.size() > 0) {
                     this.mUiMgr.getCloudAnalyseDetailMgr().showLayout();
                     this.mUiMgr.getCloudAnalyseDetailMgr().setData(cloudServiceRoot, false, false, null, null);
-                } else if (arrayList2.size() == cloudServiceRoot.getCloudServices().size()) {
+                } else if (notStartedTags.size() == cloudServiceRoot.getCloudServices().size()) {
                     showAnalysePopupWindow(cloudServiceRoot, cloudTagsFromNodes, this.cloudServiceDetailLayout);
                 } else {
                     ToastUtil.showMsgInCenterLong(this.mContext, "正在分析中，请等待……");
@@ -1065,10 +1065,10 @@ public class CloudServiceDetailMgr extends BaseLayout {
      * the async upload, which reports back through mHandler.
      */
     private void createLink(final Bitmap bitmap) {
-        String str = "图片生成失败";
+        String failMsg = "图片生成失败";
         Bitmap createScreenBitmap = createScreenBitmap(bitmap);
         if (createScreenBitmap == null) {
-            createLinkFailed(str);
+            createLinkFailed(failMsg);
             return;
         }
         File file = new File(SurveyApp.SHARE_PATH);
@@ -1077,21 +1077,21 @@ public class CloudServiceDetailMgr extends BaseLayout {
         }
         // One file per cloud id, the same path createPicture and getLink(Bitmap) use, so each new
         // share overwrites the previous image.
-        String str2 = SurveyApp.SHARE_PATH + File.separator + this.mBasicCloudService.id + ".png";
-        if (!saveScreenBitmap(createScreenBitmap, str2, this.strErr)) {
-            str = "图片保存失败：" + this.strErr;
-            createLinkFailed(str);
-        } else if (!new File(str2).exists()) {
-            str = "图片保存失败";
-            createLinkFailed(str);
+        String sharePngPath = SurveyApp.SHARE_PATH + File.separator + this.mBasicCloudService.id + ".png";
+        if (!saveScreenBitmap(createScreenBitmap, sharePngPath, this.strErr)) {
+            failMsg = "图片保存失败：" + this.strErr;
+            createLinkFailed(failMsg);
+        } else if (!new File(sharePngPath).exists()) {
+            failMsg = "图片保存失败";
+            createLinkFailed(failMsg);
         } else if (!mApp.isOnlineLogin()) {
-            str = "离线登录状态，不支持使用该功能!";
-            createLinkFailed(str);
+            failMsg = "离线登录状态，不支持使用该功能!";
+            createLinkFailed(failMsg);
         } else if (!ConnectUtil.isNetworkConnected(this.mContext)) {
-            str = "当前网络连接不可用，请打开网络后再重试！";
-            createLinkFailed(str);
+            failMsg = "当前网络连接不可用，请打开网络后再重试！";
+            createLinkFailed(failMsg);
         } else {
-            getLink(str2);
+            getLink(sharePngPath);
         }
     }
 
@@ -1174,35 +1174,35 @@ public class CloudServiceDetailMgr extends BaseLayout {
         this.mProgressDialog.show();
         // The file name comes from the cloud number text, or the fixed default when that text is
         // empty, plus ".pdf".
-        String stringBuilder = new StringBuilder().append(TextUtils.isEmpty(tv_cloud_num.getText().toString()) ?
+        String pdfName = new StringBuilder().append(TextUtils.isEmpty(tv_cloud_num.getText().toString()) ?
                 "陇上国土云云查询结果" : tv_cloud_num.getText().toString()).append(".pdf").toString();
         // Layout: CLOUD_PATH/archive/<requestId>/<millis>/<name>.pdf, e.g. requestId r1 at millis
         // 123 gives .../archive/r1/123/<name>.pdf.
-        final String str = SurveyApp.CLOUD_PATH + File.separator + "archive" + File.separator
+        final String archiveDirPath = SurveyApp.CLOUD_PATH + File.separator + "archive" + File.separator
                 + mBasicCloudService.requestId + File.separator;
-        File file = new File(str);
+        File archiveDir = new File(archiveDirPath);
         // Runs before the timestamped folder is created, so that new folder is never among what it
         // deletes.
-        FileUtil.deleteAllFilesOfDir(file, false);
-        if (!file.exists()) {
-            file.mkdirs();
+        FileUtil.deleteAllFilesOfDir(archiveDir, false);
+        if (!archiveDir.exists()) {
+            archiveDir.mkdirs();
         }
-        String str2 = str + new Date().getTime() + File.separator;
-        File file2 = new File(str2);
-        if (!file2.exists()) {
-            file2.mkdirs();
+        String timeDirPath = archiveDirPath + new Date().getTime() + File.separator;
+        File timeDir = new File(timeDirPath);
+        if (!timeDir.exists()) {
+            timeDir.mkdirs();
         }
-        final File file3 = new File(str2 + stringBuilder);
-        if (file3.exists()) {
-            file3.delete();
+        final File pdfFile = new File(timeDirPath + pdfName);
+        if (pdfFile.exists()) {
+            pdfFile.delete();
         }
-        final String str3 = str2;
-        final String str4 = stringBuilder;
+        final String pdfDirPath = timeDirPath;
+        final String pdfFileName = pdfName;
         ThreadUtil.runOnSubThreadS(new Runnable() {
             public void run() {
                 // The download blocks, so it runs off the UI thread. Its result and strErr are
                 // read back on the UI thread.
-                final boolean downloadCloudArchiveByRequestId = CloudServiceDetailMgr.this.mApp.getSurveyLogic().downloadCloudArchiveByRequestId(file3, CloudServiceDetailMgr.this.mBasicCloudService.requestId, archiveTemplateBean.getId(), CloudServiceDetailMgr.this.strErr);
+                final boolean downloadCloudArchiveByRequestId = CloudServiceDetailMgr.this.mApp.getSurveyLogic().downloadCloudArchiveByRequestId(pdfFile, CloudServiceDetailMgr.this.mBasicCloudService.requestId, archiveTemplateBean.getId(), CloudServiceDetailMgr.this.strErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     public void run() {
                         if (CloudServiceDetailMgr.this.mProgressDialog != null && CloudServiceDetailMgr.this.mProgressDialog.isShowing()) {
@@ -1211,11 +1211,11 @@ public class CloudServiceDetailMgr extends BaseLayout {
                         if (downloadCloudArchiveByRequestId) {
                             // A successful call that produced an empty file is reported as a
                             // failure and not shared.
-                            if (file3.length() == 0) {
+                            if (pdfFile.length() == 0) {
                                 ToastUtil.showMsgInCenterLong(CloudServiceDetailMgr.this.mContext, "下载文件为空");
                                 return;
                             }
-                            new ShareFileDialog(CloudServiceDetailMgr.this.mContext, str3 + str4).show();
+                            new ShareFileDialog(CloudServiceDetailMgr.this.mContext, pdfDirPath + pdfFileName).show();
                         } else {
                             ToastUtil.showMsgInCenterLong(CloudServiceDetailMgr.this.mContext, "下载失败！" + CloudServiceDetailMgr.this.strErr.toString());
                         }
@@ -1270,17 +1270,17 @@ public class CloudServiceDetailMgr extends BaseLayout {
      * "B"]. A null str throws NullPointerException.
      */
     private String[] getAnalyzeType(String str) {
-        List<String> arrayList = new ArrayList();
+        List<String> types = new ArrayList();
         String[] split = str.split("、");
         if (split != null && split.length > 0) {
-            for (String str2 : split) {
-                if (!TextUtils.isEmpty(str2)) {
-                    arrayList.add(str2);
+            for (String type : split) {
+                if (!TextUtils.isEmpty(type)) {
+                    types.add(type);
                 }
             }
         }
-        String[] strArr = new String[arrayList.size()];
-        return (String[]) arrayList.toArray(strArr);
+        String[] typeArray = new String[types.size()];
+        return (String[]) types.toArray(typeArray);
     }
 
     /**
@@ -2441,35 +2441,35 @@ public class CloudServiceDetailMgr extends BaseLayout {
 								mNeedQueryTime += (CloudUtil
 										.getQueryTime(2) * 4);
 
-								String str1 = CloudUtil
+								String ygTemporal = CloudUtil
 										.getAnalyzeTypeTemporalStr(
 												"遥感影像分析",
 												lstYGDataShuiWan);
-								String str2 = CloudUtil
+								String landClassTemporal = CloudUtil
 										.getAnalyzeTypeTemporalStr(
 												"地类分析",
 												lstLandClassDataShuiWan);
-								String str3 = CloudUtil
+								String basicFarmlandTemporal = CloudUtil
 										.getAnalyzeTypeTemporalStr(
 												"基本农田分析",
 												lstBasicFarmlandData);
-								String str4 = CloudUtil
+								String planTemporal = CloudUtil
 										.getAnalyzeTypeTemporalStr(
 												"规划分析",
 												lstPlanGhtb);
 								// Land-class entries are listed before remote-sensing ones, which
 								// differs from the order in which the queries ran.
-								if (!TextUtils.isEmpty(str2)) {
-									sbChoose.append(str2).append("、");
+								if (!TextUtils.isEmpty(landClassTemporal)) {
+									sbChoose.append(landClassTemporal).append("、");
 								}
-								if (!TextUtils.isEmpty(str1)) {
-									sbChoose.append(str1).append("、");
+								if (!TextUtils.isEmpty(ygTemporal)) {
+									sbChoose.append(ygTemporal).append("、");
 								}
-								if (!TextUtils.isEmpty(str3)) {
-									sbChoose.append(str3).append("、");
+								if (!TextUtils.isEmpty(basicFarmlandTemporal)) {
+									sbChoose.append(basicFarmlandTemporal).append("、");
 								}
-								if (!TextUtils.isEmpty(str4)) {
-									sbChoose.append(str4).append("、");
+								if (!TextUtils.isEmpty(planTemporal)) {
+									sbChoose.append(planTemporal).append("、");
 								}
 
 								// Removes the trailing separator left by the last appended entry.
