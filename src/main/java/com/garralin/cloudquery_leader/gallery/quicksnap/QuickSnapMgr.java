@@ -689,17 +689,17 @@ public class QuickSnapMgr extends BaseLayout implements
             if(galleries.size()>0&&mApp.isOnlineLogin()&&ConnectUtil.isNetworkConnected(mContext)){
                 HashMap<String, String> stringHashMap=new HashMap<>();
                 HashMap<String,Integer> stepIndexHashMap=new HashMap<>();
-                StringBuilder stringBuilder=new StringBuilder();
+                StringBuilder allIdSb=new StringBuilder();
                 StringBuilder idSb = new StringBuilder();
                 for(Gallery gallery:galleries){
-                    stringBuilder.append(gallery.getId()).append(",");
+                    allIdSb.append(gallery.getId()).append(",");
                     if(gallery.isApply()){
                         idSb.append(gallery.getId()).append(",");
                     }
                 }
-                if(stringBuilder.length()>0){
+                if(allIdSb.length()>0){
                     // The trailing comma is removed, so ids "a" and "b" are sent as "a,b".
-                    stringBuilder.deleteCharAt(stringBuilder.length()-1);
+                    allIdSb.deleteCharAt(allIdSb.length()-1);
                 }
                 if(idSb.length()>0){
                     idSb.deleteCharAt(idSb.length()-1);
@@ -714,7 +714,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
-                        boolean suc=mApp.getSurveyLogic().getDroneTime(stringBuilder.toString(),stringHashMap,error);
+                        boolean suc=mApp.getSurveyLogic().getDroneTime(allIdSb.toString(),stringHashMap,error);
                         boolean suc2 = true;
                         // Step indexes are fetched only for role 10007, and only for galleries
                         // whose apply flag is set.
