@@ -6758,11 +6758,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                     texts_angle.get(i).setPos(PubDef.getPosOnMapFrom84(this.m_proj, getAngleTextPos84(epsg4326, mapPos1, mapPos, mapPos2, this.isAngleClockWise)));
                     double angleInDegree = com.garralin.cloudquery_leader.app.Spatialcalculate.getAngleInDegree(epsg4326, mapPos1, mapPos, mapPos2);
                     NumberFormat decimalFormat = new DecimalFormat("##0.00");
-                    String str = decimalFormat.format(angleInDegree) + "°";
+                    String angleLabel = decimalFormat.format(angleInDegree) + "°";
                     if (line_length2 > 0.0d) {
-                        str = decimalFormat.format(line_length2) + "°";
+                        angleLabel = decimalFormat.format(line_length2) + "°";
                     }
-                    texts_angle.get(i).setText(str);
+                    texts_angle.get(i).setText(angleLabel);
                     double orientationInDegree = com.garralin.cloudquery_leader.app.Spatialcalculate.getOrientationInDegree(epsg4326, mapPos1, mapPos);
                     // Direction of the angle bisector. Clockwise rings add half the angle to the
                     // edge orientation, other rings subtract it. For example, orientation 90 with
@@ -6812,18 +6812,18 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
      * from m_vdsLine and the new one added, so the list and the data source keep the same
      * elements.
      */
-    private void updateAngle(int i, List<MapPos> list, List<Text> list2) {
-        if (list != null && list2 != null && list.size() > i && list2.size() > i) {
-            MapPos mapPos = list.get(i);
-            MapPos mapPos2 = list.get((i + 1) % list.size());
-            MapPos mapPos3 = list.get((i + 2) % list.size());
+    private void updateAngle(int i, List<MapPos> posList, List<Text> angleTexts) {
+        if (posList != null && angleTexts != null && posList.size() > i && angleTexts.size() > i) {
+            MapPos mapPos = posList.get(i);
+            MapPos mapPos2 = posList.get((i + 1) % posList.size());
+            MapPos mapPos3 = posList.get((i + 2) % posList.size());
             EPSG4326 epsg4326 = new EPSG4326();
             VectorElement angleText = getAngleText(epsg4326, mapPos2, mapPos, mapPos3, i);
-            angleText.setMetaDataElement("key_angle_index", list2.get(i).getMetaDataElement("key_angle_index"));
-            angleText.setMetaDataElement("key_polygon_id", list2.get(i).getMetaDataElement("key_polygon_id"));
-            this.m_vdsLine.remove(list2.get(i));
-            ((List) list2).set(i, angleText);
-            this.m_vdsLine.add(list2.get(i));
+            angleText.setMetaDataElement("key_angle_index", angleTexts.get(i).getMetaDataElement("key_angle_index"));
+            angleText.setMetaDataElement("key_polygon_id", angleTexts.get(i).getMetaDataElement("key_polygon_id"));
+            this.m_vdsLine.remove(angleTexts.get(i));
+            ((List) angleTexts).set(i, angleText);
+            this.m_vdsLine.add(angleTexts.get(i));
         }
     }
 
@@ -6832,13 +6832,13 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
     }
 
     /**
-     * z true moves the line's start to vertex i, and false moves its end to vertex i+1. The
+     * moveStart true moves the line's start to vertex i, and false moves its end to vertex i+1. The
      * distance label is always recomputed from the endpoints.
      */
-    private void updateLineAndDist(int i, boolean z, List<MapPos> list, List<Line> list2, List<Text> list3) {
-        if (list != null && list2 != null && list2.size() > i) {
-            MapPosVector poses = list2.get(i).getPoses();
-            if (z) {
+    private void updateLineAndDist(int i, boolean moveStart, List<MapPos> posList, List<Line> lines, List<Text> distTexts) {
+        if (posList != null && lines != null && lines.size() > i) {
+            MapPosVector poses = lines.get(i).getPoses();
+            if (moveStart) {
                 // With length adjustment selected this only logs the old and new lengths. It has
                 // no effect on the geometry.
                 if (iv_adjust_len.isSelected()) {
@@ -6847,19 +6847,19 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                     GeoPoint p1 = PubDef.getGeoPointFromPosOnMap(this.m_proj, at);
                     GeoPoint p2 = PubDef.getGeoPointFromPosOnMap(this.m_proj, at2);
                     float length1 = com.garralin.cloudquery_leader.app.Spatialcalculate.toMetersComplete(p1, p2);
-                    MapPos mapPos = PubDef.getPosOnMapFrom84(m_proj, list.get(i));
+                    MapPos mapPos = PubDef.getPosOnMapFrom84(m_proj, posList.get(i));
                     float length2 = com.garralin.cloudquery_leader.app.Spatialcalculate.toMetersComplete(PubDef.getGeoPointFromPosOnMap(this.m_proj, mapPos), p2);
                     Log.i("haha", "updateLineAndDist: " + length1 + ", " + length2 + ", " + (length2 - length1));
                 }
-                poses.set(0, PubDef.getPosOnMapFrom84(this.m_proj, list.get(i)));
+                poses.set(0, PubDef.getPosOnMapFrom84(this.m_proj, posList.get(i)));
             } else {
-                poses.set(1, PubDef.getPosOnMapFrom84(this.m_proj, list.get((i + 1) % list.size())));
+                poses.set(1, PubDef.getPosOnMapFrom84(this.m_proj, posList.get((i + 1) % posList.size())));
             }
-            list2.get(i).setPoses(poses);
-            if (list3 != null && list3.size() > i) {
+            lines.get(i).setPoses(poses);
+            if (distTexts != null && distTexts.size() > i) {
                 MapPos distTextPos84 = getDistTextPos84(PubDef.getPos84FromPosOnMap(this.m_proj, poses.get(0)), PubDef.getPos84FromPosOnMap(this.m_proj, poses.get(1)));
-                list3.get(i).setPos(PubDef.getPosOnMapFrom84(this.m_proj, distTextPos84));
-                list3.get(i).setText(getDistTextStr(PubDef.getPos84FromPosOnMap(this.m_proj, poses.get(0)), PubDef.getPos84FromPosOnMap(this.m_proj, poses.get(1))));
+                distTexts.get(i).setPos(PubDef.getPosOnMapFrom84(this.m_proj, distTextPos84));
+                distTexts.get(i).setText(getDistTextStr(PubDef.getPos84FromPosOnMap(this.m_proj, poses.get(0)), PubDef.getPos84FromPosOnMap(this.m_proj, poses.get(1))));
             }
         }
     }
@@ -6868,7 +6868,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         updatePos(i, mapPos, false);
     }
 
-    private void updatePos(int i, MapPos mapPos, boolean z) {
+    private void updatePos(int i, MapPos mapPos, boolean adjustLastPos) {
         MapPos mapPos2 = mapPos;
         // Rounds each coordinate to seven decimals by formatting and parsing it back, for example
         // 116.123456789 becomes 116.1234568. The raw value is the second argument to
@@ -6876,37 +6876,37 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         mapPos = new MapPos(StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", new Object[]{Double.valueOf(mapPos2.getX())}), mapPos2.getX()), StringUtil.getDouble(String.format(Locale.getDefault(), "%.7f", new Object[]{Double.valueOf(mapPos2.getY())}), mapPos2.getY()));
         this.isCover = false;
         this.isIllegal = false;
-        List<MapPos> arrayList;
-        int i3;
-        List<Point> list;
-        List<Text> list2 = null;
-        List<Line> list3;
-        List<Text> arrayList2;
-        List<Text> arrayList3;
+        List<MapPos> posList;
+        int j;
+        List<Point> points;
+        List<Text> pointTexts = null;
+        List<Line> lines;
+        List<Text> distTexts;
+        List<Text> angleTexts;
         Polygon polygon;
         Text text;
         Billboard billboard;
         // POINTIN picks what is edited. POINT_IN_POLYGONS edits the saved polygon under
         // polygonKey, which has no per-point texts but has a delete marker. Any other mode edits
         // the in-progress point list.
-        int i4 = this.POINTIN;
-        if (i4 == POINT_IN_POLYGONS) {
-            GWMultiPolygon gWMultiPolygon2 = this.polygons.get(this.polygonKey);
-            arrayList = gWMultiPolygon2.getPosList();
-            list = gWMultiPolygon2.getPoints();
-            list3 = gWMultiPolygon2.getLines();
-            arrayList2 = gWMultiPolygon2.getDistTexts();
-            arrayList3 = gWMultiPolygon2.getAngleTexts();
-            polygon = gWMultiPolygon2.getPolygon();
-            text = gWMultiPolygon2.getAreaTx();
-            billboard = gWMultiPolygon2.getDelelteMarker();
+        int pointIn = this.POINTIN;
+        if (pointIn == POINT_IN_POLYGONS) {
+            GWMultiPolygon editedPolygon = this.polygons.get(this.polygonKey);
+            posList = editedPolygon.getPosList();
+            points = editedPolygon.getPoints();
+            lines = editedPolygon.getLines();
+            distTexts = editedPolygon.getDistTexts();
+            angleTexts = editedPolygon.getAngleTexts();
+            polygon = editedPolygon.getPolygon();
+            text = editedPolygon.getAreaTx();
+            billboard = editedPolygon.getDelelteMarker();
         } else {
-            arrayList = this.m_pointList;
-            list = this.m_points;
-            list2 = this.m_tps_point;
-            list3 = this.m_lines;
-            arrayList2 = this.m_texts_dist;
-            arrayList3 = this.m_texts_angle;
+            posList = this.m_pointList;
+            points = this.m_points;
+            pointTexts = this.m_tps_point;
+            lines = this.m_lines;
+            distTexts = this.m_texts_dist;
+            angleTexts = this.m_texts_angle;
             polygon = this.m_polygon;
             text = this.m_text_area;
             billboard = null;
@@ -6914,19 +6914,19 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         Text text2 = text;
         // The candidate ring is a copy with vertex i replaced. Every legality check runs on it, so
         // a rejected move returns before anything in the real lists or map elements changes.
-        List<MapPos> arrayList4 = new ArrayList<>();
-        for (i3 = 0; i3 < arrayList.size(); i3++) {
-            if (i3 == i) {
-                arrayList4.add(mapPos);
+        List<MapPos> candidateRing = new ArrayList<>();
+        for (j = 0; j < posList.size(); j++) {
+            if (j == i) {
+                candidateRing.add(mapPos);
             } else {
-                arrayList4.add(arrayList.get(i3));
+                candidateRing.add(posList.get(j));
             }
         }
         // The first saved polygon that the candidate ring conflicts with shows a toast and stops
         // the move. isCover therefore reflects the last polygon checked.
-        if ((i4 == POINT_IN_POINTLIST || i4 == DEFAULT) && this.polygons != null && this.polygons.size() > 0) {
+        if ((pointIn == POINT_IN_POINTLIST || pointIn == DEFAULT) && this.polygons != null && this.polygons.size() > 0) {
             for (Map.Entry<String, GWMultiPolygon> next2 : this.polygons.entrySet()) {
-                boolean isUpdatePosLegal = isUpdatePosLegal(i, mapPos, next2.getValue(), arrayList4);
+                boolean isUpdatePosLegal = isUpdatePosLegal(i, mapPos, next2.getValue(), candidateRing);
                 this.isCover = !isUpdatePosLegal;
                 if (!isUpdatePosLegal) {
                     ThreadUtil.runOnUiThread(new Runnable() {
@@ -6938,14 +6938,14 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                     return;
                 }
             }
-        } else if (i4 == POINT_IN_POLYGONS && this.polygons != null) {
+        } else if (pointIn == POINT_IN_POLYGONS && this.polygons != null) {
             if (this.polygons.size() > 1) {
                 for (Map.Entry<String, GWMultiPolygon> next3 : this.polygons.entrySet()) {
                     GWMultiPolygon value = next3.getValue();
                     // A polygon is skipped by equals against the one being edited, so it is not
                     // tested against itself.
                     if (!value.equals(this.polygons.get(this.polygonKey))) {
-                        boolean isUpdatePosLegal2 = isUpdatePosLegal(i, mapPos, value, arrayList);
+                        boolean isUpdatePosLegal2 = isUpdatePosLegal(i, mapPos, value, posList);
                         this.isCover = !isUpdatePosLegal2;
                         if (!isUpdatePosLegal2) {
                             ThreadUtil.runOnUiThread(new Runnable() {
@@ -6959,7 +6959,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                     }
                 }
             }
-            boolean isLegal = GeoCheckUtil.isLegal(this.m_pointList, arrayList4);
+            boolean isLegal = GeoCheckUtil.isLegal(this.m_pointList, candidateRing);
             this.isCover = !isLegal;
             if (!isLegal) {
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -6970,7 +6970,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 });
                 return;
             }
-            boolean isNonIntersectingToEnd = MissionUtil.isNonIntersectingToEnd(arrayList4);
+            boolean isNonIntersectingToEnd = MissionUtil.isNonIntersectingToEnd(candidateRing);
             // isIllegal marks a self-intersecting ring, while isCover marks overlap with other
             // geometry. Both are reset at the start of every move.
             this.isIllegal = !isNonIntersectingToEnd;
@@ -6986,55 +6986,55 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
             }
         }
         // The change is committed only after every check has passed.
-        arrayList.set(i, mapPos);
-        list.get(i).setPos(PubDef.getPosOnMapFrom84(this.m_proj, mapPos));
-        if (CollectionUtil.isNotEmpty(list2)) {
-            list2.get(i).setPos(PubDef.getPosOnMapFrom84(this.m_proj, mapPos));
-            list2.get(i).setStyle(getTextPointStyle(mapPos));
+        posList.set(i, mapPos);
+        points.get(i).setPos(PubDef.getPosOnMapFrom84(this.m_proj, mapPos));
+        if (CollectionUtil.isNotEmpty(pointTexts)) {
+            pointTexts.get(i).setPos(PubDef.getPosOnMapFrom84(this.m_proj, mapPos));
+            pointTexts.get(i).setStyle(getTextPointStyle(mapPos));
         }
         // Line k runs from vertex k to vertex k+1, so moving vertex i shifts the start of line i
         // and the end of line i-1. With exactly two vertices there is only line 0, so its start
         // moves when i is 0 and its end moves otherwise.
-        if (arrayList.size() >= 2) {
-            int i2;
-            boolean z2;
-            if (arrayList.size() != 2) {
-                updateLineAndDist(i, true, arrayList, list3, arrayList2);
+        if (posList.size() >= 2) {
+            int lineIndex;
+            boolean lineStartMoves;
+            if (posList.size() != 2) {
+                updateLineAndDist(i, true, posList, lines, distTexts);
                 // Wraps to the previous line. With four vertices and i = 0, this gives (−1 + 4) %
                 // 4 = 3, the closing line.
-                i2 = (((i - 1) + arrayList.size()) % arrayList.size());
-                z2 = false;
+                lineIndex = (((i - 1) + posList.size()) % posList.size());
+                lineStartMoves = false;
             } else {
-                i2 = 0;
-                z2 = i == 0;
+                lineIndex = 0;
+                lineStartMoves = i == 0;
             }
-            updateLineAndDist(i2, z2, arrayList, list3, arrayList2);
+            updateLineAndDist(lineIndex, lineStartMoves, posList, lines, distTexts);
         }
-        if (arrayList.size() >= 3) {
+        if (posList.size() >= 3) {
             MapPosVector mapPosVector = new MapPosVector();
-            for (MapPos next4 : arrayList) {
+            for (MapPos next4 : posList) {
                 mapPosVector.add(PubDef.getPosOnMapFrom84(this.m_proj, next4));
             }
             polygon.setPoses(mapPosVector);
-            text2.setPos(PubDef.getPosOnMapFrom84(this.m_proj, getAreaTextPos(arrayList)));
-            text2.setText(getAreaTextStr(arrayList));
+            text2.setPos(PubDef.getPosOnMapFrom84(this.m_proj, getAreaTextPos(posList)));
+            text2.setText(getAreaTextStr(posList));
             if (billboard != null) {
-                billboard.setPos(PubDef.getPosOnMapFrom84(this.m_proj, getAreaTextPos(arrayList)));
+                billboard.setPos(PubDef.getPosOnMapFrom84(this.m_proj, getAreaTextPos(posList)));
             }
-            List<Text> arrayList5 = arrayList3;
-            if (CollectionUtil.isNotEmpty(arrayList5)) {
+            List<Text> angleTextsToUpdate = angleTexts;
+            if (CollectionUtil.isNotEmpty(angleTextsToUpdate)) {
                 // Angle text k sits at vertex k+1 and measures the turn between vertices k and
                 // k+2, so moving vertex i changes the angles at i-1, i and i+1. Those are texts
                 // i-2, i-1 and i. With five vertices and i = 0, texts 3, 4 and 0 are rebuilt.
-                updateAngle(((i - 2) + arrayList.size()) % arrayList.size(), arrayList, arrayList5);
-                updateAngle(((i - 1) + arrayList.size()) % arrayList.size(), arrayList, arrayList5);
-                updateAngle(i, arrayList, arrayList5);
+                updateAngle(((i - 2) + posList.size()) % posList.size(), posList, angleTextsToUpdate);
+                updateAngle(((i - 1) + posList.size()) % posList.size(), posList, angleTextsToUpdate);
+                updateAngle(i, posList, angleTextsToUpdate);
             }
         }
         this.mMapView.invalidate();
         // Only the private overload can ask for this follow-up, and it runs after the map has been
         // invalidated.
-        if (z) {
+        if (adjustLastPos) {
             inputToAdjustLastPos();
         }
     }
@@ -7044,11 +7044,11 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
      * bottom edge. At density 3 on a 1920 px screen, the lower bound is 1650 px.
      */
     private void zoomToBound(List<MapPos> list) {
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
+        ArrayList<GeoPoint> geoPointList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            arrayList.add(PubDef.MapPos84ToGeoPoint(list.get(i)));
+            geoPointList.add(PubDef.MapPos84ToGeoPoint(list.get(i)));
         }
-        MapBounds mapBounds = MapUtil.getMapBounds(this.m_proj, arrayList);
+        MapBounds mapBounds = MapUtil.getMapBounds(this.m_proj, geoPointList);
         ScreenPos screenPos = new ScreenPos(0.0f, (float) DensityUtil.getStatusBarHeight(this.mContext));
         ScreenPos screenPos2 = new ScreenPos((float) DensityUtil.getScreenWidth(this.mContext), (float) (DensityUtil.getScreenHeight(this.mContext) - DensityUtil.dip2px(this.mContext, 90.0f)));
         this.mMapView.moveToFitBounds(mapBounds, new ScreenBounds(screenPos, screenPos2), false, 0.0f);
