@@ -3828,30 +3828,30 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		ThreadUtil.runOnSubThreadS(new Runnable() {
 			@Override
 			public void run() {
-				List<AnalyzeTypeTemporal> list1 = new ArrayList<AnalyzeTypeTemporal>();// 遥感
-				List<AnalyzeTypeTemporal> list2 = new ArrayList<AnalyzeTypeTemporal>();// 地类
-				List<AnalyzeTypeTemporal> list3 = new ArrayList<AnalyzeTypeTemporal>();// 基本农田
-				List<AnalyzeTypeTemporal> list4 = new ArrayList<AnalyzeTypeTemporal>();// 规划
+				List<AnalyzeTypeTemporal> ygList = new ArrayList<AnalyzeTypeTemporal>();// 遥感
+				List<AnalyzeTypeTemporal> dlList = new ArrayList<AnalyzeTypeTemporal>();// 地类
+				List<AnalyzeTypeTemporal> jbntList = new ArrayList<AnalyzeTypeTemporal>();// 基本农田
+				List<AnalyzeTypeTemporal> ghList = new ArrayList<AnalyzeTypeTemporal>();// 规划
 				// The four lookups are chained: each runs only if the previous one succeeded, and
 				// the failing one's message is left in strErr.
 				m_bResult = mApp.getSurveyLogic().getCloudAnalyzeTemporal(
 						"\u9065\u611f\u5f71\u50cf\u5206\u6790",
-						list1, strErr);
+						ygList, strErr);
 				if (m_bResult) {
 					m_bResult = mApp.getSurveyLogic()
 							.getCloudAnalyzeTemporal(
-									"\u5730\u7c7b\u5206\u6790", list2,
+									"\u5730\u7c7b\u5206\u6790", dlList,
 									strErr);
 					if (m_bResult) {
 						m_bResult = mApp.getSurveyLogic()
 								.getCloudAnalyzeTemporal(
 										"\u57fa\u672c\u519c\u7530\u5206\u6790",
-										list3, strErr);
+										jbntList, strErr);
 						if (m_bResult) {
 							m_bResult = mApp.getSurveyLogic()
 									.getCloudAnalyzeTemporal(
 											"\u89c4\u5212\u5206\u6790",
-											list4, strErr);
+											ghList, strErr);
 							if (m_bResult) {
 								
 								
@@ -3863,15 +3863,15 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 								.append("\u81ea\u7136\u4fdd\u62a4\u533a\u5206\u6790").append("\u3001")
 								.append("\u9065\u611f\u5f71\u50cf\u5206\u6790");
 					// The estimated time adds getQueryTime(2)×4, plus
-					// (list1+list2)×getQueryTime(3), plus getQueryTime(4). With list sizes 2 and
+					// (ygList+dlList)×getQueryTime(3), plus getQueryTime(4). With list sizes 2 and
 					// 3, the middle term is 5×getQueryTime(3).
 					mNeedQueryTime = mNeedQueryTime + CloudUtil
 						.getQueryTime(2) * 4;
 								
-								String yaoganyingxiang_Str = CloudUtil.getAnalyzeTypeTemporalStr("\u9065\u611f\u5f71\u50cf\u5206\u6790", list1);
-								String diLei_Str = CloudUtil.getAnalyzeTypeTemporalStr("\u5730\u7c7b\u5206\u6790", list2);
-								String jiBenNongTian_Str = CloudUtil.getAnalyzeTypeTemporalStr("\u57fa\u672c\u519c\u7530\u5206\u6790", list3);
-								String guiHua_Str = CloudUtil.getAnalyzeTypeTemporalStr("\u89c4\u5212\u5206\u6790", list4);
+								String yaoganyingxiang_Str = CloudUtil.getAnalyzeTypeTemporalStr("\u9065\u611f\u5f71\u50cf\u5206\u6790", ygList);
+								String diLei_Str = CloudUtil.getAnalyzeTypeTemporalStr("\u5730\u7c7b\u5206\u6790", dlList);
+								String jiBenNongTian_Str = CloudUtil.getAnalyzeTypeTemporalStr("\u57fa\u672c\u519c\u7530\u5206\u6790", jbntList);
+								String guiHua_Str = CloudUtil.getAnalyzeTypeTemporalStr("\u89c4\u5212\u5206\u6790", ghList);
 								
 								if(!TextUtils.isEmpty(diLei_Str)){
 									dlfx.append(diLei_Str).append("\u3001");
@@ -3891,7 +3891,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 									dlfx.deleteCharAt(dlfx.length()-1);
 								}
 								mNeedQueryTime = mNeedQueryTime
-										+ (list1.size() + list2.size())
+										+ (ygList.size() + dlList.size())
 										* CloudUtil.getQueryTime(3);
 								
 								//基本农田保护
