@@ -1674,13 +1674,13 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                     break;
                 }
             }
-            List<Media> list2 = dataManager.selectMedias("f_galleryid =? ", new String[] { id }, null, null, strErr);
+            List<Media> medias = dataManager.selectMedias("f_galleryid =? ", new String[] { id }, null, null, strErr);
             // Applied media, and media that have no local path but do have a server path, are left
             // out of the check. If every media row is left out, the row counts as complete.
-            if(CollectionUtil.isNotEmpty(list2)){
+            if(CollectionUtil.isNotEmpty(medias)){
                 // 去掉已应用的，以及本地路径为空但有服务器路径的
                 List<Media> lastmedias = new ArrayList<>();
-                for(Media media : list2){
+                for(Media media : medias){
                     if(media.isApplied() ||
                             (TextUtils.isEmpty(media.getLocalPath()) &&
                             !TextUtils.isEmpty(media.getServerpath()))){
@@ -1688,10 +1688,10 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                     }
                     lastmedias.add(media);
                 }
-                list2 = lastmedias;
+                medias = lastmedias;
             }
             List<Media> removeMedias = new ArrayList<>();
-            for(Media media : list2){
+            for(Media media : medias){
                 if(TextUtils.isEmpty(media.getLocalPath()) || !new File(media.getLocalPath()).exists()) {
                     removeMedias.add(media);
                 }
@@ -1701,7 +1701,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 // including those left out above. Example: with 3 media, 1 applied and 2 with
                 // missing files, 2 of 2 checked are missing, so all 3 rows are deleted and
                 // f_status becomes 2.
-                if(removeMedias.size() == list2.size()){
+                if(removeMedias.size() == medias.size()){
                     noImgsTuban.add(tuban);
                     dataManager.deleteMedia("f_galleryid = ?", new String[] { id });
                     for(TaskField field : fields){
@@ -1712,7 +1712,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                     }
                     dataManager.updateData(tuban, " f_id =? ",
                             new String[] { id });
-                }else if(removeMedias.size() != 0 && removeMedias.size() != list2.size()){
+                }else if(removeMedias.size() != 0 && removeMedias.size() != medias.size()){
                     havePartImgsTuban.add(tuban);
                 }
             }
@@ -1737,15 +1737,15 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                     break;
                 }
             }
-            List<Media> list2 = dataManager.selectMedias("f_galleryid =? ", new String[] { id }, null, null, strErr);
+            List<Media> medias = dataManager.selectMedias("f_galleryid =? ", new String[] { id }, null, null, strErr);
             List<Media> removeMedias = new ArrayList<>();
-            for(Media media : list2){
+            for(Media media : medias){
                 if(TextUtils.isEmpty(media.getLocalPath()) || !new File(media.getLocalPath()).exists()){
                     removeMedias.add(media);
                 }
             }
             if(removeMedias.size() != 0){
-                if(removeMedias.size() == list2.size()){
+                if(removeMedias.size() == medias.size()){
                     noImgsTuban.add(tuban);
                     dataManager.deleteMedia("f_galleryid = ?", new String[] { id });
                     for(TaskField field : fields){
@@ -1756,7 +1756,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                     }
                     dataManager.updateData(tuban, " f_id =? ",
                             new String[] { id });
-                }else if(removeMedias.size() != 0 && removeMedias.size() != list2.size()){
+                }else if(removeMedias.size() != 0 && removeMedias.size() != medias.size()){
                     havePartImgsTuban.add(tuban);
                 }
             }
