@@ -25,11 +25,11 @@ class CloudVipDetailNewMgr$AcceptShareTask implements Runnable {
     final String shareKey;
     final List<CloudService> services;
 
-    CloudVipDetailNewMgr$AcceptShareTask(CloudVipDetailNewMgr cloudVipDetailNewMgr, String str, List<CloudService> list, String str2) {
-        this.mgr = cloudVipDetailNewMgr;
-        this.shareId = str;
-        this.services = list;
-        this.shareKey = str2;
+    CloudVipDetailNewMgr$AcceptShareTask(CloudVipDetailNewMgr mgr, String shareId, List<CloudService> services, String shareKey) {
+        this.mgr = mgr;
+        this.shareId = shareId;
+        this.services = services;
+        this.shareKey = shareKey;
     }
 
     @Override
@@ -73,32 +73,32 @@ class CloudVipDetailNewMgr$AcceptShareTask implements Runnable {
                         }
                     }
                     if (this.mgr.mApp.getSurveyLogic().downloadCloudResult(cloud.id, cloud.url, this.mgr.mStrErr)) {
-                        StringBuilder stringBuilder = new StringBuilder();
+                        StringBuilder dbPath = new StringBuilder();
                         // The download is expected at CLOUD_TEMP_PATH/<id>.db, e.g. id "a1" gives
                         // CLOUD_TEMP_PATH/a1.db.
-                        stringBuilder.append(SurveyApp.CLOUD_TEMP_PATH);
-                        stringBuilder.append(File.separator);
-                        stringBuilder.append(cloud.id);
-                        stringBuilder.append(".db");
-                        if (FileUtil.isFileExist(stringBuilder.toString())) {
+                        dbPath.append(SurveyApp.CLOUD_TEMP_PATH);
+                        dbPath.append(File.separator);
+                        dbPath.append(cloud.id);
+                        dbPath.append(".db");
+                        if (FileUtil.isFileExist(dbPath.toString())) {
                             try {
-                                StringBuilder stringBuilder2 = new StringBuilder();
-                                stringBuilder2.append(SurveyApp.CLOUD_TEMP_PATH);
-                                stringBuilder2.append(File.separator);
-                                stringBuilder2.append(cloud.id);
-                                stringBuilder2.append(".db");
+                                StringBuilder dbPathForSize = new StringBuilder();
+                                dbPathForSize.append(SurveyApp.CLOUD_TEMP_PATH);
+                                dbPathForSize.append(File.separator);
+                                dbPathForSize.append(cloud.id);
+                                dbPathForSize.append(".db");
                                 // A zero-byte file counts as a failed analysis. State 3 is stored
                                 // and the error prefix is added whether or not that update
                                 // succeeds. The failed update is only logged.
-                                if (FileUtil.getFileSize(stringBuilder2.toString()) == 0) {
+                                if (FileUtil.getFileSize(dbPathForSize.toString()) == 0) {
                                     cloud.state = 3;
                                     if (CloudDbManager.getInstance(this.mgr.mContext).updateCloudAnalyzeState(cloud, this.mgr.mStrErr)) {
                                         this.mgr.cloudErr.append("云查询分析失败：");
                                     } else {
-                                        StringBuilder stringBuilder3 = new StringBuilder();
-                                        stringBuilder3.append("run: ");
-                                        stringBuilder3.append(this.mgr.mStrErr);
-                                        Log.e("haha", stringBuilder3.toString());
+                                        StringBuilder logMsg = new StringBuilder();
+                                        logMsg.append("run: ");
+                                        logMsg.append(this.mgr.mStrErr);
+                                        Log.e("haha", logMsg.toString());
                                         this.mgr.cloudErr.append("云查询分析失败：");
                                     }
                                     continue;
