@@ -57,7 +57,7 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
     private int photoRotation = -1;
     private final CameraView.Listener cameraCallback = new CameraView.Listener() {
         @Override
-        public void onPictureTaken(CameraView cameraView, final byte[] bArr) {
+        public void onPictureTaken(CameraView cameraView, final byte[] data) {
             ProgressDialog progressDialog = TakePhotoPresenter.this.waitingDialog;
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -67,7 +67,7 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
             // Always re-enabled here, even when no bytes came back, so the shutter cannot stay
             // locked.
             shutterView.setEnabled(true);
-            if (bArr != null && bArr.length > 0) {
+            if (data != null && data.length > 0) {
                 fiveParams.setFocal(cameraView.getFocus());
                 if (!TextUtils.isEmpty(fiveParamsManager.getTipInfo(fiveParams))) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(activity,
@@ -78,7 +78,7 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
                                 if (!result) return;
 
                                 if (fiveParamsManager.isCanTakePicture(fiveParams)) {
-                                    savePhoto(bArr);
+                                    savePhoto(data);
                                     FiveParamsManager.takePhotoStatus.set(0);
                                 }
                             },
@@ -86,15 +86,15 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
 
                     confirmDialog.show();
                 } else {
-                    savePhoto(bArr);
+                    savePhoto(data);
                     FiveParamsManager.takePhotoStatus.set(0);
                 }
             }
         }
 
         @Override
-        public void onWaitingChanged(boolean z) {
-            if (z) {
+        public void onWaitingChanged(boolean waiting) {
+            if (waiting) {
                 // Each true call replaces savingDialog. Only the latest one can be dismissed
                 // through this field.
                 savingDialog = DialogFactory.progressDialog(activity, activity.getString(StringIds.waitingMessage));
@@ -181,13 +181,13 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
         }
     }
 
-    private void processAndSave(Matrix matrix, byte[] bArr, ProgressDialog progressDialog, FiveParams params) {
-        byte[] bArr2 = rotateAndWatermark(matrix, bArr, photoRotation, params);
+    private void processAndSave(Matrix matrix, byte[] data, ProgressDialog progressDialog, FiveParams params) {
+        byte[] jpegBytes = rotateAndWatermark(matrix, data, photoRotation, params);
         // The recorder save and dialog handling are posted back to the main looper.
-        new Handler(Looper.getMainLooper()).post(() -> TakePhotoPresenter.this.uploadPhoto(bArr2, progressDialog, params));
+        new Handler(Looper.getMainLooper()).post(() -> TakePhotoPresenter.this.uploadPhoto(jpegBytes, progressDialog, params));
     }
 
-    private void onLocationResult(FiveParams fiveParams2, FiveParamsMapResult result) {
+    private void onLocationResult(FiveParams locatedParams, FiveParamsMapResult result) {
         int status = result.getStatus();
         FiveParamsMapResult.FiveParamsResultBean fiveParamsResultBean = result.getFiveParamsResult();
         // Only status 1 with a result bean fires the shutter. The location request state is set to
@@ -200,19 +200,19 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
             manager.hint_Local = fiveParamsResultBean.getHint();
             // The cloned params are the ones that savePhoto's watermark and the recorder see, not
             // the manager's live object.
-            this.fiveParams = fiveParams2.clone();
+            this.fiveParams = locatedParams.clone();
             // Stops a second tap from starting another capture. onPictureTaken enables the shutter
             // again.
             shutterView.setEnabled(false);
             // A checked box gives the recorder scale 1.5, an unchecked one 0.9.
-            double d = checkBox.isChecked() ? 1.5d : 0.9d;
-            callback.setCompressRatio(d);
+            double compressRatio = checkBox.isChecked() ? 1.5d : 0.9d;
+            callback.setCompressRatio(compressRatio);
             cameraView.takePicture();
         }
         JsMapApi.locationRequestState.set(2);
     }
 
-    private void savePhoto(byte[] bArr) {
+    private void savePhoto(byte[] data) {
         if (canSave()) {
             pendingSaveCount += 1;
             Matrix matrix = new Matrix();
@@ -229,14 +229,14 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
             FiveParams params = fiveParams;
             TaskExecutor executor = TaskExecutor.getInstance();
             // Decoding, rotating and watermarking run off the main thread.
-            executor.execute(() -> processAndSave(matrix, bArr, progressDialog, params));
+            executor.execute(() -> processAndSave(matrix, data, progressDialog, params));
         }
     }
 
 
-    private void uploadPhoto(byte[] bArr, ProgressDialog progressDialog, FiveParams params) {
+    private void uploadPhoto(byte[] jpegBytes, ProgressDialog progressDialog, FiveParams params) {
         // A photo that could not be decoded or watermarked is not saved.
-        if (bArr == null) {
+        if (jpegBytes == null) {
             pendingSaveCount -= 1;
             ToastUtils.showShort(activity, "拍照失败");
             onSaveFinished(progressDialog, false);
@@ -244,22 +244,22 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
         }
         ArrayList list = new ArrayList<>();
         list.add(params);
-        callback.onCaptured(true, bArr, list, bool -> onSaveFinished(progressDialog, bool));
+        callback.onCaptured(true, jpegBytes, list, bool -> onSaveFinished(progressDialog, bool));
     }
 
 
-    private byte[] rotateAndWatermark(Matrix matrix, byte[] bArr, int i, FiveParams fiveParams) {
+    private byte[] rotateAndWatermark(Matrix matrix, byte[] data, int rotation, FiveParams fiveParams) {
         try {
-            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
-            int width = decodeByteArray.getWidth();
-            int height = decodeByteArray.getHeight();
-            matrix.postRotate((float) i);
-            Bitmap createBitmap = Bitmap.createBitmap(decodeByteArray, 0, 0, width, height, matrix, true);
+            Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length);
+            int width = decoded.getWidth();
+            int height = decoded.getHeight();
+            matrix.postRotate((float) rotation);
+            Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, width, height, matrix, true);
 
             // createBitmap may hand back the source itself. Recycling that would destroy the
             // result.
-            if (decodeByteArray != createBitmap) {
-                decodeByteArray.recycle();
+            if (decoded != rotated) {
+                decoded.recycle();
             }
 
             // The text looks like "Lon:x, Lat:y,<azimuth>, <time>". Note there is no space after
@@ -273,14 +273,14 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
             sb.append(DirectionUtils.getDirectionText(activity, fiveParams.getAzimuth()));
             sb.append(", ");
             sb.append(DateUtils.formatTime(System.currentTimeMillis()));
-            String sb2 = sb.toString();
-            int e = BitmapWatermark.computeScaleFactor(createBitmap);
-            byte[] h = BitmapWatermark.watermarkToJpegBytes(activity, createBitmap, sb2, e, 0.85f);
-            createBitmap.recycle();
+            String watermarkText = sb.toString();
+            int scale = BitmapWatermark.computeScaleFactor(rotated);
+            byte[] watermarkedJpeg = BitmapWatermark.watermarkToJpegBytes(activity, rotated, watermarkText, scale, 0.85f);
+            rotated.recycle();
 
-            return h;
-        } catch (Exception e2) {
-            Logger.t(logTag).e("saveData : " + e2.toString());
+            return watermarkedJpeg;
+        } catch (Exception e) {
+            Logger.t(logTag).e("saveData : " + e.toString());
             return null;
         }
     }
