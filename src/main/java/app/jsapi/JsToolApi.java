@@ -211,18 +211,18 @@ public class JsToolApi extends JsApiHandler {
     }
 
     private static Object getLocationJson(GpsInfo locationService) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         if (locationService == null) {
-            return jSONObject;
+            return json;
         }
         LocationInfo locationInfo = locationService.getLocationInfo();
         double[] location = locationInfo.location;
-        jSONObject.put("Longitude", location[0]);
-        jSONObject.put("Latitude", location[1]);
-        jSONObject.put("Altitude", location[2]);
-        jSONObject.put("Angle", OrientationTracker.getInstance().getAzimuth());
-        jSONObject.put("address", locationInfo.address);
-        return jSONObject.toString();
+        json.put("Longitude", location[0]);
+        json.put("Latitude", location[1]);
+        json.put("Altitude", location[2]);
+        json.put("Angle", OrientationTracker.getInstance().getAzimuth());
+        json.put("address", locationInfo.address);
+        return json.toString();
     }
 
     private static Serializable getStatusBarHeight() {
@@ -330,9 +330,9 @@ public class JsToolApi extends JsApiHandler {
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable e) {
                 JsToolApi.this.jsApi.mAPIResult(callback, () -> {
-                    throw new Exception(th.getMessage());
+                    throw new Exception(e.getMessage());
                 });
             }
         });
@@ -664,8 +664,8 @@ public class JsToolApi extends JsApiHandler {
             byte[] compressed = null;
             try {
                 compressed = CompressEngine.compress(readFileBytes);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (compressed != null) {
                 String hash = CameraSecurityHelper.getHash(compressed);
@@ -689,8 +689,8 @@ public class JsToolApi extends JsApiHandler {
                 contentValues.put(takePhotoBean.getFields().getFJNAME(), file.getName());
                 try {
                     DbManager.getInstance().insert(takeRecordBean.getDbpath(), takeRecordBean.getDbtable(), contentValues);
-                } catch (Exception e3) {
-                    Logger.t("JsToolApi").e("" + e3.getMessage());
+                } catch (Exception e) {
+                    Logger.t("JsToolApi").e("" + e.getMessage());
                     ToastUtils.showCenterShort(ActivityTracker.currentActivity, "附件入库失败，写入异常");
                 }
                 return;
@@ -700,11 +700,11 @@ public class JsToolApi extends JsApiHandler {
     }
 
     public void startVideoConnect(String videoConfig, VideoLineBean videoLineBean, String callback) {
-        List<String> arrayList = new ArrayList<>();
-        arrayList.add("android.permission.CAMERA");
-        arrayList.add("android.permission.RECORD_AUDIO");
-        arrayList.add("android.permission.ACCESS_COARSE_LOCATION");
-        arrayList.add("android.permission.ACCESS_FINE_LOCATION");
+        List<String> permissions = new ArrayList<>();
+        permissions.add("android.permission.CAMERA");
+        permissions.add("android.permission.RECORD_AUDIO");
+        permissions.add("android.permission.ACCESS_COARSE_LOCATION");
+        permissions.add("android.permission.ACCESS_FINE_LOCATION");
         PermissionUtils2.getInstance().requestPermissions(ActivityTracker.currentActivity, new PermissionUtils2.PermissionCallback() {
             private static Object permissionDenied() throws Exception {
                 throw new Exception("相机/音频/定位权限被拒绝");
@@ -737,14 +737,14 @@ public class JsToolApi extends JsApiHandler {
                         .setMessage("授权失败，请通过后台应用设置重新授权后使用该功能!")
                         .setPositiveButton("确定", (dialogInterface, which) -> onConfirm(dialogInterface, which)).show();
             }
-        }, arrayList);
+        }, permissions);
     }
 
-    public void sendCallback(String key, Object obj) {
+    public void sendCallback(String key, Object result) {
         HashMap<String, String> hashMap = this.pendingCallbacks;
         if (hashMap != null && hashMap.containsKey(key)) {
             String callback = this.pendingCallbacks.get(key);
-            this.jsApi.mAPIResult(callback, () -> identity(obj));
+            this.jsApi.mAPIResult(callback, () -> identity(result));
         }
     }
 
@@ -785,13 +785,13 @@ public class JsToolApi extends JsApiHandler {
     }
 
     public void startMultiMediaTakePhoto(String userName, String uuid, String shape) {
-        List<String> arrayList = new ArrayList<>();
-        arrayList.add("android.permission.CAMERA");
-        arrayList.add("android.permission.RECORD_AUDIO");
-        arrayList.add("android.permission.ACCESS_COARSE_LOCATION");
-        arrayList.add("android.permission.ACCESS_FINE_LOCATION");
-        arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
+        List<String> permissions = new ArrayList<>();
+        permissions.add("android.permission.CAMERA");
+        permissions.add("android.permission.RECORD_AUDIO");
+        permissions.add("android.permission.ACCESS_COARSE_LOCATION");
+        permissions.add("android.permission.ACCESS_FINE_LOCATION");
+        permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissions.add("android.permission.READ_EXTERNAL_STORAGE");
         PermissionUtils2.getInstance().requestPermissions(ActivityTracker.currentActivity, new PermissionUtils2.PermissionCallback() {
             private static void onConfirm(DialogInterface dialogInterface, int which) {
             }
@@ -819,7 +819,7 @@ public class JsToolApi extends JsApiHandler {
                 JsToolApi.this.putShapeExtra(intent, shape);
                 ActivityTracker.currentActivity.startActivityForResult(intent, 1);
             }
-        }, arrayList);
+        }, permissions);
     }
 
     public void navigation(String[] params, String callback) {
