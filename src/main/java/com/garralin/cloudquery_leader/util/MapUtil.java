@@ -166,7 +166,7 @@ public class MapUtil {
             return 0;
         }
         double area = 0;
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
+        ArrayList<GeoPoint> geoPoints = new ArrayList<>();
         String geoType = geometry.getGeometryType();
         if (geoType.equalsIgnoreCase("Polygon")) {
             Polygon polygon = (Polygon) geometry;
@@ -176,20 +176,20 @@ public class MapUtil {
                 // GeoPoint takes latitude first, so y goes before x. Both are scaled to
                 // microdegrees and truncated toward zero by the int cast, so x 116.3912345 becomes
                 // 116391234. Values up to ±180 degrees stay well inside the int range.
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
             // The exterior ring's area is added here and each interior ring's area is subtracted
             // below.
-            area += Spatialcalculate.toArea(arrayList);
+            area += Spatialcalculate.toArea(geoPoints);
             for (int i = 0; i < polygon.getNumInteriorRing(); i++) {
-                arrayList.clear();
+                geoPoints.clear();
                 LineString lineString = polygon.getInteriorRingN(i);
                 coordinates = lineString.getCoordinates();
                 for (int j = 0; j < coordinates.length; j++) {
                     Coordinate coordinate = coordinates[j];
-                    arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                    geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
                 }
-                area -= Spatialcalculate.toArea(arrayList);
+                area -= Spatialcalculate.toArea(geoPoints);
             }
         } else if (geoType.equalsIgnoreCase("MultiPolygon")) {
             MultiPolygon multiPolygon = (MultiPolygon) geometry;
@@ -445,14 +445,14 @@ public class MapUtil {
     /**
      * 获取范围，基于wgs84坐标
      */
-    public static MapBounds getMapBounds(Projection projection, ArrayList<GeoPoint> arrayList) {
+    public static MapBounds getMapBounds(Projection projection, ArrayList<GeoPoint> geoPoints) {
         // A null projection or list returns null.
-        if (projection == null || arrayList == null)
+        if (projection == null || geoPoints == null)
             return null;
 
         // GeoBound works on the microdegree GeoPoints. Its bottom-left and top-right corners are
         // turned into map positions.
-        GeoBound geoBound = new GeoBound(arrayList);
+        GeoBound geoBound = new GeoBound(geoPoints);
         MapPos mapPos1;
         MapPos mapPos2;
         if (Common.IS_WGS84) {
@@ -651,9 +651,9 @@ public class MapUtil {
      * type contributes all its coordinates. A null geometry gives an empty list.
      */
     public static ArrayList<GeoPoint> getGeoPointList(Geometry geometry) {
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
+        ArrayList<GeoPoint> geoPoints = new ArrayList<>();
         if (geometry == null) {
-            return arrayList;
+            return geoPoints;
         }
 
         String geoType = geometry.getGeometryType();
@@ -662,33 +662,33 @@ public class MapUtil {
             Coordinate[] coordinates = polygon.getExteriorRing().getCoordinates();
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
             for (int i = 0; i < polygon.getNumInteriorRing(); i++) {
                 LineString lineString = polygon.getInteriorRingN(i);
                 coordinates = lineString.getCoordinates();
                 for (int j = 0; j < coordinates.length; j++) {
                     Coordinate coordinate = coordinates[j];
-                    arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                    geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
                 }
             }
         } else if (geoType.equalsIgnoreCase("MultiPolygon")) {
             MultiPolygon multiPolygon = (MultiPolygon) geometry;
             int geoNum = multiPolygon.getNumGeometries();
             for (int i = 0; i < geoNum; i++) {
-                arrayList.addAll(getGeoPointList(multiPolygon.getGeometryN(i)));
+                geoPoints.addAll(getGeoPointList(multiPolygon.getGeometryN(i)));
             }
         } else {
             Coordinate[] coordinates = geometry.getCoordinates();
             if (coordinates == null)
-                return arrayList;
+                return geoPoints;
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
         }
 
-        return arrayList;
+        return geoPoints;
     }
 
     /**
@@ -700,40 +700,40 @@ public class MapUtil {
             return null;
         }
 
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
+        ArrayList<GeoPoint> geoPoints = new ArrayList<>();
         String geoType = geometry.getGeometryType();
         if (geoType.equalsIgnoreCase("Polygon")) {
             Polygon polygon = (Polygon) geometry;
             Coordinate[] coordinates = polygon.getExteriorRing().getCoordinates();
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
             for (int i = 0; i < polygon.getNumInteriorRing(); i++) {
                 LineString lineString = polygon.getInteriorRingN(i);
                 coordinates = lineString.getCoordinates();
                 for (int j = 0; j < coordinates.length; j++) {
                     Coordinate coordinate = coordinates[j];
-                    arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                    geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
                 }
             }
         } else if (geoType.equalsIgnoreCase("MultiPolygon")) {
             MultiPolygon multiPolygon = (MultiPolygon) geometry;
             int geoNum = multiPolygon.getNumGeometries();
             for (int i = 0; i < geoNum; i++) {
-                arrayList.addAll(getListPoints(multiPolygon.getGeometryN(i)));
+                geoPoints.addAll(getListPoints(multiPolygon.getGeometryN(i)));
             }
         } else {
             Coordinate[] coordinates = geometry.getCoordinates();
             if (coordinates == null)
-                return arrayList;
+                return geoPoints;
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
         }
 
-        return arrayList;
+        return geoPoints;
     }
 
     /**
@@ -757,28 +757,28 @@ public class MapUtil {
         } catch (Exception e) {
             return null;
         }
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
+        ArrayList<GeoPoint> geoPoints = new ArrayList<>();
         String geoType = geometry.getGeometryType();
         if (geoType.equalsIgnoreCase("Polygon")) {
             Polygon polygon = (Polygon) geometry;
             Coordinate[] coordinates = polygon.getExteriorRing().getCoordinates();
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
             for (int i = 0; i < polygon.getNumInteriorRing(); i++) {
                 LineString lineString = polygon.getInteriorRingN(i);
                 coordinates = lineString.getCoordinates();
                 for (int j = 0; j < coordinates.length; j++) {
                     Coordinate coordinate = coordinates[j];
-                    arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                    geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
                 }
             }
         } else if (geoType.equalsIgnoreCase("MultiPolygon")) {
             MultiPolygon multiPolygon = (MultiPolygon) geometry;
             int geoNum = multiPolygon.getNumGeometries();
             for (int i = 0; i < geoNum; i++) {
-                arrayList.addAll(getListPoints(multiPolygon.getGeometryN(i)));
+                geoPoints.addAll(getListPoints(multiPolygon.getGeometryN(i)));
             }
         } else {
             Coordinate[] coordinates = geometry.getCoordinates();
@@ -786,7 +786,7 @@ public class MapUtil {
                 return null;
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
         }
 
@@ -794,17 +794,17 @@ public class MapUtil {
         // vertices at longitude 180E6 already exceed Integer.MAX_VALUE. The result is a plain
         // vertex average. Every ring's closing vertex repeats its first, so that vertex weighs
         // twice, and hole vertices count as well.
-        if (CollectionUtil.isNotEmpty(arrayList)) {
+        if (CollectionUtil.isNotEmpty(geoPoints)) {
             long totalLat = 0;
             long totalLon = 0;
-            for (GeoPoint geoPoint : arrayList) {
+            for (GeoPoint geoPoint : geoPoints) {
                 totalLat += geoPoint.getLatitudeE6();
                 totalLon += geoPoint.getLongitudeE6();
             }
             // Integer division truncates toward zero, e.g. (116391234 + 116391237) / 2 gives
             // 116391235.
-            int finalLat = (int) (totalLat / arrayList.size());
-            int finalLon = (int) (totalLon / arrayList.size());
+            int finalLat = (int) (totalLat / geoPoints.size());
+            int finalLon = (int) (totalLon / geoPoints.size());
 
             return new GeoPoint(finalLat, finalLon);
         }
@@ -821,42 +821,42 @@ public class MapUtil {
             return null;
         }
 
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
+        ArrayList<GeoPoint> geoPoints = new ArrayList<>();
         String geoType = geometry.getGeometryType();
         if (geoType.equalsIgnoreCase("Polygon")) {
             Polygon polygon = (Polygon) geometry;
             Coordinate[] coordinates = polygon.getExteriorRing().getCoordinates();
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
             for (int i = 0; i < polygon.getNumInteriorRing(); i++) {
                 LineString lineString = polygon.getInteriorRingN(i);
                 coordinates = lineString.getCoordinates();
                 for (int j = 0; j < coordinates.length; j++) {
                     Coordinate coordinate = coordinates[j];
-                    arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                    geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
                 }
             }
         } else if (geoType.equalsIgnoreCase("MultiPolygon")) {
             MultiPolygon multiPolygon = (MultiPolygon) geometry;
             int geoNum = multiPolygon.getNumGeometries();
             for (int i = 0; i < geoNum; i++) {
-                arrayList.addAll(getListPoints(multiPolygon.getGeometryN(i)));
+                geoPoints.addAll(getListPoints(multiPolygon.getGeometryN(i)));
             }
         }
 
         // Same long summing and vertex averaging as getCenterPoint(String), including the doubled
         // closing vertices.
-        if (CollectionUtil.isNotEmpty(arrayList)) {
+        if (CollectionUtil.isNotEmpty(geoPoints)) {
             long totalLat = 0;
             long totalLon = 0;
-            for (GeoPoint geoPoint : arrayList) {
+            for (GeoPoint geoPoint : geoPoints) {
                 totalLat += geoPoint.getLatitudeE6();
                 totalLon += geoPoint.getLongitudeE6();
             }
-            int finalLat = (int) (totalLat / arrayList.size());
-            int finalLon = (int) (totalLon / arrayList.size());
+            int finalLat = (int) (totalLat / geoPoints.size());
+            int finalLon = (int) (totalLon / geoPoints.size());
 
             return new GeoPoint(finalLat, finalLon);
         }
@@ -901,28 +901,28 @@ public class MapUtil {
             return null;
         }
 
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
+        ArrayList<GeoPoint> geoPoints = new ArrayList<>();
         String geoType = geometry.getGeometryType();
         if (geoType.equalsIgnoreCase("Polygon")) {
             Polygon polygon = (Polygon) geometry;
             Coordinate[] coordinates = polygon.getExteriorRing().getCoordinates();
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
             for (int i = 0; i < polygon.getNumInteriorRing(); i++) {
                 LineString lineString = polygon.getInteriorRingN(i);
                 coordinates = lineString.getCoordinates();
                 for (int j = 0; j < coordinates.length; j++) {
                     Coordinate coordinate = coordinates[j];
-                    arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                    geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
                 }
             }
         } else if (geoType.equalsIgnoreCase("MultiPolygon")) {
             MultiPolygon multiPolygon = (MultiPolygon) geometry;
             int geoNum = multiPolygon.getNumGeometries();
             for (int i = 0; i < geoNum; i++) {
-                arrayList.addAll(getListPoints(multiPolygon.getGeometryN(i)));
+                geoPoints.addAll(getListPoints(multiPolygon.getGeometryN(i)));
             }
         } else {
             Coordinate[] coordinates = geometry.getCoordinates();
@@ -930,20 +930,20 @@ public class MapUtil {
                 return null;
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
         }
 
         // Same long summing and vertex averaging as getCenterPoint(String).
-        if (CollectionUtil.isNotEmpty(arrayList)) {
+        if (CollectionUtil.isNotEmpty(geoPoints)) {
             long totalLat = 0;
             long totalLon = 0;
-            for (GeoPoint geoPoint : arrayList) {
+            for (GeoPoint geoPoint : geoPoints) {
                 totalLat += geoPoint.getLatitudeE6();
                 totalLon += geoPoint.getLongitudeE6();
             }
-            int finalLat = (int) (totalLat / arrayList.size());
-            int finalLon = (int) (totalLon / arrayList.size());
+            int finalLat = (int) (totalLat / geoPoints.size());
+            int finalLon = (int) (totalLon / geoPoints.size());
 
             return new GeoPoint(finalLat, finalLon);
         }
@@ -1120,28 +1120,28 @@ public class MapUtil {
             return null;
         }
 
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
+        ArrayList<GeoPoint> geoPoints = new ArrayList<>();
         String geoType = geometry.getGeometryType();
         if (geoType.equalsIgnoreCase("Polygon")) {
             Polygon polygon = (Polygon) geometry;
             Coordinate[] coordinates = polygon.getExteriorRing().getCoordinates();
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
             for (int i = 0; i < polygon.getNumInteriorRing(); i++) {
                 LineString lineString = polygon.getInteriorRingN(i);
                 coordinates = lineString.getCoordinates();
                 for (int j = 0; j < coordinates.length; j++) {
                     Coordinate coordinate = coordinates[j];
-                    arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                    geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
                 }
             }
         } else if (geoType.equalsIgnoreCase("MultiPolygon")) {
             MultiPolygon multiPolygon = (MultiPolygon) geometry;
             int geoNum = multiPolygon.getNumGeometries();
             for (int i = 0; i < geoNum; i++) {
-                arrayList.addAll(getListPoints(multiPolygon.getGeometryN(i)));
+                geoPoints.addAll(getListPoints(multiPolygon.getGeometryN(i)));
             }
         } else {
             Coordinate[] coordinates = geometry.getCoordinates();
@@ -1149,20 +1149,20 @@ public class MapUtil {
                 return null;
             for (int i = 0; i < coordinates.length; i++) {
                 Coordinate coordinate = coordinates[i];
-                arrayList.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
+                geoPoints.add(new GeoPoint((int) (coordinate.y * 1E6), (int) (coordinate.x * 1E6)));
             }
         }
 
         // Same long summing and vertex averaging as getCenterPoint(String).
-        if (CollectionUtil.isNotEmpty(arrayList)) {
+        if (CollectionUtil.isNotEmpty(geoPoints)) {
             long totalLat = 0;
             long totalLon = 0;
-            for (GeoPoint geoPoint : arrayList) {
+            for (GeoPoint geoPoint : geoPoints) {
                 totalLat += geoPoint.getLatitudeE6();
                 totalLon += geoPoint.getLongitudeE6();
             }
-            int finalLat = (int) (totalLat / arrayList.size());
-            int finalLon = (int) (totalLon / arrayList.size());
+            int finalLat = (int) (totalLat / geoPoints.size());
+            int finalLon = (int) (totalLon / geoPoints.size());
 
             return new GeoPoint(finalLat, finalLon);
         }
