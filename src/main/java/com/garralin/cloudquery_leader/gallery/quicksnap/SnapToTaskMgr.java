@@ -684,8 +684,8 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 						}
 						// The status becomes 3 only when the new record has at least one media
 						// row. The row is then rewritten by f_id.
-						List<Media> arrayList = dataMgr.selectMedias("f_galleryid = ?", new String[]{taskId}, null, null, error);
-						if(CollectionUtil.isNotEmpty(arrayList)){
+						List<Media> medias = dataMgr.selectMedias("f_galleryid = ?", new String[]{taskId}, null, null, error);
+						if(CollectionUtil.isNotEmpty(medias)){
 							//设置状态为已完成 ==3
 							for(TaskField taskField:configTaskTuban_tmp.getTaskFields()){
 								if(taskField.f_fieldname.equals("f_status")){
@@ -779,8 +779,8 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
                             backBtnClick(); //返回
                             return ;
                         }
-                        List<Media> arrayList = dataMgr.selectMedias("f_galleryid = ?", new String[]{taskId}, null, null, error);
-						if(CollectionUtil.isNotEmpty(arrayList)){
+                        List<Media> medias = dataMgr.selectMedias("f_galleryid = ?", new String[]{taskId}, null, null, error);
+						if(CollectionUtil.isNotEmpty(medias)){
 							//设置状态为已完成 ==3
 							for (TaskField taskField : configTaskTuban_tmp.getTaskFields()) {
 								if (taskField.f_fieldname.equals("f_status")) {
@@ -879,13 +879,13 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 				ToastUtil.showMsg(mContext, "转化任务错误!");
 				return;
 			}
-			Object[] obj = Task2TaskUtil.gallery2TaskWjbs(gallery, error);
-			if(obj == null){
+			Object[] prjAndTb = Task2TaskUtil.gallery2TaskWjbs(gallery, error);
+			if(prjAndTb == null){
 				ToastUtil.showMsg(mContext, error.toString());
 				return;
 			}
-			TaskWjbsPrj prj = (TaskWjbsPrj)obj[0];
-			TaskWjbsTb tb = (TaskWjbsTb)obj[1];
+			TaskWjbsPrj prj = (TaskWjbsPrj)prjAndTb[0];
+			TaskWjbsTb tb = (TaskWjbsTb)prjAndTb[1];
 			bCopyDrone = false;
 			if(mApp.isOnlineLogin() && ConnectUtil.isNetworkConnected(mContext)) {
 				if (copyDrone(gallery.getId(), tb.getId(), error)) {
@@ -909,10 +909,10 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 		} else if("3".equals(biz.getId())){ //扫街巡查(日常巡查)
 			// Types "3" and "4" share one converter, told apart by the type string, which it also
 			// stamps on the record as its biz id.
-			Object[] obj = Task2TaskUtil.gallery2TaskXcjg(gallery,"3", error);
-			if (obj != null) {
-				TaskXcJgPrj prj = (TaskXcJgPrj) obj[0];
-				TaskXcJgTb tb = (TaskXcJgTb) obj[1];
+			Object[] prjAndTb = Task2TaskUtil.gallery2TaskXcjg(gallery,"3", error);
+			if (prjAndTb != null) {
+				TaskXcJgPrj prj = (TaskXcJgPrj) prjAndTb[0];
+				TaskXcJgTb tb = (TaskXcJgTb) prjAndTb[1];
 				bCopyDrone = false;
 				if(mApp.isOnlineLogin()&&ConnectUtil.isNetworkConnected(mContext)) {
 					if (copyDrone(gallery.getId(), tb.getId(), error)) {
@@ -936,10 +936,10 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 				ToastUtil.showMsg(mContext, error.toString());
 			}
 		} else	if("4".equals(biz.getId())){  //项目建设(项目)
-			Object[] obj = Task2TaskUtil.gallery2TaskXcjg(gallery,"4", error);
-			if (obj != null) {
-				TaskXcJgPrj prj = (TaskXcJgPrj) obj[0];
-				TaskXcJgTb tb = (TaskXcJgTb) obj[1];
+			Object[] prjAndTb = Task2TaskUtil.gallery2TaskXcjg(gallery,"4", error);
+			if (prjAndTb != null) {
+				TaskXcJgPrj prj = (TaskXcJgPrj) prjAndTb[0];
+				TaskXcJgTb tb = (TaskXcJgTb) prjAndTb[1];
 				bCopyDrone = false;
 				if(mApp.isOnlineLogin()&&ConnectUtil.isNetworkConnected(mContext)) {
 					if (copyDrone(gallery.getId(), tb.getId(), error)) {
@@ -963,10 +963,10 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 				ToastUtil.showMsg(mContext, error.toString());
 			}
 		} else if("5".equals(biz.getId())){ //巡防警保
-			Object[] obj = Task2TaskUtil.gallery2TaskXfjb(gallery, error);
-			if (obj != null) {
-				TaskXfjbPrj prj = (TaskXfjbPrj) obj[0];
-				TaskXfjbTb tb = (TaskXfjbTb) obj[1];
+			Object[] prjAndTb = Task2TaskUtil.gallery2TaskXfjb(gallery, error);
+			if (prjAndTb != null) {
+				TaskXfjbPrj prj = (TaskXfjbPrj) prjAndTb[0];
+				TaskXfjbTb tb = (TaskXfjbTb) prjAndTb[1];
 				bCopyDrone = false;
 				if(mApp.isOnlineLogin()&&ConnectUtil.isNetworkConnected(mContext)) {
 					if (copyDrone(gallery.getId(), tb.getId(), error)) {
@@ -993,10 +993,10 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 			// Sources are tested in this order: service root, config task, task, then a bare
 			// gallery.
 			if(serviceRoot != null){ //服务管理to云调查
-				Object[] obj = Task2TaskUtil.cloudServiceRoot2TaskXmjg(serviceRoot, error);
-				if(obj != null){
-					TaskDczfPrj prj = (TaskDczfPrj)obj[0];
-					TaskDczfTb tb  = (TaskDczfTb)obj[1];
+				Object[] prjAndTb = Task2TaskUtil.cloudServiceRoot2TaskXmjg(serviceRoot, error);
+				if(prjAndTb != null){
+					TaskDczfPrj prj = (TaskDczfPrj)prjAndTb[0];
+					TaskDczfTb tb  = (TaskDczfTb)prjAndTb[1];
 					// A service-root source has no drone or media step. Only the project and
 					// record are saved.
 					if(TaskDao.getInstance(mContext).saveDczfPrj(prj, true, error)){
@@ -1011,10 +1011,10 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 					ToastUtil.showMsg(mContext, error.toString());
 				}
 			}else if(configTaskInfo != null && configTaskTuban != null){
-				Object[] obj = Task2TaskUtil.configTask2TaskDczf(configTaskInfo, configTaskTuban, error);
-				if(obj != null){
-					TaskDczfPrj prj = (TaskDczfPrj)obj[0];
-					TaskDczfTb tb  = (TaskDczfTb)obj[1];
+				Object[] prjAndTb = Task2TaskUtil.configTask2TaskDczf(configTaskInfo, configTaskTuban, error);
+				if(prjAndTb != null){
+					TaskDczfPrj prj = (TaskDczfPrj)prjAndTb[0];
+					TaskDczfTb tb  = (TaskDczfTb)prjAndTb[1];
 					bCopyDrone = false;
 					if(mApp.isOnlineLogin()&&ConnectUtil.isNetworkConnected(mContext)) {
 						if (copyConfigTaskDrone(configTaskInfo, configTaskTuban, tb.getId())) {
@@ -1050,10 +1050,10 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 					ToastUtil.showMsg(mContext, "该两种类型目前不支持互转!");
 					return;
 				}
-				Object[] obj = Task2TaskUtil.taskYbrw2TaskXmjg(taskPrj, gallery, error);
-				if(obj != null){
-					TaskDczfPrj prj = (TaskDczfPrj)obj[0];
-					TaskDczfTb tb  = (TaskDczfTb)obj[1];
+				Object[] prjAndTb = Task2TaskUtil.taskYbrw2TaskXmjg(taskPrj, gallery, error);
+				if(prjAndTb != null){
+					TaskDczfPrj prj = (TaskDczfPrj)prjAndTb[0];
+					TaskDczfTb tb  = (TaskDczfTb)prjAndTb[1];
 					bCopyDrone = false;
 					if(mApp.isOnlineLogin()&&ConnectUtil.isNetworkConnected(mContext)) {
 						if (copyDrone(gallery.getId(), tb.getId(), error)) {
@@ -1075,10 +1075,10 @@ public class SnapToTaskMgr extends BaseLayout implements OnClickListener {
 					ToastUtil.showMsg(mContext, error.toString());
 				}
 			}else{ //云调查to云调查
-				Object[] obj = Task2TaskUtil.gallery2TaskDczf(gallery, error);
-				if(obj != null){
-					TaskDczfPrj prj = (TaskDczfPrj)obj[0];
-					TaskDczfTb tb  = (TaskDczfTb)obj[1];
+				Object[] prjAndTb = Task2TaskUtil.gallery2TaskDczf(gallery, error);
+				if(prjAndTb != null){
+					TaskDczfPrj prj = (TaskDczfPrj)prjAndTb[0];
+					TaskDczfTb tb  = (TaskDczfTb)prjAndTb[1];
 					bCopyDrone = false;
 					if(mApp.isOnlineLogin()&&ConnectUtil.isNetworkConnected(mContext)) {
 						if (copyDrone(gallery.getId(), tb.getId(), error)) {
