@@ -107,33 +107,33 @@ public class TrackPointEntity implements Serializable {
         // Prints fields in a fixed order that differs from declaration order; strings are
         // single-quoted, numbers and the boolean are not, and a null string prints as 'null'. For
         // id a1, lon 116.3, lat 39.9 it begins TrackPointEntity{id='a1', lon=116.3, lat=39.9.
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("TrackPointEntity{id='");
-        stringBuilder.append(this.id);
-        stringBuilder.append('\'');
-        stringBuilder.append(", lon=");
-        stringBuilder.append(this.lon);
-        stringBuilder.append(", lat=");
-        stringBuilder.append(this.lat);
-        stringBuilder.append(", createtime=");
-        stringBuilder.append(this.createtime);
-        stringBuilder.append(", batch=");
-        stringBuilder.append(this.batch);
-        stringBuilder.append(", isapply=");
-        stringBuilder.append(this.isapply);
-        stringBuilder.append(", time='");
-        stringBuilder.append(this.time);
-        stringBuilder.append('\'');
-        stringBuilder.append(", tbid='");
-        stringBuilder.append(this.tbid);
-        stringBuilder.append('\'');
-        stringBuilder.append(", f_userid='");
-        stringBuilder.append(this.f_userid);
-        stringBuilder.append('\'');
-        stringBuilder.append(", f_bizid='");
-        stringBuilder.append(this.f_bizid);
-        stringBuilder.append('\'');
-        stringBuilder.append('}');
-        return stringBuilder.toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append("TrackPointEntity{id='");
+        sb.append(this.id);
+        sb.append('\'');
+        sb.append(", lon=");
+        sb.append(this.lon);
+        sb.append(", lat=");
+        sb.append(this.lat);
+        sb.append(", createtime=");
+        sb.append(this.createtime);
+        sb.append(", batch=");
+        sb.append(this.batch);
+        sb.append(", isapply=");
+        sb.append(this.isapply);
+        sb.append(", time='");
+        sb.append(this.time);
+        sb.append('\'');
+        sb.append(", tbid='");
+        sb.append(this.tbid);
+        sb.append('\'');
+        sb.append(", f_userid='");
+        sb.append(this.f_userid);
+        sb.append('\'');
+        sb.append(", f_bizid='");
+        sb.append(this.f_bizid);
+        sb.append('\'');
+        sb.append('}');
+        return sb.toString();
     }
 }
