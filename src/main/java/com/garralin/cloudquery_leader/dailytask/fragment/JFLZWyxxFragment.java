@@ -2003,11 +2003,11 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
     }
 
     @Override
-    public boolean save(Gallery obj) {
+    public boolean save(Gallery gallery) {
         // Only TaskJflzFw instances are written, through the local variable that shadows the
         // field. The method returns true whether or not anything was written.
-        if(obj instanceof TaskJflzFw) {
-            TaskJflzFw TaskJflzFw = (TaskJflzFw) obj;
+        if(gallery instanceof TaskJflzFw) {
+            TaskJflzFw TaskJflzFw = (TaskJflzFw) gallery;
 
             TaskJflzFw.setBcsm(descEt.getText().toString().trim());
             TaskJflzFw.setJslx(PubDef.JflzJslx.getCodeFromStr(jslxTv.getText().toString().trim()));
@@ -2118,11 +2118,11 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
     }
 
     @Override
-    public void setOrginGallery(Gallery obj) {
-        if(obj != null && obj instanceof TaskJflzFw) {
+    public void setOrginGallery(Gallery gallery) {
+        if(gallery != null && gallery instanceof TaskJflzFw) {
             // Rebinds the form to another record and re-runs initDatas, which also builds a new
             // adapter. The views must already be created. Objects of other types are ignored.
-            this.TaskJflzFw = (TaskJflzFw)obj;
+            this.TaskJflzFw = (TaskJflzFw)gallery;
             initDatas();
         }
     }
