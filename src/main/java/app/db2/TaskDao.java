@@ -16035,21 +16035,21 @@ public class TaskDao {
 			// The state list is read as "no filter" when it is empty or contains 9. f_bizid is
 			// always fixed to '4'.
 			if (!TextUtils.isEmpty(prjId) && !CollectionUtil.isEmpty(taskStates) && !taskStates.contains(9)) {
-				StringBuilder stringBuilder = new StringBuilder();
+				StringBuilder stateFilter = new StringBuilder();
 				for (Integer integer : taskStates) {
-					if (stringBuilder.length() > 0) {
-						stringBuilder.append(" or ");
+					if (stateFilter.length() > 0) {
+						stateFilter.append(" or ");
 					}
-					stringBuilder.append(" f_task_state = ");
+					stateFilter.append(" f_task_state = ");
 					// The states are Integers, so they are inlined as bare numbers and need no
 					// quoting.
-					stringBuilder.append(integer);
+					stateFilter.append(integer);
 				}
 				sql = String.format(Locale.getDefault(), 
 					"select * from %s where f_bizid = '%s' and f_prjid = ? and (%s)",
 					"tb_task_xmjg",
 					"4",
-					stringBuilder.toString());
+					stateFilter.toString());
 				args = new String[]{prjId};
 			} else if (!TextUtils.isEmpty(prjId)) {
 				sql = String.format(Locale.getDefault(), 
@@ -16058,19 +16058,19 @@ public class TaskDao {
 					"4");
 				args = new String[]{prjId};
 			} else if (!CollectionUtil.isEmpty(taskStates) && !taskStates.contains(9)) {
-				StringBuilder stringBuilder = new StringBuilder();
+				StringBuilder stateFilter = new StringBuilder();
 				for (Integer integer : taskStates) {
-					if (stringBuilder.length() > 0) {
-						stringBuilder.append(" or ");
+					if (stateFilter.length() > 0) {
+						stateFilter.append(" or ");
 					}
-					stringBuilder.append(" f_task_state = ");
-					stringBuilder.append(integer);
+					stateFilter.append(" f_task_state = ");
+					stateFilter.append(integer);
 				}
 				sql = String.format(Locale.getDefault(), 
 					"select * from %s where f_bizid = '%s' and (%s)",
 					"tb_task_xmjg",
 					"4",
-					stringBuilder.toString());
+					stateFilter.toString());
 			} else {
 				sql = String.format(Locale.getDefault(), 
 					"select * from %s where f_bizid = '%s'",
@@ -17912,14 +17912,14 @@ public class TaskDao {
                     gallery.setBizid(StringUtil.getString(cursor.getString(cursor.getColumnIndex("f_bizid")), "null", ""));
                     gallery.setPrjid(StringUtil.getString(cursor.getString(cursor.getColumnIndex("f_prjid")), "null", ""));
                     gallery.setTaskState(cursor.getInt(cursor.getColumnIndex("f_task_state")));
-                    boolean z = false;
+                    boolean uploaded = false;
                     // Flags are stored as integers. Only exactly 1 reads as true, and any other
                     // value reads as false.
                     gallery.setMyCreate(cursor.getInt(cursor.getColumnIndex("f_ismycreate")) == 1);
                     if (cursor.getInt(cursor.getColumnIndex("f_isuploaded")) == 1) {
-                        z = true;
+                        uploaded = true;
                     }
-                    gallery.setUploaded(z);
+                    gallery.setUploaded(uploaded);
                     gallery.setRequestId(StringUtil.getString(cursor.getString(cursor.getColumnIndex("f_requestid")), "null", ""));
                     // The last picture path is loaded per row after the fields are set. A failure
                     // there ends the load with false, but the fields already copied into gallery
