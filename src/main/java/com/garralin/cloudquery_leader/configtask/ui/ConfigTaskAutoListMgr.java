@@ -1905,25 +1905,25 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
 					{
 						bHasBetGreen = false;
 					}
-					StringBuilder stringBuilder = new StringBuilder();
+					StringBuilder regionFilter = new StringBuilder();
 					// For chosen codes 11 and 12 this yields " XZQDM = '11' or XZQDM = '12' or"
 					// before the trailing "or" is dropped.
 					for(RegionEntity chosenRegionEntity : chosenRegionEntityList){
-						stringBuilder.append(" ");
-						stringBuilder.append(XZQDM);
-						stringBuilder.append(" = ");
-						stringBuilder.append(DatabaseUtils.sqlEscapeString(String.valueOf(chosenRegionEntity.getCode())));
-						stringBuilder.append(" or");
+						regionFilter.append(" ");
+						regionFilter.append(XZQDM);
+						regionFilter.append(" = ");
+						regionFilter.append(DatabaseUtils.sqlEscapeString(String.valueOf(chosenRegionEntity.getCode())));
+						regionFilter.append(" or");
 					}
 					// drop the trailing "or"
-					stringBuilder.delete(stringBuilder.length() - 2, stringBuilder.length());
+					regionFilter.delete(regionFilter.length() - 2, regionFilter.length());
 					if(bHasBetGreen)
 					{
-						codeSql += stringBuilder.toString();
+						codeSql += regionFilter.toString();
 						codeSql += ")";
 					} else
 					{
-						codeSql = stringBuilder.toString();
+						codeSql = regionFilter.toString();
 					}
 				}
 			}

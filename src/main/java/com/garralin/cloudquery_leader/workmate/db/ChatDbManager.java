@@ -530,27 +530,27 @@ public class ChatDbManager {
         // When none of the three flags is set, no isSaveShare filter is added, so every shared
         // message matches.
         if(cloudFilterBean.isNonw() || cloudFilterBean.isSaved() || cloudFilterBean.isCaceled()) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(" and ");
-            stringBuilder.append(" ( ");
+            StringBuilder saveStateFilter = new StringBuilder();
+            saveStateFilter.append(" and ");
+            saveStateFilter.append(" ( ");
             if(cloudFilterBean.isNonw()){
-                stringBuilder.append(" isSaveShare = " + 0 + " ");
-                stringBuilder.append("or");
+                saveStateFilter.append(" isSaveShare = " + 0 + " ");
+                saveStateFilter.append("or");
             }
             if(cloudFilterBean.isSaved()){
-                stringBuilder.append(" isSaveShare = " + 1 + " ");
-                stringBuilder.append("or");
+                saveStateFilter.append(" isSaveShare = " + 1 + " ");
+                saveStateFilter.append("or");
             }
             if(cloudFilterBean.isCaceled()){
-                stringBuilder.append(" isSaveShare = " + 2 + " ");
-                stringBuilder.append("or");
+                saveStateFilter.append(" isSaveShare = " + 2 + " ");
+                saveStateFilter.append("or");
             }
             // Every condition is followed by "or". Removing the last two characters drops the
             // trailing one. For example, saved plus canceled gives " ( isSaveShare = 1 or
             // isSaveShare = 2  ) ".
-            stringBuilder.delete(stringBuilder.length() - 2, stringBuilder.length());
-            stringBuilder.append(" ) ");
-            sql += stringBuilder.toString();
+            saveStateFilter.delete(saveStateFilter.length() - 2, saveStateFilter.length());
+            saveStateFilter.append(" ) ");
+            sql += saveStateFilter.toString();
         }
 
         if(cloudFilterBean.getTimeSort() == SortType.Desc){
