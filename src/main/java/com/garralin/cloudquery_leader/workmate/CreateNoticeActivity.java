@@ -552,18 +552,18 @@ public class CreateNoticeActivity extends BaseActivity {
                 case 5: {
                     ToastUtil.showMsgInCenterLong(mContext, "发布成功！");
 
-                    Intent i = new Intent();
-                    i.setAction(ChatActivity.BROADCAST_REFRESH_MSG);
-                    mContext.sendBroadcast(i);
+                    Intent refreshMsgIntent = new Intent();
+                    refreshMsgIntent.setAction(ChatActivity.BROADCAST_REFRESH_MSG);
+                    mContext.sendBroadcast(refreshMsgIntent);
 
-                    Intent i2 = new Intent();
-                    i2.setAction(NoticeListActivity.BROADCAST_REFRESH_NOTICE_LIST);
-                    mContext.sendBroadcast(i2);
+                    Intent refreshListIntent = new Intent();
+                    refreshListIntent.setAction(NoticeListActivity.BROADCAST_REFRESH_NOTICE_LIST);
+                    mContext.sendBroadcast(refreshListIntent);
 
-                    Intent i3 = new Intent();
-                    i3.setAction(NoticeDetailActivity.BROADCAST_REFRESH_NOTICE_DETAIL);
-                    i3.putExtra("Notice", mNotice);
-                    mContext.sendBroadcast(i3);
+                    Intent refreshDetailIntent = new Intent();
+                    refreshDetailIntent.setAction(NoticeDetailActivity.BROADCAST_REFRESH_NOTICE_DETAIL);
+                    refreshDetailIntent.putExtra("Notice", mNotice);
+                    mContext.sendBroadcast(refreshDetailIntent);
 
                     finish();
                 }

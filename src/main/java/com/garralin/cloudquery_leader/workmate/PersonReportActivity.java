@@ -486,8 +486,8 @@ public class PersonReportActivity extends BaseActivity {
                 boolean uploadCloud = false;
                 // Any item not yet marked cloud sends the whole submission through the OSS step
                 // first. Otherwise the report is posted directly with the existing URLs.
-                for (Media obj : medias) {
-                    if (!obj.isCloud()) {
+                for (Media item : medias) {
+                    if (!item.isCloud()) {
                         uploadCloud = true;
                         break;
                     }
@@ -626,20 +626,20 @@ public class PersonReportActivity extends BaseActivity {
                     // 10 is MAX_MEDIA_NUM plus the placeholder. Pictures beyond 9 are dropped
                     // without notice.
                     if (medias.size() < 10) {
-                        Media obj = new Media();
-                        obj.setId(UUID.randomUUID().toString());
-                        obj.setTime(String.valueOf(System.currentTimeMillis()));
-                        obj.setLocalPath(media.path);
+                        Media newMedia = new Media();
+                        newMedia.setId(UUID.randomUUID().toString());
+                        newMedia.setTime(String.valueOf(System.currentTimeMillis()));
+                        newMedia.setLocalPath(media.path);
                         // The upload key has the form media/<app user id>/<reported
                         // userId>/<millis>/<type>/<uuid>.jpg. The extension is always "jpg",
                         // whatever file was picked. reportToServer later turns this relative key
                         // into a full URL.
-                        obj.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s", app.getUserID(), userId, obj.getTime(),
-                                obj.getType(), obj.getId(), "jpg"));
+                        newMedia.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s", app.getUserID(), userId, newMedia.getTime(),
+                                newMedia.getType(), newMedia.getId(), "jpg"));
                         // Marked not-cloud so releaseNotice routes it through the upload chain.
-                        obj.setCloud(false);
+                        newMedia.setCloud(false);
 
-                        medias.add(obj);
+                        medias.add(newMedia);
                         mediaAdapter.notifyDataSetChanged();
                     } else {
                         break;
