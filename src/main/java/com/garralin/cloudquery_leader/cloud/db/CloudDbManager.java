@@ -7164,7 +7164,7 @@ public class CloudDbManager {
 										List<String> temp = new ArrayList<>();
 										for (int k = 0; k < realNames.size(); k++) {
 												String realName = realNames.get(k);
-												String file2 = null;
+												String jsonKey = null;
 												// A dotted name "col.key" reads column "col" and,
 												// for varchar fields, the value under "key" in that
 												// column's JSON text. The untouched dotted name
@@ -7176,7 +7176,7 @@ public class CloudDbManager {
 																if (!TextUtils.isEmpty(fieldInfo[0])) {
 																		realName = fieldInfo[0];
 																}
-																file2 = fieldInfo[1];
+																jsonKey = fieldInfo[1];
 														}
 												}
 
@@ -7185,10 +7185,10 @@ public class CloudDbManager {
 																String temp0 = cursor.getString(cursor.getColumnIndex(realName));
 																// JSON that cannot be parsed, or a missing key,
 																// yields an empty string instead of failing the row.
-																if (!TextUtils.isEmpty(file2) && !TextUtils.isEmpty(temp0)) {
+																if (!TextUtils.isEmpty(jsonKey) && !TextUtils.isEmpty(temp0)) {
 																		try {
 																				JSONObject object = new JSONObject(temp0);
-																				temp0 = object.getString(file2);
+																				temp0 = object.getString(jsonKey);
 																		} catch (Exception ex) {
 																				ex.printStackTrace();
 																				temp0 = "";
@@ -10379,8 +10379,8 @@ public class CloudDbManager {
      * Unchecked cast: T is inferred at the call site, so any throwable, checked or not, leaves
      * here unchanged and undeclared. The return type only lets a caller write "throw rethrow(e)".
      */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 
     /**
