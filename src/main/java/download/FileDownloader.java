@@ -58,9 +58,9 @@ public class FileDownloader extends Thread {
             }
             if (length <= 0)
                 return;
-            File file = new File(savePath);
-            if (!file.exists()) {
-                file.mkdirs();
+            File saveDir = new File(savePath);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
             totalLength = length;
         } catch (Exception e) {
@@ -90,22 +90,22 @@ public class FileDownloader extends Thread {
             httpConnection.setRequestMethod("GET");
             httpConnection.setConnectTimeout(3000);
             httpConnection.setReadTimeout(3000);
-            File file = new File(savePath);
-            if (!file.exists()) {
-                file.mkdirs();
+            File saveDir = new File(savePath);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
-            File file1 = new File(savePath, fileName);
-            File file2 = new File(savePath, tempFileName);
+            File targetFile = new File(savePath, fileName);
+            File tempFile = new File(savePath, tempFileName);
             // Both the final and the temp file are deleted first, so every run downloads from byte
             // 0 and never resumes.
-            if (file1.exists()) {
-                file1.delete();
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
-            if (file2.exists()) {
-                file2.delete();
+            if (tempFile.exists()) {
+                tempFile.delete();
             }
             //输出流
-            outputStream = new RandomAccessFile(file2, "rwd");
+            outputStream = new RandomAccessFile(tempFile, "rwd");
             //要写入的位置是0
             if (totalLength > 0) {
                 httpConnection.setRequestProperty("Range", "bytes=" + 0 + "-" + totalLength);
@@ -142,7 +142,7 @@ public class FileDownloader extends Thread {
                 // totalLength exactly; otherwise the .tmp file stays and no callback fires. The
                 // rename result is not checked.
                 if (totalLength <= 0 || downloadedBytes == totalLength) {
-                    file2.renameTo(file1);
+                    tempFile.renameTo(targetFile);
                     if (listener != null) {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
