@@ -18,12 +18,12 @@ class DownloadListener implements DownloadCallback {
     }
 
     @Override
-    public void onError(Throwable th) {
+    public void onError(Throwable e) {
         this.task.layer.setDownloadState(3);
         UserDbManager.getInstance(task.activity.context).saveConfigLayer(task.layer, task.activity.errorMsg);
-        this.task.activity.showMessageOnUi("下载失败：" + th.getMessage());
+        this.task.activity.showMessageOnUi("下载失败：" + e.getMessage());
         // The failure is also reported through RxObservable.
-        RxJavaPlugins.onError(new Throwable(th.getMessage()));
+        RxJavaPlugins.onError(new Throwable(e.getMessage()));
     }
 
     @Override

@@ -20,10 +20,10 @@ class MediaDistanceCheckTask implements Runnable {
     final boolean checkXzqdm;
     final XzqdmLocationCheckTask task;
 
-    MediaDistanceCheckTask(XzqdmLocationCheckTask xzqdmLocationCheckTask, boolean z, boolean z2) {
+    MediaDistanceCheckTask(XzqdmLocationCheckTask xzqdmLocationCheckTask, boolean shouldCheckXzqdm, boolean shouldCheckVillage) {
         task = xzqdmLocationCheckTask;
-        checkXzqdm = z;
-        checkVillage = z2;
+        checkXzqdm = shouldCheckXzqdm;
+        checkVillage = shouldCheckVillage;
     }
 
     @Override
