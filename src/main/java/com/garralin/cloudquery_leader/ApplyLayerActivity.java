@@ -180,18 +180,18 @@ public class ApplyLayerActivity extends BaseActivity {
         tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StringBuilder stringBuilder = new StringBuilder();
+                StringBuilder selectedIds = new StringBuilder();
                 for (ConfigLayer configLayer:layers){
                     if(configLayer.isOpen()){
-                        stringBuilder.append(configLayer.getId());
-                        stringBuilder.append(",");
+                        selectedIds.append(configLayer.getId());
+                        selectedIds.append(",");
                     }
                 }
                 // With nothing selected no request is sent; only a prompt is shown.
-                if(stringBuilder.length() > 0) {
+                if(selectedIds.length() > 0) {
                     // Drops the trailing comma, so selected ids 3 and 7 are sent as "3,7".
-                    stringBuilder.deleteCharAt(stringBuilder.length()-1);
-                    submitApply(stringBuilder.toString());
+                    selectedIds.deleteCharAt(selectedIds.length()-1);
+                    submitApply(selectedIds.toString());
                 } else {
                     ToastUtil.showMsgInCenterLong(mContext,
                             "请选择要申请的专题图");

@@ -299,7 +299,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             // Codes are turned into display names in stored order, and unknown codes are skipped:
             // "ZZ,JD" shows as "住宅,酒店".
             if (gallery.getXmyt() != null && !gallery.getXmyt().equals("")) {
-                StringBuilder stringBuilder = new StringBuilder();
+                StringBuilder xmytNames = new StringBuilder();
                 String[] keys = gallery.getXmyt().split(",");
 
 
@@ -307,19 +307,19 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                     for (Type type : typesXmyt) {
 
                         if (type.num.equals(keys[i])) {
-                            stringBuilder.append(type.name);
-                            stringBuilder.append(",");
+                            xmytNames.append(type.name);
+                            xmytNames.append(",");
                             break;
                         }
 
                     }
                 }
 
-                if (stringBuilder.length() > 0) {//删除最后一个，
-                    stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+                if (xmytNames.length() > 0) {//删除最后一个，
+                    xmytNames.deleteCharAt(xmytNames.length() - 1);
                 }
 
-                tv_wjbs_xmyt.setText(stringBuilder.toString());
+                tv_wjbs_xmyt.setText(xmytNames.toString());
             }
             setJsqkTv();
         }

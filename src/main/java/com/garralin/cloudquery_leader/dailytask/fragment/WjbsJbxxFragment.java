@@ -144,21 +144,21 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
         nowStqlx = StringUtil.getString(originStqlx, "");
         if (this.taskWjbsPrj.getStqlx() != null && !TextUtils.isEmpty(this.taskWjbsPrj.getStqlx())) {
             String[] stqlxs = this.taskWjbsPrj.getStqlx().split(",");
-            StringBuilder stringBuilder = new StringBuilder();
+            StringBuilder stqlxNames = new StringBuilder();
             // The label follows the order of the stored codes rather than the types list, and a
             // code that matches no type is dropped from the label.
             for (int i = 0; i < stqlxs.length; i++) {
                 for (StqlxType type : types) {
                     if (type.code.equals(stqlxs[i])) {
-                        stringBuilder.append(type.name).append(",");
+                        stqlxNames.append(type.name).append(",");
                     }
                 }
             }
             // Removes the trailing comma. If no code matched, the label is set to an empty string.
-            if (stringBuilder.length() > 0) {
-                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            if (stqlxNames.length() > 0) {
+                stqlxNames.deleteCharAt(stqlxNames.length() - 1);
             }
-            tv_wjbs_stqlx.setText(stringBuilder.toString());
+            tv_wjbs_stqlx.setText(stqlxNames.toString());
         }
     }
 
