@@ -984,26 +984,26 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         // A non-empty suspend reason means an appeal is already pending; it takes priority over
         // the report reasons and hides the appeal button.
         if (suspendReage.length() > 0 || CollectionUtil.isNotEmpty(dicBeans)) {
-            StringBuilder stringBuilder = new StringBuilder();
+            StringBuilder noticeText = new StringBuilder();
             List<String> reasons = new ArrayList<>();
             if (suspendReage.length() > 0) {
-                stringBuilder.append("解封审核中，请耐心等待！");
+                noticeText.append("解封审核中，请耐心等待！");
             }
             else
             {
-                stringBuilder.append("您被举报");
+                noticeText.append("您被举报");
                 for (DicBean dicBean : dicBeans) {
-                    stringBuilder.append("“").append(dicBean.getText()).append("”").append("、");
+                    noticeText.append("“").append(dicBean.getText()).append("”").append("、");
                     reasons.add(dicBean.getText());
                 }
 
                 // Reaching this branch means dicBeans is non-empty, so at least one trailing "、"
                 // exists to drop, e.g. reasons A and B give 您被举报“A”、“B”，该账户已被冻结…
-                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-                stringBuilder.append("，该账户已被冻结，暂停使用。如若使用，请申请解封！");
+                noticeText.deleteCharAt(noticeText.length() - 1);
+                noticeText.append("，该账户已被冻结，暂停使用。如若使用，请申请解封！");
             }
 
-            ReportNoticeDialog noticeDialog = new ReportNoticeDialog(context, stringBuilder.toString(), null, 3);
+            ReportNoticeDialog noticeDialog = new ReportNoticeDialog(context, noticeText.toString(), null, 3);
             if (reasons.size() > 0) {
                 noticeDialog.setReasons(reasons);
             }

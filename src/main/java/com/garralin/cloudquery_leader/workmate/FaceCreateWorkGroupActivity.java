@@ -264,11 +264,11 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
-                        StringBuilder stringBuilder = new StringBuilder();
+                        StringBuilder joinCode = new StringBuilder();
                         for (String code : codeList) {
-                            stringBuilder.append(code);
+                            joinCode.append(code);
                         }
-                        final boolean isSuccess = app.getSurveyLogic().joinWorkGroupByCodeAndLocate(workGroup, lon, lat, stringBuilder.toString(), strErr);
+                        final boolean isSuccess = app.getSurveyLogic().joinWorkGroupByCodeAndLocate(workGroup, lon, lat, joinCode.toString(), strErr);
 
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
@@ -396,12 +396,12 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
                 tv_result2.setText(codeList.get(1));
                 tv_result3.setText(codeList.get(2));
                 tv_result4.setText(codeList.get(3));
-                StringBuilder stringBuilder = new StringBuilder();
+                StringBuilder enteredCode = new StringBuilder();
                 for (String code : codeList) {
-                    stringBuilder.append(code);
+                    enteredCode.append(code);
                 }
                 //判断数字过于简单
-                if ("1234".equals(stringBuilder.toString())) {
+                if ("1234".equals(enteredCode.toString())) {
                     ToastUtil.showMsgInCenterLong(mContext, "数字过于简单，请重新输入");
                     codeList.clear();
                     refreshCodeView();
