@@ -59,12 +59,12 @@ public class TaskSubmitAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		StringBuilder stringBuilder = new StringBuilder();
-		StringBuffer stringBuffer = new StringBuffer();
+		StringBuilder uploadResult = new StringBuilder();
+		StringBuffer errMsg = new StringBuffer();
 
 		// hasUploadMission fills the two empty buffers. The marker shows only when it returns true
-		// and stringBuilder ends up non-empty. This runs a check for every row bind.
-		if (MissionDbManager2.getInstance(context) != null && MissionDbManager2.getInstance(context).hasUploadMission(tasks.get(position).getCode(), stringBuilder, stringBuffer) && (!TextUtils.isEmpty(stringBuilder))) {
+		// and uploadResult ends up non-empty. This runs a check for every row bind.
+		if (MissionDbManager2.getInstance(context) != null && MissionDbManager2.getInstance(context).hasUploadMission(tasks.get(position).getCode(), uploadResult, errMsg) && (!TextUtils.isEmpty(uploadResult))) {
 			viewHolder.newView.setVisibility(View.VISIBLE);
 		} else {
 			// Set in both branches because recycled rows would otherwise keep the previous state.

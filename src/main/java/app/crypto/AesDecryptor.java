@@ -17,12 +17,12 @@ public class AesDecryptor {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             // keys shorter than 16 chars are right-padded with '0'
             if (key.length() < 16) {
-                StringBuilder stringBuilder = new StringBuilder(key);
+                StringBuilder paddedKey = new StringBuilder(key);
                 int addNum = 16 - key.length();
                 for (int i = 0; i < addNum; i++) {
-                    stringBuilder.append("0");
+                    paddedKey.append("0");
                 }
-                key = stringBuilder.toString();
+                key = paddedKey.toString();
             }
             SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(utf8Charset), "AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);

@@ -133,7 +133,7 @@ public final class FileUtils2 {
         }
         BufferedReader bufferedReader = null;
         try {
-            StringBuilder stringBuilder = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             if (!isBlank(charset)) {
                 bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
             } else {
@@ -141,13 +141,13 @@ public final class FileUtils2 {
             }
             String line = bufferedReader.readLine();
             while (line != null) {
-                stringBuilder.append(line);
+                content.append(line);
                 line = bufferedReader.readLine();
                 if (line != null) {
-                    stringBuilder.append(lineSeparator);
+                    content.append(lineSeparator);
                 }
             }
-            return stringBuilder.toString();
+            return content.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

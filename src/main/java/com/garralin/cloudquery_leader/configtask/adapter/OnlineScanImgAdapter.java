@@ -44,13 +44,13 @@ public class OnlineScanImgAdapter extends CommomAdapter<Media> {
             // Asks the storage service for a thumbnail resized to a fixed height of 100. For
             // example, ".../a.jpg" becomes ".../a.jpg?x-image-process=image/resize,m_fixed,h_100".
             // The URL must not already carry a query string.
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(imageUrl);
-            stringBuilder.append("?x-image-process=image/resize,m_fixed,h_100");
+            StringBuilder thumbnailUrl = new StringBuilder();
+            thumbnailUrl.append(imageUrl);
+            thumbnailUrl.append("?x-image-process=image/resize,m_fixed,h_100");
 
             Glide.with(imageView.getContext())
                     .asBitmap()
-                    .load(stringBuilder.toString())
+                    .load(thumbnailUrl.toString())
                     .apply(new RequestOptions().centerCrop()
                             .placeholder(R.drawable.default_pic_with_tips)
                             .error(R.drawable.error_pic))
