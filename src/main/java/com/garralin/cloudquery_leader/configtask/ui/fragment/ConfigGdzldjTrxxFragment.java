@@ -335,12 +335,12 @@ public class ConfigGdzldjTrxxFragment extends BaseWithAudioFragment {
     /**
      * Runs before the views exist, from the constructor or initDatas.
      */
-    private void putOriginValues(ConfigTaskTuban obj) {
+    private void putOriginValues(ConfigTaskTuban tuban) {
         orginValues.clear();
-        if(obj != null && CollectionUtil.isNotEmpty(obj.getTaskFields())) {
+        if(tuban != null && CollectionUtil.isNotEmpty(tuban.getTaskFields())) {
             Object objValue;
             String strValue;
-            for (TaskField field : obj.getTaskFields()) {
+            for (TaskField field : tuban.getTaskFields()) {
                 //设置选择值的字典类型
                 if (F_TRZD.equals(field.f_fieldname)) {
                     field.f_dicno = "10015";
@@ -464,7 +464,7 @@ public class ConfigGdzldjTrxxFragment extends BaseWithAudioFragment {
     }
 
     @Override
-    public void setOrginGallery(Gallery obj) {
+    public void setOrginGallery(Gallery gallery) {
 
     }
 

@@ -113,7 +113,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
 
     void onChangeQllx(String qllx);
 
-    void onChangeZs(String z);
+    void onChangeZs(String sfydjzl);
   }
 
   private ConfigTaskGroupHelper groupHelper;
@@ -268,8 +268,8 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
         for (TaskField field : tabInfo.fields) {
           if (field.f_fieldname.equals(key)) {
             String v = map.get(key);
-            Object obj = field.getValue();
-            Object v1 = obj == null ? obj : obj.toString();
+            Object fieldValue = field.getValue();
+            Object v1 = fieldValue == null ? fieldValue : fieldValue.toString();
             if (!v.equals(v1))
               return true;
           }
@@ -1160,18 +1160,18 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                   for (String field_code : fieldArr) {
                     for (TaskField f : tb.getTaskFields()) {
                       if (field_code.equals(f.f_fieldname)) {
-                        Object obj = f.value;
+                        Object fieldValue = f.value;
                         // A null numeric field is passed to the expression as 0, so a condition
                         // such as "f_x > 5" can still be evaluated. A null non-numeric field is
                         // left out of the map entirely.
-                        if (obj == null) {
+                        if (fieldValue == null) {
                           boolean isContianes = Arrays.asList(TaskFieldTypeEnum.DOUBLETYPES).contains(f.f_fieldtype);
                           isContianes = isContianes ? isContianes : Arrays.asList(TaskFieldTypeEnum.INTTYPES).contains(f.f_fieldtype);
                           if (isContianes) {
                             argsMap.put(field_code, 0);
                           }
                         } else {
-                          argsMap.put(field_code, obj);
+                          argsMap.put(field_code, fieldValue);
                         }
                         break;
                       }

@@ -577,18 +577,18 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
             for (String key : childs.keySet()) {
                 for (TaskField f : tuban.getTaskFields()) {
                     if (f.f_fieldname.equals(key)) {
-                        Object obj = childs.get(key);
+                        Object value = childs.get(key);
                         switch (f.f_fieldtype) {
                             case "int":
                             case "int4":
-                                obj = StringUtil.getInt((String) obj, 0);
+                                value = StringUtil.getInt((String) value, 0);
                                 break;
                             case "double":
                             case "decimal":
-                                obj = StringUtil.getDouble((String) obj, 0);
+                                value = StringUtil.getDouble((String) value, 0);
                                 break;
                         }
-                        f.setValue(obj);
+                        f.setValue(value);
                         break;
                     }
                 }

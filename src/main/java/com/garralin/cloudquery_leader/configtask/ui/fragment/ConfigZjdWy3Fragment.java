@@ -961,22 +961,22 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             for (String key : contents.keySet()) {
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(key)) {
-                        Object obj = contents.get(key);
+                        Object value = contents.get(key);
                         switch (taskField.f_fieldtype) {
                             case "int":
-                                obj = StringUtil.getInt((String) obj, 0);
+                                value = StringUtil.getInt((String) value, 0);
                                 break;
                             case "int4":
-                                obj = StringUtil.getInt((String) obj, 0);
+                                value = StringUtil.getInt((String) value, 0);
                                 break;
                             case "double":
-                                obj = StringUtil.getDouble((String) obj, 0);
+                                value = StringUtil.getDouble((String) value, 0);
                                 break;
                             case "decimal":
-                                obj = StringUtil.getDouble((String) obj, 0);
+                                value = StringUtil.getDouble((String) value, 0);
                                 break;
                         }
-                        taskField.setValue(obj);
+                        taskField.setValue(value);
                         // Only the first field with that name is updated.
                         break;
                     }
