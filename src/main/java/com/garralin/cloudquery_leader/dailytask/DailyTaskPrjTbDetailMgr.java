@@ -487,20 +487,20 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 case 2:
                     mProgressDialog.dismiss();
                     if (m_bResult) {
-                        final CloudService obj = (CloudService) msg.obj;
+                        final CloudService cloudService = (CloudService) msg.obj;
                         // State is reset to 0 before the record is written to the cloud database.
-                        obj.state = 0;
+                        cloudService.state = 0;
                         CloudDbManager cloudDbManager = CloudDbManager.getInstance(mContext);
                         // A failed insert only shows a toast; the gallery is still linked and
                         // saved.
-                        boolean addNewCloudToDb = cloudDbManager.addNewCloudToDb(obj, error);
+                        boolean addNewCloudToDb = cloudDbManager.addNewCloudToDb(cloudService, error);
                         if (!addNewCloudToDb) {
                             ToastUtil.showMsg(mContext, "将新增云查询写入数据库失败！---" + error);
                         }
                         if (null != gallery) {
                             // The cloud id is set before the save below so the saved row carries
                             // it.
-                            gallery.setVipCloudId(obj.id);
+                            gallery.setVipCloudId(cloudService.id);
                             boolean isSuccessUpdate = false;
                             if (gallery instanceof TaskXcJgTb) {
                                 // A TaskXcJgTb whose project bizId is neither "3" nor "4" is not
@@ -546,7 +546,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                                 //1.更新图斑最后一次修改时间
                                 Date cloudDate = new Date();
                                 try {
-                                    cloudDate = Constant.SDF_REQUESTTIME_DB.parse(obj.requestTime);
+                                    cloudDate = Constant.SDF_REQUESTTIME_DB.parse(cloudService.requestTime);
                                 } catch (ParseException e1) {
                                     e1.printStackTrace();
                                 }

@@ -132,16 +132,16 @@ public class PieChartView extends DemoView implements Runnable {
             PieData  pData  = pieDataList.get(record.getDataID());
 
             for (int i = 0; i < pieDataList.size(); i++) {
-                PieData obj = pieDataList.get(i);
+                PieData pieData = pieDataList.get(i);
                 if (i == record.getDataID()) {
                     // Tapping the already selected slice keeps it selected and stops the loop. The
                     // callback and refresh still run.
-                    if (obj.getSelected()) {
+                    if (pieData.getSelected()) {
                         break;
                     }
-                    obj.setSelected(true); //设置绘图状态为 被选中
+                    pieData.setSelected(true); //设置绘图状态为 被选中
                 } else {
-                    obj.setSelected(false); //设置绘图状态为 非选中
+                    pieData.setSelected(false); //设置绘图状态为 非选中
                 }
             }
             //回调被点击的项

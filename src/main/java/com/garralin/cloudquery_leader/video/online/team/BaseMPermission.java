@@ -26,12 +26,12 @@ public class BaseMPermission {
      * Returns null for a target that is neither an Activity nor a Fragment. It also returns null
      * for a Fragment that is not attached.
      */
-    static Activity toActivity(Object obj) {
-        if (obj instanceof Activity) {
-            return (Activity) obj;
+    static Activity toActivity(Object target) {
+        if (target instanceof Activity) {
+            return (Activity) target;
         }
-        if (obj instanceof Fragment) {
-            return ((Fragment) obj).getActivity();
+        if (target instanceof Fragment) {
+            return ((Fragment) target).getActivity();
         }
         return null;
     }
