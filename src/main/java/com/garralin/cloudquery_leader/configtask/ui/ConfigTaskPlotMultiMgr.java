@@ -1756,17 +1756,17 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
             float radius = com.garralin.cloudquery_leader.app.Spatialcalculate.getDistOnMap(center, 200f);
 
             MapPos dqr = PubDef.GeoPointToMapPosMec(center);
-            ArrayList<MapPos> arrayList = new ArrayList<MapPos>();
+            ArrayList<MapPos> circlePoints = new ArrayList<MapPos>();
             for (double i = Math.PI / 20; i <= Math.PI * 2; i += Math.PI / 20) {
                 MapPos n = dqr;
                 double x = n.getX() + radius * Math.sin(i);
                 double y = n.getY() + radius * Math.cos(i);
                 MapPos jwd = new MapPos(x, y);
                 jwd = PubDef.MapPosMecToPos84(jwd);
-                arrayList.add(jwd);
+                circlePoints.add(jwd);
             }
-            geometry = getWktPolygonByPos(arrayList);
-            mj = Spatialcalculate.toAreaMapPos(arrayList);
+            geometry = getWktPolygonByPos(circlePoints);
+            mj = Spatialcalculate.toAreaMapPos(circlePoints);
 
             shape = geometry.toString();
             try {

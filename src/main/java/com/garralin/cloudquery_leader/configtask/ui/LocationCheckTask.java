@@ -14,10 +14,10 @@ class LocationCheckTask implements Runnable {
     final ArrayList points;
     final MapPos pos;
 
-    LocationCheckTask(ConfigZjdCompPlotAreaMgr owner, MapPos mapPos, ArrayList arrayList) {
+    LocationCheckTask(ConfigZjdCompPlotAreaMgr owner, MapPos mapPos, ArrayList points) {
         this.owner = owner;
         this.pos = mapPos;
-        this.points = arrayList;
+        this.points = points;
     }
 
     @Override // java.lang.Runnable

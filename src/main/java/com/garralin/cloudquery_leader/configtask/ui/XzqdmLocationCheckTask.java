@@ -14,10 +14,10 @@ class XzqdmLocationCheckTask implements Runnable {
     final MapPos pos;
     final ArrayList list;
 
-    XzqdmLocationCheckTask(ConfigZjdPlotAreaMgr configZjdPlotAreaMgr, MapPos mapPos, ArrayList arrayList) {
+    XzqdmLocationCheckTask(ConfigZjdPlotAreaMgr configZjdPlotAreaMgr, MapPos mapPos, ArrayList points) {
         manager = configZjdPlotAreaMgr;
         pos = mapPos;
-        list = arrayList;
+        list = points;
     }
 
     @Override
