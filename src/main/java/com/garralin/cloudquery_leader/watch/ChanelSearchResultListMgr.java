@@ -301,8 +301,8 @@ public class ChanelSearchResultListMgr extends BaseLayout {
 
                     GarrotoUtil.getInstance().queryChannelsByName(searchKeyword, pageIndex, 10, new OnSearchChannelListener() {
                         @Override
-                        public void onChannelFinish(int i, List<Channel> list, int i1, int i2) {
-                            Log.d("loginGarroto", " 名称搜索 i:" + i + " list size:" + (list != null ? list.size() : "null") + " i1:" + i1 + " i2: " + i2);
+                        public void onChannelFinish(int code, List<Channel> list, int returnedCount, int matchCount) {
+                            Log.d("loginGarroto", " 名称搜索 i:" + code + " list size:" + (list != null ? list.size() : "null") + " i1:" + returnedCount + " i2: " + matchCount);
                             // This local list shadows the field, so the field is reached through
                             // ChanelSearchResultListMgr.this. The channel name fills both the
                             // channel and PU name.
@@ -357,13 +357,13 @@ public class ChanelSearchResultListMgr extends BaseLayout {
                                                 ((MainActivity) mContext).getMapMgr().loadCameraResult(ChanelSearchResultListMgr.this.channelInfos);
                                         }
 
-                                        // i2 is used as the total match count across all pages.
-                                        if (i2 > 0)
-                                            footerText.setText("共找到" + i2 + "个相关结果");
+                                        // matchCount is used as the total match count across all pages.
+                                        if (matchCount > 0)
+                                            footerText.setText("共找到" + matchCount + "个相关结果");
                                         // Rounds up at 10 per page. For example, 25 matches give 2
                                         // + 1 = 3 pages and 20 give exactly 2.
-                                        totalPages = i2 / 10;
-                                        if (i2 % 10 > 0) {
+                                        totalPages = matchCount / 10;
+                                        if (matchCount % 10 > 0) {
                                             totalPages++;
                                         }
                                         numPagerText.setText("第" + (ChanelSearchResultListMgr.pageIndex + 1) + "页");

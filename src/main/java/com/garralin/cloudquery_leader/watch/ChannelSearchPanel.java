@@ -185,8 +185,8 @@ public class ChannelSearchPanel extends BaseLayout {
                     // for page 2, size 20.
                     GarrotoUtil.getInstance().queryChannelsByName(query, channelList.size()/20, 20, new OnSearchChannelListener() {
                         @Override
-                        public void onChannelFinish(int i, List<Channel> list, int i1, int i2) {
-                            Log.d("loginGarroto", " 名称搜索 "+"i:"+i+" list size:"+(list != null ?list.size():"null")+" i1:"+i1+" i2: "+i2);
+                        public void onChannelFinish(int code, List<Channel> list, int returnedCount, int matchCount) {
+                            Log.d("loginGarroto", " 名称搜索 "+"i:"+code+" list size:"+(list != null ?list.size():"null")+" i1:"+returnedCount+" i2: "+matchCount);
                                 List<ChannelInfo> pagedlist = new ArrayList<>();
                                 if(CollectionUtil.isNotEmpty(list)){
                                    for(Channel ch : list){
