@@ -425,10 +425,10 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
                 showSnackBar("请选择播放时间段!");
             }else{
 
-                String str1=startTimeTv.getText().toString().trim();
-                String str2=stopTimeTv.getText().toString().trim();
+                String startTime=startTimeTv.getText().toString().trim();
+                String stopTime=stopTimeTv.getText().toString().trim();
                 // Only the date parts are compared, so times within one day are accepted.
-                if(!(DateUtil.getStrDate(str1).equals(DateUtil.getStrDate(str2)))){
+                if(!(DateUtil.getStrDate(startTime).equals(DateUtil.getStrDate(stopTime)))){
 
                     //日期不一致
                     Toast.makeText(ChannelSearchActivity.this, "回放时间段不能跨天", Toast.LENGTH_SHORT).show();
@@ -502,10 +502,10 @@ public class ChannelSearchActivity extends BaseActivity implements View.OnClickL
         }else if(channels.size()==0){
             showShortToast( "您没有选择任何通道");
         }else{
-            String str1=startTimeTv.getText().toString().trim();
-            String str2=stopTimeTv.getText().toString().trim();
+            String startTime=startTimeTv.getText().toString().trim();
+            String stopTime=stopTimeTv.getText().toString().trim();
             // Live commit also requires both time labels to fall on the same date.
-            if((DateUtil.getStrDate(str1).equals(DateUtil.getStrDate(str2)))){
+            if((DateUtil.getStrDate(startTime).equals(DateUtil.getStrDate(stopTime)))){
 
                 Intent intent=new Intent();
                 Bundle bundle=new Bundle();

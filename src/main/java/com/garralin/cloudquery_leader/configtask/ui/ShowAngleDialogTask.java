@@ -57,14 +57,14 @@ class ShowAngleDialogTask implements Runnable {
 
     final TextClickListener listener;
 
-    ShowAngleDialogTask(TextClickListener listener, List list, int i, String str, String str2) {
+    ShowAngleDialogTask(TextClickListener listener, List list, int index, String id, String content) {
         this.listener = listener;
         this.posList = list;
-        this.angleIndex = i;
-        this.polygonId = str;
-        this.text = str2;
-        this.index = i;
-        this.angleText = str2;
+        this.angleIndex = index;
+        this.polygonId = id;
+        this.text = content;
+        this.index = index;
+        this.angleText = content;
         this.clickListener = null;
     }
 }
