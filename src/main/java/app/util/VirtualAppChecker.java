@@ -99,8 +99,8 @@ public class VirtualAppChecker {
             pw.close();
             try {
                 writer.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
             }
             // Each search starts one past the previous match, so overlapping hits are counted too.
             // Two or more matches return true; zero or one return false.
@@ -111,13 +111,13 @@ public class VirtualAppChecker {
                 if (index != -1) {
                     count++;
                 } else {
-                    int i2;
+                    int repeatedFlag;
                     if (count > 1) {
-                        i2 = 1;
+                        repeatedFlag = 1;
                     } else {
-                        i2 = 0;
+                        repeatedFlag = 0;
                     }
-                    if (i2 != 0) {
+                    if (repeatedFlag != 0) {
                         Log.e("AppMultiOpenChecker", "在克隆应用中 true", null);
                         return true;
                     } else {

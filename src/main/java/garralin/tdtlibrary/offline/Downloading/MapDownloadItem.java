@@ -248,11 +248,11 @@ public class MapDownloadItem {
 
             }
 
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
 
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
 
         } finally {
             if (in != null) {
