@@ -7021,14 +7021,13 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
             if (billboard != null) {
                 billboard.setPos(PubDef.getPosOnMapFrom84(this.m_proj, getAreaTextPos(posList)));
             }
-            List<Text> angleTextsToUpdate = angleTexts;
-            if (CollectionUtil.isNotEmpty(angleTextsToUpdate)) {
+            if (CollectionUtil.isNotEmpty(angleTexts)) {
                 // Angle text k sits at vertex k+1 and measures the turn between vertices k and
                 // k+2, so moving vertex i changes the angles at i-1, i and i+1. Those are texts
                 // i-2, i-1 and i. With five vertices and i = 0, texts 3, 4 and 0 are rebuilt.
-                updateAngle(((i - 2) + posList.size()) % posList.size(), posList, angleTextsToUpdate);
-                updateAngle(((i - 1) + posList.size()) % posList.size(), posList, angleTextsToUpdate);
-                updateAngle(i, posList, angleTextsToUpdate);
+                updateAngle(((i - 2) + posList.size()) % posList.size(), posList, angleTexts);
+                updateAngle(((i - 1) + posList.size()) % posList.size(), posList, angleTexts);
+                updateAngle(i, posList, angleTexts);
             }
         }
         this.mMapView.invalidate();
