@@ -1196,8 +1196,6 @@ public class CloudServiceDetailMgr extends BaseLayout {
         if (pdfFile.exists()) {
             pdfFile.delete();
         }
-        final String pdfDirPath = timeDirPath;
-        final String pdfFileName = pdfName;
         ThreadUtil.runOnSubThreadS(new Runnable() {
             public void run() {
                 // The download blocks, so it runs off the UI thread. Its result and strErr are
@@ -1215,7 +1213,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                                 ToastUtil.showMsgInCenterLong(CloudServiceDetailMgr.this.mContext, "下载文件为空");
                                 return;
                             }
-                            new ShareFileDialog(CloudServiceDetailMgr.this.mContext, pdfDirPath + pdfFileName).show();
+                            new ShareFileDialog(CloudServiceDetailMgr.this.mContext, timeDirPath + pdfName).show();
                         } else {
                             ToastUtil.showMsgInCenterLong(CloudServiceDetailMgr.this.mContext, "下载失败！" + CloudServiceDetailMgr.this.strErr.toString());
                         }
