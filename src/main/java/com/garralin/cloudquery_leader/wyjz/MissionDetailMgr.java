@@ -365,7 +365,7 @@ public class MissionDetailMgr extends BaseLayout {
       @Override
       public void handleMessage(Message msg) {
          Context context;
-         StringBuilder stringBuilder;
+         StringBuilder crashLog;
          String tail;
          switch (msg.what) {
             case 3: //信息保存结果
@@ -410,9 +410,9 @@ public class MissionDetailMgr extends BaseLayout {
                   editMission = (Mission) msg.obj;
                   ToastUtil.showMsg(mContext, "清除失败！");
                   context = mContext;
-                  stringBuilder = new StringBuilder();
+                  crashLog = new StringBuilder();
                   tail = "清除失败：";
-                  LogUtils2.writeCrashLog(context, stringBuilder.append(tail).append(errorMsg).toString());
+                  LogUtils2.writeCrashLog(context, crashLog.append(tail).append(errorMsg).toString());
                }
                break;
             case 5: //云查询结果

@@ -3394,10 +3394,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				try {
 					// The notice title and id come from the message's share JSON. When it cannot
 					// be parsed, the banner stays hidden.
-					JSONObject obj = new JSONObject(topNotice.getShareJson());
+					JSONObject shareJson = new JSONObject(topNotice.getShareJson());
 					view_top_notice.setVisibility(View.VISIBLE);
-					tv_top_notice_title.setText(StringUtil.getString(obj.getString("title"), "null", ""));
-					topNoticeId = StringUtil.getString(obj.getString("id"), "null", "");
+					tv_top_notice_title.setText(StringUtil.getString(shareJson.getString("title"), "null", ""));
+					topNoticeId = StringUtil.getString(shareJson.getString("id"), "null", "");
 				} catch (JSONException e) {
 					//错误隐藏
 					view_top_notice.setVisibility(View.GONE);

@@ -171,11 +171,11 @@ public class ContactsFragment2 extends Fragment {
                 if(CollectionUtil.isNotEmpty(workGroupNoDep.getPersonals())){
                     workGroupNoDep.getPersonals().clear();
                 }
-                List<Personal> list2 = new ArrayList<>();
+                List<Personal> members = new ArrayList<>();
                 // The members are copied so that the virtual group does not share a list with the
                 // source group.
-                list2.addAll(list.get(i).getPersonals());
-                workGroupNoDep.setPersonals(list2);
+                members.addAll(list.get(i).getPersonals());
+                workGroupNoDep.setPersonals(members);
                 continue;
             }
             //不是无部门的组 就是有部门的组
