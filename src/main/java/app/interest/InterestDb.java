@@ -782,10 +782,10 @@ public class InterestDb {
 				interestBean.setCreatGroupTime(dataBean.getCreateTime());
 				interestBean.setIsDel(dataBean.getIsDeleted());
 				if(dataBean.getInterestPoints() != null){
-					List<InterestBeanNet.DataBean.InterestPointsBean> list1 = dataBean.getInterestPoints();
-					List<InterestBean.InterestPointBean> list2 = new ArrayList<>();
-					for(int j=0;j<list1.size();j++){
-						InterestBeanNet.DataBean.InterestPointsBean interestPointsBean = list1.get(j);
+					List<InterestBeanNet.DataBean.InterestPointsBean> netPoints = dataBean.getInterestPoints();
+					List<InterestBean.InterestPointBean> intPoints = new ArrayList<>();
+					for(int j=0;j<netPoints.size();j++){
+						InterestBeanNet.DataBean.InterestPointsBean interestPointsBean = netPoints.get(j);
 						InterestBean.InterestPointBean interestPointBean = new InterestBean.InterestPointBean();
 						interestPointBean.setCityName(interestPointsBean.getCityName());
 						interestPointBean.setCity(interestPointsBean.getCity());
@@ -798,9 +798,9 @@ public class InterestDb {
 						interestPointBean.setName(interestPointsBean.getName());
 						interestPointBean.setIsDel(interestPointsBean.getIsDeleted());
  						interestPointBean.setDrawbleIndex(interestPointsBean.getDrawIndex());
-						list2.add(interestPointBean);
+						intPoints.add(interestPointBean);
 					}
-					interestBean.setIntPoints(list2);
+					interestBean.setIntPoints(intPoints);
 				}
 				list.add(interestBean);
 			}

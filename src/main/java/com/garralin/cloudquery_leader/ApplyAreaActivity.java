@@ -191,11 +191,11 @@ public class ApplyAreaActivity extends Activity {
                 if (regionList != null && regionList.size() > 0) {
                     StringBuilder namesb = new StringBuilder();
                     StringBuilder idsb = new StringBuilder();
-                    for (RegionBean obj : regionList) {
-                        namesb.append(obj.getName());
+                    for (RegionBean regionBean : regionList) {
+                        namesb.append(regionBean.getName());
                         namesb.append(",");
 
-                        idsb.append(obj.getId());
+                        idsb.append(regionBean.getId());
                         idsb.append(",");
                     }
                     namesb.deleteCharAt(namesb.length() - 1);

@@ -5348,13 +5348,13 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
             ConfigZjdJbxxFragment fragment = new ConfigZjdJbxxFragment(this.taskInfo, tuban);
             fragment.setChangeZsListener(new ConfigZjdJbxxFragment.changeZsListener() {
                 @Override
-                public void onChangeZs(boolean z) {
+                public void onChangeZs(boolean zs) {
                     // situationFragment is assigned further down. The listener reads the field
                     // when it fires, so the type check sees the fragment actually in use.
                     if(situationFragment != null && situationFragment instanceof ConfigZjdWy3Fragment){
                         wySnapDetail.setVisibility(View.VISIBLE);
-                        wyTitle.setText(z ? "登记资料":"勘丈信息");
-                        ((ConfigZjdWy3Fragment) situationFragment).setZs(z);
+                        wyTitle.setText(zs ? "登记资料":"勘丈信息");
+                        ((ConfigZjdWy3Fragment) situationFragment).setZs(zs);
                     }
                 }
 

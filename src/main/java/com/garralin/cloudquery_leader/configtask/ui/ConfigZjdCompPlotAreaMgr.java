@@ -2383,14 +2383,14 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 	}
 
 	private String getDistplayAnalyzeTypeJson(String analyzeType) {
-		JSONObject obj = new JSONObject();
+		JSONObject analyzeTypeJson = new JSONObject();
 		try {
-			obj.put(CloudAnalyzeMode.getCloudAnalyzeModeName(mContext,1), analyzeType);
+			analyzeTypeJson.put(CloudAnalyzeMode.getCloudAnalyzeModeName(mContext,1), analyzeType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// If put fails, the object stays empty and "{}" is returned.
-		return obj.toString();
+		return analyzeTypeJson.toString();
 	}
 
 	/**

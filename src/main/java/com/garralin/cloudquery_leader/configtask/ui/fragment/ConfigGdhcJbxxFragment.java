@@ -379,9 +379,9 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment {
                     ((TextView) view).setText("");
                 }
             } else if (isSignType(taskField.f_fieldname)) {
-                Object obj = taskField.getValue();
-                if (obj != null) {
-                    String value = (String) obj;
+                Object rawValue = taskField.getValue();
+                if (rawValue != null) {
+                    String value = (String) rawValue;
                     if (!TextUtils.isEmpty(value)) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(Base64Codec.decode(value), 0, Base64Codec.decode(value).length);
                         iv_sign.setImageBitmap(bitmap);
