@@ -14,11 +14,11 @@ class CityDownloadClickListener implements View.OnClickListener {
     final TOfflineMapManager.City city;
     final OfflineMapManageFragment fragment;
 
-    CityDownloadClickListener(OfflineMapManageFragment offlineMapManageFragment, int i, TOfflineMapManager.City city2, int i2) {
+    CityDownloadClickListener(OfflineMapManageFragment offlineMapManageFragment, int imageState, TOfflineMapManager.City city, int vectorState) {
         this.fragment = offlineMapManageFragment;
-        this.imageState = i;
-        this.city = city2;
-        this.vectorState = i2;
+        this.imageState = imageState;
+        this.city = city;
+        this.vectorState = vectorState;
     }
 
     @Override

@@ -14,9 +14,9 @@ class AutoTemplateLoadCallback implements Runnable {
     final AutoTemplateFetchTask fetchTask;
     final boolean success;
 
-    AutoTemplateLoadCallback(AutoTemplateFetchTask autoTemplateFetchTask, boolean z) {
+    AutoTemplateLoadCallback(AutoTemplateFetchTask autoTemplateFetchTask, boolean success) {
         this.fetchTask = autoTemplateFetchTask;
-        this.success = z;
+        this.success = success;
     }
 
     @Override

@@ -14,9 +14,9 @@ class ListTemplateLoadCallback implements Runnable {
     final ListTemplateFetchTask fetchTask;
     final boolean success;
 
-    ListTemplateLoadCallback(ListTemplateFetchTask listTemplateFetchTask, boolean z) {
+    ListTemplateLoadCallback(ListTemplateFetchTask listTemplateFetchTask, boolean success) {
         this.fetchTask = listTemplateFetchTask;
-        this.success = z;
+        this.success = success;
     }
 
     @Override

@@ -30,12 +30,12 @@ class ImportDownloadCallback implements DownloadCallback {
     final PubDef.GwMessage message;
     final File file;
 
-    ImportDownloadCallback(MessageImportTask parent, String str, String str2, List list, PubDef.GwMessage ge, File file){
+    ImportDownloadCallback(MessageImportTask parent, String tempDir, String fileName, List ids, PubDef.GwMessage message, File file){
         this.parent = parent;
-        this.tempDir = str;
-        this.fileName = str2;
-        this.ids = list;
-        this.message = ge;
+        this.tempDir = tempDir;
+        this.fileName = fileName;
+        this.ids = ids;
+        this.message = message;
         this.file = file;
     }
 
