@@ -260,8 +260,8 @@ public class TypeSelectDialog extends Dialog {
         private List<AnalyzeTypeTemporal> data = new ArrayList<AnalyzeTypeTemporal>();
         private List<AnalyzeTypeTemporal> selected;
 
-        public void updateData (List<AnalyzeTypeTemporal> arrayList, List<AnalyzeTypeTemporal> selectedItems) {
-            data = arrayList;
+        public void updateData (List<AnalyzeTypeTemporal> typeList, List<AnalyzeTypeTemporal> selectedItems) {
+            data = typeList;
             selected = selectedItems;
 
             // Sorts the dialog's items list in place, not the argument. Every call here passes

@@ -1869,8 +1869,8 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object obj) {
-            container.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
