@@ -86,8 +86,7 @@ public class ApproveRecordDialog extends Dialog {
     private class ApproveRecordAdapter extends BaseSimpleAdapter<ApproveRecordBean> {
 
         @Override
-        protected void bindData(GwHolder gwHolder, ApproveRecordBean obj, int p) {
-            ApproveRecordBean bean = obj;
+        protected void bindData(GwHolder gwHolder, ApproveRecordBean bean, int p) {
             TextView tv_rejectTime = gwHolder.getView(R.id.tv_rejectTime);
             // This id comes from another library's R class, so the row layout must contain a view
             // with that id.
