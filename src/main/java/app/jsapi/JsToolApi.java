@@ -766,7 +766,7 @@ public class JsToolApi extends JsApiHandler {
      * 500 no fingerprint hardware, 501 API level below 23.
      */
     public int fingerprintStatus() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 501;
         }
         KeyguardManager keyguardManager = ActivityTracker.currentActivity.getSystemService(KeyguardManager.class);

@@ -181,7 +181,7 @@ public class VirtualAppChecker {
             Log.d("AppMultiOpenChecker", "CheckPackageName,current packageName->: " + packageName);
             int count = 0;
             // From API 29, a package name that differs from the op package name counts as a clone.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Log.d("AppMultiOpenChecker", "CheckPackageName,current BasePackageName->: " + context.getOpPackageName());
                 if (!packageName.equals(context.getOpPackageName())) {
                     return true;

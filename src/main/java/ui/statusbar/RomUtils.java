@@ -151,7 +151,7 @@ public class RomUtils {
 	 */
 	public static boolean isMiuiNotch(Context context) {
 		// Even with a notch, this is false on SDK 28 and above.
-		return isRom("MIUI") && hasMiuiNotch(context) && Build.VERSION.SDK_INT < 28;
+		return isRom("MIUI") && hasMiuiNotch(context) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
 	}
 
 	/**

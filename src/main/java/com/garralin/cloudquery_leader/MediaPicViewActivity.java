@@ -177,7 +177,7 @@ public class MediaPicViewActivity extends Activity implements ViewPager.OnPageCh
                     delMedia = medias.get(currentIndex);
                 }
                 // On API 21 and below the result is delivered as a broadcast
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent();
                     intent.setAction("com.leader.activity_for_result");
                     intent.putExtra("isDel", true);
@@ -247,7 +247,7 @@ public class MediaPicViewActivity extends Activity implements ViewPager.OnPageCh
             public void onClick(View v) {
                 // Same split by API level as the delete path. On API 21 and below the OK result
                 // goes out as a broadcast instead of through setResult.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent();
                     intent.setAction("com.leader.activity_for_result");
                     intent.putExtra("isDel", false);

@@ -139,7 +139,7 @@ public class SnapTypeActivity extends Activity {
                 // On API 21 and below the result goes out as a broadcast with action
                 // "com.leader.activity_for_result", carrying result_code and request_code. Newer
                 // versions use setResult. Either receiver reads "typeName".
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.leader.activity_for_result");
                     broadcast.putExtra("typeName", selectedType.name.equals("其他") ? qtTypeEdit.getText().toString() : selectedType.name);

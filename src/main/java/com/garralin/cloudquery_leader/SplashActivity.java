@@ -1061,7 +1061,7 @@ public class SplashActivity extends Activity {
 
     //检查应用是否已获得安装权限,若无（26之前默认已经获得）则跳转到设置界面，有则直接安装
     public void checkInstallPermissionAndUpdate() {
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             if (!getPackageManager().canRequestPackageInstalls()) {
                 //进入设置页面请求权限
                 openInstallSourceSettings();

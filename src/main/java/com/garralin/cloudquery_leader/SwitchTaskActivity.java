@@ -43,7 +43,7 @@ public class SwitchTaskActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 低版本系统通过广播返回选择结果
-                    if (Build.VERSION.SDK_INT<=21)
+                    if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP)
                     {
                         Intent intent = new Intent();
                         intent.setAction("com.leader.activity_for_result");

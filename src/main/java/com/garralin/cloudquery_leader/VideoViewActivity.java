@@ -93,7 +93,7 @@ public class VideoViewActivity extends Activity {
             if (msg.what == 1) {
                 if (deleteSucceeded) {
                     // 如果SDK版本不高于21，用广播发送结果
-                    if (Build.VERSION.SDK_INT <= 21) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent();
                         intent.setAction("com.leader.activity_for_result");
                         // 添加需要传递的数据
@@ -394,9 +394,9 @@ public class VideoViewActivity extends Activity {
                 // This activity deletes no file itself. Above SDK 21 the request goes back through
                 // setResult with isDel. On 21 or lower it is broadcast with isDel, result_code and
                 // request_code.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     intent = new Intent();
-                } else if (Build.VERSION.SDK_INT > 21) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     intent = new Intent();
                     intent.putExtra("isDel",true);
                     setResult(Activity.RESULT_OK, intent);

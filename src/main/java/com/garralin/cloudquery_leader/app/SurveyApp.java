@@ -964,7 +964,7 @@ public class SurveyApp extends TieTaAPP {
                     return;
                 }
                 wakeAndUnlock();
-                if (Build.VERSION.SDK_INT >= 23) {  //6.0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  //6.0
                     if (!Settings.canDrawOverlays(getApplicationContext())) {
                         m_message = message;
                         videoPermissionDialog();
@@ -992,7 +992,7 @@ public class SurveyApp extends TieTaAPP {
         if (m_message == null)
             return;
         wakeAndUnlock();
-        if (Build.VERSION.SDK_INT >= 23) {  //6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  //6.0
             if (!Settings.canDrawOverlays(m_context)) {
                 videoPermissionDialog();
                 return;

@@ -469,7 +469,7 @@ public class CameraActivity extends Activity implements OnClickListener, Capture
         case R.id.txt_cancel:// 取消按钮
             resetState();
             System.out.println("bbbbbbbbbbb");
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
     			Intent action = new Intent();
     			action.setAction("com.leader.activity_for_result");
     			action.putExtra("hasOperate", hasOperated);

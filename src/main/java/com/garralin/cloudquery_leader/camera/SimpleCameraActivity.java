@@ -177,7 +177,7 @@ public class SimpleCameraActivity extends Activity implements OnClickListener,Ca
                 // On API 21 and below the result goes out as a broadcast carrying result_code
                 // (RESULT_OK, -1) and the caller's request_code. The caller must listen for that
                 // action. Newer versions use setResult instead. Both paths then finish.
-                if (android.os.Build.VERSION.SDK_INT <= 21) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent1 = new Intent();
                     intent1.setAction("com.leader.activity_for_result");
                     int resultCode = RESULT_OK; //-1
@@ -470,7 +470,7 @@ public class SimpleCameraActivity extends Activity implements OnClickListener,Ca
             // Unlike the back button, this returns no resultPathList.
             case R.id.btn_thumbnail_layout:
                 // 低版本通过广播返回结果
-                if (android.os.Build.VERSION.SDK_INT <= 21) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent1 = new Intent();
                     intent1.setAction("com.leader.activity_for_result");
                     int resultCode = RESULT_OK; //-1

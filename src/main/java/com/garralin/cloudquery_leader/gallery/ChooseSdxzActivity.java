@@ -68,7 +68,7 @@ public class ChooseSdxzActivity extends BaseActivity {
                 // "com.leader.activity_for_result", and the caller must listen for that action. A
                 // result_code of -1 equals RESULT_OK. On newer versions, only setResult is used
                 // and no request code is sent.
-                if(Build.VERSION.SDK_INT<=21){
+                if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP){
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.leader.activity_for_result");
                     broadIntent.putExtra("sdxz",sdxzList.get(pos).getName());

@@ -91,7 +91,7 @@ public class PatrolTrackService extends Service implements GpsLocationManager.Lo
         Notification.Builder builder = null;
         // API 26 and later require a notification channel. If the NotificationManager is
         // unavailable, no builder is made and the service does not enter the foreground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("my_channel_01", "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {

@@ -200,7 +200,7 @@ public class PatrolUploadActivity extends BaseActivity implements OnClickListene
 				// Up to API 21 the result goes out as a broadcast carrying the result and request
 				// codes; later versions use setResult. requestCode is -1 when the caller sent
 				// none.
-				if (Build.VERSION.SDK_INT <= 21) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 					Intent activityForResultIntent = new Intent();
 					activityForResultIntent
 							.setAction("com.leader.activity_for_result");

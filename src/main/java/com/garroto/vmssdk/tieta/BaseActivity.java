@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(setRootViewId());
         initData();
         IntentFilter filter = new IntentFilter("com.garroto.vmssdk.socketintercept");
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(socketInterceptReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(socketInterceptReceiver, filter);

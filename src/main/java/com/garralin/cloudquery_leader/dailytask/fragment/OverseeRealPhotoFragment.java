@@ -1745,7 +1745,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     private void registOnActivityResultReceiver(){
         activityResultReceiver = new ActivityResultReceiver();
         IntentFilter intentFilter = new IntentFilter("com.leader.activity_for_result");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(activityResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(activityResultReceiver,intentFilter);

@@ -168,7 +168,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             // On SDK 21 and below the result goes out as a broadcast carrying result_code and
             // request_code instead of through setResult. requestCode is -1 when the caller passed
             // none.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intentForResult = new Intent();
                 intentForResult.setAction("com.leader.activity_for_result");
                 intentForResult.putExtra("result_code", RESULT_OK);// 设置返回码

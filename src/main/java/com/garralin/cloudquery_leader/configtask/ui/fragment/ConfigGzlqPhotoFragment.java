@@ -414,7 +414,7 @@ public class ConfigGzlqPhotoFragment extends BasePhotoFragment {
         IntentFilter intentFilter = new IntentFilter("com.leader.activity_for_result");
         // From API 33 on, a receiver registered at run time needs an export flag. NOT_EXPORTED
         // limits delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(activityResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(activityResultReceiver, intentFilter);
