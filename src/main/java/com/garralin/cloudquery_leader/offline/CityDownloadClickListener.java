@@ -24,8 +24,7 @@ class CityDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         new Thread(new CityDownloadRunnable(this)).start();
-        // 8 is View.GONE.
-        this.fragment.downloadDialog.setVisibility(8);
-        this.fragment.downloadTopButton.setVisibility(8);
+        this.fragment.downloadDialog.setVisibility(View.GONE);
+        this.fragment.downloadTopButton.setVisibility(View.GONE);
     }
 }

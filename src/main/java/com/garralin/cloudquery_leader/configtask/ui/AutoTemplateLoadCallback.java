@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.configtask.ui;
 
 import android.content.Context;
+import android.view.View;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.util.ToastUtil;
@@ -22,7 +23,7 @@ class AutoTemplateLoadCallback implements Runnable {
     @Override
     public void run() {
         // Loading view is hidden (GONE) in every branch.
-        this.fetchTask.listener.loadingView.setVisibility(8);
+        this.fetchTask.listener.loadingView.setVisibility(View.GONE);
         if (!this.success) {
             Context context = this.fetchTask.listener.mgr.mContext;
             StringBuilder sb = new StringBuilder();
@@ -49,7 +50,7 @@ class AutoTemplateLoadCallback implements Runnable {
                 }
                 return;
             }
-            this.fetchTask.listener.contentView.setVisibility(0);
+            this.fetchTask.listener.contentView.setVisibility(View.VISIBLE);
             // A new adapter is built on each load and stored in mgr.adapter, because the item
             // listeners refresh through that field.
             this.fetchTask.listener.mgr.adapter = new AutoTemplateAdapter(this, this.fetchTask.listener.mgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout);

@@ -50,7 +50,7 @@ class CheckAndSaveTask implements Runnable {
                     }
                 }
             } else {
-                Toast.makeText(this.locationTask.owner.mContext, this.locationTask.owner.strErr.toString(), 0).show();
+                Toast.makeText(this.locationTask.owner.mContext, this.locationTask.owner.strErr.toString(), Toast.LENGTH_SHORT).show();
             }
             if (hasMeters) {
                 this.locationTask.owner.showDialog(new CheckDialogListener(this));

@@ -52,8 +52,8 @@ class ListShareClickListener implements View.OnClickListener {
             this.anchorView.setSelected(false);
         } else if (ShareFileDialog.isAppInstalled(this.mgr.mContext, "com.tencent.mobileqq") || ShareFileDialog.isAppInstalled(this.mgr.mContext, "com.tencent.mobileqq") || ShareFileDialog.isAppInstalled(this.mgr.mContext, "com.tencent.mm") || ShareFileDialog.isAppInstalled(this.mgr.mContext, "com.tencent.minihd.qq")) {
             // Loading is shown and content hidden before the fetch starts.
-            this.loadingView.setVisibility(0);
-            this.contentView.setVisibility(8);
+            this.loadingView.setVisibility(View.VISIBLE);
+            this.contentView.setVisibility(View.GONE);
             ThreadUtil.runOnSubThreadC(new ListTemplateFetchTask(this));
         } else {
             ToastUtil.showMsgInCenterLong(this.mgr.mContext, "未安装QQ或者微信，无法分享");

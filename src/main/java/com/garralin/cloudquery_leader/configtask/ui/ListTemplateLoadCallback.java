@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.configtask.ui;
 
 import android.content.Context;
+import android.view.View;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.util.ToastUtil;
@@ -22,7 +23,7 @@ class ListTemplateLoadCallback implements Runnable {
     @Override
     public void run() {
         // Loading view is hidden (GONE) whatever the outcome.
-        this.fetchTask.listener.loadingView.setVisibility(8);
+        this.fetchTask.listener.loadingView.setVisibility(View.GONE);
         if (!this.success) {
             Context context = this.fetchTask.listener.mgr.mContext;
             StringBuilder sb = new StringBuilder();
@@ -46,7 +47,7 @@ class ListTemplateLoadCallback implements Runnable {
                 }
                 return;
             }
-            this.fetchTask.listener.contentView.setVisibility(0);
+            this.fetchTask.listener.contentView.setVisibility(View.VISIBLE);
             // Fresh adapter per load, kept in mgr.adapter so the row listeners can refresh it.
             this.fetchTask.listener.mgr.adapter = new ListTemplateAdapter(this, this.fetchTask.listener.mgr.mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout);
             this.fetchTask.listener.mgr.adapter.setItems(this.fetchTask.listener.mgr.beanList);

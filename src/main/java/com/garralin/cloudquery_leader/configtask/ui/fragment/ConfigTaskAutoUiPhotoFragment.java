@@ -1874,7 +1874,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                 @Override
                                 public void run() {
                                     if (!bDel) {
-                                        Toast.makeText(mContext, error.toString(), 0).show();
+                                        Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
