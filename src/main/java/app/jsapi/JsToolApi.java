@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -187,9 +188,9 @@ public class JsToolApi extends JsApiHandler {
         }
         // 128 = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         if (Boolean.parseBoolean(params[0])) {
-            ActivityTracker.currentActivity.getWindow().addFlags(128);
+            ActivityTracker.currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            ActivityTracker.currentActivity.getWindow().clearFlags(128);
+            ActivityTracker.currentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         return Boolean.TRUE;
     }

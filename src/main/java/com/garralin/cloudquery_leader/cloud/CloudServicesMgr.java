@@ -238,7 +238,7 @@ public class CloudServicesMgr extends BaseLayout {
                 initUI();
             }
 
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mUiContainer.addView(cloudServiceLayout, params);
         } else {
             cloudServiceLayout.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1002,7 +1003,7 @@ public class NewCloudMgr extends BaseLayout {
             });
             popupWindowGroup.setFocusable(true);
             popupWindowGroup.setOutsideTouchable(true);
-            popupWindowGroup.setSoftInputMode(16);
+            popupWindowGroup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         popupWindowGroup.showAtLocation(view, Gravity.START | Gravity.TOP, 0, 0);
 
@@ -1313,7 +1314,7 @@ public class NewCloudMgr extends BaseLayout {
             });
             popupWindowPoint.setFocusable(true);
             popupWindowPoint.setOutsideTouchable(true);
-            popupWindowPoint.setSoftInputMode(16);
+            popupWindowPoint.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         popupWindowPoint.showAtLocation(view, Gravity.START | Gravity.TOP, 0, 0);
 

@@ -421,9 +421,9 @@ public class ProvinceStatisticsActivity extends BaseActivity implements View.OnC
             chartValues.get(i).colorResId = colors[i];
         }
         if (selectedChartTab == pieTab) {
-            chartContainer.addView(createPieChart(chartValues), new RelativeLayout.LayoutParams(-1, -1));
+            chartContainer.addView(createPieChart(chartValues), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (selectedChartTab == barTab) {
-            chartContainer.addView(createBarChart(chartValues), new RelativeLayout.LayoutParams(-1, -1));
+            chartContainer.addView(createBarChart(chartValues), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -233,11 +233,10 @@ public class TaskLayerSettingDialog extends Dialog {
         window.setGravity(Gravity.BOTTOM);
         window.getDecorView().setPadding(0, 0, 0, 0);
         android.view.WindowManager.LayoutParams lp = window.getAttributes();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and the height of the
-        // content. With bottom gravity and no decor padding, the sheet sits flush on the bottom
-        // edge of the screen.
-        lp.width = -1;
-        lp.height = -2;
+        // Full width and the height of the content. With bottom gravity and no decor padding, the
+        // sheet sits flush on the bottom edge of the screen.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }
 

@@ -186,7 +186,7 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
         {
             holder.stateText.setText("完成");
             holder.stateText.setTextColor(0xfff23030);
-            holder.stateText.setBackgroundColor(0);
+            holder.stateText.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(failCount == 0 && sucCount == 0){
             // When no service is in state 0 either, stateText is cleared so a recycled view shows
@@ -194,10 +194,10 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
             if(analyseCount != 0) {
                 holder.stateText.setText("分析中");
                 holder.stateText.setTextColor(mContext.getResources().getColor(R.color.blue2));
-                holder.stateText.setBackgroundColor(0);
+                holder.stateText.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 holder.stateText.setText("");
-                holder.stateText.setBackgroundColor(0);
+                holder.stateText.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         else
@@ -214,7 +214,7 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
             {
                 holder.stateText.setText("部分完成");
                 holder.stateText.setTextColor(0xfff23030);
-                holder.stateText.setBackgroundColor(0);
+                holder.stateText.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

@@ -7064,8 +7064,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         if (this.mPlotAreaLayout == null) {
             initUI();
         }
-        // -1 is MATCH_PARENT in both directions.
-        this.mUiContainer.addView(this.mPlotAreaLayout, new ViewGroup.LayoutParams(-1, -1));
+        this.mUiContainer.addView(this.mPlotAreaLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

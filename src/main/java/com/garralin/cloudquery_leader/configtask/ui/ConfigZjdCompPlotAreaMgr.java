@@ -66,6 +66,7 @@ import app.base64.MissionUtil;
 import app.dialog.MeasurePopup;
 import app.dialog.SuccessDialog;
 import android.text.TextUtils;
+import android.text.InputType;
 import com.garralin.cloudquery_leader.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_leader.util.GCJ02Util;
 import com.garralin.cloudquery_leader.util.GeometryUtil;
@@ -5703,9 +5704,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 lp_.gravity = Gravity.BOTTOM | Gravity.CENTER;
                 wd2.setAttributes(lp_);
 
-                // Per Android InputType flags, this is a numeric class with the decimal flag,
-                // allowing fractional metres.
-                dlg2.setInputType(0x00002002);
+                // A number with the decimal flag, allowing fractional metres.
+                dlg2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 dlg2.show();
                 // The size is applied after show(), once the window exists.
                 dlg2.setSizeRatio(0.85, 0.25);

@@ -1,6 +1,8 @@
 package com.garralin.cloudquery_leader.configtask.ui;
 
 import android.view.Window;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.garralin.cloudquery_leader.app.GWMultiPolygon;
@@ -41,9 +43,9 @@ class ShowLengthDialogTask implements Runnable {
         dialog.setListener(new LengthInputListener(this, dialog, points));
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.gravity = 81;
+        lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         window.setAttributes(lp);
-        dialog.setInputType(8194);
+        dialog.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         dialog.show();
         // The edge runs from selectLineIndex to the next point, wrapping to point 0 after the last
         // one.

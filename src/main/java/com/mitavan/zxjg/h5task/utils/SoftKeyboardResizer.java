@@ -40,7 +40,7 @@ public class SoftKeyboardResizer {
       if (heightDifference > (rootViewHeight / 4)) {
         contentParams.height = rootViewHeight - heightDifference;
       } else {
-        contentParams.height = -1;
+        contentParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
       }
       contentView.requestLayout();
       lastVisibleHeight = visibleHeight;

@@ -1768,15 +1768,15 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 			return;
 		}
 		if(scrollLayout.getCurrentStatus()== ScrollLayout.Status.CLOSED){
-			// -1 is MATCH_PARENT. When the scroll layout is closed the viewer fills the parent.
+			// When the scroll layout is closed the viewer fills the parent.
 			// When it is open, the viewer's height is limited to exitOffset - maxOffset.
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
-			params.width = -1;
-			params.height =-1;
+			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			params.height =ViewGroup.LayoutParams.MATCH_PARENT;
 			showLayout.setLayoutParams(params);
 		}else if(scrollLayout.getCurrentStatus()== ScrollLayout.Status.OPENED){
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
-			params.width = -1;
+			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height =scrollLayout.exitOffset-scrollLayout.maxOffset;
 			showLayout.setLayoutParams(params);
 		}
