@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
      * 检查密码是否为初始密码或已过期、用户信息是否完整，需要处理时弹出提示并返回true
      */
     private boolean checkPasswordChangeRequired() {
-        SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         String password = sharedPreferences.getString("password", "");
         int pwdOutOfDate;
         // Only a stored 1 means expired. A missing key or any other value counts as current.
@@ -4382,7 +4382,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                                         }
                                     }
                                     //读取用户信息
-                                    SharedPreferences userInfo = getSharedPreferences("user", 0);
+                                    SharedPreferences userInfo = getSharedPreferences("user", Context.MODE_PRIVATE);
                                     loginInfo = new PubDef.GwLoginInfo();
                                     loginInfo.longMode = userInfo.getInt("loginmode_2.13", 0);
                                     loginInfo.tel = userInfo.getString("phone_num", "");

@@ -65,14 +65,13 @@ public class ChooseSdxzActivity extends BaseActivity {
                 sdxzList.get(pos).setSel(true);
                 sdxzAdapter.notifyDataSetChanged();
                 // On API 21 and below, the choice goes out as a broadcast with the action
-                // "com.leader.activity_for_result", and the caller must listen for that action. A
-                // result_code of -1 equals RESULT_OK. On newer versions, only setResult is used
-                // and no request code is sent.
+                // "com.leader.activity_for_result", and the caller must listen for that action. On
+                // newer versions, only setResult is used and no request code is sent.
                 if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP){
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.leader.activity_for_result");
                     broadIntent.putExtra("sdxz",sdxzList.get(pos).getName());
-                    broadIntent.putExtra("result_code",-1);
+                    broadIntent.putExtra("result_code",RESULT_OK);
                     broadIntent.putExtra("request_code",requestCode);
                     sendBroadcast(broadIntent);
                 }else{

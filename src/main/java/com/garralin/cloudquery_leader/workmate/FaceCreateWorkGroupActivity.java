@@ -752,7 +752,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
                 return false;
             }
 
-            boolean currentState = mContext.getSharedPreferences("user", 0).getBoolean("isLocByCell", false);
+            boolean currentState = mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLocByCell", false);
             if (mode == 0) {
                 ToastUtil.showMsg(mContext, currentState ? "暂未定位到您的位置！" : "暂未定位到您的位置,请在开阔处重新定位或打开室内定位模式！");
 

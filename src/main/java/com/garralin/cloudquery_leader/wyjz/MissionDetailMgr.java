@@ -636,7 +636,7 @@ public class MissionDetailMgr extends BaseLayout {
          return;
       }
 
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
          if (requestCode == 21) {
             echoCapturedPic(data);
             return;
@@ -678,7 +678,7 @@ public class MissionDetailMgr extends BaseLayout {
             }
             return;
          }
-      } else if (resultCode != 0 || requestCode != 23 && requestCode != 24) {
+      } else if (resultCode != Activity.RESULT_CANCELED || requestCode != 23 && requestCode != 24) {
          return;
       }
 

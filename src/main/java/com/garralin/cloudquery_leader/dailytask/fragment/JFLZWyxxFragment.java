@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_leader.dailytask.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1712,9 +1713,9 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The signature arrives Base64-encoded in the "sign" extra.
+        // The signature arrives Base64-encoded in the "sign" extra.
         // newSign is kept even when no record is bound, and save applies it later.
-        if (resultCode == -1 && requestCode == REQUEST_SIGN && null != data) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SIGN && null != data) {
 
             newSign = data.getStringExtra("sign");
             if (null != TaskJflzFw) {
