@@ -53,7 +53,7 @@ public class FileDownloader extends Thread {
             int length = -1;
             // Only a 200 response with a positive Content-Length sets totalLength; any other
             // outcome leaves it unchanged and reports no error.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 length = httpConnection.getContentLength();
             }
             if (length <= 0)
@@ -118,7 +118,7 @@ public class FileDownloader extends Thread {
             LogUtils.i("haha", "responsecode=" + rc);
             // A server that ignores Range answers 200 with the whole body, which is accepted too;
             // any other code is reported through onError.
-            if (rc == 206 || rc == 200) {
+            if (rc == HttpURLConnection.HTTP_PARTIAL || rc == HttpURLConnection.HTTP_OK) {
                 long current = System.currentTimeMillis();
                 InputStream inStream = httpConnection.getInputStream();
                 byte[] buffer = new byte[bufferSize];

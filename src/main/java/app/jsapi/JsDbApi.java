@@ -355,7 +355,7 @@ public class JsDbApi extends JsApiHandler {
         byte[] fileBytes;
         try {
             // 请求连接
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("网络请求异常！");
             }
             fileBytes = readAllBytes(connection.getInputStream());

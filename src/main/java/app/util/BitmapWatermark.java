@@ -68,7 +68,7 @@ public class BitmapWatermark {
      */
     private static Bitmap drawWatermark(Bitmap bitmap, String gLatLng, TextPaint textPaint, int textSizePX) {
         Bitmap.Config bitmapConfig = bitmap.getConfig();
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.argb(0x80, 0x00, 0x00, 0x00));
         textPaint.setDither(true);
         textPaint.setFilterBitmap(true);

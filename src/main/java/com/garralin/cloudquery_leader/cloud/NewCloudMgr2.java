@@ -3315,7 +3315,7 @@ public class NewCloudMgr2 extends BaseLayout
             cloudService.mj = zwm;
             // Radius of a circle with the same area as calAera: sqrt(area / π). For example, an
             // area of 31415.93 gives a radius of 100.
-            cloudService.radius = (float) Math.sqrt(Float.parseFloat(String.valueOf(calAera)) / 3.141592653589793);
+            cloudService.radius = (float) Math.sqrt(Float.parseFloat(String.valueOf(calAera)) / Math.PI);
             // Converts E6 integer coordinates to degrees. For example, 39500000 becomes 39.5.
             cloudService.centerLat = geoPoint.getLatitudeE6() * 1.0 / 1000000;
             cloudService.centerLon = geoPoint.getLongitudeE6() * 1.0 / 1000000;
