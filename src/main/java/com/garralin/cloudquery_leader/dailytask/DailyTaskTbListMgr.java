@@ -283,7 +283,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         uploadDialog.updateProgress(currentNum * imageProgress + progress, totalSize * imageProgress);
                     }
                     return;
-                case 2:
+                case GALLERY_ARCHIVE_FAIL:
                     if (mProgress != null && mProgress.isShowing())
                         mProgress.dismiss();
                     isArchiveSharing = false;
@@ -303,7 +303,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         Toast.makeText(mContext, uploadgalleries.get(i).getName() + "上传失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1:
+                case GALLERY_ARCHIVE_SUCCESS:
                     if (mProgress != null && mProgress.isShowing())
                         mProgress.dismiss();
                     isArchiveSharing = false;
@@ -355,20 +355,20 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                         object.put("prj", json);
                                         Log.i("haha","run: "+ json1.toString());
                                         // The archive is written into archiveFile. On failure
-                                        // strErr carries the text that code 2 appends to its
-                                        // toast.
+                                        // strErr carries the text that GALLERY_ARCHIVE_FAIL
+                                        // appends to its toast.
                                         if (mApp.getSurveyLogic().downloadTaskArchive(archiveFile, object.toString(), archiveTemplateId, strErr)) {
                                             Message msg = new Message();
-                                            msg.what = 1;
+                                            msg.what = GALLERY_ARCHIVE_SUCCESS;
                                             shareHandler.sendMessage(msg);
                                         } else {
-                                            shareHandler.sendEmptyMessage(2);
+                                            shareHandler.sendEmptyMessage(GALLERY_ARCHIVE_FAIL);
                                         }
 
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    shareHandler.sendEmptyMessage(2);
+                                    shareHandler.sendEmptyMessage(GALLERY_ARCHIVE_FAIL);
                                 }
                             }
                         });
@@ -408,7 +408,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     };
 
     /**
-     * These values match the literal codes 1 and 2 handled in shareHandler.
+     * Archive download results posted to shareHandler.
      */
     private static final int GALLERY_ARCHIVE_SUCCESS = 1;
     private static final int GALLERY_ARCHIVE_FAIL = 2;
@@ -1347,10 +1347,10 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 if(canShareDirect){
                     if(downRet) {
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = GALLERY_ARCHIVE_SUCCESS;
                         shareHandler.sendMessage(msg);
                     }else{
-                        shareHandler.sendEmptyMessage(2);
+                        shareHandler.sendEmptyMessage(GALLERY_ARCHIVE_FAIL);
                     }
                 }
             }

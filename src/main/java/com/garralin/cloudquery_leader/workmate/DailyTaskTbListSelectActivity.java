@@ -363,7 +363,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                     if (result) {
                                         //检测到有媒体分享成功
                                         Message message = new Message();
-                                        message.what = 3;
+                                        message.what = POST_SUCCESS;
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("prj", prj);
                                         bundle.putSerializable("tb", tb);
@@ -372,12 +372,12 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                         message.setData(bundle);
                                         mHandler.sendMessage(message);
                                     } else {
-                                        mHandler.sendEmptyMessage(4);
+                                        mHandler.sendEmptyMessage(POST_FAIL);
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mHandler.sendEmptyMessage(4);
+                                mHandler.sendEmptyMessage(POST_FAIL);
                             }
                         }
                     });
@@ -436,7 +436,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                     if (result) {
                                         //检测到有媒体分享成功
                                         Message message = new Message();
-                                        message.what = 3;
+                                        message.what = POST_SUCCESS;
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("configTuban", configTuban);
                                         bundle.putString("shareId", shareId.toString());
@@ -444,12 +444,12 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                         message.setData(bundle);
                                         mHandler.sendMessage(message);
                                     } else {
-                                        mHandler.sendEmptyMessage(4);
+                                        mHandler.sendEmptyMessage(POST_FAIL);
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mHandler.sendEmptyMessage(4);
+                                mHandler.sendEmptyMessage(POST_FAIL);
                             }
                         }
                     });
@@ -463,14 +463,14 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                     }
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败：" + strErr.toString());
                     break;
-                case 9:
+                case POST_UNABLE:
                     //暂无权限
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     ToastUtil.showMsgInCenterLong(mContext, "暂无权限");
                     break;
-                case 3: {
+                case POST_SUCCESS: {
                     Bundle bundle = msg.getData();
                     String shareId = bundle.getString("shareId");
                     String imageUrl = bundle.getString("imageUrl");
@@ -486,7 +486,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                     }
                 }
                 break;
-                case 4:
+                case POST_FAIL:
                     //网络请求失败
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -499,7 +499,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                         ToastUtil.showMsgInCenterLong(mContext, "分享失败，网络请求失败：" + strErr.toString());
                     }
                     break;
-                case 5: {
+                case SEND_SUCCESS: {
                     // one item shared; finish when all are done, else share the next one
                     shareSuccessNum++;
                     // Finishes only when the count equals shareNum exactly. With shareNum 3, the
@@ -551,7 +551,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                     }
                 }
                 break;
-                case 6:
+                case SEND_FAIL:
                     //失败
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -559,7 +559,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                     int errCode = msg.getData().getInt("INT");
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败,错误码：" + errCode);
                     break;
-                case 7:
+                case SEND_SAVE_FAIL:
                     //失败
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -567,7 +567,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                     String localize = msg.getData().getString("STR");
                     ToastUtil.showMsgInCenterLong(mContext, "分享失败,保存到本地数据库失败：" + localize);
                     break;
-                case 8:
+                case SEND_EXCEPTION:
                     //失败
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -2284,7 +2284,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
         if (canShareDirect) {
             if (bShareRet) {
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = POST_SUCCESS;
                 Bundle data = new Bundle();
                 data.putSerializable("configTuban", tuban);
                 data.putString("shareId", shareId.toString());
@@ -2292,7 +2292,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                 msg.setData(data);
                 mHandler.sendMessage(msg);
             } else {
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(POST_FAIL);
             }
         }
     }
@@ -2344,7 +2344,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
         if (canShareDirect) {
             if (bShareRet) {
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = POST_SUCCESS;
                 Bundle data = new Bundle();
                 data.putSerializable("prj", prj);
                 data.putSerializable("tb", tb);
@@ -2353,7 +2353,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                 msg.setData(data);
                 mHandler.sendMessage(msg);
             } else {
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(POST_FAIL);
             }
         }
     }

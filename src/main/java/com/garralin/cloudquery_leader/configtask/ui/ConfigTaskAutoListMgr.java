@@ -1845,10 +1845,10 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
 				if(canShareDirect){
 					if (isSuccess) {
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = GALLERY_ARCHIVE_SUCCESS;
 						shareHandler.sendMessage(msg);
 					} else {
-						shareHandler.sendEmptyMessage(2);
+						shareHandler.sendEmptyMessage(GALLERY_ARCHIVE_FAIL);
 					}
 				}
 			}

@@ -1578,15 +1578,14 @@ public class ConfigTaskListMgr extends BaseLayout {
                     ConfigTaskUploadManager.getInstance(mContext.getApplicationContext()).uploadMediaFilesToOss(mApp, mediaList, tuban, shareHandler, strErr);
                 }
 
-                // Only the direct path posts here: what 1 means the archive was fetched and 2
-                // means it failed. Error text collects in strErr.
+                // Only the direct path posts here. Error text collects in strErr.
                 if (canShareDirect) {
                     if (uploadOk) {
                         Message m = new Message();
-                        m.what = 1;
+                        m.what = GALLERY_ARCHIVE_SUCCESS;
                         shareHandler.sendMessage(m);
                     } else {
-                        shareHandler.sendEmptyMessage(2);
+                        shareHandler.sendEmptyMessage(GALLERY_ARCHIVE_FAIL);
                     }
                 }
             }

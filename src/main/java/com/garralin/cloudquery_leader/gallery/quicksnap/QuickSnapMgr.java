@@ -585,15 +585,14 @@ public class QuickSnapMgr extends BaseLayout implements
                 }
 
                 // When there are media, canShareDirect is false and nothing is sent here; the
-                // outcome is left to the upload call, which was given the handler. Message 1 means
-                // the archive was generated and 2 means it failed.
+                // outcome is left to the upload call, which was given the handler.
                 if(canShareDirect) {
                     if(bGenerateSuc) {
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = GALLERY_ARCHIVE_SUCCESS;
                         handler.sendMessage(msg);
                     } else {
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(GALLERY_ARCHIVE_FAIL);
                     }
                 }
             }
@@ -2758,7 +2757,7 @@ public class QuickSnapMgr extends BaseLayout implements
         if(quickSnapLayout != null){
             // Resets the type and disposes pending work so the next addLayout starts from a fresh
             // layout.
-            CURRENT_TYPE = 1009;
+            CURRENT_TYPE = TYPE_ALL;
             mUiContainer.removeView(quickSnapLayout);
             quickSnapLayout = null;
             if(compositeDisposable != null)
@@ -3071,7 +3070,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 for (View view1 : secondTitles) {
                     view1.setSelected(view1.equals(snapMyRl));
                 }
-                CURRENT_TYPE = 1008;
+                CURRENT_TYPE = TYPE_MY;
                 filterBean.setFilters(myFilterStr);
                 initDatas();
                 break;
@@ -3079,7 +3078,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 for (View view1 : secondTitles) {
                     view1.setSelected(view1.equals(taskRl));
                 }
-                CURRENT_TYPE = 1007;
+                CURRENT_TYPE = TYPE_TASK;
                 filterBean.setFilters(taskFilterStr);
                 initDatas();
                 break;
@@ -3087,7 +3086,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 for (View view1 : secondTitles) {
                     view1.setSelected(view1.equals(snapTaskAllRl));
                 }
-                CURRENT_TYPE = 1009;
+                CURRENT_TYPE = TYPE_ALL;
                 filterBean.setFilters(allFilterStr);
                 initDatas();
                 break;
@@ -3095,7 +3094,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 for (View view1 : secondTitles) {
                     view1.setSelected(view1.equals(snapTaskShareRl));
                 }
-                CURRENT_TYPE = 1006;
+                CURRENT_TYPE = TYPE_SHARE;
                 filterBean.setFilters(shareFilterStr);
                 initDatas();
                 break;
@@ -3177,9 +3176,9 @@ public class QuickSnapMgr extends BaseLayout implements
                             loop:
                             for (String filter : filters) {
                                 switch (CURRENT_TYPE) {
-                                    // 1008 and 1009 share the same views list, so both tabs show
-                                    // the same tag set.
-                                    case 1008:
+                                    // TYPE_MY and TYPE_ALL share the same views list, so both tabs
+                                    // show the same tag set.
+                                    case TYPE_MY:
                                         for (View view2 : views) {
                                             String s = ((TextView) view2).getText().toString().trim();
                                             if (filter.equals(s)) {
@@ -3191,7 +3190,7 @@ public class QuickSnapMgr extends BaseLayout implements
                                             }
                                         }
                                         break;
-                                    case 1009:
+                                    case TYPE_ALL:
                                         for (View view2 : views) {
                                             String s = ((TextView) view2).getText().toString().trim();
                                             if (filter.equals(s)) {
@@ -3200,7 +3199,7 @@ public class QuickSnapMgr extends BaseLayout implements
                                             }
                                         }
                                         break;
-                                    case 1007:
+                                    case TYPE_TASK:
                                         for (View view2 : taskFilterViews) {
                                             String s = ((TextView) view2).getText().toString().trim();
                                             if (filter.equals(s)) {
@@ -3209,7 +3208,7 @@ public class QuickSnapMgr extends BaseLayout implements
                                             }
                                         }
                                         break;
-                                    case 1006:
+                                    case TYPE_SHARE:
                                         for (View view2 : shareFilterViews) {
                                             String s = ((TextView) view2).getText().toString().trim();
                                             if (filter.equals(s)) {
@@ -3229,13 +3228,13 @@ public class QuickSnapMgr extends BaseLayout implements
 
 
                     // Exactly one filter sub-panel is visible per tab: the shared one for
-                    // 1008/1009, the task one for 1007, the share one for 1006.
-                    if (CURRENT_TYPE == 1009 || CURRENT_TYPE == 1008) {
+                    // TYPE_MY/TYPE_ALL, the task one for TYPE_TASK, the share one for TYPE_SHARE.
+                    if (CURRENT_TYPE == TYPE_ALL || CURRENT_TYPE == TYPE_MY) {
                         filterAllLl.setVisibility(View.GONE);
                         filterParentLl.setVisibility(View.VISIBLE);
                         filterTaskLl.setVisibility(View.GONE);
                         filterShareLl.setVisibility(View.GONE);
-                    } else if (CURRENT_TYPE == 1007) {
+                    } else if (CURRENT_TYPE == TYPE_TASK) {
                         filterAllLl.setVisibility(View.GONE);
                         filterParentLl.setVisibility(View.GONE);
                         filterTaskLl.setVisibility(View.VISIBLE);
@@ -3243,7 +3242,7 @@ public class QuickSnapMgr extends BaseLayout implements
 
                         List<TaskNameBean> allTaskNames = new ArrayList<>();
                         // Task names are read from the database each time the panel opens on the
-                        // 1007 tab.
+                        // TYPE_TASK tab.
                         TaskDao.getInstance(mContext).getAllTaskNames(allTaskNames, error);
                         if (allTaskNames.size() > taskNames.size()) {
                             List<TaskNameBean> tempTaskNames = new ArrayList<>();
@@ -3262,7 +3261,7 @@ public class QuickSnapMgr extends BaseLayout implements
                             taskNames.addAll(tempTaskNames);
                         }
                         taskLocAdapter.notifyDataSetChanged();
-                    } else if (CURRENT_TYPE == 1006) {
+                    } else if (CURRENT_TYPE == TYPE_SHARE) {
                         filterAllLl.setVisibility(View.GONE);
                         filterParentLl.setVisibility(View.GONE);
                         filterTaskLl.setVisibility(View.GONE);
@@ -3274,13 +3273,13 @@ public class QuickSnapMgr extends BaseLayout implements
             case R.id.reset: //重置
                 // Reset only clears the on-screen selection. filterBean and the stored filter
                 // lists change only when 确定 is pressed.
-                if (CURRENT_TYPE == 1008 || CURRENT_TYPE == 1009) {
+                if (CURRENT_TYPE == TYPE_MY || CURRENT_TYPE == TYPE_ALL) {
                     for (View view2 : views) {
                         view2.setSelected(false);
                     }
                     snapFavorite.setSelected(false);
                     isCollect = false;
-                } else if (CURRENT_TYPE == 1007) {
+                } else if (CURRENT_TYPE == TYPE_TASK) {
                     for (View view2 : taskFilterViews) {
                         view2.setSelected(false);
                     }
@@ -3290,7 +3289,7 @@ public class QuickSnapMgr extends BaseLayout implements
                     if (taskLocAdapter != null) {
                         taskLocAdapter.notifyDataSetChanged();
                     }
-                } else if (CURRENT_TYPE == 1006) {
+                } else if (CURRENT_TYPE == TYPE_SHARE) {
                     for (View view1 : shareFilterViews) {
                         view1.setSelected(false);
                     }
@@ -3299,9 +3298,9 @@ public class QuickSnapMgr extends BaseLayout implements
 
                 break;
             case R.id.ok: //确定
-                // When mSnapType is set it is always the first filter entry for 1008/1009. The
-                // selected tag texts follow it in view order.
-                if (CURRENT_TYPE == 1008 || CURRENT_TYPE == 1009) {
+                // When mSnapType is set it is always the first filter entry for
+                // TYPE_MY/TYPE_ALL. The selected tag texts follow it in view order.
+                if (CURRENT_TYPE == TYPE_MY || CURRENT_TYPE == TYPE_ALL) {
                     myFilterStr.clear();
                     if (!TextUtils.isEmpty(mSnapType)) {
                         myFilterStr.add(mSnapType);
@@ -3313,7 +3312,7 @@ public class QuickSnapMgr extends BaseLayout implements
                         }
                     }
                     filterBean.setFilters(myFilterStr);
-                } else if (CURRENT_TYPE == 1007) {
+                } else if (CURRENT_TYPE == TYPE_TASK) {
                     taskFilterStr.clear();
                     for (View view4 : taskFilterViews) {
                         if (view4.isSelected()) {
@@ -3328,7 +3327,7 @@ public class QuickSnapMgr extends BaseLayout implements
                         }
                     }
                     filterBean.setFilters(taskFilterStr);
-                } else if (CURRENT_TYPE == 1006) {
+                } else if (CURRENT_TYPE == TYPE_SHARE) {
                     shareFilterStr.clear();
                     for (View view3 : shareFilterViews) {
                         if (view3.isSelected()) {
