@@ -390,7 +390,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 strErr.append("\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u91cd\u65b0\u751f\u6210\uff01");
                 // Reuses the failure path (what == 2), which also removes this callback and closes
                 // the dialog.
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(Create_Fail);
                 return;
             }
             // Reposts itself until mHandler sees what 1 or 2 and calls
@@ -409,7 +409,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == Create_Success) {
                 // The segment control comes back on both success and failure. Each branch also
                 // stops the timeout check first, so a late tick cannot report failure after a
                 // result.
@@ -421,12 +421,12 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 // strHtml must hold the generated link by the time what == 1 is sent. It is
                 // appended after the fixed text.
                 shareLink(shareText);
-            } else if (msg.what == 2) {
+            } else if (msg.what == Create_Fail) {
                 map_cloud_detail_segcontrol.setVisibility(View.VISIBLE);
                 mHandler.removeCallbacks(timeout_Runnable);
                 mProgressDialog.dismiss();
                 ToastUtil.showMsg(mContext, "\u94fe\u63a5\u751f\u6210\u5931\u8d25\uff01--" + strErr.toString());
-            } else if (msg.what == 3) {
+            } else if (msg.what == SERVER_GET_TEMPORAL) {
                 mProgressDialog.dismiss();
                 // m_bResult and strErr are written by the sender before the message is posted.
                 // This branch only reads them.
@@ -439,7 +439,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 } else {
                     ToastUtil.showMsg(mContext, "\u6570\u636e\u521d\u59cb\u5316\u5931\u8d25\uff1a" + strErr);
                 }
-            } else if (msg.what == 4) {
+            } else if (msg.what == REQUEST_ADV_CLOUD_NEW) {
                 mProgressDialog.dismiss();
                 if (m_bResult) {
                     SuccessDialog successDialog = new SuccessDialog(mContext, String.valueOf(15));
@@ -1152,7 +1152,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
         }
         // Only model index 2 uses the stacked layout; any other index ignores the bitmap and
         // captures captureView alone.
-        if (!createPicture(this.selAnalyzeModelIndex == 2
+        if (!createPicture(this.selAnalyzeModelIndex == ANALYZE_MODEL_ONLINE_MAP_INDEX
                 ? BitmapUtils.mergeBitmap_TB(bitmap,
                 BitmapUtils.mergeBitmap_TB(BitmapUtils.mergeBitmap_TB(loadBitmapFromView(this.view_analyze_type),
                 loadBitmapFromView(this.detailViewPager), true), loadBitmapFromView(this.bottom_oper_view), true), true)
@@ -1308,9 +1308,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 Map hashMap = new HashMap();
                 hashMap.put("cloudId", CloudServiceDetailMgr.this.mBasicCloudService.id);
                 if (!CloudServiceDetailMgr.this.mApp.getSurveyLogic().uploadShareCloud(hashMap, new File(str), null, CloudServiceDetailMgr.this.strHtml, CloudServiceDetailMgr.this.strErr)) {
-                    CloudServiceDetailMgr.this.mHandler.sendEmptyMessage(2);
+                    CloudServiceDetailMgr.this.mHandler.sendEmptyMessage(Create_Fail);
                 } else {
-                    CloudServiceDetailMgr.this.mHandler.sendEmptyMessage(1);
+                    CloudServiceDetailMgr.this.mHandler.sendEmptyMessage(Create_Success);
                 }
             }
         });
@@ -1451,7 +1451,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     ll_evidence_bank.setVisibility(View.GONE);
                     // On return, pictures are redrawn only for segment 0. Other segments keep
                     // whatever the picture views were left showing.
-                    if(selAnalyzeModelIndex == 0){
+                    if(selAnalyzeModelIndex == ANALYZE_MODEL_JT_INDEX){
                         showPic(selAnalyzeModelIndex);
                     }
                 }
@@ -1698,9 +1698,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     selAnalyzeModelIndex = initAnalyzeModelIndex;
                     preAnalyzeModelIndex = -1;
                     map_cloud_detail_segcontrol.setSelectedIndex(selAnalyzeModelIndex);
-                    if(selAnalyzeModelIndex == 0 || selAnalyzeModelIndex == 1){
+                    if(selAnalyzeModelIndex == ANALYZE_MODEL_JT_INDEX || selAnalyzeModelIndex == ANALYZE_MODEL_THEMATIC_MAP_INDEX){
                         showPic(selAnalyzeModelIndex);
-                    }else if(selAnalyzeModelIndex == -2){
+                    }else if(selAnalyzeModelIndex == ANALYZE_MODEL_IMG_INDEX){
                         showHDImage();
                     }
                 }
@@ -1716,9 +1716,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     return;
                 preAnalyzeModelIndex = selAnalyzeModelIndex;
                 selAnalyzeModelIndex = index;
-                if(selAnalyzeModelIndex == 0 || selAnalyzeModelIndex == 1){
+                if(selAnalyzeModelIndex == ANALYZE_MODEL_JT_INDEX || selAnalyzeModelIndex == ANALYZE_MODEL_THEMATIC_MAP_INDEX){
                     showPic(selAnalyzeModelIndex);
-                }else if(selAnalyzeModelIndex == -2){
+                }else if(selAnalyzeModelIndex == ANALYZE_MODEL_IMG_INDEX){
                     showHDImage();
                 }else{
                     iv_cloud_analyse.setVisibility(View.GONE);
@@ -2178,9 +2178,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
                                                             map_cloud_detail_segcontrol.setSelectedIndex(selAnalyzeModelIndex);
                                                             // Only 0 and -2 redraw the picture here. Any other
                                                             // mode index only moves the segment control.
-                                                            if (selAnalyzeModelIndex== 0) {
+                                                            if (selAnalyzeModelIndex== ANALYZE_MODEL_JT_INDEX) {
                                                                 showPic(selAnalyzeModelIndex);
-                                                            }else if (selAnalyzeModelIndex==-2){
+                                                            }else if (selAnalyzeModelIndex==ANALYZE_MODEL_IMG_INDEX){
                                                                 showHDImage();
                                                             }
                                                             Log.i("haha","onPageScrolled: "+i+", "+v+", "+i1);
@@ -2526,7 +2526,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 				// Message 4 is sent whether or not the queries succeeded. The receiver must check
 				// m_bResult, which was last written on this worker thread.
 				Message m = new Message();
-				m.what = 4;
+				m.what = REQUEST_ADV_CLOUD_NEW;
 				m.obj = cloudInfo;
 				mHandler.sendMessage(m);
 			}
@@ -3644,7 +3644,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 			mProgressDialog.setTitle("链接生成中…");
 			mProgressDialog.show();
 			boolean isConsistent=false;
-			if (selAnalyzeModelIndex == 2) {
+			if (selAnalyzeModelIndex == ANALYZE_MODEL_ONLINE_MAP_INDEX) {
 				((MainActivity)mContext).getMapView().getMapRenderer().captureRendering(new RendererCaptureListener() {
 					@Override
 					public void onMapRendered(com.garralin.mobile.graphics.Bitmap bitmap) {
@@ -3735,9 +3735,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
 					preAnalyzeModelIndex = -1;
 					map_cloud_detail_segcontrol.setSelectedIndex(selAnalyzeModelIndex);
 					// Only screenshot (0) and HD image (-2) are redrawn here.
-					if (selAnalyzeModelIndex == 0) {
+					if (selAnalyzeModelIndex == ANALYZE_MODEL_JT_INDEX) {
 						showPic(selAnalyzeModelIndex);
-					} else if (selAnalyzeModelIndex == -2) {
+					} else if (selAnalyzeModelIndex == ANALYZE_MODEL_IMG_INDEX) {
 						showHDImage();
 					}
 				}
@@ -3876,9 +3876,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
     refreshCloudSource();
     // Model index 0 or 1 shows a picture and -2 shows the HD image. Any other value leaves the
     // photo area as it is.
-    if (selAnalyzeModelIndex == 0 || selAnalyzeModelIndex == 1) {
+    if (selAnalyzeModelIndex == ANALYZE_MODEL_JT_INDEX || selAnalyzeModelIndex == ANALYZE_MODEL_THEMATIC_MAP_INDEX) {
       showPic(selAnalyzeModelIndex);
-    } else if (selAnalyzeModelIndex == -2) {
+    } else if (selAnalyzeModelIndex == ANALYZE_MODEL_IMG_INDEX) {
       showHDImage();
     }
 
@@ -3970,7 +3970,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
         }
 
         Message message = new Message();
-        message.what = 3;
+        message.what = SERVER_GET_TEMPORAL;
         mHandler.sendMessage(message);
       }
     });
@@ -4378,9 +4378,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
             refreshCloudDetail(selAnalyzeTypeIndex);
             // Only picture modes 0 and 1 and HD mode -2 are redrawn. Any other
             // selAnalyzeModelIndex leaves the photo frame as it is.
-            if (selAnalyzeModelIndex == 0 || selAnalyzeModelIndex == 1) {
+            if (selAnalyzeModelIndex == ANALYZE_MODEL_JT_INDEX || selAnalyzeModelIndex == ANALYZE_MODEL_THEMATIC_MAP_INDEX) {
                 showPic(selAnalyzeModelIndex);
-            } else if (selAnalyzeModelIndex == -2) {
+            } else if (selAnalyzeModelIndex == ANALYZE_MODEL_IMG_INDEX) {
                 showHDImage();
             }
 
@@ -4460,9 +4460,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 tableAdapter.notifyDataSetChanged();
 
                 refreshCloudDetail(selAnalyzeTypeIndex);
-                if (selAnalyzeModelIndex == 0 || selAnalyzeModelIndex == 1) {
+                if (selAnalyzeModelIndex == ANALYZE_MODEL_JT_INDEX || selAnalyzeModelIndex == ANALYZE_MODEL_THEMATIC_MAP_INDEX) {
                     showPic(selAnalyzeModelIndex);
-                } else if (selAnalyzeModelIndex == -2) {
+                } else if (selAnalyzeModelIndex == ANALYZE_MODEL_IMG_INDEX) {
                     showHDImage();
                 }
                 mIsAnalyzeTypeChange = false;

@@ -196,7 +196,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
     private List<MultiLandTypeDataEntity> multiLandTypeDataList = new ArrayList<>();
 
-    private int initAnalyzeModelIndex = 0;
+    private int initAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX;
     private int selAnalyzeModelIndex = initAnalyzeModelIndex;
 
     private int initAggrAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX;
@@ -535,7 +535,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
                 // Index 0 reloads the picture for the selected item. Index 2 hides the picture
                 // pane to reveal the map. Any other index only records the selection.
-                if (selAnalyzeModelIndex == 0) {
+                if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) {
                     CloudAnalyseEntity analyseEntity = null;
 
                     if (modeProfessionView.isSelected()) {
@@ -567,7 +567,7 @@ public class CloudVipDetailMgr extends BaseLayout {
                         refreshAggregateImage(analyseEntity);
                     }
 
-                } else if (selAnalyzeModelIndex == 2) {
+                } else if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX) {
                     map_cloud_detail_pic_content.setVisibility(View.GONE);
                 }
             }
@@ -894,7 +894,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
             // Segment index 0 shows the first image and index 1 the second. When layerPic and
             // imgPath are both empty, the previously shown picture stays.
-            if (selAggrAnalyzeModelIndex == 0) {//大图1
+            if (selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) {//大图1
                 ImageEntity entity = cloudAnalyseEntity.imageList.get(0);
                 if (entity.layerPic != null && entity.layerPic.length > 0) {
                     Bitmap picture = ImageUtil.decodeByteArray(entity.layerPic);
@@ -905,7 +905,7 @@ public class CloudVipDetailMgr extends BaseLayout {
                             .load(entity.imgPath)
                             .into(photoview_layer);
                 }
-            } else if (selAggrAnalyzeModelIndex == 1) {//大图2
+            } else if (selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {//大图2
                 // The second view needs at least two images. With fewer, the empty-data icon is
                 // shown instead.
                 if (cloudAnalyseEntity.imageList.size() >= 2) {
@@ -1297,7 +1297,7 @@ public class CloudVipDetailMgr extends BaseLayout {
     private void refreshSpbaOrZrbhqImage(CloudAnalyseEntity cloudAnalyseEntity) {
         map_cloud_detail_pic_content.setVisibility(View.VISIBLE);
 
-        if (selAnalyzeModelIndex == 2) {
+        if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX) {
             map_cloud_detail_pic_content.setVisibility(View.GONE);
             return;
         }
@@ -1323,7 +1323,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             photoview_layer.setVisibility(View.VISIBLE);
             view_yellow_icon.setVisibility(View.GONE);
 
-            if (selAnalyzeModelIndex == 0) {
+            if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) {
                 ImageEntity entity = cloudAnalyseEntity.imageList.get(0);
                 if (entity.layerPic != null && entity.layerPic.length > 0) {
                     Bitmap picture = ImageUtil.decodeByteArray(entity.layerPic);

@@ -240,10 +240,10 @@ public class CloudVipDetailNewMgr extends BaseLayout {
     private List<ImageEntity> imageList = new ArrayList<>();
     private List<MultiLandTypeDataEntity> multiLandTypeDataList = new ArrayList<>();
     private List<MultiPlanFarmDataEntity> multiPlanFarmDataList = new ArrayList<>();
-    private int initAnalyzeModelIndex = 0;
-    private int selAnalyzeModelIndex = 0;
-    private int initAggrAnalyzeModelIndex = 0;
-    private int selAggrAnalyzeModelIndex = 0;
+    private int initAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX;
+    private int selAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX;
+    private int initAggrAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX;
+    private int selAggrAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX;
     private int selAnalyzeTypeIndex = 0;
     private int scrollHeight = 0;
     private List<AnalyzeTypeTemporal> remoteTemporals = new ArrayList<>();
@@ -769,9 +769,9 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     map_cloud_detail_prof_segcontrol.setSelectedIndex(selAnalyzeModelIndex);
                     // Only indices 0 and 1 refresh. Any other initAnalyzeModelIndex moves the
                     // segment control but leaves the content unchanged.
-                    if (selAnalyzeModelIndex == 0) {
+                    if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) {
                         refreshSpbaOrZrbhqOrLandGradeOrGqzrbhq(entity, 0);
-                    } else if (selAnalyzeModelIndex == 1) {
+                    } else if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {
                         refreshSpbaOrZrbhqOrLandGradeOrGqzrbhq(entity, 1);
                     }
                 }else if(entity.showAnalyseName.equals("最新影像")){
@@ -787,9 +787,9 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                 }else {
                     selAnalyzeModelIndex = initAnalyzeModelIndex;
                     map_cloud_detail_prof_segcontrol.setSelectedIndex(selAnalyzeModelIndex);
-                    if (selAnalyzeModelIndex == 0) {
+                    if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) {
                         refreshAggregateWithoutHlv(entity,0);
-                    } else if (selAnalyzeModelIndex == 1) {
+                    } else if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {
                         refreshAggregateWithoutHlv(entity,1);
                     }
                 }
@@ -840,7 +840,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     return;
                 }
                 selAnalyzeModelIndex = segmentIndex;
-                if (selAnalyzeModelIndex == 0 || selAnalyzeModelIndex == 1) {
+                if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX || selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {
                     // Reads analyzeList with an index taken from an adapter position, so
                     // analyzeList must stay index-aligned with analyzeRecyclerAdapter.getData().
                     String title = analyzeList.get(selAnalyzeTypeIndex).showAnalyseName;
@@ -859,9 +859,9 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         // Only these four names redraw an image here, so "最新影像" passes the outer
                         // test but redraws nothing.
                         if (entity.showAnalyseName.equals("审批备案") || entity.showAnalyseName.equals("自然保护地") || entity.showAnalyseName.equals("耕地等别") || entity.showAnalyseName.equals("保护区(国情)")) {
-                            if (selAnalyzeModelIndex == 0) {
+                            if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) {
                                 refreshSpbaOrZrbhqOrLandGradeOrGqzrbhqImage(entity, 0);
-                            } else if (selAnalyzeModelIndex == 1) {
+                            } else if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {
                                 refreshSpbaOrZrbhqOrLandGradeOrGqzrbhqImage(entity, 1);
                             }
                         }
@@ -877,13 +877,13 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         if(entity == null){
                             return;
                         }
-                        if (selAnalyzeModelIndex == 0) {
+                        if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) {
                             refreshAggregateImage(entity, 0);
-                        } else if (selAnalyzeModelIndex == 1) {
+                        } else if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {
                             refreshAggregateImage(entity, 1);
                         }
                     }
-                } else if (selAnalyzeModelIndex == 2) {
+                } else if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX) {
                     // Segment 2 shows no picture, so the image area is hidden instead of
                     // refreshed.
                     map_cloud_detail_pic_content.setVisibility(View.GONE);//图片隐藏
@@ -899,7 +899,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     return;
                 }
                 selAggrAnalyzeModelIndex = segmentIndex;
-                if (selAggrAnalyzeModelIndex == 0 || selAggrAnalyzeModelIndex == 1) {
+                if (selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX || selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {
                     String title = analyzeList.get(selAnalyzeTypeIndex).showAnalyseName;
                     if (title.equals("综合分析") || title.equals("违法用地分析")) {
                         CloudAnalyseEntity entity  = null;
@@ -916,7 +916,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         // Segments 0 and 1 both redraw with mode 0 here.
                         refreshAggregateImage(entity, 0);
                     }
-                } else if (selAggrAnalyzeModelIndex == 2) {
+                } else if (selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX) {
                     map_cloud_detail_pic_content.setVisibility(View.GONE);//图片隐藏
                 }
             }
@@ -1198,7 +1198,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                 // The message is sent whether or not the queries succeeded, so the handler for
                 // what == 1 must read m_bResult and also close the progress dialog in both cases.
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = SERVER_GET_TEMPORAL;
                 mHandler.sendMessage(msg);
             }
         });
@@ -1213,7 +1213,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         map_cloud_detail_pic_content.setVisibility(View.VISIBLE);
         // Mode 2 hides the whole picture area before any fetch, so no request is made in that
         // mode.
-        if (selAggrAnalyzeModelIndex == 2) {
+        if (selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX) {
             map_cloud_detail_pic_content.setVisibility(View.GONE);
             return;
         }
@@ -1246,7 +1246,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
 
             // Mode 0 shows the first image whose imageType equals nModelIndex. If none matches,
             // the placeholder icon is shown instead.
-            if (selAggrAnalyzeModelIndex == 0) {
+            if (selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) {
                 ImageEntity image = null;
 
                 for (ImageEntity imageEntity : entity.imageList) {
@@ -1270,7 +1270,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     }
                     return;
                 }
-            } else if (selAggrAnalyzeModelIndex == 1) {
+            } else if (selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {
                 // Mode 1 always uses the second image and needs at least two. With fewer, the
                 // placeholder is shown.
                 if (entity.imageList.size() >= 2) {
@@ -1581,8 +1581,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             // and 1 trigger a refresh.
             selAnalyzeModelIndex = initAnalyzeModelIndex;
             map_cloud_detail_prof_segcontrol.setSelectedIndex(selAnalyzeModelIndex);
-            if (selAnalyzeModelIndex == 0) refreshSpbaOrZrbhqOrLandGradeOrGqzrbhq(analyzeList.get(index), 0);
-            else if (selAnalyzeModelIndex == 1)
+            if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) refreshSpbaOrZrbhqOrLandGradeOrGqzrbhq(analyzeList.get(index), 0);
+            else if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX)
                 refreshSpbaOrZrbhqOrLandGradeOrGqzrbhq(analyzeList.get(index), 1);
         } else if (analyseName.equals("最新影像")) {
             refreshRemoteWithoutHlv(analyzeList.get(index));
@@ -1598,8 +1598,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             // Any name not matched above is treated as an aggregate analysis.
             selAnalyzeModelIndex = initAnalyzeModelIndex;
             map_cloud_detail_prof_segcontrol.setSelectedIndex(selAnalyzeModelIndex);
-            if (selAnalyzeModelIndex == 0) refreshAggregateWithoutHlv(analyzeList.get(index), 0);
-            else if (selAnalyzeModelIndex == 1)
+            if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX) refreshAggregateWithoutHlv(analyzeList.get(index), 0);
+            else if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX)
                 refreshAggregateWithoutHlv(analyzeList.get(index), 1);
         }
     }
@@ -2207,7 +2207,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
     private void refreshSpbaOrZrbhqOrLandGradeOrGqzrbhqImage(final CloudAnalyseEntity b, final int imageType) {
         map_cloud_detail_pic_content.setVisibility(View.VISIBLE);
         // Model index 2 hides the whole picture area and skips all image loading.
-        if (selAnalyzeModelIndex == 2) {
+        if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX) {
             map_cloud_detail_pic_content.setVisibility(View.GONE);
             return;
         }
@@ -2245,7 +2245,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
 
         // Only model indices 0 and 1 pick an image. The first entry whose imageType matches is
         // used.
-        if (selAnalyzeModelIndex == 0 || selAnalyzeModelIndex == 1) {
+        if (selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT1_INDEX || selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_JT2_INDEX) {
             ImageEntity temp = null;
             for (ImageEntity image : b.imageList) {
                 if (image.imageType == imageType) {
@@ -2386,7 +2386,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     // Every branch sends what 3 with the isSuccess and path keys. The handler's
                     // reading of these keys must stay in step with all of these senders.
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = SAVE_BITMAP_FINISH;
                     Bundle b = new Bundle();
                     b.putBoolean("isSuccess", bSaved);
                     b.putString("path", fileName2);
@@ -2397,8 +2397,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         } else {
             // Visibility is checked with each index so that a leftover selection on the hidden
             // control does not trigger a map capture.
-            if ((map_cloud_detail_aggr_segcontrol.getVisibility() == View.VISIBLE && selAggrAnalyzeModelIndex == 2)
-                    || (map_cloud_detail_prof_segcontrol.getVisibility() == View.VISIBLE && selAnalyzeModelIndex == 2)) {
+            if ((map_cloud_detail_aggr_segcontrol.getVisibility() == View.VISIBLE && selAggrAnalyzeModelIndex == AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX)
+                    || (map_cloud_detail_prof_segcontrol.getVisibility() == View.VISIBLE && selAnalyzeModelIndex == AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX)) {
                 //剖面分析 和汇聚分析要调用地图截图
                 ((MainActivity) mContext).getMapView().getMapRenderer().captureRendering(new RendererCaptureListener() {
                     @Override
@@ -2437,7 +2437,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                                         boolean bSaved = (resultBitmap != null
                                                 && ScreenShotUtil.saveBitmap(resultBitmap, fileName2) && new File(fileName2).exists());
                                         Message msg = new Message();
-                                        msg.what = 3;
+                                        msg.what = SAVE_BITMAP_FINISH;
                                         Bundle b = new Bundle();
                                         b.putBoolean("isSuccess", bSaved);
                                         b.putString("path", fileName2);
@@ -2468,7 +2468,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         boolean bSaved = (resultBitmap != null
                                 && ScreenShotUtil.saveBitmap(resultBitmap, fileName2) && new File(fileName2).exists());
                         Message msg = new Message();
-                        msg.what = 3;
+                        msg.what = SAVE_BITMAP_FINISH;
                         Bundle b = new Bundle();
                         b.putBoolean("isSuccess", bSaved);
                         b.putString("path", fileName2);

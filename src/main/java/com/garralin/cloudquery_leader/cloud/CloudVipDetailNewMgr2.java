@@ -208,8 +208,8 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
     public static final int AGGR_ANALYZE_MODEL_JT2_INDEX = 1;
     public static final int AGGR_ANALYZE_MODEL_ONLINE_MAP_INDEX = 2;
 
-    private int initAnalyzeModelIndex = 0, selAnalyzeModelIndex = 0;
-    private int initAggrAnalyzeModelIndex = 0, selAggrAnalyzeModelIndex = 0;
+    private int initAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX, selAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX;
+    private int initAggrAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX, selAggrAnalyzeModelIndex = AGGR_ANALYZE_MODEL_JT1_INDEX;
 
     private NewCloudResultReceiver mNewCloudResultBroadcast;
 

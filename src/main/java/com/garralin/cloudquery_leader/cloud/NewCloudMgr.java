@@ -1771,7 +1771,7 @@ public class NewCloudMgr extends BaseLayout {
                         ri.id,
                         CloudMod.valueOf(ri.mod), false, strCloudAreaCode, strLocationName, strErr);
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = REQUEST_BASIC_CLOUD_NEW;
                 msg.obj = ri;
                 mHandler.sendMessage(msg);
             }
@@ -1788,7 +1788,7 @@ public class NewCloudMgr extends BaseLayout {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == REQUEST_BASIC_CLOUD_NEW) {
                 // 基础云查询结果
                 if (!m_bResult) {
                     mProgressDialog.dismiss();
@@ -1834,7 +1834,7 @@ public class NewCloudMgr extends BaseLayout {
                 if (!CloudDbManager.getInstance(mContext).addNewCloudToDb(basicCloud, strErr)) {
                     ToastUtil.showMsg(mContext, "将新增云查询写入数据库失败！---" + String.valueOf(strErr));
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == REQUEST_ADV_CLOUD_NEW) {
                 // 高级云查询结果
                 mProgressDialog.dismiss();
                 // The advanced record is saved only when its request succeeded; the basic record
@@ -1992,7 +1992,7 @@ public class NewCloudMgr extends BaseLayout {
                     }
                 }
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = REQUEST_ADV_CLOUD_NEW;
                 msg.obj = ri;
                 mHandler.sendMessage(msg);
             }

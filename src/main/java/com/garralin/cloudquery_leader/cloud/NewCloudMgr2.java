@@ -339,7 +339,7 @@ public class NewCloudMgr2 extends BaseLayout
             {
                 // Message 1 reports a basic cloud request. On failure it only dismisses the
                 // progress dialog and shows strErr, and skips the broadcast and clear below.
-                if (msg.what == 1)
+                if (msg.what == REQUEST_BASIC_CLOUD_NEW)
                 {
                     if (!m_bResult)
                     {
@@ -402,7 +402,7 @@ public class NewCloudMgr2 extends BaseLayout
                                 "\u5c06\u65b0\u589e\u4e91\u67e5\u8be2\u5199\u5165\u6570\u636e\u5e93\u5931\u8d25\uff01---" + String.valueOf(strErr));
                     }
                 }
-                else if (msg.what == 2)
+                else if (msg.what == REQUEST_ADV_CLOUD_NEW)
                 {
                     if (mProgressDialog != null)
                     {
@@ -439,7 +439,7 @@ public class NewCloudMgr2 extends BaseLayout
                     // Message 3 hands the point and both int arguments to
                     // sendMultipleTbCloudInfos. It and any other code return without the broadcast
                     // or clear.
-                    if (msg.what == 3)
+                    if (msg.what == REQUEST_MULTIPLE_CLOUD_NEW)
                     {
                         NewCloudMgr2.this.sendMultipleTbCloudInfos((GeoPoint) msg.obj, msg.arg1, msg.arg2);
                     }
@@ -1231,7 +1231,7 @@ public class NewCloudMgr2 extends BaseLayout
                                     // Stand-point mode is switched to drawing mode before vertices
                                     // are fed in, because clickMap adds points to the current
                                     // drawing.
-                                    if (mType == 1) {
+                                    if (mType == TYPE_POINT) {
                                         setData(2, mFromTag);
                                     }
                                     boolean isBreak = false;
@@ -1265,12 +1265,12 @@ public class NewCloudMgr2 extends BaseLayout
                                 // 仅有一个点时，默认为标点
                                 if (list.size() == 1) {
                                     mIsSendLocatePoint = false;
-                                    if (mType == 2) {
+                                    if (mType == TYPE_POLYGON) {
                                         setData(1, mFromTag);
                                     }
                                     ((MainActivity) mContext).getMapView().setFocusPos(PubDef.getPosOnMapFrom84(m_proj, list.get(0)), 0.5f);
                                 } else {
-                                    if (mType == 1) {
+                                    if (mType == TYPE_POINT) {
                                         setData(2, mFromTag);
                                     }
                                     for (int i = 0; i < list.size(); i++) {
@@ -1343,7 +1343,7 @@ public class NewCloudMgr2 extends BaseLayout
                     geoPoints.clear();
                     mIsSendLocatePoint = true;
                     if (mIsSendLocatePoint) { // 手动标点
-                        mType = 1;
+                        mType = TYPE_POINT;
                         isGoneTipView = false;
                         isGoneTipView2 = false;
                         isGoneTipView3 = false;
@@ -1580,7 +1580,7 @@ public class NewCloudMgr2 extends BaseLayout
                         iv_adjust.setVisibility(View.GONE);
                         tipView.setVisibility(View.GONE);
                         iv_stand_point.setVisibility(View.GONE);
-                        if (mType == 2) {
+                        if (mType == TYPE_POLYGON) {
                             iv_stand_point.setVisibility(View.GONE);
                             tipView2.setVisibility(View.GONE);
                             iv_input_coord_group.setVisibility(View.GONE);
@@ -1715,7 +1715,7 @@ public class NewCloudMgr2 extends BaseLayout
                 iv_adjust.setVisibility(View.VISIBLE);
                 if (!isGoneTipView) tipView.setVisibility(View.GONE);
                 iv_stand_point.setVisibility(View.GONE);
-                if (mType == 2) {
+                if (mType == TYPE_POLYGON) {
                     if (!isGoneTipView2) tipView2.setVisibility(View.VISIBLE);
                     iv_input_coord_group.setVisibility(View.VISIBLE);
                     iv_stand_point.setVisibility(View.GONE);
@@ -1795,13 +1795,13 @@ public class NewCloudMgr2 extends BaseLayout
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         long eventTime = event.getEventTime(); // 事件时间（自系统启动以来已过去的毫秒数）
-                        movePoint(1);
+                        movePoint(MOVE_TOP);
                         if (!iv_move_top.isSelected()) iv_move_top.setSelected(true);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         long currentTimeMillis = event.getEventTime();
                         if (currentTimeMillis - downtime > 500) {
-                            movePoint(1);
+                            movePoint(MOVE_TOP);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -1820,13 +1820,13 @@ public class NewCloudMgr2 extends BaseLayout
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         long eventTime = event.getEventTime(); // 事件时间（自系统启动以来已过去的毫秒数）
-                        movePoint(2);
+                        movePoint(MOVE_BOTTOM);
                         if (!iv_move_bottom.isSelected()) iv_move_bottom.setSelected(true);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         long currentTimeMillis = event.getEventTime();
                         if (currentTimeMillis - downtime > 500) {
-                            movePoint(2);
+                            movePoint(MOVE_BOTTOM);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -1845,13 +1845,13 @@ public class NewCloudMgr2 extends BaseLayout
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         long eventTime = event.getEventTime(); // 事件时间（自系统启动以来已过去的毫秒数）
-                        movePoint(3);
+                        movePoint(MOVE_LEFT);
                         if (!iv_move_left.isSelected()) iv_move_left.setSelected(true);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         long currentTimeMillis = event.getEventTime();
                         if (currentTimeMillis - downtime > 500) {
-                            movePoint(3);
+                            movePoint(MOVE_LEFT);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -1870,13 +1870,13 @@ public class NewCloudMgr2 extends BaseLayout
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         long eventTime = event.getEventTime(); // 事件时间（自系统启动以来已过去的毫秒数）
-                        movePoint(4);
+                        movePoint(MOVE_RIGHT);
                         if (!iv_move_right.isSelected()) iv_move_right.setSelected(true);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         long currentTimeMillis = event.getEventTime();
                         if (currentTimeMillis - downtime > 500) {
-                            movePoint(4);
+                            movePoint(MOVE_RIGHT);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -1895,7 +1895,7 @@ public class NewCloudMgr2 extends BaseLayout
                 } else {
                     // The button acts only in drawing mode. It saves the current drawing as one
                     // more polygon, and only when the drawing forms a polygon.
-                    if (mType == 2) { // 绘制多边形
+                    if (mType == TYPE_POLYGON) { // 绘制多边形
                         if ((polygons == null || polygons.size() == 0) && CollectionUtil.isEmpty(m_pointList)) {
                             ToastUtil.showMsgInCenterShort(mContext,"请先勾绘地块");
                         } else {
@@ -1960,8 +1960,8 @@ public class NewCloudMgr2 extends BaseLayout
                     // The first single tap while mType is 1 drops any selected point (selectIndex
                     // back to -1) and switches to mode 2. This runs before the tap is passed on,
                     // so that tap already adds a point instead of acting on the old selection.
-                    if (mType == 1) {
-                        mType = 2;
+                    if (mType == TYPE_POINT) {
+                        mType = TYPE_POLYGON;
                         selectIndex = -1;
                         selectPoint = null;
                         selectMapPos = null;
@@ -2206,8 +2206,8 @@ public class NewCloudMgr2 extends BaseLayout
             @Override
             public void onMapClicked(MapClickInfo mapClickInfo) {
                 if (mNewPolygonOverlay != null && mapClickInfo.getClickType() == ClickType.CLICK_TYPE_SINGLE) {
-                    if (mType == 1) {
-                        mType = 2;
+                    if (mType == TYPE_POINT) {
+                        mType = TYPE_POLYGON;
                         selectIndex = -1;
                         selectPoint = null;
                         selectMapPos = null;
@@ -2370,16 +2370,16 @@ public class NewCloudMgr2 extends BaseLayout
             double lon = selectMapPos.getX();
             double alt = selectMapPos.getZ();
             switch (direction) {
-                case 1:
+                case MOVE_TOP:
                     lat += getMoveLat(1);
                     break;
-                case 2:
+                case MOVE_BOTTOM:
                     lat -= getMoveLat(1);
                     break;
-                case 3:
+                case MOVE_LEFT:
                     lon -= getMoveLng(lat, 1);
                     break;
-                case 4:
+                case MOVE_RIGHT:
                     lon += getMoveLng(lat, 1);
                     break;
                 default:
@@ -2685,7 +2685,7 @@ public class NewCloudMgr2 extends BaseLayout
                 // Sent on success and on failure alike. The receiver has to check m_bResult and
                 // strErr to tell the two apart.
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = REQUEST_ADV_CLOUD_NEW;
                 msg.obj = cloudService1;
                 mHandler.sendMessage(msg);
             }
@@ -2705,7 +2705,7 @@ public class NewCloudMgr2 extends BaseLayout
         cloudService.isCoorTrans = 0;
 
         ArrayList<MapPos> posList = new ArrayList<>();
-        if ( mType == 2 ) {
+        if ( mType == TYPE_POLYGON ) {
             // posList aliases m_pointList here, so later changes to posList would change the drawn
             // points too.
             posList = m_pointList;
@@ -2720,7 +2720,7 @@ public class NewCloudMgr2 extends BaseLayout
                 return;
             }
             cloudService.type = 2;
-        } else if ( mType == 1 ) {
+        } else if ( mType == TYPE_POINT ) {
             cloudService.type = 1;
 
             int[] location = new int[2];
@@ -2833,7 +2833,7 @@ public class NewCloudMgr2 extends BaseLayout
                 // before message 1 is posted with the service.
                 m_bResult = mApp.getSurveyLogic().addNewCloudQuery(cloudService.id, cloudService.bh, newAddJson, cloudService.centerLon, cloudService.centerLat, cloudService.id, CloudMod.valueOf(cloudService.mod), false, strCloudAreaCode, strLocationName, strErr);
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = REQUEST_BASIC_CLOUD_NEW;
                 msg.obj = cloudService;
                 mHandler.sendMessage(msg);
             }
@@ -2851,7 +2851,7 @@ public class NewCloudMgr2 extends BaseLayout
         ArrayList<MapPos> posList = new ArrayList<>();
         int serviceType = 2;
         GeoPoint geo = null;
-        if ( mType == 2 ) {
+        if ( mType == TYPE_POLYGON ) {
             posList = m_pointList;
             if ( m_pointList.size() == 0 ) {
                 // 未绘制新点时，至少要有已绘制的多边形
@@ -2869,7 +2869,7 @@ public class NewCloudMgr2 extends BaseLayout
                     return;
                 }
             }
-        } else if ( mType == 1 ) {
+        } else if ( mType == TYPE_POINT ) {
 
             // In circle mode the centre is the current location from the overlay when
             // mIsSendLocatePoint is set. Otherwise it is the map focus.
@@ -3123,7 +3123,7 @@ public class NewCloudMgr2 extends BaseLayout
         // 2 marks a drawn or merged area and 1 a single-point circle. Any other mType keeps 2 with
         // an empty posList.
         int queryType = 2;
-        if (mType == 2) {//绘制
+        if (mType == TYPE_POLYGON) {//绘制
             posList = m_pointList;
             // In draw mode an empty point list is accepted only when existing polygons were
             // picked; those are then merged in the branch below without a new polygon.
@@ -3152,7 +3152,7 @@ public class NewCloudMgr2 extends BaseLayout
                 }
             }
 
-        } else if (mType == 1) { //单点
+        } else if (mType == TYPE_POINT) { //单点
             if (!mIsSendLocatePoint) {
                 int[] locations = new int[2];
                 pointView.getLocationOnScreen(locations);
@@ -3951,7 +3951,7 @@ public class NewCloudMgr2 extends BaseLayout
             message.obj = geoPoints.get(index);
             message.arg1 = index;
             message.arg2 = gpNum;
-            message.what = 3;
+            message.what = REQUEST_MULTIPLE_CLOUD_NEW;
             mHandler.sendMessage(message);
         }
     }
@@ -4763,7 +4763,7 @@ public class NewCloudMgr2 extends BaseLayout
  // wkt字符串
 
 	public void setData(String wkt, int tag) {
-		mType = 2;
+		mType = TYPE_POLYGON;
 		mFromTag = tag;
 		mShapeWkt = wkt;
 		isGoneTipView = false;

@@ -1050,7 +1050,7 @@ public class NewCloudMgr3 extends BaseLayout {
                                 } else {
                                     // Coordinate input draws a shape, so mode 1 is switched to
                                     // drawing mode 2 before the vertices are plotted.
-                                    if (mType == 1) {
+                                    if (mType == TYPE_POINT) {
                                         setData(2, mFromTag, false);
                                     }
                                 }
@@ -1089,14 +1089,14 @@ public class NewCloudMgr3 extends BaseLayout {
                             //单个坐标定位：跳转到指定位置
                             if (pos.size() == 1) {
                                 mIsSendLocatePoint = false;
-                                if (mType == 2) {
+                                if (mType == TYPE_POLYGON) {
                                     setData(1, mFromTag, false);
                                 }
                                 //设置跳转
                                 ((MainActivity) mContext).getMapView()
                                         .setFocusPos(PubDef.getPosOnMapFrom84(m_proj, pos.get(0)), 0.5f);
                             } else {//多个坐标绘制
-                                if (mType == 1) {
+                                if (mType == TYPE_POINT) {
                                     setData(2, mFromTag, false);
                                 }
                                 for (int i = 0; i < pos.size(); i++) {
@@ -1161,7 +1161,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 geoPoints.clear();
                 mIsSendLocatePoint = true;//是否是发送定位图斑
                 if (mIsSendLocatePoint) {
-                    mType = 1;
+                    mType = TYPE_POINT;
                     operateView.setVisibility(View.GONE);
                     iv_adjust.setVisibility(View.GONE);
                     pointView.setVisibility(View.GONE);
@@ -1300,7 +1300,7 @@ public class NewCloudMgr3 extends BaseLayout {
                         ly_view_move.setVisibility(View.VISIBLE);
                         iv_adjust.setVisibility(View.GONE);
                         iv_stand_point.setVisibility(View.GONE);
-                        if(mType == 2){
+                        if(mType == TYPE_POLYGON){
                             iv_stand_point.setVisibility(View.GONE);
                             iv_input_coord_group.setVisibility(View.GONE);
                         }
@@ -1456,7 +1456,7 @@ public class NewCloudMgr3 extends BaseLayout {
                     ly_view_move.setVisibility(View.GONE);
                     iv_adjust.setVisibility(View.VISIBLE);
                     iv_stand_point.setVisibility(View.VISIBLE);
-                    if(mType == 2){
+                    if(mType == TYPE_POLYGON){
                         iv_input_coord_group.setVisibility(View.VISIBLE);
                         iv_stand_point.setVisibility(View.VISIBLE);
                     }
@@ -1541,7 +1541,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 long downtime = event.getDownTime(); //控件被按时的时间
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        movePoint(1);
+                        movePoint(MOVE_TOP);
                         long time = event.getEventTime();
 
 
@@ -1557,7 +1557,7 @@ public class NewCloudMgr3 extends BaseLayout {
                         //判断长按
                         long time2 = event.getEventTime();
                         if (time2 - downtime > 500) {
-                            movePoint(1);
+                            movePoint(MOVE_TOP);
                         }
                     // ACTION_MOVE falls through into default, which only breaks.
                     default:
@@ -1574,7 +1574,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 long downtime = event.getDownTime(); //控件被按时的时间
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        movePoint(2);
+                        movePoint(MOVE_BOTTOM);
                         long time = event.getEventTime();
 
 
@@ -1590,7 +1590,7 @@ public class NewCloudMgr3 extends BaseLayout {
                         //判断长按
                         long time2 = event.getEventTime();
                         if (time2 - downtime > 500) {
-                            movePoint(2);
+                            movePoint(MOVE_BOTTOM);
                         }
                     default:
                         break;
@@ -1605,7 +1605,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 long downtime = event.getDownTime(); //控件被按时的时间
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        movePoint(3);
+                        movePoint(MOVE_LEFT);
                         long time = event.getEventTime();
 
 
@@ -1621,7 +1621,7 @@ public class NewCloudMgr3 extends BaseLayout {
                         //判断长按
                         long time2 = event.getEventTime();
                         if (time2 - downtime > 500) {
-                            movePoint(3);
+                            movePoint(MOVE_LEFT);
                         }
                     default:
                         break;
@@ -1635,7 +1635,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 long downtime = event.getDownTime(); //控件被按时的时间
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        movePoint(4);
+                        movePoint(MOVE_RIGHT);
                         long time = event.getEventTime();
 
 
@@ -1651,7 +1651,7 @@ public class NewCloudMgr3 extends BaseLayout {
                         //判断长按
                         long time2 = event.getEventTime();
                         if (time2 - downtime > 500) {
-                            movePoint(4);
+                            movePoint(MOVE_RIGHT);
                         }
                     default:
                         break;
@@ -1669,7 +1669,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 }
 
                 // Saving multiple polygons is only available in drawing mode 2.
-                if (mType != 2) {
+                if (mType != TYPE_POLYGON) {
                     return;
                 }
                 // With no saved polygon, there must be vertices in the drawing in progress,
@@ -1831,8 +1831,8 @@ public class NewCloudMgr3 extends BaseLayout {
                     // On the first single click while mType is 1, the mode switches to 2 and the
                     // point selection is dropped, so selectIndex returns to -1 and nothing stays
                     // selected.
-                    if (mType == 1) {
-                        mType = 2;
+                    if (mType == TYPE_POINT) {
+                        mType = TYPE_POLYGON;
                         selectIndex = -1;
                         selectPoint = null;
                         selectMapPos = null;
@@ -1888,8 +1888,8 @@ public class NewCloudMgr3 extends BaseLayout {
             @Override
             public void onMapClicked(MapClickInfo mapClickInfo) {
                 if (null != mNewPolygonOverlay && mapClickInfo.getClickType() == ClickType.CLICK_TYPE_SINGLE) {
-                    if (mType == 1) {
-                        mType = 2;
+                    if (mType == TYPE_POINT) {
+                        mType = TYPE_POLYGON;
                         selectIndex = -1;
                         selectPoint = null;
                         selectMapPos = null;
@@ -2108,19 +2108,19 @@ public class NewCloudMgr3 extends BaseLayout {
 		}else{
 			double nx = selectMapPos.getX(), ny = selectMapPos.getY(), nz = selectMapPos.getZ();
 			switch (dir) {
-				case 1:
+				case MOVE_TOP:
 					ny = selectMapPos.getY() + getMoveLat(1.0);
 					// 上
 					break;
-				case 2:
+				case MOVE_BOTTOM:
 					// 下
 					ny = selectMapPos.getY() - getMoveLat(1.0);
 					break;
-				case 3:
+				case MOVE_LEFT:
 					// 左
 					nx = selectMapPos.getX() - getMoveLng(selectMapPos.getY(), 1.0);
 					break;
-				case 4:
+				case MOVE_RIGHT:
 					// 右
 					nx = selectMapPos.getX() + getMoveLng(selectMapPos.getY(), 1.0);
 					break;
@@ -2332,7 +2332,7 @@ public class NewCloudMgr3 extends BaseLayout {
 
 		byte[] shape = new byte[0];
 		ArrayList<MapPos> m_pointList_mappos = new ArrayList<MapPos>();
-		if(mType == 1){
+		if(mType == TYPE_POINT){
 			analyseType = 1;
 
 			// Only logs the map focus; the screen location read here is not used further.
@@ -2365,7 +2365,7 @@ public class NewCloudMgr3 extends BaseLayout {
 				posMecTmp = new MapPos(posMec.getX()+r*Math.sin(d),posMec.getY()+r*Math.cos(d));
 				m_pointList_mappos.add(PubDef.MapPosMecToPos84(posMecTmp));
 			}
-		}else if(mType == 2){
+		}else if(mType == TYPE_POLYGON){
 			analyseType = 2;
 			m_pointList_mappos = m_pointList;
 			// Type 2 needs either a drawn polygon of at least three points or at least one stored
@@ -2630,7 +2630,7 @@ public class NewCloudMgr3 extends BaseLayout {
 
         // An empty m_pointList is accepted only when saved polygons exist, so the query then uses
         // those polygons alone. With one or two drawn points, the drawing is rejected.
-        if (mType == 2) { //多边形
+        if (mType == TYPE_POLYGON) { //多边形
             btn_type = 2;
             // list is the same object as m_pointList until the GCJ-02 conversion below replaces it
             // with a converted copy.
@@ -2650,7 +2650,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 iv_stand_point.setEnabled(true);
                 return;
             }
-        } else if (mType == 1) { //点
+        } else if (mType == TYPE_POINT) { //点
             // This block only logs the screen position and focus position. It does not affect the
             // query.
             if (!mIsSendLocatePoint) {
@@ -3403,7 +3403,7 @@ public class NewCloudMgr3 extends BaseLayout {
 			msg.obj = geoPoints.get(index);
 			msg.arg1 = index;
 			msg.arg2 = sum;
-			msg.what = 3;//请求执行新增图斑方法 sendMultipleTbCloudInfos
+			msg.what = REQUEST_MULTIPLE_CLOUD_NEW;//请求执行新增图斑方法 sendMultipleTbCloudInfos
 			mHandler1.sendMessage(msg);
 		}
 	}
@@ -4150,7 +4150,7 @@ public class NewCloudMgr3 extends BaseLayout {
         // Type 1 only centres on one point, with no editing tools. Type 3 uses the point layer.
         // Type 2 and any unknown type fall to the default drawing mode.
         switch (type) {
-            case 1://当前定位
+            case TYPE_POINT://当前定位
                 operateView.setVisibility(View.GONE);
                 iv_adjust.setVisibility(View.GONE);
                 pointView.setVisibility(View.VISIBLE);
@@ -4196,7 +4196,7 @@ public class NewCloudMgr3 extends BaseLayout {
 
                 ((MainActivity) mContext).getMapView().setFocusPos(PubDef.getPosOnMapFromGeoPoint(m_proj, currentPoint), 0.5f);
                 break;
-            case 3:
+            case TYPE_MULTIPLE_POINT:
                 operateView.setVisibility(View.VISIBLE);
                 iv_adjust.setVisibility(View.VISIBLE);
                 pointView.setVisibility(View.GONE);
@@ -4210,7 +4210,7 @@ public class NewCloudMgr3 extends BaseLayout {
                 initGeometryStyle();
                 initPointLayer();
                 break;
-            case 2:
+            case TYPE_POLYGON:
             default:
                 operateView.setVisibility(View.VISIBLE);
                 iv_adjust.setVisibility(View.VISIBLE);
@@ -4237,7 +4237,7 @@ public class NewCloudMgr3 extends BaseLayout {
      */
     public void setData(String wkt, int flag) {
         // A passed-in outline is always drawn in type 2 mode.
-        mType = 2;
+        mType = TYPE_POLYGON;
         mFromTag = flag;
         mShapeWkt = wkt;
         tv_title.setText(mContext.getResources().getString(R.string.cloud_query_title_str));
