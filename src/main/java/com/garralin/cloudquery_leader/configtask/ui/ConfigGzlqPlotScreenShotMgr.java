@@ -1572,7 +1572,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
             return;
         }
         // Templates are only created when mType is 2.
-        if (mType != 2) {
+        if (mType != TYPE_POLYGON) {
             return;
         }
         // With single-shape mode and an existing shape, the user must confirm before it is
@@ -2147,7 +2147,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
             return;
         }
         ArrayList<MapPos> posList = new ArrayList<>();
-        if (mType == 2) {
+        if (mType == TYPE_POLYGON) {
             posList = m_pointList;
             if (posList.size() == 0) {
                 if (polygons == null || polygons.size() == 0) {
@@ -2161,7 +2161,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 ToastUtil.showMsg(mContext, "绘制的多边形不合法");
                 return;
             }
-        } else if (mType == 1) {
+        } else if (mType == TYPE_POINT) {
             int[] loc = new int[2];
             new_plot_point_center_iv.getLocationOnScreen(loc);
             LogUtils.i("point", mMapView.getFocusPos().getX() + "" + mMapView.getFocusPos().getY());
@@ -2963,7 +2963,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 }
 
                 // These drawing modes only act when mType is 2.
-                if (mType != 2) {
+                if (mType != TYPE_POLYGON) {
                     return;
                 }
                 // In multi-polygon mode a valid current ring is saved before the switch. If
@@ -3021,7 +3021,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                     ToastUtil.showMsgInCenterShort(mContext, "请先退出调整模式");
                     return;
                 }
-                if (mType != 2) {
+                if (mType != TYPE_POLYGON) {
                     return;
                 }
                 if (PlotConfig.need_multi) {
@@ -3084,7 +3084,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                     ToastUtil.showMsgInCenterShort(mContext, "请先退出调整模式");
                     return;
                 }
-                if (mType != 2) {
+                if (mType != TYPE_POLYGON) {
                     return;
                 }
                 // At least a current ring or one saved polygon is required. Otherwise the user is
@@ -6245,7 +6245,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
      */
     private void setData(int type) {
         mType = type;
-        if (mType == 1) {
+        if (mType == TYPE_POINT) {
             plotAreaOperate.setVisibility(View.GONE);
             ToolView.setVisibility(View.GONE);
 

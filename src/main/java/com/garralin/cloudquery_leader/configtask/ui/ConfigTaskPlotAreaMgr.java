@@ -489,7 +489,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
     private Handler mHandler= new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==1) {
+            if(msg.what==REQUEST_CLOUD_NEW) {
                 mProgressDialog.dismiss();
                 if (m_bResult) {
 
@@ -1075,7 +1075,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
      */
     private void finishAndSendCloud() {
         ArrayList<MapPos> posList = new ArrayList<>();
-        if (mType == 2) {
+        if (mType == TYPE_POLYGON) {
             // This aliases m_pointList, not a copy.
             posList = m_pointList;
             if (posList.size() == 0) {
@@ -1098,7 +1098,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 return;
             }
 
-        } else if (mType == 1) {
+        } else if (mType == TYPE_POINT) {
             int[] location = new int[2];
             new_plot_point_center_iv.getLocationOnScreen(location);
 
@@ -1894,7 +1894,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                     return;
                 }
                 // Saving as a separate polygon is allowed only while mType is 2.
-                if (mType != 2) return;
+                if (mType != TYPE_POLYGON) return;
 
                 // The empty-drawing check applies only when no polygon is saved yet.
                 if (polygons == null || polygons.size() == 0) {
@@ -2608,7 +2608,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 
                 // 消息
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = REQUEST_ADV_CLOUD_NEW;
                 msg.obj = info;
                 mHandler.sendMessage(msg);
             }
@@ -3723,7 +3723,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 			}
 		}
 
-		mType = 2;
+		mType = TYPE_POLYGON;
 		plotAreaOperate.setVisibility(View.VISIBLE);
 		initGeometryStyle();
 		initLayer();
@@ -3769,7 +3769,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 			}
 		}
 
-		mType = 2;
+		mType = TYPE_POLYGON;
 
 		plotAreaOperate.setVisibility(View.VISIBLE);
 		new_plot_point_center_iv.setVisibility(View.GONE);

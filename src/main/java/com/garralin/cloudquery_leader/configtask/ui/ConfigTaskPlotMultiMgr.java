@@ -471,7 +471,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == REQUEST_CLOUD_NEW) {
                 mProgressDialog.dismiss();
 
                 if (m_bResult) {

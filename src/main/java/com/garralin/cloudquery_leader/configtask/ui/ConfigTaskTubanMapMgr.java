@@ -2313,7 +2313,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                 // consumed so they are reported too. Only the last one posts message 1, once per
                 // tap, after all ids are in the list.
                 if(!vectorElementClickInfo.haveMoreSelected()){
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(POLYGON_CLICK);
                 }
 
                 return !vectorElementClickInfo.haveMoreSelected();
@@ -2332,7 +2332,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 
 
                 if(!vectorElementClickInfo.haveMoreSelected()){
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(POLYGON_CLICK);
                 }
 
                 return !vectorElementClickInfo.haveMoreSelected();

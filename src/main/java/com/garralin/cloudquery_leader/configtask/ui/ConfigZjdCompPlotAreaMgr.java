@@ -1327,7 +1327,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		}
 
 		// 当前模式是画多边形，并且有覆盖范围，需要检查当前绘制的固定形状是否能保证落在覆盖范围内
-		if (mType == 2){
+		if (mType == TYPE_POLYGON){
 			if (CollectionUtil.isNotEmpty(m_pointList)){
 				if (checkIsPolygon()){
 					if(mIsDrawMould){
@@ -2005,7 +2005,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             return;
         }
         ArrayList<MapPos> list = new ArrayList<>();
-        if (mType == 2) {
+        if (mType == TYPE_POLYGON) {
             // list refers to m_pointList itself, not a copy, so the detection task receives the
             // live drawing list. An empty drawing is accepted only when finished polygons exist;
             // one or two vertices are rejected.
@@ -2022,7 +2022,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 ToastUtil.showMsg(mContext, "\u7ed8\u5236\u7684\u591a\u8fb9\u5f62\u4e0d\u5408\u6cd5");
                 return;
             }
-        } else if (mType == 1) {
+        } else if (mType == TYPE_POINT) {
             int[] location = new int[2];
             new_plot_point_center_iv.getLocationOnScreen(location);
             LogUtils.i("point", "" + mMapView.getFocusPos().getX() + mMapView.getFocusPos().getY());
@@ -2559,7 +2559,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 }
                 // The template and multipolygon tools act only in line mode (mType 2); in point
                 // mode the tap does nothing.
-                if (mType != 2) return;
+                if (mType != TYPE_POLYGON) return;
                 // An unsaved sketch is saved before switching to template mode. If checkIsPolygon
                 // rejects it, the switch is cancelled and the sketch stays as it is.
                 if (CollectionUtil.isNotEmpty(m_pointList)) {
@@ -2584,7 +2584,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     ToastUtil.showMsgInCenterShort(mContext, "请先退出调整模式");
                     return;
                 }
-                if (mType != 2) return;
+                if (mType != TYPE_POLYGON) return;
                 // Same save-before-switch rule as drawMouldIv, in the other direction.
                 if (CollectionUtil.isNotEmpty(m_pointList)) {
                     if (!checkIsPolygon()) return;
@@ -2618,7 +2618,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     ToastUtil.showMsgInCenterShort(mContext, "请先退出调整模式");
                     return;
                 }
-                if (mType != 2) return;
+                if (mType != TYPE_POLYGON) return;
                 // An empty sketch is rejected only when no polygon has been saved yet. Once
                 // polygons exist, checkIsPolygon decides.
                 if (polygons == null || polygons.size() == 0) {
@@ -3939,7 +3939,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 				// Message 2 is always sent, even when a lookup or the insert failed. The receiver
 				// must read m_bResult to know which case occurred.
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = REQUEST_ADV_CLOUD_NEW;
 				msg.obj = surveyCloud;
 				mHandler.sendMessage(msg);
 			}
@@ -5763,7 +5763,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                 who = code;
                 // Opens the viewer with request 1113, and who is kept for matching the returned
                 // result.
-                MediaPicViewActivity.start((MainActivity) mContext, index, false, medias, true, who, 1113);
+                MediaPicViewActivity.start((MainActivity) mContext, index, false, medias, true, who, PHOTO_PREVIEW_CODE);
             }
         });
 
@@ -5959,14 +5959,14 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		intent.putExtra("taskinfo", taskInfo);
 		int drone_num = 0;
 		intent.putExtra("drone_num", drone_num);
-		intent.putExtra("request_code", 10003);
+		intent.putExtra("request_code", TAKE_MEDIO_CODE);
 		// The extra is put only when the value is nonzero, so the camera screen finds no
 		// f_type_type for 0.
 		if (0 != f_type_type) {
 			intent.putExtra("f_type_type", f_type_type);
 		}
 
-		((MainActivity) mContext).startActivityForResult(intent, 10003);
+		((MainActivity) mContext).startActivityForResult(intent, TAKE_MEDIO_CODE);
 	}
 
 	/**
@@ -6630,7 +6630,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         Intent intent = new Intent(mContext, PhotoPickerActivity.class);
         intent.putExtra("is_show_camera", false);
         intent.putExtra("select_mode", 1);
-        ((MainActivity) mContext).startActivityForResult(intent, 1112);
+        ((MainActivity) mContext).startActivityForResult(intent, PHOTO_PIC_CODE);
     }
 
     @Override

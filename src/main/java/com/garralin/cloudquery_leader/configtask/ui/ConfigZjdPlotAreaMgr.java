@@ -420,7 +420,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Only what == 1 is handled. On success msg.obj must be the CloudService to store.
-			if (msg.what == 1) {
+			if (msg.what == REQUEST_CLOUD_NEW) {
 				mProgressDialog.dismiss();
 				if (m_bResult) {
 					final SuccessDialog dialog = new SuccessDialog(mContext);
@@ -1076,7 +1076,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 			return;
 		}
 		ArrayList<MapPos> centerGeoPoints = new ArrayList<>();
-		if(mType==2){
+		if(mType==TYPE_POLYGON){
 			// This is the same list object as m_pointList, not a copy. Existing polygon vertices
 			// are merged into alOnMapAll below so that this list is not grown.
 			centerGeoPoints=m_pointList;
@@ -1096,7 +1096,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 					return;
 				}
 			}
-		}else if(mType==1){
+		}else if(mType==TYPE_POINT){
 			int[] location = new int[2];
 			new_plot_point_center_iv.getLocationOnScreen(location);
 			LogUtils.i("point", "" + mMapView.getFocusPos().getX() + mMapView.getFocusPos().getY());
@@ -1953,7 +1953,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
                     return;
                 }
                 // Saving several parts is only allowed when mType is 2.
-                if (mType != 2){
+                if (mType != TYPE_POLYGON){
                     return;
                 }
                 // The current ring is saved as one more part only if it forms a valid polygon.
@@ -2900,7 +2900,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 				// The message is sent whether or not the lookups and the save succeeded. The
 				// receiver of what == 2 has to check m_bResult and strErr itself.
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = REQUEST_ADV_CLOUD_NEW;
 				msg.obj = cloudService;
 				mHandler.sendMessage(msg);
 			}
@@ -3697,7 +3697,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         this.mType = type;
 
         // Type 1 hides the editing controls and shows the center marker over the map.
-        if(this.mType == 1) {
+        if(this.mType == TYPE_POINT) {
 
             plotAreaOperate.setVisibility(View.GONE);
             iv_adjust.setVisibility(View.GONE);
@@ -3766,7 +3766,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
             @Override
             public void onShowImgs(List<Media> medias, int currentIndex, int who,boolean canShowLocal) {
                 ConfigZjdPlotAreaMgr.this.who = who;
-                MediaPicViewActivity.start((MainActivity) mContext,currentIndex, Boolean.FALSE, medias, true, ConfigZjdPlotAreaMgr.this.who,1113);
+                MediaPicViewActivity.start((MainActivity) mContext,currentIndex, Boolean.FALSE, medias, true, ConfigZjdPlotAreaMgr.this.who,PHOTO_PREVIEW_CODE);
 
             }
         });
@@ -3941,11 +3941,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         intent.putExtra("map_type", ((MainActivity) mContext).getMapType());
         intent.putExtra("taskinfo", taskInfo);
         intent.putExtra("drone_num", 0);
-        intent.putExtra("request_code", 10003);
+        intent.putExtra("request_code", TAKE_MEDIO_CODE);
         if (typeType != 0) {
             intent.putExtra("f_type_type", typeType);
         }
-        ((MainActivity) mContext).startActivityForResult(intent, 10003);
+        ((MainActivity) mContext).startActivityForResult(intent, TAKE_MEDIO_CODE);
     }
 
     //获取拍照权限
@@ -4260,7 +4260,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         Intent newIntent = new Intent(mContext, PhotoPickerActivity.class);
         newIntent.putExtra("is_show_camera", false);
         newIntent.putExtra("select_mode", 1);
-        ((MainActivity) mContext).startActivityForResult(newIntent, 1112);
+        ((MainActivity) mContext).startActivityForResult(newIntent, PHOTO_PIC_CODE);
     }
 
     public void setData(ConfigTaskInfo taskInfo, ConfigTaskTuban configTaskTuban, boolean isShape1, int areaUnit, int needStep, boolean hasZs) {

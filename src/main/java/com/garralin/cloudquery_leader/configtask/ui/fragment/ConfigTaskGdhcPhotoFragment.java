@@ -1155,9 +1155,9 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 								intent.putExtra("map_type",((MainActivity)getActivity()).getMapType());
 								intent.putExtra("drone_num",mediaFlyResults.size());
 								intent.putExtra("taskinfo",taskInfo);
-								intent.putExtra("request_code", 10003);
+								intent.putExtra("request_code", TAKE_MEDIO);
 								intent.putExtra("f_type_type",102);
-								startActivityForResult(intent, 10003);
+								startActivityForResult(intent, TAKE_MEDIO);
 							} else {
 								ToastUtil.showMsg(mContext,"请在设置中打开拍照权限，否则该功能无法使用！");
 							}
@@ -1695,8 +1695,8 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 		intent.putExtra("map_type",((MainActivity)getActivity()).getMapType());
 		intent.putExtra("taskinfo",taskInfo);
 		intent.putExtra("drone_num",mediaFlyResults.size());
-		intent.putExtra("request_code", 10003);
-		startActivityForResult(intent, 10003);
+		intent.putExtra("request_code", TAKE_MEDIO);
+		startActivityForResult(intent, TAKE_MEDIO);
 	}
 
     @Permission(requestCode = 12,value = Manifest.permission.RECORD_AUDIO)
@@ -1716,8 +1716,8 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				intent.putExtra("f_type_type",autoMediaConfig.getTypetype());
 			}
 		}
-        intent.putExtra("request_code", 10003);
-        startActivityForResult(intent, 10003);
+        intent.putExtra("request_code", TAKE_MEDIO);
+        startActivityForResult(intent, TAKE_MEDIO);
     }
 
 	@PermissionCancel(rquestCode = 12)
