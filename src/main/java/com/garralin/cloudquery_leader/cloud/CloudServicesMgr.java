@@ -154,7 +154,7 @@ public class CloudServicesMgr extends BaseLayout {
      * mType is the applied type filter passed to queries. type is the draft changed in the filter
      * panel and copied into mType only on OK.
      */
-    private int mType = 0;
+    private int mType = TYPE_NONE;
     private View typeQueryView;
     private View typeAnalyseView;
     private TextView tvQuery;
@@ -382,14 +382,14 @@ public class CloudServicesMgr extends BaseLayout {
             public void onClick(View v) {
                 // Tapping the selected type again clears it to TYPE_NONE. The two type buttons
                 // exclude each other through the single type value.
-                type = (type == 1) ? 0 : 1;
+                type = (type == TYPE_MY) ? TYPE_NONE : TYPE_MY;
                 refreshFilterTypeView(type);
             }
         });
         filter_type_share.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                type = (type == 2) ? 0 : 2;
+                type = (type == TYPE_SHARE) ? TYPE_NONE : TYPE_SHARE;
                 refreshFilterTypeView(type);
             }
         });
@@ -645,7 +645,7 @@ public class CloudServicesMgr extends BaseLayout {
                     filterYear = 0;
                     filterMonth = 0;
                 } else if (filter.contains("我的") || filter.contains("分享")) {
-                    mType = 0;
+                    mType = TYPE_NONE;
                 }
                 // The reload runs before the chip is removed and uses the already cleared applied
                 // values.

@@ -280,9 +280,10 @@ public class NoticeListActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Acts only on request 211 with result 212 and a non-null intent. It removes the first
-		// notice whose id equals NOTICE_ID. An empty id changes nothing.
-		if (requestCode == 211 && resultCode == 212
+		// Acts only on the detail screen's request and result codes with a non-null intent. It
+		// removes the first notice whose id equals NOTICE_ID. An empty id changes nothing.
+		if (requestCode == NoticeDetailActivity.NOTICE_DETAIL_START
+				&& resultCode == NoticeDetailActivity.NOTICE_DETAIL_RESULT
 				&& data != null) {
 			String noticeId = data.getStringExtra("NOTICE_ID");
 			if (!TextUtils.isEmpty(noticeId)) {

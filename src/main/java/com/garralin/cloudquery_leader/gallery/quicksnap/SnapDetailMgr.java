@@ -1498,7 +1498,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 // Sent whether or not the fetches and the insert succeeded, so the receiver of
                 // what == 2 must check m_bResult rather than assume success.
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = REQUEST_ADV_CLOUD_NEW;
                 msg.obj = cloudInfo;
                 mHandler.sendMessage(msg);
             }
