@@ -27,6 +27,7 @@ import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.app.Common;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.cloud.util.MultiPolygonCheackUtil;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.nicevideoplayer.NiceVideoPlayer;
 import com.garralin.cloudquery_leader.nicevideoplayer.TxVideoPlayerController;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
@@ -2142,7 +2143,7 @@ public class PathPlanLayout extends BaseLayout {
         stepIndex = 1;
         destroyLayout();
         ((MainActivity) mContext).showDefaultLayout();
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
     }
 

@@ -13,6 +13,7 @@ import com.garralin.cloudquery_leader.BaseLayout;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.app.PubDef;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.patrol.bean.TrackPointEntity;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
@@ -169,7 +170,7 @@ public class PatrolTrackLayer extends BaseLayout {
         // Tear down first, so the default layout is shown without the track layer or its polling.
         destroyLayout();
         ((MainActivity)mContext).showDefaultLayout();
-        ((MainActivity)mContext).getMapMgr().setStateShow(6);
+        ((MainActivity)mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
     }
 

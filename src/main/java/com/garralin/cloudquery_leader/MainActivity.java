@@ -3598,7 +3598,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         viewGroups.add(rootView);
         // State 6 is also restored in onBackPressed when the stack drops back to the map, and
         // saved as SP_LAST_MGR on exit.
-        mapMgr.setStateShow(6);
+        mapMgr.setStateShow(MapMgr.STATE_MAP);
 
         // Android 10 (Q) added a separate background-location permission, so the background
         // overlay is only set up from Q on. Any setup failure is rethrown and stops onCreate.
@@ -3836,7 +3836,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
 
             if (viewGroups.size() == 1)
             {
-                mapMgr.setStateShow(6);
+                mapMgr.setStateShow(MapMgr.STATE_MAP);
             }
         }
     }

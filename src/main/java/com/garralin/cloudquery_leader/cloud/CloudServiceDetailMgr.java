@@ -152,6 +152,7 @@ import com.garralin.mobile.core.MapBounds;
 import com.garralin.mobile.core.ScreenBounds;
 import com.garralin.mobile.core.ScreenPos;
 import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.permission.annotation.Permission;
 import java.util.Collections;
 import java.util.Comparator;
@@ -4175,7 +4176,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
     // 处理一下界面状态
     if (mUiMgr.getPages().size() == 0) {
       ((MainActivity) mContext).showDefaultLayout();
-      ((MainActivity) mContext).getMapMgr().setStateShow(6);
+      ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
     } else if (mUiMgr.getPages().size() != 0) {
       List<BaseLayout> layers = mUiMgr.getPages();
       BaseLayout layout = layers.get(layers.size() - 1);

@@ -73,6 +73,7 @@ import com.garralin.cloudquery_leader.dailytask.DailyTaskPrjTbDetailMgr;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.camera.SelfCameraActivity;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapDetailMgr;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.permission.annotation.Permission;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionCancel;
 import com.garralin.cloudquery_leader.permission.annotation.PermissionDenied;
@@ -2705,7 +2706,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
         // With no page left, the main map view is restored.
         if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
-            ((MainActivity) mContext).getMapMgr().setStateShow(6);
+            ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         } else if (mUiMgr.getPages().size() != 0) {
             List<BaseLayout> uilayouts = mUiMgr.getPages();
 
@@ -2730,7 +2731,7 @@ public class CloudServiceDetailMgr2 extends CloudBaseDetailMgr {
 
         if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
-            ((MainActivity) mContext).getMapMgr().setStateShow(6);
+            ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         } else if (mUiMgr.getPages().size() != 0) {
             List<BaseLayout> uilayouts = mUiMgr.getPages();
 

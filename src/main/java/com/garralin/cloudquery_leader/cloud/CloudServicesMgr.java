@@ -54,6 +54,7 @@ import com.garralin.cloudquery_leader.cloud.bean.Constant;
 import com.garralin.cloudquery_leader.cloud.bean.SynCloudBean;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.cloud.util.CloudUtil;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.ActivityUtil;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
@@ -951,7 +952,7 @@ public class CloudServicesMgr extends BaseLayout {
             // its default layout. mContext must be a MainActivity.
             destroyLayout();
             ((MainActivity) mContext).showDefaultLayout();
-            ((MainActivity) mContext).getMapMgr().setStateShow(6);
+            ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
             super.backBtnClick();
         }
     }

@@ -54,6 +54,7 @@ import com.garralin.cloudquery_leader.cloud.bean.RemoteImageEntity;
 import com.garralin.cloudquery_leader.cloud.bean.SpbaEntity;
 import com.garralin.cloudquery_leader.cloud.bean.ZrbhqEntity;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.BitmapUtils;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
@@ -1706,7 +1707,7 @@ public class CloudVipDetailMgr extends BaseLayout {
 
         if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
-            ( (MainActivity)mContext).getMapMgr().setStateShow(6);
+            ( (MainActivity)mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         }
     }
 

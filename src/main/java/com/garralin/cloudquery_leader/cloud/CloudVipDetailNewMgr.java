@@ -130,6 +130,7 @@ import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskTubanDetailMgr;
 import com.garralin.cloudquery_leader.dailytask.DailyTaskPrjTbDetailMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapDetailMgr;
 import com.garralin.cloudquery_leader.cloud.bean.CloudTag;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 
 public class CloudVipDetailNewMgr extends BaseLayout {
 
@@ -2759,7 +2760,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         // otherwise the layer now on top refreshes its map data.
         if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
-            ((MainActivity)mContext).getMapMgr().setStateShow(6);
+            ((MainActivity)mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         } else if (mUiMgr.getPages().size() != 0) {
             List<BaseLayout> layers = mUiMgr.getPages();
             BaseLayout layerITem = layers.get(layers.size() - 1);

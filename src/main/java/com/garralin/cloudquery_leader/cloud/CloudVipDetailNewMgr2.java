@@ -82,6 +82,7 @@ import com.garralin.cloudquery_leader.cloud.view.SwitchPagerRelativeLayout;
 import com.garralin.cloudquery_leader.configtask.ui.ConfigTaskTubanDetailMgr;
 import com.garralin.cloudquery_leader.dailytask.DailyTaskPrjTbDetailMgr;
 import com.garralin.cloudquery_leader.gallery.quicksnap.SnapDetailMgr;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.ActivityUtil;
 import com.garralin.cloudquery_leader.util.BitmapUtils;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
@@ -389,7 +390,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
         super.backBtnClick();
         if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
-            ((MainActivity) mContext).getMapMgr().setStateShow(6);
+            ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         } else if (mUiMgr.getPages().size() != 0) {
             BaseLayout topLayout = mUiMgr.getTopPage();
             if (topLayout instanceof SnapDetailMgr || topLayout instanceof CloudVipDetailNewMgr
@@ -414,7 +415,7 @@ public class CloudVipDetailNewMgr2 extends CloudBaseDetailMgr {
         super.backBtnClick();
         if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
-            ((MainActivity) mContext).getMapMgr().setStateShow(6);
+            ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         } else if (mUiMgr.getPages().size() != 0) {
             BaseLayout topLayout = mUiMgr.getTopPage();
             if (topLayout instanceof SnapDetailMgr || topLayout instanceof CloudVipDetailNewMgr

@@ -40,6 +40,7 @@ import com.garralin.cloudquery_leader.cloud.bean.CloudService;
 import com.garralin.cloudquery_leader.cloud.bean.Constant;
 import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.cloud.util.CloudUtil;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
 import com.garralin.cloudquery_leader.util.EditAfterTextChangedListenter;
@@ -2068,7 +2069,7 @@ public class NewCloudMgr extends BaseLayout {
         if (mFromTag == FROM_LIST) {
             ((MainActivity) mContext).hideBottomBar();
         } else if (mFromTag == FROM_MAP) {
-            ((MainActivity) mContext).getMapMgr().setStateShow(6);
+            ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         }
 
         super.backBtnClick();

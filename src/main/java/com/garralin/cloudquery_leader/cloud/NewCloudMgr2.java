@@ -109,6 +109,7 @@ import app.location2.LocationStateUpdater;
 import java.util.Date;
 import java.util.UUID;
 import com.garralin.cloudquery_leader.app.GeoBound;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.LogUtils;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
@@ -4566,7 +4567,7 @@ public class NewCloudMgr2 extends BaseLayout
 		if (mFromTag == 2) {
 			((MainActivity) mContext).hideBottomBar();
 		} else if (mFromTag == 1) {
-			((MainActivity) mContext).getMapMgr().setStateShow(6);
+			((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
 		}
 
 		super.backBtnClick();

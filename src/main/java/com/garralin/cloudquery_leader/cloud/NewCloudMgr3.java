@@ -111,6 +111,7 @@ import com.garralin.cloudquery_leader.app.GeoBound;
 import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.cloud.bean.CloudMod;
 import com.garralin.cloudquery_leader.cloud.bean.Constant;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.ActivityUtil;
 import com.garralin.cloudquery_leader.util.LogUtils;
 import com.garralin.cloudquery_leader.util.PhoneUtil;
@@ -4033,7 +4034,7 @@ public class NewCloudMgr3 extends BaseLayout {
             ((MainActivity) mContext).hideBottomBar();
             ((MainActivity) mContext).clearPendingState();
         } else if (mFromTag == 1) {
-            ((MainActivity) mContext).getMapMgr().setStateShow(6);
+            ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         }
 
         // Restores the tilt saved in showLayout.

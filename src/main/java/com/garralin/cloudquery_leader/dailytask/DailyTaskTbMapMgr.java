@@ -55,6 +55,7 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskXfjbTb;
 import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_leader.gallery.bean.FilterBean;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
@@ -2229,7 +2230,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             m_layerLine = null;
             m_vdsLine = null;
         }
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
     }
 
     /**
@@ -2252,7 +2253,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         if (m_layerPolygon != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
         }
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         mCenterPos = ((MainActivity) mContext).getMapView().getFocusPos();
         mZoomLevel = ((MainActivity) mContext).getMapView().getZoom();
     }

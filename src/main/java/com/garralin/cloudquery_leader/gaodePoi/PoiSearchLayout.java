@@ -27,6 +27,7 @@ import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.app.PubDef;
 import com.garralin.cloudquery_leader.app.SurveyApp;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.SoftInputUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
@@ -373,7 +374,7 @@ public class PoiSearchLayout extends BaseLayout {
         // over.
         this.destroyLayout();
         ((MainActivity) mContext).showDefaultLayout();
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
     }
 

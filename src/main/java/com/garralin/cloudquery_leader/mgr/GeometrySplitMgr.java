@@ -1662,7 +1662,7 @@ public class GeometrySplitMgr extends BaseLayout {
     public void backBtnClick() {
         destroyLayout();
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false, false, false, false, false);
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
     }
 

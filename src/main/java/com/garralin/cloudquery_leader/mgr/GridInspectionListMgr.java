@@ -126,7 +126,7 @@ public class GridInspectionListMgr extends BaseLayout{
         // class runs last.
         destroyLayout();
         ((MainActivity) mContext).showDefaultLayout();
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
     }
 

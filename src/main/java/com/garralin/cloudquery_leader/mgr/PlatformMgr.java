@@ -107,7 +107,7 @@ public class PlatformMgr extends BaseLayout {
         // class runs last.
         destroyLayout();
         ((MainActivity) mContext).showDefaultLayout();
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
     }
 

@@ -850,7 +850,7 @@ public class UserMgr extends BaseLayout {
         // showLayout rebuilds it from scratch.
         destroyLayout();
         ((MainActivity)mContext).showDefaultLayout();
-        ((MainActivity)mContext).getMapMgr().setStateShow(6);
+        ((MainActivity)mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
     }
 

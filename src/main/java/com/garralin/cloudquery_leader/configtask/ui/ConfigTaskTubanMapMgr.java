@@ -123,6 +123,7 @@ import java.util.Locale;
 import android.app.Activity;
 import android.view.inputmethod.InputMethodManager;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 
 public class ConfigTaskTubanMapMgr extends BaseLayout {
     private ImageView gps_status_iv;
@@ -3665,7 +3666,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
             m_vdsLine = null;
         }
 
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
     }
 
     @Override
@@ -3688,7 +3689,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
             ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
         }
 
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         // Camera is saved here and restored in showLayoutFromStack, so returning to this page
         // shows the same view.
         mCenterPos = ((MainActivity) mContext).getMapView().getFocusPos();

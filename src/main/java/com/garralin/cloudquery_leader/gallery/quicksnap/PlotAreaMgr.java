@@ -43,6 +43,7 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskXfjbTb;
 import com.garralin.cloudquery_leader.MgrRegistry;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.gallery.bean.Media;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
 import com.garralin.cloudquery_leader.util.DensityUtil;
@@ -2394,7 +2395,7 @@ public class PlotAreaMgr extends BaseLayout {
     public void backBtnClick() {
         destroyLayout();
         ((MainActivity) mContext).setLayoutVisibility(false, false, false, false, false, false, false, false, false, false);
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
         if (mUiMgr.getPages().size() != 0) {
             List<BaseLayout> list = mUiMgr.getPages();

@@ -163,6 +163,7 @@ import java.text.NumberFormat;
 import java.util.Set;
 import android.content.IntentFilter;
 import com.garralin.cloudquery_leader.dailytask.bean.PhotoFragFromTag;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.wyjz.bean.VideoLocation;
 import org.json.JSONArray;
 
@@ -3281,7 +3282,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         // An empty stack shows the default layout again and sets map state 6.
         if (mUiMgr.getPages().size() == 0) {
             ((MainActivity) mContext).showDefaultLayout();
-            ((MainActivity) mContext).getMapMgr().setStateShow(6);
+            ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         } else if (mUiMgr.getPages().size() != 0) {
             List<BaseLayout> list = mUiMgr.getPages();
             // For the three detail layout types checked below, the bottom navigation stays hidden

@@ -14,6 +14,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.MgrRegistry;
+import com.garralin.cloudquery_leader.mgr.MapMgr;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.util.ViewUtil;
 
@@ -185,7 +186,7 @@ public class SnapGropsListMgr extends BaseLayout {
         // Drops the view and the title list before handing back to the default layout.
         destroyLayout();
         ((MainActivity) mContext).showDefaultLayout();
-        ((MainActivity) mContext).getMapMgr().setStateShow(6);
+        ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         super.backBtnClick();
 
     }
