@@ -1233,7 +1233,7 @@ public class NewCloudMgr2 extends BaseLayout
                                     // are fed in, because clickMap adds points to the current
                                     // drawing.
                                     if (mType == TYPE_POINT) {
-                                        setData(2, mFromTag);
+                                        setData(TYPE_POLYGON, mFromTag);
                                     }
                                     boolean isBreak = false;
                                     for (int j = 0; j < list.size(); j++) {
@@ -1267,12 +1267,12 @@ public class NewCloudMgr2 extends BaseLayout
                                 if (list.size() == 1) {
                                     mIsSendLocatePoint = false;
                                     if (mType == TYPE_POLYGON) {
-                                        setData(1, mFromTag);
+                                        setData(TYPE_POINT, mFromTag);
                                     }
                                     ((MainActivity) mContext).getMapView().setFocusPos(PubDef.getPosOnMapFrom84(m_proj, list.get(0)), 0.5f);
                                 } else {
                                     if (mType == TYPE_POINT) {
-                                        setData(2, mFromTag);
+                                        setData(TYPE_POLYGON, mFromTag);
                                     }
                                     for (int i = 0; i < list.size(); i++) {
                                         clickMap(list.get(i));
@@ -1387,7 +1387,7 @@ public class NewCloudMgr2 extends BaseLayout
                             }
                         }, 1500);
                     } else {
-                        setData(1, mFromTag); // 切换到标点（手动标点）
+                        setData(TYPE_POINT, mFromTag); // 切换到标点（手动标点）
                         iv_stand_point.setEnabled(true);
                         tipView.setEnabled(true);
                     }
@@ -1416,7 +1416,7 @@ public class NewCloudMgr2 extends BaseLayout
                     isMultiple = true;
                     geoPoints.clear();
                     clear();
-                    setData(3, mFromTag); // 切换到多点查询
+                    setData(TYPE_MULTIPLE_POINT, mFromTag); // 切换到多点查询
                 }
             }
         });
@@ -1450,14 +1450,14 @@ public class NewCloudMgr2 extends BaseLayout
                         title_indoorloc_toggle.setImageResource(R.drawable.toggle_off);
                         geoPoints.clear();
                         clear();
-                        setData(2, mFromTag); // 切换到绘制
+                        setData(TYPE_POLYGON, mFromTag); // 切换到绘制
                         ToastUtil.showMsgLongTime(mContext,"请绘制图形进行图斑查询！");
                     } else { // 多点
                         isMultiple = true;
                         title_indoorloc_toggle.setImageResource(R.drawable.toggle_on);
                         geoPoints.clear();
                         clear();
-                        setData(3, mFromTag);
+                        setData(TYPE_MULTIPLE_POINT, mFromTag);
                         // Only entry into multi-point mode fetches the polygons from the network.
                         getNetPolygons();
                         ToastUtil.showMsgLongTime(mContext,"请选择单个或多个位置进行图斑查询！");
@@ -4564,9 +4564,9 @@ public class NewCloudMgr2 extends BaseLayout
 
 		((MainActivity) mContext).showDefaultLayout();
 
-		if (mFromTag == 2) {
+		if (mFromTag == FROM_LIST) {
 			((MainActivity) mContext).hideBottomBar();
-		} else if (mFromTag == 1) {
+		} else if (mFromTag == FROM_MAP) {
 			((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
 		}
 

@@ -1052,7 +1052,7 @@ public class NewCloudMgr3 extends BaseLayout {
                                     // Coordinate input draws a shape, so mode 1 is switched to
                                     // drawing mode 2 before the vertices are plotted.
                                     if (mType == TYPE_POINT) {
-                                        setData(2, mFromTag, false);
+                                        setData(TYPE_POLYGON, mFromTag, false);
                                     }
                                 }
 
@@ -1091,14 +1091,14 @@ public class NewCloudMgr3 extends BaseLayout {
                             if (pos.size() == 1) {
                                 mIsSendLocatePoint = false;
                                 if (mType == TYPE_POLYGON) {
-                                    setData(1, mFromTag, false);
+                                    setData(TYPE_POINT, mFromTag, false);
                                 }
                                 //设置跳转
                                 ((MainActivity) mContext).getMapView()
                                         .setFocusPos(PubDef.getPosOnMapFrom84(m_proj, pos.get(0)), 0.5f);
                             } else {//多个坐标绘制
                                 if (mType == TYPE_POINT) {
-                                    setData(2, mFromTag, false);
+                                    setData(TYPE_POLYGON, mFromTag, false);
                                 }
                                 for (int i = 0; i < pos.size(); i++) {
                                     clickMap(pos.get(i));
@@ -1196,7 +1196,7 @@ public class NewCloudMgr3 extends BaseLayout {
                         }
                     }, 1500);
                 } else {
-                    setData(1, mFromTag, false);
+                    setData(TYPE_POINT, mFromTag, false);
                     iv_stand_point.setEnabled(true);
                 }
             }
@@ -1718,14 +1718,14 @@ public class NewCloudMgr3 extends BaseLayout {
                     title_indoorloc_toggle.setImageResource(R.drawable.toggle_off);
                     geoPoints.clear();
                     clear();
-                    setData(2, mFromTag, false);
+                    setData(TYPE_POLYGON, mFromTag, false);
                     msg="请绘制图形进行图斑查询！";
                 } else {
                     isMultiple = true;
                     title_indoorloc_toggle.setImageResource(R.drawable.toggle_on);
                     geoPoints.clear();
                     clear();
-                    setData(3, mFromTag, false);
+                    setData(TYPE_MULTIPLE_POINT, mFromTag, false);
                     getNetPolygons();
                     msg="请选择单个或多个位置进行图斑查询！";
                 }
@@ -4030,10 +4030,10 @@ public class NewCloudMgr3 extends BaseLayout {
         destroyLayout();
         ((MainActivity) mContext).showDefaultLayout();
 
-        if (mFromTag == 2) {
+        if (mFromTag == FROM_LIST) {
             ((MainActivity) mContext).hideBottomBar();
             ((MainActivity) mContext).clearPendingState();
-        } else if (mFromTag == 1) {
+        } else if (mFromTag == FROM_MAP) {
             ((MainActivity) mContext).getMapMgr().setStateShow(MapMgr.STATE_MAP);
         }
 
@@ -4326,17 +4326,17 @@ public class NewCloudMgr3 extends BaseLayout {
         if (isMultiple) {
             getNetPolygons();
             initPointLayer();
-            type = 3;
+            type = TYPE_MULTIPLE_POINT;
         } else {
             if (m_layerPolygon != null) {
                 ((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
             }
             initLayer();
-            type = 2;
+            type = TYPE_POLYGON;
         }
         // Restoring always passes flag 1 and false, so mFromTag becomes 1 and the latest-imagery
         // title and buttons are not kept.
-        setData(type, 1, false);
+        setData(type, FROM_MAP, false);
         // The saved camera is applied last with zero duration, after setData, so the view returns
         // to where it was when hidden.
         if (mCenterPos != null) {
