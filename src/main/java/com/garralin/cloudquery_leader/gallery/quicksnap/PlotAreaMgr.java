@@ -148,7 +148,7 @@ public class PlotAreaMgr extends BaseLayout {
     public final static int TYPE_POINT = 1;
     public final static int TYPE_POLYGON = 2;
     //1.位置点 2.地块范围
-    private int mType = 2;
+    private int mType = TYPE_POLYGON;
     ProgressDialog mProgressDialog;
 
     private boolean isGoneTipView, isGoneTipView2;
