@@ -85,7 +85,7 @@ public class ConfigTuBanListAdapter extends CommomAdapter<ConfigTaskTuban> {
         // Every visibility, listener and swipe flag set below is reset on each bind, because
         // recycled rows keep whatever the previous item left on them.
         SwipeMenuLayout swipeMenu = (SwipeMenuLayout) holder.itemView;
-        View listItemLayout = (View) holder.getView(R.id.list_item_layout);
+        View listItemLayout = holder.getView(R.id.list_item_layout);
 
         ImageView taskIconIv = (ImageView) holder.getView(R.id.item_task_prj_iv);
         TextView taskIconTv = (TextView) holder.getView(R.id.item_task_prj_tv);

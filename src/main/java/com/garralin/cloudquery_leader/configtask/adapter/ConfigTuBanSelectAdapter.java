@@ -79,7 +79,7 @@ public class ConfigTuBanSelectAdapter extends CommomAdapter<ConfigTaskTuban> {
 
     @Override
     public void bindData(final ConfigTaskTuban config, RecyclerViewHolder holder, final int position) {
-        View listItemLayout = (View) holder.getView(R.id.list_item_layout);
+        View listItemLayout = holder.getView(R.id.list_item_layout);
         ImageView eLectIconIv = (ImageView) holder.getView(R.id.item_task_prj_iv);
         TextView eLectIconTv = (TextView) holder.getView(R.id.item_task_prj_tv);
         eLectIconIv.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ConfigTuBanSelectAdapter extends CommomAdapter<ConfigTaskTuban> {
         List<TaskField> listTaskFields = config.getTaskFields();
         Iterator<TaskField> iter = listTaskFields.iterator();
         while (iter.hasNext()) {
-            TaskField taskField = (TaskField) iter.next();
+            TaskField taskField = iter.next();
             String fieldTitle = taskField.f_fieldname;
             //计算状态
             if (fieldTitle.equals("f_status")) {

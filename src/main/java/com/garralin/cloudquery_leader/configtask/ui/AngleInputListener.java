@@ -44,7 +44,7 @@ class AngleInputListener implements EditDialog.EditDialogListener {
             MapPos pos1 = (MapPos) task.posList.get(task.index);
             MapPos pos2 = (MapPos) task.posList.get((task.index+2)%task.posList.size());
             // dist is measured before the move, so pos2 stays the same distance from the vertex.
-            float dist = (float) Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(pos0), PubDef.MapPos84ToGeoPoint(pos2));
+            float dist = Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(pos0), PubDef.MapPos84ToGeoPoint(pos2));
 
             double orentation = Spatialcalculate.getOrientationInDegree(new EPSG4326(),pos0,pos1);
             // The typed angle is added to the bearing from the vertex to pos1 and wrapped below
@@ -89,7 +89,7 @@ class AngleInputListener implements EditDialog.EditDialogListener {
             if (this.task.listener.owner.POINTIN == ConfigZjdCompPlotAreaMgr.POINT_IN_POINTLIST) {
                 this.task.listener.owner.mShapeType = 0;
             } else if (this.task.listener.owner.POINTIN == ConfigZjdCompPlotAreaMgr.POINT_IN_POLYGONS) {
-                ((GWMultiPolygon) this.task.listener.owner.polygons.get(this.task.polygonId)).setShapeType(0);
+                this.task.listener.owner.polygons.get(this.task.polygonId).setShapeType(0);
             }
         }
     }

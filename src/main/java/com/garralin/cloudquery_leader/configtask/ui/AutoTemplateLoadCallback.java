@@ -46,7 +46,7 @@ class AutoTemplateLoadCallback implements Runnable {
                 // result is dropped.
                 if (this.fetchTask.listener.mgr.popupShareWindow != null && this.fetchTask.listener.mgr.popupShareWindow.isShowing()) {
                     this.fetchTask.listener.mgr.popupShareWindow.dismiss();
-                    this.fetchTask.listener.mgr.downloadGalleryPdf(this.fetchTask.listener.tuban, (ArchiveTemplateBean) this.fetchTask.listener.mgr.beanList.get(0));
+                    this.fetchTask.listener.mgr.downloadGalleryPdf(this.fetchTask.listener.tuban, this.fetchTask.listener.mgr.beanList.get(0));
                 }
                 return;
             }

@@ -36,7 +36,7 @@ class CheckAndSaveTask implements Runnable {
         if (this.locationOk && this.villageCodeOk) {
             // Ask for confirmation if a matching photo lies 1000 m or more from the plot position
             boolean hasMeters = false;
-            List<Media> listPhotos = this.locationTask.owner.dataManager.selectMediasByGalleryId((String) this.locationTask.owner.tuBanKeyValue.get("f_id"), this.locationTask.owner.strErr);
+            List<Media> listPhotos = this.locationTask.owner.dataManager.selectMediasByGalleryId(this.locationTask.owner.tuBanKeyValue.get("f_id"), this.locationTask.owner.strErr);
             // If the photo query returns null, its error is shown but the save still goes ahead,
             // because no photo was found far away.
             if (listPhotos != null) {

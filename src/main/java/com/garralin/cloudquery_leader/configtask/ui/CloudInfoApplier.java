@@ -275,7 +275,7 @@ class CloudInfoApplier implements Runnable{
 
                     // The row is matched by the f_id of the current tuban, the same id the fetcher
                     // queried with.
-                    if(fetcher.mgr.dataManager.updateData(fetcher.mgr.configTaskTuban,"f_id=?",new String[]{(String) fetcher.mgr.tuBanKeyValue.get("f_id")})){
+                    if(fetcher.mgr.dataManager.updateData(fetcher.mgr.configTaskTuban,"f_id=?",new String[]{fetcher.mgr.tuBanKeyValue.get("f_id")})){
                         fetcher.mgr.refreshListDatas();
                         // Own-side data is shown on the map and in the basic-info fragment, so
                         // only then are they redrawn and reloaded.

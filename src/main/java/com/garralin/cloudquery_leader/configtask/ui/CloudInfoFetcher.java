@@ -22,7 +22,7 @@ class CloudInfoFetcher implements Runnable {
         HashMap<String, String> values = new HashMap<>();
         // getCloudTaskInfo fills values and mgr.error; the map itself is never null, so the
         // applier can call isEmpty on it.
-        boolean success = mgr.mApp.getSurveyLogic().getCloudTaskInfo(mgr.taskInfo.f_bizid, (String) mgr.tuBanKeyValue.get("f_id"), null, values, mgr.error);
+        boolean success = mgr.mApp.getSurveyLogic().getCloudTaskInfo(mgr.taskInfo.f_bizid, mgr.tuBanKeyValue.get("f_id"), null, values, mgr.error);
         // The applier touches dialogs, fragments and the map, so it is posted to the UI thread.
         ThreadUtil.runOnUiThread(new CloudInfoApplier(this, success, values));
     }

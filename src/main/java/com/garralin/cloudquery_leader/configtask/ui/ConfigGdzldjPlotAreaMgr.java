@@ -299,7 +299,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
         MapPos markerPos = PubDef.getPosOnMapFrom84(m_proj, new MapPos(longitude / m_pointList.size(), latitude / m_pointList.size()));
         // Square metres use two decimals and 亩 use one. For example, 2000 square metres shows as
         // "2000.00平方米" or "3.0亩". An empty m_pointList gives a NaN position.
-        m_text = new Text(markerPos, textStyle, areaUnit == 1 ? (nfArea.format((double) (Spatialcalculate.toAreaMapPos(m_pointList))) + "平方米") : (numberFormat.format(Spatialcalculate.toAreaMapPos(m_pointList) / 666.66) + "亩"));
+        m_text = new Text(markerPos, textStyle, areaUnit == 1 ? (nfArea.format(Spatialcalculate.toAreaMapPos(m_pointList)) + "平方米") : (numberFormat.format(Spatialcalculate.toAreaMapPos(m_pointList) / 666.66) + "亩"));
         m_vdsPolygon.add(m_text);
     }
 
@@ -532,7 +532,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
         NumberFormat numberFormat = new DecimalFormat("##0.0");
         NumberFormat nfArea = new DecimalFormat("##0.00");
         MapPos markerPos = PubDef.getPosOnMapFrom84(m_proj, new MapPos(longitude / mPointList.size(), latitude / mPointList.size()));
-        Text text = new Text(markerPos, textStyle, areaUnit == 1 ? (nfArea.format((double) (Spatialcalculate.toAreaMapPos(mPointList))) + "平方米") : (numberFormat.format(Spatialcalculate.toAreaMapPos(mPointList) / 666.66) + "亩"));
+        Text text = new Text(markerPos, textStyle, areaUnit == 1 ? (nfArea.format(Spatialcalculate.toAreaMapPos(mPointList)) + "平方米") : (numberFormat.format(Spatialcalculate.toAreaMapPos(mPointList) / 666.66) + "亩"));
         return text;
     }
 

@@ -1211,7 +1211,7 @@ public class ConfigGzlqPlotAreaMgr extends BaseLayout {
             refreshShape();
             return;
         }
-        final List<CloudService> services = (List<CloudService>) CloudUtil.getCloudServicesFromNodes(mApp.getCloudNodeList());
+        final List<CloudService> services = CloudUtil.getCloudServicesFromNodes(mApp.getCloudNodeList());
         if (CollectionUtil.isEmpty(services)) {
             ToastUtil.showMsg(mContext, mContext.getResources().getString(R.string.no_cloud_query_item_tips));
             resetRequestId();

@@ -1049,7 +1049,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 // The first field named f_shape_g wins. Its value is cast to String, so any other
                 // value type would throw here.
                 while (iterator.hasNext()) {
-                    TaskField next = (TaskField) iterator.next();
+                    TaskField next = iterator.next();
                     if ("f_shape_g".equals(next.f_fieldname)) {
                         d_textGps =next.getValue()!=null? (String) next.getValue():null;
                         break;
@@ -1303,7 +1303,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                 int g_from_shape_g = 0;
                 Iterator<TaskField> iterator = configTaskTuban.getTaskFields().iterator();
                 while (iterator.hasNext()) {
-                    TaskField next = (TaskField) iterator.next();
+                    TaskField next = iterator.next();
                     if ("f_shape_g".equals(next.f_fieldname)) {
                         d_textGps =next.getValue()!=null? (String) next.getValue():null;
                         break;
@@ -5804,8 +5804,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 			// For example, mj 3.14 gives v ≈ 0.9995 and a radius of about 1.0.
 			double v = Float.parseFloat(String.valueOf(bigDecimal)) / Math.PI;
 			cloudService.radius = (float) Math.sqrt(v);
-			cloudService.centerLat = ((double) centerY) * 1.0;
-			cloudService.centerLon = ((double) centerX) * 1.0;
+			cloudService.centerLat = centerY * 1.0;
+			cloudService.centerLon = centerX * 1.0;
 			cloudService.requestTime = requestTime;
 			cloudService.mod = CloudMod.Gallery.getValue();
 			cloudService.typeMark = 0;
@@ -6550,8 +6550,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         // The isShape1 flag selects which stored geometry is submitted. A missing or unparsable
         // longitude or latitude is sent as 0.
         String shape = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
-        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshGzlqLayerDatas((double) StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
-                (double) StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshGzlqLayerDatas(StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
+                StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
                 shape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString(), mj, kzxx);
         mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
         mUiMgr.getConfigTaskTubanNewDetailMgr2().resetCloudIcon();
@@ -6563,8 +6563,8 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
      */
     private void stepFinishWithoutDraw() {
         String shape = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
-        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshGzlqLayerDatas((double) StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
-                (double) StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
+        mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshGzlqLayerDatas(StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0),
+                StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
                 shape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString(), mj, kzxx);
         mUiMgr.getConfigTaskTubanNewDetailMgr2().refreshNavIcon();
         mUiMgr.getConfigTaskTubanNewDetailMgr2().resetCloudIcon();

@@ -644,8 +644,8 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
         this.areaUnit = areaUnit;
         dataManager = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext,
                 SurveyApp.CONFIG_TASK_PATH + File.separator
-                        + ((TaskField) configTaskTuban.getTaskFields().get(0)).f_tablename + ".db",
-                ((TaskField) configTaskTuban.getTaskFields().get(0)).f_tablename, configTaskTuban.getTaskFields());
+                        + configTaskTuban.getTaskFields().get(0).f_tablename + ".db",
+                configTaskTuban.getTaskFields().get(0).f_tablename, configTaskTuban.getTaskFields());
         tuBanKeyValue.clear();
         for (TaskField t : configTaskTuban.getTaskFields()) {
             if (t.f_fieldname.equals(F_ID)) {

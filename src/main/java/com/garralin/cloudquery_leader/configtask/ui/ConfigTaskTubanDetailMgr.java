@@ -3598,11 +3598,11 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                                     break;
                                                 }
                                             }
-                                            ((CloudService)cloudServiceFromDb).bh=tbmc;
+                                            cloudServiceFromDb.bh=tbmc;
                                             // The plot name is written back to the database before
                                             // setData, so the shown layout and the stored record
                                             // both carry it.
-                                            CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud((CloudService)cloudServiceFromDb, error);
+                                            CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudServiceFromDb, error);
                                             mUiMgr.getCloudServiceDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, null, false, false, null, null);
                                         }else {
                                             ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
@@ -3671,8 +3671,8 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                                     break;
                                                 }
                                             }
-                                            ((CloudService)cloudServiceFromDb).bh=tbmc;
-                                            CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud((CloudService)cloudServiceFromDb, error);
+                                            cloudServiceFromDb.bh=tbmc;
+                                            CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudServiceFromDb, error);
                                             mUiMgr.getCloudServiceDetailMgr().setData(root, cloudServiceFromDb, CloudMod.Gallery, null, false, false, null, null);
                                             }else {
                                             ToastUtil.showMsg(mContext,"获取云查询失败！"+strErr.toString());
@@ -3694,8 +3694,8 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                                     break;
                                                 }
                                             }
-                                            ((CloudService)cloudServiceFromDb).bh=tbmc;
-                                            CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud((CloudService)cloudServiceFromDb, error);
+                                            cloudServiceFromDb.bh=tbmc;
+                                            CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudServiceFromDb, error);
                                             //多年多期
                                             boolean isMore = false;
                                             List<CloudQueryItem> cloudQueryItems = CloudUtil.getCloudQueryItemsFromAnalyzeTypes(
@@ -3739,8 +3739,8 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
                                                     break;
                                                 }
                                             }
-                                            ((CloudService)cloudServiceFromDb).bh=tbmc;
-                                            CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud((CloudService)cloudServiceFromDb, error);
+                                            cloudServiceFromDb.bh=tbmc;
+                                            CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudServiceFromDb, error);
                                             //多年多期
                                             boolean isMore = false;
                                             List<CloudQueryItem> cloudQueryItems = CloudUtil.getCloudQueryItemsFromAnalyzeTypes(

@@ -1679,7 +1679,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 		float xLatOffset = (geoPoint2.getLatitudeE6() - geoPoint1.getLatitudeE6()) * 1.0f;
 		float xLatOffset2 = (geoPoint3.getLatitudeE6() - geoPoint1.getLatitudeE6()) * 1.0f;
 
-		int latitudeE610 = (int) (point.getLongitudeE6());
+		int latitudeE610 = point.getLongitudeE6();
 		// The shift is half the full-screen latitude span minus half the span down to the top of
 		// the open panel. Example: spans of -2000 and -1200 (latitude falls going down the screen)
 		// give point - 1000 + 600, a focus 400 units south of the target, so the target shows

@@ -1296,7 +1296,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
             Display display = windowManager.getDefaultDisplay();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             // Widens the dialog to the full display width.
-            lp.width = (int) display.getWidth();
+            lp.width = display.getWidth();
             dialog.getWindow().setAttributes(lp);
             dialog.setLeftButtonText("取消");
             dialog.setRightButtonText("确定");
@@ -1337,7 +1337,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
             WindowManager windowManager = getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = (int) display.getWidth();
+            lp.width = display.getWidth();
             dialog.getWindow().setAttributes(lp);
             dialog.setLeftButtonText("取消");
             dialog.setRightButtonText("确定");
@@ -1373,7 +1373,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
             WindowManager windowManager = getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = (int) display.getWidth();
+            lp.width = display.getWidth();
             dialog.getWindow().setAttributes(lp);
             dialog.setLeftButtonText("取消");
             dialog.setRightButtonText("确定");

@@ -3795,7 +3795,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 			ScreenPos screenPos = ((MainActivity) mContext).getMapView()
 					.mapToScreen(PubDef.getPosOnMapFrom84(m_proj, pos));
 			ScreenPos newScreenPos = new ScreenPos(
-					(float) (screenPos.getX() + x), (float) (screenPos.getY() + y));
+					screenPos.getX() + x, screenPos.getY() + y);
 			newPos = ((MainActivity) mContext).getMapView().screenToMap(
 					newScreenPos);
 			posList.set(i, PubDef.getPos84FromPosOnMap(m_proj, newPos));

@@ -2044,7 +2044,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
      */
     private void initGeometryStyle() {
         final PointStyleBuilder pointStyleBuilder = new PointStyleBuilder();
-        pointStyleBuilder.setColor(new Color((int) 0xFFBD2828));
+        pointStyleBuilder.setColor(new Color(0xFFBD2828));
         pointStyleBuilder.setSize(10f);
         pointStyle = pointStyleBuilder.buildStyle();
         //选中样式
@@ -2054,7 +2054,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         selectPointStyle = selectPointStyleBuilder.buildStyle();
 
         final PointStyleBuilder lastPointStyleBuilder = new PointStyleBuilder();
-        lastPointStyleBuilder.setColor(new Color((int) 0xFF1AFA29));
+        lastPointStyleBuilder.setColor(new Color(0xFF1AFA29));
         lastPointStyleBuilder.setSize(10f);
         lastPointStyle = lastPointStyleBuilder.buildStyle();
 

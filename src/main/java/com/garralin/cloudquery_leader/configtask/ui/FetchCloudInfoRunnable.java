@@ -26,7 +26,7 @@ class FetchCloudInfoRunnable implements Runnable {
         HashMap<String, String> info = new HashMap<>();
         // The call fills info and writes failure text into manager.error. The cast requires the
         // f_id entry to be stored as a String.
-        boolean result = this.manager.mApp.getSurveyLogic().getCloudTaskInfo(this.manager.taskInfo.f_bizid, (String) this.manager.tuBanKeyValue.get("f_id"), null, info, this.manager.error);
+        boolean result = this.manager.mApp.getSurveyLogic().getCloudTaskInfo(this.manager.taskInfo.f_bizid, this.manager.tuBanKeyValue.get("f_id"), null, info, this.manager.error);
         SyncCloudInfoResultRunnable runnable = new SyncCloudInfoResultRunnable(this, result, info);
         ThreadUtil.runOnUiThread(runnable);
     }

@@ -39,14 +39,14 @@ class LineClickListener extends VectorElementEventListener {
                 this.owner.selectLineIndex = (int) lineIndex;
                 // The line index doubles as the start-vertex index in the same polygon's point
                 // list.
-                this.owner.selectLine = (Line) ((GWMultiPolygon) this.owner.polygons.get(this.owner.polygonKey)).getLines().get(this.owner.selectLineIndex);
+                this.owner.selectLine = this.owner.polygons.get(this.owner.polygonKey).getLines().get(this.owner.selectLineIndex);
                 this.owner.selectLine.setStyle(this.owner.selLineStyle);
-                shapeType = ((GWMultiPolygon) this.owner.polygons.get(this.owner.polygonKey)).getShapeType();
+                shapeType = this.owner.polygons.get(this.owner.polygonKey).getShapeType();
             } else if (CollectionUtil.isNotEmpty(this.owner.m_lines)) {
                 this.owner.polygonKey = null;
                 this.owner.POINTIN = ConfigZjdCompPlotAreaMgr.POINT_IN_POINTLIST;
                 this.owner.selectLineIndex = (int) lineIndex;
-                this.owner.selectLine = (Line) this.owner.m_lines.get(this.owner.selectLineIndex);
+                this.owner.selectLine = this.owner.m_lines.get(this.owner.selectLineIndex);
                 this.owner.selectLine.setStyle(this.owner.selLineStyle);
                 shapeType = this.owner.mShapeType;
             }

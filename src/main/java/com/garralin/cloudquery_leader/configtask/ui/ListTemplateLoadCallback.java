@@ -43,7 +43,7 @@ class ListTemplateLoadCallback implements Runnable {
                 // Skipped if the user closed the popup while loading.
                 if (this.fetchTask.listener.mgr.popupShareWindow != null && this.fetchTask.listener.mgr.popupShareWindow.isShowing()) {
                     this.fetchTask.listener.mgr.popupShareWindow.dismiss();
-                    this.fetchTask.listener.mgr.downloadGalleryPdf(this.fetchTask.listener.tuban, (ArchiveTemplateBean) this.fetchTask.listener.mgr.beanList.get(0));
+                    this.fetchTask.listener.mgr.downloadGalleryPdf(this.fetchTask.listener.tuban, this.fetchTask.listener.mgr.beanList.get(0));
                 }
                 return;
             }

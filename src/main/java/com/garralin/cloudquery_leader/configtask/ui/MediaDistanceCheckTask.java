@@ -35,7 +35,7 @@ class MediaDistanceCheckTask implements Runnable {
         }
         if (checkXzqdm && checkVillage) {
             // Loads the media of the current plot, using its f_id value as the gallery id.
-            List<Media> selectMediasByGalleryId = task.manager.dataManager.selectMediasByGalleryId((String) task.manager.tuBanKeyValue.get("f_id"), task.manager.strErr);
+            List<Media> selectMediasByGalleryId = task.manager.dataManager.selectMediasByGalleryId(task.manager.tuBanKeyValue.get("f_id"), task.manager.strErr);
             if (selectMediasByGalleryId == null) {
                 // A failed load only shows the error text. The save after the loop still runs.
                 Toast.makeText(task.manager.mContext, task.manager.strErr.toString(), Toast.LENGTH_SHORT).show();

@@ -471,7 +471,7 @@ public class ShotScreenMg extends BaseLayout {
             m_vdsLine.add(text);
             for (int i = 0; i < list.size() - 1; i++) {
                 if (i < kzInfoBean.getBeen().size()) {
-                    text = getInfoBeanText(PubDef.GeoPointToMapPos84(list.get(i)), PubDef.GeoPointToMapPos84(list.get(i + 1)), centerBounds, df.format(((JZDMeasuerBean) kzInfoBean.getBeen().get(i)).getLength()));
+                    text = getInfoBeanText(PubDef.GeoPointToMapPos84(list.get(i)), PubDef.GeoPointToMapPos84(list.get(i + 1)), centerBounds, df.format(kzInfoBean.getBeen().get(i).getLength()));
                     m_vdsLine.add(text);
                 }
             }

@@ -34,7 +34,7 @@ class ShowLengthDialogTask implements Runnable {
         if (this.listener.owner.polygonKey == null) {
             list = this.listener.owner.m_pointList;
         } else {
-            list = ((GWMultiPolygon) this.listener.owner.polygons.get(this.listener.owner.polygonKey)).getPosList();
+            list = this.listener.owner.polygons.get(this.listener.owner.polygonKey).getPosList();
         }
         List points = list;
         EditDialog dialog = new EditDialog(this.listener.owner.mContext, "请输入长度（米）", 2);

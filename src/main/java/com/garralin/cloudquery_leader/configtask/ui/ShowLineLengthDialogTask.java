@@ -56,7 +56,7 @@ class ShowLineLengthDialogTask implements Runnable {
         // point 0.
         MapPos posEnd = (MapPos)list.get((mgr.selectLineIndex+1)%(list.size()));
 
-        float lineLength = (float) Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(posPre), PubDef.MapPos84ToGeoPoint(posEnd));
+        float lineLength = Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(posPre), PubDef.MapPos84ToGeoPoint(posEnd));
         // Shows two decimals, so 12.3456 m becomes "12.35". The ##0 pattern keeps one integer
         // digit, so 0.5 becomes "0.50".
         final DecimalFormat df = new DecimalFormat("##0.00");

@@ -257,7 +257,7 @@ class SyncCloudInfoResultRunnable implements Runnable {
 
                     // The whole configTaskTuban is written back. Fields that were skipped or
                     // invisible keep their previous values.
-                    if (this.fetchRunnable.manager.dataManager.updateData(this.fetchRunnable.manager.configTaskTuban, "f_id=?", new String[]{(String) this.fetchRunnable.manager.tuBanKeyValue.get("f_id")})) {
+                    if (this.fetchRunnable.manager.dataManager.updateData(this.fetchRunnable.manager.configTaskTuban, "f_id=?", new String[]{this.fetchRunnable.manager.tuBanKeyValue.get("f_id")})) {
                         this.fetchRunnable.manager.refreshListDatas();
                         if (this.fetchRunnable.layerMode) {
                             this.fetchRunnable.manager.m_vdsPolygon.clear();

@@ -36,14 +36,14 @@ class TextClickListener extends VectorElementEventListener {
                 if (!TextUtils.isEmpty(polygonId) && this.owner.polygons != null && this.owner.polygons.containsKey(polygonId)) {
                     this.owner.polygonKey = polygonId;
                     this.owner.POINTIN = ConfigZjdCompPlotAreaMgr.POINT_IN_POLYGONS;
-                    text = (Text) ((GWMultiPolygon) this.owner.polygons.get(polygonId)).getAngleTexts().get(angleIndex);
-                    posList = ((GWMultiPolygon) this.owner.polygons.get(polygonId)).getPosList();
+                    text = this.owner.polygons.get(polygonId).getAngleTexts().get(angleIndex);
+                    posList = this.owner.polygons.get(polygonId).getPosList();
                 } else if (CollectionUtil.isNotEmpty(this.owner.m_texts_angle)) {
                     this.owner.polygonKey = null;
                     this.owner.POINTIN = ConfigZjdCompPlotAreaMgr.POINT_IN_POINTLIST;
                     // The label comes from the free-drawn list. polygonId is still passed on, but
                     // AngleInputListener reads it only in polygon mode.
-                    text = (Text) this.owner.m_texts_angle.get(angleIndex);
+                    text = this.owner.m_texts_angle.get(angleIndex);
                     posList = this.owner.m_pointList;
                 }
                 // No dialog opens when neither source matched.

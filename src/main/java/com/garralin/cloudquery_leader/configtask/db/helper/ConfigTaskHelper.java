@@ -69,7 +69,7 @@ public class ConfigTaskHelper implements ConfigTaskDao {
                 cursor = db.rawQuery(sql, null);
                 Map<Field, TableField> fMap = getFieldsMap(clazz);
                 while (cursor.moveToNext()) {
-                    T t = (T) clazz.newInstance();
+                    T t = clazz.newInstance();
                     if (fMap != null) {
                         Set<Field> fields = fMap.keySet();
                         for (Field field:fields) {
@@ -135,7 +135,7 @@ public class ConfigTaskHelper implements ConfigTaskDao {
                     cursor = db.rawQuery(sql, null);
                     Map<Field, TableField> fMap = getFieldsMap(clazz);
                     while (cursor.moveToNext()) {
-                        T t = (T) clazz.newInstance();
+                        T t = clazz.newInstance();
                         if (fMap != null) {
                             Set<Field> fields = fMap.keySet();
                             for (Field field:fields) {
@@ -194,7 +194,7 @@ public class ConfigTaskHelper implements ConfigTaskDao {
             cursor = db.rawQuery(sql,new String[]{String.valueOf(tableName)});
             Map<Field, TableField> fMap = getFieldsMap(clazz);
             while (cursor.moveToNext()){
-                P p = (P) clazz.newInstance();
+                P p = clazz.newInstance();
                 if (fMap != null) {
                     Set<Field> fields = fMap.keySet();
                     for (Field field:fields) {

@@ -71,7 +71,7 @@ public class EnumHelper {
                 cursor = db.rawQuery(sql, null);
                 Map<Field, TableField> fMap = getFieldsMap(clazz);
                 while (cursor.moveToNext()) {
-                    T t = (T) clazz.newInstance();
+                    T t = clazz.newInstance();
                     if (fMap != null) {
                         Set<Field> fields = fMap.keySet();
                         for (Field field:fields) {

@@ -1343,7 +1343,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
-                        final String gallery_id = (String) tuBanKeyValue.get(F_ID);
+                        final String gallery_id = tuBanKeyValue.get(F_ID);
                         List<FlyResult> flyResults = new ArrayList<FlyResult>();
                         // When the server lookup succeeds, its answer replaces the local drone
                         // data. Stored 2D drone records for this f_id are deleted first, and the
@@ -1865,7 +1865,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                                 // Both the media id and the current f_id must match, so only this
                                 // tuban's row is deleted.
                                 selectionArgs[0] = showMedia.getId();
-                                selectionArgs[1] = (String) tuBanKeyValue.get(F_ID);
+                                selectionArgs[1] = tuBanKeyValue.get(F_ID);
                                 dataManager.deleteMedia("f_id = ? and f_galleryid =?", selectionArgs);
                                 bDel = true;
                             }
@@ -2088,7 +2088,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment {
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
                     public void run() {
-                        final String galleryId = (String) tuBanKeyValue.get(F_ID);
+                        final String galleryId = tuBanKeyValue.get(F_ID);
                         List<Media> megidas = new ArrayList<>();
                         final boolean b = mApp.getSurveyLogic().getCloudMediaByTbId(galleryId, megidas, error);
 

@@ -187,7 +187,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 			}else if(field.f_fieldname.equals(F_STATUS)){
 				// String.valueOf is used for the status because its stored value is converted to
 				// text rather than cast.
-				tuBanKeyValue.put(F_STATUS,field.getValue()!=null?(String)String.valueOf(field.getValue()):null);
+				tuBanKeyValue.put(F_STATUS,field.getValue()!=null?String.valueOf(field.getValue()):null);
 			}else if(field.f_fieldname.equals(F_REQUESTID)){
 				tuBanKeyValue.put(F_REQUESTID,field.getValue()!=null?(String)field.getValue():null);
 			}

@@ -745,7 +745,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                             // Percent from bytes. For example, 3,000,000 of 12,000,000 gives 25%.
                             // The cast to double comes before the division; dividing two longs
                             // would give 0 until the download ends. A total of 0 shows "0%".
-                            progressTv.setText((int) ((media.get_3DdownSize() / (double) media.get_3DtotalSize()) * 100) + "%");
+                            progressTv.setText((int) ((media.get_3DdownSize() / media.get_3DtotalSize()) * 100) + "%");
                         } else {
                             progressTv.setText("0%");
                         }
@@ -776,7 +776,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
                     //下载已经取消
                     else if (media.get_3DdataLoadState() == 91) {
                         _3dLayout.setVisibility(View.VISIBLE);
-                        progressTv.setText(media.get_3DtotalSize() != 0 ? (int) ((media.get_3DdownSize() / (double) media.get_3DtotalSize()) * 100) + "%" : "0%");
+                        progressTv.setText(media.get_3DtotalSize() != 0 ? (int) ((media.get_3DdownSize() / media.get_3DtotalSize()) * 100) + "%" : "0%");
                         stateIcon.setImageResource(R.drawable.pause_video_icon);
                         stateTv.setText("暂停下载");
                     }

@@ -1274,7 +1274,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
                         // false. A chain A→B→C therefore settles inside one call, and only the
                         // outermost call rebuilds the list.
                         if (tabUiAdapter != null) {
-                          for (ControlTaskField controlTaskField : (List<ControlTaskField>) tabUiAdapter.getData()) {
+                          for (ControlTaskField controlTaskField : tabUiAdapter.getData()) {
                             if (controlTaskField.taskField.equals(targetField)){
                               Log.i("yyk--->", "字段名称:" + controlTaskField.taskField.f_fieldname);
                               checkAndRefreshMetainfo(controlTaskField, false);
@@ -1309,7 +1309,7 @@ public class ConfigTaskTab3Fragment extends ConfigTaskFragment implements TabUiA
 
                         if (tabUiAdapter != null) {
 
-                          for (ControlTaskField controlTaskField : (List<ControlTaskField>) tabUiAdapter.getData()) {
+                          for (ControlTaskField controlTaskField : tabUiAdapter.getData()) {
                             if (controlTaskField.taskField.equals(targetField)){
                               Log.i("yyk--->", "字段名称:" + controlTaskField.taskField.f_fieldname);
                               checkAndRefreshMetainfo(controlTaskField, false);
