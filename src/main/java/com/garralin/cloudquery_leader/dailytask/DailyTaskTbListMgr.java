@@ -2017,7 +2017,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 						((TaskLzgdPrj)prjNew).setYhlevel(LzgdLevelDef.getFromRoleIds((String)SharedPrefrencesUtil.getData(mContext, "user", "roleids", "")));
 						// The Object cast selects String.valueOf(Object), so a null preference
 						// value becomes the text "null" rather than going to the char[] overload.
-						String usercode = String.valueOf((Object)SharedPrefrencesUtil.getData(mContext, "user", "provinces", ""));
+						String usercode = String.valueOf(SharedPrefrencesUtil.getData(mContext, "user", "provinces", ""));
 						((TaskLzgdPrj)prjNew).setYhxzqdm(usercode);
 						creatPrjDir(prjNew.getId());
 						long timeMillis = System.currentTimeMillis();

@@ -611,7 +611,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                     ((TaskLzgdPrj) prj).setMpjg(1);
                     ((TaskLzgdPrj) prj).setSffz(2);
                     ((TaskLzgdPrj) prj).setYhlevel(LzgdLevelDef.getFromRoleIds((String) SharedPrefrencesUtil.getData(mContext, "user", "roleids", "")));
-                    ((TaskLzgdPrj) prj).setYhxzqdm(String.valueOf((Object) SharedPrefrencesUtil.getData(mContext, "user", "provinces", "")));
+                    ((TaskLzgdPrj) prj).setYhxzqdm(String.valueOf(SharedPrefrencesUtil.getData(mContext, "user", "provinces", "")));
                     creatPrjDir(prj.getId());
                     long currentTime = System.currentTimeMillis();
                     prj.setCreateTime(String.valueOf(currentTime));

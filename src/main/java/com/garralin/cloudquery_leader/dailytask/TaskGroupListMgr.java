@@ -353,9 +353,9 @@ public class TaskGroupListMgr extends BaseLayout {
                                                 if (CollectionUtil.isNotEmpty(list)) {
                                                     //跳转到详情
                                                     BizBaseBean build = new BizBaseBean();
-                                                    build.setBizCode(((BizStatisticsBean) list.get(0)).getBizCode())
-                                                            .setTaskCode(((BizStatisticsBean) list.get(0)).getTaskCode())
-                                                            .setUserTag(((BizStatisticsBean) list.get(0)).getUserTag());
+                                                    build.setBizCode(list.get(0).getBizCode())
+                                                            .setTaskCode(list.get(0).getTaskCode())
+                                                            .setUserTag(list.get(0).getUserTag());
                                                     com.mitavan.landcloud.module.ModuleManager.getInstance().openBizDetail(build);
                                                 } else {
                                                     ThreadUtil.runOnUiThread(new Runnable() {
@@ -573,9 +573,9 @@ public class TaskGroupListMgr extends BaseLayout {
                     if (CollectionUtil.isNotEmpty(list)) {
                         //跳转到详情
                         BizBaseBean bizBean = new BizBaseBean();
-                        bizBean.setBizCode(((BizStatisticsBean) list.get(0)).getBizCode())
-                                .setTaskCode(((BizStatisticsBean) list.get(0)).getTaskCode())
-                                .setUserTag(((BizStatisticsBean) list.get(0)).getUserTag());
+                        bizBean.setBizCode(list.get(0).getBizCode())
+                                .setTaskCode(list.get(0).getTaskCode())
+                                .setUserTag(list.get(0).getUserTag());
 
                         com.mitavan.landcloud.module.ModuleManager.getInstance().openBizDetail(bizBean);
                     } else {

@@ -709,7 +709,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                     dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                     dialog.setTitle("选择没有合法合规用地手续原因");
                     for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(1).size(); i++) {
-                        dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode((Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i)), (Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i),
+                        dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(1).get(i)), PubDef.JflzMyhfhgydsx.getList(1).get(i),
                                 ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                     @Override
                                     public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -759,7 +759,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                     dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                     dialog.setTitle("选择没有合法合规用地手续原因");
                     for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(3).size(); i++) {
-                        dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode((Integer) PubDef.JflzMyhfhgydsx.getList(3).get(i)), (Integer) PubDef.JflzMyhfhgydsx.getList(3).get(i),
+                        dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(3).get(i)), PubDef.JflzMyhfhgydsx.getList(3).get(i),
                                 ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                     @Override
                                     public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -809,7 +809,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                     dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                     dialog.setTitle("选择没有合法合规用地手续原因");
                     for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(2).size(); i++) {
-                        dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode((Integer) PubDef.JflzMyhfhgydsx.getList(2).get(i)), (Integer) PubDef.JflzMyhfhgydsx.getList(2).get(i),
+                        dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(2).get(i)), PubDef.JflzMyhfhgydsx.getList(2).get(i),
                                 ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                     @Override
                                     public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -885,7 +885,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                     // Only the first three jslx entries are offered, which are the codes that
                     // initJslx handles.
                     if (i < 3) {
-                        dialog.addItem(PubDef.JflzJslx.getStrFromCode((Integer) PubDef.JflzJslx.getList().get(i)), (Integer) PubDef.JflzJslx.getList().get(i),
+                        dialog.addItem(PubDef.JflzJslx.getStrFromCode(PubDef.JflzJslx.getList().get(i)), PubDef.JflzJslx.getList().get(i),
                                 ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                     @Override
                                     public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -991,7 +991,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择出售情况");
                 for (int i = 0; i < PubDef.JflzSfcz.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzSfcz.getStrFromCode((Integer) PubDef.JflzSfcz.getList().get(i)), (Integer) PubDef.JflzSfcz.getList().get(i),
+                    dialog.addItem(PubDef.JflzSfcz.getStrFromCode(PubDef.JflzSfcz.getList().get(i)), PubDef.JflzSfcz.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -1008,7 +1008,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择建房原因");
                 for (int i = 0; i < PubDef.JflzJfyy.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzJfyy.getStrFromCode((Integer) PubDef.JflzJfyy.getList().get(i)), (Integer) PubDef.JflzJfyy.getList().get(i),
+                    dialog.addItem(PubDef.JflzJfyy.getStrFromCode(PubDef.JflzJfyy.getList().get(i)), PubDef.JflzJfyy.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -1025,7 +1025,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择房屋类型");
                 for (int i = 0; i < PubDef.JflzFwxs.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzFwxs.getStrFromCode((Integer) PubDef.JflzFwxs.getList().get(i)), (Integer) PubDef.JflzFwxs.getList().get(i),
+                    dialog.addItem(PubDef.JflzFwxs.getStrFromCode(PubDef.JflzFwxs.getList().get(i)), PubDef.JflzFwxs.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -1064,7 +1064,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择个人身份");
                 for (int i = 0; i < PubDef.JflzSf.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzSf.getStrFromCode((Integer) PubDef.JflzSf.getList().get(i)), (Integer) PubDef.JflzSf.getList().get(i),
+                    dialog.addItem(PubDef.JflzSf.getStrFromCode(PubDef.JflzSf.getList().get(i)), PubDef.JflzSf.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -1081,7 +1081,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否本村村民");
                 for (int i = 0; i < PubDef.JflzSfbccm.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzSfbccm.getStrFromCode((Integer) PubDef.JflzSfbccm.getList().get(i)), (Integer) PubDef.JflzSfbccm.getList().get(i),
+                    dialog.addItem(PubDef.JflzSfbccm.getStrFromCode(PubDef.JflzSfbccm.getList().get(i)), PubDef.JflzSfbccm.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -1126,7 +1126,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否符合城乡(村庄)规划");
                 for (int i = 0; i < PubDef.JflzCxghqk.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzCxghqk.getStrFromCode((Integer) PubDef.JflzCxghqk.getList().get(i)), (Integer) PubDef.JflzCxghqk.getList().get(i),
+                    dialog.addItem(PubDef.JflzCxghqk.getStrFromCode(PubDef.JflzCxghqk.getList().get(i)), PubDef.JflzCxghqk.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(ActionSheetDialog.SheetItem item) {
@@ -1143,7 +1143,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 dialog = new ActionSheetDialog(getActivity()).create().setCancelable(true).setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否符合土地利用总体规划");
                 for (int i = 0; i < PubDef.JflzZtghqk.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzZtghqk.getStrFromCode((Integer) PubDef.JflzZtghqk.getList().get(i)), (Integer) PubDef.JflzZtghqk.getList().get(i),
+                    dialog.addItem(PubDef.JflzZtghqk.getStrFromCode(PubDef.JflzZtghqk.getList().get(i)), PubDef.JflzZtghqk.getList().get(i),
                             ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.ItemClickListener() {
                                 @Override
                                 public void onItemClick(ActionSheetDialog.SheetItem item) {

@@ -55,7 +55,7 @@ public class TaskJflzUploadWeiExAdapter extends BaseExpandableListAdapter {
 
     @Override
     public TaskPrj getChild(int groupPosition, int childPosition) {
-        return (TaskPrj) groupPrjs.get(groupPosition).getTaskPrjList().get(childPosition);
+        return groupPrjs.get(groupPosition).getTaskPrjList().get(childPosition);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class TaskOtherUploadAdapter extends BaseAdapter {
             holder.nameText.setText(StringUtil.getString(prj.getCode(), ""));
         } else if(taskPrj instanceof TaskDczfPrj) {
             TaskDczfPrj prj = (TaskDczfPrj) taskPrj;
-            holder.nameText.setText(StringUtil.getString(!TextUtils.isEmpty(prj.getPrjName()) ? prj.getPrjName() : ((TaskDczfPrj)prj).getAddress()
+            holder.nameText.setText(StringUtil.getString(!TextUtils.isEmpty(prj.getPrjName()) ? prj.getPrjName() : prj.getAddress()
                     , ""));
         } else if(taskPrj instanceof TaskLzgdPrj) {
             TaskLzgdPrj prj = (TaskLzgdPrj) taskPrj;
