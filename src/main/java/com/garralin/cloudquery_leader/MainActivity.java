@@ -2157,7 +2157,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                 // successfully. The steps after this block still run on failure.
                 if (ret) {
                     //获取本地存储地方列表比对服务器数据
-                    List<LownerConfigInfo> gwLowerConfigTaskList = (List<LownerConfigInfo>) AllConfigTaskInfoHelper.getHelper().getAllLowerConfigTask();
+                    List<LownerConfigInfo> gwLowerConfigTaskList = AllConfigTaskInfoHelper.getHelper().getAllLowerConfigTask();
                     if (gwLowerConfigTaskList != null) {
                         List<LownerConfigInfo> delAry = new ArrayList<>();
                         List<LownerConfigInfo> updateAry = new ArrayList<>();
@@ -2243,7 +2243,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
                 }
 
                 //向服务器询问需要更新数据库的列表
-                List<LownerConfigInfo> GW_LowerConfigTasks = (List<LownerConfigInfo>) AllConfigTaskInfoHelper.getHelper().getAllLowerConfigTask();
+                List<LownerConfigInfo> GW_LowerConfigTasks = AllConfigTaskInfoHelper.getHelper().getAllLowerConfigTask();
                 JSONArray bizIds = new JSONArray();
                 if (CollectionUtil.isNotEmpty(GW_LowerConfigTasks)) {
                     for (LownerConfigInfo item : GW_LowerConfigTasks) {
@@ -2825,7 +2825,7 @@ public class MainActivity extends AppCompatActivity implements MapMgr.OnMapMgrLi
         // level (12.6 becomes 13).
         MapPos pos84 = PubDef.getPos84FromPosOnMap(getBaseProjection2(), mapPosFocus);
         if (surveyApp.getSurveyLogic().getImgServiceList(serverTdts, pos84.getX(),
-                pos84.getY(), (int) (Math.round(mapView.getZoom())), errorLog)) {
+                pos84.getY(), Math.round(mapView.getZoom()), errorLog)) {
             // A failed or empty reply keeps the previous sdImgServices. The list is cleared only
             // when new entries arrive.
             if (CollectionUtil.isNotEmpty(serverTdts)) {

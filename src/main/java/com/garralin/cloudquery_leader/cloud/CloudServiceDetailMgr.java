@@ -1279,7 +1279,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
             }
         }
         String[] typeArray = new String[types.size()];
-        return (String[]) types.toArray(typeArray);
+        return types.toArray(typeArray);
     }
 
     /**

@@ -19,6 +19,6 @@ class CloudVipDetailNewMgr$AcceptShareTask$AcceptShareSuccessRunnable implements
         }
         // The list is never empty here, because the accept task posts this only when
         // services.size() is not 0. The first service's requestId is used.
-        this.acceptTask.mgr.afterAcceptShare(this.acceptTask.shareKey, ((CloudService) this.acceptTask.services.get(0)).requestId);
+        this.acceptTask.mgr.afterAcceptShare(this.acceptTask.shareKey, this.acceptTask.services.get(0).requestId);
     }
 }

@@ -1411,7 +1411,7 @@ public class NewCloudMgr extends BaseLayout {
         lineStyle = styleBuilder.buildStyle();
         // 多边形样式
         PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
-        polygonStyleBuilder.setColor(new Color((int) 1711302348));
+        polygonStyleBuilder.setColor(new Color(1711302348));
         polygonStyle = polygonStyleBuilder.buildStyle();
 
         TextStyleBuilder textStyleBuilder = new TextStyleBuilder();

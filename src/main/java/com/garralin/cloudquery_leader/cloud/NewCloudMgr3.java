@@ -932,10 +932,10 @@ public class NewCloudMgr3 extends BaseLayout {
         // "1.53千米".
         if (distance > 1000) {
 
-            numberBuilder.append(numberFormat.format((float) distance / 1000));
+            numberBuilder.append(numberFormat.format(distance / 1000));
             numberBuilder.append("千米");
         } else {
-            numberBuilder.append(numberFormat.format((float) distance));
+            numberBuilder.append(numberFormat.format(distance));
             numberBuilder.append("米");
         }
 
@@ -1744,7 +1744,7 @@ public class NewCloudMgr3 extends BaseLayout {
 
     private void initGeometryStyle() {
         PointStyleBuilder pointStyleBuilder1 = new PointStyleBuilder();
-        pointStyleBuilder1.setColor(new com.garralin.mobile.graphics.Color((int) 0xffbd2828));
+        pointStyleBuilder1.setColor(new com.garralin.mobile.graphics.Color(0xffbd2828));
         pointStyleBuilder1.setSize(10);
         pointStyle = pointStyleBuilder1.buildStyle();
 
@@ -1755,7 +1755,7 @@ public class NewCloudMgr3 extends BaseLayout {
 
 
         PointStyleBuilder pointStyleBuilder3 = new PointStyleBuilder();
-        pointStyleBuilder3.setColor(new Color((int) 0xff1afa29));
+        pointStyleBuilder3.setColor(new Color(0xff1afa29));
         pointStyleBuilder3.setSize(10);
         lastPointStyle = pointStyleBuilder3.buildStyle();
 
@@ -1767,7 +1767,7 @@ public class NewCloudMgr3 extends BaseLayout {
         PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
         // The colour is ARGB, so alpha 0x66 = 102 of 255, about 40 percent opacity, which keeps
         // the map visible under the fill.
-        polygonStyleBuilder.setColor(new Color((int) 0x660066cc));
+        polygonStyleBuilder.setColor(new Color(0x660066cc));
         polygonStyle = polygonStyleBuilder.buildStyle();
 
         TextStyleBuilder textStyleBuilder = new TextStyleBuilder();
@@ -2506,8 +2506,8 @@ public class NewCloudMgr3 extends BaseLayout {
 			result.mj = mjMapPos;
 			result.radius = radius;
 			// Coordinates are stored as microdegrees, e.g. 39900000 becomes 39.9.
-			result.centerLat = (double)(center.getLatitudeE6()*1.000000/1E6);
-			result.centerLon = (double)(center.getLongitudeE6()*1.000000/1E6);
+			result.centerLat = center.getLatitudeE6()*1.000000/1E6;
+			result.centerLon = center.getLongitudeE6()*1.000000/1E6;
 			result.requestTime = requestTime;
 			result.typeMark = 1;
 		}

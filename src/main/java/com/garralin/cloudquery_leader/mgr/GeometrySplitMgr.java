@@ -676,7 +676,7 @@ public class GeometrySplitMgr extends BaseLayout {
 
     private void initGeometryStyle() {
         PointStyleBuilder pointStyleBuilder = new PointStyleBuilder();
-        pointStyleBuilder.setColor(new Color((int) 0xffbd2828));
+        pointStyleBuilder.setColor(new Color(0xffbd2828));
         pointStyleBuilder.setSize(10);
         normalPointStyle = pointStyleBuilder.buildStyle();
         pointStyleBuilder = new PointStyleBuilder();
@@ -685,24 +685,24 @@ public class GeometrySplitMgr extends BaseLayout {
         pointStyleBuilder.setSize(30);
         selectPointStyle = pointStyleBuilder.buildStyle();
         pointStyleBuilder = new PointStyleBuilder();
-        pointStyleBuilder.setColor(new Color((int) 0xff1afa29));
+        pointStyleBuilder.setColor(new Color(0xff1afa29));
         pointStyleBuilder.setSize(10);
         lastPointStyle = pointStyleBuilder.buildStyle();
 
         LineStyleBuilder lineBuilder = new LineStyleBuilder();
         lineBuilder.setWidth(2f);
-        lineBuilder.setColor(new Color((int) 0xff0000ff));//蓝色
+        lineBuilder.setColor(new Color(0xff0000ff));//蓝色
         lineStyle = lineBuilder.buildStyle();
 
         PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
-        polygonStyleBuilder.setColor(new Color((int) 0x660066cc));
+        polygonStyleBuilder.setColor(new Color(0x660066cc));
         polygonStyle = polygonStyleBuilder.buildStyle();
 
         TextStyleBuilder textStyleBuilder = new TextStyleBuilder();
         textStyleBuilder.setFontSize(DensityUtil.dip2px(mContext, 6));
         textStyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext, 0.1f));
-        textStyleBuilder.setStrokeColor(new Color((int) 0xffff0000));
-        textStyleBuilder.setColor(new Color((int) 0xffff0000));
+        textStyleBuilder.setStrokeColor(new Color(0xffff0000));
+        textStyleBuilder.setColor(new Color(0xffff0000));
         textStyleBuilder.setHideIfOverlapped(false);
         textStyle = textStyleBuilder.buildStyle();
     }
@@ -968,8 +968,8 @@ public class GeometrySplitMgr extends BaseLayout {
         textStyleBuilder = new TextStyleBuilder();
         textStyleBuilder.setFontSize(DensityUtil.dip2px(mContext, 4));
         textStyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext, 0.01f));
-        textStyleBuilder.setStrokeColor(new Color((int) 0xff24ff00));
-        textStyleBuilder.setColor(new Color((int) 0xff24ff00));
+        textStyleBuilder.setStrokeColor(new Color(0xff24ff00));
+        textStyleBuilder.setColor(new Color(0xff24ff00));
         textStyleBuilder.setHideIfOverlapped(false);
         NumberFormat nf = new DecimalFormat("##0.00");
         float meter = Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(mPos), PubDef.MapPos84ToGeoPoint(mPos1));
@@ -1052,7 +1052,7 @@ public class GeometrySplitMgr extends BaseLayout {
                     //存在内洞
                     if (pdata.getNumInteriorRing() != 0) {
                         for (int interIndex = 0; interIndex < pdata.getNumInteriorRing(); interIndex++) {
-                            com.vividsolutions.jts.geom.Polygon inpolygon = (com.vividsolutions.jts.geom.Polygon) geometryFactory.createPolygon((LinearRing) pdata.getInteriorRingN(interIndex), null);
+                            com.vividsolutions.jts.geom.Polygon inpolygon = geometryFactory.createPolygon((LinearRing) pdata.getInteriorRingN(interIndex), null);
                             // A hole counts as an error only when the drawn line crosses it and
                             // the hole check returns false, that is, the line overlaps the hole
                             // and ends inside it. A line that passes right through a hole is
@@ -1071,7 +1071,7 @@ public class GeometrySplitMgr extends BaseLayout {
                             if (pg instanceof com.vividsolutions.jts.geom.Polygon) {
                                 com.vividsolutions.jts.geom.Polygon pdata = (com.vividsolutions.jts.geom.Polygon) pg;
                                 for (int interIndex = 0; interIndex < pdata.getNumInteriorRing(); interIndex++) {
-                                    com.vividsolutions.jts.geom.Polygon inpolygon = (com.vividsolutions.jts.geom.Polygon) geometryFactory.createPolygon((LinearRing) pdata.getInteriorRingN(interIndex), null);
+                                    com.vividsolutions.jts.geom.Polygon inpolygon = geometryFactory.createPolygon((LinearRing) pdata.getInteriorRingN(interIndex), null);
                                     if (!lineCrossPolygonLegal(inpolygon, geo84) && geo84.crosses(inpolygon)) {
                                         errorCount++;
                                         break;
@@ -1108,7 +1108,7 @@ public class GeometrySplitMgr extends BaseLayout {
                             //存在内洞
                             if (pdata.getNumInteriorRing() != 0) {
                                 for (int interIndex = 0; interIndex < pdata.getNumInteriorRing(); interIndex++) {
-                                    com.vividsolutions.jts.geom.Polygon inpolygon = (com.vividsolutions.jts.geom.Polygon) geometryFactory.createPolygon((LinearRing) pdata.getInteriorRingN(interIndex), null);
+                                    com.vividsolutions.jts.geom.Polygon inpolygon = geometryFactory.createPolygon((LinearRing) pdata.getInteriorRingN(interIndex), null);
                                     if (!lineCrossPolygonLegal(inpolygon, geo84) && geo84.crosses(inpolygon)) {
                                         errorCount++;
                                         break;
@@ -1123,7 +1123,7 @@ public class GeometrySplitMgr extends BaseLayout {
                                     if (pg instanceof com.vividsolutions.jts.geom.Polygon) {
                                         com.vividsolutions.jts.geom.Polygon pdata = (com.vividsolutions.jts.geom.Polygon) pg;
                                         for (int interIndex = 0; interIndex < pdata.getNumInteriorRing(); interIndex++) {
-                                            com.vividsolutions.jts.geom.Polygon inpolygon = (com.vividsolutions.jts.geom.Polygon) geometryFactory.createPolygon((LinearRing) pdata.getInteriorRingN(interIndex), null);
+                                            com.vividsolutions.jts.geom.Polygon inpolygon = geometryFactory.createPolygon((LinearRing) pdata.getInteriorRingN(interIndex), null);
                                             if (!lineCrossPolygonLegal(inpolygon, geo84) && geo84.crosses(inpolygon)) {
                                                 errorCount++;
                                                 break;
@@ -1241,10 +1241,10 @@ public class GeometrySplitMgr extends BaseLayout {
         clearAll();
         LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
         lineStyleBuilder.setWidth(2f);
-        lineStyleBuilder.setColor(new Color((int) 0xffff00ff));//洋红
+        lineStyleBuilder.setColor(new Color(0xffff00ff));//洋红
         LineStyle lineStyle = lineStyleBuilder.buildStyle();
         PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
-        polygonStyleBuilder.setColor(new Color((int) 0x6600ffcc));
+        polygonStyleBuilder.setColor(new Color(0x6600ffcc));
         polygonStyleBuilder.setLineStyle(lineStyle);
         PolygonStyle polygonStyle = polygonStyleBuilder.buildStyle();
         for (String cutWKT : cutList) {

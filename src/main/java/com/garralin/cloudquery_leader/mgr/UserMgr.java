@@ -908,7 +908,7 @@ public class UserMgr extends BaseLayout {
     public void refreshMsgView(){
         // Counts above 99 are shown as 99. The same capped value goes to the launcher badge and to
         // getReqFriNum.
-        int num= (int) ChatDbManager.getInstance(mContext).getAllMessageNumFromDb();
+        int num= ChatDbManager.getInstance(mContext).getAllMessageNumFromDb();
         if(num>0){
 
             if(num>99){

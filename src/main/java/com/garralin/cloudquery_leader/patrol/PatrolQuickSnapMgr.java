@@ -818,7 +818,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
                 // Only the first field entity is checked; applyEnumFilter always writes exactly
                 // one.
                 if (CollectionUtil.isNotEmpty(filterBean.getFieldEntityList())) {
-                    List<SelectEnumDomain> selectedDomains = ((FilterFieldEntity) filterBean.getFieldEntityList().get(0)).getValues();
+                    List<SelectEnumDomain> selectedDomains = filterBean.getFieldEntityList().get(0).getValues();
                     if (CollectionUtil.isNotEmpty(selectedDomains)) {
                         for (SelectEnumDomain sel : selectedDomains) {
                             if (sel.isSel()) {
@@ -2571,7 +2571,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private void refreshEnumSelection() {
         List<SelectEnumDomain> selectedDomains = null;
         if (filterBean != null && CollectionUtil.isNotEmpty(filterBean.getFieldEntityList())) {
-            FilterFieldEntity fieldEntity = (FilterFieldEntity) filterBean.getFieldEntityList().get(0);
+            FilterFieldEntity fieldEntity = filterBean.getFieldEntityList().get(0);
             selectedDomains = fieldEntity.getValues();
         }
         // All entries are cleared first, so nothing stays selected that the applied filter lacks.

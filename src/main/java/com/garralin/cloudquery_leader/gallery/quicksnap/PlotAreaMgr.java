@@ -1186,7 +1186,7 @@ public class PlotAreaMgr extends BaseLayout {
             item.mj = value;
             // radius is sqrt(mj / π) in the units of mj, the radius of a circle with that area.
             // Example: mj 3.14 gives about 1.0.
-            item.radius = (float) Math.sqrt(((float) Float.parseFloat(value + "")) / Math.PI);
+            item.radius = (float) Math.sqrt(Float.parseFloat(value + "") / Math.PI);
             item.centerLat = 1.0 * pointLat;
             item.centerLon = 1.0 * pointLon;
             item.requestTime = requestTime;

@@ -836,7 +836,7 @@ public class QuickSnapMgr extends BaseLayout implements
                 TextView nameTv = (TextView) holder.getView(R.id.name);
                 TextView timeTv = (TextView) holder.getView(com.garralin.mobile.R.id.time);
                 TextView applyTv = (TextView) holder.getView(R.id.is_apply);
-                View lyShare = (View) holder.getView(R.id.ly_share);
+                View lyShare = holder.getView(R.id.ly_share);
                 ImageView ivShare = (ImageView) holder.getView(R.id.iv_share);
                 TextView tvShare = (TextView) holder.getView(R.id.tv_share);
                 ImageView collectIv = (ImageView) holder.getView(R.id.collect_iv);

@@ -959,8 +959,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
             if (mIsOnlinePreview) {
                 for (Media media : medias) {
                     if (media.getType() == 1) {
-                        point.dLat = (double) media.getLat();
-                        point.dLon = (double) media.getLon();
+                        point.dLat = media.getLat();
+                        point.dLon = media.getLon();
                         break;
                     }
                 }
@@ -971,8 +971,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 if (res) {
                     for (Media media : medias) {
                         if (media.getType() == 1) {
-                            point.dLat = (double) media.getLat();
-                            point.dLon = (double) media.getLon();
+                            point.dLat = media.getLat();
+                            point.dLon = media.getLon();
                             break;
                         }
                     }
@@ -1290,7 +1290,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 
         // This screen row is maxOffset − 44dp above the bottom of the screen. Its latitude marks
         // the lower edge of the map area the panel leaves uncovered.
-        ScreenPos tempScreenPos=new ScreenPos(DensityUtil.getScreenWidth(mContext),DensityUtil.getScreenHeight(mContext)-(int)(maxOffset-DensityUtil.dip2px(mContext,44)));
+        ScreenPos tempScreenPos=new ScreenPos(DensityUtil.getScreenWidth(mContext),DensityUtil.getScreenHeight(mContext)-(maxOffset-DensityUtil.dip2px(mContext,44)));
         MapPos tempMapPos=((MainActivity)mContext).getMapView().screenToMap(tempScreenPos);
         GeoPoint tempGeoPoint1=PubDef.getGeoPointFromPosOnMap(m_proj,tempMapPos);
         int newX=loc.getLongitudeE6();
@@ -1936,7 +1936,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         // The area is divided by 666.66 and rounded half-up (mode 4) to two decimals. For example,
         // 1000 gives 1.500015..., which rounds to 1.50. new BigDecimal(double) keeps the exact
         // binary value, so rounding acts on that value.
-        BigDecimal bd = new BigDecimal((double) mj / 666.66);
+        BigDecimal bd = new BigDecimal(mj / 666.66);
         bd = bd.setScale(2, 4);
         cloudService.mj = bd.doubleValue();
 

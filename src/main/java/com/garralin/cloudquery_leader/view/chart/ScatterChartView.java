@@ -165,8 +165,8 @@ public class ScatterChartView extends DemoView {
             for (PointD entry : linePoint) {
                 if (pos == j) {
 
-                    Double lineKey = (double) entry.x;
-                    Double lineValue = (double) entry.y;
+                    Double lineKey = entry.x;
+                    Double lineValue = entry.y;
                     //设置tip
                     tooltipPaint.setColor(Color.RED);
                     scatterChart.getToolTip().setCurrentXY(x, y);
