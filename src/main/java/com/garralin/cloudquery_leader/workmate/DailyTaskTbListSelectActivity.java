@@ -1472,7 +1472,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
                                 // Glide shows default_pic while loading and error_pic if the load
                                 // fails. An empty path skips the request and shows default_pic
                                 // directly.
-                                Glide.with((Context) DailyTaskTbListSelectActivity.this.mContext).load(item.getLastPicPath()).apply(new RequestOptions().centerCrop().placeholder(R.drawable.default_pic).error(R.drawable.error_pic)).into(photoIv);
+                                Glide.with(DailyTaskTbListSelectActivity.this.mContext).load(item.getLastPicPath()).apply(new RequestOptions().centerCrop().placeholder(R.drawable.default_pic).error(R.drawable.error_pic)).into(photoIv);
                             } else {
                                 photoIv.setImageResource(R.drawable.default_pic);
                             }

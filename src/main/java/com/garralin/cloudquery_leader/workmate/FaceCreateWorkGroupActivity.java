@@ -450,7 +450,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
                         ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                         tv_name.setText(peron.getName());
-                        Glide.with((Context) mContext).load(peron.getIconUrl())
+                        Glide.with(mContext).load(peron.getIconUrl())
                                 .apply(new RequestOptions().transform(new AvatarTransform()).placeholder(R.mipmap.icon_person).error(R.mipmap.icon_person))
                                 .into(iv_icon);
                     }

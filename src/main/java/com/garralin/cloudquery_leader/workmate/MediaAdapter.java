@@ -56,7 +56,7 @@ class MediaAdapter extends CommonAdapter<Media> {
         BaseRequestOptions<RequestOptions> requestOptions;
         // The add placeholder shows the add icon and has no delete button.
         if (media.equals(adapter.activity.addMedia)) {
-            mRequestBuilder = Glide.with((Context) adapter.activity.mContext).asBitmap().load(R.drawable.add_new_pic_gray);
+            mRequestBuilder = Glide.with(adapter.activity.mContext).asBitmap().load(R.drawable.add_new_pic_gray);
             requestOptions = new RequestOptions().centerCrop();
 
         } else {
@@ -76,7 +76,7 @@ class MediaAdapter extends CommonAdapter<Media> {
                     }
                 }
             }
-            mRequestBuilder = Glide.with((Context) adapter.activity.mContext).asBitmap().load(url);
+            mRequestBuilder = Glide.with(adapter.activity.mContext).asBitmap().load(url);
             requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.default_pic).error(R.drawable.error_pic);
         }
 

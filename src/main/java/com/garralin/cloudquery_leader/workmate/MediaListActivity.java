@@ -87,7 +87,7 @@ public class MediaListActivity extends BaseActivity {
                 } else {
                     url = media.getImageUrl();
                 }
-                Glide.with((Context) MediaListActivity.this.mContext).asBitmap()
+                Glide.with(MediaListActivity.this.mContext).asBitmap()
                         .load(url)
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.default_pic)

@@ -66,14 +66,14 @@ public class PeopleListActivity extends BaseActivity {
 				// An empty accid or the literal string "null" counts as having no account.
 				if (!TextUtils.isEmpty(personal.getAccid()) && !"null".equals(personal.getAccid())) {
 					//有账号的加载头像，否则显示未开通的默认图标
-					Glide.with((Context) mContext).load(personal.getIconUrl())
+					Glide.with(mContext).load(personal.getIconUrl())
 							.apply(new RequestOptions()
 									.transform(new AvatarTransform())
 									.placeholder(R.mipmap.icon_person_enabled)//占位图
 									.error(R.mipmap.icon_person_enabled))//出错显示
 							.into(imageView);
 				} else {
-					Glide.with((Context) mContext).load(R.mipmap.icon_person_not_enabled).into(imageView);
+					Glide.with(mContext).load(R.mipmap.icon_person_not_enabled).into(imageView);
 				}
 
 				TextView tv_name = (TextView) holder.getView(R.id.tv_name);

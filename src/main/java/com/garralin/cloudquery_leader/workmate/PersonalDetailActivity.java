@@ -431,7 +431,7 @@ public class PersonalDetailActivity extends Activity {
         dialog2.show();
         // The width is set after show(), to the full width of the top activity's display.
         WindowManager.LayoutParams lp = dialog2.getWindow().getAttributes();
-        lp.width = (int) (ActivityCollector.getTopActivity().getWindowManager().getDefaultDisplay().getWidth());
+        lp.width = ActivityCollector.getTopActivity().getWindowManager().getDefaultDisplay().getWidth();
         dialog2.getWindow().setAttributes(lp);
         dialog2.setLeftText("知道了");
         dialog2.setRightText("邀请使用");

@@ -280,7 +280,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                     typeIv.setImageResource(R.drawable.daily_task_icon_s);
                 }
 
-                Glide.with((Context) mContext).load(gallery.getLastPicPath()).apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(img);
+                Glide.with(mContext).load(gallery.getLastPicPath()).apply(new RequestOptions().centerCrop().error(R.drawable.error_pic)).into(img);
                 galleryName.setText(gallery.getGalleryName());
                 nameTv.setText(gallery.getName());
                 // Rows of type 908 show task number and task type in place of gallery name and

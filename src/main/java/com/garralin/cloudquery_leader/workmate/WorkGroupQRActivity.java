@@ -130,7 +130,7 @@ public class WorkGroupQRActivity extends BaseActivity {
                                     ToastUtil.showMsg(mContext, "获取二维码失败");
                                     return;
                                 }
-                                Glide.with((Context) mContext).asBitmap().load(bytes).into(iv_qr);
+                                Glide.with(mContext).asBitmap().load(bytes).into(iv_qr);
                                 tv_save.setVisibility(View.VISIBLE);
                                 tv_error.setVisibility(View.GONE);
                             }
