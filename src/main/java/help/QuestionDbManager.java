@@ -166,7 +166,7 @@ public class QuestionDbManager {
                 for (int i = 0; i < entity.getPics().size(); i++) {
                     db.execSQL("insert into media (question_id, media) values(?,?)", new Object[]{
                             entity.getTitle(),
-                            ((QuestionAnswerPic) entity.getPics().get(i)).getImageBytes()
+                            entity.getPics().get(i).getImageBytes()
                     });
                 }
             }

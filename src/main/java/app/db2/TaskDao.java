@@ -12612,7 +12612,7 @@ public class TaskDao {
             if(isExist){
 
                 if(isTj){
-                    int res = (int) db.update( "tb_app_task_lzgd_zd", contentValues, " f_id  =? " ,
+                    int res = db.update( "tb_app_task_lzgd_zd", contentValues, " f_id  =? " ,
                             new String[]{taskJflzFw.getId()});
                     if (res == -1) {
                         isRes = false;

@@ -58,7 +58,7 @@ public final class ToastUtils {
 		// A custom view is used only while its weak reference is alive. Otherwise the code falls
 		// back to a text toast.
 		if (ToastUtils.viewRef != null) {
-			View view = (View) ToastUtils.viewRef.get();
+			View view = ToastUtils.viewRef.get();
 			if (view != null) {
 				ToastUtils.toast = new Toast(context.getApplicationContext());
 				ToastUtils.toast.setView(view);

@@ -79,7 +79,7 @@ public class TaskLayerItemAdapter extends BaseRecyclerAdapter<TaskLayerBean> {
                     // element of either is used. If there are none, or no centre can be found, the
                     // layers stay added but the map does not move.
                     if (CollectionUtil.isNotEmpty(taskLayer.getTaskGallerys())) {
-                        Gallery gallery = (Gallery) taskLayer.getTaskGallerys().get(0);
+                        Gallery gallery = taskLayer.getTaskGallerys().get(0);
                         if (gallery != null && gallery.getTaskCenterPoint() != null) {
                             baseProjection = mapView1.getOptions().getBaseProjection();
                             geoPoint = gallery.getTaskCenterPoint();
@@ -87,7 +87,7 @@ public class TaskLayerItemAdapter extends BaseRecyclerAdapter<TaskLayerBean> {
                             return;
                         }
                     } else if (CollectionUtil.isNotEmpty(taskLayer.getTuben())) {
-                        ConfigTaskTuban tuban = (ConfigTaskTuban) taskLayer.getTuben().get(0);
+                        ConfigTaskTuban tuban = taskLayer.getTuben().get(0);
                         if (tuban == null) {
                             return;
                         }

@@ -1026,8 +1026,8 @@ public class ApproveDetailLayout extends BaseLayout  implements View.OnClickList
         if (pointList == null) {// 没有地块
             for (Media media : mediaList) {
                 if (media.getType() == 1) {
-                    destination.dLat = (double) media.getLat();
-                    destination.dLon = (double) media.getLon();
+                    destination.dLat = media.getLat();
+                    destination.dLon = media.getLon();
                     break;
                 }
             }

@@ -246,11 +246,11 @@ public class PatrolTrackLayer extends BaseLayout {
 
         LineStyleBuilder styleBuilder = new LineStyleBuilder();
         styleBuilder.setWidth(3);
-        styleBuilder.setColor(new Color((int) 0xff2f86fa));
+        styleBuilder.setColor(new Color(0xff2f86fa));
         lineStyle = styleBuilder.buildStyle();
 
         PointStyleBuilder pointStyleBuilder = new PointStyleBuilder();
-        pointStyleBuilder.setColor(new Color((int) 0xff2f86fa));
+        pointStyleBuilder.setColor(new Color(0xff2f86fa));
         pointStyleBuilder.setSize(3);
         pointStyle = pointStyleBuilder.buildStyle();
 

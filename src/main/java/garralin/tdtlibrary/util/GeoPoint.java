@@ -41,8 +41,8 @@ public class GeoPoint {
 	}
 	
 	public String toDoubleString(){
-		double dLon = (double)mLon/(double)1000000.0;
-		double dLat = (double)mLat/(double)1000000.0;
+		double dLon = (double)mLon/1000000.0;
+		double dLat = (double)mLat/1000000.0;
 		return Double.toString(dLon) + "," + Double.toString(dLat);
 	}
 	

@@ -222,7 +222,7 @@ public class MeasureUtil
 			}
 		}
 
-		return getBigDecimalNum((double) dis / 1000).toString();
+		return getBigDecimalNum(dis / 1000).toString();
 	}
 
 	/**

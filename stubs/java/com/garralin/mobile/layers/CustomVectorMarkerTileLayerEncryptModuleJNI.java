@@ -35,7 +35,7 @@ public class CustomVectorMarkerTileLayerEncryptModuleJNI {
   public static void CustomVectorMarkerTileLayerEncrypt_deleteCustomSymbol(long jarg1, CustomVectorMarkerTileLayerEncrypt jarg1_, int jarg2) {
     java.util.List<Long> symbols = CustomMarkerTileLayerModuleJNI.symbols(jarg1);
     if (jarg2 >= 0 && jarg2 < symbols.size()) {
-      symbols.set((int) jarg2, 0L);
+      symbols.set(jarg2, 0L);
     }
   }
 

@@ -17,7 +17,7 @@ public enum VectorTileRenderOrder
   
   public static VectorTileRenderOrder swigToEnum(int swigValue)
   {
-    VectorTileRenderOrder[] swigValues = (VectorTileRenderOrder[])VectorTileRenderOrder.class.getEnumConstants();
+    VectorTileRenderOrder[] swigValues = VectorTileRenderOrder.class.getEnumConstants();
     // Fast path when the values equal their declaration indexes 0, 1, 2. Otherwise the loop below
     // scans the constants, and an unmatched value throws.
     if ((swigValue < swigValues.length) && (swigValue >= 0) && (swigValues[swigValue].swigValue == swigValue)) {

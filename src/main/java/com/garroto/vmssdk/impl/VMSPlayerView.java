@@ -337,7 +337,7 @@ public class VMSPlayerView extends FrameLayout implements TextureView.SurfaceTex
         });
         mAttacher.setMaximumScale(5.0f);
         if (mVideoRender instanceof TSTextureView) {
-            ((TSTextureView)mVideoRender).setAttacher(mAttacher);
+            mVideoRender.setAttacher(mAttacher);
         }
     }
 

@@ -2611,7 +2611,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) ll_my.getLayoutParams();
             linearParams.width = ScreenUtil.getScreenWidth(this);
-            linearParams.height = (int) (ScreenUtil.getScreenHeight(this));
+            linearParams.height = ScreenUtil.getScreenHeight(this);
             ll_my.setLayoutParams(linearParams);
             video_head.setVisibility(View.GONE);
             Log.e("TAG", "onConfigurationChanged:横屏 ");
@@ -2620,7 +2620,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) ll_my.getLayoutParams();
             linearParams.width = ScreenUtil.getScreenWidth(this);
             // Portrait height is a 25th of the screen height: a 2000 px tall screen gives 80 px.
-            linearParams.height = (int) (ScreenUtil.getScreenHeight(this) / 25);
+            linearParams.height = ScreenUtil.getScreenHeight(this) / 25;
             ll_my.setLayoutParams(linearParams);
             video_head.setVisibility(View.VISIBLE);
             Log.e("TAG", "onConfigurationChanged:竖屏 ");

@@ -104,7 +104,7 @@ public class H5Activity extends BaseActivity {
             for (File file : jsFileApi.getPendingFiles()) {
                 mediaFUriList.add(Uri.fromFile(file));
             }
-            Uri[] mediaFUriArr = (Uri[]) mediaFUriList.toArray(new Uri[0]);
+            Uri[] mediaFUriArr = mediaFUriList.toArray(new Uri[0]);
             goBackToH5(mediaFUriArr);
         } else {
             goBackToH5(null);
