@@ -2015,8 +2015,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 						((TaskLzgdPrj)prjNew).setMpjg(1);
 						((TaskLzgdPrj)prjNew).setSffz(2);
 						((TaskLzgdPrj)prjNew).setYhlevel(LzgdLevelDef.getFromRoleIds((String)SharedPrefrencesUtil.getData(mContext, "user", "roleids", "")));
-						// The Object cast selects String.valueOf(Object), so a null preference
-						// value becomes the text "null" rather than going to the char[] overload.
+						// getData returns Object, so String.valueOf(Object) turns a null preference
+						// value into the text "null".
 						String usercode = String.valueOf(SharedPrefrencesUtil.getData(mContext, "user", "provinces", ""));
 						((TaskLzgdPrj)prjNew).setYhxzqdm(usercode);
 						creatPrjDir(prjNew.getId());

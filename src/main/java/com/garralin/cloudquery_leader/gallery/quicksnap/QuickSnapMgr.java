@@ -734,13 +734,12 @@ public class QuickSnapMgr extends BaseLayout implements
                                 // adapter keeps its old items.
                                 if(suc&& finalSuc1){
                                     for(Gallery gallery:galleries){
-                                        // String.valueOf is called with an Object cast so a
-                                        // missing id gives the text "null" rather than throwing,
-                                        // as the char[] overload would on null; StringUtil.getLong
-                                        // then parses that text with a default of 0.
-                                        if(gallery.getDroneTime()<StringUtil.getLong(String.valueOf((Object) stringHashMap.get(gallery.getId())),0)){
+                                        // String.valueOf gives the text "null" for a missing id,
+                                        // and StringUtil.getLong parses that text with a default
+                                        // of 0.
+                                        if(gallery.getDroneTime()<StringUtil.getLong(String.valueOf(stringHashMap.get(gallery.getId())),0)){
                                             gallery.setDroneState(1);
-                                            gallery.setDroneTime(StringUtil.getLong(String.valueOf((Object) stringHashMap.get(gallery.getId())),0));
+                                            gallery.setDroneTime(StringUtil.getLong(String.valueOf(stringHashMap.get(gallery.getId())),0));
                                             TaskDao.getInstance(mContext.getApplicationContext()).updateDroneStateAndTime(null,gallery.getId(),gallery.getDroneState(),gallery.getDroneTime(),error);
                                             // A newer drone time clears the apply flag in the
                                             // database. The in-memory flag changes only if that
