@@ -278,8 +278,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
         // 0.000001/n degrees. With 4 points that is 0.00000025.
         MapPos markerPos = PubDef.getPosOnMapFrom84(m_proj, new MapPos(longitude / m_pointList.size(), (latitude + 0.000001) / m_pointList.size()));
         MarkerStyle ms = msb.buildStyle();
-        Marker deleteIv = new Marker(markerPos, ms);
-        return deleteIv;
+        return new Marker(markerPos, ms);
     }
 
     /**
@@ -532,8 +531,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
         NumberFormat numberFormat = new DecimalFormat("##0.0");
         NumberFormat nfArea = new DecimalFormat("##0.00");
         MapPos markerPos = PubDef.getPosOnMapFrom84(m_proj, new MapPos(longitude / mPointList.size(), latitude / mPointList.size()));
-        Text text = new Text(markerPos, textStyle, areaUnit == 1 ? (nfArea.format(Spatialcalculate.toAreaMapPos(mPointList)) + "平方米") : (numberFormat.format(Spatialcalculate.toAreaMapPos(mPointList) / 666.66) + "亩"));
-        return text;
+        return new Text(markerPos, textStyle, areaUnit == 1 ? (nfArea.format(Spatialcalculate.toAreaMapPos(mPointList)) + "平方米") : (numberFormat.format(Spatialcalculate.toAreaMapPos(mPointList) / 666.66) + "亩"));
     }
 
     /**
@@ -550,8 +548,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
         }
         coordinate[mPointList.size()] = coordinate[0];
         GeometryFactory gf = new GeometryFactory();
-        LineString line = gf.createLineString(coordinate);
-        return line;
+        return gf.createLineString(coordinate);
     }
 
     /**
@@ -569,8 +566,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
         }
         coordinate[mPointList.size()] = coordinate[0];
         GeometryFactory gf = new GeometryFactory();
-        com.vividsolutions.jts.geom.Polygon polygon = gf.createPolygon(gf.createLinearRing(coordinate), null);
-        return polygon;
+        return gf.createPolygon(gf.createLinearRing(coordinate), null);
     }
 
     /**

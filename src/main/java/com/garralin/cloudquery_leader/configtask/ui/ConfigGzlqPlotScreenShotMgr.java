@@ -637,8 +637,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
         MapPos centerLocation = PubDef.getPosOnMapFrom84(m_proj, new MapPos(centerX / m_pointList.size(), (centerY + 0.000001) / m_pointList.size()));
 
         MarkerStyle markerStyle = markerStyleBuilder.buildStyle();
-        Marker marker = new Marker(centerLocation, markerStyle);
-        return marker;
+        return new Marker(centerLocation, markerStyle);
     }
 
     /**
@@ -2265,8 +2264,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 		// for y), then converted back to WGS84.
 		double x = mapMec.getX() + dist*Math.sin(numberA);
 		double y = mapMec.getY() + dist*Math.cos(numberA);
-		MapPos mapPos84 = PubDef.MapPosMecToPos84(new MapPos(x, y));
-		return mapPos84;
+		return PubDef.MapPosMecToPos84(new MapPos(x, y));
 	}
 
 	/**
@@ -2541,8 +2539,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 		}
 		// Only lengths strictly over 1000 m switch to kilometres. 1500 gives "1.50千米", while 1000
 		// gives "1000.00米".
-		String distStr = ( dist > 1000 ) ? (format.format(dist/1000) + "千米") : ((format.format(dist)) + "米");
-		return distStr;
+		return ( dist > 1000 ) ? (format.format(dist/1000) + "千米") : ((format.format(dist)) + "米");
 	}
 
 	/**
@@ -2796,8 +2793,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
 		GeometryFactory factory = new GeometryFactory();
 
 		LinearRing ring = factory.createLinearRing(coords);
-		com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(ring,null);
-		return polygon;
+		return factory.createPolygon(ring,null);
 	}
 
 	/**

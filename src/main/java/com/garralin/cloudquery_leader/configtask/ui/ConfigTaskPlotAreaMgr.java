@@ -1195,8 +1195,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         // 1000 stays "1000.00米".
         String strLen = len > 1000 ? df.format(len / 1000f) + "千米" : df.format(len) + "米";
         MapPos mapCenter = new MapPos((pos1.getX() + pos2.getX()) / 2, (pos1.getY() + pos2.getY()) / 2);
-        Text text = new Text(PubDef.getPosOnMapFrom84(m_proj,mapCenter), textStyleBuilder.buildStyle(), strLen);
-        return text;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj,mapCenter), textStyleBuilder.buildStyle(), strLen);
     }
 
     /**
@@ -1288,8 +1287,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 
         coordinate[mapPoses.size()] = coordinate[0];
         com.vividsolutions.jts.geom.GeometryFactory geometry = new com.vividsolutions.jts.geom.GeometryFactory();
-        com.vividsolutions.jts.geom.LineString LineString = geometry.createLineString(coordinate);
-        return LineString;
+        return geometry.createLineString(coordinate);
     }
 
     /**
@@ -1305,8 +1303,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 
         com.vividsolutions.jts.geom.GeometryFactory geometry = new com.vividsolutions.jts.geom.GeometryFactory();
         com.vividsolutions.jts.geom.LinearRing linearRing = geometry.createLinearRing(coordinate);
-        com.vividsolutions.jts.geom.Polygon polygon = geometry.createPolygon(linearRing, null);
-        return polygon;
+        return geometry.createPolygon(linearRing, null);
     }
 
     private void initClick() {

@@ -2326,8 +2326,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
         DecimalFormat df2 = new DecimalFormat("##0.00");
         float metersComplete = com.garralin.cloudquery_leader.app.Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(p1), PubDef.MapPos84ToGeoPoint(p2));
         String s = metersComplete > 1000 ? (df2.format(metersComplete / 1000) + "千米") : (df2.format(metersComplete) + "米");
-        Text textOverlay = new Text(PubDef.getPosOnMapFrom84(m_proj, new MapPos((p1.getX() + p2.getX()) / 2, (p1.getY() + p2.getY()) / 2)), textStyleBuilder.buildStyle(), s);
-        return textOverlay;
+        return new Text(PubDef.getPosOnMapFrom84(m_proj, new MapPos((p1.getX() + p2.getX()) / 2, (p1.getY() + p2.getY()) / 2)), textStyleBuilder.buildStyle(), s);
     }
 
     /**
@@ -2344,9 +2343,8 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
 
         DecimalFormat df = new DecimalFormat("##0.0");
         DecimalFormat df2 = new DecimalFormat("##0.00");
-        Text textOverlay = new Text(PubDef.getPosOnMapFrom84(m_proj, new MapPos(x / list.size(), y / list.size())),
+        return new Text(PubDef.getPosOnMapFrom84(m_proj, new MapPos(x / list.size(), y / list.size())),
                 textStyle, areaUnit == 1 ? df2.format(Spatialcalculate.toAreaMapPos(list)) + "平方米" : df.format(Spatialcalculate.toAreaMapPos(list) / 666.66) + "亩");
-        return textOverlay;
     }
 
     /**
@@ -2413,8 +2411,7 @@ public class ConfigTaskPlotMultiMgr extends BaseLayout {
 
         GeometryFactory fact = new GeometryFactory();
         LinearRing linear = fact.createLinearRing(p);
-        com.vividsolutions.jts.geom.Polygon geometry = fact.createPolygon(linear, null);
-        return geometry;
+        return fact.createPolygon(linear, null);
     }
 
     /**

@@ -921,11 +921,10 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         // also needs at least four ring points, so listSelect must hold at least three positions.
         coords[coords.length - 1] = coords[0];
         GeometryFactory fac = new GeometryFactory();
-        com.vividsolutions.jts.geom.Polygon g = fac
+        return fac
                 .createPolygon(
                         fac.createLinearRing(coords),
                         null);
-        return g;
     }
 
     private void initLayer() {

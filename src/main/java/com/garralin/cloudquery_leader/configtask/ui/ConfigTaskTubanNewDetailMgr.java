@@ -1196,8 +1196,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         //LinearRing对象表示首尾相接的线串
         LinearRing lr = gf.createLinearRing(coords);
         //LinearRing封闭成一个Polygon
-        com.vividsolutions.jts.geom.Polygon poly = gf.createPolygon(lr, null);
-        return poly;
+        return gf.createPolygon(lr, null);
     }
 
     /**

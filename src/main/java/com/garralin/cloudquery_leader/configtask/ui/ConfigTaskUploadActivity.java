@@ -487,8 +487,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
     private List<ConfigTaskTuban> getUploadGalleryList() {
         // Recomputed from the chosen flags on every call. Its size changes as rows are chosen,
         // removed or reloaded.
-        List<ConfigTaskTuban> list = getOtherUploadGalleryList();
-        return list;
+        return getOtherUploadGalleryList();
     }
 
     private List<ConfigTaskTuban> getOtherUploadGalleryList() {

@@ -663,8 +663,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         MapPos mapPos = new MapPos(sumX / m_pointList.size(), (sumY + 0.000001) / m_pointList.size());
         mapPos = PubDef.getPosOnMapFrom84(proj, mapPos);
         MarkerStyle markerStyle = markerStyleBuilder.buildStyle();
-        Marker marker = new Marker(mapPos, markerStyle);
-        return marker;
+        return new Marker(mapPos, markerStyle);
     }
 
     /**
@@ -2222,8 +2221,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 		else
 			text=df1.format(Spatialcalculate.toAreaMapPos(polygonVerticsList))+"平方米";
 		MapPos pt=MapUtil.getCenterPos(polygonVerticsList);
-		Text areaText = new Text(PubDef.getPosOnMapFrom84(m_proj, pt), textStyle, text);
-		return areaText;
+		return new Text(PubDef.getPosOnMapFrom84(m_proj, pt), textStyle, text);
 	}
 
 	private MapPos getAreaTextPos(){
@@ -2339,14 +2337,12 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 	private Text getDistText(MapPos point84_0, MapPos point84_1){
 		// The midpoint is taken in WGS84 degrees and only then placed on the map projection.
 		MapPos directPos = new MapPos((point84_0.getX() + point84_1.getX()) / 2, (point84_0.getY() + point84_1.getY()) / 2);
-		Text distText = new Text(PubDef.getPosOnMapFrom84(m_proj, directPos), getDistTextStyle(point84_0, point84_1),
+		return new Text(PubDef.getPosOnMapFrom84(m_proj, directPos), getDistTextStyle(point84_0, point84_1),
                 getDistTextStr(point84_0, point84_1));
-		return distText;
 	}
 
     private MapPos getDistTextPos84(MapPos point84_0, MapPos point84_1) {
-        MapPos directPos84 = new MapPos((point84_0.getX() + point84_1.getX()) / 2, (point84_0.getY() + point84_1.getY()) / 2);
-        return directPos84;
+        return new MapPos((point84_0.getX() + point84_1.getX()) / 2, (point84_0.getY() + point84_1.getY()) / 2);
     }
 
     private String getDistTextStr(MapPos point84_0, MapPos point84_1) {
@@ -2414,8 +2410,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
 	 */
 	private Text getTextPoint(MapPos point84, int id){
 		// Point labels read "T" followed by the given id.
-		Text textPoint = new Text(PubDef.getPosOnMapFrom84(m_proj, point84), getTextPointStyle(point84), "T"+id);
-		return textPoint;
+		return new Text(PubDef.getPosOnMapFrom84(m_proj, point84), getTextPointStyle(point84), "T"+id);
 	}
 
 	private TextStyle getTextPointStyle(MapPos pointMap0) {

@@ -1303,9 +1303,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
 		GeometryFactory factory=new GeometryFactory();
 		// A JTS LinearRing needs at least four coordinates, so callers must pass three or more
 		// points.
-		com.vividsolutions.jts.geom.Polygon polygon=factory.createPolygon(
+		return factory.createPolygon(
 				factory.createLinearRing(coordinates),null);
-		return polygon;
 	}
 
     private void initClick() {
