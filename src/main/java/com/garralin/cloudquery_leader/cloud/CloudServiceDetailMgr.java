@@ -2270,8 +2270,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 		v.buildDrawingCache();
 		// Returns a copy of the view's drawing cache. Drawing cache stays enabled on the view
 		// afterwards.
-		Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
-		return bitmap;
+		return Bitmap.createBitmap(v.getDrawingCache());
 	}
 
 	private boolean locate(boolean needtost)

@@ -189,8 +189,7 @@ public class NewCloudMgr extends BaseLayout {
      * For example, 0.1 m gives about 8.98e-7 degrees.
      */
     public static double getMoveLat(double moveLength) {
-        double dLat = moveLength * 0.00000898315284119521403978813242801505418419106139403598283411470080467358;
-        return dLat;
+        return moveLength * 0.00000898315284119521403978813242801505418419106139403598283411470080467358;
     }
 
     private View popViewPoint;

@@ -1088,11 +1088,10 @@ public class NewCloudMgr2 extends BaseLayout
         MapPos currentPos = new MapPos(lon, lat);
         MapPos mapPos = PubDef.getPosOnMapFrom84(m_proj, currentPos);
 
-        Text text_distance = new Text(
+        return new Text(
                 mapPos,
                 textStyle.buildStyle(),
                 distance);
-        return  text_distance;
     }
 
     private Text getTextOverlay(List<MapPos> mapPosList){
@@ -1111,11 +1110,10 @@ public class NewCloudMgr2 extends BaseLayout
         String area = nf.format(Spatialcalculate.toAreaMapPos(mapPosList)/666.66) + "亩";
 
 
-        Text text_distance = new Text(
+        return new Text(
                 mapPos,
                 textStyle,
                 area);
-        return  text_distance;
     }
 
     private  LineString getWktLineByPos( List<MapPos> mapPosList){
@@ -1127,8 +1125,7 @@ public class NewCloudMgr2 extends BaseLayout
         // Closing back to the first coordinate turns two points into A-B-A.
         pointArray[mapPosList.size()] = pointArray[0];
         GeometryFactory factory = new GeometryFactory();
-        LineString line = factory.createLineString(pointArray);
-        return line;
+        return factory.createLineString(pointArray);
     }
 
     private  com.vividsolutions.jts.geom.Polygon getWktPolygonByPos(List<MapPos> mapPosList) {
@@ -1143,8 +1140,7 @@ public class NewCloudMgr2 extends BaseLayout
         pointArray[mapPosList.size()] = pointArray[0];
         GeometryFactory factory = new GeometryFactory();
         LinearRing shell = factory.createLinearRing(pointArray);
-        com.vividsolutions.jts.geom.Polygon polygon = factory.createPolygon(shell, null);
-        return polygon;
+        return factory.createPolygon(shell, null);
     }
 
     /** A WGS84 copy of the positions (converted from GCJ-02 on such a map); the given list keeps its own values. */

@@ -819,8 +819,7 @@ public class NewCloudMgr3 extends BaseLayout {
     public static double getMoveLat(double moveMeter) {
         // This factor equals 180 / 2.0037508342789244E07 degrees per meter. For example, 1000 m
         // gives about 0.00898° of latitude.
-        double moveLat = moveMeter * 8.983152841195214e-06;
-        return moveLat;
+        return moveMeter * 8.983152841195214e-06;
     }
 
     //根据米数和基准点纬度获取经度变化
@@ -829,8 +828,7 @@ public class NewCloudMgr3 extends BaseLayout {
         // 2.0037508342789244E07 is half the Web Mercator circumference in meters, scaled by
         // cos(latitude). At 60° latitude, 1000 m gives about 0.018°. Near the poles the divisor
         // approaches zero and the result grows without bound.
-        double moveLng = 180.0 / (Math.cos(currRadLat) * 2.0037508342789244E07) * moveMeter;
-        return moveLng;
+        return 180.0 / (Math.cos(currRadLat) * 2.0037508342789244E07) * moveMeter;
     }
 
     private void getNetPolygons() {

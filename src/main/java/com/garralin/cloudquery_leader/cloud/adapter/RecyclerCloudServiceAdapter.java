@@ -71,8 +71,7 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
     @Override
     public CloudServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.recycler_item_cloudservice, parent, false);
-        CloudServiceViewHolder holder = new CloudServiceViewHolder(view);
-        return holder;
+        return new CloudServiceViewHolder(view);
     }
 
     @Override
