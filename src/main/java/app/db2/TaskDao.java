@@ -9676,8 +9676,7 @@ public class TaskDao {
             // Only the first matching row is used; the return inside the loop still runs the
             // finally block, so the cursor is closed.
             while (cursor.moveToNext()) {
-                String f_name = cursor.getString(0);
-                return f_name;
+                return cursor.getString(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -14311,8 +14310,7 @@ public class TaskDao {
      */
     public boolean addMedia(String prjid, Media media) {
         // Returns whatever load3DMediaInfo reports.
-        boolean b = helper.load3DMediaInfo(prjid, media);
-        return b;
+        return helper.load3DMediaInfo(prjid, media);
     }
 
     /**
@@ -18031,8 +18029,7 @@ public class TaskDao {
             // returns on that first row.
             cursor = db.rawQuery(String.format(Locale.getDefault(), "select f_cloudid from %s where f_id = ? order by f_uploadtime desc", new Object[]{"uploadrecord"}), new String[]{galleryId});
             while (cursor.moveToNext()) {
-                String string = StringUtil.getString(cursor.getString(0), "null", "");
-                return string;
+                return StringUtil.getString(cursor.getString(0), "null", "");
             }
             return null;
         } catch (Exception e) {
@@ -18485,8 +18482,7 @@ public class TaskDao {
             // exception.
             cursor = db.rawQuery("select count(*) as result  from basic", null);
             if (cursor.moveToNext()) {
-                int count = cursor.getInt(0);
-                return count;
+                return cursor.getInt(0);
             }
         } catch (Exception e) {
             bufMsg.append(e.getMessage());

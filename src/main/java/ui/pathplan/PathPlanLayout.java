@@ -601,8 +601,7 @@ public class PathPlanLayout extends BaseLayout {
         coords[pathPositions.size()] = coords[0];
         GeometryFactory gf = new GeometryFactory();
         LinearRing ring = gf.createLinearRing(coords);
-        com.vividsolutions.jts.geom.Polygon polygon = gf.createPolygon(ring, null);
-        return polygon;
+        return gf.createPolygon(ring, null);
     }
 
     /**

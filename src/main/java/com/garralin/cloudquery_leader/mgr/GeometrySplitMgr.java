@@ -982,8 +982,7 @@ public class GeometrySplitMgr extends BaseLayout {
         MapPos pos = new MapPos((mPos.getX() + mPos1.getX()) / 2, (mPos.getY() + mPos1.getY()) / 2);
         MapPos posOnMap = PubDef.getPosOnMapFrom84(m_proj, pos);
         textStyle = textStyleBuilder.buildStyle();
-        Text text = new Text(posOnMap, textStyle, meterStr);
-        return text;
+        return new Text(posOnMap, textStyle, meterStr);
     }
 
     /**
@@ -1453,8 +1452,7 @@ public class GeometrySplitMgr extends BaseLayout {
         if (line84 == null) {
             return null;
         }
-        String pos84Wkt = line84.toString();
-        return pos84Wkt;
+        return line84.toString();
     }
 
     /**

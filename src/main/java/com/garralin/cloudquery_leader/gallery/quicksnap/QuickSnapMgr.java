@@ -2444,8 +2444,7 @@ public class QuickSnapMgr extends BaseLayout implements
                     @Override
                     public OperRecordListNetBean apply(String s) throws Exception {
                         Log.i("haha","map: "+s);
-                        OperRecordListNetBean bean = JSON.parseObject(s, OperRecordListNetBean.class);
-                        return bean;
+                        return JSON.parseObject(s, OperRecordListNetBean.class);
                     }
                 }).concatMap(new Function<OperRecordListNetBean, ObservableSource<OperRecordListNetBean.OperRecordNetBean>>() {
                     @Override
