@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -579,54 +580,64 @@ public class MainActivity extends AppCompatActivity
     };
 
 
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From Android 13 an export flag is passed. RECEIVER_NOT_EXPORTED keeps other apps'
+        // broadcasts out, while system broadcasts such as CONNECTIVITY_ACTION are still delivered.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, filter);
+        }
+    }
+
     private void registerReceivers() {
         msgRefreshReceiver = new MsgRefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ChatActivity.BROADCAST_ACTION);
-        registerReceiver(msgRefreshReceiver, filter);
+        registerAppReceiver(msgRefreshReceiver, filter);
 
         newMsgPushReceiver = new NewMsgPushReceiver();
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("new.msg.push");
-        registerReceiver(newMsgPushReceiver, filter2);
+        registerAppReceiver(newMsgPushReceiver, filter2);
 
         newMsgReceiver = new NewMsgReceiver();
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("new.msg");
-        registerReceiver(newMsgReceiver, filter3);
+        registerAppReceiver(newMsgReceiver, filter3);
 
         revokeMsgReceiver = new RevokeMsgReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("revoke.msg.push");
-        registerReceiver(revokeMsgReceiver, filter4);
+        registerAppReceiver(revokeMsgReceiver, filter4);
 
         taskChangeReceiver = new TaskChangeReceiver();
         IntentFilter filter5 = new IntentFilter();
         filter5.addAction("task.change");
-        registerReceiver(taskChangeReceiver, filter5);
+        registerAppReceiver(taskChangeReceiver, filter5);
 
         chatBackReceiver = new ChatBackReceiver();
         IntentFilter filter6 = new IntentFilter();
         filter6.addAction("chat.back");
-        registerReceiver(chatBackReceiver, filter6);
+        registerAppReceiver(chatBackReceiver, filter6);
 
         cloudCallReceiver = new CloudCallReceiver();
         IntentFilter filter7 = new IntentFilter();
         filter7.addAction("cloud.call");
-        registerReceiver(cloudCallReceiver, filter7);
+        registerAppReceiver(cloudCallReceiver, filter7);
 
         // 注册网络状态监听广播
         networkReceiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(networkReceiver, intentFilter);
+        registerAppReceiver(networkReceiver, intentFilter);
     }
 
     private void registerActivityResultReceiver() {
         activityResultReceiver = new ActivityResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.leader.activity_for_result");
-        registerReceiver(activityResultReceiver, filter);
+        registerAppReceiver(activityResultReceiver, filter);
     }
 
     // 接收网络状态改变消息
