@@ -64,12 +64,12 @@ public class BackupListAdapter extends BaseAdapter {
         viewHolder.nameView.setText(s);
         // The time comes from the last "_"-separated part of the file name, which must be at least
         // 14 characters. For example, "abc_12345678102030" shows "12345678  10:20:30". Characters
-        // past 14 are dropped, and a shorter part throws StringIndexOutOfBoundsException. A name
+        // past 14 are dropped, and a shorter part shows an empty time. A name
         // without "_" uses the whole name.
         String[] split = s.split("_");
-        // split drops trailing empty strings. Only a name made entirely of underscores gives
+        // split drops trailing empty strings. A name made entirely of underscores gives
         // length 0 and an empty time.
-        if (split != null && split.length > 0) {
+        if (split != null && split.length > 0 && split[split.length - 1].length() >= 14) {
             String s1 = split[split.length - 1];
             String str = s1.substring(0, 8) + "  " + s1.substring(8, 10) + ":" + s1.substring(10, 12) + ":" + s1.substring(12, 14);
             viewHolder.timeView.setText(str);
