@@ -13549,7 +13549,7 @@ public class TaskDao {
             values.put("f_jgsj", tb.getJgsj());
             values.put("f_fwsyqk", tb.getFwsyqk());
             values.put("f_fwjtyt", tb.getFwjtyt());
-            values.put("f_wysm", tb.getFwjtyt());
+            values.put("f_wysm", tb.getWysm());
             values.put("f_jszt", tb.getJszt());
             values.put("f_jszt_syzt_sfyz", tb.isJszt_syzt_sfyz() ? 2 : 1);
             values.put("f_jszt_sfbccm", tb.isJszt_sfbccm() ? 2 : 1);

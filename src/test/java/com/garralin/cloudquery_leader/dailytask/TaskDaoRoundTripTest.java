@@ -11,6 +11,7 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzPrj;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdTb;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +80,19 @@ public class TaskDaoRoundTripTest {
         TaskJflzFw main = new TaskJflzFw();
         assertTrue(err.toString(), dao.loadJflzFwMainByPrjId("prj-1", main, err));
         assertEquals("fw-1", main.getId());
+    }
+
+    @Test
+    public void aParcelsViolationNoteComesBack() {
+        TaskLzgdTb tb = new TaskLzgdTb();
+        tb.setId("zd-1");
+        tb.setFwjtyt("住宅");
+        tb.setWysm("未批先建");
+        assertTrue(err.toString(), dao.insertLzgdTb(tb, true, err));
+        TaskLzgdTb back = new TaskLzgdTb();
+        assertTrue(err.toString(), dao.fillLzgdTbById("zd-1", back, err));
+        assertEquals("住宅", back.getFwjtyt());
+        assertEquals("未批先建", back.getWysm());
     }
 
     @Test
