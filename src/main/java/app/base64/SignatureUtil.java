@@ -26,7 +26,7 @@ public class SignatureUtil {
             String strAzimuth = String.format("", (int) info.getDouble("azimuth"));
             final String strDateTime = info.getString("datetime");
             String strVideoRecord = "";
-            if (info.has("videoreocrd")) {
+            if (info.has("videorecord")) {
                 strVideoRecord = info.getString("videorecord");
             }
 
