@@ -183,16 +183,16 @@ public class ParserConfigTaskManager {
                         // one default value object.
                         otf.add(taskField);
                     }
-                    //删除的字段，删掉多余的字段即可
-                    if (delTaskFields != null && delTaskFields.size() != 0) {
-                        Iterator<TaskField> iterator = otf.iterator();
-                        while (iterator.hasNext()) {
-                            TaskField next = iterator.next();
-                            for (TaskField field : delTaskFields) {
-                                if (next.f_fieldname.equals(field.f_fieldname)) {//如果相等，就需要删除
-                                    iterator.remove();
-                                    break;
-                                }
+                }
+                //删除的字段，删掉多余的字段即可
+                if (delTaskFields != null && delTaskFields.size() != 0) {
+                    Iterator<TaskField> iterator = otf.iterator();
+                    while (iterator.hasNext()) {
+                        TaskField next = iterator.next();
+                        for (TaskField field : delTaskFields) {
+                            if (next.f_fieldname.equals(field.f_fieldname)) {//如果相等，就需要删除
+                                iterator.remove();
+                                break;
                             }
                         }
                     }
