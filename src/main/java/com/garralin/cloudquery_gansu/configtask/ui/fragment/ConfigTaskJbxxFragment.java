@@ -22,6 +22,7 @@ import com.garralin.cloudquery_gansu.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_gansu.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_gansu.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_gansu.dailytask.fragment.base.BaseJbxxFragment;
+import com.garralin.cloudquery_gansu.util.StringUtil;
 import com.garralin.cloudquery_gansu.util.ThreadUtil;
 import com.garralin.cloudquery_gansu.util.ToastUtil;
 import com.garralin.cloudquery_gansu.widget.scroll.ContentScrollView;
@@ -189,11 +190,11 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
                             switch (taskField.f_fieldtype) {
                                 case "decimal":
                                 case "double":
-                                    taskField.setValue(Double.parseDouble(contents.get(field)));
+                                    taskField.setValue(StringUtil.getDouble(contents.get(field), 0.0));
                                     break;
                                 case "int4":
                                 case "int":
-                                    taskField.setValue(Integer.parseInt(contents.get(field)));
+                                    taskField.setValue(StringUtil.getInt(contents.get(field), 0));
                                     break;
                                 case "varchar":
                                 case "text":
