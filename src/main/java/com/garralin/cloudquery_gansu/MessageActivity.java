@@ -12,6 +12,7 @@ import com.garralin.cloudquery_gansu.app.PubDef;
 import com.garralin.cloudquery_gansu.app.SurveyApp;
 import com.garralin.cloudquery_gansu.app.UserDbManager;
 import com.garralin.cloudquery_gansu.util.CollectionUtil;
+import com.garralin.cloudquery_gansu.util.ThreadUtil;
 import com.garralin.cloudquery_gansu.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -55,17 +56,33 @@ public class MessageActivity extends BaseActivity{
 			
 			@Override
 			public void onRefresh() {
-				// Runs on the UI thread. Only when the server returned ids is the list reloaded
-				// from the database and those ids confirmed to the server.
-				if(surveyApp.getSurveyLogic().getMessageFromServer(idsBuffer, serverMsgBuffer, idList, errorBuffer))
-					{
-						if(idsBuffer.toString().length()>0)
-						{
-							loadMessages();
-							surveyApp.getSurveyLogic().confirmMessage(idsBuffer.toString(), errorBuffer);
-						}
+				// The server calls run on a worker thread, the list and the spinner on the UI thread.
+				// Only when the server returned ids is the list reloaded from the database and those
+				// ids confirmed to the server.
+				ThreadUtil.runOnSubThreadC(new Runnable() {
+					@Override
+					public void run() {
+						if(surveyApp.getSurveyLogic().getMessageFromServer(idsBuffer, serverMsgBuffer, idList, errorBuffer))
+							{
+								if(idsBuffer.toString().length()>0)
+								{
+									ThreadUtil.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											loadMessages();
+										}
+									});
+									surveyApp.getSurveyLogic().confirmMessage(idsBuffer.toString(), errorBuffer);
+								}
+							}
+						ThreadUtil.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								refreshLayout.setRefreshing(false);// 关闭刷新动画
+							}
+						});
 					}
-				refreshLayout.setRefreshing(false);// 关闭刷新动画
+				});
 			}
 		});
     }

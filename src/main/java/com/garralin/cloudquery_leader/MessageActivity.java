@@ -14,6 +14,7 @@ import com.garralin.cloudquery_leader.app.PubDef.GwMessage;
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
+import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -63,16 +64,32 @@ public class MessageActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The call fills confirmIds, serverMsg and messageIds.
-                boolean flag = app.getSurveyLogic().getMessageFromServer(confirmIds, serverMsg,messageIds,errorMsg);
-                // The list is reloaded from the database only if the server call succeeds and
-                // returns IDs. Those IDs are then confirmed back to the server.
-                if (flag&&confirmIds.toString().length()>0) {
-                    loadMessages();
-                    app.getSurveyLogic().confirmMessage(confirmIds.toString(), errorMsg);
-                }
-                // Runs on every path so the spinner never stays on.
-                refreshLayout.setRefreshing(false);
+                // The server calls run on a worker thread, the list and the spinner on the UI thread.
+                ThreadUtil.runOnSubThreadC(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The call fills confirmIds, serverMsg and messageIds.
+                        boolean flag = app.getSurveyLogic().getMessageFromServer(confirmIds, serverMsg,messageIds,errorMsg);
+                        // The list is reloaded from the database only if the server call succeeds and
+                        // returns IDs. Those IDs are then confirmed back to the server.
+                        if (flag&&confirmIds.toString().length()>0) {
+                            ThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadMessages();
+                                }
+                            });
+                            app.getSurveyLogic().confirmMessage(confirmIds.toString(), errorMsg);
+                        }
+                        // Runs on every path so the spinner never stays on.
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                            }
+                        });
+                    }
+                });
             }
         });
     }

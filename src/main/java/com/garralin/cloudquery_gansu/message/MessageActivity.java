@@ -20,6 +20,7 @@ import com.garralin.cloudquery_gansu.app.SurveyApp;
 import com.garralin.cloudquery_gansu.app.UserDbManager;
 import com.garralin.cloudquery_gansu.message.adapter.MessageListAdapter;
 import com.garralin.cloudquery_gansu.util.CollectionUtil;
+import com.garralin.cloudquery_gansu.util.ThreadUtil;
 import com.garralin.cloudquery_gansu.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -69,45 +70,61 @@ public class MessageActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // This local list shadows the field. Server results go here, so the on-screen list
-                // changes only by reloading from the database after the save.
-                List<PubDef.GwMessage> messages = new ArrayList<>();
-                errorBuffer.setLength(0);
-                if (app.getSurveyLogic().getSystemMessageFromServer(messages, errorBuffer)) {
-                    // Receipts are confirmed only when at least one message came back and all of
-                    // them were saved. An empty or failed save confirms nothing.
-                    if (CollectionUtil.isNotEmpty(messages) &&
-                            UserDbManager.getInstance(mContext)
-                                    .saveTextMessage(messages, errorBuffer)) {
+                // The server calls run on a worker thread, the list and the spinner on the UI thread.
+                ThreadUtil.runOnSubThreadC(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This local list shadows the field. Server results go here, so the on-screen list
+                        // changes only by reloading from the database after the save.
+                        List<PubDef.GwMessage> messages = new ArrayList<>();
+                        errorBuffer.setLength(0);
+                        if (app.getSurveyLogic().getSystemMessageFromServer(messages, errorBuffer)) {
+                            // Receipts are confirmed only when at least one message came back and all of
+                            // them were saved. An empty or failed save confirms nothing.
+                            if (CollectionUtil.isNotEmpty(messages) &&
+                                    UserDbManager.getInstance(mContext)
+                                            .saveTextMessage(messages, errorBuffer)) {
 
-                        // 接收的消息成功保存到数据库之后，给后台发送确认信息
-                        StringBuilder ids = new StringBuilder();
-                        // Joins the non-empty ids with commas, skipping blanks. For example, ids
-                        // "12", "" and "15" give "12,15".
-                        for (PubDef.GwMessage msg : messages) {
-                            if (!TextUtils.isEmpty(msg.id)) {
+                                // 接收的消息成功保存到数据库之后，给后台发送确认信息
+                                StringBuilder ids = new StringBuilder();
+                                // Joins the non-empty ids with commas, skipping blanks. For example, ids
+                                // "12", "" and "15" give "12,15".
+                                for (PubDef.GwMessage msg : messages) {
+                                    if (!TextUtils.isEmpty(msg.id)) {
+                                        if (ids.length() > 0)
+                                            ids.append(",");
+                                        ids.append(msg.id);
+                                    }
+                                }
+                                // Skips the confirm call when every id was empty.
                                 if (ids.length() > 0)
-                                    ids.append(",");
-                                ids.append(msg.id);
-                            }
-                        }
-                        // Skips the confirm call when every id was empty.
-                        if (ids.length() > 0)
-                            app.getSurveyLogic().confirmMessage(ids.toString(), errorBuffer);
+                                    app.getSurveyLogic().confirmMessage(ids.toString(), errorBuffer);
 
-                        loadMessages();
-                        // This activity's own receiver also listens for "new.msg", so the list is
-                        // loaded once more when the broadcast arrives.
-                        sendBroadcast(new Intent("new.msg"));
-                    } else if (CollectionUtil.isNotEmpty(messages)) {
-                        ToastUtil.showMsg(m_Activity, "保存消息失败！----" + errorBuffer);
+                                ThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadMessages();
+                                    }
+                                });
+                                // This activity's own receiver also listens for "new.msg", so the list is
+                                // loaded once more when the broadcast arrives.
+                                sendBroadcast(new Intent("new.msg"));
+                            } else if (CollectionUtil.isNotEmpty(messages)) {
+                                ToastUtil.showMsg(m_Activity, "保存消息失败！----" + errorBuffer);
+                            }
+                        } else {
+                            ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorBuffer);
+                        }
+                        // Runs on every path, including server or save failure, so the spinner always
+                        // stops.
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
-                } else {
-                    ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorBuffer);
-                }
-                // Runs on every path, including server or save failure, so the spinner always
-                // stops.
-                refreshLayout.setRefreshing(false);
+                });
             }
         });
     }

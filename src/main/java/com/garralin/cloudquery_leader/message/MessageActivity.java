@@ -21,6 +21,7 @@ import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.util.CollectionUtil;
 import com.garralin.cloudquery_leader.util.ConnectUtil;
+import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.util.ToastUtil;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
@@ -100,74 +101,90 @@ public class MessageActivity extends BaseActivity {
                     return;
                 }
 
-                List<PubDef.GwMessage> newMessages = new ArrayList<>();
-                List<PubDef.GwMessage> workGroupMessages = new ArrayList<>();
-                List<PubDef.GwMessage> results = new ArrayList<>();
-                ArrayList<PubDef.GwMessage> prosecuteList = new ArrayList<>();
-                errorMsg.setLength(0);
-                // All three fetches run whatever the others return. One success is enough to go
-                // on, and results merges whatever each list holds.
-                boolean blnGetSystemMessage = app.getSurveyLogic().getSystemMessageFromServer(newMessages, errorMsg);
-                boolean blnGetWorkGroupMessage = app.getSurveyLogic().getWorkGroupMessageFromServer(workGroupMessages, errorMsg);
-                boolean blnGetProsecuteList = app.getSurveyLogic().getProsecuteNotices(prosecuteList,errorMsg);
-                if (blnGetSystemMessage || blnGetWorkGroupMessage || blnGetProsecuteList) {
-                    results.addAll(newMessages);
-                    results.addAll(workGroupMessages);
-                    results.addAll(prosecuteList);
-                    if (CollectionUtil.isNotEmpty(results)) {
-                        // 将消息都保存到本地SQLite
-                        boolean blnSave = UserDbManager.getInstance(mContext).saveTextMessage(results, errorMsg);
-                        // The server is only told about receipt after the local save succeeds. A
-                        // failed save leaves the messages unconfirmed.
-                        if (blnSave) {
-                            StringBuilder recordIds = new StringBuilder();
-                            // 通知服务器已收到
-                            for (PubDef.GwMessage msg : results) {
-                                // Messages without an id are skipped. Ids are joined with commas,
-                                // so ids a and b give "a,b".
-                                if (!TextUtils.isEmpty(msg.id)) {
-                                    if (recordIds.length() > 0) recordIds.append(",");
-                                    recordIds.append(msg.id);
-                                }
-                            }
-                            if (recordIds.length() > 0) {
-                                app.getSurveyLogic().confirmMessage(recordIds.toString(), errorMsg);
-                            }
-                            //工作组解散消息要删除本地的消息记录
-                            if(CollectionUtil.isNotEmpty(workGroupMessages)){
-                                for (PubDef.GwMessage dissMsg : workGroupMessages) {
-                                    // For a dismissed group, data is used as the chat id in both
-                                    // the deletes and the broadcast.
-                                    if(dissMsg.type == 7 && dissMsg.action == PubDef.MessageAction.ACTION_WORK_GROUP_DISMISS.intValue()){
-                                        //删除本地对应聊天记录和bean
-                                        if(ChatDbManager.getInstance(mContext).deleteMediaLocalPath(dissMsg.data,errorMsg)){
-                                        ChatDbManager.getInstance(mContext).deleteBasicByID(dissMsg.data,errorMsg);
+                // The server calls run on a worker thread, the list and the spinner on the UI thread.
+                ThreadUtil.runOnSubThreadC(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<PubDef.GwMessage> newMessages = new ArrayList<>();
+                        List<PubDef.GwMessage> workGroupMessages = new ArrayList<>();
+                        List<PubDef.GwMessage> results = new ArrayList<>();
+                        ArrayList<PubDef.GwMessage> prosecuteList = new ArrayList<>();
+                        errorMsg.setLength(0);
+                        // All three fetches run whatever the others return. One success is enough to go
+                        // on, and results merges whatever each list holds.
+                        boolean blnGetSystemMessage = app.getSurveyLogic().getSystemMessageFromServer(newMessages, errorMsg);
+                        boolean blnGetWorkGroupMessage = app.getSurveyLogic().getWorkGroupMessageFromServer(workGroupMessages, errorMsg);
+                        boolean blnGetProsecuteList = app.getSurveyLogic().getProsecuteNotices(prosecuteList,errorMsg);
+                        if (blnGetSystemMessage || blnGetWorkGroupMessage || blnGetProsecuteList) {
+                            results.addAll(newMessages);
+                            results.addAll(workGroupMessages);
+                            results.addAll(prosecuteList);
+                            if (CollectionUtil.isNotEmpty(results)) {
+                                // 将消息都保存到本地SQLite
+                                boolean blnSave = UserDbManager.getInstance(mContext).saveTextMessage(results, errorMsg);
+                                // The server is only told about receipt after the local save succeeds. A
+                                // failed save leaves the messages unconfirmed.
+                                if (blnSave) {
+                                    StringBuilder recordIds = new StringBuilder();
+                                    // 通知服务器已收到
+                                    for (PubDef.GwMessage msg : results) {
+                                        // Messages without an id are skipped. Ids are joined with commas,
+                                        // so ids a and b give "a,b".
+                                        if (!TextUtils.isEmpty(msg.id)) {
+                                            if (recordIds.length() > 0) recordIds.append(",");
+                                            recordIds.append(msg.id);
                                         }
-                                        //发广播关闭ChatActivity
-                                        Intent intent1 = new Intent();
-                                        intent1.setAction(ChatActivity.BROADCAST_FINISH_ACTIVITY);
-                                        intent1.putExtra("chat_id", dissMsg.data);
-                                        mContext.sendBroadcast(intent1);
-                                        //发广播通知工作组变化
-                                        Intent intent2 = new Intent();
-                                        intent2.setAction("BROADCAST_NEW_GROUP");
-                                        mContext.sendBroadcast(intent2);
                                     }
+                                    if (recordIds.length() > 0) {
+                                        app.getSurveyLogic().confirmMessage(recordIds.toString(), errorMsg);
+                                    }
+                                    //工作组解散消息要删除本地的消息记录
+                                    if(CollectionUtil.isNotEmpty(workGroupMessages)){
+                                        for (PubDef.GwMessage dissMsg : workGroupMessages) {
+                                            // For a dismissed group, data is used as the chat id in both
+                                            // the deletes and the broadcast.
+                                            if(dissMsg.type == 7 && dissMsg.action == PubDef.MessageAction.ACTION_WORK_GROUP_DISMISS.intValue()){
+                                                //删除本地对应聊天记录和bean
+                                                if(ChatDbManager.getInstance(mContext).deleteMediaLocalPath(dissMsg.data,errorMsg)){
+                                                ChatDbManager.getInstance(mContext).deleteBasicByID(dissMsg.data,errorMsg);
+                                                }
+                                                //发广播关闭ChatActivity
+                                                Intent intent1 = new Intent();
+                                                intent1.setAction(ChatActivity.BROADCAST_FINISH_ACTIVITY);
+                                                intent1.putExtra("chat_id", dissMsg.data);
+                                                mContext.sendBroadcast(intent1);
+                                                //发广播通知工作组变化
+                                                Intent intent2 = new Intent();
+                                                intent2.setAction("BROADCAST_NEW_GROUP");
+                                                mContext.sendBroadcast(intent2);
+                                            }
+                                        }
+                                    }
+                                    // 重新载入消息列表
+                                    ThreadUtil.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loadMessages();
+                                        }
+                                    });
+                                    // 发送广播通知有新消息
+                                    sendBroadcast(new Intent("new.msg"));
+                                } else {
+                                    ToastUtil.showMsg(m_Activity, "保存消息失败！----" + errorMsg);
                                 }
                             }
-                            // 重新载入消息列表
-                            loadMessages();
-                            // 发送广播通知有新消息
-                            sendBroadcast(new Intent("new.msg"));
                         } else {
-                            ToastUtil.showMsg(m_Activity, "保存消息失败！----" + errorMsg);
+                            ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorMsg);
                         }
+                        // Reached on every path past the online check, so the spinner always stops.
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
-                } else {
-                    ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorMsg);
-                }
-                // Reached on every path past the online check, so the spinner always stops.
-                refreshLayout.setRefreshing(false);
+                });
             }
         });
     }

@@ -188,9 +188,24 @@ public class UserPageTest {
     signInToUserPage();
     Activity messages = open(main, R.id.user_message);
     assertTrue(messages instanceof MessageActivity);
+    pullWhileTheServerIsBusy(messages);
+  }
+
+  @Test
+  public void theSingleListMessageScreenPullsFromTheServer() throws Exception {
+    signInToUserPage();
+    pullWhileTheServerIsBusy(Robolectric.buildActivity(com.garralin.cloudquery_leader.MessageActivity.class).setup().get());
+  }
+
+  /** Pulls to refresh while the server holds its answer: the screen stays free and keeps spinning, then shows it. */
+  private void pullWhileTheServerIsBusy(Activity messages) throws Exception {
     SwipeRefreshLayout pull = messages.findViewById(R.id.activity_message_refresh);
-    ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
-    assertTrue(AppHarness.settle(() -> AppHarness.shows(messages, "欢迎")));
+    pull.setRefreshing(true); // as the pull gesture does before it calls the listener
+    synchronized (h.server) { // the server's tables: no request is answered until the pull returns
+      ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+      assertTrue(pull.isRefreshing());
+    }
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(messages, "欢迎") && !pull.isRefreshing()));
     assertTrue(h.server.one("message", "id", "m1").getBooleanValue("confirmed"));
   }
 
