@@ -102,6 +102,9 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
 
         // Applied on every bind to overwrite whatever the recycled holder showed before.
         refreshTableShowView(entity.isShowTable, holder);
+        // Every row shows the same area passed to the constructor, unless the sort refresh below
+        // computes the table's own total.
+        holder.tableAreasText.setText(String.valueOf(Constant.DF_CLOUD_RESULT_DISPLAY.format(mj)));
         refreshCommonMjSortView(holder, entity.mjSortType, entity.cloudQueryItem, entity.commonValueList);
         holder.nameText.setText(StringUtil.getString(entity.showtext, ""));
 
@@ -139,8 +142,6 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                 }
             }
         }
-        // Every row shows the same area passed to the constructor.
-        holder.tableAreasText.setText(String.valueOf(Constant.DF_CLOUD_RESULT_DISPLAY.format(mj)));
         holder.showDataLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -97,6 +97,9 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
         // Table visibility and sort direction are read from the entity, so both survive scrolling.
         final MultiLandTypeDataEntity data = dataList.get(position);
         refreshTableShowView(data.isShowTable, holder);
+        // Shows the area passed to the constructor, formatted for display. This is the same value
+        // for every row, unless the sort refresh below computes the table's own total.
+        holder.areasText.setText(String.valueOf(Constant.DF_CLOUD_RESULT_DISPLAY.format(mj)));
         refreshCommonMjSortView(holder, data.mjSortType, data.cloudQueryItem, data.commonValueList);
         holder.nameText.setText(StringUtil.getString(data.showtext, ""));
 
@@ -142,9 +145,6 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                 requestBuilder.apply(options).into(holder.imageView);
             }
         }
-        // Shows the area passed to the constructor, formatted for display. This is the same value
-        // for every row.
-        holder.areasText.setText(String.valueOf(Constant.DF_CLOUD_RESULT_DISPLAY.format(mj)));
         holder.showDataLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
