@@ -360,7 +360,13 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
 
     // 删除
     public void removeItem(CloudService cloudService) {
-        listCloudService.remove(cloudService);
+        // The list holds request roots, so the root of the service's request is removed.
+        for (CloudServiceRoot root : listCloudService) {
+            if (cloudService.requestId.equals(root.getRequestId())) {
+                listCloudService.remove(root);
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 
