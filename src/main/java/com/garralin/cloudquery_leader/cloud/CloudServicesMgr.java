@@ -1439,6 +1439,7 @@ public class CloudServicesMgr extends BaseLayout {
                     // With favorite-only applied, a row that is no longer a favorite is removed at
                     // once; otherwise it is only redrawn.
                     if (mShowFavoriteOnly && !cloudServiceRoot.isFavorite()) {
+                        filterCloudServices.remove(position);
                         recyclerAdapter.removeItem(position);
                     } else {
                         recyclerAdapter.notifyItemChanged(position);

@@ -182,6 +182,7 @@ public class CloudServiceSelectActivity extends BaseActivity {
 					// In favorite-only mode, an item that was just unfavorited no longer matches
 					// the filter, so its row is removed rather than redrawn.
 					if (mShowFavoriteOnly && !cloudService.isFavorite()) {
+						filterCloudServices.remove(position);
 						recyclerAdapter.removeItem(position);
 					} else {
 						recyclerAdapter.notifyItemChanged(position);

@@ -76,6 +76,18 @@ public class CloudListTest {
     }
 
     @Test
+    public void aQueryUnmarkedWhileOnlyMarkedOnesShowLeavesTheList() throws Exception {
+        RecyclerView list = syncedList();
+        list.getChildAt(0).findViewById(R.id.item_cloudservice_favorite).performClick(); // marked
+        main.findViewById(R.id.cloudservice_filter).performClick();
+        main.findViewById(R.id.cloudservice_filter_favorite_content).performClick(); // 仅显示收藏
+        main.findViewById(R.id.cloudservice_filter_ok).performClick();
+        assertTrue(AppHarness.settle(() -> shows("完成")));
+        list.getChildAt(0).findViewById(R.id.item_cloudservice_favorite).performClick(); // unmarked
+        assertTrue(AppHarness.settle(() -> !shows("完成")));
+    }
+
+    @Test
     public void aDeleteConfirmedAfterTheListReloadedDeletesTheTappedQuery() throws Exception {
         syncedList().getChildAt(0).findViewById(R.id.item_cloudservice_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
