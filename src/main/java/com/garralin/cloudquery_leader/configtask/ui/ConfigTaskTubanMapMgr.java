@@ -3572,28 +3572,34 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
         }
 
         List<TaskField> fields = tuban.getTaskFields();
+        List<TaskField> copyFields = new ArrayList<>();
         for (TaskField taskField : fields) {
             TaskField field = taskField.copy();
+            copyFields.add(field);
             if ("f_shape".equals(field.f_fieldname)
                     || "f_shape1".equals(field.f_fieldname)) { // shape
-                // The copy is only read for its field name. Values go into the tuban's own fields,
-                // so the tuban passed in is changed and returned.
-                taskField.setValue(wkt);
+                // Values go into the copied fields, so the tuban passed in stays as it is and the
+                // merged tuban is a new record with its own f_id.
+                field.setValue(wkt);
             } else if ("f_lon".equals(field.f_fieldname)) { // 经度
-                taskField.setValue(xMin);
+                field.setValue(xMin);
             } else if ("f_lat".equals(field.f_fieldname)) { // 纬度
-                taskField.setValue(yMin);
+                field.setValue(yMin);
             } else if ("f_tbmj".equals(field.f_fieldname)) { // 面积
                 // The area is rounded to two decimals before it is stored, for example 12.3456
                 // becomes 12.35.
-                taskField.setValue(Double.parseDouble(new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(size)));
+                field.setValue(Double.parseDouble(new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(size)));
             } else if ("f_status".equals(field.f_fieldname)) {
                 // A status of 2 is the same value that refreshPolygon treats as not needing
                 // yellow.
-                taskField.setValue(2);
+                field.setValue(2);
+            } else if ("f_id".equals(field.f_fieldname)) {
+                field.setValue(UUID.randomUUID().toString());
             }
         }
-        return tuban;
+        ConfigTaskTuban copy = new ConfigTaskTuban();
+        copy.setTaskFields(copyFields);
+        return copy;
     }
 
 //标识GPS信号

@@ -28,6 +28,10 @@ import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelp
 import com.garralin.cloudquery_leader.util.GCJ02Util;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.core.ScreenPos;
+import com.garralin.mobile.components.Layers;
+import com.garralin.mobile.datasources.LocalVectorDataSource;
+import com.garralin.mobile.layers.VectorLayer;
 import app.db2.RegionDb;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -325,6 +329,59 @@ public class ConfigTaskScreensTest {
       nearest = Math.min(nearest, Math.hypot(Double.parseDouble(xy[0]) - tap.getX(), Double.parseDouble(xy[1]) - tap.getY()));
     }
     assertEquals(0, nearest, 1e-6);
+  }
+
+  /** Two parcels merged on the map become a new parcel with the first one's photo; the first keeps its own. */
+  @Test
+  public void twoMergedParcelsMakeANewParcelAndTheFirstKeepsItsPhoto() throws Exception {
+    rule = "[]"; // a parcel of the task opens its form
+    receiveTask(true, "");
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("insert into gdxc (f_id, f_shape, f_status, f_ismy, f_ismycreate, f_createtime, f_xzqdm, f_tbbh, f_tbmc) values "
+        + "('p2', 'POLYGON((103.84 36.05,103.86 36.05,103.86 36.07,103.84 36.07,103.84 36.05))', 2, 1, 0, 1704067200000,"
+        + " '620102002', '620102002', '雁滩东地块')");
+    db.execSQL("alter table gdxc add column f_lon double");
+    db.execSQL("alter table gdxc add column f_lat double");
+    db.execSQL("update gdxc set f_lon = case f_id when 'p1' then 103.83 else 103.85 end, f_lat = 36.06"); // the map's extent finds them
+    db.execSQL("insert into media (f_id, f_galleryid, f_type, f_time, f_localpath) values ('m1', 'p1', 1, '1', 'p1.jpg')");
+    db.close();
+    openTask();
+    click("雁滩北地块");
+    shown(main.getWindow().getDecorView(), R.id.iv_task_operate).performClick();
+    AppHarness.settle(() -> true);
+    ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Base_Center_Dialog"))
+        .getDialog().findViewById(R.id.tv_merge).performClick();
+    AppHarness.settle(() -> true);
+    main.findViewById(R.id.iv_merge).performClick();
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.84, 36.06)), 0);
+    map.setZoom(12, 0);
+    Layers layers = map.getLayers();
+    assertTrue(AppHarness.settle(() -> { // both parcels are drawn
+      for (int i = 0; i < layers.count(); i++) {
+        if (layers.get(i) instanceof VectorLayer && ((VectorLayer) layers.get(i)).getDataSource() instanceof LocalVectorDataSource
+            && ((LocalVectorDataSource) ((VectorLayer) layers.get(i)).getDataSource()).getAll().size() == 2) return true;
+      }
+      return false;
+    }));
+    for (double lon : new double[] {103.83, 103.85}) { // the first parcel, then the second
+      ScreenPos at = map.mapToScreen(map.getOptions().getBaseProjection().fromWgs84(new MapPos(lon, 36.06)));
+      AppHarness.tap(map, at.getX() / map.getWidth(), at.getY() / map.getHeight());
+    }
+    main.findViewById(R.id.iv_merge).performClick();
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认")).performClick();
+    AppHarness.settle(() -> true);
+
+    db = taskDb(SQLiteDatabase.OPEN_READONLY);
+    try (Cursor c = db.rawQuery("select f_id, (select count(*) from media where f_galleryid = gdxc.f_id) from gdxc", null)) {
+      assertEquals(2, c.getCount()); // the first parcel and the merged one; the second is gone
+      while (c.moveToNext()) {
+        assertFalse(c.getString(0).equals("p2"));
+        assertEquals(1, c.getInt(1));
+      }
+    } finally {
+      db.close();
+    }
   }
 
   @Test
