@@ -937,14 +937,14 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
         // and only when both of its values are positive.
         if ((gp == null || gp.getLatitudeE6() == 0 || gp.getLongitudeE6() == 0)) {
             if (mApp.getMyAccount() != null && mApp.getMyAccount().dCenterLon > 0 && mApp.getMyAccount().dCenterLat > 0) {
-                // SybApp.getInstance().is_gcj02=true火星坐标系GCJ_02，强制为火星坐标系
-                if (mApp.is_gcj02) {
-                    gp = GCJ02Util.gps84ToGcj02Geo(gp);
-                }
                 // Degrees become E6 integers by truncation, so 39.9 becomes 39900000.
                 gp = new GeoPoint((int) (mApp.getMyAccount()
                         .dCenterLat * 1E6), (int) (mApp.getMyAccount()
                         .dCenterLon * 1E6));
+                // SybApp.getInstance().is_gcj02=true火星坐标系GCJ_02，强制为火星坐标系
+                if (mApp.is_gcj02) {
+                    gp = GCJ02Util.gps84ToGcj02Geo(gp);
+                }
             } else {
                 return;
             }

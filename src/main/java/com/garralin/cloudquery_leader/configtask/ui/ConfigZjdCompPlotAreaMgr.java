@@ -5334,10 +5334,10 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                     // Fallback to the account's centre, accepted only when both values are
                     // positive. Otherwise the method returns without moving the map.
                     if ((mApp.getMyAccount().dCenterLon > 0) && (mApp.getMyAccount().dCenterLat > 0)) {
-                        if (mApp.is_gcj02)
-                            loc = GCJ02Util.gps84ToGcj02Geo(loc);
                         // Degrees are scaled to E6 integers. Example: 116.4 becomes 116400000.
                         loc = new GeoPoint((int) (mApp.getMyAccount().dCenterLat*1E6), (int) (mApp.getMyAccount().dCenterLon*1E6));
+                        if (mApp.is_gcj02)
+                            loc = GCJ02Util.gps84ToGcj02Geo(loc);
                     } else
                         return;
                 } else

@@ -384,6 +384,27 @@ public class ConfigTaskScreensTest {
     }
   }
 
+  /** Without a fix, a grading parcel's first boundary is drawn from the account's centre, on a GCJ-02 map in GCJ-02. */
+  @Test
+  public void aGradingParcelsFirstBoundaryStartsAtTheAccountCentreOnAGcjMap() throws Exception {
+    receiveTask(false, "gdzlpd");
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("update gdxc set f_shape = null"); // no boundary yet: drawing opens at once
+    db.close();
+    h.app.getMyAccount().dCenterLon = 103.83f;
+    h.app.getMyAccount().dCenterLat = 36.06f;
+    openTask();
+    click("雁滩北地块");
+    h.app.is_gcj02 = true;
+    main.findViewById(R.id.dikuai_img).performClick();
+    AppHarness.settle(() -> true);
+    CapMapView map = main.getMapView();
+    MapPos focus = map.getOptions().getBaseProjection().toWgs84(map.getFocusPos());
+    MapPos centre = GCJ02Util.gps84ToGcj02(new MapPos(103.83f, 36.06f));
+    assertEquals(centre.getX(), focus.getX(), 1e-5);
+    assertEquals(centre.getY(), focus.getY(), 1e-5);
+  }
+
   @Test
   public void aPhotoDeletedInAGradingTasksViewerIsGoneFromTheViewer() throws Exception {
     receiveTask(false, "gdzlpd"); // a farmland quality grading task: photos by tab, here two on the server only
