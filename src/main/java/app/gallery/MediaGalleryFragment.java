@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -347,7 +348,7 @@ public class MediaGalleryFragment extends BasePhotoFragment {
         resultReceiver = new ActivityResultReceiver();
         // Registered in every onCreateView and unregistered in onDestroyView, so the two calls
         // stay paired.
-        getActivity().registerReceiver(resultReceiver, new IntentFilter("com.leader.activity_for_result"));
+        ContextCompat.registerReceiver(getActivity(), resultReceiver, new IntentFilter("com.leader.activity_for_result"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
@@ -201,7 +202,7 @@ public class InterestPointLayout extends BaseLayout {
         if (receiver == null) {
             receiver = new RefreshReceiver();
             IntentFilter filter = new IntentFilter("com.interest.data_change");
-            mContext.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(mContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         addLayout();
         initData();
