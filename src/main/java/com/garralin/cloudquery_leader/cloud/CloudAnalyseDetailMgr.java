@@ -494,13 +494,13 @@ public class CloudAnalyseDetailMgr extends BaseLayout {
     private void initBroadcast() {
         if (mNewAnalyseResultBroadcast == null) {
             mNewAnalyseResultBroadcast = new NewResultReceiver();
-            mContext.registerReceiver(mNewAnalyseResultBroadcast,
-                    new IntentFilter("new.cloud.result"));
+            ContextCompat.registerReceiver(mContext, mNewAnalyseResultBroadcast,
+                    new IntentFilter("new.cloud.result"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mNoAnalyseResultBroadcast == null) {
             mNoAnalyseResultBroadcast = new NoResultReceiver();
-            mContext.registerReceiver(mNoAnalyseResultBroadcast,
-                    new IntentFilter("cloud.result.none"));
+            ContextCompat.registerReceiver(mContext, mNoAnalyseResultBroadcast,
+                    new IntentFilter("cloud.result.none"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -110,6 +110,7 @@ import com.garralin.mobile.datasources.LocalSpatialIndexType;
 import com.garralin.mobile.layers.VectorElementEventListener;
 import com.garralin.mobile.ui.VectorElementClickInfo;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.content.ContextCompat;
 import android.net.Uri;
 import android.os.Looper;
 import com.garralin.cloudquery_leader.util.JtsUtil;
@@ -1388,12 +1389,12 @@ public class CloudServiceDetailMgr extends BaseLayout {
      */
     private void initBroadcast() {
         mAnalyzeTypeChangeBroadcastReceiver = new AnalyzeTypeChangeReceiver();
-        mContext.registerReceiver(this.mAnalyzeTypeChangeBroadcastReceiver, new IntentFilter("analyze.type.change"));
+        ContextCompat.registerReceiver(mContext, this.mAnalyzeTypeChangeBroadcastReceiver, new IntentFilter("analyze.type.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         if (this.mIsNeedVipQuery) {
             this.mNewVipCloudQueryBroadcastReceiver = new HighQueryReceiver();
-            mContext.registerReceiver(this.mNewVipCloudQueryBroadcastReceiver, new IntentFilter("vip.cloud.add"));
+            ContextCompat.registerReceiver(mContext, this.mNewVipCloudQueryBroadcastReceiver, new IntentFilter("vip.cloud.add"), ContextCompat.RECEIVER_NOT_EXPORTED);
             this.mNewCloudResultBroadcast = new NewCloudResultReceiver();
-            mContext.registerReceiver(this.mNewCloudResultBroadcast, new IntentFilter("new.cloud.result"));
+            ContextCompat.registerReceiver(mContext, this.mNewCloudResultBroadcast, new IntentFilter("new.cloud.result"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_leader.help.PhotoAdapter;
 
@@ -119,7 +120,7 @@ public class CloudServiceReportActivity extends Activity {
         imgBordcast = new ImageRefreshReceiver();
         // Puts the placeholder back when "pic.xx" is broadcast. The receiver is unregistered in
         // onDestroy.
-        registerReceiver(imgBordcast,new IntentFilter("pic.xx"));
+        ContextCompat.registerReceiver(this, imgBordcast,new IntentFilter("pic.xx"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
        initClick();
     }

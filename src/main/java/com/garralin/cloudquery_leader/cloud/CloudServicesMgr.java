@@ -1076,16 +1076,16 @@ public class CloudServicesMgr extends BaseLayout {
      */
     private void initBroadcast() {
         mCloudAddBroadcast = new CloudAddBroadcastReceiver();
-        mContext.registerReceiver(mCloudAddBroadcast, new IntentFilter("basic.cloud.add"));//基本云查询添加广播
+        ContextCompat.registerReceiver(mContext, mCloudAddBroadcast, new IntentFilter("basic.cloud.add"), ContextCompat.RECEIVER_NOT_EXPORTED);//基本云查询添加广播
 
         mNewCloudResultBroadcast = new NewCloudResultBroadcastReceiver();
-        mContext.registerReceiver(mNewCloudResultBroadcast, new IntentFilter("new.cloud.result"));//有新的云查询广播
+        ContextCompat.registerReceiver(mContext, mNewCloudResultBroadcast, new IntentFilter("new.cloud.result"), ContextCompat.RECEIVER_NOT_EXPORTED);//有新的云查询广播
 
         mNoCloudResultBroadcast = new NoCloudResultBroadcastReceiver();
-        mContext.registerReceiver(mNoCloudResultBroadcast, new IntentFilter("cloud.result.none"));
+        ContextCompat.registerReceiver(mContext, mNoCloudResultBroadcast, new IntentFilter("cloud.result.none"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         mRenameCloudBroadcast = new RenameCloudBroadcastReceiver();
-        mContext.registerReceiver(mRenameCloudBroadcast, new IntentFilter("cloud.rename"));
+        ContextCompat.registerReceiver(mContext, mRenameCloudBroadcast, new IntentFilter("cloud.rename"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
