@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -111,7 +112,7 @@ public class CloudTaskGroupListMgr extends BaseLayout {
 
     private void initBroadcast() {
         taskGroupChangeBroadcastReceiver = new TaskGroupChangeReceiver();
-        mContext.registerReceiver(taskGroupChangeBroadcastReceiver, new IntentFilter("taskgroup.change"));
+        ContextCompat.registerReceiver(mContext, taskGroupChangeBroadcastReceiver, new IntentFilter("taskgroup.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseLayout;
@@ -446,11 +447,11 @@ public class DailyTaskPrjListMgr extends BaseLayout {
         // them too, since unregistering a receiver that is not registered throws.
         if (null == mUploadBroadcastReceiver) {
             mUploadBroadcastReceiver = new TaskUploadedReceiver();
-            mContext.registerReceiver(mUploadBroadcastReceiver, new IntentFilter("task.uploaded"));
+            ContextCompat.registerReceiver(mContext, mUploadBroadcastReceiver, new IntentFilter("task.uploaded"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (null == mAddBroadcastReceiver) {
             mAddBroadcastReceiver = new TaskChangeReceiver();
-            mContext.registerReceiver(mAddBroadcastReceiver, new IntentFilter("task.change"));
+            ContextCompat.registerReceiver(mContext, mAddBroadcastReceiver, new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
     private void unregistBroadcast(){

@@ -6318,11 +6318,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
         // sets them to null, so the next show registers them again.
         if (cloudResultReciver == null) {
             cloudResultReciver = new CloudIdReceiver();
-            mContext.registerReceiver(cloudResultReciver, new IntentFilter("new.cloud.result"));
+            ContextCompat.registerReceiver(mContext, cloudResultReciver, new IntentFilter("new.cloud.result"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mGalleryDelReceiver == null) {
             mGalleryDelReceiver = new GalleryDelReceiver();
-            mContext.registerReceiver(mGalleryDelReceiver, new IntentFilter("task.change"));
+            ContextCompat.registerReceiver(mContext, mGalleryDelReceiver, new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         // This pairs with the listener removal in removeLayout.
         if (mGpsUtils != null) mGpsUtils.addSatelliteListener();

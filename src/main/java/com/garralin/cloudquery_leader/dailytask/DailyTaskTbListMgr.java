@@ -99,6 +99,7 @@ import com.garralin.cloudquery_leader.app.UserDbManager;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLoadRecord;
 import com.garralin.cloudquery_leader.gallery.quicksnap.QuickSnapMgr;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.content.ContextCompat;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -1490,19 +1491,19 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             mUploadBroadcastReceiver = new UploadBroadcastReceiver();
             IntentFilter itFilt = new IntentFilter(
                     "task.uploaded");
-            mContext.registerReceiver(mUploadBroadcastReceiver, itFilt);
+            ContextCompat.registerReceiver(mContext, mUploadBroadcastReceiver, itFilt, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mAddBroadcastReceiver == null) {
             mAddBroadcastReceiver = new AddBroadcastReceiver();
             IntentFilter filter = new IntentFilter(
                     "task.change");
-            mContext.registerReceiver(mAddBroadcastReceiver, filter);
+            ContextCompat.registerReceiver(mContext, mAddBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mDczfMsgBroadcastReceiver == null) {
             mDczfMsgBroadcastReceiver = new DczfMsgBroadcastReceiver();
             IntentFilter filter = new IntentFilter(
                     "new.msg.dczf");
-            mContext.registerReceiver(mDczfMsgBroadcastReceiver, filter);
+            ContextCompat.registerReceiver(mContext, mDczfMsgBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 	/**

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_gansu.R;
@@ -860,13 +861,13 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             mUploadBroadcastReceiver = new TaskUploadedReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("task.uploaded");
-            mContext.registerReceiver(mUploadBroadcastReceiver, filter);
+            ContextCompat.registerReceiver(mContext, mUploadBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mAddBroadcastReceiver == null) {
             mAddBroadcastReceiver = new TaskChangeReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("task.change");
-            mContext.registerReceiver(mAddBroadcastReceiver, filter);
+            ContextCompat.registerReceiver(mContext, mAddBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mGpsStatusBroadcast == null) {
             mGpsStatusBroadcast = new GpsStatusReceiver();
@@ -878,7 +879,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             mDczfMsgBroadcastReceiver = new NewMsgReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("new.msg.dczf");
-            mContext.registerReceiver(mDczfMsgBroadcastReceiver, filter);
+            ContextCompat.registerReceiver(mContext, mDczfMsgBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

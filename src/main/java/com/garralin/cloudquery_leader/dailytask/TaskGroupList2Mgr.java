@@ -183,7 +183,7 @@ public class TaskGroupList2Mgr extends BaseLayout {
         taskGroupChangeBroadcastReceiver = new TaskGroupChangeReceiver();
         // The receiver is registered once per built view and stays registered until backBtnClick.
         IntentFilter filter = new IntentFilter("taskgroup.change");
-        mContext.registerReceiver(taskGroupChangeBroadcastReceiver, filter);
+        ContextCompat.registerReceiver(mContext, taskGroupChangeBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initClick() {

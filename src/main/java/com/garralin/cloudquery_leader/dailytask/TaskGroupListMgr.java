@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -199,7 +200,7 @@ public class TaskGroupListMgr extends BaseLayout {
 
     private void initBroadcast() {
         taskGroupChangeBroadcastReceiver = new TaskGroupChangeReceiver();
-        mContext.registerReceiver(taskGroupChangeBroadcastReceiver, new IntentFilter("taskgroup.change"));
+        ContextCompat.registerReceiver(mContext, taskGroupChangeBroadcastReceiver, new IntentFilter("taskgroup.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initClick() {

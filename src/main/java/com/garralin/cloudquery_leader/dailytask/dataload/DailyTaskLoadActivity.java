@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.ApplyAreaActivity;
@@ -162,7 +163,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
         if (mDczfMsgBroadcastReceiver == null) {
             mDczfMsgBroadcastReceiver = new DczfMsgReceiver();
             IntentFilter intentFilter = new IntentFilter("new.msg.dczf");
-            mContext.registerReceiver(mDczfMsgBroadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(mContext, mDczfMsgBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

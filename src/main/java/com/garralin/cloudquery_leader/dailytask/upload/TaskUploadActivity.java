@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import app.db2.TaskDao;
 import app.db2.UptmpDbManager;
@@ -566,7 +567,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         // Guarded so a second call does not register a second receiver for "new.msg.dczf".
         if (mDczfMsgBroadcastReceiver == null) {
             mDczfMsgBroadcastReceiver = new DczfMsgReceiver();
-            mContext.registerReceiver(mDczfMsgBroadcastReceiver, new IntentFilter("new.msg.dczf"));
+            ContextCompat.registerReceiver(mContext, mDczfMsgBroadcastReceiver, new IntentFilter("new.msg.dczf"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
