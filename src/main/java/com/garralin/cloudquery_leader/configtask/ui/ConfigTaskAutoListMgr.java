@@ -93,6 +93,7 @@ import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.configtask.db.enumtb.EnumDomain;
 import com.garralin.cloudquery_leader.configtask.upload.ConfigTaskUploadManager;
 import com.garralin.cloudquery_leader.util.FileUtil;
@@ -2040,19 +2041,19 @@ public class ConfigTaskAutoListMgr extends BaseLayout{
 
 	private void initBroadcast() {
 		mUploadBroadcastReceiver = new UploadBroadcastReceiver();
-		mContext.registerReceiver(mUploadBroadcastReceiver,
-				new IntentFilter("task.uploaded"));
+		ContextCompat.registerReceiver(mContext, mUploadBroadcastReceiver,
+				new IntentFilter("task.uploaded"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// The guard keeps repeated calls from registering this receiver and the next one twice.
 		if (mAddBroadcastReceiver == null) {
 			mAddBroadcastReceiver = new AddBroadcastReceiver();
-			mContext.registerReceiver(mAddBroadcastReceiver,
-					new IntentFilter("task.change"));
+			ContextCompat.registerReceiver(mContext, mAddBroadcastReceiver,
+					new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		if(configTaskNewMsgReceiver == null) {
 			configTaskNewMsgReceiver = new ConfigNewMsgReceiver();
-			mContext.registerReceiver(configTaskNewMsgReceiver,
-					new IntentFilter("new.msg.config"));
+			ContextCompat.registerReceiver(mContext, configTaskNewMsgReceiver,
+					new IntentFilter("new.msg.config"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

@@ -76,6 +76,7 @@ import java.util.Date;
 import android.view.LayoutInflater;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.content.ContextCompat;
 import android.graphics.Color;
 import android.widget.ExpandableListView;
 import com.garralin.cloudquery_leader.configtask.adapter.RegionExpandAdapter;
@@ -1772,17 +1773,17 @@ public class ConfigTaskListMgr extends BaseLayout {
 
     private void initBroadcast() {
         mUploadBroadcastReceiver = new UploadBroadcastReceiver();
-        mContext.registerReceiver(mUploadBroadcastReceiver, new IntentFilter("task.uploaded"));
+        ContextCompat.registerReceiver(mContext, mUploadBroadcastReceiver, new IntentFilter("task.uploaded"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // These two receivers are created and registered once, however often initBroadcast runs.
         if (mAddBroadcastReceiver == null) {
             mAddBroadcastReceiver = new AddBroadcastReceiver();
-            mContext.registerReceiver(mAddBroadcastReceiver, new IntentFilter("task.change"));
+            ContextCompat.registerReceiver(mContext, mAddBroadcastReceiver, new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if (configTaskNewMsgReceiver == null) {
             configTaskNewMsgReceiver = new ConfigNewMsgReceiver();
-            mContext.registerReceiver(configTaskNewMsgReceiver, new IntentFilter("new.msg.config"));
+            ContextCompat.registerReceiver(mContext, configTaskNewMsgReceiver, new IntentFilter("new.msg.config"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

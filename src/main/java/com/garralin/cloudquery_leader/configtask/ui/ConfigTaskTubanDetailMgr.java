@@ -5184,13 +5184,13 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout
         // showLayout repeatedly does not register a receiver twice.
         if (cloudResultReciver == null) {
             cloudResultReciver = new CloudResultReceiver();
-            mContext.registerReceiver(cloudResultReciver, new IntentFilter("new.cloud.result"));
+            ContextCompat.registerReceiver(mContext, cloudResultReciver, new IntentFilter("new.cloud.result"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if (mGalleryDelReceiver == null) {
             mGalleryDelReceiver = new GalleryDeleteReceiver();
-            mContext.registerReceiver(mGalleryDelReceiver,
-                    new IntentFilter("task.change"));
+            ContextCompat.registerReceiver(mContext, mGalleryDelReceiver,
+                    new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if(mGpsUtils!=null){

@@ -86,6 +86,7 @@ import com.garralin.mobile.datasources.LocalSpatialIndexType;
 import java.util.concurrent.atomic.AtomicInteger;
 import android.content.IntentFilter;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.configtask.db.dao.ConfigTaskDao;
 import com.garralin.cloudquery_leader.configtask.db.helper.ConfigTaskHelper;
 import com.garralin.cloudquery_leader.view.SimpleMessageDialog;
@@ -1894,14 +1895,14 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
             mUploadBroadcastReceiver = new TaskRefreshAltReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("task.uploaded");
-            mContext.registerReceiver(mUploadBroadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(mContext, mUploadBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if (mAddBroadcastReceiver == null) {
             mAddBroadcastReceiver = new AddBizReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("task.change");
-            mContext.registerReceiver(mAddBroadcastReceiver, intentFilter);
+            ContextCompat.registerReceiver(mContext, mAddBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mGpsStatusBroadcast == null) {
             mGpsStatusBroadcast = new GpsStatusReceiver();

@@ -5253,11 +5253,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         super.showLayout();
         if (cloudResultReciver == null) {
             cloudResultReciver = new CloudResultReceiver();
-            mContext.registerReceiver(cloudResultReciver, new IntentFilter("new.cloud.result"));
+            ContextCompat.registerReceiver(mContext, cloudResultReciver, new IntentFilter("new.cloud.result"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mGalleryDelReceiver == null) {
             mGalleryDelReceiver = new GalleryDelReceiver();
-            mContext.registerReceiver(mGalleryDelReceiver, new IntentFilter("task.change"));
+            ContextCompat.registerReceiver(mContext, mGalleryDelReceiver, new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mGpsUtils != null)
             mGpsUtils.addSatelliteListener();

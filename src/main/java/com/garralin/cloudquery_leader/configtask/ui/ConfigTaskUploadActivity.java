@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseActivity;
@@ -946,7 +947,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
         // unregistering can be repeated.
         if (mDczfMsgBroadcastReceiver == null) {
             mDczfMsgBroadcastReceiver = new DczfMsgReceiver();
-            mContext.registerReceiver(mDczfMsgBroadcastReceiver, new IntentFilter("new.msg.config"));
+            ContextCompat.registerReceiver(mContext, mDczfMsgBroadcastReceiver, new IntentFilter("new.msg.config"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

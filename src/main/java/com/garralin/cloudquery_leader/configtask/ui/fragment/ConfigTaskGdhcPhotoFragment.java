@@ -221,7 +221,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 				"com.leader.activity_for_result");
 		// Results from the camera screen come back through this broadcast as well as through
 		// startActivityForResult. Both paths end in onActivityResult.
-		getActivity().registerReceiver(activityResultReceiver, filter);
+		ContextCompat.registerReceiver(getActivity(), activityResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
