@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.core.content.ContextCompat;
 
 
 import com.alibaba.fastjson.JSON;
@@ -170,7 +171,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Phot
 
         dataHelper = QuestionDbManager.getInstance(this);
         picReceiver = new PicChangeReceiver();
-        registerReceiver(picReceiver, new IntentFilter("pic.xx"));
+        ContextCompat.registerReceiver(this, picReceiver, new IntentFilter("pic.xx"), ContextCompat.RECEIVER_NOT_EXPORTED);
         initTitleBar();
         loadProblems();
         loadCloudErrors();

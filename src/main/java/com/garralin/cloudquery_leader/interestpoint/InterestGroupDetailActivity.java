@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.app.SurveyApp;
@@ -425,7 +426,7 @@ public class InterestGroupDetailActivity extends Activity {
         // The receiver stays registered for the activity's whole life and is unregistered in
         // onDestroy.
         changeReceiver = new DataChangeReceiver();
-        registerReceiver(changeReceiver, new IntentFilter("com.interest.data_change"));
+        ContextCompat.registerReceiver(this, changeReceiver, new IntentFilter("com.interest.data_change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         initViews();
         titleTv.setText("收藏点");
         initRecycler();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseActivity;
@@ -271,7 +272,7 @@ public class MessageActivity extends BaseActivity {
         // The guard stops a second call from registering another receiver.
         if (sysTaskReceiver == null) {
             sysTaskReceiver = new SysTaskBroadcastReceiver();
-            registerReceiver(sysTaskReceiver, new IntentFilter("new.msg"));
+            ContextCompat.registerReceiver(this, sysTaskReceiver, new IntentFilter("new.msg"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

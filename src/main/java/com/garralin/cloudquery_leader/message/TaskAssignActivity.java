@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseActivity;
@@ -194,7 +195,7 @@ public class TaskAssignActivity extends BaseActivity
 			receiver = new SysTaskBroadcastReceiver();
 			// Registered once from onCreate and unregistered in onDestroy. The null check prevents
 			// a second registration.
-			registerReceiver(receiver, new IntentFilter("new.msg"));
+			ContextCompat.registerReceiver(this, receiver, new IntentFilter("new.msg"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

@@ -59,6 +59,7 @@ import java.util.List;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import app.db2.RegionDb;
 import app.location2.LocationOverlay;
@@ -216,7 +217,7 @@ public class MapMgr {
         filter.addAction("taskgroup.change");
         filter.addAction("new.msg.dczf");
         filter.addAction("new.msg.config");
-        activity.registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         refreshOfflineTips();
     }
 

@@ -955,7 +955,7 @@ public class PatrolQuickSnapMgr extends BaseLayout implements View.OnClickListen
     private void initBroadcast() {
         taskChangeReceiver = new TaskChangeReceiver();
         // Listens for "task.change"; destroyLayout unregisters it.
-        mContext.registerReceiver(taskChangeReceiver, new IntentFilter("task.change"));
+        ContextCompat.registerReceiver(mContext, taskChangeReceiver, new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregistBroadcast() {

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -2034,26 +2035,26 @@ public class ContactsActivity extends FragmentActivity
         mBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ChatActivity.BROADCAST_ACTION);
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (reqFriReceiver == null) {
             reqFriReceiver = new ReqFriReceiver();
-            registerReceiver(reqFriReceiver, new IntentFilter("com.contacts.activity"));
+            ContextCompat.registerReceiver(this, reqFriReceiver, new IntentFilter("com.contacts.activity"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if (mSysTaskMsgReceiver == null) {
             mSysTaskMsgReceiver = new SysTaskMsgReceiver();
-            registerReceiver(mSysTaskMsgReceiver, new IntentFilter("new.msg"));
+            ContextCompat.registerReceiver(this, mSysTaskMsgReceiver, new IntentFilter("new.msg"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if (workGroupReceiver == null) {
             workGroupReceiver = new WorkGroupReceiver();
-            registerReceiver(workGroupReceiver, new IntentFilter(BROADCAST_NEW_GROUP));
+            ContextCompat.registerReceiver(this, workGroupReceiver, new IntentFilter(BROADCAST_NEW_GROUP), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if (mUserImgUpdateReceiver == null) {
             mUserImgUpdateReceiver = new UserImgUpdateReceiver();
-            registerReceiver(mUserImgUpdateReceiver, new IntentFilter("user.img.update"));
+            ContextCompat.registerReceiver(this, mUserImgUpdateReceiver, new IntentFilter("user.img.update"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if (mNetworkStatusReceiver == null) {

@@ -907,13 +907,13 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements
         if (mUploadBroadcastReceiver == null) {
             mUploadBroadcastReceiver = new UploadBroadcastReceiver();
             IntentFilter filter = new IntentFilter("task.uploaded");
-            mContext.registerReceiver(mUploadBroadcastReceiver, filter);
+            ContextCompat.registerReceiver(mContext, mUploadBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         if (mAddBroadcastReceiver == null) {
             mAddBroadcastReceiver = new AddBroadcastReceiver();
             IntentFilter filter = new IntentFilter("task.change");
-            mContext.registerReceiver(mAddBroadcastReceiver, filter);
+            ContextCompat.registerReceiver(mContext, mAddBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import app.recycler.ItemViewHolder;
 
@@ -318,7 +319,7 @@ public class NoticeListActivity extends BaseActivity {
 		if (mRefreshBroadcastReceiver == null) {
 			mRefreshBroadcastReceiver = new RefreshReceiver();
 			IntentFilter filter = new IntentFilter(BROADCAST_REFRESH_NOTICE_LIST);
-			registerReceiver(mRefreshBroadcastReceiver, filter);
+			ContextCompat.registerReceiver(this, mRefreshBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.PersonQRActivity;
@@ -228,7 +229,7 @@ public class WorkMessagesActivity extends Activity {
         mBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ChatActivity.BROADCAST_ACTION);
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void setData(){

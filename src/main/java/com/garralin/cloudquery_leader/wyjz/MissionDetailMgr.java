@@ -34,6 +34,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import app.adapter2.MediaGridAdapter;
 import app.db.MissionDbManager2;
@@ -735,14 +736,14 @@ public class MissionDetailMgr extends BaseLayout {
     */
    private void initBroadcast() {
       this.missionDelReceiver = new MissionDelReceiver();
-      this.mContext
-         .registerReceiver(missionDelReceiver, new IntentFilter("source.mission.del"));
+      ContextCompat.registerReceiver(this.mContext,
+         missionDelReceiver, new IntentFilter("source.mission.del"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
       this.taskDelReceiver = new TaskDelReceiver();
-      this.mContext.registerReceiver(taskDelReceiver, new IntentFilter("source.task.del"));
+      ContextCompat.registerReceiver(this.mContext, taskDelReceiver, new IntentFilter("source.task.del"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
       this.cloudResultReceiver = new CloudResultReceiver();
-      this.mContext.registerReceiver(cloudResultReceiver, new IntentFilter("new.cloud.result"));
+      ContextCompat.registerReceiver(this.mContext, cloudResultReceiver, new IntentFilter("new.cloud.result"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
       this.gpsCountReceiver = new GpsCountReceiver();
       this.mContext.registerReceiver(gpsCountReceiver, new IntentFilter("gps.count"));

@@ -89,6 +89,7 @@ import com.garralin.cloudquery_leader.util.ClickCallback;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.util.RxJavaUtil;
 import java.util.concurrent.TimeUnit;
 import android.content.ComponentName;
@@ -670,7 +671,7 @@ public class QuickSnapMgr extends BaseLayout implements
 
     private void initBroadcast() {
         mTaskChangeBroadcastReceiver = new TaskChangeReceiver();
-        mContext.registerReceiver(mTaskChangeBroadcastReceiver, new IntentFilter("task.change"));
+        ContextCompat.registerReceiver(mContext, mTaskChangeBroadcastReceiver, new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -4363,12 +4363,12 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         if(cloudResultReciver == null)
         {
             cloudResultReciver = new CloudResultReceiver();
-            mContext.registerReceiver(cloudResultReciver, new IntentFilter("new.cloud.result"));
+            ContextCompat.registerReceiver(mContext, cloudResultReciver, new IntentFilter("new.cloud.result"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if(mGalleryDelReceiver == null)
         {
             mGalleryDelReceiver = new GalleryDelReceiver();
-            mContext.registerReceiver(mGalleryDelReceiver, new IntentFilter("task.change"));
+            ContextCompat.registerReceiver(mContext, mGalleryDelReceiver, new IntentFilter("task.change"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         if (mGpsUtils != null) mGpsUtils.addSatelliteListener();
 

@@ -1858,7 +1858,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BROADCAST_ACTION);
 			//注册
-			registerReceiver(mBroadcastReceiver, intentFilter);
+			ContextCompat.registerReceiver(this, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		
 		//分享操作广播
@@ -1867,7 +1867,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("share.oper");
 			//注册
-			registerReceiver(mGallerySaveBroadcastReceiver, intentFilter);
+			ContextCompat.registerReceiver(this, mGallerySaveBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		
 		//消息刷新广播
@@ -1876,7 +1876,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BROADCAST_REFRESH_MSG);
 			//注册
-			registerReceiver(mRefreshMsgBroadcastReceiver, intentFilter);
+			ContextCompat.registerReceiver(this, mRefreshMsgBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		
 		//关闭界面广播
@@ -1885,7 +1885,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BROADCAST_FINISH_ACTIVITY);
 			//注册
-			registerReceiver(finishAcBroadcastReceiver, intentFilter);
+			ContextCompat.registerReceiver(this, finishAcBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 	private ShareOperReceiver mGallerySaveBroadcastReceiver;

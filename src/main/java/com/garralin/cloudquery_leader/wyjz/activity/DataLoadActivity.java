@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.BaseActivity;
@@ -67,10 +68,10 @@ public class DataLoadActivity extends BaseActivity {
     private void initBroadcast(){
         loadReceiver = new MissionLoadReceiver();
         IntentFilter intent = new IntentFilter(Constant.BROADCAST_MISSION_LOAD);
-        registerReceiver(loadReceiver, intent);
+        ContextCompat.registerReceiver(this, loadReceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
         newReceiver = new MissionNewReceiver();
         intent = new IntentFilter(Constant.BROADCAST_MISSION_NEW);
-        registerReceiver(newReceiver, intent);
+        ContextCompat.registerReceiver(this, newReceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

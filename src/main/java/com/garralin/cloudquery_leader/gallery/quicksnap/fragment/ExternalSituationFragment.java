@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.MainActivity;
@@ -673,10 +674,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         activityResultReceiver = new ActivityResultReceiver();
         // Registered in onCreateView and unregistered in onDestroyView, so each view lifetime
         // holds exactly one registration of each receiver.
-        getActivity().registerReceiver(activityResultReceiver, new IntentFilter("com.leader.activity_for_result"));
+        ContextCompat.registerReceiver(getActivity(), activityResultReceiver, new IntentFilter("com.leader.activity_for_result"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         signResultReciver = new SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
+        ContextCompat.registerReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void showComfrimDlg(String msg, com.garralin.cloudquery_leader.view.HighlightMessageDialog.HighlightDialogListener listener) {
