@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.multidex.MultiDex;
+import androidx.core.content.ContextCompat;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -1664,7 +1665,7 @@ public class SurveyApp extends TieTaAPP {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mClientIdReceiver, new IntentFilter("getui.clientId"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mClientIdReceiver, new IntentFilter("getui.clientId"));
+            ContextCompat.registerReceiver(this, mClientIdReceiver, new IntentFilter("getui.clientId"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         PushManager.getInstance().registerPushIntentService(getApplicationContext(), GeTuiIntentService.class);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.garroto.vmssdk.Controller.SessionController;
 import com.garroto.vmssdk.Model.Channel;
@@ -62,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(socketInterceptReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(socketInterceptReceiver, filter);
+            ContextCompat.registerReceiver(this, socketInterceptReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -169,6 +169,7 @@ import com.garralin.mobile.vectorelements.Billboard;
 import java.io.File;
 import java.io.IOException;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManagerFactory;
 
 public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
@@ -4157,7 +4158,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(signResultReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(signResultReciver, intentFilter);
+            ContextCompat.registerReceiver(mContext, signResultReciver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

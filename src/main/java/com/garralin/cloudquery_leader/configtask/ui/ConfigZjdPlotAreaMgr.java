@@ -105,6 +105,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 import com.garralin.cloudquery_leader.util.GeometryUtil;
 import com.garralin.cloudquery_leader.view.CoordinateInputFragment;
 import com.garralin.mobile.layers.VectorElementEventListener;
@@ -2986,7 +2987,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(signResultReciver, signFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(signResultReciver, signFilter);
+            ContextCompat.registerReceiver(mContext, signResultReciver, signFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

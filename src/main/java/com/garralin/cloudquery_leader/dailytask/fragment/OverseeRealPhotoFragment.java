@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -1748,7 +1749,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(activityResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(activityResultReceiver,intentFilter);
+            ContextCompat.registerReceiver(getActivity(), activityResultReceiver,intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

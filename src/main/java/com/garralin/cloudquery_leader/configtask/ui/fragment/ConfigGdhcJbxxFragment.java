@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.base64.Base64Codec;
 
@@ -756,7 +757,7 @@ public class ConfigGdhcJbxxFragment extends BaseJbxxFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(signResultReciver, signFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(signResultReciver, signFilter);
+            ContextCompat.registerReceiver(getActivity(), signResultReciver, signFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

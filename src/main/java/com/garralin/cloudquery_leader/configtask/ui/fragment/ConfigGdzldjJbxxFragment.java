@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import app.base64.Base64Codec;
 
@@ -817,7 +818,7 @@ public class ConfigGdzldjJbxxFragment extends BaseJbxxFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(signResultReciver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(signResultReciver, filter);
+            ContextCompat.registerReceiver(getActivity(), signResultReciver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
@@ -1328,7 +1329,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(activityResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(activityResultReceiver, filter);
+            ContextCompat.registerReceiver(getActivity(), activityResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
