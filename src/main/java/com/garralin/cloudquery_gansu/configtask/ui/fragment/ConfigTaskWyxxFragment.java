@@ -399,6 +399,8 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment{
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                time_length.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.a(audioMedias);
