@@ -417,6 +417,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                         return true;
                     }
                 });
+                // Setting the listener turns long click back on, so preview turns it off again.
+                timeLengthLl.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.a(audioMedias);
