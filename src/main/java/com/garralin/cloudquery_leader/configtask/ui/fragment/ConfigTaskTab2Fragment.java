@@ -298,9 +298,11 @@ public class ConfigTaskTab2Fragment extends  ConfigTaskFragment implements TabRe
         audioRecordRecycler.setLayoutManager(linearLayoutManager);
         // Keeps up to 50 off-screen audio item views without rebinding them.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new AudioAdapter(getActivity(), tabInfo.f_id, Media.class, R.layout.item_audio_record_layout);
-        audioAdapter.setItems(audioMedias);
-        audioRecordRecycler.setAdapter(audioAdapter);
+        if(tabInfo!=null){
+            audioAdapter = new AudioAdapter(getActivity(), tabInfo.f_id, Media.class, R.layout.item_audio_record_layout);
+            audioAdapter.setItems(audioMedias);
+            audioRecordRecycler.setAdapter(audioAdapter);
+        }
 
         //属性
         outworkeditRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false){
