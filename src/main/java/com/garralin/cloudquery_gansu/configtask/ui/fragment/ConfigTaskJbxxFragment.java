@@ -147,6 +147,9 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity()==null){
+                                    return;
+                                }
                                 if(success){
                                     tv_tbjt_time.setText("影像拍摄时间："+time.toString());
                                     Glide.with(getActivity())
