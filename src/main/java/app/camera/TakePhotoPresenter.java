@@ -352,6 +352,12 @@ public class TakePhotoPresenter extends RecordBase implements View.OnClickListen
     }
 
     @Override
+    protected void onRelease() {
+        super.onRelease();
+        orientationListener.disable();
+    }
+
+    @Override
     public void onClick(View view) {
         // Only the shutter view triggers a capture. Other clicks are ignored.
         if (view.getId() == MultiMediaIds.shutter) {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -105,6 +110,15 @@ public class MultiMediaActivityTest {
         assertTrue(shutter.isEnabled());
         assertEquals("拍照失败", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingThePhotoScreenStopsItsOrientationListener() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        open(2, 0, true).pause().stop().destroy();
+        assertEquals(0, sensors.getListeners().size());
     }
 
     @Test
