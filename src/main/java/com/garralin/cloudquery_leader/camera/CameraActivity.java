@@ -475,6 +475,7 @@ public class CameraActivity extends Activity implements OnClickListener, Capture
     			action.putExtra("hasOperate", hasOperated);
     			action.putExtra("result_code", RESULT_OK);
     			action.putExtra("request_code", requestCode);
+    			sendBroadcast(action);
     		} else {
     			Intent intent = new Intent();
     			intent.putExtra("hasOperate", hasOperated);
