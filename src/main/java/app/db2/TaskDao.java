@@ -18705,7 +18705,7 @@ public class TaskDao {
                 int level = DczfLevelDef.getFromRoleIds((String) SharedPrefrencesUtil.getData(context, "user", "roleids", ""));
                 // The level is written into the SQL text as an integer. Only rows still at 0 are
                 // touched, so a level set earlier is never overwritten.
-                strSql = String.format(Locale.getDefault(), "update %s set f_level = %d where f_level = 0 and f_id = (select f_prjid from %s where f_ismycreate = 1)", "tb_task_dczf_prj", level, "tb_task_dczf");
+                strSql = String.format(Locale.getDefault(), "update %s set f_level = %d where f_level = 0 and f_id in (select f_prjid from %s where f_ismycreate = 1)", "tb_task_dczf_prj", level, "tb_task_dczf");
                 db.execSQL(strSql);
             }
 

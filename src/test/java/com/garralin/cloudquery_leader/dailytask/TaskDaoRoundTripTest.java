@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.dailytask.bean.Constant;
+import com.garralin.cloudquery_leader.dailytask.bean.DczfLevelDef;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
@@ -80,6 +81,28 @@ public class TaskDaoRoundTripTest {
         TaskJflzFw main = new TaskJflzFw();
         assertTrue(err.toString(), dao.loadJflzFwMainByPrjId("prj-1", main, err));
         assertEquals("fw-1", main.getId());
+    }
+
+    @Test
+    public void everyProjectOfTheUsersOwnParcelsGetsTheUsersLevel() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("roleids", "10019").commit();
+        for (String id : new String[]{"prj-a", "prj-b"}) {
+            TaskDczfPrj prj = new TaskDczfPrj();
+            prj.setId(id);
+            prj.setBizId("6");
+            assertTrue(err.toString(), dao.saveDczfPrj(prj, true, err));
+            TaskDczfTb tb = new TaskDczfTb();
+            tb.setId("tb-" + id);
+            tb.setPrjid(id);
+            tb.setMyCreate(true);
+            assertTrue(err.toString(), dao.insertDczfTb(tb, false, err));
+        }
+        assertTrue(err.toString(), dao.updateDczfLevel(err));
+        for (String id : new String[]{"prj-a", "prj-b"}) {
+            TaskDczfPrj back = new TaskDczfPrj();
+            assertTrue(err.toString(), dao.loadPrjById(id, back, err));
+            assertEquals(id, DczfLevelDef.LEVEL_COUNTY, back.getLevel());
+        }
     }
 
     @Test
