@@ -3,14 +3,16 @@ package com.garralin.cloudquery_leader.util;
 import com.garralin.mobile.utils.BinaryData;
 import com.garralin.mobile.utils.ConfusionUtils;
 
+import java.nio.charset.StandardCharsets;
+
 public class DencryptUtil {
     public static boolean encryptMediaInfo(double x, double y, double z) {
         return true;
     }
 
     /**
-     * Decrypts the default-charset bytes of source into strResult. preason is cleared first and
-     * holds the failure text when false is returned.
+     * Decrypts source, one byte per char as encrypt returns it, into strResult as default-charset
+     * text. preason is cleared first and holds the failure text when false is returned.
      */
     public static boolean decrypt(String source, String key, StringBuffer strResult, StringBuffer preason) {
         preason.setLength(0);
@@ -22,11 +24,11 @@ public class DencryptUtil {
         strResult.setLength(0);   //清除所有字符
         // The output buffer must be exactly the byte length of source, because the byte overload
         // rejects any other length.
-        int nSize = source.getBytes().length;
+        int nSize = source.getBytes(StandardCharsets.ISO_8859_1).length;
         byte[] dest = new byte[nSize];
         // The byte overload resets preason itself, so its own message, if any, is followed by this
         // one.
-        if (!decrypt(source.getBytes(), key, dest, preason)) {
+        if (!decrypt(source.getBytes(StandardCharsets.ISO_8859_1), key, dest, preason)) {
             preason.append("jni decrypt failed!");
             return false;
         }
@@ -92,7 +94,8 @@ public class DencryptUtil {
     }
 
     /**
-     * Mirrors decrypt(String, ...), with the same buffer sizing and reason handling.
+     * Mirrors decrypt(String, ...), with the same buffer sizing and reason handling; the result
+     * holds one char per encrypted byte, so decrypt(String, ...) gets the bytes back.
      */
     public static boolean encrypt(String source, String key, StringBuffer strResult, StringBuffer preason) {
         preason.setLength(0);
@@ -108,7 +111,7 @@ public class DencryptUtil {
             return false;
         }
 
-        strResult.append(new String(dest));
+        strResult.append(new String(dest, StandardCharsets.ISO_8859_1));
         return true;
     }
 

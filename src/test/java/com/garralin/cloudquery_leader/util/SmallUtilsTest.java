@@ -54,6 +54,14 @@ public class SmallUtilsTest {
     }
 
     @Test
+    public void encryptedTextDecryptsBackToTheText() {
+        StringBuffer secret = new StringBuffer(), back = new StringBuffer(), err = new StringBuffer();
+        assertTrue(err.toString(), DencryptUtil.encrypt("巡查记录 2024", "key", secret, err));
+        assertTrue(err.toString(), DencryptUtil.decrypt(secret.toString(), "key", back, err));
+        assertEquals("巡查记录 2024", back.toString());
+    }
+
+    @Test
     public void wkbGivesWktAndEmptyGivesEmpty() {
         byte[] wkb = new WKBWriter().write(new GeometryFactory().createPoint(new Coordinate(103.5, 36.0)));
         assertEquals("POINT (103.5 36)", JtsUtil.wkbToWkt(wkb));
