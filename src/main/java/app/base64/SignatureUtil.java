@@ -155,7 +155,7 @@ public class SignatureUtil {
             MessageDigest alg = MessageDigest.getInstance("");
             alg.update(data);
             byte[] digest = alg.digest();
-            return new BigInteger(1, digest).toString(16).toString();
+            return String.format("%0" + digest.length * 2 + "x", new BigInteger(1, digest));
         } catch (Exception e1) {
             return "";
         }
