@@ -20,8 +20,8 @@ import java.util.List;
 public class OfflineMapUtil{
 
     /**
-     * One shared instance, created by the first getInstance call. Later calls ignore their context
-     * and handler arguments.
+     * One shared instance. A getInstance call with a map-list handler builds a new one for that
+     * handler; a call without one gets the current instance.
      */
     private static OfflineMapUtil instance;
     public TOfflineMapManager offlineMapMgr;
@@ -139,8 +139,8 @@ public class OfflineMapUtil{
     }
 
     public static OfflineMapUtil getInstance(Context context, TOfflineMapManager.OnGetMapsResult getMapsHandler){
-        // Later calls return the first instance whatever arguments they pass.
-        if(instance == null){
+        // A handler gets an instance of its own, so the map list reaches the screen that asks for it.
+        if(instance == null || getMapsHandler != null){
             instance = new OfflineMapUtil(context, getMapsHandler);
         }
         return instance;
@@ -220,8 +220,8 @@ public class OfflineMapUtil{
     }
 
     private OfflineMapUtil(Context context, TOfflineMapManager.OnGetMapsResult getMapsResult){
-        mContext = context;
-        offlineMapMgr = new TOfflineMapManager(context, getMapsResult);
+        mContext = context.getApplicationContext();
+        offlineMapMgr = new TOfflineMapManager(mContext, getMapsResult);
         // Set right after creation, so the manager works with PubDef.OFFLINE_MAPS as its map path.
         offlineMapMgr.setMapPath(PubDef.OFFLINE_MAPS); //设置地图路径
     }

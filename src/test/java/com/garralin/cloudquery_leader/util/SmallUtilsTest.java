@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.text.SpannableStringBuilder;
 import android.text.InputFilter;
@@ -17,9 +18,12 @@ import com.vividsolutions.jts.io.WKBWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +63,18 @@ public class SmallUtilsTest {
         assertTrue(err.toString(), DencryptUtil.encrypt("巡查记录 2024", "key", secret, err));
         assertTrue(err.toString(), DencryptUtil.decrypt(secret.toString(), "key", back, err));
         assertEquals("巡查记录 2024", back.toString());
+    }
+
+    @Test
+    public void aReopenedMapScreenGetsTheMapListItAsksFor() {
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        OfflineMapUtil.getInstance(closed.get(), (sets, code) -> {});
+        closed.destroy();
+        List<Integer> codes = new ArrayList<>();
+        Activity reopened = Robolectric.buildActivity(Activity.class).setup().get();
+        OfflineMapUtil.getInstance(reopened, (sets, code) -> codes.add(code)).getOfflineMapList();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, codes.size());
     }
 
     @Test
