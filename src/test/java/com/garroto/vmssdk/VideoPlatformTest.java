@@ -1,14 +1,18 @@
 package com.garroto.vmssdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.garroto.vmssdk.Controller.QueryController;
 import com.garroto.vmssdk.Controller.SessionController;
 import com.garroto.vmssdk.tieta.LoginActivity;
+import com.garroto.vmssdk.tieta.TieTaAPP;
 import com.garroto.vmssdk.tieta.VideoActivity;
 import com.garroto.vmssdk.util.ACache;
 import com.garroto.vmssdk.util.PreferencesUtil;
@@ -20,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -44,6 +50,20 @@ public class VideoPlatformTest {
       Thread.sleep(20);
     }
     assertEquals(0, SessionController.getGlSessionHandle());
+  }
+
+  @Test
+  public void theApplicationIsHandedOutOnceItHasItsContextBeforeItsOnCreate() {
+    TieTaAPP before = TieTaAPP.fapp;
+    TieTaAPP.fapp = null;
+    try {
+      TieTaAPP app = new TieTaAPP();
+      ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
+          ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+      assertSame(app, TieTaAPP.getApplication());
+    } finally {
+      TieTaAPP.fapp = before;
+    }
   }
 
   @Test

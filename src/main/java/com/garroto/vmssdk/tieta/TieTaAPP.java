@@ -1,11 +1,13 @@
 package com.garroto.vmssdk.tieta;
 
 import android.app.Application;
+import android.content.Context;
 
 public class TieTaAPP extends Application {
     public static  TieTaAPP fapp;
     /**
-     * Returns the instance stored by onCreate once the framework has created the application.
+     * Returns the instance stored as soon as the framework has given the application its context,
+     * so providers and code run before onCreate get it too.
      */
     public static Application getApplication(){
         if(fapp==null){
@@ -14,6 +16,12 @@ public class TieTaAPP extends Application {
             }
         }
         return fapp;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        fapp=this;
     }
 
     @Override
