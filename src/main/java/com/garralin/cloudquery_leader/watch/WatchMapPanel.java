@@ -740,7 +740,7 @@ public class WatchMapPanel extends BaseLayout {
         });
 
         // Returns false so the map still gets every touch. Clearing refreshPending on ACTION_UP
-        // lets the next gesture trigger refreshOnMapMoved again, at most once per gesture.
+        // lets the next move queue another delayed refreshOnMapMoved.
         mapView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -756,10 +756,16 @@ public class WatchMapPanel extends BaseLayout {
                 super.onMapMoved();
                 // 仅在未触发延迟加载时触发
                 if (!refreshPending) {
-                    // Setting refreshPending after the call means later onMapMoved events of the
-                    // same gesture do nothing until the finger lifts.
-                    refreshOnMapMoved();
+                    // The load runs 500 ms later and reads the view then, so it takes in the moves
+                    // that come meanwhile; until it runs, later onMapMoved events do nothing.
                     refreshPending = true; // 标记延迟加载开始
+                    uiHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshPending = false;
+                            refreshOnMapMoved();
+                        }
+                    }, 500);
                 }
             }
         });

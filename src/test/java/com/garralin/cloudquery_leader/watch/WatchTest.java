@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
 import com.garroto.vmssdk.tieta.ChannelTreeActivity;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -149,10 +151,34 @@ public class WatchTest {
     map.setZoom(12, 0);
     main.findViewById(R.id.map_watch).performClick();
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "城关区1号")));
-    Thread.sleep(600); // the panel reloads at most once in 500 ms, and once a gesture
+    Thread.sleep(600); // the panel reloads at most once in 500 ms
     long t = SystemClock.uptimeMillis();
     map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
     map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(100, 30)), 0);
+    assertTrue(AppHarness.settle(() -> !AppHarness.shows(main, "城关区1号")));
+  }
+
+  @Test
+  public void theCameraCardsLeaveWhenOneDragTakesTheMapWhereNoCameraIs() throws Exception {
+    MainActivity main = h.signIn("lisi", "abc123");
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.85, 36.06)), 0);
+    map.setZoom(12, 0);
+    ShadowLooper.idleMainLooper(); // the map reports these moves before the panel opens
+    main.findViewById(R.id.map_watch).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "城关区1号")));
+    Thread.sleep(600); // the panel reloads at most once in 500 ms
+    ThreadPoolExecutor app = ReflectionHelpers.getStaticField(ThreadUtil.class, "CACHED");
+    long t = SystemClock.uptimeMillis();
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 200, 0));
+    ShadowLooper.idleMainLooper(); // the map reports the drag's first step
+    for (int i = 0; i < 500 && (app.getCompletedTaskCount() < app.getTaskCount() || sdk.getCompletedTaskCount() < sdk.getTaskCount()); i++) {
+      shadowOf(Looper.getMainLooper()).idle(); // the load that step started reads the view; the clock stands still
+      Thread.sleep(20);
+    }
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, -3000, 200, 0)); // 120 km east
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, -3000, 200, 0));
     assertTrue(AppHarness.settle(() -> !AppHarness.shows(main, "城关区1号")));
   }
 
