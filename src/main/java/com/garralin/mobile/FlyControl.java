@@ -146,7 +146,12 @@ public class FlyControl
 		
 		public void pauseFly()
 		{
-			m_needStop=true;
+			m_needPause=true;
+		}
+		
+		public void resumeFly()
+		{
+			m_needPause=false;
 		}
 		
 		public void setFlyRate(double rate)
@@ -216,6 +221,7 @@ public class FlyControl
 		public void stopFly()
 		{
 			m_needStop=true;
+			m_needPause=false;
 		}
 
 }
