@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
@@ -17,7 +18,10 @@ import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzPrj;
 import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
+import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
@@ -188,6 +192,29 @@ public class TaskScreensTest {
     ((EditText) main.findViewById(R.id.et_fwjzmj)).setText("."); // the area begun with its point
     main.onBackPressed(); // the form is checked and saved
     assertTrue(AppHarness.settle(() -> shown("FW0001") && shown("新增房屋"))); // back on the list with the house
+  }
+
+  @Test
+  public void theUploadListHandsOutThePendingHouseAsItsChild() throws Exception {
+    JSONObject row = new JSONObject();
+    row.put("id", "7");
+    row.put("name", "宅基地流转");
+    harness.server.insert("biz", row);
+    signIn();
+    TaskJflzPrj prj = new TaskJflzPrj(); // a surveyed house, not yet submitted
+    prj.setId("p1");
+    prj.setType("FW");
+    prj.setXzqdm("620102");
+    TaskJflzFw fw = new TaskJflzFw();
+    fw.setId("f1");
+    fw.setPrjid("p1");
+    fw.setTaskState(1);
+    StringBuffer err = new StringBuffer();
+    assertTrue(TaskDao.getInstance(main).saveJflzPrj(prj, true, err) && TaskDao.getInstance(main).saveLzgdTb(fw, true, err));
+    openBusiness("宅基地流转");
+    click("成果提交");
+    ExpandableListView list = harness.follow().findViewById(R.id.expand_wei_upload_exlist);
+    assertEquals("f1", ((Gallery) list.getItemAtPosition(1)).getId()); // the row under the group
   }
 
   @Test

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
-import com.garralin.cloudquery_leader.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_leader.dailytask.upload.bean.GroupPrj;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
@@ -54,8 +53,8 @@ public class TaskJflzUploadWeiExAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public TaskPrj getChild(int groupPosition, int childPosition) {
-        return groupPrjs.get(groupPosition).getTaskPrjList().get(childPosition);
+    public Gallery getChild(int groupPosition, int childPosition) {
+        return groupPrjs.get(groupPosition).getJflzFwList().get(childPosition);
     }
 
     @Override
