@@ -310,21 +310,24 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
      * 叠加图层（多边形、文字、线）
      */
     private void addOverlays() {
-        // The three sources are cleared on the calling thread before the worker refills them, so
-        // the map shows no overlay until the worker finishes. Business "7" draws from
-        // taskJflzBeans and every other business from galleries; each getTaskData branch fills
-        // only the list it uses. Any exception while drawing becomes a toast on the UI thread.
-        m_vdsPolygon.clear();
-        m_vdsText.clear();
-        m_vdsLine.clear();
+        // The worker clears the three sources and redraws them holding the same lock as
+        // getTaskDataOnMoved, so a reload after a later map move waits for a drawing in progress,
+        // and two drawings never mix. Business "7" draws from taskJflzBeans and every other
+        // business from galleries; each getTaskData branch fills only the list it uses. Any
+        // exception while drawing becomes a toast on the UI thread.
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if ("7".equals(mTaskBiz.getId())) {
-                        initOverLayByJflzBeans();
-                    } else {
-                        initOverLayByGalleries();
+                    synchronized (DailyTaskTbMapMgr.this) {
+                        m_vdsPolygon.clear();
+                        m_vdsText.clear();
+                        m_vdsLine.clear();
+                        if ("7".equals(mTaskBiz.getId())) {
+                            initOverLayByJflzBeans();
+                        } else {
+                            initOverLayByGalleries();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1456,8 +1459,8 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             // 600 ms after it reloads.
             if (isVisible() && System.currentTimeMillis() - lastRefreshTime > 500) {
                 lastRefreshTime = System.currentTimeMillis();
-                // The query and overlay rebuild run on a worker thread. addOverlays therefore
-                // clears the three data sources from that thread too.
+                // The query runs on a worker thread; addOverlays then clears and rebuilds the
+                // overlays on its own worker.
                 ThreadUtil.runOnSubThreadS(new Runnable() {
                     @Override
                     public void run() {
@@ -2135,10 +2138,11 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
     }
 
     /**
-     * Runs on a worker thread started by refreshOnMapMoved. It is synchronized so that two quick
-     * map moves cannot interleave clearing and refilling taskJflzBeans. It uses the same bounds
-     * query as the "7" branch of getTaskData but does not recentre the map. A failed query is
-     * dropped silently, leaving the previous list in place.
+     * Runs on a worker thread started by refreshOnMapMoved. It is synchronized, like the drawing
+     * in addOverlays, so that a quick map move cannot clear and refill taskJflzBeans while the
+     * overlays of the previous move are drawn from it. It uses the same bounds query as the "7"
+     * branch of getTaskData but does not recentre the map. A failed query is dropped silently,
+     * leaving the previous list in place.
      */
     private synchronized void getTaskDataOnMoved() {
         List<TaskJflzBean> beanList = new ArrayList<>();
