@@ -5,7 +5,7 @@ import com.garralin.cloudquery_leader.configtask.db.ConfigTaskDataManager;
 
 /**
  * Deletes the ids of one mission-delete message with cascade, then counts the message. It runs
- * alongside the message loop and other downloads.
+ * on the message loop's thread, like the loop's other counts.
  */
 class DeleteDataRunnable implements Runnable {
     final MessageSyncTask parent;

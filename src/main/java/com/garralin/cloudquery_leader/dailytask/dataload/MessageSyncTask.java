@@ -155,10 +155,10 @@ class MessageSyncTask implements Runnable {
                                                 owner.updateDialogProgress(owner.importedNum, lowBizId, root, startTime, endTime);
                                                 continue;
                                             }
-                                            // Rows are deleted on another worker thread, which
-                                            // counts the message when it ends. Messages can
-                                            // therefore finish out of order.
-                                            ThreadUtil.runOnSubThreadC(new DeleteDataRunnable(this, split, taskDataManager, message, lowBizId));
+                                            // Rows are deleted on this loop's thread, which
+                                            // counts the message when they are gone, so no other
+                                            // thread counts at the same time as the loop.
+                                            new DeleteDataRunnable(this, split, taskDataManager, message, lowBizId).run();
                                             continue;
                                         } else if (message.action == PubDef.ReformTaskMessageAction.ACTION_TASK_DEL) {
                                             // Task delete removes the local db file and its config
