@@ -2073,15 +2073,17 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                 // For "7", the first query only fetches one record with positive f_lon and f_lat
                 // ("Limit 1 offset 0") to centre the map on. The list itself comes from the second
                 // query, limited to what is then on screen. When the first query returns nothing,
-                // the method returns and taskJflzBeans keeps whatever it held before.
+                // taskJflzBeans is emptied, so the map shows no record.
                 List<TaskJflzBean> beanList = new ArrayList<>();
                 if (TaskDao.getInstance(mContext.getApplicationContext()).queryJflzBeans(beanList,
                         mFilterBean, null, et_searchkey.getText().toString().trim(), -1, " and b.f_lon > 0 and b.f_lat > 0 Limit 1 offset 0", strErr) == -1) {
                     ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                     return;
                 }
-                if (beanList.size() == 0)
+                if (beanList.size() == 0) {
+                    taskJflzBeans.clear();
                     return;
+                }
                 TaskJflzBean bean = beanList.get(0);
 
                 double lon = bean.getTb().getLon();

@@ -25,6 +25,11 @@ import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
+import com.garralin.mobile.components.Layers;
+import com.garralin.mobile.datasources.LocalVectorDataSource;
+import com.garralin.mobile.layers.VectorLayer;
+import com.garralin.mobile.vectorelements.Text;
+import com.garralin.mobile.vectorelements.VectorElementVector;
 import app.db2.TaskDao;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -218,6 +223,38 @@ public class TaskScreensTest {
   }
 
   @Test
+  public void aSearchWithoutMatchesLeavesNoLandTransferParcelOnTheMap() throws Exception {
+    JSONObject row = new JSONObject();
+    row.put("id", "7");
+    row.put("name", "宅基地流转");
+    harness.server.insert("biz", row);
+    signIn();
+    String square = "POLYGON((103.829 36.059,103.831 36.059,103.831 36.061,103.829 36.061,103.829 36.059))";
+    TaskJflzPrj prj = new TaskJflzPrj(); // a parcel and its main part, on the map
+    prj.setId("p1");
+    prj.setType("ZD");
+    prj.setTbbh("ZD0001");
+    prj.setShape(square);
+    TaskJflzFw fw = new TaskJflzFw();
+    fw.setId("f1");
+    fw.setPrjid("p1");
+    fw.setIsmain(true);
+    fw.setLon(103.83);
+    fw.setLat(36.06);
+    fw.setShape(square);
+    StringBuffer err = new StringBuffer();
+    assertTrue(TaskDao.getInstance(main).saveJflzPrj(prj, true, err) && TaskDao.getInstance(main).saveLzgdTb(fw, true, err));
+    openBusiness("宅基地流转");
+    click("地图");
+    harness.awaitStartup();
+    assertTrue(mapLabels().contains("ZD0001"));
+    ((EditText) main.findViewById(R.id.task_tb_map_et_key)).setText("ZD9");
+    click("搜索");
+    harness.awaitStartup(); // the map is drawn again
+    assertFalse(mapLabels().contains("ZD0001"));
+  }
+
+  @Test
   public void aGroupWithoutSubgroupsOffersItsHiddenBusinessesAfterOneWithSubgroups() throws Exception {
     signIn();
     main.findViewById(R.id.map_iv_task).performClick();
@@ -278,6 +315,20 @@ public class TaskScreensTest {
     }
     AppHarness.clickable(AppHarness.find(list, name)).performClick(); // the list's row, not the current business above it
     AppHarness.settle(() -> true);
+  }
+
+  private List<String> mapLabels() {
+    List<String> labels = new ArrayList<>();
+    Layers layers = main.getMapView().getLayers();
+    for (int i = 0; i < layers.count(); i++) {
+      if (layers.get(i) instanceof VectorLayer && ((VectorLayer) layers.get(i)).getDataSource() instanceof LocalVectorDataSource) {
+        VectorElementVector all = ((LocalVectorDataSource) ((VectorLayer) layers.get(i)).getDataSource()).getAll();
+        for (int j = 0; j < all.size(); j++) {
+          if (all.get(j) instanceof Text) labels.add(((Text) all.get(j)).getText());
+        }
+      }
+    }
+    return labels;
   }
 
   private boolean shown(String text) {
