@@ -19,6 +19,7 @@ import com.garralin.cloudquery_gansu.app.PubDef;
 import com.garralin.cloudquery_gansu.app.UserDbManager;
 import com.garralin.cloudquery_gansu.message.adapter.TaskListAdapter;
 import com.garralin.cloudquery_gansu.util.CollectionUtil;
+import com.garralin.cloudquery_gansu.util.ThreadUtil;
 import com.garralin.cloudquery_gansu.util.ToastUtil;
 
 import java.io.Serializable;
@@ -64,53 +65,69 @@ public class TaskAssignActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                List<PubDef.GwMessage> messages = new ArrayList<>();
-                errorBuffer.setLength(0);
-                if (app.getSurveyLogic().getTaskMessageFromServer(messages, errorBuffer)) {
-                    if (CollectionUtil.isNotEmpty(messages) &&
-                            UserDbManager.getInstance(mContext)
-                                    .saveTextMessage(messages, errorBuffer)) {
-                        //接收的消息成功保存到数据库之后，给后台发送确认信息
-                        StringBuilder ids = new StringBuilder();
-                        for (PubDef.GwMessage msg : messages) {
-                            if (!TextUtils.isEmpty(msg.id)) {
+                // The server calls run on a worker thread, the list and the spinner on the UI thread.
+                ThreadUtil.runOnSubThreadC(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<PubDef.GwMessage> messages = new ArrayList<>();
+                        errorBuffer.setLength(0);
+                        if (app.getSurveyLogic().getTaskMessageFromServer(messages, errorBuffer)) {
+                            if (CollectionUtil.isNotEmpty(messages) &&
+                                    UserDbManager.getInstance(mContext)
+                                            .saveTextMessage(messages, errorBuffer)) {
+                                //接收的消息成功保存到数据库之后，给后台发送确认信息
+                                StringBuilder ids = new StringBuilder();
+                                for (PubDef.GwMessage msg : messages) {
+                                    if (!TextUtils.isEmpty(msg.id)) {
+                                        if (ids.length() > 0)
+                                            ids.append(",");
+                                        ids.append(msg.id);
+                                    }
+                                }
                                 if (ids.length() > 0)
-                                    ids.append(",");
-                                ids.append(msg.id);
-                            }
-                        }
-                        if (ids.length() > 0)
-                            app.getSurveyLogic().confirmMessage(ids.toString(), errorBuffer);
+                                    app.getSurveyLogic().confirmMessage(ids.toString(), errorBuffer);
 
-                        // The own receiver also handles "new.msg", so loadTasks runs a second time
-                        // when the broadcast arrives.
-                        loadTasks();
-                        sendBroadcast(new Intent("new.msg"));
+                                // The own receiver also handles "new.msg", so loadTasks runs a second time
+                                // when the broadcast arrives.
+                                ThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadTasks();
+                                    }
+                                });
+                                sendBroadcast(new Intent("new.msg"));
 
-                        //收到的消息中是否包含了撤回
-                        boolean isHaveRevoke = false;
-                        for (PubDef.GwMessage msg : messages) {
-                            // A batch counts as containing a revoke when any message has a bizId
-                            // other than "6" and an action of 3, 14 or 15.
-                            if (!"6".equals(msg.bizId) && (msg.action == 3 || msg.action == 14 || msg.action == 15)) {
-                                isHaveRevoke = true;
-                                break;
+                                //收到的消息中是否包含了撤回
+                                boolean isHaveRevoke = false;
+                                for (PubDef.GwMessage msg : messages) {
+                                    // A batch counts as containing a revoke when any message has a bizId
+                                    // other than "6" and an action of 3, 14 or 15.
+                                    if (!"6".equals(msg.bizId) && (msg.action == 3 || msg.action == 14 || msg.action == 15)) {
+                                        isHaveRevoke = true;
+                                        break;
+                                    }
+                                }
+                                if (isHaveRevoke) {
+                                    Intent intent = new Intent("revoke.msg.push");//消息撤回时发送广播
+                                    // The whole received batch is attached, not only the revoke entries.
+                                    // The cast succeeds because messages is the ArrayList created above.
+                                    intent.putExtra("revoke", (Serializable) messages);
+                                    sendBroadcast(intent);
+                                }
+                            } else if (CollectionUtil.isNotEmpty(messages)) {
+                                ToastUtil.showMsg(m_Activity, "保存消息到数据库失败！----" + errorBuffer);
                             }
+                        } else {
+                            ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorBuffer);
                         }
-                        if (isHaveRevoke) {
-                            Intent intent = new Intent("revoke.msg.push");//消息撤回时发送广播
-                            // The whole received batch is attached, not only the revoke entries.
-                            // The cast succeeds because messages is the ArrayList created above.
-                            intent.putExtra("revoke", (Serializable) messages);
-                            sendBroadcast(intent);
-                        }
-                    } else if (CollectionUtil.isNotEmpty(messages)) {
-                        ToastUtil.showMsg(m_Activity, "保存消息到数据库失败！----" + errorBuffer);
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
-                } else {
-                    ToastUtil.showMsg(m_Activity, "从服务器获取消息失败！----" + errorBuffer);
-                }
-                refreshLayout.setRefreshing(false);
+                });
             }
         });
     }
