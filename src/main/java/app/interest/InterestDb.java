@@ -790,8 +790,8 @@ public class InterestDb {
 						interestPointBean.setCityName(interestPointsBean.getCityName());
 						interestPointBean.setCity(interestPointsBean.getCity());
 						interestPointBean.setPointId(interestPointsBean.getId());
-						interestPointBean.setLat(interestPointsBean.getLon());
-						interestPointBean.setLon(interestPointsBean.getLat());
+						interestPointBean.setLat(interestPointsBean.getLat());
+						interestPointBean.setLon(interestPointsBean.getLon());
 						interestPointBean.setGroupName(interestBean.getGroupName());
 						// The creation time is turned into text, as the local table stores it.
 						interestPointBean.setCreatTime(interestPointsBean.getCreateTime()+"");

@@ -14,6 +14,7 @@ import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
 import com.garralin.cloudquery_leader.interestpoint.InterestGroupDetailActivity;
+import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
 import java.util.List;
@@ -75,6 +76,15 @@ public class InterestPointsTest {
     assertEquals(36.06, stored.get(1).getDoubleValue("lat"), 0.01); // where it was tapped, as the seed's point
     assertEquals(103.83, stored.get(1).getDoubleValue("lon"), 0.01);
     assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "默认组（2）")));
+  }
+
+  @Test
+  public void thePointsSyncedFromTheServerKeepTheirPlace() throws Exception {
+    MainActivity main = h.signIn();
+    AppHarness.settle(() -> !InterestDb.getInstance(main).queryDefaultGroupPoints(new StringBuffer()).isEmpty());
+    InterestBean.InterestPointBean point = InterestDb.getInstance(main).queryDefaultGroupPoints(new StringBuffer()).get(0);
+    assertEquals(36.057, point.getLat(), 1e-6); // the seed's 城关区政府
+    assertEquals(103.834, point.getLon(), 1e-6);
   }
 
   @Test
