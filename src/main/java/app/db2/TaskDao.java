@@ -6372,8 +6372,8 @@ public class TaskDao {
         }
 
         //去除临时任务   任务id
-        if (sql.contains("where")) {
-            sql = sql.replace("where", " where f_gallery_type != '908' and ");
+        if (whereStr.indexOf("where") >= 0) {
+            whereStr.insert(whereStr.indexOf("where") + 5, " f_gallery_type != '908' and ");
         } else if (sql.contains("basic")) {
             sql = sql.replace("basic", "basic where f_gallery_type != '908'");
         }

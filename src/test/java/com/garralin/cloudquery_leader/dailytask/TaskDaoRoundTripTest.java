@@ -13,6 +13,8 @@ import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdTb;
+import com.garralin.cloudquery_leader.gallery.bean.FilterBean;
+import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +105,13 @@ public class TaskDaoRoundTripTest {
             assertTrue(err.toString(), dao.loadPrjById(id, back, err));
             assertEquals(id, DczfLevelDef.LEVEL_COUNTY, back.getLevel());
         }
+    }
+
+    @Test
+    public void theCollectedGalleriesLoad() {
+        List<Gallery> galleries = new ArrayList<>();
+        boolean loaded = dao.loadGalleries(galleries, new FilterBean(), true, err, false, 0, 20, true);
+        assertTrue(err.toString(), loaded);
     }
 
     @Test
