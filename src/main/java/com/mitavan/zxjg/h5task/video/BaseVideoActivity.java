@@ -48,6 +48,7 @@ public abstract class BaseVideoActivity extends Activity
     private HawkeyeView hawkeyeView;
     private int savedVolume = 0;
     protected FiveParams location;
+    private FiveParamsManager fiveParamsManager;
 
     private static void onMapResult(FiveParamsMapResult result)
     {
@@ -98,7 +99,7 @@ public abstract class BaseVideoActivity extends Activity
         hawkeyeView.setTakePhotoUUID(videoLine.getShapeTag());
 
         // Each call creates and starts a new manager, and its fixes go to drawLocation.
-        FiveParamsManager fiveParamsManager = new FiveParamsManager(this, opt);
+        fiveParamsManager = new FiveParamsManager(this, opt);
         fiveParamsManager.startRotation(true);
         fiveParamsManager.setCallback(this::drawLocation);
     }
@@ -259,6 +260,10 @@ public abstract class BaseVideoActivity extends Activity
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 还原音频配置
         restoreAudio();
+        if (fiveParamsManager != null)
+        {
+            fiveParamsManager.clear();
+        }
         super.onDestroy();
     }
 }
