@@ -4,7 +4,7 @@ public class CryptoHelper {
 
     public static String decryptIfKeyed(String keyName, String what) {
         if ("MITAVAN1.0".equals(keyName)) {
-            Encryption.getInstance().nativeHandle("YOUR_NATIVE_KEY");
+            Encryption.getInstance().handle = Encryption.getInstance().nativeHandle("YOUR_NATIVE_KEY");
             return Encryption.getInstance().encryptOrDefault(what);
         } else {
             return what;

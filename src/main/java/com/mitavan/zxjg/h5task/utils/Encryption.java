@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class Encryption {
     private static volatile Encryption instance;
-    private long handle = 0;
+    long handle = 0;
     static {
         System.loadLibrary("Kingo_core");
     }
