@@ -458,8 +458,8 @@ public class CameraXController extends CameraController {
                     @Override
                     public void onVideoSaved(VideoCapture.OutputFileResults results) {
                         Logger.d("录像成功,保存位置：" + results.getSavedUri());
+                        stopTimer();
                         if (resultCallback != null) {
-                            stopTimer();
                             // The collected parameters travel with the file as JSON.
                             String paramsJson;
                             synchronized (CameraXController.this) {
