@@ -514,11 +514,14 @@ public class CloudServiceDetailMgr extends BaseLayout {
             // with reads on the main thread.
             boolean success = mApp.getSurveyLogic().acceptShareCloud(shareId, list, chatMsgId, strErr);
             // The result goes back through mHandler. The dialog is closed here on both success and
-            // failure, and only failure shows a message.
+            // failure; failure shows a message, success marks the message with the first service's
+            // request id and refreshes the page.
             mHandler.post(() -> {
                 mProgressDialog.dismiss();
                 if (!success) {
                     ToastUtil.showMsg(mContext, "\u83b7\u53d6\u5931\u8d25\uff1a" + strErr);
+                } else if (!list.isEmpty()) {
+                    afterAcceptShare(chatMsgId, ((CloudService) list.get(0)).requestId);
                 }
             });
         });
