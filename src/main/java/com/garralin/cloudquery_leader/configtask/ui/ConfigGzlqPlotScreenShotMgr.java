@@ -3650,7 +3650,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                             ScreenPos screenPos1 = new ScreenPos(event.getX(), event.getY());
                             MapPos pos1 = ((MainActivity)mContext).getMapView().screenToMap(screenPos1);
                             if (!isMoved) {
-                                clickMap(pos1,  false, false);
+                                clickMap(PubDef.getPos84FromPosOnMap(m_proj, pos1),  false, false);
                             } else {
                                 Point lastPoint = m_points.get(m_pointList.size() - 1);
                                 lastPoint.setStyle(smallSelPointStyle);

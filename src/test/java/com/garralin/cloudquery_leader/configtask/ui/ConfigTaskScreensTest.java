@@ -32,6 +32,9 @@ import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.components.Layers;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
 import com.garralin.mobile.layers.VectorLayer;
+import com.garralin.mobile.vectorelements.Point;
+import com.garralin.mobile.vectorelements.VectorElement;
+import com.garralin.mobile.vectorelements.VectorElementVector;
 import app.db2.RegionDb;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -331,6 +334,44 @@ public class ConfigTaskScreensTest {
     assertEquals(0, nearest, 1e-6);
   }
 
+  /** A rights parcel's vertex placed by a long press, on a Mercator map, lies under the finger as it drags. */
+  @Test
+  public void aLongPressedVertexOfARightsParcelLiesUnderTheFinger() throws Exception {
+    rule = "[]"; // a parcel of the task opens its form
+    receiveTask(true, "gzlq");
+    openTask();
+    click("雁滩北地块");
+    click("基本信息");
+    shown(main.getWindow().getDecorView(), R.id.dikuai_img).performClick();
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整")).performClick();
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    main.findViewById(R.id.plot_area_next_step).performClick(); // the centre lies in the work area
+    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.plot_area_back_step).isShown()));
+
+    float x = map.getWidth() * 0.4f;
+    float y = map.getHeight() * 0.4f;
+    long t = SystemClock.uptimeMillis();
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y, 0));
+    MapPos finger = map.screenToMap(new ScreenPos(x, y));
+    Layers layers = map.getLayers();
+    double nearest = Double.MAX_VALUE;
+    for (int i = 0; i < layers.count(); i++) {
+      if (layers.get(i) instanceof VectorLayer && ((VectorLayer) layers.get(i)).getDataSource() instanceof LocalVectorDataSource) {
+        VectorElementVector all = ((LocalVectorDataSource) ((VectorLayer) layers.get(i)).getDataSource()).getAll();
+        for (int j = 0; j < all.size(); j++) {
+          VectorElement e = all.get(j);
+          if (e instanceof Point) {
+            nearest = Math.min(nearest, Math.hypot(((Point) e).getPos().getX() - finger.getX(), ((Point) e).getPos().getY() - finger.getY()));
+          }
+        }
+      }
+    }
+    assertEquals(0, nearest, 1); // metres
+  }
+
   /** Two parcels merged on the map become a new parcel with the first one's photo; the first keeps its own. */
   @Test
   public void twoMergedParcelsMakeANewParcelAndTheFirstKeepsItsPhoto() throws Exception {
@@ -543,6 +584,14 @@ public class ConfigTaskScreensTest {
       db.execSQL("insert into tbtsk_group values ('g4', 'f_bz', 'gdxc', '202', '基本信息', 't1', 1, 2, '备注', 0, '1', null),"
           + " ('g5', 'f_yy', 'gdxc', '202', '基本信息', 't1', 1, 3, '原因', 0, '1', null)");
       db.execSQL("update tbtsk_group set f_code = '1', f_connection = ? where f_id = 'g3'", new Object[] {rule});
+    }
+    if ("gzlq".equals(remark)) { // rights type and registration papers chosen, as drawing a boundary asks
+      db.execSQL("insert into task_fields values ('gdxc', 'f_qllx', '权利类型', '2', 50, 1, '12', 0, 1, 1), ('gdxc', 'f_sfydjzl', '登记资料', '2', 50, 1, '13', 0, 1, 1)");
+      db.execSQL("alter table gdxc add column f_qllx text");
+      db.execSQL("alter table gdxc add column f_sfydjzl text");
+      db.execSQL("update gdxc set f_qllx = '集体', f_sfydjzl = '0'");
+      db.execSQL("insert into tbtsk_group values ('g6', 'f_qllx', 'gdxc', '202', '基本信息', 't1', 1, 4, '权利类型', 1, '1', null),"
+          + " ('g7', 'f_spot', 'gdxc', '202', '基本信息', 't1', 1, 5, '地块', 1, '1', null)"); // the tab that draws the boundary
     }
     db.close();
     assertTrue(ParserConfigTaskManager.getInstance().parserTask("ct1", false, 0, 0, file.getPath()));
