@@ -186,7 +186,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
             taskDataManager = ConfigTaskDataManagerFactory.
                     getConfigTaskDataManager(mgr.mContext, dbPath, tableName, mTaskFields);
         }
-        if (workAreaId.length() < xzqdmColumn.length()) {
+        if (workAreaId.length() < 12) {
             taskDataManager.deleteData("substr(" + xzqdmColumn + ",1," + workAreaId.length() + ") = ?", new String[]{workAreaId});
         } else {
             taskDataManager.deleteData(xzqdmColumn + " = ?", new String[]{workAreaId});
