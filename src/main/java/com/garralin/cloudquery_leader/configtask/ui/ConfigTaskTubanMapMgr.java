@@ -2681,7 +2681,8 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
      * 合并图斑
      */
     private String mergeShape(List<ConfigTaskTuban> chosenTubanList) {
-        // Returns the union of the chosen tubans' fshape WKT, or null when no shape could be read.
+        // Returns the union of the chosen tubans' fshape WKT, or null when a shape cannot be read
+        // or none is set.
         WKTReader wktReader = new WKTReader();
         GeometryFactory factory = new GeometryFactory();
         ArrayList<Geometry> geometriesList = new ArrayList<Geometry>();
@@ -2702,15 +2703,16 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                 }
             }
         } catch (ParseException e) {
-            // The catch is outside the loop, so one bad WKT stops reading the rest; shapes read
-            // before it are still merged.
+            // One bad WKT fails the whole merge, so no tuban is deleted with its area left out.
             e.printStackTrace();
+            return null;
         }
 
         if (CollectionUtil.isNotEmpty(geometriesList)) {
             // All shapes go into one collection so that a single union() call dissolves shared
-            // borders between neighbouring tubans.
-            GeometryCollection geocll = (GeometryCollection) factory.buildGeometry(geometriesList);
+            // borders between neighbouring tubans. A lone shape comes back as itself, not as a
+            // collection.
+            Geometry geocll = factory.buildGeometry(geometriesList);
             Geometry union = geocll.union();
             return union.toString();
         }
@@ -2727,6 +2729,8 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
         // Start from the stored list so ids from earlier merges are kept.
         mergeIds= (String) SharedPrefrencesUtil.getData(mContext,"user","deleteTbIds","");
         String shape = mergeShape(chosenTubanList);
+        // Only this merge's tubans are deleted, not those of an earlier merge that failed.
+        deleteFids.clear();
         // The first chosen tuban is kept as the base; every later one is queued for deletion.
         // Example: stored "a" and chosen [x, y, z] give "a,y,z".
         for (int i = 0; i < chosenTubanList.size(); i++) {

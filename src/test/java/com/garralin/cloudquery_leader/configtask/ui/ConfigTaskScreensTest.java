@@ -425,6 +425,66 @@ public class ConfigTaskScreensTest {
     }
   }
 
+  /** A merge that cannot read a parcel's shape fails and keeps it; a later merge of other parcels keeps it too. */
+  @Test
+  public void aMergeThatCannotReadAShapeKeepsThatParcelThroughALaterMerge() throws Exception {
+    rule = "[]";
+    receiveTask(true, "");
+    SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READWRITE);
+    db.execSQL("insert into task_fields values ('gdxc', 'f_shape1', '图形1', '9', 50, 1, '12', 0, 0, 0)");
+    db.execSQL("alter table gdxc add column f_shape1 text");
+    db.execSQL("alter table gdxc add column f_lon double");
+    db.execSQL("alter table gdxc add column f_lat double");
+    db.execSQL("insert into gdxc (f_id, f_shape, f_shape1, f_status, f_ismy, f_ismycreate, f_createtime, f_xzqdm, f_tbmc, f_lon, f_lat) values "
+        + "('p2', 'POLYGON((103.84 36.05,103.86 36.05,103.86', 'POLYGON((103.84 36.05,103.86 36.05,103.86 36.07,103.84 36.07,103.84 36.05))',"
+        + " 2, 1, 0, 1704067200000, '620102002', '雁滩东地块', 103.85, 36.06), ('p3', 'POLYGON((103.86 36.05,103.88 36.05,103.88 36.07,103.86 36.07,103.86 36.05))',"
+        + " '', 2, 1, 0, 1704067200000, '620102003', '雁滩南地块', 103.87, 36.06)");
+    db.execSQL("update gdxc set f_lon = 103.83, f_lat = 36.06 where f_id = 'p1'");
+    db.close();
+    openTask();
+    click("雁滩北地块");
+    shown(main.getWindow().getDecorView(), R.id.iv_task_operate).performClick();
+    AppHarness.settle(() -> true);
+    ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Base_Center_Dialog"))
+        .getDialog().findViewById(R.id.tv_merge).performClick();
+    AppHarness.settle(() -> true);
+    main.findViewById(R.id.iv_merge).performClick();
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.85, 36.06)), 0);
+    map.setZoom(12, 0);
+    Layers layers = map.getLayers();
+    assertTrue(AppHarness.settle(() -> {
+      for (int i = 0; i < layers.count(); i++) {
+        if (layers.get(i) instanceof VectorLayer && ((VectorLayer) layers.get(i)).getDataSource() instanceof LocalVectorDataSource
+            && ((LocalVectorDataSource) ((VectorLayer) layers.get(i)).getDataSource()).getAll().size() == 3) return true;
+      }
+      return false;
+    }));
+    for (double[] merge : new double[][] {{103.83, 103.85}, {103.85, 103.87}}) { // p1 and p2; then p2 let go and p3 chosen
+      for (double lon : merge) {
+        ScreenPos at = map.mapToScreen(map.getOptions().getBaseProjection().fromWgs84(new MapPos(lon, 36.06)));
+        AppHarness.tap(map, at.getX() / map.getWidth(), at.getY() / map.getHeight());
+      }
+      main.findViewById(R.id.iv_merge).performClick();
+      AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认")).performClick();
+      AppHarness.settle(() -> true);
+      db = taskDb(SQLiteDatabase.OPEN_READONLY);
+      try (Cursor c = db.rawQuery("select count(*) from gdxc where f_id = 'p2'", null)) {
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+      } finally {
+        db.close();
+      }
+    }
+    db = taskDb(SQLiteDatabase.OPEN_READONLY);
+    try (Cursor c = db.rawQuery("select count(*) from gdxc where f_id = 'p3'", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals(0, c.getInt(0)); // the second merge took p3
+    } finally {
+      db.close();
+    }
+  }
+
   /** Without a fix, a grading parcel's first boundary is drawn from the account's centre, on a GCJ-02 map in GCJ-02. */
   @Test
   public void aGradingParcelsFirstBoundaryStartsAtTheAccountCentreOnAGcjMap() throws Exception {
