@@ -90,6 +90,8 @@ public class MessageActivity extends BaseActivity{
     private void loadMessages() {
         if (!UserDbManager.getInstance(m_Activity).getTextMessage(messages, errorBuffer)) {
         	ToastUtil.showMsg(m_Activity, "从数据库中获取消息失败！----" + errorBuffer);
+        	// The query has already emptied the shown list, so the list view is told.
+        	if (adapter != null) adapter.notifyDataSetChanged();
         	return;
         }else{           
 

@@ -100,6 +100,8 @@ public class MessageActivity extends BaseActivity {
         boolean bRet = UserDbManager.getInstance(m_Activity).getTextMessage(messages, errorMsg);
         if(!bRet) {
             ToastUtil.showMsg(m_Activity, "从数据库中获取消息失败！----"+errorMsg.toString());
+            // The query has already emptied the shown list, so the list view is told.
+            if (adapter != null) adapter.notifyDataSetChanged();
             // On a database failure the empty view keeps its previous state.
             return;
         }

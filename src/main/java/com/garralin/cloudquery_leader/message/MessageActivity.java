@@ -203,8 +203,7 @@ public class MessageActivity extends BaseActivity {
     /** 从本地加载消息并刷新列表 */
     private void loadMessages() {
         // Reads categories 1, 7 and 8. The list is only refilled when all three queries succeed;
-        // otherwise a toast shows the error text.
-        messages.clear();
+        // otherwise the shown list stays and a toast shows the error text.
         errorMsg.setLength(0);
         ArrayList<PubDef.GwMessage> twoMessages = new ArrayList<>();
         ArrayList<PubDef.GwMessage> giveBackMessages = new ArrayList<>();
@@ -214,6 +213,7 @@ public class MessageActivity extends BaseActivity {
         boolean blnGet2 = UserDbManager.getInstance(m_Activity).getMessageList(7, giveBackMessages, errorMsg);
         boolean blnGet3 =  UserDbManager.getInstance(mContext).getMessageList(8,checkBackMessages, errorMsg);
         if (blnGet && blnGet2 && blnGet3) {
+            messages.clear();
             messages.addAll(twoMessages);
             messages.addAll(giveBackMessages);
             messages.addAll(checkBackMessages);
