@@ -525,6 +525,7 @@ public class CreateNoticeActivity extends BaseActivity {
                         m.setId(UUID.randomUUID().toString());
                         m.setTime(String.valueOf(System.currentTimeMillis()));
                         m.setLocalPath(media.path);
+                        m.setType(media.mediaType == 3 ? Media.TYPE_VIDEO : Media.TYPE_PHOTO);
                         String markdown = "jpg";
                         // Object key is media/<user id>/<work id>/<time>/<type>/<random id>.jpg,
                         // always with the jpg extension.

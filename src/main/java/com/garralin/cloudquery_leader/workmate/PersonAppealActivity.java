@@ -501,6 +501,7 @@ public class PersonAppealActivity extends BaseActivity {
                     newMedia.setId(UUID.randomUUID().toString());
                     newMedia.setTime(String.valueOf(System.currentTimeMillis()));
                     newMedia.setLocalPath(media.path);
+                    newMedia.setType(media.mediaType == 3 ? Media.TYPE_VIDEO : Media.TYPE_PHOTO);
                     String suffix = "jpg";
                     // The server path is media/userId/reason id/time/type/uuid.jpg, and every
                     // picked file gets the jpg suffix. It stays relative until reportToServer

@@ -630,6 +630,7 @@ public class PersonReportActivity extends BaseActivity {
                         newMedia.setId(UUID.randomUUID().toString());
                         newMedia.setTime(String.valueOf(System.currentTimeMillis()));
                         newMedia.setLocalPath(media.path);
+                        newMedia.setType(media.mediaType == 3 ? Media.TYPE_VIDEO : Media.TYPE_PHOTO);
                         // The upload key has the form media/<app user id>/<reported
                         // userId>/<millis>/<type>/<uuid>.jpg. The extension is always "jpg",
                         // whatever file was picked. reportToServer later turns this relative key

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * 工作台: the work platform lists the server's contacts and work groups and shares to a group; the user page's work
  * groups entry then lists that conversation, which leads to the group chat, the group's details, its notices and one
- * notice's detail; the note typed with the share reaches the server after it.
+ * notice's detail; the note typed with the share reaches the server after it. A new notice's picture is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchTest {
@@ -145,6 +145,21 @@ public class WorkbenchTest {
     assertTrue(AppHarness.settle(() -> !pull.isRefreshing()));
   }
 
+  /** A picture chosen in the album picker that the add-picture item (first of recycler) opens. */
+  private File choosePicture(Activity page, int recycler) throws Exception {
+    File photo = new File(h.app.getCacheDir(), "evidence.jpg");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    ArrayList<Media> chosen = new ArrayList<>();
+    chosen.add(new Media(photo.getPath(), photo.getName(), photo.lastModified(), 1, photo.length(), 1, photo.getParent()));
+    clickItem(page, recycler, 0, R.id.item_img);
+    Intent picker = shadowOf(page).getNextStartedActivity();
+    assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
+    shadowOf(page).receiveResult(picker, 19901026, new Intent().putParcelableArrayListExtra("select_result", chosen));
+    return photo;
+  }
+
   @Test
   public void aReportsPictureReachesTheObjectStoreAndIsListedWithTheReport() throws Exception {
     searchFor("李四");
@@ -156,21 +171,11 @@ public class WorkbenchTest {
     assertTrue(report instanceof PersonReportActivity);
     assertTrue(AppHarness.settle(() -> AppHarness.shows(report, "发布不实信息")));
     clickItem(report, R.id.recycler_dic, 0, 0);
-    // a picture chosen in the album picker
-    File photo = new File(h.app.getCacheDir(), "evidence.jpg");
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    ArrayList<Media> chosen = new ArrayList<>();
-    chosen.add(new Media(photo.getPath(), photo.getName(), photo.lastModified(), 1, photo.length(), 1, photo.getParent()));
-    clickItem(report, R.id.recycler_pic, 0, R.id.item_img); // the add-picture item
-    Intent picker = shadowOf(report).getNextStartedActivity();
-    assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
-    shadowOf(report).receiveResult(picker, 19901026, new Intent().putParcelableArrayListExtra("select_result", chosen));
+    File photo = choosePicture(report, R.id.recycler_pic);
     report.findViewById(R.id.btn_commit).performClick();
     assertTrue(AppHarness.settle(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast())));
     String served = h.server.one("prosecute", "targetId", "u2").getString("picUrls");
-    assertTrue(served, served.contains("/files/media/u1/u2/")); // stored under the key the app chose
+    assertTrue(served, served.matches(".*/files/media/u1/u2/\\d+/1/.*")); // stored under the key the app chose, a photo's
     assertEquals(photo.length(), h.server.files.get(served.substring(served.indexOf("/files/") + 7)).length);
   }
 
@@ -258,5 +263,16 @@ public class WorkbenchTest {
     Activity notice = h.follow();
     assertTrue(notice instanceof NoticeDetailActivity);
     assertTrue(AppHarness.settle(() -> AppHarness.shows(notice, "周五集中巡查张掖路片区")));
+    // a new notice with a picture: the picture is stored under a photo's key
+    notices.findViewById(R.id.btn_create_notice).performClick();
+    Activity create = h.follow();
+    assertTrue(create instanceof CreateNoticeActivity);
+    ((EditText) create.findViewById(R.id.tv_notice_title)).setText("现场照片");
+    ((EditText) create.findViewById(R.id.ets_content)).setText("张掖路片区");
+    choosePicture(create, R.id.phote_recycler);
+    AppHarness.click(create, "发布");
+    ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+    assertTrue(AppHarness.settle(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast())));
+    assertTrue(h.server.files.keySet().toString(), h.server.files.keySet().stream().anyMatch(k -> k.matches("media/u1/wg1/\\d+/1/.*")));
   }
 }
