@@ -237,6 +237,13 @@ public class WorkMessagesActivity extends Activity {
         if(!bResult){
             ToastUtil.showMsgInCenterLong(mContext,strErr.toString());
         }
+        // 工作群列表：会话中的群聊
+        groupBasicList.clear();
+        for(ChatBasic chatBasic:chatBasicList){
+            if(chatBasic.getType()==2){
+                groupBasicList.add(chatBasic);
+            }
+        }
 
         msgNewNum = ChatDbManager.getInstance(mContext).getAllMessageNumFromDb();
         if(msgNewNum == 0){
@@ -262,6 +269,9 @@ public class WorkMessagesActivity extends Activity {
                     } else if(groupBasicList.get(position).getType()==2){
                         //群聊天
                         WorkGroup workGroup = new WorkGroup();
+                        workGroup.setName(groupBasicList.get(position).getName());
+                        workGroup.setWorkId(groupBasicList.get(position).getChatid());
+                        workGroup.setAccid(groupBasicList.get(position).getId());
                         ChatActivity.start(mContext, groupBasicList.get(position).getType(),null,workGroup);
                     }
                 }

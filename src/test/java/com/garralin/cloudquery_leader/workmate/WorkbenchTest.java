@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * 工作台: the work platform lists the server's contacts and work groups and shares to a group; the user page's work
  * groups entry then lists that conversation, which leads to the group chat, the group's details, its notices and one
- * notice's detail; the note typed with the share reaches the server after it. A new notice's picture is uploaded.
+ * notice's detail; the note typed with the share reaches the server after it. A new notice's picture is uploaded, and
+ * 工作圈's work-group tab lists the group's conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchTest {
@@ -274,5 +276,13 @@ public class WorkbenchTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
     assertTrue(AppHarness.settle(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast())));
     assertTrue(h.server.files.keySet().toString(), h.server.files.keySet().stream().anyMatch(k -> k.matches("media/u1/wg1/\\d+/1/.*")));
+
+    // 工作圈's work-group tab lists the group's conversation, which opens the group's chat
+    Activity circle = Robolectric.buildActivity(WorkMessagesActivity.class).setup().get();
+    circle.findViewById(R.id.tv_system_notice).performClick();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(circle.findViewById(R.id.recycler_system_notice), "城关区执法组")));
+    clickItem(circle, R.id.recycler_system_notice, 0, R.id.ly_item_workmate_msg);
+    Activity groupChat = h.follow();
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(groupChat, "请今天核查")));
   }
 }
