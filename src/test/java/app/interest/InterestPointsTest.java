@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
@@ -121,6 +122,9 @@ public class InterestPointsTest {
     group.findViewById(R.id.del_bottom_tv).performClick();
     assertEquals("请选择删除的收藏点！", ShadowToast.getTextOfLatestToast());
     group.findViewById(R.id.select_iv).performClick();
+    ((RecyclerView) group.findViewById(R.id.interest_recycler)).getAdapter().notifyDataSetChanged(); // bound again, as when scrolled back
+    ShadowLooper.idleMainLooper();
+    assertTrue(group.findViewById(R.id.select_iv).isSelected());
     group.findViewById(R.id.del_bottom_tv).performClick();
     assertTrue(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick());
     assertTrue(AppHarness.settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));

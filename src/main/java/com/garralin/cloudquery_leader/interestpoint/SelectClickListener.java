@@ -7,7 +7,7 @@ import com.garralin.cloudquery_leader.interestpoint.bean.InterestBean;
 
 /**
  * Toggles one row in manage mode. The icon's new state decides whether the point joins or leaves
- * selectedPoints. The bean's own flag is not changed here.
+ * selectedPoints, and is kept in the bean's flag that a rebound row reads.
  */
 class SelectClickListener implements View.OnClickListener {
 
@@ -24,6 +24,7 @@ class SelectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         selectIv.setSelected(!selectIv.isSelected());
+        point.setSelect(selectIv.isSelected());
         if (selectIv.isSelected()) {  //选中则加入选中列表
             // The contains check keeps the list free of duplicates.
             if (!adapter.activity.selectedPoints.contains(point)) {
