@@ -449,9 +449,12 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements GwChose
         };
         audioRecordRecycler.setLayoutManager(linearLayoutManager);
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new ConfigTaskFragment.AudioAdapter(getActivity(), tabInfo.f_id, Media.class, R.layout.item_audio_record_layout);
-        audioAdapter.setItems(audioMedias);
-        audioRecordRecycler.setAdapter(audioAdapter);
+        if (tabInfo != null)
+        {
+            audioAdapter = new ConfigTaskFragment.AudioAdapter(getActivity(), tabInfo.f_id, Media.class, R.layout.item_audio_record_layout);
+            audioAdapter.setItems(audioMedias);
+            audioRecordRecycler.setAdapter(audioAdapter);
+        }
 
 
         outworkeditRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)

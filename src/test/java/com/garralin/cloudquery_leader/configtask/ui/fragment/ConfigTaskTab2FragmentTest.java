@@ -31,4 +31,19 @@ public class ConfigTaskTab2FragmentTest {
 
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("tab").getView());
     }
+
+    /** The older tab form, re-created by the system after the screen turns, opens again too. */
+    @Test
+    public void aRecreatedOlderTabFormOpens() {
+        TabTaskInfo tab = new TabTaskInfo();
+        tab.fields = new ArrayList<>();
+        tab.infos = new ArrayList<>();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ConfigTaskTabFragment(new ConfigTaskInfo(), tab, false), "tab").commitNow();
+
+        controller.recreate();
+
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("tab").getView());
+    }
 }
