@@ -15,11 +15,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.configtask.ConfigTaskJobTest;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzFw;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskJflzPrj;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdPrj;
+import com.garralin.cloudquery_leader.dailytask.bean.TaskLzgdTb;
+import com.garralin.cloudquery_leader.dailytask.fragment.LZGDWyxxFragment;
+import com.garralin.cloudquery_leader.dailytask.fragment.LZGDWyxxFzFragment;
+import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseWithAudioFragment;
 import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
@@ -197,6 +203,20 @@ public class TaskScreensTest {
     ((EditText) main.findViewById(R.id.et_fwjzmj)).setText("."); // the area begun with its point
     main.onBackPressed(); // the form is checked and saved
     assertTrue(AppHarness.settle(() -> shown("FW0001") && shown("新增房屋"))); // back on the list with the house
+  }
+
+  @Test
+  public void aMalformedIdNumberThatIsNotSavedIsNoChangeOfAHouseOrSubParcel() throws Exception {
+    signIn();
+    TaskLzgdTb tb = new TaskLzgdTb();
+    tb.setId("z1");
+    for (BaseWithAudioFragment form : new BaseWithAudioFragment[] {new LZGDWyxxFragment(new TaskLzgdPrj(), tb, new ArrayList<>(), false),
+        new LZGDWyxxFzFragment((SurveyApp) main.getApplication(), null, new TaskLzgdPrj(), tb, false)}) {
+      main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+      form.save(tb); // the house as its form stores it
+      ((EditText) form.getView().findViewById(R.id.et_jszt_sfzh)).setText("123"); // not an ID number: save keeps the stored one
+      assertFalse(form.checkChange()); // so closing the form stores nothing new
+    }
   }
 
   @Test

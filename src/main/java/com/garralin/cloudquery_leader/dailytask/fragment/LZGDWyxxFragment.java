@@ -1194,7 +1194,8 @@ private View view_lzgd_main;
     /**
      * Returns true at the first field that differs from the loaded record, or when the result code
      * differs from the project's. Needs both taskLzgdTb and taskPrj to be non-null. Stored values
-     * equal to "null" in any case count as empty.
+     * equal to "null" in any case count as empty. As in save, an ID or phone number that fails
+     * validation is not stored, so it counts as no change.
      */
     @Override
     public boolean checkChange() {
@@ -1249,13 +1250,15 @@ private View view_lzgd_main;
             return true;
         } else if (taskLzgdTb.isJszt_sfbccm() != isJszt_sfbccm) {
             return true;
-        } else if (!jsztSfzhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_sfzh(), "null", ""))) {
+        } else if (!jsztSfzhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_sfzh(), "null", ""))
+                && (TextUtils.isEmpty(jsztSfzhEt.getText().toString().trim()) || personIdValidation(jsztSfzhEt.getText().toString().trim()))) {
             return true;
         } else if (!jsztMzEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_mz(), "null", ""))) {
             return true;
         } else if (!jsztZyEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_zy(), "null", ""))) {
             return true;
-        } else if (!jsztSjhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_sjh(), "null", ""))) {
+        } else if (!jsztSjhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_sjh(), "null", ""))
+                && (TextUtils.isEmpty(jsztSjhEt.getText().toString().trim()) || PhoneNumUtil.isMobileNO(jsztSjhEt.getText().toString().trim()))) {
             return true;
         } else if (!(PubDef.LzgdZzmm.getCodeFromStr(jsztZzmmTv.getText().toString().trim())).equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_zzmm(), "null", ""))) {
             return true;
@@ -1267,19 +1270,22 @@ private View view_lzgd_main;
             return true;
         } else if (!jsztFrdbEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_frdb(), "null", ""))) {
             return true;
-        } else if (!jsztFrdbsfzhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_frdbsfzh(), "null", ""))) {
+        } else if (!jsztFrdbsfzhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_frdbsfzh(), "null", ""))
+                && (TextUtils.isEmpty(jsztFrdbsfzhEt.getText().toString().trim()) || personIdValidation(jsztFrdbsfzhEt.getText().toString().trim()))) {
             return true;
         } else if (!syztEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt(), "null", ""))) {
             return true;
         } else if (taskLzgdTb.isSyzt_bccm() != isSyzt_bccm) {
             return true;
-        } else if (!syztSfzhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_sfzh(), "null", ""))) {
+        } else if (!syztSfzhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_sfzh(), "null", ""))
+                && (TextUtils.isEmpty(syztSfzhEt.getText().toString().trim()) || personIdValidation(syztSfzhEt.getText().toString().trim()))) {
             return true;
         } else if (!syztMzEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_mz(), "null", ""))) {
             return true;
         } else if (!syztZyEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_zy(), "null", ""))) {
             return true;
-        } else if (!syztSjhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_sjh(), "null", ""))) {
+        } else if (!syztSjhEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_sjh(), "null", ""))
+                && (TextUtils.isEmpty(syztSjhEt.getText().toString().trim()) || PhoneNumUtil.isMobileNO(syztSjhEt.getText().toString().trim()))) {
             return true;
         } else if (!(PubDef.LzgdZzmm.getCodeFromStr(syztZzmmTv.getText().toString().trim())).equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_zzmm(), "null", ""))) {
             return true;

@@ -1330,7 +1330,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
 
     /**
      * Returns true at the first widget that differs from the record, treating stored "null" text
-     * as empty. The photo tab is not consulted here; checkPhotoChange covers it.
+     * as empty. The photo tab is not consulted here; checkPhotoChange covers it. As in save, an
+     * ID or phone number that fails validation is not stored, so it counts as no change.
      */
     @Override
     public boolean checkChange() {
@@ -1418,7 +1419,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         if (taskLzgdTb.isJszt_sfbccm() != isJszt_sfbccm)
             return true;
         if (!jsztSfzhEt.getText().toString().trim()
-                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_sfzh(), "null", "")))
+                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_sfzh(), "null", ""))
+                && (TextUtils.isEmpty(jsztSfzhEt.getText().toString().trim()) || personIdValidation(jsztSfzhEt.getText().toString().trim())))
             return true;
         if (!jsztMzEt.getText().toString().trim()
                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_mz(), "null", "")))
@@ -1428,7 +1430,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_zy(), "null", "")))
             return true;
         if (!jsztSjhEt.getText().toString().trim()
-                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_sjh(), "null", "")))
+                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_sjh(), "null", ""))
+                && (TextUtils.isEmpty(jsztSjhEt.getText().toString().trim()) || PhoneNumUtil.isMobileNO(jsztSjhEt.getText().toString().trim())))
             return true;
         if (!PubDef.LzgdZzmm.getCodeFromStr(jsztZzmmTv.getText().toString().trim())
                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_zzmm(), "null", "")))
@@ -1446,7 +1449,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_frdb(), "null", "")))
             return true;
         if (!jsztFrdbsfzhEt.getText().toString().trim()
-                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_frdbsfzh(), "null", "")))
+                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt_frdbsfzh(), "null", ""))
+                && (TextUtils.isEmpty(jsztFrdbsfzhEt.getText().toString().trim()) || personIdValidation(jsztFrdbsfzhEt.getText().toString().trim())))
             return true;
         if (!syztEt.getText().toString().trim()
                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt(), "null", "")))
@@ -1454,7 +1458,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         if (taskLzgdTb.isSyzt_bccm() != isSyzt_bccm)
             return true;
         if (!syztSfzhEt.getText().toString().trim()
-                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_sfzh(), "null", "")))
+                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_sfzh(), "null", ""))
+                && (TextUtils.isEmpty(syztSfzhEt.getText().toString().trim()) || personIdValidation(syztSfzhEt.getText().toString().trim())))
             return true;
         if (!syztMzEt.getText().toString().trim()
                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_mz(), "null", "")))
@@ -1463,7 +1468,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_zy(), "null", "")))
             return true;
         if (!syztSjhEt.getText().toString().trim()
-                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_sjh(), "null", "")))
+                .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_sjh(), "null", ""))
+                && (TextUtils.isEmpty(syztSjhEt.getText().toString().trim()) || PhoneNumUtil.isMobileNO(syztSjhEt.getText().toString().trim())))
             return true;
         if (!PubDef.LzgdZzmm.getCodeFromStr(syztZzmmTv.getText().toString().trim())
                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getSyzt_zzmm(), "null", "")))
