@@ -1879,7 +1879,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 f.refreshLzgdTbList();
             }
 
-            ft = supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(jflzWyxxFzFragment);
+            ft = supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(jflzWyxxFzFragment).hide(lzgdWyxxFzFragment);
         }
 
         // The situation fragment is applied in the same transaction that handles the other
@@ -3986,7 +3986,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
             tv_fz_sdzp.setTextColor(mContext.getResources().getColor(R.color.black4));
         }
         // The boolean overload uses the same chain in its non-share branch.
-        supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).commit();
+        supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).show(lzgdWyxxFzFragment).commit();
 
         view_fg_detail.setVisibility(View.GONE);
         view_fg_fz.setVisibility(View.VISIBLE);
@@ -4042,9 +4042,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
     private void showLzgdFzFG(boolean isFromShare) {
         // The two branches differ only in the final call of the chain.
         if (isFromShare) {
-            supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).commitAllowingStateLoss();
+            supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).show(lzgdWyxxFzFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).commit();
+            supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).show(lzgdWyxxFzFragment).commit();
         }
 
         view_fg_detail.setVisibility(View.GONE);
@@ -4999,6 +4999,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
 		if (situationFragment != null) removeTransaction.remove(situationFragment);
 		if (jbxxFragment != null) removeTransaction.remove(jbxxFragment);
 		if (jflzWyxxFzFragment != null) removeTransaction.remove(jflzWyxxFzFragment);
+		if (lzgdWyxxFzFragment != null) removeTransaction.remove(lzgdWyxxFzFragment);
 		removeTransaction.commitAllowingStateLoss();
 	}
 
@@ -6665,6 +6666,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout implements View.OnClickL
                 .add(R.id.frame, jbxxFragment)
                 .add(R.id.frame, jflzWyxxFzFragment)
                 .commitAllowingStateLoss();
+        // The sub-parcel form stays hidden until showLzgdFzFG opens it.
+        if (taskPrj instanceof TaskLzgdPrj) {
+            supportFragmentManager.beginTransaction().add(R.id.frame, lzgdWyxxFzFragment).hide(lzgdWyxxFzFragment).commitAllowingStateLoss();
+        }
         // A new record opens on basic info, any other record opens on photos. A return visit from
         // external access then switches to the situation page, whichever page was opened first.
         if (isNewAdd) {

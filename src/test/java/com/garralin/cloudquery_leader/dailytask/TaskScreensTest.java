@@ -206,6 +206,27 @@ public class TaskScreensTest {
   }
 
   @Test
+  public void aDrawnSubParcelOpensItsFormAndItsRowOpensItAgain() throws Exception {
+    JSONObject row = new JSONObject();
+    row.put("id", "-7");
+    row.put("name", "流转耕地");
+    harness.server.insert("biz", row);
+    openBusiness("流转耕地");
+    click("新增房屋");
+    main.findViewById(R.id.view_fz_yes).performClick(); // 是否分宗: 是
+    click("房屋信息");
+    click("新增宗地");
+    AppHarness.drawTriangle(main.getMapView());
+    click("勾绘完成"); // the sub-parcel's form opens
+    assertTrue(AppHarness.settle(() -> shown("宗地编号")));
+    main.findViewById(R.id.view_fz_back).performClick(); // closed: stored and listed
+    click("房屋1：0001"); // its row
+    assertTrue(AppHarness.settle(() -> shown("宗地编号")));
+    main.findViewById(R.id.view_fz_back).performClick();
+    assertTrue(AppHarness.settle(() -> shown("房屋1：0001")));
+  }
+
+  @Test
   public void aMalformedIdNumberThatIsNotSavedIsNoChangeOfAHouseOrSubParcel() throws Exception {
     signIn();
     TaskLzgdTb tb = new TaskLzgdTb();
