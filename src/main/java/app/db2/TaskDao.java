@@ -11648,12 +11648,12 @@ public class TaskDao {
                             if (!TextUtils.isEmpty(result)) {
                                 sqlFilter.append(String.format(" f_result = '%s'", result));
                                 sqlFilter.append(" or");
-                            } else {
+                            } else if (result != null) {
                                 sqlFilter.append(" (f_result = '' or f_result is null) or");
                             }
                         }
-                        // The loop always appends at least one " or" when there is any filter, so
-                        // this trim leaves a complete OR list.
+                        // Only result filters add an alternative. containHsjg means at least one
+                        // did, so this trim leaves a complete OR list.
                         sqlFilter.deleteCharAt(sqlFilter.length() - 1); //删除 r
                         sqlFilter.deleteCharAt(sqlFilter.length() - 1); //删除 o
                         sqlFilter.deleteCharAt(sqlFilter.length() - 1); //删除 空格

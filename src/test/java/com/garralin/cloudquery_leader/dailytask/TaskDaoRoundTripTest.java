@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.garralin.cloudquery_leader.app.SurveyApp;
 import com.garralin.cloudquery_leader.dailytask.bean.Constant;
+import com.garralin.cloudquery_leader.dailytask.bean.DczfHsjgDef;
 import com.garralin.cloudquery_leader.dailytask.bean.DczfLevelDef;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_leader.dailytask.bean.TaskDczfTb;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.db2.TaskDao;
@@ -105,6 +107,27 @@ public class TaskDaoRoundTripTest {
             assertTrue(err.toString(), dao.loadPrjById(id, back, err));
             assertEquals(id, DczfLevelDef.LEVEL_COUNTY, back.getLevel());
         }
+    }
+
+    @Test
+    public void aCheckResultFilterWithAStateFilterLeavesOutProjectsWithNoResult() {
+        for (String id : new String[]{"prj-a", "prj-b"}) {
+            TaskDczfPrj prj = new TaskDczfPrj();
+            prj.setId(id);
+            prj.setBizId("6");
+            assertTrue(err.toString(), dao.saveDczfPrj(prj, true, err));
+            TaskDczfTb tb = new TaskDczfTb();
+            tb.setId("tb-" + id);
+            tb.setPrjid(id);
+            tb.setTaskState(Gallery.STATE_COLLECTED);
+            tb.setResult(id.equals("prj-a") ? DczfHsjgDef.YWT_CODE : "");
+            assertTrue(err.toString(), dao.insertDczfTb(tb, false, err));
+        }
+        FilterBean filter = new FilterBean();
+        filter.setFilters(Arrays.asList(DczfHsjgDef.YWT_VALUE, Gallery.STATE_COLLECTED_VALUE));
+        List<TaskDczfPrj> prjs = new ArrayList<>();
+        assertEquals(err.toString(), 1, dao.getDczfPrjsFromDb(prjs, filter, null, null, 0, err));
+        assertEquals("prj-a", prjs.get(0).getId());
     }
 
     @Test
