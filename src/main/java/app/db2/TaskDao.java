@@ -6102,7 +6102,7 @@ public class TaskDao {
                 whereBuffer.append(" order by " + quoteIdentifier(filter.getSortField().name()) + " desc ");
             }
         }
-        sql += whereBuffer.append(" limit " + resultCount + "," + (resultCount + resultOffset)).toString();
+        sql += whereBuffer.append(" limit " + resultCount + "," + resultOffset).toString();
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, selectionArgs.toArray(new String[0]));

@@ -138,6 +138,19 @@ public class TaskDaoRoundTripTest {
     }
 
     @Test
+    public void aPageOfTheGalleryListHoldsThePageLength() {
+        for (int i = 1; i <= 3; i++) {
+            Gallery gallery = new Gallery();
+            gallery.setId("g-" + i);
+            gallery.setCreatTime(String.valueOf(1546142400000L + i));
+            assertTrue(err.toString(), dao.saveAndUpdateGallery(gallery, err));
+        }
+        List<Gallery> galleries = new ArrayList<>();
+        assertTrue(err.toString(), dao.loadGalleryList(galleries, 1546142400000L, 1546142500000L, new FilterBean(), false, err, false, 1, 1, true));
+        assertEquals(1, galleries.size());
+    }
+
+    @Test
     public void aParcelsViolationNoteComesBack() {
         TaskLzgdTb tb = new TaskLzgdTb();
         tb.setId("zd-1");
