@@ -26,6 +26,7 @@ import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 import com.garralin.mobile.core.MapPos;
 import app.db2.RegionDb;
 import app.dialog.ConfirmDialog;
+import app.dialog.SuccessDialog;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -259,6 +260,26 @@ public class MainScreenEntriesTest {
     }
     double metre = 1 / (111319.49 * Math.cos(Math.toRadians(third[1]))); // a metre of longitude there
     assertEquals(wkt, 103.83 - metre, third[0], metre / 10);
+  }
+
+  @Test
+  public void aPositionTappedAfterAdjustingIsQueriedInMultiplePositionMode() throws Exception {
+    harness.signOut();
+    main = harness.signIn("lisi", "abc123"); // an account of its own: its queries stay out of the others' cloud lists
+    main.findViewById(R.id.map_cloud).performClick();
+    main.findViewById(R.id.tv_add).performClick();
+    assertTrue(AppHarness.settle(() -> shown("基础查询")));
+    main.findViewById(R.id.title_multiple_tb).performClick(); // 多图斑查询
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    AppHarness.tap(map, 0.5f, 0.5f);
+    main.findViewById(R.id.iv_adjust_point).performClick();
+    main.findViewById(R.id.iv_move_close).performClick();
+    AppHarness.tap(map, 0.45f, 0.5f); // a second position, after adjusting
+    main.findViewById(R.id.new_cloud_btn_send).performClick();
+    assertTrue(AppHarness.settle(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog)); // the last position done
+    assertEquals(2, harness.server.table("cloudQuery").stream().map(q -> q.getString("requestId")).distinct().count());
   }
 
   /** Opens a new 基础查询 and draws the triangle on its map. */

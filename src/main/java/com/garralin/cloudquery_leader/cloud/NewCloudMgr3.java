@@ -1516,12 +1516,17 @@ public class NewCloudMgr3 extends BaseLayout {
                         return super.onVectorElementClicked(clickInfo);
                     }
                 });
-                // Map taps add vertices again once adjust mode is left.
+                // Map taps add vertices, or positions in multiple mode, again once adjust mode is
+                // left.
                 mNewPolygonOverlay.setListener(new TapDetector.TapListener(){
 
                     @Override
                     public void onTap(MapPos pos) {
-                        clickMap(pos);
+                        if (isMultiple) {
+                            clickMultiplePoint(pos);
+                        } else {
+                            clickMap(pos);
+                        }
                     }
 
                 });
