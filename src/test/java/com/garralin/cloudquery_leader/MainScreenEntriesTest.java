@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.cloud.bean.Constant;
+import com.garralin.cloudquery_leader.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.cloudquery_leader.view.TwoButtonDialog;
 import com.garralin.mobile.core.MapPos;
@@ -223,6 +224,11 @@ public class MainScreenEntriesTest {
     row = (View) AppHarness.find(main.getWindow().getDecorView(), "非基本农田").getParent();
     assertEquals(Constant.DF_CLOUD_RESULT_DISPLAY.format(harness.server.table("cloudQuery").get(3).getJSONArray("landUse")
         .getJSONObject(1).getDoubleValue("mj")), ((TextView) row.findViewById(R.id.item_cloud_detail_table_mid)).getText().toString());
+    // its 基本农田 rows gone from the local result: opened again, the page says it could not read them
+    main.onBackPressed();
+    CloudDbManager.m_DbCloud.execSQL("alter table JBNTFX_Analyze rename to JBNTFX_Analyze_gone");
+    click("高级查询");
+    assertTrue(AppHarness.settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("JBNTFX_Analyze")));
   }
 
   @Test

@@ -57,6 +57,7 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
     private List<ValueEntity> farmValues = new ArrayList<>();
     private List<LandGradeEntity> landGradeValues = new ArrayList<>();
     private List<SpbaEntity> spbaEntities = new ArrayList<>();
+    private StringBuffer errorBuffer = new StringBuffer();
 
     public ComonCloudDetailTableRecyAdapterNew(List<CloudAnalyseEntity> analyseTypes, String cloudId, double cloudMj, String tag, List<CloudNode> cloudNodeList, int tableWidth) {
         this.analyseTypes = analyseTypes;
@@ -172,6 +173,11 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
         if (mContext == null) {
             mContext = container.getContext();
         }
+        // A failed load of the four lists is told once, when pages are built after it.
+        if (errorBuffer.length() > 0) {
+            Toast.makeText(mContext, errorBuffer.toString(), Toast.LENGTH_SHORT).show();
+            errorBuffer.setLength(0);
+        }
 
         if (needVerticleStyle(analyseTypes.get(position))) {
             return getVerticalView(container, position);
@@ -199,7 +205,9 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
         //获取各行数据
         List<List<CloudQueryItem.TableContentBean.VectorTableBean.FieldsBean>> contents = new ArrayList<>();
         StringBuffer buffer = new StringBuffer();
-        CloudDbManager.getInstance(mContext).getFullCommonValueByCloudQueryItem(this.cloudId, contents, entity.cloudQueryItem, buffer);
+        if (!CloudDbManager.getInstance(mContext).getFullCommonValueByCloudQueryItem(this.cloudId, contents, entity.cloudQueryItem, buffer)) {
+            Toast.makeText(mContext, buffer.toString(), Toast.LENGTH_SHORT).show();
+        }
         if (CollectionUtil.isNotEmpty(contents)) {
             //加入标题栏
             List<CloudQueryItem.TableContentBean.VectorTableBean.FieldsBean> fields1 = getVectorFields(entity);
@@ -288,7 +296,7 @@ public class ComonCloudDetailTableRecyAdapterNew extends PagerAdapter {
      * errorBuffer.
      */
     private void getValueDetails(List<CloudAnalyseEntity> list, String cloudId) {
-        StringBuffer errorBuffer = new StringBuffer();
+        errorBuffer.setLength(0);
         if (list != null && list.size() > 0) {
             for (CloudAnalyseEntity entity : list) {
                 StringBuffer buffer = new StringBuffer();
