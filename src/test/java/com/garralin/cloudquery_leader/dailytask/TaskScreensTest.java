@@ -28,7 +28,9 @@ import com.garralin.cloudquery_leader.dailytask.fragment.LZGDWyxxFzFragment;
 import com.garralin.cloudquery_leader.dailytask.fragment.base.BaseWithAudioFragment;
 import com.garralin.cloudquery_leader.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_leader.gallery.bean.Gallery;
+import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_leader.view.ImageLoseDialog;
 import com.garralin.cloudquery_leader.view.PhoneVerifyDialog;
 import com.garralin.cloudquery_leader.workmate.Chat.ChatActivity;
 import com.garralin.mobile.components.Layers;
@@ -261,6 +263,41 @@ public class TaskScreensTest {
     click("成果提交");
     ExpandableListView list = harness.follow().findViewById(R.id.expand_wei_upload_exlist);
     assertEquals("f1", ((Gallery) list.getItemAtPosition(1)).getId()); // the row under the group
+  }
+
+  @Test
+  public void aHouseWhosePhotosAreAllGoneKeepsThemWhenItsSubmissionIsCancelled() throws Exception {
+    JSONObject row = new JSONObject();
+    row.put("id", "7");
+    row.put("name", "宅基地流转");
+    harness.server.insert("biz", row);
+    signIn();
+    TaskJflzPrj prj = new TaskJflzPrj();
+    prj.setId("p1");
+    prj.setType("FW");
+    prj.setXzqdm("620102");
+    prj.setTbbh("FW0001");
+    TaskJflzFw fw = new TaskJflzFw(); // a surveyed house whose one photo, sent before, is gone from the device
+    fw.setId("f1");
+    fw.setPrjid("p1");
+    fw.setTaskState(1);
+    Media photo = new Media();
+    photo.setId("m1");
+    photo.setGalleryOrDailyTaskId("f1");
+    photo.setLocalPath("/sdcard/gone.jpg");
+    photo.setServerpath("media/m1.jpg");
+    StringBuffer err = new StringBuffer();
+    assertTrue(TaskDao.getInstance(main).saveJflzPrj(prj, true, err) && TaskDao.getInstance(main).saveLzgdTb(fw, true, err)
+        && TaskDao.getInstance(main).saveMediaToDb(photo, null, false, err));
+    openBusiness("宅基地流转");
+    click("成果提交");
+    Activity upload = harness.follow();
+    AppHarness.tapRow(upload.findViewById(R.id.expand_wei_upload_exlist), "FW0001");
+    AppHarness.click(upload, "提交");
+    AppHarness.clickable(AppHarness.find(((ImageLoseDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), "取消")).performClick();
+    List<Media> kept = new ArrayList<>();
+    TaskDao.getInstance(main).loadMediaListByGalleryId("f1", kept, err);
+    assertEquals(1, kept.size()); // nothing submitted, nothing deleted
   }
 
   @Test

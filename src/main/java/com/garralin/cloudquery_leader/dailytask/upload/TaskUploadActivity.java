@@ -2187,7 +2187,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         List<Gallery> uploadGalleryList = getUploadGalleryList();
 
         //判断是否存在图片丢失的图斑图集
-        checkGallerys(uploadGalleryList);
+        checkGallerys(uploadGalleryList, false);
 
         // Nothing is missing, so the flow goes straight to the confirmation dialog. The three
         // branches below all first show loseTipDialog.
@@ -2211,8 +2211,8 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 public void onNo() {
                     loseTipDialog.dismiss();
 
-                    // Reloads the pending lists so galleries reset by checkGallerys drop out of
-                    // view. The fresh objects come back without the previous selection.
+                    // Reloads the pending lists. The fresh objects come back without the previous
+                    // selection.
                     initWeiTaskData();
                     if (taskOtherUploadWeiExAdapter != null) {
                         taskOtherUploadWeiExAdapter.notifyDataSetChanged();
@@ -2226,10 +2226,11 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onOk() {
                     loseTipDialog.dismiss();
+                    checkGallerys(uploadGalleryList, true);
 
                     //需要把无图斑从提交项中删除
                     for (Gallery gallery : noImgsGallery) {
-                        // Galleries with every photo missing were already reset by checkGallerys.
+                        // Galleries with every photo missing were just reset by checkGallerys.
                         // Removing them here keeps them from being reselected below.
                         Iterator<Gallery> iterator = uploadGalleryList.iterator();
                         while (iterator.hasNext()) {
@@ -2406,6 +2407,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onOk() {
                     loseTipDialog.dismiss();
+                    checkGallerys(uploadGalleryList, true);
 
                     //需要把无图斑从提交项中删除
                     for (Gallery gallery : noImgsGallery) {
@@ -2474,9 +2476,10 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     /**
      * Splits the selected galleries into noImgsGallery and partImgsGallery by missing local
      * photos. Both lists are cleared on entry, so they reflect only the latest call. A null or
-     * empty input leaves them empty.
+     * empty input leaves them empty. Only with resetNoImgs are the galleries with every photo
+     * missing cleared of their photos and reset.
      */
-    private void checkGallerys(List<Gallery> uploadGalleryList) {
+    private void checkGallerys(List<Gallery> uploadGalleryList, boolean resetNoImgs) {
         noImgsGallery.clear();
         partImgsGallery.clear();
         boolean b = false;
@@ -2528,10 +2531,12 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             if (tmp1.size() == 0) {
 
             } else if (tmp1.size() == newList.size()) {
-                // This runs before the user sees the lost-photo dialog. The media rows are deleted
-                // and the gallery is saved with task state 0 at once, so choosing "否" afterwards
-                // does not bring them back.
+                // The media rows are deleted and the gallery is saved with task state 0 only once
+                // the user has confirmed the lost-photo dialog.
                 noImgsGallery.add(item);
+                if (!resetNoImgs) {
+                    continue;
+                }
 
                 //删除无照片图集
                 TaskDao.getInstance(mContext).deleteMediaByGalleryId(item.getId(), strErr);
