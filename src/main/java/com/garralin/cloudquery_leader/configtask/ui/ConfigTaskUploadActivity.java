@@ -1409,10 +1409,9 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
 
         // 上报前,检查图片是否丢失部分或全部
         final List<ConfigTaskTuban> selected = getUploadGalleryList();
-        // checkUploadImgs already deletes the media and sets f_status to 2 for rows with every
-        // photo missing, before the dialog is answered. Choosing 否 therefore does not restore
-        // those rows.
-        checkUploadImgs(selected);
+        // Rows with every photo missing have their media deleted and f_status set to 2 only once
+        // the dialog is answered 是.
+        checkUploadImgs(selected, false);
         // No missing photos at all: the flow goes straight to the confirmation dialog.
         if(havePartImgsTuban.size() == 0 && noImgsTuban.size() == 0){
             uploadToWorkSpaceSyn();
@@ -1427,6 +1426,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 @Override
                 public void onOk() {
                     loseTipDialog.dismiss();
+                    checkUploadImgs(selected, true);
                     // selected is a separate list built by getUploadGalleryList, so removing from
                     // it leaves allWtjGalleryList alone. The break right after remove leaves the
                     // inner loop before its iterator advances again, so no
@@ -1542,6 +1542,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 @Override
                 public void onOk() {
                     loseTipDialog.dismiss();
+                    checkUploadImgs(selected, true);
                     for(ConfigTaskTuban tuban : noImgsTuban){
                         for(ConfigTaskTuban selectedTuban : selected){
                             if(selectedTuban.equals(tuban)){
@@ -1659,9 +1660,9 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
     }
 
     /**
-     *  检查待上传图斑的照片是否缺失：全部缺失时删除媒体记录并重置状态，记入noImgsTuban；部分缺失记入havePartImgsTuban
+     *  检查待上传图斑的照片是否缺失：全部缺失时记入noImgsTuban（resetNoImgs时删除媒体记录并重置状态）；部分缺失记入havePartImgsTuban
      */
-    private void checkUploadImgs(List<ConfigTaskTuban> list){
+    private void checkUploadImgs(List<ConfigTaskTuban> list, boolean resetNoImgs){
         noImgsTuban.clear();
         havePartImgsTuban.clear();
         if(CollectionUtil.isEmpty(list))return;
@@ -1697,12 +1698,13 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
             }
             if(removeMedias.size() != 0){
-                // When every checked media is missing, all media rows of this f_id are deleted,
-                // including those left out above. Example: with 3 media, 1 applied and 2 with
-                // missing files, 2 of 2 checked are missing, so all 3 rows are deleted and
-                // f_status becomes 2.
+                // When every checked media is missing and resetNoImgs is set, all media rows of
+                // this f_id are deleted, including those left out above. Example: with 3 media, 1
+                // applied and 2 with missing files, 2 of 2 checked are missing, so all 3 rows are
+                // deleted and f_status becomes 2.
                 if(removeMedias.size() == medias.size()){
                     noImgsTuban.add(tuban);
+                    if(!resetNoImgs) continue;
                     dataManager.deleteMedia("f_galleryid = ?", new String[] { id });
                     for(TaskField field : fields){
                         if(field.f_fieldname.equals("f_status")){

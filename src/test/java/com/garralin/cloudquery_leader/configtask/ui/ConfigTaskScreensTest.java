@@ -27,6 +27,7 @@ import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
 import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
 import com.garralin.cloudquery_leader.util.GCJ02Util;
 import com.garralin.cloudquery_leader.view.CapMapView;
+import com.garralin.cloudquery_leader.view.ImageLoseDialog;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.components.Layers;
@@ -600,6 +601,31 @@ public class ConfigTaskScreensTest {
     try (Cursor c = task.rawQuery("select count(*) from media where f_galleryid = 'p1' and f_typetype = 1", null)) {
       assertTrue(c.moveToFirst());
       assertEquals(1, c.getInt(0));
+    }
+    task.close();
+  }
+
+  @Test
+  public void aParcelWhosePhotosAreAllGoneKeepsThemWhenItsSubmissionIsCancelled() throws Exception {
+    receiveTask(false, "");
+    SQLiteDatabase task = taskDb(SQLiteDatabase.OPEN_READWRITE);
+    task.execSQL("update gdxc set f_status = 3"); // surveyed, to be submitted
+    task.execSQL("insert into media (f_id, f_galleryid, f_type, f_time, f_localpath) values ('m1', 'p1', 1, '1', '/sdcard/gone.jpg')");
+    task.close(); // its one photo is gone from the device
+
+    openTask();
+    click("成果提交");
+    Activity upload = h.follow();
+    View row = AppHarness.find(upload.findViewById(R.id.expand_wei_upload_exlist), "雁滩北地块");
+    while (row.findViewById(R.id.item_upload_task_sel_iv) == null) row = (View) row.getParent();
+    row.findViewById(R.id.item_upload_task_sel_iv).performClick(); // chosen
+    AppHarness.click(upload, "提交");
+    AppHarness.clickable(AppHarness.find(((ImageLoseDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), "取消")).performClick();
+
+    task = taskDb(SQLiteDatabase.OPEN_READONLY);
+    try (Cursor c = task.rawQuery("select count(*) from media where f_galleryid = 'p1'", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals(1, c.getInt(0)); // nothing submitted, nothing deleted
     }
     task.close();
   }
