@@ -411,6 +411,7 @@ public class CameraActivity extends Activity implements OnClickListener, Capture
             		return;
             	}
             	picTime = timeFormat.format(new Date());
+            	location = locationOverlay.getLastLocation();
                 // The name depends only on serialNo and pictureIndex, so any earlier file with
                 // that name is removed from both directories before recording into tempDir.
                 videoFileName = "JCTB_"+serialNo+"_"+pictureIndex+".mp4";
@@ -601,8 +602,8 @@ public class CameraActivity extends Activity implements OnClickListener, Capture
                 	intent.putExtra("pic_lat",location.getLatitude());
                 }else{
                 	// -1 marks coordinates as unavailable.
-                	intent.putExtra("pic_lon",-1);
-                	intent.putExtra("pic_lat",-1);
+                	intent.putExtra("pic_lon",-1.0);
+                	intent.putExtra("pic_lat",-1.0);
                 }
                 this.setResult(RESULT_OK,intent);
                 this.finish();
