@@ -86,6 +86,11 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
     private Channel camera;
     ScrollForeverTextView lableTv;
     MediaPlayer mediaPlayer;
+    /**
+     * The thread of the last background mediaPlayer.stop. getPlayUrl waits for it, so a stop never
+     * runs after the play that follows it.
+     */
+    private Thread stopThread;
     VMSPlayerView videoPlayer;
     ImageView zoom_btn;
     List<Resource> resourceList;
@@ -370,6 +375,13 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
                 selectBtn.setVisibility(GONE);
                 NullviewLp.setVisibility(GONE);
                 NullView.setVisibility(VISIBLE);
+                if (stopThread != null) {
+                    try {
+                        stopThread.join();
+                    } catch (InterruptedException e) {
+                        LogU.log(getClass().getSimpleName(), e);
+                    }
+                }
                 mediaPlayer.setVideoSteamController(RealVideoStreamController);// 设置码流
                 mediaPlayer.play();
                 // The current voice setting is reapplied, so a replay keeps the tile muted or
@@ -733,13 +745,14 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
                 if (mediaPlayer != null) {
                     // mediaPlayer.stop runs on its own thread. The state and visibility changes
                     // below do not wait for it.
-                    new Thread(new Runnable() {
+                    stopThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
 
                             mediaPlayer.stop();
                         }
-                    }).start();
+                    });
+                    stopThread.start();
                 }
                 if (b) {
                     if (isOpenVoice) {
@@ -765,12 +778,13 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
                 }
             } else {
                 if (mediaPlayer != null) {
-                    new Thread(new Runnable() {
+                    stopThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             mediaPlayer.stop();
                         }
-                    }).start();
+                    });
+                    stopThread.start();
                 }
                 if (b) {
                     camera = null;
@@ -1099,12 +1113,13 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
             }
 
             if (mediaPlayer != null) {
-                new Thread(new Runnable() {
+                stopThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         mediaPlayer.stop();
                     }
-                }).start();
+                });
+                stopThread.start();
             }
             if (b) {
                 camera = null;
