@@ -1067,8 +1067,10 @@ public class MyVideoPlayer extends RelativeLayout implements View.OnClickListene
                                 || i1 == SDKError.IC_ERROR_OPERATE_FAILED.code())) {
                     currentStreamType = 0;
                     // getPlayUrl registers this listener again, so it is removed first to keep a
-                    // single registration.
+                    // single registration. The failed stream is stopped first, as play() refuses a
+                    // player that still holds one.
                     mediaPlayer.unregisterErrorListener(onErrorListener);
+                    mediaPlayer.stop();
                     getPlayUrl(camera);
                     return false;
                 }
