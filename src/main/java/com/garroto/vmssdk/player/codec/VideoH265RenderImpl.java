@@ -179,8 +179,8 @@ public class VideoH265RenderImpl implements VideoRender {
 
 	@Override
 	public int getCurrentPosition() {
-		// Whole seconds between the first shown frame and the last released frame.
-		return (int) ((mLastPresentationTimeUs - mFirstPresentationTimeUs) / 1000000);
+		// Milliseconds between the first shown frame and the last released frame.
+		return (int) ((mLastPresentationTimeUs - mFirstPresentationTimeUs) / 1000);
 	}
 
 	@Override

@@ -177,10 +177,10 @@ public class VideoRenderImpl implements VideoRender {
 
     @Override
     public int getCurrentPosition() {
-        // Whole seconds since the first shown frame, truncated. Example: (5,500,000 - 1,000,000) /
-        // 1,000,000 = 4. Before any frame both values are -1, giving 0.
-        int sec = (int) ((mLastPresentationTimeUs - mFirstPresentationTimeUs) / 1000000);
-        return sec;
+        // Milliseconds since the first shown frame. Example: (5,500,000 - 1,000,000) / 1,000 =
+        // 4,500. Before any frame both values are -1, giving 0.
+        int ms = (int) ((mLastPresentationTimeUs - mFirstPresentationTimeUs) / 1000);
+        return ms;
     }
 
     /**
