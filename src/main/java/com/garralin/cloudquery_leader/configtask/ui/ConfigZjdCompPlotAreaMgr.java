@@ -357,6 +357,9 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
     private final int SIZE10M = 10485760;
     private int count = 0;
     private boolean isMoved = false;
+    // Whether the long press's first MOVE added a vertex; only then do later MOVEs and the
+    // release move the last vertex.
+    private boolean isLongPressAdded = false;
     private ScreenPos mDownScreenPos = null;
 
     /**
@@ -3032,16 +3035,19 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                             long eventTime = e.getEventTime();
                             // This is a long press: MOVE events act only more than 500 ms after
                             // the press. The first one adds a point through the tap detector, and
-                            // later ones move that last point with the finger.
+                            // later ones move that last point with the finger, unless the tap was
+                            // refused and added none.
                             if (eventTime - time > 500) {
                                 ScreenPos screenPos2 = new ScreenPos(e.getX(), e.getY());
 
                                 MapPos pos2 = ((MainActivity) mContext).getMapView().screenToMap(screenPos2);
                                 if(!isMoved){
+                                    int sizeBefore = m_pointList.size();
                                     if (mNewPolygonOverlay != null) {
                                         mNewPolygonOverlay.onTap(PubDef.getPos84FromPosOnMap(m_proj, pos2));
                                     }
-                                }else{
+                                    isLongPressAdded = m_pointList.size() > sizeBefore;
+                                }else if (isLongPressAdded) {
                                     updatePos(m_pointList.size()-1, PubDef.getPos84FromPosOnMap(m_proj, pos2));
                                 }
 
@@ -3081,8 +3087,8 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
                             }
                         } else {
                             // After a long-press drag, the release sets the final position of the
-                            // last point.
-                            if (mShapeType == 0) {
+                            // point it added.
+                            if (mShapeType == 0 && isLongPressAdded) {
                                 updatePos(m_pointList.size() - 1, PubDef.getPos84FromPosOnMap(m_proj, pos));
                             }
                         }

@@ -373,6 +373,32 @@ public class ConfigTaskScreensTest {
     assertEquals(0, nearest, 1); // metres
   }
 
+  /** A homestead's long press refused inside a saved ring adds no vertex, and dragging it out of the ring moves none. */
+  @Test
+  public void aLongPressRefusedInASavedRingOfAHomesteadMovesNoVertex() throws Exception {
+    receiveTask(false, "zjd");
+    openTask();
+    click("620102001");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "实地照片")));
+    main.findViewById(R.id.dikuai_img).performClick();
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整")).performClick();
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    main.findViewById(R.id.plot_area_next_step).performClick(); // the centre lies in the work area
+    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.plot_area_back_step).isShown()));
+    AppHarness.drawTriangle(map);
+    main.findViewById(R.id.iv_multipolygon).performClick(); // the ring is saved
+
+    long t = SystemClock.uptimeMillis();
+    float x = map.getWidth() * 0.5f;
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, map.getHeight() * 0.4f, 0));
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, map.getHeight() * 0.4f, 0));
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x, map.getHeight() * 0.8f, 0));
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, map.getHeight() * 0.8f, 0));
+    assertTrue(main.findViewById(R.id.plot_area_back_step).isShown());
+  }
+
   /** Two parcels merged on the map become a new parcel with the first one's photo; the first keeps its own. */
   @Test
   public void twoMergedParcelsMakeANewParcelAndTheFirstKeepsItsPhoto() throws Exception {
