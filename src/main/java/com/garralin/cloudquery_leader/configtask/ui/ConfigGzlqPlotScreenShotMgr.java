@@ -331,6 +331,9 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
     ProgressDialog mProgressDialog;
     private String mj, kzxx;
     private boolean isMoved = false;
+    // Whether the long press's first MOVE added a vertex; only then do later MOVEs and the
+    // release move the last vertex.
+    private boolean isLongPressAdded = false;
     private List<CloudService> cloudServices;
     private ScreenPos mDownScreenPos = null;
     private ImageView deleteShapeIv;  //删除
@@ -3650,8 +3653,10 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                             ScreenPos screenPos1 = new ScreenPos(event.getX(), event.getY());
                             MapPos pos1 = ((MainActivity)mContext).getMapView().screenToMap(screenPos1);
                             if (!isMoved) {
+                                int sizeBefore = m_pointList.size();
                                 clickMap(PubDef.getPos84FromPosOnMap(m_proj, pos1),  false, false);
-                            } else {
+                                isLongPressAdded = m_pointList.size() > sizeBefore;
+                            } else if (isLongPressAdded) {
                                 Point lastPoint = m_points.get(m_pointList.size() - 1);
                                 lastPoint.setStyle(smallSelPointStyle);
                                 updatePos(m_pointList.size() - 1, PubDef.getPos84FromPosOnMap(m_proj, pos1));
@@ -3705,13 +3710,14 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
                         } else if (mShapeType == 0) {
 
                             // Finishing a vertex drag restores the selected style at the final
-                            // position. Otherwise the point placed by long press gets the
-                            // last-point style through the three-argument updatePos.
+                            // position. Otherwise the point placed by long press, if its tap was
+                            // not refused, gets the last-point style through the three-argument
+                            // updatePos.
                             if (isAdusting() && canPanPoint && selectPosIndex != -1 && m_points.size() > selectPosIndex) {
                                 Point currentPoint = m_points.get(selectPosIndex);
                                 currentPoint.setStyle(selectPointStyle);
                                 updatePos(selectPosIndex, PubDef.getPos84FromPosOnMap(m_proj, mapPos));
-                            } else {
+                            } else if (isLongPressAdded) {
                                 Point lastPoint = m_points.get(m_pointList.size() - 1);
                                 lastPoint.setStyle(lastPointStyle);
                                 updatePos(m_pointList.size() - 1, PubDef.getPos84FromPosOnMap(m_proj, mapPos), true);

@@ -356,21 +356,37 @@ public class ConfigTaskScreensTest {
     long t = SystemClock.uptimeMillis();
     map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
     map.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, y, 0));
-    MapPos finger = map.screenToMap(new ScreenPos(x, y));
-    Layers layers = map.getLayers();
-    double nearest = Double.MAX_VALUE;
-    for (int i = 0; i < layers.count(); i++) {
-      if (layers.get(i) instanceof VectorLayer && ((VectorLayer) layers.get(i)).getDataSource() instanceof LocalVectorDataSource) {
-        VectorElementVector all = ((LocalVectorDataSource) ((VectorLayer) layers.get(i)).getDataSource()).getAll();
-        for (int j = 0; j < all.size(); j++) {
-          VectorElement e = all.get(j);
-          if (e instanceof Point) {
-            nearest = Math.min(nearest, Math.hypot(((Point) e).getPos().getX() - finger.getX(), ((Point) e).getPos().getY() - finger.getY()));
-          }
-        }
-      }
-    }
-    assertEquals(0, nearest, 1); // metres
+    assertEquals(0, nearestVertex(map, x, y), 1); // metres
+  }
+
+  /**
+   * A rights parcel's long press refused as it would cross the sketch adds no vertex, and dragging on moves none:
+   * the sketch's last vertex stays where it was tapped.
+   */
+  @Test
+  public void aRefusedLongPressOfARightsParcelMovesNoEarlierVertex() throws Exception {
+    rule = "[]"; // a parcel of the task opens its form
+    receiveTask(true, "gzlq");
+    openTask();
+    click("雁滩北地块");
+    click("基本信息");
+    shown(main.getWindow().getDecorView(), R.id.dikuai_img).performClick();
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整")).performClick();
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    main.findViewById(R.id.plot_area_next_step).performClick(); // the centre lies in the work area
+    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.plot_area_back_step).isShown()));
+    AppHarness.drawTriangle(map); // its last vertex at (0.5, 0.6)
+
+    float x = map.getWidth() * 0.5f;
+    long t = SystemClock.uptimeMillis();
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, map.getHeight() * 0.1f, 0));
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x, map.getHeight() * 0.1f, 0)); // its edge would cross the first
+    assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, map.getWidth() * 0.2f, map.getHeight() * 0.8f, 0));
+    map.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, map.getWidth() * 0.2f, map.getHeight() * 0.8f, 0));
+    assertEquals(0, nearestVertex(map, x, map.getHeight() * 0.6f), 1); // metres
   }
 
   /** A homestead's long press refused inside a saved ring adds no vertex, and dragging it out of the ring moves none. */
@@ -744,5 +760,24 @@ public class ConfigTaskScreensTest {
       if (found != null) return found;
     }
     return null;
+  }
+
+  /** The distance, in map units (metres), from the screen point (x, y) to the nearest point drawn on the map. */
+  private static double nearestVertex(CapMapView map, float x, float y) {
+    MapPos finger = map.screenToMap(new ScreenPos(x, y));
+    Layers layers = map.getLayers();
+    double nearest = Double.MAX_VALUE;
+    for (int i = 0; i < layers.count(); i++) {
+      if (layers.get(i) instanceof VectorLayer && ((VectorLayer) layers.get(i)).getDataSource() instanceof LocalVectorDataSource) {
+        VectorElementVector all = ((LocalVectorDataSource) ((VectorLayer) layers.get(i)).getDataSource()).getAll();
+        for (int j = 0; j < all.size(); j++) {
+          VectorElement e = all.get(j);
+          if (e instanceof Point) {
+            nearest = Math.min(nearest, Math.hypot(((Point) e).getPos().getX() - finger.getX(), ((Point) e).getPos().getY() - finger.getY()));
+          }
+        }
+      }
+    }
+    return nearest;
   }
 }
