@@ -5118,6 +5118,7 @@ public class ConfigGzlqPlotScreenShotMgr extends BaseLayout {
             MapPos start = m_pointList.get(m_pointList.size() - 1);
             MapPos end = m_pointList.get(0);
             VectorElement line = MapUtil.getLine(m_proj, start, end, lastLineStyle);
+            line.setMetaDataElement("key_line_index", new Variant(m_pointList.size() - 1));
             Text text_dist = getDistText(start, end);
             // Map type 3 drapes the line on terrain; every other type keeps it flat.
             if (((MainActivity) mContext).getMapType() == 3) {

@@ -4232,6 +4232,7 @@ public class ConfigZjdCompPlotAreaMgr extends ConfigZjdPlotAreaMgr {
             MapPos endPs = m_pointList.get(0);
 
             Line line = MapUtil.getLine(m_proj, startPs, endPs, lineStyle);
+            line.setMetaDataElement("key_line_index", new Variant(m_pointList.size() - 1));
             Text dist = getDistText(startPs, endPs);
 
             if(((MainActivity)mContext).getMapType() == 3) {

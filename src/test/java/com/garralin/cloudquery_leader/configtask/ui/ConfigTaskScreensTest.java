@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.app.PubDef;
+import com.garralin.cloudquery_leader.app.Spatialcalculate;
 import com.garralin.cloudquery_leader.configtask.db.ParserConfigTaskManager;
 import com.garralin.cloudquery_leader.configtask.db.helper.AllConfigTaskInfoHelper;
 import com.garralin.cloudquery_leader.util.GCJ02Util;
@@ -338,18 +340,7 @@ public class ConfigTaskScreensTest {
   /** A rights parcel's vertex placed by a long press, on a Mercator map, lies under the finger as it drags. */
   @Test
   public void aLongPressedVertexOfARightsParcelLiesUnderTheFinger() throws Exception {
-    rule = "[]"; // a parcel of the task opens its form
-    receiveTask(true, "gzlq");
-    openTask();
-    click("雁滩北地块");
-    click("基本信息");
-    shown(main.getWindow().getDecorView(), R.id.dikuai_img).performClick();
-    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整")).performClick();
-    CapMapView map = main.getMapView();
-    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
-    map.setZoom(15, 0);
-    main.findViewById(R.id.plot_area_next_step).performClick(); // the centre lies in the work area
-    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.plot_area_back_step).isShown()));
+    CapMapView map = drawRightsParcel();
 
     float x = map.getWidth() * 0.4f;
     float y = map.getHeight() * 0.4f;
@@ -365,18 +356,7 @@ public class ConfigTaskScreensTest {
    */
   @Test
   public void aRefusedLongPressOfARightsParcelMovesNoEarlierVertex() throws Exception {
-    rule = "[]"; // a parcel of the task opens its form
-    receiveTask(true, "gzlq");
-    openTask();
-    click("雁滩北地块");
-    click("基本信息");
-    shown(main.getWindow().getDecorView(), R.id.dikuai_img).performClick();
-    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整")).performClick();
-    CapMapView map = main.getMapView();
-    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
-    map.setZoom(15, 0);
-    main.findViewById(R.id.plot_area_next_step).performClick(); // the centre lies in the work area
-    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.plot_area_back_step).isShown()));
+    CapMapView map = drawRightsParcel();
     AppHarness.drawTriangle(map); // its last vertex at (0.5, 0.6)
 
     float x = map.getWidth() * 0.5f;
@@ -389,20 +369,22 @@ public class ConfigTaskScreensTest {
     assertEquals(0, nearestVertex(map, x, map.getHeight() * 0.6f), 1); // metres
   }
 
+  /** After an undone vertex of a rights parcel, the closing edge picked for its length is that edge, not the first. */
+  @Test
+  public void aRightsParcelsClosingEdgeRebuiltByAnUndoOpensItsOwnLength() throws Exception {
+    assertTheClosingEdgeRebuiltByAnUndoOpensItsOwnLength(drawRightsParcel());
+  }
+
+  /** After an undone vertex of a homestead, the closing edge picked for its length is that edge, not the first. */
+  @Test
+  public void aHomesteadsClosingEdgeRebuiltByAnUndoOpensItsOwnLength() throws Exception {
+    assertTheClosingEdgeRebuiltByAnUndoOpensItsOwnLength(drawHomestead());
+  }
+
   /** A homestead's long press refused inside a saved ring adds no vertex, and dragging it out of the ring moves none. */
   @Test
   public void aLongPressRefusedInASavedRingOfAHomesteadMovesNoVertex() throws Exception {
-    receiveTask(false, "zjd");
-    openTask();
-    click("620102001");
-    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "实地照片")));
-    main.findViewById(R.id.dikuai_img).performClick();
-    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整")).performClick();
-    CapMapView map = main.getMapView();
-    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
-    map.setZoom(15, 0);
-    main.findViewById(R.id.plot_area_next_step).performClick(); // the centre lies in the work area
-    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.plot_area_back_step).isShown()));
+    CapMapView map = drawHomestead();
     AppHarness.drawTriangle(map);
     main.findViewById(R.id.iv_multipolygon).performClick(); // the ring is saved
 
@@ -760,6 +742,52 @@ public class ConfigTaskScreensTest {
       if (found != null) return found;
     }
     return null;
+  }
+
+  /** A rights parcel (gzlq) opened for drawing its boundary. */
+  private CapMapView drawRightsParcel() throws Exception {
+    rule = "[]"; // a parcel of the task opens its form
+    receiveTask(true, "gzlq");
+    openTask();
+    click("雁滩北地块");
+    click("基本信息");
+    shown(main.getWindow().getDecorView(), R.id.dikuai_img).performClick();
+    return boundaryStep();
+  }
+
+  /** A homestead parcel (zjd) opened for drawing its boundary. */
+  private CapMapView drawHomestead() throws Exception {
+    receiveTask(false, "zjd");
+    openTask();
+    click("620102001");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "实地照片")));
+    main.findViewById(R.id.dikuai_img).performClick();
+    return boundaryStep();
+  }
+
+  /** The redraw confirmed and the centre placed at 103.83, 36.06 (zoom 15): the map on the boundary step. */
+  private CapMapView boundaryStep() throws InterruptedException {
+    AppHarness.clickable(AppHarness.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整")).performClick();
+    CapMapView map = main.getMapView();
+    map.setFocusPos(map.getOptions().getBaseProjection().fromWgs84(new MapPos(103.83, 36.06)), 0);
+    map.setZoom(15, 0);
+    main.findViewById(R.id.plot_area_next_step).performClick(); // the centre lies in the work area
+    assertTrue(AppHarness.settle(() -> main.findViewById(R.id.plot_area_back_step).isShown()));
+    return map;
+  }
+
+  /** A fourth vertex tapped and undone; the length tool's tap on the rebuilt closing edge offers that edge's length. */
+  private void assertTheClosingEdgeRebuiltByAnUndoOpensItsOwnLength(CapMapView map) throws InterruptedException {
+    AppHarness.drawTriangle(map);
+    AppHarness.tap(map, 0.3f, 0.6f);
+    main.findViewById(R.id.plot_area_iv_revoke).performClick(); // the triangle again, closed from (0.5, 0.6) to (0.3, 0.3)
+    main.findViewById(R.id.plot_area_iv_tool).performClick();
+    main.findViewById(R.id.iv_adjust_len).performClick();
+    AppHarness.tap(map, 0.42f, 0.48f); // on the closing edge
+    MapPos from = map.getOptions().getBaseProjection().toWgs84(map.screenToMap(new ScreenPos(map.getWidth() * 0.5f, map.getHeight() * 0.6f)));
+    MapPos to = map.getOptions().getBaseProjection().toWgs84(map.screenToMap(new ScreenPos(map.getWidth() * 0.3f, map.getHeight() * 0.3f)));
+    double length = Spatialcalculate.toMetersComplete(PubDef.MapPos84ToGeoPoint(from), PubDef.MapPos84ToGeoPoint(to));
+    assertEquals(length, Double.parseDouble(shownEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getText().toString()), 0.1);
   }
 
   /** The distance, in map units (metres), from the screen point (x, y) to the nearest point drawn on the map. */
