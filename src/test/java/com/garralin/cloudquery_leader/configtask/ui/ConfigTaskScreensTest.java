@@ -654,6 +654,24 @@ public class ConfigTaskScreensTest {
     task.close();
   }
 
+  @Test
+  public void aDroneResultShowsOnceWhenTheTabsAreSwitchedQuickly() throws Exception {
+    receiveTask(false, "gdzlhc");
+    h.server.insert("flyResult", new JSONObject().fluentPut("id", "d1").fluentPut("galleryId", "p1").fluentPut("format", "jpg")
+        .fluentPut("viewurl", h.server.url() + "/d1.jpg"));
+    openTask();
+    click("雁滩北地块");
+    assertTrue(AppHarness.settle(() -> AppHarness.shows(main, "照片视频")));
+    click("照片视频");
+    RecyclerView grid = (RecyclerView) shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+    h.awaitStartup(); // the drone results are fetched
+    assertEquals(3, grid.getAdapter().getItemCount()); // the take tile, the drone photo, the cloud tile
+    shown(main.getWindow().getDecorView(), R.id.view_tab2).performClick();
+    shown(main.getWindow().getDecorView(), R.id.view_tab1).performClick(); // back before the drone results of tab 2 come
+    h.awaitStartup();
+    assertEquals(3, grid.getAdapter().getItemCount());
+  }
+
   /** The task's template as the server sends it, received as the download does (ParserConfigTaskManager). */
   private void receiveTask(boolean generatedForm, String remark) throws Exception {
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ct1.db");

@@ -146,6 +146,9 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 	private ViewPagerFix viewImgVp;
 	private Media mediaFlyResult = new Media();
 	private List<Media> mediaFlyResults = new ArrayList<>();
+	// Counts initDatas runs, so the drone step of an older run adds nothing to lists a newer run
+	// has rebuilt.
+	private int initDatasCount;
 	private List<Media> onlineMedias = new ArrayList<>();
 	private List<Media> noTakePicMedias = new ArrayList<>();
 	private Map<Integer,List<Media>> tabCloudMedias = new HashMap<>();
@@ -369,6 +372,7 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 		if(tuban==null){
 			return;
 		}
+		final int loadCount = ++initDatasCount;
 		medias.clear();
 		noTakePicMedias.clear();
 		photos.clear();
@@ -505,10 +509,14 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 							dataManager.delete3DMediaInfos(tuBanKeyValue.get(F_ID),error);
 						}
 						// merge 无人机数据
-						setFlyResults(flyResults);
+						final List<Media> flyMedias = setFlyResults(flyResults);
 						ThreadUtil.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if(loadCount != initDatasCount){
+									return;
+								}
+								mediaFlyResults = flyMedias;
 								for(int i=0;i<mediaFlyResults.size();i++){
 									medias.add(mediaFlyResults.get(i));
 									Media media =mediaFlyResults.get(i);
@@ -552,6 +560,9 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 						ThreadUtil.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if(loadCount != initDatasCount){
+									return;
+								}
 								for(Media media : media1 != null ? media1 : new ArrayList<Media>()){
 									if(media.getType() == 5){
 										medias.add(media);
@@ -792,13 +803,13 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 
 	/**
 	 * This converts server drone results into Media and writes them to the local database. It runs
-	 * on the worker thread from initDatas and fills mediaFlyResults for the UI step that follows.
-	 * An empty or null result list leaves mediaFlyResults empty.
+	 * on the worker thread from initDatas and returns a new list for the UI step that follows.
+	 * An empty or null result list gives an empty list.
 	 */
-	private void setFlyResults(List<FlyResult> results){
-		mediaFlyResults.clear();
+	private List<Media> setFlyResults(List<FlyResult> results){
+		List<Media> flyMedias = new ArrayList<>();
 		if(CollectionUtil.isEmpty(results)){
-			return;
+			return flyMedias;
 		}
 		for(FlyResult result : results){
 			Media media = new Media();
@@ -875,8 +886,9 @@ public class ConfigTaskGdhcPhotoFragment extends BasePhotoFragment {
 					dataManager.update3DMediaInfos(media);
 				}
 			}
-			mediaFlyResults.add(media);
+			flyMedias.add(media);
 		}
+		return flyMedias;
 	}
 
 
