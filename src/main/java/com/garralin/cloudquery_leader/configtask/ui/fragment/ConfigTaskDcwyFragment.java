@@ -787,6 +787,8 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                     if (field.f_fieldname.equals(key)) {
                         String value1 = contents.get(key);
                         Object value2 = field.getValue();
+                        if (value2 != null)
+                            value2 = value2 + "";
                         if (!value1.equals(value2))
                             return true;
                     }
