@@ -197,6 +197,8 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
     private boolean hasSearchItem = true;
 
     private List<ConfigTaskTuban> tubanList = new ArrayList<>();
+    // Counts the redraws, so that only the latest one draws once its status sync is done.
+    private final AtomicInteger redraws = new AtomicInteger();
     private Map<String, ConfigTaskTuban> tubanMap = new HashMap<>();
     private Map<String,List<Polygon>> polygonsMap = new HashMap<>();
     private Map<String, ConfigTaskInfo> childConfigTaskInfoMap = new HashMap<>();
@@ -371,12 +373,16 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
         }
         if (m_vdsPolygon == null)
             return;
-        // The old overlays and the polygon index are cleared before redrawing, so repeated calls
-        // never stack duplicates.
+        final int redraw = redraws.incrementAndGet();
+        // The old overlays and the polygon index are cleared before redrawing, and a redraw that
+        // a later one has overtaken by the time its status sync is done draws nothing.
         polygonsMap.clear();
         m_vdsPolygon.clear();
         m_vdsText.clear();
         m_vdsLine.clear();
+        // The list is read once: a reload on another thread may replace tubanList meanwhile, and
+        // the status sync and the drawing below keep to the list this redraw started with.
+        final List<ConfigTaskTuban> tubanList = this.tubanList;
         try {
             if(tubanList != null  && tubanList.size() > 0){
                 final StringBuffer ids=new StringBuffer();
@@ -461,6 +467,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (redraw != redraws.get()) {
+                                    return;
+                                }
                                 for (int i = 0; i < tubanList.size(); i++) {
                                     //绘制图斑
                                     ConfigTaskTuban configTaskTuban=tubanList.get(i);
@@ -862,15 +871,20 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
     /**
      * Synchronized so that two redraws cannot clear and refill the same layers at once. It returns
      * early while the layer is hidden or before m_vdsPolygon is set. Every call clears the
-     * polygon, text and line layers and polygonsMap, then redraws from tubanList.
+     * polygon, text and line layers and polygonsMap, then redraws from tubanList unless a later
+     * redraw has begun by then.
      */
     private synchronized void addOverlaysOnMoved() {
         if (!this.isVisible() || this.m_vdsPolygon == null)
             return;
+        final int redraw = redraws.incrementAndGet();
         polygonsMap.clear();
         m_vdsPolygon.clear();
         m_vdsText.clear();
         m_vdsLine.clear();
+        // The list is read once: a reload on another thread may replace tubanList meanwhile, and
+        // the status sync and the drawing below keep to the list this redraw started with.
+        final List<ConfigTaskTuban> tubanList = this.tubanList;
         try {
             if (tubanList == null || tubanList.size() <= 0) {
                 return;
@@ -956,6 +970,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (redraw != redraws.get()) {
+                                return;
+                            }
 
                             int size = tubanList.size();
                             for (int i = 0; i < size; i++) {
@@ -1544,6 +1561,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
             }
 
             List<ConfigTaskTuban> taskList = null ;
+            List<ConfigTaskTuban> rel_tubans = null ;
             // Bounds are strict, so a tuban lying exactly on a screen edge is not returned.
             String extent = " f_lon < " + mapPosUpperRight.getX() +
                     " and f_lon > " + mapPosLowerLeft.getX() +
@@ -1559,9 +1577,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                         "select * from " + taskInfo.f_tablename + " where " + extent + " Limit "
                                 + LIMIT_NUM / (childConfigTaskInfoList.size() + 1) + " offset 0",
                         strErr);
-                // The list is replaced with the main-table result first; child rows are only
-                // appended afterward.
-                tubanList = taskList ;
+                // The list starts with the main-table result; child rows are appended afterward,
+                // and it replaces tubanList only once complete.
+                rel_tubans = taskList ;
             } else {
                 TubanQueryFilter searchParams = null ;
                 // 筛选
@@ -1584,7 +1602,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                         searchParams.orderClause,
                         " Limit " + LIMIT_NUM / (childConfigTaskInfoList.size() + 1) + " offset 0",
                         strErr);
-                tubanList = taskList ;
+                rel_tubans = taskList ;
             }
 
             // 子图
@@ -1634,11 +1652,12 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                             // Each child row is tagged with its table name before being appended,
                             // so later code can tell which table a tuban came from.
                             task.setTablename(cinfo.f_tablename);
-                            tubanList.add(task);
+                            rel_tubans.add(task);
                         }
                     }
                 }
             }
+            tubanList = rel_tubans ;
         }
     }
 
@@ -1794,6 +1813,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
         }
 
         taskList = null ;
+        List<ConfigTaskTuban> rel_tubans = null ;
 
         String extent = " f_lon < " + mapPosUpperRight.getX() +
                 " and f_lon > " + mapPosLowerLeft.getX() +
@@ -1806,7 +1826,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                             + LIMIT_NUM / (childConfigTaskInfoList.size() + 1) + " offset 0",
                     strErr
             );
-            this.tubanList = taskList ;
+            rel_tubans = taskList ;
         } else {
             // When mFilterBean is non-null, filter was assigned in one of the two branches above,
             // so this check always passes.
@@ -1820,7 +1840,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                     sqlWhere= filter.whereClause + " and " + extent;
                 }
 
-                tubanList = taskDataManager.selectDatas(
+                rel_tubans = taskDataManager.selectDatas(
                         sqlWhere,
                         filter.filterArgs,
                         filter.orderClause,
@@ -1878,12 +1898,13 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
                 if (CollectionUtil.isNotEmpty(taskList)) {
                     for (ConfigTaskTuban task : taskList) {
                         task.setTablename(cinfo.f_tablename);
-                        this.tubanList.add(task);
+                        rel_tubans.add(task);
                     }
                 }
             }
 
         }
+        this.tubanList = rel_tubans ;
     }
 
     /**
