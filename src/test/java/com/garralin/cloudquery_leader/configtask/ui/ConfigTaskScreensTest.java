@@ -38,9 +38,13 @@ import com.garralin.mobile.layers.VectorLayer;
 import com.garralin.mobile.vectorelements.Point;
 import com.garralin.mobile.vectorelements.VectorElement;
 import com.garralin.mobile.vectorelements.VectorElementVector;
+import com.sun.net.httpserver.HttpServer;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.db2.RegionDb;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,6 +243,47 @@ public class ConfigTaskScreensTest {
     AppHarness.settle(() -> true);
     assertFalse(AppHarness.shows(main, "备注:"));
     assertFalse(AppHarness.shows(main, "原因:"));
+  }
+
+  @Test
+  public void aVoiceNoteStillDownloadingWhenItsParcelIsClosedCrashesNothing() throws Exception {
+    CountDownLatch closed = new CountDownLatch(1);
+    HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    files.createContext("/a1.mp3", exchange -> { // answers (not found) once the parcel is closed
+      try {
+        closed.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      exchange.sendResponseHeaders(404, -1);
+      exchange.close();
+    });
+    files.start();
+    List<Throwable> uncaught = new ArrayList<>();
+    RxJavaPlugins.setErrorHandler(uncaught::add);
+    try {
+      rule = "[]"; // a parcel of the task opens its form, here with a voice note
+      receiveTask(true, "");
+      SQLiteDatabase db = taskDb(SQLiteDatabase.OPEN_READWRITE);
+      db.execSQL("insert into tbtsk_group values ('g8', 'f_speak', 'gdxc', '202', '基本信息', 't1', 1, 9, '语音', 1, '1', null)");
+      db.execSQL("insert into media (f_id, f_galleryid, f_type, f_time, f_downloadurl) values ('a1', 'p1', 3, '1', ?)",
+          new Object[] {"http://127.0.0.1:" + files.getAddress().getPort() + "/a1.mp3"});
+      db.close();
+      openTask();
+      click("雁滩北地块");
+      click("基本信息");
+      shown(main.getWindow().getDecorView(), R.id.time_length).performClick(); // not on the device: downloaded first
+      main.onBackPressed();
+      AppHarness.settle(() -> true);
+      closed.countDown();
+      Thread.sleep(500); // the download's failure reaches the main thread
+      AppHarness.settle(() -> true);
+      assertEquals(new ArrayList<Throwable>(), uncaught);
+    } finally {
+      RxJavaPlugins.setErrorHandler(null);
+      closed.countDown();
+      files.stop(0);
+    }
   }
 
   /** A linkage rule on 调查结果, for the tab's 备注 and 原因 (hidden until a rule shows them), or null. */

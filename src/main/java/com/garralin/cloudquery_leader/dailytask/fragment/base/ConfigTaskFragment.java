@@ -22,6 +22,7 @@ import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.MultiTypeAdapter;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.List;
@@ -55,6 +56,10 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
      * Cap in seconds for bar growth; longer clips draw at the same width as a 180 s clip.
      */
     public final static int MaxAudioTime = 180;
+    /**
+     * Voice notes still downloading; dropped when the form is destroyed.
+     */
+    private final CompositeDisposable downloads = new CompositeDisposable();
 
 
     /**
@@ -80,6 +85,12 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
     @Override
     public void setOnKeyBoardLister(OnKeyBoardLister boardLister) {
         this.onKeyBoardLister = boardLister;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        downloads.clear();
     }
 
     /**
@@ -175,7 +186,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                     // first, then play that file.
                     if(!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))){//本地路径为空
                         path = media.getDownloadUrl();
-                        Observable.just(1)
+                        downloads.add(Observable.just(1)
                                 .map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws Exception {
@@ -242,7 +253,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         }
                                         Toast.makeText(getActivity(),throwable.getMessage(),Toast.LENGTH_SHORT).show();
                                     }
-                                });
+                                }));
                     } else{
                         AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                             @Override
