@@ -200,6 +200,9 @@ public class MediaSlideActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog!=null&&progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // Pairs with the addActivity call in onCreate.
         ActivityCollector.removeActivity(MediaSlideActivity.this);

@@ -1,10 +1,12 @@
 package com.garralin.cloudquery_leader.workmate.Chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -14,24 +16,33 @@ import com.dmcbig.mediapicker.entity.Media;
 import com.garralin.cloudquery_gansu.R;
 import com.garralin.cloudquery_leader.AppHarness;
 import com.garralin.cloudquery_leader.MainActivity;
+import com.garralin.cloudquery_leader.workmate.MediaSlideActivity;
 import com.garralin.cloudquery_leader.workmate.db.ChatDbManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 
 /**
@@ -113,6 +124,41 @@ public class ChatMessageTest {
         assertEquals(1, again.chatList.get(0).getUserType()); // his own
         assertEquals("好的，三点见", again.chatList.get(3).getContent());
         assertEquals(0, again.chatList.get(3).getUserType());
+    }
+
+    @Test
+    public void aPictureScreenClosedDuringItsDownloadTakesItsProgressDialogWithIt() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/p1.jpg", exchange -> { // answers (not found) once the screen is closed
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        files.start();
+        try {
+            MainActivity main = h.signIn("lisi", "abc123");
+            ChatMessage picture = new ChatMessage();
+            picture.setId("p1");
+            picture.setMsgContentType(MsgTypeEnum.image.getValue());
+            picture.setImageUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/p1.jpg");
+            MediaSlideActivity.start(main, new ArrayList<>(List.of(picture)), 0);
+            ActivityController<MediaSlideActivity> slide =
+                    Robolectric.buildActivity(MediaSlideActivity.class, shadowOf(h.app).getNextStartedActivity()).setup();
+            slide.get().findViewById(R.id.iv_download).performClick();
+            Dialog downloading = ShadowDialog.getLatestDialog();
+            assertTrue(downloading.isShowing());
+            slide.get().findViewById(R.id.iv_back).performClick();
+            slide.pause().stop().destroy();
+            assertFalse(downloading.isShowing());
+        } finally {
+            closed.countDown();
+            files.stop(0);
+        }
     }
 
     @Test
