@@ -340,7 +340,12 @@ public class JsLocationApi extends JsApiHandler {
                 }
                 Log.d("JsLocationApi", "submitLocation: " + message);
                 packet.setData(message.getBytes());
-                socket.send(packet);
+                try {
+                    socket.send(packet);
+                } catch (IOException e) {
+                    // Only this report is lost: the next tick sends again, so reporting goes on.
+                    e.printStackTrace();
+                }
             }
         }
     }
