@@ -30,12 +30,15 @@ import com.garralin.cloudquery_leader.gallery.bean.Media;
 import com.garralin.cloudquery_leader.util.ThreadUtil;
 import com.garralin.cloudquery_leader.view.CapMapView;
 import com.garralin.mobile.core.MapPos;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -201,6 +204,22 @@ public final class AppHarness {
     while (row.getParent() != list) row = (View) row.getParent();
     list.performItemClick(row, list.getPositionForView(row), 0);
     settle(() -> true);
+  }
+
+  /** A file server on a free port of this machine that answers {@code path} (not found) only once {@code answer} is counted down. */
+  public static HttpServer heldFileServer(String path, CountDownLatch answer) throws IOException {
+    HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    files.createContext(path, exchange -> {
+      try {
+        answer.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      exchange.sendResponseHeaders(404, -1);
+      exchange.close();
+    });
+    files.start();
+    return files;
   }
 
   /** A finger's tap on the map at the given fractions of its width and height. */

@@ -43,7 +43,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import app.db2.RegionDb;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
@@ -248,17 +247,7 @@ public class ConfigTaskScreensTest {
   @Test
   public void aVoiceNoteStillDownloadingWhenItsParcelIsClosedCrashesNothing() throws Exception {
     CountDownLatch closed = new CountDownLatch(1);
-    HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    files.createContext("/a1.mp3", exchange -> { // answers (not found) once the parcel is closed
-      try {
-        closed.await();
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-      exchange.sendResponseHeaders(404, -1);
-      exchange.close();
-    });
-    files.start();
+    HttpServer files = AppHarness.heldFileServer("/a1.mp3", closed); // answers (not found) once the parcel is closed
     List<Throwable> uncaught = new ArrayList<>();
     RxJavaPlugins.setErrorHandler(uncaught::add);
     try {

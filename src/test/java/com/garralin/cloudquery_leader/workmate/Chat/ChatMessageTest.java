@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,17 +128,7 @@ public class ChatMessageTest {
     @Test
     public void aPictureScreenClosedDuringItsDownloadTakesItsProgressDialogWithIt() throws Exception {
         CountDownLatch closed = new CountDownLatch(1);
-        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/p1.jpg", exchange -> { // answers (not found) once the screen is closed
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        files.start();
+        HttpServer files = AppHarness.heldFileServer("/p1.jpg", closed); // answers (not found) once the screen is closed
         try {
             MainActivity main = h.signIn("lisi", "abc123");
             ChatMessage picture = new ChatMessage();
